@@ -940,7 +940,7 @@ public class ForecastCommandHandler extends BaseCommand {
         String basePath = FileUtil.withTrailingSeparator(sourcePath.toLowerCase(), "/");
 
         var pairRecords = new ArrayList<PairedData>();
-        pairRecords.addAll(ProjectDataRegistry.getElementStore().listAll());
+        pairRecords.addAll(ProjectDataRegistry.getPairedDataContainer().listAll());
 
         for (var pairedRecord : pairRecords) {
             var dss2 = new HecDSSUtilities();

@@ -30,7 +30,7 @@ class ComboBoxRefresher implements Runnable
 		// Read before setModel so the stored choice from before the rebuild can be put back at the
 		// end.
 		final String oldfsChoice = owner.elevationWidthCombo.getStoredChoice();
-		final List<?> c = ProjectDataRegistry.getElementStore().getElements(PairedDataType.ELEVATION_WIDTH_TABLE);
+		final List<?> c = ProjectDataRegistry.getPairedDataContainer().getElements(PairedDataType.ELEVATION_WIDTH_TABLE);
 		final Vector<String> names = new Vector<>(c.size());
 
 

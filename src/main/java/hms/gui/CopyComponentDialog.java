@@ -780,7 +780,7 @@ public class CopyComponentDialog extends javax.swing.JDialog implements Document
 		else if (kind == 3)
 			s = ProjectDataRegistry.getGageData().defaultName(gage.getGageType(), name);
 		else if (kind == 4)
-			s = ProjectDataRegistry.getElementStore().defaultName(table.getType(), name);
+			s = ProjectDataRegistry.getPairedDataContainer().defaultName(table.getType(), name);
 		else if (kind == 5)
 			s = ProjectDataRegistry.getGridData().findUniqueName(grid.getGridType(), name);
 		else if (kind == 6)
@@ -866,7 +866,7 @@ public class CopyComponentDialog extends javax.swing.JDialog implements Document
 		else if (kind == 3)
 			unique = ProjectDataRegistry.getGageData().isUniqueName(gage.getGageType(), name);
 		else if (kind == 4)
-			unique = ProjectDataRegistry.getElementStore().isUniqueName(table.getType(), name);
+			unique = ProjectDataRegistry.getPairedDataContainer().isUniqueName(table.getType(), name);
 		else if (kind == 5)
 			unique = ProjectDataRegistry.getGridData().isGridMissing(grid.getGridType(), name);
 		else if (kind == 6)

@@ -725,7 +725,7 @@ public class ItemPropertiesDialog extends JDialog implements DocumentListener {
             ret = ProjectDataRegistry.getGageData().defaultGageName(gage.getGageType(),"");
         }
         else if( componentKind == 4 ){
-            ret = ProjectDataRegistry.getElementStore().defaultPairedDataName(pairedTable.getType(),"");
+            ret = ProjectDataRegistry.getPairedDataContainer().defaultPairedDataName(pairedTable.getType(),"");
         }
         else if( componentKind == 5 ){
             ret = ProjectDataRegistry.getGridData().defaultGridName(gridded.getType(),"");
@@ -814,7 +814,7 @@ public class ItemPropertiesDialog extends JDialog implements DocumentListener {
             ret = ProjectDataRegistry.getGageData().isValidName(gage.getGageType(),name);
             break;
         case 4:
-            ret = ProjectDataRegistry.getElementStore().isValidName(pairedTable.getType(), name);
+            ret = ProjectDataRegistry.getPairedDataContainer().isValidName(pairedTable.getType(), name);
             break;
         case 5:
             ret = ProjectDataRegistry.getGridData().isGridMissing(gridded.getType(), name);

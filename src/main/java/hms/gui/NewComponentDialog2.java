@@ -117,9 +117,9 @@ class NewComponentDialog2 extends JDialog implements DocumentListener
 		for(int i = 1; i < 999; i++)
 		{
 			name = aType + " " + Integer.toString(i);
-			if(ProjectDataRegistry.getElementStore().isNameFree(PairedDataType.STAGE_FLOW_TABLE, name) &&
-			   ProjectDataRegistry.getElementStore().isNameFree(PairedDataType.ELEVATION_AREA_TABLE, name) &&
-			   ProjectDataRegistry.getElementStore().isNameFree(PairedDataType.ELEVATION_WIDTH_TABLE, name))
+			if(ProjectDataRegistry.getPairedDataContainer().isNameFree(PairedDataType.STAGE_FLOW_TABLE, name) &&
+			   ProjectDataRegistry.getPairedDataContainer().isNameFree(PairedDataType.ELEVATION_AREA_TABLE, name) &&
+			   ProjectDataRegistry.getPairedDataContainer().isNameFree(PairedDataType.ELEVATION_WIDTH_TABLE, name))
 				break;
 		}
 		return(name);

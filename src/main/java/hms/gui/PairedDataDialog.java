@@ -329,99 +329,99 @@ implements DocumentListener
         {
             // The element store makes the name unique within this type; the empty string is passed
             // as the second argument.
-            name = ProjectDataRegistry.getElementStore().createDefaultName(hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE, "");
+            name = ProjectDataRegistry.getPairedDataContainer().createDefaultName(hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE, "");
         }
         else if (type.equals(Messages.getString("PDMD_ElevStor")))
         {
-            name = ProjectDataRegistry.getElementStore().createDefaultName(hms.model.data.PairedDataType.ELEVATION_STORAGE_TABLE, "");
+            name = ProjectDataRegistry.getPairedDataContainer().createDefaultName(hms.model.data.PairedDataType.ELEVATION_STORAGE_TABLE, "");
         }
         else if (type.equals(Messages.getString("PDMD_ElevArea")))
         {
-            name = ProjectDataRegistry.getElementStore().createDefaultName(hms.model.data.PairedDataType.ELEVATION_AREA_TABLE, "");
+            name = ProjectDataRegistry.getPairedDataContainer().createDefaultName(hms.model.data.PairedDataType.ELEVATION_AREA_TABLE, "");
         }
         else if (type.equals(Messages.getString("PDMD_ElevOut")))
         {
-            name = ProjectDataRegistry.getElementStore().createDefaultName(hms.model.data.PairedDataType.STAGE_FLOW_TABLE, "");
+            name = ProjectDataRegistry.getPairedDataContainer().createDefaultName(hms.model.data.PairedDataType.STAGE_FLOW_TABLE, "");
         }
         else if (type.equals(Messages.getString("PDMD_UnitHydro")))
         {
-            name = ProjectDataRegistry.getElementStore().createDefaultName(hms.model.data.PairedDataType.UHG_TABLE, "");
+            name = ProjectDataRegistry.getPairedDataContainer().createDefaultName(hms.model.data.PairedDataType.UHG_TABLE, "");
         }
         else if (type.equals(Messages.getString("PDMD_Sgraph")))
         {
-            name = ProjectDataRegistry.getElementStore().createDefaultName(hms.model.data.PairedDataType.PERCENT_TABLE, "");
+            name = ProjectDataRegistry.getPairedDataContainer().createDefaultName(hms.model.data.PairedDataType.PERCENT_TABLE, "");
         }
         else if (type.equals(Messages.getString("PDMD_CrossSect")))
         {
-            name = ProjectDataRegistry.getElementStore().createDefaultName(hms.model.data.PairedDataType.DISTANCE_ELEVATION_TABLE, "");
+            name = ProjectDataRegistry.getPairedDataContainer().createDefaultName(hms.model.data.PairedDataType.DISTANCE_ELEVATION_TABLE, "");
         }
         else if (type.equals(Messages.getString("PDMD_InflowLag")))
         {
-            name = ProjectDataRegistry.getElementStore().createDefaultName(hms.model.data.PairedDataType.INFLOW_LAG_TABLE, "");
+            name = ProjectDataRegistry.getPairedDataContainer().createDefaultName(hms.model.data.PairedDataType.INFLOW_LAG_TABLE, "");
         }
         else if (type.equals(Messages.getString("PDMD_OutflowK")))
         {
-            name = ProjectDataRegistry.getElementStore().createDefaultName(hms.model.data.PairedDataType.OUTFLOW_K_TABLE, "");
+            name = ProjectDataRegistry.getPairedDataContainer().createDefaultName(hms.model.data.PairedDataType.OUTFLOW_K_TABLE, "");
         }
         else if (type.equals(Messages.getString("PDMD_InfDiv")))
         {
-            name = ProjectDataRegistry.getElementStore().createDefaultName(hms.model.data.PairedDataType.INFLOW_DIVERSION_TABLE, "");
+            name = ProjectDataRegistry.getPairedDataContainer().createDefaultName(hms.model.data.PairedDataType.INFLOW_DIVERSION_TABLE, "");
         }
         else if (type.equals(Messages.getString("PDMD_ElevWidth")))
         {
-            name = ProjectDataRegistry.getElementStore().createDefaultName(hms.model.data.PairedDataType.ELEVATION_WIDTH_TABLE, "");
+            name = ProjectDataRegistry.getPairedDataContainer().createDefaultName(hms.model.data.PairedDataType.ELEVATION_WIDTH_TABLE, "");
         }
         else if (type.equals(Messages.getString("PDMD_ElevPerimeter")))
         {
-            name = ProjectDataRegistry.getElementStore().createDefaultName(hms.model.data.PairedDataType.ELEVATION_PERIMETER_TABLE, "");
+            name = ProjectDataRegistry.getPairedDataContainer().createDefaultName(hms.model.data.PairedDataType.ELEVATION_PERIMETER_TABLE, "");
         }
         else if (type.equals(Messages.getString("PDMD_DiamPercent")))
         {
-            name = ProjectDataRegistry.getElementStore().createDefaultName(hms.model.data.PairedDataType.DIAMETER_PERCENT_TABLE, "");
+            name = ProjectDataRegistry.getPairedDataContainer().createDefaultName(hms.model.data.PairedDataType.DIAMETER_PERCENT_TABLE, "");
         }
         else if (type.equals(Messages.getString("PDMD_AreaReduce")))
         {
-            name = ProjectDataRegistry.getElementStore().createDefaultName(hms.model.data.PairedDataType.AREA_REDUCTION_FACTOR, "");
+            name = ProjectDataRegistry.getPairedDataContainer().createDefaultName(hms.model.data.PairedDataType.AREA_REDUCTION_FACTOR, "");
         }
         else if (type.equals(Messages.getString("PDMD_DurPrecip")))
         {
-            name = ProjectDataRegistry.getElementStore().createDefaultName(hms.model.data.PairedDataType.DURATION_PRECIP, "");
+            name = ProjectDataRegistry.getPairedDataContainer().createDefaultName(hms.model.data.PairedDataType.DURATION_PRECIP, "");
         }
         else if (type.equals(Messages.getString("PDMD_AtiMelt")))
         {
-            name = ProjectDataRegistry.getElementStore().createDefaultName(hms.model.data.PairedDataType.ATI_MELTRATE, "");
+            name = ProjectDataRegistry.getPairedDataContainer().createDefaultName(hms.model.data.PairedDataType.ATI_MELTRATE, "");
         }
         else if (type.equals(Messages.getString("PDMD_AtiCold")))
         {
-            name = ProjectDataRegistry.getElementStore().createDefaultName(hms.model.data.PairedDataType.ATI_COLDRATE, "");
+            name = ProjectDataRegistry.getPairedDataContainer().createDefaultName(hms.model.data.PairedDataType.ATI_COLDRATE, "");
         }
         else if (type.equals(Messages.getString("PDMD_PercentPattern")))
         {
-            name = ProjectDataRegistry.getElementStore().createDefaultName(hms.model.data.PairedDataType.PERCENT_PATTERN, "");
+            name = ProjectDataRegistry.getPairedDataContainer().createDefaultName(hms.model.data.PairedDataType.PERCENT_PATTERN, "");
         }
         else if (type.equals(Messages.getString("PDMD_ParameterPattern")))
         {
-            name = ProjectDataRegistry.getElementStore().createDefaultName(hms.model.data.PairedDataType.PARAMETER_VALUE_PATTERN, "");
+            name = ProjectDataRegistry.getPairedDataContainer().createDefaultName(hms.model.data.PairedDataType.PARAMETER_VALUE_PATTERN, "");
         }
         else if (type.equals(Messages.getString("PDMD_StoragePattern")))
         {
-            name = ProjectDataRegistry.getElementStore().createDefaultName(hms.model.data.PairedDataType.STORAGE_PATTERN, "");
+            name = ProjectDataRegistry.getPairedDataContainer().createDefaultName(hms.model.data.PairedDataType.STORAGE_PATTERN, "");
         }
         else if (type.equals(Messages.getString("PDMD_ElevationPattern")))
         {
-            name = ProjectDataRegistry.getElementStore().createDefaultName(hms.model.data.PairedDataType.ELEVATION_PATTERN, "");
+            name = ProjectDataRegistry.getPairedDataContainer().createDefaultName(hms.model.data.PairedDataType.ELEVATION_PATTERN, "");
         }
         else if (type.equals(Messages.getString("PDMD_DailyElevationPattern")))
         {
-            name = ProjectDataRegistry.getElementStore().createDefaultName(hms.model.data.PairedDataType.DAILY_ELEVATION_PATTERN, "");
+            name = ProjectDataRegistry.getPairedDataContainer().createDefaultName(hms.model.data.PairedDataType.DAILY_ELEVATION_PATTERN, "");
         }
         else if (type.equals(Messages.getString("PDMD_Probability")))
         {
-            name = ProjectDataRegistry.getElementStore().createDefaultName(hms.model.data.PairedDataType.PROBABILITY_DISTRIBUTION, "");
+            name = ProjectDataRegistry.getPairedDataContainer().createDefaultName(hms.model.data.PairedDataType.PROBABILITY_DISTRIBUTION, "");
         }
         else if (type.equals(Messages.getString("PDMD_ParameterValue")))
         {
-            name = ProjectDataRegistry.getElementStore().createDefaultName(hms.model.data.PairedDataType.PARAMETER_VALUE, "");
+            name = ProjectDataRegistry.getPairedDataContainer().createDefaultName(hms.model.data.PairedDataType.PARAMETER_VALUE, "");
         }
         return name;
     }
@@ -505,7 +505,7 @@ implements DocumentListener
 		String type = (String)typeCombo.getSelectedItem();
         if (type.equals(Messages.getString("PDMD_StorOut")))
         {
-        	data = ProjectDataRegistry.getElementStore().findByName(name, hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
+        	data = ProjectDataRegistry.getPairedDataContainer().findByName(name, hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
         	if (data != null)
         	{
         		nameInUse = true;
@@ -513,7 +513,7 @@ implements DocumentListener
         }
         else if (type.equals(Messages.getString("PDMD_ElevStor")))
         {
-        	data = ProjectDataRegistry.getElementStore().findByName(name, hms.model.data.PairedDataType.ELEVATION_STORAGE_TABLE);
+        	data = ProjectDataRegistry.getPairedDataContainer().findByName(name, hms.model.data.PairedDataType.ELEVATION_STORAGE_TABLE);
         	if (data != null)
         	{
         		nameInUse = true;
@@ -521,7 +521,7 @@ implements DocumentListener
         }
         else if (type.equals(Messages.getString("PDMD_ElevArea")))
         {
-        	data = ProjectDataRegistry.getElementStore().findByName(name, hms.model.data.PairedDataType.ELEVATION_AREA_TABLE);
+        	data = ProjectDataRegistry.getPairedDataContainer().findByName(name, hms.model.data.PairedDataType.ELEVATION_AREA_TABLE);
         	if (data != null)
         	{
         		nameInUse = true;
@@ -529,7 +529,7 @@ implements DocumentListener
         }
         else if (type.equals(Messages.getString("PDMD_ElevOut")))
         {
-        	data = ProjectDataRegistry.getElementStore().findByName(name, hms.model.data.PairedDataType.STAGE_FLOW_TABLE);
+        	data = ProjectDataRegistry.getPairedDataContainer().findByName(name, hms.model.data.PairedDataType.STAGE_FLOW_TABLE);
         	if (data != null)
         	{
         		nameInUse = true;
@@ -537,7 +537,7 @@ implements DocumentListener
         }
         else if (type.equals(Messages.getString("PDMD_UnitHydro")))
         {
-        	data = ProjectDataRegistry.getElementStore().findByName(name, hms.model.data.PairedDataType.UHG_TABLE);
+        	data = ProjectDataRegistry.getPairedDataContainer().findByName(name, hms.model.data.PairedDataType.UHG_TABLE);
         	if (data != null)
         	{
         		nameInUse = true;
@@ -545,7 +545,7 @@ implements DocumentListener
         }
         else if (type.equals(Messages.getString("PDMD_Sgraph")))
         {
-        	data = ProjectDataRegistry.getElementStore().findByName(name, hms.model.data.PairedDataType.PERCENT_TABLE);
+        	data = ProjectDataRegistry.getPairedDataContainer().findByName(name, hms.model.data.PairedDataType.PERCENT_TABLE);
         	if (data != null)
         	{
         		nameInUse = true;
@@ -553,7 +553,7 @@ implements DocumentListener
         }
         else if (type.equals(Messages.getString("PDMD_CrossSect")))
         {
-        	data = ProjectDataRegistry.getElementStore().findByName(name, hms.model.data.PairedDataType.DISTANCE_ELEVATION_TABLE);
+        	data = ProjectDataRegistry.getPairedDataContainer().findByName(name, hms.model.data.PairedDataType.DISTANCE_ELEVATION_TABLE);
         	if (data != null)
         	{
         		nameInUse = true;
@@ -561,7 +561,7 @@ implements DocumentListener
         }
         else if (type.equals(Messages.getString("PDMD_InflowLag")))
         {
-        	data = ProjectDataRegistry.getElementStore().findByName(name, hms.model.data.PairedDataType.INFLOW_LAG_TABLE);
+        	data = ProjectDataRegistry.getPairedDataContainer().findByName(name, hms.model.data.PairedDataType.INFLOW_LAG_TABLE);
         	if (data != null)
         	{
         		nameInUse = true;
@@ -569,7 +569,7 @@ implements DocumentListener
         }
         else if (type.equals(Messages.getString("PDMD_OutflowK")))
         {
-        	data = ProjectDataRegistry.getElementStore().findByName(name, hms.model.data.PairedDataType.OUTFLOW_K_TABLE);
+        	data = ProjectDataRegistry.getPairedDataContainer().findByName(name, hms.model.data.PairedDataType.OUTFLOW_K_TABLE);
         	if (data != null)
         	{
         		nameInUse = true;
@@ -577,7 +577,7 @@ implements DocumentListener
         }
         else if (type.equals(Messages.getString("PDMD_InfDiv")))
         {
-        	data = ProjectDataRegistry.getElementStore().findByName(name, hms.model.data.PairedDataType.INFLOW_DIVERSION_TABLE);
+        	data = ProjectDataRegistry.getPairedDataContainer().findByName(name, hms.model.data.PairedDataType.INFLOW_DIVERSION_TABLE);
         	if (data != null)
         	{
         		nameInUse = true;
@@ -585,7 +585,7 @@ implements DocumentListener
         }
         else if (type.equals(Messages.getString("PDMD_ElevWidth")))
         {
-        	data = ProjectDataRegistry.getElementStore().findByName(name, hms.model.data.PairedDataType.ELEVATION_WIDTH_TABLE);
+        	data = ProjectDataRegistry.getPairedDataContainer().findByName(name, hms.model.data.PairedDataType.ELEVATION_WIDTH_TABLE);
         	if (data != null)
         	{
         		nameInUse = true;
@@ -593,7 +593,7 @@ implements DocumentListener
         }
         else if (type.equals(Messages.getString("PDMD_ElevPerimeter")))
         {
-        	data = ProjectDataRegistry.getElementStore().findByName(name, hms.model.data.PairedDataType.ELEVATION_PERIMETER_TABLE);
+        	data = ProjectDataRegistry.getPairedDataContainer().findByName(name, hms.model.data.PairedDataType.ELEVATION_PERIMETER_TABLE);
         	if (data != null)
         	{
         		nameInUse = true;
@@ -601,7 +601,7 @@ implements DocumentListener
         }
         else if (type.equals(Messages.getString("PDMD_DiamPercent")))
         {
-        	data = ProjectDataRegistry.getElementStore().findByName(name, hms.model.data.PairedDataType.DIAMETER_PERCENT_TABLE);
+        	data = ProjectDataRegistry.getPairedDataContainer().findByName(name, hms.model.data.PairedDataType.DIAMETER_PERCENT_TABLE);
         	if (data != null)
         	{
         		nameInUse = true;
@@ -609,7 +609,7 @@ implements DocumentListener
         }
         else if (type.equals(Messages.getString("PDMD_AreaReduce")))
         {
-        	data = ProjectDataRegistry.getElementStore().findByName(name, hms.model.data.PairedDataType.AREA_REDUCTION_FACTOR);
+        	data = ProjectDataRegistry.getPairedDataContainer().findByName(name, hms.model.data.PairedDataType.AREA_REDUCTION_FACTOR);
         	if (data != null)
         	{
         		nameInUse = true;
@@ -617,7 +617,7 @@ implements DocumentListener
         }
         else if (type.equals(Messages.getString("PDMD_DurPrecip")))
         {
-        	data = ProjectDataRegistry.getElementStore().findByName(name, hms.model.data.PairedDataType.DURATION_PRECIP);
+        	data = ProjectDataRegistry.getPairedDataContainer().findByName(name, hms.model.data.PairedDataType.DURATION_PRECIP);
         	if (data != null)
         	{
         		nameInUse = true;
@@ -625,7 +625,7 @@ implements DocumentListener
         }
         else if (type.equals(Messages.getString("PDMD_AtiMelt")))
         {
-        	data = ProjectDataRegistry.getElementStore().findByName(name, hms.model.data.PairedDataType.ATI_MELTRATE);
+        	data = ProjectDataRegistry.getPairedDataContainer().findByName(name, hms.model.data.PairedDataType.ATI_MELTRATE);
         	if (data != null)
         	{
         		nameInUse = true;
@@ -633,7 +633,7 @@ implements DocumentListener
         }
         else if (type.equals(Messages.getString("PDMD_AtiCold")))
         {
-        	data = ProjectDataRegistry.getElementStore().findByName(name, hms.model.data.PairedDataType.ATI_COLDRATE);
+        	data = ProjectDataRegistry.getPairedDataContainer().findByName(name, hms.model.data.PairedDataType.ATI_COLDRATE);
         	if (data != null)
         	{
         		nameInUse = true;
@@ -641,7 +641,7 @@ implements DocumentListener
         }
         else if (type.equals(Messages.getString("PDMD_PercentPattern")))
         {
-        	data = ProjectDataRegistry.getElementStore().findByName(name, hms.model.data.PairedDataType.PERCENT_PATTERN);
+        	data = ProjectDataRegistry.getPairedDataContainer().findByName(name, hms.model.data.PairedDataType.PERCENT_PATTERN);
         	if (data != null)
         	{
         		nameInUse = true;
@@ -649,7 +649,7 @@ implements DocumentListener
         }
         else if (type.equals(Messages.getString("PDMD_ParameterPattern")))
         {
-        	data = ProjectDataRegistry.getElementStore().findByName(name, hms.model.data.PairedDataType.PARAMETER_VALUE_PATTERN);
+        	data = ProjectDataRegistry.getPairedDataContainer().findByName(name, hms.model.data.PairedDataType.PARAMETER_VALUE_PATTERN);
         	if (data != null)
         	{
         		nameInUse = true;
@@ -657,7 +657,7 @@ implements DocumentListener
         }
         else if (type.equals(Messages.getString("PDMD_StoragePattern")))
         {
-        	data = ProjectDataRegistry.getElementStore().findByName(name, hms.model.data.PairedDataType.STORAGE_PATTERN);
+        	data = ProjectDataRegistry.getPairedDataContainer().findByName(name, hms.model.data.PairedDataType.STORAGE_PATTERN);
         	if (data != null)
         	{
         		nameInUse = true;
@@ -665,7 +665,7 @@ implements DocumentListener
         }
         else if (type.equals(Messages.getString("PDMD_ElevationPattern")))
         {
-        	data = ProjectDataRegistry.getElementStore().findByName(name, hms.model.data.PairedDataType.ELEVATION_PATTERN);
+        	data = ProjectDataRegistry.getPairedDataContainer().findByName(name, hms.model.data.PairedDataType.ELEVATION_PATTERN);
         	if (data != null)
         	{
         		nameInUse = true;
@@ -673,7 +673,7 @@ implements DocumentListener
         }
         else if (type.equals(Messages.getString("PDMD_DailyElevationPattern")))
         {
-        	data = ProjectDataRegistry.getElementStore().findByName(name, hms.model.data.PairedDataType.DAILY_ELEVATION_PATTERN);
+        	data = ProjectDataRegistry.getPairedDataContainer().findByName(name, hms.model.data.PairedDataType.DAILY_ELEVATION_PATTERN);
         	if (data != null)
         	{
         		nameInUse = true;
@@ -681,7 +681,7 @@ implements DocumentListener
         }
         else if (type.equals(Messages.getString("PDMD_Probability")))
         {
-        	data = ProjectDataRegistry.getElementStore().findByName(name, hms.model.data.PairedDataType.PROBABILITY_DISTRIBUTION);
+        	data = ProjectDataRegistry.getPairedDataContainer().findByName(name, hms.model.data.PairedDataType.PROBABILITY_DISTRIBUTION);
         	if (data != null)
         	{
         		nameInUse = true;
@@ -689,7 +689,7 @@ implements DocumentListener
         }
         else if (type.equals(Messages.getString("PDMD_ParameterValue")))
 		{
-			data = ProjectDataRegistry.getElementStore().findByName(name, hms.model.data.PairedDataType.PARAMETER_VALUE);
+			data = ProjectDataRegistry.getPairedDataContainer().findByName(name, hms.model.data.PairedDataType.PARAMETER_VALUE);
 			if (data != null)
 			{
 				nameInUse = true;

@@ -257,7 +257,7 @@ public class ParameterValueSampleCreator extends BaseDialog {
 
         // A fresh name is generated because the previous one was just used and would fail the
         // duplicate-name check.
-        String newName = ProjectDataRegistry.getElementStore().generateName(PairedDataType.PARAMETER_VALUE, null);
+        String newName = ProjectDataRegistry.getPairedDataContainer().generateName(PairedDataType.PARAMETER_VALUE, null);
         pairedDataNameField.setText(newName);
 
         internalButton.setSelected(true);
@@ -273,7 +273,7 @@ public class ParameterValueSampleCreator extends BaseDialog {
     private List<String> valuesFor(String parameterText) {
         if (parameterText.equals(ParameterValueTypeBox.stormPatternLabel)) {
             PairedDataType e = PairedDataType.PERCENT_TABLE;
-            return ProjectDataRegistry.getElementStore().listAll().stream()
+            return ProjectDataRegistry.getPairedDataContainer().listAll().stream()
                     .filter(l -> l.getType().equals(e))
                     .map(PairedData::getPatternName)
             .distinct().toList();
@@ -494,7 +494,7 @@ public class ParameterValueSampleCreator extends BaseDialog {
 
         pairedDataNameField = new JTextField(DataFormats.DEFAULT.value());
         nameLabel.setLabelFor(pairedDataNameField);
-        String newName = ProjectDataRegistry.getElementStore().generateName(PairedDataType.PARAMETER_VALUE, null);
+        String newName = ProjectDataRegistry.getPairedDataContainer().generateName(PairedDataType.PARAMETER_VALUE, null);
         pairedDataNameField.setText(newName);
 
         var namePane = new JPanel();
@@ -528,7 +528,7 @@ public class ParameterValueSampleCreator extends BaseDialog {
         }
 
         // check if name exists in data registry
-        Set<String> knownNames = ProjectDataRegistry.getElementStore().listAll().stream()
+        Set<String> knownNames = ProjectDataRegistry.getPairedDataContainer().listAll().stream()
                 .map(PairedData::getPatternName)
                 .collect(Collectors.toSet());
         if (knownNames.contains(pairedDataName)) {
@@ -702,7 +702,7 @@ public class ParameterValueSampleCreator extends BaseDialog {
         // Tables written to the project file start disabled; those in an external file start
         // enabled.
         newTable.setEnabled(!fileOut.equals(projectDssFileName));
-        ProjectDataRegistry.getElementStore().add(newTable);
+        ProjectDataRegistry.getPairedDataContainer().add(newTable);
     }
 
     /**

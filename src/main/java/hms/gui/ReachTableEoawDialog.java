@@ -72,7 +72,7 @@ public class ReachTableEoawDialog extends BaseWindow implements ActionListener
         this.areaName = elevationAreaTable;
         this.widthName = elevationWidthTable;
 
-        dataListener = new FrequencyListener( this, this, ProjectDataRegistry.getElementStore() );
+        dataListener = new FrequencyListener( this, this, ProjectDataRegistry.getPairedDataContainer() );
         MainFrame frame = Hms.hmsFrame();
         // With no main frame, the dialog is centred on the screen; otherwise it is placed at a
         // fixed offset from the frame.

@@ -1083,7 +1083,7 @@ public class BasinCardApplier {
 
 		// load the stage-flow table into the project if we got one
 		if (this.flowTableStarted && this.hasTimeRange) {
-			PairedDataContainer2 p = ProjectDataRegistry.getElementStore();
+			PairedDataContainer2 p = ProjectDataRegistry.getPairedDataContainer();
 			String tname = this.elementName + "(" + this.basin.name() + ")";
 			DataObserver d = p.getPairedData(tname, PairedDataType.STAGE_FLOW_TABLE);
 			// When no table exists under the element-and-basin name, a generated unique name is
@@ -1936,7 +1936,7 @@ public class BasinCardApplier {
 		}
 
 		if (elementType.equals(ElementType.REACH)) { /*set data for modified puls reach*/
-			PairedDataContainer2 c = ProjectDataRegistry.getElementStore();
+			PairedDataContainer2 c = ProjectDataRegistry.getPairedDataContainer();
 			// The route is read back from the element, so the method check uses what the element
 			// holds rather than the last route a card built.
 			if ((series > 0) && (route != null)) {
@@ -2031,7 +2031,7 @@ public class BasinCardApplier {
 		} else if (elementType.equals(ElementType.RESERVOIR)) { /*set data for reservoir*/
 			Reservoir basinElement = (Reservoir) element;
 			ReservoirEvent controlledOutflowCard = basinElement.getRouteElement();
-			PairedDataContainer2 c = ProjectDataRegistry.getElementStore();
+			PairedDataContainer2 c = ProjectDataRegistry.getPairedDataContainer();
 			// The reservoir table layout depends only on which of the outflow, storage, elevation
 			// and area counts are nonzero. Any combination not listed here, such as storage with
 			// area, writes no table. The initial value, dam top and tailwater steps below still
@@ -2686,7 +2686,7 @@ public class BasinCardApplier {
 						ErrorDestination.DISPLAYLIST);
 			}
 
-			container = ProjectDataRegistry.getElementStore();
+			container = ProjectDataRegistry.getPairedDataContainer();
 			String baseName = elementName + "(" + basin.name()
 					+ ")";
 			DataObserver observer = 
@@ -5546,7 +5546,7 @@ public class BasinCardApplier {
         // are then not stored.
         if ( nordVal > 0 && dba_transform != null && myElement.getTransformMethod().equals(TransformMethod.TABULAR_TRANSFORM) ) {
             
-            PairedDataContainer2 container = ProjectDataRegistry.getElementStore();
+            PairedDataContainer2 container = ProjectDataRegistry.getPairedDataContainer();
             String id = myElement.getName();
 
             // The ordinate table is looked up by the subbasin's name. If none exists, a new one is
@@ -5574,7 +5574,7 @@ public class BasinCardApplier {
         // The distance-elevation table is written only for a kinematic wave transform with at
         // least one distance value.
         if ( myElement.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE) && dist.numberElements() > 0 ) {
-            PairedDataContainer2 container = ProjectDataRegistry.getElementStore();
+            PairedDataContainer2 container = ProjectDataRegistry.getPairedDataContainer();
             String id = myElement.getName();
 
             // The table is looked up by the subbasin's name. If none exists, a new one is created

@@ -3208,7 +3208,7 @@ public class ProgramSettings {
     /** The paired data tables of the type. */
     public List<hms.model.data.DataObserver> listElements(hms.model.data.PairedDataType type) {
         List<hms.model.data.DataObserver> tables = new ArrayList<>();
-        for (hms.model.data.PairedData data : hms.model.data.ProjectDataRegistry.getElementStore().listElements(type)) {
+        for (hms.model.data.PairedData data : hms.model.data.ProjectDataRegistry.getPairedDataContainer().listElements(type)) {
             if (data instanceof hms.model.data.DataObserver table) {
                 tables.add(table);
             }

@@ -290,7 +290,7 @@ public class CopyTask implements Callable
 	 */
 	private static void copyPairedData(final PairedDataType pairedDataType, final String source, final String target, final String description)
 	{
-		DataStore.getElementStore().renameCopy(source, target, pairedDataType);
+		DataStore.getPairedDataContainer().renameCopy(source, target, pairedDataType);
 
 		// A paired data copy that cannot be found afterwards is logged, not treated as an error.
 		final PairedData pairedData = DataStore.getElementFor(target, pairedDataType);

@@ -133,91 +133,91 @@ public class CreateDataTask implements Callable
 			else if (type.equals(NodeType.SD_FUNCTION))
 			{
 				// Each paired data node type maps to exactly one PairedDataType table.
-				DataStore.getElementStore().createPairedData(name, description, PairedDataType.STORAGE_OUTFLOW_TABLE);
+				DataStore.getPairedDataContainer().createPairedData(name, description, PairedDataType.STORAGE_OUTFLOW_TABLE);
 			}
 			else if (type.equals(NodeType.ES_FUNCTION))
 			{
-				DataStore.getElementStore().createPairedData(name, description, PairedDataType.ELEVATION_STORAGE_TABLE);
+				DataStore.getPairedDataContainer().createPairedData(name, description, PairedDataType.ELEVATION_STORAGE_TABLE);
 			}
 			else if (type.equals(NodeType.EA_FUNCTION))
 			{
-				DataStore.getElementStore().createPairedData(name, description, PairedDataType.ELEVATION_AREA_TABLE);
+				DataStore.getPairedDataContainer().createPairedData(name, description, PairedDataType.ELEVATION_AREA_TABLE);
 			}
 			else if (type.equals(NodeType.ED_FUNCTION))
 			{
-				DataStore.getElementStore().createPairedData(name, description, PairedDataType.STAGE_FLOW_TABLE);
+				DataStore.getPairedDataContainer().createPairedData(name, description, PairedDataType.STAGE_FLOW_TABLE);
 			}
 			else if (type.equals(NodeType.UH_CURVES))
 			{
-				DataStore.getElementStore().createPairedData(name, description, PairedDataType.UHG_TABLE);
+				DataStore.getPairedDataContainer().createPairedData(name, description, PairedDataType.UHG_TABLE);
 			}
 			else if (type.equals(NodeType.SG_CURVES))
 			{
-				DataStore.getElementStore().createPairedData(name, description, PairedDataType.PERCENT_TABLE);
+				DataStore.getPairedDataContainer().createPairedData(name, description, PairedDataType.PERCENT_TABLE);
 			}
 			else if (type.equals(NodeType.CROSS_SECTIONS))
 			{
-				DataStore.getElementStore().createPairedData(name, description, PairedDataType.DISTANCE_ELEVATION_TABLE);
+				DataStore.getPairedDataContainer().createPairedData(name, description, PairedDataType.DISTANCE_ELEVATION_TABLE);
 			}
 			else if (type.equals(NodeType.INFLOW_LAG_FUNCTION))
 			{
-				DataStore.getElementStore().createPairedData(name, description, PairedDataType.INFLOW_LAG_TABLE);
+				DataStore.getPairedDataContainer().createPairedData(name, description, PairedDataType.INFLOW_LAG_TABLE);
 			}
 			else if (type.equals(NodeType.OUTFLOW_K_FUNCTION))
 			{
-				DataStore.getElementStore().createPairedData(name, description, PairedDataType.OUTFLOW_K_TABLE);
+				DataStore.getPairedDataContainer().createPairedData(name, description, PairedDataType.OUTFLOW_K_TABLE);
 			}
 			else if (type.equals(NodeType.ID_FUNCTION))
 			{
-				DataStore.getElementStore().createPairedData(name, description, PairedDataType.INFLOW_DIVERSION_TABLE);
+				DataStore.getPairedDataContainer().createPairedData(name, description, PairedDataType.INFLOW_DIVERSION_TABLE);
 			}
 			else if (type.equals(NodeType.EW_FUNCTION))
 			{
-				DataStore.getElementStore().createPairedData(name, description, PairedDataType.ELEVATION_WIDTH_TABLE);
+				DataStore.getPairedDataContainer().createPairedData(name, description, PairedDataType.ELEVATION_WIDTH_TABLE);
 			}
 			else if (type.equals(NodeType.EWP_FUNCTION))
 			{
-				DataStore.getElementStore().createPairedData(name, description, PairedDataType.ELEVATION_PERIMETER_TABLE);
+				DataStore.getPairedDataContainer().createPairedData(name, description, PairedDataType.ELEVATION_PERIMETER_TABLE);
 			}
 			else if (type.equals(NodeType.DP_FUNCTION))
 			{
-				DataStore.getElementStore().createPairedData(name, description, PairedDataType.DIAMETER_PERCENT_TABLE);
+				DataStore.getPairedDataContainer().createPairedData(name, description, PairedDataType.DIAMETER_PERCENT_TABLE);
 			}
 			else if (type.equals(NodeType.DURP_FUNCTION))
 			{
-				DataStore.getElementStore().createPairedData(name, description, PairedDataType.DURATION_PRECIP);
+				DataStore.getPairedDataContainer().createPairedData(name, description, PairedDataType.DURATION_PRECIP);
 			}
 			else if (type.equals(NodeType.ATI_MELTRATE))
 			{
-				DataStore.getElementStore().createPairedData(name, description, PairedDataType.ATI_MELTRATE);
+				DataStore.getPairedDataContainer().createPairedData(name, description, PairedDataType.ATI_MELTRATE);
 			}
 			else if (type.equals(NodeType.ATI_COLDRATE))
 			{
-				DataStore.getElementStore().createPairedData(name, description, PairedDataType.ATI_COLDRATE);
+				DataStore.getPairedDataContainer().createPairedData(name, description, PairedDataType.ATI_COLDRATE);
 			}
 			else if (type.equals(NodeType.PERCENT_PATTERN))
 			{
-				DataStore.getElementStore().createPairedData(name, description, PairedDataType.PERCENT_PATTERN);
+				DataStore.getPairedDataContainer().createPairedData(name, description, PairedDataType.PERCENT_PATTERN);
 			}
 			else if (type.equals(NodeType.PARAMETER_VALUE_PATTERN))
 			{
-				DataStore.getElementStore().createPairedData(name, description, PairedDataType.PARAMETER_VALUE_PATTERN);
+				DataStore.getPairedDataContainer().createPairedData(name, description, PairedDataType.PARAMETER_VALUE_PATTERN);
 			}
 			else if (type.equals(NodeType.STORAGE_PATTERN))
 			{
-				DataStore.getElementStore().createPairedData(name, description, PairedDataType.STORAGE_PATTERN);
+				DataStore.getPairedDataContainer().createPairedData(name, description, PairedDataType.STORAGE_PATTERN);
 			}
 			else if (type.equals(NodeType.ELEVATION_PATTERN))
 			{
-				DataStore.getElementStore().createPairedData(name, description, PairedDataType.ELEVATION_PATTERN);
+				DataStore.getPairedDataContainer().createPairedData(name, description, PairedDataType.ELEVATION_PATTERN);
 			}
 			else if (type.equals(NodeType.DAILY_ELEVATION_PATTERN))
 			{
-				DataStore.getElementStore().createPairedData(name, description, PairedDataType.DAILY_ELEVATION_PATTERN);
+				DataStore.getPairedDataContainer().createPairedData(name, description, PairedDataType.DAILY_ELEVATION_PATTERN);
 			}
 			else if (type.equals(NodeType.PROBABILITY_DISTRIBUTION))
 			{
-				DataStore.getElementStore().createPairedData(name, description, PairedDataType.PROBABILITY_DISTRIBUTION);
+				DataStore.getPairedDataContainer().createPairedData(name, description, PairedDataType.PROBABILITY_DISTRIBUTION);
 			}
 			else if (type.equals(NodeType.TERRAIN))
 			{

@@ -54,7 +54,7 @@ public class DataRegistrationTask implements java.util.concurrent.Callable {
 			 * only with no duplication.
 			 */
 			PairedDataContainer2 elements = 
-				ProjectDataRegistry.getElementStore();
+				ProjectDataRegistry.getPairedDataContainer();
 
 			// Add the new paired data or gage.
 			for(Iterator i = this.entries.iterator(); i.hasNext(); ) {

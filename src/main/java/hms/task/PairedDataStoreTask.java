@@ -28,7 +28,7 @@ public class PairedDataStoreTask implements Callable
 		{
 			// The source and target names are passed through in the order createPairedData expects
 			// them.
-			DataStore.getElementStore().createPairedData(sourceName, targetName, tableType);
+			DataStore.getPairedDataContainer().createPairedData(sourceName, targetName, tableType);
 			return new Integer(0);
 		}
 		catch (Throwable e)

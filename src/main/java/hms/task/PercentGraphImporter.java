@@ -87,7 +87,7 @@ public class PercentGraphImporter implements Runnable {
 
         // Every table written below is also registered in this store, replacing any entry of the
         // same name.
-        PairedDataContainer2 dataStore = ProjectDataRegistry.getElementStore();
+        PairedDataContainer2 dataStore = ProjectDataRegistry.getPairedDataContainer();
 
         // used for storing pieces of the read data
         RegionCode region = RegionCode.UNKNOWN;

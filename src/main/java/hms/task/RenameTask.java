@@ -275,145 +275,145 @@ public class RenameTask implements Callable {
             else if (this.kind.equals(NodeType.SD_FUNCTION)) {
                 // The table branches differ only in TableType. Each looks up the element for the
                 // description by the name renameTable returned, not by newName.
-                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.STORAGE_OUTFLOW_TABLE).getName();
+                result = DataStore.getPairedDataContainer().renameTable(oldName, newName, PairedDataType.STORAGE_OUTFLOW_TABLE).getName();
                 if (description.isPresent()) {
                     DataStore.getElementFor(result, PairedDataType.STORAGE_OUTFLOW_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.ES_FUNCTION)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.ELEVATION_STORAGE_TABLE).getName();
+                result = DataStore.getPairedDataContainer().renameTable(oldName, newName, PairedDataType.ELEVATION_STORAGE_TABLE).getName();
                 if (description.isPresent()) {
                     DataStore.getElementFor(result, PairedDataType.ELEVATION_STORAGE_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.EA_FUNCTION)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.ELEVATION_AREA_TABLE).getName();
+                result = DataStore.getPairedDataContainer().renameTable(oldName, newName, PairedDataType.ELEVATION_AREA_TABLE).getName();
                 if (description.isPresent()) {
                     DataStore.getElementFor(result, PairedDataType.ELEVATION_AREA_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.ED_FUNCTION)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.STAGE_FLOW_TABLE).getName();
+                result = DataStore.getPairedDataContainer().renameTable(oldName, newName, PairedDataType.STAGE_FLOW_TABLE).getName();
                 if (description.isPresent()) {
                     DataStore.getElementFor(result, PairedDataType.STAGE_FLOW_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.UH_CURVES)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.UHG_TABLE).getName();
+                result = DataStore.getPairedDataContainer().renameTable(oldName, newName, PairedDataType.UHG_TABLE).getName();
                 if (description.isPresent()) {
                     DataStore.getElementFor(result, PairedDataType.UHG_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.SG_CURVES)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.PERCENT_TABLE).getName();
+                result = DataStore.getPairedDataContainer().renameTable(oldName, newName, PairedDataType.PERCENT_TABLE).getName();
                 if (description.isPresent()) {
                     DataStore.getElementFor(result, PairedDataType.PERCENT_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.CROSS_SECTIONS)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.DISTANCE_ELEVATION_TABLE).getName();
+                result = DataStore.getPairedDataContainer().renameTable(oldName, newName, PairedDataType.DISTANCE_ELEVATION_TABLE).getName();
                 if (description.isPresent()) {
                     DataStore.getElementFor(result, PairedDataType.DISTANCE_ELEVATION_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.INFLOW_LAG_FUNCTION)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.INFLOW_LAG_TABLE).getName();
+                result = DataStore.getPairedDataContainer().renameTable(oldName, newName, PairedDataType.INFLOW_LAG_TABLE).getName();
                 if (description.isPresent()) {
                     DataStore.getElementFor(result, PairedDataType.INFLOW_LAG_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.OUTFLOW_K_FUNCTION)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.OUTFLOW_K_TABLE).getName();
+                result = DataStore.getPairedDataContainer().renameTable(oldName, newName, PairedDataType.OUTFLOW_K_TABLE).getName();
                 if (description.isPresent()) {
                     DataStore.getElementFor(result, PairedDataType.OUTFLOW_K_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.ID_FUNCTION)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.INFLOW_DIVERSION_TABLE).getName();
+                result = DataStore.getPairedDataContainer().renameTable(oldName, newName, PairedDataType.INFLOW_DIVERSION_TABLE).getName();
                 if (description.isPresent()) {
                     DataStore.getElementFor(result, PairedDataType.INFLOW_DIVERSION_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.EW_FUNCTION)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.ELEVATION_WIDTH_TABLE).getName();
+                result = DataStore.getPairedDataContainer().renameTable(oldName, newName, PairedDataType.ELEVATION_WIDTH_TABLE).getName();
                 if (description.isPresent()) {
                     DataStore.getElementFor(result, PairedDataType.ELEVATION_WIDTH_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.EWP_FUNCTION)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.ELEVATION_PERIMETER_TABLE).getName();
+                result = DataStore.getPairedDataContainer().renameTable(oldName, newName, PairedDataType.ELEVATION_PERIMETER_TABLE).getName();
                 if (description.isPresent()) {
                     DataStore.getElementFor(result, PairedDataType.ELEVATION_PERIMETER_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.AR_FUNCTION)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.AREA_REDUCTION_FACTOR).getName();
+                result = DataStore.getPairedDataContainer().renameTable(oldName, newName, PairedDataType.AREA_REDUCTION_FACTOR).getName();
                 if (description.isPresent()) {
                     DataStore.getElementFor(result, PairedDataType.AREA_REDUCTION_FACTOR).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.DP_FUNCTION)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.DIAMETER_PERCENT_TABLE).getName();
+                result = DataStore.getPairedDataContainer().renameTable(oldName, newName, PairedDataType.DIAMETER_PERCENT_TABLE).getName();
                 if (description.isPresent()) {
                     DataStore.getElementFor(result, PairedDataType.DIAMETER_PERCENT_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.DURP_FUNCTION)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.DURATION_PRECIP).getName();
+                result = DataStore.getPairedDataContainer().renameTable(oldName, newName, PairedDataType.DURATION_PRECIP).getName();
                 if (description.isPresent()) {
                     DataStore.getElementFor(result, PairedDataType.DURATION_PRECIP).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.ATI_MELTRATE)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.ATI_MELTRATE).getName();
+                result = DataStore.getPairedDataContainer().renameTable(oldName, newName, PairedDataType.ATI_MELTRATE).getName();
                 if (description.isPresent()) {
                     DataStore.getElementFor(result, PairedDataType.ATI_MELTRATE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.ATI_COLDRATE)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.ATI_COLDRATE).getName();
+                result = DataStore.getPairedDataContainer().renameTable(oldName, newName, PairedDataType.ATI_COLDRATE).getName();
                 if (description.isPresent()) {
                     DataStore.getElementFor(result, PairedDataType.ATI_COLDRATE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.PERCENT_PATTERN)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.PERCENT_PATTERN).getName();
+                result = DataStore.getPairedDataContainer().renameTable(oldName, newName, PairedDataType.PERCENT_PATTERN).getName();
                 if (description.isPresent()) {
                     DataStore.getElementFor(result, PairedDataType.PERCENT_PATTERN).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.PARAMETER_VALUE_PATTERN)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.PARAMETER_VALUE_PATTERN).getName();
+                result = DataStore.getPairedDataContainer().renameTable(oldName, newName, PairedDataType.PARAMETER_VALUE_PATTERN).getName();
                 if (description.isPresent()) {
                     DataStore.getElementFor(result, PairedDataType.PARAMETER_VALUE_PATTERN).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.STORAGE_PATTERN)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.STORAGE_PATTERN).getName();
+                result = DataStore.getPairedDataContainer().renameTable(oldName, newName, PairedDataType.STORAGE_PATTERN).getName();
                 if (description.isPresent()) {
                     DataStore.getElementFor(result, PairedDataType.STORAGE_PATTERN).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.ELEVATION_PATTERN)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.ELEVATION_PATTERN).getName();
+                result = DataStore.getPairedDataContainer().renameTable(oldName, newName, PairedDataType.ELEVATION_PATTERN).getName();
                 if (description.isPresent()) {
                     DataStore.getElementFor(result, PairedDataType.ELEVATION_PATTERN).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.DAILY_ELEVATION_PATTERN)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.DAILY_ELEVATION_PATTERN).getName();
+                result = DataStore.getPairedDataContainer().renameTable(oldName, newName, PairedDataType.DAILY_ELEVATION_PATTERN).getName();
                 if (description.isPresent()) {
                     DataStore.getElementFor(result, PairedDataType.DAILY_ELEVATION_PATTERN).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.PROBABILITY_DISTRIBUTION)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.PROBABILITY_DISTRIBUTION).getName();
+                result = DataStore.getPairedDataContainer().renameTable(oldName, newName, PairedDataType.PROBABILITY_DISTRIBUTION).getName();
                 if (description.isPresent()) {
                     DataStore.getElementFor(result, PairedDataType.PROBABILITY_DISTRIBUTION).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.PARAMETER_VALUE_SAMPLE)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.PARAMETER_VALUE).getName();
+                result = DataStore.getPairedDataContainer().renameTable(oldName, newName, PairedDataType.PARAMETER_VALUE).getName();
                 if (description.isPresent()) {
                     DataStore.getElementFor(result, PairedDataType.PARAMETER_VALUE).setDescription(description.get());
                 }

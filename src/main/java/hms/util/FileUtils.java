@@ -1112,7 +1112,7 @@ public class FileUtils {
 				else if (gage.getType().getRank() == 1) {
 					if (pdataModel != null) {
 						PairedData pData = pdataModel.findData(gage.getName(), (PairedDataType)gage.getType());			
-						pData = ProjectDataRegistry.getElementStore().copyPairedData(pData, bSameUnits, pdataModel.savedModelVersion());
+						pData = ProjectDataRegistry.getPairedDataContainer().copyPairedData(pData, bSameUnits, pdataModel.savedModelVersion());
 						if (pData != null) {
 							pdataPaired.put(gage, pData.getPatternName());
 						}
@@ -1284,7 +1284,7 @@ public class FileUtils {
 				else if (gage.getType().getRank() == 1) {
 					if (pdataModel != null) {
 						PairedData pData = pdataModel.findData(gage.getName(), (PairedDataType)gage.getType());			
-						pData = ProjectDataRegistry.getElementStore().copyPairedData(pData, bSameUnits, pdataModel.savedModelVersion());
+						pData = ProjectDataRegistry.getPairedDataContainer().copyPairedData(pData, bSameUnits, pdataModel.savedModelVersion());
 						if (pData != null) {
 							pdataPaired.put(gage, pData.getPatternName());
 						}

@@ -462,12 +462,12 @@ class ManagerJobsTest {
     @Test
     void closedModelsFollowTheirTablesRenamed() throws Exception {
         final Project project = reopened("Storm", created -> {
-            ProjectDataRegistry.getElementStore().createPairedData("Pond", "", hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
+            ProjectDataRegistry.getPairedDataContainer().createPairedData("Pond", "", hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
             final hms.model.basin.Reservoir pond = (hms.model.basin.Reservoir) created.createNewBasin("Basin", "", true).acquireModel().createElement("Reservoir-1", ElementType.RESERVOIR);
             pond.setRouteMethod(hms.model.basin.reservoir.RouteMethod.MODIFIED_PULS);
             pond.getRouteElement().setTableType(hms.model.basin.reservoir.TableType.STORAGE_OUTFLOW);
             pond.getRouteElement().setStorageOutflowTable("Pond");
-            ProjectDataRegistry.getElementStore().createPairedData("Pg", "", hms.model.data.PairedDataType.PERCENT_TABLE);
+            ProjectDataRegistry.getPairedDataContainer().createPairedData("Pg", "", hms.model.data.PairedDataType.PERCENT_TABLE);
             final MetModel met = created.createNewMet("Hyp", "", true).acquire();
             met.setPrecipMethod(PrecipMethodType.HYPOTHETICAL_STORM);
             final hms.model.met.gridded.HypotheticalStorm storm = (hms.model.met.gridded.HypotheticalStorm) met.getPrecipMethod();
@@ -503,7 +503,7 @@ class ManagerJobsTest {
     void saveAsCopysClosedMetModelFollowsATableRenamed() throws Exception {
         reopened("MetSrc", created -> {
             created.createNewBasin("Basin", "", false);
-            ProjectDataRegistry.getElementStore().createPairedData("Pg2", "", hms.model.data.PairedDataType.PERCENT_TABLE);
+            ProjectDataRegistry.getPairedDataContainer().createPairedData("Pg2", "", hms.model.data.PairedDataType.PERCENT_TABLE);
             final MetModel met = created.createNewMet("Hyp", "", true).acquire();
             met.setPrecipMethod(PrecipMethodType.HYPOTHETICAL_STORM);
             final hms.model.met.gridded.HypotheticalStorm storm = (hms.model.met.gridded.HypotheticalStorm) met.getPrecipMethod();

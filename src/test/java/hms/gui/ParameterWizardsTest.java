@@ -113,10 +113,10 @@ class ParameterWizardsTest {
         waitUntil(() -> find(dialog, JButton.class).stream()
                 .anyMatch(b -> Messages.get("A14TemporalPatternImporter_Restart").equals(b.getText())));
 
-        final DataObserver table = (DataObserver) ProjectDataRegistry.getElementStore()
+        final DataObserver table = (DataObserver) ProjectDataRegistry.getPairedDataContainer()
                 .findData("SW_R3_24H_Q2_10%", PairedDataType.PERCENT_TABLE);
         assertArrayEquals(new double[] { 0, 25, 100 }, table.toPairedValues(table.getUnitSystem()).getXArray(), 1e-9);
-        assertNull(ProjectDataRegistry.getElementStore().findData("SW_R3_24H_Q1_10%", PairedDataType.PERCENT_TABLE));
+        assertNull(ProjectDataRegistry.getPairedDataContainer().findData("SW_R3_24H_Q1_10%", PairedDataType.PERCENT_TABLE));
         edt(dialog::dispose);
         assertTrue(errors.isEmpty(), errors::toString);
     }
@@ -146,7 +146,7 @@ class ParameterWizardsTest {
         waitUntil(() -> find(dialog, JButton.class).stream()
                 .anyMatch(b -> Messages.get("A14TemporalPatternImporter_Restart").equals(b.getText())));
 
-        final DataObserver table = (DataObserver) ProjectDataRegistry.getElementStore()
+        final DataObserver table = (DataObserver) ProjectDataRegistry.getPairedDataContainer()
                 .findData("SW_R3_24H_Q2_10%", PairedDataType.PERCENT_TABLE);
         edt(dialog::dispose);
         assertFalse(table.isUseExternalDss());

@@ -155,7 +155,7 @@ class ProjectManagerTest {
         sub.setBaseflowMethod(hms.model.basin.recession.BaseflowMethod.BASEFLOW_NONE);
         proxy.release();
         proxy.release();
-        hms.model.data.DataStore.getElementStore().createPairedData("SCS Type II", "", hms.model.data.PairedDataType.PERCENT_TABLE);
+        hms.model.data.DataStore.getPairedDataContainer().createPairedData("SCS Type II", "", hms.model.data.PairedDataType.PERCENT_TABLE);
         assertEquals(0, hms.model.data.DataStore.getTypedElement("SCS Type II", hms.model.data.PairedDataType.PERCENT_TABLE).setValues(
                 new hec.heclib.util.HecDoubleArray(new double[] {0, 50, 100}), new hec.heclib.util.HecDoubleArray(new double[] {0, 25, 100})));
         final hms.model.met.MetProxy metProxy = project.createNewMet("Met", "", true);

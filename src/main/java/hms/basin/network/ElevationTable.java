@@ -279,7 +279,7 @@ public class ElevationTable
             String units = (unitsId == 1) ? "FT" : "M";
             table.setUnits(units, units, false);
 
-            PairedDataContainer2 container = ProjectDataRegistry.getElementStore();
+            PairedDataContainer2 container = ProjectDataRegistry.getPairedDataContainer();
 
             // Points keep attribute order 1 to 8. The values are not sorted.
             double[] x = new double[] { station1, station2, station3, station4, station5, station6, station7,

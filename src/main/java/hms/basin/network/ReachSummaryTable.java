@@ -268,7 +268,7 @@ public class ReachSummaryTable {
 
       table.setValues(phdaStations, phdaElevations);
 
-      PairedDataContainer2 pdc = ProjectDataRegistry.getElementStore();
+      PairedDataContainer2 pdc = ProjectDataRegistry.getPairedDataContainer();
       // The table is added to the element store and the store is saved after the station and
       // elevation values are set.
       pdc.replaceData(table);

@@ -66,7 +66,7 @@ public class HdfGeometryReader extends GeometryReader {
 
 	private DataSource2 dataStore = ProjectDataRegistry.getGageData();
 
-	private PairedDataContainer2 tableManager = ProjectDataRegistry.getElementStore();
+	private PairedDataContainer2 tableManager = ProjectDataRegistry.getPairedDataContainer();
 
 	/**
 	 * Creates a new reader.

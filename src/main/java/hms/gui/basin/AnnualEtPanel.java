@@ -49,7 +49,7 @@ public class AnnualEtPanel extends BasePanel implements Editor {
     // Listeners are created before buildPanel, so events can arrive while the table is still null.
     this.tableListener = new MetNameListener(this, this.metElement);
     this.updateListener = new PatternValueListener(this, this, this.metElement);
-    this.changeListener = new PatternDataDelegate(this, this, hms.model.data.ProjectDataRegistry.getElementStore());
+    this.changeListener = new PatternDataDelegate(this, this, hms.model.data.ProjectDataRegistry.getPairedDataContainer());
     // Pattern listeners must exist before the panel is built and are torn down in dispose.
     this.loadPatterns();
     this.buildPanel();

@@ -94,7 +94,7 @@ public class BasinDataPanel
    * listens for changes to paired data
    */
   private BasinDataListener dataListener = new BasinDataListener (this, this,
-      ProjectDataRegistry.getElementStore());
+      ProjectDataRegistry.getPairedDataContainer());
 
   /**
    * Construct a <code>BasinDataPanel</code>.
@@ -646,7 +646,7 @@ public class BasinDataPanel
     if (tailwaterCombo != null)
     {
       // generate the tailwater choices
-      List tempList = ProjectDataRegistry.getElementStore().
+      List tempList = ProjectDataRegistry.getPairedDataContainer().
                                     listElements(PairedDataType.STAGE_FLOW_TABLE);
 
       Vector items = new Vector(tempList.size());
@@ -676,7 +676,7 @@ public class BasinDataPanel
     if (ratingCombo != null)
     {
       // generate the default rating curve choices
-      List tempList = ProjectDataRegistry.getElementStore().
+      List tempList = ProjectDataRegistry.getPairedDataContainer().
                                     listElements(PairedDataType.STAGE_FLOW_TABLE);
   
       Vector items = new Vector(tempList.size());

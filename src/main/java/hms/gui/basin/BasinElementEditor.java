@@ -82,7 +82,7 @@ public class BasinElementEditor extends ElementEditorBase
         }
 		elementListener = new ReservoirElementListener (this, this, reservoir);
 		stageFlowTableListener = new StageFlowTableListener
-					 (this, this, ProjectDataRegistry.getElementStore ());
+					 (this, this, ProjectDataRegistry.getPairedDataContainer ());
 
 		initComponents ();
 	}
@@ -377,7 +377,7 @@ public class BasinElementEditor extends ElementEditorBase
 		{
 			// Any NullPointerException here, such as a missing registry, leaves the old choices in
 			// place.
-			List<?> ve = ProjectDataRegistry.getElementStore ().getElements (PairedDataType.STAGE_FLOW_TABLE);
+			List<?> ve = ProjectDataRegistry.getPairedDataContainer ().getElements (PairedDataType.STAGE_FLOW_TABLE);
 			Vector<String> v = new Vector<String> (ve.size ());
 			for (int j=0; j < ve.size (); ++j)
 				v.add (((DataObserver) ve.get (j)).getName ());
@@ -451,7 +451,7 @@ public class BasinElementEditor extends ElementEditorBase
 	{
 		try
 		{
-			List<?> ve = ProjectDataRegistry.getElementStore ().getElements (PairedDataType.STAGE_FLOW_TABLE);
+			List<?> ve = ProjectDataRegistry.getPairedDataContainer ().getElements (PairedDataType.STAGE_FLOW_TABLE);
 			Vector<String> v = new Vector<String> (ve.size ());
 			for (int j=0; j < ve.size (); ++j)
 				v.add (((DataObserver) ve.get (j)).getName ());

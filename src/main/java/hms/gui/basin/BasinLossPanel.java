@@ -89,7 +89,7 @@ public class BasinLossPanel extends BasinPanel3 {
 	 */
 	public BasinLossPanel(Subbasin e, BasinModel2 m) {
 		super(e, m);
-		modelListener = new ModelListener(this, ProjectDataRegistry.getElementStore());
+		modelListener = new ModelListener(this, ProjectDataRegistry.getPairedDataContainer());
 		buildUi();
 	}
 

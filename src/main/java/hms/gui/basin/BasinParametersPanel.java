@@ -88,7 +88,7 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
         basinWatcher = new ParamsSedimentListener(this, this, basin3);
         initGradeWatcher = new InitGradeWatcher(this, this, basin3.getGradationCurve());
         sedimentWatcher = new SedimentWatcher(this, this, ProjectDataRegistry.getGageData());
-        tableWatcher = new ParamsTableWatcher(this, this, ProjectDataRegistry.getElementStore());
+        tableWatcher = new ParamsTableWatcher(this, this, ProjectDataRegistry.getPairedDataContainer());
 
         // Building the widgets must come after basin3 is set, because every initial value and unit
         // label is read from it.
@@ -747,7 +747,7 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
         {
             // The list holds diameter-percent tables only. Each entry is cast to DataObserver to
             // get its name.
-            List elementNames = ProjectDataRegistry.getElementStore().getElements(PairedDataType.DIAMETER_PERCENT_TABLE);
+            List elementNames = ProjectDataRegistry.getPairedDataContainer().getElements(PairedDataType.DIAMETER_PERCENT_TABLE);
             // load elements into combo box
             Vector items = new Vector(elementNames.size());
             for (int i = 0; i < elementNames.size(); i++)

@@ -87,7 +87,7 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 		this.gageTableListener = new GageListenerAdapter(this, DataStore
 				.getGageData());
 		this.diameterTableListener = new TableListenerAdapter(this, DataStore
-				.getElementStore());
+				.getPairedDataContainer());
 		buildLabels();
 	}
 
@@ -662,7 +662,7 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 	protected void loadGradeCurves() {
 		// If a NullPointerException is thrown, the box keeps its current model and enabled state.
 		try {
-			List<PairedData> dataModels = DataStore.getElementStore()
+			List<PairedData> dataModels = DataStore.getPairedDataContainer()
 					.getElements(PairedDataType.DIAMETER_PERCENT_TABLE);
 			Vector<String> gcName = new Vector<String>(dataModels.size());
 			for (int i = 0; i < dataModels.size(); i++) {

@@ -72,7 +72,7 @@ implements ActionListener {
 		basinData = (AnnualSedimentLoadMethod)modelElement.getSedimentMethod();
 		modelUpdater = new SoilLoadListener(this, this, basinData);
 		shapeUpdater = new SoilGradeCurveListener(this, this, basinData.getContext());
-		dataUpdater = new SoilGradeTableListener(this, this, DataStore.getElementStore());
+		dataUpdater = new SoilGradeTableListener(this, this, DataStore.getPairedDataContainer());
 		initComponents();
 	}
 	
@@ -292,7 +292,7 @@ implements ActionListener {
 		try {
 			// An empty list yields a model with only the none entry, which leaves the grade curve
 			// inputs disabled.
-			List l = DataStore.getElementStore().listElements(PairedDataType.DIAMETER_PERCENT_TABLE);
+			List l = DataStore.getPairedDataContainer().listElements(PairedDataType.DIAMETER_PERCENT_TABLE);
 			Vector v = new Vector(l.size());
 			for (int i = 0; i < l.size(); i++) {
 				v.add(((DataObserver)l.get(i)).getPatternName());

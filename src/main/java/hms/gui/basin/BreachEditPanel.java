@@ -128,7 +128,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
          pipingController = new ControlPanelAuxHydraulicsListener(this, pipingBreach);
       }
       dataListener = new BreachDataListener(this, this, reservoir);
-      timeSeriesHelper = new PercentTableDataListener(this, ProjectDataRegistry.getElementStore());
+      timeSeriesHelper = new PercentTableDataListener(this, ProjectDataRegistry.getPairedDataContainer());
       initComponents();
    }
 
@@ -1349,7 +1349,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
       try {
          // Only percent-table data is offered as a progression curve. If the store is unavailable,
          // the null pointer is caught and the box keeps its previous model.
-         List<PairedData> curves = ProjectDataRegistry.getElementStore().listElements(PairedDataType.PERCENT_TABLE);
+         List<PairedData> curves = ProjectDataRegistry.getPairedDataContainer().listElements(PairedDataType.PERCENT_TABLE);
          Vector<String> curveNames = new Vector<String>(curves.size());
          for (int i = 0; i < curves.size(); ++i)
             curveNames.add(((DataObserver) curves.get(i)).getName());

@@ -108,7 +108,7 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 		elementBinder = new ElementBinder(this, this, modelManager);
 		elementPresenter = new ElementPresenter(this, this, element);
 		dataPresenter = new DataPresenter(this, this,
-				DataStore.getElementStore());
+				DataStore.getPairedDataContainer());
 		createEightPointPresenter();
 		buildComponents();
 	}
@@ -558,7 +558,7 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 
 	protected void populateCrossSections() {
 		try {
-			List<?> pairedDatas = DataStore.getElementStore()
+			List<?> pairedDatas = DataStore.getPairedDataContainer()
 					.listElements(PairedDataType.DISTANCE_ELEVATION_TABLE);
 			Vector<String> names = new Vector<String>();
 			int size = pairedDatas.size();

@@ -150,7 +150,7 @@ public class DamTopEditor extends ElementEditorBase implements ActionListener {
 		this.damTopListener = new ReleaseModelListener(this, this,
 				this.reservoir);
 		this.basinListener = new DamTopTableListener(this, this, DataStore
-				.getElementStore());
+				.getPairedDataContainer());
 
 		// initComponents reads levelDamTop and nonLevelDamTop, so they must be set before this
 		// call.
@@ -530,7 +530,7 @@ public class DamTopEditor extends ElementEditorBase implements ActionListener {
 	protected void loadCrossSections() {
 		try {
 			List listVector = DataStore
-					.getElementStore()
+					.getPairedDataContainer()
 					.listElements(PairedDataType.DISTANCE_ELEVATION_TABLE);
 			String id;
 			Vector<String> crossSections = new Vector<>();

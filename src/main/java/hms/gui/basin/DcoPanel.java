@@ -63,7 +63,7 @@ public class DcoPanel extends BasinEditorPanel implements ActionListener
         // The listeners are created before initLayout, so a store or model event can arrive before
         // the controls exist. Their handlers only queue event-thread work, which runs after
         // construction.
-        this.patternListener = new DcoPatternListener(this, this, DataStore.getElementStore());
+        this.patternListener = new DcoPatternListener(this, this, DataStore.getPairedDataContainer());
         this.basinListener = new BasinListener2(this, this, element);
         this.modelListener = new DcoModelListener(this, this, constantDiverter);
 
@@ -290,7 +290,7 @@ public class DcoPanel extends BasinEditorPanel implements ActionListener
         {
           // Names are sorted with the data comparator, then the none entry is inserted at index 0
           // so it stays first whatever the sort order.
-          List<PairedData> patterns = DataStore.getElementStore().listElements(PairedDataType.PERCENT_PATTERN);
+          List<PairedData> patterns = DataStore.getPairedDataContainer().listElements(PairedDataType.PERCENT_PATTERN);
           Vector<String> names = new Vector<String>(patterns.size());
           for (int idx = 0; idx < patterns.size(); idx++)
             names.add(patterns.get(idx).getPatternName());

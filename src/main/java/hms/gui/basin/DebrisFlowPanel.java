@@ -54,7 +54,7 @@ public class DebrisFlowPanel
    */
   public DebrisFlowPanel(Subbasin subbasin, BasinModel2 model) {
     super(subbasin, model);
-    this.pairedDataListener = new PairedTablePanelListener(this, ProjectDataRegistry.getElementStore());
+    this.pairedDataListener = new PairedTablePanelListener(this, ProjectDataRegistry.getPairedDataContainer());
     buildUi();
   }
       
@@ -474,7 +474,7 @@ public class DebrisFlowPanel
       }
       String str1 = (String)this.gradeCurveCombo.getSelectedItem();
       String str2 = this.gradeCurveCombo.getOriginalValue();
-      java.util.List<hms.model.data.PairedData> localList = ProjectDataRegistry.getElementStore().getDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE);
+      java.util.List<hms.model.data.PairedData> localList = ProjectDataRegistry.getPairedDataContainer().getDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE);
       java.util.List<String> localArrayList = new ArrayList<String>(localList.size());
       
       for (hms.model.data.PairedData gc : localList)
@@ -523,7 +523,7 @@ public class DebrisFlowPanel
   protected void populateGradeCurves() {
     try
     {
-      java.util.List<hms.model.data.PairedData> localList = ProjectDataRegistry.getElementStore().getDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE);
+      java.util.List<hms.model.data.PairedData> localList = ProjectDataRegistry.getPairedDataContainer().getDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE);
       java.util.List<String> localArrayList = new ArrayList<String>(localList.size());
       
       for (hms.model.data.PairedData gc : localList)

@@ -160,7 +160,7 @@ implements ActionListener {
         this.sedimentListener = new GradationListener(this,this,(hms.model.basin.sediment.FischerSedimentRouter)this.sedimentData.getRouter());
         this.gradeCurveListener = new ParameterListener(this,this,this.sedimentData.getGradeCurveSetting());
         this.gageListener = new TemperatureGageListener(this,this,ProjectDataRegistry.getGageData());
-        this.diameterTableListener = new DiameterTableListener5(this,this,ProjectDataRegistry.getElementStore());
+        this.diameterTableListener = new DiameterTableListener5(this,this,ProjectDataRegistry.getPairedDataContainer());
         // Runs last because it creates the controls that isModified, setFieldsEnabled and
         // applyChanges dereference.
         buildLabels();
@@ -1392,7 +1392,7 @@ implements ActionListener {
      */
     protected void loadInitGradeCurves() {
         try {
-            List<?> entries = ProjectDataRegistry.getElementStore().
+            List<?> entries = ProjectDataRegistry.getPairedDataContainer().
             listElements(PairedDataType.DIAMETER_PERCENT_TABLE);
             Vector<String> items = new Vector<String>(entries.size());
             for (int index = 0;index < entries.size();index++) {

@@ -59,7 +59,7 @@ public class DiversionPanel2 extends BasinEditorPanel implements ActionListener
     super( basinData, basinDef );
     basinWatcher = new BasinListener2( this, this, this.element );
     diversionWatcher = new DiversionTableListener(this,this,this.basinData);
-    tableWatcher = new DiversionTableWatcher(this,this,ProjectDataRegistry.getElementStore());
+    tableWatcher = new DiversionTableWatcher(this,this,ProjectDataRegistry.getPairedDataContainer());
     initComponents();
   }
 
@@ -265,7 +265,7 @@ public class DiversionPanel2 extends BasinEditorPanel implements ActionListener
     // The combo is null until initComponents creates it. Calls before then do nothing.
     if( diversionCombo != null )
     {
-      List tList = ProjectDataRegistry.getElementStore().getElements( PairedDataType.INFLOW_DIVERSION_TABLE );
+      List tList = ProjectDataRegistry.getPairedDataContainer().getElements( PairedDataType.INFLOW_DIVERSION_TABLE );
       Vector names = new Vector( tList.size() );
       for( int i = 0;i < tList.size(); i++ )
       {

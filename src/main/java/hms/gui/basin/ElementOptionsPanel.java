@@ -134,7 +134,7 @@ public class ElementOptionsPanel extends BasePanel implements ActionListener {
 		basinWatcher=new BasinWatcher(this,this,basin);
 		elementWatcher=new ElementWatcher(this,this,element);
 		flowGageWatcher=new FlowGageWatcher(this,this,ProjectDataRegistry.getGageData());
-		tableWatcher=new TableWatcher(this,this,ProjectDataRegistry.getElementStore());
+		tableWatcher=new TableWatcher(this,this,ProjectDataRegistry.getPairedDataContainer());
 		// The type-specific watchers are created to match the element's runtime type. The casts
 		// below depend on ElementType agreeing with the element's class.
 		if(element.getElementType().equals(ElementType.SOURCE)){
@@ -1173,7 +1173,7 @@ public class ElementOptionsPanel extends BasePanel implements ActionListener {
 	 */
 	void edfNamesRefresh() {
 		if( edfBox != null) {
-			List<PairedData> v = ProjectDataRegistry.getElementStore().getPairedDataOfType(PairedDataType.STAGE_FLOW_TABLE);
+			List<PairedData> v = ProjectDataRegistry.getPairedDataContainer().getPairedDataOfType(PairedDataType.STAGE_FLOW_TABLE);
 			Vector<String> store = new Vector<String>(v.size());
 			for (int i=0; i<v.size(); i++) {
 				DataObserver d = (DataObserver)v.get(i);

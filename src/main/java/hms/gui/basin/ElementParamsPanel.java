@@ -132,7 +132,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		sandListener = new ParamsGageListener(this, this, ProjectDataRegistry.getGageData() );
 		
 		// Add listener
-		gravelListener = new ElementStoreListener(this, this, ProjectDataRegistry.getElementStore() );
+		gravelListener = new ElementStoreListener(this, this, ProjectDataRegistry.getPairedDataContainer() );
 		
 		// Add listener
 		siltListener = new RetentionListListener(this, this, (ReachParameterList)basin5.getRetentionList() );
@@ -1314,7 +1314,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
     	
     	try {    	
     		
-    		List<?> curveList = ProjectDataRegistry.getElementStore().getElements(PairedDataType.DIAMETER_PERCENT_TABLE);
+    		List<?> curveList = ProjectDataRegistry.getPairedDataContainer().getElements(PairedDataType.DIAMETER_PERCENT_TABLE);
     		
     		Vector<String> temp = new Vector<String>(curveList.size() );
     		

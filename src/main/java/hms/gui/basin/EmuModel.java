@@ -217,7 +217,7 @@ public class EmuModel implements ComponentProvider, Applicable, Disposable2, hms
 		// ClassCastException here, and no editor is built.
 		fractionModel = (GrainSedimentRouter)sedimentModel.getGrainRouter();
 		gradationModel = sedimentModel.getGradationCurve();
-        dataSource = ProjectDataRegistry.getElementStore();
+        dataSource = ProjectDataRegistry.getPairedDataContainer();
         
         // The listeners are created only after every model field is set, because each factory
         // passes one of those fields to its adapter and would otherwise hand it null.
@@ -1544,7 +1544,7 @@ public class EmuModel implements ComponentProvider, Applicable, Disposable2, hms
         // same name replaces an earlier one.
         TreeMap<String, String> contents = new TreeMap<>(DataUtil.getCollator());
         for (String pathname : gradationTable.getChoices()) {
-			PairedData pattern = ProjectDataRegistry.getElementStore().findData(pathname, hms.model.data.PairedDataType.DIAMETER_PERCENT_TABLE);
+			PairedData pattern = ProjectDataRegistry.getPairedDataContainer().findData(pathname, hms.model.data.PairedDataType.DIAMETER_PERCENT_TABLE);
             // Choices that match no diameter-percent table are left out of the dialog.
             if (pattern == null) {
                 continue;

@@ -72,7 +72,7 @@ public class ErosionInputPanel extends BasinPanel3 implements ActionListener {
         modelListener = new BasinPanelListener(this, this, basin);
         coverListener = new CoverListener(this, this, this.model);
         gradeCurveListener = new ErosionGradeCurveListener(this, this, this.model.getGradationCurve());
-        tableListener = new TableListener2(this, this, ProjectDataRegistry.getElementStore());
+        tableListener = new TableListener2(this, this, ProjectDataRegistry.getPairedDataContainer());
         this.buildUi();
     }
 
@@ -199,7 +199,7 @@ public class ErosionInputPanel extends BasinPanel3 implements ActionListener {
     protected void loadGradeCurves() {
         try {
             List<PairedData> elements;
-            elements = ProjectDataRegistry.getElementStore().listElements(PairedDataType.DIAMETER_PERCENT_TABLE);
+            elements = ProjectDataRegistry.getPairedDataContainer().listElements(PairedDataType.DIAMETER_PERCENT_TABLE);
             Vector<String> names = new Vector<String>(elements.size());
             for (int i = 0; i < elements.size(); i++) {
                 names.add(elements.get(i).getPatternName());

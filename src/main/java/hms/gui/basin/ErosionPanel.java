@@ -126,7 +126,7 @@ public class ErosionPanel extends BasinPanel3 implements ActionListener {
         super(e, bm);
         // Created here rather than as a field initialiser so it is attached after the superclass
         // has set up the panel.
-        modelListener = new DiameterTableListener(this, ProjectDataRegistry.getElementStore());
+        modelListener = new DiameterTableListener(this, ProjectDataRegistry.getPairedDataContainer());
 
         // Builds all components, so every field used by isModified, save and the refresh methods
         // is non-null only after this returns.
@@ -622,7 +622,7 @@ public class ErosionPanel extends BasinPanel3 implements ActionListener {
             // since setModel discards the selection.
             String defText = (String)gradeCurveCombo.getSelectedItem();
             String initialValue = gradeCurveCombo.getInitialValue();
-            List<PairedData> dtSets = ProjectDataRegistry.getElementStore().getPairedDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE);
+            List<PairedData> dtSets = ProjectDataRegistry.getPairedDataContainer().getPairedDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE);
             List<String> objects = new ArrayList<String>(dtSets.size());
             Iterator<PairedData> iter = dtSets.iterator();
             while(iter.hasNext()) {
@@ -672,7 +672,7 @@ public class ErosionPanel extends BasinPanel3 implements ActionListener {
      */
     protected void populateGradeCurves() {
         try {
-            List<PairedData> dtSets = ProjectDataRegistry.getElementStore().getPairedDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE);
+            List<PairedData> dtSets = ProjectDataRegistry.getPairedDataContainer().getPairedDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE);
             List<String> objects = new ArrayList<String>(dtSets.size());
             Iterator<PairedData> iter = dtSets.iterator();
             while (iter.hasNext()) {

@@ -89,7 +89,7 @@ public class FireLossPanel extends BasinPanel3
     modelListener = new BasinPanelListener(this, this, basin);
     lossListener = new FireLossListener(this, basin9);
     gradeListener = new GradeCurveListener(this, basin9.getGradationCurve());
-    tableListener = new PercentTableListener(this, DataStore.getElementStore());
+    tableListener = new PercentTableListener(this, DataStore.getPairedDataContainer());
 
     buildUi();
   }
@@ -746,7 +746,7 @@ public class FireLossPanel extends BasinPanel3
       final String previousOriginalValue = gradeCurveCombo.getOriginalValue();
 
       final List<PairedData> gradeCurveData =
-          DataStore.getElementStore().getPairedDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE);
+          DataStore.getPairedDataContainer().getPairedDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE);
 
       final List<String> gradeCurveOptions = new ArrayList<>(gradeCurveData.size());
       for (final PairedData pairedData : gradeCurveData)
@@ -807,7 +807,7 @@ public class FireLossPanel extends BasinPanel3
     try
     {
       final List<PairedData> gradeCurveData =
-          DataStore.getElementStore().getPairedDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE);
+          DataStore.getPairedDataContainer().getPairedDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE);
 
       final List<String> gradeCurveOptions = new ArrayList<>(gradeCurveData.size());
       for (final PairedData pairedData : gradeCurveData)

@@ -103,7 +103,7 @@ public class FireParamsPanel extends BasinPanel3 implements ActionListener {
     
 	public FireParamsPanel (Subbasin element, BasinModel2 basin) {
 		super(element, basin);
-		this.fireParamsValidator = new FireParamsValidator(this, DataStore.getElementStore());
+		this.fireParamsValidator = new FireParamsValidator(this, DataStore.getPairedDataContainer());
 		this.buildUi();
 	}
 	
@@ -587,7 +587,7 @@ public class FireParamsPanel extends BasinPanel3 implements ActionListener {
 			if (this.disposed) return;
 			String selection = (String) this.gradeCurveCombo.getSelectedItem();
 			String oldSelection = this.gradeCurveCombo.getOriginalValue();
-			List<PairedData> data = DataStore.getElementStore().listElements(PairedDataType.DIAMETER_PERCENT_TABLE);
+			List<PairedData> data = DataStore.getPairedDataContainer().listElements(PairedDataType.DIAMETER_PERCENT_TABLE);
 			List<String> dataList = new ArrayList<String>(data.size());
 			for(PairedData pd : data)
 				dataList.add(pd.getPatternName());
@@ -625,7 +625,7 @@ public class FireParamsPanel extends BasinPanel3 implements ActionListener {
 	 */
 	protected void loadGradeCurves() {
 		try {
-            List<PairedData> list = DataStore.getElementStore().listElements(PairedDataType.DIAMETER_PERCENT_TABLE);
+            List<PairedData> list = DataStore.getPairedDataContainer().listElements(PairedDataType.DIAMETER_PERCENT_TABLE);
             List<String> list2 = new ArrayList<>(list.size());
             for (PairedData pd : list) {
                 list2.add(pd.getPatternName());

@@ -36,7 +36,7 @@ class GradeCurveComboRefresher implements Runnable
         String savedSelection = owner.gradeCurveBox.getOriginalValue();
                     
         // Determine items
-        List<hms.model.data.PairedData> tables = hms.model.data.ProjectDataRegistry.getElementStore().listElements(PairedDataType.DIAMETER_PERCENT_TABLE);
+        List<hms.model.data.PairedData> tables = hms.model.data.ProjectDataRegistry.getPairedDataContainer().listElements(PairedDataType.DIAMETER_PERCENT_TABLE);
         Vector<String> gradeCurves = new Vector<>(tables.size());
         
         for(int i = 0; i < tables.size(); i ++)

@@ -33,7 +33,7 @@ class GradeCurveModelRefresher implements Runnable {
         // both.
         String s = (String) owner.gradeCombo.getSelectedItem();
         String s1 = owner.gradeCombo.getOriginalValue();
-        java.util.List list = ProjectDataRegistry.getElementStore().getTables(PairedDataType.DIAMETER_PERCENT_TABLE);
+        java.util.List list = ProjectDataRegistry.getPairedDataContainer().getTables(PairedDataType.DIAMETER_PERCENT_TABLE);
         Vector vector = new Vector(list.size());
         for (int i = 0; i < list.size(); i++) {
             vector.add(((DataObserver) list.get(i)).getName());

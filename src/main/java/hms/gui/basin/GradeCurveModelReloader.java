@@ -32,7 +32,7 @@ class GradeCurveModelReloader implements Runnable {
         // Read before setModel, which discards them.
         String s = (String) owner.gradeCombo.getSelectedItem();
         String s1 = owner.gradeCombo.getOriginalValue();
-        List list = ProjectDataRegistry.getElementStore().getTables(PairedDataType.DIAMETER_PERCENT_TABLE);
+        List list = ProjectDataRegistry.getPairedDataContainer().getTables(PairedDataType.DIAMETER_PERCENT_TABLE);
         Vector vector = new Vector(list.size());
         for (int i = 0; i < list.size(); i++) {
             vector.add(((DataObserver) list.get(i)).getName());

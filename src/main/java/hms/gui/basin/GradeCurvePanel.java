@@ -81,7 +81,7 @@ public class GradeCurvePanel extends BasinPanel3 implements ActionListener {
         modelListener = new BasinPanelListener(this, this, this.basin);
         basinListener = new BasinChangeListener2(this, this.basin6);
         curveNameListener = new CurveNameListener(this, this.basin6.getGradationCurve());
-        tableListener = new PairedTableListener(this, (ProjectDataRegistry.getElementStore()));
+        tableListener = new PairedTableListener(this, (ProjectDataRegistry.getPairedDataContainer()));
 
         buildUi();
     }
@@ -434,7 +434,7 @@ public class GradeCurvePanel extends BasinPanel3 implements ActionListener {
             // replaces the old selection.
             String selValue = (String) this.gradeCurveCombo.getSelectedItem();
             String origValue = this.gradeCurveCombo.getOriginalValue();
-            List<PairedData> pairedData = ProjectDataRegistry.getElementStore().getDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE);
+            List<PairedData> pairedData = ProjectDataRegistry.getPairedDataContainer().getDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE);
             List<String> listValues = new ArrayList<>(pairedData.size());
             for (PairedData ptable : pairedData) {
                 listValues.add(ptable.getPatternName());
@@ -473,7 +473,7 @@ public class GradeCurvePanel extends BasinPanel3 implements ActionListener {
 
     protected void populateGradeCurves() {
         try{
-            List<PairedData> pairedData = ProjectDataRegistry.getElementStore().getDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE);
+            List<PairedData> pairedData = ProjectDataRegistry.getPairedDataContainer().getDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE);
             List<String> listValues = new ArrayList<>(pairedData.size());
 
             for (PairedData ptable : pairedData) {

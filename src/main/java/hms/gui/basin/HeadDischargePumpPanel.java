@@ -140,7 +140,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 		pumpDiverter = (PumpDiverter) element.getDiverter();
 		elementEditor = new BasinListener2(this, this, element);
 		curveEditor = new CurveEditor(this, this, pumpDiverter);
-		tableEditor = new TableEditor(this, this, DataStore.getElementStore());
+		tableEditor = new TableEditor(this, this, DataStore.getPairedDataContainer());
 		// A diverter with no pump type yet is switched to head discharge before refreshPumpEditor
 		// reads its pump, so a new element opens with a usable pump.
 		if (pumpDiverter.readPumpType().equals(StructureType.UNDEFINED_PUMP)) {
@@ -672,7 +672,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 	 */
 	void loadHeadCurves() {
 		try {
-			java.util.List names = DataStore.getElementStore().listElements(
+			java.util.List names = DataStore.getPairedDataContainer().listElements(
 					PairedDataType.STAGE_FLOW_TABLE);
 			Vector<String> elementVector = new Vector<String>(names.size());
 			for (int i = 0; i < names.size(); i++) {
@@ -734,7 +734,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 	void loadTailwaterCurves() {
 		if(tailwaterBox != null){
 			java.util.List names =
-				DataStore.getElementStore().listElements(PairedDataType.STAGE_FLOW_TABLE);
+				DataStore.getPairedDataContainer().listElements(PairedDataType.STAGE_FLOW_TABLE);
 			Vector<String> elementVector = new Vector<String>(names.size());
 			for (int i = 0; i < names.size(); i++) {
 				elementVector.add(((DataObserver) names.get(i)).getName());
@@ -748,7 +748,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 	void loadRatingCurves () {
 		if (ratingBox != null) {
 			java.util.List names =
-				DataStore.getElementStore().listElements(PairedDataType.STAGE_FLOW_TABLE);
+				DataStore.getPairedDataContainer().listElements(PairedDataType.STAGE_FLOW_TABLE);
 			Vector<String> elementVector = new Vector<String>(names.size());
 			for (int i = 0; i < names.size(); i++) {
 				elementVector.add(((DataObserver) names.get(i)).getName());

@@ -87,7 +87,7 @@ public class Hmr52Panel extends BasePanel implements Editable {
 		//=========
 		//Set up a watcher for the paired data to update combo box(es)
 		//
-		dataWatcher = new PanelDataListener(this, this, ProjectDataRegistry.getElementStore());
+		dataWatcher = new PanelDataListener(this, this, ProjectDataRegistry.getPairedDataContainer());
 
 		//=========
 		//Create entry fields

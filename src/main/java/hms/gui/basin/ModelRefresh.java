@@ -41,7 +41,7 @@ class ModelRefresh implements Runnable
 
       // Selection and original value are read first because a DefaultComboBoxModel built from a
       // non-empty Vector selects its first item, the placeholder.
-      List tList = ProjectDataRegistry.getElementStore().getElements( PairedDataType.INFLOW_DIVERSION_TABLE );
+      List tList = ProjectDataRegistry.getPairedDataContainer().getElements( PairedDataType.INFLOW_DIVERSION_TABLE );
       Vector names = new Vector( tList.size() );
       for( int i = 0;i < tList.size(); i++ )
       {

@@ -34,7 +34,7 @@ class OutflowTableRefresher implements Runnable
 		// selection.
 		String csel = (String)owner.outflowBox.getSelectedItem ();
 		String m = owner.outflowBox.getSavedValue ();
-		List<?> ve = ProjectDataRegistry.getElementStore ().getElements (PairedDataType.STAGE_FLOW_TABLE);
+		List<?> ve = ProjectDataRegistry.getPairedDataContainer ().getElements (PairedDataType.STAGE_FLOW_TABLE);
 		Vector<String> v = new Vector<String> (ve.size ());
 		for (int j=0; j < ve.size (); ++j)
 			v.add (((DataObserver) ve.get (j)).getName ());

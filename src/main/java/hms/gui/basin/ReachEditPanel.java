@@ -150,7 +150,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
     protected RoutingObserver elementSummary =
             new RoutingObserver(this, this, element);
     protected PairedDataObserver tableWatcher =
-            new PairedDataObserver(this, this, ProjectDataRegistry.getElementStore());
+            new PairedDataObserver(this, this, ProjectDataRegistry.getPairedDataContainer());
 
     // Shape-specific listeners.
     protected EightPointObserver eightPointPanel;
@@ -1031,7 +1031,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
      */
     protected void loadCrossSectionTables() {
         try {
-            List pdList = ProjectDataRegistry.getElementStore().
+            List pdList = ProjectDataRegistry.getPairedDataContainer().
                     getByType(PairedDataType.DISTANCE_ELEVATION_TABLE);
             Vector<String> names = new Vector<String>();
             PairedData pd;
@@ -1056,7 +1056,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
      */
     protected void loadFlowTables() {
         try {
-            List pdList = ProjectDataRegistry.getElementStore().
+            List pdList = ProjectDataRegistry.getPairedDataContainer().
                     getByType(PairedDataType.STAGE_FLOW_TABLE);
             Vector<String> names = new Vector<String>();
             PairedData pd;
@@ -1078,7 +1078,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
      */
     protected void loadAreaTables() {
         try {
-            List pdList = ProjectDataRegistry.getElementStore().
+            List pdList = ProjectDataRegistry.getPairedDataContainer().
                     getByType(PairedDataType.ELEVATION_AREA_TABLE);
             Vector<String> names = new Vector<String>();
             PairedData pd;
@@ -1100,7 +1100,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
      */
     protected void loadTopWidthTables() {
         try {
-            List pdList = ProjectDataRegistry.getElementStore().
+            List pdList = ProjectDataRegistry.getPairedDataContainer().
                     getByType(PairedDataType.ELEVATION_WIDTH_TABLE);
             Vector<String> names = new Vector<String>();
             PairedData pd;
@@ -1122,7 +1122,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
      */
     protected void loadPerimeterTables() {
         try {
-            List pdList = ProjectDataRegistry.getElementStore().
+            List pdList = ProjectDataRegistry.getPairedDataContainer().
                     getByType(PairedDataType.ELEVATION_PERIMETER_TABLE);
             Vector<String> names = new Vector<String>();
             PairedData pd;

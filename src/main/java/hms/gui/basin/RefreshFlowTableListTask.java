@@ -28,7 +28,7 @@ class RefreshFlowTableListTask implements Runnable {
         // Also the text-field content.
         String textField = owner.flowTableCombo.getFieldText();
         // Sorted list of project paired data tables.
-        List list = ProjectDataRegistry.getElementStore().listElements(PairedDataType.STAGE_FLOW_TABLE);
+        List list = ProjectDataRegistry.getPairedDataContainer().listElements(PairedDataType.STAGE_FLOW_TABLE);
         final Vector tableNames = new Vector(list.size());
         for (int i=0; i<list.size(); i++) {
             tableNames.add(((DataObserver)list.get(i)).getPatternName());

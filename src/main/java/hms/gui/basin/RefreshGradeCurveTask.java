@@ -36,7 +36,7 @@ class RefreshGradeCurveTask implements Runnable
     String savedLabel =
         owner.initGradeCurveCombo.getSavedValue();
     List elements =
-        ProjectDataRegistry.getElementStore().listElements(
+        ProjectDataRegistry.getPairedDataContainer().listElements(
             PairedDataType.DIAMETER_PERCENT_TABLE);
     Vector<String> labels = new Vector<>(elements.size());
     for (int i=0; i<elements.size(); i++) {

@@ -43,7 +43,7 @@ class RefreshRatingTask implements Runnable
       String originalValue = panel.ratingCombo.getOriginalValue();
   
       // generate the rating curve choices
-      List tempList = ProjectDataRegistry.getElementStore().
+      List tempList = ProjectDataRegistry.getPairedDataContainer().
                                     listElements(PairedDataType.STAGE_FLOW_TABLE);
   
       Vector items = new Vector(tempList.size());

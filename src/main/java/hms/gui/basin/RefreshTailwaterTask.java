@@ -43,7 +43,7 @@ class RefreshTailwaterTask implements Runnable
       String originalValue = panel.tailwaterCombo.getOriginalValue();
   
       // generate the rating curve choices
-      List tempList = ProjectDataRegistry.getElementStore().
+      List tempList = ProjectDataRegistry.getPairedDataContainer().
                                     listElements(
                                     PairedDataType.STAGE_FLOW_TABLE);
   

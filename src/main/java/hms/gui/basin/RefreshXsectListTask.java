@@ -28,7 +28,7 @@ class RefreshXsectListTask implements Runnable {
         // Also the text-field content.
         String textField = owner.crossSectionCombo.getFieldText();
         // Sorted list of project cross section distance / elevation data sets.
-        List list = ProjectDataRegistry.getElementStore().listElements(PairedDataType.DISTANCE_ELEVATION_TABLE);
+        List list = ProjectDataRegistry.getPairedDataContainer().listElements(PairedDataType.DISTANCE_ELEVATION_TABLE);
         final Vector tableNames = new Vector(list.size());
         for (int i=0; i<list.size(); i++) {
             tableNames.add(((DataObserver)list.get(i)).getPatternName());

@@ -70,7 +70,7 @@ public class ReleaseEditorPanel extends ElementEditorBase {
         if (basicElement != null) {
             pumpListener = new ReleaseStateListener(this, this, basicElement);
         }
-        tableListener = new FlowTableListener(this, this, ProjectDataRegistry.getElementStore());
+        tableListener = new FlowTableListener(this, this, ProjectDataRegistry.getPairedDataContainer());
     }
 
     /** The name of the basin model holding the reservoir. */

@@ -46,7 +46,7 @@ class ReloadHeadCurveChoicesTask implements Runnable
 		// new model drops the old selection.
 		String current = (String) owner.headCurveCombo.getSelectedItem();
 		String origin = owner.headCurveCombo.getOriginalValue();
-		List<hms.model.data.PairedData> tables = ProjectDataRegistry.getElementStore().getDataOfType( PairedDataType.STAGE_FLOW_TABLE );
+		List<hms.model.data.PairedData> tables = ProjectDataRegistry.getPairedDataContainer().getDataOfType( PairedDataType.STAGE_FLOW_TABLE );
 		Vector<String> heads = new Vector<String>( tables.size() );
 		for ( int i = 0; i < tables.size(); i++ )
 		{

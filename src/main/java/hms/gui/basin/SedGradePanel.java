@@ -56,7 +56,7 @@ public class SedGradePanel extends AbstractElementEditor implements ActionListen
         elementListener = new SedTrapListener(this, this, element);
         gradeElementListener = new GradeElementListener(this, this, element.getGradeCurve());
         sedGageTableListener = new SedGageTableListener(this, this, hms.model.data.ProjectDataRegistry.getGageData());
-        gradeCurveTableListener = new GradeCurveTableListener(this, this, hms.model.data.ProjectDataRegistry.getElementStore());
+        gradeCurveTableListener = new GradeCurveTableListener(this, this, hms.model.data.ProjectDataRegistry.getPairedDataContainer());
         initComponents();
     }
 
@@ -338,7 +338,7 @@ public class SedGradePanel extends AbstractElementEditor implements ActionListen
      */
     protected void refreshGradeCurveList() {
         try {
-            List list = ProjectDataRegistry.getElementStore().getTables(PairedDataType.DIAMETER_PERCENT_TABLE);
+            List list = ProjectDataRegistry.getPairedDataContainer().getTables(PairedDataType.DIAMETER_PERCENT_TABLE);
             Vector vector = new Vector(list.size());
             for (int i = 0; i < list.size(); i++) {
                 vector.add(((DataObserver) list.get(i)).getName());

@@ -77,7 +77,7 @@ public class SedimentElementPanel extends SfcEditorPanel
 			new DiameterTableListener4(
 				this,
 				this,
-				ProjectDataRegistry.getElementStore());
+				ProjectDataRegistry.getPairedDataContainer());
 		// basin must be set before this, because buildLayout reads it when it syncs the combos.
 		initComponents();
 	}
@@ -321,7 +321,7 @@ public class SedimentElementPanel extends SfcEditorPanel
 	{
 		// A NullPointerException anywhere in here leaves the combo's previous model in place.
 		try {
-			List v = ProjectDataRegistry.getElementStore().getDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE);
+			List v = ProjectDataRegistry.getPairedDataContainer().getDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE);
 			Vector<String> grades = new Vector<String>(v.size());
 			for (int i = 0; i < v.size(); i++) {
 				DataObserver pde = (DataObserver)v.get(i);

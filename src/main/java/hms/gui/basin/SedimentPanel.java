@@ -62,7 +62,7 @@ public class SedimentPanel extends AbstractBasinPanel implements ActionListener
 		sedimentGageChooserHelper = new BasinChangeListener(this, this, sediment.getSedimentCalc());
 		gradeCurveChooserHelper = new ElementChangeListener(this, this, sediment);
 		sedimentGageHelper = new SedimentLoadListener(this, this, ProjectDataRegistry.getGageData());
-		gradeCurveHelper = new DiameterTableListener3(this, this, ProjectDataRegistry.getElementStore());
+		gradeCurveHelper = new DiameterTableListener3(this, this, ProjectDataRegistry.getPairedDataContainer());
 		// buildLabels needs the sediment, so it must run after the line that reads it.
 		buildLabels();
 	}
@@ -315,7 +315,7 @@ public class SedimentPanel extends AbstractBasinPanel implements ActionListener
 	{
 		try
 		{
-			List curves = ProjectDataRegistry.getElementStore().getElements(PairedDataType.DIAMETER_PERCENT_TABLE);
+			List curves = ProjectDataRegistry.getPairedDataContainer().getElements(PairedDataType.DIAMETER_PERCENT_TABLE);
 			Vector names = new Vector(curves.size());
 			for(int i = 0; i < curves.size(); i++)
 				names.add(((DataObserver)curves.get(i)).getPatternName());

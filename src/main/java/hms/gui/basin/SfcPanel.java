@@ -65,7 +65,7 @@ public class SfcPanel extends SfcEditorPanel implements ActionListener
         // work, which runs after construction.
         this.modelListener = new SfcModelListener(this, this, flowMethod);
         this.basinListener = new SfcBasinListener(this, this, basinModel);
-        this.dataListener = new SfcPatternListener(this, this, DataStore.getElementStore());
+        this.dataListener = new SfcPatternListener(this, this, DataStore.getPairedDataContainer());
 
         initComponents();
     }
@@ -282,7 +282,7 @@ public class SfcPanel extends SfcEditorPanel implements ActionListener
         if (patternCombo != null)
         {
           // Names are sorted, then the none entry is inserted at index 0 so it stays first.
-          List<PairedData> patterns = DataStore.getElementStore().listElements(PairedDataType.PERCENT_PATTERN);
+          List<PairedData> patterns = DataStore.getPairedDataContainer().listElements(PairedDataType.PERCENT_PATTERN);
           Vector<String> names = new Vector<String>(patterns.size());
           for (int idx = 0; idx < patterns.size(); idx++)
             names.add(patterns.get(idx).getPatternName());

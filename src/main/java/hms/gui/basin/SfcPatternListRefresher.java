@@ -36,7 +36,7 @@ class SfcPatternListRefresher implements Runnable
       String selectedName = (String)parent.patternCombo.getSelectedItem();
       String pendingName = parent.patternCombo.getPendingValue();
 
-      List<PairedData> patterns = DataStore.getElementStore().listElements(PairedDataType.PERCENT_PATTERN);
+      List<PairedData> patterns = DataStore.getPairedDataContainer().listElements(PairedDataType.PERCENT_PATTERN);
       Vector<String> names = new Vector<String>(patterns.size());
       for (int idx = 0; idx < patterns.size(); idx++)
       {

@@ -321,7 +321,7 @@ public class TwoDConnectionEditor extends BasePanel implements ActionListener
 			// methods here.
 			boundaryWatcher = new BoundaryWatcher(this, this, connection);
 			// Create a watcher to detect changes in ProjectElementStore.
-			PairedDataContainer2 elementStore = ProjectDataRegistry.getElementStore();
+			PairedDataContainer2 elementStore = ProjectDataRegistry.getPairedDataContainer();
 			paramsWatcher = new TwoDCurveWatcher(this, this, elementStore);
 			// Create a watcher to detect changes in GageDataContainer.
 			DataSource2 projectGageStore = ProjectDataRegistry.getGageData();
@@ -519,7 +519,7 @@ public class TwoDConnectionEditor extends BasePanel implements ActionListener
 			{
 				curBoundary.setBoundaryType(MeshBoundaryType.RATING_CURVE);
 				
-				PairedDataContainer2 temp = ProjectDataRegistry.getElementStore();
+				PairedDataContainer2 temp = ProjectDataRegistry.getPairedDataContainer();
 				DataObserver data = temp.getPairedData(selectedRating, PairedDataType.STAGE_FLOW_TABLE);
 				
 				double [] dischargeArr = null;
@@ -1795,7 +1795,7 @@ public class TwoDConnectionEditor extends BasePanel implements ActionListener
 	
 	protected void populateRatingCurves()
 	{
-		List<PairedData> ratingCurves = ProjectDataRegistry.getElementStore().getDataOfType(PairedDataType.STAGE_FLOW_TABLE);
+		List<PairedData> ratingCurves = ProjectDataRegistry.getPairedDataContainer().getDataOfType(PairedDataType.STAGE_FLOW_TABLE);
 		Vector<String> ratingCurveNames = new Vector<String>(ratingCurves.size());
 
 		for(int i = 0; i < ratingCurves.size(); i++)

@@ -258,7 +258,7 @@ public class UncertaintyParmPanel extends BasePanel
         // Add listener
         _samplerEditor = new UncertaintyListener(this, model, this);
         // Bound to the element store from ProjectDataRegistry, not to this analysis.
-        _valueEditor   = new ParameterDistributionListener(this, ProjectDataRegistry.getElementStore(),  this);
+        _valueEditor   = new ParameterDistributionListener(this, ProjectDataRegistry.getPairedDataContainer(),  this);
         
         buildLayout();
     }

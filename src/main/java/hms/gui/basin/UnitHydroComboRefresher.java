@@ -34,7 +34,7 @@ class UnitHydroComboRefresher implements Runnable {
         // discards them.
         String s = (String) owner.unitNameCombo.getSelectedItem();
         String original = owner.unitNameCombo.getOriginalValue();
-        List<PairedData> tables = DataStore.getElementStore().listElements(PairedDataType.UHG_TABLE);
+        List<PairedData> tables = DataStore.getPairedDataContainer().listElements(PairedDataType.UHG_TABLE);
         Vector<String> names = new Vector<String>(tables.size());
 
         for (PairedData c : tables) {

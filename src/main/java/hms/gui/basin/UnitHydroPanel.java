@@ -41,7 +41,7 @@ public class UnitHydroPanel extends ElementPanel {
         if (element != null) {
             modelListener = new UnitHydroModelAdapter(this, element);
         }
-        tableListener = new UnitHydroTableAdapter(this, ProjectDataRegistry.getElementStore());
+        tableListener = new UnitHydroTableAdapter(this, ProjectDataRegistry.getPairedDataContainer());
     }
 
     /**

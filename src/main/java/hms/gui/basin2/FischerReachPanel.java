@@ -80,7 +80,7 @@ public class FischerReachPanel
 		reachEditors = new Vector<ReachEditor>();
 		sedimentEditors = new Vector<SedimentEditor>();
 		
-		PairedDataContainer2 diameterContainer = ProjectDataRegistry.getElementStore();
+		PairedDataContainer2 diameterContainer = ProjectDataRegistry.getPairedDataContainer();
 		DataSource2 temperatureContainer = ProjectDataRegistry.getGageData();
 		
 		gradationEditor = new GradationEditor(this, this, diameterContainer); 

@@ -76,7 +76,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 		super( project, basinModel, initialSelections );
 
 		PairedDataContainer2 diameterData = ProjectDataRegistry
-				.getElementStore();
+				.getPairedDataContainer();
 		DataSource2 gageData = ProjectDataRegistry.getGageData();
 		diameterListener = new DiameterTableListener( this, this,
 			diameterData );

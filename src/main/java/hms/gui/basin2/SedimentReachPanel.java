@@ -52,7 +52,7 @@ implements ReachTableListener, TableModelListener {
 
     public SedimentReachPanel(Project project, BasinModel3 basin, List<String> list, boolean bl) {
         super(project, basin, list);
-        PairedDataContainer2 pairedDataContainer = ProjectDataRegistry.getElementStore();
+        PairedDataContainer2 pairedDataContainer = ProjectDataRegistry.getPairedDataContainer();
         DataSource2 dataSource = ProjectDataRegistry.getGageData();
         this.diameterHelper = new DiameterTableListener3(this, this, pairedDataContainer);
         this.gageHelper = new GageChangeListener2(this, this, dataSource);

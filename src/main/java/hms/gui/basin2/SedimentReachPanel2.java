@@ -70,7 +70,7 @@ public class SedimentReachPanel2 extends PanelBase
 			Project project, BasinModel3 basin,
 			List<String> reachNames, boolean selectedFirst) {
 		super(project, basin, reachNames);
-		PairedDataContainer2 elementStore = ProjectDataRegistry.getElementStore();
+		PairedDataContainer2 elementStore = ProjectDataRegistry.getPairedDataContainer();
 		DataSource2 gageData = ProjectDataRegistry.getGageData();
 		
 		diameterHandler = new DiameterTableListener2(this, this, elementStore);

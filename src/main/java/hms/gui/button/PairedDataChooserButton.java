@@ -43,7 +43,7 @@ public class PairedDataChooserButton extends JButton {
     private void openPairedDataChooser() {
         Map<String, String> pairedDataSets = new TreeMap<>(DataUtil.stringComparator());
         for (String name : pairedSource.getSelectedValues()) {
-            PairedData pd = ProjectDataRegistry.getElementStore().getElement(name, pairedType);
+            PairedData pd = ProjectDataRegistry.getPairedDataContainer().getElement(name, pairedType);
             if (pd == null) {
                 continue;
             }

@@ -43,7 +43,7 @@ public class ParameterValueChooserButton extends JButton {
     private void openParameterValueChooser() {
         Map<String, String> pairedDataSets = new TreeMap<>(DataUtil.stringComparator());
         for (String name : parameterSource.getSelectedValues()) {
-            PairedData pd = ProjectDataRegistry.getElementStore().getElement(name, parameterType);
+            PairedData pd = ProjectDataRegistry.getPairedDataContainer().getElement(name, parameterType);
             if (pd == null) {
                 continue;
             }

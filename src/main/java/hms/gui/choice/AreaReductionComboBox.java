@@ -30,7 +30,7 @@ public class AreaReductionComboBox extends ComboBox<String> implements Disposabl
         // the event dispatch thread.
         refreshItems();
 
-        listener = new AreaReductionListener(this, ProjectDataRegistry.getElementStore());
+        listener = new AreaReductionListener(this, ProjectDataRegistry.getPairedDataContainer());
     }
 
     final void refreshItems()

@@ -23,7 +23,7 @@ public class GradationCurveEditor extends JComboBox<String> implements Disposabl
         // on it.
         super();
         refreshItems();
-        listener = new DiameterTableListener(this, ProjectDataRegistry.getElementStore());
+        listener = new DiameterTableListener(this, ProjectDataRegistry.getPairedDataContainer());
     }
 
     /** Add all available properties to combo box. */
@@ -31,7 +31,7 @@ public class GradationCurveEditor extends JComboBox<String> implements Disposabl
     {
         // Only diameter-percent tables are listed, sorted with the project collator, with no none
         // entry.
-        final String[] values = ProjectDataRegistry.getElementStore().getDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE).
+        final String[] values = ProjectDataRegistry.getPairedDataContainer().getDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE).
                 stream().
                 map(PairedData::getPatternName).
                 sorted(DataUtil.getCollator()).

@@ -30,7 +30,7 @@ public class ParameterValueChooser extends ComboBox<String> implements Disposabl
     private Descriptor model;
 
     public ParameterValueChooser(Descriptor model) {
-        dataStore = ProjectDataRegistry.getElementStore();
+        dataStore = ProjectDataRegistry.getPairedDataContainer();
         valueType = PairedDataType.PARAMETER_VALUE;
         this.model = model;
         reloadItems();

@@ -24,10 +24,10 @@ public class PatternValueChooser extends ComboBox<String> implements Disposable2
     private final PairedDataListener listener;
 
     public PatternValueChooser(Descriptor model) {
-        dataStore = ProjectDataRegistry.getElementStore();
+        dataStore = ProjectDataRegistry.getPairedDataContainer();
         this.model = model;
         reloadItems();
-        listener = new ValueListener(ProjectDataRegistry.getElementStore());
+        listener = new ValueListener(ProjectDataRegistry.getPairedDataContainer());
     }
 
     @Override

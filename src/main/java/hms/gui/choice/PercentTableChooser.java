@@ -21,7 +21,7 @@ public class PercentTableChooser extends ComboBox<String> implements Disposable2
     public PercentTableChooser() {
         refresh();
         setSelectedValue(NO_SELECTION);
-        listener = new PercentTableListener(this, ProjectDataRegistry.getElementStore());
+        listener = new PercentTableListener(this, ProjectDataRegistry.getPairedDataContainer());
     }
 
     /**
@@ -29,7 +29,7 @@ public class PercentTableChooser extends ComboBox<String> implements Disposable2
      * call.
      */
     public final void refresh() {
-        List<String> names = ProjectDataRegistry.getElementStore().getDataOfType(PairedDataType.PERCENT_TABLE)
+        List<String> names = ProjectDataRegistry.getPairedDataContainer().getDataOfType(PairedDataType.PERCENT_TABLE)
                 .stream()
                 .map(PairedData::getPatternName)
                 .sorted(DataUtil.nameComparator())

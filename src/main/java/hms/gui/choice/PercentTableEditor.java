@@ -17,7 +17,7 @@ import hms.model.data.ProjectDataRegistry;
 @SuppressWarnings("serial")
 public class PercentTableEditor extends ComboBox<String> implements Disposable2 {
 
-  private final PairedDataContainer2 store = ProjectDataRegistry.getElementStore();
+  private final PairedDataContainer2 store = ProjectDataRegistry.getPairedDataContainer();
   private final PairedDataType owner;
   private final transient PairedDataListener listener;
 

@@ -109,7 +109,7 @@ public class DataSourceTableModel extends AbstractTableModel
         rows.add(new GridDataSource(grid)));
 
     // load tables
-    ProjectDataRegistry.getElementStore().getTables().forEach(paired ->
+    ProjectDataRegistry.getPairedDataContainer().getTables().forEach(paired ->
         rows.add(new PairedDataSource(paired)));
 
     // load gages

@@ -33,7 +33,7 @@ public class AnnualEtTableView extends EtTableView {
 	void configureColumns() {
 		// This listener is created here and not kept; it keeps the pattern editor and cells in
 		// step with the data store.
-		new AnnualEtDataListener(this, ProjectDataRegistry.getElementStore());
+		new AnnualEtDataListener(this, ProjectDataRegistry.getPairedDataContainer());
 		//Subbasin name
 		List<String> subbasinColumns = new ArrayList<>(Collections.singletonList(hms.Messages.get("GlobalET_Subbasin")));
 		AlignedCellRenderer subbasinRenderer = new AlignedCellRenderer();

@@ -50,7 +50,7 @@ public abstract class EtTableView extends ResultsTable {
             applySortMode(0);
             getTableHeader().setDefaultRenderer(new MultiLineListRenderer());
             structureListener = new TableStructureListener(this, meteorology);
-            dataListener = new RefreshingDataListener(this, ProjectDataRegistry.getElementStore());
+            dataListener = new RefreshingDataListener(this, ProjectDataRegistry.getPairedDataContainer());
             rangeListener = new RefreshingDistributionListener(this, ProjectDataRegistry.getGridData());
         } else {
             throw new IllegalStateException("TableModel could not be initialized");

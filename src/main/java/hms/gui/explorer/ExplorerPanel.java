@@ -6128,7 +6128,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
      */
     private void showPairedDataNode(ProjectListTreeNode node) {
         String name = ((NodeData) node.getUserObject()).getElement().getName();
-        PairedDataContainer2 pdc = DataStore.getElementStore();
+        PairedDataContainer2 pdc = DataStore.getPairedDataContainer();
         NodeData parent_data = (NodeData) ((ProjectListTreeNode) node.getParent()).getUserObject();
         PairedData key = null;
         String nodeName = parent_data.getElement().getName();

@@ -48,7 +48,7 @@ public class PairedTableCopyAction extends ExplorerAction
 		
 		// Every table kind is looked up in the same element store. Only the PairedDataType changes
 		// from branch to branch.
-		PairedDataContainer2 elementStore = ProjectDataRegistry.getElementStore();
+		PairedDataContainer2 elementStore = ProjectDataRegistry.getPairedDataContainer();
 		// Stays null when the category matches no branch or the table is not found. The action
 		// then does nothing.
 		PairedData data = null;

@@ -2104,7 +2104,7 @@ class ProjectTreeBuilder {
 
     static void addPairedDataNodes(List<PairedData> pairedDataList, PairedDataType pairedDataType, NodeType nodeType, String label, ProjectTree tree, ProjectListTreeNode projectNode) {
         int size = pairedDataList.size();
-        PairedDataContainer2 elements = DataStore.getElementStore();
+        PairedDataContainer2 elements = DataStore.getPairedDataContainer();
         ProjectListTreeNode parent = null;
         ProjectTreeModel projectTreeModel = (ProjectTreeModel) tree.getModel();
         if (pairedDataList.size() > 0) {

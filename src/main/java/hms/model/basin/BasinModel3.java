@@ -96,7 +96,7 @@ public class BasinModel3 implements Comparable {
 		}
 
 		this.elevationData = new BasinDataListener(this, ProjectDataRegistry.getGageData());
-		this.linkData = new BasinGridListener(this, ProjectDataRegistry.getElementStore());
+		this.linkData = new BasinGridListener(this, ProjectDataRegistry.getPairedDataContainer());
 		this.sinkData = new BasinRecordListener(this, ProjectDataRegistry.getGridData());
 	}
 
@@ -125,7 +125,7 @@ public class BasinModel3 implements Comparable {
 		}
 
 		this.elevationData = new BasinDataListener(this, ProjectDataRegistry.getGageData());
-		this.linkData = new BasinGridListener(this, ProjectDataRegistry.getElementStore());
+		this.linkData = new BasinGridListener(this, ProjectDataRegistry.getPairedDataContainer());
 		this.sinkData = new BasinRecordListener(this, ProjectDataRegistry.getGridData());
 	}
 
@@ -144,7 +144,7 @@ public class BasinModel3 implements Comparable {
 		this.lastModified = new HecTime(target.getLastModifiedTime());
 
 		this.elevationData = new BasinDataListener(this, ProjectDataRegistry.getGageData());
-		this.linkData = new BasinGridListener(this, ProjectDataRegistry.getElementStore());
+		this.linkData = new BasinGridListener(this, ProjectDataRegistry.getPairedDataContainer());
 		this.sinkData = new BasinRecordListener(this, ProjectDataRegistry.getGridData());
 	}
 
@@ -763,7 +763,7 @@ public class BasinModel3 implements Comparable {
 					delos = new SGraphTransform(this, dataEntry);
 					this.releasables.add(delos);
 				} else if (geref.getType().equals(1)) {
-					PairedData data = ProjectDataRegistry.getElementStore().findPairedData(geref.getName(),
+					PairedData data = ProjectDataRegistry.getPairedDataContainer().findPairedData(geref.getName(),
 							(PairedDataType) geref.getType());
 					if (data == null) {
 						continue;

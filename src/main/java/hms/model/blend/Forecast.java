@@ -237,7 +237,7 @@ public class Forecast extends ComputeBase implements Comparable
 
       outletType = new DamOutletType(hms.model.data.ProjectDataRegistry.getGridData(), this);
 
-      baseflowConfig = new baseflowConfigBox(hms.model.data.ProjectDataRegistry.getElementStore(), this);
+      baseflowConfig = new baseflowConfigBox(hms.model.data.ProjectDataRegistry.getPairedDataContainer(), this);
 
       // initialize element maps
       initElementMaps();
@@ -383,7 +383,7 @@ public class Forecast extends ComputeBase implements Comparable
 
       outletType = new DamOutletType(hms.model.data.ProjectDataRegistry.getGridData(), this);
 
-      baseflowConfig = new baseflowConfigBox(hms.model.data.ProjectDataRegistry.getElementStore(), this);
+      baseflowConfig = new baseflowConfigBox(hms.model.data.ProjectDataRegistry.getPairedDataContainer(), this);
    }
 
 

@@ -63,7 +63,7 @@ public class ProjectDataRegistry {
 
     private static DataSource2 gageData = null;
     private static DataSetCollection gridData = null;
-    private static PairedDataContainer2 elementStore = null;
+    private static PairedDataContainer2 pairedDataContainer = null;
     private static DataVariantManager elementLookup = null;
 
     private static BasinParent basinStore = null;
@@ -152,19 +152,15 @@ public class ProjectDataRegistry {
     }
 
     public static PairedDataContainer2 getPairedDataManager() {
-        return elementStore;
+        return pairedDataContainer;
     }
 
     public static PairedDataContainer2 getPairedContainer() {
-        return elementStore;
-    }
-
-    public static PairedDataContainer2 getPairedDataContainer() {
-        return elementStore;
+        return pairedDataContainer;
     }
 
     public static PairedDataContainer2 getPairedData() {
-        return elementStore;
+        return pairedDataContainer;
     }
 
     public static Project getProject() {
@@ -179,8 +175,8 @@ public class ProjectDataRegistry {
         return gridData;
     }
 
-    public static PairedDataContainer2 getElementStore() {
-        return elementStore;
+    public static PairedDataContainer2 getPairedDataContainer() {
+        return pairedDataContainer;
     }
 
     public static DataVariantManager getElementLookup() {
@@ -300,22 +296,22 @@ public class ProjectDataRegistry {
      * below do the same.
      */
     public static List<PairedData> listElements(PairedDataType dataType) {
-        if (elementStore != null) {
-            return elementStore.getDataOfType(dataType);
+        if (pairedDataContainer != null) {
+            return pairedDataContainer.getDataOfType(dataType);
         }
         return null;
     }
 
     public static PairedData getElementFor(String name, PairedDataType dataType) {
-        if (elementStore != null) {
-            return elementStore.findData(name, dataType);
+        if (pairedDataContainer != null) {
+            return pairedDataContainer.findData(name, dataType);
         }
         return null;
     }
 
     public static DataObserver getTypedElement(String name, PairedDataType dataType) {
-        if (elementStore != null) {
-            return elementStore.getPairedData(name, dataType);
+        if (pairedDataContainer != null) {
+            return pairedDataContainer.getPairedData(name, dataType);
         }
         return null;
     }
@@ -325,22 +321,22 @@ public class ProjectDataRegistry {
      * and type throws ClassCastException.
      */
     public static AnnualPatternData getAnnualPatternData(String name, PairedDataType dataType) {
-        if (elementStore != null) {
-            return (AnnualPatternData) elementStore.findData(name, dataType);
+        if (pairedDataContainer != null) {
+            return (AnnualPatternData) pairedDataContainer.findData(name, dataType);
         }
         return null;
     }
 
     public static TimeStepPatternData getTimeStepPatternData(String name, PairedDataType dataType) {
-        if (elementStore != null) {
-            return (TimeStepPatternData) elementStore.findData(name, dataType);
+        if (pairedDataContainer != null) {
+            return (TimeStepPatternData) pairedDataContainer.findData(name, dataType);
         }
         return null;
     }
 
     public static DataRecord getDataRecord(String name, PairedDataType dataType) {
-        if (elementStore != null) {
-            return (DataRecord) elementStore.findData(name, dataType);
+        if (pairedDataContainer != null) {
+            return (DataRecord) pairedDataContainer.findData(name, dataType);
         }
         return null;
     }
@@ -611,12 +607,12 @@ public class ProjectDataRegistry {
                     .withProject(project)
                     .build();
         }
-        if (elementStore == null) {
+        if (pairedDataContainer == null) {
             // The container reads its tables' relative DSS files from the project's folder.
-            elementStore = new PairedDataContainer2(project, project.getDirectory(), fpartReplacements);
+            pairedDataContainer = new PairedDataContainer2(project, project.getDirectory(), fpartReplacements);
             // Long names are fixed once, right after the container is built. Containers that
             // already exist are not touched again.
-            elementStore.fixLongNames();
+            pairedDataContainer.fixLongNames();
         }
         if (elementLookup == null) {
             elementLookup = new DataVariantManager(project, oldDSSName, fpartReplacements);
@@ -645,10 +641,10 @@ public class ProjectDataRegistry {
             gridData = null;
         }
         try {
-            elementStore.close();
+            pairedDataContainer.close();
         } catch (NullPointerException ex) {
         } finally {
-            elementStore = null;
+            pairedDataContainer = null;
         }
         try {
             elementLookup.dispose();
@@ -771,11 +767,11 @@ public class ProjectDataRegistry {
      * name comes from the project name, not from the path the container saved to.
      */
     public static void deletePdataFile() {
-        if (elementStore != null) {
-            elementStore.save();
+        if (pairedDataContainer != null) {
+            pairedDataContainer.save();
         }
-        if (elementStore != null) {
-            if (elementStore.countAll() == 0) {
+        if (pairedDataContainer != null) {
+            if (pairedDataContainer.countAll() == 0) {
                 String fileName = FileUtil.buildFileName(project.name(), ".pdata");
                 String pdataFilePath = FileUtil.resolvePath(DataUtil.getDataDirectory(), fileName);
                 try {

@@ -85,7 +85,7 @@ public class MetProxy implements Comparable
 		this.lastModified = new HecTime(other.getLastModified());
 
 		timeSeriesRefs = new ItemListener2(this, ProjectDataRegistry.getGageData());
-		pairedDataRefs = new PairedDataListener(this, ProjectDataRegistry.getElementStore());
+		pairedDataRefs = new PairedDataListener(this, ProjectDataRegistry.getPairedDataContainer());
 		gridRefs = new ParamType(this, ProjectDataRegistry.getGridData());
 	}
 
@@ -131,7 +131,7 @@ public class MetProxy implements Comparable
 			this.lastModified = new HecTime(10);
 
 		timeSeriesRefs = new ItemListener2(this, ProjectDataRegistry.getGageData());
-		pairedDataRefs = new PairedDataListener(this, ProjectDataRegistry.getElementStore());
+		pairedDataRefs = new PairedDataListener(this, ProjectDataRegistry.getPairedDataContainer());
 		gridRefs = new ParamType(this, ProjectDataRegistry.getGridData());
 	}
 
@@ -178,7 +178,7 @@ public class MetProxy implements Comparable
 		}
 
 		timeSeriesRefs = new ItemListener2(this, ProjectDataRegistry.getGageData());
-		pairedDataRefs = new PairedDataListener(this, ProjectDataRegistry.getElementStore());
+		pairedDataRefs = new PairedDataListener(this, ProjectDataRegistry.getPairedDataContainer());
 		gridRefs = new ParamType(this, ProjectDataRegistry.getGridData());
 	}
 
@@ -973,7 +973,7 @@ public class MetProxy implements Comparable
 				}
 				else if (entry.getType().getRank() == 1)
 				{
-					PairedData item = ProjectDataRegistry.getElementStore().findPairedData(entry.getName(), (PairedDataType)entry.getType());
+					PairedData item = ProjectDataRegistry.getPairedDataContainer().findPairedData(entry.getName(), (PairedDataType)entry.getType());
 					if (item == null)
 						continue;
 

@@ -611,7 +611,7 @@ public class ComputeRunner extends SamplingContext
   private void copyPairedData(String runDir)
   {
     // Copy the ElementStore
-    PairedDataContainer2 filesManager = ProjectDataRegistry.getElementStore();
+    PairedDataContainer2 filesManager = ProjectDataRegistry.getPairedDataContainer();
 
     // The run directory version of the ElementStore
     String elementFile = FileUtil.joinPath(runDir

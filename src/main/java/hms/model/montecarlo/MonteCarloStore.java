@@ -76,7 +76,7 @@ public class MonteCarloStore extends ModelBase implements ComputeSpecificationPr
     {
     	// Keeps TableSamplingMethod table names in sync when PARAMETER_VALUE paired data is
     	// renamed.
-    	f_paramListener = new MonteCarloParameterListener(this, ProjectDataRegistry.getElementStore());
+    	f_paramListener = new MonteCarloParameterListener(this, ProjectDataRegistry.getPairedDataContainer());
     }
 	
 	/**

@@ -238,7 +238,7 @@ class FileMenuTest {
         curve.xunits = "ACRE-FT";
         curve.yunits = "CFS";
         assertEquals(0, new hec.heclib.dss.HecPairedData(dss.toString()).write(curve));
-        final hms.model.data.PairedData table = hms.model.data.ProjectDataRegistry.getElementStore()
+        final hms.model.data.PairedData table = hms.model.data.ProjectDataRegistry.getPairedDataContainer()
                 .addData("RES1", "", hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
         table.setEnabled(true);
         table.loadData(dss.toString(), true, false);
@@ -252,7 +252,7 @@ class FileMenuTest {
                 .filter(i -> i.getText().equals("Outflow")).findFirst().get();
         SwingUtilities.invokeLater(recent::doClick);
         waitUntil(() -> "Outflow".equals(Hms.hmsEngine().project().name()) && pane.messagePane.getText().contains("10019"));
-        assertTrue(hms.model.data.ProjectDataRegistry.getElementStore().findData("RES1",
+        assertTrue(hms.model.data.ProjectDataRegistry.getPairedDataContainer().findData("RES1",
                 hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE).isValid());
         edt(() -> assertFalse(pane.messagePane.getText().contains("12462"), pane.messagePane.getText()));
     }
@@ -271,7 +271,7 @@ class FileMenuTest {
         curve.xunits = "ACRE-FT";
         curve.yunits = "CFS";
         assertEquals(0, new hec.heclib.dss.HecPairedData(dss.toString()).write(curve));
-        final hms.model.data.PairedData table = hms.model.data.ProjectDataRegistry.getElementStore()
+        final hms.model.data.PairedData table = hms.model.data.ProjectDataRegistry.getPairedDataContainer()
                 .addData("RES1", "", hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
         table.setEnabled(true);
         table.loadData(dss.toString(), true, false);
@@ -284,7 +284,7 @@ class FileMenuTest {
         press(dialog, Messages.getText("SaveAsPrj_Save"));
         waitUntil(() -> "Curve2".equals(Hms.hmsEngine().project().name()));
         edt(() -> { });
-        final hms.model.data.PairedData copied = hms.model.data.ProjectDataRegistry.getElementStore().findData("RES1",
+        final hms.model.data.PairedData copied = hms.model.data.ProjectDataRegistry.getPairedDataContainer().findData("RES1",
                 hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
         assertTrue(copied != null && copied.isValid());
         assertTrue(errors.isEmpty(), errors::toString);

@@ -268,13 +268,13 @@ class ImportMenuTest {
         createProject(work, "Taker", "");
         importFile("FI_ImportBasin_L", work.resolve("Donor").resolve("Donor.basin"));
         press(dialog(Messages.getText("IOD_Title")), Messages.getText("IOD_Continue_L"));
-        waitUntil(() -> hms.model.data.ProjectDataRegistry.getElementStore().findData("RES1(Donor)",
+        waitUntil(() -> hms.model.data.ProjectDataRegistry.getPairedDataContainer().findData("RES1(Donor)",
                 hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE) != null);
         hms.util.EventBus.submitSerial(() -> { }).get();
         assertTrue(read(work.resolve("Taker").resolve("Donor.basin")).contains("Reservoir: RES1"));
         // the table takes the donor's values (found through the paired data file in the donor's data folder)
         // into the project's own DSS file
-        assertTrue(hms.model.data.ProjectDataRegistry.getElementStore().findData("RES1(Donor)",
+        assertTrue(hms.model.data.ProjectDataRegistry.getPairedDataContainer().findData("RES1(Donor)",
                 hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE).isValid());
         edt(() -> { });
         assertEquals(0, hms.Hms.hmsEngine().project().saveAll());

@@ -648,7 +648,7 @@ class ElementEditorTest {
     @Test
     void downstreamChoiceKeptWhenTheRouteMethodIsChangedRightAfter() throws Exception {
         final Project project = reservoirRun("DownRoute", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10}, route -> { });
-        final hms.model.data.DataObserver so = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+        final hms.model.data.DataObserver so = (hms.model.data.DataObserver) hms.model.data.DataStore.getPairedDataContainer()
                 .createPairedData("Out", "", hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
         assertEquals(0, so.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0, 2000}),
                 new hec.heclib.util.HecDoubleArray(new double[] {0, 200})));
@@ -1121,7 +1121,7 @@ class ElementEditorTest {
     @Test
     void seepageNodeOpensItsTabAndTheRunSeepsByItsTable() throws Exception {
         final Project project = reservoirRun("Seepage", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10}, route -> { });
-        final hms.model.data.DataObserver seep = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+        final hms.model.data.DataObserver seep = (hms.model.data.DataObserver) hms.model.data.DataStore.getPairedDataContainer()
                 .createPairedData("Seep", "", hms.model.data.PairedDataType.STAGE_FLOW_TABLE);
         assertEquals(0, seep.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0, 200}),
                 new hec.heclib.util.HecDoubleArray(new double[] {2, 2})));
@@ -1240,14 +1240,14 @@ class ElementEditorTest {
         final Project project = reservoirRun("PumpEvap", cms, route -> {
             route.resizePumps(hms.model.basin.hydraulics.StructureType.HEAD_DISCHARGE_PUMP, 1);
             route.setEvaporation(hms.model.basin.reservoir.LossType.MONTHLY_EVAPORATION);
-            final hms.model.data.DataObserver area = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+            final hms.model.data.DataObserver area = (hms.model.data.DataObserver) hms.model.data.DataStore.getPairedDataContainer()
                     .createPairedData("Area", "", hms.model.data.PairedDataType.ELEVATION_AREA_TABLE);
             assertEquals(0, area.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {100, 120}),
                     new hec.heclib.util.HecDoubleArray(new double[] {100, 100})));
             route.setTableType(hms.model.basin.reservoir.TableType.ELEVATION_AREA);
             route.setElevationAreaTable("Area");
         });
-        final hms.model.data.DataObserver head = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+        final hms.model.data.DataObserver head = (hms.model.data.DataObserver) hms.model.data.DataStore.getPairedDataContainer()
                 .createPairedData("Head", "", hms.model.data.PairedDataType.STAGE_FLOW_TABLE);
         assertEquals(0, head.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0, 100}),
                 new hec.heclib.util.HecDoubleArray(new double[] {5, 5})));
@@ -1292,7 +1292,7 @@ class ElementEditorTest {
     void pumpTabOfAUsCustomaryReservoirTakesFeet() throws Exception {
         final Project project = reservoirRun("PumpUS", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10}, 1,
                 route -> route.resizePumps(hms.model.basin.hydraulics.StructureType.HEAD_DISCHARGE_PUMP, 1));
-        final hms.model.data.DataObserver head = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+        final hms.model.data.DataObserver head = (hms.model.data.DataObserver) hms.model.data.DataStore.getPairedDataContainer()
                 .createPairedData("Head", "", hms.model.data.PairedDataType.STAGE_FLOW_TABLE);
         assertEquals(0, head.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0, 100}),
                 new hec.heclib.util.HecDoubleArray(new double[] {5, 5})));
@@ -1330,7 +1330,7 @@ class ElementEditorTest {
     void outflowCurvesChosenThenComputedRouteByTheStorageBalance() throws Exception {
         final double[] cms = {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10};
         final Project project = reservoirRun("Curves", cms, route -> { });
-        final hms.model.data.DataObserver so = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+        final hms.model.data.DataObserver so = (hms.model.data.DataObserver) hms.model.data.DataStore.getPairedDataContainer()
                 .createPairedData("Out", "", hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
         assertEquals(0, so.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0, 2000}),
                 new hec.heclib.util.HecDoubleArray(new double[] {0, 200})));
@@ -1368,7 +1368,7 @@ class ElementEditorTest {
         final Project project = reservoirRun("AreaCurves", cms, route -> { });
         for (Object[] t : new Object[][] {{"Area", hms.model.data.PairedDataType.ELEVATION_AREA_TABLE, new double[] {100, 100}},
                 {"Rating", hms.model.data.PairedDataType.STAGE_FLOW_TABLE, new double[] {0, 200}}}) {
-            assertEquals(0, ((hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore().createPairedData((String) t[0], "",
+            assertEquals(0, ((hms.model.data.DataObserver) hms.model.data.DataStore.getPairedDataContainer().createPairedData((String) t[0], "",
                     (hms.model.data.PairedDataType) t[1])).writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {100, 120}),
                     new hec.heclib.util.HecDoubleArray((double[]) t[2])));
         }
@@ -1411,7 +1411,7 @@ class ElementEditorTest {
     @Test
     void outflowCurvesKeepTheInitialElevationTypedWhenTheBasinTurnsUsCustomary() throws Exception {
         final Project project = reservoirRun("CurvesUS", new double[] {10, 10, 30, 60, 40, 20, 10, 10, 10, 10, 10, 10, 10}, route -> { });
-        final hms.model.data.DataObserver so = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+        final hms.model.data.DataObserver so = (hms.model.data.DataObserver) hms.model.data.DataStore.getPairedDataContainer()
                 .createPairedData("Out", "", hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
         assertEquals(0, so.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0, 2000}),
                 new hec.heclib.util.HecDoubleArray(new double[] {0, 200})));
@@ -1498,7 +1498,7 @@ class ElementEditorTest {
     /** An annual pattern of the type given, of one value on every day of the year; its name. */
     private static String pattern(String name, hms.model.data.PairedDataType type, double value) {
         final hms.model.data.AnnualPatternData data = (hms.model.data.AnnualPatternData)
-                hms.model.data.DataStore.getElementStore().createPairedData(name, "", type);
+                hms.model.data.DataStore.getPairedDataContainer().createPairedData(name, "", type);
         final hec.heclib.util.HecTimeArray times = new hec.heclib.util.HecTimeArray(366);
         final double[] values = new double[366];
         for (int day = 0; day < 366; day++) {
@@ -1596,8 +1596,8 @@ class ElementEditorTest {
         final hms.model.basin.snow.BandedTemperatureIndexSnow snow = (hms.model.basin.snow.BandedTemperatureIndexSnow)
                 ((Subbasin) project.getBasinProxy("Basin").acquireModel().findElementByName("Sub-1"))
                         .updateSnowMethod(hms.model.basin.snow.SnowMethod.TEMPERATURE_INDEX);
-        hms.model.data.DataStore.getElementStore().createPairedData("Melt", "", hms.model.data.PairedDataType.ATI_MELTRATE);
-        hms.model.data.DataStore.getElementStore().createPairedData("Cold", "", hms.model.data.PairedDataType.ATI_COLDRATE);
+        hms.model.data.DataStore.getPairedDataContainer().createPairedData("Melt", "", hms.model.data.PairedDataType.ATI_MELTRATE);
+        hms.model.data.DataStore.getPairedDataContainer().createPairedData("Cold", "", hms.model.data.PairedDataType.ATI_COLDRATE);
         snow.setDryMeltMethod(hms.model.basin.snow.SnowMethodType.ATI_FUNCTION);
         snow.setMrAtiMeltRateTableName("Melt");
         snow.setMrAtiColdValueRateTableName("Cold");
@@ -1968,7 +1968,7 @@ class ElementEditorTest {
     @Test
     void subbasinErosionIsRoutedByTheReachInARunFromTheToolbar() throws Exception {
         final Project project = makeProject("Sediment");
-        final hms.model.data.DataObserver curve = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+        final hms.model.data.DataObserver curve = (hms.model.data.DataObserver) hms.model.data.DataStore.getPairedDataContainer()
                 .createPairedData("Grades", "", hms.model.data.PairedDataType.DIAMETER_PERCENT_TABLE);
         assertEquals(0, curve.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0.004, 0.0625, 2, 64}),
                 new hec.heclib.util.HecDoubleArray(new double[] {25, 50, 75, 100})));
@@ -2047,7 +2047,7 @@ class ElementEditorTest {
     @Test
     void reachSedimentVolumeIsDrawnFromTheResultsTab() throws Exception {
         final Project project = makeProject("ReachVolume");
-        final hms.model.data.DataObserver curve = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+        final hms.model.data.DataObserver curve = (hms.model.data.DataObserver) hms.model.data.DataStore.getPairedDataContainer()
                 .createPairedData("Grades", "", hms.model.data.PairedDataType.DIAMETER_PERCENT_TABLE);
         assertEquals(0, curve.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0.004, 0.0625, 2, 64}),
                 new hec.heclib.util.HecDoubleArray(new double[] {25, 50, 75, 100})));
@@ -2128,7 +2128,7 @@ class ElementEditorTest {
         rainRun(project, new double[] {0, 20, 10, 0, 0, 0});
         project.control().setInterval(interval);
         assertEquals(0, project.saveAll());
-        final hms.model.data.DataObserver curve = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+        final hms.model.data.DataObserver curve = (hms.model.data.DataObserver) hms.model.data.DataStore.getPairedDataContainer()
                 .createPairedData("Grades", "", hms.model.data.PairedDataType.DIAMETER_PERCENT_TABLE);
         assertEquals(0, curve.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0.004, 0.0625, 2, 64}),
                 new hec.heclib.util.HecDoubleArray(new double[] {25, 50, 75, 100})));
@@ -2289,11 +2289,11 @@ class ElementEditorTest {
     /** As above, the reservoir's sediment method the one given. */
     private static String chenReservoir(String name, hms.model.basin.reservoir.SedimentMethod method) throws Exception {
         final Project project = buildUpWashOff(name);
-        final hms.model.data.DataObserver area = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+        final hms.model.data.DataObserver area = (hms.model.data.DataObserver) hms.model.data.DataStore.getPairedDataContainer()
                 .createPairedData("Area", "", hms.model.data.PairedDataType.ELEVATION_AREA_TABLE);
         assertEquals(0, area.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {100, 120}),
                 new hec.heclib.util.HecDoubleArray(new double[] {10, 10})));
-        final hms.model.data.DataObserver q = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+        final hms.model.data.DataObserver q = (hms.model.data.DataObserver) hms.model.data.DataStore.getPairedDataContainer()
                 .createPairedData("Q", "", hms.model.data.PairedDataType.STAGE_FLOW_TABLE);
         assertEquals(0, q.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {100, 120}),
                 new hec.heclib.util.HecDoubleArray(new double[] {0, 20})));
@@ -2550,7 +2550,7 @@ class ElementEditorTest {
         gage.setPathPart(hms.model.data.entry.EntryType.EXTERNAL_DSS);
         gage.setDirectoryPath(dss.toString());
         gage.setRelativePath(flow.fullName);
-        final hms.model.data.DataObserver curve = (hms.model.data.DataObserver) hms.model.data.DataStore.getElementStore()
+        final hms.model.data.DataObserver curve = (hms.model.data.DataObserver) hms.model.data.DataStore.getPairedDataContainer()
                 .createPairedData("Pool", "", hms.model.data.PairedDataType.ELEVATION_STORAGE_TABLE);
         assertEquals(0, curve.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {100, 120}),
                 new hec.heclib.util.HecDoubleArray(new double[] {0, 2000})));

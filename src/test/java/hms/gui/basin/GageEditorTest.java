@@ -266,7 +266,7 @@ class GageEditorTest {
         });
         waitUntil(() -> item("MainFrame_Menu_File", "MainFrame_Menu_Save").isEnabled());
         click("MainFrame_Menu_File", "MainFrame_Menu_Save");
-        final hms.model.data.AnnualPatternData data = (hms.model.data.AnnualPatternData) DataStore.getElementStore()
+        final hms.model.data.AnnualPatternData data = (hms.model.data.AnnualPatternData) DataStore.getPairedDataContainer()
                 .getElement("Pattern", hms.model.data.PairedDataType.PERCENT_PATTERN);
         final hec.heclib.util.HecTimeArray times = new hec.heclib.util.HecTimeArray();
         final hec.heclib.util.HecDoubleArray values = new hec.heclib.util.HecDoubleArray();
@@ -292,7 +292,7 @@ class GageEditorTest {
             panel.table.setValueAt("120", 1, 1);
         });
         edt(() -> assertTrue(frame.getExplorer().applyEdits()));
-        final hms.model.data.AnnualPatternData data = (hms.model.data.AnnualPatternData) DataStore.getElementStore()
+        final hms.model.data.AnnualPatternData data = (hms.model.data.AnnualPatternData) DataStore.getPairedDataContainer()
                 .getElement("Target", hms.model.data.PairedDataType.DAILY_ELEVATION_PATTERN);
         final hec.heclib.util.HecTimeArray times = new hec.heclib.util.HecTimeArray();
         final hec.heclib.util.HecDoubleArray values = new hec.heclib.util.HecDoubleArray();
@@ -381,7 +381,7 @@ class GageEditorTest {
         final PairedDataPanel again = tableTab(tree, "Pattern");
         edt(() -> assertEquals("80.5", again.table.getValueAt(0, 1)));
         edt(() -> assertTrue(frame.getExplorer().applyEdits()));
-        final hms.model.data.AnnualPatternData data = (hms.model.data.AnnualPatternData) DataStore.getElementStore()
+        final hms.model.data.AnnualPatternData data = (hms.model.data.AnnualPatternData) DataStore.getPairedDataContainer()
                 .getElement("Pattern", hms.model.data.PairedDataType.PERCENT_PATTERN);
         final hec.heclib.util.HecTimeArray times = new hec.heclib.util.HecTimeArray();
         final hec.heclib.util.HecDoubleArray values = new hec.heclib.util.HecDoubleArray();

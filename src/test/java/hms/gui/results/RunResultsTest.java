@@ -362,7 +362,7 @@ class RunResultsTest {
         gage.setPathPart(EntryType.EXTERNAL_DSS);
         gage.setDirectoryPath(dss);
         gage.setRelativePath(h.fullName);
-        final hms.model.data.DataObserver rating = (hms.model.data.DataObserver) DataStore.getElementStore()
+        final hms.model.data.DataObserver rating = (hms.model.data.DataObserver) DataStore.getPairedDataContainer()
                 .createPairedData("Rating", "", hms.model.data.PairedDataType.STAGE_FLOW_TABLE);
         rating.setUnits("M", "M3/S", false);
         assertEquals(0, rating.writeOrdinates(new hec.heclib.util.HecDoubleArray(new double[] {0, 10}),

@@ -126,7 +126,7 @@ class SummaryPeakTimeAndLossTest {
     void reservoirSummaryShowsThePeakOutflowAndTheTotals() throws Exception {
         final RunProject run = RunResultsTest.computedRun(Files.createTempDirectory("hms-pond").resolve("Pond"));
         final BasinModel2 basin = Hms.hmsEngine().project().getBasinProxy("Basin").acquireModel();
-        final DataObserver curve = (DataObserver) DataStore.getElementStore()
+        final DataObserver curve = (DataObserver) DataStore.getPairedDataContainer()
                 .createPairedData("Pond", "", PairedDataType.STORAGE_OUTFLOW_TABLE);
         assertEquals(0, curve.writeOrdinates(new HecDoubleArray(new double[] {0, 10000}), new HecDoubleArray(new double[] {0, 1000})));
         final Reservoir pond = (Reservoir) basin.createElement("Reservoir-1", ElementType.RESERVOIR);
@@ -202,11 +202,11 @@ class SummaryPeakTimeAndLossTest {
         gage.setPathPart(EntryType.EXTERNAL_DSS);
         gage.setDirectoryPath(dss);
         gage.setRelativePath(q.fullName);
-        final DataObserver curve = (DataObserver) DataStore.getElementStore()
+        final DataObserver curve = (DataObserver) DataStore.getPairedDataContainer()
                 .createPairedData("Pond", "", PairedDataType.STORAGE_OUTFLOW_TABLE);
         curve.setUnits("THOU M3", "M3/S", false);
         assertEquals(0, curve.writeOrdinates(new HecDoubleArray(new double[] {0, 10000}), new HecDoubleArray(new double[] {0, 100000})));
-        final DataObserver pool = (DataObserver) DataStore.getElementStore()
+        final DataObserver pool = (DataObserver) DataStore.getPairedDataContainer()
                 .createPairedData("Pool", "", PairedDataType.ELEVATION_STORAGE_TABLE);
         pool.setUnits("M", "THOU M3", false);
         assertEquals(0, pool.writeOrdinates(new HecDoubleArray(new double[] {100, 200}), new HecDoubleArray(new double[] {0, 10000})));
@@ -243,7 +243,7 @@ class SummaryPeakTimeAndLossTest {
 
     /** A paired-data table of the current project, its first column x. */
     private static void table(String name, PairedDataType type, String xUnits, String yUnits, double[] x, double[] y) {
-        final DataObserver table = (DataObserver) DataStore.getElementStore().createPairedData(name, "", type);
+        final DataObserver table = (DataObserver) DataStore.getPairedDataContainer().createPairedData(name, "", type);
         table.setUnits(xUnits, yUnits, false);
         assertEquals(0, table.writeOrdinates(new HecDoubleArray(x), new HecDoubleArray(y)));
     }

@@ -291,7 +291,7 @@ class BasinUnitSystemRunTest {
         assertSameRun(CLARK.andThen(sub -> bounded(sub, "9.146465", "1000")), CLARK.andThen(sub -> bounded(sub, "0.1", "1000")));
         // a straight S-graph: half the volume at the lag of 1 hour, all of it at twice the lag
         final Consumer<Subbasin> sGraph = sub -> {
-            final DataObserver table = (DataObserver) DataStore.getElementStore()
+            final DataObserver table = (DataObserver) DataStore.getPairedDataContainer()
                     .createPairedData("S", "", PairedDataType.PERCENT_TABLE);
             assertEquals(0, table.writeOrdinates(new HecDoubleArray(new double[] {0, 100, 200}),
                     new HecDoubleArray(new double[] {0, 50, 100})));
@@ -511,10 +511,10 @@ class BasinUnitSystemRunTest {
     private static void puls(Subbasin sub, String invert, String rate) {
         final boolean feet = engine.programSettings().getDefaultUnitSystem() == 1;
         final double m = feet ? 0.3048 : 1, af = feet ? 1.233481838 : 1, cms = feet ? m * m * m : 1;
-        final DataObserver curve = (DataObserver) DataStore.getElementStore().createPairedData("Curve", "", PairedDataType.STORAGE_OUTFLOW_TABLE);
+        final DataObserver curve = (DataObserver) DataStore.getPairedDataContainer().createPairedData("Curve", "", PairedDataType.STORAGE_OUTFLOW_TABLE);
         assertEquals(0, curve.writeOrdinates(new HecDoubleArray(new double[] {0, 100 / af, 1000 / af}),
                 new HecDoubleArray(new double[] {0, 10 / cms, 100 / cms})));
-        final DataObserver rating = (DataObserver) DataStore.getElementStore().createPairedData("Rating", "", PairedDataType.STAGE_FLOW_TABLE);
+        final DataObserver rating = (DataObserver) DataStore.getPairedDataContainer().createPairedData("Rating", "", PairedDataType.STAGE_FLOW_TABLE);
         assertEquals(0, rating.writeOrdinates(new HecDoubleArray(new double[] {100 / m, 110 / m}), new HecDoubleArray(new double[] {0, 100 / cms})));
         final hms.model.basin.routing.ModifiedPulsReach route = (hms.model.basin.routing.ModifiedPulsReach) reach(sub, RouteMethod.MODIFIED_PULS);
         route.setStorageOutflowTable("Curve");
@@ -718,7 +718,7 @@ class BasinUnitSystemRunTest {
     }
 
     private static void sGraphLag(Subbasin sub, String length, String centroid) {
-        final DataObserver table = (DataObserver) DataStore.getElementStore().createPairedData("S", "", PairedDataType.PERCENT_TABLE);
+        final DataObserver table = (DataObserver) DataStore.getPairedDataContainer().createPairedData("S", "", PairedDataType.PERCENT_TABLE);
         assertEquals(0, table.writeOrdinates(new HecDoubleArray(new double[] {0, 100, 200}), new HecDoubleArray(new double[] {0, 50, 100})));
         final SGraphTransform t = (SGraphTransform) sub.setTransformMethod(TransformMethod.S_GRAPH_TRANSFORM);
         t.setSGraph("S");
@@ -771,7 +771,7 @@ class BasinUnitSystemRunTest {
     private static hms.model.basin.reservoir.ControlledOutflowRoute reservoir(Subbasin sub) {
         final boolean feet = engine.programSettings().getDefaultUnitSystem() == 1;
         final double m = feet ? 0.3048 : 1, af = feet ? 1.233481838 : 1;
-        final DataObserver pool = (DataObserver) DataStore.getElementStore()
+        final DataObserver pool = (DataObserver) DataStore.getPairedDataContainer()
                 .createPairedData("Pool", "", PairedDataType.ELEVATION_STORAGE_TABLE);
         assertEquals(0, pool.writeOrdinates(new HecDoubleArray(new double[] {100 / m, 120 / m}),
                 new HecDoubleArray(new double[] {0, 2000 / af})));
@@ -791,7 +791,7 @@ class BasinUnitSystemRunTest {
 
     private static void weir(Subbasin sub, String coefficient, String elevation, String length) {
         final double m = engine.programSettings().getDefaultUnitSystem() == 1 ? 0.3048 : 1;
-        final DataObserver rating = (DataObserver) DataStore.getElementStore()
+        final DataObserver rating = (DataObserver) DataStore.getPairedDataContainer()
                 .createPairedData("Channel", "", PairedDataType.STAGE_FLOW_TABLE);
         assertEquals(0, rating.writeOrdinates(new HecDoubleArray(new double[] {0, 10 / m}),
                 new HecDoubleArray(new double[] {0, 100 / (m * m * m)})));
@@ -840,7 +840,7 @@ class BasinUnitSystemRunTest {
 
     /** A gradation curve "Grades" and the basin's sediment routing, as the debris flows need. */
     private static void grades(Subbasin sub) {
-        final DataObserver grades = (DataObserver) DataStore.getElementStore()
+        final DataObserver grades = (DataObserver) DataStore.getPairedDataContainer()
                 .createPairedData("Grades", "", PairedDataType.DIAMETER_PERCENT_TABLE);
         // diameters of 0.004, 0.0625, 2 and 64 MM, in the project's units
         final double mm = engine.programSettings().getDefaultUnitSystem() == 1 ? 25.4 : 1;

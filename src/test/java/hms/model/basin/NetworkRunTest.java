@@ -192,7 +192,7 @@ class NetworkRunTest {
             ((ConstantFlowMethod) base.selectFlowMethod(FlowMethod.CONSTANT_FLOW)).setFlowParam("5");
             final BasinElement2 junction = basin.createElement("Junction-1", ElementType.JUNCTION);
             final Diversion diversion = (Diversion) basin.createElement("Diversion-1", ElementType.DIVERSION);
-            final DataObserver table = (DataObserver) DataStore.getElementStore()
+            final DataObserver table = (DataObserver) DataStore.getPairedDataContainer()
                     .createPairedData("Split", "", PairedDataType.INFLOW_DIVERSION_TABLE);
             assertEquals(0, table.writeOrdinates(new HecDoubleArray(new double[] {0, 20, 100}),
                     new HecDoubleArray(new double[] {0, 0, 40})));
@@ -218,7 +218,7 @@ class NetworkRunTest {
     @Test
     void reservoirOnAnOutflowCurveFollowsThePulsEquation() {
         final RunManager runs = makeRun("Pond", (basin, source) -> {
-            final DataObserver curve = (DataObserver) DataStore.getElementStore()
+            final DataObserver curve = (DataObserver) DataStore.getPairedDataContainer()
                     .createPairedData("Pond", "", PairedDataType.STORAGE_OUTFLOW_TABLE);
             assertEquals(0, curve.writeOrdinates(new HecDoubleArray(new double[] {0, 100, 1000}),
                     new HecDoubleArray(new double[] {0, 10, 100})));
@@ -382,7 +382,7 @@ class NetworkRunTest {
             gage.setPathPart(EntryType.EXTERNAL_DSS);
             gage.setDirectoryPath(dss);
             gage.setRelativePath(flow.fullName);
-            final DataObserver curve = (DataObserver) DataStore.getElementStore()
+            final DataObserver curve = (DataObserver) DataStore.getPairedDataContainer()
                     .createPairedData("Pool", "", PairedDataType.ELEVATION_STORAGE_TABLE);
             assertEquals(0, curve.writeOrdinates(new HecDoubleArray(new double[] {100, 110}),
                     new HecDoubleArray(new double[] {0, 10000})));
@@ -410,7 +410,7 @@ class NetworkRunTest {
     @Test
     void modifiedPulsReachFollowsThePulsEquation() {
         final RunManager runs = makeReachRun("Puls", reach -> {
-            final DataObserver curve = (DataObserver) DataStore.getElementStore()
+            final DataObserver curve = (DataObserver) DataStore.getPairedDataContainer()
                     .createPairedData("Reach curve", "", PairedDataType.STORAGE_OUTFLOW_TABLE);
             assertEquals(0, curve.writeOrdinates(new HecDoubleArray(new double[] {0, 100, 1000}),
                     new HecDoubleArray(new double[] {0, 10, 100})));
@@ -430,11 +430,11 @@ class NetworkRunTest {
     @Test
     void modifiedPulsReachLosesItsPercolationOverTheBedItsTablesGive() {
         final RunManager runs = makeReachRun("PulsPercolation", reach -> {
-            final DataObserver curve = (DataObserver) DataStore.getElementStore()
+            final DataObserver curve = (DataObserver) DataStore.getPairedDataContainer()
                     .createPairedData("Reach curve", "", PairedDataType.STORAGE_OUTFLOW_TABLE);
             assertEquals(0, curve.writeOrdinates(new HecDoubleArray(new double[] {0, 100, 1000}),
                     new HecDoubleArray(new double[] {0, 10, 100})));
-            final DataObserver rating = (DataObserver) DataStore.getElementStore()
+            final DataObserver rating = (DataObserver) DataStore.getPairedDataContainer()
                     .createPairedData("Reach rating", "", PairedDataType.STAGE_FLOW_TABLE);
             assertEquals(0, rating.writeOrdinates(new HecDoubleArray(new double[] {100, 110}),
                     new HecDoubleArray(new double[] {0, 100})));
@@ -602,7 +602,7 @@ class NetworkRunTest {
     void lateralWeirSpillsByTheWeirEquationAboveItsCrest() {
         final RunManager runs = makeRun("Weir", (basin, source) -> {
             // The channel at the diversion: 10 m3/s for each metre of stage.
-            final DataObserver rating = (DataObserver) DataStore.getElementStore()
+            final DataObserver rating = (DataObserver) DataStore.getPairedDataContainer()
                     .createPairedData("Channel", "", PairedDataType.STAGE_FLOW_TABLE);
             assertEquals(0, rating.writeOrdinates(new HecDoubleArray(new double[] {0, 10}),
                     new HecDoubleArray(new double[] {0, 100})));
@@ -632,12 +632,12 @@ class NetworkRunTest {
     void pumpDiversionPumpsByItsHeadDischargeCurveWhileSwitchedOn() {
         final RunManager runs = makeRun("Pump", (basin, source) -> {
             // The channel at the diversion: 10 m3/s for each metre of stage.
-            final DataObserver rating = (DataObserver) DataStore.getElementStore()
+            final DataObserver rating = (DataObserver) DataStore.getPairedDataContainer()
                     .createPairedData("Channel", "", PairedDataType.STAGE_FLOW_TABLE);
             assertEquals(0, rating.writeOrdinates(new HecDoubleArray(new double[] {0, 10}),
                     new HecDoubleArray(new double[] {0, 100})));
             // The pump: 20 m3/s against no head, none against 10 m.
-            final DataObserver curve = (DataObserver) DataStore.getElementStore()
+            final DataObserver curve = (DataObserver) DataStore.getPairedDataContainer()
                     .createPairedData("Head", "", PairedDataType.STAGE_FLOW_TABLE);
             assertEquals(0, curve.writeOrdinates(new HecDoubleArray(new double[] {0, 10}),
                     new HecDoubleArray(new double[] {20, 0})));
@@ -673,7 +673,7 @@ class NetworkRunTest {
         // A 20 m bed between banks 2 m high at stations 20 and 50 (sides of 2.5 : 1), overbanks
         // beyond: the flows here stay in the bank, where the section is the trapezoid it traces.
         final RunManager eight = makeReachRun("Eight", reach -> {
-            final DataObserver section = (DataObserver) DataStore.getElementStore()
+            final DataObserver section = (DataObserver) DataStore.getPairedDataContainer()
                     .createPairedData("Section", "", PairedDataType.DISTANCE_ELEVATION_TABLE);
             assertEquals(0, section.writeOrdinates(new HecDoubleArray(new double[] {0, 10, 20, 25, 45, 50, 60, 70}),
                     new HecDoubleArray(new double[] {106, 104, 102, 100, 100, 102, 104, 106})));

@@ -96,7 +96,7 @@ class ReachSedimentRunTest {
     void reachRoutesItsSedimentThroughCapacityLimitsAndRouter() throws Exception {
         final Path dir = work.resolve("Reach");
         final Project project = engine.createProject("Reach", dir.toString(), "");
-        final DataObserver curve = (DataObserver) DataStore.getElementStore()
+        final DataObserver curve = (DataObserver) DataStore.getPairedDataContainer()
                 .createPairedData("Grades", "", PairedDataType.DIAMETER_PERCENT_TABLE);
         assertEquals(0, curve.writeOrdinates(new HecDoubleArray(new double[] {0.004, 0.0625, 2, 64}),
                 new HecDoubleArray(new double[] {25, 50, 75, 100})));

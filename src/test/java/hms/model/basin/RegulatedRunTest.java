@@ -147,7 +147,7 @@ class RegulatedRunTest {
 
     /** A reservoir with a spillway (crest 105 m, pool 100,000 m2 starting at 105 m) that the caller may gate. */
     private static Reservoir pond(BasinModel2 basin, String name, Consumer<BroadCrestedSpillway> gates) {
-        final DataObserver curve = (DataObserver) DataStore.getElementStore()
+        final DataObserver curve = (DataObserver) DataStore.getPairedDataContainer()
                 .createPairedData("Pool", "", PairedDataType.ELEVATION_STORAGE_TABLE);
         assertEquals(0, curve.writeOrdinates(new HecDoubleArray(new double[] {100, 120}),
                 new HecDoubleArray(new double[] {0, 2000})));
@@ -218,7 +218,7 @@ class RegulatedRunTest {
     void sinkBelowADiversionGetsTheRemainderAndTheWholeInflowUnregulated() {
         final RunManager runs = makeRun("Split", true, (basin, source) -> {
             final Diversion diversion = (Diversion) basin.createElement("Diversion-1", ElementType.DIVERSION);
-            final DataObserver table = (DataObserver) DataStore.getElementStore()
+            final DataObserver table = (DataObserver) DataStore.getPairedDataContainer()
                     .createPairedData("Split", "", PairedDataType.INFLOW_DIVERSION_TABLE);
             assertEquals(0, table.writeOrdinates(new HecDoubleArray(new double[] {0, 20, 100}),
                     new HecDoubleArray(new double[] {0, 0, 40})));
@@ -263,7 +263,7 @@ class RegulatedRunTest {
         final double[] fixed = gated("Fixed", gate ->
                 assertEquals(0, ((FixedOpeningGateControl) gate.changeControlType(GateControlMethod.FIXED_OPENING)).setOpeningFromText("1")));
         final double[] pattern = gated("Pattern", gate -> {
-            final AnnualPatternData half = (AnnualPatternData) DataStore.getElementStore().createPairedData("Half", "", PairedDataType.PERCENT_PATTERN);
+            final AnnualPatternData half = (AnnualPatternData) DataStore.getPairedDataContainer().createPairedData("Half", "", PairedDataType.PERCENT_PATTERN);
             final HecTimeArray days = new HecTimeArray(366);
             for (int day = 0; day < 366; day++) {
                 final HecTime time = new HecTime("01Jan2000", "00:00");

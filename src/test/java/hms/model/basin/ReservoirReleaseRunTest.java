@@ -132,7 +132,7 @@ class ReservoirReleaseRunTest {
 
     /** A pattern of one value on every day of the year. */
     private static void pattern(String name, PairedDataType type, double value) {
-        final AnnualPatternData data = (AnnualPatternData) DataStore.getElementStore().createPairedData(name, "", type);
+        final AnnualPatternData data = (AnnualPatternData) DataStore.getPairedDataContainer().createPairedData(name, "", type);
         final HecTimeArray times = new HecTimeArray(366);
         final double[] values = new double[366];
         for (int day = 0; day < 366; day++) {
@@ -147,7 +147,7 @@ class ReservoirReleaseRunTest {
     /** A rule-based reservoir (pool 100 m to 120 m, 100,000 m2, starting at 105 m) with one gated spillway, ending in a sink. */
     private static RunManager makeRuleRun(String name, BiConsumer<BasinModel2, StorageZone> rules) {
         return makeRun(name, (basin, source) -> {
-            final DataObserver curve = (DataObserver) DataStore.getElementStore()
+            final DataObserver curve = (DataObserver) DataStore.getPairedDataContainer()
                     .createPairedData("Pool", "", PairedDataType.ELEVATION_STORAGE_TABLE);
             assertEquals(0, curve.writeOrdinates(new HecDoubleArray(new double[] {100, 120}),
                     new HecDoubleArray(new double[] {0, 2000})));

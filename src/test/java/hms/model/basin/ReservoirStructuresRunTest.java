@@ -127,7 +127,7 @@ class ReservoirStructuresRunTest {
     private static RunManager makeReservoirRun(String name, java.util.function.Consumer<ControlledOutflowRoute> structures) {
         return makeRun(name, (basin, source) -> {
             // 100 m: empty; 120 m: 2000 x 1000 m3, a pool of 100,000 m2.
-            final DataObserver curve = (DataObserver) DataStore.getElementStore()
+            final DataObserver curve = (DataObserver) DataStore.getPairedDataContainer()
                     .createPairedData("Pool", "", PairedDataType.ELEVATION_STORAGE_TABLE);
             assertEquals(0, curve.writeOrdinates(new HecDoubleArray(new double[] {100, 120}),
                     new HecDoubleArray(new double[] {0, 2000})));
@@ -329,7 +329,7 @@ class ReservoirStructuresRunTest {
     @Test
     void nonLevelDamTopReleasesByTheWeirEquationOverItsSection() {
         final RunManager runs = makeReservoirRun("NonLevel", route -> {
-            final DataObserver top = (DataObserver) DataStore.getElementStore()
+            final DataObserver top = (DataObserver) DataStore.getPairedDataContainer()
                     .createPairedData("Top", "", PairedDataType.DISTANCE_ELEVATION_TABLE);
             assertEquals(0, top.writeOrdinates(new HecDoubleArray(new double[] {0, 1, 5, 9, 13, 17, 21, 22}),
                     new HecDoubleArray(new double[] {110, 106, 106, 106, 106, 106, 106, 110})));

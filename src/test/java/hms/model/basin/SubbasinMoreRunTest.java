@@ -205,7 +205,7 @@ class SubbasinMoreRunTest {
         // Ordinates of 1 mm in an hour over 36 km2: 0, 5, 3, 2, 0 m3/s (36,000 m3).
         final double[] uh = {0, 5, 3, 2, 0};
         final double[] q = computeSubbasin(sub -> {
-            final TimeStepPatternData table = (TimeStepPatternData) DataStore.getElementStore()
+            final TimeStepPatternData table = (TimeStepPatternData) DataStore.getPairedDataContainer()
                     .createPairedData("UH", "", PairedDataType.UHG_TABLE);
             table.setUnits("M3/S", false);
             table.setDuration(60);
@@ -315,7 +315,7 @@ class SubbasinMoreRunTest {
         // hours.
         final double[] uh = {0, 5, 4, 1, 0};
         final double[] q = computeSubbasin(sub -> {
-            final DataObserver table = (DataObserver) DataStore.getElementStore()
+            final DataObserver table = (DataObserver) DataStore.getPairedDataContainer()
                     .createPairedData("S", "", PairedDataType.PERCENT_TABLE);
             assertEquals(0, table.writeOrdinates(new HecDoubleArray(new double[] {0, 50, 100, 150, 200, 300}),
                     new HecDoubleArray(new double[] {0, 20, 50, 75, 90, 100})));

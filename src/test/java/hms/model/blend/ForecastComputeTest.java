@@ -174,7 +174,7 @@ class ForecastComputeTest {
             gage.setPathPart(EntryType.EXTERNAL_DSS);
             gage.setDirectoryPath(dss);
             gage.setRelativePath(observed.fullName);
-            final DataObserver table = (DataObserver) DataStore.getElementStore().createPairedData("Rating", "", PairedDataType.STAGE_FLOW_TABLE);
+            final DataObserver table = (DataObserver) DataStore.getPairedDataContainer().createPairedData("Rating", "", PairedDataType.STAGE_FLOW_TABLE);
             table.setUnits("M", "M3/S", false);
             assertEquals(0, table.writeOrdinates(new HecDoubleArray(new double[] {0, 10}), new HecDoubleArray(new double[] {0, 1000})));
             sub.setStageFlowTableName("Rating");
@@ -196,7 +196,7 @@ class ForecastComputeTest {
     @Test
     void forecastSummaryShowsTheComputedStageOfBothParts() throws Exception {
         final Forecast staged = forecast("Rated", "03:00", (basin, sub) -> {
-            final DataObserver table = (DataObserver) DataStore.getElementStore().createPairedData("Rating", "", PairedDataType.STAGE_FLOW_TABLE);
+            final DataObserver table = (DataObserver) DataStore.getPairedDataContainer().createPairedData("Rating", "", PairedDataType.STAGE_FLOW_TABLE);
             table.setUnits("M", "M3/S", false);
             assertEquals(0, table.writeOrdinates(new HecDoubleArray(new double[] {0, 10}), new HecDoubleArray(new double[] {0, 1000})));
             sub.setStageFlowTableName("Rating");

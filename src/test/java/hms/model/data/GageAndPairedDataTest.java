@@ -67,13 +67,13 @@ class GageAndPairedDataTest {
         gage.setRelativePath(PATHNAME);
 
         EventBus.submit(new CreateDataTask(NodeType.SD_FUNCTION, "Pond", "pond outlet")).get();
-        assertNotNull(DataStore.getElementStore().getElement("Pond", PairedDataType.STORAGE_OUTFLOW_TABLE));
+        assertNotNull(DataStore.getPairedDataContainer().getElement("Pond", PairedDataType.STORAGE_OUTFLOW_TABLE));
 
         assertEquals(0, project.saveAll());
         final String gageText = Files.readString(Path.of(project.getDefaultGageFilePath()));
         assertTrue(gageText.contains("Gage: Gage 1"), gageText);
         assertTrue(gageText.contains(PATHNAME), gageText);
-        final Path pdata = Path.of(DataStore.getElementStore().getFilePath());
+        final Path pdata = Path.of(DataStore.getPairedDataContainer().getFilePath());
         assertTrue(Files.readString(pdata).contains("Pond"));
 
         engine.closeProject();
@@ -83,7 +83,7 @@ class GageAndPairedDataTest {
         assertEquals(EntryType.EXTERNAL_DSS, read.getPathname().getEntryType());
         assertEquals(PATHNAME, read.getPathname().getLabel());
         assertEquals(dss, read.getPathname().getFilePath());
-        final PairedData pond = DataStore.getElementStore().getElement("Pond", PairedDataType.STORAGE_OUTFLOW_TABLE);
+        final PairedData pond = DataStore.getPairedDataContainer().getElement("Pond", PairedDataType.STORAGE_OUTFLOW_TABLE);
         assertEquals("pond outlet", pond.getLabel());
         engine.closeProject();
     }
@@ -119,7 +119,7 @@ class GageAndPairedDataTest {
     void takenNamesAreRefusedAndEmptyStoresLeaveNoFiles() throws Exception {
         final Path dir = work.resolve("names");
         final Project project = engine.createProject("Names", dir.toString(), "");
-        final PairedDataContainer2 tables = DataStore.getElementStore();
+        final PairedDataContainer2 tables = DataStore.getPairedDataContainer();
         assertNotNull(tables.createPairedData("Rating", "", PairedDataType.STAGE_FLOW_TABLE));
         assertNull(tables.createPairedData("Rating", "", PairedDataType.STAGE_FLOW_TABLE));
         assertNotNull(tables.createPairedData("Rating", "", PairedDataType.ELEVATION_AREA_TABLE));
@@ -144,7 +144,7 @@ class GageAndPairedDataTest {
     @Test
     void tableRelabelledAfterALookupInTheOtherUnitSystemKeepsItsNumbers() throws Exception {
         engine.createProject("Relabel", work.resolve("relabel").toString(), "");
-        final DataObserver table = (DataObserver) DataStore.getElementStore().createPairedData("Rating", "", PairedDataType.STAGE_FLOW_TABLE);
+        final DataObserver table = (DataObserver) DataStore.getPairedDataContainer().createPairedData("Rating", "", PairedDataType.STAGE_FLOW_TABLE);
         table.setUnits("M", "M3/S", false);
         assertEquals(0, table.writeOrdinates(new HecDoubleArray(new double[] {0, 10}), new HecDoubleArray(new double[] {0, 1000})));
         assertEquals(17657.3, table.interpolateY(16.4042, 1), 0.1);
@@ -161,15 +161,15 @@ class GageAndPairedDataTest {
     void interpolationReadFromThePairedDataFileIsUsedForLookups() throws Exception {
         final Path dir = work.resolve("spline");
         final Project project = engine.createProject("Spline", dir.toString(), "");
-        final DataObserver table = (DataObserver) DataStore.getElementStore().createPairedData("Curve", "", PairedDataType.STAGE_FLOW_TABLE);
+        final DataObserver table = (DataObserver) DataStore.getPairedDataContainer().createPairedData("Curve", "", PairedDataType.STAGE_FLOW_TABLE);
         table.setUnits("M", "M3/S", false);
         assertEquals(0, table.writeOrdinates(new HecDoubleArray(new double[] {0, 1, 2, 3}), new HecDoubleArray(new double[] {0, 1, 4, 9})));
         assertEquals(0, project.saveAll());
-        final Path pdata = Path.of(DataStore.getElementStore().getFilePath());
+        final Path pdata = Path.of(DataStore.getPairedDataContainer().getFilePath());
         engine.closeProject();
         Files.writeString(pdata, Files.readString(pdata).replace("Interpolation: Linear Interpolation", "Interpolation: Spline Interpolation"));
         engine.openProject(dir.resolve("Spline.hms").toFile(), new HashMap<>());
-        final DataObserver read = DataStore.getElementStore().getPairedData("Curve", PairedDataType.STAGE_FLOW_TABLE);
+        final DataObserver read = DataStore.getPairedDataContainer().getPairedData("Curve", PairedDataType.STAGE_FLOW_TABLE);
         assertEquals(2.2, read.interpolateY(1.5, 2), 1e-6);
         engine.closeProject();
     }

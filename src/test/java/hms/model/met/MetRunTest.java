@@ -230,7 +230,7 @@ class MetRunTest {
     void scsStormSpreadsTheDepthOverTwentyFourHoursByTheTypeTable() {
         final String dss = computeRun(work.resolve("Scs"), PrecipMethodType.SCS_STORM, met -> {
             // the user's cumulative percent table of the type: a quarter of the depth in the first half
-            DataStore.getElementStore().createPairedData("SCS Type II", "", PairedDataType.PERCENT_TABLE);
+            DataStore.getPairedDataContainer().createPairedData("SCS Type II", "", PairedDataType.PERCENT_TABLE);
             final DataObserver table = DataStore.getTypedElement("SCS Type II", PairedDataType.PERCENT_TABLE);
             assertEquals(0, table.setValues(new HecDoubleArray(new double[] {0, 50, 100}),
                     new HecDoubleArray(new double[] {0, 25, 100})));
@@ -272,7 +272,7 @@ class MetRunTest {
     void specifiedPatternStormSpreadsTheDepthOverTheDurationByThePercentTable() {
         final String dss = computeRun(work.resolve("Pattern"), PrecipMethodType.HYPOTHETICAL_STORM, met -> {
             // three quarters of the depth in the first half of the six hours
-            DataStore.getElementStore().createPairedData("Front", "", PairedDataType.PERCENT_TABLE);
+            DataStore.getPairedDataContainer().createPairedData("Front", "", PairedDataType.PERCENT_TABLE);
             final DataObserver table = DataStore.getTypedElement("Front", PairedDataType.PERCENT_TABLE);
             assertEquals(0, table.setValues(new HecDoubleArray(new double[] {0, 50, 100}),
                     new HecDoubleArray(new double[] {0, 75, 100})));
@@ -326,7 +326,7 @@ class MetRunTest {
 
     /** A specified pattern storm of the given depth spread evenly over six hours, TP-40 reduced over the area if one is given. */
     private static void evenStorm(MetModel met, String depth, String area) {
-        DataStore.getElementStore().createPairedData("Even", "", PairedDataType.PERCENT_TABLE);
+        DataStore.getPairedDataContainer().createPairedData("Even", "", PairedDataType.PERCENT_TABLE);
         assertEquals(0, DataStore.getTypedElement("Even", PairedDataType.PERCENT_TABLE).setValues(
                 new HecDoubleArray(new double[] {0, 100}), new HecDoubleArray(new double[] {0, 100})));
         final HypotheticalStorm storm = (HypotheticalStorm) met.getPrecipMethod();
@@ -467,7 +467,7 @@ class MetRunTest {
             final MetParameters storm = (MetParameters) met.getPrecipMethod();
             for (double area : new double[] {10, 200, 1000, 5000, 10000, 20000}) {
                 final String name = "DAD " + (int) area;
-                DataStore.getElementStore().createPairedData(name, "", PairedDataType.DURATION_PRECIP);
+                DataStore.getPairedDataContainer().createPairedData(name, "", PairedDataType.DURATION_PRECIP);
                 final DataObserver table = DataStore.getTypedElement(name, PairedDataType.DURATION_PRECIP);
                 table.setUnits("HR", "IN", false);
                 final double scale = area == 10 ? 1 : 0.5;

@@ -274,7 +274,7 @@ class UncertaintyComputeTest {
     void specifiedSequenceParameterTakesItsTableInTurn() throws Exception {
         final MonteCarloAnalysis mca = makeAnalysis("Sequence", "G1");
         final MonteCarloParameter rate = mca.getParameterList().get(0);
-        final hms.model.data.DataRecord table = (hms.model.data.DataRecord) DataStore.getElementStore()
+        final hms.model.data.DataRecord table = (hms.model.data.DataRecord) DataStore.getPairedDataContainer()
                 .createPairedData("Rates", "", hms.model.data.PairedDataType.PARAMETER_VALUE);
         table.setParameter(rate.getParameter());
         assertEquals(0, table.writeValues(new String[][] {{"1", "1.5"}, {"2", "2.5"}, {"3", "2.0"}}));

@@ -341,7 +341,7 @@ class StateRunTest {
         gage.setPathPart(EntryType.EXTERNAL_DSS);
         gage.setDirectoryPath(dss);
         gage.setRelativePath(flow.fullName);
-        assertEquals(0, ((hms.model.data.DataObserver) DataStore.getElementStore().createPairedData("Pool", "",
+        assertEquals(0, ((hms.model.data.DataObserver) DataStore.getPairedDataContainer().createPairedData("Pool", "",
                 hms.model.data.PairedDataType.ELEVATION_STORAGE_TABLE)).writeOrdinates(
                 new hec.heclib.util.HecDoubleArray(new double[] {100, 120}), new hec.heclib.util.HecDoubleArray(new double[] {0, 2000})));
         final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
@@ -422,7 +422,7 @@ class StateRunTest {
         gage.setPathPart(EntryType.EXTERNAL_DSS);
         gage.setDirectoryPath(dss);
         gage.setRelativePath(flow.fullName);
-        assertEquals(0, ((hms.model.data.DataObserver) DataStore.getElementStore().createPairedData("Curve", "",
+        assertEquals(0, ((hms.model.data.DataObserver) DataStore.getPairedDataContainer().createPairedData("Curve", "",
                 hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE)).writeOrdinates(
                 new hec.heclib.util.HecDoubleArray(new double[] {0, 100, 1000}), new hec.heclib.util.HecDoubleArray(new double[] {0, 10, 100})));
         final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
@@ -471,7 +471,7 @@ class StateRunTest {
         final BasinModel3 basinProxy = project.createNewBasin("Basin", "", true);
         final BasinModel2 basin = basinProxy.acquireModel();
         basin.setUnitSystem(2);
-        assertEquals(0, ((hms.model.data.DataObserver) DataStore.getElementStore().createPairedData("Pool", "",
+        assertEquals(0, ((hms.model.data.DataObserver) DataStore.getPairedDataContainer().createPairedData("Pool", "",
                 hms.model.data.PairedDataType.ELEVATION_STORAGE_TABLE)).writeOrdinates(
                 new hec.heclib.util.HecDoubleArray(new double[] {100, 120}), new hec.heclib.util.HecDoubleArray(new double[] {0, 2000})));
         final hms.model.basin.Reservoir pond = (hms.model.basin.Reservoir) basin.createElement("Reservoir-1", ElementType.RESERVOIR);
@@ -480,7 +480,7 @@ class StateRunTest {
         route.setTableType(hms.model.basin.reservoir.TableType.ELEVATION_STORAGE);
         route.setElevationStorageTable("Pool");
         assertEquals(0, route.setInitialValueFromString(hms.model.basin.reservoir.ReservoirVariable.ELEVATION, "105"));
-        assertEquals(0, ((hms.model.data.DataObserver) DataStore.getElementStore().createPairedData("Head", "",
+        assertEquals(0, ((hms.model.data.DataObserver) DataStore.getPairedDataContainer().createPairedData("Head", "",
                 hms.model.data.PairedDataType.STAGE_FLOW_TABLE)).writeOrdinates(
                 new hec.heclib.util.HecDoubleArray(new double[] {0, 20}), new hec.heclib.util.HecDoubleArray(new double[] {5, 5})));
         final hms.model.basin.hydraulics.HeadDischargePump pump = (hms.model.basin.hydraulics.HeadDischargePump)

@@ -66,7 +66,7 @@ public abstract class BaseTablePanel extends ResultsTable {
         // The listeners are created after the model because they hold a reference to it.
         modelListener = new ModelListener(this, ProjectDataRegistry.getSettings(), model);
         basinListener = new BasinListener(this, basin, model);
-        dataSetListener = new DataSetListener(this, ProjectDataRegistry.getElementStore());
+        dataSetListener = new DataSetListener(this, ProjectDataRegistry.getPairedDataContainer());
         seriesListener = new SeriesListener(this, ProjectDataRegistry.getGridData());
     }
 

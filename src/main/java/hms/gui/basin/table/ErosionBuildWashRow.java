@@ -66,7 +66,7 @@ public class ErosionBuildWashRow implements Disposable2, ElementView, AttributeS
         this.gradationCurveName = basinData.getGradationCurve().getName();
         basinListener = new ErosionBuildWashRowListener(this, basinData);
         this.nameListener = new RowNameListener4(this, basinData.getBasin());
-        this.gradationListener = new GradationCurveListener(this, ProjectDataRegistry.getElementStore());
+        this.gradationListener = new GradationCurveListener(this, ProjectDataRegistry.getPairedDataContainer());
     }
 
     @Override

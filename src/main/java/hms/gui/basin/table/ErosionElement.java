@@ -51,7 +51,7 @@ public class ErosionElement implements Disposable2, ElementView, AttributeSetter
 
         burnEditor = new BurnEventAdapter(this, basin);
         nameEditor = new BurnNameBinding(this, basin.getElement());
-        diameterEditor = new DiameterTableListener3(this, DataStore.getElementStore());
+        diameterEditor = new DiameterTableListener3(this, DataStore.getPairedDataContainer());
     }
 
     @Override

@@ -97,7 +97,7 @@ public class ErosionModel
 
     private PairedDataListener createDataBinding() {
         return new ErosionDataBinding(this,
-                                      ProjectDataRegistry.getElementStore());
+                                      ProjectDataRegistry.getPairedDataContainer());
     }
 
     private GrainRouterListener createSoilBinding() {

@@ -59,7 +59,7 @@ public class ErosionMusleParams implements Disposable2, ElementView, AttributeSe
 
     subbasinListener = new ErosionMusleSubbasinListener(this, basin);
     nameListener = new ErosionMusleNameListener(this, basin.getBasin());
-    dataListener = new ErosionMusleDataListener(this, ProjectDataRegistry.getElementStore());
+    dataListener = new ErosionMusleDataListener(this, ProjectDataRegistry.getPairedDataContainer());
   }
 
   @Override

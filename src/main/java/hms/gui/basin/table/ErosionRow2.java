@@ -96,7 +96,7 @@ public class ErosionRow2 implements Disposable2, ElementView, AttributeSetter {
       // their callbacks call this row's setters.
       paramListener = new ErosionRowParamListener(this, basin);
       nameListener = new ErosionRowNameListener2(this, basin.getIdentifiable());
-      gradationListener = new ErosionRowGradationListener(this, DataStore.getElementStore());
+      gradationListener = new ErosionRowGradationListener(this, DataStore.getPairedDataContainer());
    }
 
    @Override

@@ -181,7 +181,7 @@ public class KWaveTransformTable extends BaseTablePanel {
     private void registerListener() {
         // The listener is created for its side effect of registering with the element store; the
         // table keeps no reference to it.
-        new DistanceTableListener(this, ProjectDataRegistry.getElementStore());
+        new DistanceTableListener(this, ProjectDataRegistry.getPairedDataContainer());
     }
 
     /**

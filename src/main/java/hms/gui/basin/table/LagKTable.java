@@ -181,7 +181,7 @@ public class LagKTable extends BaseTablePanel
 	
     private void createModel()
     {
-        new LagKTableAdapter(this, ProjectDataRegistry.getElementStore());
+        new LagKTableAdapter(this, ProjectDataRegistry.getPairedDataContainer());
     }
 
 	/**

@@ -331,7 +331,7 @@ public class MCungeTablePanel extends BaseTablePanel {
     private void createTableListener() {
         // listen for table changes
         new TableDataListener(this,
-                ProjectDataRegistry.getElementStore());
+                ProjectDataRegistry.getPairedDataContainer());
     }
 
     /**

@@ -167,7 +167,7 @@ public class ModPulsPanel extends BaseTablePanel
 	{
 		// The helper is created and not kept here; it must be built after super(parent) so the
 		// table and its columns exist.
-		new ElevationTableHelper(this, ProjectDataRegistry.getElementStore());
+		new ElevationTableHelper(this, ProjectDataRegistry.getPairedDataContainer());
 	}
 
 	/**

@@ -129,7 +129,7 @@ public class SubbasinParameterModel
     this.parameterListener = new SubbasinParameterListener(this, subbasin);
     this.nameListener = new NameListener6(this, subbasin.getBasin());
     this.dataListener = new DiameterTableAdapter(this,
-        ProjectDataRegistry.getElementStore());
+        ProjectDataRegistry.getPairedDataContainer());
 
   }
 

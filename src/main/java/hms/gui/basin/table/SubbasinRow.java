@@ -67,7 +67,7 @@ public class SubbasinRow implements Disposable2, ElementView, AttributeSetter
 
     basinListener = new BasinValueListener(this, source);
     nameListener = new NameListener5(this, source.getBasin());
-    diameterListener = new DiameterTableListener2(this, ProjectDataRegistry.getElementStore());
+    diameterListener = new DiameterTableListener2(this, ProjectDataRegistry.getPairedDataContainer());
   }
 
   @Override

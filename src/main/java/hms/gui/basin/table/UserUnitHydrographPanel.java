@@ -100,7 +100,7 @@ public class UserUnitHydrographPanel extends BaseTablePanel {
     }
 
     private void selectionRightColumn(){
-        new UhTableListener(this, ProjectDataRegistry.getElementStore());
+        new UhTableListener(this, ProjectDataRegistry.getPairedDataContainer());
     }
 
     /**

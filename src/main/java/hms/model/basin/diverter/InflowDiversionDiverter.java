@@ -557,7 +557,7 @@ public class InflowDiversionDiverter extends DiversionFlowEvent {
             errorCount--;
             count = 0;
         } else {
-            PairedDataContainer2 em = ProjectDataRegistry.getElementStore();
+            PairedDataContainer2 em = ProjectDataRegistry.getPairedDataContainer();
                 // The name is derived from the element name and made unique. An existing registry
                 // entry under that name is reused instead of adding a new one.
                 tableName = em.uniqueName(PairedDataType.INFLOW_DIVERSION_TABLE, b.getName());

@@ -665,7 +665,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 
 			// The DSS data are copied into a project table under a unique name so later loads find
 			// them by name instead of reading the DSS file.
-			PairedDataContainer2 pdc = ProjectDataRegistry.getElementStore();
+			PairedDataContainer2 pdc = ProjectDataRegistry.getPairedDataContainer();
 			topCrossSection = pdc.uniqueName(PairedDataType.DISTANCE_ELEVATION_TABLE, basin.getName());
 
 			String description = getBasinElement().getName() + " (" + getBasinElement().getElementType().name() + ")";

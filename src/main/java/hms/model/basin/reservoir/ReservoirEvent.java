@@ -3985,7 +3985,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
       }
 
       //Add the paired data to the project element store
-      PairedDataContainer2 store = ProjectDataRegistry.getElementStore();
+      PairedDataContainer2 store = ProjectDataRegistry.getPairedDataContainer();
       // The new table gets a unique name built from the element name. If the store cannot add it,
       // the name is cleared so no reference to a missing table is kept.
       storageOutflowTableName = store.uniqueName(PairedDataType.STORAGE_OUTFLOW_TABLE, element.getName());
@@ -4076,7 +4076,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
       }
 
       //Add the paired data to the project element store
-      PairedDataContainer2 store = ProjectDataRegistry.getElementStore();
+      PairedDataContainer2 store = ProjectDataRegistry.getPairedDataContainer();
       stageFlowTableName = store.uniqueName(PairedDataType.STAGE_FLOW_TABLE, getElement().getName());
       String description = element.getName() + " (" + getElement().getRouteMethod().name() + ")";
       DataObserver table = store.getPairedData(stageFlowTableName, PairedDataType.STAGE_FLOW_TABLE);
@@ -4189,7 +4189,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
       }
 
       //Add the paired data to the project element store
-      PairedDataContainer2 store = ProjectDataRegistry.getElementStore();
+      PairedDataContainer2 store = ProjectDataRegistry.getPairedDataContainer();
       elevationStorageTableName = store.uniqueName(PairedDataType.ELEVATION_STORAGE_TABLE,
               getElement().getName());
       String description = element.getName() + " (" + getElement().getRouteMethod().name() + ")";
@@ -4378,7 +4378,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
       }
 
       //Add the paired data to the project element store
-      PairedDataContainer2 store = ProjectDataRegistry.getElementStore();
+      PairedDataContainer2 store = ProjectDataRegistry.getPairedDataContainer();
       elevationAreaTableName = store.uniqueName(PairedDataType.ELEVATION_AREA_TABLE, element.getName());
       String description = element.getName() + " (" + getElement().getRouteMethod().name() + ")";
       obs = store.getPairedData(elevationAreaTableName, PairedDataType.ELEVATION_AREA_TABLE);

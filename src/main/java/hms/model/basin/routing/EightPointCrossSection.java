@@ -532,7 +532,7 @@ public class EightPointCrossSection extends BasinElement {
         // The basin's unit system is stored as the unit system here, and 2 is read as metric both
         // here and in prepareTables.
         this.unitSystem = this.getContext().getBasin().getUnitSystem();
-        PairedDataContainer2 container = ProjectDataRegistry.getElementStore();
+        PairedDataContainer2 container = ProjectDataRegistry.getPairedDataContainer();
         // A new unique table name is made from the basin name, so loading stored points always
         // creates a fresh table rather than reusing one.
         if (this.tableLink != null) {

@@ -1235,7 +1235,7 @@ public class ModifiedPulsReach extends Route {
             if (storageOutflowData.unitsX().contains("M3")) {
                 storageOutflowData.setXUnits(cubicUnit);
             }
-            final PairedDataContainer2 table = ProjectDataRegistry.getElementStore();
+            final PairedDataContainer2 table = ProjectDataRegistry.getPairedDataContainer();
             // Assigned directly rather than through setStorageOutflowTable, so
             // storageOutflowSeries is not changed here. The basin is notified and marked dirty
             // below.

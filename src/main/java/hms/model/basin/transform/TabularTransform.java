@@ -684,7 +684,7 @@ public class TabularTransform extends AbstractTransform {
                     ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             } else {
                 TimeStepPatternData uhData = null;
-                PairedDataContainer2 elementData = ProjectDataRegistry.getElementStore();
+                PairedDataContainer2 elementData = ProjectDataRegistry.getPairedDataContainer();
                 // The name is derived from the basin name and made unique among unit hydrograph
                 // tables. An existing table with that name is reused, otherwise one is added.
                 unitHydrographName =

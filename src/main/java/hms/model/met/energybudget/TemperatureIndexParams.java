@@ -1065,7 +1065,7 @@ public class TemperatureIndexParams
 					// Gets a fresh unique name so the existing pattern for another parameter is
 					// not overwritten.
 					if (groundMeltParameterUsed)
-						key = DataStore.getElementStore().createUniqueName(PairedDataType.PARAMETER_VALUE_PATTERN, "");
+						key = DataStore.getPairedDataContainer().createUniqueName(PairedDataType.PARAMETER_VALUE_PATTERN, "");
 					ParameterValuePairedData pair = new ParameterValuePairedData(key, PairedDataType.PARAMETER_VALUE_PATTERN);
 					
 					// The template is looked up in the static list so the new pattern carries the
@@ -1079,8 +1079,8 @@ public class TemperatureIndexParams
 					
 					// The new element is added before the old one is removed, and this object is
 					// repointed last, so the name always refers to stored data.
-					DataStore.getElementStore().addElement(pair);
-					DataStore.getElementStore().removeElement(groundMeltPattern, PairedDataType.GROUNDMELT_PATTERN);
+					DataStore.getPairedDataContainer().addElement(pair);
+					DataStore.getPairedDataContainer().removeElement(groundMeltPattern, PairedDataType.GROUNDMELT_PATTERN);
 					setGroundMeltPattern(pair.getName());
 				}
 			}

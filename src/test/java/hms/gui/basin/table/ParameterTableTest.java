@@ -873,7 +873,7 @@ class ParameterTableTest {
         ((BasinModel) basin.createElement("Reach-1", ElementType.REACH)).setRouteMethod(RouteMethod.LAG_AND_K);
         final BasinModel reach = (BasinModel) basin.createElement("Reach-2", ElementType.REACH);
         reach.setRouteMethod(RouteMethod.LAG_AND_K);
-        hms.model.data.DataStore.getElementStore().createPairedData("Lags", "", hms.model.data.PairedDataType.INFLOW_LAG_TABLE);
+        hms.model.data.DataStore.getPairedDataContainer().createPairedData("Lags", "", hms.model.data.PairedDataType.INFLOW_LAG_TABLE);
         final hms.model.basin.routing.LagAndKRoute route = (hms.model.basin.routing.LagAndKRoute) reach.getRouting();
         route.setLagConstant(false);
         route.setLagFunction("Lags");
@@ -884,7 +884,7 @@ class ParameterTableTest {
         menu(Messages.getText("MainFrame_Menu_Parameters"), MethodCategory.CHANNEL_ROUTE.getDisplayName(), RouteMethod.LAG_AND_K.getDisplayName());
         final ElementEditorFrame table = waitFor(ElementEditorFrame.class);
         final JTable cells = find(table.getContentPane(), JTable.class).get(0);
-        edt(() -> hms.model.data.DataStore.getElementStore().renameTable("Lags", "Delays", hms.model.data.PairedDataType.INFLOW_LAG_TABLE));
+        edt(() -> hms.model.data.DataStore.getPairedDataContainer().renameTable("Lags", "Delays", hms.model.data.PairedDataType.INFLOW_LAG_TABLE));
         edt(() -> assertEquals("Delays", cells.getModel().getValueAt(row(cells, "Reach-2"), 5)));
         edt(table::dispose);
     }
