@@ -183,6 +183,5 @@ public class Messages {
 	public static String get(String key) { return getText(key); }
 	public static String getMessage(String key) { return getText(key); }
 	public static String lookup(String key) { return getText(key); }
-	public static String a(String key) { return getText(key); }
 	public static String getMessageText(int resourceKey) { return getMessage(resourceKey); }
 }

@@ -147,9 +147,9 @@ public class BasinElementPanel2 extends ElementPanel {
         Font labelFont = getFont();
         Font headerFont = new Font(labelFont.getName(), Font.BOLD, labelFont.getSize());
 
-        JLabel elementField = new JLabel(hms.Messages.a("Element_Name_L"));
+        JLabel elementField = new JLabel(hms.Messages.getText("Element_Name_L"));
         elementField.setHorizontalTextPosition(SwingConstants.RIGHT);
-        elementField.setToolTipText(hms.Messages.a("Element_Name_TT"));
+        elementField.setToolTipText(hms.Messages.getText("Element_Name_TT"));
         elementField.setFont(headerFont);
 
         this.nameLabel = new JLabel(this.basinModel.getName());
@@ -160,7 +160,7 @@ public class BasinElementPanel2 extends ElementPanel {
         String str;
 
         // Initial Loss
-        str = hms.Messages.a("LIC_Init_L");
+        str = hms.Messages.getText("LIC_Init_L");
         // With no element the units show as empty parentheses, e.g. the label text followed by "
         // ()".
         if (this.element != null) {
@@ -176,7 +176,7 @@ public class BasinElementPanel2 extends ElementPanel {
                 str,
                 true
         );
-        this.licInitField.setToolTipText(hms.Messages.a("LIC_Init_TT"));
+        this.licInitField.setToolTipText(hms.Messages.getText("LIC_Init_TT"));
         // A parameter without a value gives an empty field instead of its toString text.
         if (this.element != null && (this.element).getInitialLoss().hasValue()) {
             this.licInitValue = new hms.gui.dsspath.ValueField(
@@ -191,7 +191,7 @@ public class BasinElementPanel2 extends ElementPanel {
         }
 
         // Constant Loss Rate
-        str = hms.Messages.a("LIC_Const_L");
+        str = hms.Messages.getText("LIC_Const_L");
         if (this.element != null) {
             str = str.concat(
                     " ("
@@ -205,7 +205,7 @@ public class BasinElementPanel2 extends ElementPanel {
                 str,
                 true
         );
-        this.licConstField.setToolTipText(hms.Messages.a("LIC_Const_TT"));
+        this.licConstField.setToolTipText(hms.Messages.getText("LIC_Const_TT"));
 
         if (this.element != null && (this.element).getConstantRate().hasValue()) {
             this.licConstValue = new hms.gui.dsspath.ValueField(
@@ -220,7 +220,7 @@ public class BasinElementPanel2 extends ElementPanel {
         }
 
         //Impervious area
-        str = hms.Messages.a("LAM_Imperv_L");
+        str = hms.Messages.getText("LAM_Imperv_L");
         if (this.element != null) {
             str = str.concat(
                     " ("
@@ -234,7 +234,7 @@ public class BasinElementPanel2 extends ElementPanel {
                 str,
                 true
         );
-        this.lamImpervField.setToolTipText(hms.Messages.a("LAM_Imperv_TT"));
+        this.lamImpervField.setToolTipText(hms.Messages.getText("LAM_Imperv_TT"));
 
         if (this.element != null && ((this.element).getImperviousness()).hasValue()) {
             this.lamImpervValue = new hms.gui.dsspath.ValueField(

@@ -14,7 +14,7 @@ class InitialLabelRefresher implements Runnable {
 
     @Override
     public void run() {
-        String str = hms.Messages.a("LIC_Init_L");
+        String str = hms.Messages.getText("LIC_Init_L");
         if ((this.panel.element != null) && (this.panel.element.isAvailable())) {
             str = str.concat(
                     " ("
@@ -26,7 +26,7 @@ class InitialLabelRefresher implements Runnable {
         }
         this.panel.licInitField.setLabelText(str);
 
-        str = hms.Messages.a("LIC_Const_L");
+        str = hms.Messages.getText("LIC_Const_L");
         if ((this.panel.element != null) && (this.panel.element.isAvailable())) {
             str = str.concat(
                     " ("
@@ -38,7 +38,7 @@ class InitialLabelRefresher implements Runnable {
         }
         this.panel.licConstField.setLabelText(str);
 
-        str = hms.Messages.a("LAM_Imperv_L");
+        str = hms.Messages.getText("LAM_Imperv_L");
         if ((this.panel.element != null) && (this.panel.element.isAvailable())) {
             str = str.concat(
                     " ("

@@ -134,16 +134,16 @@ public class MeteorologyPanel extends BasePanel implements Editor {
         MetStationData spec = interpolator.getSpec();
         Font headerFont = getFont();
         headerFont = new Font(headerFont.getName(), Font.BOLD, headerFont.getSize());
-        JLabel elementField = new JLabel(hms.Messages.a("Met_Name_L"));
+        JLabel elementField = new JLabel(hms.Messages.getText("Met_Name_L"));
         elementField.setHorizontalTextPosition(SwingConstants.RIGHT);
-        elementField.setToolTipText(hms.Messages.a("Met_Name_TT"));
+        elementField.setToolTipText(hms.Messages.getText("Met_Name_TT"));
         elementField.setFont(headerFont);
 
         nameLabel = new JLabel(this.controller.name());
         nameLabel.setHorizontalAlignment(SwingConstants.LEADING);
         nameLabel.setFont(headerFont);
 
-        hms.gui.dsspath.FormLabel interpLabel = new hms.gui.dsspath.FormLabel(hms.Messages.a("InterpolationMethod_L"), true);
+        hms.gui.dsspath.FormLabel interpLabel = new hms.gui.dsspath.FormLabel(hms.Messages.getText("InterpolationMethod_L"), true);
         interpLabel.setFont(headerFont);
         methodCombo = new hms.gui.dsspath.ComboBox<>();
         methodCombo.setModel(new DefaultComboBoxModel<>(InterpolationMethod.values()));
@@ -153,7 +153,7 @@ public class MeteorologyPanel extends BasePanel implements Editor {
         // Both combos rebuild the settings rows when their selection changes.
         methodCombo.addActionListener(event -> updateAdjustmentPanel());
 
-        hms.gui.dsspath.FormLabel adjLabel = new hms.gui.dsspath.FormLabel(hms.Messages.a("AdjustmentMethod_L"),
+        hms.gui.dsspath.FormLabel adjLabel = new hms.gui.dsspath.FormLabel(hms.Messages.getText("AdjustmentMethod_L"),
                 false);
         adjLabel.setFont(headerFont);
         adjustmentCombo = new hms.gui.dsspath.ComboBox<>();
@@ -162,8 +162,8 @@ public class MeteorologyPanel extends BasePanel implements Editor {
         adjustmentCombo.setStoredValue(spec.getAdjustmentMethod());
         adjustmentCombo.addActionListener(event -> updateAdjustmentPanel());
 
-        gridLabel = new hms.gui.dsspath.FormLabel(hms.Messages.a("Grid_DataName_L"), true);
-        gridLabel.setToolTipText(hms.Messages.a("Grid_DataName_TT"));
+        gridLabel = new hms.gui.dsspath.FormLabel(hms.Messages.getText("Grid_DataName_L"), true);
+        gridLabel.setToolTipText(hms.Messages.getText("Grid_DataName_TT"));
         gridCombo = new hms.gui.dsspath.ComboBox<>(hms.model.data.DataFormats.DateFormat.getFilter());
         gridButton = new JButton(hms.IconStore.getIcon("DIALOG_GridChooser"));
         // The grid button is kept square at the combo's own heights so it lines up with that row.
@@ -175,7 +175,7 @@ public class MeteorologyPanel extends BasePanel implements Editor {
         gridButton.setPreferredSize(new Dimension(prefHeight, prefHeight));
         int currentHeight = (int) gridCombo.getSize().getHeight();
         gridButton.setSize(currentHeight, currentHeight);
-        gridButton.setToolTipText(hms.Messages.a("Grid_DataButton_TT"));
+        gridButton.setToolTipText(hms.Messages.getText("Grid_DataButton_TT"));
         gridButton.addActionListener(event -> {
             SortedMap<String, String> displayMap = new TreeMap<>(DataUtil.getNameComparator());
             // Names with no precipitation normal grid are left out of the chooser.
@@ -193,7 +193,7 @@ public class MeteorologyPanel extends BasePanel implements Editor {
 
         // Index 0 always holds the no grid entry, so a list of size 1 means no grids exist.
         List<String> gridNames = ProjectDataRegistry.getGridData().getGridsOfType(DataType.PRECIPITATION_NORMAL).stream().map(CropGrid::getName).sorted(DataUtil.getNameComparator()).collect(Collectors.toList());
-        gridNames.add(0, hms.Messages.a("Grid_DataNoName"));
+        gridNames.add(0, hms.Messages.getText("Grid_DataNoName"));
         // Create a ComboBoxModel to store all the grid elements currently available.
         gridCombo.setModel(new DefaultComboBoxModel<>(gridNames.toArray(size -> new String[size])));
 
@@ -203,11 +203,11 @@ public class MeteorologyPanel extends BasePanel implements Editor {
         lapseField = new hms.gui.dsspath.ValueField(hms.model.data.DataFormats.DateTextFilter.getFilter());
         // Unit system 1 is U.S. customary.
         if (this.controller.getUnitSystem() == 1) {
-            lapseLabel = new hms.gui.dsspath.FormLabel(hms.Messages.a("LapseRate_USC_L"),
+            lapseLabel = new hms.gui.dsspath.FormLabel(hms.Messages.getText("LapseRate_USC_L"),
                     false);
             lapseField.setValue(String.valueOf(spec.getLapseRate(USCustomary.FAHRENHEIT, USCustomary.FOOT.multiply(1000))));
         } else {
-            lapseLabel = new hms.gui.dsspath.FormLabel(hms.Messages.a("LapseRate_Metric_L"),
+            lapseLabel = new hms.gui.dsspath.FormLabel(hms.Messages.getText("LapseRate_Metric_L"),
                     false);
             lapseField.setValue(String.valueOf(spec.getLapseRate(Units.CELSIUS, Units.METRE.multiply(1000))));
         }
@@ -345,12 +345,12 @@ public class MeteorologyPanel extends BasePanel implements Editor {
                 // A stored name that is not in the list leaves no selection, so it falls back to
                 // the no grid entry.
                 if (gridCombo.getSelectedItem() == null) {
-                    gridCombo.setSelectedItem(hms.Messages.a("Grid_DataNoName"));
-                    gridCombo.setStoredValue(hms.Messages.a("Grid_DataNoName"));
+                    gridCombo.setSelectedItem(hms.Messages.getText("Grid_DataNoName"));
+                    gridCombo.setStoredValue(hms.Messages.getText("Grid_DataNoName"));
                 }
             } else {
-                gridCombo.setSelectedItem(hms.Messages.a("Grid_DataNoName"));
-                gridCombo.setStoredValue(hms.Messages.a("Grid_DataNoName"));
+                gridCombo.setSelectedItem(hms.Messages.getText("Grid_DataNoName"));
+                gridCombo.setStoredValue(hms.Messages.getText("Grid_DataNoName"));
             }
         } catch (NullPointerException e) {
             LOGGER.log(Level.SEVERE, e, e::getMessage);
@@ -372,15 +372,15 @@ public class MeteorologyPanel extends BasePanel implements Editor {
                 String selection = String.valueOf(gridCombo.getSelectedItem());
                 String editString = String.valueOf(gridCombo.getStoredValue());
                 List<String> gridNames = ProjectDataRegistry.getGridData().getGridsOfType(DataType.PRECIPITATION_NORMAL).stream().map(CropGrid::getName).sorted(DataUtil.getNameComparator()).collect(Collectors.toList());
-                gridNames.add(0, hms.Messages.a("Grid_DataNoName"));
+                gridNames.add(0, hms.Messages.getText("Grid_DataNoName"));
                 // A new model clears the selection, so the previous selection and stored value are
                 // restored after it.
                 gridCombo.setModel(new DefaultComboBoxModel<>(gridNames.toArray(size -> new String[size])));
                 if (!selection.isEmpty()) {
                     gridCombo.setSelectedItem(selection);
                 } else {
-                    gridCombo.setSelectedItem(hms.Messages.a("Grid_DataNoName"));
-                    gridCombo.setStoredValue(hms.Messages.a("Grid_DataNoName"));
+                    gridCombo.setSelectedItem(hms.Messages.getText("Grid_DataNoName"));
+                    gridCombo.setStoredValue(hms.Messages.getText("Grid_DataNoName"));
                 }
                 if (!editString.isEmpty()) {
                     gridCombo.setStoredValue(editString);
