@@ -140,8 +140,6 @@ public final class TimeStep {
      */
     public int getMinuteOfDay() { return start.getHour() * 60 + start.getMinute(); }
 
-    public int getStepIndex() { return getMinuteOfDay(); }
-
     public int getHours() { return start.getHour(); }
 
     public int getMinutes() { return interval; }

@@ -278,7 +278,7 @@ public class FlowGageMethod extends FlowMethod
   public void applyFlow(TimeStep step)
   {
     // prepare must run first. For example, step index 420, offset 360 and interval 15 give pos 4.
-    int pos = (step.getStepIndex() - this.startOffset) / step.getInterval();
+    int pos = (step.getMinuteOfDay() - this.startOffset) / step.getInterval();
     double value = this.values[pos];
 
     if (value == -3.4028234663852886E+38D)

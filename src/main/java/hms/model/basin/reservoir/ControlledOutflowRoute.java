@@ -1655,7 +1655,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       double[] elevations = this.getElevationArray();
 
       try {
-         int stepIndex = step.getStepIndex();
+         int stepIndex = step.getMinuteOfDay();
          double outflow = this.getSecondarySeries().getValueAt(step);
          double auxiliaryOutflow = 0.0;
          if (this.usesFixedInflow()) {

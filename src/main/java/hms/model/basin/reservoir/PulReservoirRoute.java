@@ -524,7 +524,7 @@ extends ReservoirEvent {
          // A negative inflow at step index 1 counts as a deficit only once. After that it is only
          // clamped, which keeps it from being counted twice as the previous-step value.
          if (inflow < 0.0) {
-            if (currentTime.getStepIndex() == 1) {
+            if (currentTime.getMinuteOfDay() == 1) {
                this.addSample(inflow);
             }
             inflow = 0.0;
