@@ -90,7 +90,7 @@ public class UnitConversion {
      */
     public void convert(float[] values, int unitSystem) {
         for (int i = 0; i < values.length; i++) {
-            values[i] = (float) convert((double) values[i], unitSystem);
+            values[i] = (float) convert(values[i], unitSystem);
         }
     }
 
