@@ -230,7 +230,7 @@ public class MemberRun extends Project2 {
         messages.setWriter(pWriter);
 
         /* Set log file to message file */
-        DataUtil.openMessageFile(this.getRunId());
+        DataUtil.openMessageFile(this.getOutputDssPath());
 
         try {
             /* Clear out old errors */
@@ -437,7 +437,7 @@ public class MemberRun extends Project2 {
      */
     private void releaseStorage() {
         // The out file name is the run id with its extension stripped and ".out" appended.
-        String outFile = FileUtil.stripExtension(this.getRunId()).concat(".out");
+        String outFile = FileUtil.stripExtension(this.getOutputDssPath()).concat(".out");
 
         try {
             // As with the log file, a failed delete is reported and logged, not thrown.

@@ -925,7 +925,7 @@ public class MetModel extends ModelBase {
 		if (this.computeRun == null) {
 			return this.runDssFile == null ? "" : this.runDssFile;
 		}
-		return this.computeRun.getRunId();
+		return this.computeRun.getOutputDssPath();
 	}
 
 	/** The basin file and DSS output file of the run made active. */

@@ -375,7 +375,7 @@ public class ComputeRunner extends SamplingContext
     stringContainer sc = new stringContainer();
     // The simulation's DSS path is normalized through cleanDSSFileName, and the file is closed by
     // that name.
-    HecDataManager.cleanDSSFileName(eventSim.getRunId(), sc);
+    HecDataManager.cleanDSSFileName(eventSim.getOutputDssPath(), sc);
     new HecDataManager(sc.toString()).closeDSSFile();
 
     if (this.getRunType() == ComputeType.MONTE_CARLO)
@@ -1196,7 +1196,7 @@ public class ComputeRunner extends SamplingContext
     // Only the DSS file name is stored, since the file sits in the run directory next to the
     // project.
     hmsProject.setDssFileName(
-        FileUtil.getFileName(eventSim.getRunId()));
+        FileUtil.getFileName(eventSim.getOutputDssPath()));
 
     hmsProject.updatePrecipEntry(eventSim.getMetModel());
     hmsProject.updateBasinEntry(eventSim.getBasinModel());

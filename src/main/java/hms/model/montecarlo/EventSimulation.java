@@ -76,7 +76,7 @@ public class EventSimulation extends AbstractElementLoader
 		return Integer.toString( getOwner().getSettings().getRunCount() );
 	}
 	@Override 
-	public String getRunId()
+	public String getOutputDssPath()
 	{
 		// An empty string means the path has not been built yet. Once built it is cached, so later
 		// changes to the run name or output directory do not change it.
@@ -121,7 +121,7 @@ public class EventSimulation extends AbstractElementLoader
 		PrintWriter printWriter = openLogWriter();
 		HmsModelData modelData = getModelData();
 		modelData.setWriter( printWriter );
-		DataUtil.openMessageFile( getRunId() );
+		DataUtil.openMessageFile( getOutputDssPath() );
         HecTime time = new HecTime( 0 );
 		boolean result = false;
 		try
@@ -155,10 +155,10 @@ public class EventSimulation extends AbstractElementLoader
 			// Results must be saved before copyRecords reads them from the DSS file. A copy
 			// failure throws ModelException2, which is handled below.
 			saveResults();
-			copyRecords( this.getRunId(), this.getOwner().getDssFileName() );
+			copyRecords( this.getOutputDssPath(), this.getOwner().getDssFileName() );
 			// The owner's run name is changed only after copyRecords has used its earlier value as
 			// the destination.
-			getOwner().setDssFileName( getRunId() );
+			getOwner().setDssFileName( getOutputDssPath() );
 			refreshReferences();
 			// The result becomes true only after every step has finished without throwing.
 			result = true;
@@ -230,7 +230,7 @@ public class EventSimulation extends AbstractElementLoader
 	/** Closes this simulation's DSS file so that it can be copied or removed. */
 	void releaseDssFile()
 	{
-		HecDSSFileAccess.close( getRunId(), false );
+		HecDSSFileAccess.close( getOutputDssPath(), false );
 	}
 	protected void setRecords( List<Element2> records )
 	{

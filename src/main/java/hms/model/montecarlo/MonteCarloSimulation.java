@@ -182,7 +182,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
      * @return the path to the target file
      */
     @Override
-    public String getRunId() {
+    public String getOutputDssPath() {
         // The path is resolved once and cached, so a later call to setUseRunName has no effect
         // after the first call to this method.
         if (dssPath.length() == 0) {
@@ -255,7 +255,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
         dataObject.setLogWriter(out);
         // The DSS file is selected globally through DataUtil, so samples sharing this process must
         // not run their computes concurrently against different files.
-        DataUtil.openMessageFile(getRunId());
+        DataUtil.openMessageFile(getOutputDssPath());
 
         HecTime now = new HecTime(0);
         try {
@@ -398,7 +398,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
 
         if (deleteDssFile) {
             // clean up DSS file at end of simulation
-            String dssFile = getRunId();
+            String dssFile = getOutputDssPath();
             stringContainer path = new stringContainer();
             HecDataManager.cleanDSSFileName(dssFile, path);
             // The DSS file is closed before deletion so that a file handle still open does not
@@ -426,7 +426,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
     }
 
     private void deleteOutFile() {
-        String temp = getRunId();
+        String temp = getOutputDssPath();
         String outFile = FileUtil.removeExtension(temp).concat(".out");
         new File(outFile).delete();
     }

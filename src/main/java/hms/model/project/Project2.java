@@ -1034,9 +1034,9 @@ public abstract class Project2 implements MessageLog, Callable
 	}
 
 	/**
-	 * Gets the run ID string.
+	 * The path of the DSS file the run writes its results to.
 	 */
-	public String getRunId() { return getSpecification().getDssFileName(); }
+	public String getOutputDssPath() { return getSpecification().getDssFileName(); }
 	
 	/**
 	 * Gets the model name for the DSS output file path.
@@ -1448,8 +1448,8 @@ public abstract class Project2 implements MessageLog, Callable
 
 	public TimeSeriesResultsManager getResultsManager() { return getSpecification().getDataExport(); }
 
-	/** The file the run's results are written to: the run's own file (see getRunId). */
-	public String getOutputFile() { return getRunId(); }
+	/** The file the run's results are written to: the run's own file (see getOutputDssPath). */
+	public String getOutputFile() { return getOutputDssPath(); }
 
 	public int getUnitSystem() { return getBasin().getUnitSystem(); }
 

@@ -2976,7 +2976,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
     pdc.fullName = pathname.toString();
 
     //Put the data
-    phd.setDSSFileName(reser.getRun().getRunId(), true);
+    phd.setDSSFileName(reser.getRun().getOutputDssPath(), true);
     phd.setPathname(pathname.toString());
     phd.write(pdc);
 
@@ -3033,7 +3033,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
       pdc.fullName = pathname.toString();
 
       //Put the data
-      phd.setDSSFileName(reser.getRun().getRunId(), true);
+      phd.setDSSFileName(reser.getRun().getOutputDssPath(), true);
       phd.setPathname(pathname.toString());
       phd.write(pdc);
 
