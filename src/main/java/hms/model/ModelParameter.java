@@ -508,8 +508,6 @@ public class ModelParameter extends hms.model.Parameter<ParameterValue>
 
     public ParameterValue getStoredValue() { return getParams(); }
 
-    public ParameterValue getSpec() { return getParams(); }
-
     public boolean isDefined() { return getParams().isDefined(); }
 
     /** Whole-number parameters (counts, minutes, hours) are those built with the flag set (isSampled). */

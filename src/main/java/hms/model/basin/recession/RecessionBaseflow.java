@@ -293,7 +293,7 @@ public class RecessionBaseflow extends BaseflowState
 		{
 			// Callers get a copy, so changing the returned value never alters the stored
 			// parameter.
-			return new ParameterValue(getRecessionFactorParam().getSpec());
+			return new ParameterValue(getRecessionFactorParam().getParams());
 		}
 		finally
 		{
@@ -310,7 +310,7 @@ public class RecessionBaseflow extends BaseflowState
 		lock.lock();
 		try
 		{
-			return new ParameterValue(getInitialBaseflowParam().getSpec());
+			return new ParameterValue(getInitialBaseflowParam().getParams());
 		}
 		finally
 		{
@@ -327,7 +327,7 @@ public class RecessionBaseflow extends BaseflowState
 		lock.lock();
 		try
 		{
-			return new ParameterValue(getInitialFlowRatioParam().getSpec());
+			return new ParameterValue(getInitialFlowRatioParam().getParams());
 		}
 		finally
 		{
@@ -344,7 +344,7 @@ public class RecessionBaseflow extends BaseflowState
 		lock.lock();
 		try
 		{
-			return new ParameterValue(getThresholdFlowParam().getSpec());
+			return new ParameterValue(getThresholdFlowParam().getParams());
 		}
 		finally
 		{
@@ -361,7 +361,7 @@ public class RecessionBaseflow extends BaseflowState
 		lock.lock();
 		try
 		{
-			return new ParameterValue(getThresholdFlowToPeakParam().getSpec());
+			return new ParameterValue(getThresholdFlowToPeakParam().getParams());
 		}
 		finally
 		{
@@ -429,7 +429,7 @@ public class RecessionBaseflow extends BaseflowState
 
 		// Each group reports an unset value first and a range failure only when the value is set,
 		// so a parameter adds at most one error.
-		ParameterValue recessionFactor = getRecessionFactorParam().getSpec();
+		ParameterValue recessionFactor = getRecessionFactorParam().getParams();
 		if(!recessionFactor.isSet())
 		{
 			addMessage(41460, subbasinName, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -441,8 +441,8 @@ public class RecessionBaseflow extends BaseflowState
 			errors++;
 		}
 
-		ParameterValue initialBaseflow = getInitialBaseflowParam().getSpec();
-		ParameterValue initialFlowRatio = getInitialFlowRatioParam().getSpec();
+		ParameterValue initialBaseflow = getInitialBaseflowParam().getParams();
+		ParameterValue initialFlowRatio = getInitialFlowRatioParam().getParams();
 		// Only the parameter for the active mode is checked; the other one may stay unset.
 		if(getInitialFlowMode().is(FlowMode.RATIO))
 		{
@@ -477,8 +477,8 @@ public class RecessionBaseflow extends BaseflowState
 			errors++;
 		}
 
-		ParameterValue thresholdFlowToPeak = getThresholdFlowToPeakParam().getSpec();
-		ParameterValue thresholdFlow = getThresholdFlowParam().getSpec();
+		ParameterValue thresholdFlowToPeak = getThresholdFlowToPeakParam().getParams();
+		ParameterValue thresholdFlow = getThresholdFlowParam().getParams();
 		if(getPeakFlowMode().is(FlowMode.RATIO))
 		{
 			if(!thresholdFlowToPeak.isSet())
@@ -524,7 +524,7 @@ public class RecessionBaseflow extends BaseflowState
 
 		//derived fields
 		int minutes = this.getProject().getInterval();
-		ParameterValue recession = getRecessionFactorParam().getSpec();
+		ParameterValue recession = getRecessionFactorParam().getParams();
 		if(recession.isSet())
 		{
 			// The factor is per day and is scaled to the interval. For example, a factor of 0.5
@@ -541,7 +541,7 @@ public class RecessionBaseflow extends BaseflowState
 		{
 			// In ratio mode the threshold is recomputed in compute from the running peak, so
 			// storageLimit is unused and set to 0.
-			peakRatio = getThresholdFlowToPeakParam().getSpec().getValue().value();
+			peakRatio = getThresholdFlowToPeakParam().getParams().getValue().value();
 			storageLimit = 0.0;
 		}
 		else
@@ -551,7 +551,7 @@ public class RecessionBaseflow extends BaseflowState
 				// A negative peakRatio tells compute to use the fixed storageLimit instead of a
 				// ratio.
 				peakRatio = -1.0;
-				ParameterValue thresholdFlow = getThresholdFlowParam().getSpec();
+				ParameterValue thresholdFlow = getThresholdFlowParam().getParams();
 				if(thresholdFlow.isSet())
 				{
 					// The threshold flow is kept in internal units, which are the units compute
@@ -623,11 +623,11 @@ public class RecessionBaseflow extends BaseflowState
 				// Ratio mode multiplies the ratio by the subbasin area, both in internal units.
 				// For example, 0.02 per unit area over an area of 50 gives an initial baseflow of
 				// 1.0.
-				initialBaseflow = getInitialFlowRatioParam().getSpec().toInternalUnits().value() * basin.getArea().toInternalUnits().value();
+				initialBaseflow = getInitialFlowRatioParam().getParams().toInternalUnits().value() * basin.getArea().toInternalUnits().value();
 			}
 			else if(getInitialFlowMode().is(FlowMode.FLOW))
 			{
-				initialBaseflow = getInitialBaseflowParam().getSpec().toInternalUnits().value();
+				initialBaseflow = getInitialBaseflowParam().getParams().toInternalUnits().value();
 			}
 			else
 			{
