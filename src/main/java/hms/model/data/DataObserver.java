@@ -2999,7 +2999,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 	}
 
 	/** The X value of the given row, in the table's own unit system. */
-	public double getIndexAt(int index) {
+	public double getXValueAt(int index) {
 		lock.lock();
 		try {
 			if (!loadData())
