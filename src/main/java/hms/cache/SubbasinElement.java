@@ -173,7 +173,7 @@ public class SubbasinElement extends SimulationResult {
     if (measure != null) {
       valueDbl = (HecDouble) measure.getValue();
       b.precipTotal.set(valueDbl);
-      b.precipTotal.setPrecision(ProjectDataRegistry.getInstance().getDepthPrecision());
+      b.precipTotal.setPrecision(ProjectDataRegistry.getSettings().getDepthPrecision());
     }
 
     // PRECIPITATION VOLUME
@@ -184,7 +184,7 @@ public class SubbasinElement extends SimulationResult {
       // SI volumes are scaled down by 1000.
       if (this.getUnitSystem() == 2) valueDbl.divide(1000.0);
       b.precipVolume.set(valueDbl);
-      b.precipVolume.setPrecision(ProjectDataRegistry.getInstance().getVolumePrecision());
+      b.precipVolume.setPrecision(ProjectDataRegistry.getSettings().getVolumePrecision());
     }
 
     // EXCESS TOTAL
@@ -192,7 +192,7 @@ public class SubbasinElement extends SimulationResult {
     if (measure != null) {
       valueDbl = (HecDouble) measure.getValue();
       b.excessTotal.set(valueDbl);
-      b.excessTotal.setPrecision(ProjectDataRegistry.getInstance().getDepthPrecision());
+      b.excessTotal.setPrecision(ProjectDataRegistry.getSettings().getDepthPrecision());
     }
 
     // EXCESS VOLUME
@@ -203,7 +203,7 @@ public class SubbasinElement extends SimulationResult {
       // SI volumes are scaled down by 1000.
       if (this.getUnitSystem() == 2) valueDbl.divide(1000.0);
       b.excessVolume.set(valueDbl);
-      b.excessVolume.setPrecision(ProjectDataRegistry.getInstance().getVolumePrecision());
+      b.excessVolume.setPrecision(ProjectDataRegistry.getSettings().getVolumePrecision());
     }
 
     // LOSS TOTAL
@@ -211,7 +211,7 @@ public class SubbasinElement extends SimulationResult {
     if (measure != null) {
       valueDbl = (HecDouble) measure.getValue();
       b.lossTotal.set(valueDbl);
-      b.lossTotal.setPrecision(ProjectDataRegistry.getInstance().getDepthPrecision());
+      b.lossTotal.setPrecision(ProjectDataRegistry.getSettings().getDepthPrecision());
     }
 
     // LOSS VOLUME
@@ -222,7 +222,7 @@ public class SubbasinElement extends SimulationResult {
       // SI volumes are scaled down by 1000.
       if (this.getUnitSystem() == 2) valueDbl.divide(1000.0);
       b.lossVolume.set(valueDbl);
-      b.lossVolume.setPrecision(ProjectDataRegistry.getInstance().getVolumePrecision());
+      b.lossVolume.setPrecision(ProjectDataRegistry.getSettings().getVolumePrecision());
     }
 
     // LWASS TOTAL
@@ -230,7 +230,7 @@ public class SubbasinElement extends SimulationResult {
     if (measure != null) {
       valueDbl = (HecDouble) measure.getValue();
       b.lwassTotal.set(valueDbl);
-      b.lwassTotal.setPrecision(ProjectDataRegistry.getInstance().getDepthPrecision());
+      b.lwassTotal.setPrecision(ProjectDataRegistry.getSettings().getDepthPrecision());
     }
 
     // LWASS VOLUME
@@ -241,7 +241,7 @@ public class SubbasinElement extends SimulationResult {
       // SI volumes are scaled down by 1000.
       if (this.getUnitSystem() == 2) valueDbl.divide(1000.0);
       b.lwassVolume.set(valueDbl);
-      b.lwassVolume.setPrecision(ProjectDataRegistry.getInstance().getVolumePrecision());
+      b.lwassVolume.setPrecision(ProjectDataRegistry.getSettings().getVolumePrecision());
     }
 
     // DIRECT FLOW DEPTH
@@ -249,7 +249,7 @@ public class SubbasinElement extends SimulationResult {
     if (measure != null) {
       valueDbl = (HecDouble) measure.getValue();
       b.directFlowDepth.set(valueDbl);
-      b.directFlowDepth.setPrecision(ProjectDataRegistry.getInstance().getDepthPrecision());
+      b.directFlowDepth.setPrecision(ProjectDataRegistry.getSettings().getDepthPrecision());
     }
 
     // DIRECT FLOW VOLUME
@@ -260,7 +260,7 @@ public class SubbasinElement extends SimulationResult {
       // SI volumes are scaled down by 1000.
       if (this.getUnitSystem() == 2) valueDbl.divide(1000.0);
       b.directFlowVolume.set(valueDbl);
-      b.directFlowVolume.setPrecision(ProjectDataRegistry.getInstance().getVolumePrecision());
+      b.directFlowVolume.setPrecision(ProjectDataRegistry.getSettings().getVolumePrecision());
     }
 
     // BASEFLOW DEPTH
@@ -268,7 +268,7 @@ public class SubbasinElement extends SimulationResult {
     if (measure != null) {
       valueDbl = (HecDouble) measure.getValue();
       b.baseflowDepth.set(valueDbl);
-      b.baseflowDepth.setPrecision(ProjectDataRegistry.getInstance().getDepthPrecision());
+      b.baseflowDepth.setPrecision(ProjectDataRegistry.getSettings().getDepthPrecision());
     }
 
     // BASEFLOW VOLUME
@@ -279,7 +279,7 @@ public class SubbasinElement extends SimulationResult {
       // SI volumes are scaled down by 1000.
       if (this.getUnitSystem() == 2) valueDbl.divide(1000.0);
       b.baseflowVolume.set(valueDbl);
-      b.baseflowVolume.setPrecision(ProjectDataRegistry.getInstance().getVolumePrecision());
+      b.baseflowVolume.setPrecision(ProjectDataRegistry.getSettings().getVolumePrecision());
     }
 
     // INFLOW MAXIMUM
@@ -287,7 +287,7 @@ public class SubbasinElement extends SimulationResult {
     if (measure != null) {
       valueDbl = (HecDouble) measure.getValue();
       b.inflowMaximum.set(valueDbl);
-      b.inflowMaximum.setPrecision(ProjectDataRegistry.getInstance().getFlowPrecision());
+      b.inflowMaximum.setPrecision(ProjectDataRegistry.getSettings().getFlowPrecision());
     }
 
     // INFLOW MAXIMUM TIME
@@ -306,7 +306,7 @@ public class SubbasinElement extends SimulationResult {
       // SI volumes are scaled down by 1000.
       if (this.getUnitSystem() == 2) valueDbl.divide(1000.);
       b.inflowVolume.set(valueDbl);
-      b.inflowVolume.setPrecision(ProjectDataRegistry.getInstance().getVolumePrecision());
+      b.inflowVolume.setPrecision(ProjectDataRegistry.getSettings().getVolumePrecision());
     }
 
     // INFLOW DEPTH
@@ -314,7 +314,7 @@ public class SubbasinElement extends SimulationResult {
     if (measure != null) {
       valueDbl = (HecDouble) measure.getValue();
       b.inflowDepth.set(valueDbl);
-      b.inflowDepth.setPrecision(ProjectDataRegistry.getInstance().getDepthPrecision());
+      b.inflowDepth.setPrecision(ProjectDataRegistry.getSettings().getDepthPrecision());
     }
 
     // SWE
@@ -322,7 +322,7 @@ public class SubbasinElement extends SimulationResult {
     if (measure != null) {
       valueDbl = (HecDouble) measure.getValue();
       b.sweMaximum.set(valueDbl);
-      b.sweMaximum.setPrecision(ProjectDataRegistry.getInstance().getDepthPrecision());
+      b.sweMaximum.setPrecision(ProjectDataRegistry.getSettings().getDepthPrecision());
     }
 
     // SWE TIME
@@ -337,7 +337,7 @@ public class SubbasinElement extends SimulationResult {
     if (measure != null) {
       valueDbl = (HecDouble) measure.getValue();
       b.moistureDeficitMaximum.set(valueDbl);
-      b.moistureDeficitMaximum.setPrecision(ProjectDataRegistry.getInstance().getDepthPrecision());
+      b.moistureDeficitMaximum.setPrecision(ProjectDataRegistry.getSettings().getDepthPrecision());
     }
 
     // MOISTURE DEFICIT MAXIMUM TIME

@@ -44,7 +44,7 @@ public class SubbasinSeries extends ElementData {
     if (!Double.isNaN(value)) {
       result.set(value);
     }
-    result.setPrecision(ProjectDataRegistry.getInstance().getDepthPrecision());
+    result.setPrecision(ProjectDataRegistry.getSettings().getDepthPrecision());
     return result;
   }
 
@@ -54,7 +54,7 @@ public class SubbasinSeries extends ElementData {
     if (!Double.isNaN(value)) {
       result.set(value);
     }
-    result.setPrecision(ProjectDataRegistry.getInstance().getDepthPrecision());
+    result.setPrecision(ProjectDataRegistry.getSettings().getDepthPrecision());
     return result;
   }
 
@@ -64,7 +64,7 @@ public class SubbasinSeries extends ElementData {
     if (!Double.isNaN(value)) {
       result.set(value);
     }
-    result.setPrecision(ProjectDataRegistry.getInstance().getDepthPrecision());
+    result.setPrecision(ProjectDataRegistry.getSettings().getDepthPrecision());
     return result;
   }
 
@@ -78,7 +78,7 @@ public class SubbasinSeries extends ElementData {
     if (!Double.isNaN(value)) {
       result.set(value);
     }
-    result.setPrecision(ProjectDataRegistry.getInstance().getFlowPrecision());
+    result.setPrecision(ProjectDataRegistry.getSettings().getFlowPrecision());
     return result;
   }
 
@@ -88,7 +88,7 @@ public class SubbasinSeries extends ElementData {
     if (!Double.isNaN(value)) {
       result.set(value);
     }
-    result.setPrecision(ProjectDataRegistry.getInstance().getFlowPrecision());
+    result.setPrecision(ProjectDataRegistry.getSettings().getFlowPrecision());
     return result;
   }
 }

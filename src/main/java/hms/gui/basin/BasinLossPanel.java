@@ -624,7 +624,7 @@ public class BasinLossPanel extends BasinPanel3 {
 			String pendingValue = gradeCurveCombo.getPendingValue();
 
 			List<? extends DataObserver> pdl =
-					ProjectDataRegistry.getInstance().listElements(
+					ProjectDataRegistry.getSettings().listElements(
 							PairedDataType.DIAMETER_PERCENT_TABLE);
 
 			List<String> l = new ArrayList<>(pdl.size());
@@ -670,7 +670,7 @@ public class BasinLossPanel extends BasinPanel3 {
 		String none = Messages.getString("ELA2T5_GradeCurve_None");
 		try {
 			List<? extends DataObserver> pdl =
-					ProjectDataRegistry.getInstance().listElements(
+					ProjectDataRegistry.getSettings().listElements(
 							PairedDataType.DIAMETER_PERCENT_TABLE);
 
 			List<String> l = new ArrayList<>(pdl.size());

@@ -1115,7 +1115,7 @@ public class MetEditPanel extends BasePanel implements ActionListener {
          
          // The user is asked only when the confirm-changes option is on. Otherwise a differing
          // selection is applied at once.
-         if (DataStore.getOptions().isConfirmChanges()) {
+         if (DataStore.getSettings().isConfirmChanges()) {
             // user is asked if shortwave method
             int k = JOptionPane.showConfirmDialog(
                     this,
@@ -1184,7 +1184,7 @@ public class MetEditPanel extends BasePanel implements ActionListener {
       
       if ( ! newType.equals(oldType)) {
          
-         if (DataStore.getOptions().isConfirmChanges()) {
+         if (DataStore.getSettings().isConfirmChanges()) {
             // user is asked if longwave method
             int k = JOptionPane.showConfirmDialog(
                     this,
@@ -1262,7 +1262,7 @@ public class MetEditPanel extends BasePanel implements ActionListener {
          
       if ( ! newType.equals(oldType)) {
          
-         if (DataStore.getOptions().isConfirmChanges()) {
+         if (DataStore.getSettings().isConfirmChanges()) {
             // user is asked if precip method
             int k = JOptionPane.showConfirmDialog(
                     this,
@@ -1327,7 +1327,7 @@ public class MetEditPanel extends BasePanel implements ActionListener {
       // Nothing is written when the selection already matches the model, and that equality is what
       // stops reselection from looping.
       if ( ! newType.equals(oldType)) {
-         if (DataStore.getOptions().isConfirmChanges()) {
+         if (DataStore.getSettings().isConfirmChanges()) {
             // user is asked if temperature method
             int k = JOptionPane.showConfirmDialog(
                     this,
@@ -1381,7 +1381,7 @@ public class MetEditPanel extends BasePanel implements ActionListener {
    	}
          
       if ( ! newMethod.equals(oldMethod)) {
-         if (DataStore.getOptions().isConfirmChanges()) {
+         if (DataStore.getSettings().isConfirmChanges()) {
             // user is asked if windspeed method
             int k = JOptionPane.showConfirmDialog(
                     this,
@@ -1436,7 +1436,7 @@ public class MetEditPanel extends BasePanel implements ActionListener {
    	}
          
       if ( ! newMethod.equals(oldMethod)) {
-         if (DataStore.getOptions().isConfirmChanges()) {
+         if (DataStore.getSettings().isConfirmChanges()) {
             // user is asked if pressure method
          	
             int k = JOptionPane.showConfirmDialog(
@@ -1499,7 +1499,7 @@ public class MetEditPanel extends BasePanel implements ActionListener {
       }
          
       if ( ! newType.equals(oldType)) {
-         if (DataStore.getOptions().isConfirmChanges()) {
+         if (DataStore.getSettings().isConfirmChanges()) {
             // user is asked if dewPoint method
             int k = JOptionPane.showConfirmDialog(
                     this,
@@ -1577,7 +1577,7 @@ public class MetEditPanel extends BasePanel implements ActionListener {
       
       if ( ! newType.equals(oldType)) {
          
-         if (DataStore.getOptions().isConfirmChanges()) {
+         if (DataStore.getSettings().isConfirmChanges()) {
             // user is asked if evapotranspiration method
             int k = JOptionPane.showConfirmDialog(this, 
             		Messages.getText("Met_ChangeEvapotransMethods"), met.name(), JOptionPane.YES_NO_OPTION,

@@ -53,7 +53,7 @@ public class GridDeleteAction extends ExplorerAction
 
 		// Ask user if they wish to really delete this grid.
 		int answer = JOptionPane.YES_OPTION;
-		if (ProjectDataRegistry.getInstance().isConfirmDelete())
+		if (ProjectDataRegistry.getSettings().isConfirmDelete())
 		{
 			// The grid name fills the {0} placeholder of the message, and the project name is the
 			// dialog title.

@@ -73,7 +73,7 @@ public class PairedDataDeleteAction extends ExplorerAction
 	 */
 	private boolean confirmDeletion(String name)
 	{
-		if (!ProjectDataRegistry.getInstance().isConfirmDelete())
+		if (!ProjectDataRegistry.getSettings().isConfirmDelete())
 		{
 			return true;
 		}

@@ -111,7 +111,7 @@ public class EnsembleGraphPanel extends ElementGraph2
 	 */
 	private void initDataWatcher()
 	{
-		dataWatcher = new ResultsSelectionListener(this, ProjectDataRegistry.getInstance());
+		dataWatcher = new ResultsSelectionListener(this, ProjectDataRegistry.getSettings());
 	}
 
 	/**

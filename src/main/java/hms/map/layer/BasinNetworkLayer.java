@@ -320,7 +320,7 @@ public class BasinNetworkLayer extends AbstractBasinLayer {
                     Color fillColor = Color.CYAN;
                     float hangerWidth = size / 2f;
                     float hangerAlpha = 1f;
-                    Color selectColor = DataStore.getInstance().getSelectionColor();
+                    Color selectColor = DataStore.getSettings().getSelectionColor();
                     // The selection line is three times the stroke width and is drawn first, so it
                     // shows as a border on both sides of the reach line. For size 8 the stroke is
                     // 4 and the selection line is 12.
@@ -449,10 +449,10 @@ public class BasinNetworkLayer extends AbstractBasinLayer {
         // Selection wins over checked; only one highlight fill is drawn, at 75 percent opacity
         // under the icon.
         if (isSelect) {
-            g2.setColor(DataStore.getInstance().getSelectionColor());
+            g2.setColor(DataStore.getSettings().getSelectionColor());
             doIt = true;
         } else if (checked) {
-            g2.setColor(DataStore.getInstance().getCheckedColor());
+            g2.setColor(DataStore.getSettings().getCheckedColor());
             doIt = true;
         }
         if (doIt) {

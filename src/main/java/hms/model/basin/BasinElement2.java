@@ -593,7 +593,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         // changed, otherwise the status from setValue.
         if (area.toString().compareToIgnoreCase(value) != 0) {
             // The text is read with the program's decimal separator.
-            status = area.setValue(value, DataStore.getInstance().getDecimalSeparator());
+            status = area.setValue(value, DataStore.getSettings().getDecimalSeparator());
             notifyAreaChanged();
         }
         return status;
@@ -630,7 +630,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         // Same rule as setArea: a case-insensitive text comparison, read with the program's decimal
         // separator. value must not be null.
         if (referenceFlow.toString().compareToIgnoreCase(value) != 0) {
-            status = referenceFlow.setValue(value, DataStore.getInstance().getDecimalSeparator());
+            status = referenceFlow.setValue(value, DataStore.getSettings().getDecimalSeparator());
             notifyReferenceFlowChanged();
         }
         return status;

@@ -333,7 +333,7 @@ public abstract class CalibrationVariable {
       }
 
       // Parses with the project-wide precision, not the element precision used at construction.
-      int dec = ProjectDataRegistry.getInstance().getDecimalSeparatorMode();
+      int dec = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
       int result = maximumValue.setValue(maximum, dec);
 
       fireMaximumChanged(maximumValue);
@@ -368,7 +368,7 @@ public abstract class CalibrationVariable {
          return 0;
       }
 
-      int dec = ProjectDataRegistry.getInstance().getDecimalSeparatorMode();
+      int dec = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
       int result = minimumValue.setValue(minimum, dec);
 
       fireMinimumChanged(minimumValue);

@@ -119,14 +119,6 @@ public class ProjectDataRegistry {
         return project;
     }
 
-    public static ProgramSettings getInstance() {
-        return settings;
-    }
-
-    public static ProgramSettings getOptions() {
-        return settings;
-    }
-
     public static DataSource2 getGageManager() {
         return gageData;
     }

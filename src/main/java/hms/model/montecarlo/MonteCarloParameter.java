@@ -438,7 +438,7 @@ Check analysis variables
 		if (minimumValue.toString().equalsIgnoreCase(aValue)) {
 			return 0;
 		}
-		int precision = ProjectDataRegistry.getInstance().getDecimalSeparatorMode();
+		int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 		int rval = minimumValue.parseValue(aValue, precision);
 		fireMinimumChanged(minimumValue);
 		return rval;
@@ -470,7 +470,7 @@ Check analysis variables
 		if (maximumValue.toString().equalsIgnoreCase(aValue)) {
 			return 0;
 		}
-		int precision = ProjectDataRegistry.getInstance().getDecimalSeparatorMode();
+		int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 		int rval = maximumValue.parseValue(aValue, precision);
 		fireMaximumChanged(maximumValue);
 		return rval;

@@ -456,7 +456,7 @@ public class DifferentialEvolutionSearch extends ModelContext implements hms.mod
         if (this.minimumIterations.toString().equalsIgnoreCase(value) || value.isEmpty()) {
             return 0;
         }
-        int digits = ProjectDataRegistry.getInstance().getDecimalSeparatorMode();
+        int digits = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         int returnValue = this.minimumIterations.setValue(value, digits);
         this.notifyMinimumIterationsChanged(minimumIterations);
         return returnValue;
@@ -494,7 +494,7 @@ public class DifferentialEvolutionSearch extends ModelContext implements hms.mod
             return;
         }
 
-        int digits = ProjectDataRegistry.getInstance().getDecimalSeparatorMode();
+        int digits = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
         this.populationSize.setValue(value, digits);
 
         this.updatePopulationSizeTime();

@@ -248,7 +248,7 @@ public abstract class ModelContext {
         if (value == null || value.isEmpty() || maxIterations.toString().equalsIgnoreCase(value)) {
             return 0;
         }
-        int returnValue = maxIterations.setValue(value, ProjectDataRegistry.getInstance().getDecimalSeparatorMode());
+        int returnValue = maxIterations.setValue(value, ProjectDataRegistry.getSettings().getDecimalSeparatorMode());
         maxIterationsTime.setCurrent();
         trial.markModified();
         return returnValue;
@@ -284,7 +284,7 @@ public abstract class ModelContext {
         if (value == null || value.isEmpty() || tolerance.toString().equalsIgnoreCase(value)) {
             return 0;
         }
-        int returnValue = tolerance.setValue(value, ProjectDataRegistry.getInstance().getDecimalSeparatorMode());
+        int returnValue = tolerance.setValue(value, ProjectDataRegistry.getSettings().getDecimalSeparatorMode());
         toleranceTime.setCurrent();
         trial.markModified();
         return returnValue;

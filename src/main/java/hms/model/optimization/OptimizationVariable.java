@@ -1078,7 +1078,7 @@ public class OptimizationVariable implements DistributionOwner {
             this.markModified();
             // Typed text is parsed at the project precision, while loadFrom parses file values
             // with two decimals.
-            int projectPrecision = ProjectDataRegistry.getInstance().getDecimalSeparatorMode();
+            int projectPrecision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
             return initialValue.set(initVal, projectPrecision);
         } finally {
             lock.unlock();

@@ -103,7 +103,7 @@ public class MonthlyBaseflow extends BaseflowState {
             itemChanged = true;
 
             // The new text is parsed in the project's unit system, not the subbasin's.
-            int s = ProjectDataRegistry.getInstance().getUnitSystem();
+            int s = ProjectDataRegistry.getSettings().getUnitSystem();
 
             rc = this.monthlyRates[index].setValue(value, s);
 

@@ -338,7 +338,7 @@ public class PakLeeInfiltration extends InfiltrationBase {
 			if (initialRate.toString().equals(value)) {
 				return;
 			}
-			int dataRow = ProjectDataRegistry.getInstance().getDecimalSeparator();
+			int dataRow = ProjectDataRegistry.getSettings().getDecimalSeparator();
 			initialRate.parse(value, dataRow);
 			notify = true;
 		}
@@ -385,7 +385,7 @@ public class PakLeeInfiltration extends InfiltrationBase {
 			if (maximumRate.toString().equals(value)) {
 				return;
 			}
-			int dataRow = ProjectDataRegistry.getInstance().getDecimalSeparator();
+			int dataRow = ProjectDataRegistry.getSettings().getDecimalSeparator();
 			maximumRate.parse(value, dataRow);
 			notify = true;
 		}
@@ -432,7 +432,7 @@ public class PakLeeInfiltration extends InfiltrationBase {
 			if (percentBurn.toString().equals(value)) {
 				return;
 			}
-			int dataRow = ProjectDataRegistry.getInstance().getDecimalSeparator();
+			int dataRow = ProjectDataRegistry.getSettings().getDecimalSeparator();
 			percentBurn.parse(value, dataRow);
 			notify = true;
 		}
@@ -509,7 +509,7 @@ public class PakLeeInfiltration extends InfiltrationBase {
 			if (rainIntensityThreshold.toString().equals(value)) {
 				return;
 			}
-			int dataRow = ProjectDataRegistry.getInstance().getDecimalSeparator();
+			int dataRow = ProjectDataRegistry.getSettings().getDecimalSeparator();
 			rainIntensityThreshold.parse(value, dataRow);
 			notify = true;
 		}
@@ -556,7 +556,7 @@ public class PakLeeInfiltration extends InfiltrationBase {
 			if (dryDuration.toString().equals(value)) {
 				return;
 			}
-			int dataRow = ProjectDataRegistry.getInstance().getDecimalSeparator();
+			int dataRow = ProjectDataRegistry.getSettings().getDecimalSeparator();
 			dryDuration.parse(value, dataRow);
 			notify = true;
 		}

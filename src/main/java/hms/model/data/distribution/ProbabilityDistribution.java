@@ -187,7 +187,7 @@ public abstract class ProbabilityDistribution {
 			return 0;
 		}
 		
-		int decimals = ProjectDataRegistry.getInstance().getDecimalSeparatorMode();
+		int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 		int result = pValue.setValue(shift, decimals);
 		
 		notifyObservers(pValue);

@@ -188,7 +188,7 @@ public class TriangularDistributionModel extends ProbabilityDistribution {
 			return 0;
 		}
 		
-		int decimals = ProjectDataRegistry.getInstance().getDecimalSeparatorMode();
+		int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 		int result = pValue.setValue(a, decimals);
 		
 		notifyLowerLimit(lowerLimit);
@@ -215,7 +215,7 @@ public class TriangularDistributionModel extends ProbabilityDistribution {
 			return 0;
 		}
 		
-		int decimals = ProjectDataRegistry.getInstance().getDecimalSeparatorMode();
+		int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 		int result = upperLimit.setValue(b, decimals);
 		notifyUpperLimit(upperLimit);
 		return result;
@@ -242,7 +242,7 @@ public class TriangularDistributionModel extends ProbabilityDistribution {
 			return 0;
 		}
 		
-		int decimals = ProjectDataRegistry.getInstance().getDecimalSeparatorMode();
+		int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 		int result = mode.setValue(m, decimals);
 		notifyMode(mode);
 		return result;

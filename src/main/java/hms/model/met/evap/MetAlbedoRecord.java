@@ -161,7 +161,7 @@ public class MetAlbedoRecord extends EtMethod {
 		if (referenceAlbedo.toString().equalsIgnoreCase(value))
 			return 0;
 
-		hms.model.ProgramSettings registry = ProjectDataRegistry.getInstance();
+		hms.model.ProgramSettings registry = ProjectDataRegistry.getSettings();
 		int digits = registry.getDecimalSeparatorMode();
 		// Listeners are notified whatever status the parse returns.
 		int retval = referenceAlbedo.setValue(value, digits);

@@ -490,7 +490,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
     String name = getGridName();
     // The grid is looked up by name on each call, so renaming or removing the data set takes
     // effect at once.
-    return ProjectDataRegistry.getInstance()
+    return ProjectDataRegistry.getSettings()
         .getTypedElement(name, DataType.TEMPERATURE);
   }
   
@@ -547,7 +547,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
       gridListener = null;
     }
     if (name != null && name.length() > 0) {
-      CropGrid grid = ProjectDataRegistry.getInstance()
+      CropGrid grid = ProjectDataRegistry.getSettings()
           .getElementFor(name, DataType.TEMPERATURE);
       if (grid != null) {
         // No listener is made when the name is empty or no temperature grid has that name.

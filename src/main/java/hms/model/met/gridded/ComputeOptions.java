@@ -102,7 +102,7 @@ public class ComputeOptions
         // The text is compared case-insensitively. Parsing uses the DataStore precision.
         if (searchDistance.toString().compareToIgnoreCase(value) == 0)
             return 0;
-        int decimals = DataStore.getInstance().getDecimalSeparatorMode();
+        int decimals = DataStore.getSettings().getDecimalSeparatorMode();
         int result = searchDistance.parseValue(value, decimals);
         notifySearchDistance();
         return result;

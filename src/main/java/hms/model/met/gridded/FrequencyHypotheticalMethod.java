@@ -214,7 +214,7 @@ implements DurationDepthSource, PrecipMethodContract
             return 0;
         }
 
-        int totalDigits = ProjectDataRegistry.getInstance().getSignificantDigits();
+        int totalDigits = ProjectDataRegistry.getSettings().getSignificantDigits();
         int ret = this.stormSize.setValue(p_size, totalDigits);
         this.propagateStormSize();
 
@@ -305,7 +305,7 @@ implements DurationDepthSource, PrecipMethodContract
             return 0;
         }
 
-        int totalDigits = ProjectDataRegistry.getInstance().getSignificantDigits();
+        int totalDigits = ProjectDataRegistry.getSettings().getSignificantDigits();
         this.totalDuration.setValue(p_duration, totalDigits);
         this.propagateTotalDuration();
 
@@ -346,7 +346,7 @@ implements DurationDepthSource, PrecipMethodContract
             return 0;
         }
 
-        int totalDigits = ProjectDataRegistry.getInstance().getSignificantDigits();
+        int totalDigits = ProjectDataRegistry.getSettings().getSignificantDigits();
         int ret = this.timeInterval.setValue(p_timeInterval, totalDigits);
         this.propagateTimeInterval();
 
@@ -381,7 +381,7 @@ implements DurationDepthSource, PrecipMethodContract
             return 0;
         }
 
-        int totalDigits = ProjectDataRegistry.getInstance().getSignificantDigits();
+        int totalDigits = ProjectDataRegistry.getSettings().getSignificantDigits();
         int ret = this.percentBeforePeak.setValue(p_percent, totalDigits);
         this.propagatePercentBeforePeak();
 
