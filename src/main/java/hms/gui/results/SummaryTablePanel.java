@@ -92,8 +92,7 @@ public class SummaryTablePanel extends JPanel implements Disposable {
 		// detach them.
 		createAnalysisListener();
 		createEngineListener();
-		// Despite the name, this creates one listener per element and no table rows.
-		createSeriesRows();
+		createSeriesListeners();
 
 		// panel
 		buildLayout();
@@ -127,7 +126,7 @@ public class SummaryTablePanel extends JPanel implements Disposable {
 	 * before disposing of this instance. Listeners are used to monitor the
 	 * components of the flood frequency analysis.
 	 */
-	private void createSeriesRows() {
+	private void createSeriesListeners() {
 		for (AnalysisPoint current : series) {
 			ResultsModelListener current_listener = new ResultsModelListener(this, current, current);
 			seriesListeners.add(current_listener);
