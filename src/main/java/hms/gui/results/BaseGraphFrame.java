@@ -109,7 +109,7 @@ public abstract class BaseGraphFrame extends GraphDialog {
       return this.model.getComputeType();
    }
 
-   protected abstract BaseObjFunGraphPanel removeFileMenuItems();
+   protected abstract BaseObjFunGraphPanel createGraphPanel();
 
    @Override
    public void createContent() {
@@ -123,11 +123,10 @@ public abstract class BaseGraphFrame extends GraphDialog {
          Container contentPane = this.getContentPane();
          contentPane.removeAll();
          contentPane.setLayout(new BorderLayout());
-         // Despite the name, this returns the subclass's graph panel.
-         this.graphPanel = this.removeFileMenuItems();
+         // The subclass supplies the graph panel.
+         this.graphPanel = this.createGraphPanel();
          contentPane.add(this.graphPanel, "Center");
-         // Despite the name, this returns the vertical pointer/zoom toolbar placed on the west
-         // side.
+         // The vertical pointer/zoom toolbar goes on the west side.
          contentPane.add(this.createToolBar(), "West");
          this.setSize(600, 500);
          this.graphPanel.initialize();

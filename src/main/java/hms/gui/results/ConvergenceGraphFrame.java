@@ -18,7 +18,7 @@ public class ConvergenceGraphFrame extends BaseGraphFrame {
 
 	/** {@inheritDoc} */
 	@Override
-	protected BaseObjFunGraphPanel removeFileMenuItems() {
+	protected BaseObjFunGraphPanel createGraphPanel() {
 		return new ConvergenceGraph(this, model);
 	}
 }

@@ -129,7 +129,7 @@ public class GraphResultsDialog extends BaseGraphFrame {
 	
 
     @Override
-    protected BaseObjFunGraphPanel removeFileMenuItems() {
+    protected BaseObjFunGraphPanel createGraphPanel() {
         // Returns the selected tab. Every tab added in createContent() is an OptResultGraphView,
         // so the cast holds.
         return (BaseObjFunGraphPanel) tabbedPane.getSelectedComponent();
@@ -177,11 +177,11 @@ public class GraphResultsDialog extends BaseGraphFrame {
 	        // Keeps panel pointing at the visible tab whenever the selection changes.
 	        tabbedPane.addChangeListener(e -> {
                 // Track the panel of the selected tab
-                this.graphPanel = removeFileMenuItems();
+                this.graphPanel = createGraphPanel();
             });
 
             // Track the panel of the selected tab
-            this.graphPanel = removeFileMenuItems();
+            this.graphPanel = createGraphPanel();
 
             sizeToParent();
 

@@ -27,7 +27,7 @@ public class IndexedResultsGraph extends BaseGraphFrame {
     }
 
     @Override
-    protected BaseObjFunGraphPanel removeFileMenuItems() {
+    protected BaseObjFunGraphPanel createGraphPanel() {
         // Each call creates a new OptParamGraph for this frame's model at this window's iteration
         // index.
         return new OptParamGraph(this, model, getIndex());

@@ -12,7 +12,7 @@ public class ObjectiveFunctionPanel extends BaseGraphFrame
 {
   
   /**
-   * Graph frame for a trial project. The graph panel comes from removeFileMenuItems.
+   * Graph frame for a trial project. The graph panel comes from createGraphPanel.
    */
   public ObjectiveFunctionPanel(TrialProject project)
   {
@@ -21,10 +21,10 @@ public class ObjectiveFunctionPanel extends BaseGraphFrame
   
   
   /**
-   * Despite its name, this method supplies the graph panel placed in the frame.
+   * Supplies the graph panel placed in the frame.
    */
   @Override
-  protected BaseObjFunGraphPanel removeFileMenuItems()
+  protected BaseObjFunGraphPanel createGraphPanel()
   {
     return new ObjectiveFunctionGraph(this, model);
   }  
