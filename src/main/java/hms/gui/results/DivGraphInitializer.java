@@ -54,9 +54,9 @@ class DivGraphInitializer implements Runnable {
         frame.graphPanel = new GraphPanel(parent, frame.project, frame.title, frame.subtitle, frame.note);
         contentPane.setLayout(new BorderLayout());
         contentPane.add(frame.graphPanel, BorderLayout.CENTER);
-        // The component returned by removeViewMenuItems sits on the west side, next to the graph.
-        contentPane.add(frame.removeViewMenuItems(), BorderLayout.WEST);
-        frame.removeEditMenuItems();
+        // The component returned by createToolBar sits on the west side, next to the graph.
+        contentPane.add(frame.createToolBar(), BorderLayout.WEST);
+        frame.applyDefaultSize();
 
         // perform additional initialization
         frame.graphPanel.initialize();

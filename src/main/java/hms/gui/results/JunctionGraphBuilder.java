@@ -38,9 +38,9 @@ class JunctionGraphBuilder implements Runnable {
         panel.setLayout(new BorderLayout());
         panel.add(owner.graphPanel, BorderLayout.CENTER);
         // Toolbar
-        JToolBar toolbar = owner.removeViewMenuItems();
+        JToolBar toolbar = owner.createToolBar();
         panel.add(toolbar, BorderLayout.WEST);
-        owner.removeEditMenuItems();
+        owner.applyDefaultSize();
         // Graph
         owner.graphPanel.initialize();
         owner.setVisible(true);

@@ -61,10 +61,10 @@ public abstract class ReachGraphBase extends AbstractGraphDialog implements Grap
    */
   @Override
   public void processWindowEvent(final WindowEvent event) {
-    // WINDOW_CLOSING is not passed to super; removeFileMenuItems hides and disposes the window
+    // WINDOW_CLOSING is not passed to super; closeNow hides and disposes the window
     // itself.
     if (event.getID() == WindowEvent.WINDOW_CLOSING) {
-      removeFileMenuItems();
+      closeNow();
     } else {
       super.processWindowEvent(event);
     }
@@ -92,7 +92,7 @@ public abstract class ReachGraphBase extends AbstractGraphDialog implements Grap
   /**
    * Closes the graph panel and disposes the window.
    */
-  public void removeFileMenuItems() {
+  public void closeNow() {
     // graphPanel is closed before it is cleared, so it must be set whenever the window is visible.
     if (isVisible()) {
       setVisible(false);
@@ -104,7 +104,7 @@ public abstract class ReachGraphBase extends AbstractGraphDialog implements Grap
     }
   }
 
-  protected void removeEditMenuItems() {
+  protected void applyDefaultSize() {
     setSize(600, 500);
   }
 
@@ -143,7 +143,7 @@ public abstract class ReachGraphBase extends AbstractGraphDialog implements Grap
    * Builds a fixed, vertical toolbar with two toggle buttons, pointer and zoom, and the pointer
    * selected.
    */
-  protected javax.swing.JToolBar removeViewMenuItems() {
+  protected javax.swing.JToolBar createToolBar() {
     JToolBar tb = new JToolBar();
     tb.setFloatable(false);
     tb.setOrientation(SwingConstants.VERTICAL);

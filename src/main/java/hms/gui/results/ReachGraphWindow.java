@@ -40,9 +40,9 @@ public class ReachGraphWindow extends ReachGraphBase
       content.add(graphPanel, BorderLayout.CENTER);
       
       //  add the side panel
-      content.add(removeViewMenuItems(), BorderLayout.WEST);
+      content.add(createToolBar(), BorderLayout.WEST);
       
-      removeEditMenuItems();
+      applyDefaultSize();
       graphPanel.initialize();
       setVisible(true);
       getContentPane().setVisible(true);

@@ -55,9 +55,9 @@ public class ResultGraphFrame extends ReachGraphBase
 			content.setLayout(new BorderLayout());
 			content.add(graphPanel, BorderLayout.CENTER);
 
-			content.add(removeViewMenuItems(), BorderLayout.WEST);
+			content.add(createToolBar(), BorderLayout.WEST);
 
-			removeEditMenuItems();
+			applyDefaultSize();
 
 			// The panel is added before initialize(), because ResultGraphPanel.layoutDefault sizes
 			// its graph from its parent.

@@ -45,7 +45,7 @@ public class ResultsGraphWindow
     @Override
     public void close() {
         // Deferred to the EDT. Because of the isVisible guard, only the first call after showing
-        // tears down. The panel is disposed before being dropped, as in removeFileMenuItems.
+        // tears down. The panel is disposed before being dropped, as in closeNow.
         SwingUtilities.invokeLater(() -> {
             if (isVisible()) {
                 this.setVisible(false);
@@ -60,7 +60,7 @@ public class ResultsGraphWindow
      * Runs synchronously on the caller's thread. Disposes the panel before dropping the reference.
      * Does nothing when hidden.
      */
-    public void removeFileMenuItems() {
+    public void closeNow() {
         if (isVisible()) {
             this.setVisible(false);
             graphPanel.dispose();
@@ -85,7 +85,7 @@ public class ResultsGraphWindow
     public void processWindowEvent(WindowEvent e) {
         // Closing is consumed here and never passed to the superclass; every other event is.
         if (e.getID() == WindowEvent.WINDOW_CLOSING) {
-            this.removeFileMenuItems();
+            this.closeNow();
         } else {
             super.processWindowEvent(e);
         }

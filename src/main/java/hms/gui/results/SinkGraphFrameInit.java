@@ -40,9 +40,9 @@ class SinkGraphFrameInit implements Runnable {
 
     contentPane.setLayout(new BorderLayout());
     contentPane.add(frame.graphPanel, BorderLayout.CENTER);
-    // The component from removeViewMenuItems is docked on the west edge beside the plot.
-    contentPane.add(frame.removeViewMenuItems(), BorderLayout.WEST);
-    frame.removeEditMenuItems();
+    // The component from createToolBar is docked on the west edge beside the plot.
+    contentPane.add(frame.createToolBar(), BorderLayout.WEST);
+    frame.applyDefaultSize();
 
     // The plot is refreshed once the panel is in the content pane and before the frame is shown.
     frame.graphPanel.initialize();

@@ -18,8 +18,8 @@ public class SnowGraphWindow extends ReachGraphBase {
 			Container container = getContentPane();
 			graphPanel = new SnowTemperatureGraph(SnowGraphWindow.this, project, title, subtitle, note);
 			container.add(graphPanel, BorderLayout.CENTER);
-			container.add(removeViewMenuItems(), BorderLayout.WEST);
-			removeEditMenuItems();
+			container.add(createToolBar(), BorderLayout.WEST);
+			applyDefaultSize();
 			graphPanel.initialize();
 			finishLayout();
 			setVisible(true);

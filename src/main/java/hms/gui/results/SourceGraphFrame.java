@@ -19,7 +19,7 @@ public class SourceGraphFrame extends ReachGraphBase
 
     /**
      * Rebuilt on the event dispatch thread. The graph panel goes in the center and the component
-     * returned by removeViewMenuItems goes west. Edit items are removed, and the graph is drawn
+     * returned by createToolBar goes west. The window gets its default size, and the graph is drawn
      * before showing.
      */
     @Override
@@ -34,8 +34,8 @@ public class SourceGraphFrame extends ReachGraphBase
 					note);
 			pane.setLayout(new BorderLayout());
 			pane.add(graphPanel, BorderLayout.CENTER);
-			pane.add(removeViewMenuItems(), BorderLayout.WEST);
-			removeEditMenuItems();
+			pane.add(createToolBar(), BorderLayout.WEST);
+			applyDefaultSize();
 			graphPanel.initialize();
 			setVisible(true);
 			getContentPane().setVisible(true);

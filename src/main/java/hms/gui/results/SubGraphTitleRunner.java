@@ -27,8 +27,8 @@ class SubGraphTitleRunner implements Runnable {
         BorderLayout rootLayout = new BorderLayout();
         container.setLayout(rootLayout);
         container.add(frame.graphPanel, BorderLayout.CENTER);
-        container.add(frame.removeViewMenuItems(), BorderLayout.WEST);
-        frame.removeEditMenuItems();
+        container.add(frame.createToolBar(), BorderLayout.WEST);
+        frame.applyDefaultSize();
         // Called after the panel is in the container and laid out; GraphPanel2 sizes its plot from
         // its parent's width and height.
         frame.graphPanel.initialize();
