@@ -101,10 +101,9 @@ public abstract class AbstractReachTablePanel
    }
    
    /**
-    * Despite its name, this only reports whether a row listener is held for the named reach. The
-    * list is left unchanged.
+    * Reports whether a row listener is held for the named reach. The list is left unchanged.
     */
-   public boolean removeFromInitialSelection(String name) {
+   public boolean isListed(String name) {
       boolean match = false;
       Iterator<ReachRowListener> it = rows.iterator();
       while (it.hasNext()) {

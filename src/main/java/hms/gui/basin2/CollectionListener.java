@@ -47,7 +47,7 @@ class CollectionListener extends BasinListenerAdapter3 {
 						owner.getSecondCategory())) {
 					panel.onElementSelected(element);
 				} else {
-					if (owner.removeFromInitialSelection(element.getName())) {
+					if (owner.isListed(element.getName())) {
 						panel.onElementRemoved(element);
 					}
 				}
@@ -65,7 +65,7 @@ class CollectionListener extends BasinListenerAdapter3 {
 						owner.getFirstCategory())) {
 					panel.onElementSelected(element);
 				} else {
-					if (owner.removeFromInitialSelection(element.getName())) {
+					if (owner.isListed(element.getName())) {
 						panel.onElementRemoved(element);
 					}
 				}
@@ -82,7 +82,7 @@ class CollectionListener extends BasinListenerAdapter3 {
 						owner.updateSelectorState())) {
 					panel.onElementSelected(element);
 				} else {
-					if (owner.removeFromInitialSelection(element.getName())) {
+					if (owner.isListed(element.getName())) {
 						panel.onElementRemoved(element);
 					}
 				}
@@ -103,7 +103,7 @@ class CollectionListener extends BasinListenerAdapter3 {
 						owner.getWaveType())) {
 					owner.onElementSelected(element);
 				} else {
-					if (owner.removeFromInitialSelection(element.getName())) {
+					if (owner.isListed(element.getName())) {
 						owner.onElementRemoved(element);
 					}
 				}
@@ -120,7 +120,7 @@ class CollectionListener extends BasinListenerAdapter3 {
 						owner.closeDialog())) {
 					owner.onElementSelected(element);
 				} else {
-					if (owner.removeFromInitialSelection(element.getName())) {
+					if (owner.isListed(element.getName())) {
 						owner.onElementRemoved(element);
 					}
 				}
@@ -137,7 +137,7 @@ class CollectionListener extends BasinListenerAdapter3 {
 						owner.updateLater())) {
 					owner.onElementSelected(element);
 				} else {
-					if (owner.removeFromInitialSelection(element.getName())) {
+					if (owner.isListed(element.getName())) {
 						owner.onElementRemoved(element);
 					}
 				}

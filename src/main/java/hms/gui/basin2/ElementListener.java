@@ -36,13 +36,13 @@ class ElementListener extends BasinListenerAdapter3
 				DepositionContext dc = ((BasinModel) elem).getDepositionContext();
 				// An element whose method equals the owner's closeDialog value is selected in the
 				// panel. Otherwise it is removed when an item already tracks its name.
-				if (dc == null && owner.removeFromInitialSelection(elem.getName())) {
+				if (dc == null && owner.isListed(elem.getName())) {
 					panel.onElementRemoved( elem );
 				}
 				else if (dc.getSelectedMethod().getMethod().equals( owner.closeDialog() )) {
 					panel.onElementSelected( elem );
 				}
-				else if (owner.removeFromInitialSelection(elem.getName())) {
+				else if (owner.isListed(elem.getName())) {
 					panel.onElementRemoved( elem );
 				}
 			}

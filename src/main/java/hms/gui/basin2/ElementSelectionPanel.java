@@ -160,8 +160,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 	 *            Name of the BasinElement.
 	 * @return True if the element is in the list.
 	 */
-	public boolean removeFromInitialSelection(String name) {
-		// Despite the name, this only tests membership by name and never removes anything.
+	public boolean isListed(String name) {
 		boolean foundInList = false;
 		Iterator it = elementWrappers.iterator();
 		while (it.hasNext()) {

@@ -126,7 +126,7 @@ public abstract class PanelBase extends BaseTablePanel {
          * Reports whether an item exists for modelName under collator equality. The list itself is
          * left unchanged.
          */
-        public boolean removeFromInitialSelection(String modelName) {
+        public boolean isListed(String modelName) {
                 boolean is_initial = false;
                 Iterator it = items.iterator();
                 while (it.hasNext()) {

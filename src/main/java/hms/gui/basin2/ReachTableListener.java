@@ -37,7 +37,7 @@ class ReachTableListener
             BasinModel basin = (BasinModel)elt;
             if (basin.getLossType().equals( owner.getEditedLossType() )) 
                panel.onElementSelected(elt);
-            else if (owner.removeFromInitialSelection(elt.getName()))
+            else if (owner.isListed(elt.getName()))
                panel.onElementRemoved(elt);
          } 
       }
