@@ -29,11 +29,11 @@ public class SubPrecipIndexComponents extends EnergyBudgetPanel {
 	public SubPrecipIndexComponents(BandedEnergyBudgetSnow energyBudget) {
 		super(energyBudget);
 		this.energyBudget = energyBudget;
-		this.listener = this.createBudgetProcess();
+		this.listener = this.createIndexListener();
 		this.initComponents();
 	}
 
-	private BandParameters createBudgetProcess() {
+	private BandParameters createIndexListener() {
 		return new SubPrecipIndexListener(this, this.energyBudget);
 	}
 
@@ -45,36 +45,35 @@ public class SubPrecipIndexComponents extends EnergyBudgetPanel {
 	}
 
 	private void initComponents() {
-		this.initRainThresh();
+		this.initSubPrecipIndex();
 	}
 
-	private void initRainThresh() {
+	private void initSubPrecipIndex() {
 		this.subPrecipLabel = new FormLabel(Messages.getString("EnergyBudget_SubPrecipIndex_L"));
 		this.subPrecipLabel.setToolTipText(Messages.getString("EnergyBudget_SubPrecipIndex_TT"));
 		this.subPrecipField = new ValueField(DataFormats.DECIMAL.getFormat());
-		// Despite the name, this refreshes the precipitation index row from the model; the
-		// listener also calls it.
-		this.initSnowThresh();
+		// The listener also calls this refresh.
+		this.refreshSubPrecipIndex();
 	}
 
-	final void initSnowThresh() {
+	final void refreshSubPrecipIndex() {
 		ParameterValue p = this.energyBudget.getIndexPrecipData();
 		String labelText = Optional.ofNullable(p).map(ParameterValue::getUnits).orElse("");
-		String tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
+		String valueText = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
 		this.subPrecipLabel.setUnits(labelText);
-		this.subPrecipField.setValue(tooltip);
+		this.subPrecipField.setValue(valueText);
 	}
 
 	@Override
 	public Component[] getComponents() {
-		var result = (List<Component>) new ArrayList<Component>();
-		result.addAll(List.of(this.initAlbedoMethod()));
+		List<Component> result = new ArrayList<Component>();
+		result.addAll(List.of(this.subPrecipIndexRow()));
 		// This row comes first, then the superclass rows.
 		result.addAll(List.of(super.getComponents()));
 		return result.toArray(Component[]::new);
 	}
 
-	private Component[] initAlbedoMethod() {
+	private Component[] subPrecipIndexRow() {
 		return new Component[] { this.subPrecipLabel, this.subPrecipField, TableLayout.createFiller() };
 	}
 
@@ -82,11 +81,11 @@ public class SubPrecipIndexComponents extends EnergyBudgetPanel {
 	public void applyValues() {
 		// The precipitation index is written before the superclass values, the same order as the
 		// rows.
-		this.initNewSnowAlbedo();
+		this.applySubPrecipIndex();
 		super.applyValues();
 	}
 
-	private void initNewSnowAlbedo() {
+	private void applySubPrecipIndex() {
 		String text = this.subPrecipField.getText();
 		this.energyBudget.setIndexPrecipFromText(text);
 	}

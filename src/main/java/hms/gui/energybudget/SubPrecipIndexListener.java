@@ -17,6 +17,6 @@ class SubPrecipIndexListener extends BandParameters {
 
 	@Override
 	public void setIndexPrecipData(ParameterValue p) {
-		this.owner.initSnowThresh();
+		this.owner.refreshSubPrecipIndex();
 	}
 }
