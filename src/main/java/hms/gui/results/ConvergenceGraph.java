@@ -81,7 +81,7 @@ public class ConvergenceGraph extends BaseObjFunGraphPanel {
 		markerProperties.setDrawLine(true);
 
 		// Both markers are placed on the first viewport only.
-		Viewport viewport = (Viewport) graph.getViewportVector().firstElement();
+		Viewport viewport = graph.getViewportVector().firstElement();
 		viewport.addAxisMarker(markerProperties);
 
 		// do we have an equilibrium marker?

@@ -23,7 +23,7 @@ public final class CurveFactory {
 		G2dLineProperties lineProps = new G2dLineProperties();
 		// The same key normalization is used in every lookup, so expired and current versions of a
 		// series resolve to one entry.
-		G2dLineProperties newProps = (G2dLineProperties) graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
+		G2dLineProperties newProps = graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
 		if (newProps != null) {
 			lineProps = newProps;
 		} else {
@@ -48,7 +48,7 @@ public final class CurveFactory {
 
 	public static G2dLineProperties getDarkRedStyle(GraphCache graphCache, int pattern, DssDataType dssDatatype, String seriesName) {
 		G2dLineProperties lineProps = new G2dLineProperties();
-		G2dLineProperties newProps = (G2dLineProperties) graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
+		G2dLineProperties newProps = graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
 		if (newProps != null) {
 			lineProps = newProps;
 		} else {
@@ -64,7 +64,7 @@ public final class CurveFactory {
 
 	public static G2dLineProperties getDarkBlueStyle(GraphCache graphCache, int pattern, DssDataType dssDatatype, String seriesName) {
 		G2dLineProperties lineProps = new G2dLineProperties();
-		G2dLineProperties newProps = (G2dLineProperties) graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
+		G2dLineProperties newProps = graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
 		if (newProps != null) {
 			lineProps = newProps;
 		} else {
@@ -90,7 +90,7 @@ public final class CurveFactory {
 
 	public static G2dLineProperties getRedFilledStyle(GraphCache graphCache, int pattern, DssDataType dssDatatype, String seriesName) {
 		G2dLineProperties lineProps = new G2dLineProperties();
-		G2dLineProperties newProps = (G2dLineProperties) graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
+		G2dLineProperties newProps = graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
 		if (newProps != null) {
 			lineProps = newProps;
 		} else {
@@ -113,7 +113,7 @@ public final class CurveFactory {
 
 	public static G2dLineProperties getPlainRedStyle(GraphCache graphCache, int pattern, DssDataType dssDatatype, String seriesName) {
 		G2dLineProperties lineProps = new G2dLineProperties();
-		G2dLineProperties newProps = (G2dLineProperties) graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
+		G2dLineProperties newProps = graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
 		if (newProps != null) {
 			lineProps = newProps;
 		} else {
@@ -128,7 +128,7 @@ public final class CurveFactory {
 
 	public static G2dLineProperties getBlueDefaultStyle(GraphCache graphCache, DssDataType dssDatatype, String seriesName) {
 		G2dLineProperties lineProps = new G2dLineProperties();
-		G2dLineProperties newProps = (G2dLineProperties) graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
+		G2dLineProperties newProps = graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
 		if (newProps != null) {
 			lineProps = newProps;
 		} else {
@@ -144,7 +144,7 @@ public final class CurveFactory {
 
 	public static G2dLineProperties getRedDefaultStyle(GraphCache graphCache, DssDataType dssDatatype, String seriesName) {
 		G2dLineProperties lineProps = new G2dLineProperties();
-		G2dLineProperties newProps = (G2dLineProperties) graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
+		G2dLineProperties newProps = graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
 		if (newProps != null) {
 			lineProps = newProps;
 		} else {
@@ -160,7 +160,7 @@ public final class CurveFactory {
 
 	public static G2dLineProperties getCyanStyle(GraphCache graphCache, int pattern, DssDataType dssDatatype, String seriesName) {
 		G2dLineProperties lineProps = new G2dLineProperties();
-		G2dLineProperties newProps = (G2dLineProperties) graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
+		G2dLineProperties newProps = graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
 		if (newProps != null) {
 			lineProps = newProps;
 		} else {
@@ -179,7 +179,7 @@ public final class CurveFactory {
 	 */
 	public static G2dLineProperties getObservedTypedStyle(GraphCache graphCache, DssDataType dssDatatype, String seriesName) {
 		G2dLineProperties lineProps = new G2dLineProperties();
-		G2dLineProperties newProps = (G2dLineProperties) graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
+		G2dLineProperties newProps = graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
 		if (newProps != null) {
 			lineProps = newProps;
 		} else {
@@ -529,7 +529,7 @@ public final class CurveFactory {
 
 	public static G2dLineProperties getObservedStyle(GraphCache graphCache, String seriesName) {
 		G2dLineProperties lineProps = new G2dLineProperties();
-		G2dLineProperties newProps = (G2dLineProperties) graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
+		G2dLineProperties newProps = graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
 		if (newProps != null) {
 			lineProps = newProps;
 		} else {
@@ -555,7 +555,7 @@ public final class CurveFactory {
 	 */
 	public static G2dLineProperties getObservedWhiteFillStyle(GraphCache graphCache, String seriesName) {
 		G2dLineProperties lineProps = new G2dLineProperties();
-		G2dLineProperties newProps = (G2dLineProperties) graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
+		G2dLineProperties newProps = graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
 		if (newProps != null) {
 			lineProps = newProps;
 		} else {
@@ -580,7 +580,7 @@ public final class CurveFactory {
 	 */
 	public static G2dLineProperties getOrangeStyle(GraphCache graphCache, int pattern, String seriesName) {
 		G2dLineProperties lineProps = new G2dLineProperties();
-		G2dLineProperties newProps = (G2dLineProperties) graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
+		G2dLineProperties newProps = graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
 		if (newProps != null) {
 			lineProps = newProps;
 		} else {
@@ -600,7 +600,7 @@ public final class CurveFactory {
 	 */
 	public static G2dLineProperties getOrangeStyle(GraphCache graphCache, int pattern, DssDataType dssDatatype, String seriesName) {
 		G2dLineProperties lineProps = new G2dLineProperties();
-		G2dLineProperties newProps = (G2dLineProperties) graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
+		G2dLineProperties newProps = graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
 		if (newProps != null) {
 			lineProps = newProps;
 		} else {
@@ -629,7 +629,7 @@ public final class CurveFactory {
 	public static G2dLineProperties lookupStyle(String seriesName, GraphCache graphCache, G2dLineProperties lineProps) {
 		// The given default may itself be null, and it is returned as-is when nothing is cached.
 		G2dLineProperties newProps = lineProps;
-		G2dLineProperties fileProps = (G2dLineProperties) graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
+		G2dLineProperties fileProps = graphCache.getLineProps().get(removeExpiredSuffix(seriesName));
 		if (fileProps != null) {
 			newProps = fileProps;
 		}

@@ -786,7 +786,7 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 			properties.setDrawLine(true);
 
 			// There must be at least one viewport; the marker is placed on the last one.
-			final Viewport vport = (Viewport) this.graph.getViewportVector().lastElement();
+			final Viewport vport = this.graph.getViewportVector().lastElement();
 			vport.addAxisMarker(properties);
 		}
 	}

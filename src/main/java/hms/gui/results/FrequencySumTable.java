@@ -53,7 +53,7 @@ public class FrequencySumTable
 
     // The analysis must have at least one element, and the first must be an AnalysisPoint; the
     // first element decides the units for all rows.
-    AnalysisPoint report = (AnalysisPoint)analysis.getElements().get(0);
+    AnalysisPoint report = analysis.getElements().get(0);
 
     List<String> rightCols;
 

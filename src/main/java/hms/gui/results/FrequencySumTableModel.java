@@ -55,7 +55,7 @@ public class FrequencySumTableModel
     this.summaries = new ArrayList<>();
 
     // The unit system of the first element decides the column headings.
-    AnalysisPoint report = (AnalysisPoint)analysis.getElements().get(0);
+    AnalysisPoint report = analysis.getElements().get(0);
     int units = analysis.getDataCache().
       lookup(report.getMetModelName(), report.getElementName(), report.getAEP()).getUnitSystem();
 

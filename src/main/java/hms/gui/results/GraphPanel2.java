@@ -59,15 +59,15 @@ public class GraphPanel2 extends ElementGraph2 {
 		// Stays null when the compute type matches none of the five branches below.
 		hms.cache.SimulationResult result = null;
 		if (this.getComputeType().equals(ComputeType.RUN)) {
-			result = (hms.cache.SimulationResult) ProjectDataRegistry.getRunResults().getElement(this.project.getName(), this.runName, false);
+			result = ProjectDataRegistry.getRunResults().getElement(this.project.getName(), this.runName, false);
 		} else if (this.getComputeType().equals(ComputeType.TRIAL)) {
-			result = (hms.cache.SimulationResult) ProjectDataRegistry.getOptimizationResults().getTrialElement(this.project.getName(), this.runName, false);
+			result = ProjectDataRegistry.getOptimizationResults().getTrialElement(this.project.getName(), this.runName, false);
 		} else if (this.getComputeType().equals(ComputeType.FORECAST)) {
-			result = (hms.cache.SimulationResult) ProjectDataRegistry.getForecastResults().getElement(this.project.getName(), this.forecastName, this.runName, false);
+			result = ProjectDataRegistry.getForecastResults().getElement(this.project.getName(), this.forecastName, this.runName, false);
 		} else if (this.getComputeType().equals(ComputeType.DEPTH_AREA)) {
-			result = (hms.cache.SimulationResult) ProjectDataRegistry.getDepthAreaResults().getDepthAreaElement(this.project.getName(), this.depthAreaName, this.runName, false);
+			result = ProjectDataRegistry.getDepthAreaResults().getDepthAreaElement(this.project.getName(), this.depthAreaName, this.runName, false);
 		} else if (this.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-			result = (hms.cache.SimulationResult) ProjectDataRegistry.getFrequencyResults().getElement(this.project.getName(), this.depthAreaName, this.runName, this.forecastName, false);
+			result = ProjectDataRegistry.getFrequencyResults().getElement(this.project.getName(), this.depthAreaName, this.runName, this.forecastName, false);
 		}
 		return result;
 	}
@@ -89,7 +89,7 @@ public class GraphPanel2 extends ElementGraph2 {
 		// Incremental precipitation is plotted when the program settings ask for it, else cumulative.
 		// A non-matching series is reset to null, so after the loop series is non-null only on a match.
 		for (int i = 0; i < seriesList.size(); ++i) {
-			series = (HmsTimeSeries) seriesList.get(i);
+			series = seriesList.get(i);
 			if (ProjectDataRegistry.getSettings().isUseIncrementalPrecipInPlots()) {
 				if (series.getDataState().equals(hms.model.data.SeriesType.create(hms.model.data.SeriesKind.INCREMENTAL_PRECIP))) {
 					dataType = series.getDataState();
@@ -128,7 +128,7 @@ public class GraphPanel2 extends ElementGraph2 {
 		// Uses the same setting as precipitation: PRECIP_LOSS for incremental, CUMULATIVE_LOSS
 		// otherwise.
 		for (int i = 0; i < seriesList.size(); ++i) {
-			series = (HmsTimeSeries) seriesList.get(i);
+			series = seriesList.get(i);
 			if (ProjectDataRegistry.getSettings().isUseIncrementalPrecipInPlots()) {
 				if (series.getDataState().equals(hms.model.data.SeriesType.create(hms.model.data.SeriesKind.PRECIP_LOSS))) {
 					dataType = series.getDataState();
@@ -164,7 +164,7 @@ public class GraphPanel2 extends ElementGraph2 {
 		// observed flow
 		TimeSeriesContainer obsFlow = new TimeSeriesContainer();
 		for (int i = 0; i < seriesList.size(); ++i) {
-			series = (HmsTimeSeries) seriesList.get(i);
+			series = seriesList.get(i);
 			// Flow and stage series count only when their B part matches the run name, ignoring
 			// case.
 			if (!series.bPart().equalsIgnoreCase(this.runName)) {
@@ -198,7 +198,7 @@ public class GraphPanel2 extends ElementGraph2 {
 		// simulated flow get different blue style indices.
 		TimeSeriesContainer dr1 = new TimeSeriesContainer();
 		for (int i = 0; i < seriesList.size(); ++i) {
-			series = (HmsTimeSeries) seriesList.get(i);
+			series = seriesList.get(i);
 			if (!series.bPart().equalsIgnoreCase(this.runName)) {
 				series = null;
 				continue;
@@ -229,7 +229,7 @@ public class GraphPanel2 extends ElementGraph2 {
 		if (this.getComputeType().equals(ComputeType.FORECAST)) {
 			dr1 = new TimeSeriesContainer();
 			for (int i = 0; i < seriesList.size(); ++i) {
-				series = (HmsTimeSeries) seriesList.get(i);
+				series = seriesList.get(i);
 				if (!series.bPart().equalsIgnoreCase(this.runName)) {
 					series = null;
 					continue;
@@ -258,7 +258,7 @@ public class GraphPanel2 extends ElementGraph2 {
 		// reach baseflow (simulated)
 		TimeSeriesContainer obsFlow1 = new TimeSeriesContainer();
 		for (int i = 0; i < seriesList.size(); ++i) {
-			series = (HmsTimeSeries) seriesList.get(i);
+			series = seriesList.get(i);
 			if (!series.bPart().equalsIgnoreCase(this.runName)) {
 				series = null;
 				continue;
@@ -289,7 +289,7 @@ public class GraphPanel2 extends ElementGraph2 {
 		// reach stage (simulated)
 		TimeSeriesContainer reachStage = new TimeSeriesContainer();
 		for (int i = 0; i < seriesList.size(); ++i) {
-			series = (HmsTimeSeries) seriesList.get(i);
+			series = seriesList.get(i);
 			if (!series.bPart().equalsIgnoreCase(this.runName)) {
 				series = null;
 				continue;
@@ -317,7 +317,7 @@ public class GraphPanel2 extends ElementGraph2 {
 		// observed stage
 		TimeSeriesContainer obsStage = new TimeSeriesContainer();
 		for (int i = 0; i < seriesList.size(); ++i) {
-			series = (HmsTimeSeries) seriesList.get(i);
+			series = seriesList.get(i);
 			if (!series.bPart().equalsIgnoreCase(this.runName)) {
 				series = null;
 				continue;

@@ -285,7 +285,7 @@ public abstract class GraphPanelBase extends JPanel implements Disposable, Print
         // scale is passed.
         if (scale == null && !vp.getScaleVector().isEmpty()) {
             // if a specific one isn't found, then use the first one
-            vp.addG2dObject(g2dObject, lineProps, (Scale) vp.getScaleVector().get(0));
+            vp.addG2dObject(g2dObject, lineProps, vp.getScaleVector().get(0));
         } else {
             vp.addG2dObject(g2dObject, lineProps, scale);
         }
@@ -295,7 +295,7 @@ public abstract class GraphPanelBase extends JPanel implements Disposable, Print
         G2dGlyph gGlyph = null;
 
         // The first glyph whose object has the same name wins.
-        for (G2dGlyph glyph : (Vector<G2dGlyph>) vp.getGlyphVector()) {
+        for (G2dGlyph glyph : vp.getGlyphVector()) {
             G2dObject gobj = glyph.getG2dObject();
 
             if (gobj.getName().equals(g2dObject.getName())) {
@@ -322,7 +322,7 @@ public abstract class GraphPanelBase extends JPanel implements Disposable, Print
 
         // look for specific match
         for (int i = 0; i < vp.getScaleVector().size(); i++) {
-            Scale scale = (Scale) vp.getScaleVector().elementAt(i);
+            Scale scale = vp.getScaleVector().elementAt(i);
 
             if (specific.equalsIgnoreCase(scale.getName())) {
                 return scale;
@@ -332,7 +332,7 @@ public abstract class GraphPanelBase extends JPanel implements Disposable, Print
         // look for match based on native names
         String generic = graphObject.getYAxisName().toLowerCase() + " vs " + graphObject.getXAxisName().toLowerCase();
         for (int i = 0; i < vp.getScaleVector().size(); i++) {
-            Scale scale = (Scale) vp.getScaleVector().elementAt(i);
+            Scale scale = vp.getScaleVector().elementAt(i);
 
             if (generic.equalsIgnoreCase(scale.getName())) {
                 return scale;

@@ -231,7 +231,7 @@ public class ObjectiveFunctionGraph extends BaseObjFunGraphPanel
           sample.setLineColor(SeriesColor.MARKER.themedColor());
           sample.setLinePattern(G2dLineProperties.DASH_STYLE_PATTERN);
           sample.setDrawLine(true);
-          ((Viewport)graph.getViewportVector().firstElement()).addAxisMarker(sample);
+          graph.getViewportVector().firstElement().addAxisMarker(sample);
         }  
       }  
     }  

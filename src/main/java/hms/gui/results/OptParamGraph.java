@@ -129,7 +129,7 @@ public class OptParamGraph extends BaseObjFunGraphPanel {
 		if (searchResult.getSearchType().equals(SearchType.SIMPLEX) || searchResult.getSearchType().equals(SearchType.UNIVARIATE)
 				|| searchResult.getSearchType().equals(SearchType.DIFFERENTIALEVOLUTION)) {
 			// set all of the string items directly to a single string or empty string, not null.
-			PairedDataContainer container = ((MarkovItem)searchResult.getVariables().get(itemIndex - 1)).getPairedData();
+			PairedDataContainer container = searchResult.getVariables().get(itemIndex - 1).getPairedData();
 			container.xparameter =  Messages.getText("OptParamGraph_XAxis");
 			container.xunits = "";
 			// The y parameter slot receives the units in parentheses, and the y units slot
@@ -240,7 +240,7 @@ public class OptParamGraph extends BaseObjFunGraphPanel {
 				markerProperties.setDrawLine(true);
 				// The marker goes on the first viewport, which exists only after buildComponents
 				// above.
-				Viewport view = (Viewport)graph.getViewportVector().firstElement();
+				Viewport view = graph.getViewportVector().firstElement();
 				view.addAxisMarker(markerProperties);
 			}
 		}

@@ -589,7 +589,7 @@ public class OptResultGraphView extends BaseObjFunGraphPanel {
 				if (graphType == 1) {
 					// Equal ranges on both axes put a perfect match on the diagonal. For example,
 					// x 0 to 500 and y 20 to 800 both become 0 to 800.
-					Viewport viewport = (Viewport)(graph.getViewportVector().firstElement());
+					Viewport viewport = graph.getViewportVector().firstElement();
 					Axis a1 =  viewport.getAxis("x1");
 					Axis a2 =  viewport.getAxis("y1");
 

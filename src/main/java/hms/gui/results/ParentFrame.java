@@ -690,7 +690,7 @@ abstract public class ParentFrame
 			
 			int dataY = y;
 			for (int row = 0; row < data.size (); row++) {
-				gr2d.drawString ((String) data.get (row), x1, dataY);
+				gr2d.drawString (data.get (row), x1, dataY);
 				dataY += table.getRowHeight ();
 			}
 			x1 = columnX [col] + pad;
@@ -724,7 +724,7 @@ abstract public class ParentFrame
 		// This cast relies on buildHeaderPanel having given contentPanel an EmptyBorder. The
 		// bottom inset (12) is removed so the table starts right under the header text.
 		int initialY =
-			(int) contentPanel.getHeight () -
+			contentPanel.getHeight () -
 			((EmptyBorder) contentPanel.getBorder ()).getBorderInsets ().bottom;
 		initialY += 4;
 		int headerHeight = table.getTableHeader ().getHeight () + 4;

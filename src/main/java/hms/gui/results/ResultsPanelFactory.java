@@ -133,7 +133,7 @@ public class ResultsPanelFactory extends ParentFrame
         // sources-1.
         for (int i = offset-1; i < sources+offset-1; i++)
         {  
-            ElementState state = (ElementState)results.getElementStates().get(i-offset+1);
+            ElementState state = results.getElementStates().get(i-offset+1);
             Object[] o = new Object[1];
             o[0] = state.getName();
             String msg;

@@ -1299,7 +1299,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 		  	if(component instanceof JPanel) {
 					label = findLabel((JPanel)component, labelName);
 					if(label != null)
-						return (JLabel)label;
+						return label;
 				} else if(component.getName() != null && 
 		  			component.getName().compareTo(labelName) == 0) {
     		 		return (JLabel)component;

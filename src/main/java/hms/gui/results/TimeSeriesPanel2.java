@@ -139,7 +139,7 @@ public class TimeSeriesPanel2 extends ParentFrame
 			// i starts at 2 to skip date and time, so inflow i - 2 goes in column x.
 			for (int i = 2; i < inflowCount + 2; i++, x++)
 			{
-				state = (ElementState) runResult.getElementStates().get(i - 2);
+				state = runResult.getElementStates().get(i - 2);
 				paramName = state.getName();
 				Object[] objs = {paramName};
 

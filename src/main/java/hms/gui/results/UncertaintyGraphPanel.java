@@ -551,7 +551,7 @@ public class UncertaintyGraphPanel extends ElementGraph2 {
 			if (component instanceof JPanel) {
 				foundButton = findButton((JPanel) component, inButtonName);
 				if (foundButton != null) {
-					return (JButton) foundButton;
+					return foundButton;
 				}
 			}
 			else {

@@ -87,7 +87,7 @@ public class TimeSlider extends JSlider {
       Point loc = getLocationOnScreen();
       // 60 pixels left of the thumb's proportional position. For example, width 215 at value 360
       // of 720 gives x = loc.x + 47.
-      int x = (int) (loc.getX() - 60 + getWidth() * ((double) (getValue() / (double) getMaximum())));
+      int x = (int) (loc.getX() - 60 + getWidth() * (getValue() / (double) getMaximum()));
       int y = (int) loc.getY() - 25; // 25 pixels above popup's trigger component
       if (popup == null) {
         popup = new PopupHolder(this, this, tip, x, y);
