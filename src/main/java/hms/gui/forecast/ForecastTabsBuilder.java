@@ -79,7 +79,7 @@ class ForecastTabsBuilder implements Runnable {
             // null or empty name skips them all.
             if (lossFunction != null && lossFunction.length() > 0) {
                 for (int i = 0; i < losses.size(); i++) {
-                    LossMethod loss = (LossMethod) losses
+                    LossMethod loss = losses
                             .get(i);
                     ParamEditorPanel paramPanel = new ParamEditorPanel(frame.getProject(), loss);
                     int componentIndex = frame.getComponentIndex(loss);
@@ -98,7 +98,7 @@ class ForecastTabsBuilder implements Runnable {
                     .getTransformMethod();
             if (transformFunction != null && transformFunction.length() > 0) {
                 for (int i = 0; i < uh.size(); i++) {
-                    TransformMethod grf = (TransformMethod) uh
+                    TransformMethod grf = uh
                             .get(i);
                     ParamEditorPanel paramPanel = new ParamEditorPanel(frame.getProject(), grf);
                     int componentIndex = frame.getComponentIndex(grf);
@@ -114,7 +114,7 @@ class ForecastTabsBuilder implements Runnable {
                     .getBaseflowMethod();
             if (baseflowFunction != null && baseflowFunction.length() > 0) {
                 for (int i = 0; i < base.size(); i++) {
-                    BaseflowMethod grf = (BaseflowMethod) base.get(i);
+                    BaseflowMethod grf = base.get(i);
                     ParamEditorPanel paramPanel = new ParamEditorPanel(frame.getProject(), grf);
                     int componentIndex = frame.getComponentIndex(grf);
                     int tabIndex = frame.getTabIndex(grf);
@@ -129,7 +129,7 @@ class ForecastTabsBuilder implements Runnable {
                     .getSnowMethod();
             if (snowFunction != null && snowFunction.length() > 0) {
                 for (int i = 0; i < snow.size(); i++) {
-                    SnowMethod grf = (SnowMethod) snow.get(i);
+                    SnowMethod grf = snow.get(i);
                     ParamEditorPanel paramPanel = new ParamEditorPanel(frame.getProject(), grf);
                     int componentIndex = frame.getComponentIndex(grf);
                     int tabIndex = frame.getTabIndex(grf);
@@ -149,7 +149,7 @@ class ForecastTabsBuilder implements Runnable {
                     .getRoutingMethod();
             if (routingFunction != null && routingFunction.length() > 0) {
                 for (int i = 0; i < route.size(); i++) {
-                    RouteMethod proute = (RouteMethod) route
+                    RouteMethod proute = route
                             .get(i);
                     ParamEditorPanel paramPanel = new ParamEditorPanel(frame.getProject(), proute);
                     int componentIndex = frame.getComponentIndex(proute);

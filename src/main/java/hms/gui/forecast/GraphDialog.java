@@ -230,7 +230,7 @@ public class GraphDialog
 	ComputationPoint point = this.element.getTracker();
 	int index = selectedGraphIndex();
 	// graph indices start at 1
-	DataDisplayManager graphManager = (DataDisplayManager)(point.getGraphs().get(index-1));
+	DataDisplayManager graphManager = point.getGraphs().get(index-1);
 	List<DataDisplayInfo> elements = graphManager.getDisplayInfos();
 	int newSize = elements.size();
 	FlaggedTableModel model = (FlaggedTableModel)this.graphTable.getModel();
@@ -283,7 +283,7 @@ public class GraphDialog
 	// retrieve the model data
 	ComputationPoint point = this.element.getTracker();
 	// graph indices start at 1
-	DataDisplayManager manager = (DataDisplayManager)(point.getGraphs().get(index-1));
+	DataDisplayManager manager = point.getGraphs().get(index-1);
 	// This replaces the listener that showResults detached just before.
 	this.seriesListener = new GraphSeriesListener(this, this, manager);
 
@@ -383,7 +383,7 @@ public class GraphDialog
 		// retrieve the model data
 		ComputationPoint point = this.element.getTracker();
 		// graph indices start at 1
-		DataDisplayManager manager = (DataDisplayManager)(point.getGraphs().get(index-1));
+		DataDisplayManager manager = point.getGraphs().get(index-1);
 		if (manager != null)
 		{
 		    container = new DataSelectDialog(
@@ -422,7 +422,7 @@ public class GraphDialog
 		    // retrieve the model data
 		    ComputationPoint point = this.element.getTracker();
 		    // graph indices start at 1
-		    DataDisplayManager manager = (DataDisplayManager)(point.getGraphs().get(index-1));
+		    DataDisplayManager manager = point.getGraphs().get(index-1);
 		    if (manager != null)
 		    {
 			// the series listener refreshes the table after removal

@@ -125,12 +125,12 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
      */
     private void updateRatioRows(String zoneName) {
         for (int i = 0; i < ratioRows.size(); i++) {
-            RatioRow row = (RatioRow) ratioRows.get(i);
+            RatioRow row = ratioRows.get(i);
             row.dispose();
         }
         ratioRows.clear();
         for (int i = 0; i < estimateRows.size(); i++) {
-            RatioRow row = (RatioRow) estimateRows.get(i);
+            RatioRow row = estimateRows.get(i);
             row.dispose();
         }
         estimateRows.clear();
@@ -160,7 +160,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
             ratioRows.add(new RatioRow(this, this, e));
             subbasins = getZoneSubbasins(zoneName);
             for (int i = 0; i < subbasins.size(); i++) {
-                sub = (String) subbasins.get(i);
+                sub = subbasins.get(i);
                 // Subbasins that do not use this parameter kind are skipped, so estimate rows can
                 // be fewer than the zone's subbasins.
                 subbasin = simulation.findElementByType(sub, param);
@@ -178,7 +178,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
             ratioRows.add(new RatioRow(this, this, e));
             subbasins = getZoneSubbasins(zoneName);
             for (int i = 0; i < subbasins.size(); i++) {
-                sub = (String) subbasins.get(i);
+                sub = subbasins.get(i);
                 subbasin = simulation.findElementByType(sub, param);
                 if (subbasin != null) {
                     estimateRows.add(new RatioRow(this, this, subbasin));
@@ -194,7 +194,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
             ratioRows.add(new RatioRow(this, this, e));
             subbasins = getZoneSubbasins(zoneName);
             for (int i = 0; i < subbasins.size(); i++) {
-                sub = (String) subbasins.get(i);
+                sub = subbasins.get(i);
                 subbasin = simulation.findElementByType(sub, param);
                 if (subbasin != null) {
                     estimateRows.add(new RatioRow(this, this, subbasin));
@@ -210,7 +210,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
             ratioRows.add(new RatioRow(this, this, e));
             subbasins = getZoneSubbasins(zoneName);
             for (int i = 0; i < subbasins.size(); i++) {
-                sub = (String) subbasins.get(i);
+                sub = subbasins.get(i);
                 subbasin = simulation.findElementByType(sub, param);
                 if (subbasin != null) {
                     estimateRows.add(new RatioRow(this, this, subbasin));
@@ -226,7 +226,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
             ratioRows.add(new RatioRow(this, this, e));
             subbasins = getZoneSubbasins(zoneName);
             for (int i = 0; i < subbasins.size(); i++) {
-                sub = (String) subbasins.get(i);
+                sub = subbasins.get(i);
                 subbasin = simulation.findElementByType(sub, param);
                 if (subbasin != null) {
                     estimateRows.add(new RatioRow(this, this, subbasin));
@@ -241,7 +241,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
      */
     private void updateBaseflowRows(String zoneName) {
         for (int i = 0; i < baseflowRows.size(); i++) {
-            BaseflowRow row = (BaseflowRow) baseflowRows.get(i);
+            BaseflowRow row = baseflowRows.get(i);
             row.dispose();
         }
         baseflowRows.clear();

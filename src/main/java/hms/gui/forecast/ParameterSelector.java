@@ -62,7 +62,7 @@ public class ParameterSelector {
 
     protected ParameterPanelBase getSelectedTab() {
         int idx = tabbedPane.getSelectedIndex();
-        return (idx >= 0 && idx < tabs.size()) ? ((ParameterPanelBase) tabs.get(idx)) : null;
+        return (idx >= 0 && idx < tabs.size()) ? tabs.get(idx) : null;
     }
     
     protected List<ParameterPanelBase> getTabs() {

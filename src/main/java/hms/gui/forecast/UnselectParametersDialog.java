@@ -98,7 +98,7 @@ public class UnselectParametersDialog extends JDialog
 		final int n = paramList.size();
 		Object[][] rows = new Object[n][2];
 		for (int i = 0; i < n; i++) {
-			CalibrationVariable variable = (CalibrationVariable) paramList.get(i);
+			CalibrationVariable variable = paramList.get(i);
 			rows[i][0] = variable.getVariableName();
 			rows[i][1] = variable.getSetting().toText(true);
 		}
@@ -116,7 +116,7 @@ public class UnselectParametersDialog extends JDialog
 		// Intermediate events during a drag selection are skipped; only the final selection sets
 		// the button state.
 		if (!event.getValueIsAdjusting()) {
-			ListSelectionModel model = (ListSelectionModel) this.parameterTable.getSelectionModel();
+			ListSelectionModel model = this.parameterTable.getSelectionModel();
 			if (model.isSelectionEmpty()) {
 				this.unselectButton.setEnabled(false);
 			} else {
@@ -178,7 +178,7 @@ public class UnselectParametersDialog extends JDialog
 
 	private void deleteSelectedRows() {
 
-		ListSelectionModel selectionModel = (ListSelectionModel) this.parameterTable.getSelectionModel();
+		ListSelectionModel selectionModel = this.parameterTable.getSelectionModel();
 		FlaggedTableModel model = (FlaggedTableModel) this.parameterTable.getModel();
 
 		List<String> varNames = new ArrayList<String>(10);
@@ -193,8 +193,8 @@ public class UnselectParametersDialog extends JDialog
 		}
 
 		for (int i = 0; i < varNames.size(); i++) {
-			final String varName = (String) varNames.get(i);
-			final String varSetting = (String) varSettings.get(i);
+			final String varName = varNames.get(i);
+			final String varSetting = varSettings.get(i);
 
 			final ComputationPoint tracker = this.element.getTracker();
 			// The list is fetched again for each entry because the previous removal changed it.

@@ -411,7 +411,7 @@ public class ZoneConfigDialog2 extends BusyDialog implements ActionListener, Mou
                 String selZone = (String) zoneCombo.getSelectedItem();
                 BasinZone zone = zones.getElementByName(selZone);
                 if (zone != null && idx >= 0) {
-                    zone.addElement((String) unassignedList.getModel().getElementAt(idx));
+                    zone.addElement(unassignedList.getModel().getElementAt(idx));
                 }
             } else if (e.getSource().equals(assignedList)) {
                 if (!ErrorProcessor.canProjectFilesBeSaved()) return;
@@ -420,7 +420,7 @@ public class ZoneConfigDialog2 extends BusyDialog implements ActionListener, Mou
                 String selZone = (String) zoneCombo.getSelectedItem();
                 BasinZone zone = zones.getElementByName(selZone);
                 if (zone != null && idx >= 0) {
-                    zone.removeElement((String) assignedList.getModel().getElementAt(idx));
+                    zone.removeElement(assignedList.getModel().getElementAt(idx));
                 }
             }
         }
