@@ -107,7 +107,7 @@ public abstract class AbstractReachTablePanel
       boolean match = false;
       Iterator<ReachRowListener> it = rows.iterator();
       while (it.hasNext()) {
-         ReachRowListener r = (ReachRowListener) it.next();
+         ReachRowListener r = it.next();
          if (DataUtil.getCollator().equals(r.getElement().getName(), name)) {
             match = true;
             break;
@@ -121,7 +121,7 @@ public abstract class AbstractReachTablePanel
       if (selectionMode.equals(ReachSelectionMode.INITIAL_SELECTION)) {
          int count = initialSelection.size();
          for (int i = 0; i < count; i++) {
-            String elt = (String) initialSelection.get(i);
+            String elt = initialSelection.get(i);
             if (DataUtil.getCollator().equals(elt, name)) {
                BasinModel basin = (BasinModel) basinModel.findElementByName(name);
                if (basin != null) {
@@ -172,7 +172,7 @@ public abstract class AbstractReachTablePanel
       if (rows.size() > 0) {
          int count = rows.size();
          for (int i = 0; i < count; i++) {
-            ReachRowListener row = (ReachRowListener)rows.get(0);
+            ReachRowListener row = rows.get(0);
             rows.remove(row);
             row.release();
             row = null;
@@ -186,7 +186,7 @@ public abstract class AbstractReachTablePanel
       // drop the row listener of the named element
       int count = rows.size();
       for (int i = 0; i < count; i++) {
-         ReachRowListener row = (ReachRowListener) rows.get(i);
+         ReachRowListener row = rows.get(i);
          Identifiable elt = row.getElement();
          String name2 = elt.getName();
          // The break is required because count was read before removal. Continuing after
@@ -503,7 +503,7 @@ public abstract class AbstractReachTablePanel
             ZoneConfiguration zones = basinModel.getZoneConfiguration();
             if (zones != null) {
                List nodeNames = zones.getElementByName(zoneName).getElementNames();
-               List<BasinElement2> elist2 = (List) basinModel
+               List<BasinElement2> elist2 = basinModel
                      .getNamedElementsOfType(nodeNames, ElementType.REACH);
                results = new ArrayList<BasinElement2>(15);
                if (getElementType() == 7) {

@@ -963,7 +963,7 @@ public abstract class BaseTablePanel extends JPanel implements Disposable, Actio
             }
 
             for (tries = 0; tries < lines.size(); tries++) {
-                g2d.drawString((String)lines.get(tries), x, y);
+                g2d.drawString(lines.get(tries), x, y);
                 y += lineSpace;
             }
 

@@ -121,7 +121,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 				// Every listed element is cast to Subbasin; element type 6 lists come from
 				// getElements with ElementType.SUBBASIN, so the cast holds for the lists this
 				// class builds.
-				BasinElement2 element = (BasinElement2) e.get(i);
+				BasinElement2 element = e.get(i);
 				ElementEventHandler wrapper = new ElementEventHandler(this,
 						this, (Subbasin) element);
 				elementWrappers.add(wrapper);
@@ -133,7 +133,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 			List<BasinElement2> e = getElements();
 			int size = e.size();
 			for (int i=0; i<size; i++) {
-				BasinElement2 element = (BasinElement2) e.get(i);
+				BasinElement2 element = e.get(i);
 				ElementEventHandler wrapper = new ElementEventHandler(this,
 						this, (Subbasin) element);
 				elementWrappers.add(wrapper);
@@ -145,7 +145,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 			List<BasinElement2> e = getElements();
 			int size = e.size();
 			for (int i=0; i<size; i++) {
-				BasinElement2 element = (BasinElement2) e.get(i);
+				BasinElement2 element = e.get(i);
 				ElementEventHandler wrapper = new ElementEventHandler(this,
 						this, (Subbasin) element);
 				elementWrappers.add(wrapper);
@@ -185,12 +185,12 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 		if (selectionMode.equals(ReachSelectionMode.INITIAL_SELECTION)) {
 			int size = initialSelection.size();
 			for (int i=0; i<size; i++) {
-				String selectedName = (String) initialSelection.get(i);
+				String selectedName = initialSelection.get(i);
 				if (DataUtil.getNameComparator().equals(selectedName, name)) {
 					Subbasin _element = (Subbasin) basinModel.getElement(name);
 					if (_element != null) {
 						ElementEventHandler wrapper = new ElementEventHandler(this,
-								this, (Subbasin) _element);
+								this, _element);
 						elementWrappers.add(wrapper);
 					}
 					break;
@@ -202,7 +202,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 			Subbasin _element = (Subbasin) basinModel.getElement(name);
 			if (_element != null) {
 				ElementEventHandler wrapper = new ElementEventHandler(this,
-						this, (Subbasin) _element);
+						this, _element);
 				elementWrappers.add(wrapper);
 			}
 		}
@@ -215,13 +215,13 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 							basinModel.getElement(computationPointName));
 				Iterator<BasinElement2> it = cE.iterator();
 				while (it.hasNext()) {
-					BasinElement2 b = (BasinElement2) it.next();
+					BasinElement2 b = it.next();
 					if (DataUtil.getNameComparator().equals(b.getName(), name)) {
 						// Element exists, now find and add to list.
 						Subbasin _element = (Subbasin) basinModel.getElement(name);
 						if (_element != null) {
 							ElementEventHandler wrapper = new ElementEventHandler(
-									this, this, (Subbasin) _element);
+									this, this, _element);
 							elementWrappers.add(wrapper);
 						}
 						break;
@@ -241,7 +241,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 		// Stops at the first name match, so a name held twice keeps its second handler.
 		int size = elementWrappers.size();
 		for (int i=0; i<size; i++) {
-			ElementEventHandler wrapper = (ElementEventHandler) elementWrappers
+			ElementEventHandler wrapper = elementWrappers
 					.get(i);
 			Identifiable element = (Identifiable) wrapper.getElement();
 			if (DataUtil.getNameComparator().compare(element.getName(), name) == 0) {
@@ -264,7 +264,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 		if (elementWrappers.size() > 0) {
 			int size = elementWrappers.size();
 			for (int i=0; i<size; i++) {
-				ElementEventHandler wrapper = (ElementEventHandler) elementWrappers
+				ElementEventHandler wrapper = elementWrappers
 						.get(0);
 				elementWrappers.remove(wrapper);
 				wrapper.onUpdate();

@@ -433,7 +433,7 @@ public class FischerReachPanel
 		java.util.Collections.sort(gradationList, new PairedDataComparator());
 		comboEntries.add(Messages.get("Global_SedimentFischersReach_TableNoName"));
 		for (int i = 0; i < gradationList.size(); i++)
-			comboEntries.add(((PairedData)gradationList.get(i)).getPatternName());
+			comboEntries.add(gradationList.get(i).getPatternName());
 		
 		column = cm.getColumn(13);
 		cr = new AlignedCellRenderer();
@@ -534,7 +534,7 @@ public class FischerReachPanel
 		java.util.Collections.sort(gageList, DataEntry.byName());
 		comboEntries.add(Messages.get("Global_SedimentFischersReach_TableNoName"));
 		for (int i = 0; i < gageList.size(); i++)
-			comboEntries.add(((DataEntry)gageList.get(i)).getName());
+			comboEntries.add(gageList.get(i).getName());
 		
 		column = cm.getColumn(18);
 		cr = new AlignedCellRenderer();
@@ -883,7 +883,7 @@ public class FischerReachPanel
 		
 		for (int i = 0; i < size; i++)
 		{
-			BasinModel current = (BasinModel)cs.get(i);
+			BasinModel current = cs.get(i);
 			
 			contents[i][0] = current.getName();	
 			DepositionContext depostion = current.getDepositionContext();
@@ -1147,7 +1147,7 @@ public class FischerReachPanel
 		java.util.Collections.sort(gradationList, new PairedDataComparator());
 		
 		for (int i = 0; i < gradationList.size(); i++)
-			comboEntries.add(((PairedData)gradationList.get(i)).getPatternName());
+			comboEntries.add(gradationList.get(i).getPatternName());
 		
 		// The placeholder is inserted after sorting so it stays first regardless of collation.
 		comboEntries.add(0,Messages.get("Global_SedimentFischersReach_TableNoName"));
@@ -1220,7 +1220,7 @@ public class FischerReachPanel
 		List<DataEntry> gageList = ProjectDataRegistry.getGageData().listByType(GageType.TEMPERATURE_GAGE);
 		java.util.Collections.sort(gageList, DataEntry.byName());
 		for (int i = 0; i < gageList.size(); i++)
-			comboEntries.add(((DataEntry)gageList.get(i)).getName());
+			comboEntries.add(gageList.get(i).getName());
 		
 		// As for gradations, the placeholder goes in at index 0 after sorting so it stays first.
 		comboEntries.add(0,Messages.get("Global_SedimentFischersReach_TableNoName"));

@@ -208,7 +208,7 @@ public abstract class PanelBase extends BaseTablePanel {
                 if (items.size() > 0) {
                         int size = items.size();
                         for (int i = 0; i < size; i++) {
-                                ElementItem item = (ElementItem) items.get(0);
+                                ElementItem item = items.get(0);
                                 items.remove(item);
                                 item.release();
                                 item = null;
@@ -223,7 +223,7 @@ public abstract class PanelBase extends BaseTablePanel {
                 // after, so the size captured above is never used past the shrink.
                 int size = items.size();
                 for (int i = 0; i < size; i++) {
-                        ElementItem item = (ElementItem) items.get(i);
+                        ElementItem item = items.get(i);
                         Identifiable elem = item.getElement();
                         if (DataUtil.getCollator().compare(elem.getName(), elementName) == 0) {
                                 items.remove(item);
