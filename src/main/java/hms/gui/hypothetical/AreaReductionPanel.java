@@ -135,7 +135,7 @@ class AreaReductionPanel implements MetPanelSection, Disposable, Disposable2 {
         List<Component> list = new ArrayList<>( List.of( reductionComponents()));
         if ( reductionCombo.selectedMeteo().equals( DepthAreaMethodType.USER_SPECIFIED)) { list.addAll( List.of( factorComponents())); }
         if ( isAreaVisible()) { list.addAll( List.of( areaComponents())); }
-        return (Component[]) list.toArray( size -> new Component[ size]);
+        return list.toArray( size -> new Component[ size]);
     }
 
     private Component[] reductionComponents() { return new Component[] { reductionCheck, reductionCombo, TableLayout.createSpacer()}; }

@@ -107,7 +107,7 @@ class DurationPanel implements MetPanelSection, Disposable, Disposable2 {
         DepthDistribution distribution = uniformCombo.selectedDistribution();
         list.addAll( List.of( durationPanel.getComponents( distribution)));
         list.addAll( List.of( areaPanel.getComponentRows()));
-        return (Component[]) list.toArray( size -> new Component[ size]);
+        return list.toArray( size -> new Component[ size]);
     }
 
     PrecipMethodType getAreaType() { return durationPanel.getSelectedMethod(); }
