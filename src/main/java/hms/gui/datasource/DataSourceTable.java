@@ -78,7 +78,7 @@ public class DataSourceTable extends ResultsTable {
         if (convertColumnIndexToModel(column) == 2) {
             // The row is used as an index into the model entries directly, which is right only
             // when view and model order match.
-            final DataSourceEntry entry = (DataSourceEntry) getFilterModel().getEntries().get(row);
+            final DataSourceEntry entry = getFilterModel().getEntries().get(row);
             var cellEditor = new FileChooserCellEditor(entry);
             cellEditor.setFileExtensions(new String[]{"dss", "tif", "tiff", "asc"});
             return cellEditor;
