@@ -98,8 +98,7 @@ public String getFileName() {
       String effect = Messages.getText("Global_ChannelLossConstant_Title");
       sb.append(effect);
       sb.append(".txt");
-      String filename = FileUtil.sanitizeName(sb.toString());
-      return filename;
+      return FileUtil.sanitizeName(sb.toString());
    }
 
    /**

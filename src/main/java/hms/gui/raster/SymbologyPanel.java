@@ -361,8 +361,7 @@ public class SymbologyPanel extends JPanel {
     // Parses and validates a max/min string as a float.
     private float parseValue(String text, boolean thisField) {
         try {
-            float value = (float) NumberUtils.parseNumber(NumberUtils.normalizeNumberString(text));
-            return value;
+            return (float) NumberUtils.parseNumber(NumberUtils.normalizeNumberString(text));
         } catch (Exception ex) {
             if (thisField) {
                 JOptionPane.showMessageDialog(this, "Max/Min Value must be a float.", "Error: Invalid Input",

@@ -496,8 +496,7 @@ public class EnsembleGraphPanel extends ElementGraph2
 		float r = random.nextFloat();
 		float g = random.nextFloat();
 		float b = random.nextFloat();
-		Color randomColor = new Color(r, g, b);
-		return randomColor;
+		return new Color(r, g, b);
 	}
 
 	private static int getLineStepStyle(SeriesType type)

@@ -95,8 +95,7 @@ public class FrequencyCurveFrame extends JInternalFrame implements
 	@Override
 	public void refresh() {
 		// Refreshing this frame prints the panel, with true passed as the double-buffer flag.
-		boolean doubleBuffer = true;
-		PrintManager.print(curvePanel, doubleBuffer);
+		PrintManager.print(curvePanel, true);
 	}
 
 	/** Get the project supporting this frame instance... */

@@ -144,8 +144,7 @@ public class UncertaintyGraphPanel extends ElementGraph2 {
 	 *  @return the results for the analysis and element, or null if none exist.
 	 */
 	private MonteCarloResults findRun() {
-		final MonteCarloResults run = ProjectDataRegistry.getMonteCarloResults().getResults(model.getName(), elementName);
-		return run;
+		return ProjectDataRegistry.getMonteCarloResults().getResults(model.getName(), elementName);
 	}
 	
 	/**
@@ -155,8 +154,7 @@ public class UncertaintyGraphPanel extends ElementGraph2 {
 	DataDisplayInfo createDisplayInfo(final TimeSeriesContainer tsc, HmsTimeSeries series) {
 		// The empty strings match the ones buildPlot passes, so curves built through either path
 		// get the same display info.
-		final DataDisplayInfo ddi = new DataDisplayInfo(model.getComputeType(), model.getName(), "", "", elementName, series.getSeriesType());
-		return ddi;
+		return new DataDisplayInfo(model.getComputeType(), model.getName(), "", "", elementName, series.getSeriesType());
 	}
 
 	/*

@@ -133,8 +133,7 @@ public class PopupHolder {
     if (GraphicsEnvironment.isHeadless()) {
       return null;
     }
-    PopupWindow win = new PopupWindow(this, windowFor(owner));
-    return win;
+    return new PopupWindow(this, windowFor(owner));
   }
 
 
