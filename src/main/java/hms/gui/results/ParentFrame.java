@@ -69,8 +69,8 @@ abstract public class ParentFrame
 	protected String description;
 	
 	protected ResultsTable table = null;
-	protected boolean headerPrinted = false;
-	protected boolean dirty = false;
+	protected boolean hasFirstOptionalColumn = false;
+	protected boolean hasSecondOptionalColumn = false;
 	protected boolean visible = true;
 	protected JPanel contentPanel;
 	protected int[] columnX;

@@ -124,17 +124,17 @@ public class ResultTablePanel extends ParentFrame
 			flowUnits = "(" + Messages.getText("Summary_Flow_SI") + ")";
 			elevUnits = "(" + Messages.getText("Summary_Elev_SI") + ")";
 		}
-		headerPrinted = loss.hasObservedFlow();
-		dirty = loss.hasStage();
+		hasFirstOptionalColumn = loss.hasObservedFlow();
+		hasSecondOptionalColumn = loss.hasStage();
 		final int rows = loss.getTimeCount();
 
 		if (rows > 0)
 		{
 			//	Columns.
 			int cols = 4;
-			if (headerPrinted)
+			if (hasFirstOptionalColumn)
 				cols++;
-			if (dirty)
+			if (hasSecondOptionalColumn)
 				cols++;
 			if (loss.hasObservedStage())
 				cols++;
@@ -151,11 +151,11 @@ public class ResultTablePanel extends ParentFrame
 
 			headings[n++] = Messages.getText("RchTS_Outflow") + "\n" + flowUnits;
 
-			if (headerPrinted)
+			if (hasFirstOptionalColumn)
 			{
 				headings[n++] = Messages.getText("RchTS_ObsQ") + "\n" + flowUnits;
 			}
-			if (dirty) // stage
+			if (hasSecondOptionalColumn) // stage
 			{
 				headings[n++] = Messages.getText("RchTS_Stage") + "\n" + elevUnits;
 			}
@@ -191,13 +191,13 @@ public class ResultTablePanel extends ParentFrame
 				instance.setValue(loss.getOutflow(time));
 				data[r][c++] = instance.toString();
 
-				if (headerPrinted)
+				if (hasFirstOptionalColumn)
 				{
 					//	Observed flow.
 					instance.setValue(loss.getObservedFlow(time));
 					data[r][c++] = instance.toString();
 				}
-				if (dirty)
+				if (hasSecondOptionalColumn)
 				{
 					//	Stage.
 					instance.setValue(loss.getStage(time));

@@ -108,8 +108,8 @@ public class ResultsPanelFactory extends ParentFrame
     
     // These two flags are read again in the row loop. The header and data columns only line up if
     // both loops test the same flags in the same order.
-    headerPrinted = data.hasObservedFlow();
-    dirty = data.hasElevation();
+    hasFirstOptionalColumn = data.hasObservedFlow();
+    hasSecondOptionalColumn = data.hasElevation();
     
     // With zero rows no table is built, and the returned panel is empty without a border.
     int rows = data.getRowCount(); 
@@ -120,8 +120,8 @@ public class ResultsPanelFactory extends ParentFrame
         // Example: 2 upstream sources plus observed flow and stage gives 2 + 3 + 1 + 1 = 7
         // columns.
         int cols = sources + offset;  // +2 for date and time cols, +1 for computed flow
-        if (headerPrinted) cols++;    // +1 for observed flow
-        if (dirty) cols++;            // +1 for stage
+        if (hasFirstOptionalColumn) cols++;    // +1 for observed flow
+        if (hasSecondOptionalColumn) cols++;            // +1 for stage
         if (data.hasObservedStage()) cols++;  // +1 for observed stage
         
         String[] colNames = new String[cols];
@@ -160,10 +160,10 @@ public class ResultsPanelFactory extends ParentFrame
         
         colNames[count++] = Messages.get("JctTS_Outflow") + "\n" + flowUnits;
         
-        if (headerPrinted)
+        if (hasFirstOptionalColumn)
            colNames[count++] = Messages.get("JctTS_ObsQ") + "\n" + flowUnits;
           
-        if (dirty)
+        if (hasSecondOptionalColumn)
            colNames[count++] = Messages.get("JctTS_Stage") + "\n" + stageUnits;
         
         if (data.hasObservedStage())
@@ -191,13 +191,13 @@ public class ResultsPanelFactory extends ParentFrame
             value.setValue(data.getFlow(time));
             tableData[i][count++] = value.toString(); // computed flow
             
-            if (headerPrinted)
+            if (hasFirstOptionalColumn)
             {
               value.setValue(data.getObservedFlow(time));
               tableData[i][count++] = value.toString();
             }  
             
-            if (dirty)
+            if (hasSecondOptionalColumn)
             {
               value.setValue(data.getStage(time)); 
               tableData[i][count++] = value.toString();

@@ -96,18 +96,18 @@ public class SummaryTablePanel2 extends ParentFrame
 			elUnit = "("+Messages.getText("Summary_Elev_SI")+")";
 		}
 
-		// headerPrinted holds whether observed flow exists and dirty whether stage exists; both
-		// decide the optional columns here and in every row.
-		headerPrinted = series.hasObservedFlow();
-		dirty = series.hasStage();
+		// The first optional column is observed flow and the second is stage; both flags decide
+		// the columns here and in every row.
+		hasFirstOptionalColumn = series.hasObservedFlow();
+		hasSecondOptionalColumn = series.hasStage();
 		int nRows = series.getRowCount();
 		// With zero rows, an empty panel is returned, with no table and no message.
 		if(nRows > 0)
 		{
 		// build the table
 			int nCol = 8;
-			if (headerPrinted) nCol++;
-			if (dirty) nCol++;
+			if (hasFirstOptionalColumn) nCol++;
+			if (hasSecondOptionalColumn) nCol++;
 			if (series.hasObservedStage()) nCol++;
 			String[] columnNames = new String[nCol];
 			int pos = 0;
@@ -121,9 +121,9 @@ public class SummaryTablePanel2 extends ParentFrame
 			columnNames[pos++] = Messages.getText("SubTS_TotalQ")+"\n"+flUnit;
 			// The optional headers must follow the same order as the optional cells filled per row
 			// below, or values land under the wrong header.
-			if (headerPrinted)
+			if (hasFirstOptionalColumn)
 				columnNames[pos++] = Messages.getText("SubTS_ObsQ")+"\n"+flUnit;
-			if (dirty)
+			if (hasSecondOptionalColumn)
 				columnNames[pos++] = Messages.getText("SubTS_Stage")+"\n"+elUnit;
 			if (series.hasObservedStage())
 				columnNames[pos++] = Messages.getText("SubTS_ObservedStage")+"\n"+elUnit;
@@ -159,12 +159,12 @@ public class SummaryTablePanel2 extends ParentFrame
 				subbasinData[row][pos++] = pValue.toString();
 				pValue.setValue(series.getTotalFlow(time));
 				subbasinData[row][pos++] = pValue.toString();
-				if (headerPrinted)
+				if (hasFirstOptionalColumn)
 				{
 					pValue.setValue(series.getObservedFlow(time));
 					subbasinData[row][pos++] = pValue.toString();
 				}
-				if (dirty)
+				if (hasSecondOptionalColumn)
 				{
 					pValue.setValue(series.getStage(time));
 					subbasinData[row][pos++] = pValue.toString();

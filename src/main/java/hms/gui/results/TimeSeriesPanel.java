@@ -97,8 +97,8 @@ public class TimeSeriesPanel extends ParentFrame {
 
             // These flags are read once and decide both the header array and every data row, so
             // both must add their columns in the same order.
-            headerPrinted = series.hasQualityValues();
-            dirty = series.hasFlaggedValues();
+            hasFirstOptionalColumn = series.hasQualityValues();
+            hasSecondOptionalColumn = series.hasFlaggedValues();
             int nRows = series.getTimeCount();
 
             // With zero time steps the panel is returned empty, with no table and no border.
@@ -108,11 +108,11 @@ public class TimeSeriesPanel extends ParentFrame {
                 // one, so pool elevations plus quality values give 7.
                 int nCol = 5;
 
-                if (headerPrinted) {
+                if (hasFirstOptionalColumn) {
                     nCol = nCol + 1;
                 }
 
-                if (dirty) {
+                if (hasSecondOptionalColumn) {
                     nCol = nCol + 1;
                 }
 
@@ -149,11 +149,11 @@ public class TimeSeriesPanel extends ParentFrame {
 
                 colhead[nit++] = Messages.getText("ResTS_Outflow") + "\n" + flowLabel;
 
-                if (headerPrinted) {
+                if (hasFirstOptionalColumn) {
                     colhead[nit++] = Messages.getText("ResTS_ObsQ") + "\n" + flowLabel;
                 }
 
-                if (dirty) {
+                if (hasSecondOptionalColumn) {
                     colhead[nit++] = Messages.getText("ResTS_Stage") + "\n" + zLabel;
                 }
 
@@ -197,12 +197,12 @@ public class TimeSeriesPanel extends ParentFrame {
                     pValue.setValue(series.getValue(rowTime));
                     d[i][nvals++] = pValue.toString();
 
-                    if (headerPrinted) {
+                    if (hasFirstOptionalColumn) {
                         pValue.setValue(series.getQualityValue(rowTime));
                         d[i][nvals++] = pValue.toString();
                     }
 
-                    if (dirty) {
+                    if (hasSecondOptionalColumn) {
                         pValue.setValue(series.getFlaggedValue(rowTime));
                         d[i][nvals++] = pValue.toString();
                     }

@@ -103,8 +103,8 @@ public class TimeSeriesPanel2 extends ParentFrame
 		// These flags and hasObservedStage control the column count, the header names and the row
 		// cells. All three places must test them in the same order, or values land under the wrong
 		// header.
-		headerPrinted = record.hasObservedFlow();
-		dirty = record.hasStage();
+		hasFirstOptionalColumn = record.hasObservedFlow();
+		hasSecondOptionalColumn = record.hasStage();
 		int numValues = record.getTimeCount();
 
 		// Zero time steps returns an empty panel with no table, and visible is left unchanged.
@@ -117,10 +117,10 @@ public class TimeSeriesPanel2 extends ParentFrame
 			int inflowCount = runResult.getElementStates().size();
 			n += inflowCount;
 
-			if (headerPrinted)
+			if (hasFirstOptionalColumn)
 				n++;
 
-			if (dirty)
+			if (hasSecondOptionalColumn)
 				n++;
 
 			if(record.hasObservedStage())
@@ -167,10 +167,10 @@ public class TimeSeriesPanel2 extends ParentFrame
 			columnName[x] = Messages.getText("SnkTS_TotalIn") + "\n" + flowUnit;
 			x++;
 
-			if (headerPrinted)
+			if (hasFirstOptionalColumn)
 				columnName[x++] = Messages.getText("SnkTS_ObsQ") + "\n" + flowUnit;
 
-			if (dirty)
+			if (hasSecondOptionalColumn)
 				columnName[x++] = Messages.getText("SnkTS_Stage") + "\n" + elevUnit;
 
 			if(record.hasObservedStage())
@@ -198,13 +198,13 @@ public class TimeSeriesPanel2 extends ParentFrame
 				value.setValue(record.getInflow(time));
 				data[i][y++] = value.toString();
 
-				if (headerPrinted)
+				if (hasFirstOptionalColumn)
 				{
 					value.setValue(record.getObservedFlow(time));
 					data[i][y++] = value.toString();
 				}
 
-				if (dirty)
+				if (hasSecondOptionalColumn)
 				{
 					value.setValue(record.getStage(time));
 					data[i][y++] = value.toString();

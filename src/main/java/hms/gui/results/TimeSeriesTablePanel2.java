@@ -96,8 +96,8 @@ public class TimeSeriesTablePanel2 extends ParentFrame {
         // These flags decide the optional columns. They are tested in the same order when counting
         // columns, naming headers and filling rows, and any change must keep all three in step or
         // values land under the wrong header.
-        headerPrinted = data.hasQualityValues();
-        dirty = data.hasFlaggedValues();
+        hasFirstOptionalColumn = data.hasQualityValues();
+        hasSecondOptionalColumn = data.hasFlaggedValues();
         int times = data.getTimeCount();
         // With no time steps the plain empty panel created above is returned, with neither a table
         // nor a message.
@@ -106,10 +106,10 @@ public class TimeSeriesTablePanel2 extends ParentFrame {
             // Date, time and discharge are always present. With all three optional flags set there
             // are 6 columns, and with none set there are 3.
             int cols = 3;
-            if (headerPrinted) {
+            if (hasFirstOptionalColumn) {
                 cols++;    // output Q obs
             }
-            if (dirty) {
+            if (hasSecondOptionalColumn) {
                 cols++;    // output stage
             }
             if (data.hasAdjustedValues()) {
@@ -122,10 +122,10 @@ public class TimeSeriesTablePanel2 extends ParentFrame {
             cNames[ic] = Messages.getText("SrcTS_Date"); ic++;
             cNames[ic] = Messages.getText("SrcTS_Time"); ic++;
             cNames[ic] = Messages.getText("SrcTS_Discharge") + "\n" + units; ic++;
-            if (headerPrinted) {
+            if (hasFirstOptionalColumn) {
                 cNames[ic] = Messages.getText("SrcTS_ObsQ") + "\n" + units; ic++;
             }
-            if (dirty) {
+            if (hasSecondOptionalColumn) {
                 cNames[ic] = Messages.getText("SrcTS_Stage") + "\n" + unitsElev; ic++;
             }
             if (data.hasAdjustedValues()) {
@@ -144,11 +144,11 @@ public class TimeSeriesTablePanel2 extends ParentFrame {
                 // Each value is looked up by its time, not by its row index.
                 pv.setValue(data.getValue(time));
                 values[i][j++] = pv.toString();
-                if (headerPrinted) {
+                if (hasFirstOptionalColumn) {
                     pv.setValue(data.getQualityValue(time));
                     values[i][j++] = pv.toString();
                 }
-                if (dirty) {
+                if (hasSecondOptionalColumn) {
                     pv.setValue(data.getFlaggedValue(time));
                     values[i][j++] = pv.toString();
                 }
