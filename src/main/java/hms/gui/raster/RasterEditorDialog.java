@@ -214,9 +214,7 @@ public class RasterEditorDialog extends JDialog implements WindowStateStorable {
 
         // symbology panel
         classifyPanel = new SymbologyPanel();
-        // defaultClassCount returns the model's decimal places, so this sets a precision, not a
-        // count.
-        classifyPanel.setDecimalPlaces(defaultClassCount());
+        classifyPanel.setDecimalPlaces(modelDecimalPlaces());
         classificationMethods.forEach(method -> classifyPanel.addMethod(method));
         classifyPanel.addChangeListener(this::handleSymbologyEvent);
         gbc.gridy = 0;
@@ -248,7 +246,7 @@ public class RasterEditorDialog extends JDialog implements WindowStateStorable {
         // Any table edit enables Apply directly. hasRangeChanges compares only the class count,
         // not individual breaks, so without this line an edited break would leave Apply disabled.
         classTable.addChangeListener(e -> applyButton.setEnabled(true));
-        classTable.setDecimals(defaultClassCount());
+        classTable.setDecimals(modelDecimalPlaces());
         gbc.gridy = 3;
         gbc.gridx = 0;
         gbc.weighty = 1;
@@ -671,7 +669,7 @@ public class RasterEditorDialog extends JDialog implements WindowStateStorable {
      *
      * @return The number of decimal places.
      */
-    private int defaultClassCount() {
+    private int modelDecimalPlaces() {
         return ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
     }
 
@@ -768,8 +766,8 @@ public class RasterEditorDialog extends JDialog implements WindowStateStorable {
         float max2 = classifyPanel.getMaxValue();
         // Only the saved values are rounded, to the model's decimal places, before the exact
         // comparison. For example, with 2 places a saved 1.234 compares as 1.23.
-        min1 = NumberUtils.roundFloat(min1, defaultClassCount());
-        max1 = NumberUtils.roundFloat(max1, defaultClassCount());
+        min1 = NumberUtils.roundFloat(min1, modelDecimalPlaces());
+        max1 = NumberUtils.roundFloat(max1, modelDecimalPlaces());
         boolean minMaxChanged = min1 != min2 || max1 != max2;
 
         boolean classBreaksChanged = false;
