@@ -708,11 +708,11 @@ public class ElementGraph extends ElementGraph2
 	 * from the junction results.
 	 */
 	@Override
-	protected List<HmsTimeSeries> applyForeground()
+	protected List<HmsTimeSeries> collectSeries()
 	{
 		// The base list is extended in place, so it must be modifiable. The junction result is
 		// restored from the store again on every call.
-		List list = super.applyForeground();
+		List list = super.collectSeries();
 		list.addAll( collectFlowSeries( restoreFromCache() ) );
 		return list;
 	}

@@ -142,11 +142,11 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 	{
 		// Series are added before the markers are set, because saveAllLineProperties replaces the
 		// marker lines on the viewports that exist once the series are in place.
-		saveLineProperties(applyForeground());
+		saveLineProperties(collectSeries());
 		saveAllLineProperties();
 	}
 
-	List<HmsTimeSeries> applyForeground()
+	List<HmsTimeSeries> collectSeries()
 	{
 		// The result is used without a null check, so restoreFromCache must return a result.
 		SimulationResult result = restoreFromCache();

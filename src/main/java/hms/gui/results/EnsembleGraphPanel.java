@@ -199,14 +199,14 @@ public class EnsembleGraphPanel extends ElementGraph2
 	@Override
 	public void layoutFromCache()
 	{
-		saveLineProperties(applyForeground());
+		saveLineProperties(collectSeries());
 	}
 
 	/**
 	 * List all series calculated for this element and run.
 	 */
 	@Override
-	protected List<HmsTimeSeries> applyForeground()
+	protected List<HmsTimeSeries> collectSeries()
 	{
 		// The list holds the mean, mean plus and minus one standard deviation, maximum and
 		// minimum.

@@ -700,11 +700,11 @@ public class PlotResultsPanel extends ElementGraph2
     }
 
     @Override
-    protected List<HmsTimeSeries> applyForeground()
+    protected List<HmsTimeSeries> collectSeries()
     {
         // Adds the simulation result's series to those gathered by the base class; this relies on
         // the base list accepting additions.
-        List seriesList = super.applyForeground();
+        List seriesList = super.collectSeries();
 
         seriesList.addAll(collectFlowSeries(restoreFromCache()));
 

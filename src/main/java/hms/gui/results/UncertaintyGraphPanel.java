@@ -104,13 +104,13 @@ public class UncertaintyGraphPanel extends ElementGraph2 {
 	
 	@Override
 	public void layoutFromCache() {
-		// applyForeground() returns an empty list when the analysis has no stored results for the
+		// collectSeries() returns an empty list when the analysis has no stored results for the
 		// element.
-		saveLineProperties(applyForeground());
+		saveLineProperties(collectSeries());
 	}
 
 	@Override
-	protected List<HmsTimeSeries> applyForeground() {
+	protected List<HmsTimeSeries> collectSeries() {
 		// Can be null when no results are stored; an empty list is then returned.
 		MonteCarloResults run = findRun();
 
@@ -132,7 +132,7 @@ public class UncertaintyGraphPanel extends ElementGraph2 {
 		// Copies the key so that setting the statistic leaves the shared seriesKey unchanged.
 		SeriesType key = new SeriesType(seriesKey);
 		key.setStatistic(statType);
-		// A missing statistic returns null, which applyForeground removes from the list.
+		// A missing statistic returns null, which collectSeries removes from the list.
 		HmsTimeSeries series = run.getTimeSeries(key);
 		if (series == null) return null;
 		series.setSeriesType(key);
