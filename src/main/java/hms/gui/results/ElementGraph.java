@@ -278,7 +278,7 @@ public class ElementGraph extends ElementGraph2
 
 				if ( elementState.isActive() ) // Only if active
 				{
-					if ( applyMouseAdapter( elementState.getName() ).equals( ElementType.DIVERSION ) )
+					if ( findElementType( elementState.getName() ).equals( ElementType.DIVERSION ) )
 					{
 						DiversionResult results = null;
 
@@ -360,7 +360,7 @@ public class ElementGraph extends ElementGraph2
 							}
 						}
 					}
-					else if ( applyMouseAdapter( elementState.getName() ).equals( ElementType.RESERVOIR ) )
+					else if ( findElementType( elementState.getName() ).equals( ElementType.RESERVOIR ) )
 					{
 						ReservoirResult results = null;
 
@@ -691,7 +691,7 @@ public class ElementGraph extends ElementGraph2
 		this.setTimeWindow( state.getStartTime(), state.getEndTime() );
 
 		// save initial values as a local instance
-		saveAllLineProperties();
+		addMarkers();
 
 		// Assign to this JPanel
 		this.setLayout( new BorderLayout() );

@@ -80,9 +80,9 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 	private ResultsEngineListener engineListener;
 
 	/**
-	 * The unit system of the run results; 0 until saveAllLineNames has looked it up.
+	 * The unit system of the run results; 0 until resultUnitSystem has looked it up.
 	 */
-	private int cachedCount;
+	private int cachedUnitSystem;
 
 	static final String forecastTimeLabel = Messages.getText("ElemGraph_ForecastTime");
 
@@ -140,10 +140,10 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 	@Override
 	public void layoutFromCache()
 	{
-		// Series are added before the markers are set, because saveAllLineProperties replaces the
+		// Series are added before the markers are set, because addMarkers replaces the
 		// marker lines on the viewports that exist once the series are in place.
-		saveLineProperties(collectSeries());
-		saveAllLineProperties();
+		addSeries(collectSeries());
+		addMarkers();
 	}
 
 	List<HmsTimeSeries> collectSeries()
@@ -236,7 +236,7 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 	 * @param ser
 	 *        the series to add.
 	 */
-	void saveLineProperties(final List<HmsTimeSeries> ser)
+	void addSeries(final List<HmsTimeSeries> ser)
 	{
 		HmsTimeSeries xy;
 		TimeSeriesContainer container;
@@ -268,16 +268,16 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 	 */
 	DataDisplayInfo createDisplayInfo(final TimeSeriesContainer tsc, final HmsTimeSeries ser)
 	{
-		// The value from saveAllLineNames is passed as the target unit. It is cached, so every
+		// The value from resultUnitSystem is passed as the target unit. It is cached, so every
 		// series in one layout is converted the same way.
-		final int unit = saveAllLineNames();
+		final int unit = resultUnitSystem();
 		HecDataConversion.convertUnits(tsc, unit);
 		final SeriesType seriesType = ser.getDataState();
 		final DataDisplayInfo display;
 
 		// The arguments are the compute type, compute name, forecast name, depth area name and
 		// element name, followed by the series type.
-		display = new DataDisplayInfo(applyBackground(), notifyListener(), expandAxisLimits(), saveTitle(), getSourceKey(), seriesType);
+		display = new DataDisplayInfo(projectComputeType(), projectName(), forecastName(), depthAreaName(), getSourceKey(), seriesType);
 
 		return display;
 	}
@@ -311,19 +311,19 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 				{
 
 		    		SimulationResult results = null;
-					if (applyBackground().equals(ComputeType.RUN)) {
+					if (projectComputeType().equals(ComputeType.RUN)) {
 					        results = ProjectDataRegistry.getRunResults().
                             		              getElement(project.getName(), storElement.getName(), refresh);
 					}
-					else if (applyBackground().equals(ComputeType.TRIAL)) {
+					else if (projectComputeType().equals(ComputeType.TRIAL)) {
 					        results = ProjectDataRegistry.getOptimizationResults().
                             		              getTypedElement(project.getName(), storElement.getName(),refresh);
 					}
-					else if (applyBackground().equals(ComputeType.FORECAST)) {
+					else if (projectComputeType().equals(ComputeType.FORECAST)) {
 					        results = ProjectDataRegistry.getForecastResults().
                             		              getElement(project.getName(), forecastName, storElement.getName(), refresh);
 					}
-					else if (applyBackground().equals(ComputeType.DEPTH_AREA)) {
+					else if (projectComputeType().equals(ComputeType.DEPTH_AREA)) {
 					        results = ProjectDataRegistry.getDepthAreaResults().
                             		          getTypedElement(project.getName(), depthAreaName, storElement.getName(), refresh);
 					}
@@ -344,11 +344,11 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 					}
 					flowSeries.addAll(tmp);
 				}
-				else if (applyMouseAdapter(storElement.getName()).equals(ElementType.RESERVOIR))
+				else if (findElementType(storElement.getName()).equals(ElementType.RESERVOIR))
 				{
 					ReservoirResult rs = null;
 
-					if (applyBackground().equals(ComputeType.RUN))
+					if (projectComputeType().equals(ComputeType.RUN))
 					{
 					         // The cast requires the store to hold a ReservoirResult for any
 					         // element whose type lookup says RESERVOIR; otherwise a
@@ -356,17 +356,17 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 					         rs = ((ReservoirResult)ProjectDataRegistry.getRunResults().
 							              getElement(project.getName(), storElement.getName(), refresh));
 					}
-					else if (applyBackground().equals(ComputeType.TRIAL))
+					else if (projectComputeType().equals(ComputeType.TRIAL))
 					{
 					         rs = ((ReservoirResult)ProjectDataRegistry.getOptimizationResults().
 							              getTypedElement(project.getName(), storElement.getName(),refresh));
 					}
-					else if (applyBackground().equals(ComputeType.FORECAST))
+					else if (projectComputeType().equals(ComputeType.FORECAST))
 					{
 					         rs = ((ReservoirResult)ProjectDataRegistry.getForecastResults().
                             		              getElement(project.getName(), forecastName, storElement.getName(),refresh));
 					}
-					else if (applyBackground().equals(ComputeType.DEPTH_AREA))
+					else if (projectComputeType().equals(ComputeType.DEPTH_AREA))
 					{
 					         rs = ((ReservoirResult)ProjectDataRegistry.getDepthAreaResults().
 							              getTypedElement(project.getName(), depthAreaName, storElement.getName(),refresh));
@@ -386,27 +386,27 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 					}
 					flowSeries.addAll(tmp);
 				}
-				else if (applyMouseAdapter(storElement.getName()).equals(ElementType.DIVERSION))
+				else if (findElementType(storElement.getName()).equals(ElementType.DIVERSION))
 				{
 					DiversionResult ds = null;
 
-					if (applyBackground().equals(ComputeType.RUN))
+					if (projectComputeType().equals(ComputeType.RUN))
 					{
 					        // The cast requires a DiversionResult for any element typed DIVERSION.
 					        ds = ((DiversionResult)ProjectDataRegistry.getRunResults().
 							              getElement(project.getName(),storElement.getName(), refresh));
 					}
-					else if (applyBackground().equals(ComputeType.TRIAL))
+					else if (projectComputeType().equals(ComputeType.TRIAL))
 					{
 					        ds = ((DiversionResult)ProjectDataRegistry.getOptimizationResults().
 							              getTypedElement(project.getName(), storElement.getName(),refresh));
 					}
-					else if (applyBackground().equals(ComputeType.FORECAST))
+					else if (projectComputeType().equals(ComputeType.FORECAST))
 					{
 					        ds = ((DiversionResult)ProjectDataRegistry.getForecastResults().
 							              getElement(project.getName(), forecastName, storElement.getName(),refresh));
 					}
-					else if (applyBackground().equals(ComputeType.DEPTH_AREA))
+					else if (projectComputeType().equals(ComputeType.DEPTH_AREA))
 					{
 					         ds = ((DiversionResult)ProjectDataRegistry.getDepthAreaResults().
 							              getTypedElement(project.getName(), depthAreaName, storElement.getName(),refresh));
@@ -458,7 +458,7 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 		this.listener = null;
 	}
 
-	void removeStaleGlyphs()
+	void closeWithOwner()
 	{
 		// The owner is captured first because refresh() clears this.listener. The caught
 		// NullPointerException covers a graph with no owner.
@@ -476,22 +476,22 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 		}
 	}
 
-	public ComputeType applyBackground()
+	public ComputeType projectComputeType()
 	{
 		return project.getComputeType();
 	}
 
-	public String notifyListener()
+	public String projectName()
 	{
 		return project.getName();
 	}
 
-	public String expandAxisLimits()
+	public String forecastName()
 	{
 		return this.forecastName;
 	}
 
-	public String saveTitle()
+	public String depthAreaName()
 	{
 		return this.depthAreaName;
 	}
@@ -500,74 +500,74 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 	// runName field holds the element's name (getElementName).
 	public String getRunName()
 	{
-		return notifyListener();
+		return projectName();
 	}
 
 	// The same values under the names the graphs built on this class ask for.
 
 	public ComputeType getComputeType()
 	{
-		return applyBackground();
+		return projectComputeType();
 	}
 
 	public ComputeType getProjectType()
 	{
-		return applyBackground();
+		return projectComputeType();
 	}
 
 	public ComputeType getType()
 	{
-		return applyBackground();
+		return projectComputeType();
 	}
 
 	public String getProjectName()
 	{
-		return notifyListener();
+		return projectName();
 	}
 
 	public String getPoint()
 	{
-		return notifyListener();
+		return projectName();
 	}
 
 	public String getPrimaryKey()
 	{
-		return notifyListener();
+		return projectName();
 	}
 
 	public String getForecastName()
 	{
-		return expandAxisLimits();
+		return forecastName();
 	}
 
 	public String getVariableName()
 	{
-		return expandAxisLimits();
+		return forecastName();
 	}
 
 	public String getVariant()
 	{
-		return expandAxisLimits();
+		return forecastName();
 	}
 
 	public String getForecastKey()
 	{
-		return expandAxisLimits();
+		return forecastName();
 	}
 
 	public String getDepthAreaName()
 	{
-		return saveTitle();
+		return depthAreaName();
 	}
 
 	public String getMetName()
 	{
-		return saveTitle();
+		return depthAreaName();
 	}
 
 	public String getDepthAreaKey()
 	{
-		return saveTitle();
+		return depthAreaName();
 	}
 
 	public String getElementName()
@@ -587,17 +587,17 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 
 	public int getUnitSystem()
 	{
-		return saveAllLineNames();
+		return resultUnitSystem();
 	}
 
 	public int getUnits()
 	{
-		return saveAllLineNames();
+		return resultUnitSystem();
 	}
 
 	public String getLegendTitle()
 	{
-		return saveViewportProps();
+		return buildLegendTitle();
 	}
 
 	public GraphCache getCurveContext()
@@ -620,7 +620,7 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 	 * 
 	 * @return boolean
 	 */
-	protected boolean saveMarkerPoints()
+	protected boolean hasStoredResults()
 	{
 		// Compute types not listed return false. FORECAST lookups also need forecastName,
 		// DEPTH_AREA lookups need depthAreaName, and FREQUENCY_ANALYSIS lookups need both.
@@ -656,17 +656,17 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 	 * 
 	 * @return the legend title.
 	 */
-	protected String saveViewportProps()
+	protected String buildLegendTitle()
 	{
 		final String label = Messages.getText("ElemGraph_Legend");
 		final String lastExecuteText = Messages.getText("ElemGraph_ExecutionTime");
 		final String expiredText = Messages.getText("ElemGraph_ExecutionExpired");
 
 		// The title is built as label + " (" + execution text + ": " + either the formatted time
-		// or the expired text + ")". installListeners looks for the expired text in this string,
+		// or the expired text + ")". refreshUnlessExpired looks for the expired text in this string,
 		// so that text must not occur in the label or in a formatted time.
 		final StringBuilder stamp = new StringBuilder(label).append(" (").append(lastExecuteText).append(": ");
-		if (saveMarkerPoints())
+		if (hasStoredResults())
 		{
 			HecTime date = null;
 			if (project.getComputeType().equals(ComputeType.RUN))
@@ -714,18 +714,18 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 	{
 		// The legend border is updated first. The graph itself is refreshed only when the results
 		// have not expired, and the title is built twice, once for each step.
-		this.installAxisMenus();
-		this.installListeners();
+		this.setLegendBorderTitle();
+		this.refreshUnlessExpired();
 	}
 
-	void saveLegendAndFrame()
+	void resetUnitSystemAndRepaint()
 	{
-		// Resetting the cache to 0 makes the next saveAllLineNames call query the store again. The
+		// Resetting the cache to 0 makes the next resultUnitSystem call query the store again. The
 		// repaint then runs on the event thread.
-		this.cachedCount = 0;
+		this.cachedUnitSystem = 0;
 		SwingUtilities.invokeLater(() -> {
 
-	        installAxisMenus();
+	        setLegendBorderTitle();
 	        graph.revalidate();
 	        graph.paintGfx();
 		});
@@ -734,9 +734,9 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 	/**
 	 * Refreshes the graph unless the results have expired.
 	 */
-	private void installListeners()
+	private void refreshUnlessExpired()
 	{
-		String s = saveViewportProps();
+		String s = buildLegendTitle();
 
 		if (s.contains(Messages.getText("ElemGraph_ExecutionExpired")) == false)
 		{
@@ -745,9 +745,9 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 		}
 	}
 
-	private void installAxisMenus()
+	private void setLegendBorderTitle()
 	{
-		final String label = this.saveViewportProps();
+		final String label = this.buildLegendTitle();
 		JPanel panel = graph.getLegendPanel();
 		javax.swing.border.TitledBorder border = BorderFactory.createTitledBorder(label);
 		panel.setBorder(border);
@@ -809,7 +809,7 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 	/**
 	 * Replaces the marker lines of a forecast with forecast time markers.
 	 */
-	void saveAllLineProperties()
+	void addMarkers()
 	{
 		if (project.getComputeType().equals(ComputeType.FORECAST))
 		{
@@ -959,45 +959,45 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 	 * 
 	 * @return int.
 	 */
-	public int saveAllLineNames()
+	public int resultUnitSystem()
 	{
 		int rval;
 		// Zero counts as "not yet looked up". If the stored value is 0, or no element is found,
 		// the store is queried again on every call.
-		if (this.cachedCount != 0)
+		if (this.cachedUnitSystem != 0)
 		{
-			rval = cachedCount;
+			rval = cachedUnitSystem;
 		}
 		else
 		{
 			SimulationResult element;
 			element = null;
-			if (applyBackground().equals(ComputeType.RUN))
+			if (projectComputeType().equals(ComputeType.RUN))
 			{
 				element = (ProjectDataRegistry.getRunResults().getElement(project.getName(), this.runName, false));
 			}
-			else if (applyBackground().equals(ComputeType.TRIAL))
+			else if (projectComputeType().equals(ComputeType.TRIAL))
 			{
 				element = (ProjectDataRegistry.getOptimizationResults().getTypedElement(project.getName(), this.runName, false));
 			}
-			else if (applyBackground().equals(ComputeType.FORECAST))
+			else if (projectComputeType().equals(ComputeType.FORECAST))
 			{
 				element = (ProjectDataRegistry.getForecastResults().getElement(project.getName(), this.forecastName, this.runName,false));
 			}
-			else if (applyBackground().equals(ComputeType.DEPTH_AREA))
+			else if (projectComputeType().equals(ComputeType.DEPTH_AREA))
 			{
 				element = (ProjectDataRegistry.getDepthAreaResults().getTypedElement(project.getName(), this.depthAreaName, this.runName, false));
 			}
-			else if (applyBackground().equals(ComputeType.FREQUENCY_ANALYSIS))
+			else if (projectComputeType().equals(ComputeType.FREQUENCY_ANALYSIS))
 			{
 				element = (ProjectDataRegistry.getFrequencyResults().getElement(project.getName(), this.depthAreaName, this.runName, this.forecastName, false));
 			}
 			if (element != null)
 			{
-				// The cached value is the element's step count.
-				cachedCount = element.getUnitSystem();
+				// The cached value is the element's unit system.
+				cachedUnitSystem = element.getUnitSystem();
 			}
-			rval = this.cachedCount;
+			rval = this.cachedUnitSystem;
 		}
 		return rval;
 	}
@@ -1122,28 +1122,28 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 	 * 
 	 * @return the element type, UNSPECIFIED if unknown.
 	 */
-	protected ElementType applyMouseAdapter(final String name)
+	protected ElementType findElementType(final String name)
 	{
 		// A compute type that is not listed leaves the type as UNSPECIFIED.
 		ElementType element = ElementType.UNSPECIFIED;
 
-		if (applyBackground().equals(ComputeType.RUN))
+		if (projectComputeType().equals(ComputeType.RUN))
 		{
 			element = ProjectDataRegistry.getRunResults().getElementType(project.getName(), name, false);
 		}
-		else if (applyBackground().equals(ComputeType.TRIAL))
+		else if (projectComputeType().equals(ComputeType.TRIAL))
 		{ 
 			element = ProjectDataRegistry.getOptimizationResults().getElementType(project.getName(), name, false);
 		}
-		else if (applyBackground().equals(ComputeType.FORECAST))
+		else if (projectComputeType().equals(ComputeType.FORECAST))
 		{
 			element = ProjectDataRegistry.getForecastResults().getElementType(project.getName(), forecastName, name,false);
 		}
-		else if (applyBackground().equals(ComputeType.DEPTH_AREA))
+		else if (projectComputeType().equals(ComputeType.DEPTH_AREA))
 		{
 			element = ProjectDataRegistry.getDepthAreaResults().getElementType(project.getName(), depthAreaName, name, false);
 		}
-		else if (applyBackground().equals(ComputeType.FREQUENCY_ANALYSIS)) {
+		else if (projectComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
 			element = ProjectDataRegistry.getFrequencyResults().getElementType(project.getName(), depthAreaName, name, forecastName, false);
 		}
 		return element;

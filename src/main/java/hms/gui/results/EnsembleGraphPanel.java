@@ -129,7 +129,7 @@ public class EnsembleGraphPanel extends ElementGraph2
 	protected void updateLegendTitle()
 	{
 		// The label is computed on the calling thread; only the border change is deferred.
-		final String newTitle = saveViewportProps();
+		final String newTitle = buildLegendTitle();
 		SwingUtilities.invokeLater(() ->
 		{
 			try
@@ -199,7 +199,7 @@ public class EnsembleGraphPanel extends ElementGraph2
 	@Override
 	public void layoutFromCache()
 	{
-		saveLineProperties(collectSeries());
+		addSeries(collectSeries());
 	}
 
 	/**
@@ -378,7 +378,7 @@ public class EnsembleGraphPanel extends ElementGraph2
 			graph.setIgnorePopupPlotEvents(true);
 			graph.buildComponents(plotLayout);
 
-			final String newTitle = saveViewportProps();
+			final String newTitle = buildLegendTitle();
 			TitledBorder legendBorder = BorderFactory.createTitledBorder(newTitle);
 			graph.getLegendPanel().setBorder(legendBorder);
 
@@ -525,14 +525,14 @@ public class EnsembleGraphPanel extends ElementGraph2
 	 * Includes the execution time in the legend title.
 	 */
 	@Override
-	protected String saveViewportProps()
+	protected String buildLegendTitle()
 	{
 		String label = Messages.getString( "EnsembleGraph_LegendLabel" );
 		label += " (" + Messages.getString("EnsembleGraph_ExecutionTime") + ": ";
 
 		// Shows the run time only while the analysis is current and the store holds results;
 		// otherwise an expired notice.
-		if (model.isUpToDate() && saveMarkerPoints())
+		if (model.isUpToDate() && hasStoredResults())
 		{
 			label += DataUtil.formatDateTime(model.getLastExecution(), true) + ")";
 		} else
@@ -547,7 +547,7 @@ public class EnsembleGraphPanel extends ElementGraph2
 	 * Check the data registry for valid results.
 	 */
 	@Override
-	protected boolean saveMarkerPoints()
+	protected boolean hasStoredResults()
 	{
 		return ProjectDataRegistry.getEnsembleCatalog().hasResults(model.getName());
 	}

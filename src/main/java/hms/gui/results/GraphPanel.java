@@ -373,7 +373,7 @@ public class GraphPanel extends ElementGraph2 {
         // zoom to data
         setTimeWindow(result.getStartTime(), result.getEndTime());
         // The time window spans the whole result, from its start time to its end time.
-        saveAllLineProperties();
+        addMarkers();
 
         // the plot is bounded to the panel
         setLayout(new BorderLayout());

@@ -410,7 +410,7 @@ public class GraphPanel2 extends ElementGraph2 {
 			this.graph.setTicFontSizes(12, 8, 12, 16);
 			// The time window spans the cached result's start to end time.
 			this.setTimeWindow(result.getStartTime(), result.getEndTime());
-			this.saveAllLineProperties();
+			this.addMarkers();
 
 			this.setLayout(new GridBagLayout());
 			GridBagConstraints gc = new GridBagConstraints();

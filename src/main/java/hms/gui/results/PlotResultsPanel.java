@@ -280,7 +280,7 @@ public class PlotResultsPanel extends ElementGraph2
                 {
                     // findElementType is called once per branch test, so an active element that is
                     // neither a diversion nor a reservoir adds no curve.
-                    if (applyMouseAdapter(elementState.getName()).equals(
+                    if (findElementType(elementState.getName()).equals(
                         ElementType.DIVERSION))
                     {
                         DiversionResult diversionResult = null;
@@ -366,7 +366,7 @@ public class PlotResultsPanel extends ElementGraph2
                             }
                         }
                     }
-                    else if (applyMouseAdapter(elementState.getName()).equals(ElementType.RESERVOIR))
+                    else if (findElementType(elementState.getName()).equals(ElementType.RESERVOIR))
                     {
                         ReservoirResult reservoirResult = null;
 
@@ -689,7 +689,7 @@ public class PlotResultsPanel extends ElementGraph2
         // The time axis spans the whole result period, not only the dates of the plotted series.
         setTimeWindow(result.getStartTime(), result.getEndTime());
 
-        saveAllLineProperties();
+        addMarkers();
 
         this.setLayout(new BorderLayout());
         this.add(graph, BorderLayout.CENTER);

@@ -49,17 +49,17 @@ public class ReachGraphView extends ElementGraph2 {
 	public SimulationResult restoreFromCache() {
 		// Stays null when no branch below matches.
 		ReachState cache = null;
-		if (applyBackground().equals(ComputeType.RUN)) {
+		if (projectComputeType().equals(ComputeType.RUN)) {
 			cache =
 				(ReachState) ProjectDataRegistry
 					.getRunResults()
 					.findResult(project.getName(), runName, false);
-		} else if (applyBackground().equals(ComputeType.TRIAL)) {
+		} else if (projectComputeType().equals(ComputeType.TRIAL)) {
 			cache =
 				(ReachState) ProjectDataRegistry
 					.getOptimizationResults()
 					.lookupResult(project.getName(), runName, false);
-		} else if (applyBackground().equals(ComputeType.FORECAST)) {
+		} else if (projectComputeType().equals(ComputeType.FORECAST)) {
 			cache =
 				(ReachState) ProjectDataRegistry
 					.getForecastResults()
@@ -68,7 +68,7 @@ public class ReachGraphView extends ElementGraph2 {
 						forecastName,
 						runName,
 						false);
-		} else if (applyBackground().equals(ComputeType.DEPTH_AREA)) {
+		} else if (projectComputeType().equals(ComputeType.DEPTH_AREA)) {
 			cache =
 				(ReachState) ProjectDataRegistry
 					.getDepthAreaResults()
@@ -77,7 +77,7 @@ public class ReachGraphView extends ElementGraph2 {
 						depthAreaName,
 						runName,
 						false);
-		} else if (applyBackground().equals(ComputeType.FREQUENCY_ANALYSIS)) {
+		} else if (projectComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
 			cache =
 				(ReachState) ProjectDataRegistry
 					.getFrequencyResults()
@@ -137,7 +137,7 @@ public class ReachGraphView extends ElementGraph2 {
 
 			DataDisplayInfo dd =
 				new DataDisplayInfo(
-					applyBackground(),
+					projectComputeType(),
 					getPrimaryKey(),
 					getForecastKey(),
 					getDepthAreaKey(),
@@ -171,7 +171,7 @@ public class ReachGraphView extends ElementGraph2 {
 
         	DataDisplayInfo dd =
         		new DataDisplayInfo(
-        			applyBackground(),
+        			projectComputeType(),
         			getPrimaryKey(),
 					getForecastKey(),
         			getDepthAreaKey(),
@@ -187,7 +187,7 @@ public class ReachGraphView extends ElementGraph2 {
         }
 
 		// -- simulated
-		if (applyBackground().equals(ComputeType.FORECAST)) {
+		if (projectComputeType().equals(ComputeType.FORECAST)) {
 			// A new container keeps outflow values out of this series. It also changes which
 			// container's type the combined inflow style reads below.
 			series1 = new TimeSeriesContainer(); // simulated
@@ -209,7 +209,7 @@ public class ReachGraphView extends ElementGraph2 {
 
 				DataDisplayInfo dd =
 					new DataDisplayInfo(
-						applyBackground(),
+						projectComputeType(),
 						getPrimaryKey(),
 						getForecastKey(),
 						getDepthAreaKey(),
@@ -243,7 +243,7 @@ public class ReachGraphView extends ElementGraph2 {
 
 	        DataDisplayInfo dd =
 		        new DataDisplayInfo(
-				        applyBackground(),
+				        projectComputeType(),
 				        getPrimaryKey(),
 						getForecastKey(),
 				        getDepthAreaKey(),
@@ -275,7 +275,7 @@ public class ReachGraphView extends ElementGraph2 {
 
 	        DataDisplayInfo dd =
 		        new DataDisplayInfo(
-				        applyBackground(),
+				        projectComputeType(),
 				        getPrimaryKey(),
 						getForecastKey(),
 				        getDepthAreaKey(),
@@ -306,7 +306,7 @@ public class ReachGraphView extends ElementGraph2 {
 
 			DataDisplayInfo dd =
 				new DataDisplayInfo(
-					applyBackground(),
+					projectComputeType(),
 					getPrimaryKey(),
 					getForecastKey(),
 					getDepthAreaKey(),
@@ -329,17 +329,17 @@ public class ReachGraphView extends ElementGraph2 {
 			graph.getLegendPanel().setBorder(BorderFactory.createTitledBorder(title));
 			// Each compute type has its own message template. Arguments fill the placeholders in
 			// array order, e.g. for RUN {0} is the source key and {1} the primary key.
-			if (applyBackground().equals(ComputeType.RUN)) {
+			if (projectComputeType().equals(ComputeType.RUN)) {
 				title = Messages.getText("RchGraph_PanelTitle_Run");
 				title = MessageFormat.format(title, new Object[] { getSourceKey(), getPrimaryKey()});
 				graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
 				graph.setTitle(title);
-			} else if (applyBackground().equals(ComputeType.TRIAL)) {
+			} else if (projectComputeType().equals(ComputeType.TRIAL)) {
 				title = Messages.getText("RchGraph_PanelTitle_Opt");
 				title = MessageFormat.format(title, new Object[] { getSourceKey(), getPrimaryKey()});
 				graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
 				graph.setTitle(title);
-			} else if (applyBackground().equals(ComputeType.FORECAST)) {
+			} else if (projectComputeType().equals(ComputeType.FORECAST)) {
 				// An empty forecast key selects the template without the forecast variant, which
 				// takes two arguments instead of three.
 				if (getForecastKey().length()>0) {
@@ -353,12 +353,12 @@ public class ReachGraphView extends ElementGraph2 {
 					graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
 					graph.setTitle(title);
 				}
-			} else if (applyBackground().equals(ComputeType.DEPTH_AREA)) {
+			} else if (projectComputeType().equals(ComputeType.DEPTH_AREA)) {
 				title = Messages.getText("RchGraph_PanelTitle_Daa");
 				title = MessageFormat.format(title, new Object[] { getSourceKey(), getDepthAreaKey(), getPrimaryKey()});
 				graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
 				graph.setTitle(title);
-			} else if (applyBackground().equals(ComputeType.FREQUENCY_ANALYSIS)) {
+			} else if (projectComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
 				title = Messages.getText("RchGraph_PanelTitle_Fac");
 				title = MessageFormat.format(title, new Object[] { getSourceKey(), getForecastKey(), getDepthAreaKey(), getPrimaryKey() });
 				graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
@@ -370,7 +370,7 @@ public class ReachGraphView extends ElementGraph2 {
 
 		// The time axis spans the cached result's start and end times.
 		setTimeWindow(data.getStartTime(), data.getEndTime());
-		saveAllLineProperties();
+		addMarkers();
 
 		this.setLayout(new BorderLayout());
 		this.add(graph, BorderLayout.CENTER);

@@ -558,7 +558,7 @@ public class ResultGraphPanel extends ElementGraph2 {
 		// The time axis spans the cached result's start and end.
 		setTimeWindow(result.getStart(), result.getEnd());
 
-		saveAllLineProperties();
+		addMarkers();
 
 		setLayout(new BorderLayout());
 		this.add(graph, BorderLayout.CENTER);

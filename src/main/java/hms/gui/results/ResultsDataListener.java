@@ -30,7 +30,7 @@ class ResultsDataListener extends ProjectListenerBase {
 	public void onElementUpdate(ComputeBase data) {
 		try {
 			if (data == owner.project) {
-				owner.removeStaleGlyphs();
+				owner.closeWithOwner();
 			}
 		} catch (NullPointerException ignored) {
 			// detached

@@ -26,7 +26,7 @@ class ResultsEngineListener extends ProjectObserver {
 	@Override
 	public void onProjectClosing(Project project) {
 		try {
-			owner.removeStaleGlyphs();
+			owner.closeWithOwner();
 		} catch (NullPointerException ignored) {
 			// detached
 		}

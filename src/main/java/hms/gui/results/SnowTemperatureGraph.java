@@ -103,9 +103,9 @@ public class SnowTemperatureGraph extends ElementGraph2 {
         // this assumes one of them.
         List<HmsTimeSeries> displayTsList = restoreFromCache().getSeries(SeriesFilter.ALL);
         buildPlot(displayTsList);
-        // The override of saveAllLineProperties also rebuilds the graph, so the default layout
+        // The override of addMarkers also rebuilds the graph, so the default layout
         // ends with threshold markers drawn.
-        saveAllLineProperties();
+        addMarkers();
     }
 
     @Override
@@ -447,9 +447,9 @@ public class SnowTemperatureGraph extends ElementGraph2 {
      * Save and apply new properties to the viewport
      */
     @Override
-    void saveAllLineProperties() {
+    void addMarkers() {
         // Saved properties are applied only by rebuilding, so the order is save, then rebuild.
-        super.saveAllLineProperties();
+        super.addMarkers();
         rebuildGraph();
     }
 

@@ -345,7 +345,7 @@ public class TimeSeriesGraphPanel extends ElementGraph2 {
         // The time axis spans the cached start and end times, not the range of the plotted series.
         setTimeWindow(cache.getStartTime(), cache.getEndTime());
 
-        saveAllLineProperties();
+        addMarkers();
 
         // Finally, set a layout manager and add the graph container to it.
         

@@ -106,7 +106,7 @@ public class UncertaintyGraphPanel extends ElementGraph2 {
 	public void layoutFromCache() {
 		// collectSeries() returns an empty list when the analysis has no stored results for the
 		// element.
-		saveLineProperties(collectSeries());
+		addSeries(collectSeries());
 	}
 
 	@Override
@@ -337,7 +337,7 @@ public class UncertaintyGraphPanel extends ElementGraph2 {
 			graph = new PlotPanel();
 			graph.setIgnorePopupPlotEvents(true);
 			graph.buildComponents(layout);
-			final String legend = saveViewportProps();
+			final String legend = buildLegendTitle();
 			graph.getLegendPanel().setBorder(BorderFactory.createTitledBorder(legend));
 			// Throws if the element is no longer in the model. Element types not listed below get
 			// no title.
@@ -441,7 +441,7 @@ public class UncertaintyGraphPanel extends ElementGraph2 {
 	}
 	protected void updateLegendTitle() {
 		// Computed on the calling thread; only the border update runs on the event thread.
-		final String legendTitle = saveViewportProps();
+		final String legendTitle = buildLegendTitle();
 		SwingUtilities.invokeLater( () -> {
 			// Covers a null plot panel, legend panel or border, for example after release(). A
 			// border that is not a TitledBorder would instead throw ClassCastException, which this
@@ -462,7 +462,7 @@ public class UncertaintyGraphPanel extends ElementGraph2 {
 	 * Returns flag designating whether results for input model are available.
 	 */
 	@Override
-	protected boolean saveMarkerPoints() {
+	protected boolean hasStoredResults() {
 		// Always false; the next assignment replaces it.
 		boolean isComputed = 0 != 0;
 		
@@ -477,13 +477,13 @@ public class UncertaintyGraphPanel extends ElementGraph2 {
 	 * Returns label for results legend or title.
 	 */
 	@Override
-	protected String saveViewportProps() {
+	protected String buildLegendTitle() {
 		String label = Messages.getString("UncertaintyGraph_LegendLabel");
 		// The text is built as "label (time label: value)"; the value is the last execution time,
 		// or the expired text when no results exist.
 		label = label.concat(" (" + Messages.getString("UncertaintyGraph_ExecutionTime") + ": ");
 		String msg = "";
-		if (saveMarkerPoints()) {
+		if (hasStoredResults()) {
 			// Formatting assumes getLastExecution() is set while results exist.
 			msg = DataUtil.formatTime(model.getLastExecution(), true);
 			label = label.concat(msg + ")");
