@@ -36,7 +36,7 @@ public abstract class AbstractReachTablePanel
          List<String> initialSelection) {
       super(project, basinModel, initialSelection);
       // Listeners are created as soon as the base panel exists.
-      updateLater();
+      createListeners();
    }
    
    /**
@@ -52,7 +52,7 @@ public abstract class AbstractReachTablePanel
    @Override
    protected void release() {
       super.release();
-      updateSelectorState();
+      releaseRowListeners();
       try {
          // A second release finds reachWatcher null. The resulting NullPointerException is caught
          // and ignored.
@@ -66,7 +66,7 @@ public abstract class AbstractReachTablePanel
     * Creates the basin watcher and one row listener per listed reach. In ZONE mode no row
     * listeners are created.
     */
-   protected void updateLater() {
+   protected void createListeners() {
       if (reachWatcher != null)
          reachWatcher.detach();
       reachWatcher = new ReachTableListener(this, this, basinModel);
@@ -168,7 +168,7 @@ public abstract class AbstractReachTablePanel
     * Always takes index 0 while the list shrinks, so a count captured up front still releases
     * every listener.
     */
-   protected void updateSelectorState() {
+   protected void releaseRowListeners() {
       if (rows.size() > 0) {
          int count = rows.size();
          for (int i = 0; i < count; i++) {
@@ -240,8 +240,8 @@ public abstract class AbstractReachTablePanel
          while (table.getRowCount() > newRowCount) 
             table.removeRows(1);
       } 
-      // Old row listeners are released before getRowData and updateLater build the new set.
-      updateSelectorState();
+      // Old row listeners are released before getRowData and createListeners build the new set.
+      releaseRowListeners();
       Object[][] newdata = getRowData();
       
       /* place table values */
@@ -251,7 +251,7 @@ public abstract class AbstractReachTablePanel
             model.setCachedValue(newdata[i][j], i, j);
          }
       }
-      updateLater();
+      createListeners();
       
       /* row labels */
       for (int i = 0; i < newdata.length; i++) {
@@ -308,7 +308,7 @@ public abstract class AbstractReachTablePanel
          while (table.getRowCount() > newRowCount) 
             table.removeRows(1);
       } 
-      updateSelectorState();
+      releaseRowListeners();
       Object[][] newdata = getRowData();
       
       /* place table values */
@@ -318,7 +318,7 @@ public abstract class AbstractReachTablePanel
             model.setCachedValue(newdata[i][j], i, j);
          }
       }
-      updateLater();
+      createListeners();
 
       /* row labels */
       for (int i = 0; i < newdata.length; i++) {
@@ -376,7 +376,7 @@ public abstract class AbstractReachTablePanel
          while (table.getRowCount() > newRowCount) 
             table.removeRows(1);
       } 
-      updateSelectorState();
+      releaseRowListeners();
       Object[][] newdata = getRowData();
       
       /* place table values */
@@ -386,7 +386,7 @@ public abstract class AbstractReachTablePanel
             model.setCachedValue(newdata[i][j], i, j);
          }
       }
-      updateLater();
+      createListeners();
       
       /* row labels */
       for (int i = 0; i < newdata.length; i++) {
@@ -445,7 +445,7 @@ public abstract class AbstractReachTablePanel
          while (table.getRowCount() > newRowCount) 
             table.removeRows(1);
       } 
-      updateSelectorState();
+      releaseRowListeners();
       Object[][] newdata = getRowData();
       
       /* place table values */
@@ -455,7 +455,7 @@ public abstract class AbstractReachTablePanel
             model.setCachedValue(newdata[i][j], i, j);
          }
       }
-      updateLater();
+      createListeners();
       
       /* row labels */
       for (int i = 0; i < newdata.length; i++) {

@@ -82,27 +82,27 @@ public class AreaTablePanel extends ElementSelectionPanel {
     //  This panel has no method selections; each is reported as unspecified.
     //-------------------------------------
     @Override
-    public BaseflowMethod closeDialog() {
+    public BaseflowMethod getBaseflowMethod() {
         return BaseflowMethod.UNSPECIFIED_BASEFLOW;
     }
     @Override
-    public ErosionMethodType updateLater() {
+    public ErosionMethodType getErosionMethod() {
         return ErosionMethodType.UNSPECIFIED;
     }
     @Override
-    public LossMethod updateSelectorState() {
+    public LossMethod getLossMethod() {
         return LossMethod.UNSPECIFIED_LOSS_RATE;
     }
     @Override
-    public CanopyMethod getFirstCategory() {
+    public CanopyMethod getCanopyMethod() {
         return CanopyMethod.UNSPECIFIED;
     }
     @Override
-    public SurfaceMethod getSecondCategory() {
+    public SurfaceMethod getSurfaceMethod() {
         return SurfaceMethod.UNSPECIFIED;
     }
     @Override
-    public TransformMethod getWaveType() {
+    public TransformMethod getTransformMethod() {
         return TransformMethod.UNSPECIFIED_TRANSFORM;
     }
 

@@ -155,7 +155,7 @@ public class BasinDialog extends BusyOverlay implements GraphOwner {
     SedimentMethod method = SedimentMethod.UNSPECIFIED;
 
     if(panelModel instanceof PanelBase){
-      method = ((PanelBase)panelModel).closeDialog();
+      method = ((PanelBase)panelModel).getSedimentMethod();
     }
 
     return method;

@@ -44,7 +44,7 @@ class CollectionListener extends BasinListenerAdapter3 {
 				// A method that now matches selects the element; otherwise it is removed only if
 				// the panel was tracking it by name.
 				if (((Subbasin) element).getSurfaceMethod().equals(
-						owner.getSecondCategory())) {
+						owner.getSurfaceMethod())) {
 					panel.onElementSelected(element);
 				} else {
 					if (owner.isListed(element.getName())) {
@@ -62,7 +62,7 @@ class CollectionListener extends BasinListenerAdapter3 {
 		try {
 			if (owner.getElementType() == 9) {
 				if (((Subbasin) element).getCanopyMethod().equals(
-						owner.getFirstCategory())) {
+						owner.getCanopyMethod())) {
 					panel.onElementSelected(element);
 				} else {
 					if (owner.isListed(element.getName())) {
@@ -79,7 +79,7 @@ class CollectionListener extends BasinListenerAdapter3 {
 		try {
 			if (owner.getElementType() == 2) {
 				if (((Subbasin) element).getLossMethod().equals(
-						owner.updateSelectorState())) {
+						owner.getLossMethod())) {
 					panel.onElementSelected(element);
 				} else {
 					if (owner.isListed(element.getName())) {
@@ -100,7 +100,7 @@ class CollectionListener extends BasinListenerAdapter3 {
 		try {
 			if (owner.getElementType() == 3) {
 				if (((Subbasin) element).getTransformMethod().equals(
-						owner.getWaveType())) {
+						owner.getTransformMethod())) {
 					owner.onElementSelected(element);
 				} else {
 					if (owner.isListed(element.getName())) {
@@ -117,7 +117,7 @@ class CollectionListener extends BasinListenerAdapter3 {
 		try {
 			if (owner.getElementType() == 4) {
 				if (((Subbasin) element).getBaseflowMethod().equals(
-						owner.closeDialog())) {
+						owner.getBaseflowMethod())) {
 					owner.onElementSelected(element);
 				} else {
 					if (owner.isListed(element.getName())) {
@@ -134,7 +134,7 @@ class CollectionListener extends BasinListenerAdapter3 {
 		try {
 			if (owner.getElementType() == 5) {
 				if (((Subbasin) element).getErosionMethod().equals(
-						owner.updateLater())) {
+						owner.getErosionMethod())) {
 					owner.onElementSelected(element);
 				} else {
 					if (owner.isListed(element.getName())) {

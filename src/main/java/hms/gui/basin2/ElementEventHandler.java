@@ -52,7 +52,7 @@ class ElementEventHandler extends BasinListenerAdapter2 {
 	public void onSoilMoisture(HydrologyEvent e) {
 		try {
 			if (owner.getElementType() == 2
-					&& owner.updateSelectorState().equals(e.getMethod())) {
+					&& owner.getLossMethod().equals(e.getMethod())) {
 				panel.setSelectedElement(e.getBasin().getName());
 			}
 		} catch (NullPointerException npe) {
@@ -71,7 +71,7 @@ class ElementEventHandler extends BasinListenerAdapter2 {
 	public void onAttach(Canopy state) {
 		try {
 			if (owner.getElementType() == 9
-					&& owner.getFirstCategory().equals(state.getMethod())) {
+					&& owner.getCanopyMethod().equals(state.getMethod())) {
 				panel.setSelectedElement(state.getBasin().getName());
 			}
 		} catch (NullPointerException e) {
@@ -90,7 +90,7 @@ class ElementEventHandler extends BasinListenerAdapter2 {
 	public void onSurface(ComponentSource state) {
 		try {
 			if (owner.getElementType() == 10
-					&& owner.getSecondCategory().equals(state.getMethod())) {
+					&& owner.getSurfaceMethod().equals(state.getMethod())) {
 				panel.setSelectedElement(state.getBasin().getName());
 			}
 		} catch (NullPointerException e) {
@@ -113,7 +113,7 @@ class ElementEventHandler extends BasinListenerAdapter2 {
 	public void onRoute(Transform reach) {
 		try {
 			if (owner.getElementType() == 3
-					&& owner.getWaveType().equals(
+					&& owner.getTransformMethod().equals(
 							reach.getTransformMethod())) {
 				panel.setSelectedElement(reach.getBasin().getName());
 			} else if (owner.getElementType() == 2
@@ -138,7 +138,7 @@ class ElementEventHandler extends BasinListenerAdapter2 {
 	public void onBaseflow(BaseflowState state) {
 		try {
 			if (owner.getElementType() == 4
-					&& owner.closeDialog().equals(state.getMethod())) {
+					&& owner.getBaseflowMethod().equals(state.getMethod())) {
 				panel.setSelectedElement(state.getBasin().getName());
 			}
 		} catch (NullPointerException e) {
@@ -149,7 +149,7 @@ class ElementEventHandler extends BasinListenerAdapter2 {
 	public void onLoss(AbstractErosion state) {
 		try {
 			if (owner.getElementType() == 5
-					&& owner.updateLater().equals(state.getErosionMethod())) {
+					&& owner.getErosionMethod().equals(state.getErosionMethod())) {
 				panel.setSelectedElement(state.getBasin().getName());
 			}
 		} catch (NullPointerException e) {

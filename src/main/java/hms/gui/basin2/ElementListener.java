@@ -34,12 +34,12 @@ class ElementListener extends BasinListenerAdapter3
 			// Only owners whose element type is 8 react; other owners ignore additions.
 			if (owner.getElementType() == 8) {
 				DepositionContext dc = ((BasinModel) elem).getDepositionContext();
-				// An element whose method equals the owner's closeDialog value is selected in the
+				// An element whose method equals the owner's getSedimentMethod value is selected in the
 				// panel. Otherwise it is removed when an item already tracks its name.
 				if (dc == null && owner.isListed(elem.getName())) {
 					panel.onElementRemoved( elem );
 				}
-				else if (dc.getSelectedMethod().getMethod().equals( owner.closeDialog() )) {
+				else if (dc.getSelectedMethod().getMethod().equals( owner.getSedimentMethod() )) {
 					panel.onElementSelected( elem );
 				}
 				else if (owner.isListed(elem.getName())) {

@@ -62,22 +62,22 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 	 */
 	
 	/** Returns the canopy method whose subbasins are shown. */
-	public abstract CanopyMethod getFirstCategory();
+	public abstract CanopyMethod getCanopyMethod();
 	
 	/** Returns the surface method whose subbasins are shown. */
-	public abstract SurfaceMethod getSecondCategory();
+	public abstract SurfaceMethod getSurfaceMethod();
 	
 	/** Returns the loss method whose subbasins are shown. */
-	public abstract LossMethod updateSelectorState();
+	public abstract LossMethod getLossMethod();
 	
 	/** Returns the transform method whose subbasins are shown. */
-	public abstract TransformMethod getWaveType();
+	public abstract TransformMethod getTransformMethod();
 	
 	/** Returns the baseflow method whose subbasins are shown. */
-	public abstract BaseflowMethod closeDialog();
+	public abstract BaseflowMethod getBaseflowMethod();
 	
 	/** Returns the erosion method whose subbasins are shown. */
-	public abstract ErosionMethodType updateLater();
+	public abstract ErosionMethodType getErosionMethod();
 	
 	/** Shows the element with the given name as changed. */
 	@Override
@@ -684,17 +684,17 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 			
 			if (getElementType() == 2) {
 				list = basinModel.getSubbasins(initialSelection,
-						updateSelectorState());
+						getLossMethod());
 			} else if (getElementType() == 9) {
-				list = basinModel.getSubbasins(initialSelection, getFirstCategory());
+				list = basinModel.getSubbasins(initialSelection, getCanopyMethod());
 			} else if (getElementType() == 10) {
-				list = basinModel.getSubbasins(initialSelection, getSecondCategory());
+				list = basinModel.getSubbasins(initialSelection, getSurfaceMethod());
 			} else if (getElementType() == 3) {
-				list = basinModel.getSubbasins(initialSelection, getWaveType());
+				list = basinModel.getSubbasins(initialSelection, getTransformMethod());
 			} else if (getElementType() == 4) {
-				list = basinModel.getSubbasins(initialSelection, closeDialog());
+				list = basinModel.getSubbasins(initialSelection, getBaseflowMethod());
 			} else if (getElementType() == 5) {
-				list = basinModel.getSubbasins(initialSelection, updateLater());
+				list = basinModel.getSubbasins(initialSelection, getErosionMethod());
 			} else if (getElementType() == 6) {
 				list = basinModel.getNamedElementsOfType(initialSelection, ElementType.SUBBASIN);
 			}
@@ -704,17 +704,17 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 				.equals(ReachSelectionMode.ALL_ELEMENTS)) {
 			
 			if (getElementType() == 2) {
-				list = basinModel.getSubbasins(updateSelectorState());
+				list = basinModel.getSubbasins(getLossMethod());
 			} else if (getElementType() == 9) {
-				list = basinModel.getSubbasins(getFirstCategory());
+				list = basinModel.getSubbasins(getCanopyMethod());
 			} else if (getElementType() == 10) {
-				list = basinModel.getSubbasins(getSecondCategory());
+				list = basinModel.getSubbasins(getSurfaceMethod());
 			} else if (getElementType() == 3) {
-				list = basinModel.getSubbasins(getWaveType());
+				list = basinModel.getSubbasins(getTransformMethod());
 			} else if (getElementType() == 4) {
-				list = basinModel.getSubbasins(closeDialog());
+				list = basinModel.getSubbasins(getBaseflowMethod());
 			} else if (getElementType() == 5) {
-				list = basinModel.getSubbasins(updateLater());
+				list = basinModel.getSubbasins(getErosionMethod());
 			} else if (getElementType() == 6) {
 				list = basinModel.getElements(ElementType.SUBBASIN);
 			}
@@ -742,7 +742,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 						while (it.hasNext()) {
 							try {
 								Subbasin sub = (Subbasin) it.next();
-								if (sub.getLossMethod().equals(updateSelectorState())) {
+								if (sub.getLossMethod().equals(getLossMethod())) {
 									list.add(sub);
 								}
 							} catch (ClassCastException e) {
@@ -755,7 +755,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 						while (it.hasNext()) {
 							try {
 								Subbasin sub = (Subbasin) it.next();
-								if (sub.getCanopyMethod().equals(getFirstCategory())) {
+								if (sub.getCanopyMethod().equals(getCanopyMethod())) {
 									list.add(sub);
 								}
 							} catch (ClassCastException e) {
@@ -768,7 +768,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 						while (it.hasNext()) {
 							try {
 								Subbasin sub = (Subbasin) it.next();
-								if (sub.getSurfaceMethod().equals(getSecondCategory())) {
+								if (sub.getSurfaceMethod().equals(getSurfaceMethod())) {
 									list.add(sub);
 								}
 							} catch (ClassCastException e) {
@@ -781,7 +781,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 						while (it.hasNext()) {
 							try {
 								Subbasin sub = (Subbasin) it.next();
-								if (sub.getTransformMethod().equals(getWaveType())) {
+								if (sub.getTransformMethod().equals(getTransformMethod())) {
 									list.add(sub);
 								}
 							} catch (ClassCastException e) {
@@ -794,7 +794,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 						while (it.hasNext()) {
 							try {
 								Subbasin sub = (Subbasin) it.next();
-								if (sub.getBaseflowMethod().equals(closeDialog())) {
+								if (sub.getBaseflowMethod().equals(getBaseflowMethod())) {
 									list.add(sub);
 								}
 							} catch (ClassCastException e) {
@@ -807,7 +807,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 						while (it.hasNext()) {
 							try {
 								Subbasin sub = (Subbasin) it.next();
-								if (sub.getErosionMethod().equals(updateLater())) {
+								if (sub.getErosionMethod().equals(getErosionMethod())) {
 									list.add(sub);
 								}
 							} catch (ClassCastException e) {
@@ -849,7 +849,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 						while (it.hasNext()) {
 							try {
 								Subbasin sub = (Subbasin) it.next();
-								if (sub.getLossMethod().equals(updateSelectorState())) {
+								if (sub.getLossMethod().equals(getLossMethod())) {
 									list.add(sub);
 								}
 							} catch (ClassCastException e) {
@@ -862,7 +862,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 						while (it.hasNext()) {
 							try {
 								Subbasin sub = (Subbasin) it.next();
-								if (sub.getCanopyMethod().equals(getFirstCategory())) {
+								if (sub.getCanopyMethod().equals(getCanopyMethod())) {
 									list.add(sub);
 								}
 							} catch (ClassCastException e) {
@@ -875,7 +875,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 						while (it.hasNext()) {
 							try {
 								Subbasin sub = (Subbasin) it.next();
-								if (sub.getSurfaceMethod().equals(getSecondCategory())) {
+								if (sub.getSurfaceMethod().equals(getSurfaceMethod())) {
 									list.add(sub);
 								}
 							} catch (ClassCastException e) {
@@ -888,7 +888,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 						while (it.hasNext()) {
 							try {
 								Subbasin sub = (Subbasin) it.next();
-								if (sub.getTransformMethod().equals(getWaveType())) {
+								if (sub.getTransformMethod().equals(getTransformMethod())) {
 									list.add(sub);
 								}
 							} catch (ClassCastException e) {
@@ -901,7 +901,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 						while (it.hasNext()) {
 							try {
 								Subbasin sub = (Subbasin) it.next();
-								if (sub.getBaseflowMethod().equals(closeDialog())) {
+								if (sub.getBaseflowMethod().equals(getBaseflowMethod())) {
 									list.add(sub);
 								}
 							} catch (ClassCastException e) {
@@ -914,7 +914,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 						while (it.hasNext()) {
 							try {
 								Subbasin sub = (Subbasin) it.next();
-								if (sub.getErosionMethod().equals(updateLater())) {
+								if (sub.getErosionMethod().equals(getErosionMethod())) {
 									list.add(sub);
 								}
 							} catch (ClassCastException e) {

@@ -255,7 +255,7 @@ public class FischerReachPanel
 	 * Method: Fischer
 	 */
 	@Override
-	public SedimentMethod closeDialog()
+	public SedimentMethod getSedimentMethod()
 		{
 		return SedimentMethod.FISCHER;
 		}

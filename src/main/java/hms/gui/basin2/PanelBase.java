@@ -48,7 +48,7 @@ public abstract class PanelBase extends BaseTablePanel {
         public PanelBase(Project project, BasinModel3 bm, List<String> initSelection) {
                 super(project, bm, initSelection);
                 // This is called from the constructor, so getFilteredList runs before subclass
-                // fields are initialized. Subclass overrides of getElementType and closeDialog
+                // fields are initialized. Subclass overrides of getElementType and getSedimentMethod
                 // must therefore not depend on those fields.
                 buildElements();
         }
@@ -57,7 +57,7 @@ public abstract class PanelBase extends BaseTablePanel {
         /**
          * Return the sediment method of the elements listed by this panel
          */
-        public abstract SedimentMethod closeDialog();
+        public abstract SedimentMethod getSedimentMethod();
 
         @Override
         protected abstract void setSelectedElement(String elementName);
@@ -597,12 +597,12 @@ public abstract class PanelBase extends BaseTablePanel {
                 List reaches = null;
                 if (selectionMode.equals(ReachSelectionMode.INITIAL_SELECTION)) {
                         if (getElementType() == 8) {
-                                reaches = basinModel.getNamedLinksOfType(initialSelection, this.closeDialog());
+                                reaches = basinModel.getNamedLinksOfType(initialSelection, this.getSedimentMethod());
                         }
                 }
                 else if (selectionMode.equals(ReachSelectionMode.ALL_ELEMENTS)) {
                         if (getElementType() == 8) {
-                                reaches = basinModel.getLinksOfType(this.closeDialog());
+                                reaches = basinModel.getLinksOfType(this.getSedimentMethod());
                         }
                 }
                 else if (selectionMode.equals(ReachSelectionMode.ZONE)) {
@@ -610,7 +610,7 @@ public abstract class PanelBase extends BaseTablePanel {
                                 ZoneConfiguration zc = basinModel.getZoneConfiguration();
                                 if (zc != null) {
                                         // Zone members are narrowed to reaches, then to those
-                                        // whose sediment type equals closeDialog().
+                                        // whose sediment type equals getSedimentMethod().
                                         List gzElements = zc.getElementByName(zoneName).getElementNames();
                                         List allElements = basinModel.getNamedElementsOfType(gzElements, ElementType.REACH);
                                         reaches = new ArrayList(15);
@@ -621,7 +621,7 @@ public abstract class PanelBase extends BaseTablePanel {
                                                         // through the caught ClassCastException.
                                                         try {
                                                                 BasinModel bm = (BasinModel) reachit.next();
-                                                                if (bm.getSedimentType().equals( this.closeDialog() )){
+                                                                if (bm.getSedimentType().equals( this.getSedimentMethod() )){
                                                                         reaches.add(bm);
                                                                 }
                                                         }
@@ -647,7 +647,7 @@ public abstract class PanelBase extends BaseTablePanel {
                                                 while (reachit.hasNext()) {
                                                         try {
                                                                 BasinModel bm = (BasinModel) reachit.next();
-                                                                if (bm.getSedimentType().equals( this.closeDialog() )){
+                                                                if (bm.getSedimentType().equals( this.getSedimentMethod() )){
                                                                         reaches.add(bm);
                                                                 }
                                                         }

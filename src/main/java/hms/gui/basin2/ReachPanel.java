@@ -246,7 +246,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 	}
 
 	@Override
-	public SedimentMethod closeDialog() {
+	public SedimentMethod getSedimentMethod() {
 
 		return SedimentMethod.LINEAR_RESERVOIR;
 	}

@@ -141,7 +141,7 @@ implements ReachTableListener, TableModelListener {
     }
 
     @Override
-    public SedimentMethod closeDialog() {
+    public SedimentMethod getSedimentMethod() {
         return SedimentMethod.SWAT;
     }
 

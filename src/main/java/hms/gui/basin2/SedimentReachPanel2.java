@@ -181,7 +181,7 @@ public class SedimentReachPanel2 extends PanelBase
 	}
 
 	@Override
-	public SedimentMethod closeDialog(){
+	public SedimentMethod getSedimentMethod(){
 		return SedimentMethod.NONE;
 	}
 	
