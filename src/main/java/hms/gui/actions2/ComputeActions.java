@@ -146,7 +146,7 @@ class ComputeActions {
 			return;
 		}
 
-		EtDialog.newBuilder().a(record).a(type).a();
+		EtDialog.newBuilder().setManager(record).setMethod(type).build();
 	}
 
 	static void openKindSelection(final ErosionMethodType erosionMethod) {
@@ -243,7 +243,7 @@ class ComputeActions {
 			final List<String> limitedToItems = Arrays.asList(ProjectDataRegistry.getSelectedNames());
 			final HashSet<String> selectedItems = new HashSet<>(limitedToItems);
 
-			CharacteristicsDialog.builder().a(name).a(ElementType.SUBBASIN).a(selectedItems).a();
+			CharacteristicsDialog.builder().setName(name).setComponentType(ElementType.SUBBASIN).setIds(selectedItems).build();
 		}
 	}
 
@@ -263,7 +263,7 @@ class ComputeActions {
 			final List<String> limitedToItems = Arrays.asList(ProjectDataRegistry.getSelectedNames());
 			final HashSet<String> selectedItems = new HashSet<>(limitedToItems);
 
-			CharacteristicsDialog.builder().a(name).a(ElementType.REACH).a(selectedItems).a();
+			CharacteristicsDialog.builder().setName(name).setComponentType(ElementType.REACH).setIds(selectedItems).build();
 		}
 	}
 

@@ -20,19 +20,6 @@ public class EtDialogBuilder {
         return this;
     }
 
-    // The short forms the compute actions use for the setters and build.
-    public EtDialogBuilder a(MetProxy manager) {
-        return setManager(manager);
-    }
-
-    public EtDialogBuilder a(ModelMethod method) {
-        return setMethod(method);
-    }
-
-    public EtDialog a() {
-        return build();
-    }
-
     /**
      * Both values are required. If either is missing, build throws IllegalStateException and no
      * window is created.

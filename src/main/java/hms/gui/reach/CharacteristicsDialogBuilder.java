@@ -57,23 +57,6 @@ public class CharacteristicsDialogBuilder {
         return this;
     }
 
-    // The short forms the compute actions use for the setters and build.
-    public CharacteristicsDialogBuilder a(String name) {
-        return setName(name);
-    }
-
-    public CharacteristicsDialogBuilder a(ElementType componentType) {
-        return setComponentType(componentType);
-    }
-
-    public CharacteristicsDialogBuilder a(Set<String> ids) {
-        return setIds(ids);
-    }
-
-    public CharacteristicsDialog a() {
-        return build();
-    }
-
     /**
      * Requires a non-empty name and a non-null type. An unsupported type fails later, in the table
      * builder. Building also shows the frame, because the dialog constructor ends with
