@@ -94,18 +94,6 @@ public class SymbologyMethodBuilder {
 		return withName(methodName);
 	}
 
-	public SymbologyMethodBuilder modifyMethod(boolean colorEditable, boolean upperEditable, boolean labelEditable) {
-		return withEditable(colorEditable, upperEditable, labelEditable);
-	}
-
-	public SymbologyMethodBuilder modifyMax(boolean colorEnabled, boolean upperEnabled, boolean labelEnabled) {
-		return withEnabled(colorEnabled, upperEnabled, labelEnabled);
-	}
-
-	public SymbologyMethodBuilder modifyMin(boolean colorResettable, boolean upperResettable, boolean labelResettable) {
-		return withResettable(colorResettable, upperResettable, labelResettable);
-	}
-
 	public SymbologyMethod create() {
 		return build();
 	}

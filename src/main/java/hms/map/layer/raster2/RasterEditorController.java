@@ -95,15 +95,15 @@ public class RasterEditorController {
 		// The preset lets the method be changed but not the minimum or maximum.
 		SymbologyMethod symbologyMethod = SymbologyMethod.newBuilder()
 				.methodName(method)
-				.modifyMethod(
+				.setEditable(
 						true,
 						true,
 						true)
-				.modifyMax(
+				.setEnabled(
 						false,
 						false,
 						false)
-				.modifyMin(
+				.setResettable(
 						false,
 						false,
 						false)
