@@ -24,11 +24,11 @@ public class DischargeLimitsEditor extends StructureEditor {
 	private final GeneralOutlet structure;
 	private final GeneralOutletListener listener;
 
-	private FormLabel minDischargeField;
+	private FormLabel minDischargeLabel;
 	private PercentTableEditor minStageFlowTable;
 	private PairedDataChooserButton minTablePanel;
 
-	private FormLabel maxDischargeField;
+	private FormLabel maxDischargeLabel;
 	private PercentTableEditor maxStageFlowTable;
 	private PairedDataChooserButton maxTablePanel;
 
@@ -58,16 +58,16 @@ public class DischargeLimitsEditor extends StructureEditor {
 	}
 
 	private void buildMinDischarge() {
-		minDischargeField = new FormLabel(Messages.get("RGO_MinDischarge_L"), true);
-		minDischargeField.setToolTipText(Messages.get("RGO_MinDischarge_TT"));
+		minDischargeLabel = new FormLabel(Messages.get("RGO_MinDischarge_L"), true);
+		minDischargeLabel.setToolTipText(Messages.get("RGO_MinDischarge_TT"));
 		minStageFlowTable = new PercentTableEditor(PairedDataType.STAGE_FLOW_TABLE);
 		loadMinDischarge();
 		minTablePanel = new PairedDataChooserButton(minStageFlowTable);
 	}
 
 	private void buildMaxDischarge() {
-		maxDischargeField = new FormLabel(Messages.get("RGO_MaxDischarge_L"), true);
-		maxDischargeField.setToolTipText(Messages.get("RGO_MaxDischarge_TT"));
+		maxDischargeLabel = new FormLabel(Messages.get("RGO_MaxDischarge_L"), true);
+		maxDischargeLabel.setToolTipText(Messages.get("RGO_MaxDischarge_TT"));
 		maxStageFlowTable = new PercentTableEditor(PairedDataType.STAGE_FLOW_TABLE);
 		loadMaxDischarge();
 		maxTablePanel = new PairedDataChooserButton(maxStageFlowTable);
@@ -122,11 +122,11 @@ public class DischargeLimitsEditor extends StructureEditor {
 	}
 
 	private Component[] minComponents() {
-		return new Component[] { minDischargeField, minStageFlowTable, minTablePanel };
+		return new Component[] { minDischargeLabel, minStageFlowTable, minTablePanel };
 	}
 
 	private Component[] maxComponents() {
-		return new Component[] { maxDischargeField, maxStageFlowTable, maxTablePanel };
+		return new Component[] { maxDischargeLabel, maxStageFlowTable, maxTablePanel };
 	}
 
 	private Component[] stageFlowComponents() {

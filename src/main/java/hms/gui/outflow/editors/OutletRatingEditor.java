@@ -26,17 +26,17 @@ public class OutletRatingEditor extends StructureEditor {
 	private final OrificeObserver listener;
 
 	// barrels
-	private FormLabel barrelsField;
+	private FormLabel barrelsLabel;
 	private SpinnerEditorWidget barrelsSpinner;
 
 	// elevation
-	private FormLabel elevField;
+	private FormLabel elevLabel;
 	private ValueField elevInput;
 
-	private FormLabel areaField;
+	private FormLabel areaLabel;
 	private ValueField areaInput;
 
-	private FormLabel coefField;
+	private FormLabel coefLabel;
 	private ValueField coefInput;
 
 	public OutletRatingEditor(Orifice key) {
@@ -59,8 +59,8 @@ public class OutletRatingEditor extends StructureEditor {
 	}
 
 	private void buildBarrels() {
-		barrelsField = new FormLabel(Messages.get("ROR_Barrels_L"));
-		barrelsField.setToolTipText(Messages.get("ROR_Barrels_TT"));
+		barrelsLabel = new FormLabel(Messages.get("ROR_Barrels_L"));
+		barrelsLabel.setToolTipText(Messages.get("ROR_Barrels_TT"));
 		barrelsSpinner = new SpinnerEditorWidget();
 		// The spinner accepts 0 to 10 barrels.
 		barrelsSpinner.setRange(0, 10);
@@ -68,22 +68,22 @@ public class OutletRatingEditor extends StructureEditor {
 	}
 
 	private void buildElev() {
-		elevField = new FormLabel(Messages.get("ROR_Elev_L"), false);
-		elevField.setToolTipText(Messages.get("ROR_Elev_TT"));
+		elevLabel = new FormLabel(Messages.get("ROR_Elev_L"), false);
+		elevLabel.setToolTipText(Messages.get("ROR_Elev_TT"));
 		elevInput = new ValueField(DataFormats.dateTextFilter.getFormat());
 		loadElev();
 	}
 
 	private void buildArea() {
-		areaField = new FormLabel(Messages.get("ROR_Area_L"), false);
-		areaField.setToolTipText(Messages.get("ROR_Area_TT"));
+		areaLabel = new FormLabel(Messages.get("ROR_Area_L"), false);
+		areaLabel.setToolTipText(Messages.get("ROR_Area_TT"));
 		areaInput = new ValueField(DataFormats.dateTextFilter.getFormat());
 		loadArea();
 	}
 
 	private void buildCoef() {
-		coefField = new FormLabel(Messages.get("ROR_Coef_L"), false);
-		coefField.setToolTipText(Messages.get("ROR_Coef_TT"));
+		coefLabel = new FormLabel(Messages.get("ROR_Coef_L"), false);
+		coefLabel.setToolTipText(Messages.get("ROR_Coef_TT"));
 		coefInput = new ValueField(DataFormats.dateTextFilter.getFormat());
 		loadCoef();
 	}
@@ -105,7 +105,7 @@ public class OutletRatingEditor extends StructureEditor {
 		String u = maybe.map(ParameterValue::getUnits).orElse("");
 		// Units come from the same parameter as the value; a null structure or parameter gives
 		// empty units and text.
-		elevField.setUnits(u);
+		elevLabel.setUnits(u);
 		elevInput.setValueText(s);
 	}
 
@@ -113,7 +113,7 @@ public class OutletRatingEditor extends StructureEditor {
 		var maybe = Optional.ofNullable(structure).map(Orifice::getCrossSectionAreaValue);
 		String s = maybe.map(ParameterValue::toString).orElse("");
 		String u = maybe.map(ParameterValue::getUnits).orElse("");
-		areaField.setUnits(u);
+		areaLabel.setUnits(u);
 		areaInput.setValueText(s);
 	}
 
@@ -128,16 +128,16 @@ public class OutletRatingEditor extends StructureEditor {
 
 	private Component[] barrelsComponents() {
 		// The trailing spacer fills the third column so every row has three cells.
-		return new Component[] { barrelsField, barrelsSpinner, TableLayout.spacer() };
+		return new Component[] { barrelsLabel, barrelsSpinner, TableLayout.spacer() };
 	}
 	public Component[] elevComponents() {
-		return new Component[] { elevField, elevInput, TableLayout.spacer() };
+		return new Component[] { elevLabel, elevInput, TableLayout.spacer() };
 	}
 	public Component[] areaComponents() {
-		return new Component[] { areaField, areaInput, TableLayout.spacer() };
+		return new Component[] { areaLabel, areaInput, TableLayout.spacer() };
 	}
 	public Component[] coefComponents() {
-		return new Component[] { coefField, coefInput, TableLayout.spacer() };
+		return new Component[] { coefLabel, coefInput, TableLayout.spacer() };
 	}
 
 	@Override
