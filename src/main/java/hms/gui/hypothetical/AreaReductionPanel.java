@@ -30,9 +30,9 @@ class AreaReductionPanel implements MetPanelSection, Disposable, Disposable2 {
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport( this);
     private final HypotheticalStorm areaModel;
     private ReductionTableListener reductionModel;
-    private FormLabel reductionCheck;
+    private FormLabel reductionLabel;
     private MeteoComboBox reductionCombo;
-    private FormLabel userFactorCheck;
+    private FormLabel userFactorLabel;
     private PercentTableEditor factorCombo;
     private PairedDataChooserButton factorButton;
 
@@ -67,16 +67,16 @@ class AreaReductionPanel implements MetPanelSection, Disposable, Disposable2 {
     private void initComponents() { initReduction(); initUserFactor(); initArea(); }
 
     private void initReduction() {
-        reductionCheck = new FormLabel( Messages.getText( "Hypothetical_AreaReduction_L"), false);
-        reductionCheck.setToolTipText( Messages.getText( "Hypothetical_AreaReduction_TT"));
+        reductionLabel = new FormLabel( Messages.getText( "Hypothetical_AreaReduction_L"), false);
+        reductionLabel.setToolTipText( Messages.getText( "Hypothetical_AreaReduction_TT"));
         reductionCombo = MeteoComboBox.create();
         updateReduction();
         reductionCombo.addActionListener( ae -> fireRefresh());
     }
 
     private void initUserFactor() {
-        userFactorCheck = new FormLabel( Messages.getText( "Hypothetical_ARUser_L"), true);
-        userFactorCheck.setToolTipText( Messages.getText( "Hypothetical_ARUser_TT"));
+        userFactorLabel = new FormLabel( Messages.getText( "Hypothetical_ARUser_L"), true);
+        userFactorLabel.setToolTipText( Messages.getText( "Hypothetical_ARUser_TT"));
         factorCombo = new PercentTableEditor( PairedDataType.AREA_REDUCTION_FACTOR);
         factorButton = new PairedDataChooserButton( factorCombo);
         factorButton.setToolTipText( Messages.getText( "Hypothetical_ARUser_Button_TT"));
@@ -138,9 +138,9 @@ class AreaReductionPanel implements MetPanelSection, Disposable, Disposable2 {
         return list.toArray( size -> new Component[ size]);
     }
 
-    private Component[] reductionComponents() { return new Component[] { reductionCheck, reductionCombo, TableLayout.createSpacer()}; }
+    private Component[] reductionComponents() { return new Component[] { reductionLabel, reductionCombo, TableLayout.createSpacer()}; }
 
-    private Component[] factorComponents() { return new Component[] { userFactorCheck, factorCombo, factorButton}; }
+    private Component[] factorComponents() { return new Component[] { userFactorLabel, factorCombo, factorButton}; }
 
     private Component[] areaComponents() { return new Component[] { areaLabel, areaField, TableLayout.createSpacer()}; }
 

@@ -23,9 +23,9 @@ import java.util.List;
 class DurationPanel implements MetPanelSection, Disposable, Disposable2 {
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport( this);
     private final HypotheticalStorm model;
-    private FormLabel durationCheck;
+    private FormLabel durationLabel;
     private ValueField durationField;
-    private FormLabel uniformCheck;
+    private FormLabel uniformLabel;
     private DepthDistributionCombo uniformCombo;
     private DepthPanel durationPanel;
     private AreaReductionPanel areaPanel;
@@ -40,15 +40,15 @@ class DurationPanel implements MetPanelSection, Disposable, Disposable2 {
     private void initComponents() { initDuration(); initUniform(); initDurationPanel(); initAreaPanel(); }
 
     private void initDuration() {
-        durationCheck = new FormLabel( Messages.getText( "Hypothetical_Duration_L"), true);
-        durationCheck.setToolTipText( Messages.getText( "Hypothetical_Duration_TT"));
+        durationLabel = new FormLabel( Messages.getText( "Hypothetical_Duration_L"), true);
+        durationLabel.setToolTipText( Messages.getText( "Hypothetical_Duration_TT"));
         durationField = new ValueField( DataFormats.minimalBlock.getFormat());
         updateDuration();
     }
 
     private void initUniform() {
-        uniformCheck = new FormLabel( Messages.getText( "Hypothetical_Uniform_L"), false);
-        uniformCheck.setToolTipText( Messages.getText( "Hypothetical_SpatialDistribution_TT"));
+        uniformLabel = new FormLabel( Messages.getText( "Hypothetical_Uniform_L"), false);
+        uniformLabel.setToolTipText( Messages.getText( "Hypothetical_SpatialDistribution_TT"));
         uniformCombo = DepthDistributionCombo.create();
         updateUniform();
         uniformCombo.addActionListener( ae -> fireRefresh());
@@ -114,9 +114,9 @@ class DurationPanel implements MetPanelSection, Disposable, Disposable2 {
 
     DepthDistribution getSpatialDistribution() { return uniformCombo.selectedDistribution(); }
 
-    private Component[] durationComponents() { return new Component[] { durationCheck, durationField, TableLayout.createSpacer()}; }
+    private Component[] durationComponents() { return new Component[] { durationLabel, durationField, TableLayout.createSpacer()}; }
 
-    private Component[] uniformComponents() { return new Component[] { uniformCheck, uniformCombo, TableLayout.createSpacer()}; }
+    private Component[] uniformComponents() { return new Component[] { uniformLabel, uniformCombo, TableLayout.createSpacer()}; }
 
     @Override
     public boolean isModified() { return durationField.isModified() || uniformCombo.isModified() || durationPanel.isModified() || areaPanel.isModified(); }

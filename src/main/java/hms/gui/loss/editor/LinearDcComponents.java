@@ -22,19 +22,19 @@ public class LinearDcComponents extends LossRateComponents {
 
 	private final LinearDeficitListener listener;
 
-	private FormLabel initInput;
+	private FormLabel initLabel;
 	private ValueField initField;
 
-	private FormLabel maxInput;
+	private FormLabel maxLabel;
 	private ValueField maxField;
 
-	private FormLabel constInput;
+	private FormLabel constLabel;
 	private ValueField constField;
 
-	private FormLabel decayInput;
+	private FormLabel decayLabel;
 	private ValueField decayField;
 
-	private FormLabel imperviousInput;
+	private FormLabel imperviousLabel;
 	private ValueField imperviousField;
 
 	/**
@@ -77,36 +77,36 @@ public class LinearDcComponents extends LossRateComponents {
 	private void initInitValue() {
 		// The second argument is passed as true for these labels; the precipitation index labels
 		// in the energy budget editors use the one-argument constructor.
-		this.initInput = new FormLabel(Messages.getString("LLinearDC_Init_L"), true);
-		this.initInput.setToolTipText(Messages.getString("LLinearDC_Init_TT"));
+		this.initLabel = new FormLabel(Messages.getString("LLinearDC_Init_L"), true);
+		this.initLabel.setToolTipText(Messages.getString("LLinearDC_Init_TT"));
 		this.initField = new ValueField(DataFormats.DECIMAL.getFormat());
 		this.updateInitValue();
 	}
 
 	private void initMaxValue() {
-		this.maxInput = new FormLabel(Messages.getString("LLinearDC_Max_L"), true);
-		this.maxInput.setToolTipText(Messages.getString("LLinearDC_Max_TT"));
+		this.maxLabel = new FormLabel(Messages.getString("LLinearDC_Max_L"), true);
+		this.maxLabel.setToolTipText(Messages.getString("LLinearDC_Max_TT"));
 		this.maxField = new ValueField(DataFormats.DECIMAL.getFormat());
 		this.updateMaxValue();
 	}
 
 	private void initConstValue() {
-		this.constInput = new FormLabel(Messages.getString("LLinearDC_Const_L"), true);
-		this.constInput.setToolTipText(Messages.getString("LLinearDC_Const_TT"));
+		this.constLabel = new FormLabel(Messages.getString("LLinearDC_Const_L"), true);
+		this.constLabel.setToolTipText(Messages.getString("LLinearDC_Const_TT"));
 		this.constField = new ValueField(DataFormats.DECIMAL.getFormat());
 		this.updateConstValue();
 	}
 
 	private void initDecayValue() {
-		this.decayInput = new FormLabel(Messages.getString("LLinearDC_Decay_L"), true);
-		this.decayInput.setToolTipText(Messages.getString("LLinearDC_Decay_TT"));
+		this.decayLabel = new FormLabel(Messages.getString("LLinearDC_Decay_L"), true);
+		this.decayLabel.setToolTipText(Messages.getString("LLinearDC_Decay_TT"));
 		this.decayField = new ValueField(DataFormats.DECIMAL.getFormat());
 		this.updateDecayValue();
 	}
 
 	private void initImperviousValue() {
-		this.imperviousInput = new FormLabel(Messages.getString("LLinearDC_Imperv_L"), true);
-		this.imperviousInput.setToolTipText(Messages.getString("LLinearDC_Imperv_TT"));
+		this.imperviousLabel = new FormLabel(Messages.getString("LLinearDC_Imperv_L"), true);
+		this.imperviousLabel.setToolTipText(Messages.getString("LLinearDC_Imperv_TT"));
 		this.imperviousField = new ValueField(DataFormats.DECIMAL.getFormat());
 		this.updateImperviousValue();
 	}
@@ -121,7 +121,7 @@ public class LinearDcComponents extends LossRateComponents {
 		// field.
 		var labelText = Optional.ofNullable(p).map(ParameterValue::getUnits).orElse("");
 		var tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
-		this.initInput.setUnits(labelText);
+		this.initLabel.setUnits(labelText);
 		this.initField.setValue(tooltip);
 	}
 
@@ -129,7 +129,7 @@ public class LinearDcComponents extends LossRateComponents {
 		var p = this.lossRate.getMaximumDeficit();
 		var labelText = Optional.ofNullable(p).map(ParameterValue::getUnits).orElse("");
 		var tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
-		this.maxInput.setUnits(labelText);
+		this.maxLabel.setUnits(labelText);
 		this.maxField.setValue(tooltip);
 	}
 
@@ -137,7 +137,7 @@ public class LinearDcComponents extends LossRateComponents {
 		var p = this.lossRate.getPercolationRate();
 		var labelText = Optional.ofNullable(p).map(ParameterValue::getUnits).orElse("");
 		var tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
-		this.constInput.setUnits(labelText);
+		this.constLabel.setUnits(labelText);
 		this.constField.setValue(tooltip);
 	}
 
@@ -145,7 +145,7 @@ public class LinearDcComponents extends LossRateComponents {
 		var p = this.lossRate.getDecayFactorValue();
 		var labelText = Optional.ofNullable(p).map(ParameterValue::getUnits).orElse("");
 		var tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
-		this.decayInput.setUnits(labelText);
+		this.decayLabel.setUnits(labelText);
 		this.decayField.setValue(tooltip);
 	}
 
@@ -153,7 +153,7 @@ public class LinearDcComponents extends LossRateComponents {
 		var p = this.lossRate.getPercentImperviousArea();
 		var labelText = Optional.ofNullable(p).map(ParameterValue::getUnits).orElse("");
 		var tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
-		this.imperviousInput.setUnits(labelText);
+		this.imperviousLabel.setUnits(labelText);
 		this.imperviousField.setValue(tooltip);
 	}
 
@@ -173,23 +173,23 @@ public class LinearDcComponents extends LossRateComponents {
 	}
 
 	private Component[] initComponentsArray() {
-		return new Component[] { this.initInput, this.initField, TableLayout.createFiller() };
+		return new Component[] { this.initLabel, this.initField, TableLayout.createFiller() };
 	}
 
 	private Component[] maxComponents() {
-		return new Component[] { this.maxInput, this.maxField, TableLayout.createFiller() };
+		return new Component[] { this.maxLabel, this.maxField, TableLayout.createFiller() };
 	}
 
 	private Component[] constComponents() {
-		return new Component[] { this.constInput, this.constField, TableLayout.createFiller() };
+		return new Component[] { this.constLabel, this.constField, TableLayout.createFiller() };
 	}
 
 	private Component[] decayComponents() {
-		return new Component[] { this.decayInput, this.decayField, TableLayout.createFiller() };
+		return new Component[] { this.decayLabel, this.decayField, TableLayout.createFiller() };
 	}
 
 	private Component[] imperviousComponents() {
-		return new Component[] { this.imperviousInput, this.imperviousField, TableLayout.createFiller() };
+		return new Component[] { this.imperviousLabel, this.imperviousField, TableLayout.createFiller() };
 	}
 
 	/**
