@@ -85,7 +85,7 @@ class GroundwaterLossListener extends GriddedModelListener {
 
     @Override
     public void setQuantity(ParameterValue newValue) {
-        this.panel.loadSoilName();
+        this.panel.loadSoilField();
     }
 
     @Override
@@ -105,7 +105,7 @@ class GroundwaterLossListener extends GriddedModelListener {
 
     @Override
     public void setRange(ParameterValue newValue) {
-        this.panel.loadGw1Name();
+        this.panel.loadGw1Field();
     }
 
     @Override
@@ -125,7 +125,7 @@ class GroundwaterLossListener extends GriddedModelListener {
 
     @Override
     public void setLimit(ParameterValue newValue) {
-        this.panel.loadGw2Name();
+        this.panel.loadGw2Field();
     }
 
     @Override

@@ -43,7 +43,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
     private GridChooserButton maxInfilGrid;
     private ValuesEditor maxInfilValues;
     private FormLabel soilLabel;
-    private ValueField soilName;
+    private ValueField soilField;
     private FormLabel maxSoilTypeLabel;
     private AquiferComboBox maxSoilTypeCombo;
     private FormLabel maxSoilLabel;
@@ -63,7 +63,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
     private GridChooserButton soilPercGrid;
     private ValuesEditor soilPercValues;
     private FormLabel gw1Label;
-    private ValueField gw1Name;
+    private ValueField gw1Field;
     private FormLabel maxGw1TypeLabel;
     private AquiferComboBox maxGw1TypeCombo;
     private FormLabel maxGw1Label;
@@ -83,7 +83,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
     private GridChooserButton resGw1Grid;
     private ValuesEditor resGw1Values;
     private FormLabel gw2Label;
-    private ValueField gw2Name;
+    private ValueField gw2Field;
     private FormLabel maxGw2TypeLabel;
     private AquiferComboBox maxGw2TypeCombo;
     private FormLabel maxGw2Label;
@@ -276,13 +276,13 @@ final class GroundwaterLossPanel extends LossRateComponents {
 
     /**
      * The field width comes from DataFormats.minimalBlock. The label's units are filled in by
-     * loadSoilName, not here.
+     * loadSoilField, not here.
      */
     private void initSoil() {
         this.soilLabel = new FormLabel(Messages.getText("LGM_Soil_L"), true);
         this.soilLabel.setToolTipText(Messages.getText("LGM_Soil_TT"));
-        this.soilName = new ValueField(DataFormats.minimalBlock.getSize());
-        this.loadSoilName();
+        this.soilField = new ValueField(DataFormats.minimalBlock.getSize());
+        this.loadSoilField();
     }
 
     private void initMaxSoil() {
@@ -313,8 +313,8 @@ final class GroundwaterLossPanel extends LossRateComponents {
     private void initGw1() {
         this.gw1Label = new FormLabel(Messages.getText("LGM_GW1_L"), true);
         this.gw1Label.setToolTipText(Messages.getText("LGM_GW1_TT"));
-        this.gw1Name = new ValueField(DataFormats.minimalBlock.getSize());
-        this.loadGw1Name();
+        this.gw1Field = new ValueField(DataFormats.minimalBlock.getSize());
+        this.loadGw1Field();
     }
 
     private void initMaxGw1() {
@@ -345,8 +345,8 @@ final class GroundwaterLossPanel extends LossRateComponents {
     private void initGw2() {
         this.gw2Label = new FormLabel(Messages.getText("LGM_GW2_L"), true);
         this.gw2Label.setToolTipText(Messages.getText("LGM_GW2_TT"));
-        this.gw2Name = new ValueField(DataFormats.minimalBlock.getSize());
-        this.loadGw2Name();
+        this.gw2Field = new ValueField(DataFormats.minimalBlock.getSize());
+        this.loadGw2Field();
     }
 
     private void initMaxGw2() {
@@ -482,20 +482,20 @@ final class GroundwaterLossPanel extends LossRateComponents {
 
     /**
      * A null ParameterValue leaves the units empty and passes an empty string to
-     * normalizeNumberString. The field therefore never shows the text "null". loadGw1Name and
-     * loadGw2Name behave the same way.
+     * normalizeNumberString. The field therefore never shows the text "null". loadGw1Field and
+     * loadGw2Field behave the same way.
      */
-    final void loadSoilName() {
+    final void loadSoilField() {
         ParameterValue data = this.basin.getSoilStorageLimits();
         String units = Optional.ofNullable(data).map(ParameterValue::getUnits).orElse("");
         String value = NumberUtils
                 .normalizeNumberString(
                         Optional.ofNullable(data).map(ParameterValue::toString).orElse("")
                 );
-        // Units go on the label and only the number goes in the field. saveSoilName later sends
+        // Units go on the label and only the number goes in the field. saveSoilField later sends
         // the field text alone back to the model.
         this.soilLabel.setUnits(units);
-        this.soilName.setValue(value);
+        this.soilField.setValue(value);
     }
 
     final void loadMaxSoilField() {
@@ -513,7 +513,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
         this.soilPercField.setSelectedGrid(name);
     }
 
-    final void loadGw1Name() {
+    final void loadGw1Field() {
         ParameterValue data = this.basin.getGw1StorageLimits();
         String units = Optional.ofNullable(data).map(ParameterValue::getUnits).orElse("");
         String value = NumberUtils
@@ -521,7 +521,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
                         Optional.ofNullable(data).map(ParameterValue::toString).orElse("")
                 );
         this.gw1Label.setUnits(units);
-        this.gw1Name.setValue(value);
+        this.gw1Field.setValue(value);
     }
 
     final void loadMaxGw1Field() {
@@ -539,7 +539,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
         this.resGw1Field.setSelectedGrid(name);
     }
 
-    final void loadGw2Name() {
+    final void loadGw2Field() {
         ParameterValue data = this.basin.getGw2StorageLimits();
         String units = Optional.ofNullable(data).map(ParameterValue::getUnits).orElse("");
         String value = NumberUtils
@@ -547,7 +547,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
                         Optional.ofNullable(data).map(ParameterValue::toString).orElse("")
                 );
         this.gw2Label.setUnits(units);
-        this.gw2Name.setValue(value);
+        this.gw2Field.setValue(value);
     }
 
     final void loadMaxGw2Field() {
@@ -834,15 +834,15 @@ final class GroundwaterLossPanel extends LossRateComponents {
      * row break.
      */
     private Component[] soilComponents() {
-        return new Component[]{this.soilLabel, this.soilName, TableLayout.newRow()};
+        return new Component[]{this.soilLabel, this.soilField, TableLayout.newRow()};
     }
 
     private Component[] gw1Components() {
-        return new Component[]{this.gw1Label, this.gw1Name, TableLayout.newRow()};
+        return new Component[]{this.gw1Label, this.gw1Field, TableLayout.newRow()};
     }
 
     private Component[] gw2Components() {
-        return new Component[]{this.gw2Label, this.gw2Name, TableLayout.newRow()};
+        return new Component[]{this.gw2Label, this.gw2Field, TableLayout.newRow()};
     }
 
     /**
@@ -852,15 +852,15 @@ final class GroundwaterLossPanel extends LossRateComponents {
     @Override
     public void applyValues() {
         this.saveMaxInfilType();
-        this.saveSoilName();
+        this.saveSoilField();
         this.saveMaxSoilType();
         this.saveTensionType();
         this.saveSoilPercType();
-        this.saveGw1Name();
+        this.saveGw1Field();
         this.saveMaxGw1Type();
         this.savePercGw1Type();
         this.saveResGw1Type();
-        this.saveGw2Name();
+        this.saveGw2Field();
         this.saveMaxGw2Type();
         this.savePercGw2Type();
         this.saveResGw2Type();
@@ -965,18 +965,18 @@ final class GroundwaterLossPanel extends LossRateComponents {
      * Passes the raw field text to the model. Parsing and handling of empty or non-numeric text
      * belong to applySoilStorageText. The same holds for the two groundwater storage fields.
      */
-    private void saveSoilName() {
-        String text = this.soilName.getText();
+    private void saveSoilField() {
+        String text = this.soilField.getText();
         this.basin.applySoilStorageText(text);
     }
 
-    private void saveGw1Name() {
-        String text = this.gw1Name.getText();
+    private void saveGw1Field() {
+        String text = this.gw1Field.getText();
         this.basin.applyGw1StorageText(text);
     }
 
-    private void saveGw2Name() {
-        String text = this.gw2Name.getText();
+    private void saveGw2Field() {
+        String text = this.gw2Field.getText();
         this.basin.applyGw2StorageText(text);
     }
 
