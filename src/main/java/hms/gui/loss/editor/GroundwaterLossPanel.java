@@ -1042,7 +1042,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
         return ValuesEditor.builder()
                 .withLabel(Messages.getText(labelKey))
                 .withTooltip(Messages.getText(tooltipKey))
-                .withValue(this.basinDescription())
+                .withValue(this.dataSourcePath())
                 .withAction(this.createDialogListener())
                 .build();
     }
@@ -1051,7 +1051,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
      * Requires basin.getParent() to be non-null with a file path. It runs during construction,
      * once for each values table.
      */
-    private String basinDescription() {
+    private String dataSourcePath() {
         return BasinFileLocator.getDataSourceFile(this.basin.getParent().getBasinModel()).toString();
     }
 
