@@ -617,9 +617,9 @@ public class InitialReachOutflowPanel extends JPanel
     }
     
     /**
-     * Stops cell editing and returns the cell state reported by the table model.
+     * Stops cell editing and reports whether the table model holds uncommitted edits.
      */
-    public boolean isDataValid()
+    public boolean hasUncommittedEdits()
     {
         table.finishEditing(true);
         CachedTableModel tm = (CachedTableModel)table.getModel();
@@ -1152,11 +1152,10 @@ public class InitialReachOutflowPanel extends JPanel
         if( e.getActionCommand().equals("zone") )
         {
             table.finishEditing(true);
-            // The name reads like a validity check, but the panel treats a true result as "there
-            // are uncommitted edits" and asks the user whether to commit them before the zone
+            // With uncommitted edits the user is asked whether to commit them before the zone
             // switch throws the current rows away. Declining discards the edits, because the table
             // is rebuilt below from the model.
-            if( isDataValid() )
+            if( hasUncommittedEdits() )
 			{
 				int result = JOptionPane.showConfirmDialog(this,
 					Messages.getString( "Forecast_initialReachOutflow_Close_Warning" ),

@@ -49,7 +49,7 @@ public class ValveDialog extends ForecastPartDialog
 	@Override
 	boolean hasChanges()
 	{
-		return reachPanel != null && reachPanel.isDataValid();
+		return reachPanel != null && reachPanel.hasUncommittedEdits();
 	}
 
 	@Override
