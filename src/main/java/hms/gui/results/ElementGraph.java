@@ -155,7 +155,7 @@ public class ElementGraph extends ElementGraph2
 			DataDisplayInfoSeries series = new DataDisplayInfoSeries( container, info );
 			// Observed flow uses its own style and takes no colour index, so count is still 1 for
 			// the first blue curve.
-			G2dLineProperties props = CurveFactory.getObservedStyle( this.getPlotStyle(), series.getName() );
+			G2dLineProperties props = CurveFactory.getObservedStyle( this.getCache(), series.getName() );
 
 			// Add a Viewport
 			view = layout.addViewport( 1.0 );
@@ -201,7 +201,7 @@ public class ElementGraph extends ElementGraph2
 			info = new DataDisplayInfo( getComputeType(), getRunName(), getForecastName(), getDepthAreaName(), getElementName(), dataType );
 
 			DataDisplayInfoSeries series = new DataDisplayInfoSeries( container, info );
-			G2dLineProperties props = CurveFactory.getBlueStyle( this.getPlotStyle(), count++, DssDataType.fromString( container.getType() ), series.getName() );
+			G2dLineProperties props = CurveFactory.getBlueStyle( this.getCache(), count++, DssDataType.fromString( container.getType() ), series.getName() );
 
 			// The viewport is created here only when observed flow added none, keeping one
 			// viewport for all curves.
@@ -249,7 +249,7 @@ public class ElementGraph extends ElementGraph2
 				info = new DataDisplayInfo( getComputeType(), getRunName(), getForecastName(), getDepthAreaName(), getElementName(), dataType );
 
 				DataDisplayInfoSeries series = new DataDisplayInfoSeries( container, info );
-				G2dLineProperties props = CurveFactory.getBlueStyle( this.getPlotStyle(), count++, DssDataType.fromString( container.getType() ), series.getName() );
+				G2dLineProperties props = CurveFactory.getBlueStyle( this.getCache(), count++, DssDataType.fromString( container.getType() ), series.getName() );
 
 				if ( view == null )
 				{
@@ -344,7 +344,7 @@ public class ElementGraph extends ElementGraph2
 								DataDisplayInfoSeries series = new DataDisplayInfoSeries( container, info );
 								// Element curves continue the running count, sharing the blue
 								// palette with the junction's flows.
-								G2dLineProperties props = CurveFactory.getBlueStyle( this.getPlotStyle(), count++,
+								G2dLineProperties props = CurveFactory.getBlueStyle( this.getCache(), count++,
 									DssDataType.fromString( container.getType() ), series.getName() );
 
 								if ( view == null )
@@ -419,7 +419,7 @@ public class ElementGraph extends ElementGraph2
 								// Construct a DisplayInfoSeries object, and a line properties object.
 								DataDisplayInfoSeries series = new DataDisplayInfoSeries( container, info );
 								G2dLineProperties props =
-									CurveFactory.getBlueStyle( this.getPlotStyle(), count++, DssDataType.fromString( container.getType() ),
+									CurveFactory.getBlueStyle( this.getCache(), count++, DssDataType.fromString( container.getType() ),
 										series.getName() );
 
 								if ( view == null )
@@ -497,7 +497,7 @@ public class ElementGraph extends ElementGraph2
 							// Construct a DisplayInfoSeries object, and a line properties object.
 							DataDisplayInfoSeries series = new DataDisplayInfoSeries( container, info );
 							G2dLineProperties props =
-								CurveFactory.getBlueStyle( this.getPlotStyle(), count++, DssDataType.fromString( container.getType() ),
+								CurveFactory.getBlueStyle( this.getCache(), count++, DssDataType.fromString( container.getType() ),
 									series.getName() );
 
 							if ( view == null )
@@ -548,7 +548,7 @@ public class ElementGraph extends ElementGraph2
 
 			DataDisplayInfoSeries series = new DataDisplayInfoSeries( container, info );
 			// Stage uses a fixed orange index of 2 and does not advance count.
-			G2dLineProperties props = CurveFactory.getOrangeStyle( this.getPlotStyle(), 2, series.getName() );
+			G2dLineProperties props = CurveFactory.getOrangeStyle( this.getCache(), 2, series.getName() );
 
 			if ( view == null )
 			{
@@ -595,7 +595,7 @@ public class ElementGraph extends ElementGraph2
 			info = new DataDisplayInfo( getComputeType(), getRunName(), getForecastName(), getDepthAreaName(), getElementName(), dataType );
 
 			DataDisplayInfoSeries series = new DataDisplayInfoSeries( container, info );
-			G2dLineProperties props = CurveFactory.getObservedWhiteFillStyle( this.getPlotStyle(), series.getName() );
+			G2dLineProperties props = CurveFactory.getObservedWhiteFillStyle( this.getCache(), series.getName() );
 
 			if ( view == null )
 			{

@@ -510,27 +510,7 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 		return projectComputeType();
 	}
 
-	public ComputeType getProjectType()
-	{
-		return projectComputeType();
-	}
-
-	public ComputeType getType()
-	{
-		return projectComputeType();
-	}
-
 	public String getProjectName()
-	{
-		return projectName();
-	}
-
-	public String getPoint()
-	{
-		return projectName();
-	}
-
-	public String getPrimaryKey()
 	{
 		return projectName();
 	}
@@ -560,16 +540,6 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 		return depthAreaName();
 	}
 
-	public String getMetName()
-	{
-		return depthAreaName();
-	}
-
-	public String getDepthAreaKey()
-	{
-		return depthAreaName();
-	}
-
 	public String getElementName()
 	{
 		return this.runName;
@@ -590,29 +560,9 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 		return resultUnitSystem();
 	}
 
-	public int getUnits()
-	{
-		return resultUnitSystem();
-	}
-
 	public String getLegendTitle()
 	{
 		return buildLegendTitle();
-	}
-
-	public GraphCache getCurveContext()
-	{
-		return getCache();
-	}
-
-	public GraphCache getPlotStyle()
-	{
-		return getCache();
-	}
-
-	public GraphCache getStyleContext()
-	{
-		return getCache();
 	}
 
 	/**

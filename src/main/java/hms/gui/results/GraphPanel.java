@@ -124,7 +124,7 @@ public class GraphPanel extends ElementGraph2 {
             SeriesType covered = SeriesType.create(SeriesKind.OBSERVED_FLOW);
             DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getProjectName(), getVariableName(), getDepthAreaName(), getBasinName(), covered);
             DataDisplayInfoSeries displaySeries = new DataDisplayInfoSeries(projectData, info);
-            G2dLineProperties properties = CurveFactory.getObservedStyle(getCurveContext(), displaySeries.getName());
+            G2dLineProperties properties = CurveFactory.getObservedStyle(getCache(), displaySeries.getName());
             // Observed flow, when present, creates the single viewport (weight 1.0) that every
             // later curve is added to.
             topViewportLayout = plotLayout.addViewport(1.0);
@@ -159,7 +159,7 @@ public class GraphPanel extends ElementGraph2 {
             // Each blue curve takes the next style index in this order: outflow 1, then simulated
             // flow 2 (forecasts only), then inflow, then diverted flow. For example, a
             // non-forecast run with all four flows gives inflow 2 and diverted flow 3.
-            G2dLineProperties properties = CurveFactory.getBlueStyle(getCurveContext(), dssStyle++, DssDataType.fromString(computedData.getType()), displaySeries.getName());
+            G2dLineProperties properties = CurveFactory.getBlueStyle(getCache(), dssStyle++, DssDataType.fromString(computedData.getType()), displaySeries.getName());
             // The viewport is created here only if observed flow had no data.
             if (topViewportLayout == null) {
                 topViewportLayout = plotLayout.addViewport(1.0);
@@ -194,7 +194,7 @@ public class GraphPanel extends ElementGraph2 {
                 SeriesType covered = SeriesType.create(SeriesKind.SIMULATED_FLOW);
                 DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getProjectName(), getVariableName(), getDepthAreaName(), getBasinName(), covered);
                 DataDisplayInfoSeries displaySeries = new DataDisplayInfoSeries(computedData, info);
-                G2dLineProperties properties = CurveFactory.getBlueStyle(getCurveContext(), dssStyle++, DssDataType.fromString(computedData.getType()), displaySeries.getName());
+                G2dLineProperties properties = CurveFactory.getBlueStyle(getCache(), dssStyle++, DssDataType.fromString(computedData.getType()), displaySeries.getName());
                 if (topViewportLayout == null) {
                     topViewportLayout = plotLayout.addViewport(1.0);
                 }
@@ -224,7 +224,7 @@ public class GraphPanel extends ElementGraph2 {
             SeriesType covered = SeriesType.create(SeriesKind.COMBINED_INFLOW);
             DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getProjectName(), getVariableName(), getDepthAreaName(), getBasinName(), covered);
             DataDisplayInfoSeries displaySeries = new DataDisplayInfoSeries(inflowData, info);
-            G2dLineProperties properties = CurveFactory.getBlueStyle(getCurveContext(), dssStyle++, DssDataType.fromString(inflowData.getType()), displaySeries.getName());
+            G2dLineProperties properties = CurveFactory.getBlueStyle(getCache(), dssStyle++, DssDataType.fromString(inflowData.getType()), displaySeries.getName());
             if (topViewportLayout == null) {
                 topViewportLayout = plotLayout.addViewport(1.0);
             }
@@ -252,7 +252,7 @@ public class GraphPanel extends ElementGraph2 {
             SeriesType covered = SeriesType.create(SeriesKind.DIVERTED_FLOW);
             DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getProjectName(), getVariableName(), getDepthAreaName(), getBasinName(), covered);
             DataDisplayInfoSeries displaySeries = new DataDisplayInfoSeries(outflowData, info);
-            G2dLineProperties properties = CurveFactory.getBlueStyle(getCurveContext(), dssStyle++, DssDataType.fromString(computedData.getType()), displaySeries.getName());
+            G2dLineProperties properties = CurveFactory.getBlueStyle(getCache(), dssStyle++, DssDataType.fromString(computedData.getType()), displaySeries.getName());
             topViewportLayout.addCurve("Y1", displaySeries, properties);
         }
 
@@ -277,7 +277,7 @@ public class GraphPanel extends ElementGraph2 {
             SeriesType covered = SeriesType.create(SeriesKind.STAGE);
             DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getProjectName(), getVariableName(), getDepthAreaName(), getBasinName(), covered);
             DataDisplayInfoSeries displaySeries = new DataDisplayInfoSeries(stageData, info);
-            G2dLineProperties properties = CurveFactory.getOrangeStyle(getCurveContext(), 2, displaySeries.getName());
+            G2dLineProperties properties = CurveFactory.getOrangeStyle(getCache(), 2, displaySeries.getName());
             // Stage goes on the second axis, Y2, so it is scaled apart from the flows on Y1.
             topViewportLayout.addCurve("Y2", displaySeries, properties);
             topViewportLayout.setAxisLabel("Y2", displaySeries.getYAxisName() + " (" + displaySeries.yunits + ")");
@@ -306,7 +306,7 @@ public class GraphPanel extends ElementGraph2 {
             DataDisplayInfoSeries displaySeries = new DataDisplayInfoSeries(observedData, info);
             // Observed stage also uses Y2. Its label replaces the computed stage label when both
             // have data.
-            G2dLineProperties properties = CurveFactory.getObservedWhiteFillStyle(getCurveContext(), displaySeries.getName());
+            G2dLineProperties properties = CurveFactory.getObservedWhiteFillStyle(getCache(), displaySeries.getName());
             topViewportLayout.addCurve("Y2", displaySeries, properties);
             topViewportLayout.setAxisLabel("Y2", displaySeries.getYAxisName() + " (" + displaySeries.yunits + ")");
         }

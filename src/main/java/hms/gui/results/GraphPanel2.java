@@ -112,11 +112,11 @@ public class GraphPanel2 extends ElementGraph2 {
 		}
 		// precip stays empty when no series matched, which counts as zero defined values.
 		if (hms.util.FileUtil.countDefinedValues(precip) > 0) {
-			HecDataConversion.convertUnits(precip, getUnits());
+			HecDataConversion.convertUnits(precip, getUnitSystem());
 			DataDisplayInfo info = new DataDisplayInfo(this.getComputeType(), this.getElementName(),
 					this.getVariableName(), this.getDepthAreaName(), this.getForecastName(), dataType);
 			DataDisplayInfoSeries ddSeries = new DataDisplayInfoSeries(precip, info);
-			G2dLineProperties p = CurveFactory.getDarkBlueStyle(this.getStyleContext(), 0,
+			G2dLineProperties p = CurveFactory.getDarkBlueStyle(this.getCache(), 0,
 					DssDataType.fromString(precip.getType()), ddSeries.getName());
 			// precipVpl is created here, or by the loss block when precipitation had no data.
 			precipVpl = pl.addViewport(0.5);
@@ -148,11 +148,11 @@ public class GraphPanel2 extends ElementGraph2 {
 			series.read(loss, false);
 		}
 		if (hms.util.FileUtil.countDefinedValues(loss) > 0) {
-			HecDataConversion.convertUnits(loss, getUnits());
+			HecDataConversion.convertUnits(loss, getUnitSystem());
 			DataDisplayInfo info = new DataDisplayInfo(this.getComputeType(), this.getElementName(),
 					this.getVariableName(), this.getDepthAreaName(), this.getForecastName(), dataType);
 			DataDisplayInfoSeries ddSeries = new DataDisplayInfoSeries(loss, info);
-			G2dLineProperties p = CurveFactory.getRedFilledStyle(this.getStyleContext(), 1,
+			G2dLineProperties p = CurveFactory.getRedFilledStyle(this.getCache(), 1,
 					DssDataType.fromString(loss.getType()), ddSeries.getName());
 			// Loss is drawn into the precipitation viewport, which it creates when precipitation had none.
 			if (precipVpl == null) {
@@ -179,12 +179,12 @@ public class GraphPanel2 extends ElementGraph2 {
 		if (series != null)
 			series.read(obsFlow, false);
 		if (hms.util.FileUtil.countDefinedValues(obsFlow) > 0) {
-			HecDataConversion.convertUnits(obsFlow, getUnits());
+			HecDataConversion.convertUnits(obsFlow, getUnitSystem());
 			dataType = hms.model.data.SeriesType.create(hms.model.data.SeriesKind.OBSERVED_FLOW);
 			DataDisplayInfo info = new DataDisplayInfo(this.getComputeType(), this.getElementName(),
 					this.getVariableName(), this.getDepthAreaName(), this.getForecastName(), dataType);
 			DataDisplayInfoSeries ddSeries = new DataDisplayInfoSeries(obsFlow, info);
-			G2dLineProperties p = CurveFactory.getObservedStyle(this.getStyleContext(), ddSeries.getName());
+			G2dLineProperties p = CurveFactory.getObservedStyle(this.getCache(), ddSeries.getName());
 			// When present, observed flow opens the flow viewport. Later flow blocks create it
 			// only if it is still missing.
 			flowVpl = pl.addViewport(1.0);
@@ -211,12 +211,12 @@ public class GraphPanel2 extends ElementGraph2 {
 		if (series != null)
 			series.read(dr1, false);
 		if (hms.util.FileUtil.countDefinedValues(dr1) > 0) {
-			HecDataConversion.convertUnits(dr1, getUnits());
+			HecDataConversion.convertUnits(dr1, getUnitSystem());
 			dataType = hms.model.data.SeriesType.create(hms.model.data.SeriesKind.OUTFLOW);
 			DataDisplayInfo info = new DataDisplayInfo(this.getComputeType(), this.getElementName(),
 					this.getVariableName(), this.getDepthAreaName(), this.getForecastName(), dataType);
 			DataDisplayInfoSeries ddSeries = new DataDisplayInfoSeries(dr1, info);
-			G2dLineProperties p = CurveFactory.getBlueStyle(this.getStyleContext(), pos++,
+			G2dLineProperties p = CurveFactory.getBlueStyle(this.getCache(), pos++,
 					DssDataType.fromString(dr1.getType()), ddSeries.getName());
 			if (flowVpl == null)
 				flowVpl = pl.addViewport(1.0);
@@ -242,12 +242,12 @@ public class GraphPanel2 extends ElementGraph2 {
 			if (series != null)
 				series.read(dr1, false);
 			if (hms.util.FileUtil.countDefinedValues(dr1) > 0) {
-				HecDataConversion.convertUnits(dr1, getUnits());
+				HecDataConversion.convertUnits(dr1, getUnitSystem());
 				dataType = hms.model.data.SeriesType.create(hms.model.data.SeriesKind.SIMULATED_FLOW);
 				DataDisplayInfo info = new DataDisplayInfo(this.getComputeType(), this.getElementName(),
 						this.getVariableName(), this.getDepthAreaName(), this.getForecastName(), dataType);
 				DataDisplayInfoSeries ddSeries = new DataDisplayInfoSeries(dr1, info);
-				G2dLineProperties p = CurveFactory.getBlueStyle(this.getStyleContext(), pos++,
+				G2dLineProperties p = CurveFactory.getBlueStyle(this.getCache(), pos++,
 						DssDataType.fromString(dr1.getType()), ddSeries.getName());
 				if (flowVpl == null)
 					flowVpl = pl.addViewport(1.0);
@@ -271,12 +271,12 @@ public class GraphPanel2 extends ElementGraph2 {
 		if (series != null)
 			series.read(obsFlow1, false);
 		if (hms.util.FileUtil.countDefinedValues(obsFlow1) > 0) {
-			HecDataConversion.convertUnits(obsFlow1, getUnits());
+			HecDataConversion.convertUnits(obsFlow1, getUnitSystem());
 			dataType = hms.model.data.SeriesType.create(hms.model.data.SeriesKind.BASEFLOW);
 			DataDisplayInfo info = new DataDisplayInfo(this.getComputeType(), this.getElementName(),
 					this.getVariableName(), this.getDepthAreaName(), this.getForecastName(), dataType);
 			DataDisplayInfoSeries ddSeries = new DataDisplayInfoSeries(obsFlow1, info);
-			G2dLineProperties p = CurveFactory.getDarkRedStyle(this.getStyleContext(), 2,
+			G2dLineProperties p = CurveFactory.getDarkRedStyle(this.getCache(), 2,
 					DssDataType.fromString(obsFlow1.getType()), ddSeries.getName());
 			// Baseflow and stage create the flow viewport when no earlier flow series had data;
 			// observed stage adds to the existing flow viewport.
@@ -302,12 +302,12 @@ public class GraphPanel2 extends ElementGraph2 {
 		if (series != null)
 			series.read(reachStage, false);
 		if (hms.util.FileUtil.countDefinedValues(reachStage) > 0) {
-			HecDataConversion.convertUnits(reachStage, getUnits());
+			HecDataConversion.convertUnits(reachStage, getUnitSystem());
 			dataType = hms.model.data.SeriesType.create(hms.model.data.SeriesKind.STAGE);
 			DataDisplayInfo info = new DataDisplayInfo(this.getComputeType(), this.getElementName(),
 					this.getVariableName(), this.getDepthAreaName(), this.getForecastName(), dataType);
 			DataDisplayInfoSeries ddSeries = new DataDisplayInfoSeries(reachStage, info);
-			G2dLineProperties p = CurveFactory.getOrangeStyle(this.getStyleContext(), 2, ddSeries.getName());
+			G2dLineProperties p = CurveFactory.getOrangeStyle(this.getCache(), 2, ddSeries.getName());
 			// Stage goes on the Y2 axis so it keeps its own scale beside flow.
 			if (flowVpl == null)
 				flowVpl = pl.addViewport(1.0);
@@ -330,12 +330,12 @@ public class GraphPanel2 extends ElementGraph2 {
 		if (series != null)
 			series.read(obsStage, false);
 		if (hms.util.FileUtil.countDefinedValues(obsStage) > 0) {
-			HecDataConversion.convertUnits(obsStage, getUnits());
+			HecDataConversion.convertUnits(obsStage, getUnitSystem());
 			dataType = hms.model.data.SeriesType.create(hms.model.data.SeriesKind.OBSERVED_STAGE);
 			DataDisplayInfo info = new DataDisplayInfo(this.getComputeType(), this.getElementName(),
 					this.getVariableName(), this.getDepthAreaName(), this.getForecastName(), dataType);
 			DataDisplayInfoSeries ddSeries = new DataDisplayInfoSeries(obsStage, info);
-			G2dLineProperties p = CurveFactory.getObservedWhiteFillStyle(this.getStyleContext(), ddSeries.getName());
+			G2dLineProperties p = CurveFactory.getObservedWhiteFillStyle(this.getCache(), ddSeries.getName());
 			flowVpl.addCurve("Y2", ddSeries, p);
 			flowVpl.setAxisLabel("Y2", ddSeries.getYAxisName() + " (" + ddSeries.yunits + ")");
 		}

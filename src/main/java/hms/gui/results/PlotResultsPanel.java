@@ -138,7 +138,7 @@ public class PlotResultsPanel extends ElementGraph2
         // through to the outflow block.
         if (FileUtil.countValues(flowObserved) > 0)
         {
-            HecDataConversion.convertUnits(flowObserved, getUnits());
+            HecDataConversion.convertUnits(flowObserved, getUnitSystem());
 
             SeriesType seriesType = SeriesType.ofKind(SeriesKind.OBSERVED_FLOW);
             DataDisplayInfo displayInfo = new DataDisplayInfo(getComputeType(),
@@ -148,7 +148,7 @@ public class PlotResultsPanel extends ElementGraph2
             DataDisplayInfoSeries series = new DataDisplayInfoSeries(flowObserved,
                 displayInfo);
 
-            G2dLineProperties props = CurveFactory.getObservedStyle(getCurveContext(),
+            G2dLineProperties props = CurveFactory.getObservedStyle(getCache(),
                 series.getName());
 
             // The first flow curve that has data creates the only viewport; later blocks reuse it
@@ -189,7 +189,7 @@ public class PlotResultsPanel extends ElementGraph2
 
         if(FileUtil.countValues(flowOutflow) > 0)
         {
-            HecDataConversion.convertUnits(flowOutflow, getUnits());
+            HecDataConversion.convertUnits(flowOutflow, getUnitSystem());
 
             SeriesType seriesType = SeriesType.ofKind(SeriesKind.OUTFLOW);
             DataDisplayInfo displayInfo = new DataDisplayInfo(getComputeType(),
@@ -200,7 +200,7 @@ public class PlotResultsPanel extends ElementGraph2
                 displayInfo);
 
             G2dLineProperties props =
-                CurveFactory.getBlueStyle(getCurveContext(), curveNumber++,
+                CurveFactory.getBlueStyle(getCache(), curveNumber++,
                 DssDataType.fromString(flowOutflow.getType()), series.getName());
 
             if (lowerViewport == null)
@@ -239,7 +239,7 @@ public class PlotResultsPanel extends ElementGraph2
 
             if(FileUtil.countValues(flowSimulated) > 0)
             {
-                HecDataConversion.convertUnits(flowSimulated, getUnits());
+                HecDataConversion.convertUnits(flowSimulated, getUnitSystem());
 
                 SeriesType seriesType = SeriesType.ofKind(
                     SeriesKind.SIMULATED_FLOW);
@@ -251,7 +251,7 @@ public class PlotResultsPanel extends ElementGraph2
                     displayInfo);
 
                 G2dLineProperties props =
-                    CurveFactory.getBlueStyle(getCurveContext(), curveNumber++,
+                    CurveFactory.getBlueStyle(getCache(), curveNumber++,
                     DssDataType.fromString(flowSimulated.getType()), series.getName());
 
                 if (lowerViewport == null)
@@ -339,7 +339,7 @@ public class PlotResultsPanel extends ElementGraph2
 
                             if(FileUtil.countValues(diversionLink) > 0)
                             {
-                                HecDataConversion.convertUnits(diversionLink, getUnits());
+                                HecDataConversion.convertUnits(diversionLink, getUnitSystem());
 
                                 SeriesType seriesType = SeriesType.ofKind(
                                     SeriesKind.DIVERTED_FLOW);
@@ -351,7 +351,7 @@ public class PlotResultsPanel extends ElementGraph2
                                     displayInfo);
 
                                 G2dLineProperties props =
-                                    CurveFactory.getBlueStyle(getCurveContext(), curveNumber++,
+                                    CurveFactory.getBlueStyle(getCache(), curveNumber++,
                                     DssDataType.fromString(diversionLink.getType()), series.getName());
 
                                 // lowerViewport is still null here when neither this element's
@@ -421,7 +421,7 @@ public class PlotResultsPanel extends ElementGraph2
 
                             if(FileUtil.countValues(reservoirLink) > 0)
                             {
-                                HecDataConversion.convertUnits(reservoirLink, getUnits());
+                                HecDataConversion.convertUnits(reservoirLink, getUnitSystem());
 
                                 SeriesType seriesType = SeriesType.ofKind(
                                     SeriesKind.AUXILIARY_FLOW);
@@ -433,7 +433,7 @@ public class PlotResultsPanel extends ElementGraph2
                                     displayInfo);
 
                                 G2dLineProperties props =
-                                    CurveFactory.getBlueStyle(getCurveContext(), curveNumber++,
+                                    CurveFactory.getBlueStyle(getCache(), curveNumber++,
                                     DssDataType.fromString(reservoirLink.getType()), series.getName());
 
                                 if (lowerViewport == null)
@@ -503,7 +503,7 @@ public class PlotResultsPanel extends ElementGraph2
                         }
                         if(FileUtil.countValues(linkFlow) > 0)
                         {
-                            HecDataConversion.convertUnits(linkFlow, getUnits());
+                            HecDataConversion.convertUnits(linkFlow, getUnitSystem());
 
                             SeriesType seriesType = SeriesType.ofKind(
                                 SeriesKind.OUTFLOW);
@@ -515,7 +515,7 @@ public class PlotResultsPanel extends ElementGraph2
                                 displayInfo);
 
                             G2dLineProperties props =
-                                CurveFactory.getBlueStyle(getCurveContext(), curveNumber++,
+                                CurveFactory.getBlueStyle(getCache(), curveNumber++,
                                 DssDataType.fromString(linkFlow.getType()), series.getName());
 
                             if (lowerViewport == null)
@@ -552,7 +552,7 @@ public class PlotResultsPanel extends ElementGraph2
 
         if(FileUtil.countValues(stageSimulated) > 0 && lowerViewport != null)
         {
-            HecDataConversion.convertUnits(stageSimulated, getUnits());
+            HecDataConversion.convertUnits(stageSimulated, getUnitSystem());
 
             SeriesType seriesType = SeriesType.ofKind(SeriesKind.STAGE);
             DataDisplayInfo displayInfo = new DataDisplayInfo(getComputeType(),
@@ -564,7 +564,7 @@ public class PlotResultsPanel extends ElementGraph2
 
             // Simulated stage uses the fixed style number 2 rather than the running curve counter.
             G2dLineProperties props =
-                CurveFactory.getOrangeStyle(getCurveContext(), 2, series.getName());
+                CurveFactory.getOrangeStyle(getCache(), 2, series.getName());
 
             lowerViewport.addCurve("Y2", series, props);
 
@@ -592,7 +592,7 @@ public class PlotResultsPanel extends ElementGraph2
 
         if(FileUtil.countValues(stageObserved) > 0 && lowerViewport != null)
         {
-            HecDataConversion.convertUnits(stageObserved, getUnits());
+            HecDataConversion.convertUnits(stageObserved, getUnitSystem());
 
             SeriesType seriesType = SeriesType.ofKind(SeriesKind.OBSERVED_STAGE);
             DataDisplayInfo displayInfo = new DataDisplayInfo(getComputeType(),
@@ -605,7 +605,7 @@ public class PlotResultsPanel extends ElementGraph2
             // Observed stage is added after simulated stage, so its axis label replaces the
             // earlier one on Y2.
             lowerViewport.addCurve("Y2", series, CurveFactory.getObservedWhiteFillStyle(
-                getCurveContext(), series.getName()));
+                getCache(), series.getName()));
             lowerViewport.setAxisLabel("Y2", series.getYAxisName() + " (" + series.yunits + ")");
         }
 

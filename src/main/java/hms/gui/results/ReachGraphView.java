@@ -132,15 +132,15 @@ public class ReachGraphView extends ElementGraph2 {
 		if (FileUtil.countDefinedValues(observed)> 0) {
 			// Converts to the graph's unit system before the axis label reads tscdi.yunits, so the
 			// label shows the converted units.
-			HecDataConversion.convertUnits(observed,getUnits());
+			HecDataConversion.convertUnits(observed,getUnitSystem());
 			SeriesType st = SeriesType.create(SeriesKind.OBSERVED_FLOW);
 
 			DataDisplayInfo dd =
 				new DataDisplayInfo(
 					projectComputeType(),
-					getPrimaryKey(),
+					getProjectName(),
 					getForecastKey(),
-					getDepthAreaKey(),
+					getDepthAreaName(),
 					getSourceKey(),
 					st);
 			DataDisplayInfoSeries tscdi = new DataDisplayInfoSeries(observed, dd);
@@ -166,15 +166,15 @@ public class ReachGraphView extends ElementGraph2 {
 		}
 		if (component != null) component.read(series1, false);
         if (FileUtil.countDefinedValues(series1)> 0) {
-        	HecDataConversion.convertUnits(series1, getUnits());
+        	HecDataConversion.convertUnits(series1, getUnitSystem());
         	SeriesType st = SeriesType.create(SeriesKind.OUTFLOW);
 
         	DataDisplayInfo dd =
         		new DataDisplayInfo(
         			projectComputeType(),
-        			getPrimaryKey(),
+        			getProjectName(),
 					getForecastKey(),
-        			getDepthAreaKey(),
+        			getDepthAreaName(),
 					getSourceKey(),
         			st);
         	DataDisplayInfoSeries tscdi = new DataDisplayInfoSeries(series1, dd);
@@ -204,15 +204,15 @@ public class ReachGraphView extends ElementGraph2 {
 			}
 			if (component != null) component.read(series1, false);
 	        if (FileUtil.countDefinedValues(series1)> 0) {
-	        	HecDataConversion.convertUnits(series1, getUnits());
+	        	HecDataConversion.convertUnits(series1, getUnitSystem());
 	        	SeriesType st = SeriesType.create(SeriesKind.SIMULATED_FLOW);
 
 				DataDisplayInfo dd =
 					new DataDisplayInfo(
 						projectComputeType(),
-						getPrimaryKey(),
+						getProjectName(),
 						getForecastKey(),
-						getDepthAreaKey(),
+						getDepthAreaName(),
 						getSourceKey(),
 						st);
 				DataDisplayInfoSeries tscdi = new DataDisplayInfoSeries(series1, dd);
@@ -238,15 +238,15 @@ public class ReachGraphView extends ElementGraph2 {
 		}
 		if (component != null) component.read(inflow, false);
         if (FileUtil.countDefinedValues(inflow)> 0) {
-        	HecDataConversion.convertUnits(inflow, getUnits());
+        	HecDataConversion.convertUnits(inflow, getUnitSystem());
         	SeriesType st = SeriesType.create(SeriesKind.COMBINED_INFLOW);
 
 	        DataDisplayInfo dd =
 		        new DataDisplayInfo(
 				        projectComputeType(),
-				        getPrimaryKey(),
+				        getProjectName(),
 						getForecastKey(),
-				        getDepthAreaKey(),
+				        getDepthAreaName(),
 						getSourceKey(),
 				        st);
             DataDisplayInfoSeries tscdi = new DataDisplayInfoSeries(inflow, dd);
@@ -270,15 +270,15 @@ public class ReachGraphView extends ElementGraph2 {
 		}
 		if (component != null) component.read(series1, false);
         if (FileUtil.countDefinedValues(series1)>0) {
-        	HecDataConversion.convertUnits(series1, getUnits());
+        	HecDataConversion.convertUnits(series1, getUnitSystem());
         	SeriesType st = SeriesType.create(SeriesKind.STAGE);
 
 	        DataDisplayInfo dd =
 		        new DataDisplayInfo(
 				        projectComputeType(),
-				        getPrimaryKey(),
+				        getProjectName(),
 						getForecastKey(),
-				        getDepthAreaKey(),
+				        getDepthAreaName(),
 						getSourceKey(),
 				        st);
             DataDisplayInfoSeries tscdi = new DataDisplayInfoSeries(series1, dd);
@@ -301,15 +301,15 @@ public class ReachGraphView extends ElementGraph2 {
 		}
 		if (component!= null) component.read(series1, false);
 		if (FileUtil.countDefinedValues(series1)> 0) {
-			HecDataConversion.convertUnits(series1,getUnits());
+			HecDataConversion.convertUnits(series1,getUnitSystem());
 			SeriesType st = SeriesType.create(SeriesKind.OBSERVED_STAGE);
 
 			DataDisplayInfo dd =
 				new DataDisplayInfo(
 					projectComputeType(),
-					getPrimaryKey(),
+					getProjectName(),
 					getForecastKey(),
-					getDepthAreaKey(),
+					getDepthAreaName(),
 					getSourceKey(),
 					st);
 			DataDisplayInfoSeries tscdi = new DataDisplayInfoSeries(series1, dd);
@@ -331,12 +331,12 @@ public class ReachGraphView extends ElementGraph2 {
 			// array order, e.g. for RUN {0} is the source key and {1} the primary key.
 			if (projectComputeType().equals(ComputeType.RUN)) {
 				title = Messages.getText("RchGraph_PanelTitle_Run");
-				title = MessageFormat.format(title, new Object[] { getSourceKey(), getPrimaryKey()});
+				title = MessageFormat.format(title, new Object[] { getSourceKey(), getProjectName()});
 				graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
 				graph.setTitle(title);
 			} else if (projectComputeType().equals(ComputeType.TRIAL)) {
 				title = Messages.getText("RchGraph_PanelTitle_Opt");
-				title = MessageFormat.format(title, new Object[] { getSourceKey(), getPrimaryKey()});
+				title = MessageFormat.format(title, new Object[] { getSourceKey(), getProjectName()});
 				graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
 				graph.setTitle(title);
 			} else if (projectComputeType().equals(ComputeType.FORECAST)) {
@@ -344,23 +344,23 @@ public class ReachGraphView extends ElementGraph2 {
 				// takes two arguments instead of three.
 				if (getForecastKey().length()>0) {
 					title = Messages.getText("RchGraph_PanelTitle_ForVar");
-					title =	MessageFormat.format(title, new Object[] { getSourceKey(), getForecastKey(), getPrimaryKey()});
+					title =	MessageFormat.format(title, new Object[] { getSourceKey(), getForecastKey(), getProjectName()});
 					graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
 					graph.setTitle(title);
 				} else {
 					title = Messages.getText("RchGraph_PanelTitle_For");
-					title = MessageFormat.format(title, new Object[] { getSourceKey(), getPrimaryKey()});
+					title = MessageFormat.format(title, new Object[] { getSourceKey(), getProjectName()});
 					graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
 					graph.setTitle(title);
 				}
 			} else if (projectComputeType().equals(ComputeType.DEPTH_AREA)) {
 				title = Messages.getText("RchGraph_PanelTitle_Daa");
-				title = MessageFormat.format(title, new Object[] { getSourceKey(), getDepthAreaKey(), getPrimaryKey()});
+				title = MessageFormat.format(title, new Object[] { getSourceKey(), getDepthAreaName(), getProjectName()});
 				graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
 				graph.setTitle(title);
 			} else if (projectComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
 				title = Messages.getText("RchGraph_PanelTitle_Fac");
-				title = MessageFormat.format(title, new Object[] { getSourceKey(), getForecastKey(), getDepthAreaKey(), getPrimaryKey() });
+				title = MessageFormat.format(title, new Object[] { getSourceKey(), getForecastKey(), getDepthAreaName(), getProjectName() });
 				graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
 				graph.setTitle(title);
 			}

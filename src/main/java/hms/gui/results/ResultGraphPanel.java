@@ -49,29 +49,29 @@ public class ResultGraphPanel extends ElementGraph2 {
 
 		ReservoirResult state = null;
 
-		if (getProjectType().equals(ComputeType.RUN)) {
+		if (getComputeType().equals(ComputeType.RUN)) {
 			state = (ReservoirResult)
 						ProjectDataRegistry.getRunResults().find(
 								this.project
 								.getName(), this.runName, false);
 		}
-		else if (getProjectType().equals(ComputeType.TRIAL)) {
+		else if (getComputeType().equals(ComputeType.TRIAL)) {
 			state = (ReservoirResult)
 						ProjectDataRegistry.getOptimizationResults().lookup(
 								this.project
 								.getName(), this.runName, false);
 		}
-		else if (getProjectType().equals(ComputeType.FORECAST)) {
+		else if (getComputeType().equals(ComputeType.FORECAST)) {
 			state = (ReservoirResult) ProjectDataRegistry.getForecastResults().find(
 								this.project.getName(),
 								this.forecastName, this.runName, false);
 		}
-		else if (getProjectType().equals(ComputeType.DEPTH_AREA)) {
+		else if (getComputeType().equals(ComputeType.DEPTH_AREA)) {
 			state = (ReservoirResult) ProjectDataRegistry.getDepthAreaResults()
 								.lookup(this.project.getName(),
 							this.depthAreaName, this.runName, false);
 		}
-		else if (getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
+		else if (getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
 			state = (ReservoirResult) ProjectDataRegistry.getFrequencyResults()
 						.lookup (this.project.getName(), this.depthAreaName,
 								this.runName, this.forecastName, false);
@@ -127,10 +127,10 @@ public class ResultGraphPanel extends ElementGraph2 {
 		{
 			// Data is converted to the panel's units before the curve and axis label are built, so
 			// the label shows the converted units.
-			HecDataConversion.convertUnits(data, getUnits());
+			HecDataConversion.convertUnits(data, getUnitSystem());
 			final SeriesType seriesType =	SeriesType.create(SeriesKind.STORAGE);
 			final DataDisplayInfo dispInfo =
-							new DataDisplayInfo(getProjectType(), getRunName(),
+							new DataDisplayInfo(getComputeType(), getRunName(),
 							getVariableName(), getDepthAreaName(),
 							getBasinName(), seriesType);
 
@@ -163,9 +163,9 @@ public class ResultGraphPanel extends ElementGraph2 {
 
 		if (FileUtil.countDefinedValues(data) > 0)
 		{
-			HecDataConversion.convertUnits(data, getUnits());
+			HecDataConversion.convertUnits(data, getUnitSystem());
 			final SeriesType seriesType =	SeriesType.create(SeriesKind.RESERVOIR_ELEVATION);
-			final DataDisplayInfo dispInfo = new DataDisplayInfo(getProjectType(),
+			final DataDisplayInfo dispInfo = new DataDisplayInfo(getComputeType(),
 				getRunName(), getVariableName(), getDepthAreaName(),
 				getBasinName(), seriesType);
 			final DataDisplayInfoSeries ddi =
@@ -207,11 +207,11 @@ public class ResultGraphPanel extends ElementGraph2 {
 
 		if (FileUtil.countDefinedValues(data) > 0)
 		{
-			HecDataConversion.convertUnits(data, getUnits());
+			HecDataConversion.convertUnits(data, getUnitSystem());
 			final SeriesType seriesType =
 				SeriesType.create(SeriesKind.OBSERVED_RESERVOIR_ELEVATION);
 			final DataDisplayInfo dispInfo =
-				new DataDisplayInfo(getProjectType(), getRunName(),
+				new DataDisplayInfo(getComputeType(), getRunName(),
 					getVariableName(), getDepthAreaName(), getBasinName(), seriesType);
 			final DataDisplayInfoSeries ddi =
 				new DataDisplayInfoSeries(data, dispInfo);
@@ -250,9 +250,9 @@ public class ResultGraphPanel extends ElementGraph2 {
 
 		if (FileUtil.countDefinedValues(data) > 0)
 		{
-			HecDataConversion.convertUnits(data, getUnits());
+			HecDataConversion.convertUnits(data, getUnitSystem());
 			final SeriesType seriesType = SeriesType.create(SeriesKind.OBSERVED_FLOW);
-			final DataDisplayInfo dispInfo = new DataDisplayInfo(getProjectType(),
+			final DataDisplayInfo dispInfo = new DataDisplayInfo(getComputeType(),
 				getRunName(), getVariableName(), getDepthAreaName(), getBasinName(),
 				seriesType);
 			final DataDisplayInfoSeries ddi =
@@ -284,9 +284,9 @@ public class ResultGraphPanel extends ElementGraph2 {
 
 		if (FileUtil.countDefinedValues(data) > 0)
 		{
-			HecDataConversion.convertUnits(data, getUnits());
+			HecDataConversion.convertUnits(data, getUnitSystem());
 			final SeriesType seriesType = SeriesType.create(SeriesKind.OUTFLOW);
-			final DataDisplayInfo dispInfo = new DataDisplayInfo(getProjectType(),
+			final DataDisplayInfo dispInfo = new DataDisplayInfo(getComputeType(),
 				getRunName(), getVariableName(), getDepthAreaName(), getBasinName(),
 				seriesType);
 			final DataDisplayInfoSeries ddi =
@@ -305,7 +305,7 @@ public class ResultGraphPanel extends ElementGraph2 {
 		}
 
 		// simulated flow
-		if (getProjectType().equals(ComputeType.FORECAST))
+		if (getComputeType().equals(ComputeType.FORECAST))
 		{
 			data = new TimeSeriesContainer();
 
@@ -322,10 +322,10 @@ public class ResultGraphPanel extends ElementGraph2 {
 
 			if (FileUtil.countDefinedValues(data) > 0)
 			{
-				HecDataConversion.convertUnits(data, getUnits());
+				HecDataConversion.convertUnits(data, getUnitSystem());
 				final SeriesType seriesType =	SeriesType.create(SeriesKind.SIMULATED_FLOW);
 				final DataDisplayInfo dispInfo =
-					new DataDisplayInfo(getProjectType(), getRunName(),
+					new DataDisplayInfo(getComputeType(), getRunName(),
 						getVariableName(), getDepthAreaName(), getBasinName(),
 						seriesType);
 				final DataDisplayInfoSeries ddi =
@@ -358,11 +358,11 @@ public class ResultGraphPanel extends ElementGraph2 {
 
 		if (FileUtil.countDefinedValues(data) > 0)
         {
-			HecDataConversion.convertUnits(data, getUnits());
+			HecDataConversion.convertUnits(data, getUnitSystem());
 			final SeriesType seriesType =
 				SeriesType.create(SeriesKind.COMBINED_INFLOW);
 			final DataDisplayInfo dispInfo =
-				new DataDisplayInfo(getProjectType(), getRunName(),
+				new DataDisplayInfo(getComputeType(), getRunName(),
 					getVariableName(), getDepthAreaName(),
 					getBasinName(), seriesType);
 			final DataDisplayInfoSeries ddi =
@@ -393,9 +393,9 @@ public class ResultGraphPanel extends ElementGraph2 {
 
 		if (FileUtil.countDefinedValues(data) > 0)
 		{
-			HecDataConversion.convertUnits(data, getUnits());
+			HecDataConversion.convertUnits(data, getUnitSystem());
 			final SeriesType seriesType = SeriesType.create(SeriesKind.STAGE);
-			final DataDisplayInfo dispInfo = new DataDisplayInfo(getProjectType(),
+			final DataDisplayInfo dispInfo = new DataDisplayInfo(getComputeType(),
 				getRunName(), getVariableName(), getDepthAreaName(), getBasinName(),
 				seriesType);
 			final DataDisplayInfoSeries ddi =
@@ -428,9 +428,9 @@ public class ResultGraphPanel extends ElementGraph2 {
 
 		if (FileUtil.countDefinedValues(data) > 0)
 		{
-			HecDataConversion.convertUnits(data, getUnits());
+			HecDataConversion.convertUnits(data, getUnitSystem());
 			final SeriesType seriesType = SeriesType.create(SeriesKind.TAILWATER_STAGE);
-			final DataDisplayInfo dispInfo = new DataDisplayInfo(getProjectType(),
+			final DataDisplayInfo dispInfo = new DataDisplayInfo(getComputeType(),
 				getRunName(), getVariableName(), getDepthAreaName(), getBasinName(),
 				seriesType);
 			final DataDisplayInfoSeries ddi =
@@ -460,9 +460,9 @@ public class ResultGraphPanel extends ElementGraph2 {
 
 		if (FileUtil.countDefinedValues(data) > 0)
 		{
-			HecDataConversion.convertUnits(data, getUnits());
+			HecDataConversion.convertUnits(data, getUnitSystem());
 			final SeriesType seriesType = SeriesType.create(SeriesKind.OBSERVED_STAGE);
-			final DataDisplayInfo dispInfo = new DataDisplayInfo(getProjectType(),
+			final DataDisplayInfo dispInfo = new DataDisplayInfo(getComputeType(),
 				getRunName(), getVariableName(), getDepthAreaName(), getBasinName(),
 				seriesType);
 			final DataDisplayInfoSeries ddi =
@@ -492,7 +492,7 @@ public class ResultGraphPanel extends ElementGraph2 {
 			final String title; // used by all cases
 
 			// Set the outer graph title.
-			if (getProjectType().equals(ComputeType.RUN))
+			if (getComputeType().equals(ComputeType.RUN))
 			{
 				title = Messages.getText("ResGraph_PanelTitle_Run");
 				graph.getTitlePanel()
@@ -500,7 +500,7 @@ public class ResultGraphPanel extends ElementGraph2 {
 				graph.setTitle(MessageFormat.format(title,
 						new Object[] { getBasinName(), getRunName() }));
 			}
-			else if (getProjectType().equals(ComputeType.TRIAL))
+			else if (getComputeType().equals(ComputeType.TRIAL))
 			{
 				title = Messages.getText("ResGraph_PanelTitle_Opt");
 				graph.getTitlePanel()
@@ -509,7 +509,7 @@ public class ResultGraphPanel extends ElementGraph2 {
 						title,
 						new Object[] { getBasinName(), getRunName() }));
 			}
-			else if (getProjectType().equals(ComputeType.FORECAST))
+			else if (getComputeType().equals(ComputeType.FORECAST))
 			{
 				// An empty variable name selects the shorter pattern without it.
 				if (getVariableName().length() > 0)
@@ -531,7 +531,7 @@ public class ResultGraphPanel extends ElementGraph2 {
 						title, new Object[] {getBasinName(), getRunName()}));
 				}
 			}
-			else if (getProjectType().equals(ComputeType.DEPTH_AREA))
+			else if (getComputeType().equals(ComputeType.DEPTH_AREA))
 			{
 				title = Messages.getText("ResGraph_PanelTitle_Daa");
 				graph.getTitlePanel()
@@ -540,7 +540,7 @@ public class ResultGraphPanel extends ElementGraph2 {
 							new Object[] { getBasinName(), getDepthAreaName(),
 											getRunName() }));
 			}
-			else if ( getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS))
+			else if ( getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS))
 			{
 				title = Messages.getText("ResGraph_PanelTitle_Fac");
 				graph.getTitlePanel().setFontSizes(14, 10, 14, 18);

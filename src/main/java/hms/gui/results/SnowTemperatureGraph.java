@@ -244,7 +244,7 @@ public class SnowTemperatureGraph extends ElementGraph2 {
         if (FileUtil.countDefinedValues(tsc) > 0) {
             // Convert before building the display info so the axis label carries the display
             // units.
-            HecDataConversion.convertUnits(tsc, getUnits());
+            HecDataConversion.convertUnits(tsc, getUnitSystem());
             DataDisplayInfo ddi =
                 new DataDisplayInfo(getComputeType(), getProjectName(), getVariableName(), getDepthAreaName(), getBasinName(), seriesType);
             DataDisplayInfoSeries displayInfo = new DataDisplayInfoSeries(tsc, ddi);
@@ -275,7 +275,7 @@ public class SnowTemperatureGraph extends ElementGraph2 {
         // No air temperature viewport means addThresholdMarkers finds no axis, and no markers are
         // drawn.
         if (FileUtil.countDefinedValues(tsc) > 0) {
-            HecDataConversion.convertUnits(tsc, getUnits());
+            HecDataConversion.convertUnits(tsc, getUnitSystem());
             DataDisplayInfo ddi = new DataDisplayInfo(getComputeType(), getProjectName(), getVariableName(), getDepthAreaName(), getBasinName(), dataState);
             DataDisplayInfoSeries displayInfo = new DataDisplayInfoSeries(tsc, ddi);
 
@@ -304,7 +304,7 @@ public class SnowTemperatureGraph extends ElementGraph2 {
         }
 
         if (FileUtil.countDefinedValues(tsc) > 0) {
-            HecDataConversion.convertUnits(tsc, getUnits());
+            HecDataConversion.convertUnits(tsc, getUnitSystem());
             DataDisplayInfo ddi = new DataDisplayInfo(getComputeType(), getProjectName(), getVariableName(), getDepthAreaName(), getBasinName(), dataState);
             DataDisplayInfoSeries displayInfo = new DataDisplayInfoSeries(tsc, ddi);
             G2dLineProperties lp = CurveFactory.getBlueDefaultStyle(getCache(), DssDataType.fromString(tsc.getType()), displayInfo.getName());
@@ -325,7 +325,7 @@ public class SnowTemperatureGraph extends ElementGraph2 {
             }
 
             if (FileUtil.countDefinedValues(tscObservedSwe) > 0) {
-                HecDataConversion.convertUnits(tscObservedSwe, getUnits());
+                HecDataConversion.convertUnits(tscObservedSwe, getUnitSystem());
                 DataDisplayInfo ddiObservedSwe = new DataDisplayInfo(getComputeType(), getProjectName(), getVariableName(), getDepthAreaName(),
                         getBasinName(), dsObservedSwe);
                 DataDisplayInfoSeries displayInfoObservedSwe = new DataDisplayInfoSeries(tscObservedSwe, ddiObservedSwe);

@@ -51,19 +51,19 @@ public class TimeSeriesGraphPanel extends ElementGraph2 {
         // to three names. A type not listed here leaves the cache null, and the method returns
         // null.
         SourceState cache = null;
-        if (getType().equals(ComputeType.RUN)) {
+        if (getComputeType().equals(ComputeType.RUN)) {
             cache = (SourceState) ProjectDataRegistry.getRunResults().
                 get(project.getName(), runName, false);
-        } else if (getType().equals(ComputeType.TRIAL)) {
+        } else if (getComputeType().equals(ComputeType.TRIAL)) {
             cache = (SourceState) ProjectDataRegistry.getOptimizationResults().
                 get(project.getName(), runName, false);
-        } else if (getType().equals(ComputeType.FORECAST)) {
+        } else if (getComputeType().equals(ComputeType.FORECAST)) {
             cache = (SourceState) ProjectDataRegistry.getForecastResults().
                 get(project.getName(), forecastName, runName, false);
-        } else if (getType().equals(ComputeType.DEPTH_AREA)) {
+        } else if (getComputeType().equals(ComputeType.DEPTH_AREA)) {
             cache = (SourceState) ProjectDataRegistry.getDepthAreaResults().
                 get(project.getName(), depthAreaName, runName, false);
-        } else if (getType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
+        } else if (getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
             cache = (SourceState) ProjectDataRegistry.getFrequencyResults().
                 get(project.getName(), depthAreaName, runName, forecastName, false);
         }
@@ -130,8 +130,8 @@ public class TimeSeriesGraphPanel extends ElementGraph2 {
             HecDataConversion.convertUnits(container, getUnitSystem());
             
             SeriesType type = SeriesType.create(SeriesKind.OBSERVED_FLOW);
-            DataDisplayInfo info = new DataDisplayInfo(getType(), getPoint(), getVariant(),
-                getMetName(), getBasinName(), type);
+            DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getProjectName(), getVariant(),
+                getDepthAreaName(), getBasinName(), type);
             DataDisplayInfoSeries series = new DataDisplayInfoSeries(container, info);
             
             G2dLineProperties style = CurveFactory.getObservedStyle(getCache(), series.getName());
@@ -164,8 +164,8 @@ public class TimeSeriesGraphPanel extends ElementGraph2 {
             HecDataConversion.convertUnits(container, getUnitSystem());
             
             SeriesType type = SeriesType.create(SeriesKind.OUTFLOW);
-            DataDisplayInfo info = new DataDisplayInfo(getType(), getPoint(), getVariant(),
-                getMetName(), getBasinName(), type);
+            DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getProjectName(), getVariant(),
+                getDepthAreaName(), getBasinName(), type);
             DataDisplayInfoSeries series = new DataDisplayInfoSeries(container, info);
             
             G2dLineProperties style;
@@ -187,7 +187,7 @@ public class TimeSeriesGraphPanel extends ElementGraph2 {
         //--------------------------------------------------------------
         // Get simulated Q and plot it, for forecasts only.
         
-        if (getType().equals(ComputeType.FORECAST)) {
+        if (getComputeType().equals(ComputeType.FORECAST)) {
             // Simulated flow is searched for and plotted only when the compute type is a forecast.
             container = new TimeSeriesContainer();
             for (int i = 0; i < allSeries.size(); i++) {
@@ -205,8 +205,8 @@ public class TimeSeriesGraphPanel extends ElementGraph2 {
                 HecDataConversion.convertUnits(container, getUnitSystem());
                 
                 SeriesType type = SeriesType.create(SeriesKind.SIMULATED_FLOW);
-                DataDisplayInfo info = new DataDisplayInfo(getType(), getPoint(), getVariant(),
-                    getMetName(), getBasinName(), type);
+                DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getProjectName(), getVariant(),
+                    getDepthAreaName(), getBasinName(), type);
                 DataDisplayInfoSeries series = new DataDisplayInfoSeries(container, info);
 
                 G2dLineProperties style;
@@ -240,8 +240,8 @@ public class TimeSeriesGraphPanel extends ElementGraph2 {
             HecDataConversion.convertUnits(container, getUnitSystem());
             
             SeriesType type = SeriesType.create(SeriesKind.STAGE);
-            DataDisplayInfo info = new DataDisplayInfo(getType(), getPoint(), getVariant(),
-                getMetName(), getBasinName(), type);
+            DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getProjectName(), getVariant(),
+                getDepthAreaName(), getBasinName(), type);
             DataDisplayInfoSeries series = new DataDisplayInfoSeries(container, info);
             
             // Stage goes on the right-hand Y2 axis of the viewport, which is created here when no
@@ -273,8 +273,8 @@ public class TimeSeriesGraphPanel extends ElementGraph2 {
             HecDataConversion.convertUnits(container, getUnitSystem());
             
             SeriesType type = SeriesType.create(SeriesKind.OBSERVED_STAGE);
-            DataDisplayInfo info = new DataDisplayInfo(getType(), getPoint(), getVariant(),
-                getMetName(), getBasinName(), type);
+            DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getProjectName(), getVariant(),
+                getDepthAreaName(), getBasinName(), type);
             DataDisplayInfoSeries series = new DataDisplayInfoSeries(container, info);
             
             // Observed stage shares the Y2 axis with computed stage, and its label replaces the
@@ -302,38 +302,38 @@ public class TimeSeriesGraphPanel extends ElementGraph2 {
 
             // The title pattern depends on the compute type. The argument order must match the
             // pattern's placeholders, for example basin then point for a run.
-            if (getType().equals(ComputeType.RUN)) {
+            if (getComputeType().equals(ComputeType.RUN)) {
                 String prt = Messages.getText("SrcGraph_PanelTitle_Run");
                 graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
-                graph.setTitle(MessageFormat.format(prt, new Object[]{getBasinName(), getPoint()}));
+                graph.setTitle(MessageFormat.format(prt, new Object[]{getBasinName(), getProjectName()}));
 
-            } else if (getType().equals(ComputeType.TRIAL)) {
+            } else if (getComputeType().equals(ComputeType.TRIAL)) {
                 String prt = Messages.getText("SrcGraph_PanelTitle_Opt");
                 graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
-                graph.setTitle(MessageFormat.format(prt, new Object[]{getBasinName(), getPoint()}));
+                graph.setTitle(MessageFormat.format(prt, new Object[]{getBasinName(), getProjectName()}));
 
-            } else if (getType().equals(ComputeType.FORECAST)) {
+            } else if (getComputeType().equals(ComputeType.FORECAST)) {
                 // A forecast with an empty variant uses the pattern without a variant slot.
                 if (getVariant().length() > 0) {
                     String prt = Messages.getText("SrcGraph_PanelTitle_ForVar");
                     graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
-                    graph.setTitle(MessageFormat.format(prt, new Object[]{getBasinName(), getVariant(), getPoint()}));
+                    graph.setTitle(MessageFormat.format(prt, new Object[]{getBasinName(), getVariant(), getProjectName()}));
 
                 } else {
                     String prt = Messages.getText("SrcGraph_PanelTitle_For");
                     graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
-                    graph.setTitle(MessageFormat.format(prt, new Object[]{getBasinName(), getPoint()}));
+                    graph.setTitle(MessageFormat.format(prt, new Object[]{getBasinName(), getProjectName()}));
                 }
 
-            } else if (getType().equals(ComputeType.DEPTH_AREA)) {
+            } else if (getComputeType().equals(ComputeType.DEPTH_AREA)) {
                 String prt = Messages.getText("SrcGraph_PanelTitle_Daa");
                 graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
-                graph.setTitle(MessageFormat.format(prt, new Object[]{getBasinName(), getMetName(), getPoint()}));
+                graph.setTitle(MessageFormat.format(prt, new Object[]{getBasinName(), getDepthAreaName(), getProjectName()}));
 
-            } else if (getType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
+            } else if (getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
                 String prt = Messages.getText("SrcGraph_PanelTitle_Fac");
                 graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
-                graph.setTitle(MessageFormat.format(prt, new Object[]{getBasinName(), getVariant(), getMetName(), getPoint()}));
+                graph.setTitle(MessageFormat.format(prt, new Object[]{getBasinName(), getVariant(), getDepthAreaName(), getProjectName()}));
             }
         }
         
