@@ -66,7 +66,7 @@ class ElementRow extends JPanel
 		revalidate();
 	}
 
-	CalibrationVariable getBasin()
+	CalibrationVariable getVariable()
 	{
 		return variable;
 	}

@@ -40,7 +40,7 @@ class RefreshElementsTask implements Runnable {
 		for (int i = 0; i < tables.length; i++) {
 			try {
 				var = (ElementRow) tables[i];
-				if (var.getBasin().equals(zone)) {
+				if (var.getVariable().equals(zone)) {
 					table = tables[i];
 					break;
 				}

@@ -406,7 +406,7 @@ public class ZoneConfigPanel
 	    if (elements[i] instanceof ElementRow)
 	    {
 		ElementRow panel = (ElementRow)elements[i];
-		CalibrationVariable elementModel = panel.getBasin();
+		CalibrationVariable elementModel = panel.getVariable();
 		// The default value is the template for parsing the typed text.
 		ParameterValue modelValue = new ParameterValue(
 		elementModel.getDefaultValue());	
