@@ -18,7 +18,7 @@ class ParamPanel extends ParameterPanelBase
     ParamPanel(Forecast forecast, ModelMethod method) {
         super(forecast, method);
         setLayout(new FlowLayout(FlowLayout.TRAILING));
-        ZoneConfiguration zones = getBasin();
+        ZoneConfiguration zones = getZoneConfiguration();
         add(new JLabel(Messages.getText("ForeParamEditor_ZoneHeader") + ": "
                 + (zones == null ? "" : zones.getName())));
     }

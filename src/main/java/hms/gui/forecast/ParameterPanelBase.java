@@ -22,7 +22,7 @@ public abstract class ParameterPanelBase extends JPanel
     }
 
     /**
-     * After this, getBasin and anything else reading the simulation throws NullPointerException.
+     * After this, getZoneConfiguration and anything else reading the simulation throws NullPointerException.
      */
     protected void clearSimulation() {
         simulation = null;
@@ -54,10 +54,6 @@ public abstract class ParameterPanelBase extends JPanel
         return getParamType();
     }
 
-    protected ZoneConfiguration getZoneConfiguration() {
-        return getBasin();
-    }
-
     @Override
     public String getName() {
         return getParamKey().getDisplayName();
@@ -67,7 +63,7 @@ public abstract class ParameterPanelBase extends JPanel
      * Finds the element named by the forecast's method of the key's category. Categories not
      * listed here do no method lookup, and findElement receives the initial name.
      */
-    protected ZoneConfiguration getBasin() {
+    protected ZoneConfiguration getZoneConfiguration() {
         Forecast cfg = getSimulation();
         String name = "";
         switch (getParamType()) {

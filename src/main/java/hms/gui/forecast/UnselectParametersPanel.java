@@ -146,7 +146,7 @@ public class UnselectParametersPanel extends ParameterPanelBase implements Wizar
     List<LimitElement> elementList= new ArrayList<LimitElement>();
 
     Forecast simulation= getSimulation();
-    for (String zoneId : getBasin().getElementNames()) {
+    for (String zoneId : getZoneConfiguration().getElementNames()) {
       for (ElementBase element : simulation.getElementsForZone(getParamKey(), zoneId)) {
         if (element instanceof LimitElement) elementList.add((LimitElement) element);
       }
