@@ -15,7 +15,7 @@ class EntityRow {
     private String name;
     private final String type;
     private String description;
-    private ParameterValue units;
+    private ParameterValue area;
     private final BasinElement2 element;
     private ComponentEventAdapter listener;
     private final PropertyChangeSupport changeSupport;
@@ -30,7 +30,7 @@ class EntityRow {
         this.type = element.getElementType().toString();
         this.description = element.getDescription();
         // The area column shows this value's toString.
-        this.units = element.getTotalArea();
+        this.area = element.getTotalArea();
         createBasinListener();
         this.changeSupport = new PropertyChangeSupport(this);
     }
@@ -47,8 +47,8 @@ class EntityRow {
         return type;
     }
 
-    String getUnits() {
-        return units.toString();
+    String getArea() {
+        return area.toString();
     }
 
     String getDescription() {
@@ -64,9 +64,9 @@ class EntityRow {
         changeSupport.firePropertyChange("entity changed", null, name);
     }
 
-    final void refreshUnits() {
-        this.units = element.getTotalArea();
-        changeSupport.firePropertyChange("entity changed", null, units);
+    final void refreshArea() {
+        this.area = element.getTotalArea();
+        changeSupport.firePropertyChange("entity changed", null, area);
     }
 
     final void refreshDescription() {

@@ -21,23 +21,23 @@ class EntityRowBasinListener extends ComponentEventAdapter {
 
     @Override
     public void onRefresh() {
-        entityRow.refreshUnits();
+        entityRow.refreshArea();
     }
 
     @Override
     public void onParameterValue(ParameterValue parameterValue) {
-        entityRow.refreshUnits();
+        entityRow.refreshArea();
     }
 
 
     @Override
     public void onElementsChanged(List<BasinElementType> hydraulicElements) {
-        entityRow.refreshUnits();
+        entityRow.refreshArea();
     }
 
     @Override
     public void onElement(BasinElementType hydraulicElement) {
-        entityRow.refreshUnits();
+        entityRow.refreshArea();
     }
 
     @Override

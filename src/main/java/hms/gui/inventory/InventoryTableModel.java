@@ -109,7 +109,7 @@ class InventoryTableModel extends AbstractTableModel implements PropertyChangeLi
             return row.getType();
         }
         if (2 == columnIndex) {
-            return row.getUnits();
+            return row.getArea();
         }
         if (3 == columnIndex) {
             return row.getDescription();
