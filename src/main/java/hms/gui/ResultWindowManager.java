@@ -1267,7 +1267,7 @@ public class ResultWindowManager {
       else {
         zoneConfigPanel = new ZoneConfigPanel(model, id);
       }
-      zoneConfigPanel.cursorToRestore();
+      zoneConfigPanel.showDialog();
       WindowUtilities.toFront(zoneConfigPanel);
     }
     finally {
@@ -2419,7 +2419,7 @@ public class ResultWindowManager {
         try {
             // The combined dialog is handled differently from the others: it only restores its
             // cursor.
-            combinedDialog.cursorToRestore();
+            combinedDialog.restoreCursor();
         } catch (NullPointerException ex) {
         } finally {
             combinedDialogLock.unlock();
@@ -2443,9 +2443,9 @@ public class ResultWindowManager {
             // The new instance is stored while the lock is still held. A concurrent call therefore
             // sees it and only raises it instead of building a second one.
             itemDialog = new UnselectParametersDialog2(parent, newProject);
-            // This dialog is prepared with cursorToRestore(), not with the initFields() used by
+            // This dialog is prepared with showDialog(), not with the initFields() used by
             // the sibling dialogs.
-            itemDialog.cursorToRestore();
+            itemDialog.showDialog();
             WindowUtilities.toFront(itemDialog);
         } finally {
             itemDialogLock.unlock();
@@ -3960,9 +3960,9 @@ public class ResultWindowManager {
                     try{
                         hms.gui.basin2.BasinDialog temp
                             = openWindows.get(i);
-                        // Only dialogs whose cursorToRestore returns true are candidates. Other
+                        // Only dialogs whose isAreaTable returns true are candidates. Other
                         // dialogs for the same element are passed over.
-                        if(temp.cursorToRestore()
+                        if(temp.isAreaTable()
                             && temp.getBasin().equals(element)){
                             
                             WindowUtilities.toFront(temp);
@@ -4116,7 +4116,7 @@ public class ResultWindowManager {
     
     public void openWindow(BasinModel3 element){
         // Reuses a dialog found by focusOpenEditor, which only considers dialogs whose
-        // cursorToRestore is true.
+        // isAreaTable is true.
         if(this.focusOpenEditor(element)){ return;/*focus*/ }
         openWindowsLock.lock();
         try {

@@ -59,7 +59,7 @@ public class WindowFocus {
 						// Windows that are not ManagedFrame throw here and are skipped.
 						final ManagedFrame frame = (ManagedFrame) windows[i];
 
-						if (!frame.isPlotDefaults()) {
+						if (!frame.isAreaTable()) {
 							continue;
 						}
 

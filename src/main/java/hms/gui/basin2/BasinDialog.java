@@ -123,7 +123,7 @@ public class BasinDialog extends BusyOverlay implements GraphOwner {
   /**
    @return true if the displayed panel is an AreaTablePanel.
    */
-  public boolean cursorToRestore(){
+  public boolean isAreaTable(){
     boolean restore = false;
 
     if (panelModel instanceof AreaTablePanel){

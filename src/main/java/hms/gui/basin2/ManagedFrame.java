@@ -65,8 +65,8 @@ public class ManagedFrame extends JInternalFrame implements GraphOwner, Task {
   /**
    @return true if the displayed panel is an AreaTablePanel.
    */
-  public boolean isPlotDefaults(){
-    // Same test as BasinDialog.cursorToRestore.
+  public boolean isAreaTable(){
+    // Same test as BasinDialog.isAreaTable.
     boolean plotDefaults = false;
 
     if ( panelModel instanceof AreaTablePanel ){

@@ -249,7 +249,7 @@ public class ForecastCombinedDialog extends BusyDialog implements ActionListener
 	}
 
 	/** Puts the normal cursor back after a busy operation. */
-	public void cursorToRestore()
+	public void restoreCursor()
 	{
 		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 	}

@@ -19,7 +19,7 @@ import javax.swing.event.ChangeListener;
 
 /**
  * Dialog listing the forecast elements that carry a zone or parameter override, one tab per
- * method, and removing the overrides the user selects. The UI is built later by cursorToRestore;
+ * method, and removing the overrides the user selects. The UI is built later by showDialog;
  * initFields takes the dialog down.
  */
 public class UnselectParametersDialog2 extends BusyDialog implements ForecastDialogHost, ActionListener, ChangeListener {
@@ -55,7 +55,7 @@ public class UnselectParametersDialog2 extends BusyDialog implements ForecastDia
     dispose();
   }
 
-  public void cursorToRestore() {
+  public void showDialog() {
     // Builds and shows the UI on the event thread. The dialog is modal, so setVisible blocks
     // inside that task.
     SwingUtilities.invokeLater(new UnselectDialogInitializer2(this, this));

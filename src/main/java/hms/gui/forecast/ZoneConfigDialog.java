@@ -499,7 +499,7 @@ public class ZoneConfigDialog extends ManagedWindow implements ListSelectionList
 		}
 		// CREATE NEW ELEMENTS WINDOW
 		ZoneConfigDialog2 newElementsWindow = new ZoneConfigDialog2(this, basin, config);
-		newElementsWindow.cursorToRestore();
+		newElementsWindow.showDialog();
 	}
 
 	/**

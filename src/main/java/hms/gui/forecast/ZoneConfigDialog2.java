@@ -156,7 +156,7 @@ public class ZoneConfigDialog2 extends BusyDialog implements ActionListener, Mou
     /**
      * Queues ShowDialogTask, which sizes and places the dialog, builds the layout and shows it.
      */
-    public void cursorToRestore() {
+    public void showDialog() {
         SwingUtilities.invokeLater(new ShowDialogTask(this));
     }
 

@@ -191,7 +191,7 @@ public class ZoneConfigPanel
     /**
      * Schedules the dialog setup on the event thread.
      */
-    public void cursorToRestore()
+    public void showDialog()
     {
 	// Dialog setup is posted to the event thread rather than run on the caller's thread.
 	SwingUtilities.invokeLater(new GateOpeningListener(this, this));
