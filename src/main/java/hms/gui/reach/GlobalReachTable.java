@@ -58,9 +58,9 @@ public class GlobalReachTable extends CharacteristicsTable {
     }
 
     @Override
-    List<String> getColumnKeys(int v) {
+    List<String> getColumnKeys(int unitSystem) {
         // 1 selects the US customary unit system
-        if (1 == v) {
+        if (1 == unitSystem) {
             return usColumnNames();
         }
         return metricColumnNames();
