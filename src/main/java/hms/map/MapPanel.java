@@ -468,7 +468,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         AnimationToolbar toolbar = Hms.hmsFrame().getAnimationToolbar();
         SpatialResultsLayer overlay = toolbar.getOverlayManager();
         // if we have an active layer, get the value from the layer tooltip
-        if (toolbar.getLayerSelection() != null)
+        if (toolbar.getSelectedStatistic() != null)
         {
             return getLayerTooltip(event);
         }
@@ -521,7 +521,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                         SpatialVariable v = new SpatialVariable(variable);
                         v.setSourceName(subbasin);
                         // get the date from the toolbar
-                        ZonedDateTime zdt = toolbar.getTimeWindow().getCurrentTime();
+                        ZonedDateTime zdt = toolbar.getAnimator().getCurrentTime();
                         // create a reader
                         final String dssFileName = ProjectDataRegistry.getComputeSpecification()
                                 .getOrCreateSpatialResults((Project2) null).getFilePath(true);
@@ -535,7 +535,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                             // which the copy does not carry
                             v.setComment(variable.getComment());
                             // max/min are read from the start date
-                            zdt = toolbar.getTimeWindow().getStartTime();
+                            zdt = toolbar.getAnimator().getStartTime();
                         }
                         // get the values (we are interested in exactly one)
                         float[] values = reader.aggregate(v, zdt, zdt);

@@ -891,7 +891,7 @@ public class MapAnnotationPainter
 		showLegend &= (DataStore.getComputeSpec() != null); //otherwise there can't be any results layer item.
 		// A result name or a performance statistic must be selected, matching the two sources that
 		// legendTitle reads.
-		showLegend &= ((animationToolbar.getSelectedResultName() != null) || (animationToolbar.getSelectedResultSet() != null));
+		showLegend &= ((animationToolbar.getSelectedResultName() != null) || (animationToolbar.getSelectedStatistic() != null));
 		showLegend &= LegendCorner.LOWER_RIGHT.equals(settings.getLegendProperties().getPlacement());
 		
 		showNorthArrow = settings.displayNorthArrow();
@@ -956,7 +956,7 @@ public class MapAnnotationPainter
 		
 		showLegend = settings.displayLegend();
 		showLegend &= (DataStore.getComputeSpec() != null); //otherwise there can't be any results layer item.
-		showLegend &= ((animationToolbar.getSelectedResultName() != null) || (animationToolbar.getSelectedResultSet() != null));
+		showLegend &= ((animationToolbar.getSelectedResultName() != null) || (animationToolbar.getSelectedStatistic() != null));
 		showLegend &= LegendCorner.LOWER_LEFT.equals(settings.getLegendProperties().getPlacement());
 		
 		showNorthArrow = settings.displayNorthArrow();
@@ -1019,7 +1019,7 @@ public class MapAnnotationPainter
 		
 		showLegend = settings.displayLegend();
 		showLegend &= (DataStore.getComputeSpec() != null); //otherwise there can't be any results layer item.
-		showLegend &= ((animationToolbar.getSelectedResultName() != null) || (animationToolbar.getSelectedResultSet() != null));
+		showLegend &= ((animationToolbar.getSelectedResultName() != null) || (animationToolbar.getSelectedStatistic() != null));
 		showLegend &= LegendCorner.UPPER_RIGHT.equals(settings.getLegendProperties().getPlacement());
 		
 		showNorthArrow = settings.displayNorthArrow();
@@ -1083,7 +1083,7 @@ public class MapAnnotationPainter
 		
 		showLegend = settings.displayLegend();
 		showLegend &= (DataStore.getComputeSpec() != null); //otherwise there can't be any results layer item.
-		showLegend &= ((animationToolbar.getSelectedResultName() != null) || (animationToolbar.getSelectedResultSet() != null));
+		showLegend &= ((animationToolbar.getSelectedResultName() != null) || (animationToolbar.getSelectedStatistic() != null));
 		showLegend &= LegendCorner.UPPER_LEFT.equals(settings.getLegendProperties().getPlacement());
 		
 		showNorthArrow = settings.displayNorthArrow();
@@ -1144,7 +1144,7 @@ public class MapAnnotationPainter
 		
 		AnimationToolbar animToolbar = Hms.hmsFrame().getAnimationToolbar();
 		
-		PerformanceStatistic selectedPerfStat = animToolbar.getSelectedResultSet();
+		PerformanceStatistic selectedPerfStat = animToolbar.getSelectedStatistic();
 		
 		// A selected performance statistic's name wins over the variable and result name.
 		if (selectedPerfStat != null) {
@@ -1170,7 +1170,7 @@ public class MapAnnotationPainter
 		
 		// A selected performance statistic takes its colours from the layer controller; otherwise
 		// they come from the animation model. Both are fetched either way.
-		return animToolbar.getSelectedResultSet() != null ? layerProperties : active;
+		return animToolbar.getSelectedStatistic() != null ? layerProperties : active;
 	}
 	
 	
@@ -1181,7 +1181,7 @@ public class MapAnnotationPainter
 	 */
 	private boolean hasSelectedVariable() {
 		AnimationToolbar animationToolbar = Hms.hmsFrame().getAnimationToolbar();
-		PerformanceStatistic selectedPerfStat = animationToolbar.getSelectedResultSet();
+		PerformanceStatistic selectedPerfStat = animationToolbar.getSelectedStatistic();
 		
 		return (selectedPerfStat != null);
 	}
@@ -1192,7 +1192,7 @@ public class MapAnnotationPainter
 	 */
 	private float clampToVariableRange(float max) {
 		AnimationToolbar animationToolbar = Hms.hmsFrame().getAnimationToolbar();
-		PerformanceStatistic selectedPerfStat = animationToolbar.getSelectedResultSet();
+		PerformanceStatistic selectedPerfStat = animationToolbar.getSelectedStatistic();
 		
 		boolean isRSRStat = (PerformanceStatistic.SWE_RSR.equals(selectedPerfStat) ||
 				             PerformanceStatistic.FLOW_RSR.equals(selectedPerfStat)) ? true : false;

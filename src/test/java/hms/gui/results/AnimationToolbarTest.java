@@ -176,7 +176,7 @@ class AnimationToolbarTest {
 
         // play runs through the run's hours until pause
         final NavigableSet<ZonedDateTime> times = reader.getTimes(precip);
-        final AnimationPlayer player = toolbar.getTimeWindow();
+        final AnimationPlayer player = toolbar.getAnimator();
         player.setTimeRange(times.first(), times.last(), 60, 20, false);
         final List<JButton> buttons = Arrays.stream(toolbar.getComponents()).filter(c -> c instanceof JButton)
                 .map(c -> (JButton) c).toList();

@@ -223,7 +223,7 @@ class SpatialResultsTest {
         for (int i = 0; i < 3; i++) {
             edt(stepForward::doClick);
         }
-        assertEquals("2020-01-01T04:00Z", String.valueOf(toolbar.getTimeWindow().getCurrentTime()));
+        assertEquals("2020-01-01T04:00Z", String.valueOf(toolbar.getAnimator().getCurrentTime()));
         waitUntil(() -> toolbar.getOverlayManager().getCellIndex(new WorldPt(20700, 40700)) >= 0);
         assertEquals("4.00 (MM)", tip(20700, 40700));
         assertEquals("8.00 (MM)", tip(23300, 40700));
@@ -233,7 +233,7 @@ class SpatialResultsTest {
                 java.awt.image.BufferedImage.TYPE_INT_ARGB);
         SwingUtilities.invokeAndWait(() -> {
             try {
-                toolbar.getOverlayManager().paintFrame(shown.getGraphics(), toolbar.getTimeWindow().getCurrentTime());
+                toolbar.getOverlayManager().paintFrame(shown.getGraphics(), toolbar.getAnimator().getCurrentTime());
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

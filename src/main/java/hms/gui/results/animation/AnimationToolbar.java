@@ -275,12 +275,8 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
         return new TimeWindowAdapter(this);
     }
 
-    public AnimationPlayer getTimeWindow() {
+    public AnimationPlayer getAnimator() {
         return animator;
-    }
-
-    public PerformanceStatistic getLayerSelection() {
-        return getSelectedResultSet();
     }
 
     public CellDataWriter getTileSet() {
@@ -409,7 +405,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
      * Enables or disables the animation for the current selection.
      */
     final void refreshState() {
-        PerformanceStatistic statistic = getSelectedResultSet();
+        PerformanceStatistic statistic = getSelectedStatistic();
         layerController.applyToCalibrationLayer();
 
         if (ProjectDataRegistry.getComputeSpec() != null && variableComboBox.getSelectedIndex() != 0) {
@@ -640,11 +636,6 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
             }
         }
         return variable;
-    }
-
-    /** The statistic selected in the variable list; see getSelectedResultSet. */
-    public PerformanceStatistic getSelectedStatistic() {
-        return getSelectedResultSet();
     }
 
     /** Drops the loaded animation data; see resetAnimation. */
@@ -965,7 +956,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
      * Applies the selected statistic, or reloads the basin and opens the animation settings.
      */
     private void onRunAction() {
-        if (getSelectedResultSet() != null) {
+        if (getSelectedStatistic() != null) {
             layerController.openEditor();
         } else {
             animator.stop();
@@ -1003,7 +994,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
     /**
      * Returns the registered statistic matching the selected item.
      */
-    public PerformanceStatistic getSelectedResultSet() {
+    public PerformanceStatistic getSelectedStatistic() {
 
         return CalibrationStatistics.statisticByName(String.valueOf(variableComboBox.getSelectedItem()));
     }
