@@ -18,7 +18,7 @@ public class DataSourceItem implements DataSourceEntry {
 
   private final DepthAreaAnalysis source;
   String name;
-  private final String sourceId;
+  private final String type;
   private String path;
   private final DepthAreaSettings pathListener;
   private final DepthAreaListener depthAreaListener;
@@ -28,7 +28,7 @@ public class DataSourceItem implements DataSourceEntry {
     this.source = source;
     this.name = source.getName();
     // The type column shows the analysis type's toString.
-    this.sourceId = source.getType().toString();
+    this.type = source.getType().toString();
     // The path starts equal to the analysis file, so isChanged stays false until setPath changes
     // it.
     this.path = source.getDssFileName();
@@ -49,7 +49,7 @@ public class DataSourceItem implements DataSourceEntry {
 
   @Override
   public String getType() {
-    return sourceId;
+    return type;
   }
 
   private void setName(String name) {
@@ -112,12 +112,12 @@ public class DataSourceItem implements DataSourceEntry {
     }
     DataSourceItem that = (DataSourceItem) o;
     return name.equals(that.name) &&
-        sourceId.equals(that.sourceId) &&
+        type.equals(that.type) &&
         path.equals(that.path);
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(name, sourceId, path);
+    return Objects.hash(name, type, path);
   }
 }
