@@ -202,19 +202,11 @@ public interface ElementView {
 	/**
 	 * The names the element tables use to hear this view's property changes.
 	 */
-	public default void setTableModel(final PropertyChangeListener table) {
-		addPropertyChangeListener(table);
-	}
-
 	public default void attachTo(final PropertyChangeListener table) {
 		addPropertyChangeListener(table);
 	}
 
 	public default void addListener(final PropertyChangeListener table) {
-		addPropertyChangeListener(table);
-	}
-
-	public default void setOwner(final PropertyChangeListener table) {
 		addPropertyChangeListener(table);
 	}
 

@@ -34,7 +34,7 @@ public abstract class BasinRowsTableModel extends BasinTableModel3 {
                 )
         );
     // The table model is set on every item after all the rows have been built.
-    items.forEach(x -> x.setTableModel(this));
+    items.forEach(x -> x.addPropertyChangeListener(this));
   }
 
   @Override
@@ -43,7 +43,7 @@ public abstract class BasinRowsTableModel extends BasinTableModel3 {
     // check, unlike reload.
     BasinModel r = (BasinModel) d;
     ElementView item = ElementView.createSedimentView(r.getSedimentContext().getRouter());
-    item.setTableModel(this);
+    item.addPropertyChangeListener(this);
     addListener(r);
     items.add(item);
   }

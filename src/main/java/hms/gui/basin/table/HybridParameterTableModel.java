@@ -59,7 +59,7 @@ class HybridParameterTableModel extends BasinTableModel3 {
     Object loss = sortMode == 2 ? subbasin.getPrimaryLossMethod() : subbasin.getSecondaryLossMethod();
     if (loss instanceof GriddedGreenAmptLoss) {
       ElementView row = new GreenAmptRowModel((GriddedGreenAmptLoss) loss);
-      row.setTableModel(this);
+      row.addPropertyChangeListener(this);
       items.add(row);
     }
     addListener(subbasin);

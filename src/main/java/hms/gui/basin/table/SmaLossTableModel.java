@@ -88,7 +88,7 @@ class SmaLossTableModel extends AbstractGriddedTable {
             }
             for (GridCell gc : gridCells) {
                 final ElementView view = ElementView.createGriddedLossView(he, gc, results.get(gc.getCell()));
-                view.setOwner(this);
+                view.addPropertyChangeListener(this);
                 items.add(view);
             }
             // Grid bindings are applied before the listener is attached, so later grid changes

@@ -77,7 +77,7 @@ class SmaLossTableModel2 extends BasinTableModel3 {
         Object loss = sortMode == 2 ? subbasin.getLossRate2() : subbasin.getLossRate();
         if (loss instanceof GriddedSoilMoistureAccount model) {
             ElementView view = new BasinInitialConditions(model);
-            view.setTableModel(this);
+            view.addPropertyChangeListener(this);
             items.add(view);
         }
         addListener(subbasin);
