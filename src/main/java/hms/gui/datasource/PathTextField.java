@@ -7,10 +7,10 @@ class PathTextField extends DssPathField {
   final DataSourceEntry dataSource;
   final FileChooserCellEditor owner;
 
-  PathTextField(FileChooserCellEditor editor, String text, int i, DataSourceEntry event) {
+  PathTextField(FileChooserCellEditor editor, String text, int i, DataSourceEntry entry) {
     super(text, i);
     this.owner = editor;
-    this.dataSource = event;
+    this.dataSource = entry;
   }
 
   @Override

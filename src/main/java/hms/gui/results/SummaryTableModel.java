@@ -53,7 +53,7 @@ public class SummaryTableModel extends AbstractTableModel implements Disposable2
         
         // Column order here must match the column indexes tested in getValueAt: name, RMSE,
         // Nash-Sutcliffe, percent bias, R2, KGE.
-        final String[] prev = new String[] {
+        this.columnNames = new String[] {
                 Messages.getString("CalibSum_Elem"),
                 Messages.getString("CalibSum_Rmse"),
                 Messages.getString("CalibSum_NashSut"),
@@ -61,7 +61,6 @@ public class SummaryTableModel extends AbstractTableModel implements Disposable2
                 Messages.getString("CalibSum_R2"),
                 Messages.getString("CalibSum_MKGE")
             };
-        this.columnNames = prev;
         this.columnClasses = new Class<?>[columnNames.length];
         // Every column reports String, so a table renders numbers through the default String
         // renderer.

@@ -25,7 +25,7 @@ public abstract class TimeSeriesFrame extends JFrame implements GraphOwner, Help
     protected String tableId;
     protected ParentFrame content;
 
-    public TimeSeriesFrame(ComputeBase project, String text, String key, String panel) {
+    public TimeSeriesFrame(ComputeBase project, String label, String keyName, String tableId) {
         super();
 
         // Set the Images
@@ -39,9 +39,9 @@ public abstract class TimeSeriesFrame extends JFrame implements GraphOwner, Help
 
         // Save the Project Reference
         this.project = project;
-        this.label = text;
-        this.keyName = key;
-        this.tableId = panel;
+        this.label = label;
+        this.keyName = keyName;
+        this.tableId = tableId;
     }
 
     // Handle Window Closing
