@@ -60,7 +60,7 @@ import javax.swing.table.TableColumnModel;
  */
 public class ParamEditorPanel extends JPanel implements ListSelectionListener, TableModelListener {
    static final Logger LOGGER = Logger.getLogger(Forecast.class.getName());
-   Forecast basin;
+   Forecast forecast;
    ModelMethod paramType;
    private int zoneCount;
    ResultsTable zoneTable;
@@ -68,10 +68,10 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
    private boolean updating;
    private ParamEditorDataHandler dataHandler;
    public ParamEditorPanel(Forecast forecast, ModelMethod method) {
-      this.basin = forecast;
+      this.forecast = forecast;
       this.paramType = method;
       this.updating = false;
-      this.dataHandler = new ParamEditorDataHandler(this, this, this.basin);
+      this.dataHandler = new ParamEditorDataHandler(this, this, this.forecast);
       this.updateZoneCount();
    }
 
@@ -84,11 +84,11 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
    }
 
    public String getBasinName() {
-      return this.basin.getBasinName();
+      return this.forecast.getBasinName();
    }
 
    protected Forecast getBasinModel() {
-      return this.basin;
+      return this.forecast;
    }
 
    public ModelMethod getParamType() {
@@ -255,19 +255,19 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
    private void updateZoneCount() {
       this.zoneCount = 0;
       if(this.paramType.getCategory().equals(MethodCategory.LOSS_RATE) && !this.paramType.equals(LossMethod.LOSS_RATE_NONE) && !this.paramType.equals(LossMethod.UNSPECIFIED_LOSS_RATE)) {
-         this.zoneCount = this.basin.getParameters(this.paramType).size();
+         this.zoneCount = this.forecast.getParameters(this.paramType).size();
       } else if(this.paramType.getCategory().equals(MethodCategory.TRANSFORM) && !this.paramType.equals(TransformMethod.TRANSFORM_NONE) && !this.paramType.equals(TransformMethod.UNSPECIFIED_TRANSFORM)) {
-         this.zoneCount = this.basin.getParameters(this.paramType).size();
+         this.zoneCount = this.forecast.getParameters(this.paramType).size();
       } else if(this.paramType.getCategory().equals(MethodCategory.BASEFLOW) && !this.paramType.equals(BaseflowMethod.BASEFLOW_NONE) && !this.paramType.equals(BaseflowMethod.UNSPECIFIED_BASEFLOW)) {
-         this.zoneCount = this.basin.getParameters(this.paramType).size();
+         this.zoneCount = this.forecast.getParameters(this.paramType).size();
       } else if(this.paramType.getCategory().equals(MethodCategory.CANOPY) && !this.paramType.equals(CanopyMethod.NONE) && !this.paramType.equals(CanopyMethod.UNSPECIFIED)) {
-         this.zoneCount = this.basin.getParameters(this.paramType).size();
+         this.zoneCount = this.forecast.getParameters(this.paramType).size();
       } else if(this.paramType.getCategory().equals(MethodCategory.SURFACE) && !this.paramType.equals(SurfaceMethod.NONE) && !this.paramType.equals(SurfaceMethod.UNSPECIFIED)) {
-         this.zoneCount = this.basin.getParameters(this.paramType).size();
+         this.zoneCount = this.forecast.getParameters(this.paramType).size();
       } else if(this.paramType.getCategory().equals(MethodCategory.CHANNEL_ROUTE) && !this.paramType.equals(RouteMethod.ROUTE_NONE) && !this.paramType.equals(RouteMethod.UNSPECIFIED_ROUTE)) {
-         this.zoneCount = this.basin.getParameters(this.paramType).size();
+         this.zoneCount = this.forecast.getParameters(this.paramType).size();
       } else if(this.paramType.getCategory().equals(MethodCategory.SNOW) && !this.paramType.equals(SnowMethod.NONE) && !this.paramType.equals(SnowMethod.UNDEFINED)) {
-         this.zoneCount = this.basin.getParameters(this.paramType).size();
+         this.zoneCount = this.forecast.getParameters(this.paramType).size();
       }
 
    }
@@ -287,7 +287,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
       List params;
       int index;
       if(this.paramType.getCategory().equals(MethodCategory.LOSS_RATE)) {
-         params = this.basin.getParameters(this.paramType);
+         params = this.forecast.getParameters(this.paramType);
          // The array is sized from the list, but the loop runs to zoneCount; the two must stay
          // equal or columns are left null.
          headers = new String[firstColumn + 2 * params.size()];
@@ -317,7 +317,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
             headers[column + 1] = adjustHeader.concat(Messages.get("ForeParamEditor_ZoneAdjust"));
          }
       } else if(this.paramType.getCategory().equals(MethodCategory.TRANSFORM)) {
-         params = this.basin.getParameters(this.paramType);
+         params = this.forecast.getParameters(this.paramType);
          headers = new String[firstColumn + 2 * params.size()];
          headers[0] = Messages.get("ForeParamEditor_ZoneHeader");
 
@@ -343,7 +343,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
             headers[column + 1] = adjustHeader.concat(Messages.get("ForeParamEditor_ZoneAdjust"));
          }
       } else if(this.paramType.getCategory().equals(MethodCategory.BASEFLOW)) {
-         params = this.basin.getParameters(this.paramType);
+         params = this.forecast.getParameters(this.paramType);
          headers = new String[firstColumn + 2 * params.size()];
          headers[0] = Messages.get("ForeParamEditor_ZoneHeader");
 
@@ -371,7 +371,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
       } else if(this.paramType.getCategory().equals(MethodCategory.CANOPY) || this.paramType.getCategory().equals(MethodCategory.SURFACE)) {
          // No zone headers are built for canopy and surface methods.
       } else if(this.paramType.getCategory().equals(MethodCategory.CHANNEL_ROUTE)) {
-         params = this.basin.getParameters(this.paramType);
+         params = this.forecast.getParameters(this.paramType);
          headers = new String[firstColumn + 2 * params.size()];
          headers[0] = Messages.get("ForeParamEditor_ZoneHeader");
 
@@ -397,7 +397,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
             headers[column + 1] = adjustHeader.concat(Messages.get("ForeParamEditor_ZoneAdjust"));
          }
       } else if(this.paramType.getCategory().equals(MethodCategory.SNOW)) {
-         params = this.basin.getParameters(this.paramType);
+         params = this.forecast.getParameters(this.paramType);
          headers = new String[firstColumn + 2 * params.size()];
          headers[0] = Messages.get("ForeParamEditor_ZoneHeader");
 
@@ -435,17 +435,17 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
       List params;
       ZoneConfiguration zoneConfig;
       if(this.paramType.getCategory().equals(MethodCategory.LOSS_RATE)) {
-         String configName = this.basin.getLossZoneConfigName();
+         String configName = this.forecast.getLossZoneConfigName();
          if(configName == null || configName.length() < 1) {
             return values;
          }
 
-         zoneConfig = this.basin.getZoneConfiguration(configName);
+         zoneConfig = this.forecast.getZoneConfiguration(configName);
          List zones = zoneConfig.getZones();
          // Sorts the configuration's own list in place, so row order follows ZoneComparator.
          Collections.sort(zones, new ZoneComparator());
          values = new Object[zones.size()][1 + 2 * this.getZoneCount()];
-         params = this.basin.getParameters(this.paramType);
+         params = this.forecast.getParameters(this.paramType);
 
          for(int row = 0; row < zones.size(); ++row) {
             BasinZone zone = (BasinZone)zones.get(row);
@@ -454,12 +454,12 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
             for(int index = 0; index < params.size(); ++index) {
                int column = 1 + index * 2;
                ModelParameter param = (ModelParameter)params.get(index);
-               ParameterValue baseValue = this.basin.getZoneValue(zone.getName(), param);
+               ParameterValue baseValue = this.forecast.getZoneValue(zone.getName(), param);
                values[row][column] = baseValue.toString();
                // An empty adjustment cell means no defined adjustment; commitEdits reads empty as
                // removal.
                values[row][column + 1] = "";
-               ElementBase adjustment = this.basin.getZoneAdjustment(zone.getName(), param);
+               ElementBase adjustment = this.forecast.getZoneAdjustment(zone.getName(), param);
                if(adjustment != null && adjustment.getAdjustment().isDefined()) {
                   if(adjustment.getAdjustmentType().equals(AdjustmentType.FACTOR)) {
                      // The prefixes written here are the ones commitEdits parses, so they must
@@ -485,16 +485,16 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
             }
          }
       } else if(this.paramType.getCategory().equals(MethodCategory.TRANSFORM)) {
-         String configName = this.basin.getTransformZoneConfigName();
+         String configName = this.forecast.getTransformZoneConfigName();
          if(configName == null || configName.length() < 1) {
             return values;
          }
 
-         zoneConfig = this.basin.getZoneConfiguration(configName);
+         zoneConfig = this.forecast.getZoneConfiguration(configName);
          List zones = zoneConfig.getZones();
          Collections.sort(zones, new ZoneComparator());
          values = new Object[zones.size()][1 + 2 * this.getZoneCount()];
-         params = this.basin.getParameters(this.paramType);
+         params = this.forecast.getParameters(this.paramType);
 
          for(int row = 0; row < zones.size(); ++row) {
             BasinZone zone = (BasinZone)zones.get(row);
@@ -503,10 +503,10 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
             for(int index = 0; index < params.size(); ++index) {
                int column = 1 + index * 2;
                ModelParameter param = (ModelParameter)params.get(index);
-               ParameterValue baseValue = this.basin.getZoneValue(zone.getName(), param);
+               ParameterValue baseValue = this.forecast.getZoneValue(zone.getName(), param);
                values[row][column] = baseValue.toString();
                values[row][column + 1] = "";
-               ElementBase adjustment = this.basin.getZoneAdjustment(zone.getName(), param);
+               ElementBase adjustment = this.forecast.getZoneAdjustment(zone.getName(), param);
                if(adjustment != null && adjustment.getAdjustment().isDefined()) {
                   if(adjustment.getAdjustmentType().equals(AdjustmentType.FACTOR)) {
                      values[row][column + 1] = "*" + adjustment.getAdjustment().toString();
@@ -526,16 +526,16 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
             }
          }
       } else if(this.paramType.getCategory().equals(MethodCategory.BASEFLOW)) {
-         String configName = this.basin.getBaseflowZoneConfigName();
+         String configName = this.forecast.getBaseflowZoneConfigName();
          if(configName == null || configName.length() < 1) {
             return values;
          }
 
-         zoneConfig = this.basin.getZoneConfiguration(configName);
+         zoneConfig = this.forecast.getZoneConfiguration(configName);
          List zones = zoneConfig.getZones();
          Collections.sort(zones, new ZoneComparator());
          values = new Object[zones.size()][1 + 2 * this.getZoneCount()];
-         params = this.basin.getParameters(this.paramType);
+         params = this.forecast.getParameters(this.paramType);
 
          for(int row = 0; row < zones.size(); ++row) {
             BasinZone zone = (BasinZone)zones.get(row);
@@ -544,10 +544,10 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
             for(int index = 0; index < params.size(); ++index) {
                int column = 1 + index * 2;
                ModelParameter param = (ModelParameter)params.get(index);
-               ParameterValue baseValue = this.basin.getZoneValue(zone.getName(), param);
+               ParameterValue baseValue = this.forecast.getZoneValue(zone.getName(), param);
                values[row][column] = baseValue.toString();
                values[row][column + 1] = "";
-               ElementBase adjustment = this.basin.getZoneAdjustment(zone.getName(), param);
+               ElementBase adjustment = this.forecast.getZoneAdjustment(zone.getName(), param);
                if(adjustment != null && adjustment.getAdjustment().isDefined()) {
                   if(adjustment.getAdjustmentType().equals(AdjustmentType.FACTOR)) {
                      values[row][column + 1] = "*" + adjustment.getAdjustment().toString();
@@ -569,16 +569,16 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
       } else if(this.paramType.getCategory().equals(MethodCategory.CANOPY) || this.paramType.getCategory().equals(MethodCategory.SURFACE)) {
          // No zone values are built for canopy and surface methods.
       } else if(this.paramType.getCategory().equals(MethodCategory.CHANNEL_ROUTE)) {
-         String configName = this.basin.getRouteZoneConfigName();
+         String configName = this.forecast.getRouteZoneConfigName();
          if(configName == null || configName.length() < 1) {
             return values;
          }
 
-         zoneConfig = this.basin.getZoneConfiguration(configName);
+         zoneConfig = this.forecast.getZoneConfiguration(configName);
          List zones = zoneConfig.getZones();
          Collections.sort(zones, new ZoneComparator());
          values = new Object[zones.size()][1 + 2 * this.getZoneCount()];
-         params = this.basin.getParameters(this.paramType);
+         params = this.forecast.getParameters(this.paramType);
 
          for(int row = 0; row < zones.size(); ++row) {
             BasinZone zone = (BasinZone)zones.get(row);
@@ -587,10 +587,10 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
             for(int index = 0; index < params.size(); ++index) {
                int column = 1 + index * 2;
                ModelParameter param = (ModelParameter)params.get(index);
-               ParameterValue baseValue = this.basin.getZoneValue(zone.getName(), param);
+               ParameterValue baseValue = this.forecast.getZoneValue(zone.getName(), param);
                values[row][column] = baseValue.toString();
                values[row][column + 1] = "";
-               ElementBase adjustment = this.basin.getZoneAdjustment(zone.getName(), param);
+               ElementBase adjustment = this.forecast.getZoneAdjustment(zone.getName(), param);
                if(adjustment != null && adjustment.getAdjustment().isDefined()) {
                   if(adjustment.getAdjustmentType().equals(AdjustmentType.FACTOR)) {
                      values[row][column + 1] = "*" + adjustment.getAdjustment().toString();
@@ -610,16 +610,16 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
             }
          }
       } else if(this.paramType.getCategory().equals(MethodCategory.SNOW)) {
-         String configName = this.basin.getSnowZoneConfigName();
+         String configName = this.forecast.getSnowZoneConfigName();
          if(configName == null || configName.length() < 1) {
             return values;
          }
 
-         zoneConfig = this.basin.getZoneConfiguration(configName);
+         zoneConfig = this.forecast.getZoneConfiguration(configName);
          List zones = zoneConfig.getZones();
          Collections.sort(zones, new ZoneComparator());
          values = new Object[zones.size()][1 + 2 * this.getZoneCount()];
-         params = this.basin.getParameters(this.paramType);
+         params = this.forecast.getParameters(this.paramType);
 
          for(int row = 0; row < zones.size(); ++row) {
             BasinZone zone = (BasinZone)zones.get(row);
@@ -628,10 +628,10 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
             for(int index = 0; index < params.size(); ++index) {
                int column = 1 + index * 2;
                ModelParameter param = (ModelParameter)params.get(index);
-               ParameterValue baseValue = this.basin.getZoneValue(zone.getName(), param);
+               ParameterValue baseValue = this.forecast.getZoneValue(zone.getName(), param);
                values[row][column] = baseValue.toString();
                values[row][column + 1] = "";
-               ElementBase adjustment = this.basin.getZoneAdjustment(zone.getName(), param);
+               ElementBase adjustment = this.forecast.getZoneAdjustment(zone.getName(), param);
                if(adjustment != null && adjustment.getAdjustment().isDefined()) {
                   if(adjustment.getAdjustmentType().equals(AdjustmentType.FACTOR)) {
                      values[row][column + 1] = "*" + adjustment.getAdjustment().toString();
@@ -669,8 +669,8 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
          List params;
          int row;
          if(this.paramType.getCategory().equals(MethodCategory.LOSS_RATE)) {
-            String configName = this.basin.getLossZoneConfigName();
-            zoneConfig = this.basin.getZoneConfiguration(configName);
+            String configName = this.forecast.getLossZoneConfigName();
+            zoneConfig = this.forecast.getZoneConfiguration(configName);
             BasinZone zone = zoneConfig.getZone(zoneName);
             if(zone == null) {
                return rows;
@@ -678,13 +678,13 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
 
             List names = this.filterSubbasins(zone.getElements());
             rows = new Object[names.size()][2 + 2 * this.getZoneCount()];
-            params = this.basin.getParameters(this.paramType);
+            params = this.forecast.getParameters(this.paramType);
 
             for(row = 0; row < names.size(); ++row) {
-               Subbasin subbasin = (Subbasin)this.basin.getElement((String)names.get(row));
+               Subbasin subbasin = (Subbasin)this.forecast.getElement((String)names.get(row));
                // overridden records whether this row has an override and chooses the fourth
                // column's source below.
-               if(this.basin.isOverridden(subbasin.getName(), this.paramType)) {
+               if(this.forecast.isOverridden(subbasin.getName(), this.paramType)) {
                   rows[row][0] = new BooleanValue(true);
                   overridden = 1;
                } else {
@@ -697,26 +697,26 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                for(int index = 0; index < params.size(); ++index) {
                   column = 2 + index * 2;
                   ModelParameter param = (ModelParameter)params.get(index);
-                  ParameterValue baseValue = this.basin.getElementValue(subbasin.getName(), param);
+                  ParameterValue baseValue = this.forecast.getElementValue(subbasin.getName(), param);
                   rows[row][column] = baseValue.toString();
                   // An overridden row shows its VALUE override, or empty for other types; a plain
                   // row shows the zone-adjusted value.
                   if(overridden != 0) {
-                     ElementBase elementOverride = this.basin.getElementOverride(subbasin.getName(), param);
+                     ElementBase elementOverride = this.forecast.getElementOverride(subbasin.getName(), param);
                      if(elementOverride != null && elementOverride.getAdjustmentType().equals(AdjustmentType.VALUE)) {
                         rows[row][column + 1] = elementOverride.getAdjustment().toString();
                      } else {
                         rows[row][column + 1] = "";
                      }
                   } else {
-                     ParameterValue adjustedValue = this.basin.getAdjustedValue(subbasin.getName(), zoneName, param);
+                     ParameterValue adjustedValue = this.forecast.getAdjustedValue(subbasin.getName(), zoneName, param);
                      rows[row][column + 1] = adjustedValue.toString();
                   }
                }
             }
          } else if(this.paramType.getCategory().equals(MethodCategory.TRANSFORM)) {
-            String configName = this.basin.getTransformZoneConfigName();
-            zoneConfig = this.basin.getZoneConfiguration(configName);
+            String configName = this.forecast.getTransformZoneConfigName();
+            zoneConfig = this.forecast.getZoneConfiguration(configName);
             BasinZone zone = zoneConfig.getZone(zoneName);
             if(zone == null) {
                return rows;
@@ -724,11 +724,11 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
 
             List names = this.filterSubbasins(zone.getElements());
             rows = new Object[names.size()][2 + 2 * this.getZoneCount()];
-            params = this.basin.getParameters(this.paramType);
+            params = this.forecast.getParameters(this.paramType);
 
             for(row = 0; row < names.size(); ++row) {
-               Subbasin subbasin = (Subbasin)this.basin.getElement((String)names.get(row));
-               if(this.basin.isOverridden(subbasin.getName(), this.paramType)) {
+               Subbasin subbasin = (Subbasin)this.forecast.getElement((String)names.get(row));
+               if(this.forecast.isOverridden(subbasin.getName(), this.paramType)) {
                   rows[row][0] = new BooleanValue(true);
                   overridden = 1;
                } else {
@@ -741,24 +741,24 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                for(int index = 0; index < params.size(); ++index) {
                   column = 2 + index * 2;
                   ModelParameter param = (ModelParameter)params.get(index);
-                  ParameterValue baseValue = this.basin.getElementValue(subbasin.getName(), param);
+                  ParameterValue baseValue = this.forecast.getElementValue(subbasin.getName(), param);
                   rows[row][column] = baseValue.toString();
                   if(overridden != 0) {
-                     ElementBase elementOverride = this.basin.getElementOverride(subbasin.getName(), param);
+                     ElementBase elementOverride = this.forecast.getElementOverride(subbasin.getName(), param);
                      if(elementOverride != null && elementOverride.getAdjustmentType().equals(AdjustmentType.VALUE)) {
                         rows[row][column + 1] = elementOverride.getAdjustment().toString();
                      } else {
                         rows[row][column + 1] = "";
                      }
                   } else {
-                     ParameterValue adjustedValue = this.basin.getAdjustedValue(subbasin.getName(), zoneName, param);
+                     ParameterValue adjustedValue = this.forecast.getAdjustedValue(subbasin.getName(), zoneName, param);
                      rows[row][column + 1] = adjustedValue.toString();
                   }
                }
             }
          } else if(this.paramType.getCategory().equals(MethodCategory.BASEFLOW)) {
-            String configName = this.basin.getBaseflowZoneConfigName();
-            zoneConfig = this.basin.getZoneConfiguration(configName);
+            String configName = this.forecast.getBaseflowZoneConfigName();
+            zoneConfig = this.forecast.getZoneConfiguration(configName);
             BasinZone zone = zoneConfig.getZone(zoneName);
             if(zone == null) {
                return rows;
@@ -766,11 +766,11 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
 
             List names = this.filterSubbasins(zone.getElements());
             rows = new Object[names.size()][2 + 2 * this.getZoneCount()];
-            params = this.basin.getParameters(this.paramType);
+            params = this.forecast.getParameters(this.paramType);
 
             for(row = 0; row < names.size(); ++row) {
-               Subbasin subbasin = (Subbasin)this.basin.getElement((String)names.get(row));
-               if(this.basin.isOverridden(subbasin.getName(), this.paramType)) {
+               Subbasin subbasin = (Subbasin)this.forecast.getElement((String)names.get(row));
+               if(this.forecast.isOverridden(subbasin.getName(), this.paramType)) {
                   rows[row][0] = new BooleanValue(true);
                   overridden = 1;
                } else {
@@ -783,17 +783,17 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                for(int index = 0; index < params.size(); ++index) {
                   column = 2 + index * 2;
                   ModelParameter param = (ModelParameter)params.get(index);
-                  ParameterValue baseValue = this.basin.getElementValue(subbasin.getName(), param);
+                  ParameterValue baseValue = this.forecast.getElementValue(subbasin.getName(), param);
                   rows[row][column] = baseValue.toString();
                   if(overridden != 0) {
-                     ElementBase elementOverride = this.basin.getElementOverride(subbasin.getName(), param);
+                     ElementBase elementOverride = this.forecast.getElementOverride(subbasin.getName(), param);
                      if(elementOverride != null && elementOverride.getAdjustmentType().equals(AdjustmentType.VALUE)) {
                         rows[row][column + 1] = elementOverride.getAdjustment().toString();
                      } else {
                         rows[row][column + 1] = "";
                      }
                   } else {
-                     ParameterValue adjustedValue = this.basin.getAdjustedValue(subbasin.getName(), zoneName, param);
+                     ParameterValue adjustedValue = this.forecast.getAdjustedValue(subbasin.getName(), zoneName, param);
                      rows[row][column + 1] = adjustedValue.toString();
                   }
                }
@@ -801,8 +801,8 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
          } else if(this.paramType.getCategory().equals(MethodCategory.CANOPY) || this.paramType.getCategory().equals(MethodCategory.SURFACE)) {
             // No override rows are built for canopy and surface methods.
          } else if(this.paramType.getCategory().equals(MethodCategory.CHANNEL_ROUTE)) {
-            String configName = this.basin.getRouteZoneConfigName();
-            zoneConfig = this.basin.getZoneConfiguration(configName);
+            String configName = this.forecast.getRouteZoneConfigName();
+            zoneConfig = this.forecast.getZoneConfiguration(configName);
             BasinZone zone = zoneConfig.getZone(zoneName);
             if(zone == null) {
                return rows;
@@ -811,11 +811,11 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
             // Channel routing lists reaches; every other category lists subbasins.
             List names = this.filterReaches(zone.getElements());
             rows = new Object[names.size()][2 + 2 * this.getZoneCount()];
-            params = this.basin.getParameters(this.paramType);
+            params = this.forecast.getParameters(this.paramType);
 
             for(row = 0; row < names.size(); ++row) {
-               BasinModel reach = (BasinModel)this.basin.getElement((String)names.get(row));
-               if(this.basin.isOverridden(reach.getName(), this.paramType)) {
+               BasinModel reach = (BasinModel)this.forecast.getElement((String)names.get(row));
+               if(this.forecast.isOverridden(reach.getName(), this.paramType)) {
                   rows[row][0] = new BooleanValue(true);
                   overridden = 1;
                } else {
@@ -828,24 +828,24 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                for(int index = 0; index < params.size(); ++index) {
                   column = 2 + index * 2;
                   ModelParameter param = (ModelParameter)params.get(index);
-                  ParameterValue baseValue = this.basin.getElementValue(reach.getName(), param);
+                  ParameterValue baseValue = this.forecast.getElementValue(reach.getName(), param);
                   rows[row][column] = baseValue.toString();
                   if(overridden != 0) {
-                     ElementBase elementOverride = this.basin.getElementOverride(reach.getName(), param);
+                     ElementBase elementOverride = this.forecast.getElementOverride(reach.getName(), param);
                      if(elementOverride != null && elementOverride.getAdjustmentType().equals(AdjustmentType.VALUE)) {
                         rows[row][column + 1] = elementOverride.getAdjustment().toString();
                      } else {
                         rows[row][column + 1] = "";
                      }
                   } else {
-                     ParameterValue adjustedValue = this.basin.getAdjustedValue(reach.getName(), zoneName, param);
+                     ParameterValue adjustedValue = this.forecast.getAdjustedValue(reach.getName(), zoneName, param);
                      rows[row][column + 1] = adjustedValue.toString();
                   }
                }
             }
          } else if(this.paramType.getCategory().equals(MethodCategory.SNOW)) {
-            String configName = this.basin.getSnowZoneConfigName();
-            zoneConfig = this.basin.getZoneConfiguration(configName);
+            String configName = this.forecast.getSnowZoneConfigName();
+            zoneConfig = this.forecast.getZoneConfiguration(configName);
             BasinZone zone = zoneConfig.getZone(zoneName);
             if(zone == null) {
                return rows;
@@ -853,11 +853,11 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
 
             List names = this.filterSubbasins(zone.getElements());
             rows = new Object[names.size()][2 + 2 * this.getZoneCount()];
-            params = this.basin.getParameters(this.paramType);
+            params = this.forecast.getParameters(this.paramType);
 
             for(row = 0; row < names.size(); ++row) {
-               Subbasin subbasin = (Subbasin)this.basin.getElement((String)names.get(row));
-               if(this.basin.isOverridden(subbasin.getName(), this.paramType)) {
+               Subbasin subbasin = (Subbasin)this.forecast.getElement((String)names.get(row));
+               if(this.forecast.isOverridden(subbasin.getName(), this.paramType)) {
                   rows[row][0] = new BooleanValue(true);
                   overridden = 1;
                } else {
@@ -870,17 +870,17 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                for(int index = 0; index < params.size(); ++index) {
                   column = 2 + index * 2;
                   ModelParameter param = (ModelParameter)params.get(index);
-                  ParameterValue baseValue = this.basin.getElementValue(subbasin.getName(), param);
+                  ParameterValue baseValue = this.forecast.getElementValue(subbasin.getName(), param);
                   rows[row][column] = baseValue.toString();
                   if(overridden != 0) {
-                     ElementBase elementOverride = this.basin.getElementOverride(subbasin.getName(), param);
+                     ElementBase elementOverride = this.forecast.getElementOverride(subbasin.getName(), param);
                      if(elementOverride != null && elementOverride.getAdjustmentType().equals(AdjustmentType.VALUE)) {
                         rows[row][column + 1] = elementOverride.getAdjustment().toString();
                      } else {
                         rows[row][column + 1] = "";
                      }
                   } else {
-                     ParameterValue adjustedValue = this.basin.getAdjustedValue(subbasin.getName(), zoneName, param);
+                     ParameterValue adjustedValue = this.forecast.getAdjustedValue(subbasin.getName(), zoneName, param);
                      rows[row][column + 1] = adjustedValue.toString();
                   }
                }
@@ -897,7 +897,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
       ArrayList matches = new ArrayList();
 
       for(String name : names) {
-         Subbasin subbasin = (Subbasin)this.basin.getElement(name);
+         Subbasin subbasin = (Subbasin)this.forecast.getElement(name);
          if(this.paramType.getCategory().equals(MethodCategory.LOSS_RATE)) {
             if(subbasin.getLossMethod().equals(this.paramType)) {
                matches.add(subbasin.getName());
@@ -931,7 +931,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
       ArrayList matches = new ArrayList();
 
       for(String name : names) {
-         BasinModel reach = (BasinModel)this.basin.getElement(name);
+         BasinModel reach = (BasinModel)this.forecast.getElement(name);
          if(this.paramType.getCategory().equals(MethodCategory.CHANNEL_ROUTE)) {
             if(reach.getRouteMethod().equals(this.paramType)) {
                matches.add(reach.getName());
@@ -950,7 +950,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
       List params;
       int index;
       if(this.paramType.getCategory().equals(MethodCategory.LOSS_RATE)) {
-         params = this.basin.getParameters(this.paramType);
+         params = this.forecast.getParameters(this.paramType);
          headers = new String[2 + 2 * params.size()];
          headers[0] = Messages.get("ForeParamEditor_OverrideOverride");
          headers[1] = Messages.get("ForeParamEditor_OverrideSubbasins");
@@ -978,7 +978,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
             headers[column + 1] = adjustHeader.concat(Messages.get("ForeParamEditor_OverrideAdjust"));
          }
       } else if(this.paramType.getCategory().equals(MethodCategory.TRANSFORM)) {
-         params = this.basin.getParameters(this.paramType);
+         params = this.forecast.getParameters(this.paramType);
          headers = new String[2 + 2 * params.size()];
          headers[0] = Messages.get("ForeParamEditor_OverrideOverride");
          headers[1] = Messages.get("ForeParamEditor_OverrideSubbasins");
@@ -1006,7 +1006,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
             headers[column + 1] = adjustHeader.concat(Messages.get("ForeParamEditor_OverrideAdjust"));
          }
       } else if(this.paramType.getCategory().equals(MethodCategory.BASEFLOW)) {
-         params = this.basin.getParameters(this.paramType);
+         params = this.forecast.getParameters(this.paramType);
          headers = new String[2 + 2 * params.size()];
          headers[0] = Messages.get("ForeParamEditor_OverrideOverride");
          headers[1] = Messages.get("ForeParamEditor_OverrideSubbasins");
@@ -1036,7 +1036,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
       } else if(this.paramType.getCategory().equals(MethodCategory.CANOPY) || this.paramType.getCategory().equals(MethodCategory.SURFACE)) {
          // No override headers are built for canopy and surface methods.
       } else if(this.paramType.getCategory().equals(MethodCategory.CHANNEL_ROUTE)) {
-         params = this.basin.getParameters(this.paramType);
+         params = this.forecast.getParameters(this.paramType);
          headers = new String[2 + 2 * params.size()];
          headers[0] = Messages.get("ForeParamEditor_OverrideOverride");
          headers[1] = Messages.get("ForeParamEditor_OverrideReaches");
@@ -1064,7 +1064,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
             headers[column + 1] = adjustHeader.concat(Messages.get("ForeParamEditor_OverrideAdjust"));
          }
       } else if(this.paramType.getCategory().equals(MethodCategory.SNOW)) {
-         params = this.basin.getParameters(this.paramType);
+         params = this.forecast.getParameters(this.paramType);
          headers = new String[2 + 2 * params.size()];
          headers[0] = Messages.get("ForeParamEditor_OverrideOverride");
          headers[1] = Messages.get("ForeParamEditor_OverrideSubbasins");
@@ -1101,31 +1101,31 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
     * thread.
     */
    final void onLossRateChanged() {
-      if(this.basin.hasLossZoneConfig(false)) {
+      if(this.forecast.hasLossZoneConfig(false)) {
          SwingUtilities.invokeLater(new StepOneTask(this));
       }
    }
 
    final void onTransformChanged() {
-      if(this.basin.hasTransformZoneConfig(false)) {
+      if(this.forecast.hasTransformZoneConfig(false)) {
          SwingUtilities.invokeLater(new StepTwoTask(this));
       }
    }
 
    final void onBaseflowChanged() {
-      if(this.basin.hasBaseflowZoneConfig(false)) {
+      if(this.forecast.hasBaseflowZoneConfig(false)) {
          SwingUtilities.invokeLater(new StepThreeTask(this));
       }
    }
 
    final void onChannelRouteChanged() {
-      if(this.basin.hasRouteZoneConfig(false)) {
+      if(this.forecast.hasRouteZoneConfig(false)) {
          SwingUtilities.invokeLater(new ChannelRouteRefreshTask(this));
       }
    }
 
    final void onSnowChanged() {
-      if(this.basin.hasSnowZoneConfig(false)) {
+      if(this.forecast.hasSnowZoneConfig(false)) {
          // Snow refreshes the zone table and then the override table in one task, in that order,
          // so the override rows match the reloaded zones.
          SwingUtilities.invokeLater(() -> {
@@ -1137,11 +1137,11 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
 
    final void refreshLossRate() {
       if(this.paramType.getCategory().equals(MethodCategory.LOSS_RATE)) {
-         String configName = this.basin.getLossZoneConfigName();
+         String configName = this.forecast.getLossZoneConfigName();
          if(configName != null && configName.length() >= 1) {
             // A configuration name may be set with no matching configuration; nothing is reloaded
             // then.
-            if(!this.basin.hasLossZoneConfig(false)) {
+            if(!this.forecast.hasLossZoneConfig(false)) {
                return;
             }
 
@@ -1153,9 +1153,9 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
 
    final void refreshTransform() {
       if(this.paramType.getCategory().equals(MethodCategory.TRANSFORM)) {
-         String configName = this.basin.getTransformZoneConfigName();
+         String configName = this.forecast.getTransformZoneConfigName();
          if(configName != null && configName.length() >= 1) {
-            if(!this.basin.hasTransformZoneConfig(false)) {
+            if(!this.forecast.hasTransformZoneConfig(false)) {
                return;
             }
 
@@ -1167,9 +1167,9 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
 
    final void refreshBaseflow() {
       if(this.paramType.getCategory().equals(MethodCategory.BASEFLOW)) {
-         String configName = this.basin.getBaseflowZoneConfigName();
+         String configName = this.forecast.getBaseflowZoneConfigName();
          if(configName != null && configName.length() >= 1) {
-            if(!this.basin.hasBaseflowZoneConfig(false)) {
+            if(!this.forecast.hasBaseflowZoneConfig(false)) {
                return;
             }
 
@@ -1181,9 +1181,9 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
 
    final void refreshChannelRoute() {
       if(this.paramType.getCategory().equals(MethodCategory.CHANNEL_ROUTE)) {
-         String configName = this.basin.getRouteZoneConfigName();
+         String configName = this.forecast.getRouteZoneConfigName();
          if(configName != null && configName.length() >= 1) {
-            if(!this.basin.hasRouteZoneConfig(false)) {
+            if(!this.forecast.hasRouteZoneConfig(false)) {
                return;
             }
 
@@ -1195,9 +1195,9 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
 
    private void refreshSnow() {
       if(this.paramType.getCategory().equals(MethodCategory.SNOW)) {
-         String configName = this.basin.getSnowZoneConfigName();
+         String configName = this.forecast.getSnowZoneConfigName();
          if(configName != null && configName.length() >= 1) {
-            if(!this.basin.hasSnowZoneConfig(false)) {
+            if(!this.forecast.hasSnowZoneConfig(false)) {
                return;
             }
 
@@ -1278,7 +1278,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
       // An element override is shown only when its type is VALUE; other adjustment types show an
       // empty cell.
       if(this.hasSubbasin(elementName) && this.paramType.equals(param.getMethod())) {
-         ElementBase elementOverride = this.basin.getElementOverride(elementName, param);
+         ElementBase elementOverride = this.forecast.getElementOverride(elementName, param);
          String text = "";
          if(elementOverride != null && elementOverride.getAdjustmentType().equals(AdjustmentType.VALUE)) {
             text = elementOverride.getAdjustment().toString();
@@ -1292,20 +1292,20 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
       if(this.hasSubbasin(elementName) && this.paramType.equals(param.getMethod())) {
          String configName = "";
          if(this.paramType.getCategory().equals(MethodCategory.LOSS_RATE)) {
-            configName = this.basin.getLossZoneConfigName();
+            configName = this.forecast.getLossZoneConfigName();
          } else if(this.paramType.getCategory().equals(MethodCategory.TRANSFORM)) {
-            configName = this.basin.getTransformZoneConfigName();
+            configName = this.forecast.getTransformZoneConfigName();
          } else if(this.paramType.getCategory().equals(MethodCategory.BASEFLOW)) {
-            configName = this.basin.getBaseflowZoneConfigName();
+            configName = this.forecast.getBaseflowZoneConfigName();
          } else if(!this.paramType.getCategory().equals(MethodCategory.CANOPY) && !this.paramType.getCategory().equals(MethodCategory.SURFACE)) {
             if(this.paramType.getCategory().equals(MethodCategory.CHANNEL_ROUTE)) {
-               configName = this.basin.getRouteZoneConfigName();
+               configName = this.forecast.getRouteZoneConfigName();
             } else if(this.paramType.getCategory().equals(MethodCategory.SNOW)) {
-               configName = this.basin.getSnowZoneConfigName();
+               configName = this.forecast.getSnowZoneConfigName();
             }
          }
 
-         ZoneConfiguration zoneConfig = this.basin.getZoneConfiguration(configName);
+         ZoneConfiguration zoneConfig = this.forecast.getZoneConfiguration(configName);
          BasinZone zone = null;
          Iterator iterator = zoneConfig.getZones().iterator();
 
@@ -1319,10 +1319,10 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
 
          // Assumes the element belongs to some zone in the configuration; zone stays null
          // otherwise.
-         this.scheduleCellUpdate(elementName, param, this.basin.getAdjustedValue(elementName, zone.getName(), param).toString());
+         this.scheduleCellUpdate(elementName, param, this.forecast.getAdjustedValue(elementName, zone.getName(), param).toString());
          // Repeats the method and element checks that passed above; only the override check can
          // differ here.
-         if(!this.basin.isOverridden(elementName, this.getParamType()) && this.paramType.equals(param.getMethod()) && this.hasSubbasin(elementName)) {
+         if(!this.forecast.isOverridden(elementName, this.getParamType()) && this.paramType.equals(param.getMethod()) && this.hasSubbasin(elementName)) {
             SwingUtilities.invokeLater(new OverrideChangedTask(this, elementName));
          }
       }
@@ -1337,58 +1337,58 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
             String elementName;
             int index;
             if(this.paramType.getCategory().equals(MethodCategory.TRANSFORM)) {
-               configName = this.basin.getTransformZoneConfigName();
+               configName = this.forecast.getTransformZoneConfigName();
                // Assumes zoneName exists in the configuration; getZone returning null would throw
                // here.
-               List names = this.basin.getZoneConfiguration(configName).getZone(zoneName).getElements();
+               List names = this.forecast.getZoneConfiguration(configName).getZone(zoneName).getElements();
 
                for(index = 0; index < names.size(); ++index) {
                   elementName = (String)names.get(index);
                   // Elements with their own override keep the override value, so only
                   // non-overridden cells follow the zone adjustment.
-                  if(!this.basin.isOverridden(elementName, this.paramType)) {
-                     this.scheduleCellUpdate(elementName, param, this.basin.getAdjustedValue(elementName, zoneName, param).toString());
+                  if(!this.forecast.isOverridden(elementName, this.paramType)) {
+                     this.scheduleCellUpdate(elementName, param, this.forecast.getAdjustedValue(elementName, zoneName, param).toString());
                   }
                }
             } else if(this.paramType.getCategory().equals(MethodCategory.BASEFLOW)) {
-               configName = this.basin.getBaseflowZoneConfigName();
-               List names = this.basin.getZoneConfiguration(configName).getZone(zoneName).getElements();
+               configName = this.forecast.getBaseflowZoneConfigName();
+               List names = this.forecast.getZoneConfiguration(configName).getZone(zoneName).getElements();
 
                for(index = 0; index < names.size(); ++index) {
                   elementName = (String)names.get(index);
-                  if(!this.basin.isOverridden(elementName, this.paramType)) {
-                     this.scheduleCellUpdate(elementName, param, this.basin.getAdjustedValue(elementName, zoneName, param).toString());
+                  if(!this.forecast.isOverridden(elementName, this.paramType)) {
+                     this.scheduleCellUpdate(elementName, param, this.forecast.getAdjustedValue(elementName, zoneName, param).toString());
                   }
                }
             } else if(!this.paramType.getCategory().equals(MethodCategory.CANOPY) && !this.paramType.getCategory().equals(MethodCategory.SURFACE)) {
                if(this.paramType.getCategory().equals(MethodCategory.CHANNEL_ROUTE)) {
-                  configName = this.basin.getRouteZoneConfigName();
-                  List names = this.basin.getZoneConfiguration(configName).getZone(zoneName).getElements();
+                  configName = this.forecast.getRouteZoneConfigName();
+                  List names = this.forecast.getZoneConfiguration(configName).getZone(zoneName).getElements();
 
                   for(index = 0; index < names.size(); ++index) {
                      elementName = (String)names.get(index);
-                     if(!this.basin.isOverridden(elementName, this.paramType)) {
-                        this.scheduleCellUpdate(elementName, param, this.basin.getAdjustedValue(elementName, zoneName, param).toString());
+                     if(!this.forecast.isOverridden(elementName, this.paramType)) {
+                        this.scheduleCellUpdate(elementName, param, this.forecast.getAdjustedValue(elementName, zoneName, param).toString());
                      }
                   }
                } else if(this.paramType.getCategory().equals(MethodCategory.SNOW)) {
-                  configName = this.basin.getSnowZoneConfigName();
+                  configName = this.forecast.getSnowZoneConfigName();
 
-                  for(String name : this.basin.getZoneConfiguration(configName).getZone(zoneName).getElements()) {
-                     if(!this.basin.isOverridden(name, this.paramType)) {
-                        this.scheduleCellUpdate(name, param, this.basin.getAdjustedValue(name, zoneName, param).toString());
+                  for(String name : this.forecast.getZoneConfiguration(configName).getZone(zoneName).getElements()) {
+                     if(!this.forecast.isOverridden(name, this.paramType)) {
+                        this.scheduleCellUpdate(name, param, this.forecast.getAdjustedValue(name, zoneName, param).toString());
                      }
                   }
                }
             }
          } else {
-            String configName = this.basin.getLossZoneConfigName();
-            List names = this.basin.getZoneConfiguration(configName).getZone(zoneName).getElements();
+            String configName = this.forecast.getLossZoneConfigName();
+            List names = this.forecast.getZoneConfiguration(configName).getZone(zoneName).getElements();
 
             for(int index = 0; index < names.size(); ++index) {
                String elementName = (String)names.get(index);
-               if(!this.basin.isOverridden(elementName, this.paramType)) {
-                  ParameterValue adjustedValue = this.basin.getAdjustedValue(elementName, zoneName, param);
+               if(!this.forecast.isOverridden(elementName, this.paramType)) {
+                  ParameterValue adjustedValue = this.forecast.getAdjustedValue(elementName, zoneName, param);
                   this.scheduleCellUpdate(elementName, param, adjustedValue.toString());
                }
             }
@@ -1457,7 +1457,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
    final int indexOfParam(ModelParameter param) {
       // Returns -1 when the parameter is not in this method's list, or when the list is null.
       int position = -1;
-      List params = this.basin.getParameters(this.paramType);
+      List params = this.forecast.getParameters(this.paramType);
       if(params != null) {
          for(int index = 0; index < params.size(); ++index) {
             ModelParameter candidate = (ModelParameter)params.get(index);
@@ -1617,7 +1617,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
    }
 
    private void setZoneEditable(ResultsTable table) {
-      if(this.basin.isEditable()) {
+      if(this.forecast.isEditable()) {
          table.setCellSelectionEnabled(true);
          CachedTableModel model = (CachedTableModel)table.getModel();
          model.setColumnEditable(false, 0);
@@ -1648,7 +1648,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
    }
 
    private void setOverrideEditable(ResultsTable table) {
-      if(this.basin.isEditable()) {
+      if(this.forecast.isEditable()) {
          table.setCellSelectionEnabled(true);
          CachedTableModel model = (CachedTableModel)table.getModel();
          // The checkbox is always editable when the forecast is; value columns follow each row's
@@ -1702,7 +1702,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
     * editing is stopped.
     */
    public void commitEdits() {
-      List params = this.basin.getParameters(this.paramType);
+      List params = this.forecast.getParameters(this.paramType);
       this.zoneTable.stopEditing(true);
       CachedTableModel zoneModel = (CachedTableModel)this.zoneTable.getModel();
       int zoneRowCount = zoneModel.getRowCount();
@@ -1722,29 +1722,29 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                // An unparsable adjustment leaves the existing zone adjustment untouched instead of
                // removing it.
                if(factor.isDefined()) {
-                  this.basin.setZoneAdjustment(zoneName, param, AdjustmentType.FACTOR, factor);
+                  this.forecast.setZoneAdjustment(zoneName, param, AdjustmentType.FACTOR, factor);
                }
             } else if(cellText.startsWith("+")) {
                // "+" is stripped, so "+2" stores an increment of 2.
                HecDouble increment = new HecDouble(cellText.substring(1));
                if(increment.isDefined()) {
-                  this.basin.setZoneAdjustment(zoneName, param, AdjustmentType.INCREMENT, increment);
+                  this.forecast.setZoneAdjustment(zoneName, param, AdjustmentType.INCREMENT, increment);
                }
             } else if(cellText.startsWith("-")) {
                // The "-" is kept, so "-2" stores an increment of -2 under the same INCREMENT type
                // as "+".
                HecDouble decrement = new HecDouble(cellText);
                if(decrement.isDefined()) {
-                  this.basin.setZoneAdjustment(zoneName, param, AdjustmentType.INCREMENT, decrement);
+                  this.forecast.setZoneAdjustment(zoneName, param, AdjustmentType.INCREMENT, decrement);
                }
             } else if(cellText.length() > 0) {
                HecDouble value = new HecDouble(cellText);
                if(value.isDefined()) {
-                  this.basin.setZoneAdjustment(zoneName, param, AdjustmentType.VALUE, value);
+                  this.forecast.setZoneAdjustment(zoneName, param, AdjustmentType.VALUE, value);
                }
             } else {
                // Only an empty cell removes the zone adjustment.
-               this.basin.removeZoneAdjustment(zoneName, param);
+               this.forecast.removeZoneAdjustment(zoneName, param);
             }
          }
       }
@@ -1758,7 +1758,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
          String elementName = (String)overrideModel.getValueAt(row, 1);
          // An unchecked row removes every override this method has on that element.
          if(!enabled.getValue()) {
-            this.basin.clearOverrides(elementName, this.paramType);
+            this.forecast.clearOverrides(elementName, this.paramType);
          } else {
             for(int index = 0; index < params.size(); ++index) {
                // The override cell for parameter index is 2 + 2*index + 1; for the first parameter
@@ -1784,7 +1784,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                } finally {
                   // Runs in finally, so each parameter of a checked row always gets a VALUE
                   // override, from the cell or from its base value.
-                  this.basin.setElementOverride(elementName, param, AdjustmentType.VALUE, amount);
+                  this.forecast.setElementOverride(elementName, param, AdjustmentType.VALUE, amount);
                }
             }
          }
@@ -1796,8 +1796,8 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
       if(row >= 0 && row < this.subbasinTable.getRowCount()) {
          CachedTableModel model = (CachedTableModel)this.subbasinTable.getModel();
          String elementName = (String)model.getValueAt(row, 1);
-         BasinElement2 element = this.basin.getElement(elementName);
-         List params = this.basin.getParameters(this.paramType);
+         BasinElement2 element = this.forecast.getElement(elementName);
+         List params = this.forecast.getParameters(this.paramType);
 
          for(int index = 0; index < params.size(); ++index) {
             String cellText = (String)model.getValueAt(row, 2 + index * 2 + 1);
@@ -1834,7 +1834,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                }
             }
 
-            this.basin.setElementOverride(elementName, param, AdjustmentType.VALUE, amount);
+            this.forecast.setElementOverride(elementName, param, AdjustmentType.VALUE, amount);
          }
 
          // The row is made editable later on the event thread, not inside this event.
@@ -1847,7 +1847,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
       if(row >= 0 && row < this.subbasinTable.getRowCount()) {
          CachedTableModel model = (CachedTableModel)this.subbasinTable.getModel();
          String elementName = (String)model.getValueAt(row, 1);
-         this.basin.clearOverrides(elementName, this.paramType);
+         this.forecast.clearOverrides(elementName, this.paramType);
          this.setRowOverrideState(this.subbasinTable, row, false);
       }
 
@@ -1855,7 +1855,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
 
    /** The selected element rows follow their override checkbox (see SubbasinSelectionListener). */
    final void onSubbasinSelected() {
-      if(!this.basin.isEditable()) {
+      if(!this.forecast.isEditable()) {
          return;
       }
       CachedTableModel model = (CachedTableModel)this.subbasinTable.getModel();
