@@ -11,18 +11,18 @@ import hms.model.basin.CalibrationVariable;
  */
 class RefreshElementsTask implements Runnable {
 
-	final CalibrationVariable zone;
+	final CalibrationVariable variable;
 	final ZoneConfigPanel owner;
 
 	/**
 	 * @param owner
 	 *            Zone configuration panel.
-	 * @param zone
+	 * @param variable
 	 *            Calibration variable whose table is removed.
 	 */
-	RefreshElementsTask(ZoneConfigPanel owner, CalibrationVariable zone) {
+	RefreshElementsTask(ZoneConfigPanel owner, CalibrationVariable variable) {
 		this.owner = owner;
-		this.zone = zone;
+		this.variable = variable;
 	}
 
 	/**
@@ -31,16 +31,16 @@ class RefreshElementsTask implements Runnable {
 	 */
 	@Override
 	public void run() {
-		// Find and remove the table for the provided zone
+		// Find and remove the table for the provided variable
 		Component[] tables = owner.pointPanel.getComponents();
-		// var stays pointing at the matched table because the loop breaks on a match, so the
+		// row stays pointing at the matched table because the loop breaks on a match, so the
 		// detach below hits the removed table.
 		Component table = null;
-		ElementRow var = null;
+		ElementRow row = null;
 		for (int i = 0; i < tables.length; i++) {
 			try {
-				var = (ElementRow) tables[i];
-				if (var.getVariable().equals(zone)) {
+				row = (ElementRow) tables[i];
+				if (row.getVariable().equals(variable)) {
 					table = tables[i];
 					break;
 				}
@@ -53,7 +53,7 @@ class RefreshElementsTask implements Runnable {
 		if (table != null) {
 			// Remove the table and refresh the panel
 			owner.pointPanel.remove(table);
-			var.detach();
+			row.detach();
 			owner.pointPanel.revalidate();
 			owner.pointPanel.repaint();
 		}
@@ -63,9 +63,9 @@ class RefreshElementsTask implements Runnable {
 		tables = owner.pointPanel.getComponents();
 		for (int i = 0; i < tables.length; i++) {
 			try {
-				var = (ElementRow) tables[i];
-				if (width < var.measureLabelWidth())
-					width = var.measureLabelWidth();
+				row = (ElementRow) tables[i];
+				if (width < row.measureLabelWidth())
+					width = row.measureLabelWidth();
 			} catch (ClassCastException cce) {
 				; // not a ConfigurableTable, so no problem
 			}
@@ -75,10 +75,10 @@ class RefreshElementsTask implements Runnable {
 		tables = owner.pointPanel.getComponents();
 		for (int i = 0; i < tables.length; i++) {
 			try {
-				var = (ElementRow) tables[i];
-				var.setLabelWidth(width);
-				var.revalidate();
-				var.repaint();
+				row = (ElementRow) tables[i];
+				row.setLabelWidth(width);
+				row.revalidate();
+				row.repaint();
 			} catch (ClassCastException cce) {
 				; // not a ConfigurableTable, so no problem
 			}
