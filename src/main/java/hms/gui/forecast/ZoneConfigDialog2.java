@@ -55,7 +55,7 @@ public class ZoneConfigDialog2 extends BusyDialog implements ActionListener, Mou
     private ZoneSetObserver zoneListener;
     private ZoneDetailObserver zoneDetailObserver;
     private BasinObserver basinObserver;
-    private final BasinModel3 project;
+    private final BasinModel3 basin;
 
     JComboBox<String> zoneCombo;
     JList<String> unassignedList;
@@ -63,14 +63,14 @@ public class ZoneConfigDialog2 extends BusyDialog implements ActionListener, Mou
 
 
     /** Creates a new instance of ZoneConfigDialog2 */
-    public ZoneConfigDialog2(Dialog parent, BasinModel3 project, ZoneConfiguration zones) {
+    public ZoneConfigDialog2(Dialog parent, BasinModel3 basin, ZoneConfiguration zones) {
         // Only the configuration and basin observers are attached here; the zone detail observer
         // waits until a zone is selected.
         super(parent);
         this.zones = zones;
         this.zoneListener = new ZoneSetObserver(this, this, this.zones);
-        this.project = project;
-        this.basinObserver = new BasinObserver(this, this, project);
+        this.basin = basin;
+        this.basinObserver = new BasinObserver(this, this, basin);
     }
 
 
@@ -121,7 +121,7 @@ public class ZoneConfigDialog2 extends BusyDialog implements ActionListener, Mou
         }
 
         this.zoneListener = new ZoneSetObserver(this, this, this.zones);
-        this.basinObserver = new BasinObserver(this, this, project);
+        this.basinObserver = new BasinObserver(this, this, basin);
 
         // All refreshes are posted to the event thread instead of running here.
         updateTitle(this.zones.getName());
