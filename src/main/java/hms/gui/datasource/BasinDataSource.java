@@ -17,7 +17,7 @@ import java.util.Optional;
  * them back to the subbasin.
  */
 public class BasinDataSource implements DataSourceEntry {
-    private final Subbasin sourceType;
+    private final Subbasin subbasin;
     String name;
     private final String basinName;
     private final String fileType;
@@ -26,16 +26,16 @@ public class BasinDataSource implements DataSourceEntry {
     private final BasinListenerAdapter3 basinListener;
     final PropertyChangeSupport changeSupport;
 
-    public BasinDataSource(Subbasin sourceType) {
-        this.sourceType = sourceType;
-        this.name = sourceType.getName();
-        this.basinName = sourceType.getModel().name();
+    public BasinDataSource(Subbasin subbasin) {
+        this.subbasin = subbasin;
+        this.name = subbasin.getName();
+        this.basinName = subbasin.getModel().name();
         this.fileType = DiscretizationType.FILE_SPECIFIED.getDisplayName();
         // Snapshot of the subbasin's path at construction. isChanged() compares this pending value
         // against the live one.
-        this.pathToDataSource = sourceType.getDataSource().getPath();
-        this.dataSourceListener = new BasinDataSourceListener(this, sourceType);
-        this.basinListener = new ErosionBasinListener(this, sourceType.getModel());
+        this.pathToDataSource = subbasin.getDataSource().getPath();
+        this.dataSourceListener = new BasinDataSourceListener(this, subbasin);
+        this.basinListener = new ErosionBasinListener(this, subbasin.getModel());
         this.changeSupport = new PropertyChangeSupport(this);
     }
 
@@ -81,7 +81,7 @@ public class BasinDataSource implements DataSourceEntry {
      */
     @Override
     public boolean isChanged() {
-        return !this.pathToDataSource.equals(sourceType.getDataSource().getPath());
+        return !this.pathToDataSource.equals(subbasin.getDataSource().getPath());
     }
 
     /**
@@ -93,7 +93,7 @@ public class BasinDataSource implements DataSourceEntry {
         final FileDiscretization fileDiscretization = FileDiscretization.builder()
                 .path(pathToDataSource)
                 .build();
-        sourceType.setDataSource(fileDiscretization);
+        subbasin.setDataSource(fileDiscretization);
     }
 
     @Override
