@@ -34,7 +34,7 @@ public class InitialLossComponents extends InfiltrationLimitComponents {
     private ValueField initialField;
 
     private FormLabel percentLabel;
-    private GageComboBox percentTable;
+    private GageComboBox percentGageCombo;
     private GageChooserButton percentGageButton;
 
     public InitialLossComponents(PercentInfiltration basin) {
@@ -52,7 +52,7 @@ public class InitialLossComponents extends InfiltrationLimitComponents {
         // Both the listener and the gage combo hold resources that must be released, so each is
         // disposed separately.
         Optional.ofNullable(listener).ifPresent(RegisteredElement::detach);
-        Optional.ofNullable(percentTable).ifPresent(GageComboBox::dispose);
+        Optional.ofNullable(percentGageCombo).ifPresent(GageComboBox::dispose);
     }
 
     private void initComponents() {
@@ -70,11 +70,11 @@ public class InitialLossComponents extends InfiltrationLimitComponents {
     private void initPercentComponents() {
         percentLabel = new FormLabel(Messages.get("ILMTS_Percent_L"));
         percentLabel.setToolTipText(Messages.get("ILMTS_Percent_TT"));
-        percentTable = new GageComboBox(GageType.PERCENT);
+        percentGageCombo = new GageComboBox(GageType.PERCENT);
         // Fills the combo before the chooser button is built around it, so the button starts from
         // the model's table.
         updatePercentTable();
-        percentGageButton = new GageChooserButton(percentTable);
+        percentGageButton = new GageChooserButton(percentGageCombo);
         percentGageButton.setToolTipText(Messages.get("ILMTS_PercentGage_Button_TT"));
     }
 
@@ -90,7 +90,7 @@ public class InitialLossComponents extends InfiltrationLimitComponents {
 
     final void updatePercentTable() {
         var value = basin.getGageName();
-        percentTable.setValue(value);
+        percentGageCombo.setValue(value);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class InitialLossComponents extends InfiltrationLimitComponents {
     private Component[] percentComponents() {
         return new Component[]{
                 percentLabel,
-                percentTable,
+                percentGageCombo,
                 percentGageButton
         };
     }
@@ -134,7 +134,7 @@ public class InitialLossComponents extends InfiltrationLimitComponents {
     }
 
     private void applyPercent() {
-        var value = percentTable.getValue();
+        var value = percentGageCombo.getValue();
         // A cleared combo returns null, which is stored as an empty name meaning no table.
         basin.setGageName(value == null ? "" : value);
     }
