@@ -96,10 +96,9 @@ public class GraphDialog
     /**
      * Posts a request to build and show the dialog to the event queue.
      */
-    public void scheduleDispose()
+    public void scheduleShow()
     {
-	// This posts GraphDialogInitializer, which builds and shows the dialog. It does not dispose
-	// it.
+	// This posts GraphDialogInitializer, which builds and shows the dialog.
 	SwingUtilities.invokeLater(new GraphDialogInitializer(this, this));
 	return;
     }
