@@ -179,7 +179,7 @@ public class DataSourceDialog extends JFrame implements WindowStateStorable, Tab
    * Applies the edited paths, saves the project and updates the element lookup.
    */
   public void saveAll() {
-    table.reloadFilters();
+    table.saveEntries();
     project.saveAll();
     ProjectDataRegistry.getElementLookup().saveAll();
   }

@@ -102,9 +102,9 @@ public class DataSourceTable extends ResultsTable {
         getFilterModel().clearFilters();
     }
 
-    void reloadFilters() {
+    void saveEntries() {
         setRefreshing(true);
-        getFilterModel().reapplyFilters();
+        getFilterModel().saveEntries();
     }
 
     /** With false the columns keep their fitted widths instead of being stretched to the table width. */

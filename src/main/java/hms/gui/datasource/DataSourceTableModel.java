@@ -277,8 +277,8 @@ public class DataSourceTableModel extends AbstractTableModel
   }
 
   /** Writes the edited paths back to their sources. */
-  void reapplyFilters() {
-    refreshAll();
+  void saveEntries() {
+    saveRows();
   }
 
   void removeRow(DataSourceEntry entry) {
@@ -312,7 +312,7 @@ public class DataSourceTableModel extends AbstractTableModel
     changeSupport.firePropertyChange("filter", null, Messages.getText("DataSourceNoFilter"));
   }
 
-  void refreshAll() {
+  void saveRows() {
     // Writes each entry's path back to its source, one entry at a time, on the calling thread.
     new ArrayList<>(rows).forEach(DataSourceEntry::save);
     fireTableDataChanged();
