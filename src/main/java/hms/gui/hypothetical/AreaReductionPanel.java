@@ -97,7 +97,7 @@ class AreaReductionPanel implements MetPanelSection, Disposable, Disposable2 {
      * The factor is reloaded before the listener is rebuilt for the model's current depth-area
      * method.
      */
-    void refresh2() { updateReduction(); updateFactor(); reloadReductionModel(); updateArea(); }
+    void refreshAll() { updateReduction(); updateFactor(); reloadReductionModel(); updateArea(); }
 
     void reloadReductionModel() { reductionModel = createReductionModel(); }
 

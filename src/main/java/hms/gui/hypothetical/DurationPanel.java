@@ -27,7 +27,7 @@ class DurationPanel implements MetPanelSection, Disposable, Disposable2 {
     private ValueField durationField;
     private FormLabel uniformLabel;
     private DepthDistributionCombo uniformCombo;
-    private DepthPanel durationPanel;
+    private DepthPanel depthPanel;
     private AreaReductionPanel areaPanel;
 
     private DurationPanel( HypotheticalStorm model) { this.model = model; initComponents(); }
@@ -35,9 +35,9 @@ class DurationPanel implements MetPanelSection, Disposable, Disposable2 {
     static DurationPanel create( HypotheticalStorm model) { return new DurationPanel( model); }
 
     @Override
-    public void refresh() { durationPanel.refresh(); areaPanel.refresh(); }
+    public void refresh() { depthPanel.refresh(); areaPanel.refresh(); }
 
-    private void initComponents() { initDuration(); initUniform(); initDurationPanel(); initAreaPanel(); }
+    private void initComponents() { initDuration(); initUniform(); initDepthPanel(); initAreaPanel(); }
 
     private void initDuration() {
         durationLabel = new FormLabel( Messages.getText( "Hypothetical_Duration_L"), true);
@@ -54,11 +54,11 @@ class DurationPanel implements MetPanelSection, Disposable, Disposable2 {
         uniformCombo.addActionListener( ae -> fireRefresh());
     }
 
-    private void initDurationPanel() {
-        durationPanel = DepthPanel.create( model);
+    private void initDepthPanel() {
+        depthPanel = DepthPanel.create( model);
         // A depth change both relayouts the form and updates the area label to match the newly
         // selected precipitation method.
-        durationPanel.addListener( ae -> { fireRefresh(); updateAreaType(); });
+        depthPanel.addListener( ae -> { fireRefresh(); updateAreaType(); });
     }
 
     private void initAreaPanel() { areaPanel = AreaReductionPanel.create( model); areaPanel.addListener( ae -> fireRefresh()); }
@@ -66,7 +66,7 @@ class DurationPanel implements MetPanelSection, Disposable, Disposable2 {
     /**
      * Reloads every control and both sub-panels from the model.
      */
-    void refresh3() { updateDuration(); updateUniform(); durationPanel.refreshAll(); areaPanel.refresh2(); }
+    void refreshAll() { updateDuration(); updateUniform(); depthPanel.refreshAll(); areaPanel.refreshAll(); }
 
     /**
      * The duration field is editable only while the pattern method's isReady() is false.
@@ -75,13 +75,13 @@ class DurationPanel implements MetPanelSection, Disposable, Disposable2 {
 
     void updateUniform() { var uniformFlag = model.getDepthMode().getLabel(); uniformCombo.setValue( uniformFlag); }
 
-    void resetDuration() { durationPanel.refreshMethodChooser(); }
+    void refreshDepthMethod() { depthPanel.refreshMethodChooser(); }
 
-    void resetAreaPanel() { durationPanel.refreshGridSelection(); }
+    void refreshDepthGrid() { depthPanel.refreshGridSelection(); }
 
-    void updateDurationPanel() { durationPanel.refreshComputationPoint(); }
+    void refreshDepthComputationPoint() { depthPanel.refreshComputationPoint(); }
 
-    void updateDurationInput() { durationPanel.refreshDepth(); }
+    void refreshDepthValue() { depthPanel.refreshDepth(); }
 
     /**
      * The reduction display is updated first, then the listener is rebuilt for whatever depth-area
@@ -94,7 +94,7 @@ class DurationPanel implements MetPanelSection, Disposable, Disposable2 {
     /**
      * The area label's active state follows the depth panel's selected method, not the model.
      */
-    private void updateAreaType() { PrecipMethodType type = durationPanel.getSelectedMethod(); areaPanel.updateAreaForType( type); }
+    private void updateAreaType() { PrecipMethodType type = depthPanel.getSelectedMethod(); areaPanel.updateAreaForType( type); }
 
     /**
      * Rows go in this order: duration, spatial distribution, depth rows for the distribution
@@ -105,12 +105,12 @@ class DurationPanel implements MetPanelSection, Disposable, Disposable2 {
         list.addAll( List.of( durationComponents()));
         list.addAll( List.of( uniformComponents()));
         DepthDistribution distribution = uniformCombo.selectedDistribution();
-        list.addAll( List.of( durationPanel.getComponents( distribution)));
+        list.addAll( List.of( depthPanel.getComponents( distribution)));
         list.addAll( List.of( areaPanel.getComponentRows()));
         return list.toArray( size -> new Component[ size]);
     }
 
-    PrecipMethodType getAreaType() { return durationPanel.getSelectedMethod(); }
+    PrecipMethodType getAreaType() { return depthPanel.getSelectedMethod(); }
 
     DepthDistribution getSpatialDistribution() { return uniformCombo.selectedDistribution(); }
 
@@ -119,14 +119,14 @@ class DurationPanel implements MetPanelSection, Disposable, Disposable2 {
     private Component[] uniformComponents() { return new Component[] { uniformLabel, uniformCombo, TableLayout.createSpacer()}; }
 
     @Override
-    public boolean isModified() { return durationField.isModified() || uniformCombo.isModified() || durationPanel.isModified() || areaPanel.isModified(); }
+    public boolean isModified() { return durationField.isModified() || uniformCombo.isModified() || depthPanel.isModified() || areaPanel.isModified(); }
 
     /**
      * Duration and distribution are written before the depth and area sub-panels apply their own
      * values.
      */
     @Override
-    public void applyToModel() { applyDuration(); applyUniform(); durationPanel.save(); areaPanel.applyToModel(); }
+    public void applyToModel() { applyDuration(); applyUniform(); depthPanel.save(); areaPanel.applyToModel(); }
 
     private void applyDuration() { String duration = durationField.getText(); model.getPatternMethod().setInput( duration); }
 

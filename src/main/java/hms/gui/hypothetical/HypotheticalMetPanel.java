@@ -232,7 +232,7 @@ public class HypotheticalMetPanel extends PrecipitationEditor {
     updateStormType();
     // The spatial pattern panel is not refreshed here; it is updated through the model listener
     // callbacks.
-    _inputPanel.refresh3();
+    _inputPanel.refreshAll();
     updatePatternTable();
     updateAreaPatternTable();
   }
@@ -248,9 +248,9 @@ public class HypotheticalMetPanel extends PrecipitationEditor {
     recreateMethodListener();
 
     if (_inputPanel != null) {
-      // The duration is updated before it is reset.
+      // The duration is updated before the depth method chooser is refreshed.
       _inputPanel.updateDuration();
-      _inputPanel.resetDuration();
+      _inputPanel.refreshDepthMethod();
     }
 
     if (_patternTable != null) {

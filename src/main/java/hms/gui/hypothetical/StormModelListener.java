@@ -36,22 +36,22 @@ class StormModelListener extends ModelListener {
 
   @Override
   public void onReset() {
-    panel._inputPanel.resetDuration();
+    panel._inputPanel.refreshDepthMethod();
   }
 
   @Override
   public void onUpdate() {
-    panel._inputPanel.resetAreaPanel();
+    panel._inputPanel.refreshDepthGrid();
   }
 
   @Override
   public void onRefresh() {
-    panel._inputPanel.updateDurationPanel();
+    panel._inputPanel.refreshDepthComputationPoint();
   }
 
   @Override
   public void onDepthChange(ParameterValue depth) {
-    panel._inputPanel.updateDurationInput();
+    panel._inputPanel.refreshDepthValue();
   }
 
   @Override
