@@ -105,7 +105,7 @@ public class ResultsFrame extends JFrame implements GraphOwner, HelpAware {
         }
     }
 
-    public void clearData() {
+    public void rebuildTableLater() {
         SwingUtilities.invokeLater (new ResultsFrameDisposeTask(this));
     }
 
