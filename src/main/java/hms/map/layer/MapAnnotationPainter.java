@@ -891,7 +891,7 @@ public class MapAnnotationPainter
 		showLegend &= (DataStore.getComputeSpec() != null); //otherwise there can't be any results layer item.
 		// A result name or a performance statistic must be selected, matching the two sources that
 		// legendTitle reads.
-		showLegend &= ((animationToolbar.getSelectedResultName() != null) || (animationToolbar.getSelectedStatistic() != null));
+		showLegend &= ((animationToolbar.getSelectedResultUnits() != null) || (animationToolbar.getSelectedStatistic() != null));
 		showLegend &= LegendCorner.LOWER_RIGHT.equals(settings.getLegendProperties().getPlacement());
 		
 		showNorthArrow = settings.displayNorthArrow();
@@ -956,7 +956,7 @@ public class MapAnnotationPainter
 		
 		showLegend = settings.displayLegend();
 		showLegend &= (DataStore.getComputeSpec() != null); //otherwise there can't be any results layer item.
-		showLegend &= ((animationToolbar.getSelectedResultName() != null) || (animationToolbar.getSelectedStatistic() != null));
+		showLegend &= ((animationToolbar.getSelectedResultUnits() != null) || (animationToolbar.getSelectedStatistic() != null));
 		showLegend &= LegendCorner.LOWER_LEFT.equals(settings.getLegendProperties().getPlacement());
 		
 		showNorthArrow = settings.displayNorthArrow();
@@ -1019,7 +1019,7 @@ public class MapAnnotationPainter
 		
 		showLegend = settings.displayLegend();
 		showLegend &= (DataStore.getComputeSpec() != null); //otherwise there can't be any results layer item.
-		showLegend &= ((animationToolbar.getSelectedResultName() != null) || (animationToolbar.getSelectedStatistic() != null));
+		showLegend &= ((animationToolbar.getSelectedResultUnits() != null) || (animationToolbar.getSelectedStatistic() != null));
 		showLegend &= LegendCorner.UPPER_RIGHT.equals(settings.getLegendProperties().getPlacement());
 		
 		showNorthArrow = settings.displayNorthArrow();
@@ -1083,7 +1083,7 @@ public class MapAnnotationPainter
 		
 		showLegend = settings.displayLegend();
 		showLegend &= (DataStore.getComputeSpec() != null); //otherwise there can't be any results layer item.
-		showLegend &= ((animationToolbar.getSelectedResultName() != null) || (animationToolbar.getSelectedStatistic() != null));
+		showLegend &= ((animationToolbar.getSelectedResultUnits() != null) || (animationToolbar.getSelectedStatistic() != null));
 		showLegend &= LegendCorner.UPPER_LEFT.equals(settings.getLegendProperties().getPlacement());
 		
 		showNorthArrow = settings.displayNorthArrow();
@@ -1151,7 +1151,7 @@ public class MapAnnotationPainter
 			return selectedPerfStat.getDisplayName();
 		} else {
 			SpatialVariableType currentSpatialVariableType = animToolbar.getAnimationModel().getVariableType();
-			String currResultName = animToolbar.getSelectedResultName();
+			String currResultName = animToolbar.getSelectedResultUnits();
 			
 			label = currentSpatialVariableType.getDisplayName() + " (" + currResultName + ")";
 		}

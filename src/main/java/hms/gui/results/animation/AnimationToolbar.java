@@ -220,7 +220,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
      */
     AnimationMode mode = AnimationMode.NONE;
 
-    private String selectedResultName = null;
+    private String selectedResultUnits = null;
 
     /**
      * Creates a toolbar. Initializes components, controls, and set initial state.
@@ -563,7 +563,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
                     return;
                 }
 
-                selectedResultName = spatialVariable.getUnits();
+                selectedResultUnits = spatialVariable.getUnits();
 
                 NavigableSet<ZonedDateTime> timeSet = reader.getTimes(spatialVariable);
 
@@ -650,7 +650,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
         boolean hasLayer = overlayManager.getMapPanel() != null;
 
         selectedVariable = null;
-        selectedResultName = null;
+        selectedResultUnits = null;
         overlayManager.detach();
         if (animator != null)
             animator.reset();
@@ -1121,7 +1121,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
         SwingUtilities.invokeLater(this::reloadBasin);
     }
 
-    public String getSelectedResultName() {
-        return selectedResultName;
+    public String getSelectedResultUnits() {
+        return selectedResultUnits;
     }
 }
