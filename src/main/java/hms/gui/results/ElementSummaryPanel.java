@@ -1223,59 +1223,59 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
     }
     
     private String getBasinName() {
-        String MyReturn;
+        String result;
         // A frequency analysis takes the basin, meteorology and time window from the element
         // matching runName and elementId. Other types take them from the project itself.
         if (project instanceof FrequencyAnalysis) {
             var freqRun = ((FrequencyAnalysis) project).findElement(runName, elementId);
-            MyReturn = freqRun.getBasinModelName();
+            result = freqRun.getBasinModelName();
         } else {
-            MyReturn = project.getBasinName();
+            result = project.getBasinName();
         }
-        return MyReturn;
+        return result;
     }
     
     private String getMetName() {
-        String MyReturn;
+        String result;
         if (project instanceof FrequencyAnalysis) {
             var freqRun = ((FrequencyAnalysis) project).findElement(runName, elementId);
-            MyReturn = freqRun.getMetModelName();
+            result = freqRun.getMetModelName();
         } else {
-            MyReturn = project.getMeteorologyName();
+            result = project.getMeteorologyName();
         }
-        return MyReturn;
+        return result;
     }
     
     private String getControlName() {
         // Only run projects have a control name; other types show an empty label.
-        String MyReturn = "";
+        String result = "";
         
         if (project instanceof RunProject) {
-            MyReturn = ((RunProject) project).getControlName();
+            result = ((RunProject) project).getControlName();
         }
-        return MyReturn;
+        return result;
     }
     
     private HecTime getStartTime() {
-        HecTime MyReturn;
+        HecTime result;
         if (project instanceof FrequencyAnalysis) {
             var freqRun = ((FrequencyAnalysis) project).findElement(runName, elementId);
-            MyReturn = freqRun.getStartTime();
+            result = freqRun.getStartTime();
         } else {
-            MyReturn = project.getTimeWindow().getStartTime();
+            result = project.getTimeWindow().getStartTime();
         }
-        return MyReturn;
+        return result;
     }
     
     private HecTime getEndTime() {
-        HecTime MyReturn;
+        HecTime result;
         if (project instanceof FrequencyAnalysis) {
             var freqRun = ((FrequencyAnalysis) project).findElement(runName, elementId);
-            MyReturn = freqRun.getEndTime();
+            result = freqRun.getEndTime();
         } else {
-            MyReturn = project.getTimeWindow().getEndTime();
+            result = project.getTimeWindow().getEndTime();
         }
-        return MyReturn;
+        return result;
     }
     
 }
