@@ -1305,14 +1305,14 @@ public class ResultWindowManager {
   public void closeBasinDialog() {
     zoneConfigPanelLock.lock();
     try {
-      zoneConfigPanel.initFields();
+      zoneConfigPanel.scheduleClose();
     }
     catch (NullPointerException e) {
       return;
     }
     finally {
       // The finally block clears the field on every path: after a normal close, after the early
-      // return for a null dialog, and after a NullPointerException thrown inside initFields
+      // return for a null dialog, and after a NullPointerException thrown inside scheduleClose
       // itself. The next showBasinDialog call therefore always builds a new dialog.
       zoneConfigPanel = null;
       zoneConfigPanelLock.unlock();
@@ -2473,7 +2473,7 @@ public class ResultWindowManager {
     public void closeItemDialog() {
         itemDialogLock.lock();
         try {
-            itemDialog.initFields();
+            itemDialog.closeDialog();
         } catch (NullPointerException ex) {
         } finally {
             itemDialog = null;

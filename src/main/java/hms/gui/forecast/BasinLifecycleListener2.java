@@ -39,7 +39,7 @@ class BasinLifecycleListener2 extends BasinAdapter {
 	@Override
 	public void onRunEnded() {
 		try {
-			owner2.initFields();
+			owner2.scheduleClose();
 		} catch (NullPointerException ignored) {
 		}
 	}

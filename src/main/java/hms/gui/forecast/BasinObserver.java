@@ -29,7 +29,7 @@ class BasinObserver extends BasinAdapter {
     public void onRunStarted() {
         try {
             // A starting run closes the dialog.
-            dialog.initFields();
+            dialog.scheduleClose();
         } catch (NullPointerException ex) {
         }
     }

@@ -41,8 +41,8 @@ class BasinRefreshListener extends BasinAdapter
     {
 	try
 	{
-	    // Any run start triggers initFields on the owner.
-	    this.owner.initFields();
+	    // Any run start triggers scheduleClose on the owner.
+	    this.owner.scheduleClose();
 	}
 	catch (NullPointerException npe)
 	{

@@ -51,7 +51,7 @@ class BasinResultsListener extends BasinListenerAdapter3
 	    // Removals of suppressed elements are ignored.
 	    if (this.outer.basinData.equals(model) && (model.isSuppressed() == false))
 	    {
-		this.owner.initFields();
+		this.owner.scheduleClose();
 	    }
 	}
 	catch (NullPointerException npe)

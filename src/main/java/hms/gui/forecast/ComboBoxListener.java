@@ -118,7 +118,7 @@ class ComboBoxListener extends BasinListenerAdapter3 {
 		owner.pointSelector.setModel(new DefaultComboBoxModel<>(points));
 		// An empty point list closes the editor, since there is nothing left to configure.
 		if (owner.pointSelector.getModel().getSize() < 1)
-			owner.initFields();
+			owner.scheduleClose();
 	}
 
 } // end ComboBoxListener

@@ -24,7 +24,7 @@ class ConduitPanel implements Runnable
 		owner.pointSelector.setDescriptions(owner.getDescriptions());
 		if (owner.pointSelector.getItemCount() < 1)
 		{
-			owner.initFields();
+			owner.scheduleClose();
 			return;
 		}
 		owner.setSelectedPoint(selected);

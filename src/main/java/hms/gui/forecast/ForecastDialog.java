@@ -111,7 +111,7 @@ public class ForecastDialog extends JDialog implements ForecastDialogHost,
 		setVisible(false);
 		// The selector is reset before dispose so a later dialog on the same model starts without
 		// a stale panel selection.
-		selector.refreshAll();
+		selector.clearSimulations();
 		dispose();
 	}
 

@@ -48,7 +48,7 @@ public class ParameterSelector {
     /**
      * Clears the simulation shown on every tab; the set of tabs is not rebuilt.
      */
-    protected void refreshAll() {
+    protected void clearSimulations() {
     	Iterator it = tabs.iterator();
     	while (it.hasNext()) {
     		ParameterPanelBase pane = (ParameterPanelBase) it.next();

@@ -29,12 +29,12 @@ class ProjectListenerAdapter extends ProjectObserver
 	@Override
 	public void onProjectClosing(Project project)
 	{
-		if (owner != null) owner.initFields();
+		if (owner != null) owner.scheduleClose();
 	}
 
 	@Override
 	public void onProjectRenaming(Project project)
 	{
-		if (owner != null) owner.initFields();
+		if (owner != null) owner.scheduleClose();
 	}
 }

@@ -20,7 +20,7 @@ import javax.swing.event.ChangeListener;
 /**
  * Dialog listing the forecast elements that carry a zone or parameter override, one tab per
  * method, and removing the overrides the user selects. The UI is built later by showDialog;
- * initFields takes the dialog down.
+ * closeDialog takes the dialog down.
  */
 public class UnselectParametersDialog2 extends BusyDialog implements ForecastDialogHost, ActionListener, ChangeListener {
   Forecast model;
@@ -38,7 +38,7 @@ public class UnselectParametersDialog2 extends BusyDialog implements ForecastDia
     enableEvents(AWTEvent.WINDOW_EVENT_MASK);
   }
 
-  public void initFields() {
+  public void closeDialog() {
     setVisible(false);
     try {
       // After the first call specListener is null, so a second call throws here and the catch
@@ -50,7 +50,7 @@ public class UnselectParametersDialog2 extends BusyDialog implements ForecastDia
       ;
     }
 
-    paramListPanel.refreshAll();
+    paramListPanel.clearSimulations();
     Hms.hmsDialogManager().unselectParametersClosed();
     dispose();
   }
@@ -87,7 +87,7 @@ public class UnselectParametersDialog2 extends BusyDialog implements ForecastDia
       super.processWindowEvent(windowEvent);
     }
     else if (windowEvent.getID() == WindowEvent.WINDOW_CLOSING) {
-      initFields();
+      closeDialog();
     }
     else {
       super.processWindowEvent(windowEvent);
@@ -108,7 +108,7 @@ public class UnselectParametersDialog2 extends BusyDialog implements ForecastDia
       dialog2.initialize();
     }
     else if (e.getActionCommand().equals("close")) {
-      initFields();
+      closeDialog();
     }
   }
 

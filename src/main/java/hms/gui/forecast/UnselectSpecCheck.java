@@ -22,13 +22,13 @@ class UnselectSpecCheck implements Runnable {
   public void run() {
     try {
       if (spec == null) {
-        listener.dialog.initFields();
+        listener.dialog.closeDialog();
       }
       else if (!spec.getType().equals(ComputeType.FORECAST)) {
-        listener.dialog.initFields();
+        listener.dialog.closeDialog();
       }
       else if (DataUtil.getCollator().compare(spec.getName(), listener.owner.getModel().getRunName()) != 0) {
-        listener.dialog.initFields();
+        listener.dialog.closeDialog();
       }
     }
     catch (NullPointerException ignored) {

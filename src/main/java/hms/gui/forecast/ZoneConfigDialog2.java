@@ -78,7 +78,7 @@ public class ZoneConfigDialog2 extends BusyDialog implements ActionListener, Mou
      * Queues the close on the event thread: hide, release listeners, dispose. It is used when the
      * last zone goes, when a run starts and when the window closes.
      */
-    public void initFields() {
+    public void scheduleClose() {
         SwingUtilities.invokeLater(new CloseDialogTask3(this));
     }
 
@@ -116,7 +116,7 @@ public class ZoneConfigDialog2 extends BusyDialog implements ActionListener, Mou
 
         // A configuration with no zones has nothing to show, so the dialog closes.
         if (this.zones.getElements().size() < 1) {
-            initFields();
+            scheduleClose();
             return;
         }
 
@@ -361,7 +361,7 @@ public class ZoneConfigDialog2 extends BusyDialog implements ActionListener, Mou
             super.processWindowEvent(e);
         } else if (e.getID() == WindowEvent.WINDOW_CLOSING) {
             // closing hides the dialog, releases its listeners and disposes it
-            initFields();
+            scheduleClose();
         } else {
             super.processWindowEvent(e);
         }

@@ -174,7 +174,7 @@ public class ZoneConfigPanel
     // UI initialization and deinitialization
     // ========================================
 
-    public void initFields()
+    public void scheduleClose()
     {
 	// closes the dialog on the event thread
 	SwingUtilities.invokeLater(new CloseDialogTask2(this));
@@ -572,8 +572,8 @@ public class ZoneConfigPanel
 	}
 	else if (e.getID() == WindowEvent.WINDOW_CLOSING)
 	{
-	    // The closing event is not passed to super. The close runs through initFields instead.
-	    initFields();
+	    // The closing event is not passed to super. The close runs through scheduleClose instead.
+	    scheduleClose();
 	}
 	else
 	{
@@ -602,7 +602,7 @@ public class ZoneConfigPanel
 	}
 	else if (action.getActionCommand().compareTo("close") == 0)
 	{
-	    initFields();
+	    scheduleClose();
 	}
 	else if (action.getActionCommand().compareTo("select_point") == 0)
 	{

@@ -42,7 +42,7 @@ class ZoneSetObserver extends ZoneConfigObserver {
       try {
          // Removing the last zone closes the dialog instead of refreshing empty lists.
          if (this.zoneConfiguration.getElements().size() < 1) {
-            dialog.initFields();
+            dialog.scheduleClose();
          } else {
             dialog.refreshZoneCombo(false);
             dialog.refreshAssignedList(false);
