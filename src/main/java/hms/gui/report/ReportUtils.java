@@ -31,7 +31,7 @@ public class ReportUtils {
      * Resolves the compute's output file, which the dialog uses as the result path for available
      * plots.
      */
-    public static String getInputFilePath(String selectedRun, String simulationName) {
+    public static String getResultFilePath(String selectedRun, String simulationName) {
         Project project = ProjectDataRegistry.getProject();
         String projectPath = project.projectDirectory();
         String inputFilePath = project.getComputeSpecification(selectedRun, simulationName).getDssFileName();

@@ -154,7 +154,7 @@ public class StatisticsReportDialog {
       // Paths are updated only for a real simulation. Choosing None leaves the old paths in place,
       // but generateReport rejects None before reading them.
       if (simulationName != null && !simulationName.equals(none)) {
-        resultPath = ReportUtils.getInputFilePath(simulationRun, simulationName);
+        resultPath = ReportUtils.getResultFilePath(simulationRun, simulationName);
         inputPath = ReportUtils.getBasinFilePath(simulationRun, simulationName);
       }
     }

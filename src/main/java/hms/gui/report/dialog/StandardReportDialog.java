@@ -135,7 +135,7 @@ public class StandardReportDialog {
      */
     private void refreshResults() {
         inputPath = ReportUtils.getBasinFilePath(selectedRun, selectedSimulation);
-        resultPath = ReportUtils.getInputFilePath(selectedRun, selectedSimulation);
+        resultPath = ReportUtils.getResultFilePath(selectedRun, selectedSimulation);
 
         // With a missing file the panels are replaced by empty ones.
         if (resultPath == null || inputPath == null) {
