@@ -34,8 +34,8 @@ public class ReportUtils {
     public static String getResultFilePath(String selectedRun, String simulationName) {
         Project project = ProjectDataRegistry.getProject();
         String projectPath = project.projectDirectory();
-        String inputFilePath = project.getComputeSpecification(selectedRun, simulationName).getDssFileName();
-        return Utilities.getFilePath(projectPath, inputFilePath);
+        String resultFilePath = project.getComputeSpecification(selectedRun, simulationName).getDssFileName();
+        return Utilities.getFilePath(projectPath, resultFilePath);
     }
 
     /**
