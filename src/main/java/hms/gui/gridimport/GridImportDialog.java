@@ -71,7 +71,7 @@ public class GridImportDialog extends JDialog implements WindowStateStorable {
         final List<String> messages = new ArrayList<>();
         // Validation and save messages arrive as property change events. Each event's new
         // value becomes one line in the message dialog.
-        table.builder().addPropertyChangeListener(event ->
+        table.gridModel().addPropertyChangeListener(event ->
                 messages.add(String.valueOf(event.getNewValue()))
         );
 
@@ -84,7 +84,7 @@ public class GridImportDialog extends JDialog implements WindowStateStorable {
             // Any cell being edited is ended first, so validation works on the rows as entered.
             table.stopEditing(true);
             // Counts the rows that failed. Blank rows are skipped and are not counted.
-            int errorCount = table.builder().validateRows();
+            int errorCount = table.gridModel().validateRows();
             if (!messages.isEmpty()) {
                 MessageDialog dlg = new MessageDialog(messages.toArray(String[]::new));
                 dlg.setModal(true);
@@ -94,7 +94,7 @@ public class GridImportDialog extends JDialog implements WindowStateStorable {
             if (errorCount == 0) {
                 // Cleared so that the second dialog lists only what saving reported.
                 messages.clear();
-                table.builder().saveRows();
+                table.gridModel().saveRows();
                 if (!messages.isEmpty()) {
                     MessageDialog dlg = new MessageDialog(messages.toArray(String[]::new));
                     dlg.setModal(true);
@@ -156,7 +156,7 @@ public class GridImportDialog extends JDialog implements WindowStateStorable {
                 File[] files = jFileChooser.getSelectedFiles();
                 for (File f : files) {
                     // addRow inserts before the trailing blank row, so the blank row stays last.
-                    table.builder().addRow(f.toString());
+                    table.gridModel().addRow(f.toString());
                 }
                 // Guards against an approved selection that contains no files.
                 if (files.length > 0) {

@@ -39,7 +39,7 @@ class GridPathCellRenderer extends AlignedCellRenderer {
         int modelRow = table.convertRowIndexToModel(row);
         int modelCol = table.convertColumnIndexToModel(col);
         FileChooserCellEditor editor =
-                (FileChooserCellEditor) this.table.builder().getValueAt(modelRow, modelCol);
+                (FileChooserCellEditor) this.table.gridModel().getValueAt(modelRow, modelCol);
 
         // A project file (red) takes precedence over a valid path (orange).
         if (editor.isProjectFile()) {

@@ -110,7 +110,7 @@ public class GridTable extends ResultsTable {
         int modelCol = this.convertColumnIndexToModel(col);
         if (modelCol == 0) {
             // Get the file chooser cell editor.
-            FileChooserCellEditor fc = (FileChooserCellEditor) builder().getValueAt(row, col);
+            FileChooserCellEditor fc = (FileChooserCellEditor) gridModel().getValueAt(row, col);
             // Ends the edit as soon as the chooser reports a change, so the chosen path reaches
             // the model.
             fc.addChangeListener(e -> this.stopEditing(true));
@@ -145,13 +145,13 @@ public class GridTable extends ResultsTable {
             // Each index gets a blank row inserted before it. Earlier inserts shift the later rows
             // down by one.
             for (int el : rows) {
-                builder().insertRow(el);
+                gridModel().insertRow(el);
             }
         } else if (actionCmd.equals("delete_row")) {
             // The following rows move up after each removal, so removing the first selected
             // index once per selected row removes the whole contiguous selection.
             for (int discard : rows) {
-                builder().removeRow(row);
+                gridModel().removeRow(row);
             }
         } else {
             super.actionPerformed(e);
@@ -160,7 +160,7 @@ public class GridTable extends ResultsTable {
 
     @Override
     public void refresh() {
-        builder().refresh();
+        gridModel().refresh();
     }
 
 
@@ -168,7 +168,7 @@ public class GridTable extends ResultsTable {
      * Always the GridTableModel installed in the constructor. Installing any other model would
      * break this cast.
      */
-    GridTableModel builder() {
+    GridTableModel gridModel() {
         return (GridTableModel) this.getModel();
     }
 

@@ -67,7 +67,7 @@ class GridImportTest {
 
         SwingUtilities.invokeLater(GridImportDialog::new);
         final JDialog dialog = (JDialog) waitFor(Messages.getText("PfGridImport_Title"));
-        SwingUtilities.invokeAndWait(() -> find(dialog, GridTable.class).get(0).builder().addRow(asc.toString()));
+        SwingUtilities.invokeAndWait(() -> find(dialog, GridTable.class).get(0).gridModel().addRow(asc.toString()));
         // the browse button adds the chosen file so; Import then reports the copy in a message window
         SwingUtilities.invokeLater(() -> find(dialog, AbstractButton.class).stream()
                 .filter(b -> Messages.getText("PfGridImport_Import").equals(b.getText())).findFirst().get().doClick());
@@ -95,7 +95,7 @@ class GridImportTest {
         engine.createProject("Twice", project.toString(), "");
         final List<Object> messages = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
-            final GridTableModel model = new GridTable().builder();
+            final GridTableModel model = new GridTable().gridModel();
             model.addPropertyChangeListener(e -> messages.add(e.getNewValue()));
             model.addRow(project.resolve("missing.asc").toString());
             assertEquals(1, model.validateRows());
@@ -110,7 +110,7 @@ class GridImportTest {
     @Test
     void deletingTheBlankRowLeavesARowForNewInput() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            final GridTableModel model = new GridTable().builder();
+            final GridTableModel model = new GridTable().gridModel();
             model.addRow("rain.asc");
             model.removeRow(1);
             assertEquals(2, model.getRowCount());
