@@ -379,8 +379,8 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 			locationPanel.add(label, c);							
 			c.gridx = 1;
 			// The start and end times are built from the record's unit and description strings.
-			HecTime defAfter = new HecTime(orec.getUnit());
-			label = new JLabel(DataUtil.formatDateTime(defAfter, false));
+			HecTime startTime = new HecTime(orec.getUnit());
+			label = new JLabel(DataUtil.formatDateTime(startTime, false));
 			label.setName("objective_function_start");
 			locationPanel.add(label, c);
 			c.gridx = 0;
@@ -388,8 +388,8 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 			label = new JLabel(Messages.getText("ObjFunEndFun"));
 			locationPanel.add(label, c);							
 			c.gridx = 1;
-			HecTime defBefore = new HecTime(orec.getDescription());
-			label = new JLabel(DataUtil.formatDateTime(defBefore, false));
+			HecTime endTime = new HecTime(orec.getDescription());
+			label = new JLabel(DataUtil.formatDateTime(endTime, false));
 			label.setName("objective_function_end");
 			locationPanel.add(label, c);	
 			
