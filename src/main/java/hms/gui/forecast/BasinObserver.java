@@ -11,8 +11,8 @@ class BasinObserver extends BasinAdapter {
      */
     final ZoneConfigDialog2 outerDialog;
 
-    public BasinObserver(ZoneConfigDialog2 outerDialog, ZoneConfigDialog2 dialog, BasinModel3 project) {
-        super(project);
+    public BasinObserver(ZoneConfigDialog2 outerDialog, ZoneConfigDialog2 dialog, BasinModel3 basin) {
+        super(basin);
         this.outerDialog = outerDialog;
         this.dialog = dialog;
     }
