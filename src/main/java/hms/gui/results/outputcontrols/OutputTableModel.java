@@ -67,12 +67,12 @@ public class OutputTableModel extends AbstractTableModel {
 		if ((element == null) && (timeSeries == null)) {
 			visibleRows.addAll(rows);
 		} else {
-			rows.forEach(row -> matchesFilter(element, timeSeries, row));
+			rows.forEach(row -> addIfMatches(element, timeSeries, row));
 		}
 		fireTableDataChanged();
 	}
 
-	private void matchesFilter(String element, SeriesType timeSeries, ControlRow row) {
+	private void addIfMatches(String element, SeriesType timeSeries, ControlRow row) {
 		boolean hasElement = (element == null) || row.element.equals(element);
 		boolean hasSeriesType = (timeSeries == null) || row.timeSeries.equals(timeSeries);
 
