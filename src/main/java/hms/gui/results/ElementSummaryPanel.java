@@ -574,9 +574,9 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
         sortComboBox.addActionListener(e -> {
             String selection = String.valueOf(sortComboBox.getSelectedItem());
             if (selection.equals(Messages.getText("Global_Sort_Alphabetic"))) {
-                table.countEditableColumns();
+                table.sortAlphabetically();
             } else if (selection.equals(Messages.getText("Global_Sort_Hydrologic"))) {
-                table.clearItems();
+                table.sortHydrologically();
             }
         });
         
@@ -828,7 +828,7 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
             // selection panel and table.
             removeAll();
             buildLayout();
-            table.builder();
+            table.refreshRowsAndHeader();
             revalidate();
             repaint();
         });

@@ -67,7 +67,7 @@ public class GlobalSumTable extends ResultsTable {
 		this.resultKey = resultKey;
 
 		// Titles must be built before the headers array below, or it would hold null titles.
-		selectionRightColumn();
+		buildColumnTitles();
 
 		// Column order is element, area, peak, time, volume, sediment load, sediment volume.
 		headers = new String[]{elementLabel, areaTitle, peakTitle, timeLabel, volumeTitle, sedLoadTitle, sedVolumeTitle};
@@ -114,20 +114,20 @@ public class GlobalSumTable extends ResultsTable {
 	 */
 	void setUsUnits(boolean isUsUnit) {
 		this.usUnits = isUsUnit;
-		createPopupMenu();
+		updateColumnTitles();
 	}
 
 	// Builds the column titles for the unit system of the basin's results
-	private void selectionRightColumn() {
+	private void buildColumnTitles() {
 		// get the elements of the basin
 		List<BasinElement2> basinElements = basin.getElementsOfType(ElementType.UNSPECIFIED);
 
 		// The first element's result decides the unit system for every column; without one (a
 		// failed run, an empty basin) the basin's does.
-		SimulationResult decimalPlaces = basinElements.isEmpty() ? null : decimalPlaces(basinElements.get(0).getName());
+		SimulationResult firstResult = basinElements.isEmpty() ? null : findResult(basinElements.get(0).getName());
 
 		// Unit system 1 selects the US unit labels; any other value selects SI.
-		if ((decimalPlaces == null ? basin.getUnitSystem() : decimalPlaces.getUnitSystem()) == 1) {
+		if ((firstResult == null ? basin.getUnitSystem() : firstResult.getUnitSystem()) == 1) {
 			areaTitle = areaLabel + '\n' + areaUnitsUs;
 			peakTitle = peakLabel + '\n' + flowUs;
 			sedLoadTitle = sedLoadLabel + '\n' + sedLoadUs;
@@ -155,9 +155,9 @@ public class GlobalSumTable extends ResultsTable {
 		}
 	}
 
-	private void createPopupMenu() {
+	private void updateColumnTitles() {
 		// update column headings
-		selectionRightColumn();
+		buildColumnTitles();
 
 		for (TableColumn column : Collections.list(getColumnModel().getColumns())) {
 			String currentTitle = column.getHeaderValue().toString();
@@ -171,14 +171,14 @@ public class GlobalSumTable extends ResultsTable {
 			}
 		}
 		// refresh table data and header
-		builder();
+		refreshRowsAndHeader();
 	}
 
 	/**
 	 * Rebuilds the rows, then invalidates and repaints the header so renamed multi-line titles are
 	 * shown.
 	 */
-	void builder() {
+	void refreshRowsAndHeader() {
 		tableModel().rebuild();
 		tableModel().fireTableDataChanged();
 
@@ -190,30 +190,30 @@ public class GlobalSumTable extends ResultsTable {
 	 * A RunProject reads from the frequency store and a FrequencyAnalysis from the export store;
 	 * any other project type gives null.
 	 */
-	SimulationResult decimalPlaces(String elementName) {
-		SimulationResult decimalPlaces = null;
+	SimulationResult findResult(String elementName) {
+		SimulationResult result = null;
 		if (project instanceof RunProject) {
-			decimalPlaces = ProjectDataRegistry.getRunResults().getResult(project.getName(), elementName, true);
+			result = ProjectDataRegistry.getRunResults().getResult(project.getName(), elementName, true);
 		} else if (project instanceof FrequencyAnalysis) {
-			decimalPlaces = ProjectDataRegistry.getFrequencyResults().getResult(project.getName(), analysisKey, elementName, resultKey, true);
+			result = ProjectDataRegistry.getFrequencyResults().getResult(project.getName(), analysisKey, elementName, resultKey, true);
 		}
-		return decimalPlaces;
+		return result;
 	}
 
-	void countEditableColumns() {
-		tableModel().countEditableColumns();
+	void sortAlphabetically() {
+		tableModel().sortAlphabetically();
 	}
 
-	void clearItems() {
-		tableModel().clearItems();
+	void sortHydrologically() {
+		tableModel().sortHydrologically();
 	}
 
 	void setSelection(ItemFilter filter) {
 		tableModel().setSelection(filter);
 	}
 
-	void selectionBottomRow() {
-		tableModel().selectionBottomRow();
+	void refreshValues() {
+		tableModel().refreshValues();
 	}
 
 }

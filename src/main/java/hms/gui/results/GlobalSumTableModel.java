@@ -95,14 +95,14 @@ class GlobalSumTableModel extends AbstractTableModel implements Disposable2 {
     }
 
     /** Sorts the rows by element name. */
-    void countEditableColumns() {
+    void sortAlphabetically() {
         alphabetic = true;
         sortRows();
         fireTableDataChanged();
     }
 
     /** Puts the rows back in the basin's element order. */
-    void clearItems() {
+    void sortHydrologically() {
         alphabetic = false;
         loadRows();
         fireTableDataChanged();
@@ -116,7 +116,7 @@ class GlobalSumTableModel extends AbstractTableModel implements Disposable2 {
     }
 
     /** The display precision changed: the values are formatted again. */
-    void selectionBottomRow() {
+    void refreshValues() {
         reloadData();
     }
 
@@ -129,7 +129,7 @@ class GlobalSumTableModel extends AbstractTableModel implements Disposable2 {
     private void loadRows() {
         rows.clear();
         for (BasinElement2 element : basin.getElementsOfType(ElementType.UNSPECIFIED)) {
-            SimulationResult result = table.decimalPlaces(element.getName());
+            SimulationResult result = table.findResult(element.getName());
             if (result != null) {
                 rows.add(new Row(result));
             }

@@ -27,7 +27,7 @@ class ResultsTableListener extends DisplayListener {
 	@Override
 	public void precisionChanged(int precision) {
 		try {
-			panel.table.selectionBottomRow();
+			panel.table.refreshValues();
 		} catch (NullPointerException npe) {
 			ElementSummaryPanel.LOGGER.log(Level.SEVERE, npe, npe::getMessage);
 		}
