@@ -438,10 +438,10 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 
         ComputeSpecification computeSpec = ProjectDataRegistry.getComputeSpec();
         if (computeSpec != null && basin != null && computeSpec.isSaveSpatialResults()) {
-            BasinTileIndex builder = new BasinTileIndex(basin);
+            BasinTileIndex tileIndex = new BasinTileIndex(basin);
 
             //Verify cell count information exists before enabling animation
-            boolean animationReady = !builder.getMapper().isEmpty();
+            boolean animationReady = !tileIndex.getMapper().isEmpty();
             if (animationReady) {
                 GridReader gridReader = new GridReader(computeSpec.getOrCreateSpatialResults((Project2) null).getFilePath(true), false);
                 Collection<SpatialVariable> variables = gridReader.getRecords();
