@@ -236,7 +236,7 @@ public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
    /**
     * Detaches any earlier compute listener first, so only one listener follows the current run.
     */
-   protected void createCurveLayer() {
+   protected void createComputeListener() {
       if (this.computeListener != null) {
          this.computeListener.detach();
          this.computeListener = null;
@@ -245,7 +245,7 @@ public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
       this.computeListener = new ResultsGraphListener(this.model.getSearchMethod(), this);
    }
 
-   protected void clearCurves() {
+   protected void detachComputeListener() {
       if (this.computeListener != null) {
          this.computeListener.detach();
          this.computeListener = null;

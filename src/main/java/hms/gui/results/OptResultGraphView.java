@@ -128,7 +128,7 @@ public class OptResultGraphView extends BaseObjFunGraphPanel {
      */
     @Override
     protected List<G2dData> createCurves(ConvergenceResult result) {
-    	// Order matters: createCurveLayer styles the first data set with the first line property,
+    	// Order matters: createContent styles the first data set with the first line property,
     	// the second with the second. Time series and compare tabs add two sets each (computed
     	// then observed, or Before then After); residuals add one.
     	List<G2dData> data = new ArrayList<G2dData>();
@@ -403,7 +403,7 @@ public class OptResultGraphView extends BaseObjFunGraphPanel {
     		if (!ObjectiveType.SWE_ERROR.equals(type)) {
     			// Get the residual flow
                 HmsTimeSeries series = results.getTimeSeries(SeriesType.create(SeriesKind.RESIDUAL_FLOW));
-                // The residual tab has one series, so createCurveLayer applies a single line
+                // The residual tab has one series, so createContent applies a single line
                 // property.
                 TimeSeriesContainer tsc = new TimeSeriesContainer(); 
                 series.read(tsc, false);

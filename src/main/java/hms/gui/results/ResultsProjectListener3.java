@@ -56,20 +56,20 @@ class ResultsProjectListener3 extends ComputeListener {
 
         @Override
         public void onComputeEvent(Project2 project) {
-            owner.createCurveLayer();
+            owner.createComputeListener();
             owner.refreshAll();
         }
 
         @Override
         public void onComputeEventFlag(Project2 project, boolean add) {
             // The up-to-date state comes from the listened compute, not the project argument.
-            // Curves are cleared in both branches.
+            // The compute listener is detached in both branches.
             if (getCompute().isUpToDate()) {
                 owner.updateGraph();
             } else {
                 owner.scheduleUpdate();
             }
-            owner.clearCurves();
+            owner.detachComputeListener();
         }
 
     }
