@@ -51,7 +51,7 @@ class SummaryProjectListener extends SimulationListenerAdapter {
 	@Override
 	public void onTitleChanged(String text) {
 		try {
-			render.updateStatus(text);
+			render.updateBasinModel(text);
 		} catch (NullPointerException e) {
 			// The renderer is released once the listener is detached
 		}
@@ -61,7 +61,7 @@ class SummaryProjectListener extends SimulationListenerAdapter {
 	@Override
 	public void onMessageChanged(String text) {
 		try {
-			render.updateMessage(text);
+			render.updateMetModel(text);
 		} catch (NullPointerException e) {
 			// The renderer is released once the listener is detached
 		}

@@ -492,20 +492,20 @@ public class UncertStatSamplePanel extends JPanel implements Disposable, ReachTa
      * Updates the basin model label on the event-dispatching thread. This
      * method might be invoked from a non-event-dispatching thread.
      *
-     * @param   projectName            the basin model name
+     * @param   basinName            the basin model name
      */
-    protected void updateStatus(String projectName) {
-        SwingUtilities.invokeLater(new BasinModelUpdater2(this, this, projectName));
+    protected void updateBasinModel(String basinName) {
+        SwingUtilities.invokeLater(new BasinModelUpdater2(this, this, basinName));
     }
 
     /**
      * Updates the meteorology model label on the event-dispatching thread.
      * This method might be invoked from a non-event-dispatching thread.
      *
-     * @param   met             the met model name
+     * @param   metName             the met model name
      */
-    protected void updateMessage(String met) {
-        SwingUtilities.invokeLater(new MetModelUpdater2(this, this, met));
+    protected void updateMetModel(String metName) {
+        SwingUtilities.invokeLater(new MetModelUpdater2(this, this, metName));
     }
 
     /**
