@@ -58,7 +58,7 @@ public class ManagedFrame extends JInternalFrame implements GraphOwner, Task {
   /**
    Hand the panel to the print manager.
    */
-  public void persistModel(){
+  public void printModel(){
     PrintManager.print(panelModel, true);
   }
 

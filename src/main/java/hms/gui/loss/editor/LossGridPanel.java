@@ -788,7 +788,7 @@ public class LossGridPanel extends LossRateComponents {
     return ValuesEditor.builder()
         .withLabel(Messages.getText(labelKey))
         .withTooltip(Messages.getText(tooltipKey))
-        .withValue(unitsString())
+        .withValue(spatialFilePath())
         .withAction(createValuesListener())
         .build();
   }
@@ -808,7 +808,7 @@ public class LossGridPanel extends LossRateComponents {
     };
   }
 
-  private String unitsString() {
+  private String spatialFilePath() {
     // The owner's pathname is resolved to its spatial file, and the file's toString is what the
     // editor is given as units.
     var file = BasinFileLocator.getSpatialFile(DataStore.getBasinRecord());
