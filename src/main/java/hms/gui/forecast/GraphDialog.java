@@ -10,6 +10,7 @@ import hms.model.basin.BasinElement2;
 import hms.model.basin.ComputationPoint;
 import hms.model.basin.DataDisplayManager;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
@@ -77,7 +78,7 @@ public class GraphDialog
 	this.elementListener = new GraphModelListener(this, this, this.basinData);
 
 	// enable listeners
-	enableEvents(64); // window events
+	enableEvents(AWTEvent.WINDOW_EVENT_MASK);
     }
 
     // ========================================

@@ -44,8 +44,11 @@ import java.util.logging.Logger;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -1508,11 +1511,10 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
          valueColumn.setMaxWidth(200);
       }
 
-      // 0 turns auto-resize off, so the fixed widths hold and the horizontal scroll bar takes
-      // over.
-      table.setAutoResizeMode(0);
-      // 0 allows a single zone selection so the lower table shows one zone at a time.
-      table.getSelectionModel().setSelectionMode(0);
+      // Auto-resize off, so the fixed widths hold and the horizontal scroll bar takes over.
+      table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+      // A single zone selection, so the lower table shows one zone at a time.
+      table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
    }
 
    private void configureOverrideColumns(ResultsTable table) {
@@ -1534,17 +1536,17 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
          valueColumn.setMaxWidth(200);
       }
 
-      table.setAutoResizeMode(0);
-      // 1 allows a single contiguous range of rows in the override table.
-      table.getSelectionModel().setSelectionMode(1);
+      table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+      // A single contiguous range of rows in the override table.
+      table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
    }
 
    private void setZoneRenderers(ResultsTable table) {
       TableColumnModel columnModel = table.getColumnModel();
       TableColumn column = columnModel.getColumn(0);
       AlignedCellRenderer renderer = new AlignedCellRenderer();
-      // 10 is leading alignment; 11 below is trailing, for numbers.
-      renderer.setHorizontalAlignment(10);
+      // Leading alignment here; trailing below, for numbers.
+      renderer.setHorizontalAlignment(SwingConstants.LEADING);
       renderer.setShadeUneditable(true);
       column.setCellRenderer(renderer);
       column.setHeaderRenderer(new MultiLineListRenderer());
@@ -1557,7 +1559,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
          // each pair.
          column = columnModel.getColumn(index++);
          renderer = new AlignedCellRenderer();
-         renderer.setHorizontalAlignment(11);
+         renderer.setHorizontalAlignment(SwingConstants.TRAILING);
          renderer.setShadeUneditable(true);
          column.setCellRenderer(renderer);
          column.setHeaderRenderer(new MultiLineListRenderer());
@@ -1565,7 +1567,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
          column.setCellEditor(new ComponentCellEditor(baseField));
          column = columnModel.getColumn(index);
          renderer = new AlignedCellRenderer();
-         renderer.setHorizontalAlignment(11);
+         renderer.setHorizontalAlignment(SwingConstants.TRAILING);
          renderer.setShadeUneditable(true);
          column.setCellRenderer(renderer);
          column.setHeaderRenderer(new MultiLineListRenderer());
@@ -1579,16 +1581,16 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
       TableColumnModel columnModel = table.getColumnModel();
       TableColumn column = columnModel.getColumn(0);
       CheckBoxCellRenderer checkRenderer = new CheckBoxCellRenderer();
-      checkRenderer.setHorizontalAlignment(0);
+      checkRenderer.setHorizontalAlignment(SwingConstants.CENTER);
       checkRenderer.setUseCellColor(true);
       column.setCellRenderer(checkRenderer);
       column.setHeaderRenderer(new MultiLineListRenderer());
       StyledCheckBox checkEditor = new StyledCheckBox();
-      checkEditor.setHorizontalAlignment(0);
+      checkEditor.setHorizontalAlignment(SwingConstants.CENTER);
       column.setCellEditor(new ComponentCellEditor(checkEditor));
       column = columnModel.getColumn(1);
       AlignedCellRenderer renderer = new AlignedCellRenderer();
-      renderer.setHorizontalAlignment(10);
+      renderer.setHorizontalAlignment(SwingConstants.LEADING);
       renderer.setShadeUneditable(true);
       column.setCellRenderer(renderer);
       column.setHeaderRenderer(new MultiLineListRenderer());
@@ -1598,7 +1600,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
       for(int index = 2; index < columnModel.getColumnCount(); ++index) {
          column = columnModel.getColumn(index++);
          renderer = new AlignedCellRenderer();
-         renderer.setHorizontalAlignment(11);
+         renderer.setHorizontalAlignment(SwingConstants.TRAILING);
          renderer.setShadeUneditable(true);
          column.setCellRenderer(renderer);
          column.setHeaderRenderer(new MultiLineListRenderer());
@@ -1606,7 +1608,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
          column.setCellEditor(new ComponentCellEditor(baseField));
          column = columnModel.getColumn(index);
          renderer = new AlignedCellRenderer();
-         renderer.setHorizontalAlignment(11);
+         renderer.setHorizontalAlignment(SwingConstants.TRAILING);
          renderer.setShadeUneditable(true);
          column.setCellRenderer(renderer);
          column.setHeaderRenderer(new MultiLineListRenderer());

@@ -22,6 +22,7 @@ import hms.model.project.RunProject;
 import hms.task.RunCopyTask;
 import hms.util.EventBus;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -115,7 +116,7 @@ public class ZoneConfigPanel
 	this.pointPanels = new Vector<TextSetterListener>();
 
 	// enable listeners
-	enableEvents(64); // window events
+	enableEvents(AWTEvent.WINDOW_EVENT_MASK);
     }
 
     public ZoneConfigPanel(Dialog owner, BasinModel3 basin, String pointName)
@@ -140,7 +141,7 @@ public class ZoneConfigPanel
 	this.pointPanels = new Vector<TextSetterListener>();
 
 	// enable listeners
-	enableEvents(64); // window events
+	enableEvents(AWTEvent.WINDOW_EVENT_MASK);
     }
     
     public ZoneConfigPanel(BasinModel3 basin, String pointName)
@@ -165,7 +166,7 @@ public class ZoneConfigPanel
 	this.pointPanels = new Vector<TextSetterListener>();
 
 	// enable listeners
-	enableEvents(64); // window events
+	enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 	// Only this ownerless constructor sets an icon image.
 	setIconImage(IconStore.getIcon("PROG_16").getImage());
     }

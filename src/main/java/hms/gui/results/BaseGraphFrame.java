@@ -8,6 +8,7 @@ import hms.model.optimization.TrialProject;
 import hms.model.project.ComputeType;
 import hms.util.PrintManager;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -17,7 +18,9 @@ import java.text.MessageFormat;
 import javax.swing.ButtonGroup;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
 
 /**
  * Standalone dialog showing the objective-function graph of a trial project; the subclass supplies
@@ -30,9 +33,9 @@ public abstract class BaseGraphFrame extends GraphDialog {
       this.setIconImage(IconStore.getIcon("EX_Graph").getImage());
       this.setResizable(true);
       // 64L is the window event mask, needed so processWindowEvent receives closing events.
-      this.enableEvents(64L);
+      this.enableEvents(AWTEvent.WINDOW_EVENT_MASK);
       // 0 is DO_NOTHING_ON_CLOSE; the window-closing event goes to closeDialog instead.
-      this.setDefaultCloseOperation(0);
+      this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
       this.model = model;
    }
 
@@ -40,7 +43,7 @@ public abstract class BaseGraphFrame extends GraphDialog {
    public void processWindowEvent(WindowEvent event) {
       // 201 is WINDOW_CLOSING. It is handled here and never passed on, so the default close
       // handling does not run.
-      if (event.getID() == 201) {
+      if (event.getID() == WindowEvent.WINDOW_CLOSING) {
          this.closeDialog();
       } else {
          super.processWindowEvent(event);
@@ -140,7 +143,7 @@ public abstract class BaseGraphFrame extends GraphDialog {
       JToolBar toolBar = new JToolBar();
       toolBar.setFloatable(false);
       // 1 is VERTICAL.
-      toolBar.setOrientation(1);
+      toolBar.setOrientation(SwingConstants.VERTICAL);
       JToggleButton pointerButton = new JToggleButton();
       pointerButton.setIcon(IconStore.getIcon("TOOLBAR_Pointer_Default"));
       pointerButton.setRolloverIcon(IconStore.getIcon("TOOLBAR_Pointer_MouseOver"));

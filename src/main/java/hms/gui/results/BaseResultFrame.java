@@ -15,6 +15,7 @@ import java.awt.datatransfer.Transferable;
 
 import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
 
 /**
  * Internal frame for one result graph. The subclass builds the content in initContents and assigns
@@ -37,7 +38,7 @@ public abstract class BaseResultFrame extends JInternalFrame implements Clipboar
       this.addInternalFrameListener(new ReachGraphFrameCloser(this));
       // 0 is DO_NOTHING_ON_CLOSE, so the frame stays open until closeFrame or close runs the
       // listener-driven teardown.
-      this.setDefaultCloseOperation(0);
+      this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
       this.project = project;
       this.name = name;
       this.shortName = shortName;

@@ -11,6 +11,7 @@ import hms.util.PrintManager;
 
 import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
 
 /**
  * Internal frame holding the summary table of a trial project; summaryPanel stays null until
@@ -29,7 +30,7 @@ public class SummaryTableFrame extends JInternalFrame implements GraphOwner, Ref
       this.addInternalFrameListener(Hms.hmsFrame());
       this.addInternalFrameListener(new SummaryTableFrameListener(this));
       // 0 is DO_NOTHING_ON_CLOSE; SummaryTableFrameListener calls closeFrame instead.
-      this.setDefaultCloseOperation(0);
+      this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
       this.model = model;
    }
 
