@@ -37,6 +37,8 @@ import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
@@ -327,12 +329,11 @@ implements ReachTableListener, TableModelListener {
             tableColumn8.setMaxWidth(180);
         }
         JScrollPane jScrollPane = new JScrollPane(this.table);
-        // 30 and 20 are the "as needed" scroll bar policies. Auto-resize is turned off (0) so the
-        // fixed column widths are kept. Selection mode 1 is single-interval selection.
-        jScrollPane.setHorizontalScrollBarPolicy(30);
-        jScrollPane.setVerticalScrollBarPolicy(20);
-        this.table.setAutoResizeMode(0);
-        this.table.getSelectionModel().setSelectionMode(1);
+        // Auto-resize is turned off so the fixed column widths are kept.
+        jScrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+        jScrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+        this.table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+        this.table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
         // The first row is preselected only when rows exist, since an empty table has no row 0.
         if (this.table.getRowCount() > 0) {
             this.table.getSelectionModel().setSelectionInterval(0, 0);

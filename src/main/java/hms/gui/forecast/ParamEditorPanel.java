@@ -216,9 +216,9 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
       this.setZoneEditable(this.zoneTable);
       this.configureZoneColumns(this.zoneTable);
       JScrollPane zoneScroll = new JScrollPane(this.zoneTable);
-      // The vertical scroll bar always shows and the horizontal one shows only when needed.
-      zoneScroll.setVerticalScrollBarPolicy(20);
-      zoneScroll.setHorizontalScrollBarPolicy(30);
+      // Both scroll bars show only when needed.
+      zoneScroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+      zoneScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
       zoneScroll.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10), zoneScroll.getBorder()));
       // The first zone's name seeds the lower table; an empty zone list or a missing configuration
       // leaves zoneValues null or empty and throws here.
@@ -232,8 +232,8 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
       this.setOverrideEditable(this.subbasinTable);
       this.configureOverrideColumns(this.subbasinTable);
       JScrollPane overrideScroll = new JScrollPane(this.subbasinTable);
-      overrideScroll.setVerticalScrollBarPolicy(20);
-      overrideScroll.setHorizontalScrollBarPolicy(30);
+      overrideScroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+      overrideScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
       overrideScroll.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10), overrideScroll.getBorder()));
       // 0 splits vertically, putting the zone table above the override table.
       JSplitPane splitPane = new JSplitPane(0);
