@@ -39,6 +39,7 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
@@ -166,7 +167,7 @@ implements ReachTableListener, TableModelListener {
         AlignedCellRenderer alignedCellRenderer = new AlignedCellRenderer();
         // Alignment 10 is SwingConstants.LEADING for the reach names. Alignment 11 is
         // SwingConstants.TRAILING, used for the other columns.
-        alignedCellRenderer.setHorizontalAlignment(10);
+        alignedCellRenderer.setHorizontalAlignment(SwingConstants.LEADING);
         alignedCellRenderer.setShadeReadOnly(true);
         tableColumn2.setCellRenderer(alignedCellRenderer);
         tableColumn2.setHeaderRenderer(new MultiLineListRenderer());
@@ -183,7 +184,7 @@ implements ReachTableListener, TableModelListener {
         }
         TableColumn tableColumn3 = tableColumnModel.getColumn(1);
         AlignedCellRenderer alignedCellRenderer2 = new AlignedCellRenderer();
-        alignedCellRenderer2.setHorizontalAlignment(11);
+        alignedCellRenderer2.setHorizontalAlignment(SwingConstants.TRAILING);
         alignedCellRenderer2.setShadeReadOnly(true);
         tableColumn3.setCellRenderer(alignedCellRenderer2);
         tableColumn3.setHeaderRenderer(new MultiLineListRenderer());
@@ -200,7 +201,7 @@ implements ReachTableListener, TableModelListener {
         Collections.sort(vector2, DataUtil.getCollator());
         tableColumn3 = tableColumnModel.getColumn(2);
         alignedCellRenderer2 = new AlignedCellRenderer();
-        alignedCellRenderer2.setHorizontalAlignment(11);
+        alignedCellRenderer2.setHorizontalAlignment(SwingConstants.TRAILING);
         alignedCellRenderer2.setShadeReadOnly(true);
         tableColumn3.setCellRenderer(alignedCellRenderer2);
         tableColumn3.setHeaderRenderer(new MultiLineListRenderer());
@@ -215,7 +216,7 @@ implements ReachTableListener, TableModelListener {
         Collections.sort(vector3, DataUtil.getCollator());
         tableColumn3 = tableColumnModel.getColumn(3);
         alignedCellRenderer2 = new AlignedCellRenderer();
-        alignedCellRenderer2.setHorizontalAlignment(11);
+        alignedCellRenderer2.setHorizontalAlignment(SwingConstants.TRAILING);
         alignedCellRenderer2.setShadeReadOnly(true);
         tableColumn3.setCellRenderer(alignedCellRenderer2);
         tableColumn3.setHeaderRenderer(new MultiLineListRenderer());
@@ -230,7 +231,7 @@ implements ReachTableListener, TableModelListener {
         Collections.sort(vector4, DataUtil.getCollator());
         tableColumn3 = tableColumnModel.getColumn(4);
         alignedCellRenderer2 = new AlignedCellRenderer();
-        alignedCellRenderer2.setHorizontalAlignment(11);
+        alignedCellRenderer2.setHorizontalAlignment(SwingConstants.TRAILING);
         alignedCellRenderer2.setShadeReadOnly(true);
         tableColumn3.setCellRenderer(alignedCellRenderer2);
         tableColumn3.setHeaderRenderer(new MultiLineListRenderer());
@@ -239,7 +240,7 @@ implements ReachTableListener, TableModelListener {
         tableColumn3.setCellEditor(new ComponentCellEditor(comboBoxEditor));
         tableColumn = tableColumnModel.getColumn(5);
         alignedCellRenderer2 = new AlignedCellRenderer();
-        alignedCellRenderer2.setHorizontalAlignment(11);
+        alignedCellRenderer2.setHorizontalAlignment(SwingConstants.TRAILING);
         alignedCellRenderer2.setShadeReadOnly(true);
         tableColumn.setCellRenderer(alignedCellRenderer2);
         tableColumn.setHeaderRenderer(new MultiLineListRenderer());
@@ -254,7 +255,7 @@ implements ReachTableListener, TableModelListener {
         }
         TableColumn tableColumn4 = tableColumnModel.getColumn(6);
         AlignedCellRenderer alignedCellRenderer3 = new AlignedCellRenderer();
-        alignedCellRenderer3.setHorizontalAlignment(11);
+        alignedCellRenderer3.setHorizontalAlignment(SwingConstants.TRAILING);
         alignedCellRenderer3.setShadeReadOnly(true);
         tableColumn4.setCellRenderer(alignedCellRenderer3);
         tableColumn4.setHeaderRenderer(new MultiLineListRenderer());
@@ -263,7 +264,7 @@ implements ReachTableListener, TableModelListener {
         tableColumn4.setCellEditor(new ComponentCellEditor(comboBoxEditor2));
         TableColumn tableColumn5 = tableColumnModel.getColumn(7);
         AlignedCellRenderer alignedCellRenderer4 = new AlignedCellRenderer();
-        alignedCellRenderer4.setHorizontalAlignment(11);
+        alignedCellRenderer4.setHorizontalAlignment(SwingConstants.TRAILING);
         alignedCellRenderer4.setShadeReadOnly(true);
         tableColumn5.setCellRenderer(alignedCellRenderer4);
         tableColumn5.setHeaderRenderer(new MultiLineListRenderer());
@@ -271,7 +272,7 @@ implements ReachTableListener, TableModelListener {
         tableColumn5.setCellEditor(new ComponentCellEditor(alignedTextField3));
         TableColumn tableColumn6 = tableColumnModel.getColumn(8);
         AlignedCellRenderer alignedCellRenderer5 = new AlignedCellRenderer();
-        alignedCellRenderer5.setHorizontalAlignment(11);
+        alignedCellRenderer5.setHorizontalAlignment(SwingConstants.TRAILING);
         alignedCellRenderer5.setShadeReadOnly(true);
         tableColumn6.setCellRenderer(alignedCellRenderer5);
         tableColumn6.setHeaderRenderer(new MultiLineListRenderer());
@@ -279,7 +280,7 @@ implements ReachTableListener, TableModelListener {
         tableColumn6.setCellEditor(new ComponentCellEditor(alignedTextField4));
         TableColumn tableColumn7 = tableColumnModel.getColumn(9);
         AlignedCellRenderer alignedCellRenderer6 = new AlignedCellRenderer();
-        alignedCellRenderer6.setHorizontalAlignment(11);
+        alignedCellRenderer6.setHorizontalAlignment(SwingConstants.TRAILING);
         alignedCellRenderer6.setShadeReadOnly(true);
         tableColumn7.setCellRenderer(alignedCellRenderer6);
         tableColumn7.setHeaderRenderer(new MultiLineListRenderer());

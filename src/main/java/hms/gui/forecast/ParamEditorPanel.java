@@ -235,8 +235,8 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
       overrideScroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
       overrideScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
       overrideScroll.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10), overrideScroll.getBorder()));
-      // 0 splits vertically, putting the zone table above the override table.
-      JSplitPane splitPane = new JSplitPane(0);
+      // The zone table goes above the override table.
+      JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
       splitPane.setTopComponent(zoneScroll);
       splitPane.setBottomComponent(overrideScroll);
       this.setLayout(new BorderLayout());
