@@ -165,8 +165,7 @@ implements ReachTableListener, TableModelListener {
         TableColumnModel tableColumnModel = this.table.getColumnModel();
         TableColumn tableColumn2 = tableColumnModel.getColumn(0);
         AlignedCellRenderer alignedCellRenderer = new AlignedCellRenderer();
-        // Alignment 10 is SwingConstants.LEADING for the reach names. Alignment 11 is
-        // SwingConstants.TRAILING, used for the other columns.
+        // Reach names are leading-aligned; the other columns are trailing-aligned.
         alignedCellRenderer.setHorizontalAlignment(SwingConstants.LEADING);
         alignedCellRenderer.setShadeReadOnly(true);
         tableColumn2.setCellRenderer(alignedCellRenderer);
