@@ -156,9 +156,9 @@ implements ReachTableListener, TableModelListener {
         TableColumn tableColumn;
         this.register();
         this.updatesSuspended = true;
-        Object[] arrobject = this.getColumnNames(this.basin.getUnitSystem());
-        Object[][] arrobject2 = this.getRowData();
-        CachedTableModel cachedTableModel = new CachedTableModel(arrobject2, arrobject);
+        Object[] columnNames = this.getColumnNames(this.basin.getUnitSystem());
+        Object[][] rowData = this.getRowData();
+        CachedTableModel cachedTableModel = new CachedTableModel(rowData, columnNames);
         this.table = new ResultsTable(cachedTableModel);
         this.table.addReachTableListener(this);
         cachedTableModel.addTableModelListener(this);
@@ -174,12 +174,12 @@ implements ReachTableListener, TableModelListener {
         tableColumn2.setCellEditor(new ComponentCellEditor(alignedTextField));
         // The "no table" label always comes first, followed by the table names in sorted order.
         // applyTableValues and buildRowData rely on this label to mean "no table".
-        Vector<String> vector = new Vector<String>();
-        List list = ProjectDataRegistry.listElements(PairedDataType.DIAMETER_PERCENT_TABLE);
-        Collections.sort(list, new PairedDataComparator());
-        vector.add(Messages.getString("Global_SedimentSWATReach_TableNoName"));
-        for (int i = 0; i < list.size(); ++i) {
-            vector.add(((PairedData)list.get(i)).getName());
+        Vector<String> diameterTableNames = new Vector<String>();
+        List diameterTables = ProjectDataRegistry.listElements(PairedDataType.DIAMETER_PERCENT_TABLE);
+        Collections.sort(diameterTables, new PairedDataComparator());
+        diameterTableNames.add(Messages.getString("Global_SedimentSWATReach_TableNoName"));
+        for (int i = 0; i < diameterTables.size(); ++i) {
+            diameterTableNames.add(((PairedData)diameterTables.get(i)).getName());
         }
         TableColumn tableColumn3 = tableColumnModel.getColumn(1);
         AlignedCellRenderer alignedCellRenderer2 = new AlignedCellRenderer();
@@ -188,16 +188,16 @@ implements ReachTableListener, TableModelListener {
         tableColumn3.setCellRenderer(alignedCellRenderer2);
         tableColumn3.setHeaderRenderer(new MultiLineListRenderer());
         ComboBoxEditor comboBoxEditor = new ComboBoxEditor();
-        comboBoxEditor.setModel(new DefaultComboBoxModel(vector));
+        comboBoxEditor.setModel(new DefaultComboBoxModel(diameterTableNames));
         tableColumn3.setCellEditor(new ComponentCellEditor(comboBoxEditor));
-        Vector<String> vector2 = new Vector<String>();
+        Vector<String> lengthDepthChoices = new Vector<String>();
         String string2 = Messages.getString("Global_SedimentSWATReach_None");
         String string3 = Messages.getString("Global_SedimentSWATReach_LengthDepth");
-        vector2.add(string2);
-        vector2.add(string3);
+        lengthDepthChoices.add(string2);
+        lengthDepthChoices.add(string3);
         // The two choices are ordered with the project collator, so their order depends on the
         // locale.
-        Collections.sort(vector2, DataUtil.getCollator());
+        Collections.sort(lengthDepthChoices, DataUtil.getCollator());
         tableColumn3 = tableColumnModel.getColumn(2);
         alignedCellRenderer2 = new AlignedCellRenderer();
         alignedCellRenderer2.setHorizontalAlignment(SwingConstants.TRAILING);
@@ -205,14 +205,14 @@ implements ReachTableListener, TableModelListener {
         tableColumn3.setCellRenderer(alignedCellRenderer2);
         tableColumn3.setHeaderRenderer(new MultiLineListRenderer());
         comboBoxEditor = new ComboBoxEditor();
-        comboBoxEditor.setModel(new DefaultComboBoxModel(vector2));
+        comboBoxEditor.setModel(new DefaultComboBoxModel(lengthDepthChoices));
         tableColumn3.setCellEditor(new ComponentCellEditor(comboBoxEditor));
-        Vector<String> vector3 = new Vector<String>();
+        Vector<String> effectiveDepthChoices = new Vector<String>();
         String string4 = Messages.getString("Global_SedimentSWATReach_None");
         String string5 = Messages.getString("Global_SedimentSWATReach_EffectiveDepth");
-        vector3.add(string4);
-        vector3.add(string5);
-        Collections.sort(vector3, DataUtil.getCollator());
+        effectiveDepthChoices.add(string4);
+        effectiveDepthChoices.add(string5);
+        Collections.sort(effectiveDepthChoices, DataUtil.getCollator());
         tableColumn3 = tableColumnModel.getColumn(3);
         alignedCellRenderer2 = new AlignedCellRenderer();
         alignedCellRenderer2.setHorizontalAlignment(SwingConstants.TRAILING);
@@ -220,14 +220,14 @@ implements ReachTableListener, TableModelListener {
         tableColumn3.setCellRenderer(alignedCellRenderer2);
         tableColumn3.setHeaderRenderer(new MultiLineListRenderer());
         comboBoxEditor = new ComboBoxEditor();
-        comboBoxEditor.setModel(new DefaultComboBoxModel(vector3));
+        comboBoxEditor.setModel(new DefaultComboBoxModel(effectiveDepthChoices));
         tableColumn3.setCellEditor(new ComponentCellEditor(comboBoxEditor));
-        Vector<String> vector4 = new Vector<String>();
+        Vector<String> valueModeChoices = new Vector<String>();
         String string6 = Messages.getString("Global_SedimentSWATReach_Average");
         String string7 = Messages.getString("Global_SedimentSWATReach_TimeSeries");
-        vector4.add(string6);
-        vector4.add(string7);
-        Collections.sort(vector4, DataUtil.getCollator());
+        valueModeChoices.add(string6);
+        valueModeChoices.add(string7);
+        Collections.sort(valueModeChoices, DataUtil.getCollator());
         tableColumn3 = tableColumnModel.getColumn(4);
         alignedCellRenderer2 = new AlignedCellRenderer();
         alignedCellRenderer2.setHorizontalAlignment(SwingConstants.TRAILING);
@@ -235,7 +235,7 @@ implements ReachTableListener, TableModelListener {
         tableColumn3.setCellRenderer(alignedCellRenderer2);
         tableColumn3.setHeaderRenderer(new MultiLineListRenderer());
         comboBoxEditor = new ComboBoxEditor();
-        comboBoxEditor.setModel(new DefaultComboBoxModel(vector4));
+        comboBoxEditor.setModel(new DefaultComboBoxModel(valueModeChoices));
         tableColumn3.setCellEditor(new ComponentCellEditor(comboBoxEditor));
         tableColumn = tableColumnModel.getColumn(5);
         alignedCellRenderer2 = new AlignedCellRenderer();
@@ -245,12 +245,12 @@ implements ReachTableListener, TableModelListener {
         tableColumn.setHeaderRenderer(new MultiLineListRenderer());
         AlignedTextField alignedTextField2 = new AlignedTextField();
         tableColumn.setCellEditor(new ComponentCellEditor(alignedTextField2));
-        Vector<String> vector5 = new Vector<String>();
-        List list2 = ProjectDataRegistry.getGageData().listGages(GageType.TEMPERATURE_GAGE);
-        Collections.sort(list2, DataEntry.byName());
-        vector5.add(Messages.getString("Global_SedimentSWATReach_TableNoName"));
-        for (int i = 0; i < list2.size(); ++i) {
-            vector5.add(((DataEntry)list2.get(i)).getName());
+        Vector<String> temperatureGageNames = new Vector<String>();
+        List temperatureGages = ProjectDataRegistry.getGageData().listGages(GageType.TEMPERATURE_GAGE);
+        Collections.sort(temperatureGages, DataEntry.byName());
+        temperatureGageNames.add(Messages.getString("Global_SedimentSWATReach_TableNoName"));
+        for (int i = 0; i < temperatureGages.size(); ++i) {
+            temperatureGageNames.add(((DataEntry)temperatureGages.get(i)).getName());
         }
         TableColumn tableColumn4 = tableColumnModel.getColumn(6);
         AlignedCellRenderer alignedCellRenderer3 = new AlignedCellRenderer();
@@ -259,7 +259,7 @@ implements ReachTableListener, TableModelListener {
         tableColumn4.setCellRenderer(alignedCellRenderer3);
         tableColumn4.setHeaderRenderer(new MultiLineListRenderer());
         ComboBoxEditor comboBoxEditor2 = new ComboBoxEditor();
-        comboBoxEditor2.setModel(new DefaultComboBoxModel(vector5));
+        comboBoxEditor2.setModel(new DefaultComboBoxModel(temperatureGageNames));
         tableColumn4.setCellEditor(new ComponentCellEditor(comboBoxEditor2));
         TableColumn tableColumn5 = tableColumnModel.getColumn(7);
         AlignedCellRenderer alignedCellRenderer4 = new AlignedCellRenderer();
