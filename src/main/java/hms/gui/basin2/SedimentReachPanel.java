@@ -84,17 +84,17 @@ implements ReachTableListener, TableModelListener {
 
     @Override
     public String getDescription() {
-        String string2 = Messages.getString("Global_SedimentSWATReach_Title");
-        return string2.concat(" [" + this.basin.name() + "] ");
+        String title = Messages.getString("Global_SedimentSWATReach_Title");
+        return title.concat(" [" + this.basin.name() + "] ");
     }
 
     @Override
     protected String getTitle() {
-        String string2 = Messages.getString("Global_Print_Project") + " " + this.project.name();
-        string2 = string2.concat("   " + Messages.getString("Global_Print_Basin") + " " + this.basin.name());
-        string2 = string2.concat("   " + Messages.getString("Global_Print_Method"));
-        string2 = string2.concat(" " + Messages.getString("Global_SedimentSWATReach_Title"));
-        return string2;
+        String header = Messages.getString("Global_Print_Project") + " " + this.project.name();
+        header = header.concat("   " + Messages.getString("Global_Print_Basin") + " " + this.basin.name());
+        header = header.concat("   " + Messages.getString("Global_Print_Method"));
+        header = header.concat(" " + Messages.getString("Global_SedimentSWATReach_Title"));
+        return header;
     }
 
     @Override
@@ -354,59 +354,59 @@ implements ReachTableListener, TableModelListener {
         // The updating flag is held while writing to the models, so the name-refresh callbacks
         // triggered by those writes are suppressed (see scheduleNameRefresh).
         this.updatesSuspended = true;
-        boolean bl2 = true;
+        boolean allApplied = true;
         int n = this.table.getRowCount();
         for (int i = 0; i < n; ++i) {
             // The status codes are reset for each row. Setters that are skipped, such as the
             // average temperature when a time series is used, count as success.
-            int n2 = 0;
-            int n3 = 0;
-            int n4 = 0;
-            int n5 = 0;
-            String string2 = (String)this.table.getValueAt(i, 0);
-            DepositionContext depositionContext = ((BasinModel)this.basin.getElement(string2)).getDepositionContext();
-            String string3 = (String)this.table.getValueAt(i, 1);
+            int temperatureStatus = 0;
+            int widthStatus = 0;
+            int depthStatus = 0;
+            int factorStatus = 0;
+            String reachName = (String)this.table.getValueAt(i, 0);
+            DepositionContext depositionContext = ((BasinModel)this.basin.getElement(reachName)).getDepositionContext();
+            String cellText = (String)this.table.getValueAt(i, 1);
             // The localized "no table" label maps to an empty name in the model; buildRowData maps
             // it back the other way.
-            if (string3.compareTo(Messages.getString("Global_SedimentSWATReach_TableNoName")) == 0) {
+            if (cellText.compareTo(Messages.getString("Global_SedimentSWATReach_TableNoName")) == 0) {
                 depositionContext.getDiameterTable().setName("");
             } else {
-                depositionContext.getDiameterTable().setName(string3);
+                depositionContext.getDiameterTable().setName(cellText);
             }
-            string3 = (String)this.table.getValueAt(i, 2);
-            if (string3.compareTo(Messages.getString("Global_SedimentSWATReach_None")) == 0) {
+            cellText = (String)this.table.getValueAt(i, 2);
+            if (cellText.compareTo(Messages.getString("Global_SedimentSWATReach_None")) == 0) {
                 depositionContext.setErosionLimit(ErosionLimit.NONE);
             } else {
                 depositionContext.setErosionLimit(ErosionLimit.CHARACTERISTIC_LENGTH);
             }
-            string3 = (String)this.table.getValueAt(i, 3);
-            if (string3.compareTo(Messages.getString("Global_SedimentSWATReach_None")) == 0) {
+            cellText = (String)this.table.getValueAt(i, 3);
+            if (cellText.compareTo(Messages.getString("Global_SedimentSWATReach_None")) == 0) {
                 depositionContext.setDepositionLimit(DepositionLimit.NONE);
             } else {
                 depositionContext.setDepositionLimit(DepositionLimit.FALL_VELOCITY);
-                String string4 = (String)this.table.getValueAt(i, 4);
-                if (string4.compareTo(Messages.getString("Global_SedimentSWATReach_Average")) == 0) {
+                String temperatureMode = (String)this.table.getValueAt(i, 4);
+                if (temperatureMode.compareTo(Messages.getString("Global_SedimentSWATReach_Average")) == 0) {
                     depositionContext.setUseTemperatureTimeSeries(false);
-                    String string5 = (String)this.table.getValueAt(i, 5);
-                    n2 = depositionContext.setAverageTemperature(string5);
+                    String averageTemperature = (String)this.table.getValueAt(i, 5);
+                    temperatureStatus = depositionContext.setAverageTemperature(averageTemperature);
                 } else {
                     depositionContext.setUseTemperatureTimeSeries(true);
-                    string3 = (String)this.table.getValueAt(i, 6);
-                    if (string3.compareTo(Messages.getString("Global_SedimentSWATReach_TableNoName")) == 0) {
+                    cellText = (String)this.table.getValueAt(i, 6);
+                    if (cellText.compareTo(Messages.getString("Global_SedimentSWATReach_TableNoName")) == 0) {
                         depositionContext.setTemperatureGage("");
                     } else {
-                        depositionContext.setTemperatureGage(string3);
+                        depositionContext.setTemperatureGage(cellText);
                     }
                 }
             }
-            String string6 = (String)this.table.getValueAt(i, 7);
-            n3 = depositionContext.setBedWidth(string6);
-            string6 = (String)this.table.getValueAt(i, 8);
-            n4 = depositionContext.setBedDepth(string6);
-            string6 = (String)this.table.getValueAt(i, 9);
-            n5 = depositionContext.setActiveBedFactor(string6);
-            if (n2 == 0 && n3 == 0 && n4 == 0 && n5 == 0) continue;
-            bl2 = false;
+            String bedText = (String)this.table.getValueAt(i, 7);
+            widthStatus = depositionContext.setBedWidth(bedText);
+            bedText = (String)this.table.getValueAt(i, 8);
+            depthStatus = depositionContext.setBedDepth(bedText);
+            bedText = (String)this.table.getValueAt(i, 9);
+            factorStatus = depositionContext.setActiveBedFactor(bedText);
+            if (temperatureStatus == 0 && widthStatus == 0 && depthStatus == 0 && factorStatus == 0) continue;
+            allApplied = false;
         }
         this.updatesSuspended = false;
         // The table is rebuilt only when asked to. This reloads the model values, so text that the
@@ -414,7 +414,7 @@ implements ReachTableListener, TableModelListener {
         if (bl) {
             this.refreshTable(false);
         }
-        return bl2;
+        return allApplied;
     }
 
     /**
@@ -436,75 +436,75 @@ implements ReachTableListener, TableModelListener {
         } else if (this.getSortMode() == 0) {
             list.sort(new ComponentComparator());
         }
-        Object[][] arrobject = new Object[n][10];
+        Object[][] rowData = new Object[n][10];
         for (int i = 0; i < n; ++i) {
             BasinModel basinModel = (BasinModel)list.get(i);
-            arrobject[i][0] = basinModel.getName();
+            rowData[i][0] = basinModel.getName();
             DepositionContext depositionContext = basinModel.getDepositionContext();
             if (depositionContext.getDiameterTable().getName() != null && depositionContext.getDiameterTable().getName().length() > 0) {
-                arrobject[i][1] = depositionContext.getDiameterTable().getName();
+                rowData[i][1] = depositionContext.getDiameterTable().getName();
             } else {
-                arrobject[i][1] = Messages.getString("Global_SedimentSWATReach_TableNoName");
+                rowData[i][1] = Messages.getString("Global_SedimentSWATReach_TableNoName");
             }
             // A name that no longer resolves to a diameter-percent table is shown as "no table",
             // so the combo box always shows a valid choice.
             if (ProjectDataRegistry.getTypedElement(depositionContext.getDiameterTable().getName(), PairedDataType.DIAMETER_PERCENT_TABLE) == null) {
-                arrobject[i][1] = Messages.getString("Global_SedimentSWATReach_TableNoName");
+                rowData[i][1] = Messages.getString("Global_SedimentSWATReach_TableNoName");
             }
             if (depositionContext.getErosionLimit().getValue().equals(ErosionLimit.CHARACTERISTIC_LENGTH)) {
-                arrobject[i][2] = Messages.getString("Global_SedimentSWATReach_LengthDepth");
+                rowData[i][2] = Messages.getString("Global_SedimentSWATReach_LengthDepth");
             } else {
-                arrobject[i][2] = Messages.getString("Global_SedimentSWATReach_None");
+                rowData[i][2] = Messages.getString("Global_SedimentSWATReach_None");
             }
             if (depositionContext.getDepositionLimit().getValue().equals(DepositionLimit.FALL_VELOCITY)) {
-                arrobject[i][3] = Messages.getString("Global_SedimentSWATReach_EffectiveDepth");
+                rowData[i][3] = Messages.getString("Global_SedimentSWATReach_EffectiveDepth");
                 // Column 5 is filled only for the Average method and column 6 only for Time
                 // Series. The unused one stays blank, matching the editability set in
                 // updateCellEditability.
                 if (depositionContext.usesTemperatureTimeSeries()) {
-                    arrobject[i][4] = Messages.getString("Global_SedimentSWATReach_TimeSeries");
-                    arrobject[i][5] = new String();
+                    rowData[i][4] = Messages.getString("Global_SedimentSWATReach_TimeSeries");
+                    rowData[i][5] = new String();
                     if (depositionContext.getTemperatureGage() != null && depositionContext.getTemperatureGage().length() > 0) {
-                        arrobject[i][6] = depositionContext.getTemperatureGage();
+                        rowData[i][6] = depositionContext.getTemperatureGage();
                     } else {
-                        arrobject[i][6] = Messages.getString("Global_SedimentSWATReach_TableNoName");
+                        rowData[i][6] = Messages.getString("Global_SedimentSWATReach_TableNoName");
                     }
                     // A gage name that is not a known temperature gage is shown as "no table".
                     if (ProjectDataRegistry.getGageData().getGage(depositionContext.getTemperatureGage(), GageType.TEMPERATURE_GAGE) == null) {
-                        arrobject[i][6] = Messages.getString("Global_SedimentSWATReach_TableNoName");
+                        rowData[i][6] = Messages.getString("Global_SedimentSWATReach_TableNoName");
                     }
                 } else {
-                    arrobject[i][4] = Messages.getString("Global_SedimentSWATReach_Average");
-                    arrobject[i][6] = new String();
+                    rowData[i][4] = Messages.getString("Global_SedimentSWATReach_Average");
+                    rowData[i][6] = new String();
                     if (depositionContext.getAverageTemperature().hasValue()) {
-                        arrobject[i][5] = depositionContext.getAverageTemperature().toString();
+                        rowData[i][5] = depositionContext.getAverageTemperature().toString();
                     } else {
-                        arrobject[i][5] = new String();
+                        rowData[i][5] = new String();
                     }
                 }
             } else {
-                arrobject[i][3] = Messages.getString("Global_SedimentSWATReach_None");
-                arrobject[i][4] = new String();
-                arrobject[i][5] = new String();
-                arrobject[i][6] = new String();
+                rowData[i][3] = Messages.getString("Global_SedimentSWATReach_None");
+                rowData[i][4] = new String();
+                rowData[i][5] = new String();
+                rowData[i][6] = new String();
             }
             if (depositionContext.getBedWidth().hasValue()) {
-                arrobject[i][7] = depositionContext.getBedWidth().toString();
+                rowData[i][7] = depositionContext.getBedWidth().toString();
             } else {
-                arrobject[i][7] = new String();
+                rowData[i][7] = new String();
             }
             if (depositionContext.getBedDepth().hasValue()) {
-                arrobject[i][8] = depositionContext.getBedDepth().toString();
+                rowData[i][8] = depositionContext.getBedDepth().toString();
             } else {
-                arrobject[i][8] = new String();
+                rowData[i][8] = new String();
             }
             if (depositionContext.getActiveBedFactor().hasValue()) {
-                arrobject[i][9] = depositionContext.getActiveBedFactor().toString();
+                rowData[i][9] = depositionContext.getActiveBedFactor().toString();
                 continue;
             }
-            arrobject[i][9] = new String();
+            rowData[i][9] = new String();
         }
-        return arrobject;
+        return rowData;
     }
 
     @Override
