@@ -84,13 +84,13 @@ public class GlobalSumTable extends ResultsTable {
 		getTableHeader().setDefaultRenderer(new MultiLineListRenderer());
 
 		// Every column except the element name is centred.
-		List<String> units = new ArrayList<>(Arrays.asList(model.getColumnNames()));
-		units.remove(elementLabel);
+		List<String> centeredColumns = new ArrayList<>(Arrays.asList(model.getColumnNames()));
+		centeredColumns.remove(elementLabel);
 
 		DefaultTableCellRenderer dtcr = new DefaultTableCellRenderer();
 		dtcr.setHorizontalAlignment(DefaultTableCellRenderer.CENTER);
 
-		units.forEach(unit -> getColumn(unit).setCellRenderer(dtcr));
+		centeredColumns.forEach(title -> getColumn(title).setCellRenderer(dtcr));
 
 		// The sediment columns are looked up by title, so these titles must match the model's
 		// column names; they leave the view only, not the model.
