@@ -62,7 +62,7 @@ public class OutOfRangeColorPanel extends JPanel {
         add(togglePanel, BorderLayout.NORTH);
     }
 
-    private void enableAllRows() {
+    private void showAllRows() {
         showLowRow = true;
         showHighRow = true;
         showInvalidRow = true;
@@ -106,7 +106,7 @@ public class OutOfRangeColorPanel extends JPanel {
     private void initComponents() {
         // All rows start enabled, so the first expand shows all three until setRowVisibility
         // narrows them.
-        enableAllRows();
+        showAllRows();
         createToggleButton();
         createColorButtons();
         createCheckBoxes();
