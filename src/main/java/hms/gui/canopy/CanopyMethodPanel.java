@@ -42,9 +42,9 @@ public class CanopyMethodPanel extends CanopyComponent {
     private FormLabel cropCoefLabel;
     private ValueField cropCoefField;
     private FormLabel simultaneousLabel;
-    private SimultaneousModeCombo simultaneousCheck;
+    private SimultaneousModeCombo simultaneousCombo;
     private FormLabel plantUptakeLabel;
-    private TensionMethodBox plantUptakeCheck;
+    private TensionMethodBox plantUptakeCombo;
 
     /**
      * Creates a new CanopyMethodPanel object
@@ -131,18 +131,18 @@ public class CanopyMethodPanel extends CanopyComponent {
     private void initSimultaneous() {
         simultaneousLabel = new FormLabel(Messages.getString("CSM_Simultaneous_L"), false);
         simultaneousLabel.setToolTipText(Messages.getString("CSM_Simultaneous_TT"));
-        simultaneousCheck = new SimultaneousModeCombo();
+        simultaneousCombo = new SimultaneousModeCombo();
         refreshSimultaneous();
         // Toggling this rebuilds the layout even though the row set does not depend on it.
-        simultaneousCheck.addActionListener(e -> refresh());
+        simultaneousCombo.addActionListener(e -> refresh());
     }
 
     private void initPlantUptake() {
         plantUptakeLabel = new FormLabel(Messages.getString("CSM_PlantUptake_L"), false);
         plantUptakeLabel.setToolTipText(Messages.getString("CSM_PlantUptake_TT"));
-        plantUptakeCheck = new TensionMethodBox();
+        plantUptakeCombo = new TensionMethodBox();
         refreshPlantUptake();
-        plantUptakeCheck.addActionListener(e -> refresh());
+        plantUptakeCombo.addActionListener(e -> refresh());
     }
 
     final void refreshCropCoefficient() {
@@ -183,12 +183,12 @@ public class CanopyMethodPanel extends CanopyComponent {
 
     final void refreshSimultaneous() {
         SimultaneousMode mode = SimultaneousMode.fromBoolean(canopy.getAllowSimultaneousPrecipEt());
-        simultaneousCheck.setSelection(mode.getDisplayString());
+        simultaneousCombo.setSelection(mode.getDisplayString());
     }
 
     final void refreshPlantUptake() {
         UptakeMethod method = canopy.getUptakeMethod().getUptakeMethod();
-        plantUptakeCheck.setSelection(method.getDisplayName());
+        plantUptakeCombo.setSelection(method.getDisplayName());
     }
 
     @Override
@@ -215,11 +215,11 @@ public class CanopyMethodPanel extends CanopyComponent {
     }
 
     private Component[] simultaneousRow() {
-        return new Component[]{simultaneousLabel, simultaneousCheck, TableLayout.filler()};
+        return new Component[]{simultaneousLabel, simultaneousCombo, TableLayout.filler()};
     }
 
     private Component[] plantUptakeRow() {
-        return new Component[]{plantUptakeLabel, plantUptakeCheck, TableLayout.filler()};
+        return new Component[]{plantUptakeLabel, plantUptakeCombo, TableLayout.filler()};
     }
 
     private Component[] initMethodRow() {
@@ -259,12 +259,12 @@ public class CanopyMethodPanel extends CanopyComponent {
     }
 
     private void commitPlantUptake() {
-        UptakeMethod method = plantUptakeCheck.getSelectedMethod();
+        UptakeMethod method = plantUptakeCombo.getSelectedMethod();
         canopy.setUptakeMethod(method);
     }
 
     private void commitSimultaneous() {
-        boolean simultaneous = simultaneousCheck.isWetAndDry();
+        boolean simultaneous = simultaneousCombo.isWetAndDry();
         canopy.setAllowSimultaneousPrecipEt(simultaneous);
     }
 

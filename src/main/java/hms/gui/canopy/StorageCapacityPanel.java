@@ -62,9 +62,9 @@ final class StorageCapacityPanel
     private GridOptionsComboBox cropCoefField;
     private GridChooserButton cropCoefEditor;
     private FormLabel simultaneousLabel;
-    private SimultaneousModeCombo simultaneousCheck;
+    private SimultaneousModeCombo simultaneousCombo;
     private FormLabel plantUptakeLabel;
-    private TensionMethodBox plantUptakeCheck;
+    private TensionMethodBox plantUptakeCombo;
 
     /**
      * Create a StorageCapacityPanel object
@@ -167,14 +167,14 @@ final class StorageCapacityPanel
     private void initSimultaneous() {
         simultaneousLabel = new FormLabel(Messages.getString("CSM_Simultaneous_L"), false);
         simultaneousLabel.setToolTipText(Messages.getString("CSM_Simultaneous_TT"));
-        simultaneousCheck = new SimultaneousModeCombo();
+        simultaneousCombo = new SimultaneousModeCombo();
         refreshSimultaneous();
     }
 
     private void initPlantUptake() {
         plantUptakeLabel = new FormLabel(Messages.getString("CSM_PlantUptake_L"), false);
         plantUptakeLabel.setToolTipText(Messages.getString("CSM_PlantUptake_TT"));
-        plantUptakeCheck = new TensionMethodBox();
+        plantUptakeCombo = new TensionMethodBox();
         refreshPlantUptake();
     }
 
@@ -211,13 +211,13 @@ final class StorageCapacityPanel
 
     final void refreshSimultaneous() {
         SimultaneousMode mode = SimultaneousMode.fromBoolean(storage.getAllowSimultaneousPrecipEt());
-        simultaneousCheck.setSelection(mode.getDisplayString());
+        simultaneousCombo.setSelection(mode.getDisplayString());
     }
 
     final void refreshPlantUptake() {
         // Assumes the canopy always has a plant uptake; a null there would throw.
         UptakeMethod method = storage.getUptakeMethod().getUptakeMethod();
-        plantUptakeCheck.setSelection(method.getDisplayName());
+        plantUptakeCombo.setSelection(method.getDisplayName());
     }
 
     @Override
@@ -292,11 +292,11 @@ final class StorageCapacityPanel
     }
 
     private Component[] simultaneousRow() {
-        return new Component[]{simultaneousLabel, simultaneousCheck, TableLayout.filler()};
+        return new Component[]{simultaneousLabel, simultaneousCombo, TableLayout.filler()};
     }
 
     private Component[] plantUptakeRow() {
-        return new Component[]{plantUptakeLabel, plantUptakeCheck, TableLayout.filler()};
+        return new Component[]{plantUptakeLabel, plantUptakeCombo, TableLayout.filler()};
     }
 
     /**
@@ -349,12 +349,12 @@ final class StorageCapacityPanel
     }
 
     private void commitSimultaneous() {
-        boolean simultaneous = simultaneousCheck.isWetAndDry();
+        boolean simultaneous = simultaneousCombo.isWetAndDry();
         storage.setAllowSimultaneousPrecipEt(simultaneous);
     }
 
     private void commitPlantUptake() {
-        UptakeMethod method = plantUptakeCheck.getSelectedMethod();
+        UptakeMethod method = plantUptakeCombo.getSelectedMethod();
         storage.setUptakeMethod(method);
     }
 
