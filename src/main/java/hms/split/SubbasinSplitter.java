@@ -38,7 +38,7 @@ public class SubbasinSplitter {
 
         // Rasterizes the subbasin onto the flow grid so the split works on the same cells as the
         // flow directions.
-        byte[] mask = GeometryRasterizer.builder().setGrid(flowDirection.getGrid()).setGeometry(subbasin).setProjection(flowDirection.getName()).build().rasterize();
+        byte[] mask = GeometryRasterizer.builder().setGrid(flowDirection.getGrid()).setGeometry(subbasin).setProjection(flowDirection.getCrs()).build().rasterize();
         MaskRegion region = MaskRegion.builder().setGrid(flowDirection.getGrid()).setMask(mask).build();
         double[] splitPointArray = {splitPoint.getX(), splitPoint.getY()};
         MaskRegion[] regions = MaskSplitter.builder().setRegion(region).setFloodFiller(this.flowDirection).setSplitPoint(splitPointArray).build().split();

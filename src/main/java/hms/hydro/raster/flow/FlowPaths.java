@@ -306,7 +306,7 @@ public class FlowPaths {
   /**
    * Returns the grid's CRS, which callers use as the transform target.
    */
-  public String getName() {
+  public String getCrs() {
     return grid.getCrs();
   }
 

@@ -40,10 +40,10 @@ public class OutletDistanceScorer {
     if (features.isEmpty()) return Collections.emptyList();
     String source = features.get(0).getLocation().getWkt();
     CoordinateTransform transform = CoordinateTransform.builder()
-        .setSource(source).setTarget(flowPaths.getName())
+        .setSource(source).setTarget(flowPaths.getCrs())
         .build();
     // Converts path lengths from the flow grid's CRS units using its length factor.
-    final double distanceFactor = Strings.lengthFactor(flowPaths.getName());
+    final double distanceFactor = Strings.lengthFactor(flowPaths.getCrs());
     try {
     for (GridCell cell : features) {
       Point p = cell.getGeometry().getCentroid();
