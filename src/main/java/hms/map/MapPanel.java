@@ -2317,7 +2317,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         // same on screen at any zoom.
         double unitScale = Math.abs(screenToModel(actualPt.x + 1, actualPt.y, null).getX() - screenPt.getX());
         // find by label
-        if (getDisplayPrecision() != 0
+        if (getDrawIconLabels() != 0
                 && !isSubbasinLabelOn()
                 && !isReachLabelOn()
                 && !isJunctionLabelOn()
@@ -2568,8 +2568,8 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         // No model, no label
         if (basin != null && point != null)
         {
-            // labels are not searched if precision is 0
-            if (getDisplayPrecision() == 0)
+            // labels are not searched if icon labels are off
+            if (getDrawIconLabels() == 0)
             {
                 return null;
             }
@@ -3286,21 +3286,21 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
     }
 
     /**
-     * Returns the display precision of the map settings.
+     * Returns the icon label drawing mode of the schematic properties; 0 draws no labels.
      *
-     * @return the display precision
+     * @return the icon label drawing mode
      */
-    public int getDisplayPrecision()
+    public int getDrawIconLabels()
     {
         return basin.getSchematicProperties().getDrawIconLabels();
     }
 
     /**
-     * Returns the State of the snap-to-grid feature.
+     * Returns whether flow direction arrows are drawn on reaches.
      *
-     * @return boolean value - TRUE if feature is on; FALSE otherwise.
+     * @return boolean value - TRUE if they are drawn; FALSE otherwise.
      */
-    public boolean isSnapOn()
+    public boolean isDrawFlowDirection()
     {
         return basin.getSchematicProperties().isDrawFlowDirection();
     }

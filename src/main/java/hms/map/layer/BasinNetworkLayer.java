@@ -229,7 +229,7 @@ public class BasinNetworkLayer extends AbstractBasinLayer {
             }
 
             // LABELS
-            if (mapContext.getDisplayPrecision() != 0) {
+            if (mapContext.getDrawIconLabels() != 0) {
                 for (Iterator<?> dit = createLabels(elements, g).iterator();
                              dit.hasNext(); ) {
                     MapLabelItem item = (MapLabelItem) dit.next();
@@ -386,7 +386,7 @@ public class BasinNetworkLayer extends AbstractBasinLayer {
                     }
 			
                     // draw 'from' symbol
-                    if (mapContext.isSnapOn()) {
+                    if (mapContext.isDrawFlowDirection()) {
                         // When the on-screen reach is shorter than twice xOffset the arrow is
                         // skipped, since it would not fit along the line; the break leaves the
                         // switch and the finally block still restores state.
@@ -475,7 +475,7 @@ public class BasinNetworkLayer extends AbstractBasinLayer {
         boolean wrapText = false;
         Color textColor = Color.BLACK;
         Color textHalo = null;
-        if (mapContext.getDisplayPrecision() != 0) {
+        if (mapContext.getDrawIconLabels() != 0) {
             for (BasinElement element:elements) {
                 if (element == null) {
                     continue;
