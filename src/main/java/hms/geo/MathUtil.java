@@ -2722,66 +2722,66 @@ public class MathUtil implements Comparable {
    * the order availableTerrainFiles lists them, then the binary streams.
    */
 
-  public String getLabel(String projection) {
+  public String getTerrainFilePath(String projection) {
     return getDataFilePath(projection);
   }
 
   /** The terrain's folder for the reference system, the one its files are in; see getDayFilePath. */
-  public String getDisplayName(String projection) {
+  public String getCrsDirectory(String projection) {
     return getDayFilePath(projection);
   }
 
-  public String getTypeName(String projection) {
+  public String getReconditionedFilePath(String projection) {
     return reconditionedFilePath(projection);
   }
 
-  public String getParameterName(String projection) {
+  public String getSinkFillFilePath(String projection) {
     return sinkFillFilePath(projection);
   }
 
-  public String getUnitName(String projection) {
+  public String getSinkLocationsFilePath(String projection) {
     return sinkLocationsFilePath(projection);
   }
 
-  public String getFirstValue(String projection) {
+  public String getFlowDirectionFilePath(String projection) {
     return flowDirectionFilePath(projection);
   }
 
-  public String getSecondValue(String projection) {
+  public String getFlowAccumulationFilePath(String projection) {
     return flowAccumulationFilePath(projection);
   }
 
-  public String getThirdValue(String projection) {
+  public String getStreamsFilePath(String projection) {
     return streamsFilePath(projection);
   }
 
-  public String getFourthValue(String projection) {
+  public String getAspectFilePath(String projection) {
     return aspectFilePath(projection);
   }
 
-  public boolean isParameterDefined(String projection) {
+  public boolean hasSinkFill(String projection) {
     return hasSinkFillFile(projection);
   }
 
   /** Flow direction and flow accumulation come as a pair. */
-  public boolean hasValuePair(String projection) {
+  public boolean hasTerrainFiles(String projection) {
     return hasAllTerrainFiles(projection);
   }
 
-  public boolean hasThirdValue(String projection) {
+  public boolean hasStreams(String projection) {
     return hasStreamsFile(projection);
   }
 
-  public boolean hasFourthValue(String projection) {
+  public boolean hasAspect(String projection) {
     return hasAspectFileFor(projection);
   }
 
   /** The stream threshold area. */
-  public boolean hasArea() {
+  public boolean hasThresholdArea() {
     return hasStreamThreshold();
   }
 
-  public Quantity<Area> getArea() {
+  public Quantity<Area> getThresholdArea() {
     return getStreamThreshold();
   }
 

@@ -149,7 +149,7 @@ public class BasinGisStore {
     if (basinRecord == null) {
       return "";
     }
-    return basinRecord.getDisplayName(getSelectedId());
+    return basinRecord.getCrsDirectory(getSelectedId());
   }
 
   public String getStorageFilePath() {
@@ -205,7 +205,7 @@ public class BasinGisStore {
       return false;
     }
     String s = basinModel.getBasinExtent().getSpatialReference();
-    return basinRecord.isParameterDefined(s);
+    return basinRecord.hasSinkFill(s);
   }
 
   public boolean hasRecordFlagB() {
@@ -213,7 +213,7 @@ public class BasinGisStore {
       return false;
     }
     String s = basinModel.getBasinExtent().getSpatialReference();
-    return basinRecord.hasValuePair(s);
+    return basinRecord.hasTerrainFiles(s);
   }
 
   public boolean hasRecordFlagC() {
@@ -221,7 +221,7 @@ public class BasinGisStore {
       return false;
     }
     String s = basinModel.getBasinExtent().getSpatialReference();
-    return basinRecord.hasThirdValue(s);
+    return basinRecord.hasStreams(s);
   }
 
   public boolean hasRecordFlagD() {
@@ -229,62 +229,62 @@ public class BasinGisStore {
       return false;
     }
     String s = basinModel.getBasinExtent().getSpatialReference();
-    return basinRecord.hasFourthValue(s);
+    return basinRecord.hasAspect(s);
   }
 
   public String getRecordLabel() {
     if (basinRecord == null) {
       return "";
     }
-    return basinRecord.getLabel(getSelectedId());
+    return basinRecord.getTerrainFilePath(getSelectedId());
   }
 
   public String getRecordTypeName() {
     if (basinRecord == null) {
       return "";
     }
-    return basinRecord.getTypeName(getSelectedId());
+    return basinRecord.getReconditionedFilePath(getSelectedId());
   }
 
   public String getRecordParameterName() {
     if (basinRecord == null) {
       return "";
     }
-    return basinRecord.getParameterName(getSelectedId());
+    return basinRecord.getSinkFillFilePath(getSelectedId());
   }
 
   public String getRecordUnitName() {
     if (basinRecord == null) {
       return "";
     }
-    return basinRecord.getUnitName(getSelectedId());
+    return basinRecord.getSinkLocationsFilePath(getSelectedId());
   }
 
   public String getOptionalValueA() {
     // Both the first and second values are guarded by flag B, as they come as a pair.
     if (hasRecordFlagB()) {
-      return basinRecord.getFirstValue(getSelectedId());
+      return basinRecord.getFlowDirectionFilePath(getSelectedId());
     }
     return "";
   }
 
   public String getOptionalValueB() {
     if (hasRecordFlagB()) {
-      return basinRecord.getSecondValue(getSelectedId());
+      return basinRecord.getFlowAccumulationFilePath(getSelectedId());
     }
     return "";
   }
 
   public String getOptionalValueC() {
     if (hasRecordFlagC()) {
-      return basinRecord.getThirdValue(getSelectedId());
+      return basinRecord.getStreamsFilePath(getSelectedId());
     }
     return "";
   }
 
   public String getOptionalValueD() {
     if (hasRecordFlagD()) {
-      return basinRecord.getFourthValue(getSelectedId());
+      return basinRecord.getAspectFilePath(getSelectedId());
     }
     return "";
   }
@@ -293,10 +293,10 @@ public class BasinGisStore {
     // The parameter name takes precedence; the label is shown only when no parameter is defined
     // but the basin file exists.
     if (hasRecordFlagA()) {
-      return basinRecord.getParameterName(getSelectedId());
+      return basinRecord.getSinkFillFilePath(getSelectedId());
     } else if (hasBasinFile()) {
       String id = basinModel.getBasinExtent().getSpatialReference();
-      return basinRecord.getLabel(id);
+      return basinRecord.getTerrainFilePath(id);
     }
     return "";
   }
@@ -304,11 +304,11 @@ public class BasinGisStore {
   public double getAreaIn(Unit<Area> targetUnit) {
     // Returns 0 when the record has no area; basinRecord must already be loaded, as a null record
     // is not checked here.
-    if (!basinRecord.hasArea()) {
+    if (!basinRecord.hasThresholdArea()) {
       return 0;
     }
     @SuppressWarnings("unchecked") Quantity<Area> area =
-        basinRecord.getArea();
+        basinRecord.getThresholdArea();
     double value = area.getValue().doubleValue();
     // Converts from the area's own unit, e.g. 2.5 square kilometres requested in square metres
     // gives 2,500,000.
