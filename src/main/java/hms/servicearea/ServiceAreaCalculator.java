@@ -121,7 +121,7 @@ public class ServiceAreaCalculator {
                     ZoneStatsJob zoneStatsJob = ZoneStatsJob.builder()
                             .withReader(rasterSource)
                             .withZones(locationList)
-                            .withZoneIdPrefix(locations.getName())
+                            .withZoneCrs(locations.getName())
                             .build();
                     // Progress and error events from the job are re-fired to this calculator's
                     // listeners.

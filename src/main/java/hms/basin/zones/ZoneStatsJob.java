@@ -23,7 +23,7 @@ public class ZoneStatsJob
 {
     private final RasterSource reader;
     private final List<NamedZone> zones;
-    private final String zoneIdPrefix;
+    private final String zoneCrs;
     private final PropertyChangeSupport changeSupport;
     private final AtomicInteger processedCount;
     private final AtomicInteger progressTotal;
@@ -33,7 +33,7 @@ public class ZoneStatsJob
     {
         this.reader = builder.reader;
         this.zones = builder.zones;
-        this.zoneIdPrefix = builder.zoneIdPrefix;
+        this.zoneCrs = builder.zoneCrs;
         changeSupport = new PropertyChangeSupport(this);
         processedCount = new AtomicInteger();
         progressTotal = new AtomicInteger();
@@ -53,10 +53,10 @@ public class ZoneStatsJob
         GeometryFactory factory = new GeometryFactory();
         Geometry extent = factory.toGeometry(reader.getGrid().getEnvelope());
 
-        // The transform goes from the CRS named by zoneIdPrefix to the raster CRS, and is closed
+        // The transform goes from the CRS named by zoneCrs to the raster CRS, and is closed
         // when the method returns.
         try (CoordinateTransform transform = CoordinateTransform.builder()
-                                                                .from(zoneIdPrefix)
+                                                                .from(zoneCrs)
                                                                 .to(reader.getGrid()
                                                                           .getCrs())
                                                                 .build())

@@ -14,7 +14,7 @@ public class ZoneStatsJobBuilder
     /**
      * Passed to CoordinateTransform.from as the source of the zone geometries.
      */
-    String zoneIdPrefix;
+    String zoneCrs;
 
     public ZoneStatsJobBuilder reader(RasterSource reader)
     {
@@ -28,9 +28,9 @@ public class ZoneStatsJobBuilder
         return this;
     }
 
-    public ZoneStatsJobBuilder zoneIdPrefix(String zoneIdPrefix)
+    public ZoneStatsJobBuilder zoneCrs(String zoneCrs)
     {
-        this.zoneIdPrefix = zoneIdPrefix;
+        this.zoneCrs = zoneCrs;
         return this;
     }
 
@@ -44,14 +44,14 @@ public class ZoneStatsJobBuilder
         return zones(zones);
     }
 
-    public ZoneStatsJobBuilder withZoneIdPrefix(String zoneIdPrefix)
+    public ZoneStatsJobBuilder withZoneCrs(String zoneCrs)
     {
-        return zoneIdPrefix(zoneIdPrefix);
+        return zoneCrs(zoneCrs);
     }
 
     public ZoneStatsJobBuilder withProjection(String projection)
     {
-        return zoneIdPrefix(projection);
+        return zoneCrs(projection);
     }
 
     public ZoneStatsJobBuilder withRaster(RasterSource reader)

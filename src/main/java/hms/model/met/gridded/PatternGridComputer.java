@@ -88,7 +88,7 @@ class PatternGridComputer extends ParamBuilder {
                 try (RasterSource source = RasterSource.open(sourcePath, sourceLabel)) {
                     List<ZoneStats> stats = ZoneStatsJob.builder()
                         .withZones(allZones)
-                        .withZoneIdPrefix(unitWkt)
+                        .withZoneCrs(unitWkt)
                         .withReader(source)
                         .build()
                         .computeStats();
@@ -118,7 +118,7 @@ class PatternGridComputer extends ParamBuilder {
                     stats =
                         ZoneStatsJob.builder()
                         .withZones(subbasinZones)
-                        .withZoneIdPrefix(unitWkt)
+                        .withZoneCrs(unitWkt)
                         .withReader(source)
                         .build()
                         .computeStats();

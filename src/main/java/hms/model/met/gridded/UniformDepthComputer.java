@@ -52,7 +52,7 @@ class UniformDepthComputer extends ParamBuilder {
             RasterSource.open(sourcePath, sourceLabel)) {
             List<ZoneStats> stats = ZoneStatsJob.builder()
                 .withZones(zones)
-                .withZoneIdPrefix(crs)
+                .withZoneCrs(crs)
                 .withReader(source)
                 .build()
                 .computeStats();

@@ -74,7 +74,7 @@ class VariableDepthComputer extends ParamBuilder {
                     RasterSource.open(sourcePath, sourceLabel)) {
                     List<ZoneStats> stats = ZoneStatsJob.builder()
                         .withZones(zones)
-                        .withZoneIdPrefix(unitWkt)
+                        .withZoneCrs(unitWkt)
                         .withReader(source)
                         .build()
                         .computeStats();
