@@ -19,7 +19,7 @@ public class IdentifiedStreamsTask extends LayerTask {
         String direction = disposition.getOptionalValueD();
         String cumulativeIncoming = disposition.getOptionalValueA();
         String networkType = disposition.getRecordLabel();
-        FlowPathWriter writer = FlowPathWriter.builder().direction(direction).cumulativeIncoming(cumulativeIncoming).networkType(networkType).destination(this.destination.toString()).build();
+        FlowPathWriter writer = FlowPathWriter.builder().streamGrid(direction).flowDirectionGrid(cumulativeIncoming).elevationGrid(networkType).destination(this.destination.toString()).build();
         writer.writeFlowPaths();
     }
 }

@@ -31,20 +31,19 @@ public class FlowPathWriterBuilder {
     }
 
     /*
-     * The forms the identified-streams task uses, named after the basin GIS store values it passes:
-     * the store's fourth value is the binary stream grid (cells of value 1 are streams), its first
-     * value the flow direction grid and its record label the terrain (elevation) grid.
+     * The forms the identified-streams task uses: the binary stream grid (cells of value 1 are
+     * streams), the flow direction grid and the terrain (elevation) grid.
      */
 
-    public FlowPathWriterBuilder direction(String streamGridPath) {
+    public FlowPathWriterBuilder streamGrid(String streamGridPath) {
         return withStreamPath(streamGridPath);
     }
 
-    public FlowPathWriterBuilder cumulativeIncoming(String flowDirectionGridPath) {
+    public FlowPathWriterBuilder flowDirectionGrid(String flowDirectionGridPath) {
         return withFlowDirectionPath(flowDirectionGridPath);
     }
 
-    public FlowPathWriterBuilder networkType(String terrainPath) {
+    public FlowPathWriterBuilder elevationGrid(String terrainPath) {
         return withElevationPath(terrainPath);
     }
 
