@@ -93,7 +93,7 @@ public class SpatialResultsLayer extends SpatialResultsLayerBase implements Anim
 	@Override
 	public void prepare() throws TileException {
 		// Tiles for the current scale are requested before the frame buffer is sized.
-		cellMapping.requestTiles(this.getMapScale());
+		cellMapping.requestTiles(this.getMapView());
 		// image could have changed size, and re-instantiating this less often is better
 		if (buffer == null
 				|| buffer.getWidth() != this.getMapPanel().getPaintLayer().getImage().getWidth()

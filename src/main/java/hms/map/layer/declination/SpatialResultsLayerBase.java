@@ -20,7 +20,7 @@ public abstract class SpatialResultsLayerBase {
 	private static final Logger LOGGER = Logger.getLogger(SpatialResultsLayerBase.class.getName());
 
 	private MapPanel mapPanel;
-	private final AtomicBoolean painting = new AtomicBoolean(false);
+	private final AtomicBoolean cancelled = new AtomicBoolean(false);
 	private final Lock lock = new ReentrantLock();
 
 	public void setMapPanel(MapPanel mapPanel) {
@@ -50,16 +50,16 @@ public abstract class SpatialResultsLayerBase {
 		} finally {
 			lock.unlock();
 			// The flag is cleared after every render, so the next one starts uncancelled.
-			painting.set(false);
+			cancelled.set(false);
 		}
 	}
 
 	public boolean isCancelled() {
-		return this.painting.get();
+		return this.cancelled.get();
 	}
 
 	AtomicBoolean getCancelFlag() {
-		return this.painting;
+		return this.cancelled;
 	}
 
 	public abstract void prepare() throws TileException;
@@ -95,7 +95,7 @@ public abstract class SpatialResultsLayerBase {
 		return mapPanel;
 	}
 
-	public MapView getMapScale() {
+	public MapView getMapView() {
 		return mapPanel.getMapView();
 	}
 
@@ -105,20 +105,20 @@ public abstract class SpatialResultsLayerBase {
 	 */
 	public void updateCancelFlag() {
 		boolean toCancel = !lock.tryLock();
-		this.painting.set(toCancel);
+		this.cancelled.set(toCancel);
 		if (!toCancel) {
 			lock.unlock();
 		}
 	}
 
 	public void detach() {
-		this.painting.set(true);
+		this.cancelled.set(true);
 		lock.lock();
 		try {
 			mapPanel = null;
 		} finally {
 			// The cancel is lifted again, so the first render after a restart is not skipped.
-			this.painting.set(false);
+			this.cancelled.set(false);
 			lock.unlock();
 		}
 	}
