@@ -88,19 +88,19 @@ public class RasterDisplayProperties {
 
     RasterDisplayProperties(RasterDisplayPropertiesBuilder builder) {
         displayRangeList = builder.displayRanges;
-        schemaVersion = builder.description;
-        type = builder.name;
-        colorRamp = builder.label;
-        method = builder.units;
+        schemaVersion = builder.schemaVersion;
+        type = builder.type;
+        colorRamp = builder.colorRamp;
+        method = builder.method;
         min = builder.minimum;
         max = builder.maximum;
-        scaleThreshold = builder.opacity;
+        scaleThreshold = builder.scaleThreshold;
         transparency = builder.transparency;
-        isHillShaded = builder.visible;
-        isInverted = builder.interpolated;
-        lowColor = builder.legendTitle;
-        highColor = builder.format;
-        invalidColor = builder.source;
+        isHillShaded = builder.hillShaded;
+        isInverted = builder.inverted;
+        lowColor = builder.lowColor;
+        highColor = builder.highColor;
+        invalidColor = builder.invalidColor;
     }
 
     public RasterDisplayProperties() {

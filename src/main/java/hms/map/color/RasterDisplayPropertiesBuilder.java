@@ -8,36 +8,36 @@ import java.util.List;
  */
 public class RasterDisplayPropertiesBuilder
 {
-	String name;
-	String label;
-	String units;
-	String description;
-	String legendTitle;
-    String format;
-	String source;
+	String type;
+	String colorRamp;
+	String method;
+	String schemaVersion;
+	String lowColor;
+    String highColor;
+	String invalidColor;
 	float minimum;
 	float maximum;
-	Float opacity;
+	Float scaleThreshold;
 	Float transparency;
-	Boolean visible;
-	Boolean interpolated;
+	Boolean hillShaded;
+	Boolean inverted;
 	List<DisplayRange> displayRanges;
 
-	public RasterDisplayPropertiesBuilder setName(String name)
+	public RasterDisplayPropertiesBuilder setType(String type)
 	{
-		this.name = name;
+		this.type = type;
 		return this;
 	}
 
-	public RasterDisplayPropertiesBuilder setLabel(String label)
+	public RasterDisplayPropertiesBuilder setColorRamp(String colorRamp)
 	{
-		this.label = label;
+		this.colorRamp = colorRamp;
 		return this;
 	}
 
-	public RasterDisplayPropertiesBuilder setUnits(String units)
+	public RasterDisplayPropertiesBuilder setMethod(String method)
 	{
-		this.units = units;
+		this.method = method;
 		return this;
 	}
 
@@ -54,9 +54,9 @@ public class RasterDisplayPropertiesBuilder
 		return this;
 	}
 
-	public RasterDisplayPropertiesBuilder setOpacity(Float opacity)
+	public RasterDisplayPropertiesBuilder setScaleThreshold(Float scaleThreshold)
 	{
-		this.opacity = opacity;
+		this.scaleThreshold = scaleThreshold;
 		return this;
 	}
 
@@ -66,15 +66,15 @@ public class RasterDisplayPropertiesBuilder
 		return this;
 	}
 
-	public RasterDisplayPropertiesBuilder setVisible(Boolean visible)
+	public RasterDisplayPropertiesBuilder setHillShaded(Boolean hillShaded)
 	{
-		this.visible = visible;
+		this.hillShaded = hillShaded;
 		return this;
 	}
 
-	public RasterDisplayPropertiesBuilder setInterpolated(Boolean interpolated)
+	public RasterDisplayPropertiesBuilder setInverted(Boolean inverted)
 	{
-		this.interpolated = interpolated;
+		this.inverted = inverted;
 		return this;
 	}
 
@@ -87,34 +87,34 @@ public class RasterDisplayPropertiesBuilder
         return this;
     }
 
-	public RasterDisplayPropertiesBuilder setDescription(String description)
+	public RasterDisplayPropertiesBuilder setSchemaVersion(String schemaVersion)
 	{
-		this.description = description;
+		this.schemaVersion = schemaVersion;
 		return this;
 	}
 
 	// The forms below name each field by the property RasterDisplayProperties reads it into.
 	public RasterDisplayPropertiesBuilder schemaVersion(String value)
 	{
-		this.description = value;
+		this.schemaVersion = value;
 		return this;
 	}
 
 	public RasterDisplayPropertiesBuilder type(String value)
 	{
-		this.name = value;
+		this.type = value;
 		return this;
 	}
 
 	public RasterDisplayPropertiesBuilder colorRamp(String value)
 	{
-		this.label = value;
+		this.colorRamp = value;
 		return this;
 	}
 
 	public RasterDisplayPropertiesBuilder method(String value)
 	{
-		this.units = value;
+		this.method = value;
 		return this;
 	}
 
@@ -132,7 +132,7 @@ public class RasterDisplayPropertiesBuilder
 
 	public RasterDisplayPropertiesBuilder scaleThreshold(Float value)
 	{
-		this.opacity = value;
+		this.scaleThreshold = value;
 		return this;
 	}
 
@@ -144,19 +144,19 @@ public class RasterDisplayPropertiesBuilder
 
 	public RasterDisplayPropertiesBuilder hillShaded(Boolean value)
 	{
-		this.visible = value;
+		this.hillShaded = value;
 		return this;
 	}
 
 	public RasterDisplayPropertiesBuilder hillshaded(Boolean value)
 	{
-		this.visible = value;
+		this.hillShaded = value;
 		return this;
 	}
 
 	public RasterDisplayPropertiesBuilder inverted(Boolean value)
 	{
-		this.interpolated = value;
+		this.inverted = value;
 		return this;
 	}
 
