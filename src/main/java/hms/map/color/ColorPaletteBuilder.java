@@ -310,7 +310,7 @@ public class ColorPaletteBuilder {
                 .method(method)
                 .min(colorPaletteBuilder.getMin())
                 .max(colorPaletteBuilder.getMax())
-                .scaleThreshold(colorPaletteBuilder.getTransparency())
+                .scaleThreshold(colorPaletteBuilder.getScaleThreshold())
                 .transparency(Float.valueOf(0f))
                 .hillShaded(Boolean.valueOf(false))
                 .inverted(Boolean.valueOf(false))
@@ -338,7 +338,7 @@ public class ColorPaletteBuilder {
         return isInverted;
     }
 
-    public Float getTransparency() {
+    public Float getScaleThreshold() {
         return scaleThreshold;
     }
 
