@@ -65,7 +65,7 @@ public class AnimationTileGenerator {
         // An existing cache is reused only when its stored tile count equals the size of a freshly
         // built index. Any change in the number of registered cells forces regeneration.
         if (Paths.get(CACHE_DIR).toFile().exists()
-                && ResultsTileCache.readTileCount(CACHE_DIR) == new BasinTileIndex(basin).getSize()) {
+                && ResultsTileCache.readCellCount(CACHE_DIR) == new BasinTileIndex(basin).getSize()) {
             callback.accept(true);
             return;
         }

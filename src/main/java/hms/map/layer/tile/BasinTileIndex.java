@@ -48,9 +48,9 @@ public class BasinTileIndex {
 
     /**
      * What the tiles made from this index are saved with: its cell count, which ensureTiles
-     * compares with that of a new index (ResultsTileCache.readTileCount) to reuse the tiles.
+     * compares with that of a new index (ResultsTileCache.readCellCount) to reuse the tiles.
      */
-    public long getTimestamp() {
+    public long getCellCount() {
         return getSize();
     }
 

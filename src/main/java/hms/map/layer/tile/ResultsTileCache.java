@@ -52,15 +52,15 @@ public class ResultsTileCache {
     final BlockingQueue<MapView> pendingViews = new LinkedBlockingQueue<>();
 
     private final AtomicBoolean cancelled = new AtomicBoolean();
-    private long timestamp;
+    private long cellCount;
 
     public ResultsTileCache(String path) {
         this.path = path;
     }
 
-    public static int readTileCount(String filePath) {
+    public static int readCellCount(String filePath) {
         try (RandomAccessFile ras = new RandomAccessFile(filePath, "r"); FileChannel channel = ras.getChannel()) {
-            // The tile count is the last long of the header, the index's timestamp (its cell count) written in save.
+            // The last long of the header is the index's cell count, written in save.
             channel.position(headerSize() - 8);
             ByteBuffer buf = ByteBuffer.allocate(8);
             channel.read(buf);
@@ -108,15 +108,15 @@ public class ResultsTileCache {
     }
 
     static long headerSize() {
-        return Long.BYTES + /* extents (4 doubles) */ 4 * Double.BYTES + /* model state timestamp*/ Long.BYTES;
+        return Long.BYTES + /* extents (4 doubles) */ 4 * Double.BYTES + /* cell count */ Long.BYTES;
     }
 
-    public void reset(BasinTileIndex OutletDataState, WorldRect extent) {
+    public void reset(BasinTileIndex tileIndex, WorldRect extent) {
         // The lock is taken before the try, so a failure in computeGrid or level creation leaves
         // it held.
         lock.lock();
         this.extent = extent;
-        timestamp = OutletDataState.getTimestamp();
+        cellCount = tileIndex.getCellCount();
         computeGrid();
 
         for (int i = 0; i < 5; ++i) {
@@ -127,7 +127,7 @@ public class ResultsTileCache {
         try {
             save();
             for (int i = 0; i < 5; ++i) {
-                loadLevel(i, OutletDataState);
+                loadLevel(i, tileIndex);
             }
         } finally {
             lock.unlock();
@@ -168,7 +168,7 @@ public class ResultsTileCache {
             ras.writeDouble(extent.n);
             ras.writeDouble(extent.e);
             ras.writeDouble(extent.s);
-            ras.writeLong(timestamp);
+            ras.writeLong(cellCount);
         } catch (IOException ex) {
             Logger.getLogger(Tile.class.getName()).log(Level.SEVERE, "Unable to save tile.", ex);
         }
@@ -287,9 +287,9 @@ public class ResultsTileCache {
         });
     }
 
-    private void loadLevel(int i, BasinTileIndex OutletDataState) {
+    private void loadLevel(int i, BasinTileIndex tileIndex) {
         TileLevel level = levels.get(i);
-        level.createTiles(OutletDataState);
+        level.createTiles(tileIndex);
     }
 
     /**
