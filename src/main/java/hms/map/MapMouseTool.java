@@ -227,7 +227,7 @@ public class MapMouseTool extends BaseMapMouseAdapter
 		}
 		else if(dragged)
 		{
-			forwardDrag(e, map);
+			forwardRelease(e, map);
 		}
 
 		panning = false;
@@ -237,7 +237,7 @@ public class MapMouseTool extends BaseMapMouseAdapter
 		map.setBackgroundEnabled(true);
 	}
 	
-	private void forwardDrag(MouseEvent event, MapPanel map)
+	private void forwardRelease(MouseEvent event, MapPanel map)
 	{
 		if(dragHandler != null)
 			dragHandler.release(event.getPoint(), map);
