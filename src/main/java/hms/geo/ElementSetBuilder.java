@@ -47,7 +47,7 @@ public class ElementSetBuilder {
     public ElementRecordMap buildElementSet() {
         BasinExtent extent = basin.getSpatialProperties();
         String name = extent.getTerrain();
-        MathUtil source = ProjectDataRegistry.getTaskManager().getOrCreateParameters(name);
+        MathUtil source = ProjectDataRegistry.getTaskManager().terrainNamed(name);
         String crs = extent.getCoordinateSystem();
 
         // A terrain with no parameter set yields an empty map rather than an error.

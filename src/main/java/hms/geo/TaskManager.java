@@ -414,7 +414,7 @@ public class TaskManager extends ModelBase {
 	}
 
 	/** The terrain of that name, or null when there is none. */
-	public MathUtil getOrCreateParameters(String name) {
+	public MathUtil terrainNamed(String name) {
 		return findTerrain(name);
 	}
 
