@@ -31,6 +31,6 @@ public class CoordinateValueSerializer extends StdSerializer<CoordinateValue> {
   public void serialize(CoordinateValue value, JsonGenerator gen, SerializerProvider provider)
       throws IOException {
 
-    writeAngle((CoordinateValue) value, gen, provider);
+    writeAngle(value, gen, provider);
   }
 }

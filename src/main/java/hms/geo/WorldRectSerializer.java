@@ -34,6 +34,6 @@ public class WorldRectSerializer extends StdSerializer<WorldRect> {
   @Override
   public void serialize(WorldRect w, JsonGenerator g, SerializerProvider p) throws IOException {
     // A value that is not a WorldRect fails with ClassCastException.
-    this.writeRect((WorldRect) w, g, p);
+    this.writeRect(w, g, p);
   }
 }

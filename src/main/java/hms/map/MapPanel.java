@@ -2781,7 +2781,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                         // so a cut can be pasted back.
                         for (int index = 0; index < objects.size(); index++)
                         {
-                            t1.addName(((BasinElement2) objects.get(index)).getName());
+                            t1.addName(objects.get(index).getName());
                         }
                         EventBus.submit(t1);
                     }
@@ -2804,7 +2804,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                     ElementBatchDeleteTask t1 = new ElementBatchDeleteTask();
                     for (int index = 0; index < objects.size(); index++)
                     {
-                        t1.addName(((BasinElement2) objects.get(index)).getName());
+                        t1.addName(objects.get(index).getName());
                     }
                     EventBus.submit(t1);
                 }

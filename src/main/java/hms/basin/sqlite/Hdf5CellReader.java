@@ -138,7 +138,7 @@ public class Hdf5CellReader extends CellReader {
     @Override
     public String getProjection() {
         Map<String, String> metaData = this.projectionReader.getAttributes() ;
-        return (String) metaData.get("Projection") ;
+        return metaData.get("Projection") ;
     }
     
     /**

@@ -1306,7 +1306,7 @@ public class GeometryHdfWriter extends GeometryLoader {
 					mannings_n_List.add((float)record.getLowerBound().value());
 					compoundTotalBytes += GeometryParameter.MANNINGS_N.getNumberBytes();
 
-					mannings_n_type_List.add((short)record.getKind());
+					mannings_n_type_List.add(record.getKind());
 					// Each size added to compoundTotalBytes comes from the next enum constant
 					// rather than the field just added. The row total still matches because every
 					// constant is counted once per record.
@@ -1341,7 +1341,7 @@ public class GeometryHdfWriter extends GeometryLoader {
 					if(nan == Float.MIN_VALUE) {
 						nan = Float.NaN;
 					}
-					spacing_dy_list.add((float)nan);
+					spacing_dy_list.add(nan);
 					compoundTotalBytes += GeometryParameter.SHIFT_DX.getNumberBytes();
 
 					nan = (float)record.getElevation().value();
@@ -1349,7 +1349,7 @@ public class GeometryHdfWriter extends GeometryLoader {
 					if(nan == Float.MIN_VALUE) {
 						nan = Float.NaN;
 					}
-					shift_dx_list.add((float)nan);
+					shift_dx_list.add(nan);
 					compoundTotalBytes += GeometryParameter.SHIFT_DY.getNumberBytes();
 
 					cell_count_list.add(record.getIndex());
@@ -1420,7 +1420,7 @@ public class GeometryHdfWriter extends GeometryLoader {
 
 				float face_area_tolerance_Values[] = new float[face_area_tolerance_list.size()];
 				for (int i = 0; i < face_area_tolerance_list.size(); i++) {
-					face_area_tolerance_Values[i] = (Float)face_area_tolerance_list.get(i);
+					face_area_tolerance_Values[i] = face_area_tolerance_list.get(i);
 				}
 
 				float conveyance_ratio_Values[] = new float[conveyance_ratio_list.size()];

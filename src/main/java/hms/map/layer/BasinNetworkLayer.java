@@ -594,7 +594,7 @@ public class BasinNetworkLayer extends AbstractBasinLayer {
                         // overlaps any label already accepted, so list order decides which one
                         // survives.
                         for (int i = labels.size() - 1; i >= 0; i--) {
-                            MapLabelItem prev = (MapLabelItem) labels.get(i);
+                            MapLabelItem prev = labels.get(i);
                             if (prev.intersects(item)) {
                                 // skip labels that overlap one already placed
                                 doIt = false;

@@ -408,7 +408,7 @@ public class RasterLayer implements PaintItem {
 
             // Based on block count, refresh the drawing buffer every imageInterval blocks.
             int imageInterval = (int) Math.sqrt(blockIds.size());
-            imageInterval = Math.max(imageInterval / 5, (int) (blockIds.size() / 10));
+            imageInterval = Math.max(imageInterval / 5, blockIds.size() / 10);
             if (imageInterval <= 0)
                 imageInterval = 1;
 
