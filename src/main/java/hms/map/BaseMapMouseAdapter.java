@@ -133,7 +133,7 @@ public abstract class BaseMapMouseAdapter extends MouseAdapter {
         }
     }
 
-    protected void beep5() {
+    protected void beep() {
         Toolkit.getDefaultToolkit().beep();
     }
 }

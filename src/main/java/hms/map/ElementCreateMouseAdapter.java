@@ -61,7 +61,7 @@ public class ElementCreateMouseAdapter extends BaseMapMouseAdapter {
 			win.requestFocusInWindow();
 		} else {
 			if (DataStore.getSettings().isBeepEnabled()) {
-				beep5();
+				beep();
 			}
 		}
 	}

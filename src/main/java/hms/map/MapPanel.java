@@ -2038,7 +2038,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         repaint();
     }
 
-    public WorldRect getRegionExtents2()
+    public WorldRect getRegionExtents()
     {
         return getMapView().getRegionExtents();
     }

@@ -88,7 +88,7 @@ public class PanMouseAdapter extends BaseMapMouseAdapter {
         } else if (ProjectDataRegistry.getSettings().isUseSoundForWarning()) {
             // Presses from anything but a map panel only beep, and only if warning sounds are
             // enabled.
-            beep5();
+            beep();
         }
     }
 

@@ -39,7 +39,7 @@ public class ReachMouseAdapter extends BaseMapMouseAdapter {
             // first point.
             if (e.getButton() != MouseEvent.BUTTON1) {
                 if (ProjectDataRegistry.getSettings().isUseSoundForWarning()) {
-                    beep5();
+                    beep();
                 }
                 return;
             }

@@ -130,7 +130,7 @@ public class ZoomMouseAdapter extends BaseMapMouseAdapter {
 
 				// Clipping to the region extents keeps repeated zoom-outs from growing past the
 				// region.
-				WorldRect wr = mapView.getRegionExtents2().getIntersection(
+				WorldRect wr = mapView.getRegionExtents().getIntersection(
 						newRect);
 				mapView.getBasin().getRunSettings().setLastView(wr);
 			}
