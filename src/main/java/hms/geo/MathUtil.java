@@ -2333,8 +2333,8 @@ public class MathUtil implements Comparable {
   }
 
   // path to a terrain file with binary stream data
-  public String aspectFilePath(String proection) {
-    return aspectPathForIndex(dayIndexFor(proection));
+  public String aspectFilePath(String projection) {
+    return aspectPathForIndex(dayIndexFor(projection));
   }
 
   // builds the path for binary stream data associated with a reprojected

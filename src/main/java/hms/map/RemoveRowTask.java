@@ -14,8 +14,8 @@ class RemoveRowTask implements Runnable {
         FlaggedTableModel ftm = (FlaggedTableModel)owner.table.getModel();
         // Searches by equals and stops at the first match.
         for(int r = 0; r < ftm.getRowCount(); r++) {
-            Object milk = ftm.getValueAt(r, 0);
-            if(row.equals(milk)) {
+            Object rowValue = ftm.getValueAt(r, 0);
+            if(row.equals(rowValue)) {
                 remove = r;
                 break;
             }

@@ -14,8 +14,8 @@ class UpdateRowTask implements Runnable {
         FlaggedTableModel ftm = (FlaggedTableModel)owner.table.getModel();
         // Rows are matched with equals, so the first equal element is the one moved.
         for(int r = 0; r < ftm.getRowCount(); r++) {
-            Object milk = ftm.getValueAt(r, 0);
-            if(row.equals(milk)) {
+            Object rowValue = ftm.getValueAt(r, 0);
+            if(row.equals(rowValue)) {
                 found = r;
                 break;
             }

@@ -690,15 +690,15 @@ public class Triangulation {
                         if (Math.abs(ratio) < LineIntersections.EPSILON) {
                             // Points are possibly collinear, if so, the points are queued up for deletion.
                             int index = 0;
-                            int[] rent = new int[3];
-                            rent[index++] = pntA;
+                            int[] collinearPoints = new int[3];
+                            collinearPoints[index++] = pntA;
                             if (linkPoint != pntB) {
-                                rent[index++] = pntB;
+                                collinearPoints[index++] = pntB;
                             }
                             if (linkPoint != pntC) {
-                                rent[index] = pntC;
+                                collinearPoints[index] = pntC;
                             }
-                            degenerates.add(rent);
+                            degenerates.add(collinearPoints);
                         }
                         else {
                             // Adds a new triangle to the triangulation mapping.

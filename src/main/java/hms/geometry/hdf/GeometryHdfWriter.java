@@ -892,8 +892,8 @@ public class GeometryHdfWriter extends GeometryLoader {
 		}
 
 		writeBoundaryAttributes(openedFile, bc, dataset);
-		float leffnoff = (float) bc.getSlope();
-		writeFloatAttribute(openedFile, dataset, "EG Slope For Distributing Flow", new float[]{leffnoff});
+		float egSlope = (float) bc.getSlope();
+		writeFloatAttribute(openedFile, dataset, "EG Slope For Distributing Flow", new float[]{egSlope});
 		writeStringAttribute(openedFile, dataset, "Flow Gage Name", bc.getFlowGageName());
 		writeBaseflowRatio(openedFile, bc, dataset);
 	}
