@@ -198,7 +198,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
     private ProgramSettings project;
     // tool tip 
     TooltipProvider tooltipLayer;
-    private DisplayListener selectionLayer;
+    private DisplayListener tooltipStyleListener;
     
     /**
      * extents of individual elements.
@@ -236,9 +236,9 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
     private PreviewLayer overlayGeometryLayer;
     private WorldRect savedWorldRect;
     // models
-    private LayerObserver labelSettings;
+    private LayerObserver streamsLayerListener;
     private BasinListenerAdapter3 basinListener;
-    private BasinStoreListener reachLayerModel;
+    private BasinStoreListener coordinateSystemListener;
     private MapEventListener layerListener;
     private BasinMapListener schematicListener;
     final Map<String, FeatureStyler> shapeLayerCache;
@@ -259,16 +259,16 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         // register tool tip
         ToolTipManager.sharedInstance().registerComponent(this);
         project = ProjectDataRegistry.getSettings();
-        createSelectionLayer();
-        selectionLayer.onCountChanged(project.getMapDisplayTooltip());
-        // create label settings model
-        createLabelSettings();
+        createTooltipStyleListener();
+        tooltipStyleListener.onCountChanged(project.getMapDisplayTooltip());
+        // create the listener that drops shape cache entries and restyles identified streams
+        createStreamsLayerListener();
         // create feature styler cache
         shapeLayerCache = new HashMap<>();
-        // create basin renderer
-        createBasinRenderer();
-        // create reach renderer
-        createReachRenderer();
+        // create basin listener
+        createBasinListener();
+        // create coordinate system listener
+        createCoordinateSystemListener();
         // create map refresh listeners
         createMapListeners();
         
@@ -277,14 +277,14 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
 
     }
     
-    private void createBasinRenderer()
+    private void createBasinListener()
     {
         basinListener = new MapCleanupTask(this, basin);
     }
     
-    private void createReachRenderer()
+    private void createCoordinateSystemListener()
     {
-        reachLayerModel = new CoordinateSystemListener(this, basin.getBasinExtent());
+        coordinateSystemListener = new CoordinateSystemListener(this, basin.getBasinExtent());
     }
 
     private void createMapListeners()
@@ -294,14 +294,14 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         schematicListener = new BasinMapListener(controller, basin.getSchematicProperties());
     }
 
-    private void createSelectionLayer()
+    private void createTooltipStyleListener()
     {
-        selectionLayer = new PaneLayerSelector(this, project);
+        tooltipStyleListener = new PaneLayerSelector(this, project);
     }
 
-    private void createLabelSettings()
+    private void createStreamsLayerListener()
     {
-        labelSettings = new IdentifiedStreamsListener(this, basin.getMapLayers());
+        streamsLayerListener = new IdentifiedStreamsListener(this, basin.getMapLayers());
     }
 
     @Override
@@ -752,16 +752,16 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
             tooltipLayer.dispose();
             tooltipLayer = null;
         }
-        if (selectionLayer != null)
+        if (tooltipStyleListener != null)
         {
-            selectionLayer.detach();
-            selectionLayer = null;
+            tooltipStyleListener.detach();
+            tooltipStyleListener = null;
         }
         selectedItems.clear();
         MapLayer.clearCaches();
-        Optional.ofNullable(labelSettings).ifPresent(LayerObserver::release);
+        Optional.ofNullable(streamsLayerListener).ifPresent(LayerObserver::release);
         Optional.ofNullable(basinListener).ifPresent(BasinListenerAdapter3::dispose);
-        Optional.ofNullable(reachLayerModel).ifPresent(BasinStoreListener::detach);
+        Optional.ofNullable(coordinateSystemListener).ifPresent(BasinStoreListener::detach);
         Optional.ofNullable(layerListener).ifPresent(MapEventListener::release);
         Optional.ofNullable(schematicListener).ifPresent(BasinMapListener::detach);
         Optional.ofNullable(mapMenuHandler).ifPresent(MapMenuHandler::dispose);
