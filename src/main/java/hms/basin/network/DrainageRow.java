@@ -20,17 +20,17 @@ public class DrainageRow {
   private final String crossSection;
 
   DrainageRow(DrainageRowBuilder builder) {
-    this.name = builder.basinId;
-    this.length = builder.name;
-    this.slope = builder.reachName;
-    this.manningsN = builder.areaField;
-    this.shape = builder.lengthField;
-    this.diameter = builder.slopeField;
-    this.width = builder.widthField;
-    this.sideSlope = builder.depthField;
-    this.leftManningsN = builder.elevationField;
-    this.rightManningsN = builder.flowField;
-    this.crossSection = builder.outletField;
+    this.name = builder.reachName;
+    this.length = builder.length;
+    this.slope = builder.slope;
+    this.manningsN = builder.manningsN;
+    this.shape = builder.shape;
+    this.diameter = builder.diameter;
+    this.width = builder.width;
+    this.sideSlope = builder.sideSlope;
+    this.leftManningsN = builder.leftManningsN;
+    this.rightManningsN = builder.rightManningsN;
+    this.crossSection = builder.crossSection;
   }
 
   public static DrainageRowBuilder builder() {

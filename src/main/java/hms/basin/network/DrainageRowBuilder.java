@@ -7,48 +7,26 @@ public class DrainageRowBuilder {
     /**
      * Fields are package-private so DrainageRow can read them at construction.
      */
-    String basinId;
-    String name;
     String reachName;
-    String areaField;
-    String lengthField;
-    String slopeField;
-    String widthField;
-    String depthField;
-    String elevationField;
-    String flowField;
-    String outletField;
+    String length;
+    String slope;
+    String manningsN;
+    String shape;
+    String diameter;
+    String width;
+    String sideSlope;
+    String leftManningsN;
+    String rightManningsN;
+    String crossSection;
 
     /** Constructs an empty builder for drainage report rows. */
     public DrainageRowBuilder() {
     }
 
     /**
-     * Sets the model basin identifier associated with the drainage row.
+     * Sets the name of the reach.
      *
-     * @param basinId model basin identifier
-     * @return this builder
-     */
-    public DrainageRowBuilder setBasinId(String basinId) {
-        this.basinId = basinId;
-        return this;
-    }
-
-    /**
-     * Sets the drainage row label.
-     *
-     * @param name drainage row label
-     * @return this builder
-     */
-    public DrainageRowBuilder setName(String name) {
-        this.name = name;
-        return this;
-    }
-
-    /**
-     * Sets the associated reach label.
-     *
-     * @param reachName reach label
+     * @param reachName name of the reach
      * @return this builder
      */
     public DrainageRowBuilder setReachName(String reachName) {
@@ -57,90 +35,112 @@ public class DrainageRowBuilder {
     }
 
     /**
-     * Sets the area value for the drainage row.
+     * Sets the reach length.
      *
-     * @param areaField area value
+     * @param length reach length
      * @return this builder
      */
-    public DrainageRowBuilder setAreaField(String areaField) {
-        this.areaField = areaField;
+    public DrainageRowBuilder setLength(String length) {
+        this.length = length;
         return this;
     }
 
     /**
-     * Sets the length value for the drainage row.
+     * Sets the reach slope.
      *
-     * @param lengthField length value
+     * @param slope reach slope
      * @return this builder
      */
-    public DrainageRowBuilder setLengthField(String lengthField) {
-        this.lengthField = lengthField;
+    public DrainageRowBuilder setSlope(String slope) {
+        this.slope = slope;
         return this;
     }
 
     /**
-     * Sets the slope value for the drainage row.
+     * Sets the channel Manning's n.
      *
-     * @param slopeField slope value
+     * @param manningsN channel Manning's n
      * @return this builder
      */
-    public DrainageRowBuilder setSlopeField(String slopeField) {
-        this.slopeField = slopeField;
+    public DrainageRowBuilder setManningsN(String manningsN) {
+        this.manningsN = manningsN;
         return this;
     }
 
     /**
-     * Sets the width value for the drainage row.
+     * Sets the channel shape.
      *
-     * @param widthField width value
+     * @param shape channel shape
      * @return this builder
      */
-    public DrainageRowBuilder setWidthField(String widthField) {
-        this.widthField = widthField;
+    public DrainageRowBuilder setShape(String shape) {
+        this.shape = shape;
         return this;
     }
 
     /**
-     * Sets the depth value for the drainage row.
+     * Sets the channel diameter.
      *
-     * @param depthField depth value
+     * @param diameter channel diameter
      * @return this builder
      */
-    public DrainageRowBuilder setDepthField(String depthField) {
-        this.depthField = depthField;
+    public DrainageRowBuilder setDiameter(String diameter) {
+        this.diameter = diameter;
         return this;
     }
 
     /**
-     * Sets the elevation value for the drainage row.
+     * Sets the channel width.
      *
-     * @param elevationField elevation value
+     * @param width channel width
      * @return this builder
      */
-    public DrainageRowBuilder setElevationField(String elevationField) {
-        this.elevationField = elevationField;
+    public DrainageRowBuilder setWidth(String width) {
+        this.width = width;
         return this;
     }
 
     /**
-     * Sets the flow value for the drainage row.
+     * Sets the channel side slope.
      *
-     * @param flowField flow value
+     * @param sideSlope channel side slope
      * @return this builder
      */
-    public DrainageRowBuilder setFlowField(String flowField) {
-        this.flowField = flowField;
+    public DrainageRowBuilder setSideSlope(String sideSlope) {
+        this.sideSlope = sideSlope;
         return this;
     }
 
     /**
-     * Sets the outlet value for the drainage row.
+     * Sets the left overbank Manning's n.
      *
-     * @param outletField outlet value
+     * @param leftManningsN left overbank Manning's n
      * @return this builder
      */
-    public DrainageRowBuilder setOutletField(String outletField) {
-        this.outletField = outletField;
+    public DrainageRowBuilder setLeftManningsN(String leftManningsN) {
+        this.leftManningsN = leftManningsN;
+        return this;
+    }
+
+    /**
+     * Sets the right overbank Manning's n.
+     *
+     * @param rightManningsN right overbank Manning's n
+     * @return this builder
+     */
+    public DrainageRowBuilder setRightManningsN(String rightManningsN) {
+        this.rightManningsN = rightManningsN;
+        return this;
+    }
+
+    /**
+     * Sets the eight-point cross section table name.
+     *
+     * @param crossSection eight-point cross section table name
+     * @return this builder
+     */
+    public DrainageRowBuilder setCrossSection(String crossSection) {
+        this.crossSection = crossSection;
         return this;
     }
 

@@ -205,12 +205,12 @@ public class ElevationTable
 
                 // A missing attribute becomes an empty string, not an error. A present attribute
                 // with a null value would throw here.
-                String area = attr1 == null ? "" : attr1.getValue().toString();
-                String minElevation = attr2 == null ? "" : attr2.getValue().toString();
-                String maxElevation = attr3 == null ? "" : attr3.getValue().toString();
-                String wsElevation = attr4 == null ? "" : attr4.getValue().toString();
-                String dsElevation = attr5 == null ? "" : attr5.getValue().toString();
-                String distance = attr6 == null ? "" : attr6.getValue().toString();
+                String manningsN = attr1 == null ? "" : attr1.getValue().toString();
+                String diameter = attr2 == null ? "" : attr2.getValue().toString();
+                String width = attr3 == null ? "" : attr3.getValue().toString();
+                String sideSlope = attr4 == null ? "" : attr4.getValue().toString();
+                String leftManningsN = attr5 == null ? "" : attr5.getValue().toString();
+                String rightManningsN = attr6 == null ? "" : attr6.getValue().toString();
 
                 String eightPointTableName = "";
                 if (useMetricUnits)
@@ -224,17 +224,17 @@ public class ElevationTable
                 }
 
                 DrainageRow row = DrainageRow.builder()
-                                             .setBasinId(currentReachId)
-                                             .setName(String.format("%.2f", lengthFeet))
-                                             .setReachName(String.format("%.5f", slope))
-                                             .setAreaField(area)
-                                             .setLengthField(unitLabel2)
-                                             .setSlopeField(minElevation)
-                                             .setWidthField(maxElevation)
-                                             .setDepthField(wsElevation)
-                                             .setElevationField(dsElevation)
-                                             .setFlowField(distance)
-                                             .setOutletField(eightPointTableName)
+                                             .setReachName(currentReachId)
+                                             .setLength(String.format("%.2f", lengthFeet))
+                                             .setSlope(String.format("%.5f", slope))
+                                             .setManningsN(manningsN)
+                                             .setShape(unitLabel2)
+                                             .setDiameter(diameter)
+                                             .setWidth(width)
+                                             .setSideSlope(sideSlope)
+                                             .setLeftManningsN(leftManningsN)
+                                             .setRightManningsN(rightManningsN)
+                                             .setCrossSection(eightPointTableName)
                                              .build();
 
                 rows.add(row);
