@@ -43,9 +43,9 @@ public class ElevationTable
      */
     private static final Logger LOGGER = Logger.getLogger(ElevationTable.class.getName());
 
-    private final String basinId2;
-    private final String tableId2;
-    private final String unitLabel2;
+    private final String basinId;
+    private final String tablePath;
+    private final String shape;
     private final String reachId;
     private final String attribute1Name;
     private final String attribute2Name;
@@ -53,7 +53,7 @@ public class ElevationTable
     private final String attribute4Name;
     private final String attribute5Name;
     private final String attribute6Name;
-    private final boolean useMetricUnits;
+    private final boolean writeEightPointTables;
     private final String station1Attribute;
     private final String elevation1Attribute;
     private final String station2Attribute;
@@ -81,9 +81,9 @@ public class ElevationTable
      */
     ElevationTable(ElevationTableBuilder builder)
     {
-        this.basinId2 = builder.basinId;
-        this.tableId2 = builder.tableId;
-        this.unitLabel2 = builder.unitLabel;
+        this.basinId = builder.basinId;
+        this.tablePath = builder.tablePath;
+        this.shape = builder.shape;
         this.reachId = builder.reachId;
         this.attribute1Name = builder.attribute1;
         this.attribute2Name = builder.attribute2;
@@ -91,7 +91,7 @@ public class ElevationTable
         this.attribute4Name = builder.attribute4;
         this.attribute5Name = builder.attribute5;
         this.attribute6Name = builder.attribute6;
-        this.useMetricUnits = builder.useMetricUnits;
+        this.writeEightPointTables = builder.writeEightPointTables;
         this.station1Attribute = builder.station1Attribute;
         this.elevation1Attribute = builder.elevation1Attribute;
         this.station2Attribute = builder.station2Attribute;
@@ -126,7 +126,7 @@ public class ElevationTable
     {
         // The model is acquired once and released in the finally block, so reach ids are copied
         // into a list first and the model is not held during file I/O.
-        BasinModel3 basinProxy = ProjectDataRegistry.getProject().getBasinProxy(basinId2);
+        BasinModel3 basinProxy = ProjectDataRegistry.getProject().getBasinProxy(basinId);
         String basinPath = BasinFileLocator.locate(basinProxy).toString();
         BasinModel2 basinModel = basinProxy.acquireModel();
         List<String> reachNames;
@@ -144,7 +144,7 @@ public class ElevationTable
             basinProxy.release();
         }
 
-        DatasetReader reader = DatasetReader.builder().withPath(tableId2).build();
+        DatasetReader reader = DatasetReader.builder().withPath(tablePath).build();
         List<AttributedFeature> features = reader.getFeatures();
 
         // Reach statistics are read from the basin file path found above, not from the table.
@@ -213,7 +213,7 @@ public class ElevationTable
                 String rightManningsN = attr6 == null ? "" : attr6.getValue().toString();
 
                 String eightPointTableName = "";
-                if (useMetricUnits)
+                if (writeEightPointTables)
                 {
                     // 1 when the table units are feet, 2 otherwise
                     int lengthUnitsId = Strings.parseUnit(reader.getProjection())
@@ -228,7 +228,7 @@ public class ElevationTable
                                              .setLength(String.format("%.2f", lengthFeet))
                                              .setSlope(String.format("%.5f", slope))
                                              .setManningsN(manningsN)
-                                             .setShape(unitLabel2)
+                                             .setShape(shape)
                                              .setDiameter(diameter)
                                              .setWidth(width)
                                              .setSideSlope(sideSlope)

@@ -14,11 +14,11 @@ public class ElevationTableBuilder
     /**
      * Path that DatasetReader opens for the attribute table.
      */
-    String tableId;
+    String tablePath;
     /**
      * Copied unchanged into every row.
      */
-    String unitLabel;
+    String shape;
     /**
      * Name of the feature attribute whose value is matched against each reach id.
      */
@@ -36,10 +36,10 @@ public class ElevationTableBuilder
     /**
      * When true, an eight-point table is written for each matched reach. Defaults to false.
      */
-    boolean useMetricUnits;
+    boolean writeEightPointTables;
     /**
-     * Station and elevation names come in eight pairs and are only read when useMetricUnits is
-     * true. Each value has to be a double.
+     * Station and elevation names come in eight pairs and are only read when
+     * writeEightPointTables is true. Each value has to be a double.
      */
     String station1Attribute;
     String elevation1Attribute;
@@ -64,15 +64,15 @@ public class ElevationTableBuilder
         return this;
     }
 
-    public ElevationTableBuilder tableId(String tableId)
+    public ElevationTableBuilder tablePath(String tablePath)
     {
-        this.tableId = tableId;
+        this.tablePath = tablePath;
         return this;
     }
 
-    public ElevationTableBuilder unitLabel(String unitLabel)
+    public ElevationTableBuilder shape(String shape)
     {
-        this.unitLabel = unitLabel;
+        this.shape = shape;
         return this;
     }
 
@@ -118,9 +118,9 @@ public class ElevationTableBuilder
         return this;
     }
 
-    public ElevationTableBuilder useMetricUnits(boolean useMetricUnits)
+    public ElevationTableBuilder writeEightPointTables(boolean writeEightPointTables)
     {
-        this.useMetricUnits = useMetricUnits;
+        this.writeEightPointTables = writeEightPointTables;
         return this;
     }
 
