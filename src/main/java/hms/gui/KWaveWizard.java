@@ -1509,11 +1509,11 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
             .setBasinId(basinName)
             .setReachTable(inputDataPath)
             .setReachNameColumn(String.valueOf(reachNameColumn))
-            .setBasinName(String.valueOf(shapeType))
-            .setUpstreamColumn(String.valueOf(upstreamColumn))
-            .setDownstreamColumn(String.valueOf(downstreamColumn))
-            .setInletColumn(String.valueOf(inletColumn))
-            .setOutletColumn(String.valueOf(outletColumn))
+            .setShape(String.valueOf(shapeType))
+            .setManningsNColumn(String.valueOf(upstreamColumn))
+            .setDiameterColumn(String.valueOf(downstreamColumn))
+            .setWidthColumn(String.valueOf(inletColumn))
+            .setSideSlopeColumn(String.valueOf(outletColumn))
             .build();
 
         // Only "progress" events carrying an Integer update the bar. The first such event switches

@@ -20,11 +20,11 @@ public class ProfileResult {
     this.name = builder.reachName;
     this.length = builder.lengthFeet;
     this.slope = builder.slope;
-    this.manningsN = builder.upstreamName;
-    this.shape = builder.basinName;
-    this.diameter = builder.downstreamName;
-    this.width = builder.inletName;
-    this.sideSlope = builder.outletName;
+    this.manningsN = builder.manningsN;
+    this.shape = builder.shape;
+    this.diameter = builder.diameter;
+    this.width = builder.width;
+    this.sideSlope = builder.sideSlope;
   }
 
   public static ReachRowBuilder builder() {

@@ -32,12 +32,12 @@ public class ReachReport {
 
     private final String basinId;
     private final String reachTable;
-    private final String basinName;
+    private final String shape;
     private final String reachNameColumn;
-    private final String upstreamColumn;
-    private final String downstreamColumn;
-    private final String inletColumn;
-    private final String outletColumn;
+    private final String manningsNColumn;
+    private final String diameterColumn;
+    private final String widthColumn;
+    private final String sideSlopeColumn;
     private final PropertyChangeSupport changeSupport;
 
     /**
@@ -48,12 +48,12 @@ public class ReachReport {
     ReachReport(ReachReportBuilder builder) {
         basinId = builder.basinId;
         reachTable = builder.reachTable;
-        basinName = builder.basinName;
+        shape = builder.shape;
         reachNameColumn = builder.reachNameColumn;
-        upstreamColumn = builder.upstreamColumn;
-        downstreamColumn = builder.downstreamColumn;
-        inletColumn = builder.inletColumn;
-        outletColumn = builder.outletColumn;
+        manningsNColumn = builder.manningsNColumn;
+        diameterColumn = builder.diameterColumn;
+        widthColumn = builder.widthColumn;
+        sideSlopeColumn = builder.sideSlopeColumn;
         changeSupport = new PropertyChangeSupport(this);
     }
 
@@ -124,35 +124,35 @@ public class ReachReport {
             // A reach with no matching attribute feature is left out of the report entirely, with
             // no warning.
             if (optionalAttributes.isPresent()) {
-                final AttributeValue upstreamValues = optionalAttributes.get().getAttribute(upstreamColumn);
-                final AttributeValue downstreamValues = optionalAttributes.get().getAttribute(downstreamColumn);
-                final AttributeValue inletValues = optionalAttributes.get().getAttribute(inletColumn);
-                final AttributeValue outletValues = optionalAttributes.get().getAttribute(outletColumn);
+                final AttributeValue manningsNValue = optionalAttributes.get().getAttribute(manningsNColumn);
+                final AttributeValue diameterValue = optionalAttributes.get().getAttribute(diameterColumn);
+                final AttributeValue widthValue = optionalAttributes.get().getAttribute(widthColumn);
+                final AttributeValue sideSlopeValue = optionalAttributes.get().getAttribute(sideSlopeColumn);
 
                 // A missing attribute column becomes an empty string, but a present attribute
                 // holding a null value would throw.
-                final String upStreamReaches = upstreamValues == null
+                final String manningsN = manningsNValue == null
                         ? ""
-                        : upstreamValues.getValue().toString();
-                final String downStreamReaches = downstreamValues == null
+                        : manningsNValue.getValue().toString();
+                final String diameter = diameterValue == null
                         ? ""
-                        : downstreamValues.getValue().toString();
-                final String inlets = inletValues == null
+                        : diameterValue.getValue().toString();
+                final String width = widthValue == null
                         ? ""
-                        : inletValues.getValue().toString();
-                final String outlets = outletValues == null
+                        : widthValue.getValue().toString();
+                final String sideSlope = sideSlopeValue == null
                         ? ""
-                        : outletValues.getValue().toString();
+                        : sideSlopeValue.getValue().toString();
 
                 final ProfileResult profileResult = ProfileResult.builder()
                                                                  .setReachName(reachName)
                                                                  .setLengthFeet(String.format("%.2f", length))
                                                                  .setSlope(String.format("%.5f", slope))
-                                                                 .setUpstreamName(upStreamReaches)
-                                                                 .setBasinName(basinName)
-                                                                 .setDownstreamName(downStreamReaches)
-                                                                 .setInletName(inlets)
-                                                                 .setOutletName(outlets)
+                                                                 .setManningsN(manningsN)
+                                                                 .setShape(shape)
+                                                                 .setDiameter(diameter)
+                                                                 .setWidth(width)
+                                                                 .setSideSlope(sideSlope)
                                                                  .build();
                 report.add(profileResult);
             }

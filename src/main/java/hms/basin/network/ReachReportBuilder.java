@@ -10,12 +10,12 @@ public class ReachReportBuilder {
      */
     String basinId;
     String reachTable;
-    String basinName;
+    String shape;
     String reachNameColumn;
-    String upstreamColumn;
-    String downstreamColumn;
-    String inletColumn;
-    String outletColumn;
+    String manningsNColumn;
+    String diameterColumn;
+    String widthColumn;
+    String sideSlopeColumn;
 
     /** Constructs an empty builder for reach reports. */
     public ReachReportBuilder() {
@@ -43,14 +43,14 @@ public class ReachReportBuilder {
         return this;
     }
     /**
-     * Sets the basin name shown in every report row.
+     * Sets the channel shape shown in every report row.
      *
-     * @param basinName basin name
+     * @param shape channel shape
      * @return this builder
      */
 
-    public ReachReportBuilder setBasinName(String basinName) {
-        this.basinName = basinName;
+    public ReachReportBuilder setShape(String shape) {
+        this.shape = shape;
         return this;
     }
     /**
@@ -66,48 +66,48 @@ public class ReachReportBuilder {
         return this;
     }
     /**
-     * Sets the upstream-reach column in the reach table attributes.
+     * Sets the Manning's n column in the reach table attributes.
      *
-     * @param upstreamColumn upstream-reach column
+     * @param manningsNColumn Manning's n column
      * @return this builder
      */
 
-    public ReachReportBuilder setUpstreamColumn(String upstreamColumn) {
-        // A missing upstream attribute is reported as an empty string rather than rejected.
-        this.upstreamColumn = upstreamColumn;
+    public ReachReportBuilder setManningsNColumn(String manningsNColumn) {
+        // A missing Manning's n attribute is reported as an empty string rather than rejected.
+        this.manningsNColumn = manningsNColumn;
         return this;
     }
     /**
-     * Sets the downstream-reach column in the reach table attributes.
+     * Sets the diameter column in the reach table attributes.
      *
-     * @param downstreamColumn downstream-reach column
+     * @param diameterColumn diameter column
      * @return this builder
      */
 
-    public ReachReportBuilder setDownstreamColumn(String downstreamColumn) {
-        this.downstreamColumn = downstreamColumn;
+    public ReachReportBuilder setDiameterColumn(String diameterColumn) {
+        this.diameterColumn = diameterColumn;
         return this;
     }
     /**
-     * Sets the inlet column in the reach table attributes.
+     * Sets the width column in the reach table attributes.
      *
-     * @param inletColumn inlet column
+     * @param widthColumn width column
      * @return this builder
      */
 
-    public ReachReportBuilder setInletColumn(String inletColumn) {
-        this.inletColumn = inletColumn;
+    public ReachReportBuilder setWidthColumn(String widthColumn) {
+        this.widthColumn = widthColumn;
         return this;
     }
     /**
-     * Sets the outlet column in the reach table attributes.
+     * Sets the side slope column in the reach table attributes.
      *
-     * @param outletColumn outlet column
+     * @param sideSlopeColumn side slope column
      * @return this builder
      */
 
-    public ReachReportBuilder setOutletColumn(String outletColumn) {
-        this.outletColumn = outletColumn;
+    public ReachReportBuilder setSideSlopeColumn(String sideSlopeColumn) {
+        this.sideSlopeColumn = sideSlopeColumn;
         return this;
     }
 

@@ -10,11 +10,11 @@ public class ReachRowBuilder {
     String reachName;
     String lengthFeet;
     String slope;
-    String upstreamName;
-    String basinName;
-    String downstreamName;
-    String inletName;
-    String outletName;
+    String manningsN;
+    String shape;
+    String diameter;
+    String width;
+    String sideSlope;
 
     /** Constructs an empty builder for reach report rows. */
     public ReachRowBuilder() {
@@ -54,57 +54,57 @@ public class ReachRowBuilder {
     }
 
     /**
-     * Sets the upstream reach name.
+     * Sets the Manning's n of the reach.
      *
-     * @param upstreamName upstream reach name or empty string
+     * @param manningsN Manning's n text or empty string
      * @return this builder
      */
-    public ReachRowBuilder setUpstreamName(String upstreamName) {
-        this.upstreamName = upstreamName;
+    public ReachRowBuilder setManningsN(String manningsN) {
+        this.manningsN = manningsN;
         return this;
     }
 
     /**
-     * Sets the basin name associated with the reach.
+     * Sets the channel shape of the reach.
      *
-     * @param basinName basin name
+     * @param shape channel shape
      * @return this builder
      */
-    public ReachRowBuilder setBasinName(String basinName) {
-        this.basinName = basinName;
+    public ReachRowBuilder setShape(String shape) {
+        this.shape = shape;
         return this;
     }
 
     /**
-     * Sets the downstream reach name.
+     * Sets the channel diameter of the reach.
      *
-     * @param downstreamName downstream reach name or empty string
+     * @param diameter diameter text or empty string
      * @return this builder
      */
-    public ReachRowBuilder setDownstreamName(String downstreamName) {
-        this.downstreamName = downstreamName;
+    public ReachRowBuilder setDiameter(String diameter) {
+        this.diameter = diameter;
         return this;
     }
 
     /**
-     * Sets the inlet name for the reach.
+     * Sets the channel width of the reach.
      *
-     * @param inletName inlet name or empty string
+     * @param width width text or empty string
      * @return this builder
      */
-    public ReachRowBuilder setInletName(String inletName) {
-        this.inletName = inletName;
+    public ReachRowBuilder setWidth(String width) {
+        this.width = width;
         return this;
     }
 
     /**
-     * Sets the outlet name for the reach.
+     * Sets the channel side slope of the reach.
      *
-     * @param outletName outlet name or empty string
+     * @param sideSlope side slope text or empty string
      * @return this builder
      */
-    public ReachRowBuilder setOutletName(String outletName) {
-        this.outletName = outletName;
+    public ReachRowBuilder setSideSlope(String sideSlope) {
+        this.sideSlope = sideSlope;
         return this;
     }
 
