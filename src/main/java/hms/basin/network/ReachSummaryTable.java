@@ -44,7 +44,7 @@ public class ReachSummaryTable {
 
   private final String basinId;
   private final String dataSetName;
-  private final String sourceName;
+  private final String shape;
   private final String nameAttribute;
   private final String firstAttribute;
   private final String secondAttribute;
@@ -52,7 +52,7 @@ public class ReachSummaryTable {
   private final String fourthAttribute;
   private final String fifthAttribute;
   private final String sixthAttribute;
-  private final boolean includeUnits;
+  private final boolean writeEightPointTables;
   private final String station1Attribute;
   private final String elevation1Attribute;
   private final String station2Attribute;
@@ -82,7 +82,7 @@ public class ReachSummaryTable {
   ReachSummaryTable(ReachSummaryTableBuilder builder) {
     this.basinId = builder.basinId;
     this.dataSetName = builder.dataSetName;
-    this.sourceName = builder.sourceName;
+    this.shape = builder.shape;
     this.nameAttribute = builder.nameAttribute;
     this.firstAttribute = builder.firstAttribute;
     this.secondAttribute = builder.secondAttribute;
@@ -90,7 +90,7 @@ public class ReachSummaryTable {
     this.fourthAttribute = builder.fourthAttribute;
     this.fifthAttribute = builder.fifthAttribute;
     this.sixthAttribute = builder.sixthAttribute;
-    this.includeUnits = builder.includeUnits;
+    this.writeEightPointTables = builder.writeEightPointTables;
     this.station1Attribute = builder.station1Attribute;
     this.elevation1Attribute = builder.elevation1Attribute;
     this.station2Attribute = builder.station2Attribute;
@@ -162,17 +162,17 @@ public class ReachSummaryTable {
       currentReachName = reachNames.get(index);
       Reach reach = reachesByName.get(currentReachName);
       double length;
-      double elevation;
+      double slope;
       if (reach != null) {
         // Length is taken in feet and later printed with two decimals, so 1234.567 ft becomes
         // "1234.57".
         length = reach.getLength().convert2(USCustomary.FOOT);
-        elevation = reach.getSlope().getValue();
+        slope = reach.getSlope().getValue();
       } else {
         // Without statistics, both values become NaN, which String.format prints as "NaN". A
         // warning is raised, but the reach still gets a row if its feature exists.
         length = Double.NaN;
-        elevation = Double.NaN;
+        slope = Double.NaN;
         ErrorProcessor.notifyError(19831, new Object[]{currentReachName}, 
             ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
       }
@@ -200,23 +200,23 @@ public class ReachSummaryTable {
         String fourthString = (four == null) ? "" : four.getValue().toString();
         String fifthString = (five == null) ? "" : five.getValue().toString();
         String sixthString = (six == null) ? "" : six.getValue().toString();
-        String station = "";
+        String crossSection = "";
 
-        if (this.includeUnits) {
+        if (this.writeEightPointTables) {
           // 1 for feet, 2 otherwise, based on the dataset's coordinate system
-          int path;
+          int lengthUnitsId;
           if (Strings.getLengthUnit(reader.getProjection()).equals(USCustomary.FOOT)) {
-            path = 1;
+            lengthUnitsId = 1;
           } else {
-            path = 2;
+            lengthUnitsId = 2;
           }
-          // The returned table name, or "" on failure, fills the units column.
-          station = createEightPointTable(path);
+          // The returned table name, or "" on failure, fills the cross section column.
+          crossSection = createEightPointTable(lengthUnitsId);
         }
         // The second value is printed with five decimals, so 0.0012345 becomes "0.00123".
-        rows.add(SummaryRow.builder().name(currentReachName).area(String.format("%.2f", length)).elevation(String.format("%.5f", elevation))
-          .attribute1(firstString).sourceName(sourceName).attribute2(secondString).attribute3(thirdString)
-          .attribute4(fourthString).attribute5(fifthString).attribute6(sixthString).units(station).build());
+        rows.add(SummaryRow.builder().name(currentReachName).length(String.format("%.2f", length)).slope(String.format("%.5f", slope))
+          .manningsN(firstString).shape(shape).diameter(secondString).width(thirdString)
+          .sideSlope(fourthString).leftManningsN(fifthString).rightManningsN(sixthString).crossSection(crossSection).build());
       }
     });
     
@@ -230,7 +230,7 @@ public class ReachSummaryTable {
    * "reach-1_eightpoint". It returns that name. Any value that is not a Double throws
    * ClassCastException, which is logged and reported, and "" is returned.
    */
-  private String createEightPointTable(int graphicsType) {
+  private String createEightPointTable(int lengthUnitsId) {
     
     try {
       double sta1 = (double) this.currentRow.getAttribute(station1Attribute).getValue();
@@ -253,8 +253,8 @@ public class ReachSummaryTable {
 
       DataObserver table = new DataObserver(name, PairedDataType.DISTANCE_ELEVATION_TABLE);
       String unit = "M";
-      // Only graphicsType 1 selects feet; any other value keeps meters for both axes.
-      if (graphicsType == 1) {
+      // Only lengthUnitsId 1 selects feet; any other value keeps meters for both axes.
+      if (lengthUnitsId == 1) {
         unit = "FT";
       }
       table.setUnits(unit, unit, false);

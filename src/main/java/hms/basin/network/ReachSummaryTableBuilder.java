@@ -1,17 +1,17 @@
 package hms.basin.network;
 
 /**
- * Collects the settings for ReachSummaryTable. String fields start null, includeUnits starts
- * false, and build performs no checks.
+ * Collects the settings for ReachSummaryTable. String fields start null, writeEightPointTables
+ * starts false, and build performs no checks.
  */
 public class ReachSummaryTableBuilder {
 
   String basinId;
   String dataSetName;
   /**
-   * Copied unchanged into every summary row's sourceName cell.
+   * Copied unchanged into every summary row's shape cell.
    */
-  String sourceName;
+  String shape;
   String nameAttribute;
   String firstAttribute;
   String secondAttribute;
@@ -22,11 +22,11 @@ public class ReachSummaryTableBuilder {
   /**
    * When false, the station and elevation attributes are never read, so they may be left unset.
    */
-  boolean includeUnits;
+  boolean writeEightPointTables;
   /**
-   * Station and elevation names come in pairs numbered 1 to 8. When includeUnits is true, each
-   * name must refer to an attribute whose value is a Double, because the table code casts each
-   * value directly.
+   * Station and elevation names come in pairs numbered 1 to 8. When writeEightPointTables is true,
+   * each name must refer to an attribute whose value is a Double, because the table code casts
+   * each value directly.
    */
   String station1Attribute;
   String elevation1Attribute;
@@ -55,8 +55,8 @@ public class ReachSummaryTableBuilder {
     return this;
   }
  
-  public ReachSummaryTableBuilder sourceName(String value) {
-    this.sourceName = value;
+  public ReachSummaryTableBuilder shape(String value) {
+    this.shape = value;
     return this;
   }
 
@@ -95,8 +95,8 @@ public class ReachSummaryTableBuilder {
     return this;
   }
 
-  public ReachSummaryTableBuilder includeUnits(boolean value) {
-    this.includeUnits = value;
+  public ReachSummaryTableBuilder writeEightPointTables(boolean value) {
+    this.writeEightPointTables = value;
     return this;
   }
 

@@ -21,16 +21,16 @@ public class SummaryRow {
 
   SummaryRow(SummaryRowBuilder builder) {
     this.name = builder.name;
-    this.length = builder.area;
-    this.slope = builder.elevation;
-    this.manningsN = builder.attribute1;
-    this.shape = builder.sourceName;
-    this.diameter = builder.attribute2;
-    this.width = builder.attribute3;
-    this.sideSlope = builder.attribute4;
-    this.leftManningsN = builder.attribute5;
-    this.rightManningsN = builder.attribute6;
-    this.crossSection = builder.units;
+    this.length = builder.length;
+    this.slope = builder.slope;
+    this.manningsN = builder.manningsN;
+    this.shape = builder.shape;
+    this.diameter = builder.diameter;
+    this.width = builder.width;
+    this.sideSlope = builder.sideSlope;
+    this.leftManningsN = builder.leftManningsN;
+    this.rightManningsN = builder.rightManningsN;
+    this.crossSection = builder.crossSection;
   }
 
   public static SummaryRowBuilder builder() {

@@ -7,69 +7,69 @@ package hms.basin.network;
  */
 public class SummaryRowBuilder {
   String name;
-  String area;
-  String elevation;
-  String attribute1;
-  String sourceName;
-  String attribute2;
-  String attribute3;
-  String attribute4;
-  String attribute5;
-  String attribute6;
-  String units;
+  String length;
+  String slope;
+  String manningsN;
+  String shape;
+  String diameter;
+  String width;
+  String sideSlope;
+  String leftManningsN;
+  String rightManningsN;
+  String crossSection;
   
   public SummaryRowBuilder name(String value) {
     this.name = value;
     return this;
   }
   
-  public SummaryRowBuilder area(String value) {
-    this.area = value;
+  public SummaryRowBuilder length(String value) {
+    this.length = value;
     return this;
   }
   
-  public SummaryRowBuilder elevation(String value) {
-    this.elevation = value;
+  public SummaryRowBuilder slope(String value) {
+    this.slope = value;
     return this;
   }
   
-  public SummaryRowBuilder attribute1(String value) {
-    this.attribute1 = value;
+  public SummaryRowBuilder manningsN(String value) {
+    this.manningsN = value;
     return this;
   }
   
-  public SummaryRowBuilder sourceName(String value) {
-    this.sourceName = value;
+  public SummaryRowBuilder shape(String value) {
+    this.shape = value;
     return this;
   }
   
-  public SummaryRowBuilder attribute2(String value) {
-    this.attribute2 = value;
+  public SummaryRowBuilder diameter(String value) {
+    this.diameter = value;
     return this;
   }
   
-  public SummaryRowBuilder attribute3(String value) {
-    this.attribute3 = value;
+  public SummaryRowBuilder width(String value) {
+    this.width = value;
     return this;
   }
   
-  public SummaryRowBuilder attribute4(String value) {
-    this.attribute4 = value;
+  public SummaryRowBuilder sideSlope(String value) {
+    this.sideSlope = value;
     return this;
   }
   
-  public SummaryRowBuilder attribute5(String value) {
-    this.attribute5 = value;
+  public SummaryRowBuilder leftManningsN(String value) {
+    this.leftManningsN = value;
     return this;
   }
   
-  public SummaryRowBuilder attribute6(String value) {
-    this.attribute6 = value;
+  public SummaryRowBuilder rightManningsN(String value) {
+    this.rightManningsN = value;
     return this;
   }
   
-  public SummaryRowBuilder units(String value) {
-    this.units = value;
+  public SummaryRowBuilder crossSection(String value) {
+    this.crossSection = value;
     return this;
   }
   
