@@ -18,12 +18,12 @@ public class SubbasinRow {
 
   SubbasinRow(SubbasinRowBuilder builder) {
     this.name = builder.subbasinName;
-    this.centroidLength = builder.channelSlope;
-    this.streamSlope = builder.channelLengthMiles;
-    this.streamLength = builder.areaMiles;
-    this.roughnessCoefficient = builder.lagTime;
-    this.mExponent = builder.fractionA;
-    this.pExponent = builder.fractionB;
+    this.centroidLength = builder.centroidLength;
+    this.streamSlope = builder.streamSlope;
+    this.streamLength = builder.streamLength;
+    this.roughnessCoefficient = builder.roughnessCoefficient;
+    this.mExponent = builder.mExponent;
+    this.pExponent = builder.pExponent;
   }
 
   public static SubbasinRowBuilder builder() {

@@ -9,12 +9,12 @@ public class SubbasinRowBuilder {
   String subbasinName;
   String groupName;
   String groupCode;
-  String areaMiles;
-  String channelLengthMiles;
-  String channelSlope;
-  String lagTime;
-  String fractionA;
-  String fractionB;
+  String streamLength;
+  String streamSlope;
+  String centroidLength;
+  String roughnessCoefficient;
+  String mExponent;
+  String pExponent;
 
   public SubbasinRowBuilder subbasinName(String value) {
     this.subbasinName = value;
@@ -31,33 +31,33 @@ public class SubbasinRowBuilder {
     return this;
   }
 
-  public SubbasinRowBuilder areaMiles(String value) {
-    this.areaMiles = value;
+  public SubbasinRowBuilder streamLength(String value) {
+    this.streamLength = value;
     return this;
   }
 
-  public SubbasinRowBuilder channelLengthMiles(String value) {
-    this.channelLengthMiles = value;
+  public SubbasinRowBuilder streamSlope(String value) {
+    this.streamSlope = value;
     return this;
   }
 
-  public SubbasinRowBuilder channelSlope(String value) {
-    this.channelSlope = value;
+  public SubbasinRowBuilder centroidLength(String value) {
+    this.centroidLength = value;
     return this;
   }
 
-  public SubbasinRowBuilder lagTime(String value) {
-    this.lagTime = value;
+  public SubbasinRowBuilder roughnessCoefficient(String value) {
+    this.roughnessCoefficient = value;
     return this;
   }
 
-  public SubbasinRowBuilder fractionA(String value) {
-    this.fractionA = value;
+  public SubbasinRowBuilder mExponent(String value) {
+    this.mExponent = value;
     return this;
   }
 
-  public SubbasinRowBuilder fractionB(String value) {
-    this.fractionB = value;
+  public SubbasinRowBuilder pExponent(String value) {
+    this.pExponent = value;
     return this;
   }
 

@@ -190,15 +190,15 @@ public class SubbasinTable {
           double baseTime = gridSum / areaSum;
           // For example, 1.5 becomes 36.0 and is printed as "36.00".
           double areaFactor = baseTime * 24;
-          double slope = subbasinsByName.get(name).getCentroidLength().convert2(USCustomary.MILE);
-          double length = subbasinsByName.get(name).getCentroidSlope().convert2(USCustomary.FOOT.divide(USCustomary.MILE));
-          double centerlineLength = subbasinsByName.get(name).getCenterlineLength().convert2(USCustomary.MILE);
+          double streamLength = subbasinsByName.get(name).getCentroidLength().convert2(USCustomary.MILE);
+          double streamSlope = subbasinsByName.get(name).getCentroidSlope().convert2(USCustomary.FOOT.divide(USCustomary.MILE));
+          double centroidLength = subbasinsByName.get(name).getCenterlineLength().convert2(USCustomary.MILE);
           rows.add(SubbasinRow.builder().
-              subbasinName(name).groupName("").groupCode("").areaMiles(String.format("%.5f", slope)).
-              channelLengthMiles(String.format("%.5f", length)).channelSlope(String.format("%.5f", centerlineLength)).
-              lagTime(String.format("%.2f", areaFactor)).fractionA("0.38").fractionB("0.5").build());
+              subbasinName(name).groupName("").groupCode("").streamLength(String.format("%.5f", streamLength)).
+              streamSlope(String.format("%.5f", streamSlope)).centroidLength(String.format("%.5f", centroidLength)).
+              roughnessCoefficient(String.format("%.2f", areaFactor)).mExponent("0.38").pExponent("0.5").build());
           // Issues one note per subbasin carrying the computed values.
-          ErrorProcessor.notifyError(19810, new Object[]{name, baseTime, areaFactor, length, null, null}, 
+          ErrorProcessor.notifyError(19810, new Object[]{name, baseTime, areaFactor, streamSlope, null, null}, 
                 ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
     });
 
