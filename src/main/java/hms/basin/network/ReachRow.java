@@ -13,9 +13,9 @@ public class ReachRow {
 
   ReachRow(ReachRowBuilder2 builder) {
     this.name = builder.reachId;
-    this.firstValue = builder.name;
-    this.secondValue = builder.unit;
-    this.thirdValue = builder.description;
+    this.firstValue = builder.firstValue;
+    this.secondValue = builder.secondValue;
+    this.thirdValue = builder.thirdValue;
   }
 
   public static ReachRowBuilder2 builder() {

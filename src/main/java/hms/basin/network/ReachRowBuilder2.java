@@ -7,9 +7,9 @@ package hms.basin.network;
 public class ReachRowBuilder2
 {
     String reachId;
-    String name;
-    String unit;
-    String description;
+    String firstValue;
+    String secondValue;
+    String thirdValue;
 
     public ReachRowBuilder2 reachId(String reachId)
     {
@@ -17,21 +17,21 @@ public class ReachRowBuilder2
         return this;
     }
 
-    public ReachRowBuilder2 name(String name)
+    public ReachRowBuilder2 firstValue(String firstValue)
     {
-        this.name = name;
+        this.firstValue = firstValue;
         return this;
     }
 
-    public ReachRowBuilder2 unit(String unit)
+    public ReachRowBuilder2 secondValue(String secondValue)
     {
-        this.unit = unit;
+        this.secondValue = secondValue;
         return this;
     }
 
-    public ReachRowBuilder2 description(String description)
+    public ReachRowBuilder2 thirdValue(String thirdValue)
     {
-        this.description = description;
+        this.thirdValue = thirdValue;
         return this;
     }
 

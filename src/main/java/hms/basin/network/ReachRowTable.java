@@ -94,9 +94,9 @@ public class ReachRowTable {
         String thirdString = (three == null) ? "" : three.getValue().toString();
         rows.add(ReachRow.builder()
             .reachId(name)
-            .name(firstString)
-            .unit(secondString)
-            .description(thirdString)
+            .firstValue(firstString)
+            .secondValue(secondString)
+            .thirdValue(thirdString)
             .build());
       }
     });
