@@ -1113,8 +1113,8 @@ public class MaricopaClarkWizard extends BaseDialog implements WizardListener {
 	            hms.basin.morphometry.Subbasin reach = hms.basin.morphometry.Subbasin.builder()
 	                    .setFid(subbasinFIDs.get(id))
 	                    .setName(id)
-	                    .setCentroidLength(path.computeLength())
-	                    .setCentroidSlope(path.computeSlope())
+	                    .setLongestFlowpathLength(path.computeLength())
+	                    .setLongestFlowpathSlope(path.computeSlope())
 	                    .setUnitSystem(USCustomary.getInstance())
 	                    .build();
 	            reaches.add(reach);

@@ -1250,9 +1250,9 @@ public class SGraphWizard extends BaseDialog implements WizardListener {
                 subbasins.add(hms.basin.morphometry.Subbasin.builder()
                         .setFid(fidSubbasinMap.get(subbasinName))
                         .setName(subbasinName)
-                        .setCentroidLength(longestFlowpath.computeLength())
-                        .setCentroidSlope(longestFlowpath.computeSlope())
-                        .setCenterlineLength(centroidalFlowpath.computeLength())
+                        .setLongestFlowpathLength(longestFlowpath.computeLength())
+                        .setLongestFlowpathSlope(longestFlowpath.computeSlope())
+                        .setCentroidalFlowpathLength(centroidalFlowpath.computeLength())
                         .setUnitSystem(USCustomary.getInstance())
                         .build());
             }

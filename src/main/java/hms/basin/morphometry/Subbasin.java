@@ -39,13 +39,13 @@ public class Subbasin implements ReachProvider {
     private String name;
 
     private final Quantity<Length> minLength;
-    private final LongestFlowpathLengthAttribute centroidLength;
-    private final LongestFlowpathSlopeAttribute centroidSlope;
+    private final LongestFlowpathLengthAttribute longestFlowpathLength;
+    private final LongestFlowpathSlopeAttribute longestFlowpathSlope;
     private final Geometry geometry;
 
     private final BasinSlope basinSlope;
-    private final CentroidalFlowpathLength centerlineLength;
-    private final CentroidalFlowpathSlope centerlineSlope;
+    private final CentroidalFlowpathLength centroidalFlowpathLength;
+    private final CentroidalFlowpathSlope centroidalFlowpathSlope;
 
     private final TenEightyFiveFlowpathLength tenEightyFiveLength;
     private final TenEightyFiveFlowpathSlope tenEightyFiveSlope;
@@ -69,12 +69,12 @@ public class Subbasin implements ReachProvider {
         fid = builder.fid;
         name = builder.name;
         minLength = builder.length;
-        centroidLength = builder.centroidLength;
-        centroidSlope = builder.centroidSlope;
+        longestFlowpathLength = builder.longestFlowpathLength;
+        longestFlowpathSlope = builder.longestFlowpathSlope;
         geometry = builder.geometry;
         basinSlope = builder.basinSlope;
-        centerlineLength = builder.centerlineLength;
-        centerlineSlope = builder.centerlineSlope;
+        centroidalFlowpathLength = builder.centroidalFlowpathLength;
+        centroidalFlowpathSlope = builder.centroidalFlowpathSlope;
         tenEightyFiveLength = builder.tenEightyFiveLength;
         tenEightyFiveSlope = builder.tenEightyFiveSlope;
         basinRelief = builder.basinRelief;
@@ -84,20 +84,20 @@ public class Subbasin implements ReachProvider {
         unitSystem = builder.unitSystem;
 
         metrics = new HashMap<>();
-        if (centroidLength != null) {
-            metrics.put(centroidLength.getName(), centroidLength);
+        if (longestFlowpathLength != null) {
+            metrics.put(longestFlowpathLength.getName(), longestFlowpathLength);
         }
-        if (centroidSlope != null) {
-            metrics.put(centroidSlope.getName(), centroidSlope);
+        if (longestFlowpathSlope != null) {
+            metrics.put(longestFlowpathSlope.getName(), longestFlowpathSlope);
         }
         if (basinSlope != null) {
             metrics.put(basinSlope.getName(), basinSlope);
         }
-        if (centerlineLength != null) {
-            metrics.put(centerlineLength.getName(), centerlineLength);
+        if (centroidalFlowpathLength != null) {
+            metrics.put(centroidalFlowpathLength.getName(), centroidalFlowpathLength);
         }
-        if (centerlineSlope != null) {
-            metrics.put(centerlineSlope.getName(), centerlineSlope);
+        if (centroidalFlowpathSlope != null) {
+            metrics.put(centroidalFlowpathSlope.getName(), centroidalFlowpathSlope);
         }
         if (tenEightyFiveLength != null) {
             metrics.put(tenEightyFiveLength.getName(), tenEightyFiveLength);
@@ -145,12 +145,12 @@ public class Subbasin implements ReachProvider {
                        .setName(name)
                        .setLength((Quantity<Length>) Quantities.getQuantity(
                                Double.MIN_VALUE, unit))
-                       .setCentroidLength(LongestFlowpathLengthAttribute.of(Double.NaN, unit))
-                       .setCentroidSlope(LongestFlowpathSlopeAttribute.of(Double.NaN, ratio))
+                       .setLongestFlowpathLength(LongestFlowpathLengthAttribute.of(Double.NaN, unit))
+                       .setLongestFlowpathSlope(LongestFlowpathSlopeAttribute.of(Double.NaN, ratio))
                        .setGeometry(point)
                        .setBasinSlope(BasinSlope.of(Double.NaN, ratio))
-                       .setCenterlineLength(CentroidalFlowpathLength.of(Double.NaN, unit))
-                       .setCenterlineSlope(CentroidalFlowpathSlope.of(Double.NaN, ratio))
+                       .setCentroidalFlowpathLength(CentroidalFlowpathLength.of(Double.NaN, unit))
+                       .setCentroidalFlowpathSlope(CentroidalFlowpathSlope.of(Double.NaN, ratio))
                        .setTenEightyFiveLength(TenEightyFiveFlowpathLength.create(Double.NaN, unit))
                        .setTenEightyFiveSlope(TenEightyFiveFlowpathSlope.create(Double.NaN, ratio))
                        .setBasinRelief(BasinRelief.create(Double.NaN, unit))
@@ -183,24 +183,24 @@ public class Subbasin implements ReachProvider {
         changeSupport.firePropertyChange("name", oldName, name);
     }
 
-    public LongestFlowpathLengthAttribute getCentroidLength() {
-        return centroidLength;
+    public LongestFlowpathLengthAttribute getLongestFlowpathLength() {
+        return longestFlowpathLength;
     }
 
-    public LongestFlowpathSlopeAttribute getCentroidSlope() {
-        return centroidSlope;
+    public LongestFlowpathSlopeAttribute getLongestFlowpathSlope() {
+        return longestFlowpathSlope;
     }
 
     public BasinSlope getBasinSlope() {
         return basinSlope;
     }
 
-    public CentroidalFlowpathLength getCenterlineLength() {
-        return centerlineLength;
+    public CentroidalFlowpathLength getCentroidalFlowpathLength() {
+        return centroidalFlowpathLength;
     }
 
-    public CentroidalFlowpathSlope getCenterlineSlope() {
-        return centerlineSlope;
+    public CentroidalFlowpathSlope getCentroidalFlowpathSlope() {
+        return centroidalFlowpathSlope;
     }
 
     public TenEightyFiveFlowpathLength getTenEightyFiveLength() {
@@ -246,10 +246,10 @@ public class Subbasin implements ReachProvider {
 
         return List.of(
                 StringAttribute.of("name", getName()),
-                DoubleAttribute.of("long_len", getCentroidLength().convert2(unit)),
-                DoubleAttribute.of("long_slo", getCentroidSlope().getValue()),
-                DoubleAttribute.of("cent_len", getCenterlineLength().convert2(unit)),
-                DoubleAttribute.of("cent_slo", getCenterlineSlope().getValue()),
+                DoubleAttribute.of("long_len", getLongestFlowpathLength().convert2(unit)),
+                DoubleAttribute.of("long_slo", getLongestFlowpathSlope().getValue()),
+                DoubleAttribute.of("cent_len", getCentroidalFlowpathLength().convert2(unit)),
+                DoubleAttribute.of("cent_slo", getCentroidalFlowpathSlope().getValue()),
                 DoubleAttribute.of("10_85_len", getTenEightyFiveLength().convert2(unit)),
                 DoubleAttribute.of("10_85_slo", getTenEightyFiveSlope().getValue()),
                 DoubleAttribute.of("basin_slo", getBasinSlope().getValue()),

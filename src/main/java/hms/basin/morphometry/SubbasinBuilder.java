@@ -13,12 +13,12 @@ public class SubbasinBuilder {
     long fid;
     String name;
     Quantity<Length> length;
-    LongestFlowpathLengthAttribute centroidLength;
-    LongestFlowpathSlopeAttribute centroidSlope;
+    LongestFlowpathLengthAttribute longestFlowpathLength;
+    LongestFlowpathSlopeAttribute longestFlowpathSlope;
     Geometry geometry;
     BasinSlope basinSlope;
-    CentroidalFlowpathLength centerlineLength;
-    CentroidalFlowpathSlope centerlineSlope;
+    CentroidalFlowpathLength centroidalFlowpathLength;
+    CentroidalFlowpathSlope centroidalFlowpathSlope;
     TenEightyFiveFlowpathLength tenEightyFiveLength;
     TenEightyFiveFlowpathSlope tenEightyFiveSlope;
     BasinRelief basinRelief;
@@ -42,13 +42,13 @@ public class SubbasinBuilder {
         return this;
     }
 
-    public SubbasinBuilder setCentroidLength(LongestFlowpathLengthAttribute centroidLength) {
-        this.centroidLength = centroidLength;
+    public SubbasinBuilder setLongestFlowpathLength(LongestFlowpathLengthAttribute longestFlowpathLength) {
+        this.longestFlowpathLength = longestFlowpathLength;
         return this;
     }
 
-    public SubbasinBuilder setCentroidSlope(LongestFlowpathSlopeAttribute centroidSlope) {
-        this.centroidSlope = centroidSlope;
+    public SubbasinBuilder setLongestFlowpathSlope(LongestFlowpathSlopeAttribute longestFlowpathSlope) {
+        this.longestFlowpathSlope = longestFlowpathSlope;
         return this;
     }
 
@@ -62,13 +62,13 @@ public class SubbasinBuilder {
         return this;
     }
 
-    public SubbasinBuilder setCenterlineLength(CentroidalFlowpathLength centerlineLength) {
-        this.centerlineLength = centerlineLength;
+    public SubbasinBuilder setCentroidalFlowpathLength(CentroidalFlowpathLength centroidalFlowpathLength) {
+        this.centroidalFlowpathLength = centroidalFlowpathLength;
         return this;
     }
 
-    public SubbasinBuilder setCenterlineSlope(CentroidalFlowpathSlope centerlineSlope) {
-        this.centerlineSlope = centerlineSlope;
+    public SubbasinBuilder setCentroidalFlowpathSlope(CentroidalFlowpathSlope centroidalFlowpathSlope) {
+        this.centroidalFlowpathSlope = centroidalFlowpathSlope;
         return this;
     }
 

@@ -145,7 +145,7 @@ public class SubbasinTable {
         .collect(Collectors.toList());
     basinProxy.release();
 
-    // Subbasin statistics (centroid length, centroid slope, centerline length)
+    // Subbasin statistics (longest flowpath length and slope, centroidal flowpath length)
     List<Subbasin> subbasins = SubbasinStatisticsReader.builder()
         .setPath(bp)
         .build().read();
@@ -190,9 +190,9 @@ public class SubbasinTable {
           double baseTime = gridSum / areaSum;
           // For example, 1.5 becomes 36.0 and is printed as "36.00".
           double areaFactor = baseTime * 24;
-          double streamLength = subbasinsByName.get(name).getCentroidLength().convert2(USCustomary.MILE);
-          double streamSlope = subbasinsByName.get(name).getCentroidSlope().convert2(USCustomary.FOOT.divide(USCustomary.MILE));
-          double centroidLength = subbasinsByName.get(name).getCenterlineLength().convert2(USCustomary.MILE);
+          double streamLength = subbasinsByName.get(name).getLongestFlowpathLength().convert2(USCustomary.MILE);
+          double streamSlope = subbasinsByName.get(name).getLongestFlowpathSlope().convert2(USCustomary.FOOT.divide(USCustomary.MILE));
+          double centroidLength = subbasinsByName.get(name).getCentroidalFlowpathLength().convert2(USCustomary.MILE);
           rows.add(SubbasinRow.builder().
               subbasinName(name).groupName("").groupCode("").streamLength(String.format("%.5f", streamLength)).
               streamSlope(String.format("%.5f", streamSlope)).centroidLength(String.format("%.5f", centroidLength)).

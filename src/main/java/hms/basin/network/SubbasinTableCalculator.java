@@ -217,8 +217,8 @@ public class SubbasinTableCalculator {
 
             // Every subbasin name must appear in the statistics read from the basin file, or this
             // lookup returns null and the row fails.
-            double length = lookup.get(subbasinName).getCentroidLength().convert2(USCustomary.MILE);
-            double slope = lookup.get(subbasinName).getCentroidSlope()
+            double length = lookup.get(subbasinName).getLongestFlowpathLength().convert2(USCustomary.MILE);
+            double slope = lookup.get(subbasinName).getLongestFlowpathSlope()
                 .convert2(USCustomary.FOOT.divide(USCustomary.MILE));
             double lag = slope;
 

@@ -96,10 +96,10 @@ public class BasinRow implements ElementView {
 
         // A null attribute leaves its field at 0.0, which matches the 0.0 default used in the
         // matching modified check.
-        if (entity.getCentroidLength() != null) this.longestFlowpathLength = entity.getCentroidLength().convert2(longestLengthUnit);
-        if (entity.getCentroidSlope() != null) this.longestFlowpathSlope = entity.getCentroidSlope().convert2(longestSlopeUnit);
-        if (entity.getCenterlineLength() != null) this.centroidalFlowpathLength = entity.getCenterlineLength().convert2(centroidalLengthUnit);
-        if (entity.getCenterlineSlope() != null) this.centroidalFlowpathSlope = entity.getCenterlineSlope().convert2(centroidalSlopeUnit);
+        if (entity.getLongestFlowpathLength() != null) this.longestFlowpathLength = entity.getLongestFlowpathLength().convert2(longestLengthUnit);
+        if (entity.getLongestFlowpathSlope() != null) this.longestFlowpathSlope = entity.getLongestFlowpathSlope().convert2(longestSlopeUnit);
+        if (entity.getCentroidalFlowpathLength() != null) this.centroidalFlowpathLength = entity.getCentroidalFlowpathLength().convert2(centroidalLengthUnit);
+        if (entity.getCentroidalFlowpathSlope() != null) this.centroidalFlowpathSlope = entity.getCentroidalFlowpathSlope().convert2(centroidalSlopeUnit);
         if (entity.getTenEightyFiveLength() != null) this.tenEightyFiveFlowpathLength = entity.getTenEightyFiveLength().convert2(tenEightyFiveLengthUnit);
         if (entity.getTenEightyFiveSlope() != null) this.tenEightyFiveFlowpathSlope = entity.getTenEightyFiveSlope().convert2(tenEightyFiveSlopeUnit);
         if (entity.getBasinSlope() != null) this.basinSlope = entity.getBasinSlope().convert2(basinSlopeUnit);
@@ -156,8 +156,8 @@ public class BasinRow implements ElementView {
     public boolean isLongestFlowpathLengthModified() {
         double longestflowpathlength = this.longestFlowpathLength;
         double entityLongestFlowpathLength = 0.0;
-        if (entity.getCentroidLength() != null) {
-            entityLongestFlowpathLength = entity.getCentroidLength().convert2(longestLengthUnit);
+        if (entity.getLongestFlowpathLength() != null) {
+            entityLongestFlowpathLength = entity.getLongestFlowpathLength().convert2(longestLengthUnit);
         }
         final double diff = longestflowpathlength - entityLongestFlowpathLength;
         return Math.abs(diff) > 1e-06;
@@ -179,8 +179,8 @@ public class BasinRow implements ElementView {
     public boolean isLongestFlowpathSlopeModified() {
         double longestflowpathslope = this.longestFlowpathSlope;
         double entityCentroidSlopePValue = 0.0;
-        if (entity.getCentroidSlope() != null) {
-            entityCentroidSlopePValue = entity.getCentroidSlope().convert2(longestSlopeUnit);
+        if (entity.getLongestFlowpathSlope() != null) {
+            entityCentroidSlopePValue = entity.getLongestFlowpathSlope().convert2(longestSlopeUnit);
         }
         final double diff = longestflowpathslope - entityCentroidSlopePValue;
         return Math.abs(diff) > 1e-06;
@@ -203,8 +203,8 @@ public class BasinRow implements ElementView {
     public boolean isCentroidalLengthModified() {
         double centroidalflowpathlength = this.centroidalFlowpathLength;
         double entityCenterlinePathLength = 0.0;
-        if (entity.getCenterlineLength() != null) {
-            entityCenterlinePathLength = entity.getCenterlineLength().convert2(centroidalLengthUnit);
+        if (entity.getCentroidalFlowpathLength() != null) {
+            entityCenterlinePathLength = entity.getCentroidalFlowpathLength().convert2(centroidalLengthUnit);
         }
         final double diff = centroidalflowpathlength - entityCenterlinePathLength;
         return Math.abs(diff) > 1e-06;
@@ -227,8 +227,8 @@ public class BasinRow implements ElementView {
     public boolean isCentroidalSlopeModified() {
         double centroidalflowpathslope = this.centroidalFlowpathSlope;
         double centerlinePathSlopeValue = 0.0;
-        if (entity.getCenterlineSlope() != null) {
-            centerlinePathSlopeValue = entity.getCenterlineSlope().convert2(centroidalSlopeUnit);
+        if (entity.getCentroidalFlowpathSlope() != null) {
+            centerlinePathSlopeValue = entity.getCentroidalFlowpathSlope().convert2(centroidalSlopeUnit);
         }
         final double diff = centroidalflowpathslope - centerlinePathSlopeValue;
         return Math.abs(diff) > 1e-06;
@@ -414,10 +414,10 @@ public class BasinRow implements ElementView {
         Unit tempUnit = longestLengthUnit.asType(Length.class);
         // Drainage density's unit is length divided by length squared, e.g. km / km² gives 1/km.
         var subbasin = Subbasin.builder().setFid(entity.getFid()).setName(entity.getName())
-                .setCentroidLength(LongestFlowpathLengthAttribute.of(longestFlowpathLength, longestLengthUnit.asType(Length.class)))
-                .setCentroidSlope(LongestFlowpathSlopeAttribute.of(longestFlowpathSlope, longestSlopeUnit.asType(Dimensionless.class)))
-                .setCenterlineLength(CentroidalFlowpathLength.of(centroidalFlowpathLength, centroidalLengthUnit.asType(Length.class)))
-                .setCenterlineSlope(CentroidalFlowpathSlope.of(centroidalFlowpathSlope, centroidalSlopeUnit.asType(Dimensionless.class)))
+                .setLongestFlowpathLength(LongestFlowpathLengthAttribute.of(longestFlowpathLength, longestLengthUnit.asType(Length.class)))
+                .setLongestFlowpathSlope(LongestFlowpathSlopeAttribute.of(longestFlowpathSlope, longestSlopeUnit.asType(Dimensionless.class)))
+                .setCentroidalFlowpathLength(CentroidalFlowpathLength.of(centroidalFlowpathLength, centroidalLengthUnit.asType(Length.class)))
+                .setCentroidalFlowpathSlope(CentroidalFlowpathSlope.of(centroidalFlowpathSlope, centroidalSlopeUnit.asType(Dimensionless.class)))
                 .setTenEightyFiveLength(TenEightyFiveFlowpathLength.create(tenEightyFiveFlowpathLength, tenEightyFiveLengthUnit.asType(Length.class)))
                 .setTenEightyFiveSlope(TenEightyFiveFlowpathSlope.create(tenEightyFiveFlowpathSlope, tenEightyFiveSlopeUnit.asType(Dimensionless.class)))
                 .setBasinSlope(BasinSlope.of(basinSlope, basinSlopeUnit.asType(Dimensionless.class)))

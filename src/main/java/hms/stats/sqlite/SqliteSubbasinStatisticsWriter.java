@@ -103,14 +103,14 @@ public class SqliteSubbasinStatisticsWriter extends SubbasinStatisticsWriter {
 
             // A null metric leaves its column unset, so that column reads back as null rather than
             // a number.
-            if (basin.getCentroidLength() != null)
-                feature.SetField("longest_length", basin.getCentroidLength().convert2(unit));
-            if (basin.getCentroidSlope() != null)
-                feature.SetField("longest_slope", basin.getCentroidSlope().convert2(unit.divide(unit)));
-            if (basin.getCenterlineLength() != null)
-                feature.SetField("centroidal_length", basin.getCenterlineLength().convert2(unit));
-            if (basin.getCenterlineSlope() != null)
-                feature.SetField("centroidal_slope", basin.getCenterlineSlope().convert2(unit.divide(unit)));
+            if (basin.getLongestFlowpathLength() != null)
+                feature.SetField("longest_length", basin.getLongestFlowpathLength().convert2(unit));
+            if (basin.getLongestFlowpathSlope() != null)
+                feature.SetField("longest_slope", basin.getLongestFlowpathSlope().convert2(unit.divide(unit)));
+            if (basin.getCentroidalFlowpathLength() != null)
+                feature.SetField("centroidal_length", basin.getCentroidalFlowpathLength().convert2(unit));
+            if (basin.getCentroidalFlowpathSlope() != null)
+                feature.SetField("centroidal_slope", basin.getCentroidalFlowpathSlope().convert2(unit.divide(unit)));
 
             if (basin.getTenEightyFiveLength() != null)
                 feature.SetField("10_85_length", basin.getTenEightyFiveLength().convert2(unit));
