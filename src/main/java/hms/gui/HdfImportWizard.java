@@ -1273,7 +1273,7 @@ implements ActionListener, WizardListener
         GeometryLoader loader = GeometryLoader.newBuilder()
             .setPath(hdfPathname)
             .setBasinName(subbasinProxy.getName())
-            .setProjection(version)
+            .setGeometryVersion(version)
             .setUnitSystem(units)
             .build();
 

@@ -81,7 +81,7 @@ public class GeometryLoaderBuilder {
 	}
 
 	/** Sets the geometry version. */
-	public GeometryLoaderBuilder setProjection(String version) {
+	public GeometryLoaderBuilder setGeometryVersion(String version) {
 		return withVersion(version);
 	}
 

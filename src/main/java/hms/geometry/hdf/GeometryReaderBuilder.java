@@ -73,13 +73,13 @@ public class GeometryReaderBuilder {
 	}
 
 	public GeometryReaderBuilder setTitle(String title) {
-		return ofBasin(title);
+		return withTitle(title);
 	}
 
 	/**
 	 * Define the setter for subbasin title.
 	 */
-	public GeometryReaderBuilder ofBasin(String title) {
+	public GeometryReaderBuilder withTitle(String title) {
         this.title = title;
 		return this;
 	}
@@ -87,9 +87,9 @@ public class GeometryReaderBuilder {
     /**
 	 * Sets the subbasin name.
      */
-	public GeometryReaderBuilder withUnits(String units) {
-        // Despite the method name, this sets the subbasin name, and units is never assigned.
-        this.subbasinName = units;
+	public GeometryReaderBuilder withSubbasinName(String subbasinName) {
+        // The units field is never assigned.
+        this.subbasinName = subbasinName;
 		return this;
     }
 
@@ -115,27 +115,27 @@ public class GeometryReaderBuilder {
 
 	/** Sets the subbasin name. */
 	public GeometryReaderBuilder setBasin(String name) {
-		return withUnits(name);
+		return withSubbasinName(name);
 	}
 
 	/** Sets the subbasin name, which names the mesh layer. */
 	public GeometryReaderBuilder setLayerName(String name) {
-		return withUnits(name);
+		return withSubbasinName(name);
 	}
 
 	/** Sets the subbasin name, which names the mesh. */
 	public GeometryReaderBuilder meshName(String name) {
-		return withUnits(name);
+		return withSubbasinName(name);
 	}
 
 	/** Sets the title, the name of the 2-D flow area group. */
 	public GeometryReaderBuilder setGroupName(String name) {
-		return ofBasin(name);
+		return withTitle(name);
 	}
 
 	/** Sets the title, the name of the 2-D flow area. */
 	public GeometryReaderBuilder areaName(String name) {
-		return ofBasin(name);
+		return withTitle(name);
 	}
 
 	public GeometryReaderBuilder setSubbasin(Subbasin basin) {
