@@ -37,7 +37,7 @@ class MapEventListener extends LayerObserver {
 				return;
 			item.setBasins(owner.canvas.getSubbasinNodes(true));
 		} else if (child instanceof BaseLayer) {
-			owner.canvas.getLayerManager().markComplete();
+			owner.canvas.getLayerManager().markStale();
 		}
 		repaintIfNeeded(child);
 	}

@@ -272,7 +272,7 @@ public class MapMouseTool extends BaseMapMouseAdapter
 				wpOffset.e -= wpCurrent.e - wpFirst.e;
 				wpOffset.n -= wpCurrent.n - wpFirst.n;
 				map.getMapView().setOrigin(wpOffset, true);
-				map.getLayerManager().markComplete();
+				map.getLayerManager().markStale();
 				map.setBackgroundEnabled(true);
 				map.refreshMap();
 

@@ -119,7 +119,7 @@ public class PanMouseAdapter extends BaseMapMouseAdapter {
                 ptCent.e = ptCent.e - (endPt.e - startPt.e);
                 ptCent.n = ptCent.n - (endPt.n - startPt.n);
                 mapView.getScale().setOrigin(ptCent, true);
-                mapView.getLayerManager().markComplete();
+                mapView.getLayerManager().markStale();
                 mapView.setBackgroundEnabled(true);
                 mapView.refreshMap();
             }

@@ -55,7 +55,7 @@ public abstract class AbstractPaintLayer implements PaintLayer {
      * Counted down when a background paint finishes.
      */
     protected CountDownLatch latch = null;
-    protected boolean complete = false;
+    protected boolean stale = false;
     // Layers whose components overlap this layer's component
     protected final ArrayList<AbstractPaintLayer> overlapping = new ArrayList<AbstractPaintLayer>();
     protected boolean busy = false;
@@ -195,13 +195,13 @@ public abstract class AbstractPaintLayer implements PaintLayer {
     }
 
     @Override
-    public void markComplete() {
-        complete = true;
+    public void markStale() {
+        stale = true;
     }
 
     @Override
-    public boolean isComplete() {
-        return complete;
+    public boolean isStale() {
+        return stale;
     }
 
     /**

@@ -81,8 +81,8 @@ public class MapCanvas extends AbstractPaintLayer {
 					return success; 
 				}
 			}
-			// A complete canvas or a size mismatch forces a fresh render.
-			if (complete || image == null || image.getWidth() != c.getWidth() || image.getHeight() != c.getHeight()){
+			// A stale canvas or a size mismatch forces a fresh render.
+			if (stale || image == null || image.getWidth() != c.getWidth() || image.getHeight() != c.getHeight()){
 				return success;
 			}
 
@@ -214,10 +214,10 @@ public class MapCanvas extends AbstractPaintLayer {
 			backGraphics = (Graphics2D) ((Graphics2D) g).create();
 
 			Component comp = componentMap.get(this);
-			// Passing complete clears every layer image; a true result means the buffers were
+			// Passing stale clears every layer image; a true result means the buffers were
 			// invalid.
-			boolean cacheInvalid = prepareBuffers(complete);
-			if (dirty || complete || cacheInvalid) {
+			boolean cacheInvalid = prepareBuffers(stale);
+			if (dirty || stale || cacheInvalid) {
 				// draw all
 				fullRepaint = true;
 				if (cacheInvalid) {
@@ -236,7 +236,7 @@ public class MapCanvas extends AbstractPaintLayer {
 			graphics.setClip(clip);
 
 			dirty = false;
-			complete = false;
+			stale = false;
 
 			// Only on the EDT, with no full repaint pending, is the image copied straight through.
 			// Otherwise a BackgroundPaintTask renders it, on this thread when forced and on a new

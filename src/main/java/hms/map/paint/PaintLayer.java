@@ -59,11 +59,11 @@ public interface PaintLayer {
 	void setDelays(long min, long max);
 
 	/**
-	 * Mark layer as no more paint items
+	 * Marks the layer stale, so its items are rebuilt at the next paint
 	 */
-	void markComplete();
+	void markStale();
 
-	boolean isComplete();
+	boolean isStale();
 
 	/**
 	 * Set label for debug purposes
@@ -102,10 +102,10 @@ public interface PaintLayer {
 
 	/**
 	 * True when the layer's image is drawn: it exists and its items are not marked for a rebuild
-	 * (markComplete, as invalidateLayers sets it; see MapCanvas.drawCachedImage).
+	 * (markStale, as invalidateLayers sets it; see MapCanvas.drawCachedImage).
 	 */
 	default boolean isImageValid() {
-		return getImage() != null && !isComplete();
+		return getImage() != null && !isStale();
 	}
 
 	default PaintItem getLayer(String name) {

@@ -134,7 +134,7 @@ public abstract class Theme extends JPanel {
             awaitBackground(); // don't create new items before old ones complete painting
             // Layers are rebuilt only after invalidateLayers or when none exist, so ordinary
             // repaints reuse the current items.
-            if (layerManager.isComplete() || layerManager.getItems().isEmpty()) {
+            if (layerManager.isStale() || layerManager.getItems().isEmpty()) {
                 layerManager.clearItems();
                 List<PaintItem> items = createLayers();
                 layerManager.setDelays(minDelay,maxDelay);
@@ -216,10 +216,10 @@ public abstract class Theme extends JPanel {
 	}
 	
 	/**
-	 * Marks the current items complete, so the next paintComponent calls createLayers again.
+	 * Marks the current items stale, so the next paintComponent calls createLayers again.
 	 */
 	public void invalidateLayers(){
-		layerManager.markComplete();
+		layerManager.markStale();
 	}
 	
 	public void addPaintListener(Drawable d){

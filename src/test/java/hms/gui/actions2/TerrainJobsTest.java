@@ -369,7 +369,7 @@ class TerrainJobsTest {
         final List<PaintItem> stale = new ArrayList<>();
         edt(() -> stale.addAll(map.getPaintLayer().getItems()));
         final List<PaintItem> after = new ArrayList<>();
-        waitUntil(() -> !map.getPaintLayer().isComplete() && map.getPaintLayer().getItems().get(0) != stale.get(0)
+        waitUntil(() -> !map.getPaintLayer().isStale() && map.getPaintLayer().getItems().get(0) != stale.get(0)
                 && after.addAll(map.getPaintLayer().getItems()));
         assertEquals(before.stream().map(PaintItem::getName2).toList(), after.stream().map(PaintItem::getName2).toList());
         assertEquals(files, new java.io.File(DataUtil.getMapsDir()).list().length);
