@@ -273,7 +273,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         createMapListeners();
         
         var terrainLayer = new SubBasinValueLayer(TERRAIN_LAYER_ID);
-        layersById.put(terrainLayer.getName2(), terrainLayer);
+        layersById.put(terrainLayer.getName(), terrainLayer);
 
     }
     

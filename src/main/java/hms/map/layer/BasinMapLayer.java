@@ -47,7 +47,7 @@ public abstract class BasinMapLayer extends AbstractBasinLayer {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return name;
     }
     @Override

@@ -60,7 +60,7 @@ public class BasinNetworkLayer extends AbstractBasinLayer {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return name;
     }
 

@@ -176,7 +176,7 @@ public class CentroidLayer extends AbstractBasinLayer implements MapListener, Ma
     }
 
     @Override
-    public String getName2()
+    public String getName()
     {
         return CentroidLayer.class.getName();
     }

@@ -88,7 +88,7 @@ public class MapLayerRenderer implements PaintItem {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return name;
     }
 

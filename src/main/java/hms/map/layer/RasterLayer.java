@@ -54,7 +54,7 @@ public class RasterLayer implements PaintItem {
     public
     RasterLayer(String name, MapScale mapScale, RasterSource mapView, int tiffId, RasterDisplayProperties displayProperties,
                 int maxLevel, CoordinateTransform converter) {
-        // A null name falls back to the class string, so getName2 never returns null.
+        // A null name falls back to the class string, so getName never returns null.
         this.name = name == null ? this.getClass().toString() : name;
         this.mapScale = mapScale;
         this.mapView = mapView;
@@ -69,7 +69,7 @@ public class RasterLayer implements PaintItem {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return this.name;
     }
 

@@ -55,7 +55,7 @@ public class RasterUtils implements PaintItem {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return name;
     }
 

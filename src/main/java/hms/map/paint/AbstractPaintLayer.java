@@ -129,7 +129,7 @@ public abstract class AbstractPaintLayer implements PaintLayer {
     @Override
     public PaintItem findItem(String name2) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getName2().equals(name2))
+            if (items.get(i).getName().equals(name2))
                 return items.get(i);
         }
 
@@ -421,7 +421,7 @@ public abstract class AbstractPaintLayer implements PaintLayer {
      * Release local resources.
      */
     @Override
-    public void dispose3() {
+    public void dispose() {
         // Removed from the shared map while holding its lock, like the other accesses.
         synchronized (componentMap) {
             componentMap.remove(this);

@@ -41,9 +41,9 @@ class BackgroundPaintTask implements Runnable {
 
         // Skip any items we don't have an image object for.
         for (PaintItem item : painter.items) {
-            // Image layers are keyed by getName2(), so two items with the same name share one
+            // Image layers are keyed by getName(), so two items with the same name share one
             // layer and one map entry.
-            ImageLayer image = painter.layerImages.get(item.getName2());
+            ImageLayer image = painter.layerImages.get(item.getName());
             if (image != null) {
                 items.add(item);
                 images.put(item, image);
@@ -51,8 +51,8 @@ class BackgroundPaintTask implements Runnable {
                 // With assertions on, a single item without a layer aborts construction; with them
                 // off it is dropped and only logged.
                 if (assertionsOff == false)
-                    throw new java.lang.AssertionError("Unexpected missing image layer object during background paint for " + item.getName2());
-                java.util.logging.Logger.getLogger(this.getClass().getName()).log(java.util.logging.Level.INFO, "Unexpected missing image layer object during background paint for " + item.getName2());
+                    throw new java.lang.AssertionError("Unexpected missing image layer object during background paint for " + item.getName());
+                java.util.logging.Logger.getLogger(this.getClass().getName()).log(java.util.logging.Level.INFO, "Unexpected missing image layer object during background paint for " + item.getName());
             }
         }
     }

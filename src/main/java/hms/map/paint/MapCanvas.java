@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 public class MapCanvas extends AbstractPaintLayer {
 	private static Logger logger = Logger.getLogger(MapCanvas.class.getName());
 	/**
-	 * Keyed by getName2(), so each item needs a distinct name or items share one buffer.
+	 * Keyed by getName(), so each item needs a distinct name or items share one buffer.
 	 */
 	final Map<String, ImageLayer> layerImages = new ImageLayerMap(this);
 	BufferedImage cachedImage = null;
@@ -50,7 +50,7 @@ public class MapCanvas extends AbstractPaintLayer {
 				return;
 			}
 			for (int i = 0; i < items.size(); i++) {
-				if (items.get(i).getName2().equals(layerName)) {
+				if (items.get(i).getName().equals(layerName)) {
 					ImageLayer img = layerImages.get(layerName);
 					if (img != null) {
 						img.setCached(false);
@@ -157,13 +157,13 @@ public class MapCanvas extends AbstractPaintLayer {
 			for (int i = 0; i < items.size(); i++) {
 				PaintItem item = items.get(i);
 				if (item.isVisible()) {
-					ImageLayer buf = layerImages.get(item.getName2());
+					ImageLayer buf = layerImages.get(item.getName());
 					// Returning here leaves the image already filled with background.
 					if (buf == null || !buf.isCached()) {
 						return false; // if any layerImages are dirty, return
 										// false
 					}
-					g2.drawImage(layerImages.get(item.getName2()).getImage(), 0, 0, null);
+					g2.drawImage(layerImages.get(item.getName()).getImage(), 0, 0, null);
 				}
 			}
 			return true;
@@ -279,7 +279,7 @@ public class MapCanvas extends AbstractPaintLayer {
 							// changed.
 		}
 		for (PaintItem item : items) {
-			ImageLayer buf = layerImages.get(item.getName2());
+			ImageLayer buf = layerImages.get(item.getName());
 			if (buf == null) {
 				return false;
 			}
@@ -306,7 +306,7 @@ public class MapCanvas extends AbstractPaintLayer {
 			// if key corresponds to an item we found
 			boolean found = false;
 			for (PaintItem item : items) {
-				if (item.getName2().equals(entry.getKey())) {
+				if (item.getName().equals(entry.getKey())) {
 					found = true;
 					break;
 				}
@@ -319,10 +319,10 @@ public class MapCanvas extends AbstractPaintLayer {
 			layerImages.remove(key);
 		}
 		for (PaintItem item : items) {
-			ImageLayer img = layerImages.get(item.getName2());
+			ImageLayer img = layerImages.get(item.getName());
 			if (img == null) {
 				BufferedImage buf = conf.createCompatibleImage(comp.getWidth(), comp.getHeight(), Transparency.TRANSLUCENT);
-				layerImages.put(item.getName2(), new ImageLayer(this, buf));
+				layerImages.put(item.getName(), new ImageLayer(this, buf));
 			}
 		}
 
@@ -340,12 +340,12 @@ public class MapCanvas extends AbstractPaintLayer {
 			layerImages.clear();
 			for (PaintItem item : items) {
 				BufferedImage buf = conf.createCompatibleImage(comp.getWidth(), comp.getHeight(), Transparency.TRANSLUCENT);
-				layerImages.put(item.getName2(), new ImageLayer(this, buf));
+				layerImages.put(item.getName(), new ImageLayer(this, buf));
 			}
 		} else {
 			// all our layerImages check out.
 			for (PaintItem item : items) {
-				ImageLayer buf = layerImages.get(item.getName2());
+				ImageLayer buf = layerImages.get(item.getName());
 				if (buf == null) {
 					cacheValid = false;
 				} else {
@@ -381,8 +381,8 @@ public class MapCanvas extends AbstractPaintLayer {
 	}
 
 	@Override
-	public void dispose3() {
-		super.dispose3();
+	public void dispose() {
+		super.dispose();
 
 		layerImages.clear();
 		if (backGraphics != null) {

@@ -46,5 +46,5 @@ public interface PaintItem {
      *
      * @return the name
      */
-    String getName2();
+    String getName();
 }

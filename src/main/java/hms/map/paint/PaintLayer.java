@@ -81,14 +81,14 @@ public interface PaintLayer {
 	void removePropertyChangeListener(PropertyChangeListener listener);
 
 	/**
-	 * May be null before the image is set up or after dispose3.
+	 * May be null before the image is set up or after dispose.
 	 */
 	BufferedImage getImage();
 
 	/**
 	 * Releases graphics and the image and unregisters the layer.
 	 */
-	void dispose3();
+	void dispose();
 
     boolean isReadyToPaint();
 

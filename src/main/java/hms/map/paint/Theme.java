@@ -47,7 +47,7 @@ public abstract class Theme extends JPanel {
     public void dispose() {
         // a paint still running stops (and its timer with it) before the buffers it draws into go
         awaitBackground();
-        layerManager.dispose3();
+        layerManager.dispose();
         layerManager.clearItems();
         layerManager.removePropertyChangeListener(propertyListener);
     }

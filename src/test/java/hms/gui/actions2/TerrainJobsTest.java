@@ -371,7 +371,7 @@ class TerrainJobsTest {
         final List<PaintItem> after = new ArrayList<>();
         waitUntil(() -> !map.getPaintLayer().isStale() && map.getPaintLayer().getItems().get(0) != stale.get(0)
                 && after.addAll(map.getPaintLayer().getItems()));
-        assertEquals(before.stream().map(PaintItem::getName2).toList(), after.stream().map(PaintItem::getName2).toList());
+        assertEquals(before.stream().map(PaintItem::getName).toList(), after.stream().map(PaintItem::getName).toList());
         assertEquals(files, new java.io.File(DataUtil.getMapsDir()).list().length);
         // the terrain's shaded relief shades the map (lit and shaded slopes of the valley), the outlet's break
         // point is marked

@@ -84,7 +84,7 @@ public class SubBasinValueLayer implements PaintItem {
 	}
 
 	@Override
-	public String getName2() {
+	public String getName() {
 		return this.name;
 	}
 
