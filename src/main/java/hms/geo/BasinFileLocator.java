@@ -1516,8 +1516,7 @@ public class BasinFileLocator {
             return null;
          }
 
-         Feature selectedFeature = findFeatureByName(layer, "name", elementName);
-         return selectedFeature;
+         return findFeatureByName(layer, "name", elementName);
       } finally {
          ds.delete();
          mainLock.unlock();
@@ -1795,8 +1794,7 @@ public class BasinFileLocator {
       String outputFile = FileUtils.buildSafeFileName(FileUtils.stripExtension(file),
             BasinDelineator.getSqliteExtension());
       String intersectsPath = FileUtils.joinPath(DataUtil.getBasinIntersectsDir(), outputFile);
-      File path = new File(intersectsPath);
-      return path;
+      return new File(intersectsPath);
    }
 
    /** Remove the features matching the given name value.

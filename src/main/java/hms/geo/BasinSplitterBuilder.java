@@ -84,7 +84,6 @@ public class BasinSplitterBuilder {
      * @return a new BasinSplitter
      */
     public BasinSplitter build() {
-        BasinSplitter basinSplitter = new BasinSplitter(this);
-        return basinSplitter;
+        return new BasinSplitter(this);
     }
 }

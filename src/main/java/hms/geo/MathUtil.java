@@ -2516,8 +2516,7 @@ public class MathUtil implements Comparable {
     var v1 = streamThreshold.to(areaUnit);
     var v2 = v1.divide(cellArea)
         .getValue();
-    int value = v2.intValue();
-    return value;
+    return v2.intValue();
   }
 
   // writes the streams file: scaled flow accumulation values where the

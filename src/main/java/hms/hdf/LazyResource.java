@@ -81,8 +81,7 @@ public abstract class LazyResource {
         Datatype strType = new H5Datatype(Datatype.CLASS_STRING, -1, -1, -1);
         long[] dims = { 1 };
         String[] strData = { value };
-        Attribute attr =  new Attribute(name, strType, dims, strData);
-        return attr;
+        return new Attribute(name, strType, dims, strData);
     }
 
     /**

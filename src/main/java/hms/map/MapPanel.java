@@ -660,8 +660,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         // before sampling the raster in the basin's spatial reference.
         Point2D ptM = getCoordinateTransform2().inverse(pointM.getX(), pointM.getY());
         SpatialReference ref = new SpatialReference(getBasin().getMapSettings().getSpatialReference());
-        Double z = rasterTransform.getValue(ptM, ref);
-        return z;
+        return rasterTransform.getValue(ptM, ref);
     }
     
     /**

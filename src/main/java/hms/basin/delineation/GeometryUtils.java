@@ -129,8 +129,7 @@ public class GeometryUtils {
                 }
             }
         }
-        Geometry largestPart = geometry.getGeometryN(i_max);
-	return largestPart;
+        return geometry.getGeometryN(i_max);
     }
 
 }

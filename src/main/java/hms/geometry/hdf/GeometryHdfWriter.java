@@ -949,8 +949,7 @@ public class GeometryHdfWriter extends GeometryLoader {
 		long chunkSize[] = computeChunkSize(rowCount, columnCount, chunkDim);
 
 		int gzip = 1;
-		Dataset d = H5ScalarDS.create(datasetName, bcGroup, dataType, dims, max_dims, new long[]{chunkSize[0]}, gzip, dataBuf);
-		return d;
+		return H5ScalarDS.create(datasetName, bcGroup, dataType, dims, max_dims, new long[]{chunkSize[0]}, gzip, dataBuf);
 	}
 
 	private Dataset createPairDataset(String datasetName, Group bcGroup, Object dataBuf, int rowCount) throws Exception {
@@ -967,8 +966,7 @@ public class GeometryHdfWriter extends GeometryLoader {
 		long chunkSize[] = computeChunkSize(rowCount, 1, chunkDim);
 
 		int gzip = 1;
-		Dataset d = H5ScalarDS.create(datasetName, bcGroup, dataType, dims, max_dims, new long[]{chunkSize[0], columnCount}, gzip, dataBuf);
-		return d;
+		return H5ScalarDS.create(datasetName, bcGroup, dataType, dims, max_dims, new long[]{chunkSize[0], columnCount}, gzip, dataBuf);
 	}
 
 	/**

@@ -825,16 +825,14 @@ public class MapLayerRenderer implements PaintItem {
         }
 
         path.closePath();
-        final Point2D centerPt = getShapeCenter(path);
-        return centerPt;
+        return getShapeCenter(path);
     }
 
     private Point2D getShapeCenter(final Shape shape) {
         final Rectangle2D envelope = shape.getBounds2D();
         double centerX = envelope.getCenterX();
         double centerY = envelope.getCenterY();
-        final Point2D p = new Point2D.Double(centerX, centerY);
-        return p;
+        return new Point2D.Double(centerX, centerY);
     }
 
     /**
