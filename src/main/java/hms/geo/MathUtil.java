@@ -466,7 +466,7 @@ public class MathUtil implements Comparable {
     lock.lock();
     try {
       // May block while a reprojection for an uncached CRS runs; see findOrWarpIndex.
-      return terrainFileForIndex(dayIndexFor(projection));
+      return terrainFileForIndex(directoryIndexFor(projection));
     } finally {
       lock.unlock();
     }
@@ -588,12 +588,12 @@ public class MathUtil implements Comparable {
    *                   terrain file
    * @return the full path
    */
-  public String getDayFilePath(String projection) {
-    return dayDirectory(dayIndexFor(projection));
+  public String getCrsDirectoryPath(String projection) {
+    return indexDirectory(directoryIndexFor(projection));
   }
 
   // builds a terrain directory path for the supplied directory index
-  private String dayDirectory(int directoryIndex) {
+  private String indexDirectory(int directoryIndex) {
     // Index 3 gives "03", 12 gives "12" and 100 gives "100". The -1 returned when no index can be
     // found gives a "-1" directory.
     String dir = String.format("%02d", directoryIndex);
@@ -603,7 +603,7 @@ public class MathUtil implements Comparable {
 
   // builds the directory path for the original terrain file
   private String baseDirectory() {
-    return dayDirectory(0);
+    return indexDirectory(0);
   }
 
   /**
@@ -624,9 +624,9 @@ public class MathUtil implements Comparable {
   private String terrainFileForIndex(int directoryIndex) {
     lock.lock();
     try {
-      String dayFilePath = dayDirectory(directoryIndex);
+      String directoryPath = indexDirectory(directoryIndex);
       String elevationName = DataUtil.getElevationTif();
-      return Paths.get(dayFilePath, elevationName)
+      return Paths.get(directoryPath, elevationName)
           .toString();
     } finally {
       lock.unlock();
@@ -842,12 +842,12 @@ public class MathUtil implements Comparable {
   }
 
   // delete a single terrain data file directory
-  private void deleteDayDirectory(String projection) {
+  private void deleteCrsDirectory(String projection) {
     if (projection == null) {
       return;
     }
 
-    var dir = Path.of(getDayFilePath(projection));
+    var dir = Path.of(getCrsDirectoryPath(projection));
     // If the directory is already gone, the cache entry is left as it is.
     if (Files.notExists(dir)) {
       return;
@@ -868,7 +868,7 @@ public class MathUtil implements Comparable {
 
     // The directory has just been deleted, so isRegularFile is false and the index comes from the
     // directory name itself.
-    int index = parseDayIndex(dir);
+    int index = parseDirectoryIndex(dir);
     directoryByIndex.remove(index);
   }
 
@@ -1433,7 +1433,7 @@ public class MathUtil implements Comparable {
   }
 
   // returns the index directories directly beneath the terrain directory
-  private String[] listDayDirectories() {
+  private String[] listIndexDirectories() {
     var rootDir = Path.of(getTerrainDirectory());
     if (Files.notExists(rootDir)) {
       return new String[0];
@@ -1456,7 +1456,7 @@ public class MathUtil implements Comparable {
   // Determine the corresponding directory index, reprojecting the source
   // terrain data as needed. When the source elevation file is missing we
   // return -1.
-  private int dayIndexFor(String projection) {
+  private int directoryIndexFor(String projection) {
     // we already have a directory index that matches the projection
     int index = findCachedIndex(projection);
     // Every path getter and file check that takes a projection comes through here. For a CRS not
@@ -1489,7 +1489,7 @@ public class MathUtil implements Comparable {
    * A path to a regular file is resolved to its directory first. "03" parses to 3; a non-numeric
    * name such as "temp_123" gives -1.
    */
-  private int parseDayIndex(Path path) {
+  private int parseDirectoryIndex(Path path) {
     // we could have a *.tif file or a directory
     var dir = Files.isRegularFile(path) ? path.getParent() : path;
     var sFileName = dir.getName(dir.getNameCount() - 1)
@@ -1607,10 +1607,10 @@ public class MathUtil implements Comparable {
 
         // the projection for the basin determines the directory where
         // we write supporting elevation data
-        int dirIndex = dayIndexFor(extent.getCrs());
+        int dirIndex = directoryIndexFor(extent.getCrs());
         // When the CRS cannot be resolved, the basin files go to directory 00 rather than a "-1"
         // directory.
-        String dayDir = dayDirectory(Math.max(dirIndex, 0));
+        String dayDir = indexDirectory(Math.max(dirIndex, 0));
 
         var basinDirectory = Path.of(basinModel.getGisStore()
             .getStorageFilePath());
@@ -1728,7 +1728,7 @@ public class MathUtil implements Comparable {
       }
 
       // A directory whose name is not numeric is recorded under key -1.
-      int index = parseDayIndex(p);
+      int index = parseDirectoryIndex(p);
       var crs = GdalUtils.getProjection(elevationFile);
       directoryByIndex.put(Integer.valueOf(index), crs);
     }
@@ -1738,7 +1738,7 @@ public class MathUtil implements Comparable {
   // directories and a standard terrain file name.
   private String[] listTerrainFiles() {
     String tifName = DataUtil.getElevationTif();
-    String[] dataDirectories = listDayDirectories();
+    String[] dataDirectories = listIndexDirectories();
     String[] filesToCheck = new String[dataDirectories.length];
 
     for (int i = 0; i < dataDirectories.length; i++) {
@@ -1799,7 +1799,7 @@ public class MathUtil implements Comparable {
 
       // we can use the index as the folder/directory
       int newIndex = nextFreeIndex();
-      // Uses the same "%02d" naming as dayDirectory, so the index maps back to this directory.
+      // Uses the same "%02d" naming as indexDirectory, so the index maps back to this directory.
       String newFolder = String.format("%02d", newIndex);
       String newDir = Paths.get(directory, newFolder)
           .toString();
@@ -1899,10 +1899,10 @@ public class MathUtil implements Comparable {
       }
     }
 
-    // Deletion waits until the scan is done. deleteDayDirectory resolves each CRS back to its
+    // Deletion waits until the scan is done. deleteCrsDirectory resolves each CRS back to its
     // index and removes that cache entry.
     for (var crs : deleteList) {
-      deleteDayDirectory(crs);
+      deleteCrsDirectory(crs);
     }
   }
 
@@ -2239,25 +2239,25 @@ public class MathUtil implements Comparable {
 
   // path to a terrain file with reconditioned elevation data
   public String reconditionedFilePath(String projection) {
-    return reconditionedPathForIndex(dayIndexFor(projection));
+    return reconditionedPathForIndex(directoryIndexFor(projection));
   }
 
   // builds the path for a reprojected, reconditioned elevation dataset
   private String reconditionedPathForIndex(int directoryIndex) {
-    String dayFilePath = dayDirectory(directoryIndex);
+    String directoryPath = indexDirectory(directoryIndex);
     String sinkfillString = DataUtil.getReconditionedTif();
-    return Paths.get(dayFilePath, sinkfillString)
+    return Paths.get(directoryPath, sinkfillString)
         .toString();
   }
 
   // path to a terrain file with sink-filled elevation data
   public String sinkFillFilePath(String projection) {
-    return sinkFillPathForIndex(dayIndexFor(projection));
+    return sinkFillPathForIndex(directoryIndexFor(projection));
   }
 
   // builds the path for a reprojected, sink-filled elevation dataset
   private String sinkFillPathForIndex(int directoryIndex) {
-    String dayDir = dayDirectory(directoryIndex);
+    String dayDir = indexDirectory(directoryIndex);
     String sinkfillString = DataUtil.getSinkfillTif();
     return Paths.get(dayDir, sinkfillString)
         .toString();
@@ -2265,12 +2265,12 @@ public class MathUtil implements Comparable {
 
   // path to a terrain file with sink locations
   public String sinkLocationsFilePath(String projection) {
-    return sinkLocationsPathForIndex(dayIndexFor(projection));
+    return sinkLocationsPathForIndex(directoryIndexFor(projection));
   }
 
   // builds the path for sink locations for a reprojected elevation dataset
   private String sinkLocationsPathForIndex(int directoryIndex) {
-    String dayDir = dayDirectory(directoryIndex);
+    String dayDir = indexDirectory(directoryIndex);
     String sinklocsString = DataUtil.getSinklocsTif();
     return Paths.get(dayDir, sinklocsString)
         .toString();
@@ -2278,13 +2278,13 @@ public class MathUtil implements Comparable {
 
   // path to a terrain file with flow direction data
   public String flowDirectionFilePath(String projection) {
-    return flowDirectionPathForIndex(dayIndexFor(projection));
+    return flowDirectionPathForIndex(directoryIndexFor(projection));
   }
 
   // builds the path for flow direction data associated with a reprojected
   // elevation dataset
   private String flowDirectionPathForIndex(int directoryIndex) {
-    String dayDir = dayDirectory(directoryIndex);
+    String dayDir = indexDirectory(directoryIndex);
     String flowdirString = DataUtil.getFlowdirTif();
     return Paths.get(dayDir, flowdirString)
         .toString();
@@ -2292,13 +2292,13 @@ public class MathUtil implements Comparable {
 
   // path to a terrain file with slope data
   private String slopeFilePath(String projection) {
-    return slopePathForIndex(dayIndexFor(projection));
+    return slopePathForIndex(directoryIndexFor(projection));
   }
 
   // builds the path for slope data associated with a reprojected
   // elevation dataset
   private String slopePathForIndex(int directoryIndex) {
-    String dayDir = dayDirectory(directoryIndex);
+    String dayDir = indexDirectory(directoryIndex);
     String filename = DataUtil.getDemsd8Tif();
     return Paths.get(dayDir, filename)
         .toString();
@@ -2306,13 +2306,13 @@ public class MathUtil implements Comparable {
 
   // path to a terrain file with flow accumulation data
   public String flowAccumulationFilePath(String projection) {
-    return flowAccumulationPathForIndex(dayIndexFor(projection));
+    return flowAccumulationPathForIndex(directoryIndexFor(projection));
   }
 
   // builds the path for flow accumulation data associated with a
   // reprojected elevation dataset
   private String flowAccumulationPathForIndex(int directoryIndex) {
-    String dayDir = dayDirectory(directoryIndex);
+    String dayDir = indexDirectory(directoryIndex);
     String filename = DataUtil.getFlowaccumTif();
     return Paths.get(dayDir, filename)
         .toString();
@@ -2320,13 +2320,13 @@ public class MathUtil implements Comparable {
 
   // path to a terrain file with stream data
   public String streamsFilePath(String projection) {
-    return streamsPathForIndex(dayIndexFor(projection));
+    return streamsPathForIndex(directoryIndexFor(projection));
   }
 
   // builds the path for stream data associated with a reprojected
   // elevation dataset
   private String streamsPathForIndex(int directoryIndex) {
-    String dayDir = dayDirectory(directoryIndex);
+    String dayDir = indexDirectory(directoryIndex);
     String filename = DataUtil.getStreamsTif();
     return Paths.get(dayDir, filename)
         .toString();
@@ -2334,13 +2334,13 @@ public class MathUtil implements Comparable {
 
   // path to a terrain file with binary stream data
   public String aspectFilePath(String projection) {
-    return aspectPathForIndex(dayIndexFor(projection));
+    return aspectPathForIndex(directoryIndexFor(projection));
   }
 
   // builds the path for binary stream data associated with a reprojected
   // elevation dataset
   private String aspectPathForIndex(int directoryIndex) {
-    String dayDir = dayDirectory(directoryIndex);
+    String dayDir = indexDirectory(directoryIndex);
     String filename = DataUtil.getStrBinTif();
     return Paths.get(dayDir, filename)
         .toString();
@@ -2725,9 +2725,9 @@ public class MathUtil implements Comparable {
     return getDataFilePath(projection);
   }
 
-  /** The terrain's folder for the reference system, the one its files are in; see getDayFilePath. */
+  /** The terrain's folder for the reference system, the one its files are in; see getCrsDirectoryPath. */
   public String getCrsDirectory(String projection) {
-    return getDayFilePath(projection);
+    return getCrsDirectoryPath(projection);
   }
 
   public String getReconditionedFilePath(String projection) {
