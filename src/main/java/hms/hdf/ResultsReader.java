@@ -20,7 +20,7 @@ public class ResultsReader extends ObjectHandle<Dataset>{
     /**
      * The dataset's own name inside its group, which is the variable's standard name.
      */
-    public String getDatasetPath() {
+    public String getDatasetName() {
         return getName();
     }
 
@@ -87,7 +87,7 @@ public class ResultsReader extends ObjectHandle<Dataset>{
 
     /** Rows offsetId up to, not including, limitId across every column, as floats. */
     public float[] read(long offsetId, long limitId) {
-        return readFloatRange(offsetId, limitId - 1, getDatasetPath());
+        return readFloatRange(offsetId, limitId - 1, getDatasetName());
     }
 
     public float[] readFloatRange(long offsetId, long limitId, String name) {

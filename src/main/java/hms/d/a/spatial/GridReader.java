@@ -200,7 +200,7 @@ public class GridReader implements ResultsDataSource {
 					if (startIndex < 0) {
 						continue;
 					}
-					results.writeFloats(startIndex, endIndex, results.getDatasetPath(), 
+					results.writeFloats(startIndex, endIndex, results.getDatasetName(), 
 							batch.values);
 				}
 				return true;
@@ -326,7 +326,7 @@ public class GridReader implements ResultsDataSource {
 	 */
 	private SpatialVariable toRecord(ResultsReader dataset) {
 		SpatialVariable variable = new SpatialVariable(
-				SpatialVariableNames.fromStandardName(dataset.getDatasetPath()));
+				SpatialVariableNames.fromStandardName(dataset.getDatasetName()));
 		String coordinates = (String) dataset.getAttribute("coordinates");
 		if (coordinates != null) {
 			// "/external_variables/Sub1:::/time_group/time60" gives "time60".
@@ -417,7 +417,7 @@ public class GridReader implements ResultsDataSource {
 						+ spatialVariable.getTime() + " is outside of dataset time bounds ("
 						+ timeGroup.getStart() + "-" + timeGroup.getEnd() + ")");
 			}
-			return variableDataset.readFloats(index, variableDataset.getDatasetPath());
+			return variableDataset.readFloats(index, variableDataset.getDatasetName());
 		});
 	}
 
@@ -449,7 +449,7 @@ public class GridReader implements ResultsDataSource {
 						+ spatialVariable.getTime() + " is outside of dataset time bounds ("
 						+ timeGroup.getStart() + "-" + timeGroup.getEnd() + ")");
 			}
-			return variableDataset.readFloatRange(start, end, variableDataset.getDatasetPath());
+			return variableDataset.readFloatRange(start, end, variableDataset.getDatasetName());
 		});
 	}
 

@@ -151,7 +151,7 @@ public class TimeGroup {
 				String units = (String) timeAttr;
 				int[] times = timeDataset.readInts();
 				if (times == null) {
-					throw new DataAccessException("Unable to read time array for " + timeDataset.getDatasetPath());
+					throw new DataAccessException("Unable to read time array for " + timeDataset.getDatasetName());
 				}
 				start = ZonedDateTime.parse(units.replace("minutes since ", ""));
 				end = ZonedDateTime.parse(units.replace("minutes since ", ""));
