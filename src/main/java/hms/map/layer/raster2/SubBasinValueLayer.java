@@ -38,13 +38,13 @@ public class SubBasinValueLayer implements PaintItem {
 	private static final Logger LOGGER = Logger.getLogger(SubBasinValueLayer.class.getName());
 
 	private final String name;
-	private boolean painting;
+	private boolean cacheable;
 	private boolean visible;
 	private RasterDisplayProperties displayProperties;
 
 	public SubBasinValueLayer(String name) {
 		this.name = name;
-		this.painting = false;
+		this.cacheable = false;
 		this.visible = true;
 	}
 
@@ -57,9 +57,9 @@ public class SubBasinValueLayer implements PaintItem {
 
 		// isCacheable reports false while drawing. Afterwards it reports true only if the layer is
 		// visible.
-		this.painting = false;
+		this.cacheable = false;
 		getSubBasins().forEach(v -> drawSubBasin((Graphics2D) g, v));
-		this.painting = this.visible;
+		this.cacheable = this.visible;
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class SubBasinValueLayer implements PaintItem {
 
 	@Override
 	public boolean isCacheable() {
-		return this.painting;
+		return this.cacheable;
 	}
 
 	@Override
