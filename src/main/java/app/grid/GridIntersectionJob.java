@@ -169,7 +169,7 @@ public class GridIntersectionJob {
         }
 
         /** The field that names each subbasin. */
-        public Builder idFilter(String idField) { return withIdField(idField); }
+        public Builder idField(String idField) { return withIdField(idField); }
 
         /** Only the subbasins with these names are cut. */
         public Builder withIdFilter(Set<String> idFilter) {

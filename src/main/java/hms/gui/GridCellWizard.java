@@ -488,7 +488,7 @@ public class GridCellWizard extends BaseDialog implements WizardListener, Proper
         // loaded.
         GridIntersectionJob job = GridIntersectionJob.builder().source(inputFile)
                .layerName("subbasin2D")
-               .idFilter("name")
+               .idField("name")
                .gridPath(gridFile)
                .minArea(sideLength)
                .targetCrs(targetCrs)
