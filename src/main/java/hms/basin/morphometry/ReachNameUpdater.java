@@ -15,12 +15,11 @@ class ReachNameUpdater extends BasinListenerAdapter3 {
     }
 
     @Override
-    public void onNamedEvent(String event, String name) {
-        // The event string is matched against reach names as the old name. Only one match is
-        // renamed, chosen in no fixed order.
+    public void onNamedEvent(String oldName, String newName) {
+        // Only one reach with the old name is renamed, chosen in no fixed order.
         store.reaches.values().stream()
-                .filter(reach -> reach.getName().equals(event))
+                .filter(reach -> reach.getName().equals(oldName))
                 .findAny()
-                .ifPresent(r -> r.setName(name));
+                .ifPresent(r -> r.setName(newName));
     }
 }
