@@ -195,7 +195,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
     private LocalPt lastClickPoint;
     // model
     BasinModel2 basin;
-    private ProgramSettings project;
+    private ProgramSettings settings;
     // tool tip 
     TooltipProvider tooltipLayer;
     private DisplayListener tooltipStyleListener;
@@ -258,9 +258,9 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         this.mapMenuHandler = new MapMenuHandler(this);
         // register tool tip
         ToolTipManager.sharedInstance().registerComponent(this);
-        project = ProjectDataRegistry.getSettings();
+        settings = ProjectDataRegistry.getSettings();
         createTooltipStyleListener();
-        tooltipStyleListener.onCountChanged(project.getMapDisplayTooltip());
+        tooltipStyleListener.onCountChanged(settings.getMapDisplayTooltip());
         // create the listener that drops shape cache entries and restyles identified streams
         createStreamsLayerListener();
         // create feature styler cache
@@ -296,7 +296,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
 
     private void createTooltipStyleListener()
     {
-        tooltipStyleListener = new PaneLayerSelector(this, project);
+        tooltipStyleListener = new PaneLayerSelector(this, settings);
     }
 
     private void createStreamsLayerListener()
@@ -544,7 +544,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                         if (values != null)
                         {
                             // need to check for no data value.... anything close to "-Inf"
-                            final int precision = project.getToolTipPrecision();
+                            final int precision = settings.getToolTipPrecision();
                             // Cells at the float no-data value, near minus Float.MAX_VALUE, or
                             // past the end of the array show "no valid value" instead of a number.
                             if (cell < values.length && !(Math.abs(values[cell] - -3.4028234663852886E38) < 0.01))
@@ -569,7 +569,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         }
         // Tooltip mode 0 shows the active raster value if there is one, and otherwise the easting
         // and northing rounded to whole units.
-        if (project.getMapDisplayTooltip() == 0)
+        if (settings.getMapDisplayTooltip() == 0)
         {
             Point p = event.getPoint();
             // determine if there is an active raster, and find the z of that cell we are pointing at
