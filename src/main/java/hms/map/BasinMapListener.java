@@ -91,7 +91,7 @@ class BasinMapListener extends BasinListenerHolder {
 				if (item == null) {
 					flag = true;
 				} else {
-					item.setPending(aBool);
+					item.setVisible(aBool);
 					if (!item.isCacheable())
 						owner.canvas.getLayerManager().setLabel(MapPanel.RASTER_LAYER_ID);
 					else
@@ -118,7 +118,7 @@ class BasinMapListener extends BasinListenerHolder {
 				if (item == null) {
 					flag = true;
 				} else {
-					item.setPending(aBool);
+					item.setVisible(aBool);
 					if (!item.isCacheable())
 						owner.canvas.getLayerManager().setLabel(MapPanel.SHAPE_LAYER_ID);
 					else

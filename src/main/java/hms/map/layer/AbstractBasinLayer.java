@@ -104,9 +104,9 @@ public abstract class AbstractBasinLayer
     }
 
     @Override
-    public void setPending(boolean pending) {
-        // The pending argument is stored as the visibility flag; isVisible reports it.
-        this.visible = pending;
+    public void setVisible(boolean visible) {
+        // The argument is stored as the visibility flag; isVisible reports it.
+        this.visible = visible;
     }
 
     @Override

@@ -123,19 +123,19 @@ public class MapLayerRenderer implements PaintItem {
     }
 
     /**
-     * Called to tell the PaintItem that it is either pending or not pending (part of a modal operation or not).
+     * Turns the PaintItem on or off.
      *
-     * @param value <code>true</code> if the item is pending.
+     * @param value <code>true</code> if the item is visible.
      */
     @Override
-    public void setPending(boolean value) {
+    public void setVisible(boolean value) {
         visible = value;
     }
 
     /**
-     * Tells if the PaintItem is pending or not (part of a modal operation or not).
+     * Tells if the PaintItem is on or off.
      *
-     * @return <code>true</code> if the item is pending.
+     * @return <code>true</code> if the item is visible.
      */
     @Override
     public boolean isVisible() {

@@ -85,7 +85,7 @@ public class RasterLayer implements PaintItem {
     }
 
     @Override
-    public void setPending(boolean enabled) {
+    public void setVisible(boolean enabled) {
         this.enabled = enabled;
     }
 

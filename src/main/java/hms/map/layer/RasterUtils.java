@@ -71,7 +71,7 @@ public class RasterUtils implements PaintItem {
     }
 
     @Override
-    public void setPending(boolean enabled) {
+    public void setVisible(boolean enabled) {
         this.enabled = enabled;
     }
 

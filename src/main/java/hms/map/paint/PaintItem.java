@@ -28,11 +28,11 @@ public interface PaintItem {
     boolean isCacheable();
 
     /**
-     * Indicate this item is pending or not
+     * Turns this item on or off
      *
-     * @param pending
+     * @param visible
      */
-    void setPending(boolean pending);
+    void setVisible(boolean visible);
 
     /**
      * Gets on/off status of this item

@@ -74,7 +74,7 @@ public class SubBasinValueLayer implements PaintItem {
 	}
 
 	@Override
-	public void setPending(boolean visible) {
+	public void setVisible(boolean visible) {
 		this.visible = visible;
 	}
 
