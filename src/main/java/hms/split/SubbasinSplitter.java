@@ -41,7 +41,7 @@ public class SubbasinSplitter {
         byte[] mask = GeometryRasterizer.builder().setGrid(flowDirection.getGrid()).setGeometry(subbasin).setProjection(flowDirection.getCrs()).build().rasterize();
         MaskRegion region = MaskRegion.builder().setGrid(flowDirection.getGrid()).setMask(mask).build();
         double[] splitPointArray = {splitPoint.getX(), splitPoint.getY()};
-        MaskRegion[] regions = MaskSplitter.builder().setRegion(region).setFloodFiller(this.flowDirection).setSplitPoint(splitPointArray).build().split();
+        MaskRegion[] regions = MaskSplitter.builder().setRegion(region).setFlowPaths(this.flowDirection).setSplitPoint(splitPointArray).build().split();
         // The first region is taken as the upstream area and the second as the downstream area.
         upstreamPart = regions[0].toGeometry();
         downstreamPart = regions[1].toGeometry();

@@ -10,13 +10,13 @@ import java.util.Set;
  */
 public class MaskSplitter {
     private final MaskRegion region;
-    private final FlowPaths floodFiller;
+    private final FlowPaths flowPaths;
     private final double[] splitPoint;
     private final GridDefinition grid;
 
     MaskSplitter(MaskSplitterBuilder builder) {
         this.region = builder.region;
-        this.floodFiller = builder.floodFiller;
+        this.flowPaths = builder.flowPaths;
         this.splitPoint = builder.splitPoint;
         this.grid = region.getGrid();
     }
@@ -39,7 +39,7 @@ public class MaskSplitter {
 
         // Upstream indices are assumed to be valid cell indices of this grid; an out-of-range
         // index throws.
-        Set<Integer> upstream = this.floodFiller.upstreamCells(x, y);
+        Set<Integer> upstream = this.flowPaths.upstreamCells(x, y);
         byte[] mask = this.region.getMask();
         byte[] upstreamMask = new byte[mask.length];
         // Upstream cells are not clipped to the region, so the upstream mask can extend past the

@@ -4,7 +4,7 @@ import hms.hydro.raster.flow.FlowPaths;
 
 public class MaskSplitterBuilder {
     MaskRegion region;
-    FlowPaths floodFiller;
+    FlowPaths flowPaths;
     double[] splitPoint;
 
     public MaskSplitterBuilder setRegion(MaskRegion region) {
@@ -12,8 +12,8 @@ public class MaskSplitterBuilder {
         return this;
     }
 
-    public MaskSplitterBuilder setFloodFiller(FlowPaths floodFiller) {
-        this.floodFiller = floodFiller;
+    public MaskSplitterBuilder setFlowPaths(FlowPaths flowPaths) {
+        this.flowPaths = flowPaths;
         return this;
     }
 
