@@ -7,55 +7,55 @@ import hec.heclib.util.HecDouble;
  */
 public class BoundaryRecord {
 
-	private String label;
+	private String name;
 
-	private HecDouble lowerBound;
+	private HecDouble manningsN;
 
 	/**
 	 * The only field the no-argument constructor leaves unset, so it stays at zero.
 	 */
-	private short kind;
+	private short multipleFaceManningsN;
 
-	private HecDouble upperBound;
+	private HecDouble cellVolumeTolerance;
 
-	private HecDouble slope;
+	private HecDouble cellMinAreaFraction;
 
-	private HecDouble intercept;
+	private HecDouble faceProfileTolerance;
 
-	private HecDouble minStage;
+	private HecDouble faceAreaTolerance;
 
-	private HecDouble maxStage;
+	private HecDouble faceConveyanceRatio;
 
-	private HecDouble minFlow;
+	private HecDouble laminarDepth;
 
-	private HecDouble maxFlow;
+	private HecDouble spacingDx;
 
-	private HecDouble area;
+	private HecDouble spacingDy;
 
-	private HecDouble volume;
+	private HecDouble shiftDx;
 
-	private HecDouble elevation;
+	private HecDouble shiftDy;
 	
-	private int index;
+	private int cellCount;
 
 	/**
 	 * Every HecDouble field gets its own new instance, so two fresh records never share a value
 	 * object.
 	 */
 	public BoundaryRecord() {
-		setLabel("");
-		setLowerBound(new HecDouble());
-		setUpperBound(new HecDouble());
-		setSlope(new HecDouble());
-		setIntercept(new HecDouble());
-		setMinStage(new HecDouble());
-		setMaxStage(new HecDouble());
-		setMinFlow(new HecDouble());
-		setMaxFlow(new HecDouble());
-		setArea(new HecDouble());
-		setVolume(new HecDouble());
-		setElevation(new HecDouble());
-		setIndex(0);
+		setName("");
+		setManningsN(new HecDouble());
+		setCellVolumeTolerance(new HecDouble());
+		setCellMinAreaFraction(new HecDouble());
+		setFaceProfileTolerance(new HecDouble());
+		setFaceAreaTolerance(new HecDouble());
+		setFaceConveyanceRatio(new HecDouble());
+		setLaminarDepth(new HecDouble());
+		setSpacingDx(new HecDouble());
+		setSpacingDy(new HecDouble());
+		setShiftDx(new HecDouble());
+		setShiftDy(new HecDouble());
+		setCellCount(0);
 	}
 
 	/**
@@ -66,161 +66,161 @@ public class BoundaryRecord {
 	public BoundaryRecord(BoundaryRecord record) {
 		// The same fields are copied in the same order as they are declared, with kind copied here
 		// as well.
-		setLabel(record.getLabel());
+		setName(record.getName());
 		// Only references are copied, so changing a HecDouble through the copy also changes the
 		// source record.
-		setLowerBound(record.getLowerBound());
-		setKind(record.getKind());
-		setUpperBound(record.getUpperBound());
-		setSlope(record.getSlope());
-		setIntercept(record.getIntercept());
-		setMinStage(record.getMinStage());
-		setMaxStage(record.getMaxStage());
-		setMinFlow(record.getMinFlow());
-		setMaxFlow(record.getMaxFlow());
-		setArea(record.getArea());
-		setVolume(record.getVolume());
-		setElevation(record.getElevation());
-		setIndex(record.getIndex());
+		setManningsN(record.getManningsN());
+		setMultipleFaceManningsN(record.getMultipleFaceManningsN());
+		setCellVolumeTolerance(record.getCellVolumeTolerance());
+		setCellMinAreaFraction(record.getCellMinAreaFraction());
+		setFaceProfileTolerance(record.getFaceProfileTolerance());
+		setFaceAreaTolerance(record.getFaceAreaTolerance());
+		setFaceConveyanceRatio(record.getFaceConveyanceRatio());
+		setLaminarDepth(record.getLaminarDepth());
+		setSpacingDx(record.getSpacingDx());
+		setSpacingDy(record.getSpacingDy());
+		setShiftDx(record.getShiftDx());
+		setShiftDy(record.getShiftDy());
+		setCellCount(record.getCellCount());
 	}
 
 	/**
-	 * Getter for label.
+	 * Getter for name.
 	 */
-	public String getLabel() { return this.label; }
+	public String getName() { return this.name; }
 
 	/**
-	 * Getter for lower bound.
+	 * Getter for Manning's n.
 	 */
-	public HecDouble getLowerBound() { return this.lowerBound; }
+	public HecDouble getManningsN() { return this.manningsN; }
 
 	/**
-	 * Getter for kind.
+	 * Getter for multiple face Manning's n flag.
 	 */
-	public short getKind() { return this.kind; }
+	public short getMultipleFaceManningsN() { return this.multipleFaceManningsN; }
 
 	/**
-	 * Getter for upper bound.
+	 * Getter for cell volume tolerance.
 	 */
-	public HecDouble getUpperBound() { return this.upperBound; }
+	public HecDouble getCellVolumeTolerance() { return this.cellVolumeTolerance; }
 
 	/**
-	 * Getter for slope.
+	 * Getter for cell minimum area fraction.
 	 */
-	public HecDouble getSlope() { return this.slope; }
+	public HecDouble getCellMinAreaFraction() { return this.cellMinAreaFraction; }
 
 	/**
-	 * Getter for intercept.
+	 * Getter for face profile tolerance.
 	 */
-	public HecDouble getIntercept() { return this.intercept; }
+	public HecDouble getFaceProfileTolerance() { return this.faceProfileTolerance; }
 
 	/**
-	 * Getter for min stage.
+	 * Getter for face area tolerance.
 	 */
-	public HecDouble getMinStage() { return this.minStage; }
+	public HecDouble getFaceAreaTolerance() { return this.faceAreaTolerance; }
 
 	/**
-	 * Getter for max stage.
+	 * Getter for face conveyance ratio.
 	 */
-	public HecDouble getMaxStage() { return this.maxStage; }
+	public HecDouble getFaceConveyanceRatio() { return this.faceConveyanceRatio; }
 
 	/**
-	 * Getter for min flow.
+	 * Getter for laminar depth.
 	 */
-	public HecDouble getMinFlow() { return this.minFlow; }
+	public HecDouble getLaminarDepth() { return this.laminarDepth; }
 
 	/**
-	 * Getter for max flow.
+	 * Getter for spacing dx.
 	 */
-	public HecDouble getMaxFlow() { return this.maxFlow; }
+	public HecDouble getSpacingDx() { return this.spacingDx; }
 
 	/**
-	 * Getter for area.
+	 * Getter for spacing dy.
 	 */
-	public HecDouble getArea() { return this.area; }
+	public HecDouble getSpacingDy() { return this.spacingDy; }
 
 	/**
-	 * Getter for volume.
+	 * Getter for shift dx.
 	 */
-	public HecDouble getVolume() { return this.volume; }
+	public HecDouble getShiftDx() { return this.shiftDx; }
 
 	/**
-	 * Getter for elevation.
+	 * Getter for shift dy.
 	 */
-	public HecDouble getElevation() { return this.elevation; }
+	public HecDouble getShiftDy() { return this.shiftDy; }
 
 	/**
-	 * Getter for index.
+	 * Getter for cell count.
 	 */
-	public int getIndex() { return this.index; }
+	public int getCellCount() { return this.cellCount; }
 
 	/**
-	 * Setter for label.
+	 * Setter for name.
 	 */
-	public void setLabel(String label) { this.label = label; }
+	public void setName(String name) { this.name = name; }
 
 	/**
-	 * Setter for lower bound.
+	 * Setter for Manning's n.
 	 */
-	public void setLowerBound(HecDouble bound) { this.lowerBound = bound; }
+	public void setManningsN(HecDouble manningsN) { this.manningsN = manningsN; }
 
 	/**
-	 * Setter for kind.
+	 * Setter for multiple face Manning's n flag.
 	 */
-	public void setKind(short kind) { this.kind = kind; }
+	public void setMultipleFaceManningsN(short multipleFaceManningsN) { this.multipleFaceManningsN = multipleFaceManningsN; }
 
 	/**
-	 * Setter for upper bound.
+	 * Setter for cell volume tolerance.
 	 */
-	public void setUpperBound(HecDouble bound) { this.upperBound = bound; }
+	public void setCellVolumeTolerance(HecDouble cellVolumeTolerance) { this.cellVolumeTolerance = cellVolumeTolerance; }
 
 	/**
-	 * Setter for slope.
+	 * Setter for cell minimum area fraction.
 	 */
-	public void setSlope(HecDouble slope) { this.slope = slope; }
+	public void setCellMinAreaFraction(HecDouble cellMinAreaFraction) { this.cellMinAreaFraction = cellMinAreaFraction; }
 
 	/**
-	 * Setter for intercept.
+	 * Setter for face profile tolerance.
 	 */
-	public void setIntercept(HecDouble intercept) { this.intercept = intercept; }
+	public void setFaceProfileTolerance(HecDouble faceProfileTolerance) { this.faceProfileTolerance = faceProfileTolerance; }
 
 	/**
-	 * Setter for min stage.
+	 * Setter for face area tolerance.
 	 */
-	public void setMinStage(HecDouble minStage) { this.minStage = minStage; }
+	public void setFaceAreaTolerance(HecDouble faceAreaTolerance) { this.faceAreaTolerance = faceAreaTolerance; }
 
 	/**
-	 * Setter for max stage.
+	 * Setter for face conveyance ratio.
 	 */
-	public void setMaxStage(HecDouble maxStage) { this.maxStage = maxStage; }
+	public void setFaceConveyanceRatio(HecDouble faceConveyanceRatio) { this.faceConveyanceRatio = faceConveyanceRatio; }
 
 	/**
-	 * Setter for min flow.
+	 * Setter for laminar depth.
 	 */
-	public void setMinFlow(HecDouble minFlow) { this.minFlow = minFlow; }
+	public void setLaminarDepth(HecDouble laminarDepth) { this.laminarDepth = laminarDepth; }
 
 	/**
-	 * Setter for max flow.
+	 * Setter for spacing dx.
 	 */
-	public void setMaxFlow(HecDouble maxFlow) { this.maxFlow = maxFlow; }
+	public void setSpacingDx(HecDouble spacingDx) { this.spacingDx = spacingDx; }
 
 	/**
-	 * Setter for area.
+	 * Setter for spacing dy.
 	 */
-	public void setArea(HecDouble area) { this.area = area; }
+	public void setSpacingDy(HecDouble spacingDy) { this.spacingDy = spacingDy; }
 
 	/**
-	 * Setter for volume.
+	 * Setter for shift dx.
 	 */
-	public void setVolume(HecDouble volume) { this.volume = volume; }
+	public void setShiftDx(HecDouble shiftDx) { this.shiftDx = shiftDx; }
 
 	/**
-	 * Setter for elevation.
+	 * Setter for shift dy.
 	 */
-	public void setElevation(HecDouble elevation) { this.elevation = elevation; }
+	public void setShiftDy(HecDouble shiftDy) { this.shiftDy = shiftDy; }
 
 	/**
-	 * Setter for index.
+	 * Setter for cell count.
 	 */
-	public void setIndex(int index) { this.index = index; }
+	public void setCellCount(int cellCount) { this.cellCount = cellCount; }
 }

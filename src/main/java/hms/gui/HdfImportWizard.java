@@ -694,14 +694,14 @@ implements ActionListener, WizardListener
         while (it.hasNext())
         {
             BoundaryRecord rec = (BoundaryRecord)it.next();
-            String name = rec.getLabel();
+            String name = rec.getName();
             if (name != null)
             {
                 names.add(name);
             }
             // Columns are paired by position, so each record is expected to carry both a non-null
             // label and a positive index.
-            int count = rec.getIndex();
+            int count = rec.getCellCount();
             if (count > 0)
             {
                 counts.add(String.valueOf(count));
@@ -900,12 +900,12 @@ implements ActionListener, WizardListener
         while (it.hasNext())
         {
             BoundaryRecord rec = (BoundaryRecord)it.next();
-            String name = rec.getLabel();
+            String name = rec.getName();
             if (name != null)
             {
                 names.add(name);
             }
-            int cellCount = rec.getIndex();
+            int cellCount = rec.getCellCount();
             if (cellCount > 0)
             {
                 counts.add(String.valueOf(cellCount));

@@ -134,7 +134,7 @@ class ImportMeshTest {
         // The subbasin's mesh is read back from the file the import wrote, under the subbasin's name.
         final MeshModel mesh = ((BasinParameters) sub.getTransform()).getMesh();
         assertArrayEquals(new double[] {1.0e6, 1.0e6}, mesh.getGeometry("Sub-1").getCellAreas());
-        assertEquals(2, mesh.getRecord("Sub-1").getIndex());
+        assertEquals(2, mesh.getRecord("Sub-1").getCellCount());
         assertEquals(1, mesh.getBoundaryList().size());
         // Declining to replace that mesh stops a second import, which lets go of the basin it took.
         final Thread again = new Thread(wizard::importHdfArea);

@@ -1298,43 +1298,43 @@ public class GeometryHdfWriter extends GeometryLoader {
 
 				//populate the lists from the boundary records
 				for (BoundaryRecord record : boundaryRecordMap.values()) {
-					nameList.add(record.getLabel());
+					nameList.add(record.getName());
 					compoundTotalBytes += GeometryParameter.NAME.getNumberBytes();
 
-					mannings_n_List.add((float)record.getLowerBound().value());
+					mannings_n_List.add((float)record.getManningsN().value());
 					compoundTotalBytes += GeometryParameter.MANNINGS_N.getNumberBytes();
 
-					mannings_n_type_List.add(record.getKind());
+					mannings_n_type_List.add(record.getMultipleFaceManningsN());
 					// Each size added to compoundTotalBytes comes from the next enum constant
 					// rather than the field just added. The row total still matches because every
 					// constant is counted once per record.
 					compoundTotalBytes += GeometryParameter.MULTIPLE_FACE_MANNINGS_N.getNumberBytes();
 
-					multi_mannings_list.add((float)record.getUpperBound().value());
+					multi_mannings_list.add((float)record.getCellVolumeTolerance().value());
 					compoundTotalBytes += GeometryParameter.CELL_VOLUME_TOLERANCE.getNumberBytes();
 
-					cell_tolerance_list.add((float)record.getSlope().value());
+					cell_tolerance_list.add((float)record.getCellMinAreaFraction().value());
 					compoundTotalBytes += GeometryParameter.CELL_MIN_AREA_FRACTION.getNumberBytes();
 
-					cell_point_fraction_list.add((float)record.getIntercept().value());
+					cell_point_fraction_list.add((float)record.getFaceProfileTolerance().value());
 					compoundTotalBytes += GeometryParameter.FACE_PROFILE_TOLERANCE.getNumberBytes();
 
-					face_p_tolerance_list.add((float)record.getMinStage().value());
+					face_p_tolerance_list.add((float)record.getFaceAreaTolerance().value());
 					compoundTotalBytes += GeometryParameter.FACE_AREA_TOLERANCE.getNumberBytes();
 
-					face_area_tolerance_list.add((float)record.getMaxStage().value());
+					face_area_tolerance_list.add((float)record.getFaceConveyanceRatio().value());
 					compoundTotalBytes += GeometryParameter.FACE_CONVEYANCE_RATIO.getNumberBytes();
 
-					conveyance_ratio_list.add((float)record.getMinFlow().value());
+					conveyance_ratio_list.add((float)record.getLaminarDepth().value());
 					compoundTotalBytes += GeometryParameter.LAMINAR_DEPTH.getNumberBytes();
 
-					laminar_depth_list.add((float)record.getMaxFlow().value());
+					laminar_depth_list.add((float)record.getSpacingDx().value());
 					compoundTotalBytes += GeometryParameter.SPACING_DX.getNumberBytes();
 
-					spacing_dx_list.add((float)record.getArea().value());
+					spacing_dx_list.add((float)record.getSpacingDy().value());
 					compoundTotalBytes += GeometryParameter.SPACING_DY.getNumberBytes();
 
-					float nan = (float)record.getVolume().value();
+					float nan = (float)record.getShiftDx().value();
 					// Float.MIN_VALUE is read as "no value" and stored as NaN in the file.
 					if(nan == Float.MIN_VALUE) {
 						nan = Float.NaN;
@@ -1342,7 +1342,7 @@ public class GeometryHdfWriter extends GeometryLoader {
 					spacing_dy_list.add(nan);
 					compoundTotalBytes += GeometryParameter.SHIFT_DX.getNumberBytes();
 
-					nan = (float)record.getElevation().value();
+					nan = (float)record.getShiftDy().value();
 					// Float.MIN_VALUE is read as "no value" and stored as NaN in the file.
 					if(nan == Float.MIN_VALUE) {
 						nan = Float.NaN;
@@ -1350,7 +1350,7 @@ public class GeometryHdfWriter extends GeometryLoader {
 					shift_dx_list.add(nan);
 					compoundTotalBytes += GeometryParameter.SHIFT_DY.getNumberBytes();
 
-					cell_count_list.add(record.getIndex());
+					cell_count_list.add(record.getCellCount());
 					compoundTotalBytes += GeometryParameter.CELL_COUNT.getNumberBytes();
 				}
 

@@ -132,57 +132,57 @@ public class HdfGeometryReader extends GeometryReader {
 				if (colName.equals("Name")) {
 					String[] arr = (String[]) column;
 					for (int i = 0; i < nRows; i++) {
-						records[i].setLabel(arr[i]);
+						records[i].setName(arr[i]);
 					}
 				} else if (colName.equals("Mann")) { // Read Manning's n
 					float[] arr = (float[]) column;
 					for (int i = 0; i < nRows; i++) {
-						records[i].setLowerBound(toHecDouble(arr[i]));
+						records[i].setManningsN(toHecDouble(arr[i]));
 					}
 				} else if (colName.equals("Multiple Face Mann n")) {
 					short[] arr = (short[]) column;
 					for (int i = 0; i < nRows; i++) {
-						records[i].setKind(Short.valueOf(arr[i]));
+						records[i].setMultipleFaceManningsN(Short.valueOf(arr[i]));
 					}
 				} else if (colName.equals("Cell Vol Tol")) {
 					float[] arr = (float[]) column;
 					for (int i = 0; i < nRows; i++) {
-						records[i].setUpperBound(toHecDouble(arr[i]));
+						records[i].setCellVolumeTolerance(toHecDouble(arr[i]));
 					}
 				} else if (colName.equals("Cell Min Area Fraction")) {
 					float[] arr = (float[]) column;
 					for (int i = 0; i < nRows; i++) {
-						records[i].setSlope(toHecDouble(arr[i]));
+						records[i].setCellMinAreaFraction(toHecDouble(arr[i]));
 					}
 				} else if (colName.equals("Face Profile Tol")) {
 					float[] arr = (float[]) column;
 					for (int i = 0; i < nRows; i++) {
-						records[i].setIntercept(toHecDouble(arr[i]));
+						records[i].setFaceProfileTolerance(toHecDouble(arr[i]));
 					}
 				} else if (colName.equals("Face Area Tol")) {
 					float[] arr = (float[]) column;
 					for (int i = 0; i < nRows; i++) {
-						records[i].setMinStage(toHecDouble(arr[i]));
+						records[i].setFaceAreaTolerance(toHecDouble(arr[i]));
 					}
 				} else if (colName.equals("Face Conv Ratio")) {
 					float[] arr = (float[]) column;
 					for (int i = 0; i < nRows; i++) {
-						records[i].setMaxStage(toHecDouble(arr[i]));
+						records[i].setFaceConveyanceRatio(toHecDouble(arr[i]));
 					}
 				} else if (colName.equals("Laminar Depth")) {
 					float[] arr = (float[]) column;
 					for (int i = 0; i < nRows; i++) {
-						records[i].setMinFlow(toHecDouble(arr[i]));
+						records[i].setLaminarDepth(toHecDouble(arr[i]));
 					}
 				} else if (colName.equals("Spacing dx")) {
 					float[] arr = (float[]) column;
 					for (int i = 0; i < nRows; i++) {
-						records[i].setMaxFlow(toHecDouble(arr[i]));
+						records[i].setSpacingDx(toHecDouble(arr[i]));
 					}
 				} else if (colName.equals("Spacing dy")) {
 					float[] arr = (float[]) column;
 					for (int i = 0; i < nRows; i++) {
-						records[i].setArea(toHecDouble(arr[i]));
+						records[i].setSpacingDy(toHecDouble(arr[i]));
 					}
 				} else if (colName.equals("Shift dx")) { // NaN is replaced
 															// by Float.MIN_VALUE
@@ -194,7 +194,7 @@ public class HdfGeometryReader extends GeometryReader {
 						if (Float.isNaN(data)) {
 							data = Float.MIN_VALUE;
 						}
-						records[i].setVolume(toHecDouble(data));
+						records[i].setShiftDx(toHecDouble(data));
 					}
 				} else if (colName.equals("Shift dy")) { // NaN is replaced
 															// by Float.MIN_VALUE
@@ -204,12 +204,12 @@ public class HdfGeometryReader extends GeometryReader {
 						if (Float.isNaN(data)) {
 							data = Float.MIN_VALUE;
 						}
-						records[i].setElevation(toHecDouble(data));
+						records[i].setShiftDy(toHecDouble(data));
 					}
 				} else if (colName.equals("Cell Count")) {
 					int[] arr = (int[]) column;
 					for (int i = 0; i < nRows; i++) {
-						records[i].setIndex(arr[i]);
+						records[i].setCellCount(arr[i]);
 					}
 				} else {
 					Object[] params = { colName };
@@ -219,7 +219,7 @@ public class HdfGeometryReader extends GeometryReader {
 			}
 			for (int i = 0; i < nRows; i++) {
 				// Flow areas with duplicate names overwrite one another, so the last row wins.
-				mRecords.put(records[i].getLabel(), records[i]);
+				mRecords.put(records[i].getName(), records[i]);
 			}
 		} catch (Exception ex) {
 			String msg = "An exception occurred while reading data from HDF5 file: " + filePath;
@@ -265,57 +265,57 @@ public class HdfGeometryReader extends GeometryReader {
 				if (colName.equals("Name")) {
 					String[] arr = (String[]) column;
 					for (int i = 0; i < nRows; i++) {
-						records[i].setLabel(arr[i]);
+						records[i].setName(arr[i]);
 					}
 				} else if (colName.equals("Mann")) { // Read Manning's n
 					float[] arr = (float[]) column;
 					for (int i = 0; i < nRows; i++) {
-						records[i].setLowerBound(toHecDouble(arr[i]));
+						records[i].setManningsN(toHecDouble(arr[i]));
 					}
 				} else if (colName.equals("Multiple Face Mann n")) {
 					short[] arr = (short[]) column;
 					for (int i = 0; i < nRows; i++) {
-						records[i].setKind(Short.valueOf(arr[i]));
+						records[i].setMultipleFaceManningsN(Short.valueOf(arr[i]));
 					}
 				} else if (colName.equals("Cell Vol Tol")) {
 					float[] arr = (float[]) column;
 					for (int i = 0; i < nRows; i++) {
-						records[i].setUpperBound(toHecDouble(arr[i]));
+						records[i].setCellVolumeTolerance(toHecDouble(arr[i]));
 					}
 				} else if (colName.equals("Cell Min Area Fraction")) {
 					float[] arr = (float[]) column;
 					for (int i = 0; i < nRows; i++) {
-						records[i].setSlope(toHecDouble(arr[i]));
+						records[i].setCellMinAreaFraction(toHecDouble(arr[i]));
 					}
 				} else if (colName.equals("Face Profile Tol")) {
 					float[] arr = (float[]) column;
 					for (int i = 0; i < nRows; i++) {
-						records[i].setIntercept(toHecDouble(arr[i]));
+						records[i].setFaceProfileTolerance(toHecDouble(arr[i]));
 					}
 				} else if (colName.equals("Face Area Tol")) {
 					float[] arr = (float[]) column;
 					for (int i = 0; i < nRows; i++) {
-						records[i].setMinStage(toHecDouble(arr[i]));
+						records[i].setFaceAreaTolerance(toHecDouble(arr[i]));
 					}
 				} else if (colName.equals("Face Conv Ratio")) {
 					float[] arr = (float[]) column;
 					for (int i = 0; i < nRows; i++) {
-						records[i].setMaxStage(toHecDouble(arr[i]));
+						records[i].setFaceConveyanceRatio(toHecDouble(arr[i]));
 					}
 				} else if (colName.equals("Laminar Depth")) {
 					float[] arr = (float[]) column;
 					for (int i = 0; i < nRows; i++) {
-						records[i].setMinFlow(toHecDouble(arr[i]));
+						records[i].setLaminarDepth(toHecDouble(arr[i]));
 					}
 				} else if (colName.equals("Spacing dx")) {
 					float[] arr = (float[]) column;
 					for (int i = 0; i < nRows; i++) {
-						records[i].setMaxFlow(toHecDouble(arr[i]));
+						records[i].setSpacingDx(toHecDouble(arr[i]));
 					}
 				} else if (colName.equals("Spacing dy")) {
 					float[] arr = (float[]) column;
 					for (int i = 0; i < nRows; i++) {
-						records[i].setArea(toHecDouble(arr[i]));
+						records[i].setSpacingDy(toHecDouble(arr[i]));
 					}
 				} else if (colName.equals("Shift dx")) { // NaN is replaced
 															// by Float.MIN_VALUE
@@ -325,7 +325,7 @@ public class HdfGeometryReader extends GeometryReader {
 						if (Float.isNaN(data)) {
 							data = Float.MIN_VALUE;
 						}
-						records[i].setVolume(toHecDouble(data));
+						records[i].setShiftDx(toHecDouble(data));
 					}
 				} else if (colName.equals("Shift dy")) { // NaN is replaced
 															// by Float.MIN_VALUE
@@ -335,12 +335,12 @@ public class HdfGeometryReader extends GeometryReader {
 						if (Float.isNaN(data)) {
 							data = Float.MIN_VALUE;
 						}
-						records[i].setElevation(toHecDouble(data));
+						records[i].setShiftDy(toHecDouble(data));
 					}
 				} else if (colName.equals("Cell Count")) {
 					int[] arr = (int[]) column;
 					for (int i = 0; i < nRows; i++) {
-						records[i].setIndex(arr[i]);
+						records[i].setCellCount(arr[i]);
 					}
 				} else {
 					Object[] params = { colName };
@@ -349,7 +349,7 @@ public class HdfGeometryReader extends GeometryReader {
 				}
 			}
 			for (int i = 0; i < nRows; i++) {
-				mRecords.put(records[i].getLabel(), records[i]);
+				mRecords.put(records[i].getName(), records[i]);
 			}
 		} catch (Exception ex) {
 			String msg = "An exception occurred while reading data from HDF5 file: " + filePath;
@@ -538,7 +538,7 @@ public class HdfGeometryReader extends GeometryReader {
 			if (boundary != null) {
 				// The record is relabeled to the subbasin name, so the model keys it by subbasin,
 				// not by the name in the file.
-				boundary.setLabel(subbasin);
+				boundary.setName(subbasin);
 				model.putRecord(subbasin, boundary);
 			} else {
 				Object[] params = { filePath };

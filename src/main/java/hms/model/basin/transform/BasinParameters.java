@@ -2409,7 +2409,7 @@ private void updateBoundaries(final TimeStep timeStep) {
 
 		for (BoundaryRecord record : new ArrayList<>(mesh.getRecords().values())) {
 			final BoundaryRecord newRecord = new BoundaryRecord(record);
-			newRecord.setLabel(value);
+			newRecord.setName(value);
 			mesh.getRecords().clear();
 			mesh.putRecord(value, newRecord);
 		}

@@ -154,9 +154,9 @@ public class BasinGridUtil {
       // this basin adds no resolution.
       if (boundary != null && datum != null) {
         //noinspection SuspiciousNameCombination
-        dx = boundary.getMaxFlow().value();
+        dx = boundary.getSpacingDx().value();
         //noinspection SuspiciousNameCombination
-        dy = boundary.getArea().value();
+        dy = boundary.getSpacingDy().value();
       }
     }
 
