@@ -1209,17 +1209,17 @@ public class GeometryHdfWriter extends GeometryLoader {
 			//create the compound data type fields
 			List<String> nameList = new ArrayList<>();
 			List<Float> mannings_n_List = new ArrayList<>();
-			List<Short> mannings_n_type_List = new ArrayList<>();
-			List<Float> multi_mannings_list = new ArrayList<>();
-			List<Float> cell_tolerance_list = new ArrayList<>();
-			List<Float> cell_point_fraction_list = new ArrayList<>();
+			List<Short> multi_mannings_flag_List = new ArrayList<>();
+			List<Float> cell_vol_tolerance_list = new ArrayList<>();
+			List<Float> cell_min_area_fraction_list = new ArrayList<>();
+			List<Float> face_profile_tolerance_list = new ArrayList<>();
+			List<Float> face_conveyance_ratio_list = new ArrayList<>();
 			List<Float> face_area_tolerance_list = new ArrayList<>();
-			List<Float> face_p_tolerance_list = new ArrayList<>();
-			List<Float> conveyance_ratio_list = new ArrayList<>();
 			List<Float> laminar_depth_list = new ArrayList<>();
 			List<Float> spacing_dx_list = new ArrayList<>();
 			List<Float> spacing_dy_list = new ArrayList<>();
 			List<Float> shift_dx_list = new ArrayList<>();
+			List<Float> shift_dy_list = new ArrayList<>();
 
 			List<Integer> cell_count_list = new ArrayList<>();
 
@@ -1304,34 +1304,34 @@ public class GeometryHdfWriter extends GeometryLoader {
 					mannings_n_List.add((float)record.getManningsN().value());
 					compoundTotalBytes += GeometryParameter.MANNINGS_N.getNumberBytes();
 
-					mannings_n_type_List.add(record.getMultipleFaceManningsN());
+					multi_mannings_flag_List.add(record.getMultipleFaceManningsN());
 					// Each size added to compoundTotalBytes comes from the next enum constant
 					// rather than the field just added. The row total still matches because every
 					// constant is counted once per record.
 					compoundTotalBytes += GeometryParameter.MULTIPLE_FACE_MANNINGS_N.getNumberBytes();
 
-					multi_mannings_list.add((float)record.getCellVolumeTolerance().value());
+					cell_vol_tolerance_list.add((float)record.getCellVolumeTolerance().value());
 					compoundTotalBytes += GeometryParameter.CELL_VOLUME_TOLERANCE.getNumberBytes();
 
-					cell_tolerance_list.add((float)record.getCellMinAreaFraction().value());
+					cell_min_area_fraction_list.add((float)record.getCellMinAreaFraction().value());
 					compoundTotalBytes += GeometryParameter.CELL_MIN_AREA_FRACTION.getNumberBytes();
 
-					cell_point_fraction_list.add((float)record.getFaceProfileTolerance().value());
+					face_profile_tolerance_list.add((float)record.getFaceProfileTolerance().value());
 					compoundTotalBytes += GeometryParameter.FACE_PROFILE_TOLERANCE.getNumberBytes();
 
-					face_p_tolerance_list.add((float)record.getFaceAreaTolerance().value());
+					face_area_tolerance_list.add((float)record.getFaceAreaTolerance().value());
 					compoundTotalBytes += GeometryParameter.FACE_AREA_TOLERANCE.getNumberBytes();
 
-					face_area_tolerance_list.add((float)record.getFaceConveyanceRatio().value());
+					face_conveyance_ratio_list.add((float)record.getFaceConveyanceRatio().value());
 					compoundTotalBytes += GeometryParameter.FACE_CONVEYANCE_RATIO.getNumberBytes();
 
-					conveyance_ratio_list.add((float)record.getLaminarDepth().value());
+					laminar_depth_list.add((float)record.getLaminarDepth().value());
 					compoundTotalBytes += GeometryParameter.LAMINAR_DEPTH.getNumberBytes();
 
-					laminar_depth_list.add((float)record.getSpacingDx().value());
+					spacing_dx_list.add((float)record.getSpacingDx().value());
 					compoundTotalBytes += GeometryParameter.SPACING_DX.getNumberBytes();
 
-					spacing_dx_list.add((float)record.getSpacingDy().value());
+					spacing_dy_list.add((float)record.getSpacingDy().value());
 					compoundTotalBytes += GeometryParameter.SPACING_DY.getNumberBytes();
 
 					float nan = (float)record.getShiftDx().value();
@@ -1339,7 +1339,7 @@ public class GeometryHdfWriter extends GeometryLoader {
 					if(nan == Float.MIN_VALUE) {
 						nan = Float.NaN;
 					}
-					spacing_dy_list.add(nan);
+					shift_dx_list.add(nan);
 					compoundTotalBytes += GeometryParameter.SHIFT_DX.getNumberBytes();
 
 					nan = (float)record.getShiftDy().value();
@@ -1347,7 +1347,7 @@ public class GeometryHdfWriter extends GeometryLoader {
 					if(nan == Float.MIN_VALUE) {
 						nan = Float.NaN;
 					}
-					shift_dx_list.add(nan);
+					shift_dy_list.add(nan);
 					compoundTotalBytes += GeometryParameter.SHIFT_DY.getNumberBytes();
 
 					cell_count_list.add(record.getCellCount());
@@ -1391,29 +1391,24 @@ public class GeometryHdfWriter extends GeometryLoader {
 					mannings_n_Values[i] = mannings_n_List.get(i);
 				}
 
-				short mannings_n_type_Values[] = new short[mannings_n_type_List.size()];
-				for (int i = 0; i < mannings_n_type_List.size(); i++) {
-					mannings_n_type_Values[i] = mannings_n_type_List.get(i);
+				short multi_mannings_flag_Values[] = new short[multi_mannings_flag_List.size()];
+				for (int i = 0; i < multi_mannings_flag_List.size(); i++) {
+					multi_mannings_flag_Values[i] = multi_mannings_flag_List.get(i);
 				}
 
-				float multi_mannings_Values[] = new float[multi_mannings_list.size()];
-				for (int i = 0; i < multi_mannings_list.size(); i++) {
-					multi_mannings_Values[i] = multi_mannings_list.get(i);
+				float cell_vol_tolerance_Values[] = new float[cell_vol_tolerance_list.size()];
+				for (int i = 0; i < cell_vol_tolerance_list.size(); i++) {
+					cell_vol_tolerance_Values[i] = cell_vol_tolerance_list.get(i);
 				}
 
-				float cell_tolerance_Values[] = new float[cell_tolerance_list.size()];
-				for (int i = 0; i < cell_tolerance_list.size(); i++) {
-					cell_tolerance_Values[i] = cell_tolerance_list.get(i);
+				float cell_min_area_fraction_Values[] = new float[cell_min_area_fraction_list.size()];
+				for (int i = 0; i < cell_min_area_fraction_list.size(); i++) {
+					cell_min_area_fraction_Values[i] = cell_min_area_fraction_list.get(i);
 				}
 
-				float cell_point_fraction_Values[] = new float[cell_point_fraction_list.size()];
-				for (int i = 0; i < cell_point_fraction_list.size(); i++) {
-					cell_point_fraction_Values[i] = cell_point_fraction_list.get(i);
-				}
-
-				float face_p_tolerance_Values[] = new float[face_p_tolerance_list.size()];
-				for (int i = 0; i < face_p_tolerance_list.size(); i++) {
-					face_p_tolerance_Values[i] = face_p_tolerance_list.get(i);
+				float face_profile_tolerance_Values[] = new float[face_profile_tolerance_list.size()];
+				for (int i = 0; i < face_profile_tolerance_list.size(); i++) {
+					face_profile_tolerance_Values[i] = face_profile_tolerance_list.get(i);
 				}
 
 				float face_area_tolerance_Values[] = new float[face_area_tolerance_list.size()];
@@ -1421,9 +1416,9 @@ public class GeometryHdfWriter extends GeometryLoader {
 					face_area_tolerance_Values[i] = face_area_tolerance_list.get(i);
 				}
 
-				float conveyance_ratio_Values[] = new float[conveyance_ratio_list.size()];
-				for (int i = 0; i < conveyance_ratio_list.size(); i++) {
-					conveyance_ratio_Values[i] = conveyance_ratio_list.get(i);
+				float face_conveyance_ratio_Values[] = new float[face_conveyance_ratio_list.size()];
+				for (int i = 0; i < face_conveyance_ratio_list.size(); i++) {
+					face_conveyance_ratio_Values[i] = face_conveyance_ratio_list.get(i);
 				}
 
 				float laminar_depth_Values[] = new float[laminar_depth_list.size()];
@@ -1446,6 +1441,11 @@ public class GeometryHdfWriter extends GeometryLoader {
 					shift_dx_Values[i] = shift_dx_list.get(i);
 				}
 
+				float shift_dy_Values[] = new float[shift_dy_list.size()];
+				for (int i = 0; i < shift_dy_list.size(); i++) {
+					shift_dy_Values[i] = shift_dy_list.get(i);
+				}
+
 				int cell_count_Values[] = new int[cell_count_list.size()];
 				for (int i = 0; i < cell_count_list.size(); i++) {
 					cell_count_Values[i] = cell_count_list.get(i);
@@ -1453,7 +1453,7 @@ public class GeometryHdfWriter extends GeometryLoader {
 
 				// The column arrays must follow the same order as memberNames above, because
 				// H5CompoundDS pairs them by position.
-				List dataList = Arrays.asList(namesValues, mannings_n_Values, mannings_n_type_Values, multi_mannings_Values, cell_tolerance_Values, cell_point_fraction_Values, face_p_tolerance_Values, face_area_tolerance_Values, conveyance_ratio_Values, laminar_depth_Values, spacing_dx_Values, spacing_dy_Values, shift_dx_Values, cell_count_Values);
+				List dataList = Arrays.asList(namesValues, mannings_n_Values, multi_mannings_flag_Values, cell_vol_tolerance_Values, cell_min_area_fraction_Values, face_profile_tolerance_Values, face_area_tolerance_Values, face_conveyance_ratio_Values, laminar_depth_Values, spacing_dx_Values, spacing_dy_Values, shift_dx_Values, shift_dy_Values, cell_count_Values);
 
 				//create the compound data set
 				H5CompoundDS.create(flowAreaAttributesName, geomGroup, dims, max_dims, deflateChunkSize, 1, memberNames, memberTypes, memberOrders, memberDims, dataList);
