@@ -213,9 +213,9 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
     // coordinate transforms
     private CoordinateTransform coordinateTransform = null;
     // menu
-    private MapPopupMenuFactory popupMenuA = null;
-    private BasinPopupMenuFactory popupMenuB = null;
-    private SpatialResultsMenu popupMenuC = null;
+    private MapPopupMenuFactory mapPopupMenu = null;
+    private BasinPopupMenuFactory basinPopupMenu = null;
+    private SpatialResultsMenu spatialResultsMenu = null;
     // selection support
     private final Set<Basin> selectedItems = new HashSet<>();
     private final Map<String, BasinElement2> elementsByName = new HashMap<>();
@@ -769,9 +769,9 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
 
         coordinateTransform = null;
 
-        popupMenuA = null;
-        popupMenuB = null;
-        popupMenuC = null;
+        mapPopupMenu = null;
+        basinPopupMenu = null;
+        spatialResultsMenu = null;
         lastClickPoint = null;
 
         editTarget = null;
@@ -2154,9 +2154,9 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
      */
     private void clearSelectionCache()
     {
-        popupMenuA = null;
-        popupMenuB = null;
-        popupMenuC = null;
+        mapPopupMenu = null;
+        basinPopupMenu = null;
+        spatialResultsMenu = null;
     }
 
     /**
@@ -2184,12 +2184,12 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         {
             // default (individual) select the given element
             selectWithModifiers(element, buttonNo);
-            if (popupMenuA == null)
+            if (mapPopupMenu == null)
             {
-                popupMenuA = new MapPopupMenuFactory(this);
+                mapPopupMenu = new MapPopupMenuFactory(this);
             }
             lastClickPoint = pos;
-            popup = popupMenuA.createPopupMenu();
+            popup = mapPopupMenu.createPopupMenu();
             popup.show(component, pos.x, pos.y);
 
         }
@@ -2204,29 +2204,29 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                     && !Objects.equals(v.getType(), SpatialVariableType.UNDEFINED))
             {
                 WorldPt pt = getMapView().lp2wp(pos);
-                if (popupMenuC == null)
+                if (spatialResultsMenu == null)
                 {
-                    popupMenuC = new SpatialResultsMenu(this, basin);
+                    spatialResultsMenu = new SpatialResultsMenu(this, basin);
                 }
-                popup = popupMenuC.createPopupMenu(pt);
+                popup = spatialResultsMenu.createPopupMenu(pt);
             }
             else
             {
                 selectWithModifiers(element, buttonNo);
-                if (popupMenuB == null)
+                if (basinPopupMenu == null)
                 {
-                    popupMenuB = new BasinPopupMenuFactory(this, basin, element);
+                    basinPopupMenu = new BasinPopupMenuFactory(this, basin, element);
                 }
                 // The element menu is built once and cached until the selection changes, so
                 // element is used only on first creation; getMenu switches between single and
                 // multi-selection forms.
                 if (selectedItems.size() > 1)
                 {
-                    popup = popupMenuB.createPopupMenu(true);
+                    popup = basinPopupMenu.createPopupMenu(true);
                 }
                 else
                 {
-                    popup = popupMenuB.createPopupMenu(false);
+                    popup = basinPopupMenu.createPopupMenu(false);
                 }
             }
             if (popup != null)
@@ -3058,9 +3058,9 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         }
         else if (command.equalsIgnoreCase("connect_downstream"))
         {
-            if (popupMenuB != null)
+            if (basinPopupMenu != null)
             {
-                element = popupMenuB.getElement();
+                element = basinPopupMenu.getElement();
                 DownstreamConnectionMouseAdapter c = new DownstreamConnectionMouseAdapter();
                 // The overlay host is swapped for a connection adapter, and the basin layer is
                 // moved onto it by setOverlayHost.
@@ -3070,9 +3070,9 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         }
         else if (command.equalsIgnoreCase("delete_connection"))
         {
-            if (popupMenuB != null)
+            if (basinPopupMenu != null)
             {
-                element = popupMenuB.getElement();
+                element = basinPopupMenu.getElement();
                 BasinElementTask task = new BasinElementTask(element.getName());
                 task.markClearUpstream();
                 EventBus.submit(task);
@@ -3082,9 +3082,9 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         }
         else if (command.equalsIgnoreCase("remove_diverted"))
         {
-            if (popupMenuB != null)
+            if (basinPopupMenu != null)
             {
-                Diversion div = (Diversion) popupMenuB.getElement();
+                Diversion div = (Diversion) basinPopupMenu.getElement();
                 BasinElementTask t = new BasinElementTask(div.getName());
                 t.markClearAuxiliary();
                 EventBus.submit(t);
@@ -3094,9 +3094,9 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         }
         else if (command.equalsIgnoreCase("diverted_to"))
         {
-            if (popupMenuB != null)
+            if (basinPopupMenu != null)
             {
-                element = popupMenuB.getElement();
+                element = basinPopupMenu.getElement();
                 DiversionConnectionMouseAdapter d = new DiversionConnectionMouseAdapter();
                 setOverlayHost(d);
                 d.setElement((Diversion) element);
@@ -3104,9 +3104,9 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         }
         else if (command.equalsIgnoreCase("remove_auxillary"))
         {
-            if (popupMenuB != null)
+            if (basinPopupMenu != null)
             {
-                Reservoir ress = (Reservoir) popupMenuB.getElement();
+                Reservoir ress = (Reservoir) basinPopupMenu.getElement();
                 BasinElementTask t = new BasinElementTask(ress.getName());
                 t.markClearAuxiliary();
                 EventBus.submit(t);
@@ -3116,9 +3116,9 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         }
         else if (command.equalsIgnoreCase("auxillary_to"))
         {
-            if (popupMenuB != null)
+            if (basinPopupMenu != null)
             {
-                element = popupMenuB.getElement();
+                element = basinPopupMenu.getElement();
                 AuxillaryConnectionMouseAdapter adapter = new AuxillaryConnectionMouseAdapter();
                 setOverlayHost(adapter);
                 adapter.setElement((Reservoir) element);
@@ -3126,17 +3126,17 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         }
         else if (command.equalsIgnoreCase("unselect_comp_pt"))
         {
-            if (popupMenuB != null)
+            if (basinPopupMenu != null)
             {
-                element = popupMenuB.getElement();
+                element = basinPopupMenu.getElement();
                 element.setComputationPoint(false);
             }
         }
         else if (command.equalsIgnoreCase("select_comp_pt"))
         {
-            if (popupMenuB != null)
+            if (basinPopupMenu != null)
             {
-                element = popupMenuB.getElement();
+                element = basinPopupMenu.getElement();
                 element.setComputationPoint(true);
             }
         }
