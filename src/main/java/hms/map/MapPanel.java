@@ -2770,19 +2770,19 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                             objects.addAll(selection);
                             // clipboard
                             Project project = ProjectDataRegistry.getProject();
-                            ClipboardCopyTask taskA = new ClipboardCopyTask(basin, objects);
-                            taskA.setProject(project);
-                            EventBus.submit(taskA);
+                            ClipboardCopyTask copyTask = new ClipboardCopyTask(basin, objects);
+                            copyTask.setProject(project);
+                            EventBus.submit(copyTask);
                         }
                         // delete batch
-                        ElementBatchDeleteTask t1 = new ElementBatchDeleteTask();
+                        ElementBatchDeleteTask deleteTask = new ElementBatchDeleteTask();
                         // The elements are copied to the clipboard before the delete is submitted,
                         // so a cut can be pasted back.
                         for (int index = 0; index < objects.size(); index++)
                         {
-                            t1.addName(objects.get(index).getName());
+                            deleteTask.addName(objects.get(index).getName());
                         }
-                        EventBus.submit(t1);
+                        EventBus.submit(deleteTask);
                     }
                 }
                 else
@@ -2795,17 +2795,17 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                         objects.addAll(selection);
                         // clipboard
                         Project project = ProjectDataRegistry.getProject();
-                        ClipboardCopyTask taskA = new ClipboardCopyTask(basin, objects);
-                        taskA.setProject(project);
-                        EventBus.submit(taskA);
+                        ClipboardCopyTask copyTask = new ClipboardCopyTask(basin, objects);
+                        copyTask.setProject(project);
+                        EventBus.submit(copyTask);
                     }
                     // delete batch
-                    ElementBatchDeleteTask t1 = new ElementBatchDeleteTask();
+                    ElementBatchDeleteTask deleteTask = new ElementBatchDeleteTask();
                     for (int index = 0; index < objects.size(); index++)
                     {
-                        t1.addName(objects.get(index).getName());
+                        deleteTask.addName(objects.get(index).getName());
                     }
-                    EventBus.submit(t1);
+                    EventBus.submit(deleteTask);
                 }
             }
         }
@@ -2818,9 +2818,9 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                 List<BasinElement2> elements = new ArrayList<>(selected);
                 // clipboard
                 Project project = ProjectDataRegistry.getProject();
-                ClipboardCopyTask taskA = new ClipboardCopyTask(basin, elements);
-                taskA.setProject(project);
-                EventBus.submit(taskA);
+                ClipboardCopyTask copyTask = new ClipboardCopyTask(basin, elements);
+                copyTask.setProject(project);
+                EventBus.submit(copyTask);
             }
         }
         else if (command.equalsIgnoreCase("paste_elements"))
