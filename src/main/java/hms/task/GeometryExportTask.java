@@ -65,7 +65,7 @@ public abstract class GeometryExportTask extends LayerTask {
 			// A missing reach provider gives only the name attribute.
 			List attributes = new ArrayList<>(
 					(Collection) Optional.ofNullable(reaches)
-							.map(ReachProvider::getReaches)
+							.map(ReachProvider::getAttributes)
 							.orElse(Collections.emptyList())
 			);
 			attributes.add(0, StringAttribute.of("name", elementName));

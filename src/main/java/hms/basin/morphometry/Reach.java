@@ -107,7 +107,7 @@ public class Reach implements ReachProvider {
     }
 
     @Override
-    public List<AttributeValue> getReaches() {
+    public List<AttributeValue> getAttributes() {
         Unit<Length> unit;
         // Lengths are written in feet for the US customary system and in metres for anything else.
         // Sinuosity and slope are written unconverted.

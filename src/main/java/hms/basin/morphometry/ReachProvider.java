@@ -10,9 +10,9 @@ import hms.data.io.AttributeValue;
 public interface ReachProvider {
 
   /**
-   * Returns the list of reaches.
+   * Returns the attribute values of the element, for writing out.
    *
    * @return list of {@code AttributeValue} elements.
    */
-  List<AttributeValue> getReaches();
+  List<AttributeValue> getAttributes();
 }

@@ -241,7 +241,7 @@ public class Subbasin implements ReachProvider {
      * ratios are written unconverted. Every metric getter must be non-null here or this throws.
      */
     @Override
-    public List<AttributeValue> getReaches() {
+    public List<AttributeValue> getAttributes() {
         Unit<Length> unit = unitSystem.equals(USCustomary.getInstance()) ? USCustomary.FOOT : Units.METRE;
 
         return List.of(
