@@ -47,12 +47,12 @@ public class ElevationTable
     private final String tablePath;
     private final String shape;
     private final String reachId;
-    private final String attribute1Name;
-    private final String attribute2Name;
-    private final String attribute3Name;
-    private final String attribute4Name;
-    private final String attribute5Name;
-    private final String attribute6Name;
+    private final String manningsNAttribute;
+    private final String diameterAttribute;
+    private final String widthAttribute;
+    private final String sideSlopeAttribute;
+    private final String leftManningsNAttribute;
+    private final String rightManningsNAttribute;
     private final boolean writeEightPointTables;
     private final String station1Attribute;
     private final String elevation1Attribute;
@@ -85,12 +85,12 @@ public class ElevationTable
         this.tablePath = builder.tablePath;
         this.shape = builder.shape;
         this.reachId = builder.reachId;
-        this.attribute1Name = builder.attribute1;
-        this.attribute2Name = builder.attribute2;
-        this.attribute3Name = builder.attribute3;
-        this.attribute4Name = builder.attribute4;
-        this.attribute5Name = builder.attribute5;
-        this.attribute6Name = builder.attribute6;
+        this.manningsNAttribute = builder.manningsNAttribute;
+        this.diameterAttribute = builder.diameterAttribute;
+        this.widthAttribute = builder.widthAttribute;
+        this.sideSlopeAttribute = builder.sideSlopeAttribute;
+        this.leftManningsNAttribute = builder.leftManningsNAttribute;
+        this.rightManningsNAttribute = builder.rightManningsNAttribute;
         this.writeEightPointTables = builder.writeEightPointTables;
         this.station1Attribute = builder.station1Attribute;
         this.elevation1Attribute = builder.elevation1Attribute;
@@ -196,21 +196,21 @@ public class ElevationTable
                 // feature just matched.
                 elevationStats = optional.get();
 
-                AttributeValue attr1 = elevationStats.getAttribute(attribute1Name);
-                AttributeValue attr2 = elevationStats.getAttribute(attribute2Name);
-                AttributeValue attr3 = elevationStats.getAttribute(attribute3Name);
-                AttributeValue attr4 = elevationStats.getAttribute(attribute4Name);
-                AttributeValue attr5 = elevationStats.getAttribute(attribute5Name);
-                AttributeValue attr6 = elevationStats.getAttribute(attribute6Name);
+                AttributeValue manningsNValue = elevationStats.getAttribute(manningsNAttribute);
+                AttributeValue diameterValue = elevationStats.getAttribute(diameterAttribute);
+                AttributeValue widthValue = elevationStats.getAttribute(widthAttribute);
+                AttributeValue sideSlopeValue = elevationStats.getAttribute(sideSlopeAttribute);
+                AttributeValue leftManningsNValue = elevationStats.getAttribute(leftManningsNAttribute);
+                AttributeValue rightManningsNValue = elevationStats.getAttribute(rightManningsNAttribute);
 
                 // A missing attribute becomes an empty string, not an error. A present attribute
                 // with a null value would throw here.
-                String manningsN = attr1 == null ? "" : attr1.getValue().toString();
-                String diameter = attr2 == null ? "" : attr2.getValue().toString();
-                String width = attr3 == null ? "" : attr3.getValue().toString();
-                String sideSlope = attr4 == null ? "" : attr4.getValue().toString();
-                String leftManningsN = attr5 == null ? "" : attr5.getValue().toString();
-                String rightManningsN = attr6 == null ? "" : attr6.getValue().toString();
+                String manningsN = manningsNValue == null ? "" : manningsNValue.getValue().toString();
+                String diameter = diameterValue == null ? "" : diameterValue.getValue().toString();
+                String width = widthValue == null ? "" : widthValue.getValue().toString();
+                String sideSlope = sideSlopeValue == null ? "" : sideSlopeValue.getValue().toString();
+                String leftManningsN = leftManningsNValue == null ? "" : leftManningsNValue.getValue().toString();
+                String rightManningsN = rightManningsNValue == null ? "" : rightManningsNValue.getValue().toString();
 
                 String eightPointTableName = "";
                 if (writeEightPointTables)

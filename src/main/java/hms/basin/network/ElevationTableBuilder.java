@@ -24,15 +24,16 @@ public class ElevationTableBuilder
      */
     String reachId;
     /**
-     * attribute1 to attribute6 name the six feature attributes copied as text into each row. A
-     * name that is absent gives an empty field.
+     * The Manning's n, diameter, width, side slope and left and right overbank Manning's n attribute
+     * names of the features, copied as text into each row. A name that is absent gives an empty
+     * field.
      */
-    String attribute1;
-    String attribute2;
-    String attribute3;
-    String attribute4;
-    String attribute5;
-    String attribute6;
+    String manningsNAttribute;
+    String diameterAttribute;
+    String widthAttribute;
+    String sideSlopeAttribute;
+    String leftManningsNAttribute;
+    String rightManningsNAttribute;
     /**
      * When true, an eight-point table is written for each matched reach. Defaults to false.
      */
@@ -82,39 +83,39 @@ public class ElevationTableBuilder
         return this;
     }
 
-    public ElevationTableBuilder attribute1(String attribute1)
+    public ElevationTableBuilder manningsNAttribute(String manningsNAttribute)
     {
-        this.attribute1 = attribute1;
+        this.manningsNAttribute = manningsNAttribute;
         return this;
     }
 
-    public ElevationTableBuilder attribute2(String attribute2)
+    public ElevationTableBuilder diameterAttribute(String diameterAttribute)
     {
-        this.attribute2 = attribute2;
+        this.diameterAttribute = diameterAttribute;
         return this;
     }
 
-    public ElevationTableBuilder attribute3(String attribute3)
+    public ElevationTableBuilder widthAttribute(String widthAttribute)
     {
-        this.attribute3 = attribute3;
+        this.widthAttribute = widthAttribute;
         return this;
     }
 
-    public ElevationTableBuilder attribute4(String attribute4)
+    public ElevationTableBuilder sideSlopeAttribute(String sideSlopeAttribute)
     {
-        this.attribute4 = attribute4;
+        this.sideSlopeAttribute = sideSlopeAttribute;
         return this;
     }
 
-    public ElevationTableBuilder attribute5(String attribute5)
+    public ElevationTableBuilder leftManningsNAttribute(String leftManningsNAttribute)
     {
-        this.attribute5 = attribute5;
+        this.leftManningsNAttribute = leftManningsNAttribute;
         return this;
     }
 
-    public ElevationTableBuilder attribute6(String attribute6)
+    public ElevationTableBuilder rightManningsNAttribute(String rightManningsNAttribute)
     {
-        this.attribute6 = attribute6;
+        this.rightManningsNAttribute = rightManningsNAttribute;
         return this;
     }
 
