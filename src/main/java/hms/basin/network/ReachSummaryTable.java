@@ -46,12 +46,12 @@ public class ReachSummaryTable {
   private final String dataSetName;
   private final String shape;
   private final String nameAttribute;
-  private final String firstAttribute;
-  private final String secondAttribute;
-  private final String thirdAttribute;
-  private final String fourthAttribute;
-  private final String fifthAttribute;
-  private final String sixthAttribute;
+  private final String manningsNAttribute;
+  private final String diameterAttribute;
+  private final String widthAttribute;
+  private final String sideSlopeAttribute;
+  private final String leftManningsNAttribute;
+  private final String rightManningsNAttribute;
   private final boolean writeEightPointTables;
   private final String station1Attribute;
   private final String elevation1Attribute;
@@ -84,12 +84,12 @@ public class ReachSummaryTable {
     this.dataSetName = builder.dataSetName;
     this.shape = builder.shape;
     this.nameAttribute = builder.nameAttribute;
-    this.firstAttribute = builder.firstAttribute;
-    this.secondAttribute = builder.secondAttribute;
-    this.thirdAttribute = builder.thirdAttribute;
-    this.fourthAttribute = builder.fourthAttribute;
-    this.fifthAttribute = builder.fifthAttribute;
-    this.sixthAttribute = builder.sixthAttribute;
+    this.manningsNAttribute = builder.manningsNAttribute;
+    this.diameterAttribute = builder.diameterAttribute;
+    this.widthAttribute = builder.widthAttribute;
+    this.sideSlopeAttribute = builder.sideSlopeAttribute;
+    this.leftManningsNAttribute = builder.leftManningsNAttribute;
+    this.rightManningsNAttribute = builder.rightManningsNAttribute;
     this.writeEightPointTables = builder.writeEightPointTables;
     this.station1Attribute = builder.station1Attribute;
     this.elevation1Attribute = builder.elevation1Attribute;
@@ -188,18 +188,18 @@ public class ReachSummaryTable {
           .findFirst();
       if (feature.isPresent()) {
         currentRow = feature.get();
-        AttributeValue one = currentRow.getAttribute(firstAttribute);
-        AttributeValue two = currentRow.getAttribute(secondAttribute);
-        AttributeValue three = currentRow.getAttribute(thirdAttribute);
-        AttributeValue four = currentRow.getAttribute(fourthAttribute);
-        AttributeValue five = currentRow.getAttribute(fifthAttribute);
-        AttributeValue six = currentRow.getAttribute(sixthAttribute);
-        String firstString = (one == null) ? "" : one.getValue().toString();
-        String secondString = (two == null) ? "" : two.getValue().toString();
-        String thirdString = (three == null) ? "" : three.getValue().toString();
-        String fourthString = (four == null) ? "" : four.getValue().toString();
-        String fifthString = (five == null) ? "" : five.getValue().toString();
-        String sixthString = (six == null) ? "" : six.getValue().toString();
+        AttributeValue manningsNValue = currentRow.getAttribute(manningsNAttribute);
+        AttributeValue diameterValue = currentRow.getAttribute(diameterAttribute);
+        AttributeValue widthValue = currentRow.getAttribute(widthAttribute);
+        AttributeValue sideSlopeValue = currentRow.getAttribute(sideSlopeAttribute);
+        AttributeValue leftManningsNValue = currentRow.getAttribute(leftManningsNAttribute);
+        AttributeValue rightManningsNValue = currentRow.getAttribute(rightManningsNAttribute);
+        String manningsN = (manningsNValue == null) ? "" : manningsNValue.getValue().toString();
+        String diameter = (diameterValue == null) ? "" : diameterValue.getValue().toString();
+        String width = (widthValue == null) ? "" : widthValue.getValue().toString();
+        String sideSlope = (sideSlopeValue == null) ? "" : sideSlopeValue.getValue().toString();
+        String leftManningsN = (leftManningsNValue == null) ? "" : leftManningsNValue.getValue().toString();
+        String rightManningsN = (rightManningsNValue == null) ? "" : rightManningsNValue.getValue().toString();
         String crossSection = "";
 
         if (this.writeEightPointTables) {
@@ -213,10 +213,10 @@ public class ReachSummaryTable {
           // The returned table name, or "" on failure, fills the cross section column.
           crossSection = createEightPointTable(lengthUnitsId);
         }
-        // The second value is printed with five decimals, so 0.0012345 becomes "0.00123".
+        // The slope is printed with five decimals, so 0.0012345 becomes "0.00123".
         rows.add(SummaryRow.builder().name(currentReachName).length(String.format("%.2f", length)).slope(String.format("%.5f", slope))
-          .manningsN(firstString).shape(shape).diameter(secondString).width(thirdString)
-          .sideSlope(fourthString).leftManningsN(fifthString).rightManningsN(sixthString).crossSection(crossSection).build());
+          .manningsN(manningsN).shape(shape).diameter(diameter).width(width)
+          .sideSlope(sideSlope).leftManningsN(leftManningsN).rightManningsN(rightManningsN).crossSection(crossSection).build());
       }
     });
     

@@ -13,12 +13,12 @@ public class ReachSummaryTableBuilder {
    */
   String shape;
   String nameAttribute;
-  String firstAttribute;
-  String secondAttribute;
-  String thirdAttribute;
-  String fourthAttribute;
-  String fifthAttribute;
-  String sixthAttribute;
+  String manningsNAttribute;
+  String diameterAttribute;
+  String widthAttribute;
+  String sideSlopeAttribute;
+  String leftManningsNAttribute;
+  String rightManningsNAttribute;
   /**
    * When false, the station and elevation attributes are never read, so they may be left unset.
    */
@@ -65,33 +65,33 @@ public class ReachSummaryTableBuilder {
     return this;
   }
 
-  public ReachSummaryTableBuilder firstAttribute(String value) {
-    this.firstAttribute = value;
+  public ReachSummaryTableBuilder manningsNAttribute(String value) {
+    this.manningsNAttribute = value;
     return this;
   }
 
-  public ReachSummaryTableBuilder secondAttribute(String value) {
-    this.secondAttribute = value;
+  public ReachSummaryTableBuilder diameterAttribute(String value) {
+    this.diameterAttribute = value;
     return this;
   }
 
-  public ReachSummaryTableBuilder thirdAttribute(String value) {
-    this.thirdAttribute = value;
+  public ReachSummaryTableBuilder widthAttribute(String value) {
+    this.widthAttribute = value;
     return this;
   }
 
-  public ReachSummaryTableBuilder fourthAttribute(String value) {
-    this.fourthAttribute = value;
+  public ReachSummaryTableBuilder sideSlopeAttribute(String value) {
+    this.sideSlopeAttribute = value;
     return this;
   }
 
-  public ReachSummaryTableBuilder fifthAttribute(String value) {
-    this.fifthAttribute = value;
+  public ReachSummaryTableBuilder leftManningsNAttribute(String value) {
+    this.leftManningsNAttribute = value;
     return this;
   }
 
-  public ReachSummaryTableBuilder sixthAttribute(String value) {
-    this.sixthAttribute = value;
+  public ReachSummaryTableBuilder rightManningsNAttribute(String value) {
+    this.rightManningsNAttribute = value;
     return this;
   }
 
