@@ -97,7 +97,7 @@ public class ExpressionSubstituter {
                             }
                             replacement = polygon.getMetric(param).convert2(targetUnit);
                         } else if (componentType.equals(ElementType.REACH)) {
-                            Reach polygon = morpho.getExtras().findReach(info.getName());
+                            Reach polygon = morpho.getReachStore().findReach(info.getName());
                             if (polygon == null) {
                                 continue;
                             }

@@ -1464,7 +1464,7 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
             try {
                 // The store is loaded, added to and saved while the model is held. Release happens
                 // in finally even if the save throws.
-                ReachStore store = basinModel2.getMorphometry().getExtras();
+                ReachStore store = basinModel2.getMorphometry().getReachStore();
 
                 store.addReaches(reaches);
                 store.save();

@@ -2268,7 +2268,7 @@ public class MaricopaMuskCungeWizard extends BaseDialog implements WizardListene
             BasinModel2 basinModel = selectedBasin.acquireModel();
             // The model is released in finally so a failed save does not leave it acquired.
             try {
-                ReachStore reachStore = basinModel.getMorphometry().getExtras();
+                ReachStore reachStore = basinModel.getMorphometry().getReachStore();
                 reachStore.addReaches(reaches);
                 reachStore.save();
             } finally {

@@ -1800,7 +1800,7 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
             // throws.
             BasinModel2 basinModel = basinProxy.acquireModel();
             try {
-                ReachStore reachStore = basinModel.getMorphometry().getExtras();
+                ReachStore reachStore = basinModel.getMorphometry().getReachStore();
                 reachStore.addReaches(reachModels);
                 reachStore.save();
             } finally {

@@ -14,12 +14,12 @@ import hms.model.basin.BasinModel2;
 public class ReachModel {
     private final SystemOfUnits units;
     private final ReachStore2 store;
-    private final ReachStore extras;
+    private final ReachStore reachStore;
     private final PropertyChangeSupport changeSupport;
 
     private ReachModel(BasinModel2 basin) {
         this.store = ReachStore2.of(basin);
-        this.extras = ReachStore.of(basin);
+        this.reachStore = ReachStore.of(basin);
         this.units = basin.getSystemOfUnits();
         this.changeSupport = new PropertyChangeSupport(this);
 
@@ -41,7 +41,7 @@ public class ReachModel {
      */
     public void refresh() {
         store.refresh();
-        extras.refresh();
+        reachStore.refresh();
     }
 
     public ReachStore2 getStore() {
@@ -53,8 +53,8 @@ public class ReachModel {
         return store;
     }
 
-    public ReachStore getExtras() {
-        return extras;
+    public ReachStore getReachStore() {
+        return reachStore;
     }
 
     public SystemOfUnits getUnits() {
@@ -62,19 +62,19 @@ public class ReachModel {
     }
 
     /**
-     * Equal only when units, store and extras all match. The stores themselves compare by basin.
+     * Equal only when units, store and reach store all match. The stores themselves compare by basin.
      */
     @Override
     public boolean equals(Object obj) {
         if (this == obj) return true;
         if (obj == null || getClass() != obj.getClass()) return false;
         ReachModel that = (ReachModel) obj;
-        return units.equals(that.units) && store.equals(that.store) && extras.equals(that.extras);
+        return units.equals(that.units) && store.equals(that.store) && reachStore.equals(that.reachStore);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(units, store, extras);
+        return Objects.hash(units, store, reachStore);
     }
 
     public void addListener(PropertyChangeListener listener) {

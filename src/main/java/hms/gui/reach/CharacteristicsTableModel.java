@@ -178,7 +178,7 @@ public abstract class CharacteristicsTableModel extends AbstractTableModel imple
 
             Set<String> reaches = basin.getElements(ElementType.REACH).stream().map(Identifiable::getName).collect(Collectors.toSet());
 
-            basinData.getExtras().getReaches().forEach(r -> {
+            basinData.getReachStore().getReaches().forEach(r -> {
                 if (reaches.contains(r.getName())) {
                     rows.add(ElementView.createHydroGridView(r));
                 }

@@ -28,7 +28,7 @@ class ReachLoadWorker extends SwingWorker<Object, Object> {
     }
 
     protected Void loadEntities() {
-        loadedEntities = model.basinData.getExtras().getReaches();
+        loadedEntities = model.basinData.getReachStore().getReaches();
         return null;
     }
 

@@ -33,7 +33,7 @@ class ReachRefreshWorker extends SwingWorker<Object, Object> {
         try {
             // A failed calculation is logged and leaves loadedEntities empty, so done() adds no
             // rows.
-            loadedEntities = model.basinData.getExtras().synchronize(true);
+            loadedEntities = model.basinData.getReachStore().synchronize(true);
 
         } catch (Exception e) {
             ReachTableModel.logger.log(Level.SEVERE, e, e::getMessage);

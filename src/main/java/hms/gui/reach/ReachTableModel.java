@@ -33,10 +33,10 @@ public class ReachTableModel extends CharacteristicsTableModel {
 
         // When the store is already loaded, rows are built right away; otherwise a worker fills
         // them in later.
-        if (basinData.getExtras().isValid()) {
+        if (basinData.getReachStore().isValid()) {
             // Names go into a set, so the check per reach is a hash lookup.
             final Set<String> selection = basin.getElements(ElementType.REACH).stream().map(Identifiable::getName).collect(Collectors.toSet());
-            basinData.getExtras().getReaches().forEach(reach -> {
+            basinData.getReachStore().getReaches().forEach(reach -> {
                 if (selection.contains(reach.getName())) {
                     rows.add(ElementView.createHydroGridView(reach));
                 }
@@ -190,8 +190,8 @@ public class ReachTableModel extends CharacteristicsTableModel {
         final List<Reach> reaches = rows.stream().filter(ReachRow.class::isInstance)
                 .map(ReachRow.class::cast).map(ReachRow::buildEntity).toList();
 
-        basinData.getExtras().addReaches(reaches);
-        basinData.getExtras().save();
+        basinData.getReachStore().addReaches(reaches);
+        basinData.getReachStore().save();
 
         super.commit();
     }
