@@ -17,9 +17,9 @@ public class CellComparator implements Comparator {
     }
     
     @Override
-    public int compare(Object arg1, Object arg2) {
-        final GridCell c1 = (GridCell) arg1 ;
-        final GridCell c2 = (GridCell) arg2 ;
+    public int compare(Object first, Object second) {
+        final GridCell c1 = (GridCell) first ;
+        final GridCell c2 = (GridCell) second ;
         return compareCells(c1, c2) ;
     }
     
