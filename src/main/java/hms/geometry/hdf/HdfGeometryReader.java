@@ -1407,19 +1407,19 @@ public class HdfGeometryReader extends GeometryReader {
 				tsc.interval = ninterval;
 				int precision = 0;
 				for (int j = 0; j < nSize; j++) {
-					double tmp = yValues[j];
+					double yValue = yValues[j];
 					// The first value of period-cumulative and period-average
 					// data is kept as is
 					if (dataType.equalsIgnoreCase(DssDataType.PER_CUM.toString()) && j == 0) {
-						tsc.values[0] = tmp;
+						tsc.values[0] = yValue;
 					} else if (dataType.equalsIgnoreCase(DssDataType.PER_AVER.toString()) && j == 0) {
-						tsc.values[0] = tmp; // Set the first value
-					} else if (tmp != -3.4028234663852886E38) {
+						tsc.values[0] = yValue; // Set the first value
+					} else if (yValue != -3.4028234663852886E38) {
 						// Each value is rounded to its own count of decimals, and the series
 						// precision is the largest count seen.
-						int nPrecision = NumberUtils.countDecimals(tmp);
+						int nPrecision = NumberUtils.countDecimals(yValue);
 						precision = Math.max(precision, nPrecision);
-						double data = NumberUtils.roundDouble(tmp, nPrecision);
+						double data = NumberUtils.roundDouble(yValue, nPrecision);
 						tsc.values[j] = data;
 					} else {
 						tsc.values[j] = -3.4028234663852886E38;
