@@ -1126,8 +1126,7 @@ public class BasinFileLocator {
          // every gridded layer.
          Set<GridCellIdentifier> cells = new HashSet<>();
          for (Subbasin subbasin : subbasins) {
-            List<GridCellIdentifier> tmp = subbasin.getGridCells().stream().map(cell -> (GridCellIdentifier) cell.getCell()).toList();
-            cells.addAll(tmp);
+            cells.addAll(subbasin.getGridCells().stream().map(cell -> (GridCellIdentifier) cell.getCell()).toList());
          }
 
          List<String> griddedLayers = getGriddedLayerNames();
