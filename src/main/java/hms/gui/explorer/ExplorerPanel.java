@@ -2410,194 +2410,194 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
      * Adds the run, trial, forecast, depth-area, uncertainty, frequency and
      * ensemble group nodes, with their entries, to a compute tree node.
      */
-    private void addAnalysisNodes(AnalysisTreeNode laNoz) {
-        DepthTreeModel tidMadout = (DepthTreeModel) getComputeTree().getModel();
+    private void addAnalysisNodes(AnalysisTreeNode computeNode) {
+        DepthTreeModel computeTreeModel = (DepthTreeModel) getComputeTree().getModel();
 
         // A group node is added only when its manager exists and holds at least one entry, so
         // empty groups never appear. Groups are appended in the order of this method: runs,
         // trials, forecasts, depth-area, uncertainty, frequency, ensemble.
-        RunManager callsmark = project.getRunManager();
-        if ((callsmark != null) && (callsmark.getRuns().size() > 0)) {
+        RunManager runManager = project.getRunManager();
+        if ((runManager != null) && (runManager.getRuns().size() > 0)) {
             ProjectEntry projectEntry = new ProjectEntry();
             projectEntry.setName(Messages.getText("PE2_Run")); //$NON-NLS-1$
-            AnalysisTreeNode nsAgg = new AnalysisTreeNode(new NodeData(
+            AnalysisTreeNode groupNode = new AnalysisTreeNode(new NodeData(
                     NodeType.UNDEFINED, projectEntry));
-            tidMadout.insertNodeInto(nsAgg, laNoz, laNoz.getChildCount());
+            computeTreeModel.insertNodeInto(groupNode, computeNode, computeNode.getChildCount());
             // The sort works on a new list, so the manager's own collection keeps its order.
             // Appending at getChildCount() makes the tree follow the sorted order.
-            List atArrow = new ArrayList<>(callsmark.getRuns());
-            Collections.sort(atArrow, new ProjectRunComparator());
-            int totern = atArrow.size();
-            for (int sdagyr = 0; sdagyr < totern; ++sdagyr) {
-                RunProject sdeKill = (RunProject) atArrow.get(sdagyr);
+            List runs = new ArrayList<>(runManager.getRuns());
+            Collections.sort(runs, new ProjectRunComparator());
+            int count = runs.size();
+            for (int index = 0; index < count; ++index) {
+                RunProject run = (RunProject) runs.get(index);
                 ProjectEntry nsData = new ProjectEntry();
-                nsData.setName(sdeKill.getName());
-                tidMadout.insertNodeInto(new AnalysisTreeNode(new NodeData(
-                        NodeType.RUN, nsData)), nsAgg, nsAgg.getChildCount());
+                nsData.setName(run.getName());
+                computeTreeModel.insertNodeInto(new AnalysisTreeNode(new NodeData(
+                        NodeType.RUN, nsData)), groupNode, groupNode.getChildCount());
             }
         }
 
-        OptimizationCollection fticca = project.getOptimizationManager();
-        if ((fticca != null) && (fticca.count() > 0)) {
+        OptimizationCollection optimizationManager = project.getOptimizationManager();
+        if ((optimizationManager != null) && (optimizationManager.count() > 0)) {
             ProjectEntry projectEntry = new ProjectEntry();
             projectEntry.setName(Messages.getText("PE2_Trial")); //$NON-NLS-1$
-            AnalysisTreeNode nsAgg = new AnalysisTreeNode(new NodeData(
+            AnalysisTreeNode groupNode = new AnalysisTreeNode(new NodeData(
                     NodeType.UNDEFINED, projectEntry));
-            tidMadout.insertNodeInto(nsAgg, laNoz, laNoz.getChildCount());
-            for (TrialProject pAgg : fticca.getSortedOptimizations()) {
+            computeTreeModel.insertNodeInto(groupNode, computeNode, computeNode.getChildCount());
+            for (TrialProject trial : optimizationManager.getSortedOptimizations()) {
                 ProjectEntry nsData = new ProjectEntry();
-                nsData.setName(pAgg.getName());
-                tidMadout.insertNodeInto(new AnalysisTreeNode(new NodeData(
-                        NodeType.OPTIMIZATION_TRIAL, nsData)), nsAgg, nsAgg.getChildCount());
+                nsData.setName(trial.getName());
+                computeTreeModel.insertNodeInto(new AnalysisTreeNode(new NodeData(
+                        NodeType.OPTIMIZATION_TRIAL, nsData)), groupNode, groupNode.getChildCount());
             }
         }
 
-        ForecastManager losGenc = project.getForecastManager();
-        if ((losGenc != null) && (losGenc.count() > 0)) {
+        ForecastManager forecastManager = project.getForecastManager();
+        if ((forecastManager != null) && (forecastManager.count() > 0)) {
             ProjectEntry projectEntry = new ProjectEntry();
             projectEntry.setName(Messages.getText("PE2_Forecast")); //$NON-NLS-1$
-            AnalysisTreeNode nsAgg = new AnalysisTreeNode(new NodeData(
+            AnalysisTreeNode groupNode = new AnalysisTreeNode(new NodeData(
                     NodeType.UNDEFINED, projectEntry));
-            tidMadout.insertNodeInto(nsAgg, laNoz, laNoz.getChildCount());
-            List passLoy = new ArrayList<>(losGenc.getAlternatives());
-            Collections.sort(passLoy, new ForecastComparator());
-            int unifert = passLoy.size();
-            for (int anune = 0; anune < unifert; ++anune) {
-                Forecast piceda = (Forecast) passLoy.get(anune);
+            computeTreeModel.insertNodeInto(groupNode, computeNode, computeNode.getChildCount());
+            List forecasts = new ArrayList<>(forecastManager.getAlternatives());
+            Collections.sort(forecasts, new ForecastComparator());
+            int count = forecasts.size();
+            for (int index = 0; index < count; ++index) {
+                Forecast forecast = (Forecast) forecasts.get(index);
                 ProjectEntry nsData = new ProjectEntry();
-                nsData.setName(piceda.getName());
-                tidMadout.insertNodeInto(new AnalysisTreeNode(new NodeData(
-                        NodeType.FORECAST_ALTERNATIVE, nsData)), nsAgg, nsAgg.getChildCount());
+                nsData.setName(forecast.getName());
+                computeTreeModel.insertNodeInto(new AnalysisTreeNode(new NodeData(
+                        NodeType.FORECAST_ALTERNATIVE, nsData)), groupNode, groupNode.getChildCount());
             }
         }
 
-        DepthAreaManager tiroNusta = project.getDepthAreaAnalysisManager();
-        if ((tiroNusta != null) && (tiroNusta.getCount() > 0)) {
+        DepthAreaManager depthAreaManager = project.getDepthAreaAnalysisManager();
+        if ((depthAreaManager != null) && (depthAreaManager.getCount() > 0)) {
             ProjectEntry projectEntry = new ProjectEntry();
             projectEntry.setName(Messages.getText("PE2_DepthArea")); //$NON-NLS-1$
-            AnalysisTreeNode nsAgg = new AnalysisTreeNode(new NodeData(
+            AnalysisTreeNode groupNode = new AnalysisTreeNode(new NodeData(
                     NodeType.UNDEFINED, projectEntry));
-            tidMadout.insertNodeInto(nsAgg, laNoz, laNoz.getChildCount());
-            List cAgg = new ArrayList<>(tiroNusta.listAnalyses());
-            Collections.sort(cAgg, new DepthAreaComparator());
-            int totern = cAgg.size();
-            for (int sdagyr = 0; sdagyr < totern; ++sdagyr) {
-                DepthAreaAnalysis avanYin = (DepthAreaAnalysis) cAgg.get(sdagyr);
+            computeTreeModel.insertNodeInto(groupNode, computeNode, computeNode.getChildCount());
+            List analyses = new ArrayList<>(depthAreaManager.listAnalyses());
+            Collections.sort(analyses, new DepthAreaComparator());
+            int count = analyses.size();
+            for (int index = 0; index < count; ++index) {
+                DepthAreaAnalysis analysis = (DepthAreaAnalysis) analyses.get(index);
                 ProjectEntry nsData = new ProjectEntry();
-                nsData.setName(avanYin.getName());
-                tidMadout.insertNodeInto(new AnalysisTreeNode(new NodeData(
-                        NodeType.DEPTH_AREA_ANALYSIS, nsData)), nsAgg, nsAgg.getChildCount());
+                nsData.setName(analysis.getName());
+                computeTreeModel.insertNodeInto(new AnalysisTreeNode(new NodeData(
+                        NodeType.DEPTH_AREA_ANALYSIS, nsData)), groupNode, groupNode.getChildCount());
             }
         }
 
-        MonteCarloStore madMac = project.getMonteCarloManager();
-        if (madMac != null && madMac.getComponentCount() > 0) {
+        MonteCarloStore monteCarloManager = project.getMonteCarloManager();
+        if (monteCarloManager != null && monteCarloManager.getComponentCount() > 0) {
             ProjectEntry projectEntry = new ProjectEntry();
             projectEntry.setName(Messages.getText("PE2_Uncertainty")); //$NON-NLS-1$
-            AnalysisTreeNode nsAgg = new AnalysisTreeNode(new NodeData(
+            AnalysisTreeNode groupNode = new AnalysisTreeNode(new NodeData(
                     NodeType.UNDEFINED, projectEntry));
-            tidMadout.insertNodeInto(nsAgg, laNoz, laNoz.getChildCount());
-            List baron = new ArrayList<>(madMac.getComponents());
-            Collections.sort(baron, new MonteCarloComparator());
-            int totern = baron.size();
-            for (int sdagyr = 0; sdagyr < totern; ++sdagyr) {
-                MonteCarloAnalysis normAgg = (MonteCarloAnalysis) baron.get(sdagyr);
+            computeTreeModel.insertNodeInto(groupNode, computeNode, computeNode.getChildCount());
+            List analyses = new ArrayList<>(monteCarloManager.getComponents());
+            Collections.sort(analyses, new MonteCarloComparator());
+            int count = analyses.size();
+            for (int index = 0; index < count; ++index) {
+                MonteCarloAnalysis analysis = (MonteCarloAnalysis) analyses.get(index);
                 ProjectEntry nsData = new ProjectEntry();
-                nsData.setName(normAgg.getName());
-                tidMadout.insertNodeInto(new AnalysisTreeNode(new NodeData(
-                        NodeType.UNCERTAINTY_ANALYSIS, nsData)), nsAgg, nsAgg.getChildCount());
+                nsData.setName(analysis.getName());
+                computeTreeModel.insertNodeInto(new AnalysisTreeNode(new NodeData(
+                        NodeType.UNCERTAINTY_ANALYSIS, nsData)), groupNode, groupNode.getChildCount());
             }
         }
 
-        FrequencyAnalysisManager kfman = project.getFrequencyAnalysisManager();
-        if ((kfman != null) && (kfman.count() > 0)) {
+        FrequencyAnalysisManager frequencyManager = project.getFrequencyAnalysisManager();
+        if ((frequencyManager != null) && (frequencyManager.count() > 0)) {
             ProjectEntry projectEntry = new ProjectEntry();
             projectEntry.setName(Messages.getText("PE2_Frequency")); //$NON-NLS-1$
-            AnalysisTreeNode nsAgg = new AnalysisTreeNode(new NodeData(
+            AnalysisTreeNode groupNode = new AnalysisTreeNode(new NodeData(
                     NodeType.UNDEFINED, projectEntry));
-            tidMadout.insertNodeInto(nsAgg, laNoz, laNoz.getChildCount());
-            List sDope = new ArrayList<>(kfman.getAnalyses());
-            sDope.sort(new FrequencyComparator());
-            for (FrequencyAnalysis bXagg : (List<FrequencyAnalysis>) sDope) {
+            computeTreeModel.insertNodeInto(groupNode, computeNode, computeNode.getChildCount());
+            List analyses = new ArrayList<>(frequencyManager.getAnalyses());
+            analyses.sort(new FrequencyComparator());
+            for (FrequencyAnalysis analysis : (List<FrequencyAnalysis>) analyses) {
                 ProjectEntry nsData = new ProjectEntry();
-                nsData.setName(bXagg.getName());
-                tidMadout.insertNodeInto(new AnalysisTreeNode(new NodeData(
-                        NodeType.FREQUENCY_ANALYSIS, nsData)), nsAgg, nsAgg.getChildCount());
+                nsData.setName(analysis.getName());
+                computeTreeModel.insertNodeInto(new AnalysisTreeNode(new NodeData(
+                        NodeType.FREQUENCY_ANALYSIS, nsData)), groupNode, groupNode.getChildCount());
             }
         }
 
-        EnsembleManager fOrum = project.getEnsembleAnalysisManager();
-        if ((fOrum != null) && (fOrum.count() > 0)) {
+        EnsembleManager ensembleManager = project.getEnsembleAnalysisManager();
+        if ((ensembleManager != null) && (ensembleManager.count() > 0)) {
             ProjectEntry projectEntry = new ProjectEntry();
             projectEntry.setName(Messages.getText("PE2_Ensemble")); //$NON-NLS-1$
-            AnalysisTreeNode nsAgg = new AnalysisTreeNode(new NodeData(
+            AnalysisTreeNode groupNode = new AnalysisTreeNode(new NodeData(
                     NodeType.UNDEFINED, projectEntry));
-            tidMadout.insertNodeInto(nsAgg, laNoz, laNoz.getChildCount());
-            List duto = new ArrayList<>(fOrum.getEnsembles());
-            duto.sort(new EnsembleComparator());
-            for (EnsembleAnalysis rCole : (List<EnsembleAnalysis>) duto) {
+            computeTreeModel.insertNodeInto(groupNode, computeNode, computeNode.getChildCount());
+            List ensembles = new ArrayList<>(ensembleManager.getEnsembles());
+            ensembles.sort(new EnsembleComparator());
+            for (EnsembleAnalysis ensemble : (List<EnsembleAnalysis>) ensembles) {
                 ProjectEntry nsData = new ProjectEntry();
-                nsData.setName(rCole.getName());
-                tidMadout.insertNodeInto(new AnalysisTreeNode(new NodeData(
-                        NodeType.ENSEMBLE_ANALYSIS, nsData)), nsAgg, nsAgg.getChildCount());
+                nsData.setName(ensemble.getName());
+                computeTreeModel.insertNodeInto(new AnalysisTreeNode(new NodeData(
+                        NodeType.ENSEMBLE_ANALYSIS, nsData)), groupNode, groupNode.getChildCount());
             }
         }
 
         // The scroll targets the first group only when at least one group was added. With no
         // analyses, getFirstChild is never reached.
-        if (laNoz.getChildCount() > 0) {
-            AnalysisTreeNode sDeko = (AnalysisTreeNode) laNoz.getFirstChild();
-            getComputeTree().scrollPathToVisible(new TreePath(sDeko.getPath()));
+        if (computeNode.getChildCount() > 0) {
+            AnalysisTreeNode firstGroup = (AnalysisTreeNode) computeNode.getFirstChild();
+            getComputeTree().scrollPathToVisible(new TreePath(firstGroup.getPath()));
         }
     }
 
     /**
      * Adds parameter nodes to an optimization trial node.
      */
-    private void addTrialParameterNodes(AnalysisTreeNode nAscon) {
+    private void addTrialParameterNodes(AnalysisTreeNode parentNode) {
         // Nodes are filled only once. A node that already has children is left as is, so repeated
         // expansion does not add duplicate parameter nodes.
-        if (nAscon.getChildCount() > 0) {
+        if (parentNode.getChildCount() > 0) {
             return;
         }
 
-        DepthTreeModel milmile =
+        DepthTreeModel computeTreeModel =
                 (DepthTreeModel) getComputeTree().getModel();
 
-        NodeData payle =
-                (NodeData) nAscon.getUserObject();
-        String libre =
-                payle.getElement().getName();
-        TrialProject byminod =
-                project.getOptimizationManager().findByName(libre);
+        NodeData nodeData =
+                (NodeData) parentNode.getUserObject();
+        String trialName =
+                nodeData.getElement().getName();
+        TrialProject trial =
+                project.getOptimizationManager().findByName(trialName);
 
-        List orumrok =
+        List parameters =
                 null;
-        orumrok = byminod.getOptimizationVariables();
+        parameters = trial.getOptimizationVariables();
 
-        if (orumrok != null && orumrok.size() > 0) {
+        if (parameters != null && parameters.size() > 0) {
 
             //create data parameter nodes
-            ProjectEntry minomner;
-            StringBuilder norunman;
-            AnalysisTreeNode hanOd;
+            ProjectEntry entry;
+            StringBuilder label;
+            AnalysisTreeNode childNode;
             // Parameters are numbered from 1, and the same 1-based number is stored as the entry
             // value. Three variables give the labels "<TrialParam> 1", "<TrialParam> 2" and
             // "<TrialParam> 3" with values 1, 2 and 3.
-            for (int denhan = 1; denhan <= orumrok.size(); denhan++) {
-                minomner = new ProjectEntry();
-                norunman = new StringBuilder(
+            for (int index = 1; index <= parameters.size(); index++) {
+                entry = new ProjectEntry();
+                label = new StringBuilder(
                         Messages.getText("PE2_TrialParam")); //$NON-NLS-1$
-                norunman.append(" ");
-                norunman.append(Integer.toString(denhan));
-                minomner.setName(norunman.toString());
-                minomner.setValue(Integer.valueOf(denhan));
+                label.append(" ");
+                label.append(Integer.toString(index));
+                entry.setName(label.toString());
+                entry.setValue(Integer.valueOf(index));
 
-                hanOd = new AnalysisTreeNode(new NodeData(
-                        NodeType.TRIAL_PARAMETER, minomner));
-                if (hanOd != null) {
-                    milmile.insertNodeInto(hanOd, nAscon,
-                            nAscon.getChildCount());
+                childNode = new AnalysisTreeNode(new NodeData(
+                        NodeType.TRIAL_PARAMETER, entry));
+                if (childNode != null) {
+                    computeTreeModel.insertNodeInto(childNode, parentNode,
+                            parentNode.getChildCount());
                 }
             }
         }
@@ -2606,9 +2606,9 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         try {
             // When no parameter nodes were added, getFirstChild throws NoSuchElementException. The
             // catch then skips the scroll and leaves the node empty.
-            AnalysisTreeNode hanOd = (AnalysisTreeNode) nAscon.getFirstChild();
-            getComputeTree().scrollPathToVisible(new TreePath(hanOd.getPath()));
-        } catch (NoSuchElementException tingabod) {
+            AnalysisTreeNode childNode = (AnalysisTreeNode) parentNode.getFirstChild();
+            getComputeTree().scrollPathToVisible(new TreePath(childNode.getPath()));
+        } catch (NoSuchElementException noChild) {
 
         }
     }
@@ -2616,45 +2616,45 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     /**
      * Adds parameter nodes to an uncertainty analysis node.
      */
-    private void addUncertaintyParameterNodes(AnalysisTreeNode nAscon) {
+    private void addUncertaintyParameterNodes(AnalysisTreeNode parentNode) {
         // Nodes are filled only once. A node that already has children is left as is, so repeated
         // expansion does not add duplicate parameter nodes.
-        if (nAscon.getChildCount() > 0) {
+        if (parentNode.getChildCount() > 0) {
             return;
         }
 
-        DepthTreeModel milmile =
+        DepthTreeModel computeTreeModel =
                 (DepthTreeModel) getComputeTree().getModel();
 
-        NodeData payle =
-                (NodeData) nAscon.getUserObject();
-        String libre =
-                payle.getElement().getName();
-        MonteCarloAnalysis byminod =
-                project.getMonteCarloManager().findComponent(libre);
+        NodeData nodeData =
+                (NodeData) parentNode.getUserObject();
+        String analysisName =
+                nodeData.getElement().getName();
+        MonteCarloAnalysis analysis =
+                project.getMonteCarloManager().findComponent(analysisName);
 
-        List orumrok =
+        List parameters =
                 null;
-        orumrok = byminod.getParameterList();
+        parameters = analysis.getParameterList();
 
-        if (orumrok != null && orumrok.size() > 0) {
+        if (parameters != null && parameters.size() > 0) {
 
             //create data parameter nodes
-            ProjectEntry minomner;
-            AnalysisTreeNode hanOd;
+            ProjectEntry entry;
+            AnalysisTreeNode childNode;
             // The loop index is 0-based and the label adds 1, so two parameters give
             // "<UncertaintyParam> 1" and "<UncertaintyParam> 2". Unlike trial parameters, no value
             // is stored on the entry.
-            for (int denhan = 0; denhan < orumrok.size(); denhan++) {
-                minomner = new ProjectEntry();
-                minomner.setName(Messages.getText("PE2_UncertaintyParam") //$NON-NLS-1$
-                        + " " + Integer.toString(denhan + 1));
+            for (int index = 0; index < parameters.size(); index++) {
+                entry = new ProjectEntry();
+                entry.setName(Messages.getText("PE2_UncertaintyParam") //$NON-NLS-1$
+                        + " " + Integer.toString(index + 1));
 
-                hanOd = new AnalysisTreeNode(new NodeData(
-                        NodeType.UNCERTAINTY_PARAMETER, minomner));
-                if (hanOd != null) {
-                    milmile.insertNodeInto(hanOd, nAscon,
-                            nAscon.getChildCount());
+                childNode = new AnalysisTreeNode(new NodeData(
+                        NodeType.UNCERTAINTY_PARAMETER, entry));
+                if (childNode != null) {
+                    computeTreeModel.insertNodeInto(childNode, parentNode,
+                            parentNode.getChildCount());
                 }
             }
         }
@@ -2663,9 +2663,9 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         try {
             // When no parameter nodes were added, getFirstChild throws NoSuchElementException. The
             // catch then skips the scroll.
-            AnalysisTreeNode hanOd = (AnalysisTreeNode) nAscon.getFirstChild();
-            getComputeTree().scrollPathToVisible(new TreePath(hanOd.getPath()));
-        } catch (NoSuchElementException tingabod) {
+            AnalysisTreeNode childNode = (AnalysisTreeNode) parentNode.getFirstChild();
+            getComputeTree().scrollPathToVisible(new TreePath(childNode.getPath()));
+        } catch (NoSuchElementException noChild) {
 
         }
     }
@@ -2674,46 +2674,46 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     /**
      * Adds ordinate nodes to a frequency analysis node.
      */
-    private void addFrequencyOrdinateNodes(AnalysisTreeNode nAscon) {
+    private void addFrequencyOrdinateNodes(AnalysisTreeNode parentNode) {
         // Nodes are filled only once. A node that already has children is left as is, so repeated
         // expansion does not add duplicate ordinate nodes.
-        if (nAscon.getChildCount() > 0) {
+        if (parentNode.getChildCount() > 0) {
             return;
         }
 
-        DepthTreeModel milmile =
+        DepthTreeModel computeTreeModel =
                 (DepthTreeModel) getComputeTree().getModel();
 
-        NodeData payle =
-                (NodeData) nAscon.getUserObject();
-        String libre =
-                payle.getElement().getName();
-        List orumrok =
-                project.getFrequencyAnalysisManager().findAnalysis(libre).getElements();
+        NodeData nodeData =
+                (NodeData) parentNode.getUserObject();
+        String analysisName =
+                nodeData.getElement().getName();
+        List ordinates =
+                project.getFrequencyAnalysisManager().findAnalysis(analysisName).getElements();
 
-        if (orumrok != null && orumrok.size() > 0) {
+        if (ordinates != null && ordinates.size() > 0) {
 
             //create data parameter nodes
-            ProjectEntry minomner;
-            AnalysisTreeNode hanOd;
-            for (int denhan = 0; denhan < orumrok.size(); denhan++) {
-                minomner = new ProjectEntry();
+            ProjectEntry entry;
+            AnalysisTreeNode childNode;
+            for (int index = 0; index < ordinates.size(); index++) {
+                entry = new ProjectEntry();
                 // Every element of the analysis is cast to AnalysisPoint, so any other element
                 // type fails here with ClassCastException.
-                minomner.setName(((AnalysisPoint) orumrok.get(denhan))
+                entry.setName(((AnalysisPoint) ordinates.get(index))
                         .getOrdinateName());
 
-                hanOd = new AnalysisTreeNode(new NodeData(
-                        NodeType.FREQUENCY_ORDINATE, minomner));
-                milmile.insertNodeInto(hanOd, nAscon, nAscon.getChildCount());
+                childNode = new AnalysisTreeNode(new NodeData(
+                        NodeType.FREQUENCY_ORDINATE, entry));
+                computeTreeModel.insertNodeInto(childNode, parentNode, parentNode.getChildCount());
             }
         }
 
         // The child count is checked first so that getFirstChild is never called on a node with no
         // ordinates.
-        if (nAscon.getChildCount() > 0) {
-            AnalysisTreeNode hanOd = (AnalysisTreeNode) nAscon.getFirstChild();
-            getComputeTree().scrollPathToVisible(new TreePath(hanOd.getPath()));
+        if (parentNode.getChildCount() > 0) {
+            AnalysisTreeNode childNode = (AnalysisTreeNode) parentNode.getFirstChild();
+            getComputeTree().scrollPathToVisible(new TreePath(childNode.getPath()));
         }
     }
 
@@ -2721,208 +2721,208 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
      * Adds the run, trial, forecast, depth-area, uncertainty, frequency and
      * ensemble group nodes, with their result entries, to a results tree node.
      */
-    private void addAnalysisTreeItems(ExplorerNode yeod) {
-        DataDisplayInfo collider;
-        ExplorerTreeModel fslarmed = (ExplorerTreeModel) getResultsTree().getModel();
+    private void addAnalysisTreeItems(ExplorerNode resultsNode) {
+        DataDisplayInfo displayInfo;
+        ExplorerTreeModel resultsTreeModel = (ExplorerTreeModel) getResultsTree().getModel();
 
         // The groups and their order match addAnalysisNodes. Here, though, each entry also carries
         // a DataDisplayInfo that holds its compute type and name, with empty strings for the
         // remaining fields.
-        RunManager callsmark = project.getRunManager();
-        if ((callsmark != null) && (callsmark.getRuns().size() > 0)) {
-            ProjectEntry laNoz = new ProjectEntry();
-            laNoz.setName(Messages.getText("PE3_Runs")); //$NON-NLS-1$
-            ExplorerNode nsAgg = new ExplorerNode(new NodeData(NodeType.UNDEFINED, laNoz));
-            fslarmed.insertNodeInto(nsAgg, yeod, yeod.getChildCount());
-            List en = new ArrayList<>(callsmark.getRuns());
-            Collections.sort(en, new ProjectRunComparator());
-            int qolq = en.size();
-            for (int conorro = 0; conorro < qolq; ++conorro) {
-                RunProject bandunang = (RunProject) en.get(conorro);
-                ProjectEntry cordorakan = new ProjectEntry();
-                cordorakan.setName(bandunang.getName());
-                collider = new DataDisplayInfo(ComputeType.RUN,
-                        bandunang.getName(), "", "", "", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                cordorakan.setValue(collider);
-                ExplorerNode arcande =
-                        new ExplorerNode(new NodeData(NodeType.RUN, cordorakan));
-                fslarmed.insertNodeInto(arcande, nsAgg, nsAgg.getChildCount());
+        RunManager runManager = project.getRunManager();
+        if ((runManager != null) && (runManager.getRuns().size() > 0)) {
+            ProjectEntry groupEntry = new ProjectEntry();
+            groupEntry.setName(Messages.getText("PE3_Runs")); //$NON-NLS-1$
+            ExplorerNode groupNode = new ExplorerNode(new NodeData(NodeType.UNDEFINED, groupEntry));
+            resultsTreeModel.insertNodeInto(groupNode, resultsNode, resultsNode.getChildCount());
+            List runs = new ArrayList<>(runManager.getRuns());
+            Collections.sort(runs, new ProjectRunComparator());
+            int runCount = runs.size();
+            for (int index = 0; index < runCount; ++index) {
+                RunProject run = (RunProject) runs.get(index);
+                ProjectEntry runEntry = new ProjectEntry();
+                runEntry.setName(run.getName());
+                displayInfo = new DataDisplayInfo(ComputeType.RUN,
+                        run.getName(), "", "", "", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                runEntry.setValue(displayInfo);
+                ExplorerNode runNode =
+                        new ExplorerNode(new NodeData(NodeType.RUN, runEntry));
+                resultsTreeModel.insertNodeInto(runNode, groupNode, groupNode.getChildCount());
                 // refreshHasData is called only after the node has been inserted under its group.
-                arcande.refreshHasData();
+                runNode.refreshHasData();
             }
         }
 
-        OptimizationCollection tagAgg =
+        OptimizationCollection optimizationManager =
                 project.getOptimizationManager();
-        if (tagAgg != null && tagAgg.count() > 0) {
-            ProjectEntry laNoz = new ProjectEntry();
-            laNoz.setName(Messages.getText("PE3_Trial")); //$NON-NLS-1$
-            ExplorerNode nsAgg = new ExplorerNode(new NodeData(NodeType.UNDEFINED, laNoz));
-            fslarmed.insertNodeInto(nsAgg, yeod, yeod.getChildCount());
-            List omint = tagAgg.getSortedOptimizations();
-            Collections.sort(omint, new OptimizationComparator());
-            int sagars = omint.size();
-            for (int payan = 0; payan < sagars; ++payan) {
-                TrialProject cucnan = (TrialProject) omint.get(payan);
-                ProjectEntry kain = new ProjectEntry();
-                kain.setName(cucnan.getName());
-                collider = new DataDisplayInfo(ComputeType.TRIAL,
-                        cucnan.getName(), "", "", "", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                kain.setValue(collider);
-                ExplorerNode ikanyder = new ExplorerNode(
-                        new NodeData(NodeType.OPTIMIZATION_TRIAL, kain));
-                fslarmed.insertNodeInto(ikanyder, nsAgg, nsAgg.getChildCount());
-                ikanyder.refreshHasData();
+        if (optimizationManager != null && optimizationManager.count() > 0) {
+            ProjectEntry groupEntry = new ProjectEntry();
+            groupEntry.setName(Messages.getText("PE3_Trial")); //$NON-NLS-1$
+            ExplorerNode groupNode = new ExplorerNode(new NodeData(NodeType.UNDEFINED, groupEntry));
+            resultsTreeModel.insertNodeInto(groupNode, resultsNode, resultsNode.getChildCount());
+            List trials = optimizationManager.getSortedOptimizations();
+            Collections.sort(trials, new OptimizationComparator());
+            int trialCount = trials.size();
+            for (int index = 0; index < trialCount; ++index) {
+                TrialProject trial = (TrialProject) trials.get(index);
+                ProjectEntry trialEntry = new ProjectEntry();
+                trialEntry.setName(trial.getName());
+                displayInfo = new DataDisplayInfo(ComputeType.TRIAL,
+                        trial.getName(), "", "", "", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                trialEntry.setValue(displayInfo);
+                ExplorerNode trialNode = new ExplorerNode(
+                        new NodeData(NodeType.OPTIMIZATION_TRIAL, trialEntry));
+                resultsTreeModel.insertNodeInto(trialNode, groupNode, groupNode.getChildCount());
+                trialNode.refreshHasData();
             }
         }
 
-        ForecastManager losGenc = project.getForecastManager();
-        if (losGenc != null && losGenc.count() > 0) {
-            ProjectEntry laNoz = new ProjectEntry();
-            laNoz.setName(Messages.getText("PE3_Forecasts")); //$NON-NLS-1$
-            ExplorerNode nsAgg = new ExplorerNode(new NodeData(NodeType.UNDEFINED, laNoz));
-            fslarmed.insertNodeInto(nsAgg, yeod, yeod.getChildCount());
-            List decadek = new ArrayList<>(losGenc.getAlternatives());
-            Collections.sort(decadek, new ForecastComparator());
-            for (Forecast cucken : (List<Forecast>) decadek) {
-                List qolboss = cucken.getComputes();
-                Collections.sort(qolboss, new VariantComparator());
+        ForecastManager forecastManager = project.getForecastManager();
+        if (forecastManager != null && forecastManager.count() > 0) {
+            ProjectEntry groupEntry = new ProjectEntry();
+            groupEntry.setName(Messages.getText("PE3_Forecasts")); //$NON-NLS-1$
+            ExplorerNode groupNode = new ExplorerNode(new NodeData(NodeType.UNDEFINED, groupEntry));
+            resultsTreeModel.insertNodeInto(groupNode, resultsNode, resultsNode.getChildCount());
+            List forecasts = new ArrayList<>(forecastManager.getAlternatives());
+            Collections.sort(forecasts, new ForecastComparator());
+            for (Forecast forecast : (List<Forecast>) forecasts) {
+                List computes = forecast.getComputes();
+                Collections.sort(computes, new VariantComparator());
                 ProjectEntry container = new ProjectEntry();
                 // The forecast node's label depends on its computes. With no computes, or a single
                 // compute whose variant name is empty, it is just the forecast name. Otherwise the
                 // default label is appended in parentheses. For example, variants "" and "A" give
                 // "F (default)" and "F (A)". Variants "A" and "B" give "F (default)", "F (A)" and
                 // "F (B)", so the default node is present even when no empty variant exists.
-                if (qolboss.size() == 0) {
-                    container.setName(cucken.getName());
-                } else if (qolboss.size() == 1
-                        && ((SimulationVariant) qolboss.get(0)).getSimulationVariant().length() == 0) {
-                    container.setName(cucken.getName());
+                if (computes.size() == 0) {
+                    container.setName(forecast.getName());
+                } else if (computes.size() == 1
+                        && ((SimulationVariant) computes.get(0)).getSimulationVariant().length() == 0) {
+                    container.setName(forecast.getName());
                 } else {
-                    StringBuilder sDel = new StringBuilder();
-                    sDel.append(cucken.getName());
-                    sDel.append(" (");
-                    sDel.append(Messages.getText("MainFrame_CurrentCompute_ForecastDefault")); //$NON-NLS-1$
-                    sDel.append(")");
-                    container.setName(sDel.toString());
+                    StringBuilder label = new StringBuilder();
+                    label.append(forecast.getName());
+                    label.append(" (");
+                    label.append(Messages.getText("MainFrame_CurrentCompute_ForecastDefault")); //$NON-NLS-1$
+                    label.append(")");
+                    container.setName(label.toString());
                 }
-                collider = new DataDisplayInfo(ComputeType.FORECAST, cucken.getName(), "", "", "", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                container.setValue(collider);
-                ExplorerNode konradikan = new ExplorerNode(new NodeData(NodeType.FORECAST_ALTERNATIVE, container));
-                fslarmed.insertNodeInto(konradikan, nsAgg, nsAgg.getChildCount());
-                konradikan.refreshHasData();
+                displayInfo = new DataDisplayInfo(ComputeType.FORECAST, forecast.getName(), "", "", "", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                container.setValue(displayInfo);
+                ExplorerNode forecastNode = new ExplorerNode(new NodeData(NodeType.FORECAST_ALTERNATIVE, container));
+                resultsTreeModel.insertNodeInto(forecastNode, groupNode, groupNode.getChildCount());
+                forecastNode.refreshHasData();
                 // Each named variant becomes its own node beside the forecast node in the same
                 // group, not a child of it. Computes with an empty variant name are skipped here,
                 // because the forecast node above already stands for them.
-                for (SimulationVariant kiad : (List<SimulationVariant>) qolboss) {
-                    if (kiad.getSimulationVariant().length() == 0) {
+                for (SimulationVariant variant : (List<SimulationVariant>) computes) {
+                    if (variant.getSimulationVariant().length() == 0) {
                         continue;
                     }
-                    ProjectEntry rud = new ProjectEntry();
-                    StringBuilder boeni = new StringBuilder();
-                    boeni.append(cucken.getName());
-                    boeni.append(" (");
-                    boeni.append(kiad.getSimulationVariant());
-                    boeni.append(")");
-                    rud.setName(boeni.toString());
+                    ProjectEntry variantEntry = new ProjectEntry();
+                    StringBuilder variantLabel = new StringBuilder();
+                    variantLabel.append(forecast.getName());
+                    variantLabel.append(" (");
+                    variantLabel.append(variant.getSimulationVariant());
+                    variantLabel.append(")");
+                    variantEntry.setName(variantLabel.toString());
                     // Only variant nodes carry the variant name in their display info. The
                     // forecast node above passes an empty variant, so both kinds of node point at
                     // the same forecast but at different computes.
-                    collider = new DataDisplayInfo(ComputeType.FORECAST, cucken.getName(), kiad.getSimulationVariant(), "", "", null); //$NON-NLS-1$ //$NON-NLS-2$
-                    rud.setValue(collider);
-                    ExplorerNode lykanland = new ExplorerNode(new NodeData(NodeType.FORECAST_ALTERNATIVE, rud));
-                    fslarmed.insertNodeInto(lykanland, nsAgg, nsAgg.getChildCount());
-                    lykanland.refreshHasData();
+                    displayInfo = new DataDisplayInfo(ComputeType.FORECAST, forecast.getName(), variant.getSimulationVariant(), "", "", null); //$NON-NLS-1$ //$NON-NLS-2$
+                    variantEntry.setValue(displayInfo);
+                    ExplorerNode variantNode = new ExplorerNode(new NodeData(NodeType.FORECAST_ALTERNATIVE, variantEntry));
+                    resultsTreeModel.insertNodeInto(variantNode, groupNode, groupNode.getChildCount());
+                    variantNode.refreshHasData();
                 }
             }
         }
 
-        DepthAreaManager tiroHokat = project.getDepthAreaAnalysisManager();
-        if (tiroHokat != null && tiroHokat.getCount() > 0) {
-            ProjectEntry laNoz = new ProjectEntry();
-            laNoz.setName(Messages.getText("PE3_DepthArea")); //$NON-NLS-1$
-            ExplorerNode nsAgg = new ExplorerNode(new NodeData(NodeType.UNDEFINED, laNoz));
-            fslarmed.insertNodeInto(nsAgg, yeod, yeod.getChildCount());
-            List operator = new ArrayList<>(tiroHokat.listAnalyses());
-            Collections.sort(operator, new DepthAreaComparator());
-            int nUnor = operator.size();
-            for (int nUnis = 0; nUnis < nUnor; ++nUnis) {
-                DepthAreaAnalysis papaen = (DepthAreaAnalysis) operator.get(nUnis);
+        DepthAreaManager depthAreaManager = project.getDepthAreaAnalysisManager();
+        if (depthAreaManager != null && depthAreaManager.getCount() > 0) {
+            ProjectEntry groupEntry = new ProjectEntry();
+            groupEntry.setName(Messages.getText("PE3_DepthArea")); //$NON-NLS-1$
+            ExplorerNode groupNode = new ExplorerNode(new NodeData(NodeType.UNDEFINED, groupEntry));
+            resultsTreeModel.insertNodeInto(groupNode, resultsNode, resultsNode.getChildCount());
+            List analyses = new ArrayList<>(depthAreaManager.listAnalyses());
+            Collections.sort(analyses, new DepthAreaComparator());
+            int analysisCount = analyses.size();
+            for (int index = 0; index < analysisCount; ++index) {
+                DepthAreaAnalysis analysis = (DepthAreaAnalysis) analyses.get(index);
                 ProjectEntry nsData = new ProjectEntry();
-                nsData.setName(papaen.getName());
-                collider = new DataDisplayInfo(ComputeType.DEPTH_AREA, papaen.getName(), "", "", "", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                nsData.setValue(collider);
-                ExplorerNode nsAgg2 = new ExplorerNode(new NodeData(NodeType.DEPTH_AREA_ANALYSIS, nsData));
-                fslarmed.insertNodeInto(nsAgg2, nsAgg, nsAgg.getChildCount());
-                nsAgg2.refreshHasData();
+                nsData.setName(analysis.getName());
+                displayInfo = new DataDisplayInfo(ComputeType.DEPTH_AREA, analysis.getName(), "", "", "", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                nsData.setValue(displayInfo);
+                ExplorerNode analysisNode = new ExplorerNode(new NodeData(NodeType.DEPTH_AREA_ANALYSIS, nsData));
+                resultsTreeModel.insertNodeInto(analysisNode, groupNode, groupNode.getChildCount());
+                analysisNode.refreshHasData();
             }
         }
 
-        MonteCarloStore bolun = project.getMonteCarloManager();
-        if (bolun != null && bolun.getComponentCount() > 0) {
-            ProjectEntry laNoz = new ProjectEntry();
-            laNoz.setName(Messages.getText("PE3_Uncertainty")); //$NON-NLS-1$
-            ExplorerNode nsAgg = new ExplorerNode(new NodeData(NodeType.UNDEFINED, laNoz));
-            fslarmed.insertNodeInto(nsAgg, yeod, yeod.getChildCount());
-            List alternatermo = new ArrayList<>(bolun.getComponents());
-            Collections.sort(alternatermo, new MonteCarloComparator());
-            int allud = alternatermo.size();
-            for (int sagonagon = 0; sagonagon < allud; ++sagonagon) {
-                MonteCarloAnalysis manoagg = (MonteCarloAnalysis) alternatermo.get(sagonagon);
-                ProjectEntry klipsand = new ProjectEntry();
-                klipsand.setName(manoagg.getName());
-                collider = new DataDisplayInfo(ComputeType.MONTE_CARLO, manoagg.getName(), "", "", "", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                klipsand.setValue(collider);
-                ExplorerNode oneAgg = new ExplorerNode(new NodeData(NodeType.UNCERTAINTY_ANALYSIS, klipsand));
-                fslarmed.insertNodeInto(oneAgg, nsAgg, nsAgg.getChildCount());
-                oneAgg.refreshHasData();
+        MonteCarloStore monteCarloManager = project.getMonteCarloManager();
+        if (monteCarloManager != null && monteCarloManager.getComponentCount() > 0) {
+            ProjectEntry groupEntry = new ProjectEntry();
+            groupEntry.setName(Messages.getText("PE3_Uncertainty")); //$NON-NLS-1$
+            ExplorerNode groupNode = new ExplorerNode(new NodeData(NodeType.UNDEFINED, groupEntry));
+            resultsTreeModel.insertNodeInto(groupNode, resultsNode, resultsNode.getChildCount());
+            List analyses = new ArrayList<>(monteCarloManager.getComponents());
+            Collections.sort(analyses, new MonteCarloComparator());
+            int analysisCount = analyses.size();
+            for (int index = 0; index < analysisCount; ++index) {
+                MonteCarloAnalysis analysis = (MonteCarloAnalysis) analyses.get(index);
+                ProjectEntry analysisEntry = new ProjectEntry();
+                analysisEntry.setName(analysis.getName());
+                displayInfo = new DataDisplayInfo(ComputeType.MONTE_CARLO, analysis.getName(), "", "", "", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                analysisEntry.setValue(displayInfo);
+                ExplorerNode analysisNode = new ExplorerNode(new NodeData(NodeType.UNCERTAINTY_ANALYSIS, analysisEntry));
+                resultsTreeModel.insertNodeInto(analysisNode, groupNode, groupNode.getChildCount());
+                analysisNode.refreshHasData();
             }
         }
 
-        FrequencyAnalysisManager kfman = project.getFrequencyAnalysisManager();
-        if (kfman != null && kfman.count() > 0) {
-            ProjectEntry laNoz = new ProjectEntry();
-            laNoz.setName(Messages.getText("PE3_Frequency")); //$NON-NLS-1$
-            ExplorerNode nsAgg = new ExplorerNode(new NodeData(NodeType.UNDEFINED, laNoz));
-            fslarmed.insertNodeInto(nsAgg, yeod, yeod.getChildCount());
-            List omint = new ArrayList<>(kfman.getAnalyses());
-            omint.sort(new FrequencyComparator());
-            int sagars = omint.size();
-            for (int payan = 0; payan < sagars; ++payan) {
-                FrequencyAnalysis fGains = (FrequencyAnalysis) omint.get(payan);
-                ProjectEntry nsData2 = new ProjectEntry();
-                nsData2.setName(fGains.getName());
-                collider = new DataDisplayInfo(ComputeType.FREQUENCY_ANALYSIS, fGains.getName(), "", "", "", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                nsData2.setValue(collider);
-                ExplorerNode nsAgg2 = new ExplorerNode(new NodeData(NodeType.FREQUENCY_ANALYSIS, nsData2));
-                fslarmed.insertNodeInto(nsAgg2, nsAgg, nsAgg.getChildCount());
-                nsAgg2.refreshHasData();
-            }
-        }
-
-        EnsembleManager fOrum = project.getEnsembleAnalysisManager();
-        if (fOrum != null && fOrum.count() > 0) {
-            ProjectEntry laNoz = new ProjectEntry();
-            laNoz.setName(Messages.getText("PE3_Ensemble")); //$NON-NLS-1$
-            ExplorerNode nsAgg = new ExplorerNode(new NodeData(NodeType.UNDEFINED, laNoz));
-            fslarmed.insertNodeInto(nsAgg, yeod, yeod.getChildCount());
-            List duto = new ArrayList<>(fOrum.getEnsembles());
-            duto.sort(new EnsembleComparator());
-            for (EnsembleAnalysis fGains : (List<EnsembleAnalysis>) duto) {
+        FrequencyAnalysisManager frequencyManager = project.getFrequencyAnalysisManager();
+        if (frequencyManager != null && frequencyManager.count() > 0) {
+            ProjectEntry groupEntry = new ProjectEntry();
+            groupEntry.setName(Messages.getText("PE3_Frequency")); //$NON-NLS-1$
+            ExplorerNode groupNode = new ExplorerNode(new NodeData(NodeType.UNDEFINED, groupEntry));
+            resultsTreeModel.insertNodeInto(groupNode, resultsNode, resultsNode.getChildCount());
+            List analyses = new ArrayList<>(frequencyManager.getAnalyses());
+            analyses.sort(new FrequencyComparator());
+            int analysisCount = analyses.size();
+            for (int index = 0; index < analysisCount; ++index) {
+                FrequencyAnalysis analysis = (FrequencyAnalysis) analyses.get(index);
                 ProjectEntry nsData = new ProjectEntry();
-                nsData.setName(fGains.getName());
-                collider = new DataDisplayInfo(ComputeType.ENSEMBLE_ANALYSIS, fGains.getName(), "", "", "", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                nsData.setValue(collider);
-                ExplorerNode nsAgg2 = new ExplorerNode(new NodeData(NodeType.ENSEMBLE_ANALYSIS, nsData));
-                fslarmed.insertNodeInto(nsAgg2, nsAgg, nsAgg.getChildCount());
-                nsAgg2.refreshHasData();
+                nsData.setName(analysis.getName());
+                displayInfo = new DataDisplayInfo(ComputeType.FREQUENCY_ANALYSIS, analysis.getName(), "", "", "", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                nsData.setValue(displayInfo);
+                ExplorerNode analysisNode = new ExplorerNode(new NodeData(NodeType.FREQUENCY_ANALYSIS, nsData));
+                resultsTreeModel.insertNodeInto(analysisNode, groupNode, groupNode.getChildCount());
+                analysisNode.refreshHasData();
+            }
+        }
+
+        EnsembleManager ensembleManager = project.getEnsembleAnalysisManager();
+        if (ensembleManager != null && ensembleManager.count() > 0) {
+            ProjectEntry groupEntry = new ProjectEntry();
+            groupEntry.setName(Messages.getText("PE3_Ensemble")); //$NON-NLS-1$
+            ExplorerNode groupNode = new ExplorerNode(new NodeData(NodeType.UNDEFINED, groupEntry));
+            resultsTreeModel.insertNodeInto(groupNode, resultsNode, resultsNode.getChildCount());
+            List ensembles = new ArrayList<>(ensembleManager.getEnsembles());
+            ensembles.sort(new EnsembleComparator());
+            for (EnsembleAnalysis analysis : (List<EnsembleAnalysis>) ensembles) {
+                ProjectEntry nsData = new ProjectEntry();
+                nsData.setName(analysis.getName());
+                displayInfo = new DataDisplayInfo(ComputeType.ENSEMBLE_ANALYSIS, analysis.getName(), "", "", "", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                nsData.setValue(displayInfo);
+                ExplorerNode analysisNode = new ExplorerNode(new NodeData(NodeType.ENSEMBLE_ANALYSIS, nsData));
+                resultsTreeModel.insertNodeInto(analysisNode, groupNode, groupNode.getChildCount());
+                analysisNode.refreshHasData();
             }
         }
 
         // The scroll targets the first group only when at least one group was added.
-        if (yeod.getChildCount() > 0) {
-            ExplorerNode one = (ExplorerNode) yeod.getFirstChild();
-            getResultsTree().scrollPathToVisible(new TreePath(one.getPath()));
+        if (resultsNode.getChildCount() > 0) {
+            ExplorerNode firstGroup = (ExplorerNode) resultsNode.getFirstChild();
+            getResultsTree().scrollPathToVisible(new TreePath(firstGroup.getPath()));
         }
     }
 
@@ -2944,23 +2944,22 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         tabbedPane.addTab(Messages.getText("Project_NN"), null, idleScroll, null); //$NON-NLS-1$
 
         //select the new tab
-        final int scram = tabbedPane.indexOfComponent(idleScroll);
-        tabbedPane.setSelectedIndex(scram);
+        tabbedPane.setSelectedIndex(tabbedPane.indexOfComponent(idleScroll));
     }
 
     /**
      * Selects the basin named by the node and opens its editor tab. Returns false when no basin
      * model is found for that name. In that case the tabs are left unchanged.
      */
-    private boolean showBasinTab(ProjectListTreeNode nackestan2) {
-        setBasinStation(((NodeData) nackestan2.getUserObject()).getElement()
+    private boolean showBasinTab(ProjectListTreeNode basinNode) {
+        setBasinStation(((NodeData) basinNode.getUserObject()).getElement()
                 .getName());
         if (getBasinProxy2() == null) {
             return false;
         }
 
         // Basin nodes are populated before any tab is closed or opened.
-        populateBasinNodes(nackestan2, getBasinProxy2());
+        populateBasinNodes(basinNode, getBasinProxy2());
 
         //check if editor is already displayed
         if (tabbedPane.indexOfComponent(basinScroll2) == -1) {
@@ -2970,38 +2969,36 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         } else {
             // If a basin editor is already showing, tabs are removed through removeTabsMatching
             // instead of closing everything.
-            final String alabug = "";
-            removeTabsMatching(alabug);
+            removeTabsMatching("");
         }
 
         // The basin model is fetched again after the tabs are changed, and this same instance is
         // handed to both the editor and the sediment tab.
-        final BasinModel3 kaYomVa = getBasinProxy2();
+        final BasinModel3 basinModel = getBasinProxy2();
 
-        basinTreeModel = new BasinEditorPanel3(kaYomVa);
+        basinTreeModel = new BasinEditorPanel3(basinModel);
         basinScroll2 = new JScrollPane(basinTreeModel);
         basinScroll2.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
         tabbedPane.addTab(Messages.getText("Basin_Model_NN"), IconStore.getIcon("EX_Basin"), basinScroll2, null); //$NON-NLS-1$ //$NON-NLS-2$
 
         // The sediment tab is added before the basin tab is selected. Selection therefore ends on
         // the basin editor even when a sediment tab appears.
-        addSedimentTab(kaYomVa);
+        addSedimentTab(basinModel);
 
         //select the new tab
-        final int scram = tabbedPane.indexOfComponent(basinScroll2);
-        tabbedPane.setSelectedIndex(scram);
+        tabbedPane.setSelectedIndex(tabbedPane.indexOfComponent(basinScroll2));
         return true;
     }
 
     /**
      * Adds the sediment editor tab only when sediment routing is enabled on the basin model.
      */
-    private void addSedimentTab(BasinModel3 baronAgg) {
-        BasinModel2 amraines = baronAgg.acquireModel();
+    private void addSedimentTab(BasinModel3 basin) {
+        BasinModel2 model = basin.acquireModel();
 
         try {
-            if (amraines.isSedimentRoutingEnabled()) {
-                basinEditor2 = new SedimentBasinPanel(amraines);
+            if (model.isSedimentRoutingEnabled()) {
+                basinEditor2 = new SedimentBasinPanel(model);
                 editorScrollPane = new JScrollPane(basinEditor2);
                 editorScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
                 // The sediment tab is inserted at the index countHeadTabs() returns rather than
@@ -3014,7 +3011,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
             // The model from acquireModel is released in finally, so release runs even when the
             // panel or tab construction throws. Any new use of the model must stay inside this try
             // block.
-            baronAgg.release();
+            basin.release();
         }
     }
 
