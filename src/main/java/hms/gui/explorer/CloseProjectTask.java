@@ -33,12 +33,12 @@ class CloseProjectTask implements Runnable {
 			if (index != -1) {
 				// An empty name removes the open tab whatever project it shows; a null name throws
 				// here and is only logged.
-				if (name.isEmpty() || hms.model.data.DataUtil.getInstance().equals(explorer.basinTreeModel.getModelName(), name)) {
+				if (name.isEmpty() || hms.model.data.DataUtil.getInstance().equals(explorer.basinEditorPanel.getModelName(), name)) {
 					explorer.tabbedPane.removeTabAt(index);
-					explorer.basinTreeModel.dispose();
+					explorer.basinEditorPanel.dispose();
 					// Both references are cleared so a later lookup of the tab component returns
 					// -1 and this does nothing.
-					explorer.basinTreeModel = null;
+					explorer.basinEditorPanel = null;
 					explorer.basinScroll2 = null;
 				}
 			}

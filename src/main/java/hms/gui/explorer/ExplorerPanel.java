@@ -451,7 +451,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
    */
   private final intContainer loadDepth = new intContainer(0);
 
-  hms.gui.basin.BasinEditorPanel3 basinTreeModel;
+  hms.gui.basin.BasinEditorPanel3 basinEditorPanel;
   JScrollPane basinScroll2;
   private hms.gui.basin.editor.SedimentBasinPanel basinEditor2;
   private JScrollPane editorScrollPane;
@@ -2399,7 +2399,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     DataSetListener sourcePanel;
     DataCollectionForwarder depotPanel;
     TreeView branchPanel;
-    private JScrollPane idleScroll;
+    private JScrollPane projectScroll;
     BasinEditorPanel3 staccatoPanel;
     private ElementOptionsPanel skyPanel;
     private JScrollPane attaccaTabScroll;
@@ -2931,7 +2931,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
      */
     private void showProjectTab() {
         //check if tab already displayed
-        if (tabbedPane.indexOfComponent(idleScroll) != -1) {
+        if (tabbedPane.indexOfComponent(projectScroll) != -1) {
             // An existing project tab is kept, so its tree view is not rebuilt.
             return;
         }
@@ -2939,12 +2939,12 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         //close all
         closeProject2();
         branchPanel = new TreeView(project);
-        idleScroll = new JScrollPane(branchPanel);
-        idleScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-        tabbedPane.addTab(Messages.getText("Project_NN"), null, idleScroll, null); //$NON-NLS-1$
+        projectScroll = new JScrollPane(branchPanel);
+        projectScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+        tabbedPane.addTab(Messages.getText("Project_NN"), null, projectScroll, null); //$NON-NLS-1$
 
         //select the new tab
-        tabbedPane.setSelectedIndex(tabbedPane.indexOfComponent(idleScroll));
+        tabbedPane.setSelectedIndex(tabbedPane.indexOfComponent(projectScroll));
     }
 
     /**
@@ -2976,8 +2976,8 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         // handed to both the editor and the sediment tab.
         final BasinModel3 basinModel = getBasinProxy2();
 
-        basinTreeModel = new BasinEditorPanel3(basinModel);
-        basinScroll2 = new JScrollPane(basinTreeModel);
+        basinEditorPanel = new BasinEditorPanel3(basinModel);
+        basinScroll2 = new JScrollPane(basinEditorPanel);
         basinScroll2.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
         tabbedPane.addTab(Messages.getText("Basin_Model_NN"), IconStore.getIcon("EX_Basin"), basinScroll2, null); //$NON-NLS-1$ //$NON-NLS-2$
 
@@ -7919,12 +7919,12 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
         // The project tab (showProjectTab's) is disposed only if it is open, and its fields are then
         // cleared so a later project starts without one.
-        int index = tabbedPane.indexOfComponent(idleScroll);
+        int index = tabbedPane.indexOfComponent(projectScroll);
         if (index != -1) {
             tabbedPane.removeTabAt(index);
             branchPanel.dispose();
             branchPanel = null;
-            idleScroll = null;
+            projectScroll = null;
         }
     }
 
@@ -7951,10 +7951,10 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                 int index = tabbedPane.indexOfComponent(basinScroll2);
                 if (index != -1
                         && (basin_name.isEmpty()
-                        || DataUtil.nameComparator().equals(basinTreeModel.getModelName(), basin_name))) {
+                        || DataUtil.nameComparator().equals(basinEditorPanel.getModelName(), basin_name))) {
                     tabbedPane.removeTabAt(index);
-                    basinTreeModel.dispose();
-                    basinTreeModel = null;
+                    basinEditorPanel.dispose();
+                    basinEditorPanel = null;
                     basinScroll2 = null;
                 }
             } catch (Exception ex) {
