@@ -63,7 +63,7 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 			if (owner.element.equals(added)) {
 				target.reloadTabsC();
 			}// end if: our element matches
-		} catch (NullPointerException bammer) {
+		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
 		}// end try-catch
 	}// end method: onElementAdded(BasinElement2)
@@ -74,7 +74,7 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 			if (owner.element.equals(renamed)) {
 				target.reloadTabsD();
 			}// end if: our element matches
-		} catch (NullPointerException bammer) {
+		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
 		}// end try-catch
 	}// end method: onElementRenamed(BasinElement2)
@@ -85,7 +85,7 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 			if (owner.element.equals(modified)) {
 				target.reloadTabsE();
 			}// end if: our element matches
-		} catch (NullPointerException bammer) {
+		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
 		}// end try-catch
 	}// end method: onElementModified(BasinElement2)
@@ -96,7 +96,7 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 			if (owner.element.equals(resetElement)) {
 				target.reloadTabsF();
 			}// end if: our element matches
-		} catch (NullPointerException bammer) {
+		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
 		}// end try-catch
 	}// end method: onElementReset(BasinElement2)
@@ -107,7 +107,7 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 			if (owner.element.equals(copiedElement)) {
 				target.reloadTabsG();
 			}// end if: our element matches
-		} catch (NullPointerException bammer) {
+		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
 		}// end try-catch
 	}// end method: onElementCopied(BasinElement2)
@@ -118,7 +118,7 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 			if (owner.element.equals(updatedElement)) {
 				target.reloadTabsH();
 			}// end if: our element matches
-		} catch (NullPointerException bammer) {
+		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
 		}// end try-catch
 	}// end method: onElementUpdated(BasinElement2)
@@ -129,7 +129,7 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 			if (owner.element.equals(clearedElement)) {
 				target.reloadTabsI();
 			}// end if: our element matches
-		} catch (NullPointerException bammer) {
+		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
 		}// end try-catch
 	}// end method: onElementCleared(BasinElement2)
@@ -142,7 +142,7 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 				// replace one tab instead of reloading a group.
 				target.replaceRouteTab();
 			}// end if: our element matches
-		} catch (NullPointerException bammer) {
+		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
 		}// end try-catch
 	}// end method: onRouteChanged(BasinElement2)
@@ -153,7 +153,7 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 			if (owner.element.equals(element)) {
 				target.reloadTabsJ();
 			}// end if: our element matches
-		} catch (NullPointerException bammer) {
+		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
 		}// end try-catch
 	}// end method: onElementStateChanged(BasinElement2)
@@ -164,7 +164,7 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 			if (owner.element.equals(recomputedElement)) {
 				target.reloadTabsK();
 			}// end if: our element matches
-		} catch (NullPointerException bammer) {
+		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
 		}// end try-catch
 	}// end method: onElementRecomputed(BasinElement2)
@@ -175,7 +175,7 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 			if (owner.element.equals(changedElement)) {
 				target.replaceDivertTab();
 			}// end if: our element matches
-		} catch (NullPointerException bammer) {
+		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
 		}// end try-catch
 	}// end method: onDivertChanged(BasinElement2)
@@ -186,7 +186,7 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 			if (owner.element.equals(changedElement)) {
 				target.replaceDiversionSedimentTab();
 			}// end if: our element matches
-		} catch (NullPointerException bammer) {
+		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
 		}// end try-catch
 	}// end method: onDiversionSedimentChanged(BasinElement2)
@@ -197,7 +197,7 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 			if (owner.element.equals(changedElement)) {
 				target.replaceInflowTab();
 			}// end if: our element matches
-		} catch (NullPointerException bammer) {
+		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
 		}// end try-catch
 	}// end method: onInflowChanged(BasinElement2)
@@ -208,7 +208,7 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 			if (owner.element.equals(changedElement)) {
 				target.replaceSourceSedimentTab();
 			}// end if: our element matches
-		} catch (NullPointerException bammer) {
+		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
 		}// end try-catch
 	}// end method: onSourceSedimentChanged(BasinElement2)

@@ -40,7 +40,7 @@ class BasinUpdateListener extends BasinAdapter {
 			// After unregister target is null, and the catch turns this into a no-op. A
 			// NullPointerException from inside updateLater is swallowed as well.
 			target.updateLater();
-		} catch (NullPointerException bammer) {
+		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
 		}// end try-catch
 	}// end method: onRunStarted()

@@ -30,7 +30,7 @@ class BasinWatcher extends BasinListenerAdapter3 {
     public void onBasinElement(BasinElement2 element) {
         try {
             target.requestRefresh();
-        } catch (NullPointerException bammer) {
+        } catch (NullPointerException ignored) {
             // ignored- target is null once disposed
         }
     }

@@ -73,14 +73,14 @@ public class ComputeSpecificationPanel extends JPanel implements ActionListener 
             // release() be called more than once.
             computeWatcher.dispose();
             computeWatcher = null;
-        } catch (NullPointerException bammer) {
+        } catch (NullPointerException ignored) {
             // catch. ignore.
         }// end try-catch
 
         try {
             projectWatcher.dispose();
             projectWatcher = null;
-        } catch (NullPointerException bammer) {
+        } catch (NullPointerException ignored) {
             // catch. ignore.
         }// end try-catch
     }// end method: release()

@@ -30,7 +30,7 @@ class ComputeWatcher extends DataChangeListener {
     public void onComputeSpecification(final ComputeSpecification spec, final Class<?> source) {
         try {
             target.refreshIcon();
-        } catch (NullPointerException bammer) {
+        } catch (NullPointerException ignored) {
             // ignored- target is null once disposed
         }
     }

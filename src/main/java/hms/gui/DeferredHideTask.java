@@ -15,7 +15,7 @@ class DeferredHideTask implements Runnable {
     public void run() {
         try {
             listener.target.closeEditor(false);
-        } catch (NullPointerException bammer) {
+        } catch (NullPointerException ignored) {
             // ignored- target is null once detached
         }// end try-catch
     }// end method: run()

@@ -19,7 +19,7 @@ class HideDialogTask
 	// caught NullPointerException of its released tabs.
 	try {
 	    editor.closeEditor(false);
-	} catch (NullPointerException bammer) {
+	} catch (NullPointerException ignored) {
 	    // ignored- the editor is closed already
 	}// end try-catch
     }

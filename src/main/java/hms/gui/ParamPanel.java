@@ -33,7 +33,7 @@ class ParamPanel extends BasinAdapter {
         try {
             target.stopBasinWatcher();
             target.initBasinWatcher();
-        } catch (NullPointerException bammer) {
+        } catch (NullPointerException ignored) {
             // ignored- target is null once disposed
         }
     }

@@ -41,7 +41,7 @@ class ProjectEventListener extends BasinEditorBase {
         // detach target is null, and the catch makes this a no-op.
         try {
             target.refreshTitle();
-        } catch (NullPointerException bammer) {
+        } catch (NullPointerException ignored) {
             // ignored- target is null once detached
         }// end try-catch
     }// end method: onPropertyChanged(String, String)

@@ -27,7 +27,7 @@ class SelectedBasinChangedTask implements Runnable {
             if (listener.owner.element.equals(basin)) {
                 listener.target.closeEditor(false);
             }// end if: we're the element (basin)
-        } catch (NullPointerException bammy) {
+        } catch (NullPointerException ignored) {
             // ignored
         }// end try-catch
     }// end method: run()

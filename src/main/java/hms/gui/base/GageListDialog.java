@@ -155,13 +155,13 @@ public class GageListDialog extends ManagedWindow implements ActionListener, Lis
 			gageDataListener.detach();
 			gageDataListener = null;
 		}
-		catch( NullPointerException egore ) {}
+		catch( NullPointerException ignored ) {}
 		
 		try {
 			projectChangeListener.detach();
 			projectChangeListener = null;
 		}
-		catch( NullPointerException egore ) {}
+		catch( NullPointerException ignored ) {}
 	}
 	/**
 	 * Initializes and adds components to actual window dialog. 

@@ -3029,12 +3029,12 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         // get model but exit here if no model...
         if (getBasinProxy2() == null)
         { return false; }
-        BasinModel2 bmpb2 = getBasinProxy2().acquireModel();
+        BasinModel2 basinModel = getBasinProxy2().acquireModel();
         try
         {
 
             // ...find the sink...
-            Sink bese = (Sink)bmpb2.findElementByName(((NodeData)node.getUserObject()).getElement().getName());
+            Sink sink = (Sink)basinModel.findElementByName(((NodeData)node.getUserObject()).getElement().getName());
             int index;
 
             // Now work in our own tabbed pane...
@@ -3050,13 +3050,13 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
             }
 
             // show the editor for the component
-            sinkPanel = new SinkPanel(bese, bmpb2);
+            sinkPanel = new SinkPanel(sink, basinModel);
 
             // Add tab and select it...
             gridScrollPane = new JScrollPane(sinkPanel);
             gridScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             tabbedPane.addTab(Messages.getText("ElementSink_Tab"), IconStore.getIcon("EX_Sink"), gridScrollPane, null);
-            canopyOptionsPanel = new ElementOptionsPanel(bese, bmpb2);
+            canopyOptionsPanel = new ElementOptionsPanel(sink, basinModel);
             canopyScroll = new JScrollPane(canopyOptionsPanel);
             canopyScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             tabbedPane.addTab(Messages.getText("ElementOptions_Tab"), null, canopyScroll, null);
