@@ -65,8 +65,8 @@ public class AddBasinNodeTask extends ExplorerTask
         PE2.setName(basin.getNameSync());
 
         NodeData data = new NodeData(NodeType.BASIN, PE2);
-        ProjectListTreeNode baston = new ProjectListTreeNode(data);
-        model.insertNodeInto(baston, PE1Node, index);
+        ProjectListTreeNode basinNode = new ProjectListTreeNode(data);
+        model.insertNodeInto(basinNode, PE1Node, index);
 
         if (firstNode)
         {

@@ -48,8 +48,8 @@ public class BooleanValue {
     boolean result = false;
     try {
       // Any other type falls to Object.equals, which compares identity, so the result is false.
-      BooleanValue thaz = (BooleanValue) o;
-      if (this.getValue() == thaz.getValue()) {
+      BooleanValue other = (BooleanValue) o;
+      if (this.getValue() == other.getValue()) {
         result = true;
       }
     }
