@@ -22,7 +22,7 @@ class BaseGraphDialog extends DataChangeListener {
     }
 
     /** Stops watching the compute specifications. */
-    void a() {
+    void stopWatching() {
         unregister();
         editor = null;
     }

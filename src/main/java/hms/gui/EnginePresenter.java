@@ -21,7 +21,7 @@ class EnginePresenter extends ProjectObserver {
     }
 
     /** Stops watching the engine. */
-    void a() {
+    void stopWatching() {
         detach();
         editor = null;
     }

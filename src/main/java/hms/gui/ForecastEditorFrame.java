@@ -119,15 +119,15 @@ public class ForecastEditorFrame extends BusyOverlay {
 	public void releaseResources() {
 		// Each controller is nulled after release, so a second call skips the controllers.
 		if (panelController != null) {
-			panelController.a();
+			panelController.stopWatching();
 			panelController = null;
 		}
 		if (engineController != null) {
-			engineController.a();
+			engineController.stopWatching();
 			engineController = null;
 		}
 		if (projectController != null) {
-			projectController.a();
+			projectController.stopWatching();
 			projectController = null;
 		}
 		forecastPanel.dispose();

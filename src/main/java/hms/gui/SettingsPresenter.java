@@ -19,7 +19,7 @@ class SettingsPresenter extends ForecastObserver {
     }
 
     /** Stops watching the forecasts. */
-    void a() {
+    void stopWatching() {
         detach();
         editor = null;
     }
