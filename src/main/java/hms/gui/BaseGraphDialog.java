@@ -30,11 +30,11 @@ class BaseGraphDialog extends DataChangeListener {
     @Override
     public void onComputeSpecification(ComputeSpecification c, Class<?> changeType) {
         SwingUtilities.invokeLater(() -> {
-            if (editor == null || frame.project == null) {
+            if (editor == null || frame.forecast == null) {
                 return;
             }
             if (c == null || !c.getType().equals(ComputeType.FORECAST)
-                    || DataUtil.getCollator().compare(c.getName(), frame.project.getName()) != 0) {
+                    || DataUtil.getCollator().compare(c.getName(), frame.forecast.getName()) != 0) {
                 editor.closeEditor(false);
             }
         });

@@ -28,8 +28,8 @@ class ErrorPanelUpdater implements Runnable {
 
     @Override
     public void run() {
-        editor.forecastPanel = new ForecastAltPanel(editor.project, ProjectDataRegistry.getProject());
-        editor.alternativePanel = new ComputeStatesPanel(ProjectDataRegistry.getProject(), editor.project);
+        editor.forecastPanel = new ForecastAltPanel(editor.forecast, ProjectDataRegistry.getProject());
+        editor.alternativePanel = new ComputeStatesPanel(ProjectDataRegistry.getProject(), editor.forecast);
         editor.tabbedPane = new JTabbedPane();
         editor.tabbedPane.addTab(Messages.getText("ForecastEditor_Forecast_Tab"), new JScrollPane(editor.forecastPanel));
         editor.tabbedPane.addTab(Messages.getText("ForecastEditor_States_Tab"), new JScrollPane(editor.alternativePanel));

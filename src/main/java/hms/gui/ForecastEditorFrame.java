@@ -32,9 +32,9 @@ public class ForecastEditorFrame extends BusyOverlay {
 	private EnginePresenter engineController;
 	private SettingsPresenter projectController;
 	/**
-	 * Stores which project this container/editor holds
+	 * The forecast this editor holds
 	 */
-	Forecast project;
+	Forecast forecast;
 	/**
 	 * The tabbed pane
 	 */
@@ -59,7 +59,7 @@ public class ForecastEditorFrame extends BusyOverlay {
 	 */
 	public ForecastEditorFrame(Forecast fcast, Point startPoint) {
 		super();
-		project = fcast;
+		forecast = fcast;
 
 		// Engine panel controller
 		ProjectManager engine = Hms.hmsEngine();
@@ -67,7 +67,7 @@ public class ForecastEditorFrame extends BusyOverlay {
 		// Panel controller
 		panelController = new BaseGraphDialog(this, this);
 		// Settings panel controller
-		projectController = new SettingsPresenter(this, this, project);
+		projectController = new SettingsPresenter(this, this, forecast);
 
 		enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 
@@ -132,7 +132,7 @@ public class ForecastEditorFrame extends BusyOverlay {
 		}
 		forecastPanel.dispose();
 		alternativePanel.dispose();
-		project = null;
+		forecast = null;
 	}
 
 	/***
@@ -166,7 +166,7 @@ public class ForecastEditorFrame extends BusyOverlay {
 					// The prompt appears only when requested and a panel reports pending changes.
 					// Answering No closes without saving.
 					if(JOptionPane.showConfirmDialog(this, Messages.getText("ForecastEditor_Close_Warning"),
-							project.getRunName(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
+							forecast.getRunName(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
 							saveEdits();
 				}
 			}
@@ -193,7 +193,7 @@ public class ForecastEditorFrame extends BusyOverlay {
 	 * @return Editor title
 	 */
 	private String buildTitle() {
-		String title = Messages.getText("ForecastEditor_Title").concat(" [" + project.getRunName() + "]");
+		String title = Messages.getText("ForecastEditor_Title").concat(" [" + forecast.getRunName() + "]");
 		return title;
 	}
 

@@ -29,7 +29,7 @@ public class FrequencyEditorDialog extends BusyOverlay {
 
 	final static Logger LOG = Logger.getLogger(FrequencyEditorDialog.class.getName());
 
-	hms.model.frequency.FrequencyAnalysis project;
+	hms.model.frequency.FrequencyAnalysis analysis;
 
 	private FrequencySpecListener specListener;
 	private FrequencyProjectListener projectListener;
@@ -40,7 +40,7 @@ public class FrequencyEditorDialog extends BusyOverlay {
 	public FrequencyEditorDialog(final hms.model.frequency.FrequencyAnalysis frequency,
 	                             final Point position) {
 
-		this.project = frequency;
+		this.analysis = frequency;
 
 		final ProjectManager m = Hms.hmsEngine();
 		this.projectListener = new FrequencyProjectListener(this, m);
@@ -100,7 +100,7 @@ public class FrequencyEditorDialog extends BusyOverlay {
 			this.editorListener = null;
 		}
 		this.editor.release();
-		this.project = null;
+		this.analysis = null;
 	}
 
 	public void showWindow() {
@@ -108,7 +108,7 @@ public class FrequencyEditorDialog extends BusyOverlay {
 		// this runs.
 		SwingUtilities.invokeLater(() -> {
 
-			FrequencyEditorDialog.this.editor = new FrequencyAnalysisPanel(project,
+			FrequencyEditorDialog.this.editor = new FrequencyAnalysisPanel(analysis,
 			                                                               hms.model.data.ProjectDataRegistry.getProject());
 
 			final JScrollPane viewPort = new JScrollPane(editor);
@@ -151,7 +151,7 @@ public class FrequencyEditorDialog extends BusyOverlay {
 		if(prompt && editor.isModified(hms.NodeType.FREQUENCY_ANALYSIS) &&
 		   JOptionPane.showConfirmDialog(this,
 		                                 hms.Messages.getText("FrequencyEditor_Close_Warning"),
-		                                 project.getName(),
+		                                 analysis.getName(),
 		                                 JOptionPane.YES_NO_OPTION,
 		                                 JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION)
 			applyEdits();
@@ -172,7 +172,7 @@ public class FrequencyEditorDialog extends BusyOverlay {
 	}
 
 	private String buildTitle() {
-		return hms.Messages.getText("FrequencyEditor_Title").concat(" [" + project.getName() + "]");
+		return hms.Messages.getText("FrequencyEditor_Title").concat(" [" + analysis.getName() + "]");
 	}
 
 	@Override

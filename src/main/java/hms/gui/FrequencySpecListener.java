@@ -45,7 +45,7 @@ class FrequencySpecListener extends DataChangeListener {
 				          .equals(ComputeType.FREQUENCY_ANALYSIS))
 					FrequencySpecListener.this.owner.closeDialog(false);
 				else if(DataUtil.getCollator()
-				                .compare(c.getName(), dialog.project.getName()) != 0)
+				                .compare(c.getName(), dialog.analysis.getName()) != 0)
 					FrequencySpecListener.this.owner.closeDialog(false);
 			} catch(final NullPointerException npe) {
 				// Reached when owner or the dialog's project was cleared before the queued check

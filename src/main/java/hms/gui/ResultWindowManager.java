@@ -2522,7 +2522,7 @@ public class ResultWindowManager {
     public void showPopupMenu(Forecast newProject, Point rPoint) {
         forecastEditorLock.lock();
         try {
-            if (forecastEditor != null && forecastEditor.project != newProject) {
+            if (forecastEditor != null && forecastEditor.forecast != newProject) {
                 // The editor held is another alternative's: it closes (and is forgotten) so this one's is built below.
                 forecastEditor.closeEditor(true);
             }
@@ -2605,7 +2605,7 @@ public class ResultWindowManager {
     public void showFrequencyPopup(FrequencyAnalysis newAnalysis, Point rPoint) {
         dockLock.lock();
         try {
-            if (frequencyEditor != null && frequencyEditor.project != newAnalysis) {
+            if (frequencyEditor != null && frequencyEditor.analysis != newAnalysis) {
                 // The editor held is another analysis's (its close does not clear it): it closes and is forgotten.
                 frequencyEditor.closeDialog(true);
                 frequencyEditor = null;
