@@ -16,7 +16,7 @@ class CloseDialogTask implements Runnable
     {
         // Hide, release listeners and basin, notify the manager, then dispose, in that order.
         d.setVisible(false);
-        d.cursorToRestore();
+        d.releaseResources();
         // close dialog
         Hms.hmsDialogManager().dialogClosed();
         d.dispose();

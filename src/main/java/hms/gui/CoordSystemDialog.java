@@ -152,7 +152,7 @@ public class CoordSystemDialog extends BusyDialog implements DocumentListener {
         if(error) {
         	ErrorProcessor.notifyError(16900, null, ErrorLevel.ERROR, ErrorDestination.POPUP);
         }else {
-        	cursorToRestore();
+        	closeDialog();
         }
     }
 
@@ -204,7 +204,7 @@ public class CoordSystemDialog extends BusyDialog implements DocumentListener {
     /**
      * Invoked when the dialog is closing.
      **/
-    protected void cursorToRestore() {
+    protected void closeDialog() {
         setVisible(false);
         Hms.hmsDialogManager().dialogClosed();
         if(this.callback != null){
@@ -215,7 +215,7 @@ public class CoordSystemDialog extends BusyDialog implements DocumentListener {
 
 	/**
 	 * On activation, visible owned windows are raised above this dialog so child dialogs are not
-	 * hidden behind it. Closing goes through cursorToRestore, and super is not called.
+	 * hidden behind it. Closing goes through closeDialog, and super is not called.
 	 */
 	public void processWindowEvent(WindowEvent e) {
 		if (e.getID() == WindowEvent.WINDOW_ACTIVATED) {
@@ -232,7 +232,7 @@ public class CoordSystemDialog extends BusyDialog implements DocumentListener {
 			}
 			super.processWindowEvent(e);
 		} else if (e.getID() == WindowEvent.WINDOW_CLOSING) {
-			cursorToRestore();
+			closeDialog();
 		} else {
 			super.processWindowEvent(e);
 		}

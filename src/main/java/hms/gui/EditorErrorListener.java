@@ -29,7 +29,7 @@ class EditorErrorListener extends FrequencySpecificationListener {
 	public void onNamePairChanged(final String message, final String details) {
 		// An editor error only rebuilds the title from the current analysis name.
 		try {
-			this.dialog.cursorToRestore();
+			this.dialog.updateTitle();
 		} catch(final NullPointerException npe) {
 			FrequencyEditorDialog.LOG.log(Level.SEVERE, npe, npe::getMessage);
 		}

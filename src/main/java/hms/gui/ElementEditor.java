@@ -284,7 +284,7 @@ public class ElementEditor extends BusyOverlay {
      * 
      * @return the element name
      */
-    public String cursorToRestore() {
+    public String getElementName() {
         // Returns the element name. It throws NullPointerException once closeEditor has cleared
         // element.
         return element.getName();

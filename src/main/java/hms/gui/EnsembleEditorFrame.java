@@ -60,7 +60,7 @@ public class EnsembleEditorFrame extends BusyOverlay {
         this.analysisRun = analysis;
 
         // listeners
-        cursorToRestore();
+        initSpecListener();
         // Each listener is kept in a field so that releaseListeners can unregister or detach it
         // when the editor closes.
         initProjectListener();
@@ -110,7 +110,7 @@ public class EnsembleEditorFrame extends BusyOverlay {
         }
     }
 
-    private void cursorToRestore() {
+    private void initSpecListener() {
         this.specListener = new SpecificationChangeListener(this);
     }
 

@@ -181,7 +181,7 @@ public class ForecastEditorFrame extends BusyOverlay {
 	/***
 	 * Queues an update of the editor title.
 	 */
-	protected void cursorToRestore() {
+	protected void updateTitle() {
 		// Here this method only refreshes the title. The title is built now and applied later on
 		// the event thread.
 		String title = buildTitle();

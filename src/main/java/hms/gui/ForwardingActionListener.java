@@ -15,6 +15,6 @@ class ForwardingActionListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		this.initializer.dialog.cursorToRestore();
+		this.initializer.dialog.closeDialog();
 	}
 }

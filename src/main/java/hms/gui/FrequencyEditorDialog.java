@@ -166,7 +166,7 @@ public class FrequencyEditorDialog extends BusyOverlay {
 	/**
 	 * Rebuilds the title before posting, then sets it on the event thread.
 	 */
-	protected void cursorToRestore() {
+	protected void updateTitle() {
 		final String title = buildTitle();
 		SwingUtilities.invokeLater(() -> FrequencyEditorDialog.this.setTitle(title));
 	}

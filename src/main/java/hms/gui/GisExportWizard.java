@@ -420,7 +420,7 @@ public class GisExportWizard extends BusyDialog {
 				cancelButton.setFont(this.getFont());
 				cancelButton.setToolTipText(Messages.getText("GisExportWizCancelTT"));
 				// Cancel closes and disposes the wizard without exporting.
-				cancelButton.addActionListener( e-> cursorToRestore());
+				cancelButton.addActionListener( e-> closeWizard());
 
 			// The wizard starts on step 0, which has nowhere to go back to.
 			backButton.setEnabled(false);
@@ -555,7 +555,7 @@ public class GisExportWizard extends BusyDialog {
 		} finally {
 			basinMgr.release();
 			setBusy(false);
-			cursorToRestore();
+			closeWizard();
 			// Warnings appear in a modal dialog positioned relative to the main frame. The list is
 			// cleared afterwards.
 			if (!warnings.isEmpty()) {
@@ -579,7 +579,7 @@ public class GisExportWizard extends BusyDialog {
 	 * @pre none
 	 * @post if overriding method, post 1 should be invoked
 	 */
-	protected void cursorToRestore() {
+	protected void closeWizard() {
 		// Every way out of the wizard ends here: Cancel, the window's close control, and the end
 		// of runExport.
 		setVisible(false);
@@ -610,7 +610,7 @@ public class GisExportWizard extends BusyDialog {
 		else if (e.getID() == WindowEvent.WINDOW_CLOSING) {
 			// Closing is not passed to super, so this method alone hides, unregisters and disposes
 			// the wizard.
-			cursorToRestore();
+			closeWizard();
 		} else {
 			super.processWindowEvent(e);
 		}

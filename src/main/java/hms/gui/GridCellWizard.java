@@ -89,7 +89,7 @@ public class GridCellWizard extends BaseDialog implements WizardListener, Proper
     ProgressDialog progressDialog;
 
     /**
-     * Closes the wizard when a project is loaded; it is detached in cursorToRestore.
+     * Closes the wizard when a project is loaded; it is detached in releaseResources.
      */
     private transient WizardProjectListener projectListener = new WizardProjectListener(this, Hms.hmsEngine());
 

@@ -120,7 +120,7 @@ implements ActionListener, WizardListener
     protected ResultsTable twoDAreaTable;
 
     /**
-     * Created in every constructor and detached once in cursorToRestore, which then sets it to
+     * Created in every constructor and detached once in releaseResources, which then sets it to
      * null.
      */
     private ImportCoordinator importTask;
@@ -145,7 +145,7 @@ implements ActionListener, WizardListener
         super(frame);
         this.project = project;
         // The same coordinator setup is repeated in all three constructors; a new constructor
-        // needs it too, or cursorToRestore has nothing to detach.
+        // needs it too, or releaseResources has nothing to detach.
         importTask = new ImportCoordinator(this, this, Hms.hmsEngine());
     }
 

@@ -963,7 +963,7 @@ public class ResultWindowManager {
                         ElementEditor mv = basinViews.get(i);
                         // Names are compared with the collator from DataUtil, so a match follows
                         // that collator's rules rather than String.equals.
-                        if (DataUtil.getCollator().equals(mv.getBasinName(), basinName) && DataUtil.getCollator().equals(mv.cursorToRestore(), elementName)) {
+                        if (DataUtil.getCollator().equals(mv.getBasinName(), basinName) && DataUtil.getCollator().equals(mv.getElementName(), elementName)) {
                             mapView = mv;
                             break;
                         }
@@ -998,7 +998,7 @@ public class ResultWindowManager {
                 for (int i = 0; i < basinViews.size(); i++) {
                     try {
                         ElementEditor mv = basinViews.get(i);
-                        if (DataUtil.getCollator().equals(mv.getBasinName(), basinName) && DataUtil.getCollator().equals(mv.cursorToRestore(), elementName)) {
+                        if (DataUtil.getCollator().equals(mv.getBasinName(), basinName) && DataUtil.getCollator().equals(mv.getElementName(), elementName)) {
                             found = true;
                             WindowUtilities.toFront(mv);
                             break;
@@ -1503,7 +1503,7 @@ public class ResultWindowManager {
   public void closeReportWindow() {
     graphLock.lock();
     try {
-      graphWindow.cursorToRestore();
+      graphWindow.closeWizard();
     }
     catch (NullPointerException e) {
       return;
@@ -1669,7 +1669,7 @@ public class ResultWindowManager {
   public void closeResultsWindow() {
     dataLock.lock();
     try {
-      dataWindow.cursorToRestore();
+      dataWindow.closeDialog();
     }
     catch (NullPointerException e) {
       return;

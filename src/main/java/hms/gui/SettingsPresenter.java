@@ -27,7 +27,7 @@ class SettingsPresenter extends ForecastObserver {
     @Override
     public void onRenamed(Forecast item, String name) {
         if (item == forecast && editor != null) {
-            editor.cursorToRestore();
+            editor.updateTitle();
         }
     }
 }

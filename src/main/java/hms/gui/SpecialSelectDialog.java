@@ -67,7 +67,7 @@ public class SpecialSelectDialog extends BusyDialog
         super(frame);
         this.basin = basin;
         // The model acquired here is held for the dialog's lifetime and given back by
-        // basin.release() in cursorToRestore; network must not be used after that.
+        // basin.release() in releaseResources; network must not be used after that.
         network = this.basin.acquireModel();
         //Register as a basin listener so the dialog closes on basin events.
         basinListener = new BasinCloseListener(this, this, this.basin);
@@ -92,7 +92,7 @@ public class SpecialSelectDialog extends BusyDialog
     //Public Methods
     //====================================================================
     /// clean up the listeners and release the basin
-    public void cursorToRestore()
+    public void releaseResources()
     {
         // Each resource is nulled after release, so a second call, for example from a listener and
         // the close box together, does nothing.
@@ -131,7 +131,7 @@ public class SpecialSelectDialog extends BusyDialog
     protected void closeDialog()
     {
         // Deferred to the event thread so listener callbacks can call this from any thread.
-        // Repeated calls each queue a task, and cursorToRestore tolerates the repeats.
+        // Repeated calls each queue a task, and releaseResources tolerates the repeats.
         SwingUtilities.invokeLater(
             new CloseDialogTask(this)
         );

@@ -95,7 +95,7 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
     private JLabel messageLabel;
 
     /**
-     * Created with every instance. cursorToRestore stops it and sets it to null.
+     * Created with every instance. releaseResources stops it and sets it to null.
      */
     private transient DepthOrderTask task = new DepthOrderTask(this, Hms.hmsEngine());
 

@@ -2961,7 +2961,7 @@ class ElementEditorTest {
                 System.currentTimeMillis(), 0, x, y, 2, false, java.awt.event.MouseEvent.BUTTON1)));
         final Container[] editor = new Container[1];
         waitUntil(() -> (editor[0] = java.util.Arrays.stream(java.awt.Window.getWindows())
-                .filter(w -> w instanceof hms.gui.ElementEditor && w.isShowing() && name.equals(((hms.gui.ElementEditor) w).cursorToRestore()))
+                .filter(w -> w instanceof hms.gui.ElementEditor && w.isShowing() && name.equals(((hms.gui.ElementEditor) w).getElementName()))
                 .findFirst().orElse(null)) != null);
         return editor[0];
     }
