@@ -207,8 +207,8 @@ public class DialogManager extends ResultWindowManager {
         }
     }
 
-    public void restoreCursor() {
-        clearNamedDialog();
+    public void terrainReconditionerWizardClosed() {
+        clearTerrainReconditionerWizard();
         setBusy(false);
     }
 
@@ -248,11 +248,11 @@ public class DialogManager extends ResultWindowManager {
     }
 
     public void showBreakPointsDialog(Window parent) {
-        showProjectWindow(parent);
+        showBasinManager(parent);
     }
 
     public void closeBasinManager() {
-        forgetProjectWindow();
+        forgetBasinManager();
     }
 
     public void showMeteorologyDialog(Window parent) {
@@ -458,11 +458,11 @@ public class DialogManager extends ResultWindowManager {
     }
 
     public void showParameterSettingsDialog(MainFrame parent, Forecast forecast) {
-        showSecondaryDialog((JFrame) parent, forecast);
+        showParamSettingsDialog(parent, forecast);
     }
 
     public void paramSettingsClosed() {
-        clearSecondaryDialog();
+        clearParamSettingsDialog();
     }
 
     public void showConfigureParametersDialog(MainFrame parent, Forecast forecast) {
@@ -504,7 +504,7 @@ public class DialogManager extends ResultWindowManager {
 
     /** The 2-D mesh wizard of the basin (the 2-D toolbar's Generate Mesh). */
     public void showBasinDialog(Window parent, BasinModel3 basin) {
-        showBasinDetailWindow(parent, basin);
+        showTwoDMeshWizard(parent, basin);
     }
 
     public void showZoneConfigDialog(Window parent, BasinModel3 basin) {
@@ -514,51 +514,51 @@ public class DialogManager extends ResultWindowManager {
     // ---- the GIS wizards
 
     public void showExportDialog(MainFrame parent) {
-        showReportWindow(parent);
+        showGisExportWizard(parent);
     }
 
     public void gisExportWizardClosed() {
-        forgetReportWindow();
+        forgetGisExportWizard();
     }
 
     public void showImportHdf(MainFrame parent, Project project) {
-        showProjectWindow(parent, project);
+        showHdfImportWizard(parent, project);
     }
 
     public void hdfImportWizardClosed() {
-        clearProjectWindow();
+        clearHdfImportWizard();
     }
 
     public void showGeoreferenceDialog(MainFrame parent, BasinModel3 basin) {
-        showSimulationWindow(parent, basin);
+        showGeoreferenceWizard(parent, basin);
     }
 
     public void clearGeoreferenceWizard() {
-        forgetSimulationWindow();
+        forgetGeoreferenceWizard();
     }
 
     public void showImportDialog(MainFrame parent, BasinModel3 basin) {
-        showSimulationWindowSecond(parent, basin);
+        showGisImportWizard(parent, basin);
     }
 
     public void clearImportWizard() {
-        forgetSimulationWindowSecond();
+        forgetGisImportWizard();
     }
 
     public void unregisterDialog() {
-        forgetBasinDetailWindow();
+        forgetTwoDMeshWizard();
     }
 
     public void showReconditionedTerrainDialog(String outputPath, MainFrame parent) {
-        showNamedDialog(outputPath, parent);
+        showTerrainReconditionerWizard(outputPath, parent);
     }
 
     public void showCreateGridCellFileDialog(MainFrame parent) {
-        showDbDialog(parent);
+        showGridCellFileWizard(parent);
     }
 
     public void showCreateTerrainDialog(MainFrame parent) {
-        showSettingsWindow(parent);
+        showTerrainDataWizard(parent);
     }
 
     public void showRenameBasinElementsDialog() {
@@ -587,7 +587,7 @@ public class DialogManager extends ResultWindowManager {
     public void dialogClosed() {
         setBusy(false);
         // the terrain wizard is made anew the next time
-        forgetSettingsWindow();
+        forgetTerrainDataWizard();
     }
 
     // ---- results

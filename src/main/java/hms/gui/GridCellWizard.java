@@ -107,7 +107,7 @@ public class GridCellWizard extends BaseDialog implements WizardListener, Proper
 
     @Override
     public void releaseResources() {
-        Hms.hmsDialogManager().clearDbDialog();
+        Hms.hmsDialogManager().clearGridCellFileWizard();
         try {
             projectListener.detach();
             projectListener = null;

@@ -30,20 +30,20 @@ class ProjectWindowOpener implements Runnable {
         if (!manager.hasProject()) {
             return;
         }
-        if (manager.analysisSource == null) {
+        if (manager.basinManager == null) {
             BasinModel3 basin = ProjectDataRegistry.getBasinRecord();
             if (basin == null) {
                 return;
             }
             if (owner instanceof Frame) {
-                manager.analysisSource = new BasinManagerDialog((Frame) owner, basin);
+                manager.basinManager = new BasinManagerDialog((Frame) owner, basin);
             } else if (owner instanceof Dialog) {
-                manager.analysisSource = new BasinManagerDialog((Dialog) owner, basin);
+                manager.basinManager = new BasinManagerDialog((Dialog) owner, basin);
             } else {
-                manager.analysisSource = new BasinManagerDialog(basin);
+                manager.basinManager = new BasinManagerDialog(basin);
             }
         }
-        manager.analysisSource.setVisible(true);
-        WindowUtilities.toFront(manager.analysisSource);
+        manager.basinManager.setVisible(true);
+        WindowUtilities.toFront(manager.basinManager);
     }
 }

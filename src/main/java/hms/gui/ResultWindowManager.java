@@ -208,45 +208,45 @@ public class ResultWindowManager {
 
     private final ReentrantLock zoneConfigLock = new ReentrantLock();
 
-    BasinManagerDialog analysisSource = null;
+    BasinManagerDialog basinManager = null;
 
-    private final ReentrantLock frameLock = new ReentrantLock();
+    private final ReentrantLock basinManagerLock = new ReentrantLock();
 
-    private GisFeatureWizard chartWindow = null;
+    private GisFeatureWizard georeferenceWizard = null;
 
-    private final ReentrantLock chartLock = new ReentrantLock();
+    private final ReentrantLock georeferenceWizardLock = new ReentrantLock();
 
-    private CreateTwoDMeshWizard basinDetailWindow = null;
+    private CreateTwoDMeshWizard twoDMeshWizard = null;
 
-    private final ReentrantLock basinDetailWindowLock = new ReentrantLock();
+    private final ReentrantLock twoDMeshWizardLock = new ReentrantLock();
 
-    private GisFeatureWizard simulationWindowSecond = null;
+    private GisFeatureWizard gisImportWizard = null;
 
-    private final ReentrantLock simulationWindowSecondLock = new ReentrantLock();
+    private final ReentrantLock gisImportWizardLock = new ReentrantLock();
 
-    private GisExportWizard graphWindow = null;
+    private GisExportWizard gisExportWizard = null;
 
-    private final ReentrantLock graphLock = new ReentrantLock();
+    private final ReentrantLock gisExportWizardLock = new ReentrantLock();
 
     private TerrainDataWizard terrainDataWizard = null;
 
-    private final ReentrantLock legendLock = new ReentrantLock();
+    private final ReentrantLock terrainDataWizardLock = new ReentrantLock();
 
-    private HdfImportWizard projectWindow = null;
+    private HdfImportWizard hdfImportWizard = null;
 
-    private final ReentrantLock dataLock2 = new ReentrantLock();
+    private final ReentrantLock hdfImportWizardLock = new ReentrantLock();
 
-    private GridCellWizard dbDialog = null;
+    private GridCellWizard gridCellFileWizard = null;
 
-    private final ReentrantLock dbDialogLock = new ReentrantLock();
+    private final ReentrantLock gridCellFileWizardLock = new ReentrantLock();
 
-    private TerrainReconditionerWizard inputWindow = null;
+    private TerrainReconditionerWizard terrainReconditionerWizard = null;
 
-    private final ReentrantLock inputLock = new ReentrantLock();
+    private final ReentrantLock terrainReconditionerWizardLock = new ReentrantLock();
 
-    private CoordSystemDialog dataWindow = null;
+    private CoordSystemDialog coordSystemDialog = null;
 
-    private final ReentrantLock dataLock = new ReentrantLock();
+    private final ReentrantLock coordSystemDialogLock = new ReentrantLock();
 
     hms.gui.base.GridDataController detailPanel = null;
 
@@ -280,13 +280,13 @@ public class ResultWindowManager {
 
     private final ReentrantLock helpLock = new ReentrantLock();
 
-    private ProjectView exportWindow = null;
+    private ProjectView projectView = null;
 
-    private final ReentrantLock exportLock = new ReentrantLock();
+    private final ReentrantLock projectViewLock = new ReentrantLock();
 
-    private ProjectPropertiesWindow printWindow = null;
+    private ProjectPropertiesWindow projectPropertiesWindow = null;
 
-    private final ReentrantLock printLock = new ReentrantLock();
+    private final ReentrantLock projectPropertiesLock = new ReentrantLock();
 
     hms.gui.base.ZonePanelDialog settingsPanel = null;
 
@@ -344,9 +344,9 @@ public class ResultWindowManager {
 
     private final ReentrantLock chartDialogLock = new ReentrantLock();
 
-    private hms.gui.forecast.ParamSettingsDialog menuWindow = null;
+    private hms.gui.forecast.ParamSettingsDialog paramSettingsDialog = null;
 
-    private final ReentrantLock menuLock = new ReentrantLock();
+    private final ReentrantLock paramSettingsDialogLock = new ReentrantLock();
 
     private hms.gui.forecast.UnselectParametersDialog2 itemDialog = null;
 
@@ -364,13 +364,13 @@ public class ResultWindowManager {
 
     private final ReentrantLock pipeDialogLock = new ReentrantLock();
 
-    private hms.gui.forecast.ValveDialog aboutWindow = null;
+    private hms.gui.forecast.ValveDialog valveDialog = null;
 
-    private final ReentrantLock aboutLock = new ReentrantLock();
+    private final ReentrantLock valveDialogLock = new ReentrantLock();
 
-    private hms.gui.forecast.JunctionDialog helpWindow = null;
+    private hms.gui.forecast.JunctionDialog junctionDialog = null;
 
-    private final ReentrantLock helpWindowLock = new ReentrantLock();
+    private final ReentrantLock junctionDialogLock = new ReentrantLock();
 
     hms.gui.base.GraphOptionsDialog boundaryPanel = null;
 
@@ -442,11 +442,11 @@ public class ResultWindowManager {
      */
     private final List<EtDialog> etDialogs = Collections.synchronizedList(new ArrayList<>());
 
-    private final List<CharacteristicsDialog> dataListeners = Collections.synchronizedList(new ArrayList<>());
+    private final List<CharacteristicsDialog> characteristicsDialogs = Collections.synchronizedList(new ArrayList<>());
 
     private final List<hms.gui.basin.table.ElementEditorFrame> elementEditors = Collections.synchronizedList(new ArrayList<>());
 
-    private final List<hms.gui.datasource.DataSourceDialog> chartList = Collections.synchronizedList(new ArrayList<>());
+    private final List<hms.gui.datasource.DataSourceDialog> dataSourceDialogs = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * The progress window is built eagerly and bound to the engine that Hms returns at
@@ -521,7 +521,7 @@ public class ResultWindowManager {
         hms.gui.basin2.BaseTablePanel.applyAllChanges();
         etDialogs.forEach(EtDialog::refresh);
         elementEditors.forEach(hms.gui.basin.table.ElementEditorFrame::applyChanges);
-        chartList.forEach(hms.gui.datasource.DataSourceDialog::saveAll);
+        dataSourceDialogs.forEach(hms.gui.datasource.DataSourceDialog::saveAll);
         // Must run before the dispose and close calls below, which discard the open editors.
         releaseResources();
         try {
@@ -582,27 +582,27 @@ public class ResultWindowManager {
         } catch (NullPointerException npe) {
         }
         try {
-            analysisSource.setVisible(visible);
+            basinManager.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            chartWindow.setVisible(visible);
+            georeferenceWizard.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            simulationWindowSecond.setVisible(visible);
+            gisImportWizard.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            graphWindow.setVisible(visible);
+            gisExportWizard.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            dbDialog.setVisible(visible);
+            gridCellFileWizard.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            inputWindow.setVisible(visible);
+            terrainReconditionerWizard.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
@@ -642,11 +642,11 @@ public class ResultWindowManager {
         } catch (NullPointerException npe) {
         }
         try {
-            exportWindow.setVisible(visible);
+            projectView.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            printWindow.setVisible(visible);
+            projectPropertiesWindow.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
@@ -688,11 +688,11 @@ public class ResultWindowManager {
         } catch (NullPointerException npe) {
         }
         try {
-            aboutWindow.setVisible(visible);
+            valveDialog.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            helpWindow.setVisible(visible);
+            junctionDialog.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         for (ForecastPanelBase panel : openSecondaryDialogs) {
@@ -708,7 +708,7 @@ public class ResultWindowManager {
         } catch (NullPointerException npe) {
         }
         try {
-            menuWindow.setVisible(visible);
+            paramSettingsDialog.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
@@ -801,9 +801,9 @@ public class ResultWindowManager {
         closeBasinDialog();
         closeControlManagerDialog();
         hideMapViews();
-        closeResultsWindow();
+        closeCoordSystemDialog();
         closeGridDataHandler();
-        closeSettingsWindow();
+        closeTerrainDataWizard();
         closeGageListDialog();
         closeAllWindows();
         closeGridDataDialog();
@@ -848,7 +848,7 @@ public class ResultWindowManager {
         closeTankDialog();
         closeChildDialogs();
         closePopupMenu();
-        closeSecondaryDialog();
+        closeParamSettingsDialog();
         closeItemDialog();
         closeChartDialog();
         closeSecondaryDialogs();
@@ -867,13 +867,13 @@ public class ResultWindowManager {
         closeBasinDialog();
         closeAllWindows();
         hideMapViews();
-        closeSimulationWindow();
-        closeSimulationWindowSecond();
-        closeReportWindow();
-        closeDbDialog();
-        closeSettingsWindow();
-        closeResultsWindow();
-        closeBasinDetailWindow();
+        closeGeoreferenceWizard();
+        closeGisImportWizard();
+        closeGisExportWizard();
+        closeGridCellFileWizard();
+        closeTerrainDataWizard();
+        closeCoordSystemDialog();
+        closeTwoDMeshWizard();
     }
 
     /**
@@ -890,7 +890,7 @@ public class ResultWindowManager {
         } catch (NullPointerException npe) {
         }
         try {
-            printWindow.saveEdits();
+            projectPropertiesWindow.saveEdits();
         } catch (NullPointerException npe) {
         }
         try {
@@ -1320,203 +1320,203 @@ public class ResultWindowManager {
   }
 
 
-  public void showProjectWindow(Window parent) {
-    frameLock.lock();
+  public void showBasinManager(Window parent) {
+    basinManagerLock.lock();
     try {
-      analysisSource.setVisible(true);
-      WindowUtilities.toFront(analysisSource);
+      basinManager.setVisible(true);
+      WindowUtilities.toFront(basinManager);
     }
     catch (NullPointerException e) {
       if (!hasProject()) {
         return;
       }
       // The window is built later on the event thread, after this lock has been released, so
-      // analysisSource is not assigned here. A second call made before the queued task runs still
+      // basinManager is not assigned here. A second call made before the queued task runs still
       // finds it null and queues another opener.
       SwingUtilities.invokeLater(new ProjectWindowOpener(this, parent));
     }
     finally {
-      frameLock.unlock();
+      basinManagerLock.unlock();
     }
   }
 
-  public void forgetProjectWindow() {
-    frameLock.lock();
+  public void forgetBasinManager() {
+    basinManagerLock.lock();
     try {
-      analysisSource = null;
+      basinManager = null;
     }
     finally {
-      frameLock.unlock();
+      basinManagerLock.unlock();
     }
   }
 
 
-  public void showBasinDetailWindow(Window parent, BasinModel3 model) {
-    basinDetailWindowLock.lock();
+  public void showTwoDMeshWizard(Window parent, BasinModel3 model) {
+    twoDMeshWizardLock.lock();
     try {
-      basinDetailWindow.setVisible(true);
-      WindowUtilities.toFront(basinDetailWindow);
+      twoDMeshWizard.setVisible(true);
+      WindowUtilities.toFront(twoDMeshWizard);
     }
     catch (NullPointerException e) {
       if (model == null) {
         return;
       }
       if (parent == null) {
-        basinDetailWindow = new CreateTwoDMeshWizard(model);
+        twoDMeshWizard = new CreateTwoDMeshWizard(model);
       }
       else if (parent instanceof Frame) {
-        basinDetailWindow = new CreateTwoDMeshWizard((Frame) parent, model);
+        twoDMeshWizard = new CreateTwoDMeshWizard((Frame) parent, model);
       }
       else if (parent instanceof Dialog) {
-        basinDetailWindow = new CreateTwoDMeshWizard((Dialog) parent, model);
+        twoDMeshWizard = new CreateTwoDMeshWizard((Dialog) parent, model);
       }
       else {
-        basinDetailWindow = new CreateTwoDMeshWizard(model);
+        twoDMeshWizard = new CreateTwoDMeshWizard(model);
       }
-      basinDetailWindow.initComponents();
-      WindowUtilities.toFront(basinDetailWindow);
+      twoDMeshWizard.initComponents();
+      WindowUtilities.toFront(twoDMeshWizard);
     }
     finally {
-      basinDetailWindowLock.unlock();
+      twoDMeshWizardLock.unlock();
     }
   }
 
-  public void forgetBasinDetailWindow() {
-    basinDetailWindowLock.lock();
+  public void forgetTwoDMeshWizard() {
+    twoDMeshWizardLock.lock();
     try {
-      basinDetailWindow = null;
+      twoDMeshWizard = null;
     }
     finally {
-      basinDetailWindowLock.unlock();
+      twoDMeshWizardLock.unlock();
     }
   }
 
-  public void closeBasinDetailWindow() {
-    basinDetailWindowLock.lock();
+  public void closeTwoDMeshWizard() {
+    twoDMeshWizardLock.lock();
     try {
-      basinDetailWindow.closeWindow();
+      twoDMeshWizard.closeWindow();
     }
     catch (NullPointerException e) {
       return;
     }
     finally {
-      basinDetailWindow = null;
-      basinDetailWindowLock.unlock();
+      twoDMeshWizard = null;
+      twoDMeshWizardLock.unlock();
     }
   }
 
 
-  public void showSimulationWindowSecond(Window parent, BasinModel3 model) {
-    simulationWindowSecondLock.lock();
+  public void showGisImportWizard(Window parent, BasinModel3 model) {
+    gisImportWizardLock.lock();
     try {
-      simulationWindowSecond.setVisible(true);
-      WindowUtilities.toFront(simulationWindowSecond);
+      gisImportWizard.setVisible(true);
+      WindowUtilities.toFront(gisImportWizard);
     }
     catch (NullPointerException e) {
       if (model == null) {
         return;
       }
       if (parent == null) {
-        simulationWindowSecond = new GisFeatureWizard(model, 1);
+        gisImportWizard = new GisFeatureWizard(model, 1);
       }
       else if (parent instanceof Frame) {
-        simulationWindowSecond = new GisFeatureWizard((Frame) parent, model, 1);
+        gisImportWizard = new GisFeatureWizard((Frame) parent, model, 1);
       }
       else if (parent instanceof Dialog) {
-        simulationWindowSecond = new GisFeatureWizard((Dialog) parent, model, 1);
+        gisImportWizard = new GisFeatureWizard((Dialog) parent, model, 1);
       }
       else {
-        simulationWindowSecond = new GisFeatureWizard(model, 1);
+        gisImportWizard = new GisFeatureWizard(model, 1);
       }
-      simulationWindowSecond.showDialog();
-      WindowUtilities.toFront(simulationWindowSecond);
+      gisImportWizard.showDialog();
+      WindowUtilities.toFront(gisImportWizard);
     }
     finally {
-      simulationWindowSecondLock.unlock();
+      gisImportWizardLock.unlock();
     }
   }
 
-  public void forgetSimulationWindowSecond() {
-    simulationWindowSecondLock.lock();
+  public void forgetGisImportWizard() {
+    gisImportWizardLock.lock();
     try {
-      simulationWindowSecond = null;
+      gisImportWizard = null;
     }
     finally {
-      simulationWindowSecondLock.unlock();
+      gisImportWizardLock.unlock();
     }
   }
 
-  public void closeSimulationWindowSecond() {
-    simulationWindowSecondLock.lock();
+  public void closeGisImportWizard() {
+    gisImportWizardLock.lock();
     try {
       // The window is closed through its own closeWindow call, and the finally block then drops
       // the reference whether or not that call succeeded.
-      simulationWindowSecond.closeWindow();
+      gisImportWizard.closeWindow();
     }
     catch (NullPointerException e) {
       return;
     }
     finally {
-      simulationWindowSecond = null;
-      simulationWindowSecondLock.unlock();
+      gisImportWizard = null;
+      gisImportWizardLock.unlock();
     }
   }
 
 
-  public void showReportWindow(Window parent) {
-    graphLock.lock();
+  public void showGisExportWizard(Window parent) {
+    gisExportWizardLock.lock();
     try {
-      graphWindow.setVisible(true);
-      WindowUtilities.toFront(graphWindow);
+      gisExportWizard.setVisible(true);
+      WindowUtilities.toFront(gisExportWizard);
     }
     catch (NullPointerException e) {
       if (parent == null) {
-        graphWindow = new GisExportWizard();
+        gisExportWizard = new GisExportWizard();
       }
       else if (parent instanceof Frame) {
-        graphWindow = new GisExportWizard((Frame) parent);
+        gisExportWizard = new GisExportWizard((Frame) parent);
       }
       else if (parent instanceof Dialog) {
-        graphWindow = new GisExportWizard((Dialog) parent);
+        gisExportWizard = new GisExportWizard((Dialog) parent);
       }
       else {
-        graphWindow = new GisExportWizard();
+        gisExportWizard = new GisExportWizard();
       }
-      graphWindow.initFields();
-      WindowUtilities.toFront(graphWindow);
+      gisExportWizard.initFields();
+      WindowUtilities.toFront(gisExportWizard);
     }
     finally {
-      graphLock.unlock();
+      gisExportWizardLock.unlock();
     }
   }
 
-  public void forgetReportWindow() {
-    graphLock.lock();
+  public void forgetGisExportWizard() {
+    gisExportWizardLock.lock();
     try {
-      graphWindow = null;
+      gisExportWizard = null;
     }
     finally {
-      graphLock.unlock();
+      gisExportWizardLock.unlock();
     }
   }
 
-  public void closeReportWindow() {
-    graphLock.lock();
+  public void closeGisExportWizard() {
+    gisExportWizardLock.lock();
     try {
-      graphWindow.closeWizard();
+      gisExportWizard.closeWizard();
     }
     catch (NullPointerException e) {
       return;
     }
     finally {
-      graphWindow = null;
-      graphLock.unlock();
+      gisExportWizard = null;
+      gisExportWizardLock.unlock();
     }
   }
 
 
-  public void showSettingsWindow(Window parent) {
-    legendLock.lock();
+  public void showTerrainDataWizard(Window parent) {
+    terrainDataWizardLock.lock();
     try {
       terrainDataWindow.setVisible(true);
       WindowUtilities.toFront(terrainDataWindow);
@@ -1538,22 +1538,22 @@ public class ResultWindowManager {
       WindowUtilities.toFront(terrainDataWindow);
     }
     finally {
-      legendLock.unlock();
+      terrainDataWizardLock.unlock();
     }
   }
 
-  public void forgetSettingsWindow() {
-    legendLock.lock();
+  public void forgetTerrainDataWizard() {
+    terrainDataWizardLock.lock();
     try {
       terrainDataWindow = null;
     }
     finally {
-      legendLock.unlock();
+      terrainDataWizardLock.unlock();
     }
   }
 
-  public void closeSettingsWindow() {
-    legendLock.lock();
+  public void closeTerrainDataWizard() {
+    terrainDataWizardLock.lock();
     try {
       terrainDataWindow.closeWindow();
     }
@@ -1562,72 +1562,72 @@ public class ResultWindowManager {
     }
     finally {
       terrainDataWindow = null;
-      legendLock.unlock();
+      terrainDataWizardLock.unlock();
     }
   }
 
 
-  public void showSimulationWindow(Window parent, BasinModel3 model) {
-    chartLock.lock();
+  public void showGeoreferenceWizard(Window parent, BasinModel3 model) {
+    georeferenceWizardLock.lock();
     try {
-      chartWindow.setVisible(true);
-      WindowUtilities.toFront(chartWindow);
+      georeferenceWizard.setVisible(true);
+      WindowUtilities.toFront(georeferenceWizard);
     }
     catch (NullPointerException e) {
       if (model == null) {
         return;
       }
       if (parent == null) {
-        chartWindow = new GisFeatureWizard(model, 0);
+        georeferenceWizard = new GisFeatureWizard(model, 0);
       }
       else if (parent instanceof Frame) {
-        chartWindow = new GisFeatureWizard((Frame) parent, model, 0);
+        georeferenceWizard = new GisFeatureWizard((Frame) parent, model, 0);
       }
       else if (parent instanceof Dialog) {
-        chartWindow = new GisFeatureWizard((Dialog) parent, model, 0);
+        georeferenceWizard = new GisFeatureWizard((Dialog) parent, model, 0);
       }
       else {
-        chartWindow = new GisFeatureWizard(model, 0);
+        georeferenceWizard = new GisFeatureWizard(model, 0);
       }
-      chartWindow.showDialog();
-      WindowUtilities.toFront(chartWindow);
+      georeferenceWizard.showDialog();
+      WindowUtilities.toFront(georeferenceWizard);
     }
     finally {
-      chartLock.unlock();
+      georeferenceWizardLock.unlock();
     }
   }
 
-  public void forgetSimulationWindow() {
-    chartLock.lock();
+  public void forgetGeoreferenceWizard() {
+    georeferenceWizardLock.lock();
     try {
-      chartWindow = null;
+      georeferenceWizard = null;
     }
     finally {
-      chartLock.unlock();
+      georeferenceWizardLock.unlock();
     }
   }
 
-  public void closeSimulationWindow() {
-    chartLock.lock();
+  public void closeGeoreferenceWizard() {
+    georeferenceWizardLock.lock();
     try {
-      chartWindow.closeWindow();
+      georeferenceWizard.closeWindow();
     }
     catch (NullPointerException e) {
       return;
     }
     finally {
-      chartWindow = null;
-      chartLock.unlock();
+      georeferenceWizard = null;
+      georeferenceWizardLock.unlock();
     }
   }
 
 
-  public CoordSystemDialog showResultsWindow(Window parent, BasinModel3 model) {
-    dataLock.lock();
+  public CoordSystemDialog showCoordSystemDialog(Window parent, BasinModel3 model) {
+    coordSystemDialogLock.lock();
     try {
-      dataWindow.setVisible(true);
-      WindowUtilities.toFront(dataWindow);
-      return dataWindow;
+      coordSystemDialog.setVisible(true);
+      WindowUtilities.toFront(coordSystemDialog);
+      return coordSystemDialog;
     }
     catch (NullPointerException e) {
       if (model == null) {
@@ -1636,47 +1636,47 @@ public class ResultWindowManager {
         return null;
       }
       if (parent == null) {
-        dataWindow = new CoordSystemDialog(model);
+        coordSystemDialog = new CoordSystemDialog(model);
       }
       else if (parent instanceof Frame) {
-        dataWindow = new CoordSystemDialog((Frame) parent, model);
+        coordSystemDialog = new CoordSystemDialog((Frame) parent, model);
       }
       else if (parent instanceof Dialog) {
-        dataWindow = new CoordSystemDialog((Dialog) parent, model);
+        coordSystemDialog = new CoordSystemDialog((Dialog) parent, model);
       }
       else {
-        dataWindow = new CoordSystemDialog(model);
+        coordSystemDialog = new CoordSystemDialog(model);
       }
-      dataWindow.initFields();
-      WindowUtilities.toFront(dataWindow);
-      return dataWindow;
+      coordSystemDialog.initFields();
+      WindowUtilities.toFront(coordSystemDialog);
+      return coordSystemDialog;
     }
     finally {
-      dataLock.unlock();
+      coordSystemDialogLock.unlock();
     }
   }
 
-  public void forgetResultsWindow() {
-    dataLock.lock();
+  public void forgetCoordSystemDialog() {
+    coordSystemDialogLock.lock();
     try {
-      dataWindow = null;
+      coordSystemDialog = null;
     }
     finally {
-      dataLock.unlock();
+      coordSystemDialogLock.unlock();
     }
   }
 
-  public void closeResultsWindow() {
-    dataLock.lock();
+  public void closeCoordSystemDialog() {
+    coordSystemDialogLock.lock();
     try {
-      dataWindow.closeDialog();
+      coordSystemDialog.closeDialog();
     }
     catch (NullPointerException e) {
       return;
     }
     finally {
-      dataWindow = null;
-      dataLock.unlock();
+      coordSystemDialog = null;
+      coordSystemDialogLock.unlock();
     }
   }
 
@@ -1795,110 +1795,110 @@ public class ResultWindowManager {
   }
 
   public void showValveDialog(Window parent, Forecast forecast) {
-    aboutLock.lock();
+    valveDialogLock.lock();
     try {
-      aboutWindow.setVisible(true);
-      WindowUtilities.toFront(aboutWindow);
+      valveDialog.setVisible(true);
+      WindowUtilities.toFront(valveDialog);
     }
     catch (NullPointerException e) {
       if (!hasProject()) {
         return;
       }
       if (parent == null) {
-        aboutWindow = new ValveDialog(getProject(), forecast);
+        valveDialog = new ValveDialog(getProject(), forecast);
       }
       else if (parent instanceof Frame) {
-        aboutWindow = new ValveDialog((Frame) parent, getProject(), forecast);
+        valveDialog = new ValveDialog((Frame) parent, getProject(), forecast);
       }
       else if (parent instanceof Dialog) {
-        aboutWindow = new ValveDialog((Dialog) parent, getProject(), forecast);
+        valveDialog = new ValveDialog((Dialog) parent, getProject(), forecast);
       }
       else {
-        aboutWindow = new ValveDialog(getProject(), forecast);
+        valveDialog = new ValveDialog(getProject(), forecast);
       }
-      aboutWindow.display();
-      WindowUtilities.toFront(aboutWindow);
+      valveDialog.display();
+      WindowUtilities.toFront(valveDialog);
     }
     finally {
-      aboutLock.unlock();
+      valveDialogLock.unlock();
     }
   }
 
   public void forgetValveDialog() {
-    aboutLock.lock();
+    valveDialogLock.lock();
     try {
-      aboutWindow = null;
+      valveDialog = null;
     }
     finally {
-      aboutLock.unlock();
+      valveDialogLock.unlock();
     }
   }
 
   public void closeValveDialog() {
-    aboutLock.lock();
+    valveDialogLock.lock();
     try {
-      aboutWindow.closeDialog(false);
+      valveDialog.closeDialog(false);
     }
     catch (NullPointerException e) {
       return;
     }
     finally {
-      aboutWindow = null;
-      aboutLock.unlock();
+      valveDialog = null;
+      valveDialogLock.unlock();
     }
   }
 
   public void showJunctionDialog(Window parent, Forecast forecast) {
-    helpWindowLock.lock();
+    junctionDialogLock.lock();
     try {
-      helpWindow.setVisible(true);
-      WindowUtilities.toFront(helpWindow);
+      junctionDialog.setVisible(true);
+      WindowUtilities.toFront(junctionDialog);
     }
     catch (NullPointerException e) {
       if (!hasProject()) {
         return;
       }
       if (parent == null) {
-        helpWindow = new JunctionDialog(getProject(), forecast);
+        junctionDialog = new JunctionDialog(getProject(), forecast);
       }
       else if (parent instanceof Frame) {
-        helpWindow = new JunctionDialog((Frame) parent, getProject(), forecast);
+        junctionDialog = new JunctionDialog((Frame) parent, getProject(), forecast);
       }
       else if (parent instanceof Dialog) {
-        helpWindow = new JunctionDialog((Dialog) parent, getProject(), forecast);
+        junctionDialog = new JunctionDialog((Dialog) parent, getProject(), forecast);
       }
       else {
-        helpWindow = new JunctionDialog(getProject(), forecast);
+        junctionDialog = new JunctionDialog(getProject(), forecast);
       }
-      helpWindow.display();
-      WindowUtilities.toFront(helpWindow);
+      junctionDialog.display();
+      WindowUtilities.toFront(junctionDialog);
     }
     finally {
-      helpWindowLock.unlock();
+      junctionDialogLock.unlock();
     }
   }
 
   public void forgetJunctionDialog() {
-    helpWindowLock.lock();
+    junctionDialogLock.lock();
     try {
-      helpWindow = null;
+      junctionDialog = null;
     }
     finally {
-      helpWindowLock.unlock();
+      junctionDialogLock.unlock();
     }
   }
 
   public void closeJunctionDialog() {
-    helpWindowLock.lock();
+    junctionDialogLock.lock();
     try {
-      helpWindow.closeDialog(false);
+      junctionDialog.closeDialog(false);
     }
     catch (NullPointerException e) {
       return;
     }
     finally {
-      helpWindow = null;
-      helpWindowLock.unlock();
+      junctionDialog = null;
+      junctionDialogLock.unlock();
     }
   }
 
@@ -1992,50 +1992,50 @@ public class ResultWindowManager {
   }
 
   public void showProjectPropertiesWindow(RunProject p, Point location) {
-    printLock.lock();
+    projectPropertiesLock.lock();
     try {
-      if (printWindow != null && printWindow.run != p) {
+      if (projectPropertiesWindow != null && projectPropertiesWindow.run != p) {
         // The window held is another run's: it closes (and is forgotten) so p's is built below.
-        printWindow.closeDialog(true);
+        projectPropertiesWindow.closeDialog(true);
       }
-      printWindow.setVisible(true);
-      WindowUtilities.toFront(printWindow);
+      projectPropertiesWindow.setVisible(true);
+      WindowUtilities.toFront(projectPropertiesWindow);
     }
     catch (NullPointerException e) {
       if (!hasProject()) {
         return;
       }
       // hasProject gates creation even though p is passed in separately.
-      printWindow = new ProjectPropertiesWindow(p, location);
-      printWindow.display();
-      WindowUtilities.toFront(printWindow);
+      projectPropertiesWindow = new ProjectPropertiesWindow(p, location);
+      projectPropertiesWindow.display();
+      WindowUtilities.toFront(projectPropertiesWindow);
     }
     finally {
-      printLock.unlock();
+      projectPropertiesLock.unlock();
     }
   }
 
   public void forgetProjectPropertiesWindow() {
-    printLock.lock();
+    projectPropertiesLock.lock();
     try {
-      printWindow = null;
+      projectPropertiesWindow = null;
     }
     finally {
-      printLock.unlock();
+      projectPropertiesLock.unlock();
     }
   }
 
   public void closeProjectPropertiesWindow() {
-    printLock.lock();
+    projectPropertiesLock.lock();
     try {
-      printWindow.closeDialog(false);
+      projectPropertiesWindow.closeDialog(false);
     }
     catch (NullPointerException e) {
       return;
     }
     finally {
-      printWindow = null;
-      printLock.unlock();
+      projectPropertiesWindow = null;
+      projectPropertiesLock.unlock();
     }
   }
 
@@ -2399,12 +2399,12 @@ public class ResultWindowManager {
             pipeDialogLock.unlock();
         }
 
-        aboutLock.lock();
+        valveDialogLock.lock();
         try {
-            aboutWindow.applyChanges();
+            valveDialog.applyChanges();
         } catch (NullPointerException ex) {
         } finally {
-            aboutLock.unlock();
+            valveDialogLock.unlock();
         }
 
         pumpDialogLock.lock();
@@ -2481,41 +2481,41 @@ public class ResultWindowManager {
         }
     }
 
-    public void showSecondaryDialog(JFrame parent, Forecast newProject) {
-        menuLock.lock();
+    public void showParamSettingsDialog(JFrame parent, Forecast newProject) {
+        paramSettingsDialogLock.lock();
         try {
-            menuWindow.setVisible(true);
-            WindowUtilities.toFront(menuWindow);
+            paramSettingsDialog.setVisible(true);
+            WindowUtilities.toFront(paramSettingsDialog);
         } catch (NullPointerException ex) {
             if (!hasProject()) {
                 return;
             }
-            menuWindow = new ParamSettingsDialog(parent, newProject);
-            menuWindow.initFields();
-            WindowUtilities.toFront(menuWindow);
+            paramSettingsDialog = new ParamSettingsDialog(parent, newProject);
+            paramSettingsDialog.initFields();
+            WindowUtilities.toFront(paramSettingsDialog);
         } finally {
-            menuLock.unlock();
+            paramSettingsDialogLock.unlock();
         }
     }
 
-    public void clearSecondaryDialog() {
-        menuLock.lock();
+    public void clearParamSettingsDialog() {
+        paramSettingsDialogLock.lock();
         try {
-            menuWindow = null;
+            paramSettingsDialog = null;
         } finally {
-            menuLock.unlock();
+            paramSettingsDialogLock.unlock();
         }
     }
 
-    public void closeSecondaryDialog() {
-        menuLock.lock();
+    public void closeParamSettingsDialog() {
+        paramSettingsDialogLock.lock();
         try {
             // Closes with false. The meaning of the flag lies in ParamSettingsDialog.
-            menuWindow.close(false);
+            paramSettingsDialog.close(false);
         } catch (NullPointerException ex) {
         } finally {
-            menuWindow = null;
-            menuLock.unlock();
+            paramSettingsDialog = null;
+            paramSettingsDialogLock.unlock();
         }
     }
 
@@ -3094,25 +3094,25 @@ public class ResultWindowManager {
     }
 
     /**
-     * projectWindow is guarded by dataLock2. This clear and showProjectWindow both use it.
+     * hdfImportWizard is guarded by hdfImportWizardLock. This clear and showHdfImportWizard both use it.
      */
-    public void clearProjectWindow() {
-        dataLock2.lock();
+    public void clearHdfImportWizard() {
+        hdfImportWizardLock.lock();
         try {
-            projectWindow = null;
+            hdfImportWizard = null;
         } finally {
-            dataLock2.unlock();
+            hdfImportWizardLock.unlock();
         }
     }
 
     /**
      * Creation is skipped only when existingProject is null; hasProject() is not consulted.
      */
-    public void showProjectWindow(Window parent, Project existingProject) {
-        dataLock2.lock();
+    public void showHdfImportWizard(Window parent, Project existingProject) {
+        hdfImportWizardLock.lock();
         try {
-            projectWindow.setVisible(true);
-            WindowUtilities.toFront(projectWindow);
+            hdfImportWizard.setVisible(true);
+            WindowUtilities.toFront(hdfImportWizard);
         } catch (NullPointerException ex) {
             if (existingProject == null) {
                 return;
@@ -3120,26 +3120,26 @@ public class ResultWindowManager {
             // The constructor is chosen by the dynamic type of the parent. A null parent and a
             // Window that is neither Frame nor Dialog both get an unowned wizard.
             if (parent == null) {
-                projectWindow = new HdfImportWizard(existingProject);
+                hdfImportWizard = new HdfImportWizard(existingProject);
             } else if (parent instanceof Frame) {
-                projectWindow = new HdfImportWizard((Frame) parent, existingProject);
+                hdfImportWizard = new HdfImportWizard((Frame) parent, existingProject);
             } else if (parent instanceof Dialog) {
-                projectWindow = new HdfImportWizard((Dialog) parent, existingProject);
+                hdfImportWizard = new HdfImportWizard((Dialog) parent, existingProject);
             } else {
-                projectWindow = new HdfImportWizard(existingProject);
+                hdfImportWizard = new HdfImportWizard(existingProject);
             }
-            projectWindow.initFields();
-            WindowUtilities.toFront(projectWindow);
+            hdfImportWizard.initFields();
+            WindowUtilities.toFront(hdfImportWizard);
         } finally {
-            dataLock2.unlock();
+            hdfImportWizardLock.unlock();
         }
     }
 
-    public void showDbDialog(Window parent) {
-        dbDialogLock.lock();
+    public void showGridCellFileWizard(Window parent) {
+        gridCellFileWizardLock.lock();
         try {
-            dbDialog.setVisible(true);
-            WindowUtilities.toFront(dbDialog);
+            gridCellFileWizard.setVisible(true);
+            WindowUtilities.toFront(gridCellFileWizard);
         } catch (NullPointerException ex) {
             if (!hasProject()) {
                 return;
@@ -3147,38 +3147,38 @@ public class ResultWindowManager {
             // The same parent dispatch applies here: Frame and Dialog become owners, and anything
             // else, including null, gives an unowned wizard.
             if (parent == null) {
-                dbDialog = new GridCellWizard();
+                gridCellFileWizard = new GridCellWizard();
             } else if (parent instanceof Frame) {
-                dbDialog = new GridCellWizard((Frame) parent);
+                gridCellFileWizard = new GridCellWizard((Frame) parent);
             } else if (parent instanceof Dialog) {
-                dbDialog = new GridCellWizard((Dialog) parent);
+                gridCellFileWizard = new GridCellWizard((Dialog) parent);
             } else {
-                dbDialog = new GridCellWizard();
+                gridCellFileWizard = new GridCellWizard();
             }
-            dbDialog.initFields();
-            WindowUtilities.toFront(dbDialog);
+            gridCellFileWizard.initFields();
+            WindowUtilities.toFront(gridCellFileWizard);
         } finally {
-            dbDialogLock.unlock();
+            gridCellFileWizardLock.unlock();
         }
     }
 
-    public void clearDbDialog() {
-        dbDialogLock.lock();
+    public void clearGridCellFileWizard() {
+        gridCellFileWizardLock.lock();
         try {
-            dbDialog = null;
+            gridCellFileWizard = null;
         } finally {
-            dbDialogLock.unlock();
+            gridCellFileWizardLock.unlock();
         }
     }
 
-    public void closeDbDialog() {
-        dbDialogLock.lock();
+    public void closeGridCellFileWizard() {
+        gridCellFileWizardLock.lock();
         try {
-            dbDialog.closeWindow();
+            gridCellFileWizard.closeWindow();
         } catch (NullPointerException ex) {
         } finally {
-            dbDialog = null;
-            dbDialogLock.unlock();
+            gridCellFileWizard = null;
+            gridCellFileWizardLock.unlock();
         }
     }
 
@@ -3186,37 +3186,37 @@ public class ResultWindowManager {
      * projectDirectory is passed unchanged to every wizard constructor. The choice of constructor
      * depends only on parent.
      */
-    public void showNamedDialog(String projectDirectory, Window parent) {
-        inputLock.lock();
+    public void showTerrainReconditionerWizard(String projectDirectory, Window parent) {
+        terrainReconditionerWizardLock.lock();
         try {
-            inputWindow.setVisible(true);
-            WindowUtilities.toFront(inputWindow);
+            terrainReconditionerWizard.setVisible(true);
+            WindowUtilities.toFront(terrainReconditionerWizard);
         } catch (NullPointerException ex) {
             if (!hasProject()) {
                 return;
             }
             if (parent == null) {
-                inputWindow = new TerrainReconditionerWizard(projectDirectory);
+                terrainReconditionerWizard = new TerrainReconditionerWizard(projectDirectory);
             } else if (parent instanceof Frame) {
-                inputWindow = new TerrainReconditionerWizard(projectDirectory, (Frame) parent);
+                terrainReconditionerWizard = new TerrainReconditionerWizard(projectDirectory, (Frame) parent);
             } else if (parent instanceof Dialog) {
-                inputWindow = new TerrainReconditionerWizard(projectDirectory, (Dialog) parent);
+                terrainReconditionerWizard = new TerrainReconditionerWizard(projectDirectory, (Dialog) parent);
             } else {
-                inputWindow = new TerrainReconditionerWizard(projectDirectory);
+                terrainReconditionerWizard = new TerrainReconditionerWizard(projectDirectory);
             }
-            inputWindow.initFields();
-            WindowUtilities.toFront(inputWindow);
+            terrainReconditionerWizard.initFields();
+            WindowUtilities.toFront(terrainReconditionerWizard);
         } finally {
-            inputLock.unlock();
+            terrainReconditionerWizardLock.unlock();
         }
     }
 
-    public void clearNamedDialog() {
-        inputLock.lock();
+    public void clearTerrainReconditionerWizard() {
+        terrainReconditionerWizardLock.lock();
         try {
-            inputWindow = null;
+            terrainReconditionerWizard = null;
         } finally {
-            inputLock.unlock();
+            terrainReconditionerWizardLock.unlock();
         }
     }
 
@@ -3253,10 +3253,10 @@ public class ResultWindowManager {
     }
 
     public void showProjectView(Window parent) {
-        exportLock.lock();
+        projectViewLock.lock();
         try {
-            exportWindow.setVisible(true);
-            WindowUtilities.toFront(exportWindow);
+            projectView.setVisible(true);
+            WindowUtilities.toFront(projectView);
         } catch (NullPointerException ex) {
             if (!hasProject()) {
                 return;
@@ -3266,38 +3266,38 @@ public class ResultWindowManager {
             if (parent == null) {
                 // Every branch passes the default ProjectDataRegistry, so the view always works on
                 // that registry regardless of the parent.
-                exportWindow = new ProjectView(Hms.hmsFrame(), ProjectDataRegistry.getProject());
+                projectView = new ProjectView(Hms.hmsFrame(), ProjectDataRegistry.getProject());
             } else if (parent instanceof Frame) {
-                exportWindow = new ProjectView((Frame) parent, ProjectDataRegistry.getProject());
+                projectView = new ProjectView((Frame) parent, ProjectDataRegistry.getProject());
             } else if (parent instanceof Dialog) {
-                exportWindow = new ProjectView((Dialog) parent, ProjectDataRegistry.getProject());
+                projectView = new ProjectView((Dialog) parent, ProjectDataRegistry.getProject());
             } else {
-                exportWindow = new ProjectView(Hms.hmsFrame(), ProjectDataRegistry.getProject());
+                projectView = new ProjectView(Hms.hmsFrame(), ProjectDataRegistry.getProject());
             }
-            exportWindow.showView();
-            WindowUtilities.toFront(exportWindow);
+            projectView.showView();
+            WindowUtilities.toFront(projectView);
         } finally {
-            exportLock.unlock();
+            projectViewLock.unlock();
         }
     }
 
     public void clearProjectView() {
-        exportLock.lock();
+        projectViewLock.lock();
         try {
-            exportWindow = null;
+            projectView = null;
         } finally {
-            exportLock.unlock();
+            projectViewLock.unlock();
         }
     }
 
     public void closeProjectView() {
-        exportLock.lock();
+        projectViewLock.lock();
         try {
-            exportWindow.closeView();
+            projectView.closeView();
         } catch (NullPointerException ex) {
         } finally {
-            exportWindow = null;
-            exportLock.unlock();
+            projectView = null;
+            projectViewLock.unlock();
         }
     }
 
@@ -4018,10 +4018,10 @@ public class ResultWindowManager {
     }
     
     public void removeListener(CharacteristicsDialog toDelete){
-        dataListeners.remove(toDelete);
+        characteristicsDialogs.remove(toDelete);
     }
     public void removeListener(hms.gui.datasource.DataSourceDialog toDelete){
-        chartList.remove(toDelete);
+        dataSourceDialogs.remove(toDelete);
     }
     
     public void openWindow(
@@ -4325,7 +4325,7 @@ public class ResultWindowManager {
     }
 
     public void addRefreshListener(DataSourceDialog listener) {
-        chartList.add(listener);
+        dataSourceDialogs.add(listener);
     }
 
     /**

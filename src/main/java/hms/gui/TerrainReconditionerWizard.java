@@ -119,7 +119,7 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
      */
     @Override
     public void releaseResources() {
-        Hms.hmsDialogManager().restoreCursor();
+        Hms.hmsDialogManager().terrainReconditionerWizardClosed();
 
         try {
             task.stop();

@@ -278,7 +278,7 @@ public class GridDataHandler
 
 
 	protected void newTerrain() {
-        Hms.hmsDialogManager().showSettingsWindow(this);
+        Hms.hmsDialogManager().showTerrainDataWizard(this);
 	}
 
 
