@@ -1227,8 +1227,6 @@ public class ResultWindowManager {
         }
     }
 
-    // ---- members moved from ResultWindowManager.2.java ----
-
   private final ReentrantLock zoneConfigPanelLock = new ReentrantLock();
   private TerrainDataWizard terrainDataWindow;
   private GridCellWizard gridCellWizard;
@@ -2301,8 +2299,6 @@ public class ResultWindowManager {
     }
   }
 
-    // ---- members moved from ResultWindowManager.3.java ----
-
     private final ReentrantLock mainPanelLock = new ReentrantLock();
 
     ZonePanelDialog zonePanel;
@@ -3333,8 +3329,6 @@ public class ResultWindowManager {
         }
     }
 
-    // ---- members moved from ResultWindowManager.4.java ----
-
 
     /**
      * Each window reference below is paired with one lock, which its show, clear and dispose
@@ -4305,8 +4299,6 @@ public class ResultWindowManager {
         }
     }
 
-    // ---- members moved from ResultWindowManager.5.java ----
-
     private final ReentrantLock configLock = new ReentrantLock();
     private final List<EtDialog> basinNameListeners = Collections.synchronizedList(new ArrayList<>());
     private final List<CharacteristicsDialog> dataListenersGatePercentPanel = Collections.synchronizedList(new ArrayList<>());
@@ -4958,8 +4950,6 @@ public class ResultWindowManager {
         }
         arrangeWindows(windows);
     }
-
-    // ---- members moved from ResultWindowManager.6.java ----
 
 
 	/**
@@ -5737,8 +5727,6 @@ public class ResultWindowManager {
 			windowLock.unlock();
 		}
 	}
-
-    // ---- members moved from ResultWindowManager.7.java ----
 
     private final ReentrantLock zoneConfigDialogLock = new ReentrantLock();
     /*
@@ -6899,8 +6887,6 @@ public class ResultWindowManager {
         }
     }
 
-    // ---- members moved from ResultWindowManager.8.java ----
-
 
     /** While true, windows that open are not arranged (set while a batch of them comes on-line). */
     private volatile boolean sortingSuspended = false;
@@ -7565,8 +7551,6 @@ public class ResultWindowManager {
         }
         } finally {_l.unlock();}
     }
-
-    // ---- members moved from ResultWindowManager.9.java ----
 
 
     // ── Public entry points ──
