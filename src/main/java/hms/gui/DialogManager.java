@@ -14,11 +14,6 @@ import hms.model.ModelMethod;
 import hms.model.Project;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.ComputationPoint;
-import hms.model.basin.canopy.CanopyMethod;
-import hms.model.basin.channelloss.BasinFlag;
-import hms.model.basin.loss.LossMethod;
-import hms.model.basin.sediment.SedimentMethod;
-import hms.model.basin.surface.SurfaceMethod;
 import hms.model.data.SeriesType;
 import hms.model.blend.Forecast;
 import hms.model.ensemble.EnsembleAnalysis;
@@ -860,41 +855,6 @@ public class DialogManager extends ResultWindowManager {
 
     public ElementEditor openElementDialog(String basinName, String elementName, Point point) {
         return openElementEditor(basinName, elementName, point);
-    }
-
-    public ElementEditor a(String basinName, String elementName, Point point) {
-        return openElementEditor(basinName, elementName, point);
-    }
-
-    /**
-     * The short forms the compute actions use to open the table editor of one method for every
-     * element of the basin model that uses it.
-     */
-    public void a(BasinModel3 basin, CanopyMethod method) {
-        showEditor(basin, method);
-    }
-
-    public void a(BasinModel3 basin, SurfaceMethod method) {
-        showEditor(basin, method);
-    }
-
-    public void a(BasinModel3 basin, LossMethod method) {
-        showEditor(basin, method);
-    }
-
-    public void b(BasinModel3 basin, BasinFlag method) {
-        openWindow(basin, method);
-    }
-
-    public void b(BasinModel3 basin, SedimentMethod method) {
-        openWindow(basin, method);
-    }
-
-    /**
-     * @return true when an editor open for the basin model was raised
-     */
-    public boolean b(BasinModel3 basin) {
-        return focusOpenEditor(basin);
     }
 
     public void showMapLayers() {

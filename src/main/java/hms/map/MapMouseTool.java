@@ -448,7 +448,7 @@ public class MapMouseTool extends BaseMapMouseAdapter
 				String etype = map.getBasin().name();
 				String ename = feature.getName();
 				Point loc = new Point(event.getXOnScreen(), event.getYOnScreen());
-				ElementEditor elemEditor = Hms.hmsDialogManager().a(etype, ename, loc);
+				ElementEditor elemEditor = Hms.hmsDialogManager().openElementEditor(etype, ename, loc);
 				if(elemEditor != null)
 				{
 					// The focus request is deferred to a later event-thread pass. Component 0 of
@@ -468,7 +468,7 @@ public class MapMouseTool extends BaseMapMouseAdapter
 		if(connection == null)
 			return;
 		String basinName = connection.getElement().getModel().getName();
-		ExplorerPanel panel = Hms.hmsFrame().ap();
+		ExplorerPanel panel = Hms.hmsFrame().getExplorer();
 		// The basin node is selected first because the walk below starts from the current
 		// selection.
 		panel.selectBasinNode(basinName);

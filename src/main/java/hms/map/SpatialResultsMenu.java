@@ -86,7 +86,7 @@ public class SpatialResultsMenu
 			return;
 		
 		// Get the cell index at the given point
-		AnimationToolbar toolbar = Hms.hmsFrame().k();
+		AnimationToolbar toolbar = Hms.hmsFrame().getAnimationToolbar();
 		SpatialResultsLayer overlayManager = toolbar.getOverlayManager();
 		if (overlayManager != null)
 		{

@@ -66,7 +66,7 @@ class ComputeActions {
 
 		// Goes through the dialog manager instead of ElementEditorFrame, so the current selection
 		// is not passed.
-		Hms.hmsDialogManager().a(record, type);
+		Hms.hmsDialogManager().showEditor(record, type);
 	}
 
 	static void openLinkSelection(final SnowMethod type) {
@@ -92,7 +92,7 @@ class ComputeActions {
 			return;
 		}
 
-		Hms.hmsDialogManager().a(record, type);
+		Hms.hmsDialogManager().showEditor(record, type);
 	}
 
 	static void openDialogForReach(final LossMethod type) {
@@ -104,7 +104,7 @@ class ComputeActions {
 			return;
 		}
 
-		Hms.hmsDialogManager().a(record, type);
+		Hms.hmsDialogManager().showEditor(record, type);
 	}
 
 	static void openQuerySelection(final TransformMethod type) {
@@ -188,7 +188,7 @@ class ComputeActions {
 
 		// BasinFlag and SedimentMethod use the dialog manager's b overload, not the a overload
 		// used for canopy, surface and loss methods.
-		Hms.hmsDialogManager().b(record, type);
+		Hms.hmsDialogManager().openWindow(record, type);
 
 	}
 
@@ -201,7 +201,7 @@ class ComputeActions {
 			return;
 		}
 
-		Hms.hmsDialogManager().b(record, sedimentType);
+		Hms.hmsDialogManager().openWindow(record, sedimentType);
 	}
 
 	/**

@@ -1154,15 +1154,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         return explorer;
     }
 
-    public ExplorerPanel ap() {
-        return explorer;
-    }
-
     public ProjectSplitPane getMainFrameContent() {
-        return desktopManager;
-    }
-
-    public ProjectSplitPane aq() {
         return desktopManager;
     }
 
@@ -1205,10 +1197,6 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     }
 
     public AnimationToolbar getAnimationToolbar() {
-        return animationToolbar;
-    }
-
-    public AnimationToolbar k() {
         return animationToolbar;
     }
 

@@ -19,7 +19,7 @@ import javax.swing.JInternalFrame;
 public class WindowFocus {
 
 	private static ProjectSplitPane desktop() {
-		return Hms.hmsFrame().aq();
+		return Hms.hmsFrame().getDesktopManager();
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class WindowFocus {
 		// Reached when no plot-defaults frame was selected, including when the desktop is null.
 		if (!found) {
 			final BasinModel3 basin = ProjectDataRegistry.getBasinRecord();
-			found = Hms.hmsDialogManager().b(basin);
+			found = Hms.hmsDialogManager().focusOpenEditor(basin);
 		}
 
 		return found;
