@@ -90,7 +90,7 @@ public class AddBasinNode extends ExplorerTask
 		treeModel.insertNodeInto(newNode, basinNode, insertLocation);	 
 
 		// ...and finish by selecting the newly named node, if necessary.
-		if (getSelectedCount() == 0) {
+		if (getViewMode() == 0) {
 			TreePath newPath = new TreePath(treeModel.getPathToRoot(newNode));
 			// Selection is moved only when a removed node was selected; scrolling happens whenever
 			// the count is zero.

@@ -152,9 +152,9 @@ public class AddGridNodeTask extends ExplorerTask {
         NodeData nodeData = new NodeData(NodeType.GRID, data);
         ProjectListTreeNode newNode = new ProjectListTreeNode(nodeData);
         treeModel.insertNodeInto(newNode, gridSection, insert);
-        // Selection and scrolling are touched only when getSelectedCount() returns 0. Even then,
+        // Selection and scrolling are touched only when getViewMode() returns 0. Even then,
         // the selection moves only if a removed node had been selected.
-        if (getSelectedCount() == 0) {
+        if (getViewMode() == 0) {
             TreePath path = new TreePath(treeModel.getPathToRoot(newNode));
             if (restoreSelection) {
                 getNodeManager().setSelectionPath(path);

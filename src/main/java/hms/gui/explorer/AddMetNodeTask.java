@@ -63,9 +63,9 @@ public class AddMetNodeTask extends ExplorerTask {
         NodeData nodeData = new NodeData(NodeType.MET, data);
         ProjectListTreeNode newNode = new ProjectListTreeNode(nodeData);
         treeModel.insertNodeInto(newNode, metSection, insert);
-        // The selection is restored and the node scrolled into view only when getSelectedCount()
+        // The selection is restored and the node scrolled into view only when getViewMode()
         // returns 0.
-        if (getSelectedCount() == 0) {
+        if (getViewMode() == 0) {
             TreePath path = new TreePath(treeModel.getPathToRoot(newNode));
             if (restoreSelection) {
                 getNodeManager().setSelectionPath(path);

@@ -132,9 +132,9 @@ public class AddPairedDataTask extends ExplorerTask {
         NodeData nodeData = new NodeData(NodeType.PAIRED_DATA_TABLE, data);
         ProjectListTreeNode newNode = new ProjectListTreeNode(nodeData);
         treeModel.insertNodeInto(newNode, dataSection, insert);
-        // Selection and scrolling happen only when getSelectedCount() returns 0. The selection is
+        // Selection and scrolling happen only when getViewMode() returns 0. The selection is
         // set only if a removed node had been selected.
-        if (getSelectedCount() == 0) {
+        if (getViewMode() == 0) {
             TreePath path = new TreePath(treeModel.getPathToRoot(newNode));
             if (restoreSelection) {
                 getNodeManager().setSelectionPath(path);

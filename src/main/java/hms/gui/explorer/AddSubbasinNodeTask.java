@@ -129,8 +129,8 @@ public class AddSubbasinNodeTask extends ExplorerTask {
                 TreePath pathToRoot = new TreePath(subbasinNode.getPath());
                 getNodeManager().scrollPathToVisible(pathToRoot);
                 // The node is always scrolled into view, but the selection is restored only when
-                // getSelectedCount() returns 0.
-                if (getSelectedCount() == 0) {
+                // getViewMode() returns 0.
+                if (getViewMode() == 0) {
                     if (restoreSelection) {
                         getNodeManager().setSelectionPath(pathToRoot);
                     }

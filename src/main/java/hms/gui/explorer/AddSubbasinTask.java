@@ -103,8 +103,8 @@ public class AddSubbasinTask extends ExplorerTask
                 TreePath path = new TreePath(subbasinNode.getPath());
                 getProjectTree().scrollPathToVisible(path);
                 // The new node is always scrolled into view, but it is selected only when
-                // getSelectedCount() is zero, so an existing selection is kept.
-                if ( this.getSelectedCount() == 0 )
+                // getViewMode() is zero, so an existing selection is kept.
+                if ( this.getViewMode() == 0 )
                 {
                     getProjectTree().setSelectionPath(path);
                 }

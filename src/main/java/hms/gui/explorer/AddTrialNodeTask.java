@@ -24,26 +24,26 @@ public class AddTrialNodeTask extends ExplorerTask {
     public void run() {
 
         // Add new Trial node.
-        ExplorerTreeModel treeModel = (ExplorerTreeModel)getView().getModel();
-        // This task uses getView() and its ExplorerTreeModel, under the section labelled by the
+        ExplorerTreeModel treeModel = (ExplorerTreeModel)getResultsTree().getModel();
+        // This task uses getResultsTree() and its ExplorerTreeModel, under the section labelled by the
         // PE3 trial text.
-        ExplorerNode trialSection = getView().findRootChild(Messages.getText("PE3_Trial"));
+        ExplorerNode trialSection = getResultsTree().findRootChild(Messages.getText("PE3_Trial"));
         boolean restoreSelection = false;
         // A selection on either removed node, the old name or one already using the new name,
         // carries over to the new node.
-        ExplorerNode oldTrialNode = getView().findTrialNode(oldTrialName);
+        ExplorerNode oldTrialNode = getResultsTree().findTrialNode(oldTrialName);
         if (oldTrialNode != null) {
             TreePath path = new TreePath(treeModel.getPathToRoot(oldTrialNode));
-            if (getView().isPathSelected(path)) {
+            if (getResultsTree().isPathSelected(path)) {
                 restoreSelection = true;
             }
             treeModel.removeNodeFromParent(oldTrialNode);
         }
 
-        ExplorerNode newTrialNode = getView().findTrialNode(newTrialName);
+        ExplorerNode newTrialNode = getResultsTree().findTrialNode(newTrialName);
         if (newTrialNode != null) {
             TreePath path = new TreePath(treeModel.getPathToRoot(newTrialNode));
-            if (getView().isPathSelected(path)) {
+            if (getResultsTree().isPathSelected(path)) {
                 restoreSelection = true;
             }
             treeModel.removeNodeFromParent(newTrialNode);
@@ -70,14 +70,14 @@ public class AddTrialNodeTask extends ExplorerTask {
         NodeData nodeData = new NodeData(NodeType.OPTIMIZATION_TRIAL, data);
         ExplorerNode newNode = new ExplorerNode(nodeData);
         treeModel.insertNodeInto(newNode, trialSection, insert);
-        // The selection is restored and the node scrolled into view only when getSelectedCount()
+        // The selection is restored and the node scrolled into view only when getViewMode()
         // returns 2.
-        if (getSelectedCount() == 2) {
+        if (getViewMode() == 2) {
             TreePath path = new TreePath(treeModel.getPathToRoot(newNode));
             if (restoreSelection) {
-                getView().setSelectionPath(path);
+                getResultsTree().setSelectionPath(path);
             }
-            getView().scrollPathToVisible(path);
+            getResultsTree().scrollPathToVisible(path);
         }
     }
 }

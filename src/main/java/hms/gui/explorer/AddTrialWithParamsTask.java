@@ -26,24 +26,24 @@ public class AddTrialWithParamsTask extends ExplorerTask {
     public void run() {
 
         // Add new Trial node.
-        DepthTreeModel treeModel = (DepthTreeModel)getTree().getModel();
-        // This task works on the tree from getTree() and its DepthTreeModel, under the section
+        DepthTreeModel treeModel = (DepthTreeModel)getComputeTree().getModel();
+        // This task works on the tree from getComputeTree() and its DepthTreeModel, under the section
         // labelled by the PE2 trial text.
-        AnalysisTreeNode trialSection = getTree().findRootChild(Messages.getText("PE2_Trial"));
+        AnalysisTreeNode trialSection = getComputeTree().findRootChild(Messages.getText("PE2_Trial"));
         boolean restoreSelection = false;
-        AnalysisTreeNode oldTrialNode = getTree().findTrialNode(oldTrialName);
+        AnalysisTreeNode oldTrialNode = getComputeTree().findTrialNode(oldTrialName);
         if (oldTrialNode != null) {
             TreePath path = new TreePath(treeModel.getPathToRoot(oldTrialNode));
-            if (getTree().isPathSelected(path)) {
+            if (getComputeTree().isPathSelected(path)) {
                 restoreSelection = true;
             }
             treeModel.removeNodeFromParent(oldTrialNode);
         }
 
-        AnalysisTreeNode newTrialNode = getTree().findTrialNode(newTrialName);
+        AnalysisTreeNode newTrialNode = getComputeTree().findTrialNode(newTrialName);
         if (newTrialNode != null) {
             TreePath path = new TreePath(treeModel.getPathToRoot(newTrialNode));
-            if (getTree().isPathSelected(path)) {
+            if (getComputeTree().isPathSelected(path)) {
                 restoreSelection = true;
             }
             treeModel.removeNodeFromParent(newTrialNode);
@@ -96,13 +96,13 @@ public class AddTrialWithParamsTask extends ExplorerTask {
         }
 
         // Here the selection is restored and the node scrolled into view only when
-        // getSelectedCount() returns 1.
-        if (getSelectedCount() == 1) {
+        // getViewMode() returns 1.
+        if (getViewMode() == 1) {
             TreePath path = new TreePath(treeModel.getPathToRoot(newNode));
             if (restoreSelection) {
-                getTree().setSelectionPath(path);
+                getComputeTree().setSelectionPath(path);
             }
-            getTree().scrollPathToVisible(path);
+            getComputeTree().scrollPathToVisible(path);
         }
     }
 }

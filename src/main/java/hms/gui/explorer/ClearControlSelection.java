@@ -22,7 +22,7 @@ public class ClearControlSelection extends ExplorerTask
 	@Override
 	public void run ()
 	{
-		if (getSelectedCount() == 0) {
+		if (getViewMode() == 0) {
 			TreePath selection = getProjectTree().getSelectionPath();
 			
 			if (selection != null) {

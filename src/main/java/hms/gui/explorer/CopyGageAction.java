@@ -26,7 +26,7 @@ public class CopyGageAction extends ExplorerAction {
   public void actionPerformed(ActionEvent ae) {
     // The busy flag is cleared before any lookup, so it is already false even if no gage is found
     // and no dialog opens.
-    getFrame().setBusy(false);
+    getExplorer().setBusy(false);
     // This assumes a node is selected and that the selected node and its parent are
     // ProjectListTreeNodes holding NodeData. With no selection, getSelectionPath returns null and
     // this line throws.

@@ -44,7 +44,7 @@ public class DeleteGageAction extends ExplorerAction {
 	        String s = MessageFormat.format(Messages.getText("PE1_DeleteMessage_Gage"), new Object[]{name});
             // An OK_CANCEL dialog answers OK_OPTION, which equals YES_OPTION and passes the check
             // below. Cancel or closing the dialog returns another value and skips the delete.
-            i = (JOptionPane.showConfirmDialog(getFrame(), s, getProject().name(), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE));
+            i = (JOptionPane.showConfirmDialog(getExplorer(), s, getProject().name(), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE));
         }
         if (i == JOptionPane.YES_OPTION) {
 

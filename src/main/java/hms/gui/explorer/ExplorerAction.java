@@ -20,7 +20,7 @@ public abstract class ExplorerAction extends AbstractAction
 	 * Each accessor looks the panel up again through Hms.hmsFrame(), so it always reflects the
 	 * panel's current project and mode.
 	 */
-	protected static ExplorerPanel getFrame ()
+	protected static ExplorerPanel getExplorer ()
 	{
 		return Hms.hmsFrame().getExplorerPanel();
 	}
@@ -32,11 +32,11 @@ public abstract class ExplorerAction extends AbstractAction
 
 	protected static ProjectTree getTree ()
 	{
-		return getFrame().getProjectTree();
+		return getExplorer().getProjectTree();
 	}
 	
 	protected static int getMode ()
 	{
-		return getFrame().getViewMode();
+		return getExplorer().getViewMode();
 	}
 }

@@ -37,7 +37,7 @@ public abstract class ExplorerTask implements Runnable {
     }
   }
 
-  protected static ComputeTree getTree() {
+  protected static ComputeTree getComputeTree() {
     try {
       return getExplorer().getComputeTree();
     } catch (NullPointerException e) {
@@ -45,7 +45,7 @@ public abstract class ExplorerTask implements Runnable {
     }
   }
 
-  protected static ExplorerTree getView() {
+  protected static ExplorerTree getResultsTree() {
     try {
       return getExplorer().getResultsTree();
     } catch (NullPointerException e) {
@@ -53,7 +53,7 @@ public abstract class ExplorerTask implements Runnable {
     }
   }
 
-  protected static int getSelectedCount() {
+  protected static int getViewMode() {
     try {
       return getExplorer().getViewMode();
     } catch (NullPointerException e) {
@@ -77,39 +77,39 @@ public abstract class ExplorerTask implements Runnable {
   }
 
   protected static ComputeTree tree() {
-    return getTree();
+    return getComputeTree();
   }
 
   protected static ComputeTree getDepthTree() {
-    return getTree();
+    return getComputeTree();
   }
 
   protected static ComputeTree getAnalysisTree() {
-    return getTree();
+    return getComputeTree();
   }
 
   protected static ComputeTree analysisTree() {
-    return getTree();
+    return getComputeTree();
   }
 
   protected static ExplorerTree getExplorerTree() {
-    return getView();
+    return getResultsTree();
   }
 
   protected static ExplorerTree getDisplayTree() {
-    return getView();
+    return getResultsTree();
   }
 
   protected static int getMode() {
-    return getSelectedCount();
+    return getViewMode();
   }
 
   protected static int getRefreshMode() {
-    return getSelectedCount();
+    return getViewMode();
   }
 
   protected static int getExplorerMode() {
-    return getSelectedCount();
+    return getViewMode();
   }
 
   /**

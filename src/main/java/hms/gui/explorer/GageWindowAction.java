@@ -136,7 +136,7 @@ public class GageWindowAction extends ExplorerAction
 		{
 			TimeWindowDialog dialog = new TimeWindowDialog(Hms.hmsFrame(), entry);
 			// The dialog is owned by the main frame but placed relative to the explorer frame.
-			dialog.setLocationRelativeTo(getFrame());
+			dialog.setLocationRelativeTo(getExplorer());
 			dialog.showDialog();
 		}
 	}

@@ -34,7 +34,7 @@ public class GridCopyAction extends ExplorerAction
 	{
 		// The popup is marked inactive first, so it is cleared even when no grid is found and no
 		// dialog opens.
-		getFrame().setBusy(false);
+		getExplorer().setBusy(false);
 		
 		// Only the last component of the selection path is used. With several nodes selected, it
 		// is the one acted on.

@@ -58,7 +58,7 @@ public class GridDeleteAction extends ExplorerAction
 			// The grid name fills the {0} placeholder of the message, and the project name is the
 			// dialog title.
 			answer = JOptionPane
-					.showConfirmDialog(getFrame(), MessageFormat.format(Messages.getText("PE1_DeleteMessage_Grid"), script), getProject().name(), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+					.showConfirmDialog(getExplorer(), MessageFormat.format(Messages.getText("PE1_DeleteMessage_Grid"), script), getProject().name(), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 		}
 
 		// With OK_CANCEL_OPTION the OK button returns OK_OPTION, which has the same value (0) as

@@ -28,7 +28,7 @@ public class OptimizationTrialInserter extends ExplorerTask {
 
   @Override
   public void run() {
-    ExplorerTreeModel model = (ExplorerTreeModel) getView().getModel();
+    ExplorerTreeModel model = (ExplorerTreeModel) getResultsTree().getModel();
     ExplorerNode root = (ExplorerNode) model.getRoot();
     
     // Read before the folder insert. An empty root means this is the first node, so the root row
@@ -37,7 +37,7 @@ public class OptimizationTrialInserter extends ExplorerTask {
     
     //----- add the trials folder node, if needed
 
-    if (getView().findFolderNode(Messages.getText("PE3_Trial")) == null) {
+    if (getResultsTree().findFolderNode(Messages.getText("PE3_Trial")) == null) {
       // The folder is created with the first trial node, however many trials the manager holds
       // by the time this task runs.
       ProjectEntry project = new ProjectEntry();
@@ -45,13 +45,13 @@ public class OptimizationTrialInserter extends ExplorerTask {
       
       ExplorerNode node = new ExplorerNode(new NodeData(NodeType.UNDEFINED, project));
       
-      int rootIndex = getView().indexOfFolder(project.getName());
+      int rootIndex = getResultsTree().indexOfFolder(project.getName());
       model.insertNodeInto(node, root, rootIndex);
     }
 
     //----- get the trials folder
     
-    ExplorerNode trialsFolderNode = getView().findFolderNode(Messages.getText("PE3_Trial"));
+    ExplorerNode trialsFolderNode = getResultsTree().findFolderNode(Messages.getText("PE3_Trial"));
     
     //----- find the insert index for the trial node
     
@@ -82,7 +82,7 @@ public class OptimizationTrialInserter extends ExplorerTask {
     model.insertNodeInto(node, trialsFolderNode, nodeIndex);
     
     if (expand) {
-      getView().expandRow(0);
+      getResultsTree().expandRow(0);
     }
   }
 }

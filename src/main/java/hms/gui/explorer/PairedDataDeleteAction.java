@@ -78,7 +78,7 @@ public class PairedDataDeleteAction extends ExplorerAction
 			return true;
 		}
 
-		return JOptionPane.showConfirmDialog(getFrame(), MessageFormat.format(Messages.getText("PE1_DeleteMessage_PairedData"), name), getProject().name(), JOptionPane.OK_CANCEL_OPTION,
+		return JOptionPane.showConfirmDialog(getExplorer(), MessageFormat.format(Messages.getText("PE1_DeleteMessage_PairedData"), name), getProject().name(), JOptionPane.OK_CANCEL_OPTION,
 				JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION;
 	}
 }

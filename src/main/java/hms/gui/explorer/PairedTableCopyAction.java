@@ -33,7 +33,7 @@ public class PairedTableCopyAction extends ExplorerAction
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		getFrame().setBusy(false);
+		getExplorer().setBusy(false);
 		
 		ProjectListTreeNode child = (ProjectListTreeNode)getTree().getSelectionPath().getLastPathComponent();
 		NodeData childData = (NodeData)child.getUserObject();

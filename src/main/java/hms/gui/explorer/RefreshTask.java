@@ -9,7 +9,7 @@ class RefreshTask extends ExplorerTask {
 
   @Override
   public void run() {
-    if (getSelectedCount() == 1 && getAnalysisTree() != null && ProjectDataRegistry.getComputeSpec() == null) {
+    if (getViewMode() == 1 && getAnalysisTree() != null && ProjectDataRegistry.getComputeSpec() == null) {
       getAnalysisTree().clearSelection();
     }
   }

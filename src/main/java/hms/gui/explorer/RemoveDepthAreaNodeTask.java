@@ -18,12 +18,12 @@ public class RemoveDepthAreaNodeTask extends ExplorerTask {
 	@Override
 	public void run() {
 		// Depth areas live in the analysis tree, whose model must be a DepthTreeModel.
-		DepthTreeModel treeModel = (DepthTreeModel) getTree().getModel();
+		DepthTreeModel treeModel = (DepthTreeModel) getComputeTree().getModel();
 
 		AnalysisTreeNode areaNode = null;
 
 		// Find depth area root node.
-		AnalysisTreeNode rootChild = getTree().findRootChild(Messages.getText("PE2_DepthArea"));
+		AnalysisTreeNode rootChild = getComputeTree().findRootChild(Messages.getText("PE2_DepthArea"));
 		if (rootChild != null) {
 			areaNode = rootChild;
 		}
@@ -60,7 +60,7 @@ public class RemoveDepthAreaNodeTask extends ExplorerTask {
 			}
 
 			// Reset the explorer view for this selection count.
-			if (getSelectedCount() == 1) {
+			if (getViewMode() == 1) {
 				getExplorer().closeProject2();
 			}
 		}

@@ -15,11 +15,11 @@ public class RemoveDepthAreaV3NodeTask extends ExplorerTask {
 
 	@Override
 	public void run() {
-		ExplorerTreeModel treeModel = (ExplorerTreeModel) getView().getModel();
+		ExplorerTreeModel treeModel = (ExplorerTreeModel) getResultsTree().getModel();
 
-		ExplorerNode depthAreaFolderNode = getView().findRootChild(Messages.getText("PE3_DepthArea"));
+		ExplorerNode depthAreaFolderNode = getResultsTree().findRootChild(Messages.getText("PE3_DepthArea"));
 		// The area node is looked up by its name through findBasinChild.
-		ExplorerNode depthAreaNode = getView().findDepthAreaNode(areaName);
+		ExplorerNode depthAreaNode = getResultsTree().findDepthAreaNode(areaName);
 		if (depthAreaNode != null) {
 			getExplorer().adjustLoadDepth(true);
 			try {
@@ -39,7 +39,7 @@ public class RemoveDepthAreaV3NodeTask extends ExplorerTask {
 			}
 
 			// Reset the explorer view for this selection count.
-			if (getSelectedCount() == 2) {
+			if (getViewMode() == 2) {
 				getExplorer().closeProject2();
 			}
 		}

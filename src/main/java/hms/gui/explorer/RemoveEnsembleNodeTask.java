@@ -17,12 +17,12 @@ public class RemoveEnsembleNodeTask extends ExplorerTask {
 	@Override
 	public void run() {
 		// Without a tree, requireNonNull throws at once.
-		DepthTreeModel treeModel = (DepthTreeModel) Objects.requireNonNull(getTree()).getModel();
+		DepthTreeModel treeModel = (DepthTreeModel) Objects.requireNonNull(getComputeTree()).getModel();
 
 		AnalysisTreeNode ensembleNode = null;
 
 		// Find ensemble root node.
-		AnalysisTreeNode rootChild = getTree().findRootChild(Messages.getText("PE2_Ensemble"));
+		AnalysisTreeNode rootChild = getComputeTree().findRootChild(Messages.getText("PE2_Ensemble"));
 		if (rootChild != null) {
 			ensembleNode = rootChild;
 		}
@@ -53,7 +53,7 @@ public class RemoveEnsembleNodeTask extends ExplorerTask {
 			}
 
 			// Reset the explorer view for this selection count.
-			if (getSelectedCount() == 1) {
+			if (getViewMode() == 1) {
 				Objects.requireNonNull(getExplorer()).closeProject2();
 			}
 		}

@@ -14,13 +14,13 @@ public class RemoveEnsembleV3NodeTask extends ExplorerTask {
 
 	@Override
 	public void run() {
-		ExplorerTreeModel treeModel = (ExplorerTreeModel) Objects.requireNonNull(getView()).getModel();
+		ExplorerTreeModel treeModel = (ExplorerTreeModel) Objects.requireNonNull(getResultsTree()).getModel();
 
 		// Find ensemble root node.
-		ExplorerNode ensembleFolderNode = getView().findRootChild(Messages.getText("PE3_Ensemble"));
+		ExplorerNode ensembleFolderNode = getResultsTree().findRootChild(Messages.getText("PE3_Ensemble"));
 
 		// Find ensemble node.
-		ExplorerNode ensembleNode = getView().findEnsembleNode(ensembleName);
+		ExplorerNode ensembleNode = getResultsTree().findEnsembleNode(ensembleName);
 
 		if (ensembleNode != null) {
 			// Remove ensemble.
@@ -35,7 +35,7 @@ public class RemoveEnsembleV3NodeTask extends ExplorerTask {
 			getExplorer().adjustLoadDepth(false);
 
 			// Reset the explorer view for this selection count.
-			if (getSelectedCount() == 2) {
+			if (getViewMode() == 2) {
 				getExplorer().closeProject2();
 			}
 		}

@@ -17,10 +17,10 @@ public class RemoveForecastNodeTask extends ExplorerTask {
 
 	@Override
 	public void run() {
-		DepthTreeModel treeModel = (DepthTreeModel) getTree().getModel();
+		DepthTreeModel treeModel = (DepthTreeModel) getComputeTree().getModel();
 
 		// Find forecast root node.
-		AnalysisTreeNode forecastFolderNode = getTree().findRootChild(Messages.getText("PE2_Forecast"));
+		AnalysisTreeNode forecastFolderNode = getComputeTree().findRootChild(Messages.getText("PE2_Forecast"));
 
 		// Find the index of the node to remove,
 		// then remove it using the tree model.
@@ -54,7 +54,7 @@ public class RemoveForecastNodeTask extends ExplorerTask {
 			}
 
 			// Reset the explorer view for this selection count.
-			if (getSelectedCount() == 1) {
+			if (getViewMode() == 1) {
 				getExplorer().closeProject2();
 			}
 		}

@@ -17,13 +17,13 @@ public class RemoveForecastsV3Task extends ExplorerTask {
 
 	@Override
 	public void run() {
-		ExplorerTreeModel treeModel = (ExplorerTreeModel) getView().getModel();
+		ExplorerTreeModel treeModel = (ExplorerTreeModel) getResultsTree().getModel();
 
 		// Find forecasts root node.
-		ExplorerNode forecastFolderNode = getView().findRootChild(Messages.getText("PE3_Forecasts"));
+		ExplorerNode forecastFolderNode = getResultsTree().findRootChild(Messages.getText("PE3_Forecasts"));
 
 		// Find forecast child node.
-		List children = getView().findForecastNodes(forecastsName, true);
+		List children = getResultsTree().findForecastNodes(forecastsName, true);
 		if (children.size() > 0) {
 			// All removals, including the folder's, share one load-depth bracket that is closed in
 			// finally.
@@ -49,7 +49,7 @@ public class RemoveForecastsV3Task extends ExplorerTask {
 			}
 
 			// Reset the explorer view for this selection count.
-			if (getSelectedCount() == 2) {
+			if (getViewMode() == 2) {
 				getExplorer().closeProject2();
 			}
 		}

@@ -22,9 +22,9 @@ public class RemoveFrequencyChildTask extends ExplorerTask {
 	@Override
 	public void run() {
 		// The parent is looked up by name. If it is absent, the task does nothing.
-		AnalysisTreeNode parentNode = Objects.requireNonNull(getTree()).findFrequencyNode(parentName);
+		AnalysisTreeNode parentNode = Objects.requireNonNull(getComputeTree()).findFrequencyNode(parentName);
 		if (parentNode != null) {
-			DepthTreeModel treeModel = (DepthTreeModel) getTree().getModel();
+			DepthTreeModel treeModel = (DepthTreeModel) getComputeTree().getModel();
 
 			if (parentNode.getChildCount() > 0) {
 				// The child count is re-read on each pass. The loop stops after the first removal,
@@ -51,12 +51,12 @@ public class RemoveFrequencyChildTask extends ExplorerTask {
 			}
 
 			// Refresh and select the parent for this selection count.
-			if (getSelectedCount() == 1) {
+			if (getViewMode() == 1) {
 				Objects.requireNonNull(getExplorer()).closeProject2();
 
 				TreePath newPath = new TreePath(treeModel.getPathToRoot(parentNode));
-				getTree().setSelectionPath(newPath);
-				getTree().scrollPathToVisible(newPath);
+				getComputeTree().setSelectionPath(newPath);
+				getComputeTree().scrollPathToVisible(newPath);
 			}
 		}
 	}

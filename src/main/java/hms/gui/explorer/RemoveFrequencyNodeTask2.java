@@ -19,12 +19,12 @@ public class RemoveFrequencyNodeTask2 extends ExplorerTask {
 	@Override
 	public void run() {
 		// Without a tree, requireNonNull throws at once.
-		DepthTreeModel treeModel = (DepthTreeModel) Objects.requireNonNull(getTree()).getModel();
+		DepthTreeModel treeModel = (DepthTreeModel) Objects.requireNonNull(getComputeTree()).getModel();
 
 		AnalysisTreeNode frequencyNode = null;
 
 		// Find frequency root node.
-		AnalysisTreeNode rootChild = getTree().findRootChild(Messages.getText("PE2_Frequency"));
+		AnalysisTreeNode rootChild = getComputeTree().findRootChild(Messages.getText("PE2_Frequency"));
 		if (rootChild != null) {
 			frequencyNode = rootChild;
 		}
@@ -62,7 +62,7 @@ public class RemoveFrequencyNodeTask2 extends ExplorerTask {
 			}
 
 			// Reset the explorer view for this selection count.
-			if (getSelectedCount() == 1) {
+			if (getViewMode() == 1) {
 				Objects.requireNonNull(getExplorer()).closeProject2();
 			}
 		}

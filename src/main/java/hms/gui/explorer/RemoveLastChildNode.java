@@ -29,7 +29,7 @@ public class RemoveLastChildNode extends ExplorerTask
 				treeModel.removeNodeFromParent(child);
 			}
 
-			if (getSelectedCount() == 1) { 
+			if (getViewMode() == 1) { 
 				// The path is built after the removal, so it leads to the parent.
 				TreePath startPath = new TreePath(treeModel.getPathToRoot(node));
 				getAnalysisTree().setSelectionPath(startPath);

@@ -21,8 +21,8 @@ public class RemoveNamedNodeTask extends ExplorerTask {
 
   @Override
   public void run() {
-    DepthTreeModel treeModel = (DepthTreeModel) getTree().getModel();
-    AnalysisTreeNode depthArea = getTree().findRootChild(Messages.getText("PE2_Uncertainty"));
+    DepthTreeModel treeModel = (DepthTreeModel) getComputeTree().getModel();
+    AnalysisTreeNode depthArea = getComputeTree().findRootChild(Messages.getText("PE2_Uncertainty"));
     if (depthArea == null) {
       return;
     }
@@ -50,7 +50,7 @@ public class RemoveNamedNodeTask extends ExplorerTask {
     if (size == 1) {
       treeModel.removeNodeFromParent(depthArea);
     }
-    if (getSelectedCount() == 1) {
+    if (getViewMode() == 1) {
       getExplorer().closeProject2();
     }
   }

@@ -58,7 +58,7 @@ public class RemoveSubbasinNodeTask extends ExplorerTask {
 			}
 
 			// Reset the explorer view when the removed node was selected.
-			if (getSelectedCount() == 0) {
+			if (getViewMode() == 0) {
 				// The project view closes only when nothing remains selected and the removed node
 				// had been selected.
 				if (selectedNode != null) {

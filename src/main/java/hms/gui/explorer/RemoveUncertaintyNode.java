@@ -21,11 +21,11 @@ public class RemoveUncertaintyNode extends ExplorerTask
 	@Override
 	public void run ()
 	{
-		ExplorerTreeModel treeModel = (ExplorerTreeModel) getView().getModel();
-		ExplorerNode uncertainty = getView().findRootChild(Messages.getText("PE3_Uncertainty"));
+		ExplorerTreeModel treeModel = (ExplorerTreeModel) getResultsTree().getModel();
+		ExplorerNode uncertainty = getResultsTree().findRootChild(Messages.getText("PE3_Uncertainty"));
 
 		// Find the thing we're removing.
-		ExplorerNode run2Node = getView().findUncertaintyNode(name);
+		ExplorerNode run2Node = getResultsTree().findUncertaintyNode(name);
 
 		if (run2Node != null) {
 			// Load depth is raised around the removals and always lowered in finally, even if a
@@ -46,7 +46,7 @@ public class RemoveUncertaintyNode extends ExplorerTask
 				getExplorer().adjustLoadDepth(false);
 			}
 
-			if (getSelectedCount() == 2) {
+			if (getViewMode() == 2) {
 				getExplorer().closeProject2();
 			}
 		}

@@ -45,14 +45,14 @@ public class ReplaceMonteCarloNodesTask extends ExplorerTask
     {
         // Monte Carlo nodes live under the PE3_Uncertainty group and are found with
         // findMonteCarloNode rather than findNode.
-        ExplorerTreeModel model = (ExplorerTreeModel) getView().getModel();
+        ExplorerTreeModel model = (ExplorerTreeModel) getResultsTree().getModel();
 
-        ExplorerNode groupNode = getView().findRootChild(Messages.getText("PE3_Uncertainty"));
+        ExplorerNode groupNode = getResultsTree().findRootChild(Messages.getText("PE3_Uncertainty"));
         boolean needSelect = false;
 
         // Check if the two nodes still exist, and if they were selected.
         // If a removed node was selected, select the replacing node.
-        ExplorerNode node = getView().findUncertaintyNode(firstName);
+        ExplorerNode node = getResultsTree().findUncertaintyNode(firstName);
 
         // Selection is read before each removal because removing a node also drops it from the
         // tree selection. A name no longer present is skipped.
@@ -60,7 +60,7 @@ public class ReplaceMonteCarloNodesTask extends ExplorerTask
         {
             TreePath path = new TreePath(model.getPathToRoot(node));
 
-            if (getView().isPathSelected(path) == true)
+            if (getResultsTree().isPathSelected(path) == true)
             {
                 needSelect = true;
             }
@@ -68,13 +68,13 @@ public class ReplaceMonteCarloNodesTask extends ExplorerTask
             model.removeNodeFromParent(node);
         }
 
-        node = getView().findUncertaintyNode(secondName);
+        node = getResultsTree().findUncertaintyNode(secondName);
 
         if (node != null)
         {
             TreePath path = new TreePath(model.getPathToRoot(node));
 
-            if (getView().isPathSelected(path))
+            if (getResultsTree().isPathSelected(path))
             {
                 needSelect = true;
             }
@@ -114,16 +114,16 @@ public class ReplaceMonteCarloNodesTask extends ExplorerTask
 
         // If this test fails, the node is still inserted but is neither selected nor scrolled into
         // view.
-        if (getSelectedCount() == 2)
+        if (getViewMode() == 2)
         {
             TreePath path = new TreePath(model.getPathToRoot(node));
 
             if (needSelect)
             {
-                getView().setSelectionPath(path);
+                getResultsTree().setSelectionPath(path);
             }
 
-            getView().scrollPathToVisible(path);
+            getResultsTree().scrollPathToVisible(path);
         }
     }
 }

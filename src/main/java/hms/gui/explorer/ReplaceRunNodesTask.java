@@ -45,14 +45,14 @@ public class ReplaceRunNodesTask extends ExplorerTask
     {
         // Removes both named Run nodes if present and inserts one node named secondName in
         // collated order.
-        ExplorerTreeModel model = (ExplorerTreeModel) getView().getModel();
+        ExplorerTreeModel model = (ExplorerTreeModel) getResultsTree().getModel();
 
-        ExplorerNode groupNode = getView().findRootChild(Messages.getText("PE3_Runs"));
+        ExplorerNode groupNode = getResultsTree().findRootChild(Messages.getText("PE3_Runs"));
         boolean needSelect = false;
 
         // Check if the two nodes still exist, and if they were selected.
         // If a removed node was selected, select the replacing node.
-        ExplorerNode node = getView().findRunNode(firstName);
+        ExplorerNode node = getResultsTree().findRunNode(firstName);
 
         // Selection is read before each removal because removing a node also drops it from the
         // tree selection. A name no longer present is skipped.
@@ -60,7 +60,7 @@ public class ReplaceRunNodesTask extends ExplorerTask
         {
             TreePath path = new TreePath(model.getPathToRoot(node));
 
-            if (getView().isPathSelected(path) == true)
+            if (getResultsTree().isPathSelected(path) == true)
             {
                 needSelect = true;
             }
@@ -68,13 +68,13 @@ public class ReplaceRunNodesTask extends ExplorerTask
             model.removeNodeFromParent(node);
         }
 
-        node = getView().findRunNode(secondName);
+        node = getResultsTree().findRunNode(secondName);
 
         if (node != null)
         {
             TreePath path = new TreePath(model.getPathToRoot(node));
 
-            if (getView().isPathSelected(path))
+            if (getResultsTree().isPathSelected(path))
             {
                 needSelect = true;
             }
@@ -113,16 +113,16 @@ public class ReplaceRunNodesTask extends ExplorerTask
 
         // If this test fails, the node is still inserted but is neither selected nor scrolled into
         // view.
-        if (getSelectedCount() == 2)
+        if (getViewMode() == 2)
         {
             TreePath path = new TreePath(model.getPathToRoot(node));
 
             if (needSelect)
             {
-                getView().setSelectionPath(path);
+                getResultsTree().setSelectionPath(path);
             }
 
-            getView().scrollPathToVisible(path);
+            getResultsTree().scrollPathToVisible(path);
         }
 
     }

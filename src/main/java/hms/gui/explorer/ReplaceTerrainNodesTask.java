@@ -109,7 +109,7 @@ public class ReplaceTerrainNodesTask extends ExplorerTask
 
         // If this test fails, the node is still inserted but is neither selected nor scrolled into
         // view.
-        if (getSelectedCount() == 0)
+        if (getViewMode() == 0)
         {
             TreePath path = new TreePath(model.getPathToRoot(node));
 

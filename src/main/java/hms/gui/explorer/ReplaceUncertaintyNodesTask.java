@@ -44,14 +44,14 @@ public class ReplaceUncertaintyNodesTask extends ExplorerTask
     {
         // Removes both named Uncertainty nodes if present and inserts one node named secondName in
         // collated order.
-        DepthTreeModel model = (DepthTreeModel) getTree().getModel();
+        DepthTreeModel model = (DepthTreeModel) getComputeTree().getModel();
 
-        AnalysisTreeNode groupNode = getTree().findRootChild(Messages.getText("PE2_Uncertainty"));
+        AnalysisTreeNode groupNode = getComputeTree().findRootChild(Messages.getText("PE2_Uncertainty"));
         boolean needSelect = false;
 
         // Check if the two nodes still exist, and if they were selected.
         // If a removed node was selected, select the replacing node.
-        AnalysisTreeNode node = getTree().findUncertaintyNode(firstName);
+        AnalysisTreeNode node = getComputeTree().findUncertaintyNode(firstName);
 
         // Selection is read before each removal because removing a node also drops it from the
         // tree selection. A name no longer present is skipped.
@@ -59,7 +59,7 @@ public class ReplaceUncertaintyNodesTask extends ExplorerTask
         {
             TreePath path = new TreePath(model.getPathToRoot(node));
 
-            if (getTree().isPathSelected(path) == true)
+            if (getComputeTree().isPathSelected(path) == true)
             {
                 needSelect = true;
             }
@@ -67,13 +67,13 @@ public class ReplaceUncertaintyNodesTask extends ExplorerTask
             model.removeNodeFromParent(node);
         }
 
-        node = getTree().findUncertaintyNode(secondName);
+        node = getComputeTree().findUncertaintyNode(secondName);
 
         if (node != null)
         {
             TreePath path = new TreePath(model.getPathToRoot(node));
 
-            if (getTree().isPathSelected(path))
+            if (getComputeTree().isPathSelected(path))
             {
                 needSelect = true;
             }
@@ -110,16 +110,16 @@ public class ReplaceUncertaintyNodesTask extends ExplorerTask
 
         // If this test fails, the node is still inserted but is neither selected nor scrolled into
         // view.
-        if (getSelectedCount() == 1)
+        if (getViewMode() == 1)
         {
             TreePath path = new TreePath(model.getPathToRoot(node));
 
             if (needSelect)
             {
-                getTree().setSelectionPath(path);
+                getComputeTree().setSelectionPath(path);
             }
 
-            getTree().scrollPathToVisible(path);
+            getComputeTree().scrollPathToVisible(path);
 
         }
     }

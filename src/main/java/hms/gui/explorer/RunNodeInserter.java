@@ -25,7 +25,7 @@ public class RunNodeInserter extends ExplorerTask {
 
   @Override
   public void run() {
-    DepthTreeModel model = (DepthTreeModel) getTree().getModel();    
+    DepthTreeModel model = (DepthTreeModel) getComputeTree().getModel();    
     AnalysisTreeNode root = (AnalysisTreeNode) model.getRoot();
     
     // Read before the folder insert. An empty root means this is the first node, so the root row
@@ -35,7 +35,7 @@ public class RunNodeInserter extends ExplorerTask {
     //----- add the run folder node, if needed
     
     String folderName = Messages.getText("PE2_Run");
-    AnalysisTreeNode runFolderNode = getTree().findRootChild(folderName);
+    AnalysisTreeNode runFolderNode = getComputeTree().findRootChild(folderName);
     
     // The run folder is created only when it is missing, under its localized name.
     if (runFolderNode == null) {
@@ -49,13 +49,13 @@ public class RunNodeInserter extends ExplorerTask {
       AnalysisTreeNode node = new AnalysisTreeNode(new NodeData(NodeType.UNDEFINED, project));
       
       // indexOfRootFolder picks where the folder goes among the root folders.
-      int rootIndex = getTree().countNodesBefore(project.getName());
+      int rootIndex = getComputeTree().countNodesBefore(project.getName());
       model.insertNodeInto(node, root, rootIndex);
     }
 
     //----- get the run folder
     
-    runFolderNode =  getTree().findRootChild(folderName);
+    runFolderNode =  getComputeTree().findRootChild(folderName);
     
     //----- find the insert index for the run node
     
@@ -93,7 +93,7 @@ public class RunNodeInserter extends ExplorerTask {
     //----- expand the root folder, if needed
     
     if (expand) {
-      getTree().expandRow(0);
+      getComputeTree().expandRow(0);
     }
   }
 }

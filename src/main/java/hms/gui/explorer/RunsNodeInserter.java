@@ -27,7 +27,7 @@ public class RunsNodeInserter extends ExplorerTask {
 
   @Override
   public void run() {
-    ExplorerTreeModel model = (ExplorerTreeModel) getView().getModel();
+    ExplorerTreeModel model = (ExplorerTreeModel) getResultsTree().getModel();
     ExplorerNode root = (ExplorerNode) model.getRoot();
     
     // Read before the folder insert. An empty root means this is the first node, so the root row
@@ -36,7 +36,7 @@ public class RunsNodeInserter extends ExplorerTask {
     
     //----- add the runs folder, if needed
 
-    if (getView().findFolderNode(Messages.getText("PE3_Runs")) == null) {
+    if (getResultsTree().findFolderNode(Messages.getText("PE3_Runs")) == null) {
       // The runs folder is created with the first run node, however many runs the manager holds
       // by the time this task runs.
       ProjectEntry project = new ProjectEntry();
@@ -44,13 +44,13 @@ public class RunsNodeInserter extends ExplorerTask {
       
       ExplorerNode node = new ExplorerNode(new NodeData(NodeType.UNDEFINED, project));
       
-      int rootIndex = getView().indexOfFolder(project.getName());
+      int rootIndex = getResultsTree().indexOfFolder(project.getName());
       model.insertNodeInto(node, root, rootIndex);
     }
 
     //----- get the runs folder
     
-    ExplorerNode runsFolderNode = getView().findFolderNode(Messages.getText("PE3_Runs"));
+    ExplorerNode runsFolderNode = getResultsTree().findFolderNode(Messages.getText("PE3_Runs"));
     
     //----- find the insert index for the run node
     
@@ -81,7 +81,7 @@ public class RunsNodeInserter extends ExplorerTask {
     model.insertNodeInto(node, runsFolderNode, nodeIndex);
     
     if (expand) {
-      getView().expandRow(0);
+      getResultsTree().expandRow(0);
     }
   }
 }

@@ -26,7 +26,7 @@ public class SelectEnsembleNodeAction extends ExplorerTask {
     public void run() {
         // Runs only in explorer mode 1.
         if (getExplorerMode() == 1) {
-            TreePath selPath = Objects.requireNonNull(getTree()).getSelectionPath();
+            TreePath selPath = Objects.requireNonNull(getComputeTree()).getSelectionPath();
             if (selPath != null) {
                 AnalysisTreeNode curSel = (AnalysisTreeNode) selPath
                     .getLastPathComponent();
@@ -42,22 +42,22 @@ public class SelectEnsembleNodeAction extends ExplorerTask {
                         isAnalysisSel = true;
                     }
                     if (isAnalysisSel) {
-                        getTree()
+                        getComputeTree()
                             .scrollPathToVisible(selPath);
                         return;
                     }
                 }
             }
             // Otherwise selects the analysis found by name, if any, and scrolls it into view.
-            AnalysisTreeNode node = getTree()
+            AnalysisTreeNode node = getComputeTree()
                 .findEnsembleNode(nodeName);
             if (node != null) {
-                DepthTreeModel tm = (DepthTreeModel) getTree()
+                DepthTreeModel tm = (DepthTreeModel) getComputeTree()
                     .getModel();
                 TreePath newSel = new TreePath(tm.getPathToRoot(node));
-                getTree()
+                getComputeTree()
                     .setSelectionPath(newSel);
-                getTree()
+                getComputeTree()
                     .scrollPathToVisible(newSel);
             }
         }

@@ -23,7 +23,7 @@ public class SelectNamedNode extends ExplorerTask
 	{
 		// If we've already selected the uncertainty analysis with this name,
 		// then scroll the node into view and bail out.
-		if (getSelectedCount() == 1) {
+		if (getViewMode() == 1) {
 			TreePath selection = getAnalysisTree().getSelectionPath();
 			if (selection != null) {
 				AnalysisTreeNode node = (AnalysisTreeNode) selection.getLastPathComponent();

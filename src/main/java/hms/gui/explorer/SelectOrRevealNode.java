@@ -27,7 +27,7 @@ public class SelectOrRevealNode extends ExplorerTask
 	{
 		// If we've already selected the optimization trial or one of its
 		// parameters, then scroll the node into view and bail out.
-		if (getSelectedCount() == 1) {
+		if (getViewMode() == 1) {
 			TreePath selection = getAnalysisTree().getSelectionPath();
 			if (selection != null) {
 				AnalysisTreeNode node = (AnalysisTreeNode) selection.getLastPathComponent();

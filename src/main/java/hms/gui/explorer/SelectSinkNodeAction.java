@@ -24,7 +24,7 @@ public class SelectSinkNodeAction extends ExplorerTask {
     public void run() {
         // Runs only in explorer mode 1.
         if (getExplorerMode() == 1) {
-            TreePath selPath = getTree().getSelectionPath();
+            TreePath selPath = getComputeTree().getSelectionPath();
             if (selPath != null) {
                 AnalysisTreeNode curSel = (AnalysisTreeNode) selPath
                     .getLastPathComponent();
@@ -40,22 +40,22 @@ public class SelectSinkNodeAction extends ExplorerTask {
                         isAnalysisSel = true;
                     }
                     if (isAnalysisSel) {
-                        getTree()
+                        getComputeTree()
                             .scrollPathToVisible(selPath);
                         return;
                     }
                 }
             }
             // Otherwise selects the sink found by name, if any, and scrolls it into view.
-            AnalysisTreeNode node = getTree()
+            AnalysisTreeNode node = getComputeTree()
                 .findForecastNode(nodeName);
             if (node != null) {
-                DepthTreeModel tm = (DepthTreeModel) getTree()
+                DepthTreeModel tm = (DepthTreeModel) getComputeTree()
                     .getModel();
                 TreePath newSel = new TreePath(tm.getPathToRoot(node));
-                getTree()
+                getComputeTree()
                     .setSelectionPath(newSel);
-                getTree()
+                getComputeTree()
                     .scrollPathToVisible(newSel);
             }
         }

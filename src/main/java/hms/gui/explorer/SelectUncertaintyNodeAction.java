@@ -25,7 +25,7 @@ public class SelectUncertaintyNodeAction extends ExplorerTask {
     public void run() {
         // Acts only in explorer mode 1; in other modes the task does nothing.
         if (getExplorerMode() == 1) {
-            TreePath selPath = getTree().getSelectionPath();
+            TreePath selPath = getComputeTree().getSelectionPath();
             boolean isAnalysisSel = false;
             if (selPath != null) {
                 // Assumes every node in this tree is an AnalysisTreeNode.
@@ -44,19 +44,19 @@ public class SelectUncertaintyNodeAction extends ExplorerTask {
                 }
             }
             if (isAnalysisSel) {
-                getTree()
+                getComputeTree()
                     .scrollPathToVisible(selPath);
             } else {
-                AnalysisTreeNode node = getTree()
+                AnalysisTreeNode node = getComputeTree()
                     .findUncertaintyNode(nodeName);
                 // Does nothing if no node by that name exists.
                 if (node != null) {
-                    DepthTreeModel tm = (DepthTreeModel) getTree()
+                    DepthTreeModel tm = (DepthTreeModel) getComputeTree()
                         .getModel();
                     TreePath newSel = new TreePath(tm.getPathToRoot(node));
-                    getTree()
+                    getComputeTree()
                         .setSelectionPath(newSel);
-                    getTree()
+                    getComputeTree()
                         .scrollPathToVisible(newSel);
                 }
             }

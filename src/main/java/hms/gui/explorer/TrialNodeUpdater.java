@@ -29,7 +29,7 @@ public class TrialNodeUpdater extends ExplorerTask {
 
   @Override
   public void run() {    
-    DepthTreeModel model = (DepthTreeModel) getTree().getModel();    
+    DepthTreeModel model = (DepthTreeModel) getComputeTree().getModel();    
     AnalysisTreeNode root = (AnalysisTreeNode) model.getRoot();
     
     // Read before any folder is added: an empty root means this is the first node in the tree, so
@@ -39,7 +39,7 @@ public class TrialNodeUpdater extends ExplorerTask {
     //----- add the trial folder node, if needed
     
     String folderName = Messages.getText("PE2_Trial");
-    AnalysisTreeNode trialFolderNode = getTree().findRootChild(folderName);
+    AnalysisTreeNode trialFolderNode = getComputeTree().findRootChild(folderName);
     
     // The trial folder is created only once, under its localized name, and is looked up again
     // below so both paths end with the same node.
@@ -53,13 +53,13 @@ public class TrialNodeUpdater extends ExplorerTask {
       
       AnalysisTreeNode node = new AnalysisTreeNode(new NodeData(NodeType.UNDEFINED, project));
       
-      int rootIndex = getTree().countNodesBefore(project.getName());
+      int rootIndex = getComputeTree().countNodesBefore(project.getName());
       model.insertNodeInto(node, root, rootIndex);
     }
 
     //----- get the trial folder
     
-    trialFolderNode =  getTree().findRootChild(folderName);
+    trialFolderNode =  getComputeTree().findRootChild(folderName);
     
     //----- find the insert index for the trial node
     
@@ -138,7 +138,7 @@ public class TrialNodeUpdater extends ExplorerTask {
     //----- expand the root folder, if needed
     
     if (expand) {
-      getTree().expandRow(0);
+      getComputeTree().expandRow(0);
     }
   }
 }

@@ -29,11 +29,11 @@ public class TrialParamAppender extends ExplorerTask {
   public void run() {
     //----- find the trial node
     
-    AnalysisTreeNode trialNode = getTree().findTrialNode(name);
+    AnalysisTreeNode trialNode = getComputeTree().findTrialNode(name);
     
     // Does nothing when no trial node has this name.
     if (trialNode != null) {   
-      DepthTreeModel model = (DepthTreeModel) getTree().getModel();
+      DepthTreeModel model = (DepthTreeModel) getComputeTree().getModel();
   
       //----- create the project entry
      
@@ -62,7 +62,7 @@ public class TrialParamAppender extends ExplorerTask {
         
       TreePath parentPath = new TreePath(model.getPathToRoot(trialNode)); 
       // Expands the trial node so the new parameter is visible.
-      getTree().expandPath(parentPath);
+      getComputeTree().expandPath(parentPath);
     }
   }
 }
