@@ -27,16 +27,16 @@ class ControlManagerDialogOpener implements Runnable {
         if (!manager.hasProject()) {
             return;
         }
-        if (manager.infoView == null) {
+        if (manager.controlManagerDialog == null) {
             if (owner instanceof Frame) {
-                manager.infoView = new hms.gui.base.ControlManagerDialog((Frame) owner, ProjectDataRegistry.getProject());
+                manager.controlManagerDialog = new hms.gui.base.ControlManagerDialog((Frame) owner, ProjectDataRegistry.getProject());
             } else if (owner instanceof Dialog) {
-                manager.infoView = new hms.gui.base.ControlManagerDialog((Dialog) owner, ProjectDataRegistry.getProject());
+                manager.controlManagerDialog = new hms.gui.base.ControlManagerDialog((Dialog) owner, ProjectDataRegistry.getProject());
             } else {
-                manager.infoView = new hms.gui.base.ControlManagerDialog(ProjectDataRegistry.getProject());
+                manager.controlManagerDialog = new hms.gui.base.ControlManagerDialog(ProjectDataRegistry.getProject());
             }
         }
-        manager.infoView.setVisible(true);
-        WindowUtilities.toFront(manager.infoView);
+        manager.controlManagerDialog.setVisible(true);
+        WindowUtilities.toFront(manager.controlManagerDialog);
     }
 }

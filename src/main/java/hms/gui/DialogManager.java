@@ -235,11 +235,11 @@ public class DialogManager extends ResultWindowManager {
     // ---- the component and compute managers
 
     public void showBasinDialog(Window parent) {
-        showMainFrame(parent);
+        showGridDataController(parent);
     }
 
     public void windowReleased() {
-        clearMainFrame();
+        clearGridDataController();
     }
 
     public void showBreakPointsDialog(Window parent) {
@@ -323,15 +323,15 @@ public class DialogManager extends ResultWindowManager {
     }
 
     public void showForecastAlternativeManagerDialog(Window parent) {
-        showOptionsView(parent);
+        showForecastManagerWindow(parent);
     }
 
     public void showForecastManager(Window parent) {
-        showOptionsView(parent);
+        showForecastManagerWindow(parent);
     }
 
     public void showAlternativeManager(Window parent) {
-        showOptionsView(parent);
+        showForecastManagerWindow(parent);
     }
 
     public void showFrequencyAnalysisManagerDialog(Window parent) {
@@ -371,21 +371,21 @@ public class DialogManager extends ResultWindowManager {
     }
 
     public void showForecastDialog(Forecast forecast, Point location) {
-        showPopupMenu(forecast, location);
+        showForecastEditor(forecast, location);
     }
 
     public void showEditor(Forecast forecast, Point location) {
-        showPopupMenu(forecast, location);
+        showForecastEditor(forecast, location);
     }
 
     /** Opens the editor of a forecast alternative next to the parent window, or unplaced. */
     public void showForecast(Window parent, Forecast forecast) {
-        showPopupMenu(forecast, parent == null ? null : parent.getLocation());
+        showForecastEditor(forecast, parent == null ? null : parent.getLocation());
     }
 
     /** The combined adjustment editor of a forecast alternative (initial baseflow and reach tabs). */
     public void showCombinedAdjustmentEditor(Window parent, Forecast forecast) {
-        showTankDialog(parent, forecast);
+        showForecastCombinedDialog(parent, forecast);
     }
 
     /** The baseflow editor of a forecast alternative. */
@@ -437,19 +437,19 @@ public class DialogManager extends ResultWindowManager {
     }
 
     public void forecastEditorClosed() {
-        clearPopupMenu();
+        clearForecastEditor();
     }
 
     public void showEnsembleEditor(EnsembleAnalysis analysis, Point location) {
-        showLinkPopup(analysis, location);
+        showEnsembleEditorFrame(analysis, location);
     }
 
     public void editorClosed() {
-        clearLinkPopup();
+        clearEnsembleEditorFrame();
     }
 
     public void openEditor(FrequencyAnalysis analysis, Point location) {
-        showFrequencyPopup(analysis, location);
+        showFrequencyEditor(analysis, location);
     }
 
     public void showParameterSettingsDialog(MainFrame parent, Forecast forecast) {
@@ -461,11 +461,11 @@ public class DialogManager extends ResultWindowManager {
     }
 
     public void showConfigureParametersDialog(MainFrame parent, Forecast forecast) {
-        showItemDialog(parent, forecast);
+        showUnselectParametersDialog(parent, forecast);
     }
 
     public void unselectParametersClosed() {
-        clearItemDialog();
+        clearUnselectParametersDialog();
     }
 
     /**
@@ -494,7 +494,7 @@ public class DialogManager extends ResultWindowManager {
                 point = points.get(0).getElement().getName();
             }
         }
-        showBasinDialog(parent, basin, point);
+        showZoneConfigPanel(parent, basin, point);
     }
 
     /** The 2-D mesh wizard of the basin (the 2-D toolbar's Generate Mesh). */
@@ -503,7 +503,7 @@ public class DialogManager extends ResultWindowManager {
     }
 
     public void showZoneConfigDialog(Window parent, BasinModel3 basin) {
-        showModelWindow(parent, basin);
+        openZoneConfigDialog(parent, basin);
     }
 
     // ---- the GIS wizards

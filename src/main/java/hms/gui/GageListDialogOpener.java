@@ -27,16 +27,16 @@ class GageListDialogOpener implements Runnable {
         if (!manager.hasProject()) {
             return;
         }
-        if (manager.graphPanel == null) {
+        if (manager.gageListDialog == null) {
             if (owner instanceof Frame) {
-                manager.graphPanel = new hms.gui.base.GageListDialog((Frame) owner, ProjectDataRegistry.getSeriesSource());
+                manager.gageListDialog = new hms.gui.base.GageListDialog((Frame) owner, ProjectDataRegistry.getSeriesSource());
             } else if (owner instanceof Dialog) {
-                manager.graphPanel = new hms.gui.base.GageListDialog((Dialog) owner, ProjectDataRegistry.getSeriesSource());
+                manager.gageListDialog = new hms.gui.base.GageListDialog((Dialog) owner, ProjectDataRegistry.getSeriesSource());
             } else {
-                manager.graphPanel = new hms.gui.base.GageListDialog(ProjectDataRegistry.getSeriesSource());
+                manager.gageListDialog = new hms.gui.base.GageListDialog(ProjectDataRegistry.getSeriesSource());
             }
         }
-        manager.graphPanel.setVisible(true);
-        WindowUtilities.toFront(manager.graphPanel);
+        manager.gageListDialog.setVisible(true);
+        WindowUtilities.toFront(manager.gageListDialog);
     }
 }

@@ -27,16 +27,16 @@ class GridDataControllerOpener implements Runnable {
         if (!manager.hasProject()) {
             return;
         }
-        if (manager.detailPanel == null) {
+        if (manager.gridDataController == null) {
             if (owner instanceof Frame) {
-                manager.detailPanel = new hms.gui.base.GridDataController((Frame) owner, ProjectDataRegistry.getProject());
+                manager.gridDataController = new hms.gui.base.GridDataController((Frame) owner, ProjectDataRegistry.getProject());
             } else if (owner instanceof Dialog) {
-                manager.detailPanel = new hms.gui.base.GridDataController((Dialog) owner, ProjectDataRegistry.getProject());
+                manager.gridDataController = new hms.gui.base.GridDataController((Dialog) owner, ProjectDataRegistry.getProject());
             } else {
-                manager.detailPanel = new hms.gui.base.GridDataController(ProjectDataRegistry.getProject());
+                manager.gridDataController = new hms.gui.base.GridDataController(ProjectDataRegistry.getProject());
             }
         }
-        manager.detailPanel.setVisible(true);
-        WindowUtilities.toFront(manager.detailPanel);
+        manager.gridDataController.setVisible(true);
+        WindowUtilities.toFront(manager.gridDataController);
     }
 }

@@ -27,16 +27,16 @@ class GridDataDialogOpener implements Runnable {
         if (!manager.hasProject()) {
             return;
         }
-        if (manager.gridPanel == null) {
+        if (manager.gridDataDialog == null) {
             if (owner instanceof Frame) {
-                manager.gridPanel = new hms.gui.base.GridDataDialog((Frame) owner, ProjectDataRegistry.getGridCollection());
+                manager.gridDataDialog = new hms.gui.base.GridDataDialog((Frame) owner, ProjectDataRegistry.getGridCollection());
             } else if (owner instanceof Dialog) {
-                manager.gridPanel = new hms.gui.base.GridDataDialog((Dialog) owner, ProjectDataRegistry.getGridCollection());
+                manager.gridDataDialog = new hms.gui.base.GridDataDialog((Dialog) owner, ProjectDataRegistry.getGridCollection());
             } else {
-                manager.gridPanel = new hms.gui.base.GridDataDialog(ProjectDataRegistry.getGridCollection());
+                manager.gridDataDialog = new hms.gui.base.GridDataDialog(ProjectDataRegistry.getGridCollection());
             }
         }
-        manager.gridPanel.setVisible(true);
-        WindowUtilities.toFront(manager.gridPanel);
+        manager.gridDataDialog.setVisible(true);
+        WindowUtilities.toFront(manager.gridDataDialog);
     }
 }

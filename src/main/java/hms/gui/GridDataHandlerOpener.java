@@ -27,16 +27,16 @@ class GridDataHandlerOpener implements Runnable {
         if (!manager.hasProject()) {
             return;
         }
-        if (manager.gridHandler == null) {
+        if (manager.gridDataHandler == null) {
             if (owner instanceof Frame) {
-                manager.gridHandler = new hms.gui.base.GridDataHandler((Frame) owner, ProjectDataRegistry.getTaskManager());
+                manager.gridDataHandler = new hms.gui.base.GridDataHandler((Frame) owner, ProjectDataRegistry.getTaskManager());
             } else if (owner instanceof Dialog) {
-                manager.gridHandler = new hms.gui.base.GridDataHandler((Dialog) owner, ProjectDataRegistry.getTaskManager());
+                manager.gridDataHandler = new hms.gui.base.GridDataHandler((Dialog) owner, ProjectDataRegistry.getTaskManager());
             } else {
-                manager.gridHandler = new hms.gui.base.GridDataHandler(ProjectDataRegistry.getTaskManager());
+                manager.gridDataHandler = new hms.gui.base.GridDataHandler(ProjectDataRegistry.getTaskManager());
             }
         }
-        manager.gridHandler.setVisible(true);
-        WindowUtilities.toFront(manager.gridHandler);
+        manager.gridDataHandler.setVisible(true);
+        WindowUtilities.toFront(manager.gridDataHandler);
     }
 }

@@ -27,16 +27,16 @@ class OptionsViewLauncher implements Runnable {
         if (!manager.hasProject()) {
             return;
         }
-        if (manager.optionsView == null) {
+        if (manager.forecastManagerWindow == null) {
             if (owner instanceof Frame) {
-                manager.optionsView = new hms.gui.base.ForecastManagerWindow((Frame) owner, ProjectDataRegistry.getProject());
+                manager.forecastManagerWindow = new hms.gui.base.ForecastManagerWindow((Frame) owner, ProjectDataRegistry.getProject());
             } else if (owner instanceof Dialog) {
-                manager.optionsView = new hms.gui.base.ForecastManagerWindow((Dialog) owner, ProjectDataRegistry.getProject());
+                manager.forecastManagerWindow = new hms.gui.base.ForecastManagerWindow((Dialog) owner, ProjectDataRegistry.getProject());
             } else {
-                manager.optionsView = new hms.gui.base.ForecastManagerWindow(ProjectDataRegistry.getProject());
+                manager.forecastManagerWindow = new hms.gui.base.ForecastManagerWindow(ProjectDataRegistry.getProject());
             }
         }
-        manager.optionsView.setVisible(true);
-        WindowUtilities.toFront(manager.optionsView);
+        manager.forecastManagerWindow.setVisible(true);
+        WindowUtilities.toFront(manager.forecastManagerWindow);
     }
 }

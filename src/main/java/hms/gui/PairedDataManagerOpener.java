@@ -27,16 +27,16 @@ class PairedDataManagerOpener implements Runnable {
         if (!manager.hasProject()) {
             return;
         }
-        if (manager.legendPanel == null) {
+        if (manager.pairedDataManager == null) {
             if (owner instanceof Frame) {
-                manager.legendPanel = new hms.gui.base.PairedDataManager((Frame) owner, ProjectDataRegistry.getPairedContainer());
+                manager.pairedDataManager = new hms.gui.base.PairedDataManager((Frame) owner, ProjectDataRegistry.getPairedContainer());
             } else if (owner instanceof Dialog) {
-                manager.legendPanel = new hms.gui.base.PairedDataManager((Dialog) owner, ProjectDataRegistry.getPairedContainer());
+                manager.pairedDataManager = new hms.gui.base.PairedDataManager((Dialog) owner, ProjectDataRegistry.getPairedContainer());
             } else {
-                manager.legendPanel = new hms.gui.base.PairedDataManager(ProjectDataRegistry.getPairedContainer());
+                manager.pairedDataManager = new hms.gui.base.PairedDataManager(ProjectDataRegistry.getPairedContainer());
             }
         }
-        manager.legendPanel.setVisible(true);
-        WindowUtilities.toFront(manager.legendPanel);
+        manager.pairedDataManager.setVisible(true);
+        WindowUtilities.toFront(manager.pairedDataManager);
     }
 }

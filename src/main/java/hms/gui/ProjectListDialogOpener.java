@@ -27,16 +27,16 @@ class ProjectListDialogOpener implements Runnable {
         if (!manager.hasProject()) {
             return;
         }
-        if (manager.chartPanel == null) {
+        if (manager.projectListDialog == null) {
             if (owner instanceof Frame) {
-                manager.chartPanel = new hms.gui.base.ProjectListDialog((Frame) owner, ProjectDataRegistry.getProject());
+                manager.projectListDialog = new hms.gui.base.ProjectListDialog((Frame) owner, ProjectDataRegistry.getProject());
             } else if (owner instanceof Dialog) {
-                manager.chartPanel = new hms.gui.base.ProjectListDialog((Dialog) owner, ProjectDataRegistry.getProject());
+                manager.projectListDialog = new hms.gui.base.ProjectListDialog((Dialog) owner, ProjectDataRegistry.getProject());
             } else {
-                manager.chartPanel = new hms.gui.base.ProjectListDialog(ProjectDataRegistry.getProject());
+                manager.projectListDialog = new hms.gui.base.ProjectListDialog(ProjectDataRegistry.getProject());
             }
         }
-        manager.chartPanel.setVisible(true);
-        WindowUtilities.toFront(manager.chartPanel);
+        manager.projectListDialog.setVisible(true);
+        WindowUtilities.toFront(manager.projectListDialog);
     }
 }

@@ -22,10 +22,10 @@ class RecordListener implements Runnable {
         if (!manager.hasProject()) {
             return;
         }
-        if (manager.barViewElementResultViewer == null) {
-            manager.barViewElementResultViewer = new hms.gui.base.ElementResultViewer(owner);
+        if (manager.elementResultViewer == null) {
+            manager.elementResultViewer = new hms.gui.base.ElementResultViewer(owner);
         }
-        manager.barViewElementResultViewer.setVisible(true);
-        WindowUtilities.toFront(manager.barViewElementResultViewer);
+        manager.elementResultViewer.setVisible(true);
+        WindowUtilities.toFront(manager.elementResultViewer);
     }
 }

@@ -196,7 +196,7 @@ public class ResultWindowManager {
 
     private final ReentrantLock mapLock = new ReentrantLock();
 
-    hms.gui.forecast.ZoneConfigDialog mainPanel = null;
+    hms.gui.forecast.ZoneConfigDialog zoneConfigDialog = null;
 
     private final ReentrantLock modelLock = new ReentrantLock();
 
@@ -248,37 +248,37 @@ public class ResultWindowManager {
 
     private final ReentrantLock coordSystemDialogLock = new ReentrantLock();
 
-    hms.gui.base.GridDataController detailPanel = null;
+    hms.gui.base.GridDataController gridDataController = null;
 
-    private final ReentrantLock detailPanelLock = new ReentrantLock();
+    private final ReentrantLock gridDataControllerLock = new ReentrantLock();
 
-    hms.gui.base.ProjectListDialog chartPanel = null;
+    hms.gui.base.ProjectListDialog projectListDialog = null;
 
-    private final ReentrantLock chartPanelLock = new ReentrantLock();
+    private final ReentrantLock projectListDialogLock = new ReentrantLock();
 
-    hms.gui.base.ControlManagerDialog infoView = null;
+    hms.gui.base.ControlManagerDialog controlManagerDialog = null;
 
-    private final ReentrantLock infoLock = new ReentrantLock();
+    private final ReentrantLock controlManagerDialogLock = new ReentrantLock();
 
-    hms.gui.base.GageListDialog graphPanel = null;
+    hms.gui.base.GageListDialog gageListDialog = null;
 
-    private final ReentrantLock graphPanelLock = new ReentrantLock();
+    private final ReentrantLock gageListDialogLock = new ReentrantLock();
 
-    hms.gui.base.PairedDataManager legendPanel = null;
+    hms.gui.base.PairedDataManager pairedDataManager = null;
 
-    private final ReentrantLock legendPanelLock = new ReentrantLock();
+    private final ReentrantLock pairedDataManagerLock = new ReentrantLock();
 
-    hms.gui.base.GridDataDialog gridPanel = null;
+    hms.gui.base.GridDataDialog gridDataDialog = null;
 
-    private final ReentrantLock gridPanelLock = new ReentrantLock();
+    private final ReentrantLock gridDataDialogLock = new ReentrantLock();
 
-    hms.gui.base.GridDataHandler gridHandler = null;
+    hms.gui.base.GridDataHandler gridDataHandler = null;
 
-    private final ReentrantLock logLock = new ReentrantLock();
+    private final ReentrantLock gridDataHandlerLock = new ReentrantLock();
 
-    hms.gui.base.RunListDialog helpView = null;
+    hms.gui.base.RunListDialog runListDialog = null;
 
-    private final ReentrantLock helpLock = new ReentrantLock();
+    private final ReentrantLock runListDialogLock = new ReentrantLock();
 
     private ProjectView projectView = null;
 
@@ -300,9 +300,9 @@ public class ResultWindowManager {
 
     private final ReentrantLock mapMenuLock = new ReentrantLock();
 
-    hms.gui.base.ForecastManagerWindow optionsView = null;
+    hms.gui.base.ForecastManagerWindow forecastManagerWindow = null;
 
-    private final ReentrantLock optionsLock = new ReentrantLock();
+    private final ReentrantLock forecastManagerWindowLock = new ReentrantLock();
 
     private ForecastWizard forecastWizard = null;
 
@@ -348,13 +348,13 @@ public class ResultWindowManager {
 
     private final ReentrantLock paramSettingsDialogLock = new ReentrantLock();
 
-    private hms.gui.forecast.UnselectParametersDialog2 itemDialog = null;
+    private hms.gui.forecast.UnselectParametersDialog2 unselectParametersDialog = null;
 
-    private final ReentrantLock itemDialogLock = new ReentrantLock();
+    private final ReentrantLock unselectParametersDialogLock = new ReentrantLock();
 
     hms.gui.base.ElementResultViewer barView = null;
 
-    private final ReentrantLock barLock = new ReentrantLock();
+    private final ReentrantLock elementResultViewerLock = new ReentrantLock();
 
     private CurveProperties lineStylesWindow = null;
 
@@ -529,7 +529,7 @@ public class ResultWindowManager {
             Hms.hmsFrame().getEditorPanel().applyEdits();
         } catch (NullPointerException npe) {
         }
-        disposeBasinDialog();
+        applyZoneConfigPanelChanges();
         closeAllDialogs();
         releaseWindows();
         int result = 0;
@@ -570,7 +570,7 @@ public class ResultWindowManager {
         } catch (NullPointerException npe) {
         }
         try {
-            mainPanel.setVisible(visible);
+            zoneConfigDialog.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
@@ -610,35 +610,35 @@ public class ResultWindowManager {
         } catch (NullPointerException npe) {
         }
         try {
-            detailPanel.setVisible(visible);
+            gridDataController.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            chartPanel.setVisible(visible);
+            projectListDialog.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            infoView.setVisible(visible);
+            controlManagerDialog.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            graphPanel.setVisible(visible);
+            gageListDialog.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            legendPanel.setVisible(visible);
+            pairedDataManager.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            gridPanel.setVisible(visible);
+            gridDataDialog.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            gridHandler.setVisible(visible);
+            gridDataHandler.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            helpView.setVisible(visible);
+            runListDialog.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
@@ -662,7 +662,7 @@ public class ResultWindowManager {
         } catch (NullPointerException npe) {
         }
         try {
-            optionsView.setVisible(visible);
+            forecastManagerWindow.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
@@ -712,7 +712,7 @@ public class ResultWindowManager {
         } catch (NullPointerException npe) {
         }
         try {
-            itemDialog.setVisible(visible);
+            unselectParametersDialog.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
@@ -795,10 +795,10 @@ public class ResultWindowManager {
      * window, so the calls can run in any state.
      */
     public void refreshAll() {
-        closeMainFrame();
+        closeGridDataController();
         closeMapWindow();
         closeBasinWindow();
-        closeBasinDialog();
+        closeZoneConfigPanel();
         closeControlManagerDialog();
         hideMapViews();
         closeCoordSystemDialog();
@@ -819,10 +819,10 @@ public class ResultWindowManager {
         disposeFlowChartWindow();
         disposeResultViewer();
         disposeCurvePropertiesWindow();
-        disposeOptionsView();
+        disposeForecastManagerWindow();
         disposeForecastWizard();
 
-        closeModelWindow();
+        closeZoneConfigDialog();
         disposeGraphOptionsWindow();
         disposeBalloonWindow();
         disposeFrequencyAnalysisWindow();
@@ -835,7 +835,7 @@ public class ResultWindowManager {
         // Closes the forecast element dialogs and their child and secondary dialogs.
         openCoreViews();
         closeFeaturePopup();
-        closeLinkPopup();
+        closeEnsembleEditorFrame();
         closeReachTableDialog();
         closeTextEntryDialog();
         closeErrorDialog();
@@ -845,11 +845,11 @@ public class ResultWindowManager {
     private void openCoreViews() {
         closePumpDialog();
         closePipeDialog();
-        closeTankDialog();
+        closeForecastCombinedDialog();
         closeChildDialogs();
-        closePopupMenu();
+        closeForecastEditor();
         closeParamSettingsDialog();
-        closeItemDialog();
+        closeUnselectParametersDialog();
         closeChartDialog();
         closeSecondaryDialogs();
         closeValveDialog();
@@ -862,9 +862,9 @@ public class ResultWindowManager {
     public void closeAll() {
         closeBasinWindow();
         closeMapWindow();
-        closeModelWindow();
+        closeZoneConfigDialog();
         closeSummaryWindow();
-        closeBasinDialog();
+        closeZoneConfigPanel();
         closeAllWindows();
         hideMapViews();
         closeGeoreferenceWizard();
@@ -1144,14 +1144,14 @@ public class ResultWindowManager {
     }
 
     /**
-     * When no panel exists, creation is deferred with invokeLater, so mainPanel is still null when
+     * When no panel exists, creation is deferred with invokeLater, so zoneConfigDialog is still null when
      * this returns. A second call before that task runs queues another task.
      */
-    public void showModelWindow(final Window parent, final hms.model.basin.BasinModel3 basin) {
+    public void openZoneConfigDialog(final Window parent, final hms.model.basin.BasinModel3 basin) {
         modelLock.lock();
         try {
-            mainPanel.setVisible(true);
-            WindowUtilities.toFront(mainPanel);
+            zoneConfigDialog.setVisible(true);
+            WindowUtilities.toFront(zoneConfigDialog);
         } catch (NullPointerException npe) {
             SwingUtilities.invokeLater(new ShowMainPanelTask(this, basin, parent));
         } finally {
@@ -1162,31 +1162,31 @@ public class ResultWindowManager {
     /**
      * Drops the reference only and does not close the panel.
      */
-    public void clearModelWindow() {
+    public void clearZoneConfigDialog() {
         modelLock.lock();
         try {
-            mainPanel = null;
+            zoneConfigDialog = null;
         } finally {
             modelLock.unlock();
         }
     }
 
     /**
-     * mainPanel is cleared in finally even when no panel exists.
+     * zoneConfigDialog is cleared in finally even when no panel exists.
      */
-    public void closeModelWindow() {
+    public void closeZoneConfigDialog() {
         modelLock.lock();
         try {
-            mainPanel.closeWindow();
+            zoneConfigDialog.closeWindow();
         } catch (NullPointerException npe) {
         } finally {
-            mainPanel = null;
+            zoneConfigDialog = null;
             modelLock.unlock();
         }
     }
 
     /**
-     * Same deferred creation as showModelWindow. summaryWindow stays null until the queued task
+     * Same deferred creation as openZoneConfigDialog. summaryWindow stays null until the queued task
      * has run.
      */
     public void showSummaryWindow(final Window parent, final hms.model.basin.BasinModel3 basin) {
@@ -1236,7 +1236,7 @@ public class ResultWindowManager {
   private FrequencyEditorDialog frequencyEditorDialog;
 
   // The dialog is shown if it exists; a null dialog throws and is created in the catch block.
-  public void showBasinDialog(Window parent, BasinModel3 model, String id) {
+  public void showZoneConfigPanel(Window parent, BasinModel3 model, String id) {
     // Each show method holds its lock for the whole call, including construction and display of a
     // new window. Two threads cannot both find the field null and build two windows.
     zoneConfigPanelLock.lock();
@@ -1273,10 +1273,10 @@ public class ResultWindowManager {
     }
   }
 
-  private void disposeBasinDialog() {
+  private void applyZoneConfigPanelChanges() {
     zoneConfigPanelLock.lock();
     try {
-      // This applies changes but leaves zoneConfigPanel set, unlike closeBasinDialog. A null panel
+      // This applies changes but leaves zoneConfigPanel set, unlike closeZoneConfigPanel. A null panel
       // makes it a no-op.
       zoneConfigPanel.applyChanges();
     }
@@ -1288,7 +1288,7 @@ public class ResultWindowManager {
     }
   }
 
-  public void forgetBasinDialog() {
+  public void forgetZoneConfigPanel() {
     zoneConfigPanelLock.lock();
     try {
       // Only the reference is dropped. Nothing here closes or disposes the dialog, and the next
@@ -1300,7 +1300,7 @@ public class ResultWindowManager {
     }
   }
 
-  public void closeBasinDialog() {
+  public void closeZoneConfigPanel() {
     zoneConfigPanelLock.lock();
     try {
       zoneConfigPanel.scheduleClose();
@@ -1311,7 +1311,7 @@ public class ResultWindowManager {
     finally {
       // The finally block clears the field on every path: after a normal close, after the early
       // return for a null dialog, and after a NullPointerException thrown inside scheduleClose
-      // itself. The next showBasinDialog call therefore always builds a new dialog.
+      // itself. The next showZoneConfigPanel call therefore always builds a new dialog.
       zoneConfigPanel = null;
       zoneConfigPanelLock.unlock();
     }
@@ -1945,7 +1945,7 @@ public class ResultWindowManager {
     }
   }
 
-  public void showLinkPopup(DepthAreaAnalysis node, Point location) {
+  public void showNodeMenu(DepthAreaAnalysis node, Point location) {
     nodeMenuLock.lock();
     try {
       nodeMenu.setVisible(true);
@@ -2038,7 +2038,7 @@ public class ResultWindowManager {
   }
 
 
-  public void showTankDialog(Window parent, Forecast forecast) {
+  public void showForecastCombinedDialog(Window parent, Forecast forecast) {
     forecastCombinedDialogLock.lock();
     try {
       forecastCombinedDialog.setVisible(true);
@@ -2068,7 +2068,7 @@ public class ResultWindowManager {
     }
   }
 
-  public void forgetTankDialog() {
+  public void forgetForecastCombinedDialog() {
     forecastCombinedDialogLock.lock();
     try {
       forecastCombinedDialog = null;
@@ -2078,7 +2078,7 @@ public class ResultWindowManager {
     }
   }
 
-  public void closeTankDialog() {
+  public void closeForecastCombinedDialog() {
     forecastCombinedDialogLock.lock();
     try {
       forecastCombinedDialog.closeDialog(false);
@@ -2427,24 +2427,24 @@ public class ResultWindowManager {
      * NullPointerException, and the catch branch creates the window. An existing window is shown
      * even when there is no project; only creation requires hasProject().
      */
-    public void showItemDialog(JFrame parent, Forecast newProject) {
-        itemDialogLock.lock();
+    public void showUnselectParametersDialog(JFrame parent, Forecast newProject) {
+        unselectParametersDialogLock.lock();
         try {
-            itemDialog.setVisible(true);
-            WindowUtilities.toFront(itemDialog);
+            unselectParametersDialog.setVisible(true);
+            WindowUtilities.toFront(unselectParametersDialog);
         } catch (NullPointerException ex) {
             if (!hasProject()) {
                 return;
             }
             // The new instance is stored while the lock is still held. A concurrent call therefore
             // sees it and only raises it instead of building a second one.
-            itemDialog = new UnselectParametersDialog2(parent, newProject);
+            unselectParametersDialog = new UnselectParametersDialog2(parent, newProject);
             // This dialog is prepared with showDialog(), not with the initFields() used by
             // the sibling dialogs.
-            itemDialog.showDialog();
-            WindowUtilities.toFront(itemDialog);
+            unselectParametersDialog.showDialog();
+            WindowUtilities.toFront(unselectParametersDialog);
         } finally {
-            itemDialogLock.unlock();
+            unselectParametersDialogLock.unlock();
         }
     }
 
@@ -2452,12 +2452,12 @@ public class ResultWindowManager {
      * Only forgets the reference and leaves the window as it is. The close variant asks the window
      * to close first.
      */
-    public void clearItemDialog() {
-        itemDialogLock.lock();
+    public void clearUnselectParametersDialog() {
+        unselectParametersDialogLock.lock();
         try {
-            itemDialog = null;
+            unselectParametersDialog = null;
         } finally {
-            itemDialogLock.unlock();
+            unselectParametersDialogLock.unlock();
         }
     }
 
@@ -2466,14 +2466,14 @@ public class ResultWindowManager {
      * NullPointerException. That exception still propagates, but the manager no longer holds the
      * dialog.
      */
-    public void closeItemDialog() {
-        itemDialogLock.lock();
+    public void closeUnselectParametersDialog() {
+        unselectParametersDialogLock.lock();
         try {
-            itemDialog.closeDialog();
+            unselectParametersDialog.closeDialog();
         } catch (NullPointerException ex) {
         } finally {
-            itemDialog = null;
-            itemDialogLock.unlock();
+            unselectParametersDialog = null;
+            unselectParametersDialogLock.unlock();
         }
     }
 
@@ -2515,7 +2515,7 @@ public class ResultWindowManager {
         }
     }
 
-    public void showPopupMenu(Forecast newProject, Point rPoint) {
+    public void showForecastEditor(Forecast newProject, Point rPoint) {
         forecastEditorLock.lock();
         try {
             if (forecastEditor != null && forecastEditor.forecast != newProject) {
@@ -2537,7 +2537,7 @@ public class ResultWindowManager {
         }
     }
 
-    public void clearPopupMenu() {
+    public void clearForecastEditor() {
         forecastEditorLock.lock();
         try {
             forecastEditor = null;
@@ -2546,7 +2546,7 @@ public class ResultWindowManager {
         }
     }
 
-    public void closePopupMenu() {
+    public void closeForecastEditor() {
         forecastEditorLock.lock();
         try {
             forecastEditor.closeEditor(false);
@@ -2595,10 +2595,10 @@ public class ResultWindowManager {
     }
 
     /**
-     * The frequency editor is guarded by dockLock, and clearNodePopup() is its clear method. No
+     * The frequency editor is guarded by dockLock, and clearFrequencyEditor() is its clear method. No
      * close method for it appears here.
      */
-    public void showFrequencyPopup(FrequencyAnalysis newAnalysis, Point rPoint) {
+    public void showFrequencyEditor(FrequencyAnalysis newAnalysis, Point rPoint) {
         dockLock.lock();
         try {
             if (frequencyEditor != null && frequencyEditor.analysis != newAnalysis) {
@@ -2620,7 +2620,7 @@ public class ResultWindowManager {
         }
     }
 
-    public void clearNodePopup() {
+    public void clearFrequencyEditor() {
         dockLock.lock();
         try {
             frequencyEditor = null;
@@ -2629,7 +2629,7 @@ public class ResultWindowManager {
         }
     }
 
-    public void showLinkPopup(EnsembleAnalysis newAnalysis, Point rPoint) {
+    public void showEnsembleEditorFrame(EnsembleAnalysis newAnalysis, Point rPoint) {
         ensembleEditorLock.lock();
         try {
             if (ensembleEditor != null && ensembleEditor.analysisRun != newAnalysis) {
@@ -2650,7 +2650,7 @@ public class ResultWindowManager {
         }
     }
 
-    public void clearLinkPopup() {
+    public void clearEnsembleEditorFrame() {
         ensembleEditorLock.lock();
         try {
             ensembleEditor = null;
@@ -2659,7 +2659,7 @@ public class ResultWindowManager {
         }
     }
 
-    public void closeLinkPopup() {
+    public void closeEnsembleEditorFrame() {
         ensembleEditorLock.lock();
         try {
             ensembleEditor.closeEditor(false);
@@ -2855,11 +2855,11 @@ public class ResultWindowManager {
      * method returns and the lock is released. A second call made before the opener runs also
      * finds null and queues another opener.
      */
-    public void showMainFrame(Window parent) {
-        detailPanelLock.lock();
+    public void showGridDataController(Window parent) {
+        gridDataControllerLock.lock();
         try {
-            detailPanel.setVisible(true);
-            WindowUtilities.toFront(detailPanel);
+            gridDataController.setVisible(true);
+            WindowUtilities.toFront(gridDataController);
         } catch (NullPointerException ex) {
             // Among the deferred openers, only this one checks for a project before queuing.
             if (!hasProject()) {
@@ -2867,225 +2867,225 @@ public class ResultWindowManager {
             }
             SwingUtilities.invokeLater(new GridDataControllerOpener(this, parent));
         } finally {
-            detailPanelLock.unlock();
+            gridDataControllerLock.unlock();
         }
     }
 
-    public void clearMainFrame() {
-        detailPanelLock.lock();
+    public void clearGridDataController() {
+        gridDataControllerLock.lock();
         try {
-            detailPanel = null;
+            gridDataController = null;
         } finally {
-            detailPanelLock.unlock();
+            gridDataControllerLock.unlock();
         }
     }
 
-    public void closeMainFrame() {
-        detailPanelLock.lock();
+    public void closeGridDataController() {
+        gridDataControllerLock.lock();
         try {
-            detailPanel.closeWindow();
+            gridDataController.closeWindow();
         } catch (NullPointerException ex) {
         } finally {
-            detailPanel = null;
-            detailPanelLock.unlock();
+            gridDataController = null;
+            gridDataControllerLock.unlock();
         }
     }
 
     /**
-     * Unlike showMainFrame, this queues the opener without checking hasProject().
+     * Unlike showGridDataController, this queues the opener without checking hasProject().
      */
     public void showProjectListDialog(Window parent) {
-        chartPanelLock.lock();
+        projectListDialogLock.lock();
         try {
-            chartPanel.setVisible(true);
-            WindowUtilities.toFront(chartPanel);
+            projectListDialog.setVisible(true);
+            WindowUtilities.toFront(projectListDialog);
         } catch (NullPointerException ex) {
             SwingUtilities.invokeLater(new ProjectListDialogOpener(this, parent));
         } finally {
-            chartPanelLock.unlock();
+            projectListDialogLock.unlock();
         }
     }
 
     public void clearProjectListDialog() {
-        chartPanelLock.lock();
+        projectListDialogLock.lock();
         try {
-            chartPanel = null;
+            projectListDialog = null;
         } finally {
-            chartPanelLock.unlock();
+            projectListDialogLock.unlock();
         }
     }
 
     public void closeProjectListDialog() {
-        chartPanelLock.lock();
+        projectListDialogLock.lock();
         try {
-            chartPanel.closeWindow();
+            projectListDialog.closeWindow();
         } catch (NullPointerException ex) {
         } finally {
-            chartPanel = null;
-            chartPanelLock.unlock();
+            projectListDialog = null;
+            projectListDialogLock.unlock();
         }
     }
 
     public void showControlManagerDialog(Window parent) {
-        infoLock.lock();
+        controlManagerDialogLock.lock();
         try {
-            infoView.setVisible(true);
-            WindowUtilities.toFront(infoView);
+            controlManagerDialog.setVisible(true);
+            WindowUtilities.toFront(controlManagerDialog);
         } catch (NullPointerException ex) {
             SwingUtilities.invokeLater(new ControlManagerDialogOpener(this, parent));
         } finally {
-            infoLock.unlock();
+            controlManagerDialogLock.unlock();
         }
     }
 
     public void clearControlManagerDialog() {
-        infoLock.lock();
+        controlManagerDialogLock.lock();
         try {
-            infoView = null;
+            controlManagerDialog = null;
         } finally {
-            infoLock.unlock();
+            controlManagerDialogLock.unlock();
         }
     }
 
     public void closeControlManagerDialog() {
-        infoLock.lock();
+        controlManagerDialogLock.lock();
         try {
-            infoView.closeWindow();
+            controlManagerDialog.closeWindow();
         } catch (NullPointerException ex) {
         } finally {
-            infoView = null;
-            infoLock.unlock();
+            controlManagerDialog = null;
+            controlManagerDialogLock.unlock();
         }
     }
 
     public void showGageListDialog(Window parent) {
-        graphPanelLock.lock();
+        gageListDialogLock.lock();
         try {
-            graphPanel.setVisible(true);
-            WindowUtilities.toFront(graphPanel);
+            gageListDialog.setVisible(true);
+            WindowUtilities.toFront(gageListDialog);
         } catch (NullPointerException ex) {
             SwingUtilities.invokeLater(new GageListDialogOpener(this, parent));
         } finally {
-            graphPanelLock.unlock();
+            gageListDialogLock.unlock();
         }
     }
 
     public void clearGageListDialog() {
-        graphPanelLock.lock();
+        gageListDialogLock.lock();
         try {
-            graphPanel = null;
+            gageListDialog = null;
         } finally {
-            graphPanelLock.unlock();
+            gageListDialogLock.unlock();
         }
     }
 
     public void closeGageListDialog() {
-        graphPanelLock.lock();
+        gageListDialogLock.lock();
         try {
-            graphPanel.closeWindow();
+            gageListDialog.closeWindow();
         } catch (NullPointerException ex) {
         } finally {
-            graphPanel = null;
-            graphPanelLock.unlock();
+            gageListDialog = null;
+            gageListDialogLock.unlock();
         }
     }
 
     public void showPairedDataManager(Window parent) {
-        legendPanelLock.lock();
+        pairedDataManagerLock.lock();
         try {
-            legendPanel.setVisible(true);
-            WindowUtilities.toFront(legendPanel);
+            pairedDataManager.setVisible(true);
+            WindowUtilities.toFront(pairedDataManager);
         } catch (NullPointerException ex) {
             SwingUtilities.invokeLater(new PairedDataManagerOpener(this, parent));
         } finally {
-            legendPanelLock.unlock();
+            pairedDataManagerLock.unlock();
         }
     }
 
     public void clearPairedDataManager() {
-        legendPanelLock.lock();
+        pairedDataManagerLock.lock();
         try {
-            legendPanel = null;
+            pairedDataManager = null;
         } finally {
-            legendPanelLock.unlock();
+            pairedDataManagerLock.unlock();
         }
     }
 
     public void closePairedDataManager() {
-        legendPanelLock.lock();
+        pairedDataManagerLock.lock();
         try {
-            legendPanel.closeWindow();
+            pairedDataManager.closeWindow();
         } catch (NullPointerException ex) {
         } finally {
-            legendPanel = null;
-            legendPanelLock.unlock();
+            pairedDataManager = null;
+            pairedDataManagerLock.unlock();
         }
     }
 
     public void showGridDataDialog(Window parent) {
-        gridPanelLock.lock();
+        gridDataDialogLock.lock();
         try {
-            gridPanel.setVisible(true);
-            WindowUtilities.toFront(gridPanel);
+            gridDataDialog.setVisible(true);
+            WindowUtilities.toFront(gridDataDialog);
         } catch (NullPointerException ex) {
             SwingUtilities.invokeLater(new GridDataDialogOpener(this, parent));
         } finally {
-            gridPanelLock.unlock();
+            gridDataDialogLock.unlock();
         }
     }
 
     public void clearGridDataDialog() {
-        gridPanelLock.lock();
+        gridDataDialogLock.lock();
         try {
-            gridPanel = null;
+            gridDataDialog = null;
         } finally {
-            gridPanelLock.unlock();
+            gridDataDialogLock.unlock();
         }
     }
 
     public void closeGridDataDialog() {
-        gridPanelLock.lock();
+        gridDataDialogLock.lock();
         try {
-            gridPanel.closeWindow();
+            gridDataDialog.closeWindow();
         } catch (NullPointerException ex) {
         } finally {
-            gridPanel = null;
-            gridPanelLock.unlock();
+            gridDataDialog = null;
+            gridDataDialogLock.unlock();
         }
     }
 
     /**
-     * gridHandler is guarded by logLock. Any code that touches the field must take that lock.
+     * gridDataHandler is guarded by gridDataHandlerLock. Any code that touches the field must take that lock.
      */
     public void showGridDataHandler(Window parent) {
-        logLock.lock();
+        gridDataHandlerLock.lock();
         try {
-            gridHandler.setVisible(true);
-            WindowUtilities.toFront(gridHandler);
+            gridDataHandler.setVisible(true);
+            WindowUtilities.toFront(gridDataHandler);
         } catch (NullPointerException ex) {
             SwingUtilities.invokeLater(new GridDataHandlerOpener(this, parent));
         } finally {
-            logLock.unlock();
+            gridDataHandlerLock.unlock();
         }
     }
 
     public void clearGridDataHandler() {
-        logLock.lock();
+        gridDataHandlerLock.lock();
         try {
-            gridHandler = null;
+            gridDataHandler = null;
         } finally {
-            logLock.unlock();
+            gridDataHandlerLock.unlock();
         }
     }
 
     public void closeGridDataHandler() {
-        logLock.lock();
+        gridDataHandlerLock.lock();
         try {
-            gridHandler.closeWindow();
+            gridDataHandler.closeWindow();
         } catch (NullPointerException ex) {
         } finally {
-            gridHandler = null;
-            logLock.unlock();
+            gridDataHandler = null;
+            gridDataHandlerLock.unlock();
         }
     }
 
@@ -3217,34 +3217,34 @@ public class ResultWindowManager {
     }
 
     public void showRunListDialog(Window parent) {
-        helpLock.lock();
+        runListDialogLock.lock();
         try {
-            helpView.setVisible(true);
-            WindowUtilities.toFront(helpView);
+            runListDialog.setVisible(true);
+            WindowUtilities.toFront(runListDialog);
         } catch (NullPointerException ex) {
             SwingUtilities.invokeLater(new RunListDialogOpener(this, parent));
         } finally {
-            helpLock.unlock();
+            runListDialogLock.unlock();
         }
     }
 
     public void clearRunListDialog() {
-        helpLock.lock();
+        runListDialogLock.lock();
         try {
-            helpView = null;
+            runListDialog = null;
         } finally {
-            helpLock.unlock();
+            runListDialogLock.unlock();
         }
     }
 
     public void closeRunListDialog() {
-        helpLock.lock();
+        runListDialogLock.lock();
         try {
-            helpView.closeWindow();
+            runListDialog.closeWindow();
         } catch (NullPointerException ex) {
         } finally {
-            helpView = null;
-            helpLock.unlock();
+            runListDialog = null;
+            runListDialogLock.unlock();
         }
     }
 
@@ -3345,7 +3345,7 @@ public class ResultWindowManager {
     private FlowChartDialog flowChartWindow;
     private final ReentrantLock flowChartWindowLock = new ReentrantLock();
 
-    hms.gui.base.ElementResultViewer barViewElementResultViewer;
+    hms.gui.base.ElementResultViewer elementResultViewer;
 
     private CurveProperties curvePropertiesWindow;
     private final ReentrantLock curvePropertiesWindowLock = new ReentrantLock();
@@ -3444,35 +3444,35 @@ public class ResultWindowManager {
     
     
     public void showResultViewer(Window owner){
-        barLock.lock();
+        elementResultViewerLock.lock();
         try{
-            barViewElementResultViewer.setVisible(true);
-            WindowUtilities.toFront(barViewElementResultViewer);
+            elementResultViewer.setVisible(true);
+            WindowUtilities.toFront(elementResultViewer);
         }catch(NullPointerException npe){
             // Creation is deferred to the event thread. The lock is released as soon as the task
-            // is queued, so barViewElementResultViewer stays null until RecordListener runs.
+            // is queued, so elementResultViewer stays null until RecordListener runs.
             SwingUtilities.invokeLater(new RecordListener(this,owner));
         }finally{
-            barLock.unlock();
+            elementResultViewerLock.unlock();
         }
     }
     public void clearResultViewer(){
-        barLock.lock();
+        elementResultViewerLock.lock();
         try{
-            barViewElementResultViewer = null;
+            elementResultViewer = null;
         }finally{
-            barLock.unlock();
+            elementResultViewerLock.unlock();
         }
     }
     public void disposeResultViewer(){
-        barLock.lock();
+        elementResultViewerLock.lock();
         try{
-            barViewElementResultViewer.disposeWindow();
+            elementResultViewer.disposeWindow();
         }catch(NullPointerException npe){
             return;
         }finally{
-            barViewElementResultViewer = null;
-            barLock.unlock();
+            elementResultViewer = null;
+            elementResultViewerLock.unlock();
         }
     }
     
@@ -3527,36 +3527,36 @@ public class ResultWindowManager {
         }
     }
     
-    public void showOptionsView(Window owner){
-        optionsLock.lock();
+    public void showForecastManagerWindow(Window owner){
+        forecastManagerWindowLock.lock();
         try{
-            optionsView.setVisible(true);
-            WindowUtilities.toFront(optionsView);
+            forecastManagerWindow.setVisible(true);
+            WindowUtilities.toFront(forecastManagerWindow);
         }catch(NullPointerException npe){
-            // OptionsViewLauncher builds the window later on the event thread, after optionsLock
+            // OptionsViewLauncher builds the window later on the event thread, after forecastManagerWindowLock
             // has been released.
             SwingUtilities.invokeLater(new OptionsViewLauncher(this,owner));
         }finally{
-            optionsLock.unlock();
+            forecastManagerWindowLock.unlock();
         }
     }
-    public void clearOptionsView(){
-        optionsLock.lock();
+    public void clearForecastManagerWindow(){
+        forecastManagerWindowLock.lock();
         try{
-            optionsView = null;
+            forecastManagerWindow = null;
         }finally{
-            optionsLock.unlock();
+            forecastManagerWindowLock.unlock();
         }
     }
-    public void disposeOptionsView(){
-        optionsLock.lock();
+    public void disposeForecastManagerWindow(){
+        forecastManagerWindowLock.lock();
         try{
-            optionsView.closeWindow();
+            forecastManagerWindow.closeWindow();
         }catch(NullPointerException npe){
             return;
         }finally{
-            optionsView = null;
-            optionsLock.unlock();
+            forecastManagerWindow = null;
+            forecastManagerWindowLock.unlock();
         }
     }
     

@@ -27,16 +27,16 @@ class RunListDialogOpener implements Runnable {
         if (!manager.hasProject()) {
             return;
         }
-        if (manager.helpView == null) {
+        if (manager.runListDialog == null) {
             if (owner instanceof Frame) {
-                manager.helpView = new hms.gui.base.RunListDialog((Frame) owner, ProjectDataRegistry.getProject());
+                manager.runListDialog = new hms.gui.base.RunListDialog((Frame) owner, ProjectDataRegistry.getProject());
             } else if (owner instanceof Dialog) {
-                manager.helpView = new hms.gui.base.RunListDialog((Dialog) owner, ProjectDataRegistry.getProject());
+                manager.runListDialog = new hms.gui.base.RunListDialog((Dialog) owner, ProjectDataRegistry.getProject());
             } else {
-                manager.helpView = new hms.gui.base.RunListDialog(ProjectDataRegistry.getProject());
+                manager.runListDialog = new hms.gui.base.RunListDialog(ProjectDataRegistry.getProject());
             }
         }
-        manager.helpView.setVisible(true);
-        WindowUtilities.toFront(manager.helpView);
+        manager.runListDialog.setVisible(true);
+        WindowUtilities.toFront(manager.runListDialog);
     }
 }

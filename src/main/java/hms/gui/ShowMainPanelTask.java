@@ -30,16 +30,16 @@ class ShowMainPanelTask implements Runnable {
         if (!manager.hasProject() || basin == null) {
             return;
         }
-        if (manager.mainPanel == null) {
+        if (manager.zoneConfigDialog == null) {
             if (owner instanceof Frame) {
-                manager.mainPanel = new ZoneConfigDialog((Frame) owner, basin);
+                manager.zoneConfigDialog = new ZoneConfigDialog((Frame) owner, basin);
             } else if (owner instanceof Dialog) {
-                manager.mainPanel = new ZoneConfigDialog((Dialog) owner, basin);
+                manager.zoneConfigDialog = new ZoneConfigDialog((Dialog) owner, basin);
             } else {
-                manager.mainPanel = new ZoneConfigDialog(basin);
+                manager.zoneConfigDialog = new ZoneConfigDialog(basin);
             }
         }
-        manager.mainPanel.setVisible(true);
-        WindowUtilities.toFront(manager.mainPanel);
+        manager.zoneConfigDialog.setVisible(true);
+        WindowUtilities.toFront(manager.zoneConfigDialog);
     }
 }

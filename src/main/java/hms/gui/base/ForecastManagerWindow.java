@@ -143,7 +143,7 @@ public class ForecastManagerWindow extends ManagedWindow
      */
     @Override
     public void releaseDialogs() {
-        Hms.hmsDialogManager().clearOptionsView();
+        Hms.hmsDialogManager().clearForecastManagerWindow();
     }
 
     /* (non-Javadoc)

@@ -45,7 +45,7 @@ class CloseDialogTask2 implements Runnable
 		dialog.basinData = null;
 		dialog.basin.release();
 		dialog.basin = null;
-		Hms.hmsDialogManager().forgetBasinDialog();
+		Hms.hmsDialogManager().forgetZoneConfigPanel();
 		dialog.dispose();
 	}
 }

@@ -176,7 +176,7 @@ public class ForecastCombinedDialog extends BusyDialog implements ActionListener
 			}
 		}
 		setVisible(false);
-		Hms.hmsDialogManager().forgetTankDialog();
+		Hms.hmsDialogManager().forgetForecastCombinedDialog();
 		release();
 		dispose();
 	}

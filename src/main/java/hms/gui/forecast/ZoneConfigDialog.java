@@ -181,7 +181,7 @@ public class ZoneConfigDialog extends ManagedWindow implements ListSelectionList
 	public void releaseDialogs() {
 		// Only the dialog manager is notified here; the listeners and the model are released in
 		// releaseResources.
-		Hms.hmsDialogManager().clearModelWindow();
+		Hms.hmsDialogManager().clearZoneConfigDialog();
 	}
 
 	private String buildTitle() {
