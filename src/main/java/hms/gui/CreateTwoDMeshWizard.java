@@ -228,7 +228,7 @@ public class CreateTwoDMeshWizard extends BaseDialog implements ActionListener {
   @Override
   public void releaseResources() {
     // remove window from application dialog manager.
-    Hms.hmsDialogManager().unregisterDialog();
+    Hms.hmsDialogManager().twoDMeshWizardClosed();
   }
 
   /**

@@ -498,7 +498,7 @@ public class DialogManager extends ResultWindowManager {
     }
 
     /** The 2-D mesh wizard of the basin (the 2-D toolbar's Generate Mesh). */
-    public void showBasinDialog(Window parent, BasinModel3 basin) {
+    public void showGenerateMeshDialog(Window parent, BasinModel3 basin) {
         showTwoDMeshWizard(parent, basin);
     }
 
@@ -540,7 +540,7 @@ public class DialogManager extends ResultWindowManager {
         forgetGisImportWizard();
     }
 
-    public void unregisterDialog() {
+    public void twoDMeshWizardClosed() {
         forgetTwoDMeshWizard();
     }
 

@@ -22,7 +22,7 @@ public class ShowBasinDialogAction extends AbstractAction {
     public void actionPerformed(ActionEvent e) {
         BasinModel3 mBm3 = ProjectDataRegistry.getBasinRecord();
         if (mBm3 != null) {
-            hms.Hms.hmsDialogManager().showBasinDialog(Hms.hmsFrame(), mBm3);
+            hms.Hms.hmsDialogManager().showGenerateMeshDialog(Hms.hmsFrame(), mBm3);
         }
     }
 }
