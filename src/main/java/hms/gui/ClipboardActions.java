@@ -8,16 +8,16 @@ import java.awt.datatransfer.Transferable;
  */
 public interface ClipboardActions
 {
-    boolean reload();
+    boolean isCutEnabled();
 
     boolean canPaste(Transferable transferable);
 
-    boolean getColumnNames();
-
-    void copyTo(Clipboard board);
+    boolean isCopyEnabled();
 
     void cutTo(Clipboard board);
 
-    void paste2(Transferable contents);
+    void copyTo(Clipboard board);
+
+    void pasteFrom(Transferable contents);
 
 }

@@ -26,12 +26,12 @@ public interface ClipboardHandler extends ClipboardActions
     void addToClipboard(Transferable theItem);
 
     @Override
-    default boolean reload() {
+    default boolean isCutEnabled() {
         return canCut();
     }
 
     @Override
-    default boolean getColumnNames() {
+    default boolean isCopyEnabled() {
         return canCopy();
     }
 
@@ -40,20 +40,18 @@ public interface ClipboardHandler extends ClipboardActions
         return canDelete(transferable);
     }
 
-    // ClipboardActions names the copy cutTo and the cut copyTo, as its implementors (ValueField, ComboBox,
-    // ConfigurableTable) and the main frame's Edit items have them.
     @Override
-    default void cutTo(Clipboard board) {
+    default void copyTo(Clipboard board) {
         pasteContent(board);
     }
 
     @Override
-    default void copyTo(Clipboard board) {
+    default void cutTo(Clipboard board) {
         clearClipboard(board);
     }
 
     @Override
-    default void paste2(Transferable contents) {
+    default void pasteFrom(Transferable contents) {
         addToClipboard(contents);
     }
 }

@@ -20,29 +20,27 @@ public interface ClipboardSupport extends ClipboardActions
     void paste(Transferable transferable);
 
     @Override
-    default boolean reload() {
+    default boolean isCutEnabled() {
         return canCut();
     }
 
     @Override
-    default boolean getColumnNames() {
+    default boolean isCopyEnabled() {
         return canCopy();
-    }
-
-    // ClipboardActions names the copy cutTo and the cut copyTo, as its implementors (ValueField, ComboBox,
-    // ConfigurableTable) and the main frame's Edit items have them.
-    @Override
-    default void cutTo(Clipboard board) {
-        copy(board);
     }
 
     @Override
     default void copyTo(Clipboard board) {
+        copy(board);
+    }
+
+    @Override
+    default void cutTo(Clipboard board) {
         cut(board);
     }
 
     @Override
-    default void paste2(Transferable contents) {
+    default void pasteFrom(Transferable contents) {
         paste(contents);
     }
 }

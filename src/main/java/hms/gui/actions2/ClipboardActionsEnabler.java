@@ -25,11 +25,11 @@ class ClipboardActionsEnabler implements Runnable {
         frame.pasteItem.setEnabled(false);
 
         if (frame.clipboardTarget != null) {
-            if (frame.clipboardTarget.reload()) {
+            if (frame.clipboardTarget.isCutEnabled()) {
                 frame.cutItem.setEnabled(true);
             }
 
-            if (frame.clipboardTarget.getColumnNames()) {
+            if (frame.clipboardTarget.isCopyEnabled()) {
                 frame.copyItem.setEnabled(true);
             }
 

@@ -930,8 +930,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     }
 
     /**
-     * Edit > Cut, Copy and Paste on the clipboard target, whose ClipboardActions name the cut copyTo and the copy
-     * cutTo (as ValueField, ComboBox and ConfigurableTable have them); without a target, on the selected elements
+     * Edit > Cut, Copy and Paste on the clipboard target; without a target, on the selected elements
      * through the explorer, as its popup's items do.
      */
     private void clipboardAction(String command) {
@@ -940,11 +939,11 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
             explorer.actionPerformed(new java.awt.event.ActionEvent(explorer, java.awt.event.ActionEvent.ACTION_PERFORMED,
                     "basin_element_" + command));
         } else if (command.equals("cut")) {
-            clipboardTarget.copyTo(clipboard);
-        } else if (command.equals("copy")) {
             clipboardTarget.cutTo(clipboard);
+        } else if (command.equals("copy")) {
+            clipboardTarget.copyTo(clipboard);
         } else {
-            clipboardTarget.paste2(clipboard.getContents(this));
+            clipboardTarget.pasteFrom(clipboard.getContents(this));
         }
     }
 

@@ -157,12 +157,12 @@ public class ComboBox<E> extends JComboBox<E> implements ClipboardActions, Modif
     }
 
     @Override
-    public boolean getColumnNames() {
+    public boolean isCopyEnabled() {
         return true;
     }
 
     @Override
-    public boolean reload() {
+    public boolean isCutEnabled() {
         return false;
     }
 
@@ -177,7 +177,7 @@ public class ComboBox<E> extends JComboBox<E> implements ClipboardActions, Modif
     }
 
     @Override
-    public void paste2(Transferable contents ) {
+    public void pasteFrom(Transferable contents ) {
         if ( contents == null ) {
             getToolkit().beep();
             return;
@@ -205,7 +205,7 @@ public class ComboBox<E> extends JComboBox<E> implements ClipboardActions, Modif
      * @param clipboard  ignored.
      */
     @Override
-    public void copyTo( Clipboard clipboard ) {}
+    public void cutTo( Clipboard clipboard ) {}
 
     /**
      * Copies the text of the selected item to the clipboard.
@@ -213,7 +213,7 @@ public class ComboBox<E> extends JComboBox<E> implements ClipboardActions, Modif
      * @param clipboard  Clipboard object to hold the text.
      */
     @Override
-    public void cutTo( Clipboard clipboard ) {
+    public void copyTo( Clipboard clipboard ) {
         String text = getSelectedItem().toString();
 
         clipboard.setContents( new StringSelection(text), Hms.hmsFrame() );

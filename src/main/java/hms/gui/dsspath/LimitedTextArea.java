@@ -202,12 +202,12 @@ public class LimitedTextArea
 
     // <editor-fold defaultstate="collapsed" desc="INTERFACE FUNCTIONS">
     @Override
-    public boolean getColumnNames() {
+    public boolean isCopyEnabled() {
         return true;
     }
 
     @Override
-    public boolean reload() {
+    public boolean isCutEnabled() {
         return true;
     }
 
@@ -221,7 +221,7 @@ public class LimitedTextArea
     }
 
     @Override
-    public void paste2(Transferable content) {
+    public void pasteFrom(Transferable content) {
 
         // Return if no clipboard contents
         if (content == null) {
@@ -253,20 +253,20 @@ public class LimitedTextArea
 
     @Override
     public void paste() {
-        // Sends the system clipboard through paste2, so this paste replaces the whole text instead
+        // Sends the system clipboard through pasteFrom, so this paste replaces the whole text instead
         // of inserting at the caret, and the first-line and length rules apply.
         Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
-        paste2(clipboard.getContents(this));
+        pasteFrom(clipboard.getContents(this));
     }
 
     @Override
-    public void cutTo(Clipboard clipboard) {
+    public void copyTo(Clipboard clipboard) {
         String all = getText();
         clipboard.setContents(new StringSelection(all), Hms.hmsFrame());
     }
 
     @Override
-    public void copyTo(Clipboard clipboard) {
+    public void cutTo(Clipboard clipboard) {
         String all = getText();
         String selection = getSelectedText();
         if (selection == null) {

@@ -160,12 +160,12 @@ public class SpinnerEditorWidget extends JSpinner
 
     // <editor-fold defaultstate="collapsed" desc="INTERFACE FUNCTIONS">
     @Override
-    public boolean getColumnNames() {
+    public boolean isCopyEnabled() {
         return true;
     }
 
     @Override
-    public boolean reload() {
+    public boolean isCutEnabled() {
         return false;
     }
 
@@ -179,7 +179,7 @@ public class SpinnerEditorWidget extends JSpinner
     }
 
     @Override
-    public void paste2(Transferable content) {
+    public void pasteFrom(Transferable content) {
 
         // Return if no clipboard contents
         if (content == null) {
@@ -203,14 +203,14 @@ public class SpinnerEditorWidget extends JSpinner
     }
 
     @Override
-    public void cutTo(Clipboard clipboard) {
+    public void copyTo(Clipboard clipboard) {
         Integer text = (Integer) this.getValue();
         clipboard.setContents(new StringSelection(text.toString()),
                 Hms.hmsFrame());
     }
 
     @Override
-    public void copyTo(Clipboard clipboard) {
+    public void cutTo(Clipboard clipboard) {
         Integer text = (Integer) this.getValue();
         clipboard.setContents(new StringSelection(text.toString()),
                 Hms.hmsFrame());

@@ -278,12 +278,12 @@ public class ValueField extends JTextField
 
     // <editor-fold defaultstate="collapsed" desc="INTERFACE FUNCTIONS">
     @Override
-    public boolean getColumnNames() {
+    public boolean isCopyEnabled() {
         return true;
     }
 
     @Override
-    public boolean reload() {
+    public boolean isCutEnabled() {
         return true;
     }
 
@@ -297,7 +297,7 @@ public class ValueField extends JTextField
     }
 
     @Override
-    public void paste2(Transferable content) {
+    public void pasteFrom(Transferable content) {
 
         // Return if no clipboard contents
         if (content == null) {
@@ -329,20 +329,20 @@ public class ValueField extends JTextField
 
     @Override
     public void paste() {
-        // Sends the system clipboard through paste2, so this paste replaces the whole text and
+        // Sends the system clipboard through pasteFrom, so this paste replaces the whole text and
         // applies the first-line and number rules.
         Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
-        paste2(clipboard.getContents(this));
+        pasteFrom(clipboard.getContents(this));
     }
 
     @Override
-    public void cutTo(Clipboard clipboard) {
+    public void copyTo(Clipboard clipboard) {
         String all = getText();
         clipboard.setContents(new StringSelection(all), Hms.hmsFrame());
     }
 
     @Override
-    public void copyTo(Clipboard clipboard) {
+    public void cutTo(Clipboard clipboard) {
         String all = getText();
         String selection = getSelectedText();
         if (selection == null) {

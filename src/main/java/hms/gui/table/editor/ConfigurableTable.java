@@ -851,10 +851,10 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
     /* ClipboardActions */
 
     @Override
-    public boolean getColumnNames(){ return true; }
+    public boolean isCopyEnabled(){ return true; }
 
     @Override
-    public boolean reload(){
+    public boolean isCutEnabled(){
         boolean pasteable = false;
 
         if( hasEditableCells() ){
@@ -905,7 +905,7 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
 
     /* Puts the selected cells in the clipboard as tab separated text. */
     @Override
-    public void cutTo(Clipboard clip){
+    public void copyTo(Clipboard clip){
         // Ensure any edits to the cell are saved and the cell value updated
         stopEditing( true );
 
@@ -975,7 +975,7 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
 
     /* Puts the selected cells in the clipboard, and clears them in the table. */
     @Override
-    public void copyTo(Clipboard clip){
+    public void cutTo(Clipboard clip){
         // Ensure any edits to the cell are saved and the cell value updated
         stopEditing( true );
 
@@ -1042,7 +1042,7 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
     }
 
     @Override
-    public void paste2(Transferable t){
+    public void pasteFrom(Transferable t){
         // null input is a common result of clipboard inquiries.
         if( t == null ) return;
 
@@ -1464,11 +1464,11 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
     public void actionPerformed(ActionEvent ae){
         String command = ae.getActionCommand();
         if( command.compareTo("cut") == 0 ){
-            copyTo(getToolkit().getSystemClipboard());
-        }else if( command.compareTo("copy") == 0 ){
             cutTo(getToolkit().getSystemClipboard());
+        }else if( command.compareTo("copy") == 0 ){
+            copyTo(getToolkit().getSystemClipboard());
         }else if( command.compareTo("paste") == 0 ){
-            paste2(getToolkit().getSystemClipboard().getContents(this));
+            pasteFrom(getToolkit().getSystemClipboard().getContents(this));
         }else if( command.compareTo("insert_row") == 0 ){
             CellContents cellA = new CellContents( selectionTopRow(), selectionLeftColumn(), getValueAt( selectionTopRow(), selectionLeftColumn() ) );
             CellContents cellB = new CellContents( selectionBottomRow(), selectionRightColumn(), getValueAt( selectionBottomRow(), selectionRightColumn() ) );
@@ -1764,13 +1764,13 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
             }
          }else if( ke.getID() == KeyEvent.KEY_TYPED ){ // control characters for cut, copy and paste
             if( ke.getKeyChar() == '\u0018' ){
-                copyTo( getToolkit().getSystemClipboard() );
-                ke.consume();
-            }else if( ke.getKeyChar() == '\u0003' ){
                 cutTo( getToolkit().getSystemClipboard() );
                 ke.consume();
+            }else if( ke.getKeyChar() == '\u0003' ){
+                copyTo( getToolkit().getSystemClipboard() );
+                ke.consume();
             }else if( ke.getKeyChar() == '\u0016' ){
-                paste2( getToolkit().getSystemClipboard().getContents( this ) );
+                pasteFrom( getToolkit().getSystemClipboard().getContents( this ) );
                 ke.consume();
             }else if( typeToSearch && getRowSelectionAllowed() ){
                 // goes to the first row whose first column begins with the typed text.

@@ -161,7 +161,7 @@ public class ResultsTable extends ConfigurableTable {
 
     /** Pastes the clipboard's contents into the selected cells. */
     public void pasteContent(java.awt.datatransfer.Clipboard clipboard) {
-        paste2(clipboard.getContents(this));
+        pasteFrom(clipboard.getContents(this));
     }
 
     public void setModified(boolean modified) {
