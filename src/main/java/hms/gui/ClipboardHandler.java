@@ -14,16 +14,16 @@ public interface ClipboardHandler extends ClipboardActions
     boolean canCopy();
 
     /** Whether the contents can be pasted. */
-    boolean canDelete(Transferable theItem);
+    boolean canPasteItem(Transferable theItem);
 
     /** Cuts the content onto the clipboard. */
-    void clearClipboard(Clipboard theClipboard);
+    void cut(Clipboard theClipboard);
 
     /** Copies the content onto the clipboard. */
-    void pasteContent(Clipboard theClipboard);
+    void copy(Clipboard theClipboard);
 
     /** Pastes the contents in. */
-    void addToClipboard(Transferable theItem);
+    void paste(Transferable theItem);
 
     @Override
     default boolean isCutEnabled() {
@@ -37,21 +37,21 @@ public interface ClipboardHandler extends ClipboardActions
 
     @Override
     default boolean canPaste(Transferable transferable) {
-        return canDelete(transferable);
+        return canPasteItem(transferable);
     }
 
     @Override
     default void copyTo(Clipboard board) {
-        pasteContent(board);
+        copy(board);
     }
 
     @Override
     default void cutTo(Clipboard board) {
-        clearClipboard(board);
+        cut(board);
     }
 
     @Override
     default void pasteFrom(Transferable contents) {
-        addToClipboard(contents);
+        paste(contents);
     }
 }

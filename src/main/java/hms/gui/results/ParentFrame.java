@@ -189,7 +189,7 @@ abstract public class ParentFrame
 	}
 	
 	public void copyToClipboard (Clipboard clip) {
-		table.pasteContent (clip);
+		table.pasteFromClipboard (clip);
 	}
 	
 	protected void buildLayout () {

@@ -149,7 +149,7 @@ public abstract class TimeSeriesInternalFrame extends JInternalFrame implements
 	 * @return - false
 	 */
 	@Override
-	public boolean canDelete(Transferable theItem) {
+	public boolean canPasteItem(Transferable theItem) {
 		return false;
 	}
 
@@ -168,7 +168,7 @@ public abstract class TimeSeriesInternalFrame extends JInternalFrame implements
 	 * 
 	 */
 	@Override
-	public void clearClipboard(Clipboard theClipboard) {
+	public void cut(Clipboard theClipboard) {
 		// Do Nothing
 	}
 
@@ -176,7 +176,7 @@ public abstract class TimeSeriesInternalFrame extends JInternalFrame implements
 	 * Hook to paste content to the Clipboard.
 	 */
 	@Override
-	public void pasteContent(java.awt.datatransfer.Clipboard theClipboard) {
+	public void copy(java.awt.datatransfer.Clipboard theClipboard) {
 		// Despite the method name, this copies the content onto the clipboard.
 		content.copyToClipboard(theClipboard);
 	}
@@ -185,7 +185,7 @@ public abstract class TimeSeriesInternalFrame extends JInternalFrame implements
 	 * Hook to add content to the Clipboard.
 	 */
 	@Override
-	public void addToClipboard(Transferable theItem) {
+	public void paste(Transferable theItem) {
 		// Do Nothing
 	}
 

@@ -160,7 +160,7 @@ public class ResultsTable extends ConfigurableTable {
     }
 
     /** Pastes the clipboard's contents into the selected cells. */
-    public void pasteContent(java.awt.datatransfer.Clipboard clipboard) {
+    public void pasteFromClipboard(java.awt.datatransfer.Clipboard clipboard) {
         pasteFrom(clipboard.getContents(this));
     }
 
