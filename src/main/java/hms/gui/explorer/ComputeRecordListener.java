@@ -26,7 +26,7 @@ class ComputeRecordListener extends MonteCarloListener {
   public void componentAdded(MonteCarloAnalysis analysis) {
     try {
       // Both calls share one try, so a failure in the first skips the second.
-      this.explorer.refreshJunction(analysis.getName());
+      this.explorer.addUncertaintyAnalysis(analysis.getName());
       this.explorer.monteCarloProjectNode(analysis.getName());
     } catch (NullPointerException npe) {
     }
@@ -35,7 +35,7 @@ class ComputeRecordListener extends MonteCarloListener {
   @Override
   public void componentRemoving(MonteCarloAnalysis analysis) {
     try {
-      this.explorer.refreshTrial(analysis.getName());
+      this.explorer.removeUncertaintyAnalysis(analysis.getName());
       this.explorer.monteCarloProjectNodeRefresh(analysis.getName());
     } catch (NullPointerException npe) {
     }
@@ -46,8 +46,8 @@ class ComputeRecordListener extends MonteCarloListener {
     try {
       // Old name first, then the current name. A null explorer after detach makes every handler a
       // no-op.
-      this.explorer.showRunResult(oldName, analysis.getName());
-      this.explorer.showJunctionNode(oldName, analysis.getName());
+      this.explorer.replaceUncertaintyNodesLater(oldName, analysis.getName());
+      this.explorer.replaceMonteCarloNodesLater(oldName, analysis.getName());
     } catch (NullPointerException npe) {
     }
   }

@@ -45,7 +45,7 @@ class ExplorerBasinDataListener extends ElementListener
         try
         {
         
-            explorer.showTranTab(getName());
+            explorer.refreshBasinChildrenLater(getName());
         }
         catch (NullPointerException npe)
         {
@@ -67,7 +67,7 @@ class ExplorerBasinDataListener extends ElementListener
         
             // The begin, end and id values are passed on unchanged, with no check that begin <=
             // end.
-            explorer.showCanopyTab(getName(), begin, end, id);
+            explorer.moveNodesLater(getName(), begin, end, id);
         }
         catch (NullPointerException npe)
         {

@@ -33,7 +33,7 @@ class ExplorerChangeListener extends FrequencyModelListener {
   public void analysisAdded(FrequencyAnalysis analysis) {
     // Both explorer calls share one try; a failure in the first skips the second.
     try {
-      this.explorer.refreshMonteCarlo(analysis.getName());
+      this.explorer.addFrequencyAnalysis(analysis.getName());
       this.explorer.frequencyProjectNode(analysis.getName());
     } catch (NullPointerException e) {
       log.log(Level.SEVERE, e, e::getMessage);
@@ -43,7 +43,7 @@ class ExplorerChangeListener extends FrequencyModelListener {
   @Override
   public void analysisRemoving(FrequencyAnalysis analysis) {
     try {
-      this.explorer.refreshRun(analysis.getName());
+      this.explorer.removeFrequencyAnalysis(analysis.getName());
       this.explorer.frequencyProjectNodeRefresh(analysis.getName());
     } catch (NullPointerException e) {
       log.log(Level.SEVERE, e, e::getMessage);
@@ -54,8 +54,8 @@ class ExplorerChangeListener extends FrequencyModelListener {
   public void analysisRenamed(FrequencyAnalysis analysis, String oldName) {
     try {
       // The old name comes first, so the explorer can find the existing entry.
-      this.explorer.showDiversionResult(oldName, analysis.getName());
-      this.explorer.showSubbasinNode(oldName, analysis.getName());
+      this.explorer.refreshFrequencyNodesLater(oldName, analysis.getName());
+      this.explorer.refreshFrequencyDisplayLater(oldName, analysis.getName());
     } catch (NullPointerException e) {
       log.log(Level.SEVERE, e, e::getMessage);
     }

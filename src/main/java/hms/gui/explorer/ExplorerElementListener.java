@@ -51,7 +51,7 @@ class ExplorerElementListener extends DepthAreaListener
         
             // The order matters. If this call throws, the project node below is not added, because
             // the catch ends the whole handler.
-            explorer.showJunctionTab(depthAreaData.getName());
+            explorer.addDepthAreaNodeLater(depthAreaData.getName());
             explorer.depthAreaProjectNode(depthAreaData.getName());
         }
         catch (NullPointerException npe)
@@ -72,7 +72,7 @@ class ExplorerElementListener extends DepthAreaListener
         
             // A null depthAreaData or a released listener throws before either call, so neither
             // the tab nor the node is refreshed.
-            explorer.showTrialTab(depthAreaData.getName());
+            explorer.removeDepthAreaNodeLater(depthAreaData.getName());
             explorer.depthAreaProjectNodeRefresh(depthAreaData.getName());
         }
         catch (NullPointerException npe)
@@ -93,7 +93,7 @@ class ExplorerElementListener extends DepthAreaListener
         {
         
             // Both calls take the old name first and the new name second.
-            explorer.showTrialResult(oldName, depthAreaData.getName());       
+            explorer.refreshDepthAreaNodesLater(oldName, depthAreaData.getName());       
             // Project tree stuff
             explorer.rebuildDepthAreaNodes(oldName, depthAreaData.getName());
         }

@@ -49,7 +49,7 @@ public class ExplorerLoggingListener extends EnsembleListener2
         try
         {
             // If this call throws, the project node below is skipped and the failure is logged.
-            explorer.showFrequencyTab(ensembleData.getName());
+            explorer.addEnsembleNodeLater(ensembleData.getName());
             explorer.ensembleProjectNode(ensembleData.getName());
         }
         catch (NullPointerException npe)
@@ -69,7 +69,7 @@ public class ExplorerLoggingListener extends EnsembleListener2
     {
         try
         {
-            explorer.showMonteCarloResult(ensembleData.getName());
+            explorer.removeEnsembleNodeLater(ensembleData.getName());
             // This runs only if the tab call above returned normally.
             explorer.ensembleProjectNodeRefresh(ensembleData.getName());
         }
@@ -92,9 +92,9 @@ public class ExplorerLoggingListener extends EnsembleListener2
         {
         
             //Tabs
-            explorer.showSourceResult(oldName, ensembleData.getName());
+            explorer.refreshEnsembleNodesLater(oldName, ensembleData.getName());
             //Tree
-            explorer.showReachNode(oldName, ensembleData.getName());
+            explorer.refreshEnsembleDisplayLater(oldName, ensembleData.getName());
         }
         catch (NullPointerException npe)
         {

@@ -1338,27 +1338,27 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
      * current event. The tree is not yet updated when this returns, and the delegating methods
      * below follow the same pattern.
      */
-    void showBasinTab(final String basinName, final String elementName) {
+    void addBasinNodeLater(final String basinName, final String elementName) {
         SwingUtilities.invokeLater(new AddBasinNodeTask2(basinName, elementName));
     }
 
-    void showSubbasinTab(final String elementKey, final String elementName) {
+    void removeSubbasinNodeLater(final String elementKey, final String elementName) {
         SwingUtilities.invokeLater(new RemoveSubbasinNodeTask(elementKey, elementName));
     }
 
-    void showCanopyTab(final String elementKey, final int fromIndex, final int toIndex, final int newIndex) {
+    void moveNodesLater(final String elementKey, final int fromIndex, final int toIndex, final int newIndex) {
         SwingUtilities.invokeLater(new MoveNodesTask(elementKey, fromIndex, toIndex, newIndex));
     }
 
-    void showTranTab(final String key) {
+    void refreshBasinChildrenLater(final String key) {
         SwingUtilities.invokeLater(new RefreshBasinChildrenTask(key));
     }
 
-    final void showBaseTab(final String elementKey) {
+    final void refreshSedimentNodesLater(final String elementKey) {
         SwingUtilities.invokeLater(new RefreshBasinSedimentNodesTask(elementKey));
     }
 
-    final void showRunTab(final String elementKey) {
+    final void removeSedimentChildrenLater(final String elementKey) {
         SwingUtilities.invokeLater(new RemoveSedimentChildren(elementKey));
     }
 
@@ -1399,128 +1399,128 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         }
     }
 
-    void showReachTab(final String basinName, final String elementName) {
+    void addMetSubbasinNodeLater(final String basinName, final String elementName) {
         SwingUtilities.invokeLater(new AddSubbasinTask(basinName, elementName));
     }
 
-    void showReservoirTab(final String basinName, final String elementName) {
+    void removeMetNodeLater(final String basinName, final String elementName) {
         SwingUtilities.invokeLater(new RemoveChildByNameTask(basinName, elementName));
     }
 
-    void showDiversionTab(final String elementKey) {
+    void insertRunNodeLater(final String elementKey) {
         SwingUtilities.invokeLater(new RunNodeInserter(elementKey));
     }
 
     /**
      * addOptimizationNode runs at once, while the matching tree task is queued to run later.
      */
-    void refreshDiversion(final String elementKey) {
+    void addTrial(final String elementKey) {
         addOptimizationNode(elementKey);
         SwingUtilities.invokeLater(new TrialNodeUpdater(elementKey));
     }
 
-    void showSourceTab(String model) {
+    void appendTrialParamNodeLater(String model) {
         SwingUtilities.invokeLater(new TrialParamAppender(model));
     }
 
-    void showSinkTab(final String model) {
+    void addForecastNodeLater(final String model) {
         SwingUtilities.invokeLater(new AddForecastNode(model));
     }
 
-    void showJunctionTab(final String model) {
+    void addDepthAreaNodeLater(final String model) {
         SwingUtilities.invokeLater(new AddDepthAreaNode(model));
     }
 
-    void refreshJunction(final String elementName) {
+    void addUncertaintyAnalysis(final String elementName) {
         addMonteCarloNode(elementName);
         SwingUtilities.invokeLater(new AddUncertaintyAnalysisTask(elementName));
     }
 
-    void showMonteCarloTab(final String elementKey) {
+    void addUncertaintyParamNodeLater(final String elementKey) {
         SwingUtilities.invokeLater(new AddUncertaintyParameterTask(elementKey));
     }
 
-    void refreshMonteCarlo(final String elementKey) {
+    void addFrequencyAnalysis(final String elementKey) {
         addFrequencyNode(elementKey);
         SwingUtilities.invokeLater(new AddFrequencyNode(elementKey));
     }
 
-    void showResultTab(final AnalysisPoint element) {
+    void addFrequencyOrdinateNodeLater(final AnalysisPoint element) {
         SwingUtilities.invokeLater(new AddFrequencyOrdinateNode(element));
     }
 
-    void showFrequencyTab(final String elementKey) {
+    void addEnsembleNodeLater(final String elementKey) {
         SwingUtilities.invokeLater(new AddEnsembleNode(elementKey));
     }
 
-    void showEnsembleTab(final String elementKey) {
+    void removeRunNodeLater(final String elementKey) {
         SwingUtilities.invokeLater(new RemoveRunNodeTask(elementKey));
     }
 
-    void refreshEnsemble(final String elementKey) {
+    void removeTrial(final String elementKey) {
         removeOptimizationNode(elementKey);
         SwingUtilities.invokeLater(new RemoveTrialNodeTask(elementKey));
     }
 
-    void showDepthAreaTab(final String elementKey) {
+    void removeLastTrialParamNodeLater(final String elementKey) {
         SwingUtilities.invokeLater(new RemoveLastChildTask(elementKey));
     }
 
-    void showForecastTab(final String elementKey) {
+    void removeForecastNodeLater(final String elementKey) {
         SwingUtilities.invokeLater(new RemoveForecastNodeTask(elementKey));
     }
 
-    void showTrialTab(final String elementKey) {
+    void removeDepthAreaNodeLater(final String elementKey) {
         SwingUtilities.invokeLater(new RemoveDepthAreaNodeTask(elementKey));
     }
 
-    void refreshTrial(final String elementKey) {
+    void removeUncertaintyAnalysis(final String elementKey) {
         removeMonteCarloNode2(elementKey);
         SwingUtilities.invokeLater(new RemoveNamedNodeTask(elementKey));
     }
 
-    void showRunTabAlt(final String elementKey) {
+    void removeLastUncertaintyParamNodeLater(final String elementKey) {
         SwingUtilities.invokeLater(new RemoveLastChildNode(elementKey));
     }
 
-    void refreshRun(final String elementKey) {
+    void removeFrequencyAnalysis(final String elementKey) {
         removeFrequencyNode2(elementKey);
         SwingUtilities.invokeLater(new RemoveFrequencyNodeTask2(elementKey));
     }
 
-    void showDepthAreaResult(final String basinName, final String elementName) {
+    void removeFrequencyOrdinateNodeLater(final String basinName, final String elementName) {
         SwingUtilities.invokeLater(new RemoveFrequencyChildTask(basinName, elementName));
     }
 
-    void showMonteCarloResult(final String elementKey) {
+    void removeEnsembleNodeLater(final String elementKey) {
         SwingUtilities.invokeLater(new RemoveEnsembleNodeTask(elementKey));
     }
 
-    void showFrequencyResult(final String basinKey, final String elementKey) {
+    void replaceRunNodeLater(final String basinKey, final String elementKey) {
         SwingUtilities.invokeLater(new ReplaceRunNode(basinKey, elementKey));
     }
 
-    void showEnsembleResult(final String basinKey, final String elementKey) {
+    void replaceTrialNodeLater(final String basinKey, final String elementKey) {
         SwingUtilities.invokeLater(new AddTrialWithParamsTask(basinKey, elementKey));
     }
 
-    void showForecastResult(final String basinKey, final String elementKey) {
+    void refreshForecastNodesLater(final String basinKey, final String elementKey) {
         SwingUtilities.invokeLater(new ForecastNodeRefresher(basinKey, elementKey));
     }
 
-    void showTrialResult(final String basinKey, final String elementKey) {
+    void refreshDepthAreaNodesLater(final String basinKey, final String elementKey) {
         SwingUtilities.invokeLater(new DepthAreaNodeRefresher(basinKey, elementKey));
     }
 
-    void showRunResult(final String basinKey, final String elementKey) {
+    void replaceUncertaintyNodesLater(final String basinKey, final String elementKey) {
         SwingUtilities.invokeLater(new ReplaceUncertaintyNodesTask(basinKey, elementKey));
     }
 
-    void showDiversionResult(final String basinKey, final String elementKey) {
+    void refreshFrequencyNodesLater(final String basinKey, final String elementKey) {
         SwingUtilities.invokeLater(new FrequencyNodeRefresher(basinKey, elementKey));
     }
 
-    void showSourceResult(final String basinKey, final String elementKey) {
+    void refreshEnsembleNodesLater(final String basinKey, final String elementKey) {
         SwingUtilities.invokeLater(new EnsembleNodeRefresher(basinKey, elementKey));
     }
 
@@ -1543,7 +1543,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         SwingUtilities.invokeLater(new AddForecastAnalysisNode(elementKey));
     }
 
-    void showJunctionResult(final String basinKey, final String elementKey) {
+    void updateForecastNodesLater(final String basinKey, final String elementKey) {
         SwingUtilities.invokeLater(new UpdateForecastNodes(basinKey, elementKey));
     }
 
@@ -1606,15 +1606,15 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         SwingUtilities.invokeLater(new RemoveEnsembleV3NodeTask(elementKey));
     }
 
-    void showDiversionNode(final String basinKey, final String elementKey) {
+    void replaceRunNodesLater(final String basinKey, final String elementKey) {
         SwingUtilities.invokeLater(new ReplaceRunNodesTask(basinKey, elementKey));
     }
 
-    void showSourceNode(final String basinKey, final String elementKey) {
+    void addTrialNodeLater(final String basinKey, final String elementKey) {
         SwingUtilities.invokeLater(new AddTrialNodeTask(basinKey, elementKey));
     }
 
-    void showSinkNode(final String basinKey, final String elementKey) {
+    void reloadForecastNodesLater(final String basinKey, final String elementKey) {
         SwingUtilities.invokeLater(new ForecastsReloader(basinKey, elementKey));
     }
 
@@ -1699,19 +1699,19 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         }
     }
 
-    void showJunctionNode(final String basinKey, final String elementKey) {
+    void replaceMonteCarloNodesLater(final String basinKey, final String elementKey) {
         SwingUtilities.invokeLater(new ReplaceMonteCarloNodesTask(basinKey, elementKey));
     }
 
-    void showSubbasinNode(final String basinKey, final String elementKey) {
+    void refreshFrequencyDisplayLater(final String basinKey, final String elementKey) {
         SwingUtilities.invokeLater(new FrequencyDisplayRefresher(basinKey, elementKey));
     }
 
-    void showReachNode(final String basinKey, final String elementKey) {
+    void refreshEnsembleDisplayLater(final String basinKey, final String elementKey) {
         SwingUtilities.invokeLater(new EnsembleDisplayRefresher(basinKey, elementKey));
     }
 
-    void showBasinNode(final String basinKey, final int type) {
+    void rebuildTrialParamNodesLater(final String basinKey, final int type) {
         SwingUtilities.invokeLater(new TrialParameterNodesTask(this, basinKey, type));
     }
 
@@ -1786,7 +1786,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                                 element.getName()) != null) {
                             continue;
                         }
-                        showBasinTab(basinData.name(), element.getName());
+                        addBasinNodeLater(basinData.name(), element.getName());
                     }
                     // Child names are read now, before the queued additions run, so the list holds
                     // only nodes already in the tree.
@@ -1808,7 +1808,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                     }
                     for (i = 0; i < nodeNames.size(); i++) {
                         String nodeName = (String) nodeNames.get(i);
-                        showSubbasinTab(basinData.name(), nodeName);
+                        removeSubbasinNodeLater(basinData.name(), nodeName);
                     }
                     // Returning here skips the expandPath at the end of the method, but the
                     // finally block still releases basinData.
@@ -1903,10 +1903,10 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         List subbasinNames = model.listStations();
         for(int i =0; i < subbasinNames.size(); i++) {
           MetComponent mc = (MetComponent) subbasinNames.get(i);
-          // The lookup is keyed by model name and station name, and showReachTab is called only
+          // The lookup is keyed by model name and station name, and addMetSubbasinNodeLater is called only
           // for stations that have no matching nested node.
           if (getProjectTree().findMetNestedChild(model.name(), mc.getName()) == null) {
-            showReachTab(model.name(), mc.getName());
+            addMetSubbasinNodeLater(model.name(), mc.getName());
           } //make sure no duplicates
         } //end for
 
@@ -1934,7 +1934,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         //the remaining ones are no longer in the model
         for (int i = 0; i < children.size(); i++) {
           String nodeName = (String)children.get(i);
-          showReservoirTab(model.name(), nodeName);
+          removeMetNodeLater(model.name(), nodeName);
 
         }
         // Returning here skips the type-node construction and the expand step, so updatePanel has
@@ -5573,7 +5573,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
       MetProxy proxy = getMetModel();
       // Every acquire is paired with the release in the finally block. The model is released even
-      // when a panel constructor or showReservoirTab throws.
+      // when a panel constructor or removeMetNodeLater throws.
       MetModel model = proxy.acquire();
       try
       {
@@ -5582,7 +5582,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
          addMetNodes(parentParent, model, false);
 
          // Null when the model has no met entry for this element. The else branch then falls back
-         // to showReservoirTab.
+         // to removeMetNodeLater.
          SubbasinMet metItem = model.getStation(nodeName);
          // If the model has this element add a tab
          if (metItem != null)
@@ -5635,7 +5635,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             }
          } else
          {
-            showReservoirTab(name, nodeName);
+            removeMetNodeLater(name, nodeName);
          }
       }finally
       {
@@ -5697,7 +5697,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             }
          } else
          {
-            showReservoirTab(name, nodeName);
+            removeMetNodeLater(name, nodeName);
          }
       }finally
       {
@@ -5787,7 +5787,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             }
          } else
          {
-            showReservoirTab(name, nodeName);
+            removeMetNodeLater(name, nodeName);
          }
       }finally
       {
@@ -5868,7 +5868,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             }
          } else
          {
-            showReservoirTab(name, nodeName);
+            removeMetNodeLater(name, nodeName);
          }
       }finally
       {
@@ -9717,7 +9717,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         if (basinName == null || elementName == null) {
             return;
         }
-        showSubbasinTab(basinName, elementName);
+        removeSubbasinNodeLater(basinName, elementName);
     }
 
     /** A reservoir left the basin: its listener is dropped. */
@@ -9762,7 +9762,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         if (basinName == null || elementName == null) {
             return;
         }
-        showBasinTab(basinName, elementName);
+        addBasinNodeLater(basinName, elementName);
     }
 
     void itemRemoved(String basinName, String elementName) {
@@ -9774,7 +9774,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         if (basinName == null) {
             return;
         }
-        showTranTab(basinName);
+        refreshBasinChildrenLater(basinName);
     }
 
     /**
@@ -9785,8 +9785,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         if (basinName == null || elementName == null) {
             return;
         }
-        showTranTab(basinName);
-        showBasinTab(basinName, elementName);
+        refreshBasinChildrenLater(basinName);
+        addBasinNodeLater(basinName, elementName);
     }
 
     /** The element's child nodes are rebuilt from the element. */

@@ -28,7 +28,7 @@ class ExplorerRecordListener extends ForecastObserver {
   public void onAlternativeAdded(Forecast alternative) {
     // Both calls share one try, so a failure in the first skips the second.
     try {
-      this.explorer.showSinkTab(alternative.getRunName());
+      this.explorer.addForecastNodeLater(alternative.getRunName());
       this.explorer.forecastProjectNode(alternative.getRunName());
     } catch (NullPointerException npe) {
     }
@@ -37,7 +37,7 @@ class ExplorerRecordListener extends ForecastObserver {
   @Override
   public void onAlternativeRemoved(Forecast alternative) {
     try {
-      this.explorer.showForecastTab(alternative.getRunName());
+      this.explorer.removeForecastNodeLater(alternative.getRunName());
       this.explorer.forecastProjectNodeRefresh(alternative.getRunName());
     } catch (NullPointerException npe) {
     }
@@ -47,8 +47,8 @@ class ExplorerRecordListener extends ForecastObserver {
   public void onRenamed(Forecast alternative, String oldName) {
     try {
       // Rename events pass the old name first, then the current run name.
-      this.explorer.showForecastResult(oldName, alternative.getRunName());
-      this.explorer.showSinkNode(oldName, alternative.getRunName());
+      this.explorer.refreshForecastNodesLater(oldName, alternative.getRunName());
+      this.explorer.reloadForecastNodesLater(oldName, alternative.getRunName());
     } catch (NullPointerException npe) {
     }
   }
@@ -56,7 +56,7 @@ class ExplorerRecordListener extends ForecastObserver {
   @Override
   public void onChanged(Forecast alternative, String oldName) {
     try {
-      this.explorer.showJunctionResult(alternative.getRunName(), oldName);
+      this.explorer.updateForecastNodesLater(alternative.getRunName(), oldName);
     } catch (NullPointerException npe) {
     }
   }

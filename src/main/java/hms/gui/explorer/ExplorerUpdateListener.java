@@ -32,7 +32,7 @@ public class ExplorerUpdateListener extends FrequencyListener {
   @Override
   public void onElementAdded(AnalysisPoint part) {
     try {
-      this.explorer.showResultTab(part);
+      this.explorer.addFrequencyOrdinateNodeLater(part);
     } catch (NullPointerException e) {
       log.log(Level.SEVERE, e, e::getMessage);
     }
@@ -42,7 +42,7 @@ public class ExplorerUpdateListener extends FrequencyListener {
   public void onElementRemoved(AnalysisPoint part) {
     try {
       // Identifies the part by analysis name and ordinate name, not by the part object.
-      this.explorer.showDepthAreaResult(part.getAnalysisName(), part.getOrdinateName());
+      this.explorer.removeFrequencyOrdinateNodeLater(part.getAnalysisName(), part.getOrdinateName());
     } catch (NullPointerException e) {
       log.log(Level.SEVERE, e, e::getMessage);
     }

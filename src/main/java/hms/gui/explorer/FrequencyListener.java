@@ -26,7 +26,7 @@ class FrequencyListener extends SimulationListenerAdapter {
   @Override
   public void onLayerChanged(MonteCarloParameter parameter) {
     try {
-      this.explorer.showMonteCarloTab(getComputeName());
+      this.explorer.addUncertaintyParamNodeLater(getComputeName());
     } catch (NullPointerException npe) {
     }
   }
@@ -35,7 +35,7 @@ class FrequencyListener extends SimulationListenerAdapter {
   public void onTypeChanged(MonteCarloParameter parameter) {
     try {
       // A type change opens a different tab than a layer change.
-      this.explorer.showRunTabAlt(getComputeName());
+      this.explorer.removeLastUncertaintyParamNodeLater(getComputeName());
     } catch (NullPointerException npe) {
     }
   }

@@ -27,7 +27,7 @@ class GageEventListener extends OptimizerAdapter {
   public void addParameter(TrialProject trial) {
     try {
       // Both calls share one try, so a failure in the first skips the second.
-      this.explorer.refreshDiversion(trial.getName());
+      this.explorer.addTrial(trial.getName());
       this.explorer.trialProjectNode(trial.getName());
     } catch (NullPointerException e) {
     }
@@ -36,7 +36,7 @@ class GageEventListener extends OptimizerAdapter {
   @Override
   public void removeParameter(TrialProject projectKey) {
     try {
-      this.explorer.refreshEnsemble(projectKey.getName());
+      this.explorer.removeTrial(projectKey.getName());
       this.explorer.trialProjectNodeRefresh(projectKey.getName());
     } catch (NullPointerException e) {
     }
@@ -48,8 +48,8 @@ class GageEventListener extends OptimizerAdapter {
   @Override
   public void addParameter(TrialProject trial, String oldName) {
     try {
-      this.explorer.showEnsembleResult(oldName, trial.getName());
-      this.explorer.showSourceNode(oldName, trial.getName());
+      this.explorer.replaceTrialNodeLater(oldName, trial.getName());
+      this.explorer.addTrialNodeLater(oldName, trial.getName());
     } catch (NullPointerException e) {
     }
   }

@@ -29,7 +29,7 @@ class GageSeriesListener extends OptimizationProjectAdapter {
       // Assumes getProject returns the TrialProject; a ClassCastException is not caught. The node
       // shows the current variable count.
       int size = ((TrialProject) getCompute()).getOptimizationVariables().size();
-      this.explorer.showBasinNode(name, size);
+      this.explorer.rebuildTrialParamNodesLater(name, size);
     } catch (NullPointerException e) {
     }
   }
@@ -38,7 +38,7 @@ class GageSeriesListener extends OptimizationProjectAdapter {
   public void onOptimizationEvent(hms.model.optimization.OptimizationRun parameter) {
     try {
       // A null explorer after detach makes these no-ops.
-      this.explorer.showSourceTab(getComputeName());
+      this.explorer.appendTrialParamNodeLater(getComputeName());
     } catch (NullPointerException e) {
     }
   }
@@ -46,7 +46,7 @@ class GageSeriesListener extends OptimizationProjectAdapter {
   @Override
   public void onOptimizationStart(hms.model.optimization.OptimizationRun parameter) {
     try {
-      this.explorer.showDepthAreaTab(this.getComputeName());
+      this.explorer.removeLastTrialParamNodeLater(this.getComputeName());
     } catch (NullPointerException e) {
     }
   }

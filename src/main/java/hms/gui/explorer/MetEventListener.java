@@ -43,7 +43,7 @@ class MetEventListener extends MetEventHandler {
   public void handleRecord(SubbasinMet met) {
     try {
       // getName is this listener's model name; met.getName is the subbasin.
-      this.explorer.showReachTab(getName(), met.getName());
+      this.explorer.addMetSubbasinNodeLater(getName(), met.getName());
     } catch (NullPointerException e) {
       log.warning(e::getMessage);
     }
@@ -63,7 +63,7 @@ class MetEventListener extends MetEventHandler {
   @Override
   public void handleRecordEnd(SubbasinMet met) {
     try {
-      this.explorer.showReservoirTab(getName(), met.getName());
+      this.explorer.removeMetNodeLater(getName(), met.getName());
     } catch (NullPointerException e) {
       log.warning(e::getMessage);
     }

@@ -244,9 +244,9 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 		try {
 			// The basin's sediment option adds or removes its elements' sediment nodes.
 			if (sedimentEnabled) {
-				explorer.showBaseTab(getName());
+				explorer.refreshSedimentNodesLater(getName());
 			} else {
-				explorer.showRunTab(getName());
+				explorer.removeSedimentChildrenLater(getName());
 			}
 		} catch (NullPointerException e) {/* NO-OP */}
 	}

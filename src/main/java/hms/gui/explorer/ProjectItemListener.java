@@ -27,7 +27,7 @@ class ProjectItemListener extends RunLink {
   public void onRunDeleted(RunProject project) {
     try {
       // Both calls share one try, so a failure in the first skips the second.
-      this.explorer.showDiversionTab(project.getName());
+      this.explorer.insertRunNodeLater(project.getName());
       this.explorer.runProjectNode(project.getName());
     } catch (NullPointerException npe) {
     }
@@ -36,7 +36,7 @@ class ProjectItemListener extends RunLink {
   @Override
   public void onRunOpened(RunProject project) {
     try {
-      this.explorer.showEnsembleTab(project.getName());
+      this.explorer.removeRunNodeLater(project.getName());
       this.explorer.runProjectNodeRefresh(project.getName());
     } catch (NullPointerException npe) {
     }
@@ -46,8 +46,8 @@ class ProjectItemListener extends RunLink {
   public void onRunUpdated(RunProject project, String oldName) {
     try {
       // The old name comes first, then the current name.
-      this.explorer.showFrequencyResult(oldName, project.getName());
-      this.explorer.showDiversionNode(oldName, project.getName());
+      this.explorer.replaceRunNodeLater(oldName, project.getName());
+      this.explorer.replaceRunNodesLater(oldName, project.getName());
     } catch (NullPointerException npe) {
     }
   }
