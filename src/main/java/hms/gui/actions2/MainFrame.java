@@ -579,11 +579,11 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         }
         // the program settings' display flags show or hide the toolbars, the spatial results' one included
         final hms.model.ProgramSettings settings = engine.programSettings();
-        setSelected(settings.isDisplayToolbarFile());
-        setExpanded(settings.isDisplayToolbarElements());
+        setFileToolbarVisible(settings.isDisplayToolbarFile());
+        setElementsToolbarVisible(settings.isDisplayToolbarElements());
         getToolbar().setVisible(settings.isDisplayToolbarResults());
-        setEditable(settings.isDisplayToolbarMap());
-        setLocked(settings.isDisplayToolbarSpatialResults());
+        setMapToolbarVisible(settings.isDisplayToolbarMap());
+        setSpatialResultsToolbarVisible(settings.isDisplayToolbarSpatialResults());
         toolbarSettingsListener = new ToggleListener(this, settings);
         getContentPane().add(toolbars, BorderLayout.NORTH);
         updateMenus();
@@ -595,22 +595,22 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     }
 
     /** Shows or hides the File toolbar. */
-    void setSelected(boolean shown) {
+    void setFileToolbarVisible(boolean shown) {
         fileToolbar.setVisible(shown);
     }
 
     /** Shows or hides the Elements toolbar. */
-    void setExpanded(boolean shown) {
+    void setElementsToolbarVisible(boolean shown) {
         elementsToolbar.setVisible(shown);
     }
 
     /** Shows or hides the Map toolbar. */
-    void setEditable(boolean shown) {
+    void setMapToolbarVisible(boolean shown) {
         mapToolbar.setVisible(shown);
     }
 
     /** Shows or hides the spatial results toolbar (the map animation). */
-    void setLocked(boolean shown) {
+    void setSpatialResultsToolbarVisible(boolean shown) {
         animationToolbar.setVisible(shown);
     }
 

@@ -34,12 +34,12 @@ class ToggleListener extends DisplayListener {
 
     @Override
     public void onSelectedChanged(boolean selected) {
-        this.view.setSelected(selected);
+        this.view.setFileToolbarVisible(selected);
     }
 
     @Override
     public void onExpandedChanged(boolean expanded) {
-        this.view.setExpanded(expanded);
+        this.view.setElementsToolbarVisible(expanded);
     }
 
     @Override
@@ -49,11 +49,11 @@ class ToggleListener extends DisplayListener {
 
     @Override
     public void onEditableChanged(boolean editable) {
-        this.view.setEditable(editable);
+        this.view.setMapToolbarVisible(editable);
     }
 
     @Override
     public void onLockedChanged(boolean locked) {
-        this.view.setLocked(locked);
+        this.view.setSpatialResultsToolbarVisible(locked);
     }
 }
