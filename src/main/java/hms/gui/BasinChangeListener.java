@@ -9,7 +9,7 @@ import javax.swing.SwingUtilities;
 /**
  * Relays basin model events about the owner's element to the target editor. Added, renamed,
  * modified, reset, copied, updated, cleared, state changed and recomputed map in that order to
- * reloadTabsC through reloadTabsK.
+ * reloadCanopyTabs through reloadReachSedimentTabs.
  */
 class BasinChangeListener extends BasinListenerAdapter3 {
 
@@ -61,7 +61,7 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 			// Unlike selection changes, this calls the target directly on the thread that delivers
 			// the event.
 			if (owner.element.equals(added)) {
-				target.reloadTabsC();
+				target.reloadCanopyTabs();
 			}// end if: our element matches
 		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
@@ -72,7 +72,7 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 	public void onElementRenamed(final BasinElement2 renamed) {
 		try {
 			if (owner.element.equals(renamed)) {
-				target.reloadTabsD();
+				target.reloadSurfaceTabs();
 			}// end if: our element matches
 		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
@@ -83,7 +83,7 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 	public void onElementModified(final BasinElement2 modified) {
 		try {
 			if (owner.element.equals(modified)) {
-				target.reloadTabsE();
+				target.reloadLossTabs();
 			}// end if: our element matches
 		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
@@ -94,7 +94,7 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 	public void onElementReset(final BasinElement2 resetElement) {
 		try {
 			if (owner.element.equals(resetElement)) {
-				target.reloadTabsF();
+				target.rebuildAllTabs();
 			}// end if: our element matches
 		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
@@ -105,7 +105,7 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 	public void onElementCopied(final BasinElement2 copiedElement) {
 		try {
 			if (owner.element.equals(copiedElement)) {
-				target.reloadTabsG();
+				target.reloadBaseflowTabs();
 			}// end if: our element matches
 		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
@@ -116,7 +116,7 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 	public void onElementUpdated(final BasinElement2 updatedElement) {
 		try {
 			if (owner.element.equals(updatedElement)) {
-				target.reloadTabsH();
+				target.reloadSnowTabs();
 			}// end if: our element matches
 		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
@@ -127,7 +127,7 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 	public void onElementCleared(final BasinElement2 clearedElement) {
 		try {
 			if (owner.element.equals(clearedElement)) {
-				target.reloadTabsI();
+				target.reloadErosionTabs();
 			}// end if: our element matches
 		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
@@ -151,7 +151,7 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 	public void onElementStateChanged(final BasinElement2 element) {
 		try {
 			if (owner.element.equals(element)) {
-				target.reloadTabsJ();
+				target.reloadChannelLossTabs();
 			}// end if: our element matches
 		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
@@ -162,7 +162,7 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 	public void onElementRecomputed(final BasinElement2 recomputedElement) {
 		try {
 			if (owner.element.equals(recomputedElement)) {
-				target.reloadTabsK();
+				target.reloadReachSedimentTabs();
 			}// end if: our element matches
 		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered

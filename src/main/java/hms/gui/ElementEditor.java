@@ -2015,31 +2015,31 @@ public class ElementEditor extends BusyOverlay {
      * These reload methods only queue a task with invokeLater. They return before the tabs change,
      * and the rebuild runs on the Swing event thread after the pending events.
      */
-    final void reloadTabsC() {
+    final void reloadCanopyTabs() {
         SwingUtilities.invokeLater(new RebuildFirstTabTaskC(this));
     }
 
-    final void reloadTabsD() {
+    final void reloadSurfaceTabs() {
         SwingUtilities.invokeLater(new TabReloadTask(this));
     }
 
-    final void reloadTabsE() {
+    final void reloadLossTabs() {
         SwingUtilities.invokeLater(new TabRefreshTask(this));
     }
 
-    final void reloadTabsF() {
+    final void rebuildAllTabs() {
         SwingUtilities.invokeLater(new TabCleanupTask(this));
     }
 
-    final void reloadTabsG() {
+    final void reloadBaseflowTabs() {
         SwingUtilities.invokeLater(new RebuildFirstTabTask(this));
     }
 
-    final void reloadTabsH() {
+    final void reloadSnowTabs() {
         SwingUtilities.invokeLater(new RebuildSecondTabTask(this));
     }
 
-    final void reloadTabsI() {
+    final void reloadErosionTabs() {
         SwingUtilities.invokeLater(new RebuildThirdTabTask(this));
     }
 
@@ -2154,11 +2154,11 @@ public class ElementEditor extends BusyOverlay {
         addReachRouteTabs((BasinModel) element, network, loc);
     }
 
-    final void reloadTabsJ() {
+    final void reloadChannelLossTabs() {
         SwingUtilities.invokeLater(new TabUpdateTask(this));
     }
 
-    final void reloadTabsK() {
+    final void reloadReachSedimentTabs() {
         SwingUtilities.invokeLater(new TabRebuildTask(this));
     }
 

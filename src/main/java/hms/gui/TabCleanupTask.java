@@ -120,8 +120,8 @@ class TabCleanupTask implements Runnable {
                 owner.network, tabsPlanned);
 
         // The reloads run after the transform tabs have been added.
-        owner.reloadTabsC();
-        owner.reloadTabsD();
-        owner.reloadTabsE();
+        owner.reloadCanopyTabs();
+        owner.reloadSurfaceTabs();
+        owner.reloadLossTabs();
     }// end method: run()
 }
