@@ -20,22 +20,6 @@ public class DepthAreaDialog extends ProgressDialog
 		super(analysis);
 	}
 
-	/**
-	 * The delay before the finished dialog closes.
-	 */
-	public void setTab(int delayTime)
-	{
-		setDelay(delayTime);
-	}
-
-	/**
-	 * Whether the finished dialog closes by itself.
-	 */
-	public void setEditable(boolean close)
-	{
-		setAutoClose(close);
-	}
-
 	public void display()
 	{
 		start();

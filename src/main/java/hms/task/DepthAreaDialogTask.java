@@ -83,9 +83,9 @@ class DepthAreaDialogTask implements Runnable {
 		// Every dialog but the last is opened on the first tab and made read-only.
 		if(!this.last) {
 
-			dd.setTab(0);
+			dd.setDelay(0);
 
-			dd.setEditable(false);
+			dd.setAutoClose(false);
 
 		}
 
