@@ -255,7 +255,7 @@ public class AnnualEtPanel extends BasePanel implements Editor {
     cr0.setHorizontalAlignment(SwingConstants.LEADING);
     // Name cells are locked; the text editor below is still set, but the column is made
     // non-editable.
-    cr0.setLocked(true);
+    cr0.setEditableOnly(true);
     tc0.setCellRenderer(cr0);
     tc0.setHeaderRenderer(new hms.gui.table.editor.HeaderRenderer());
 

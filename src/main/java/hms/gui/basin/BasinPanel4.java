@@ -429,7 +429,7 @@ public class BasinPanel4 extends BasePanel {
 			TableColumn column = columnModel.getColumn(0);
 			AlignedCellRenderer renderer = new AlignedCellRenderer();
 			renderer.setHorizontalAlignment(SwingConstants.LEADING);
-			renderer.setEmphasized(true);
+			renderer.setEditableOnly(true);
 			column.setCellRenderer(renderer);
 			column.setHeaderRenderer(new HeaderRenderer());
 			AlignedTextField textField = new AlignedTextField();
@@ -468,7 +468,7 @@ public class BasinPanel4 extends BasePanel {
 			TableColumn column = columnModel.getColumn(0);
 			AlignedCellRenderer renderer = new AlignedCellRenderer();
 			renderer.setHorizontalAlignment(SwingConstants.LEADING);
-			renderer.setEmphasized(true);
+			renderer.setEditableOnly(true);
 			column.setCellRenderer(renderer);
 			column.setHeaderRenderer(new HeaderRenderer());
 			AlignedTextField textField = new AlignedTextField();

@@ -103,7 +103,7 @@ public class DepthPointsTable extends ResultsTable {
         TableColumn currentColumn = columnModel.getColumn(0);
         AlignedCellRenderer renderer = new AlignedCellRenderer();
         renderer.setHorizontalAlignment(SwingConstants.LEADING);
-        renderer.setWrapped(true);
+        renderer.setEditableOnly(true);
         currentColumn.setCellRenderer(renderer);
         currentColumn.setHeaderRenderer(new HeaderRenderer());
         AlignedTextField textField = new AlignedTextField();

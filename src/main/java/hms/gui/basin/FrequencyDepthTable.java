@@ -42,7 +42,7 @@ public class FrequencyDepthTable extends ResultsTable {
                 Messages.getText("FreqDepthsLocation")));
 
         AlignedCellRenderer cellRenderer = new AlignedCellRenderer();
-        cellRenderer.setWordWrap(true);
+        cellRenderer.setEditableOnly(true);
         // A missing location column is logged instead of failing construction. JTable.getColumn
         // throws IllegalArgumentException when no column has that name.
         leftAligned.forEach(columnName -> {
@@ -72,7 +72,7 @@ public class FrequencyDepthTable extends ResultsTable {
 
         //right aligned cell renderer
         AlignedCellRenderer rightAlignedCellRenderer = new AlignedCellRenderer();
-        rightAlignedCellRenderer.setWordWrap(true);
+        rightAlignedCellRenderer.setEditableOnly(true);
         rightAlignedCellRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 
         // Unlike the location column, a name not found here throws out of the constructor.

@@ -592,7 +592,7 @@ public class FrequencyPanel extends BasePanel implements Editable, ActionListene
 		column = columnModel.getColumn(0);
 		AlignedCellRenderer ar = new AlignedCellRenderer();
 		ar.setHorizontalAlignment(SwingConstants.LEADING);
-		ar.setFitText(true);
+		ar.setEditableOnly(true);
 		column.setCellRenderer(ar);
 		column.setHeaderRenderer(new HeaderRenderer());
 		AlignedTextField ate = new AlignedTextField();
@@ -602,7 +602,7 @@ public class FrequencyPanel extends BasePanel implements Editable, ActionListene
 		column = columnModel.getColumn(1);
 		AlignedCellRenderer arn = new AlignedCellRenderer();
 		arn.setHorizontalAlignment(SwingConstants.TRAILING);
-		arn.setFitText(true);
+		arn.setEditableOnly(true);
 		column.setCellRenderer(arn);
 		column.setHeaderRenderer(new HeaderRenderer());
 		AlignedTextField ane = new AlignedTextField();
@@ -612,7 +612,7 @@ public class FrequencyPanel extends BasePanel implements Editable, ActionListene
 		column = columnModel.getColumn(2);
 		AlignedCellRenderer cb = new AlignedCellRenderer();
 		cb.setHorizontalAlignment(SwingConstants.TRAILING);
-		cb.setFitText(true);
+		cb.setEditableOnly(true);
 		column.setCellRenderer(cb);
 		column.setHeaderRenderer(new HeaderRenderer());
 		// The area reduction column is edited through an AreaReductionComboBox rather than as free

@@ -218,13 +218,13 @@ public class GageTablePanel extends GageUnitLabel
 		AlignedCellRenderer renderer = new AlignedCellRenderer();
 		// Times are aligned to the leading edge and values to the trailing edge.
 		renderer.setHorizontalAlignment(SwingConstants.LEADING);
-		renderer.setCompact(true);
+		renderer.setEditableOnly(true);
 		tickle.setCellRenderer(renderer);
 		tickle = this.table.getColumnModel().getColumn(1);
 		tickle.setCellEditor(new ComponentCellEditor(new AlignedTextField()));
 		renderer = new AlignedCellRenderer();
 		renderer.setHorizontalAlignment(SwingConstants.TRAILING);
-		renderer.setCompact(true);
+		renderer.setEditableOnly(true);
 		tickle.setCellRenderer(renderer);
 		}
 

@@ -574,7 +574,7 @@ public class Hmr52Panel extends BasePanel implements Editable {
 
 		AlignedCellRenderer cr0 = new AlignedCellRenderer();
 		cr0.setHorizontalAlignment(SwingConstants.LEADING);
-		cr0.setShaded(true);
+		cr0.setEditableOnly(true);
 		c.setCellRenderer(cr0);
 		c.setHeaderRenderer(new HeaderRenderer());
 
@@ -591,7 +591,7 @@ public class Hmr52Panel extends BasePanel implements Editable {
 
 		AlignedCellRenderer cr1 = new AlignedCellRenderer();
 		cr1.setHorizontalAlignment(SwingConstants.TRAILING);
-		cr1.setShaded(true);
+		cr1.setEditableOnly(true);
 		c.setCellRenderer(cr1);
 		c.setHeaderRenderer(new HeaderRenderer());
 

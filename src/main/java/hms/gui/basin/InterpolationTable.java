@@ -38,11 +38,11 @@ public class InterpolationTable extends ResultsTable {
         getTableHeader().setDefaultRenderer(new MultiLineListRenderer());
 
         AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setHighlightModified(true);
+        renderer.setEditableOnly(true);
         getColumn(Messages.getString("InterpolationGage")).setCellRenderer(renderer);
 
         renderer = new AlignedCellRenderer();
-        renderer.setHighlightModified(true);
+        renderer.setEditableOnly(true);
         renderer.setHorizontalAlignment(SwingConstants.RIGHT);
 
         String text;

@@ -305,7 +305,7 @@ public class InverseNodePanel extends BasePanel {
             TableColumn column = columnModel.getColumn(0);
             AlignedCellRenderer renderer = new AlignedCellRenderer();
             renderer.setHorizontalAlignment(10);
-            renderer.setEmphasized(true);
+            renderer.setEditableOnly(true);
             column.setCellRenderer(renderer);
             column.setHeaderRenderer(new HeaderRenderer());
             AlignedTextField field = new AlignedTextField();
@@ -336,7 +336,7 @@ public class InverseNodePanel extends BasePanel {
             TableColumn column = columnModel.getColumn(0);
             AlignedCellRenderer renderer = new AlignedCellRenderer();
             renderer.setHorizontalAlignment(10);
-            renderer.setEmphasized(true);
+            renderer.setEditableOnly(true);
             column.setCellRenderer(renderer);
             column.setHeaderRenderer(new HeaderRenderer());
             AlignedTextField field = new AlignedTextField();

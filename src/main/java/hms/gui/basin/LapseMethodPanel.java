@@ -71,7 +71,7 @@ public class LapseMethodPanel extends MetGagePanel3 {
 			TableColumn column = table.getColumnModel().getColumn(2);
 			AlignedCellRenderer renderer = new AlignedCellRenderer();
 			renderer.setHorizontalAlignment(AlignedCellRenderer.LEADING);
-			renderer.setNumeric(true);
+			renderer.setEditableOnly(true);
 			column.setCellRenderer(renderer);
 			column.setHeaderRenderer(new HeaderRenderer());
 			AlignedTextField textField = new AlignedTextField();

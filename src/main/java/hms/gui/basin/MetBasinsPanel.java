@@ -250,7 +250,7 @@ public class MetBasinsPanel extends BasePanel implements Editor {
     TableColumn basinCol = cols.getColumn (0);
     AlignedCellRenderer basinRenderer = new AlignedCellRenderer();
     basinRenderer.setHorizontalAlignment(SwingConstants.LEADING);
-    basinRenderer.setBold(true);
+    basinRenderer.setEditableOnly(true);
     basinCol.setCellRenderer(basinRenderer);
     HeaderRenderer basinHeader = new HeaderRenderer();
     basinCol.setHeaderRenderer(basinHeader);

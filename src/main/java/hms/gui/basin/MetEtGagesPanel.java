@@ -314,7 +314,7 @@ public class MetEtGagesPanel extends BasePanel implements Editor
         TableColumn subbasinColumn = table.getColumnModel().getColumn(0);
         AlignedCellRenderer acr = new AlignedCellRenderer();
         acr.setHorizontalAlignment(SwingConstants.LEADING);
-        acr.setShaded(true);
+        acr.setEditableOnly(true);
         subbasinColumn.setCellRenderer(acr);
         subbasinColumn.setHeaderRenderer(new HeaderRenderer());
         AlignedTextField atf = new AlignedTextField();

@@ -360,7 +360,7 @@ public class MetGagePanel2 extends BasePanel implements Editable, TableModelList
 
         AlignedCellRenderer cellRenderer = new AlignedCellRenderer();
         cellRenderer.setHorizontalAlignment(SwingConstants.LEADING);
-        cellRenderer.setHighlightModified(true);
+        cellRenderer.setEditableOnly(true);
         tableColumn.setCellRenderer(cellRenderer);
         tableColumn.setHeaderRenderer(new HeaderRenderer());
 
@@ -394,7 +394,7 @@ public class MetGagePanel2 extends BasePanel implements Editable, TableModelList
         tableColumn = columnModel.getColumn(2);
 
         cellRenderer = new AlignedCellRenderer();
-        cellRenderer.setHighlightModified(true);
+        cellRenderer.setEditableOnly(true);
         cellRenderer.setHorizontalAlignment(SwingConstants.TRAILING);
         tableColumn.setCellRenderer(cellRenderer);
         tableColumn.setHeaderRenderer(new HeaderRenderer());
@@ -409,7 +409,7 @@ public class MetGagePanel2 extends BasePanel implements Editable, TableModelList
             tableColumn = columnModel.getColumn(3);
 
             cellRenderer = new AlignedCellRenderer();
-            cellRenderer.setHighlightModified(true);
+            cellRenderer.setEditableOnly(true);
             cellRenderer.setHorizontalAlignment(SwingConstants.TRAILING);
             tableColumn.setCellRenderer(cellRenderer);
             tableColumn.setHeaderRenderer(new HeaderRenderer());

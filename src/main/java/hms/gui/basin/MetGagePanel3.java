@@ -190,7 +190,7 @@ public class MetGagePanel3 extends BasePanel implements Editor {
 		TableColumn nameCol = gageTable.getColumnModel().getColumn(0);
 		AlignedCellRenderer nameRenderer = new AlignedCellRenderer();
 		nameRenderer.setHorizontalAlignment(SwingConstants.LEADING);
-		nameRenderer.setEmphasized(true);
+		nameRenderer.setEditableOnly(true);
 		nameCol.setCellRenderer(nameRenderer);
 		nameCol.setHeaderRenderer(new HeaderRenderer());
 		

@@ -229,7 +229,7 @@ public class MetGagesPanel extends BasePanel implements Editable {
 		column = model.getColumn(0);
 		AlignedCellRenderer textRenderer = new AlignedCellRenderer();
 		textRenderer.setHorizontalAlignment(AlignedCellRenderer.LEADING);
-		textRenderer.setNumeric(true);
+		textRenderer.setEditableOnly(true);
 		column.setCellRenderer(textRenderer);
 
 		HeaderRenderer headerRenderer = new HeaderRenderer();

@@ -185,7 +185,7 @@ public class MetPanel extends BasePanel implements Editor {
         TableColumn leftColumn = columnModel.getColumn(0);
         AlignedCellRenderer leftRenderer = new AlignedCellRenderer();
         leftRenderer.setHorizontalAlignment(SwingConstants.LEADING);
-        leftRenderer.setWrapping(true);
+        leftRenderer.setEditableOnly(true);
         leftColumn.setCellRenderer(leftRenderer);
         leftColumn.setHeaderRenderer(new HeaderRenderer());
         AlignedTextField leftEditor = new AlignedTextField();

@@ -152,7 +152,7 @@ public class MonthlyEtPanel extends BasePanel implements Editor {
         TableColumn col = colModel.getColumn(0);
         AlignedCellRenderer cr = new AlignedCellRenderer();
         cr.setHorizontalAlignment(SwingConstants.LEADING);
-        cr.setShaded(true);
+        cr.setEditableOnly(true);
         col.setCellRenderer(cr);
         col.setHeaderRenderer(new HeaderRenderer());
         AlignedTextField etf = new AlignedTextField();

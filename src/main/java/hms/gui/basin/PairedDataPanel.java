@@ -135,7 +135,7 @@ public class PairedDataPanel extends BasePanel implements PairedDataListener {
             cellRenderer.setHorizontalAlignment(SwingConstants.LEADING);
         } else
             cellRenderer.setHorizontalAlignment(SwingConstants.TRAILING);
-        cellRenderer.setFormatted(true);
+        cellRenderer.setEditableOnly(true);
         tCol.setCellRenderer(cellRenderer);
 
         this.table.getColumnModel()
@@ -144,7 +144,7 @@ public class PairedDataPanel extends BasePanel implements PairedDataListener {
                         new ComponentCellEditor(new AlignedTextField()));
         cellRenderer = new AlignedCellRenderer();
         cellRenderer.setHorizontalAlignment(SwingConstants.TRAILING);
-        cellRenderer.setFormatted(true);
+        cellRenderer.setEditableOnly(true);
         this.table.getColumnModel().getColumn(1).setCellRenderer(cellRenderer);
 
         this.table.setCellSelectionEnabled(true);

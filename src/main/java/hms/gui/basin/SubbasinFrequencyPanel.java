@@ -220,7 +220,7 @@ public class SubbasinFrequencyPanel extends BasePanel {
         TableColumn leftCol = columnModel.getColumn(0);
         AlignedCellRenderer leftRen = new AlignedCellRenderer();
         leftRen.setHorizontalAlignment(SwingConstants.LEADING);
-        leftRen.setWordWrap(true);
+        leftRen.setEditableOnly(true);
         leftCol.setCellRenderer(leftRen);
         leftCol.setHeaderRenderer(new HeaderRenderer());
         AlignedTextField leftEdit = new AlignedTextField();
@@ -229,7 +229,7 @@ public class SubbasinFrequencyPanel extends BasePanel {
         TableColumn rightCol = columnModel.getColumn(1);
         AlignedCellRenderer rightRen = new AlignedCellRenderer();
         rightRen.setHorizontalAlignment(SwingConstants.TRAILING);
-        rightRen.setWordWrap(true);
+        rightRen.setEditableOnly(true);
         rightCol.setCellRenderer(rightRen);
         rightCol.setHeaderRenderer(new HeaderRenderer());
 

@@ -288,7 +288,7 @@ public class SubbasinGagePanel extends BasePanel implements Editable {
         TableColumn col = table.getColumnModel().getColumn(0);
         AlignedCellRenderer lrF = new AlignedCellRenderer();
         lrF.setHorizontalAlignment(SwingConstants.LEADING);
-        lrF.setShaded(true);
+        lrF.setEditableOnly(true);
         col.setCellRenderer(lrF);
         col.setHeaderRenderer(new HeaderRenderer());
 

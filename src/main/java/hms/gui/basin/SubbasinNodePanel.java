@@ -206,7 +206,7 @@ public class SubbasinNodePanel extends BasePanel {
         TableColumn tablecolumn = tablecolumnmodel.getColumn(i);
         AlignedCellRenderer alignedcellrenderer = new AlignedCellRenderer();
         alignedcellrenderer.setHorizontalAlignment(10);
-        alignedcellrenderer.setKeyColumn(true);
+        alignedcellrenderer.setEditableOnly(true);
         tablecolumn.setCellRenderer(alignedcellrenderer);
         tablecolumn.setHeaderRenderer(new HeaderRenderer());
         AlignedTextField alignedtextfield = new AlignedTextField();

@@ -1353,7 +1353,7 @@ public class UncertaintyParmPanel extends BasePanel
         javax.swing.table.TableColumn column = tableColumnModel.getColumn(0);
         hms.gui.table.editor.AlignedCellRenderer renderer = new hms.gui.table.editor.AlignedCellRenderer();
         renderer.setHorizontalAlignment(javax.swing.SwingConstants.LEADING);
-        renderer.setEditable(true);
+        renderer.setEditableOnly(true);
         column.setCellRenderer(renderer);
         column.setHeaderRenderer(new hms.gui.table.editor.HeaderRenderer());
         // Column 0 is editable with a text field, the same as the value columns.
@@ -1363,7 +1363,7 @@ public class UncertaintyParmPanel extends BasePanel
         column = tableColumnModel.getColumn(1);
         renderer = new hms.gui.table.editor.AlignedCellRenderer();
         renderer.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
-        renderer.setEditable(true);
+        renderer.setEditableOnly(true);
         column.setCellRenderer(renderer);
         column.setHeaderRenderer(new hms.gui.table.editor.HeaderRenderer());
         textField = new hms.gui.table.editor.AlignedTextField();
@@ -1372,7 +1372,7 @@ public class UncertaintyParmPanel extends BasePanel
         column = tableColumnModel.getColumn(2);
         renderer = new hms.gui.table.editor.AlignedCellRenderer();
         renderer.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
-        renderer.setEditable(true);
+        renderer.setEditableOnly(true);
         column.setCellRenderer(renderer);
         column.setHeaderRenderer(new hms.gui.table.editor.HeaderRenderer());
         textField = new hms.gui.table.editor.AlignedTextField();
@@ -1381,7 +1381,7 @@ public class UncertaintyParmPanel extends BasePanel
         column = tableColumnModel.getColumn(3);
         renderer = new hms.gui.table.editor.AlignedCellRenderer();
         renderer.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
-        renderer.setEditable(true);
+        renderer.setEditableOnly(true);
         column.setCellRenderer(renderer);
         column.setHeaderRenderer(new hms.gui.table.editor.HeaderRenderer());
         textField = new hms.gui.table.editor.AlignedTextField();
@@ -1390,7 +1390,7 @@ public class UncertaintyParmPanel extends BasePanel
         column = tableColumnModel.getColumn(4);
         renderer = new hms.gui.table.editor.AlignedCellRenderer();
         renderer.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
-        renderer.setEditable(true);
+        renderer.setEditableOnly(true);
         column.setCellRenderer(renderer);
         column.setHeaderRenderer(new hms.gui.table.editor.HeaderRenderer());
         textField = new hms.gui.table.editor.AlignedTextField();
@@ -1438,7 +1438,7 @@ public class UncertaintyParmPanel extends BasePanel
                 column.setMaxWidth(500);
                 hms.gui.table.editor.AlignedCellRenderer renderer = new hms.gui.table.editor.AlignedCellRenderer();
                 renderer.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
-                renderer.setEditable(true);
+                renderer.setEditableOnly(true);
                 column.setCellRenderer(renderer);
                 column.setHeaderRenderer(new hms.gui.table.editor.HeaderRenderer());
                 textField = new hms.gui.table.editor.AlignedTextField();
@@ -1456,7 +1456,7 @@ public class UncertaintyParmPanel extends BasePanel
                 column.setMaxWidth(500);
                 hms.gui.table.editor.AlignedCellRenderer renderer = new hms.gui.table.editor.AlignedCellRenderer();
                 renderer.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
-                renderer.setEditable(true);
+                renderer.setEditableOnly(true);
                 column.setCellRenderer(renderer);
                 column.setHeaderRenderer(new hms.gui.table.editor.HeaderRenderer());
                 textField = new hms.gui.table.editor.AlignedTextField();
@@ -1473,7 +1473,7 @@ public class UncertaintyParmPanel extends BasePanel
                 column.setMaxWidth(500);
                 hms.gui.table.editor.AlignedCellRenderer renderer = new hms.gui.table.editor.AlignedCellRenderer();
                 renderer.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
-                renderer.setEditable(true);
+                renderer.setEditableOnly(true);
                 column.setCellRenderer(renderer);
                 column.setHeaderRenderer(new hms.gui.table.editor.HeaderRenderer());
                 textField = new hms.gui.table.editor.AlignedTextField();
@@ -1497,7 +1497,7 @@ public class UncertaintyParmPanel extends BasePanel
                 column.setMaxWidth(500);
                 hms.gui.table.editor.AlignedCellRenderer renderer = new hms.gui.table.editor.AlignedCellRenderer();
                 renderer.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
-                renderer.setEditable(true);
+                renderer.setEditableOnly(true);
                 column.setCellRenderer(renderer);
                 column.setHeaderRenderer(new hms.gui.table.editor.HeaderRenderer());
                 textField = new hms.gui.table.editor.AlignedTextField();
@@ -1527,7 +1527,7 @@ public class UncertaintyParmPanel extends BasePanel
                 column.setMaxWidth(500);
                 hms.gui.table.editor.AlignedCellRenderer renderer = new hms.gui.table.editor.AlignedCellRenderer();
                 renderer.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
-                renderer.setEditable(true);
+                renderer.setEditableOnly(true);
                 column.setCellRenderer(renderer);
                 column.setHeaderRenderer(new hms.gui.table.editor.HeaderRenderer());
                 textField = new hms.gui.table.editor.AlignedTextField();
@@ -1544,7 +1544,7 @@ public class UncertaintyParmPanel extends BasePanel
                 column.setMaxWidth(500);
                 hms.gui.table.editor.AlignedCellRenderer renderer = new hms.gui.table.editor.AlignedCellRenderer();
                 renderer.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
-                renderer.setEditable(true);
+                renderer.setEditableOnly(true);
                 column.setCellRenderer(renderer);
                 column.setHeaderRenderer(new hms.gui.table.editor.HeaderRenderer());
                 textField = new hms.gui.table.editor.AlignedTextField();
@@ -1573,7 +1573,7 @@ public class UncertaintyParmPanel extends BasePanel
                 column.setMaxWidth(500);
                 hms.gui.table.editor.AlignedCellRenderer renderer = new hms.gui.table.editor.AlignedCellRenderer();
                 renderer.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
-                renderer.setEditable(true);
+                renderer.setEditableOnly(true);
                 column.setCellRenderer(renderer);
                 column.setHeaderRenderer(new hms.gui.table.editor.HeaderRenderer());
                 textField = new hms.gui.table.editor.AlignedTextField();
@@ -1590,7 +1590,7 @@ public class UncertaintyParmPanel extends BasePanel
                 column.setMaxWidth(500);
                 hms.gui.table.editor.AlignedCellRenderer renderer = new hms.gui.table.editor.AlignedCellRenderer();
                 renderer.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
-                renderer.setEditable(true);
+                renderer.setEditableOnly(true);
                 column.setCellRenderer(renderer);
                 column.setHeaderRenderer(new hms.gui.table.editor.HeaderRenderer());
                 textField = new hms.gui.table.editor.AlignedTextField();
@@ -1618,7 +1618,7 @@ public class UncertaintyParmPanel extends BasePanel
                 column.setMaxWidth(500);
                 hms.gui.table.editor.AlignedCellRenderer renderer = new hms.gui.table.editor.AlignedCellRenderer();
                 renderer.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
-                renderer.setEditable(true);
+                renderer.setEditableOnly(true);
                 column.setCellRenderer(renderer);
                 column.setHeaderRenderer(new hms.gui.table.editor.HeaderRenderer());
                 textField = new hms.gui.table.editor.AlignedTextField();
@@ -1646,7 +1646,7 @@ public class UncertaintyParmPanel extends BasePanel
                 column.setMaxWidth(500);
                 hms.gui.table.editor.AlignedCellRenderer renderer = new hms.gui.table.editor.AlignedCellRenderer();
                 renderer.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
-                renderer.setEditable(true);
+                renderer.setEditableOnly(true);
                 column.setCellRenderer(renderer);
                 column.setHeaderRenderer(new hms.gui.table.editor.HeaderRenderer());
                 textField = new hms.gui.table.editor.AlignedTextField();
@@ -1696,7 +1696,7 @@ public class UncertaintyParmPanel extends BasePanel
                 column.setMaxWidth(500);
                 hms.gui.table.editor.AlignedCellRenderer renderer = new hms.gui.table.editor.AlignedCellRenderer();
                 renderer.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
-                renderer.setEditable(true);
+                renderer.setEditableOnly(true);
                 column.setCellRenderer(renderer);
                 column.setHeaderRenderer(new hms.gui.table.editor.HeaderRenderer());
                 textField = new hms.gui.table.editor.AlignedTextField();
@@ -1713,7 +1713,7 @@ public class UncertaintyParmPanel extends BasePanel
                 column.setMaxWidth(500);
                 hms.gui.table.editor.AlignedCellRenderer renderer = new hms.gui.table.editor.AlignedCellRenderer();
                 renderer.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
-                renderer.setEditable(true);
+                renderer.setEditableOnly(true);
                 column.setCellRenderer(renderer);
                 column.setHeaderRenderer(new hms.gui.table.editor.HeaderRenderer());
                 textField = new hms.gui.table.editor.AlignedTextField();
@@ -1741,7 +1741,7 @@ public class UncertaintyParmPanel extends BasePanel
                 column.setMaxWidth(500);
                 hms.gui.table.editor.AlignedCellRenderer renderer = new hms.gui.table.editor.AlignedCellRenderer();
                 renderer.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
-                renderer.setEditable(true);
+                renderer.setEditableOnly(true);
                 column.setCellRenderer(renderer);
                 column.setHeaderRenderer(new hms.gui.table.editor.HeaderRenderer());
                 textField = new hms.gui.table.editor.AlignedTextField();
@@ -1769,7 +1769,7 @@ public class UncertaintyParmPanel extends BasePanel
                 column.setMaxWidth(500);
                 hms.gui.table.editor.AlignedCellRenderer renderer = new hms.gui.table.editor.AlignedCellRenderer();
                 renderer.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
-                renderer.setEditable(true);
+                renderer.setEditableOnly(true);
                 column.setCellRenderer(renderer);
                 column.setHeaderRenderer(new hms.gui.table.editor.HeaderRenderer());
                 textField = new hms.gui.table.editor.AlignedTextField();
@@ -1786,7 +1786,7 @@ public class UncertaintyParmPanel extends BasePanel
                 column.setMaxWidth(500);
                 hms.gui.table.editor.AlignedCellRenderer renderer = new hms.gui.table.editor.AlignedCellRenderer();
                 renderer.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
-                renderer.setEditable(true);
+                renderer.setEditableOnly(true);
                 column.setCellRenderer(renderer);
                 column.setHeaderRenderer(new hms.gui.table.editor.HeaderRenderer());
                 textField = new hms.gui.table.editor.AlignedTextField();

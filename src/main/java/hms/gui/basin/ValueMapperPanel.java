@@ -252,7 +252,7 @@ public class ValueMapperPanel
 	  		new ComponentCellEditor(new AlignedTextField()));
   		final AlignedCellRenderer cellRenderer= new AlignedCellRenderer();
   		cellRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
-  		cellRenderer.setTruncated(true);
+  		cellRenderer.setEditableOnly(true);
   		col1.setCellRenderer(cellRenderer);
 
   		col0.setMinWidth(75);

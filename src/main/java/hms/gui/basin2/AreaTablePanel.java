@@ -143,7 +143,7 @@ public class AreaTablePanel extends ElementSelectionPanel {
         //  holds the subbasin names.
         AlignedCellRenderer nameRenderer = new AlignedCellRenderer();
         nameRenderer.setHorizontalAlignment(SwingConstants.LEADING);
-        nameRenderer.setWrapText(true);
+        nameRenderer.setEditableOnly(true);
         tc.setCellRenderer(nameRenderer);
         tc.setHeaderRenderer(new MultiLineListRenderer());
 
@@ -158,7 +158,7 @@ public class AreaTablePanel extends ElementSelectionPanel {
         //  holds the subbasin areas.
         AlignedCellRenderer common = new AlignedCellRenderer();
         common.setHorizontalAlignment(SwingConstants.TRAILING);
-        common.setWrapText(true);
+        common.setEditableOnly(true);
         tc.setCellRenderer(common);
         tc.setHeaderRenderer(new MultiLineListRenderer());
 

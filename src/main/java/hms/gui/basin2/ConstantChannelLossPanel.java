@@ -134,7 +134,7 @@ public String getFileName() {
       // leading align text
       AlignedCellRenderer renderer = new AlignedCellRenderer();
       renderer.setHorizontalAlignment(SwingConstants.LEADING);
-      renderer.setWrapping(true);
+      renderer.setEditableOnly(true);
       c0.setCellRenderer(renderer);
       c0.setHeaderRenderer(new MultiLineListRenderer());
       
@@ -147,7 +147,7 @@ public String getFileName() {
       // trailing align text
       AlignedCellRenderer renderer2 = new AlignedCellRenderer();
       renderer2.setHorizontalAlignment(SwingConstants.TRAILING);
-      renderer2.setWrapping(true);
+      renderer2.setEditableOnly(true);
       c1.setCellRenderer(renderer2);
       c1.setHeaderRenderer(new MultiLineListRenderer());
       
@@ -160,7 +160,7 @@ public String getFileName() {
       // trailing align text
       AlignedCellRenderer renderer3 = new AlignedCellRenderer();
       renderer3.setHorizontalAlignment(SwingConstants.TRAILING);
-      renderer3.setWrapping(true);
+      renderer3.setEditableOnly(true);
       c2.setCellRenderer(renderer3);
       c2.setHeaderRenderer(new MultiLineListRenderer());
       

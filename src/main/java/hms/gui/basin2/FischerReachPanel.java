@@ -285,7 +285,7 @@ public class FischerReachPanel
 		TableColumn column = cm.getColumn(0);
 		AlignedCellRenderer cr = new AlignedCellRenderer();
 		cr.setHorizontalAlignment(JTextField.LEADING);
-		cr.setWrapped(true);
+		cr.setEditableOnly(true);
 		
 		column.setCellRenderer(cr);
 		column.setHeaderRenderer(new MultiLineListRenderer());
@@ -295,7 +295,7 @@ public class FischerReachPanel
 		column = cm.getColumn(1);
 		cr = new AlignedCellRenderer();
 		cr.setHorizontalAlignment(JTextField.TRAILING);
-		cr.setWrapped(true);
+		cr.setEditableOnly(true);
 		
 		column.setCellRenderer(cr);
 		column.setHeaderRenderer(new MultiLineListRenderer());
@@ -306,7 +306,7 @@ public class FischerReachPanel
 		column = cm.getColumn(2);
 		cr = new AlignedCellRenderer();
 		cr.setHorizontalAlignment(JTextField.TRAILING);
-		cr.setWrapped(true);
+		cr.setEditableOnly(true);
 		
 		column.setCellRenderer(cr);
 		column.setHeaderRenderer(new MultiLineListRenderer());
@@ -317,7 +317,7 @@ public class FischerReachPanel
 		column = cm.getColumn(3);
 		cr = new AlignedCellRenderer();
 		cr.setHorizontalAlignment(JTextField.TRAILING);
-		cr.setWrapped(true);
+		cr.setEditableOnly(true);
 		
 		column.setCellRenderer(cr);
 		column.setHeaderRenderer(new MultiLineListRenderer());
@@ -328,7 +328,7 @@ public class FischerReachPanel
 		column = cm.getColumn(4);
 		cr = new AlignedCellRenderer();
 		cr.setHorizontalAlignment(JTextField.TRAILING);
-		cr.setWrapped(true);
+		cr.setEditableOnly(true);
 		
 		column.setCellRenderer(cr);
 		column.setHeaderRenderer(new MultiLineListRenderer());
@@ -339,7 +339,7 @@ public class FischerReachPanel
 		column = cm.getColumn(5);
 		cr = new AlignedCellRenderer();
 		cr.setHorizontalAlignment(JTextField.TRAILING);
-		cr.setWrapped(true);
+		cr.setEditableOnly(true);
 		
 		column.setCellRenderer(cr);
 		column.setHeaderRenderer(new MultiLineListRenderer());
@@ -350,7 +350,7 @@ public class FischerReachPanel
 		column = cm.getColumn(6);
 		cr = new AlignedCellRenderer();
 		cr.setHorizontalAlignment(JTextField.TRAILING);
-		cr.setWrapped(true);
+		cr.setEditableOnly(true);
 		
 		column.setCellRenderer(cr);
 		column.setHeaderRenderer(new MultiLineListRenderer());
@@ -361,7 +361,7 @@ public class FischerReachPanel
 		column = cm.getColumn(7);
 		cr = new AlignedCellRenderer();
 		cr.setHorizontalAlignment(JTextField.TRAILING);
-		cr.setWrapped(true);
+		cr.setEditableOnly(true);
 		
 		column.setCellRenderer(cr);
 		column.setHeaderRenderer(new MultiLineListRenderer());
@@ -372,7 +372,7 @@ public class FischerReachPanel
 		column = cm.getColumn(8);
 		cr = new AlignedCellRenderer();
 		cr.setHorizontalAlignment(JTextField.TRAILING);
-		cr.setWrapped(true);
+		cr.setEditableOnly(true);
 		
 		column.setCellRenderer(cr);
 		column.setHeaderRenderer(new MultiLineListRenderer());
@@ -383,7 +383,7 @@ public class FischerReachPanel
 		column = cm.getColumn(9);
 		cr = new AlignedCellRenderer();
 		cr.setHorizontalAlignment(JTextField.TRAILING);
-		cr.setWrapped(true);
+		cr.setEditableOnly(true);
 		
 		column.setCellRenderer(cr);
 		column.setHeaderRenderer(new MultiLineListRenderer());
@@ -394,7 +394,7 @@ public class FischerReachPanel
 		column = cm.getColumn(10);
 		cr = new AlignedCellRenderer();
 		cr.setHorizontalAlignment(JTextField.TRAILING);
-		cr.setWrapped(true);
+		cr.setEditableOnly(true);
 		
 		column.setCellRenderer(cr);
 		column.setHeaderRenderer(new MultiLineListRenderer());
@@ -405,7 +405,7 @@ public class FischerReachPanel
 		column = cm.getColumn(11);
 		cr = new AlignedCellRenderer();
 		cr.setHorizontalAlignment(JTextField.TRAILING);
-		cr.setWrapped(true);
+		cr.setEditableOnly(true);
 		
 		column.setCellRenderer(cr);
 		column.setHeaderRenderer(new MultiLineListRenderer());
@@ -416,7 +416,7 @@ public class FischerReachPanel
 		column = cm.getColumn(12);
 		cr = new AlignedCellRenderer();
 		cr.setHorizontalAlignment(JTextField.TRAILING);
-		cr.setWrapped(true);
+		cr.setEditableOnly(true);
 		
 		column.setCellRenderer(cr);
 		column.setHeaderRenderer(new MultiLineListRenderer());
@@ -438,7 +438,7 @@ public class FischerReachPanel
 		column = cm.getColumn(13);
 		cr = new AlignedCellRenderer();
 		cr.setHorizontalAlignment(JTextField.TRAILING);
-		cr.setWrapped(true);
+		cr.setEditableOnly(true);
 		
 		column.setCellRenderer(cr);
 		column.setHeaderRenderer(new MultiLineListRenderer());
@@ -462,7 +462,7 @@ public class FischerReachPanel
 		column = cm.getColumn(14);
 		cr = new AlignedCellRenderer();
 		cr.setHorizontalAlignment(JTextField.TRAILING);
-		cr.setWrapped(true);
+		cr.setEditableOnly(true);
 		
 		column.setCellRenderer(cr);
 		column.setHeaderRenderer(new MultiLineListRenderer());
@@ -484,7 +484,7 @@ public class FischerReachPanel
 		column = cm.getColumn(15);
 		cr = new AlignedCellRenderer();
 		cr.setHorizontalAlignment(JTextField.TRAILING);
-		cr.setWrapped(true);
+		cr.setEditableOnly(true);
 		
 		column.setCellRenderer(cr);
 		column.setHeaderRenderer(new MultiLineListRenderer());
@@ -507,7 +507,7 @@ public class FischerReachPanel
 		column = cm.getColumn(16);
 		cr = new AlignedCellRenderer();
 		cr.setHorizontalAlignment(JTextField.TRAILING);
-		cr.setWrapped(true);
+		cr.setEditableOnly(true);
 		
 		column.setCellRenderer(cr);
 		column.setHeaderRenderer(new MultiLineListRenderer());
@@ -519,7 +519,7 @@ public class FischerReachPanel
 		column = cm.getColumn(17);
 		cr = new AlignedCellRenderer();
 		cr.setHorizontalAlignment(JTextField.TRAILING);
-		cr.setWrapped(true);
+		cr.setEditableOnly(true);
 		
 		column.setCellRenderer(cr);
 		column.setHeaderRenderer(new MultiLineListRenderer());
@@ -539,7 +539,7 @@ public class FischerReachPanel
 		column = cm.getColumn(18);
 		cr = new AlignedCellRenderer();
 		cr.setHorizontalAlignment(JTextField.TRAILING);
-		cr.setWrapped(true);
+		cr.setEditableOnly(true);
 		
 		column.setCellRenderer(cr);
 		column.setHeaderRenderer(new MultiLineListRenderer());
@@ -551,7 +551,7 @@ public class FischerReachPanel
 		column = cm.getColumn(19);
 		cr = new AlignedCellRenderer();
 		cr.setHorizontalAlignment(JTextField.TRAILING);
-		cr.setWrapped(true);
+		cr.setEditableOnly(true);
 		
 		column.setCellRenderer(cr);
 		column.setHeaderRenderer(new MultiLineListRenderer());
@@ -562,7 +562,7 @@ public class FischerReachPanel
 		column = cm.getColumn(20);
 		cr = new AlignedCellRenderer();
 		cr.setHorizontalAlignment(JTextField.TRAILING);
-		cr.setWrapped(true);
+		cr.setEditableOnly(true);
 		
 		column.setCellRenderer(cr);
 		column.setHeaderRenderer(new MultiLineListRenderer());
@@ -573,7 +573,7 @@ public class FischerReachPanel
 		column = cm.getColumn(21);
 		cr = new AlignedCellRenderer();
 		cr.setHorizontalAlignment(JTextField.TRAILING);
-		cr.setWrapped(true);
+		cr.setEditableOnly(true);
 		
 		column.setCellRenderer(cr);
 		column.setHeaderRenderer(new MultiLineListRenderer());

@@ -119,7 +119,7 @@ public class PercolationChannelLossPanel extends AbstractReachTablePanel impleme
                 TableColumn column = cmodel.getColumn(0);
                 AlignedCellRenderer renderer = new AlignedCellRenderer();
                 renderer.setHorizontalAlignment(SwingConstants.LEADING);
-                renderer.setTrimmed(true);
+                renderer.setEditableOnly(true);
                 column.setCellRenderer(renderer);
                 column.setHeaderRenderer(new MultiLineListRenderer());
                 AlignedTextField textField = new AlignedTextField();
@@ -129,7 +129,7 @@ public class PercolationChannelLossPanel extends AbstractReachTablePanel impleme
                 column = cmodel.getColumn(1);
                 renderer = new AlignedCellRenderer();
                 renderer.setHorizontalAlignment(SwingConstants.TRAILING);
-                renderer.setTrimmed(true);
+                renderer.setEditableOnly(true);
                 column.setCellRenderer(renderer);
                 column.setHeaderRenderer(new MultiLineListRenderer());
                 textField = new AlignedTextField();

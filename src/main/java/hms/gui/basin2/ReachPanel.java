@@ -294,7 +294,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 		TableColumn column = columnModel.getColumn( 0 );
 		AlignedCellRenderer renderer = new AlignedCellRenderer();
 		renderer.setHorizontalAlignment( SwingConstants.LEADING );
-		renderer.setWrapText( true );
+		renderer.setEditableOnly( true );
 		column.setCellRenderer( renderer );
 		column.setHeaderRenderer( new MultiLineListRenderer() );
 		AlignedTextField atf = new AlignedTextField();
@@ -303,7 +303,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 		column = columnModel.getColumn( 1 );
 		renderer = new AlignedCellRenderer();
 		renderer.setHorizontalAlignment( SwingConstants.TRAILING );
-		renderer.setWrapText( true );
+		renderer.setEditableOnly( true );
 		column.setCellRenderer( renderer );
 		column.setHeaderRenderer( new MultiLineListRenderer() );
 		atf = new AlignedTextField();
@@ -312,7 +312,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 		column = columnModel.getColumn( 2 );
 		renderer = new AlignedCellRenderer();
 		renderer.setHorizontalAlignment( SwingConstants.TRAILING );
-		renderer.setWrapText( true );
+		renderer.setEditableOnly( true );
 		column.setCellRenderer( renderer );
 		column.setHeaderRenderer( new MultiLineListRenderer() );
 		atf = new AlignedTextField();
@@ -321,7 +321,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 		column = columnModel.getColumn( 3 );
 		renderer = new AlignedCellRenderer();
 		renderer.setHorizontalAlignment( SwingConstants.TRAILING );
-		renderer.setWrapText( true );
+		renderer.setEditableOnly( true );
 		column.setCellRenderer( renderer );
 		column.setHeaderRenderer( new MultiLineListRenderer() );
 		atf = new AlignedTextField();
@@ -330,7 +330,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 		column = columnModel.getColumn( 4 );
 		renderer = new AlignedCellRenderer();
 		renderer.setHorizontalAlignment( SwingConstants.TRAILING );
-		renderer.setWrapText( true );
+		renderer.setEditableOnly( true );
 		column.setCellRenderer( renderer );
 		column.setHeaderRenderer( new MultiLineListRenderer() );
 		atf = new AlignedTextField();
@@ -339,7 +339,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 		column = columnModel.getColumn( 5 );
 		renderer = new AlignedCellRenderer();
 		renderer.setHorizontalAlignment( SwingConstants.TRAILING );
-		renderer.setWrapText( true );
+		renderer.setEditableOnly( true );
 		column.setCellRenderer( renderer );
 		column.setHeaderRenderer( new MultiLineListRenderer() );
 		atf = new AlignedTextField();
@@ -348,7 +348,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 		column = columnModel.getColumn( 6 );
 		renderer = new AlignedCellRenderer();
 		renderer.setHorizontalAlignment( SwingConstants.TRAILING );
-		renderer.setWrapText( true );
+		renderer.setEditableOnly( true );
 		column.setCellRenderer( renderer );
 		column.setHeaderRenderer( new MultiLineListRenderer() );
 		atf = new AlignedTextField();
@@ -371,7 +371,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 		column = columnModel.getColumn( 7 );
 		renderer = new AlignedCellRenderer();
 		renderer.setHorizontalAlignment( SwingConstants.TRAILING );
-		renderer.setWrapText( true );
+		renderer.setEditableOnly( true );
 		column.setCellRenderer( renderer );
 		column.setHeaderRenderer( new MultiLineListRenderer() );
 		ComboBoxEditor<String> combo = new ComboBoxEditor<String>();
@@ -391,7 +391,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 		column = columnModel.getColumn( 8 );
 		renderer = new AlignedCellRenderer();
 		renderer.setHorizontalAlignment( SwingConstants.TRAILING );
-		renderer.setWrapText( true );
+		renderer.setEditableOnly( true );
 		column.setCellRenderer( renderer );
 		column.setHeaderRenderer( new MultiLineListRenderer() );
 		combo = new ComboBoxEditor<String>();
@@ -409,7 +409,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 		column = columnModel.getColumn( 9 );
 		renderer = new AlignedCellRenderer();
 		renderer.setHorizontalAlignment( SwingConstants.TRAILING );
-		renderer.setWrapText( true );
+		renderer.setEditableOnly( true );
 		column.setCellRenderer( renderer );
 		column.setHeaderRenderer( new MultiLineListRenderer() );
 		combo = new ComboBoxEditor<String>();
@@ -427,7 +427,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 		column = columnModel.getColumn( 10 );
 		renderer = new AlignedCellRenderer();
 		renderer.setHorizontalAlignment( SwingConstants.TRAILING );
-		renderer.setWrapText( true );
+		renderer.setEditableOnly( true );
 		column.setCellRenderer( renderer );
 		column.setHeaderRenderer( new MultiLineListRenderer() );
 		combo = new ComboBoxEditor<String>();
@@ -438,7 +438,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 		column = columnModel.getColumn( 11 );
 		renderer = new AlignedCellRenderer();
 		renderer.setHorizontalAlignment( SwingConstants.TRAILING );
-		renderer.setWrapText( true );
+		renderer.setEditableOnly( true );
 		column.setCellRenderer( renderer );
 		column.setHeaderRenderer( new MultiLineListRenderer() );
 		atf = new AlignedTextField();
@@ -459,7 +459,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 		column = columnModel.getColumn( 12 );
 		renderer = new AlignedCellRenderer();
 		renderer.setHorizontalAlignment( SwingConstants.TRAILING );
-		renderer.setWrapText( true );
+		renderer.setEditableOnly( true );
 		column.setCellRenderer( renderer );
 		column.setHeaderRenderer( new MultiLineListRenderer() );
 		combo = new ComboBoxEditor<String>();
@@ -470,7 +470,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 		column = columnModel.getColumn( 13 );
 		renderer = new AlignedCellRenderer();
 		renderer.setHorizontalAlignment( SwingConstants.TRAILING );
-		renderer.setWrapText( true );
+		renderer.setEditableOnly( true );
 		column.setCellRenderer( renderer );
 		column.setHeaderRenderer( new MultiLineListRenderer() );
 		atf = new AlignedTextField();
@@ -479,7 +479,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 		column = columnModel.getColumn( 14 );
 		renderer = new AlignedCellRenderer();
 		renderer.setHorizontalAlignment( SwingConstants.TRAILING );
-		renderer.setWrapText( true );
+		renderer.setEditableOnly( true );
 		column.setCellRenderer( renderer );
 		column.setHeaderRenderer( new MultiLineListRenderer() );
 		atf = new AlignedTextField();
@@ -488,7 +488,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 		column = columnModel.getColumn( 15 );
 		renderer = new AlignedCellRenderer();
 		renderer.setHorizontalAlignment( SwingConstants.TRAILING );
-		renderer.setWrapText( true );
+		renderer.setEditableOnly( true );
 		column.setCellRenderer( renderer );
 		column.setHeaderRenderer( new MultiLineListRenderer() );
 		atf = new AlignedTextField();

@@ -167,7 +167,7 @@ implements ReachTableListener, TableModelListener {
         AlignedCellRenderer alignedCellRenderer = new AlignedCellRenderer();
         // Reach names are leading-aligned; the other columns are trailing-aligned.
         alignedCellRenderer.setHorizontalAlignment(SwingConstants.LEADING);
-        alignedCellRenderer.setShadeReadOnly(true);
+        alignedCellRenderer.setEditableOnly(true);
         tableColumn2.setCellRenderer(alignedCellRenderer);
         tableColumn2.setHeaderRenderer(new MultiLineListRenderer());
         AlignedTextField alignedTextField = new AlignedTextField();
@@ -184,7 +184,7 @@ implements ReachTableListener, TableModelListener {
         TableColumn tableColumn3 = tableColumnModel.getColumn(1);
         AlignedCellRenderer alignedCellRenderer2 = new AlignedCellRenderer();
         alignedCellRenderer2.setHorizontalAlignment(SwingConstants.TRAILING);
-        alignedCellRenderer2.setShadeReadOnly(true);
+        alignedCellRenderer2.setEditableOnly(true);
         tableColumn3.setCellRenderer(alignedCellRenderer2);
         tableColumn3.setHeaderRenderer(new MultiLineListRenderer());
         ComboBoxEditor comboBoxEditor = new ComboBoxEditor();
@@ -201,7 +201,7 @@ implements ReachTableListener, TableModelListener {
         tableColumn3 = tableColumnModel.getColumn(2);
         alignedCellRenderer2 = new AlignedCellRenderer();
         alignedCellRenderer2.setHorizontalAlignment(SwingConstants.TRAILING);
-        alignedCellRenderer2.setShadeReadOnly(true);
+        alignedCellRenderer2.setEditableOnly(true);
         tableColumn3.setCellRenderer(alignedCellRenderer2);
         tableColumn3.setHeaderRenderer(new MultiLineListRenderer());
         comboBoxEditor = new ComboBoxEditor();
@@ -216,7 +216,7 @@ implements ReachTableListener, TableModelListener {
         tableColumn3 = tableColumnModel.getColumn(3);
         alignedCellRenderer2 = new AlignedCellRenderer();
         alignedCellRenderer2.setHorizontalAlignment(SwingConstants.TRAILING);
-        alignedCellRenderer2.setShadeReadOnly(true);
+        alignedCellRenderer2.setEditableOnly(true);
         tableColumn3.setCellRenderer(alignedCellRenderer2);
         tableColumn3.setHeaderRenderer(new MultiLineListRenderer());
         comboBoxEditor = new ComboBoxEditor();
@@ -231,7 +231,7 @@ implements ReachTableListener, TableModelListener {
         tableColumn3 = tableColumnModel.getColumn(4);
         alignedCellRenderer2 = new AlignedCellRenderer();
         alignedCellRenderer2.setHorizontalAlignment(SwingConstants.TRAILING);
-        alignedCellRenderer2.setShadeReadOnly(true);
+        alignedCellRenderer2.setEditableOnly(true);
         tableColumn3.setCellRenderer(alignedCellRenderer2);
         tableColumn3.setHeaderRenderer(new MultiLineListRenderer());
         comboBoxEditor = new ComboBoxEditor();
@@ -240,7 +240,7 @@ implements ReachTableListener, TableModelListener {
         tableColumn = tableColumnModel.getColumn(5);
         alignedCellRenderer2 = new AlignedCellRenderer();
         alignedCellRenderer2.setHorizontalAlignment(SwingConstants.TRAILING);
-        alignedCellRenderer2.setShadeReadOnly(true);
+        alignedCellRenderer2.setEditableOnly(true);
         tableColumn.setCellRenderer(alignedCellRenderer2);
         tableColumn.setHeaderRenderer(new MultiLineListRenderer());
         AlignedTextField alignedTextField2 = new AlignedTextField();
@@ -255,7 +255,7 @@ implements ReachTableListener, TableModelListener {
         TableColumn tableColumn4 = tableColumnModel.getColumn(6);
         AlignedCellRenderer alignedCellRenderer3 = new AlignedCellRenderer();
         alignedCellRenderer3.setHorizontalAlignment(SwingConstants.TRAILING);
-        alignedCellRenderer3.setShadeReadOnly(true);
+        alignedCellRenderer3.setEditableOnly(true);
         tableColumn4.setCellRenderer(alignedCellRenderer3);
         tableColumn4.setHeaderRenderer(new MultiLineListRenderer());
         ComboBoxEditor comboBoxEditor2 = new ComboBoxEditor();
@@ -264,7 +264,7 @@ implements ReachTableListener, TableModelListener {
         TableColumn tableColumn5 = tableColumnModel.getColumn(7);
         AlignedCellRenderer alignedCellRenderer4 = new AlignedCellRenderer();
         alignedCellRenderer4.setHorizontalAlignment(SwingConstants.TRAILING);
-        alignedCellRenderer4.setShadeReadOnly(true);
+        alignedCellRenderer4.setEditableOnly(true);
         tableColumn5.setCellRenderer(alignedCellRenderer4);
         tableColumn5.setHeaderRenderer(new MultiLineListRenderer());
         AlignedTextField alignedTextField3 = new AlignedTextField();
@@ -272,7 +272,7 @@ implements ReachTableListener, TableModelListener {
         TableColumn tableColumn6 = tableColumnModel.getColumn(8);
         AlignedCellRenderer alignedCellRenderer5 = new AlignedCellRenderer();
         alignedCellRenderer5.setHorizontalAlignment(SwingConstants.TRAILING);
-        alignedCellRenderer5.setShadeReadOnly(true);
+        alignedCellRenderer5.setEditableOnly(true);
         tableColumn6.setCellRenderer(alignedCellRenderer5);
         tableColumn6.setHeaderRenderer(new MultiLineListRenderer());
         AlignedTextField alignedTextField4 = new AlignedTextField();
@@ -280,7 +280,7 @@ implements ReachTableListener, TableModelListener {
         TableColumn tableColumn7 = tableColumnModel.getColumn(9);
         AlignedCellRenderer alignedCellRenderer6 = new AlignedCellRenderer();
         alignedCellRenderer6.setHorizontalAlignment(SwingConstants.TRAILING);
-        alignedCellRenderer6.setShadeReadOnly(true);
+        alignedCellRenderer6.setEditableOnly(true);
         tableColumn7.setCellRenderer(alignedCellRenderer6);
         tableColumn7.setHeaderRenderer(new MultiLineListRenderer());
         AlignedTextField alignedTextField5 = new AlignedTextField();

@@ -216,7 +216,7 @@ public class SedimentReachPanel2 extends PanelBase
 		AlignedCellRenderer render = new AlignedCellRenderer();
 
 		render.setHorizontalAlignment(SwingConstants.LEADING);
-		render.setNumeric(true);
+		render.setEditableOnly(true);
 		col.setCellRenderer(render);
 		col.setHeaderRenderer(new MultiLineListRenderer());
 		AlignedTextField stringField = new AlignedTextField();
@@ -238,7 +238,7 @@ public class SedimentReachPanel2 extends PanelBase
 
 		render = new AlignedCellRenderer();
 		render.setHorizontalAlignment(SwingConstants.TRAILING);
-		render.setNumeric(true);
+		render.setEditableOnly(true);
 		col.setCellRenderer(render);
 		col.setHeaderRenderer(new MultiLineListRenderer());
 		ComboBoxEditor cellEditor = new ComboBoxEditor();
@@ -261,7 +261,7 @@ public class SedimentReachPanel2 extends PanelBase
 
 		render = new AlignedCellRenderer();
 		render.setHorizontalAlignment(SwingConstants.TRAILING);
-		render.setNumeric(true);
+		render.setEditableOnly(true);
 		col.setCellRenderer(render);
 		col.setHeaderRenderer(new MultiLineListRenderer());
 		cellEditor = new ComboBoxEditor();
@@ -282,7 +282,7 @@ public class SedimentReachPanel2 extends PanelBase
 
 		render = new AlignedCellRenderer();
 		render.setHorizontalAlignment(SwingConstants.TRAILING);
-		render.setNumeric(true);
+		render.setEditableOnly(true);
 		col.setCellRenderer(render);
 		col.setHeaderRenderer(new MultiLineListRenderer());
 		cellEditor = new ComboBoxEditor();
@@ -303,7 +303,7 @@ public class SedimentReachPanel2 extends PanelBase
 
 		render = new AlignedCellRenderer();
 		render.setHorizontalAlignment(SwingConstants.TRAILING);
-		render.setNumeric(true);
+		render.setEditableOnly(true);
 		col.setCellRenderer(render);
 		col.setHeaderRenderer(new MultiLineListRenderer());
 		cellEditor = new ComboBoxEditor();
@@ -315,7 +315,7 @@ public class SedimentReachPanel2 extends PanelBase
 
 		render = new AlignedCellRenderer();
 		render.setHorizontalAlignment(SwingConstants.TRAILING);
-		render.setNumeric(true);
+		render.setEditableOnly(true);
 		col.setCellRenderer(render);
 		col.setHeaderRenderer(new MultiLineListRenderer());
 		stringField = new AlignedTextField();
@@ -337,7 +337,7 @@ public class SedimentReachPanel2 extends PanelBase
 
 		render = new AlignedCellRenderer();
 		render.setHorizontalAlignment(SwingConstants.TRAILING);
-		render.setNumeric(true);
+		render.setEditableOnly(true);
 		col.setCellRenderer(render);
 		col.setHeaderRenderer(new MultiLineListRenderer());
 		cellEditor = new ComboBoxEditor();
@@ -349,7 +349,7 @@ public class SedimentReachPanel2 extends PanelBase
 
 		render = new AlignedCellRenderer();
 		render.setHorizontalAlignment(SwingConstants.TRAILING);
-		render.setNumeric(true);
+		render.setEditableOnly(true);
 		col.setCellRenderer(render);
 		col.setHeaderRenderer(new MultiLineListRenderer());
 		stringField = new AlignedTextField();
@@ -360,7 +360,7 @@ public class SedimentReachPanel2 extends PanelBase
 
 		render = new AlignedCellRenderer();
 		render.setHorizontalAlignment(SwingConstants.TRAILING);
-		render.setNumeric(true);
+		render.setEditableOnly(true);
 		col.setCellRenderer(render);
 		col.setHeaderRenderer(new MultiLineListRenderer());
 		stringField = new AlignedTextField();
@@ -371,7 +371,7 @@ public class SedimentReachPanel2 extends PanelBase
 
 		render = new AlignedCellRenderer();
 		render.setHorizontalAlignment(SwingConstants.TRAILING);
-		render.setNumeric(true);
+		render.setEditableOnly(true);
 		col.setCellRenderer(render);
 		col.setHeaderRenderer(new MultiLineListRenderer());
 		stringField = new AlignedTextField();

@@ -51,7 +51,7 @@ public class DataSourceTable extends ResultsTable {
 
         final StatusCellRenderer datasourcePathRenderer = new StatusCellRenderer(this);
         final AlignedCellRenderer alignedCellRenderer = new AlignedCellRenderer();
-        alignedCellRenderer.setRightAligned(true);
+        alignedCellRenderer.setEditableOnly(true);
 
         columnList.forEach(column -> {
             try {

@@ -37,7 +37,7 @@ public class AnnualEtTableView extends EtTableView {
 		//Subbasin name
 		List<String> subbasinColumns = new ArrayList<>(Collections.singletonList(hms.Messages.get("GlobalET_Subbasin")));
 		AlignedCellRenderer subbasinRenderer = new AlignedCellRenderer();
-		subbasinRenderer.setAligned(true);
+		subbasinRenderer.setEditableOnly(true);
 		subbasinColumns.forEach((c) -> {
 			try {
 				getColumn(c).setCellRenderer(subbasinRenderer);
@@ -61,7 +61,7 @@ public class AnnualEtTableView extends EtTableView {
 				patternString));
 		}
 		AlignedCellRenderer rightRenderer = new AlignedCellRenderer();
-		rightRenderer.setAligned(true);
+		rightRenderer.setEditableOnly(true);
 		rightRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 		rateColumns.forEach((c) -> {
 			// The pattern column is skipped here because it gets a combo box editor below.

@@ -35,7 +35,7 @@ public class GlobalEtTable extends EtTableView {
         List<String> centered = new ArrayList<>(Collections.singletonList(Messages.getString("GlobalET_Subbasin")));
 
         AlignedCellRenderer centerRenderer = new AlignedCellRenderer();
-        centerRenderer.setStyled(true);
+        centerRenderer.setEditableOnly(true);
 
         centered.forEach(n -> {
             try {
@@ -107,7 +107,7 @@ public class GlobalEtTable extends EtTableView {
 
         // One renderer instance is shared by all numeric columns.
         AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setStyled(true);
+        renderer.setEditableOnly(true);
         renderer.setHorizontalAlignment(SwingConstants.RIGHT);
 
         numeric.forEach(n -> {

@@ -43,7 +43,7 @@ public class HamonTableView extends EtTableView {
         );
 
         AlignedCellRenderer markerRenderer = new AlignedCellRenderer();
-        markerRenderer.setCentered(true);
+        markerRenderer.setEditableOnly(true);
 
         markerColumns.forEach(name -> {
             try {
@@ -74,7 +74,7 @@ public class HamonTableView extends EtTableView {
 
         // One renderer is shared by all coefficient columns.
         AlignedCellRenderer coefRenderer = new AlignedCellRenderer();
-        coefRenderer.setCentered(true);
+        coefRenderer.setEditableOnly(true);
         coefRenderer.setHorizontalAlignment(SwingConstants.RIGHT );
 
         hamonColumn.forEach(name ->

@@ -36,7 +36,7 @@ public class HargreavesTableView extends EtTableView
                 Collections.singletonList(Messages.getString("GlobalET_Subbasin")));
 
         AlignedCellRenderer markerRenderer = new AlignedCellRenderer();
-        markerRenderer.setCentered(true);
+        markerRenderer.setEditableOnly(true);
 
         markerColumns.forEach(name -> {
             try {
@@ -69,7 +69,7 @@ public class HargreavesTableView extends EtTableView
 
         // One renderer is shared by all coefficient columns.
         AlignedCellRenderer coefRenderer = new AlignedCellRenderer();
-        coefRenderer.setCentered(true);
+        coefRenderer.setEditableOnly(true);
         coefRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 
         hargreavesColumn.forEach(name -> {

@@ -34,7 +34,7 @@ public class PmAlbedoTableView extends EtTableView {
 		//Subbasin name
 		List<String> subbasinColumns = new ArrayList<>(Collections.singletonList(Messages.get("GlobalET_Subbasin")));
 		AlignedCellRenderer subbasinRenderer = new AlignedCellRenderer();
-		subbasinRenderer.setAligned(true);
+		subbasinRenderer.setEditableOnly(true);
 		subbasinColumns.forEach(c -> {
 			try {
 				// getColumn throws IllegalArgumentException when no column has this header; in
@@ -47,7 +47,7 @@ public class PmAlbedoTableView extends EtTableView {
 		//Parameter - right-aligned
 		List<String> parameterColumns = new ArrayList<>(List.of(Messages.get("GlobalET_PM_Reference_Albedo")));
 		AlignedCellRenderer rightRenderer = new AlignedCellRenderer();
-		rightRenderer.setAligned(true);
+		rightRenderer.setEditableOnly(true);
 		rightRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 		parameterColumns.forEach(c -> {
 			// Unlike the name column, a missing header here is not caught, so the exception stops

@@ -35,7 +35,7 @@ public class PtDrynessTableView extends EtTableView {
 		//Sub basin name
 		List<String> nameColumns = new ArrayList<>(Collections.singletonList(hms.Messages.get("GlobalET_Subbasin")));
 		AlignedCellRenderer subbasinRenderer = new AlignedCellRenderer();
-		subbasinRenderer.setAligned(true);
+		subbasinRenderer.setEditableOnly(true);
 		nameColumns.forEach((c) -> {
 			try {
 				// If the name header is missing, the error is logged and skipped.
@@ -48,7 +48,7 @@ public class PtDrynessTableView extends EtTableView {
 		List<String> parameterColumns = new ArrayList<>(Arrays.asList(
 				hms.Messages.get("GlobalET_PT_Dryness_Coefficient")));
 		AlignedCellRenderer rightRenderer = new AlignedCellRenderer();
-		rightRenderer.setAligned(true);
+		rightRenderer.setEditableOnly(true);
 		rightRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 		parameterColumns.forEach((c) -> {
 			// A missing coefficient header is not caught, so the exception stops configuration.

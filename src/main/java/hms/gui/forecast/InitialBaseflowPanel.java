@@ -668,7 +668,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
         TableColumn column = tcm.getColumn(SUBBASIN_COL);
         AlignedCellRenderer cellRenderer = new AlignedCellRenderer();
         cellRenderer.setHorizontalAlignment(SwingConstants.LEADING);
-        cellRenderer.setMarkEditable(true);
+        cellRenderer.setEditableOnly(true);
         column.setCellRenderer(cellRenderer);
         column.setHeaderRenderer(new MultiLineListRenderer());
 
@@ -679,7 +679,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
         column = tcm.getColumn(GAGE_NAME_COL);
         cellRenderer = new AlignedCellRenderer();
         cellRenderer.setHorizontalAlignment(SwingConstants.LEADING);
-        cellRenderer.setMarkEditable(true);
+        cellRenderer.setEditableOnly(true);
         column.setCellRenderer(cellRenderer);
         column.setHeaderRenderer(new MultiLineListRenderer());
 
@@ -691,7 +691,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
         column = tcm.getColumn(GAGE_VALUE_COL);
         cellRenderer = new AlignedCellRenderer();
         cellRenderer.setHorizontalAlignment(SwingConstants.TRAILING);
-        cellRenderer.setMarkEditable(true);
+        cellRenderer.setEditableOnly(true);
         column.setCellRenderer(cellRenderer);
         column.setHeaderRenderer(new MultiLineListRenderer());
 
@@ -702,7 +702,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
         column = tcm.getColumn(MINIMUM_COL);
         cellRenderer = new AlignedCellRenderer();
         cellRenderer.setHorizontalAlignment(SwingConstants.TRAILING);
-        cellRenderer.setMarkEditable(true);
+        cellRenderer.setEditableOnly(true);
         column.setCellRenderer(cellRenderer);
         column.setHeaderRenderer(new MultiLineListRenderer());
 
@@ -713,7 +713,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
         column = tcm.getColumn(MAXIMUM_COL);
         cellRenderer = new AlignedCellRenderer();
         cellRenderer.setHorizontalAlignment(SwingConstants.TRAILING);
-        cellRenderer.setMarkEditable(true);
+        cellRenderer.setEditableOnly(true);
         column.setCellRenderer(cellRenderer);
         column.setHeaderRenderer(new MultiLineListRenderer());
 
@@ -724,7 +724,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
         column = tcm.getColumn(DEFAULT_COL);
         cellRenderer = new AlignedCellRenderer();
         cellRenderer.setHorizontalAlignment(SwingConstants.TRAILING);
-        cellRenderer.setMarkEditable(true);
+        cellRenderer.setEditableOnly(true);
         column.setCellRenderer(cellRenderer);
         column.setHeaderRenderer(new MultiLineListRenderer());
 
@@ -735,7 +735,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
         column = tcm.getColumn(RATIO_COL);
         cellRenderer = new AlignedCellRenderer();
         cellRenderer.setHorizontalAlignment(SwingConstants.TRAILING);
-        cellRenderer.setMarkEditable(true);
+        cellRenderer.setEditableOnly(true);
         column.setCellRenderer(cellRenderer);
         column.setHeaderRenderer(new MultiLineListRenderer());
 
@@ -746,7 +746,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
         column = tcm.getColumn(ESTIMATE_COL);
         cellRenderer = new AlignedCellRenderer();
         cellRenderer.setHorizontalAlignment(SwingConstants.TRAILING);
-        cellRenderer.setMarkEditable(true);
+        cellRenderer.setEditableOnly(true);
         column.setCellRenderer(cellRenderer);
         column.setHeaderRenderer(new MultiLineListRenderer());
 
@@ -757,7 +757,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
         column = tcm.getColumn(FINAL_COL);
         cellRenderer = new AlignedCellRenderer();
         cellRenderer.setHorizontalAlignment(SwingConstants.TRAILING);
-        cellRenderer.setMarkEditable(true);
+        cellRenderer.setEditableOnly(true);
         column.setCellRenderer(cellRenderer);
         column.setHeaderRenderer(new MultiLineListRenderer());
 

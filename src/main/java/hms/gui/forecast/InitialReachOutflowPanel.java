@@ -788,7 +788,7 @@ public class InitialReachOutflowPanel extends JPanel
         TableColumn col = columnModel.getColumn(0);
         AlignedCellRenderer acr = new AlignedCellRenderer();
         acr.setHorizontalAlignment(SwingConstants.LEADING);
-        acr.setHighlighting(true);
+        acr.setEditableOnly(true);
         col.setCellRenderer(acr);
         MultiLineListRenderer mlr = new MultiLineListRenderer();
         col.setHeaderRenderer(mlr);
@@ -798,7 +798,7 @@ public class InitialReachOutflowPanel extends JPanel
         col = columnModel.getColumn(1);
         acr = new AlignedCellRenderer();
         acr.setHorizontalAlignment(SwingConstants.LEADING);
-        acr.setHighlighting(true);
+        acr.setEditableOnly(true);
         col.setCellRenderer(acr);
         mlr = new MultiLineListRenderer();
         col.setHeaderRenderer(mlr);
@@ -809,7 +809,7 @@ public class InitialReachOutflowPanel extends JPanel
         col = columnModel.getColumn(2);
         acr = new AlignedCellRenderer();
         acr.setHorizontalAlignment(SwingConstants.TRAILING);
-        acr.setHighlighting(true);
+        acr.setEditableOnly(true);
         col.setCellRenderer(acr);
         mlr = new MultiLineListRenderer();
         col.setHeaderRenderer(mlr);
@@ -819,7 +819,7 @@ public class InitialReachOutflowPanel extends JPanel
         col = columnModel.getColumn(3);
         acr = new AlignedCellRenderer();
         acr.setHorizontalAlignment(SwingConstants.TRAILING);
-        acr.setHighlighting(true);
+        acr.setEditableOnly(true);
         col.setCellRenderer(acr);
         mlr = new MultiLineListRenderer();
         col.setHeaderRenderer(mlr);
@@ -829,7 +829,7 @@ public class InitialReachOutflowPanel extends JPanel
         col = columnModel.getColumn(4);
         acr = new AlignedCellRenderer();
         acr.setHorizontalAlignment(SwingConstants.TRAILING);
-        acr.setHighlighting(true);
+        acr.setEditableOnly(true);
         col.setCellRenderer(acr);
         mlr = new MultiLineListRenderer();
         col.setHeaderRenderer(mlr);
@@ -839,7 +839,7 @@ public class InitialReachOutflowPanel extends JPanel
         col = columnModel.getColumn(5);
         acr = new AlignedCellRenderer();
         acr.setHorizontalAlignment(SwingConstants.TRAILING);
-        acr.setHighlighting(true);
+        acr.setEditableOnly(true);
         col.setCellRenderer(acr);
         mlr = new MultiLineListRenderer();
         col.setHeaderRenderer(mlr);
@@ -849,7 +849,7 @@ public class InitialReachOutflowPanel extends JPanel
         col = columnModel.getColumn(6);
         acr = new AlignedCellRenderer();
         acr.setHorizontalAlignment(SwingConstants.TRAILING);
-        acr.setHighlighting(true);
+        acr.setEditableOnly(true);
         col.setCellRenderer(acr);
         mlr = new MultiLineListRenderer();
         col.setHeaderRenderer(mlr);
@@ -859,7 +859,7 @@ public class InitialReachOutflowPanel extends JPanel
         col = columnModel.getColumn(7);
         acr = new AlignedCellRenderer();
         acr.setHorizontalAlignment(SwingConstants.TRAILING);
-        acr.setHighlighting(true);
+        acr.setEditableOnly(true);
         col.setCellRenderer(acr);
         mlr = new MultiLineListRenderer();
         col.setHeaderRenderer(mlr);
@@ -869,7 +869,7 @@ public class InitialReachOutflowPanel extends JPanel
         col = columnModel.getColumn(8);
         acr = new AlignedCellRenderer();
         acr.setHorizontalAlignment(SwingConstants.TRAILING);
-        acr.setHighlighting(true);
+        acr.setEditableOnly(true);
         col.setCellRenderer(acr);
         mlr = new MultiLineListRenderer();
         col.setHeaderRenderer(mlr);

@@ -105,7 +105,7 @@ public class JunctionDialog extends ForecastPartDialog
 			}
 			AlignedCellRenderer renderer = new AlignedCellRenderer();
 			renderer.setHorizontalAlignment(col <= METHOD_COL ? SwingConstants.LEADING : SwingConstants.TRAILING);
-			renderer.setMarkEditable(true);
+			renderer.setEditableOnly(true);
 			column.setCellRenderer(renderer);
 			if (col == METHOD_COL)
 			{

@@ -1547,7 +1547,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
       AlignedCellRenderer renderer = new AlignedCellRenderer();
       // Leading alignment here; trailing below, for numbers.
       renderer.setHorizontalAlignment(SwingConstants.LEADING);
-      renderer.setShadeUneditable(true);
+      renderer.setEditableOnly(true);
       column.setCellRenderer(renderer);
       column.setHeaderRenderer(new MultiLineListRenderer());
       AlignedTextField nameField = new AlignedTextField();
@@ -1560,7 +1560,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
          column = columnModel.getColumn(index++);
          renderer = new AlignedCellRenderer();
          renderer.setHorizontalAlignment(SwingConstants.TRAILING);
-         renderer.setShadeUneditable(true);
+         renderer.setEditableOnly(true);
          column.setCellRenderer(renderer);
          column.setHeaderRenderer(new MultiLineListRenderer());
          AlignedTextField baseField = new AlignedTextField();
@@ -1568,7 +1568,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
          column = columnModel.getColumn(index);
          renderer = new AlignedCellRenderer();
          renderer.setHorizontalAlignment(SwingConstants.TRAILING);
-         renderer.setShadeUneditable(true);
+         renderer.setEditableOnly(true);
          column.setCellRenderer(renderer);
          column.setHeaderRenderer(new MultiLineListRenderer());
          AlignedTextField adjustField = new AlignedTextField();
@@ -1591,7 +1591,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
       column = columnModel.getColumn(1);
       AlignedCellRenderer renderer = new AlignedCellRenderer();
       renderer.setHorizontalAlignment(SwingConstants.LEADING);
-      renderer.setShadeUneditable(true);
+      renderer.setEditableOnly(true);
       column.setCellRenderer(renderer);
       column.setHeaderRenderer(new MultiLineListRenderer());
       AlignedTextField nameField = new AlignedTextField();
@@ -1601,7 +1601,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
          column = columnModel.getColumn(index++);
          renderer = new AlignedCellRenderer();
          renderer.setHorizontalAlignment(SwingConstants.TRAILING);
-         renderer.setShadeUneditable(true);
+         renderer.setEditableOnly(true);
          column.setCellRenderer(renderer);
          column.setHeaderRenderer(new MultiLineListRenderer());
          AlignedTextField baseField = new AlignedTextField();
@@ -1609,7 +1609,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
          column = columnModel.getColumn(index);
          renderer = new AlignedCellRenderer();
          renderer.setHorizontalAlignment(SwingConstants.TRAILING);
-         renderer.setShadeUneditable(true);
+         renderer.setEditableOnly(true);
          column.setCellRenderer(renderer);
          column.setHeaderRenderer(new MultiLineListRenderer());
          AlignedTextField overrideField = new AlignedTextField();

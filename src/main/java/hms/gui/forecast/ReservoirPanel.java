@@ -130,7 +130,7 @@ class ReservoirPanel extends JPanel
 			}
 			AlignedCellRenderer renderer = new AlignedCellRenderer();
 			renderer.setHorizontalAlignment(col <= GAGE_COL ? SwingConstants.LEADING : SwingConstants.TRAILING);
-			renderer.setMarkEditable(true);
+			renderer.setEditableOnly(true);
 			column.setCellRenderer(renderer);
 			if (col == GAGE_COL)
 			{

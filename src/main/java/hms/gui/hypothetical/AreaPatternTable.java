@@ -40,7 +40,7 @@ class AreaPatternTable extends ResultsTable {
         var column = getColumnModel().getColumn( 0);
         var renderer = new AlignedCellRenderer();
         renderer.setHorizontalAlignment( SwingConstants.LEADING);
-        renderer.setShowModified( true);
+        renderer.setEditableOnly( true);
         column.setCellRenderer( renderer);
         var stringEditor = new AlignedTextField();
         column.setCellEditor( new ComponentCellEditor( stringEditor));

@@ -29,7 +29,7 @@ public class GlobalReachTable extends CharacteristicsTable {
         List<String> columns2Center = new ArrayList<>(Collections.singletonList(Messages.getString("GlobalReachName")));
 
         final AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setHighlightModified(true);
+        renderer.setEditableOnly(true);
         // getColumn throws IllegalArgumentException for a header that is not in the table; that is
         // logged and the other columns are still set up.
         columns2Center.forEach( column -> {
@@ -43,7 +43,7 @@ public class GlobalReachTable extends CharacteristicsTable {
        // getColumn throws here.
        columns2Center = getColumnKeys(basin.getUnitSystem());
        final AlignedCellRenderer cellRenderer2 = new AlignedCellRenderer();
-       cellRenderer2.setHighlightModified(true);
+       cellRenderer2.setEditableOnly(true);
        cellRenderer2.setHorizontalAlignment(SwingConstants.RIGHT);
        // Value columns share one right-aligned renderer, but each column gets its own text field
        // editor.

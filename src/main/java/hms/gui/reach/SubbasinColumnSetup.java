@@ -26,7 +26,7 @@ public class SubbasinColumnSetup extends CharacteristicsTable {
         // renderer for the name column
         List<String> leftAlignedColumns = new ArrayList<>(Collections.singletonList(Messages.getText("GlobalSubbasinName")));
         AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setAligned(true);
+        renderer.setEditableOnly(true);
 
         // add the alignment cell renderer to the cell renderers of the appropriate columns
         leftAlignedColumns.forEach(columnName -> {
@@ -42,7 +42,7 @@ public class SubbasinColumnSetup extends CharacteristicsTable {
         // align all of the middle columns right and specify their editors
         List<String> middleColumns = getColumnKeys(basin.getUnitSystem());
         AlignedCellRenderer rightAlignedRenderer = new AlignedCellRenderer();
-        rightAlignedRenderer.setAligned(true);
+        rightAlignedRenderer.setEditableOnly(true);
         rightAlignedRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 
         middleColumns.forEach(columnName -> {

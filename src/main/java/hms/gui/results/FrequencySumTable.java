@@ -45,7 +45,7 @@ public class FrequencySumTable
     List<String> leftCols = new ArrayList<>(Collections.singletonList(Messages.getString("FrequencySum_Elem")));
 
     AlignedCellRenderer acr = new AlignedCellRenderer();
-    acr.setFormatted(true);
+    acr.setEditableOnly(true);
 
     // Establish the left aligned columns.
     leftCols.forEach((column) ->
@@ -70,7 +70,7 @@ public class FrequencySumTable
     }
 
     AlignedCellRenderer rightAcr = new AlignedCellRenderer();
-    rightAcr.setFormatted(true);
+    rightAcr.setEditableOnly(true);
     rightAcr.setHorizontalAlignment(SwingConstants.RIGHT);
 
     // Establish the right aligned columns.

@@ -46,7 +46,7 @@ public class SummaryTable2 extends ResultsTable {
 		List<String> firstThree = new ArrayList<>(Collections.singletonList(getText("CalibSum_Elem")));
 		
 		AlignedCellRenderer elementRenderer = new AlignedCellRenderer();
-		elementRenderer.setLeftAligned(true);
+		elementRenderer.setEditableOnly(true);
 		
 		// getColumn throws IllegalArgumentException when no column has this header. Here that is
 		// logged and the column keeps its default renderers.

@@ -51,7 +51,7 @@ public class AlbedoPanel extends BaseTablePanel
 			hms.Messages.getString("Global_EB_AlbedoPattern")));
 
 		AlignedCellRenderer renderer = new AlignedCellRenderer();
-		renderer.setAligned(true);
+		renderer.setEditableOnly(true);
 		rightJustifiedColumns.forEach(columnName ->
 		{
 			try
@@ -100,7 +100,7 @@ public class AlbedoPanel extends BaseTablePanel
 
 		// Right-align the numeric columns
 		AlignedCellRenderer rightRenderer = new AlignedCellRenderer();
-		rightRenderer.setAligned(true);
+		rightRenderer.setEditableOnly(true);
 		rightRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 		numberColumns.forEach(name ->
 		{

@@ -33,7 +33,7 @@ public class BoundedRecessionTable extends BaseTablePanel {
         // an unknown header, which is logged rather than stopping the setup.
         List<String> subbasinColumns = new ArrayList<>(Collections.singletonList(Messages.getString("Global_BoundedRecession_Subbasin")));
         AlignedCellRenderer subbasinRenderer = new AlignedCellRenderer();
-        subbasinRenderer.setHighlightModified(true);
+        subbasinRenderer.setEditableOnly(true);
         subbasinColumns.forEach(columnName -> {
             try {
                 getColumn(columnName).setCellRenderer(subbasinRenderer);
@@ -86,7 +86,7 @@ public class BoundedRecessionTable extends BaseTablePanel {
         }
 
         AlignedCellRenderer valueRenderer = new AlignedCellRenderer();
-        valueRenderer.setHighlightModified(true);
+        valueRenderer.setEditableOnly(true);
         // 4 is SwingConstants.RIGHT.
         valueRenderer.setHorizontalAlignment(4); // right aligned
         editableColumns.forEach(columnName -> {

@@ -42,7 +42,7 @@ public class BoussinesqTablePanel extends BaseTablePanel {
     ));
 
     AlignedCellRenderer simpleRenderer = new AlignedCellRenderer();
-    simpleRenderer.setAutoAlign(true);
+    simpleRenderer.setEditableOnly(true);
 
     // apply the same renderer to each column with string values
     listOfString.forEach(columnName -> {
@@ -86,7 +86,7 @@ public class BoussinesqTablePanel extends BaseTablePanel {
     }
 
     AlignedCellRenderer doubleRenderer = new AlignedCellRenderer();
-    doubleRenderer.setAutoAlign(true);
+    doubleRenderer.setEditableOnly(true);
     doubleRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 
     // INITIAL and THRESHOLD get a text editor here that the combo boxes below replace. Moving the

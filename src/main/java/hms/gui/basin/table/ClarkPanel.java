@@ -62,7 +62,7 @@ public class ClarkPanel extends BaseTablePanel
                                           Messages.getString("Global_Clark_StorageCurve"));
 
         AlignedCellRenderer labelCellRenderer = new AlignedCellRenderer();
-        labelCellRenderer.setHighlightModified(true);
+        labelCellRenderer.setEditableOnly(true);
 
         strColumns.forEach(colNameFinal -> {
             try
@@ -88,7 +88,7 @@ public class ClarkPanel extends BaseTablePanel
         }
 
         AlignedCellRenderer numberCellRenderer = new AlignedCellRenderer();
-        numberCellRenderer.setHighlightModified(true);
+        numberCellRenderer.setEditableOnly(true);
         numberCellRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 
         // A missing numeric column is not caught here, so getColumn's exception propagates.

@@ -41,7 +41,7 @@ public class ClarkTable extends BaseTablePanel {
                 );
 
         final var renderer = new AlignedCellRenderer();
-        renderer.setShowModified(true);
+        renderer.setEditableOnly(true);
         // An unknown header is logged and skipped rather than stopping the setup.
         renderedColumns.forEach(columnName -> {
             try {
@@ -72,7 +72,7 @@ public class ClarkTable extends BaseTablePanel {
         }
 
         final var valueRenderer = new AlignedCellRenderer();
-        valueRenderer.setShowModified(true);
+        valueRenderer.setEditableOnly(true);
         valueRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         valueColumns.forEach(columnName -> {
             // No try/catch here, so a header missing from the model throws.

@@ -48,7 +48,7 @@ public class ClarkTablePanel extends BaseTablePanel {
                 ClarkBaseTableModel.TIME_AREA_CURVE_TITLE);
         // The four text-valued columns are left aligned. A missing one is logged and skipped.
         final var left = new AlignedCellRenderer();
-        left.setStyled(true);
+        left.setEditableOnly(true);
         columns.forEach(s ->
         {
             try {
@@ -65,7 +65,7 @@ public class ClarkTablePanel extends BaseTablePanel {
                 Messages.getText("Global_Clark_StorageK"));
 
         final var right = new AlignedCellRenderer();
-        right.setStyled(true);
+        right.setEditableOnly(true);
         right.setHorizontalAlignment(SwingConstants.RIGHT);
         strings.forEach(s ->
         {

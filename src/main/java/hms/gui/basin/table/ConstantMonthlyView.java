@@ -34,7 +34,7 @@ public class ConstantMonthlyView extends BaseTablePanel {
         //subbasin column renderer
         List<String> subbasinNames = new ArrayList<>(Collections.singletonList(Messages.getText("Global_ConstantMonthly_Subbasin")));
         AlignedCellRenderer subbasinRenderer = new AlignedCellRenderer();
-        subbasinRenderer.setDecorated(true);
+        subbasinRenderer.setEditableOnly(true);
         subbasinNames.forEach((String name)->{
             // A missing subbasin column is logged and skipped. The rest of the setup still runs.
             try {
@@ -83,7 +83,7 @@ public class ConstantMonthlyView extends BaseTablePanel {
         }
 
         AlignedCellRenderer monthRenderer = new AlignedCellRenderer();
-        monthRenderer.setDecorated(true);
+        monthRenderer.setEditableOnly(true);
         monthRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 
         monthNames.forEach((String name)->{

@@ -41,7 +41,7 @@ class CurveNumberGridCell extends BaseTablePanel {
         // LEFT Justified column(s)
 
         var leftRenderer = new AlignedCellRenderer();
-        leftRenderer.setShaded(true);
+        leftRenderer.setEditableOnly(true);
 
         // Each lookup is guarded, so a missing subbasin column is logged at SEVERE and the build
         // goes on.
@@ -70,7 +70,7 @@ class CurveNumberGridCell extends BaseTablePanel {
 
         // Create a right aligned cell renderer so that all table cells (in the grid) are right aligned
         var renderer = new AlignedCellRenderer();
-        renderer.setShaded(true);
+        renderer.setEditableOnly(true);
         renderer.setHorizontalAlignment(SwingConstants.RIGHT);
 
         // This loop has no guard, so an unknown title throws out of builder.

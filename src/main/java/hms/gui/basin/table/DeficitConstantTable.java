@@ -34,7 +34,7 @@ public class DeficitConstantTable extends BaseTablePanel {
         List<String> columNames = new ArrayList<>(Collections.singletonList(Messages.getString("Global_DeficitConstant_Subbasin")));
 
         AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setHighlightModified(true);
+        renderer.setEditableOnly(true);
         columNames.forEach(name -> {
             try {
                 TableColumn tableColumn = getColumn(name);
@@ -58,7 +58,7 @@ public class DeficitConstantTable extends BaseTablePanel {
         }
 
         AlignedCellRenderer numberRenderer = new AlignedCellRenderer();
-        numberRenderer.setHighlightModified(true);
+        numberRenderer.setEditableOnly(true);
         numberRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         columNames.forEach(name -> {
             // Unlike the first loop, a header not found here throws IllegalArgumentException out

@@ -38,7 +38,7 @@ public class DeficitTableView extends BaseTablePanel {
             (LinDeficitConstantTableModel) getModel();
         final List<String> listeners = model.detachListeners();
         final AlignedCellRenderer linesRenderer = new AlignedCellRenderer();
-        linesRenderer.setMarkModified(true);
+        linesRenderer.setEditableOnly(true);
         // A header with no matching column makes getColumn throw IllegalArgumentException. The
         // error is logged and the remaining columns are still configured.
         listeners.forEach(item -> {
@@ -51,7 +51,7 @@ public class DeficitTableView extends BaseTablePanel {
         // Numeric parameter columns are right-aligned in both the renderer and the editor. One
         // renderer instance is shared by all of them.
         final AlignedCellRenderer doublesRenderer = new AlignedCellRenderer();
-        doublesRenderer.setMarkModified(true);
+        doublesRenderer.setEditableOnly(true);
         doublesRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         // Unlike the name columns, a missing parameter column here is not caught and stops
         // configuration.

@@ -40,7 +40,7 @@ public class DiffusionWaveTable extends BaseTablePanel {
         // looks columns up by header text.
         List<String> leftAligned = new ArrayList<>(Collections.singletonList(Messages.getText("Global_TDW_Subbasin")));
         AlignedCellRenderer labelRenderer = new AlignedCellRenderer();
-        labelRenderer.setHighlightModified(true);
+        labelRenderer.setEditableOnly(true);
         leftAligned.forEach(cn -> {
             try {
                 // JTable.getColumn throws IllegalArgumentException for an unknown identifier; here
@@ -109,7 +109,7 @@ public class DiffusionWaveTable extends BaseTablePanel {
         }
 
         AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setHighlightModified(true);
+        renderer.setEditableOnly(true);
         renderer.setHorizontalAlignment(JLabel.RIGHT);
         // Every value column gets a right-aligned text editor first. The method, warm-up and cores
         // columns get their combo editors afterwards, which replace these.

@@ -37,7 +37,7 @@ public class DiscretizationTable extends BaseTablePanel {
                 Messages.getText("Global_Discretization_File"),
                 Messages.getText("Global_Structured_Projection")));
         AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setShowModified(true);
+        renderer.setEditableOnly(true);
         alignedColumns.forEach(column -> {
             // JTable.getColumn throws IllegalArgumentException for an unknown header. For these
             // three columns the error is logged and the remaining columns are still set up.
@@ -51,7 +51,7 @@ public class DiscretizationTable extends BaseTablePanel {
         List<String> cellSizeColumns = new ArrayList<>(Collections.singletonList(
                 Messages.getText("Global_Structured_CellSize")));
         AlignedCellRenderer cellSizeRender = new AlignedCellRenderer();
-        cellSizeRender.setShowModified(true);
+        cellSizeRender.setEditableOnly(true);
         cellSizeRender.setHorizontalAlignment(SwingConstants.RIGHT);
         cellSizeColumns.forEach(column -> {
             // This lookup is not guarded, so a missing cell-size header throws out of this method.

@@ -35,7 +35,7 @@ public class DiscretizationTable2 extends BaseTablePanel {
                 Messages.getText("Global_Discretization_File")));
 
         AlignedCellRenderer labelRenderer = new AlignedCellRenderer();
-        labelRenderer.setHighlightModified(true);
+        labelRenderer.setEditableOnly(true);
         // A label that matches no column is logged and skipped.
         leftAligned.forEach(cn -> {
             try {
@@ -48,7 +48,7 @@ public class DiscretizationTable2 extends BaseTablePanel {
         // Connections column is set up as a text field with a right-aligned cell renderer
         List<String> values = new ArrayList<>(Collections.singletonList(Messages.getText("Global_Unstructured_Connections")));
         AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setHighlightModified(true);
+        renderer.setEditableOnly(true);
         renderer.setHorizontalAlignment(JLabel.RIGHT);
         // Unlike the loop above, a missing Connections column throws IllegalArgumentException
         // here.

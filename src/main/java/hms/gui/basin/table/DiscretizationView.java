@@ -27,7 +27,7 @@ public class DiscretizationView extends BaseTablePanel
                 Arrays.asList(Messages.getText("Global_Discretization_Subbasin"), 
                         Messages.getText("Global_Discretization_File")));
         AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setHighlightModified(true);
+        renderer.setEditableOnly(true);
         
         nonAlignedColumnModels.forEach(column ->
         {

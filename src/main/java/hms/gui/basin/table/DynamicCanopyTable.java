@@ -37,7 +37,7 @@ public class DynamicCanopyTable extends BaseTablePanel {
         // raises IllegalArgumentException, which is logged and skipped.
         List selectedItem = new ArrayList<>(Collections.singletonList(hms.S.getText("Global_DynamicCanopy_Subbasin")));
         hms.gui.table.editor.AlignedCellRenderer cellRenderer = new hms.gui.table.editor.AlignedCellRenderer();
-        cellRenderer.setMarkModified(true);
+        cellRenderer.setEditableOnly(true);
         selectedItem.forEach(parameters -> {
             try {
                 this.getColumn(parameters).setCellRenderer(cellRenderer);
@@ -73,7 +73,7 @@ public class DynamicCanopyTable extends BaseTablePanel {
         }
 
         hms.gui.table.editor.AlignedCellRenderer defaultGEHTableCellRenderer = new hms.gui.table.editor.AlignedCellRenderer();
-        defaultGEHTableCellRenderer.setMarkModified(true);
+        defaultGEHTableCellRenderer.setEditableOnly(true);
         // 4 is SwingConstants.RIGHT, so the value columns render and edit right-aligned.
         defaultGEHTableCellRenderer.setHorizontalAlignment(4);
         panelModified.forEach((columnName) -> {

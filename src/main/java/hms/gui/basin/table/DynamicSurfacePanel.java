@@ -67,7 +67,7 @@ public class DynamicSurfacePanel extends TableEditorPanel
 		}
 
 		AlignedCellRenderer renderer = new AlignedCellRenderer();
-		renderer.setAligned(true);
+		renderer.setEditableOnly(true);
 		renderer.setHorizontalAlignment(SwingConstants.RIGHT);
 		columns.forEach(name ->
 		{

@@ -56,7 +56,7 @@ public class DynamicSurfaceTable extends BaseTablePanel {
         List<String> columns = new ArrayList<>(
                 List.of(Messages.getString("Global_DynamicSurface_InitialSurface")));
         AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setHighlightChanges(true);
+        renderer.setEditableOnly(true);
         renderer.setHorizontalAlignment(SwingConstants.RIGHT);
         columns.forEach(c -> {
             TableColumn column = getColumn(c);
@@ -74,7 +74,7 @@ public class DynamicSurfaceTable extends BaseTablePanel {
                         Messages.getString("Global_GriddedDynamicSurface_SurfaceStore"),
                         Messages.getString("USD_InfiltrationMethod_L")));
         AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setHighlightChanges(true);
+        renderer.setEditableOnly(true);
         // Missing headers are logged and skipped here, matching GriddedDeficitTable.
         columns.forEach(c -> {
             try {

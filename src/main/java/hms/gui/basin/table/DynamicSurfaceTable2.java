@@ -52,7 +52,7 @@ public class DynamicSurfaceTable2 extends TableEditorPanel
         // One right-aligned renderer is shared by all numeric columns, while each column gets its
         // own editor instance.
         var renderer = new AlignedCellRenderer();
-        renderer.setHighlightOverrides(true);
+        renderer.setEditableOnly(true);
         renderer.setHorizontalAlignment(SwingConstants.RIGHT);
 
         editorColumns.forEach(c -> {

@@ -38,7 +38,7 @@ public class ErosionBuildWashTable extends BaseTablePanel {
                         Messages.getText("Global_ErosionBuildWash_GradationCurve")));
 
         AlignedCellRenderer subbasinRenderer = new AlignedCellRenderer();
-        subbasinRenderer.setHighlightChanges(true);
+        subbasinRenderer.setEditableOnly(true);
 
         // getColumn throws IllegalArgumentException for an unknown title. The exception is logged
         // so one missing column does not stop the others. The loop over editable columns below has
@@ -83,7 +83,7 @@ public class ErosionBuildWashTable extends BaseTablePanel {
         }
 
         AlignedCellRenderer alignedRenderer = new AlignedCellRenderer();
-        alignedRenderer.setHighlightChanges(true);
+        alignedRenderer.setEditableOnly(true);
         alignedRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 
         // Each column gets its own text field editor, while the renderer is shared across columns.

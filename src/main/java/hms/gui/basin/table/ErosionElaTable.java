@@ -36,7 +36,7 @@ public class ErosionElaTable
                                                                      Messages.getText("Global_ErosionELA_FireFactorType"),
                                                                      Messages.getText("Global_ErosionELA_GradationCurve")));
         AlignedCellRenderer leftRenderer = new AlignedCellRenderer();
-        leftRenderer.setHighlightModified(true);
+        leftRenderer.setEditableOnly(true);
         // getColumn throws IllegalArgumentException for an unknown header. Here it is logged and
         // the column skipped, while in the edited-column loop below it propagates.
         renderedColumns.forEach(name -> {
@@ -70,7 +70,7 @@ public class ErosionElaTable
                                                           Messages.getText("Global_ErosionELA_ConcentrationExponent")));
         }
         AlignedCellRenderer rightRenderer = new AlignedCellRenderer();
-        rightRenderer.setHighlightModified(true);
+        rightRenderer.setEditableOnly(true);
         rightRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         editedColumns.forEach(name -> {
             TableColumn column = getColumn(name);

@@ -38,7 +38,7 @@ public class ErosionMusleTablePanel extends BaseTablePanel {
     ));
 
     AlignedCellRenderer simpleRenderer = new AlignedCellRenderer();
-    simpleRenderer.setAutoAlign(true);
+    simpleRenderer.setEditableOnly(true);
 
     // apply the same renderer to each column with string values
     listOfString.forEach(columnName -> {
@@ -79,7 +79,7 @@ public class ErosionMusleTablePanel extends BaseTablePanel {
     }
 
     AlignedCellRenderer doubleRenderer = new AlignedCellRenderer();
-    doubleRenderer.setAutoAlign(true);
+    doubleRenderer.setEditableOnly(true);
     doubleRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 
     // Subbasin is in both lists. Because this loop runs second, that column keeps the

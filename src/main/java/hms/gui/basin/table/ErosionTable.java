@@ -39,7 +39,7 @@ public class ErosionTable extends BaseTablePanel {
             Messages.getString("Global_ErosionELA_GradationCurve")}));
 
         final var renderer = new AlignedCellRenderer();
-        renderer.setShowModified(true);
+        renderer.setEditableOnly(true);
         renderedColumns.forEach(columnName -> {
             // getColumn throws IllegalArgumentException for an unknown header; here it is logged
             // so one bad key doesn't stop the rest.
@@ -76,7 +76,7 @@ public class ErosionTable extends BaseTablePanel {
         }
 
         final var valueRenderer = new AlignedCellRenderer();
-        valueRenderer.setShowModified(true);
+        valueRenderer.setEditableOnly(true);
         valueRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         valueColumns.forEach(columnName -> {
             // No try/catch here, so an unmatched value-column header throws out of

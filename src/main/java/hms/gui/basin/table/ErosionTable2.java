@@ -38,7 +38,7 @@ public class ErosionTable2 extends BaseTablePanel {
             Messages.getText("GlobalErosionMSDPM_GradeCurve")));
 
       final AlignedCellRenderer leftAlignRenderer = new AlignedCellRenderer();
-      leftAlignRenderer.setRightAligned(true);
+      leftAlignRenderer.setEditableOnly(true);
       leftAlignedColumns.forEach(colName -> {
          try {
             this.getColumn(colName).setCellRenderer(leftAlignRenderer);
@@ -77,7 +77,7 @@ public class ErosionTable2 extends BaseTablePanel {
       }
 
       final AlignedCellRenderer rightAlignRenderer = new AlignedCellRenderer();
-      rightAlignRenderer.setRightAligned(true);
+      rightAlignRenderer.setEditableOnly(true);
       rightAlignRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 
       rightAlignedColumns.forEach(colName -> {

@@ -47,7 +47,7 @@ public class ErosionUsgsPanel extends BaseTablePanel
                                                                 Messages.getString("Global_ErosionUsgs_LT_GradationCurve")));
 
         AlignedCellRenderer labelCellRenderer = new AlignedCellRenderer();
-        labelCellRenderer.setHighlightModified(true);
+        labelCellRenderer.setEditableOnly(true);
 
         // A column missing from the table makes getColumn throw IllegalArgumentException; it is
         // logged so the other columns are still set up.
@@ -84,7 +84,7 @@ public class ErosionUsgsPanel extends BaseTablePanel
         }
 
         AlignedCellRenderer numberCellRenderer = new AlignedCellRenderer();
-        numberCellRenderer.setHighlightModified(true);
+        numberCellRenderer.setEditableOnly(true);
         numberCellRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 
         // Unlike the text columns, a missing numeric column is not caught, so getColumn's

@@ -61,7 +61,7 @@ public class ErosionUsgsTable extends BaseTablePanel
     }
 
     AlignedCellRenderer stringCellRenderer = new AlignedCellRenderer();
-    stringCellRenderer.setUseTableColors(true);
+    stringCellRenderer.setEditableOnly(true);
     labelList.forEach(label -> {
       try {
         getColumn(label).setCellRenderer(stringCellRenderer);
@@ -74,7 +74,7 @@ public class ErosionUsgsTable extends BaseTablePanel
     // One right-aligned renderer is shared by all numeric columns, but each gets its own text
     // field editor.
     AlignedCellRenderer numericCellRenderer = new AlignedCellRenderer();
-    numericCellRenderer.setUseTableColors(true);
+    numericCellRenderer.setEditableOnly(true);
     numericCellRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
     valueList.forEach(value -> {
       TableColumn column = getColumn(value);

@@ -34,7 +34,7 @@ public class ExponentialLossView extends BaseTablePanel
                 new ArrayList<>(Collections.singletonList(Messages.getText("Global_ExponentialLoss_Subbasin")));
 
         AlignedCellRenderer rightRenderer = new AlignedCellRenderer();
-        rightRenderer.setHighlightModified(true);
+        rightRenderer.setEditableOnly(true);
         nonAlignedBasinColumnList.forEach(column ->
         {
             try
@@ -75,7 +75,7 @@ public class ExponentialLossView extends BaseTablePanel
         }           
 
         AlignedCellRenderer centerRenderer = new AlignedCellRenderer();
-        centerRenderer.setHighlightModified(true);
+        centerRenderer.setEditableOnly(true);
         centerRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         alignedColumnModels.forEach(column ->
         {

@@ -48,7 +48,7 @@ class GreenAmptColumnModel extends BaseTablePanel {
 	void onStructureChanged() {
 		final List<String> firstColumns = List.of(ColumnTitles.subbasinColumnTitle);
 		final var renderer = new AlignedCellRenderer();
-		renderer.setShadeNonEditable(true);
+		renderer.setEditableOnly(true);
 		// A missing name column is logged and skipped so the remaining columns still get
 		// configured.
 		firstColumns.forEach(p -> {
@@ -73,7 +73,7 @@ class GreenAmptColumnModel extends BaseTablePanel {
 		// One shared right-aligned renderer serves all numeric columns; each column gets its own
 		// editor instance.
 		final var alignedRenderer = new AlignedCellRenderer();
-		alignedRenderer.setShadeNonEditable(true);
+		alignedRenderer.setEditableOnly(true);
 		alignedRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 		
 		// Unlike the name column, a header lookup failure here is not caught and stops

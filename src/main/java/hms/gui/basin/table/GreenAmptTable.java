@@ -37,7 +37,7 @@ public class GreenAmptTable extends BaseTablePanel {
                 new ArrayList<>(Collections.singletonList(Messages.get("Global_GreenAmpt_Subbasin")));
 
         AlignedCellRenderer nameRenderer = new AlignedCellRenderer();
-        nameRenderer.setRightAligned(true);
+        nameRenderer.setEditableOnly(true);
         rightAligned.forEach(s -> {
             try {
                 this.getColumn(s).setCellRenderer(nameRenderer);
@@ -69,7 +69,7 @@ public class GreenAmptTable extends BaseTablePanel {
         }
 
         AlignedCellRenderer defaultRenderer = new AlignedCellRenderer();
-        defaultRenderer.setRightAligned(true);
+        defaultRenderer.setEditableOnly(true);
         defaultRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 
         // Every parameter column gets its own right-aligned text editor. All of them share one

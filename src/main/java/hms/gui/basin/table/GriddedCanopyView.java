@@ -53,7 +53,7 @@ class GriddedCanopyView extends BaseTablePanel {
 			plantUptakeColumn
 		);
 		AlignedCellRenderer cellRenderer = new AlignedCellRenderer();
-		cellRenderer.setCentered(true);
+		cellRenderer.setEditableOnly(true);
 		// A column missing from the table is logged and skipped, so the others still get the
 		// renderer.
 		ids.forEach(id -> {

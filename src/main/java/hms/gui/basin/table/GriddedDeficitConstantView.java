@@ -43,7 +43,7 @@ class GriddedDeficitConstantView extends BaseTablePanel {
     // rest of the setup still runs.
     List<String> indexColumns = List.of(ColumnTitles.subbasinColumnTitle);
     AlignedCellRenderer idRenderer = new AlignedCellRenderer();
-    idRenderer.setHighlightModified(true);
+    idRenderer.setEditableOnly(true);
     indexColumns.forEach(name -> {
       try {
         TableColumn column = this.getColumn(name);
@@ -71,7 +71,7 @@ class GriddedDeficitConstantView extends BaseTablePanel {
           IMPERVIOUS);
     }
     AlignedCellRenderer numberRenderer = new AlignedCellRenderer();
-    numberRenderer.setHighlightModified(true);
+    numberRenderer.setEditableOnly(true);
     numberRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
     // Each value column gets its own right-aligned text editor but shares one renderer, with
     // modified cells highlighted.

@@ -50,7 +50,7 @@ class GriddedDeficitTable extends BaseTablePanel {
         // One highlighting renderer is shared by every column, so cells the model reports as
         // custom values are marked.
         AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setHighlightChanges(true);
+        renderer.setEditableOnly(true);
         columns.forEach(c -> {
             // getColumn throws IllegalArgumentException for a header it cannot find; that is
             // logged so the remaining columns still get the renderer.

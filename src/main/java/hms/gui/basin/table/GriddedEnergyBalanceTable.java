@@ -70,7 +70,7 @@ public class GriddedEnergyBalanceTable extends BaseTablePanel {
         // One renderer instance is shared by all of these columns; uneditable cells are shaded, so
         // the shading follows the model's isCellEditable per row.
         AlignedCellRenderer rc = new AlignedCellRenderer();
-        rc.setShadeUneditable(true);
+        rc.setEditableOnly(true);
         rightAlignCols.forEach(colName -> {
             // A missing column only logs and skips that column; the numeric columns below have no
             // such guard, and a missing one there ends setup with an exception.
@@ -115,7 +115,7 @@ public class GriddedEnergyBalanceTable extends BaseTablePanel {
         // Despite the list's name, these numeric columns are right aligned, both in the renderer
         // and in the text field editor.
         AlignedCellRenderer cellRenderCenter = new AlignedCellRenderer();
-        cellRenderCenter.setShadeUneditable(true);
+        cellRenderCenter.setEditableOnly(true);
         cellRenderCenter.setHorizontalAlignment(SwingConstants.RIGHT);
         // Each column gets its own text field editor, while the renderer is shared.
         centerAlignCols.forEach(colName -> {

@@ -76,7 +76,7 @@ class GriddedGreenAmptView extends BaseTablePanel
                 PERCENT_IMPERVIOUS_GRID_COLUMN);
         
         AlignedCellRenderer alignedRenderer = new AlignedCellRenderer();
-        alignedRenderer.setHighlightModified(true);
+        alignedRenderer.setEditableOnly(true);
         alignedColumnModels.forEach(column ->
         {
             try

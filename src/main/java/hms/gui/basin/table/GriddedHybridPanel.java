@@ -54,7 +54,7 @@ public class GriddedHybridPanel extends BaseTablePanel
 		// One renderer instance is shared by all seven columns; these columns only highlight
 		// changed values and keep the default alignment.
 		AlignedCellRenderer centerComboBoxRenderer = new AlignedCellRenderer();
-		centerComboBoxRenderer.setHighlightChanges(true);
+		centerComboBoxRenderer.setEditableOnly(true);
 		columnsToString.forEach(title -> getColumn(title).setCellRenderer(centerComboBoxRenderer));
 
 		// unit system 1 selects the U.S. customary column titles
@@ -85,7 +85,7 @@ public class GriddedHybridPanel extends BaseTablePanel
 		}
 
 		AlignedCellRenderer textFieldCellRenderer = new AlignedCellRenderer();
-		textFieldCellRenderer.setHighlightChanges(true);
+		textFieldCellRenderer.setEditableOnly(true);
 		textFieldCellRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 		// Each parameter column gets its own text field, because a single editor component shared
 		// by several columns would carry state from one column into another.

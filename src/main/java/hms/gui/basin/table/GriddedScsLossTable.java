@@ -41,7 +41,7 @@ class GriddedScsLossTable extends BaseTablePanel
 		final List<String> columnNames = List.of(ColumnTitles.subbasinColumnTitle, curveNumberType, curveNumberGrid, initialAbstractionRatio, potentialRetentionScale);
 
 		final AlignedCellRenderer centerRenderer = new AlignedCellRenderer();
-		centerRenderer.setHighlightModified(true);
+		centerRenderer.setEditableOnly(true);
 		columnNames.forEach(name -> {
 			try {
 				getColumn(name).setCellRenderer(centerRenderer);

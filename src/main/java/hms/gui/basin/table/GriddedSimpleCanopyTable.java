@@ -39,7 +39,7 @@ class GriddedSimpleCanopyTable extends BaseTablePanel
 		List<String> cols = List.of(ColumnTitles.subbasinColumnTitle);
 
 		AlignedCellRenderer centerRenderer = new AlignedCellRenderer();
-		centerRenderer.setHighlightModified(true);
+		centerRenderer.setEditableOnly(true);
 		cols.forEach(name -> {
 			try {
 				getColumn(name).setCellRenderer(centerRenderer);
@@ -58,7 +58,7 @@ class GriddedSimpleCanopyTable extends BaseTablePanel
 		}
 
 		final AlignedCellRenderer numberRenderer = new AlignedCellRenderer();
-		numberRenderer.setHighlightModified(true);
+		numberRenderer.setEditableOnly(true);
 		numberRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 		// The grid indices are given right-aligned text editors too, even though the model decides
 		// whether they can be edited. getColumn is not guarded here, so a missing column throws.

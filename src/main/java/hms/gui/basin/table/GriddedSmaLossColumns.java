@@ -64,7 +64,7 @@ class GriddedSmaLossColumns extends BaseTablePanel {
         // and skipped rather than aborting configuration.
         List<String> nonEditable = List.of(ColumnTitles.subbasinColumnTitle);
         AlignedCellRenderer cellInfoRenderer = new AlignedCellRenderer();
-        cellInfoRenderer.setStyled(true);
+        cellInfoRenderer.setEditableOnly(true);
         nonEditable.forEach(column -> {
             try {
                 this.getColumn(column).setCellRenderer(cellInfoRenderer);
@@ -89,7 +89,7 @@ class GriddedSmaLossColumns extends BaseTablePanel {
         // One right-aligned renderer is shared by every editable column, while each column gets
         // its own text field and editor so editing state is not shared.
         AlignedCellRenderer cellRenderer = new AlignedCellRenderer();
-        cellRenderer.setStyled(true);
+        cellRenderer.setEditableOnly(true);
         cellRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         editable.forEach(column -> {
             // Unlike the name column, a header missing here throws IllegalArgumentException out of

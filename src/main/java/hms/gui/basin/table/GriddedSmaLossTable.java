@@ -68,7 +68,7 @@ class GriddedSmaLossTable extends BaseTablePanel {
 
         AlignedCellRenderer renderer = new AlignedCellRenderer();
         // Highlighting marks the cells the model reports through isCellOverridden.
-        renderer.setHighlightOverridden(true);
+        renderer.setEditableOnly(true);
         // getColumn throws IllegalArgumentException when no column carries the name. The failure
         // is logged and the loop goes on, so one missing header still leaves the other columns
         // rendered.

@@ -35,7 +35,7 @@ class GriddedSurfaceView extends BaseTablePanel {
 		// id columns
 		List<String> ids = List.of(ColumnTitles.subbasinColumnTitle);
 		AlignedCellRenderer cellRenderer = new AlignedCellRenderer();
-		cellRenderer.setCentered(true);
+		cellRenderer.setEditableOnly(true);
 		ids.forEach(id -> {
 			try {
 				getColumn(id).setCellRenderer(cellRenderer);
@@ -53,7 +53,7 @@ class GriddedSurfaceView extends BaseTablePanel {
 			showEditor = List.of(ColumnTitles.indexIColumnTitle, ColumnTitles.indexJColumnTitle, storageCapacityMetricColumn);
 		}
 		AlignedCellRenderer cellRendererRight = new AlignedCellRenderer();
-		cellRendererRight.setCentered(true);
+		cellRendererRight.setEditableOnly(true);
 		cellRendererRight.setHorizontalAlignment(SwingConstants.RIGHT);
 		// Each column gets its own text field editor, while all of them share one renderer.
 		showEditor.forEach(columnName -> {

@@ -30,7 +30,7 @@ public class InitialConstantTable extends BaseTablePanel {
     void onStructureChanged() {
         List<String> alignLeftColumns = new ArrayList<>(Collections.singletonList(Messages.getText("Global_InitialConstant_Subbasin")));
         AlignedCellRenderer leftAlignedRenderer = new AlignedCellRenderer();
-        leftAlignedRenderer.setHighlightChanged(true);
+        leftAlignedRenderer.setEditableOnly(true);
         // A missing left-aligned column is logged and skipped. A missing right-aligned column
         // below is not caught, and its IllegalArgumentException leaves this method.
         alignLeftColumns.forEach((columnName) -> {
@@ -52,7 +52,7 @@ public class InitialConstantTable extends BaseTablePanel {
         // One renderer is shared by the three right-aligned columns, while each column gets its
         // own editor.
         AlignedCellRenderer rightAlignedRenderer = new AlignedCellRenderer();
-        rightAlignedRenderer.setHighlightChanged(true);
+        rightAlignedRenderer.setEditableOnly(true);
         // 4 is SwingConstants.RIGHT.
         rightAlignedRenderer.setHorizontalAlignment(4);
         alignRightEditorColumns.forEach((columnName) -> {

@@ -28,7 +28,7 @@ class InitialStorageTable extends BaseTablePanel {
 	void onStructureChanged() {
 		List<String> centered = List.of(ColumnTitles.subbasinColumnTitle, initialStorageColumn, storageTypeColumn, gridNameColumn);
 		AlignedCellRenderer renderer = new AlignedCellRenderer();
-		renderer.setCentered(true);
+		renderer.setEditableOnly(true);
 		// A missing column only logs a severe message, so the remaining columns are still
 		// configured.
 		centered.forEach(column -> {

@@ -53,7 +53,7 @@ public class KWaveTransformPanel extends BaseTablePanel {
               "Global_KWaveTransform_Subbasin")));
 
       AlignedCellRenderer nameRenderer = new AlignedCellRenderer();
-      nameRenderer.setHighlightModified(true);
+      nameRenderer.setEditableOnly(true);
 
       // A missing name column is only logged. The value-column loop below has no such catch, so a
       // missing header there throws.
@@ -98,7 +98,7 @@ public class KWaveTransformPanel extends BaseTablePanel {
 
     // One renderer instance is shared by every value column.
     AlignedCellRenderer valueRenderer = new AlignedCellRenderer();
-    valueRenderer.setHighlightModified(true);
+    valueRenderer.setEditableOnly(true);
     valueRenderer.setHorizontalAlignment(JLabel.RIGHT);
     values.forEach(columnName -> {
       TableColumn column = this.getColumn(columnName);

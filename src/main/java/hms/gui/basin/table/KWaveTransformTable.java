@@ -57,7 +57,7 @@ public class KWaveTransformTable extends BaseTablePanel {
         // Subbasin
         List<String> list = new ArrayList<>(Collections.singletonList(Messages.getString("Global_KWaveTransform_Subbasin")));
         AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setActive(true);
+        renderer.setEditableOnly(true);
         list.forEach(value -> {
             try {
                 getColumn(value).setCellRenderer(renderer);
@@ -102,7 +102,7 @@ public class KWaveTransformTable extends BaseTablePanel {
         }
 
         AlignedCellRenderer rjRenderer = new AlignedCellRenderer();
-        rjRenderer.setActive(true);
+        rjRenderer.setEditableOnly(true);
         rjRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 
         // Every data column after Subbasin gets a right-aligned text editor and renderer first;

@@ -35,7 +35,7 @@ public class LagInitialTable extends BaseTablePanel{
 
         List<String> leftJustifiedColumns = new ArrayList<>(Collections.singletonList(Messages.getText("Global_Lag_Reach")));
         AlignedCellRenderer leftRenderer = new AlignedCellRenderer();
-        leftRenderer.setShowModified(true);
+        leftRenderer.setEditableOnly(true);
         leftJustifiedColumns.forEach(column -> {
             // JTable.getColumn throws IllegalArgumentException when no column has this header. The
             // error is logged and the column keeps its default renderer.
@@ -61,7 +61,7 @@ public class LagInitialTable extends BaseTablePanel{
                     Messages.getText("Global_Lag_InitialDischarge_SI"), Messages.getText("Global_Lag_Lag")));
         }
         final AlignedCellRenderer rightRenderer = new AlignedCellRenderer();
-        rightRenderer.setShowModified(true);
+        rightRenderer.setEditableOnly(true);
         rightRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         // There is no catch here, so a header missing from the table makes getColumn throw out of
         // onStructureChanged.

@@ -46,7 +46,7 @@ public class LagKTable extends BaseTablePanel
         	    Messages.getText("Global_LagK_Reach")
             ));
         final AlignedCellRenderer leftRenderer = new AlignedCellRenderer();
-        leftRenderer.setHighlightModified(true);
+        leftRenderer.setEditableOnly(true);
         // JTable.getColumn throws IllegalArgumentException for an unknown header. Here it is only
         // logged, while the loop below lets it propagate.
         leftColumns.forEach(columnName -> {
@@ -92,7 +92,7 @@ public class LagKTable extends BaseTablePanel
 		}
         
         final AlignedCellRenderer otherRenderer = new AlignedCellRenderer();
-        otherRenderer.setHighlightModified(true);
+        otherRenderer.setEditableOnly(true);
         otherRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         // Gives every column in the list a right-aligned text editor. The combo-box editors set
         // further down must come after this loop, or these text editors would replace them.

@@ -33,7 +33,7 @@ public class LayeredGaTable extends BaseTablePanel{
         List<String> leftJustifiedColumns = new ArrayList<>(Collections.singletonList(
                 Messages.getText("Global_LayeredGA_Subbasin")));
         AlignedCellRenderer leftRenderer = new AlignedCellRenderer();
-        leftRenderer.setShowModified(true);
+        leftRenderer.setEditableOnly(true);
         leftJustifiedColumns.forEach(column -> {
             // getColumn throws IllegalArgumentException for an unknown header. The error is logged
             // and the subbasin column keeps its default renderer.
@@ -88,7 +88,7 @@ public class LayeredGaTable extends BaseTablePanel{
         rightJustifiedColumns.add(Messages.getText("Global_LayeredGA_WiltPoint2"));
 
         final AlignedCellRenderer rightRenderer = new AlignedCellRenderer();
-        rightRenderer.setShowModified(true);
+        rightRenderer.setEditableOnly(true);
         rightRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         // Unlike the subbasin column, an unknown header here throws out of onStructureChanged.
         // Each column gets its own text field and editor, while all columns share one renderer

@@ -45,7 +45,7 @@ public class LinResTable
 
         // 1=1st fixed column (Name)
         AlignedCellRenderer renderer3 = new AlignedCellRenderer();
-        renderer3.setBold(true);
+        renderer3.setEditableOnly(true);
         nameC.forEach(s -> {
             try {
                 getColumn(s).setCellRenderer(renderer3);
@@ -106,7 +106,7 @@ public class LinResTable
 
         // Data columns: right-aligned text editors and renderers
         AlignedCellRenderer renderer2 = new AlignedCellRenderer();
-        renderer2.setBold(true);
+        renderer2.setEditableOnly(true);
         renderer2.setHorizontalAlignment(SwingConstants.RIGHT);
         // getColumn throws here for a missing header, and unlike the name column nothing catches
         // it. Each column gets its own text editor, while all columns share one renderer.

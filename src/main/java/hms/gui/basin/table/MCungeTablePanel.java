@@ -73,7 +73,7 @@ public class MCungeTablePanel extends BaseTablePanel {
                 ));
 
         AlignedCellRenderer acr1 = new AlignedCellRenderer();
-        acr1.setStyled(true);
+        acr1.setEditableOnly(true);
         // A missing reach column is logged and skipped rather than aborting setup of the other
         // columns.
         alignedColumns.forEach(s -> {
@@ -143,7 +143,7 @@ public class MCungeTablePanel extends BaseTablePanel {
         }
 
         AlignedCellRenderer acr2 = new AlignedCellRenderer();
-        acr2.setStyled(true);
+        acr2.setEditableOnly(true);
         acr2.setHorizontalAlignment(SwingConstants.RIGHT);
 
         // Unlike the reach column, a missing header here is not caught, so getColumn throws and

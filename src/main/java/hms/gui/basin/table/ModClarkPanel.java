@@ -55,7 +55,7 @@ public class ModClarkPanel extends BaseTablePanel
                                                                 Messages.getString("Global_ModClark_StorageCurve")));
 
         AlignedCellRenderer labelCellRenderer = new AlignedCellRenderer();
-        labelCellRenderer.setHighlightModified(true);
+        labelCellRenderer.setEditableOnly(true);
 
         strColumns.forEach(colNameFinal -> {
             try
@@ -85,7 +85,7 @@ public class ModClarkPanel extends BaseTablePanel
         }
 
         AlignedCellRenderer numberCellRenderer = new AlignedCellRenderer();
-        numberCellRenderer.setHighlightModified(true);
+        numberCellRenderer.setEditableOnly(true);
         numberCellRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 
         // Unlike the text columns, a missing numeric column is not caught here.

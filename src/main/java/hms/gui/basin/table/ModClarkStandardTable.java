@@ -40,7 +40,7 @@ public class ModClarkStandardTable extends BaseTablePanel
         // logged.
         List<String> columnsWithRenderer = List.of(Messages.getString("Global_ModClark_Subbasin"), Messages.getString("Global_ModClark_Method"));
         var centerRenderer = new AlignedCellRenderer();
-        centerRenderer.setHighlightOverrides(true);
+        centerRenderer.setEditableOnly(true);
         columnsWithRenderer.forEach(c -> {
             try {
                 var column = getColumn(c);
@@ -53,7 +53,7 @@ public class ModClarkStandardTable extends BaseTablePanel
         List<String> editorColumns = new ArrayList<>(Arrays.asList(Messages.getString("Global_ModClark_TC"),
                 Messages.getString("Global_ModClark_StorageK")));
         var rightRenderer = new AlignedCellRenderer();
-        rightRenderer.setHighlightOverrides(true);
+        rightRenderer.setEditableOnly(true);
         rightRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         editorColumns.forEach(c -> {
             TableColumn column = getColumn(c);

@@ -54,7 +54,7 @@ public class ModPulsPanel extends BaseTablePanel
 		// setup.
 		List<String> reachColumns = new ArrayList<>(Collections.singletonList(Messages.getString("Global_ModPuls_Reach")));
 		AlignedCellRenderer renderer = new AlignedCellRenderer();
-		renderer.setAligned(true);
+		renderer.setEditableOnly(true);
 		reachColumns.forEach(name ->
 		{
 			try
@@ -92,7 +92,7 @@ public class ModPulsPanel extends BaseTablePanel
 		}
 
 		AlignedCellRenderer rightRenderer = new AlignedCellRenderer();
-		rightRenderer.setAligned(true);
+		rightRenderer.setEditableOnly(true);
 		rightRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 		// Unlike the reach column, these lookups are not guarded, so a header name missing from
 		// the table throws and stops the rest of the configuration.

@@ -42,7 +42,7 @@ public class MuskingumReachTable extends BaseTablePanel {
 
     // configure the reach renderer
     AlignedCellRenderer reachRenderer = new AlignedCellRenderer();
-    reachRenderer.setAligned(true);
+    reachRenderer.setEditableOnly(true);
 
     // attach to the appropriate columns
     components.forEach(headerNameAligned -> {
@@ -78,7 +78,7 @@ public class MuskingumReachTable extends BaseTablePanel {
 
     // configure the renderer
     AlignedCellRenderer renderer = new AlignedCellRenderer();
-    renderer.setAligned(true);
+    renderer.setEditableOnly(true);
     renderer.setHorizontalAlignment(SwingConstants.RIGHT);
 
     // attach to the appropriate columns

@@ -49,7 +49,7 @@ public class NormalDepthTable extends BaseTablePanel {
         // missing column is logged rather than aborting setup.
         List<String> columnsWithRenderer = new ArrayList<>(Collections.singletonList(Messages.getString("Global_NormalDepth_Reach")));
         var centerRenderer = new AlignedCellRenderer();
-        centerRenderer.setHighlightOverrides(true);
+        centerRenderer.setEditableOnly(true);
         columnsWithRenderer.forEach(c -> {
             try {
                 var column = getColumn(c);
@@ -80,7 +80,7 @@ public class NormalDepthTable extends BaseTablePanel {
                     Messages.getString("Global_NormalDepth_LeftManningsN"),Messages.getString("Global_NormalDepth_RightManningsN"),CROSS_SECTION_KEY));
 
         var rightRenderer = new AlignedCellRenderer();
-        rightRenderer.setHighlightOverrides(true);
+        rightRenderer.setEditableOnly(true);
         rightRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         editorColumns.forEach(c -> {
             TableColumn column = getColumn(c);

@@ -64,7 +64,7 @@ public class PakLeeDynamicSurfacePanel extends DynamicSurfaceTable
 		// Shared renderer that right-aligns the values and highlights changed ones. Each column
 		// still gets its own text field editor.
 		AlignedCellRenderer myCRenderer = new AlignedCellRenderer();
-		myCRenderer.setHighlightChanges(true);
+		myCRenderer.setEditableOnly(true);
 		myCRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 
 		columnsToString.forEach(title ->

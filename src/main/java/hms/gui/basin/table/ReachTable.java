@@ -44,7 +44,7 @@ public class ReachTable extends BaseTablePanel {
   void onStructureChanged() {
     List<String> text = new ArrayList<>(Collections.singletonList(Messages.getText("Global_KWave_Reach")));
     final AlignedCellRenderer regularRenderer = new AlignedCellRenderer();
-    regularRenderer.setAligned(true);
+    regularRenderer.setEditableOnly(true);
 
     text.forEach(name -> {
       try {
@@ -95,7 +95,7 @@ public class ReachTable extends BaseTablePanel {
       ));
     }
     final AlignedCellRenderer numericRenderer = new AlignedCellRenderer();
-    numericRenderer.setAligned(true);
+    numericRenderer.setEditableOnly(true);
     numericRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 
     numeric.forEach(name -> {

@@ -42,7 +42,7 @@ public class RecessionTableView extends BaseTablePanel {
 
 		//renderer for the name column
 		AlignedCellRenderer renderer = new AlignedCellRenderer();
-		renderer.setHighlightChanges(true);
+		renderer.setEditableOnly(true);
 		listAlign.forEach(s -> {
 			try {
 				// An unknown header throws IllegalArgumentException; it is logged and that
@@ -83,7 +83,7 @@ public class RecessionTableView extends BaseTablePanel {
 		// A single renderer is shared by all these columns, while each column gets its own text
 		// field editor.
 		AlignedCellRenderer rendererRight = new AlignedCellRenderer();
-		rendererRight.setHighlightChanges(true);
+		rendererRight.setEditableOnly(true);
 		rendererRight.setHorizontalAlignment(SwingConstants.RIGHT);
 
 		// Unlike the name column above, a missing header here is not caught.

@@ -36,7 +36,7 @@ public class RoutingTab extends BaseTablePanel {
     setName(Messages.getText("Global_KWaveTransform_Tab1"));
     List<String> regular = new ArrayList<>(Collections.singletonList(Messages.getText("Global_KWaveTransform_Subbasin")));
     final AlignedCellRenderer regularRenderer = new AlignedCellRenderer();
-    regularRenderer.setAligned(true);
+    regularRenderer.setEditableOnly(true);
 
     regular.forEach(name -> {
       try {
@@ -70,7 +70,7 @@ public class RoutingTab extends BaseTablePanel {
       ));
     }
     final AlignedCellRenderer numericRenderer = new AlignedCellRenderer();
-    numericRenderer.setAligned(true);
+    numericRenderer.setEditableOnly(true);
     numericRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
 
     // These lookups are not caught, so a title missing from the model ends the method with an

@@ -33,7 +33,7 @@ public class SGraphTab extends BaseTablePanel {
         this.setName(Messages.getText("Global_SGraph_Tab2"));
 
         AlignedCellRenderer nameRenderer = new AlignedCellRenderer();
-        nameRenderer.setCentered(true);
+        nameRenderer.setEditableOnly(true);
         // A column that getColumn cannot find is logged and skipped, so the other named columns
         // still get the renderer.
         List.of(SGraphTableModel.SUBBASIN_COLUMN, SGraphTableModel.METHOD_COLUMN, SGraphTableModel.TABLE_COLUMN)
@@ -69,7 +69,7 @@ public class SGraphTab extends BaseTablePanel {
         }
 
         AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setCentered(true);
+        renderer.setEditableOnly(true);
         // 4 is SwingConstants.RIGHT, so the values are right-aligned.
         renderer.setHorizontalAlignment(4);
 

@@ -32,7 +32,7 @@ public class SGraphTablePanel extends BaseTablePanel {
         // Construct and install a shared renderer for the subbasin, method and table columns.
 
         AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setRightAligned(true);
+        renderer.setEditableOnly(true);
         // A column name the table cannot find is logged and skipped, so the other columns still
         // get the shared renderer.
         List.of(SGraphTableModel2.subbasinColumn, SGraphTableModel2.methodColumn, SGraphTableModel2.tableColumn).forEach(c -> {
@@ -46,7 +46,7 @@ public class SGraphTablePanel extends BaseTablePanel {
         // Construct and install editors and a shared renderer for the lag column.
 
         AlignedCellRenderer quantityRenderer = new AlignedCellRenderer();
-        quantityRenderer.setRightAligned(true);
+        quantityRenderer.setEditableOnly(true);
         quantityRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         // Unlike the loop above, this lookup has no guard, so the lag column must exist.
         List.of(Messages.getText("Global_SGraph_Lag")).forEach(c -> {

@@ -48,7 +48,7 @@ public class ScsColumnsView extends BaseTablePanel {
     ));
 
     AlignedCellRenderer renderer = new AlignedCellRenderer();
-    renderer.setNumeric(true);
+    renderer.setEditableOnly(true);
 
     // A missing subbasin column is logged rather than thrown.
     columnNames.forEach(x -> {
@@ -65,7 +65,7 @@ public class ScsColumnsView extends BaseTablePanel {
     ));
 
     AlignedCellRenderer renderer1 = new AlignedCellRenderer();
-    renderer1.setNumeric(true);
+    renderer1.setEditableOnly(true);
     renderer1.setHorizontalAlignment(SwingConstants.RIGHT);
     // Both parameter columns get a right-aligned text editor here; the type column's editor is
     // replaced by a combo box further down.

@@ -34,7 +34,7 @@ public class ScscnColumnsView extends BaseTablePanel {
     ));
 
     AlignedCellRenderer renderer = new AlignedCellRenderer();
-    renderer.setNumeric(true);
+    renderer.setEditableOnly(true);
 
     columnNames.forEach(x -> {
       // getColumn throws IllegalArgumentException when no column has this header, so a missing
@@ -63,7 +63,7 @@ public class ScscnColumnsView extends BaseTablePanel {
     }
 
     AlignedCellRenderer renderer1 = new AlignedCellRenderer();
-    renderer1.setNumeric(true);
+    renderer1.setEditableOnly(true);
     renderer1.setHorizontalAlignment(SwingConstants.RIGHT);
     // Unlike the loop above, nothing catches a failed lookup here, so each of these headers must
     // exist in the table model.

@@ -112,7 +112,7 @@ public class SedimentMuskingumSdrReachTable extends BaseTablePanel {
 
     // configure the renderer
     AlignedCellRenderer renderer = new AlignedCellRenderer();
-    renderer.setAligned(true);
+    renderer.setEditableOnly(true);
     renderer.setHorizontalAlignment(SwingConstants.RIGHT);
 
     // attach to the appropriate columns
@@ -152,7 +152,7 @@ public class SedimentMuskingumSdrReachTable extends BaseTablePanel {
 
     // configure the reach renderer
     AlignedCellRenderer reachRenderer = new AlignedCellRenderer();
-    reachRenderer.setAligned(true);
+    reachRenderer.setEditableOnly(true);
 
     // attach to the appropriate columns
     components.forEach(reachName -> {

@@ -36,7 +36,7 @@ public class SimpleCanopyTable extends BaseTablePanel {
         // still configured.
         List<String> columnNames = new ArrayList<>(Collections.singletonList(Messages.getString("Global_SimpleCanopy_Subbasin")));
         final AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setAligned(true);
+        renderer.setEditableOnly(true);
         columnNames.forEach(name -> {
             try {
                 TableColumn column = getColumn(name);
@@ -73,7 +73,7 @@ public class SimpleCanopyTable extends BaseTablePanel {
             ));
         }
         final AlignedCellRenderer alignedCellRenderer = new AlignedCellRenderer();
-        alignedCellRenderer.setAligned(true);
+        alignedCellRenderer.setEditableOnly(true);
         alignedCellRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         // Each column gets its own text-field editor, while the right-aligned renderer is shared
         // by all of them.

@@ -34,7 +34,7 @@ public class SimpleSurfaceTable2 extends BaseTablePanel {
         // throws.
         List<String> columnNames = new ArrayList<>(Collections.singletonList(Messages.getString("Global_SimpleSurface_Subbasin")));
         final AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setAligned(true);
+        renderer.setEditableOnly(true);
         columnNames.forEach(name -> {
             try {
                 TableColumn column = getColumn(name);
@@ -64,7 +64,7 @@ public class SimpleSurfaceTable2 extends BaseTablePanel {
         }
         // The shared renderer is right-aligned, and each column gets its own text field editor.
         final AlignedCellRenderer alignedCellRenderer = new AlignedCellRenderer();
-        alignedCellRenderer.setAligned(true);
+        alignedCellRenderer.setEditableOnly(true);
         alignedCellRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         names.forEach(name -> {
             TableColumn tableColumn = getColumn(name);

@@ -36,7 +36,7 @@ public class SmaTablePanel extends BaseTablePanel {
         // logged and skipped rather than aborting the layout.
         var item = new ArrayList<>(Collections.singletonList(Messages.getText("Global_Sma_Subbasin")));
         final var leftRenderer = new AlignedCellRenderer();
-        leftRenderer.setStyled(true);
+        leftRenderer.setEditableOnly(true);
         item.forEach(s ->
         {
             try {
@@ -90,7 +90,7 @@ public class SmaTablePanel extends BaseTablePanel {
 
         // One right-aligned renderer is shared by all fourteen parameter columns.
         final var rightRenderer = new AlignedCellRenderer();
-        rightRenderer.setStyled(true);
+        rightRenderer.setEditableOnly(true);
         rightRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         strings.forEach(s ->
         {

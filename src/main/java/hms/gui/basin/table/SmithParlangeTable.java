@@ -48,7 +48,7 @@ public class SmithParlangeTable extends BaseTablePanel {
         final List<String> txtColumn = new ArrayList<>(Collections.singletonList(
             Messages.getString("Global_SmithParlange_Subbasin")));
         AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setAlternating(true);
+        renderer.setEditableOnly(true);
         txtColumn.forEach(colname -> {
             try {
                 TableColumn col = getColumn(colname);
@@ -85,7 +85,7 @@ public class SmithParlangeTable extends BaseTablePanel {
                 Messages.getString("Global_SmithParlange_BetaZero_SI")));
         }
         AlignedCellRenderer numberRenderer = new AlignedCellRenderer();
-        numberRenderer.setAlternating(true);
+        numberRenderer.setEditableOnly(true);
         numberRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         numberColumn.forEach(colname -> {
             TableColumn column = getColumn(colname);

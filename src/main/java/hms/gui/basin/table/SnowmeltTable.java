@@ -89,7 +89,7 @@ public class SnowmeltTable extends BaseTablePanel
     }
 
     AlignedCellRenderer stringCellRenderer = new AlignedCellRenderer();
-    stringCellRenderer.setUseTableColors(true);
+    stringCellRenderer.setEditableOnly(true);
     labelList.forEach(label -> {
       try {
         getColumn(label).setCellRenderer(stringCellRenderer);
@@ -101,7 +101,7 @@ public class SnowmeltTable extends BaseTablePanel
 
     // Numeric columns share one right-aligned renderer, each with its own text field editor.
     AlignedCellRenderer numericCellRenderer = new AlignedCellRenderer();
-    numericCellRenderer.setUseTableColors(true);
+    numericCellRenderer.setEditableOnly(true);
     numericCellRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
     valueList.forEach(value -> {
       TableColumn column = getColumn(value);

@@ -28,7 +28,7 @@ public class SnyderPanel extends BaseTablePanel {
         // Construct and install a shared renderer for the subbasin and method columns.
 
         AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setRightAligned(true);
+        renderer.setEditableOnly(true);
         // A column name the table cannot find is logged and skipped, so the other column still
         // gets the renderer.
         List.of(SnyderTableModel2.subbasinColumn, SnyderTableModel2.methodColumn).forEach(c -> {
@@ -42,7 +42,7 @@ public class SnyderPanel extends BaseTablePanel {
         // Construct and install editors and a shared renderer for the lag time and peaking coefficient columns.
 
         AlignedCellRenderer quantityRenderer = new AlignedCellRenderer();
-        quantityRenderer.setRightAligned(true);
+        quantityRenderer.setEditableOnly(true);
         quantityRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         // These lookups have no guard, so both columns must exist.
         List.of(Messages.getText("Global_Snyder_LagTime"), Messages.getText("Global_Snyder_PeakingCoefficient")).forEach(c -> {

@@ -37,7 +37,7 @@ public class SnyderTab extends BaseTablePanel
       List<String> leftNames = List.of(SnyderTableModel.subbasinTitle, SnyderTableModel.methodTitle);
 
       AlignedCellRenderer leftRendererJPanel = new AlignedCellRenderer();
-      leftRendererJPanel.setHighlightModified(true);
+      leftRendererJPanel.setEditableOnly(true);
 
       leftNames.forEach(name -> {
          try
@@ -84,7 +84,7 @@ public class SnyderTab extends BaseTablePanel
       // One renderer instance is shared by all numeric columns; only editors are created per
       // column.
       AlignedCellRenderer rightRendererJPanel = new AlignedCellRenderer();
-      rightRendererJPanel.setHighlightModified(true);
+      rightRendererJPanel.setEditableOnly(true);
       rightRendererJPanel.setHorizontalAlignment(SwingConstants.RIGHT);
 
       rightNames.forEach(name -> {

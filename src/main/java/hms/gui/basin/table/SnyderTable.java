@@ -34,7 +34,7 @@ public class SnyderTable extends BaseTablePanel{
         List<String> alignedColumns = List.of(SnyderModel2.SUBBASIN_COLUMN, SnyderModel2.METHOD_COLUMN);
 
         AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setShowModified(true);
+        renderer.setEditableOnly(true);
         // For the subbasin and method columns, a missing header is logged instead of thrown.
         alignedColumns.forEach(column -> {
             try { 
@@ -53,7 +53,7 @@ public class SnyderTable extends BaseTablePanel{
             rightAlignedColumns = List.of(Messages.getText("Global_Snyder_Length_SI"), Messages.getText("Global_Snyder_CentroidLength_SI"), Messages.getText("Global_Snyder_WeightedSlope_SI"), Messages.getText("Global_Snyder_Channelization"));
 
         AlignedCellRenderer cellRenderer = new AlignedCellRenderer();
-        cellRenderer.setShowModified(true);
+        cellRenderer.setEditableOnly(true);
         cellRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         rightAlignedColumns.forEach(column -> {
             TableColumn tableColumn = getColumn(column);

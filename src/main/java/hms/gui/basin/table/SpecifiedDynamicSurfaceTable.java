@@ -62,7 +62,7 @@ public class SpecifiedDynamicSurfaceTable extends DynamicSurfaceTable {
         // One right-aligned renderer is shared by both columns, while each column gets its own
         // right-aligned text editor.
         AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setHighlightOverridden(true);
+        renderer.setEditableOnly(true);
         renderer.setHorizontalAlignment(SwingConstants.RIGHT);
 
         columnNames.forEach(columnName -> {

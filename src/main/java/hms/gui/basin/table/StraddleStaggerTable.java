@@ -36,7 +36,7 @@ public class StraddleStaggerTable extends BaseTablePanel {
         // error is logged and configuration goes on.
         List<String> columnNames = new ArrayList<>(Collections.singletonList(Messages.getString("Global_StraddleStagger_Reach")));
         final AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setAligned(true);
+        renderer.setEditableOnly(true);
         columnNames.forEach(name -> {
             try {
                 TableColumn column = getColumn(name);
@@ -64,7 +64,7 @@ public class StraddleStaggerTable extends BaseTablePanel {
         // One shared renderer serves every numeric column, but each column gets its own text field
         // so that editors never share state.
         final AlignedCellRenderer alignedCellRenderer = new AlignedCellRenderer();
-        alignedCellRenderer.setAligned(true);
+        alignedCellRenderer.setEditableOnly(true);
         alignedCellRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         names.forEach(name -> {
             TableColumn tableColumn = getColumn(name);

@@ -44,7 +44,7 @@ public class TableEditorPanel extends BaseTablePanel {
                 hms.S.getText("USD_InfiltrationMethod_L")
         }));
         hms.gui.table.editor.AlignedCellRenderer cellRenderer = new hms.gui.table.editor.AlignedCellRenderer();
-        cellRenderer.setMarkModified(true);
+        cellRenderer.setEditableOnly(true);
         renderedColumns.forEach(parameters -> {
             try {
                 this.getColumn(parameters).setCellRenderer(cellRenderer);
@@ -70,7 +70,7 @@ public class TableEditorPanel extends BaseTablePanel {
             }));
         }
         hms.gui.table.editor.AlignedCellRenderer defaultGEHTableCellRenderer = new hms.gui.table.editor.AlignedCellRenderer();
-        defaultGEHTableCellRenderer.setMarkModified(true);
+        defaultGEHTableCellRenderer.setEditableOnly(true);
         // 4 is SwingConstants.RIGHT, so storage values render and edit right-aligned.
         defaultGEHTableCellRenderer.setHorizontalAlignment(4);
         editorColumns.forEach((columnName -> {

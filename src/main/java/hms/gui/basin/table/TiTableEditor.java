@@ -73,7 +73,7 @@ public class TiTableEditor extends BaseTablePanel {
         // One shaded renderer instance draws every text column. The type and grid columns in this
         // list also get their editors further down; this step only sets how they are drawn.
         AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setShaded(true);
+        renderer.setEditableOnly(true);
         // Columns are looked up by their localized header text, so each Messages key must resolve
         // to a header the table actually has.
         textColumns.forEach(name -> getColumn(name).setCellRenderer(renderer));
@@ -118,7 +118,7 @@ public class TiTableEditor extends BaseTablePanel {
                     Messages.getString("Global_GriddedTI_InitMeltConstantMetric")));
         }
         AlignedCellRenderer numberRenderer = new AlignedCellRenderer();
-        numberRenderer.setShaded(true);
+        numberRenderer.setEditableOnly(true);
         numberRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         // All numeric columns share one right-aligned renderer. Each column still gets its own
         // text field and cell editor, so no two columns edit through the same component.

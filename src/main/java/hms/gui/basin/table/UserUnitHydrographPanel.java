@@ -45,7 +45,7 @@ public class UserUnitHydrographPanel extends BaseTablePanel {
 
         List<String> subbasinColumn = new ArrayList<>(Collections.singletonList(Messages.getText("Global_UserUH_Subbasin")));
         AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setRightAligned(true);
+        renderer.setEditableOnly(true);
         // A column name the table cannot find is logged and skipped.
         subbasinColumn.forEach(c -> {
             try {
@@ -59,7 +59,7 @@ public class UserUnitHydrographPanel extends BaseTablePanel {
 
         List<String> unitizedColumns = new ArrayList<>(Arrays.asList(TABLE_NAME, Messages.getText("Global_UserUH_Passes")));
         AlignedCellRenderer valueRenderer = new AlignedCellRenderer();
-        valueRenderer.setRightAligned(true);
+        valueRenderer.setEditableOnly(true);
         valueRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         // The table column's text editor is replaced by the combo editor below. Since the later
         // setCellEditor wins, this order must hold.

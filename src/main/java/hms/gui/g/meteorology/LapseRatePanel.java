@@ -279,7 +279,7 @@ public class LapseRatePanel extends BasePanel implements Editor
                 .getColumn(0);
         var nameRenderer = new AlignedCellRenderer();
         nameRenderer.setHorizontalAlignment(SwingConstants.LEADING);
-        nameRenderer.setShowChanges(true);
+        nameRenderer.setEditableOnly(true);
         nameColumn.setCellRenderer(nameRenderer);
         nameColumn.setHeaderRenderer(new HeaderRenderer());
         var nameTextField = new AlignedTextField();
@@ -293,7 +293,7 @@ public class LapseRatePanel extends BasePanel implements Editor
                     .getColumn(1);
             var rateRenderer = new AlignedCellRenderer();
             rateRenderer.setHorizontalAlignment(SwingConstants.LEADING);
-            rateRenderer.setShowChanges(true);
+            rateRenderer.setEditableOnly(true);
             rateColumn.setCellRenderer(rateRenderer);
             rateColumn.setHeaderRenderer(new HeaderRenderer());
             var rateTextField = new AlignedTextField();
