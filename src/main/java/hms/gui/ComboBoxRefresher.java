@@ -29,7 +29,7 @@ class ComboBoxRefresher implements Runnable
 		final String oldChoice = (String) owner.elevationWidthCombo.getSelectedItem();
 		// Read before setModel so the stored choice from before the rebuild can be put back at the
 		// end.
-		final String oldfsChoice = owner.elevationWidthCombo.getStoredChoice();
+		final String oldfsChoice = owner.elevationWidthCombo.getOriginalValue();
 		final List<?> c = ProjectDataRegistry.getPairedDataContainer().getElements(PairedDataType.ELEVATION_WIDTH_TABLE);
 		final Vector<String> names = new Vector<>(c.size());
 
@@ -55,17 +55,17 @@ class ComboBoxRefresher implements Runnable
 			{
 				String item=(String) owner.elevationWidthCombo.getModel().getElementAt(0);
 				owner.elevationWidthCombo.setSelectedItem(item);
-				owner.elevationWidthCombo.setStoredChoice(item);
+				owner.elevationWidthCombo.setOriginalValue(item);
 			}
 		} else
 		{
 			String item=(String) owner.elevationWidthCombo.getModel().getElementAt(0);
 			owner.elevationWidthCombo.setSelectedItem(item);
-			owner.elevationWidthCombo.setStoredChoice(item);
+			owner.elevationWidthCombo.setOriginalValue(item);
 		}
 		// Runs last, so a non-empty stored choice from before the rebuild overrides the index-0
 		// entry stored by the fallback.
 		if(oldfsChoice != null && oldfsChoice.length() > 0)
-			owner.elevationWidthCombo.setStoredChoice(oldfsChoice);
+			owner.elevationWidthCombo.setOriginalValue(oldfsChoice);
 	}
 }

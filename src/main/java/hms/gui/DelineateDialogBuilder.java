@@ -58,7 +58,7 @@ class DelineateDialogBuilder implements Runnable {
         // reset behaviour.
         dialog.insertJunctionsBox = new ComboBox<>(DataFormats.DateFormat.getValue());
         dialog.insertJunctionsBox.setModel(new DefaultComboBoxModel<>(comboBoxNames));
-        dialog.insertJunctionsBox.setDefaultItem(Messages.getString("DelineateOptions_InsertJunctions_No"));
+        dialog.insertJunctionsBox.setOriginalValue(Messages.getString("DelineateOptions_InsertJunctions_No"));
         dialog.insertJunctionsBox.setSelectedItem(Messages.getString("DelineateOptions_InsertJunctions_No"));
         dialog.insertJunctionsBox.setActionCommand("insert_junction");
         // The listener is added after the initial selection is set, so that selection does not
@@ -77,7 +77,7 @@ class DelineateDialogBuilder implements Runnable {
         comboBoxNames.add(Messages.getString("DelineateOptions_ConvertBreakPoints_No"));
         dialog.convertBreakPointsBox = new ComboBox<>(DataFormats.DateFormat.getValue());
         dialog.convertBreakPointsBox.setModel(new DefaultComboBoxModel<>(comboBoxNames));
-        dialog.convertBreakPointsBox.setDefaultItem(Messages.getString("DelineateOptions_ConvertBreakPoints_No"));
+        dialog.convertBreakPointsBox.setOriginalValue(Messages.getString("DelineateOptions_ConvertBreakPoints_No"));
         dialog.convertBreakPointsBox.setSelectedItem(Messages.getString("DelineateOptions_ConvertBreakPoints_No"));
         dialog.convertBreakPointsBox.setActionCommand("convert_breakpoints");
         dialog.convertBreakPointsBox.addActionListener(listener);

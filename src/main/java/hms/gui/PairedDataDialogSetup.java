@@ -114,7 +114,7 @@ class PairedDataDialogSetup implements Runnable {
         dialog.typeCombo.setModel(new DefaultComboBoxModel<>(items));
         dialog.typeCombo.setSelectedIndex(0);
         // Must equal the item at index 0 so that the default and the first selection agree.
-        dialog.typeCombo.setDefaultItem(Messages.get("PDMD_StorOut"));
+        dialog.typeCombo.setOriginalValue(Messages.get("PDMD_StorOut"));
         typeLabel.setLabelFor(dialog.typeCombo);
         // Set after the combo is built, since the default name may depend on the selected type.
         dialog.nameField.resetText(dialog.defaultName());

@@ -26,6 +26,6 @@ class ReachTableEoawAreaChoicesTask implements Runnable
         {
             owner.elevationAreaCombo.setSelectedItem( owner.elevationAreaCombo.getModel().getElementAt( 0 ) );
         }
-        owner.elevationAreaCombo.setPreviousSelection( owner.elevationAreaCombo.getSelectedItem() );
+        owner.elevationAreaCombo.setOriginalValue( owner.elevationAreaCombo.getSelectedItem() );
     }
 }

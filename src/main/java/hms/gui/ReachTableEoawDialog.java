@@ -599,7 +599,7 @@ public class ReachTableEoawDialog extends BaseWindow implements ActionListener
                     stageFlowCombo.setSelectedItem( Messages.get( "ReachTableEOAW_EDF_None" ) );
                     // The previous selection is updated along with the current one so the combo
                     // stays in step with what it shows.
-                    stageFlowCombo.setPreviousSelection( Messages.get( "ReachTableEOAW_EDF_None" ) );
+                    stageFlowCombo.setOriginalValue( Messages.get( "ReachTableEOAW_EDF_None" ) );
                     return;
                 }
             }
@@ -620,11 +620,11 @@ public class ReachTableEoawDialog extends BaseWindow implements ActionListener
                     {
                         sel = stageFlowCombo.getModel().getElementAt( 0 );
                         stageFlowCombo.setSelectedItem( sel );
-                        stageFlowCombo.setPreviousSelection( sel );
+                        stageFlowCombo.setOriginalValue( sel );
                     }
                     else
                     {
-                        stageFlowCombo.setPreviousSelection( table );
+                        stageFlowCombo.setOriginalValue( table );
                     }
                 }
             }
@@ -655,7 +655,7 @@ public class ReachTableEoawDialog extends BaseWindow implements ActionListener
                 else
                 {
                     elevationAreaCombo.setSelectedItem( Messages.get( "ReachTableEOAW_EAF_None" ) );
-                    elevationAreaCombo.setPreviousSelection( Messages.get( "ReachTableEOAW_EAF_None" ) );
+                    elevationAreaCombo.setOriginalValue( Messages.get( "ReachTableEOAW_EAF_None" ) );
                     return;
                 }
             }
@@ -674,11 +674,11 @@ public class ReachTableEoawDialog extends BaseWindow implements ActionListener
                     {
                         sel = elevationAreaCombo.getModel().getElementAt( 0 );
                         elevationAreaCombo.setSelectedItem( sel );
-                        elevationAreaCombo.setPreviousSelection( sel );
+                        elevationAreaCombo.setOriginalValue( sel );
                     }
                     else
                     {
-                        elevationAreaCombo.setPreviousSelection( table );
+                        elevationAreaCombo.setOriginalValue( table );
                     }
                 }
             }
@@ -708,7 +708,7 @@ public class ReachTableEoawDialog extends BaseWindow implements ActionListener
                 else
                 {
                     elevationWidthCombo.setSelectedItem( Messages.get( "ReachTableEOAW_EWF_None" ) );
-                    elevationWidthCombo.setPreviousSelection( Messages.get( "ReachTableEOAW_EWF_None" ) );
+                    elevationWidthCombo.setOriginalValue( Messages.get( "ReachTableEOAW_EWF_None" ) );
                     return;
                 }
             }
@@ -727,11 +727,11 @@ public class ReachTableEoawDialog extends BaseWindow implements ActionListener
                     {
                         sel = elevationWidthCombo.getModel().getElementAt( 0 );
                         elevationWidthCombo.setSelectedItem( sel );
-                        elevationWidthCombo.setPreviousSelection( sel );
+                        elevationWidthCombo.setOriginalValue( sel );
                     }
                     else
                     {
-                        elevationWidthCombo.setPreviousSelection( table );
+                        elevationWidthCombo.setOriginalValue( table );
                     }
                 }
             }

@@ -34,6 +34,6 @@ class ReachTableEoawSelectTask implements Runnable
         {
             combo.setSelectedItem( combo.getModel().getElementAt( 0 ) );
         }
-        combo.setPreviousSelection( combo.getSelectedItem() );
+        combo.setOriginalValue( combo.getSelectedItem() );
     }
 }

@@ -107,7 +107,7 @@ class ReachTableEoawShowTask implements Runnable
         {
             combo.setSelectedItem( combo.getModel().getElementAt( 0 ) );
         }
-        combo.setPreviousSelection( combo.getSelectedItem() );
+        combo.setOriginalValue( combo.getSelectedItem() );
     }
 
     private static void addRow( JPanel panel, int row, String text, ComboBox<String> combo )

@@ -26,6 +26,6 @@ class ReachTableEoawStageFlowChoicesTask implements Runnable
         {
             owner.stageFlowCombo.setSelectedItem( owner.stageFlowCombo.getModel().getElementAt( 0 ) );
         }
-        owner.stageFlowCombo.setPreviousSelection( owner.stageFlowCombo.getSelectedItem() );
+        owner.stageFlowCombo.setOriginalValue( owner.stageFlowCombo.getSelectedItem() );
     }
 }

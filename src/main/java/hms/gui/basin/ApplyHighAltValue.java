@@ -22,17 +22,17 @@ class ApplyHighAltValue implements Runnable {
       if (this.owner.disposed) return;
       if(value != null && value.length() > 0) {
          this.owner.highAltGageBox.setSelectedItem(value);
-         this.owner.highAltGageBox.setStoredValue(value);
+         this.owner.highAltGageBox.setOriginalValue(value);
          // A null selection means the name is not in the list, so both selection and stored value
          // fall back to "none".
          if(this.owner.highAltGageBox.getSelectedItem() == null) {
             this.owner.highAltGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_HighAltGage_None"));
-            this.owner.highAltGageBox.setStoredValue(Messages.get("ThreeLayerCloud_HighAltGage_None"));
+            this.owner.highAltGageBox.setOriginalValue(Messages.get("ThreeLayerCloud_HighAltGage_None"));
          }
       }
       else {
          this.owner.highAltGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_HighAltGage_None"));
-         this.owner.highAltGageBox.setStoredValue(Messages.get("ThreeLayerCloud_HighAltGage_None"));
+         this.owner.highAltGageBox.setOriginalValue(Messages.get("ThreeLayerCloud_HighAltGage_None"));
       }
    }
 }

@@ -22,17 +22,17 @@ class ApplyHighPercentValue implements Runnable {
       if (this.owner.disposed) return;
       if(value != null && value.length() > 0) {
          this.owner.highPercentGageBox.setSelectedItem(value);
-         this.owner.highPercentGageBox.setStoredValue(value);
+         this.owner.highPercentGageBox.setOriginalValue(value);
          // A null selection after setting means the name is not in the current list, so both
          // selection and stored value fall back to "none".
          if(this.owner.highPercentGageBox.getSelectedItem() == null) {
             this.owner.highPercentGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_HighPercentGage_None"));
-            this.owner.highPercentGageBox.setStoredValue(Messages.get("ThreeLayerCloud_HighPercentGage_None"));
+            this.owner.highPercentGageBox.setOriginalValue(Messages.get("ThreeLayerCloud_HighPercentGage_None"));
          }
       }
       else {
          this.owner.highPercentGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_HighPercentGage_None"));
-         this.owner.highPercentGageBox.setStoredValue(Messages.get("ThreeLayerCloud_HighPercentGage_None"));
+         this.owner.highPercentGageBox.setOriginalValue(Messages.get("ThreeLayerCloud_HighPercentGage_None"));
       }
    }
 }

@@ -22,17 +22,17 @@ class ApplyLowPercentValue implements Runnable {
       if (this.owner.disposed) return;
       if(value != null && value.length() > 0) {
          this.owner.lowPercentGageBox.setSelectedItem(value);
-         this.owner.lowPercentGageBox.setStoredValue(value);
+         this.owner.lowPercentGageBox.setOriginalValue(value);
          // A null selection after setting means the name is not in the current list, so both
          // selection and stored value fall back to "none".
          if(this.owner.lowPercentGageBox.getSelectedItem() == null) {
             this.owner.lowPercentGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_LowPercentGage_None"));
-            this.owner.lowPercentGageBox.setStoredValue(Messages.get("ThreeLayerCloud_LowPercentGage_None"));
+            this.owner.lowPercentGageBox.setOriginalValue(Messages.get("ThreeLayerCloud_LowPercentGage_None"));
          }
       }
       else {
          this.owner.lowPercentGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_LowPercentGage_None"));
-         this.owner.lowPercentGageBox.setStoredValue(Messages.get("ThreeLayerCloud_LowPercentGage_None"));
+         this.owner.lowPercentGageBox.setOriginalValue(Messages.get("ThreeLayerCloud_LowPercentGage_None"));
       }
    }
 }

@@ -22,17 +22,17 @@ class ApplyMidAltValue implements Runnable {
       if (this.owner.disposed) return;
       if(value != null && value.length() > 0) {
          this.owner.midAltGageBox.setSelectedItem(value);
-         this.owner.midAltGageBox.setStoredValue(value);
+         this.owner.midAltGageBox.setOriginalValue(value);
          // A null selection means the name is not in the list, so both selection and stored value
          // fall back to "none".
          if(this.owner.midAltGageBox.getSelectedItem() == null) {
             this.owner.midAltGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_MidAltGage_None"));
-            this.owner.midAltGageBox.setStoredValue(Messages.get("ThreeLayerCloud_MidAltGage_None"));
+            this.owner.midAltGageBox.setOriginalValue(Messages.get("ThreeLayerCloud_MidAltGage_None"));
          }
       }
       else {
          this.owner.midAltGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_MidAltGage_None"));
-         this.owner.midAltGageBox.setStoredValue(Messages.get("ThreeLayerCloud_MidAltGage_None"));
+         this.owner.midAltGageBox.setOriginalValue(Messages.get("ThreeLayerCloud_MidAltGage_None"));
       }
    }
 }

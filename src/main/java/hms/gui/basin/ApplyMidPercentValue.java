@@ -22,17 +22,17 @@ class ApplyMidPercentValue implements Runnable {
       if (this.owner.disposed) return;
       if(value != null && value.length() > 0) {
          this.owner.midPercentGageBox.setSelectedItem(value);
-         this.owner.midPercentGageBox.setStoredValue(value);
+         this.owner.midPercentGageBox.setOriginalValue(value);
          // A null selection after setting means the name is not in the current list, so both
          // selection and stored value fall back to "none".
          if(this.owner.midPercentGageBox.getSelectedItem() == null) {
             this.owner.midPercentGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_MidPercentGage_None"));
-            this.owner.midPercentGageBox.setStoredValue(Messages.get("ThreeLayerCloud_MidPercentGage_None"));
+            this.owner.midPercentGageBox.setOriginalValue(Messages.get("ThreeLayerCloud_MidPercentGage_None"));
          }
       }
       else {
          this.owner.midPercentGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_MidPercentGage_None"));
-         this.owner.midPercentGageBox.setStoredValue(Messages.get("ThreeLayerCloud_MidPercentGage_None"));
+         this.owner.midPercentGageBox.setOriginalValue(Messages.get("ThreeLayerCloud_MidPercentGage_None"));
       }
    }
 }

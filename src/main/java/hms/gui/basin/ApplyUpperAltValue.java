@@ -22,17 +22,17 @@ class ApplyUpperAltValue implements Runnable {
       if (this.owner.disposed) return;
       if(value != null && value.length() > 0) {
          this.owner.lowAltGageBox.setSelectedItem(value);
-         this.owner.lowAltGageBox.setStoredValue(value);
+         this.owner.lowAltGageBox.setOriginalValue(value);
          // A null selection means the name is not in the list, so both selection and stored value
          // fall back to "none".
          if(this.owner.lowAltGageBox.getSelectedItem() == null) {
             this.owner.lowAltGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_LowAltGage_None"));
-            this.owner.lowAltGageBox.setStoredValue(Messages.get("ThreeLayerCloud_LowAltGage_None"));
+            this.owner.lowAltGageBox.setOriginalValue(Messages.get("ThreeLayerCloud_LowAltGage_None"));
          }
       }
       else {
          this.owner.lowAltGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_LowAltGage_None"));
-         this.owner.lowAltGageBox.setStoredValue(Messages.get("ThreeLayerCloud_LowAltGage_None"));
+         this.owner.lowAltGageBox.setOriginalValue(Messages.get("ThreeLayerCloud_LowAltGage_None"));
       }
    }
 }

@@ -30,37 +30,37 @@ class BaseflowNameUpdater implements Runnable {
 			if (!val.equals(Messages.getText("BBO_Name"))) {
 				owner.baseflowBox.setSelectedItem(Messages.getText("BBO_Name"));					
 			}
-			owner.baseflowBox.setSavedValue(Messages.getText("BBO_Name"));						
+			owner.baseflowBox.setOriginalValue(Messages.getText("BBO_Name"));						
 		} else if (baseflowType.equals(BaseflowMethod.LINEAR_RESERVOIR)) {
 			if (!val.equals(Messages.getText("BLR_Name"))) {
 				owner.baseflowBox.setSelectedItem(Messages.getText("BLR_Name"));										
 			}
-			owner.baseflowBox.setSavedValue(Messages.getText("BLR_Name"));
+			owner.baseflowBox.setOriginalValue(Messages.getText("BLR_Name"));
 		} else if (baseflowType.equals(BaseflowMethod.MESH_LINEAR_RESERVOIR_INTERFLOW)) {
 			if (!val.equals(Messages.getText("BMLRI_Name"))) {
 				owner.baseflowBox.setSelectedItem(Messages.getText("BMLRI_Name"));										
 			}
-			owner.baseflowBox.setSavedValue(Messages.getText("BMLRI_Name"));						
+			owner.baseflowBox.setOriginalValue(Messages.getText("BMLRI_Name"));						
 		} else if (baseflowType.equals(BaseflowMethod.RECESSION)) {
 			if (!val.equals(Messages.getText("BRE_Name"))) {
 				owner.baseflowBox.setSelectedItem(Messages.getText("BRE_Name"));															
 			}
-			owner.baseflowBox.setSavedValue(Messages.getText("BRE_Name"));
+			owner.baseflowBox.setOriginalValue(Messages.getText("BRE_Name"));
 		} else if (baseflowType.equals(BaseflowMethod.MONTHLY_CONSTANT)) {
 			if (!val.equals(Messages.getText("BCM_Name"))) {
 				owner.baseflowBox.setSelectedItem(Messages.getText("BCM_Name"));																			
 			}
-			owner.baseflowBox.setSavedValue(Messages.getText("BCM_Name"));
+			owner.baseflowBox.setOriginalValue(Messages.getText("BCM_Name"));
 		} else if (baseflowType.equals(BaseflowMethod.NL_BOUSSINESQ)) {
 			if (!val.equals(Messages.getText("BLB_Name"))) {
 				owner.baseflowBox.setSelectedItem(Messages.getText("BLB_Name"));																										
 			}
-			owner.baseflowBox.setSavedValue(Messages.getText("BLB_Name"));
+			owner.baseflowBox.setOriginalValue(Messages.getText("BLB_Name"));
 		} else {
 			if (!val.equals(Messages.getText("BNN_Name"))) {
 				owner.baseflowBox.setSelectedItem(Messages.getText("BNN_Name"));											
 			}
-			owner.baseflowBox.setSavedValue(Messages.getText("BNN_Name"));
+			owner.baseflowBox.setOriginalValue(Messages.getText("BNN_Name"));
 		}
 	}
 }

@@ -172,7 +172,7 @@ public class BasinElementEditor extends ElementEditorBase
 		if  (basin != null)
 		{
 			releaseMethodBox.setSelectedItem (Messages.getString ("RTS_Name"));
-			releaseMethodBox.setSavedValue (Messages.getString ("RTS_Name"));
+			releaseMethodBox.setOriginalValue(Messages.getString ("RTS_Name"));
 			// Must run before the layout is built, because rebuildLayout adds these controls
 			// whenever basin is set.
 			buildInflowControls ();
@@ -407,19 +407,19 @@ public class BasinElementEditor extends ElementEditorBase
 		 if  (onm != null && onm.length () > 0)
 		  {
 			inflowBox.setSelectedItem (onm);
-			inflowBox.setSavedValue (onm);
+			inflowBox.setOriginalValue(onm);
 			// If the stored name is not in the list, the selection does not change to it and "none"
 			// is used in its place.
 			if  (!onm.equals (inflowBox.getSelectedItem ()))
 			 {
 				inflowBox.setSelectedItem (Messages.getString ("RTS_Inflow_None"));
-			 	inflowBox.setSavedValue (Messages.getString ("RTS_Inflow_None"));
+			 	inflowBox.setOriginalValue(Messages.getString ("RTS_Inflow_None"));
 			 }
 		  }
 		 else
 			{
 			 inflowBox.setSelectedItem (Messages.getString ("RTS_Inflow_None"));
-			 inflowBox.setSavedValue (Messages.getString ("RTS_Inflow_None"));
+			 inflowBox.setOriginalValue(Messages.getString ("RTS_Inflow_None"));
 			}
 		}
 		else
@@ -479,17 +479,17 @@ public class BasinElementEditor extends ElementEditorBase
 		 if  (onm != null && onm.length () > 0)
 		  {
 			outflowBox.setSelectedItem (onm);
-			outflowBox.setSavedValue (onm);
+			outflowBox.setOriginalValue(onm);
 			if  (!onm.equals (outflowBox.getSelectedItem ()))
 			 {
 				outflowBox.setSelectedItem (Messages.getString ("RTS_Outflow_None"));
-				outflowBox.setSavedValue (Messages.getString ("RTS_Outflow_None"));
+				outflowBox.setOriginalValue(Messages.getString ("RTS_Outflow_None"));
 			 }
 		  }
 		 else
 			{
 			 outflowBox.setSelectedItem (Messages.getString ("RTS_Outflow_None"));
-			 outflowBox.setSavedValue (Messages.getString ("RTS_Outflow_None"));
+			 outflowBox.setOriginalValue(Messages.getString ("RTS_Outflow_None"));
 			}
 		}
 		else
@@ -551,7 +551,7 @@ public class BasinElementEditor extends ElementEditorBase
 			{
 				releaseMethodBox.setSelectedItem (Messages.getString ("RTS_Name"));
 			}
-			releaseMethodBox.setSavedValue (Messages.getString ("RTS_Name"));
+			releaseMethodBox.setOriginalValue(Messages.getString ("RTS_Name"));
 		}
 	}
 

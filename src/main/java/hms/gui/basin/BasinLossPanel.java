@@ -621,7 +621,7 @@ public class BasinLossPanel extends BasinPanel3 {
 		SwingUtilities.invokeLater(() -> {
 			if (disposed) return;
 			String label = (String) gradeCurveCombo.getSelectedItem();
-			String pendingValue = gradeCurveCombo.getPendingValue();
+			String pendingValue = gradeCurveCombo.getOriginalValue();
 
 			List<? extends DataObserver> pdl =
 					ProjectDataRegistry.getSettings().listElements(
@@ -642,15 +642,15 @@ public class BasinLossPanel extends BasinPanel3 {
 				gradeCurveCombo.setSelectedItem(label);
 				if (gradeCurveCombo.getSelectedItem() == null) {
 					gradeCurveCombo.setSelectedItem(none);
-					gradeCurveCombo.setPendingValue(none);
+					gradeCurveCombo.setOriginalValue(none);
 				}
 			} else {
 				gradeCurveCombo.setSelectedItem(none);
-				gradeCurveCombo.setPendingValue(none);
+				gradeCurveCombo.setOriginalValue(none);
 			}
 
 			if (pendingValue != null && pendingValue.length() > 0) {
-				gradeCurveCombo.setPendingValue(pendingValue);
+				gradeCurveCombo.setOriginalValue(pendingValue);
 			}
 
 			if (gradeCurveCombo.getModel().getSize() < 2) {
@@ -700,15 +700,15 @@ public class BasinLossPanel extends BasinPanel3 {
 			String gr = erosion.getTransport().getLabel();
 			if(gr != null && gr.length() > 0){
 				gradeCurveCombo.setSelectedItem(gr);
-				gradeCurveCombo.setPendingValue(gr);
+				gradeCurveCombo.setOriginalValue(gr);
 				if (gradeCurveCombo.getSelectedItem() == null) {
 					gradeCurveCombo.setSelectedItem(none);
-					gradeCurveCombo.setPendingValue(none);
+					gradeCurveCombo.setOriginalValue(none);
 				}
 			}
 			else {
 				gradeCurveCombo.setSelectedItem(none);
-				gradeCurveCombo.setPendingValue(none);
+				gradeCurveCombo.setOriginalValue(none);
 			}
 		}
 		else{
@@ -717,14 +717,14 @@ public class BasinLossPanel extends BasinPanel3 {
 				if (disposed) return;
 				if (gr != null && gr.length() > 0) {
 					gradeCurveCombo.setSelectedItem(gr);
-					gradeCurveCombo.setPendingValue(gr);
+					gradeCurveCombo.setOriginalValue(gr);
 					if (gradeCurveCombo.getSelectedItem() == null) {
 						gradeCurveCombo.setSelectedItem(none);
-						gradeCurveCombo.setPendingValue(none);
+						gradeCurveCombo.setOriginalValue(none);
 					}
 				} else {
 					gradeCurveCombo.setSelectedItem(none);
-					gradeCurveCombo.setPendingValue(none);
+					gradeCurveCombo.setOriginalValue(none);
 				}
 			});
 		}
@@ -808,21 +808,21 @@ public class BasinLossPanel extends BasinPanel3 {
 		if(now){
 			if(erosion.getFireFactorType().equals(DispersionMethod.USER_SPECIFIED)) {
 				fireFactorCombo.setSelectedItem(Messages.getString("ELA2T5_FireFactor_US_value"));
-				fireFactorCombo.setPendingValue(Messages.getString("ELA2T5_FireFactor_US_value"));
+				fireFactorCombo.setOriginalValue(Messages.getString("ELA2T5_FireFactor_US_value"));
 			}
 			else if(erosion.getFireFactorType().equals(DispersionMethod.PAK_LEE)) {
 				fireFactorCombo.setSelectedItem(Messages.getString("ELA2T5_FireFactor_Pak&Lee"));
-				fireFactorCombo.setPendingValue(Messages.getString("ELA2T5_FireFactor_Pak&Lee"));
+				fireFactorCombo.setOriginalValue(Messages.getString("ELA2T5_FireFactor_Pak&Lee"));
 			}
 		} else{
 			SwingUtilities.invokeLater(() -> {
 				if (disposed) return;
 				if (erosion.getFireFactorType().equals(DispersionMethod.USER_SPECIFIED)) {
 					fireFactorCombo.setSelectedItem(Messages.getString("ELA2T5_FireFactor_US_value"));
-					fireFactorCombo.setPendingValue(Messages.getString("ELA2T5_FireFactor_US_value"));
+					fireFactorCombo.setOriginalValue(Messages.getString("ELA2T5_FireFactor_US_value"));
 				} else if (erosion.getFireFactorType().equals(DispersionMethod.PAK_LEE)) {
 					fireFactorCombo.setSelectedItem(Messages.getString("ELA2T5_FireFactor_Pak&Lee"));
-					fireFactorCombo.setPendingValue(Messages.getString("ELA2T5_FireFactor_Pak&Lee"));
+					fireFactorCombo.setOriginalValue(Messages.getString("ELA2T5_FireFactor_Pak&Lee"));
 				}
 			});
 		}

@@ -734,11 +734,11 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 			if (data.getInitialFlowMode().is(FlowMode.FLOW)
 					&& text.compareTo(Messages.getString("BBO_InitF_L")) != 0) {
 				initTypeCombo.setSelectedItem(Messages.getString("BBO_InitF_L"));
-				initTypeCombo.setSavedValue(Messages.getString("BBO_InitF_L"));
+				initTypeCombo.setOriginalValue(Messages.getString("BBO_InitF_L"));
 			} else if (data.getInitialFlowMode().is(FlowMode.RATIO)
 					&& text.compareTo(Messages.getString("BBO_InitFPA_L")) != 0) {
 				initTypeCombo.setSelectedItem(Messages.getString("BBO_InitFPA_L"));
-				initTypeCombo.setSavedValue(Messages.getString("BBO_InitFPA_L"));
+				initTypeCombo.setOriginalValue(Messages.getString("BBO_InitFPA_L"));
 			}
 		} else {
 			final FlowMode typ = data.getInitialFlowMode();
@@ -798,7 +798,7 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 
 			// Marking the new choice as saved makes the type switch itself not count as a
 			// modification.
-			initTypeCombo.setSavedValue(newTyp);
+			initTypeCombo.setOriginalValue(newTyp);
 		}
 	}
 }

@@ -524,20 +524,20 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
             if (gname != null && gname.length() > 0)
             {
                 temperatureGageBox.setSelectedItem(gname);
-                temperatureGageBox.setInitialValue(gname);
+                temperatureGageBox.setOriginalValue(gname);
                     // If the stored name is not in the list and the selection is left null, the
                     // selection and initial value fall back to None. This keeps later string
                     // comparisons from seeing null.
                     if (temperatureGageBox.getSelectedItem() == null)
                     {
                         temperatureGageBox.setSelectedItem(Messages.getString("HUE_TempGage_None"));
-                        temperatureGageBox.setInitialValue(Messages.getString("HUE_TempGage_None"));
+                        temperatureGageBox.setOriginalValue(Messages.getString("HUE_TempGage_None"));
                     }
             }
             else
             {
                 temperatureGageBox.setSelectedItem(Messages.getString("HUE_TempGage_None"));
-                temperatureGageBox.setInitialValue(Messages.getString("HUE_TempGage_None"));
+                temperatureGageBox.setOriginalValue(Messages.getString("HUE_TempGage_None"));
             }
         }
         else
@@ -622,12 +622,12 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
 			if (basin3.isTemperatureFromGage())
 			{
 				temperatureMethodBox.setSelectedItem(Messages.getString("HUE_TempMethod_Gage"));
-				temperatureMethodBox.setInitialValue(Messages.getString("HUE_TempMethod_Gage"));
+				temperatureMethodBox.setOriginalValue(Messages.getString("HUE_TempMethod_Gage"));
 			}
 			else
 			{
 				temperatureMethodBox.setSelectedItem(Messages.getString("HUE_TempMethod_Average"));
-				temperatureMethodBox.setInitialValue(Messages.getString("HUE_TempMethod_Average"));
+				temperatureMethodBox.setOriginalValue(Messages.getString("HUE_TempMethod_Average"));
 			}
 		}
 		else
@@ -649,12 +649,12 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
             if (limit.equals(ErosionLimit.CHARACTERISTIC_LENGTH))
             {
                 erosionLimitBox.setSelectedItem(Messages.getString("HUE_ErosionLimit_LDRatio"));
-                erosionLimitBox.setInitialValue(Messages.getString("HUE_ErosionLimit_LDRatio"));
+                erosionLimitBox.setOriginalValue(Messages.getString("HUE_ErosionLimit_LDRatio"));
             }
             else if (limit.equals(ErosionLimit.NONE))
             {
                 erosionLimitBox.setSelectedItem(Messages.getString("HUE_ErosionLimit_None"));
-                erosionLimitBox.setInitialValue(Messages.getString("HUE_ErosionLimit_None"));
+                erosionLimitBox.setOriginalValue(Messages.getString("HUE_ErosionLimit_None"));
             }
         }
         else
@@ -674,12 +674,12 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
             if (limit.equals(DepositionLimit.FALL_VELOCITY))
             {
                 depositionLimitBox.setSelectedItem(Messages.getString("HUE_DepositionLimit_EffDepth"));
-                depositionLimitBox.setInitialValue(Messages.getString("HUE_DepositionLimit_EffDepth"));
+                depositionLimitBox.setOriginalValue(Messages.getString("HUE_DepositionLimit_EffDepth"));
             }
             else if (limit.equals(DepositionLimit.NONE))
             {
                 depositionLimitBox.setSelectedItem(Messages.getString("HUE_DepositionLimit_None"));
-                depositionLimitBox.setInitialValue(Messages.getString("HUE_DepositionLimit_None"));
+                depositionLimitBox.setOriginalValue(Messages.getString("HUE_DepositionLimit_None"));
             }
         }
         else
@@ -782,17 +782,17 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
             if (pname != null && pname.length() > 0)
             {
                 gradeCurveBox.setSelectedItem(pname);
-                gradeCurveBox.setInitialValue(pname);
+                gradeCurveBox.setOriginalValue(pname);
                     if (gradeCurveBox.getSelectedItem() == null)
                     {
                         gradeCurveBox.setSelectedItem(Messages.getString("HUE_InitGradeCurve_None"));
-                        gradeCurveBox.setInitialValue(Messages.getString("HUE_InitGradeCurve_None"));
+                        gradeCurveBox.setOriginalValue(Messages.getString("HUE_InitGradeCurve_None"));
                     }
             }
             else
             {
                 gradeCurveBox.setSelectedItem(Messages.getString("HUE_InitGradeCurve_None"));
-                gradeCurveBox.setInitialValue(Messages.getString("HUE_InitGradeCurve_None"));
+                gradeCurveBox.setOriginalValue(Messages.getString("HUE_InitGradeCurve_None"));
             }
         }
         else

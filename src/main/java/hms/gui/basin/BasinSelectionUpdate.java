@@ -19,10 +19,10 @@ class BasinSelectionUpdate implements Runnable {
         }
         if (basinName != null && basinName.length() > 0) {
             panel.basinBox.setSelectedItem(basinName);
-            panel.basinBox.updateDisplay(basinName);
+            panel.basinBox.setOriginalValue(basinName);
         } else {
             panel.basinBox.setSelectedIndex(0);
-            panel.basinBox.updateDisplay((String) panel.basinBox.getSelectedItem());
+            panel.basinBox.setOriginalValue((String) panel.basinBox.getSelectedItem());
         }
     }
 }

@@ -19,10 +19,10 @@ class BasinSelector implements Runnable {
         }
         if (basinName != null && basinName.length() > 0) {
             panel.basinCombo.setSelectedItem(basinName);
-            panel.basinCombo.setInitialValue(basinName);
+            panel.basinCombo.setOriginalValue(basinName);
         } else {
             panel.basinCombo.setSelectedIndex(0);
-            panel.basinCombo.setInitialValue((String) panel.basinCombo.getSelectedItem());
+            panel.basinCombo.setOriginalValue((String) panel.basinCombo.getSelectedItem());
         }
     }
 }

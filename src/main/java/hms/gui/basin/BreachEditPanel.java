@@ -224,11 +224,11 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
       // does not trigger a switch of breach type.
       if (overtopBreach != null) {
          dambreakMethodBox.setSelectedItem(Messages.get("ROB_Name"));
-         dambreakMethodBox.commitItem(Messages.get("ROB_Name"));
+         dambreakMethodBox.setOriginalValue(Messages.get("ROB_Name"));
          buildOvertopFields();
       } else if (pipingBreach != null) {
          dambreakMethodBox.setSelectedItem(Messages.get("RPI_Name"));
-         dambreakMethodBox.commitItem(Messages.get("RPI_Name"));
+         dambreakMethodBox.setOriginalValue(Messages.get("RPI_Name"));
          buildPipingFields();
       }
       dambreakMethodBox.setActionCommand("dambreak_method");
@@ -1220,10 +1220,10 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
    private void selectOvertopDirection() {
       if (overtopBreach.isMainDirection()) {
          directionBox.setSelectedItem(Messages.get("ROB_DirectionMain"));
-         directionBox.commitItem(Messages.get("ROB_DirectionMain"));
+         directionBox.setOriginalValue(Messages.get("ROB_DirectionMain"));
       } else {
          directionBox.setSelectedItem(Messages.get("ROB_DirectionAuxillary"));
-         directionBox.commitItem(Messages.get("ROB_DirectionAuxillary"));
+         directionBox.setOriginalValue(Messages.get("ROB_DirectionAuxillary"));
       }
    }
 
@@ -1255,10 +1255,10 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
    private void selectPipingDirection() {
       if (pipingBreach.isMainDirection()) {
          directionBox.setSelectedItem(Messages.get("ROB_DirectionMain"));
-         directionBox.commitItem(Messages.get("ROB_DirectionMain"));
+         directionBox.setOriginalValue(Messages.get("ROB_DirectionMain"));
       } else {
          directionBox.setSelectedItem(Messages.get("ROB_DirectionAuxillary"));
-         directionBox.commitItem(Messages.get("ROB_DirectionAuxillary"));
+         directionBox.setOriginalValue(Messages.get("ROB_DirectionAuxillary"));
       }
    }
 
@@ -1287,15 +1287,15 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
          }
          if (method.equals(TriggerMethod.ELEVATION)) {
             triggerMethodBox.setSelectedItem(Messages.get("ROB_TriggerMethod_Elev"));
-            triggerMethodBox.commitItem(Messages.get("ROB_TriggerMethod_Elev"));
+            triggerMethodBox.setOriginalValue(Messages.get("ROB_TriggerMethod_Elev"));
 
          } else if (method.equals(TriggerMethod.ELEVATION_DURATION)) {
             triggerMethodBox.setSelectedItem(Messages.get("ROB_TriggerMethod_ElevDur"));
-            triggerMethodBox.commitItem(Messages.get("ROB_TriggerMethod_ElevDur"));
+            triggerMethodBox.setOriginalValue(Messages.get("ROB_TriggerMethod_ElevDur"));
 
          } else if (method.equals(TriggerMethod.TIME)) {
             triggerMethodBox.setSelectedItem(Messages.get("ROB_TriggerMethod_Time"));
-            triggerMethodBox.commitItem(Messages.get("ROB_TriggerMethod_Time"));
+            triggerMethodBox.setOriginalValue(Messages.get("ROB_TriggerMethod_Time"));
          }
       } else {
          TriggerMethod method = TriggerMethod.DEFAULT;
@@ -1319,15 +1319,15 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
          }
          if (method.equals(ProgressionMethod.LINEAR)) {
             progressionMethodBox.setSelectedItem(Messages.get("ROB_ProgressionMethod_Linear"));
-            progressionMethodBox.commitItem(Messages.get("ROB_ProgressionMethod_Linear"));
+            progressionMethodBox.setOriginalValue(Messages.get("ROB_ProgressionMethod_Linear"));
 
          } else if (method.equals(ProgressionMethod.SINE)) {
             progressionMethodBox.setSelectedItem(Messages.get("ROB_ProgressionMethod_Sine"));
-            progressionMethodBox.commitItem(Messages.get("ROB_ProgressionMethod_Sine"));
+            progressionMethodBox.setOriginalValue(Messages.get("ROB_ProgressionMethod_Sine"));
 
          } else if (method.equals(ProgressionMethod.USER)) {
             progressionMethodBox.setSelectedItem(Messages.get("ROB_ProgressionMethod_User"));
-            progressionMethodBox.commitItem(Messages.get("ROB_ProgressionMethod_User"));
+            progressionMethodBox.setOriginalValue(Messages.get("ROB_ProgressionMethod_User"));
          }
       } else {
          ProgressionMethod method = ProgressionMethod.DEFAULT;
@@ -1374,14 +1374,14 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
          // also falls back to "none".
          if (currentCurveName != null && currentCurveName.length() > 0) {
             curveBox.setSelectedItem(currentCurveName);
-            curveBox.commitItem(currentCurveName);
+            curveBox.setOriginalValue(currentCurveName);
             if (curveBox.getSelectedItem() == null) {
                curveBox.setSelectedItem(Messages.get("ROB_ProgressionCurve_None"));
-               curveBox.commitItem(Messages.get("ROB_ProgressionCurve_None"));
+               curveBox.setOriginalValue(Messages.get("ROB_ProgressionCurve_None"));
             }
          } else {
             curveBox.setSelectedItem(Messages.get("ROB_ProgressionCurve_None"));
-            curveBox.commitItem(Messages.get("ROB_ProgressionCurve_None"));
+            curveBox.setOriginalValue(Messages.get("ROB_ProgressionCurve_None"));
          }
       } else {
          String currentCurveName = "";
@@ -1476,12 +1476,12 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
          }
          // Committing even when the item already matches resets the baseline, so a reload never
          // shows as a user change.
-         dambreakMethodBox.commitItem(Messages.get("ROB_Name"));
+         dambreakMethodBox.setOriginalValue(Messages.get("ROB_Name"));
       } else if (breach.getStructureType().equals(StructureType.PIPING_BREACH)) {
          if (dambreakMethod.compareTo(Messages.get("RPI_Name")) != 0) {
             dambreakMethodBox.setSelectedItem(Messages.get("RPI_Name"));
          }
-         dambreakMethodBox.commitItem(Messages.get("RPI_Name"));
+         dambreakMethodBox.setOriginalValue(Messages.get("RPI_Name"));
       }
    }
 

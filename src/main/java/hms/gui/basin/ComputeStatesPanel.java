@@ -519,15 +519,15 @@ public class ComputeStatesPanel extends BasePanel implements ActionListener {
                 // The combo is set through both the standard selection and selectByValue; if the
                 // stored name is no longer a snapshot, selection falls back to None.
                 startCombo.setSelectedItem(startState);
-                startCombo.selectByValue(startState);
+                startCombo.setOriginalValue(startState);
                 if (startCombo.getSelectedItem() == null) {
                     startCombo.setSelectedItem(Messages.getString("ComputeStates_Start_None"));
-                    startCombo.selectByValue(Messages.getString("ComputeStates_Start_None"));
+                    startCombo.setOriginalValue(Messages.getString("ComputeStates_Start_None"));
                 }
             }
             else {
                 startCombo.setSelectedItem(Messages.getString("ComputeStates_Start_None"));
-                startCombo.selectByValue(Messages.getString("ComputeStates_Start_None"));
+                startCombo.setOriginalValue(Messages.getString("ComputeStates_Start_None"));
             }
         }
         else {
@@ -558,11 +558,11 @@ public class ComputeStatesPanel extends BasePanel implements ActionListener {
             if (saveTiming.equals(SaveTiming.UNSPECIFIED) || 
                 saveTiming.equals(SaveTiming.NONE)) {
                 saveCombo.setSelectedItem(Messages.getString("ComputeStates_SaveChoice_No")); //$NON-NLS-1$
-                saveCombo.selectByValue(Messages.getString("ComputeStates_SaveChoice_No")); //$NON-NLS-1$
+                saveCombo.setOriginalValue(Messages.getString("ComputeStates_SaveChoice_No")); //$NON-NLS-1$
             }
             else {
                 saveCombo.setSelectedItem(Messages.getString("ComputeStates_SaveChoice_Yes")); //$NON-NLS-1$
-                saveCombo.selectByValue(Messages.getString("ComputeStates_SaveChoice_Yes")); //$NON-NLS-1$
+                saveCombo.setOriginalValue(Messages.getString("ComputeStates_SaveChoice_Yes")); //$NON-NLS-1$
             }
         }
         else {
@@ -590,21 +590,21 @@ public class ComputeStatesPanel extends BasePanel implements ActionListener {
             SaveTiming timing = rs.getSaveStateType();
             if (timing.equals(SaveTiming.AT_END_TIME)) {
                 saveTimingCombo.setSelectedItem(Messages.getString("ComputeStates_SaveTiming_EndTime")); //$NON-NLS-1$
-                saveTimingCombo.selectByValue(Messages.getString("ComputeStates_SaveTiming_EndTime")); //$NON-NLS-1$
+                saveTimingCombo.setOriginalValue(Messages.getString("ComputeStates_SaveTiming_EndTime")); //$NON-NLS-1$
             }
             else if (timing.equals(SaveTiming.AT_FORECAST_TIME)) {
                 saveTimingCombo.setSelectedItem(Messages.getString("ComputeStates_SaveTiming_ForecastTime")); //$NON-NLS-1$
-                saveTimingCombo.selectByValue(Messages.getString("ComputeStates_SaveTiming_ForecastTime")); //$NON-NLS-1$
+                saveTimingCombo.setOriginalValue(Messages.getString("ComputeStates_SaveTiming_ForecastTime")); //$NON-NLS-1$
             }
             else if (timing.equals(SaveTiming.AT_SPECIFIED_TIME)) {
                 saveTimingCombo.setSelectedItem(Messages.getString("ComputeStates_SaveTiming_Specified")); //$NON-NLS-1$
-                saveTimingCombo.selectByValue(Messages.getString("ComputeStates_SaveTiming_Specified")); //$NON-NLS-1$
+                saveTimingCombo.setOriginalValue(Messages.getString("ComputeStates_SaveTiming_Specified")); //$NON-NLS-1$
             }
             // Specified is the default when the stored timing has no matching entry, for example a
             // forecast timing on a run.
             if (saveTimingCombo.getSelectedItem() == null) {
                 saveTimingCombo.setSelectedItem(Messages.getString("ComputeStates_SaveTiming_Specified")); //$NON-NLS-1$
-                saveTimingCombo.selectByValue(Messages.getString("ComputeStates_SaveTiming_Specified")); //$NON-NLS-1$
+                saveTimingCombo.setOriginalValue(Messages.getString("ComputeStates_SaveTiming_Specified")); //$NON-NLS-1$
             }
         }
         else {

@@ -310,20 +310,20 @@ public class DcoPanel extends BasinEditorPanel implements ActionListener
           if (patternName != null && patternName.length() > 0)
           {
             patternCombo.setSelectedItem(patternName);
-            patternCombo.setPendingValue(patternName);
+            patternCombo.setOriginalValue(patternName);
             // Selecting a name that is not in the model leaves the selection null. This happens
             // when the stored pattern no longer exists, and the selection then falls back to the
             // none entry.
             if (patternCombo.getSelectedItem() == null)
             {
               patternCombo.setSelectedItem(hms.Messages.getString("DCO_Pattern_None"));
-              patternCombo.setPendingValue(hms.Messages.getString("DCO_Pattern_None"));
+              patternCombo.setOriginalValue(hms.Messages.getString("DCO_Pattern_None"));
             }
           }
           else
           {
             patternCombo.setSelectedItem(hms.Messages.getString("DCO_Pattern_None"));
-            patternCombo.setPendingValue(hms.Messages.getString("DCO_Pattern_None"));
+            patternCombo.setOriginalValue(hms.Messages.getString("DCO_Pattern_None"));
           }
         }
         else

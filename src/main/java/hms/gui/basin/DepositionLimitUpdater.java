@@ -22,10 +22,10 @@ class DepositionLimitUpdater implements Runnable {
         // Selection and stored baseline get the same text, so both always agree.
         if (depositionLimit.equals(DepositionLimit.FALL_VELOCITY)) {
             owner.depositionLimitBox.setSelectedItem(Messages.getText("HVR_DepositionLimit_EffDepth"));
-            owner.depositionLimitBox.storeBaseline(Messages.getText("HVR_DepositionLimit_EffDepth"));
+            owner.depositionLimitBox.setOriginalValue(Messages.getText("HVR_DepositionLimit_EffDepth"));
         } else if (depositionLimit.equals(DepositionLimit.NONE)) {
             owner.depositionLimitBox.setSelectedItem(Messages.getText("HVR_DepositionLimit_None"));
-            owner.depositionLimitBox.storeBaseline(Messages.getText("HVR_DepositionLimit_None"));
+            owner.depositionLimitBox.setOriginalValue(Messages.getText("HVR_DepositionLimit_None"));
         }
     }
 

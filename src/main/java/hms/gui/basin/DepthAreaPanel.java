@@ -272,7 +272,7 @@ public class DepthAreaPanel extends BasePanel implements java.awt.event.ActionLi
     selectOutputControl(true);
     // The initial value is taken from the selection just made, so a model with no mode starts
     // at index 0, as in selectOutputControl.
-    outputControlCombo.setInitialValue((String)outputControlCombo.getSelectedItem());
+    outputControlCombo.setOriginalValue((String)outputControlCombo.getSelectedItem());
 
     customOutputButton =
       new javax.swing.JButton(hms.IconStore.getIcon("DIALOG_CustomOutputControl"));
@@ -657,10 +657,10 @@ public class DepthAreaPanel extends BasePanel implements java.awt.event.ActionLi
         // If the stored name is not in the list, the selection stays as it was, but the initial
         // value is still set to that name. The combo then starts out counting as modified.
         basinCombo.setSelectedItem(s);
-        basinCombo.setInitialValue(s);
+        basinCombo.setOriginalValue(s);
       } else {
         basinCombo.setSelectedIndex(0);
-        basinCombo.setInitialValue((String)basinCombo.getSelectedItem());
+        basinCombo.setOriginalValue((String)basinCombo.getSelectedItem());
       }
     } else {
       // The name is read on the calling thread and handed to the runnable, so only widget updates
@@ -704,10 +704,10 @@ public class DepthAreaPanel extends BasePanel implements java.awt.event.ActionLi
       // Same rule as selectBasin: an empty or null met name maps to the placeholder at index 0.
       if (s!=null && s.length()>0) {
         metCombo.setSelectedItem(s);
-        metCombo.setInitialValue(s);
+        metCombo.setOriginalValue(s);
       } else {
         metCombo.setSelectedIndex(0);
-        metCombo.setInitialValue((String)metCombo.getSelectedItem());
+        metCombo.setOriginalValue((String)metCombo.getSelectedItem());
       }
     } else {
       String s2 = settings.getMetName();
@@ -778,7 +778,7 @@ public class DepthAreaPanel extends BasePanel implements java.awt.event.ActionLi
       settings.setOutputControl(oc);
       // Making the saved selection the new initial value means isModifiedFor stops reporting the
       // output control as changed after apply.
-      outputControlCombo.setInitialValue(selectedControl);
+      outputControlCombo.setOriginalValue(selectedControl);
 
 
       // Reregister the panel to listen to settings model changes.
@@ -905,65 +905,65 @@ public class DepthAreaPanel extends BasePanel implements java.awt.event.ActionLi
       // Reordering that list without updating these indices selects the wrong interval.
       if(j==1) {
         intervalCombo.setSelectedIndex(0);
-        intervalCombo.setInitialValue(hms.Messages.getString("DepthArea_1min"));
+        intervalCombo.setOriginalValue(hms.Messages.getString("DepthArea_1min"));
       } else if(j==2) {
         intervalCombo.setSelectedIndex(1);
-        intervalCombo.setInitialValue(hms.Messages.getString("DepthArea_2min"));
+        intervalCombo.setOriginalValue(hms.Messages.getString("DepthArea_2min"));
       } else if(j==3) {
         intervalCombo.setSelectedIndex(2);
-        intervalCombo.setInitialValue(hms.Messages.getString("DepthArea_3min"));
+        intervalCombo.setOriginalValue(hms.Messages.getString("DepthArea_3min"));
       } else if(j==4) {
         intervalCombo.setSelectedIndex(3);
-        intervalCombo.setInitialValue(hms.Messages.getString("DepthArea_4min"));
+        intervalCombo.setOriginalValue(hms.Messages.getString("DepthArea_4min"));
       } else if(j==5) {
         intervalCombo.setSelectedIndex(4);
-        intervalCombo.setInitialValue(hms.Messages.getString("DepthArea_5min"));
+        intervalCombo.setOriginalValue(hms.Messages.getString("DepthArea_5min"));
       } else if(j==6) {
         intervalCombo.setSelectedIndex(5);
-        intervalCombo.setInitialValue(hms.Messages.getString("DepthArea_6min"));
+        intervalCombo.setOriginalValue(hms.Messages.getString("DepthArea_6min"));
       } else if(j==10) {
         intervalCombo.setSelectedIndex(6);
-        intervalCombo.setInitialValue(hms.Messages.getString("DepthArea_10min"));
+        intervalCombo.setOriginalValue(hms.Messages.getString("DepthArea_10min"));
       } else if(j==15) {
         intervalCombo.setSelectedIndex(7);
-        intervalCombo.setInitialValue(hms.Messages.getString("DepthArea_15min"));
+        intervalCombo.setOriginalValue(hms.Messages.getString("DepthArea_15min"));
       } else if(j==20) {
         intervalCombo.setSelectedIndex(8);
-        intervalCombo.setInitialValue(hms.Messages.getString("DepthArea_20min"));
+        intervalCombo.setOriginalValue(hms.Messages.getString("DepthArea_20min"));
       } else if(j==30) {
         intervalCombo.setSelectedIndex(9);
-        intervalCombo.setInitialValue(hms.Messages.getString("DepthArea_30min"));
+        intervalCombo.setOriginalValue(hms.Messages.getString("DepthArea_30min"));
       } else if(j==60) {
         intervalCombo.setSelectedIndex(10);
-        intervalCombo.setInitialValue(hms.Messages.getString("DepthArea_1hr"));
+        intervalCombo.setOriginalValue(hms.Messages.getString("DepthArea_1hr"));
       } else if(j==120) {
         intervalCombo.setSelectedIndex(11);
-        intervalCombo.setInitialValue(hms.Messages.getString("DepthArea_2hr"));
+        intervalCombo.setOriginalValue(hms.Messages.getString("DepthArea_2hr"));
       } else if(j==180) {
         intervalCombo.setSelectedIndex(12);
-        intervalCombo.setInitialValue(hms.Messages.getString("DepthArea_3hr"));
+        intervalCombo.setOriginalValue(hms.Messages.getString("DepthArea_3hr"));
       } else if(j==240) {
         intervalCombo.setSelectedIndex(13);
-        intervalCombo.setInitialValue(hms.Messages.getString("DepthArea_4hr"));
+        intervalCombo.setOriginalValue(hms.Messages.getString("DepthArea_4hr"));
       } else if(j==360) {
         intervalCombo.setSelectedIndex(14);
-        intervalCombo.setInitialValue(hms.Messages.getString("DepthArea_6hr"));
+        intervalCombo.setOriginalValue(hms.Messages.getString("DepthArea_6hr"));
       } else if(j==480) {
         intervalCombo.setSelectedIndex(15);
-        intervalCombo.setInitialValue(hms.Messages.getString("DepthArea_8hr"));
+        intervalCombo.setOriginalValue(hms.Messages.getString("DepthArea_8hr"));
       } else if(j==720) {
         intervalCombo.setSelectedIndex(16);
-        intervalCombo.setInitialValue(hms.Messages.getString("DepthArea_12hr"));
+        intervalCombo.setOriginalValue(hms.Messages.getString("DepthArea_12hr"));
       } else if(j==1440) {
         intervalCombo.setSelectedIndex(17);
-        intervalCombo.setInitialValue(hms.Messages.getString("DepthArea_24hr"));
+        intervalCombo.setOriginalValue(hms.Messages.getString("DepthArea_24hr"));
       }
       // A positive interval that matches no entry (for example 7 minutes) leaves the selection
       // unchanged. Only when nothing is selected at all does the 15-minute default apply;
       // otherwise the previous selection stays.
       if (intervalCombo.getSelectedIndex()<0) {
         intervalCombo.setSelectedIndex(7);
-        intervalCombo.setInitialValue(hms.Messages.getString("DepthArea_15min"));
+        intervalCombo.setOriginalValue(hms.Messages.getString("DepthArea_15min"));
       }
     } else {
       int i = settings.getTimeInterval();

@@ -19,11 +19,11 @@ class DescriptionSelectionUpdater
         // describe(false). The handler runs in both cases.
         if (entry.getType().equals(MethodCategory.UNDEFINED)) {
             panel.parameterCombo.setSelectedIndex(0);
-            panel.parameterCombo.onSelectionChanged((String)panel.parameterCombo.getSelectedItem());
+            panel.parameterCombo.setOriginalValue((String)panel.parameterCombo.getSelectedItem());
         }
         else {
             panel.parameterCombo.setSelectedItem(entry.describe(false));
-            panel.parameterCombo.onSelectionChanged((String)panel.parameterCombo.getSelectedItem());
+            panel.parameterCombo.setOriginalValue((String)panel.parameterCombo.getSelectedItem());
         }
         //
     }

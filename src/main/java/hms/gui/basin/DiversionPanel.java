@@ -741,7 +741,7 @@ void syncDivertMethod(boolean synch)
 			{
 				this.divertMethodBox.setSelectedItem(Messages.get("DNN_Name"));
 			}
-			this.divertMethodBox.setDefaultValue(Messages.get("DNN_Name"));
+			this.divertMethodBox.setOriginalValue(Messages.get("DNN_Name"));
 		}
 		else if (currentMethod.equals(DiversionCapEvent.CONSTANT))
 		{
@@ -749,7 +749,7 @@ void syncDivertMethod(boolean synch)
 			{
 				this.divertMethodBox.setSelectedItem(Messages.get("DCO_Name"));
 			}
-			this.divertMethodBox.setDefaultValue(Messages.get("DCO_Name"));
+			this.divertMethodBox.setOriginalValue(Messages.get("DCO_Name"));
 		}
 		else if (currentMethod.equals(DiversionCapEvent.INFLOW_DIVERSION))
 		{
@@ -757,7 +757,7 @@ void syncDivertMethod(boolean synch)
 			{
 				this.divertMethodBox.setSelectedItem(Messages.get("DIF_Name"));
 			}
-			this.divertMethodBox.setDefaultValue(Messages.get("DIF_Name"));
+			this.divertMethodBox.setOriginalValue(Messages.get("DIF_Name"));
 		}
 		else if (currentMethod.equals(DiversionCapEvent.LATERAL_WEIR))
 		{
@@ -765,7 +765,7 @@ void syncDivertMethod(boolean synch)
 			{
 				this.divertMethodBox.setSelectedItem(Messages.get("DLW_Name"));
 			}
-			this.divertMethodBox.setDefaultValue(Messages.get("DLW_Name"));
+			this.divertMethodBox.setOriginalValue(Messages.get("DLW_Name"));
 		}
 		else if (currentMethod.equals(DiversionCapEvent.PUMP))
 		{
@@ -773,7 +773,7 @@ void syncDivertMethod(boolean synch)
 			{
 				this.divertMethodBox.setSelectedItem(Messages.get("DPU_Name"));
 			}
-			this.divertMethodBox.setDefaultValue(Messages.get("DPU_Name"));
+			this.divertMethodBox.setOriginalValue(Messages.get("DPU_Name"));
 		}
 		else if (currentMethod.equals(DiversionCapEvent.SPECIFIED))
 		{
@@ -781,7 +781,7 @@ void syncDivertMethod(boolean synch)
 			{
 				this.divertMethodBox.setSelectedItem(Messages.get("DSQ_Name"));
 			}
-			this.divertMethodBox.setDefaultValue(Messages.get("DSQ_Name"));
+			this.divertMethodBox.setOriginalValue(Messages.get("DSQ_Name"));
 		}
 	}
 	else
@@ -811,7 +811,7 @@ void syncSedimentMethod(boolean synch)
 				this.sedimentMethodBox
 						.setSelectedItem(Messages.get("DSN_Name"));
 			}
-			this.sedimentMethodBox.setDefaultValue(Messages.get("DSN_Name"));
+			this.sedimentMethodBox.setOriginalValue(Messages.get("DSN_Name"));
 		}
 		else if (currentMethod.equals(SedimentMethod.SPECIFIED_LOAD))
 		{
@@ -820,7 +820,7 @@ void syncSedimentMethod(boolean synch)
 				this.sedimentMethodBox
 						.setSelectedItem(Messages.get("DSD_Name"));
 			}
-			this.sedimentMethodBox.setDefaultValue(Messages.get("DSD_Name"));
+			this.sedimentMethodBox.setOriginalValue(Messages.get("DSD_Name"));
 		}
 		else if (currentMethod.equals(SedimentMethod.EFFICIENCY))
 		{
@@ -829,7 +829,7 @@ void syncSedimentMethod(boolean synch)
 				this.sedimentMethodBox
 						.setSelectedItem(Messages.get("DPE_Name"));
 			}
-			this.sedimentMethodBox.setDefaultValue(Messages.get("DPE_Name"));
+			this.sedimentMethodBox.setOriginalValue(Messages.get("DPE_Name"));
 		}
 	}
 	else
@@ -892,7 +892,7 @@ void syncConnectFlow(boolean synch)
 		if (sourceLink.length() > 0)
 		{
 			this.connectBox.setSelectedItem(sourceLink);
-			this.connectBox.setDefaultValue(sourceLink);
+			this.connectBox.setOriginalValue(sourceLink);
 			// If the link name is not in the list, the selection stays null, and the box falls
 			// back to "no connected flow".
 			if (this.connectBox.getSelectedItem() == null)
@@ -900,7 +900,7 @@ void syncConnectFlow(boolean synch)
 				this.connectBox
 						.setSelectedItem(Messages.get("ElementDiversion_No_Connected_Flow"));
 				this.connectBox
-						.setDefaultValue(Messages.get("ElementDiversion_No_Connected_Flow"));
+						.setOriginalValue(Messages.get("ElementDiversion_No_Connected_Flow"));
 			}
 		}
 		else
@@ -908,7 +908,7 @@ void syncConnectFlow(boolean synch)
 			this.connectBox
 					.setSelectedItem(Messages.get("ElementDiversion_No_Connected_Flow"));
 			this.connectBox
-					.setDefaultValue(Messages.get("ElementDiversion_No_Connected_Flow"));
+					.setOriginalValue(Messages.get("ElementDiversion_No_Connected_Flow"));
 		}
 	}
 	else

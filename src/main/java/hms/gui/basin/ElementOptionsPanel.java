@@ -1032,18 +1032,18 @@ public class ElementOptionsPanel extends BasePanel implements ActionListener {
 				observedFlowBox.setSelectedItem(gageName);
 				// The original item is set together with the selection. A load from the model
 				// should not count as a user edit in needsSave.
-				observedFlowBox.setOriginalItem(gageName);
+				observedFlowBox.setOriginalValue(gageName);
 				// If setting the stored name leaves the box with no selection (for example, the
 				// gage is no longer listed), both the selection and the original item fall back to
 				// the placeholder. This keeps the original item equal to what is shown.
 				if (observedFlowBox.getSelectedItem()==null) {
 					observedFlowBox.setSelectedItem(Messages.getText("ElementOptions_No_Observed_Name"));
-					observedFlowBox.setOriginalItem(Messages.getText("ElementOptions_No_Observed_Name"));
+					observedFlowBox.setOriginalValue(Messages.getText("ElementOptions_No_Observed_Name"));
 				}
 			}
 			else {
 				observedFlowBox.setSelectedItem(Messages.getText("ElementOptions_No_Observed_Name"));
-				observedFlowBox.setOriginalItem(Messages.getText("ElementOptions_No_Observed_Name"));
+				observedFlowBox.setOriginalValue(Messages.getText("ElementOptions_No_Observed_Name"));
 			}
 		} else {
 			String gageName = element.getObservedHydrographGageName();
@@ -1056,15 +1056,15 @@ public class ElementOptionsPanel extends BasePanel implements ActionListener {
 			String gageName = element.getObservedStageGageName();
 			if (gageName!=null && gageName.length()>0) {
 				observedStageBox.setSelectedItem(gageName);
-				observedStageBox.setOriginalItem(gageName);
+				observedStageBox.setOriginalValue(gageName);
 				if (observedStageBox.getSelectedItem()==null) {
 					observedStageBox.setSelectedItem(Messages.getText("ElementOptions_No_Observed_Name"));
-					observedStageBox.setOriginalItem(Messages.getText("ElementOptions_No_Observed_Name"));
+					observedStageBox.setOriginalValue(Messages.getText("ElementOptions_No_Observed_Name"));
 				}
 			}
 			else {
 				observedStageBox.setSelectedItem(Messages.getText("ElementOptions_No_Observed_Name"));
-				observedStageBox.setOriginalItem(Messages.getText("ElementOptions_No_Observed_Name"));
+				observedStageBox.setOriginalValue(Messages.getText("ElementOptions_No_Observed_Name"));
 			}
 		} else {
 			String gageName = element.getObservedStageGageName();
@@ -1077,15 +1077,15 @@ public class ElementOptionsPanel extends BasePanel implements ActionListener {
 			String gageName = element.getObservedSedimentGageName();
 			if (gageName!=null && gageName.length()>0) {
 				sedimentBox.setSelectedItem(gageName);
-				sedimentBox.setOriginalItem(gageName);
+				sedimentBox.setOriginalValue(gageName);
 				if (sedimentBox.getSelectedItem()==null) {
 					sedimentBox.setSelectedItem(Messages.getText("ElementOptions_No_Observed_Name"));
-					sedimentBox.setOriginalItem(Messages.getText("ElementOptions_No_Observed_Name"));
+					sedimentBox.setOriginalValue(Messages.getText("ElementOptions_No_Observed_Name"));
 				}
 			}
 			else {
 				sedimentBox.setSelectedItem(Messages.getText("ElementOptions_No_Observed_Name"));
-				sedimentBox.setOriginalItem(Messages.getText("ElementOptions_No_Observed_Name"));
+				sedimentBox.setOriginalValue(Messages.getText("ElementOptions_No_Observed_Name"));
 			}
 		} else {
 			String gageName = element.getObservedSedimentGageName();
@@ -1103,15 +1103,15 @@ public class ElementOptionsPanel extends BasePanel implements ActionListener {
 			String gageName = ((Reservoir)element).getRouteElement().getObservedGageName();
 			if (gageName!=null && gageName.length()>0) {
 				observedPoolBox.setSelectedItem(gageName);
-				observedPoolBox.setOriginalItem(gageName);
+				observedPoolBox.setOriginalValue(gageName);
 				if (observedPoolBox.getSelectedItem()==null) {
 					observedPoolBox.setSelectedItem(Messages.getText("ElementOptions_No_Observed_Name"));
-					observedPoolBox.setOriginalItem(Messages.getText("ElementOptions_No_Observed_Name"));
+					observedPoolBox.setOriginalValue(Messages.getText("ElementOptions_No_Observed_Name"));
 				}
 			}
 			else {
 				observedPoolBox.setSelectedItem(Messages.getText("ElementOptions_No_Observed_Name"));
-				observedPoolBox.setOriginalItem(Messages.getText("ElementOptions_No_Observed_Name"));
+				observedPoolBox.setOriginalValue(Messages.getText("ElementOptions_No_Observed_Name"));
 			}
 		} else {
 			// The gage name is read from the model now; only the widget update is posted to the
@@ -1130,15 +1130,15 @@ public class ElementOptionsPanel extends BasePanel implements ActionListener {
 			String gageName = ((Subbasin)element).getSweGage();
 			if (gageName!=null && gageName.length()>0) {
 				sweBox.setSelectedItem(gageName);
-				sweBox.setOriginalItem(gageName);
+				sweBox.setOriginalValue(gageName);
 				if (sweBox.getSelectedItem()==null) {
 					sweBox.setSelectedItem(Messages.getText("ElementOptions_No_Observed_Name"));
-					sweBox.setOriginalItem(Messages.getText("ElementOptions_No_Observed_Name"));
+					sweBox.setOriginalValue(Messages.getText("ElementOptions_No_Observed_Name"));
 				}
 			}
 			else {
 				sweBox.setSelectedItem(Messages.getText("ElementOptions_No_Observed_Name"));
-				sweBox.setOriginalItem(Messages.getText("ElementOptions_No_Observed_Name"));
+				sweBox.setOriginalValue(Messages.getText("ElementOptions_No_Observed_Name"));
 			}
 		} else {
 			String gageName = ((Subbasin)element).getSweGage();
@@ -1190,15 +1190,15 @@ public class ElementOptionsPanel extends BasePanel implements ActionListener {
 			String tableName = element.getStageFlowTableName();
 			if (tableName!=null && tableName.length()>0) {
 				edfBox.setSelectedItem(tableName);
-				edfBox.setOriginalItem(tableName);
+				edfBox.setOriginalValue(tableName);
 				if (edfBox.getSelectedItem()==null) {
 					edfBox.setSelectedItem(Messages.getText("ElementOptions_No_EDF_Name"));
-					edfBox.setOriginalItem(Messages.getText("ElementOptions_No_EDF_Name"));
+					edfBox.setOriginalValue(Messages.getText("ElementOptions_No_EDF_Name"));
 				}
 			}
 			else {
 				edfBox.setSelectedItem(Messages.getText("ElementOptions_No_EDF_Name"));
-				edfBox.setOriginalItem(Messages.getText("ElementOptions_No_EDF_Name"));
+				edfBox.setOriginalValue(Messages.getText("ElementOptions_No_EDF_Name"));
 			}
 		} else {
 			String tableName = element.getStageFlowTableName();

@@ -896,7 +896,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 				
 				// The initial value is the baseline that isModified compares against, so it is set
 				// together with the selection.
-				tempGageBox.setInitialValue(temp);
+				tempGageBox.setOriginalValue(temp);
 				
 				// When the stored name is not in the list, selecting it leaves no selection. In
 				// that case "None" is shown and recorded as the initial value, so the box does not
@@ -906,7 +906,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 					// Let's show none
 					tempGageBox.setSelectedItem(Messages.getString("HLR_TempGage_None") );
 					
-					tempGageBox.setInitialValue(Messages.getString("HLR_TempGage_None"));
+					tempGageBox.setOriginalValue(Messages.getString("HLR_TempGage_None"));
 					
 				}
 				
@@ -915,7 +915,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 				// Reset everything
 				tempGageBox.setSelectedItem(Messages.getString("HLR_TempGage_None") );
 				
-				tempGageBox.setInitialValue(Messages.getString("HLR_TempGage_None"));
+				tempGageBox.setOriginalValue(Messages.getString("HLR_TempGage_None"));
 				
 			}
 			
@@ -1051,13 +1051,13 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 				
 				tempMethodBox.setSelectedItem(Messages.getString("HLR_TempMethod_Gage") );
 				
-				tempMethodBox.setInitialValue(Messages.getString("HLR_TempMethod_Gage") );
+				tempMethodBox.setOriginalValue(Messages.getString("HLR_TempMethod_Gage") );
 				
 			} else {
 				
 				tempMethodBox.setSelectedItem(Messages.getString("HLR_TempMethod_Average") );
 				
-				tempMethodBox.setInitialValue(Messages.getString("HLR_TempMethod_Average") );
+				tempMethodBox.setOriginalValue(Messages.getString("HLR_TempMethod_Average") );
 
 			}
 			
@@ -1087,13 +1087,13 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 				
 				erosionLimitBox.setSelectedItem(Messages.getString("HLR_ErosionLimit_LDRatio") );
 				
-				erosionLimitBox.setInitialValue(Messages.getString("HLR_ErosionLimit_LDRatio") );
+				erosionLimitBox.setOriginalValue(Messages.getString("HLR_ErosionLimit_LDRatio") );
 				
 			} else if (limit.equals(ErosionLimit.NONE) ) {
 				
 				erosionLimitBox.setSelectedItem(Messages.getString("HLR_ErosionLimit_None") );
 				
-				erosionLimitBox.setInitialValue(Messages.getString("HLR_ErosionLimit_None") );
+				erosionLimitBox.setOriginalValue(Messages.getString("HLR_ErosionLimit_None") );
 				
 			}
 			
@@ -1123,13 +1123,13 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 				
 				depositionLimitBox.setSelectedItem(Messages.getString("HLR_DepositionLimit_EffDepth") );
 				
-				depositionLimitBox.setInitialValue(Messages.getString("HLR_DepositionLimit_EffDepth") );
+				depositionLimitBox.setOriginalValue(Messages.getString("HLR_DepositionLimit_EffDepth") );
 				
 			} else if (limit.equals(DepositionLimit.NONE) ) {
 				
 				depositionLimitBox.setSelectedItem(Messages.getString("HLR_DepositionLimit_None") );
 				
-				depositionLimitBox.setInitialValue(Messages.getString("HLR_DepositionLimit_None") );
+				depositionLimitBox.setOriginalValue(Messages.getString("HLR_DepositionLimit_None") );
 				
 			}
 			
@@ -1369,7 +1369,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 				
 				initGradeCurveBox.setSelectedItem(temp);
 				
-				initGradeCurveBox.setInitialValue(temp);
+				initGradeCurveBox.setOriginalValue(temp);
 				
 				// This is the same fallback as for gages: a curve name missing from the list shows
 				// as "None".
@@ -1378,7 +1378,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 					// Let's show none
 					initGradeCurveBox.setSelectedItem(Messages.getString("HLR_InitGradeCurve_None"));
 					
-					initGradeCurveBox.setInitialValue(Messages.getString("HLR_InitGradeCurve_None"));
+					initGradeCurveBox.setOriginalValue(Messages.getString("HLR_InitGradeCurve_None"));
 					
 				}
 
@@ -1387,7 +1387,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 				// Reset everything
 				initGradeCurveBox.setSelectedItem(Messages.getString("HLR_InitGradeCurve_None"));
 					
-				initGradeCurveBox.setInitialValue(Messages.getString("HLR_InitGradeCurve_None"));
+				initGradeCurveBox.setOriginalValue(Messages.getString("HLR_InitGradeCurve_None"));
 					
 			}
 			

@@ -257,56 +257,56 @@ public class ElementReachPanel extends ElementEditorPanel {
                 if (!str.equals(Messages.get("HKW_Name"))) {
                     this.routeMethodBox.setSelectedItem(Messages.get("HKW_Name"));
                 }
-                this.routeMethodBox.setInitialItem(Messages.get("HKW_Name"));
+                this.routeMethodBox.setOriginalValue(Messages.get("HKW_Name"));
                 return;
             } else if (routeMethod.equals(RouteMethod.LAG)) {
                 if (!str.equals(Messages.get("HLG_Name"))) {
                     this.routeMethodBox.setSelectedItem(Messages.get("HLG_Name"));
                 }
-                this.routeMethodBox.setInitialItem(Messages.get("HLG_Name"));
+                this.routeMethodBox.setOriginalValue(Messages.get("HLG_Name"));
                 return;
             } else if (routeMethod.equals(RouteMethod.LAG_AND_K)) {
                 if (!str.equals(Messages.get("HLK_Name"))) {
                     this.routeMethodBox.setSelectedItem(Messages.get("HLK_Name"));
                 }
-                this.routeMethodBox.setInitialItem(Messages.get("HLK_Name"));
+                this.routeMethodBox.setOriginalValue(Messages.get("HLK_Name"));
                 return;
             } else if (routeMethod.equals(RouteMethod.MODIFIED_PULS)) {
                 if (!str.equals(Messages.get("HMP_Name"))) {
                     this.routeMethodBox.setSelectedItem(Messages.get("HMP_Name"));
                 }
-                this.routeMethodBox.setInitialItem(Messages.get("HMP_Name"));
+                this.routeMethodBox.setOriginalValue(Messages.get("HMP_Name"));
                 return;
             } else if (routeMethod.equals(RouteMethod.MUSKINGUM)) {
                 if (!str.equals(Messages.get("HMU_Name"))) {
                     this.routeMethodBox.setSelectedItem(Messages.get("HMU_Name"));
                 }
-                this.routeMethodBox.setInitialItem(Messages.get("HMU_Name"));
+                this.routeMethodBox.setOriginalValue(Messages.get("HMU_Name"));
                 return;
             } else if (routeMethod.equals(RouteMethod.STRADDLE_STAGGER)) {
                 if (!str.equals(Messages.get("HSS_Name"))) {
                     this.routeMethodBox.setSelectedItem(Messages.get("HSS_Name"));
                 }
-                this.routeMethodBox.setInitialItem(Messages.get("HSS_Name"));
+                this.routeMethodBox.setOriginalValue(Messages.get("HSS_Name"));
                 return;
             } else if (routeMethod.equals(RouteMethod.MUSKINGUM_CUNGE)) {
                 if (!str.equals(Messages.get("HMC_Name"))) {
                     this.routeMethodBox.setSelectedItem(Messages.get("HMC_Name"));
                 }
-                this.routeMethodBox.setInitialItem(Messages.get("HMC_Name"));
+                this.routeMethodBox.setOriginalValue(Messages.get("HMC_Name"));
                 return;
             } else if (routeMethod.equals(RouteMethod.NORMAL_DEPTH)) {
                 if (!str.equals(Messages.get("HND_Name"))) {
                     this.routeMethodBox.setSelectedItem(Messages.get("HND_Name"));
                 }
-                this.routeMethodBox.setInitialItem(Messages.get("HND_Name"));
+                this.routeMethodBox.setOriginalValue(Messages.get("HND_Name"));
                 return;
             } else if (!str.equals(Messages.get("HNN_Name"))) {
                 this.routeMethodBox.setSelectedItem(Messages.get("HNN_Name"));
-                this.routeMethodBox.setInitialItem(Messages.get("HNN_Name"));
+                this.routeMethodBox.setOriginalValue(Messages.get("HNN_Name"));
                 return;
             } else {
-                this.routeMethodBox.setInitialItem(Messages.get("HNN_Name"));
+                this.routeMethodBox.setOriginalValue(Messages.get("HNN_Name"));
                 return;
             }
         }
@@ -328,20 +328,20 @@ public class ElementReachPanel extends ElementEditorPanel {
                 if (!str.equals(Messages.get("HCC_Name"))) {
                     this.lossMethodBox.setSelectedItem(Messages.get("HCC_Name"));
                 }
-                this.lossMethodBox.setInitialItem(Messages.get("HCC_Name"));
+                this.lossMethodBox.setOriginalValue(Messages.get("HCC_Name"));
                 return;
             } else if (lossMethod.equals(BasinFlag.PERCOLATION)) {
                 if (!str.equals(Messages.get("HPL_Name"))) {
                     this.lossMethodBox.setSelectedItem(Messages.get("HPL_Name"));
                 }
-                this.lossMethodBox.setInitialItem(Messages.get("HPL_Name"));
+                this.lossMethodBox.setOriginalValue(Messages.get("HPL_Name"));
                 return;
             } else if (!str.equals(Messages.get("HCN_Name"))) {
                 this.lossMethodBox.setSelectedItem(Messages.get("HCN_Name"));
-                this.lossMethodBox.setInitialItem(Messages.get("HCN_Name"));
+                this.lossMethodBox.setOriginalValue(Messages.get("HCN_Name"));
                 return;
             } else {
-                this.lossMethodBox.setInitialItem(Messages.get("HCN_Name"));
+                this.lossMethodBox.setOriginalValue(Messages.get("HCN_Name"));
                 return;
             }
         }
@@ -356,11 +356,11 @@ public class ElementReachPanel extends ElementEditorPanel {
         if (z) {
             String str = (String) this.sedimentMethodBox.getSelectedItem();
             if (str.equals(Messages.get("HSN_Name"))) {
-                this.sedimentMethodBox.setInitialItem(Messages.get("HSN_Name"));
+                this.sedimentMethodBox.setOriginalValue(Messages.get("HSN_Name"));
                 return;
             } else {
                 this.sedimentMethodBox.setSelectedItem(Messages.get("HSN_Name"));
-                this.sedimentMethodBox.setInitialItem(Messages.get("HSN_Name"));
+                this.sedimentMethodBox.setOriginalValue(Messages.get("HSN_Name"));
                 return;
             }
         }
@@ -382,44 +382,44 @@ public class ElementReachPanel extends ElementEditorPanel {
                 if (!str.equals(Messages.get("HSN_Name"))) {
                     this.sedimentMethodBox.setSelectedItem(Messages.get("HSN_Name"));
                 }
-                this.sedimentMethodBox.setInitialItem(Messages.get("HSN_Name"));
+                this.sedimentMethodBox.setOriginalValue(Messages.get("HSN_Name"));
                 return;
             } else if (sedimentMethod.equals(SedimentMethod.FISCHER)) {
                 if (!str.equals(Messages.get("HFD_Name"))) {
                     this.sedimentMethodBox.setSelectedItem(Messages.get("HFD_Name"));
                 }
-                this.sedimentMethodBox.setInitialItem(Messages.get("HFD_Name"));
+                this.sedimentMethodBox.setOriginalValue(Messages.get("HFD_Name"));
                 return;
             } else if (sedimentMethod.equals(SedimentMethod.LINEAR_RESERVOIR)) {
                 if (!str.equals(Messages.get("HLR_Name"))) {
                     this.sedimentMethodBox.setSelectedItem(Messages.get("HLR_Name"));
                 }
-                this.sedimentMethodBox.setInitialItem(Messages.get("HLR_Name"));
+                this.sedimentMethodBox.setOriginalValue(Messages.get("HLR_Name"));
                 return;
             } else if (sedimentMethod.equals(SedimentMethod.MUSKINGUM)) {
                 if (!str.equals(Messages.get("HMR_Name"))) {
                     this.sedimentMethodBox.setSelectedItem(Messages.get("HMR_Name"));
                 }
-                this.sedimentMethodBox.setInitialItem(Messages.get("HMR_Name"));
+                this.sedimentMethodBox.setOriginalValue(Messages.get("HMR_Name"));
                 return;
             } else if (sedimentMethod.equals(SedimentMethod.SWAT)) {
                 if (!str.equals(Messages.get("HVR_Name"))) {
                     this.sedimentMethodBox.setSelectedItem(Messages.get("HVR_Name"));
                 }
-                this.sedimentMethodBox.setInitialItem(Messages.get("HVR_Name"));
+                this.sedimentMethodBox.setOriginalValue(Messages.get("HVR_Name"));
                 return;
             } else if (sedimentMethod.equals(SedimentMethod.NONE)) {
                 if (!str.equals(Messages.get("HUE_Name"))) {
                     this.sedimentMethodBox.setSelectedItem(Messages.get("HUE_Name"));
                 }
-                this.sedimentMethodBox.setInitialItem(Messages.get("HUE_Name"));
+                this.sedimentMethodBox.setOriginalValue(Messages.get("HUE_Name"));
                 return;
             } else if (!str.equals(Messages.get("HSN_Name"))) {
                 this.sedimentMethodBox.setSelectedItem(Messages.get("HSN_Name"));
-                this.sedimentMethodBox.setInitialItem(Messages.get("HSN_Name"));
+                this.sedimentMethodBox.setOriginalValue(Messages.get("HSN_Name"));
                 return;
             } else {
-                this.sedimentMethodBox.setInitialItem(Messages.get("HSN_Name"));
+                this.sedimentMethodBox.setOriginalValue(Messages.get("HSN_Name"));
                 return;
             }
         }

@@ -27,13 +27,13 @@ class EntryTypeSelectionUpdater
                 panel.entryTypeCombo.setSelectedItem(Messages.getText("PD_EntryType_External"));
             // The handler runs even when the item was already selected, so dependent controls are
             // refreshed either way.
-            panel.entryTypeCombo.onSelectionChanged(Messages.getText("PD_EntryType_External"));
+            panel.entryTypeCombo.setOriginalValue(Messages.getText("PD_EntryType_External"));
         }
         else {
             // set the combo and call the selection change trigger
             if (((String)panel.entryTypeCombo.getSelectedItem()).compareTo(Messages.getText("PD_EntryType_Manual"))!= 0)
                 panel.entryTypeCombo.setSelectedItem(Messages.getText("PD_EntryType_Manual"));
-            panel.entryTypeCombo.onSelectionChanged(Messages.getText("PD_EntryType_Manual"));
+            panel.entryTypeCombo.setOriginalValue(Messages.getText("PD_EntryType_Manual"));
         }
     }
 }

@@ -32,19 +32,19 @@ class EntryTypeUpdater
 		{
 			panel.entryTypeBox
 				.setSelectedItem(Messages.getText("Gage_EntryType_External"));
-			panel.entryTypeBox.setDisplayText(Messages.getText("Gage_EntryType_External"));
+			panel.entryTypeBox.setOriginalValue(Messages.getText("Gage_EntryType_External"));
 		}
 		else if (type.equals(EntryType.MODIFIABLE_DSS))
 		{
 			panel.entryTypeBox
 				.setSelectedItem(Messages.getText("Gage_EntryType_Modifiable"));
-			panel.entryTypeBox.setDisplayText(Messages.getText("Gage_EntryType_Modifiable"));
+			panel.entryTypeBox.setOriginalValue(Messages.getText("Gage_EntryType_Modifiable"));
 		}
 		else
 		{
 			panel.entryTypeBox
 				.setSelectedItem(Messages.getText("Gage_EntryType_Manual"));
-			panel.entryTypeBox.setDisplayText(Messages.getText("Gage_EntryType_Manual"));
+			panel.entryTypeBox.setOriginalValue(Messages.getText("Gage_EntryType_Manual"));
 		}
 	}
 }

@@ -32,52 +32,52 @@ class ErosionNameUpdater implements Runnable {
 			if (!val.equals(Messages.getText("EBW_Name"))) {
 				owner.erosionBox.setSelectedItem(Messages.getText("EBW_Name"));					
 			}
-			owner.erosionBox.setSavedValue(Messages.getText("EBW_Name"));						
+			owner.erosionBox.setOriginalValue(Messages.getText("EBW_Name"));						
 		} else if (erosionType.equals(ErosionMethodType.MUSLE)) {
 			if (!val.equals(Messages.getText("EMU_Name"))) {
 				owner.erosionBox.setSelectedItem(Messages.getText("EMU_Name"));										
 			}
-			owner.erosionBox.setSavedValue(Messages.getText("EMU_Name"));
+			owner.erosionBox.setOriginalValue(Messages.getText("EMU_Name"));
 		} else if (erosionType.equals(ErosionMethodType.TWO_D_RHEM)) {
 			if (!val.equals(Messages.getText("E2DRHEM_Name"))) {
 				owner.erosionBox.setSelectedItem(Messages.getText("E2DRHEM_Name"));										
 			}
-			owner.erosionBox.setSavedValue(Messages.getText("E2DRHEM_Name"));						
+			owner.erosionBox.setOriginalValue(Messages.getText("E2DRHEM_Name"));						
 		} else if (erosionType.equals(ErosionMethodType.TWO_D_ST)) {
 			if (!val.equals(Messages.getText("ETST_Name"))) {
 				owner.erosionBox.setSelectedItem(Messages.getText("ETST_Name"));															
 			}
-			owner.erosionBox.setSavedValue(Messages.getText("ETST_Name"));
+			owner.erosionBox.setOriginalValue(Messages.getText("ETST_Name"));
 		} else if (erosionType.equals(ErosionMethodType.LA_DEBRIS_FLOW)) {
 			if (!val.equals(Messages.getText("ELA_Name"))) {
 				owner.erosionBox.setSelectedItem(Messages.getText("ELA_Name"));																			
 			}
-			owner.erosionBox.setSavedValue(Messages.getText("ELA_Name"));
+			owner.erosionBox.setOriginalValue(Messages.getText("ELA_Name"));
 		} else if (erosionType.equals(ErosionMethodType.LA_DEBRIS_FLOW_2T5)) {
 			if (!val.equals(Messages.getText("ELA2T5_Name"))) {
 				owner.erosionBox.setSelectedItem(Messages.getText("ELA2T5_Name"));																										
 			}
-			owner.erosionBox.setSavedValue(Messages.getText("ELA2T5_Name"));
+			owner.erosionBox.setOriginalValue(Messages.getText("ELA2T5_Name"));
 		} else if (erosionType.equals(ErosionMethodType.MSDPM)) {
 			if (!val.equals(Messages.getText("EMSDPM_Name"))) {
 				owner.erosionBox.setSelectedItem(Messages.getText("EMSDPM_Name"));																															
 			}
-			owner.erosionBox.setSavedValue(Messages.getText("EMSDPM_Name"));	
+			owner.erosionBox.setOriginalValue(Messages.getText("EMSDPM_Name"));	
 		} else if (erosionType.equals(ErosionMethodType.USGS_LONG_TERM)) {
 			if (!val.equals(Messages.getText("EUSGS_LT_Name"))) {
 				owner.erosionBox.setSelectedItem(Messages.getText("EUSGS_LT_Name"));																															
 			}
-			owner.erosionBox.setSavedValue(Messages.getText("EUSGS_LT_Name"));	
+			owner.erosionBox.setOriginalValue(Messages.getText("EUSGS_LT_Name"));	
 		} else if (erosionType.equals(ErosionMethodType.USGS_EMERGENCY_ASSESSMENT)) {
 			if (!val.equals(Messages.getText("EUSGS_EA_Name"))) {
 				owner.erosionBox.setSelectedItem(Messages.getText("EUSGS_EA_Name"));																															
 			}
-			owner.erosionBox.setSavedValue(Messages.getText("EUSGS_EA_Name"));			
+			owner.erosionBox.setOriginalValue(Messages.getText("EUSGS_EA_Name"));			
 		} else {
 			if (!val.equals(Messages.getText("ENN_Name"))) {
 				owner.erosionBox.setSelectedItem(Messages.getText("ENN_Name"));															
 			}
-			owner.erosionBox.setSavedValue(Messages.getText("ENN_Name"));
+			owner.erosionBox.setOriginalValue(Messages.getText("ENN_Name"));
 		}
 	}
 }

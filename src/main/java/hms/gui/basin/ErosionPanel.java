@@ -621,7 +621,7 @@ public class ErosionPanel extends BasinPanel3 implements ActionListener {
             // The current selection and initial value are captured before the model is replaced,
             // since setModel discards the selection.
             String defText = (String)gradeCurveCombo.getSelectedItem();
-            String initialValue = gradeCurveCombo.getInitialValue();
+            String initialValue = gradeCurveCombo.getOriginalValue();
             List<PairedData> dtSets = ProjectDataRegistry.getPairedDataContainer().getPairedDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE);
             List<String> objects = new ArrayList<String>(dtSets.size());
             Iterator<PairedData> iter = dtSets.iterator();
@@ -641,19 +641,19 @@ public class ErosionPanel extends BasinPanel3 implements ActionListener {
                 if (gradeCurveCombo.getSelectedItem() == null) {
                     gradeCurveCombo.setSelectedItem(Messages
                             .getString("ETST_GradeCurve_None"));
-                    gradeCurveCombo.setInitialValue(Messages
+                    gradeCurveCombo.setOriginalValue(Messages
                             .getString("ETST_GradeCurve_None"));
                 }
             } else {
                 gradeCurveCombo.setSelectedItem(Messages
                         .getString("ETST_GradeCurve_None"));
-                gradeCurveCombo.setInitialValue(Messages
+                gradeCurveCombo.setOriginalValue(Messages
                         .getString("ETST_GradeCurve_None"));
             }
             // The earlier initial value is restored so isModified still compares against what was
             // loaded, not against the reloaded list.
             if (initialValue != null && initialValue.length() > 0) {
-                gradeCurveCombo.setInitialValue(initialValue);
+                gradeCurveCombo.setOriginalValue(initialValue);
             }
 
             if (gradeCurveCombo.getModel().getSize() < 2) {
@@ -705,14 +705,14 @@ public class ErosionPanel extends BasinPanel3 implements ActionListener {
                 gradeCurveCombo.setSelectedItem(gc_id);
                 // Setting the initial value along with the selection marks the combo as
                 // unmodified.
-                gradeCurveCombo.setInitialValue(gc_id);
+                gradeCurveCombo.setOriginalValue(gc_id);
                 if (gradeCurveCombo.getSelectedItem() == null) {
                     gradeCurveCombo.setSelectedItem(Messages.getString("ETST_GradeCurve_None"));
-                    gradeCurveCombo.setInitialValue(Messages.getString("ETST_GradeCurve_None"));
+                    gradeCurveCombo.setOriginalValue(Messages.getString("ETST_GradeCurve_None"));
                 }
             } else {
                 gradeCurveCombo.setSelectedItem(Messages.getString("ETST_GradeCurve_None"));
-                gradeCurveCombo.setInitialValue(Messages.getString("ETST_GradeCurve_None"));
+                gradeCurveCombo.setOriginalValue(Messages.getString("ETST_GradeCurve_None"));
             }
         } else {
             final String gc_id = basin2.getGradeCurve().getName();
@@ -721,14 +721,14 @@ public class ErosionPanel extends BasinPanel3 implements ActionListener {
 
                 if (gc_id != null && gc_id.length() > 0) {
                     gradeCurveCombo.setSelectedItem(gc_id);
-                    gradeCurveCombo.setInitialValue(gc_id);
+                    gradeCurveCombo.setOriginalValue(gc_id);
                     if (gradeCurveCombo.getSelectedItem() == null) {
                         gradeCurveCombo.setSelectedItem(Messages.getString("ETST_GradeCurve_None"));
-                        gradeCurveCombo.setInitialValue(Messages.getString("ETST_GradeCurve_None"));
+                        gradeCurveCombo.setOriginalValue(Messages.getString("ETST_GradeCurve_None"));
                     }
                 } else {
                     gradeCurveCombo.setSelectedItem(Messages.getString("ETST_GradeCurve_None"));
-                    gradeCurveCombo.setInitialValue(Messages.getString("ETST_GradeCurve_None"));
+                    gradeCurveCombo.setOriginalValue(Messages.getString("ETST_GradeCurve_None"));
                 }
             });
         }

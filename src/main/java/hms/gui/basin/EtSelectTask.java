@@ -43,57 +43,57 @@ class EtSelectTask implements Runnable {
     // the two agree. Gridded and non-gridded variants of a method have separate entries.
     if (method.equals(EtType.MONTHLY_EVAP)) {
       panel.evapotransCombo.setSelectedItem(Messages.getText("MonthlyET_Name"));
-      panel.evapotransCombo.setCachedItem(Messages.getText("MonthlyET_Name"));
+      panel.evapotransCombo.setOriginalValue(Messages.getText("MonthlyET_Name"));
     }
     else if (method.equals(EtType.PRIESTLEY_TAYLOR)) {
       panel.evapotransCombo.setSelectedItem(Messages.getText("PriestTaylorET_Name"));
-      panel.evapotransCombo.setCachedItem(Messages.getText("PriestTaylorET_Name"));
+      panel.evapotransCombo.setOriginalValue(Messages.getText("PriestTaylorET_Name"));
     }
     else if (method.equals(EtType.GRIDDED_PRIESTLEY_TAYLOR)) {
       panel.evapotransCombo.setSelectedItem(Messages.getText("GridPriestTaylorET_Name"));
-      panel.evapotransCombo.setCachedItem(Messages.getText("GridPriestTaylorET_Name"));
+      panel.evapotransCombo.setOriginalValue(Messages.getText("GridPriestTaylorET_Name"));
     }
     else if (method.equals(EtType.SPECIFIED_ET)) {
       panel.evapotransCombo.setSelectedItem(Messages.getText("SpecifiedET_Name"));
-      panel.evapotransCombo.setCachedItem(Messages.getText("SpecifiedET_Name"));
+      panel.evapotransCombo.setOriginalValue(Messages.getText("SpecifiedET_Name"));
     }
     else if (method.equals(EtType.PENMAN_MONTEITH)) {
       panel.evapotransCombo.setSelectedItem(Messages.getText("PenmanMonteithET_Name"));
-      panel.evapotransCombo.setCachedItem(Messages.getText("PenmanMonteithET_Name"));
+      panel.evapotransCombo.setOriginalValue(Messages.getText("PenmanMonteithET_Name"));
     }
     else if (method.equals(EtType.GRIDDED_PENMAN_MONTEITH)) {
       panel.evapotransCombo.setSelectedItem(Messages.getText("GridPenmanMonteithET_Name"));
-      panel.evapotransCombo.setCachedItem(Messages.getText("GridPenmanMonteithET_Name"));
+      panel.evapotransCombo.setOriginalValue(Messages.getText("GridPenmanMonteithET_Name"));
     }
 	else if (method.equals(EtType.INTERPOLATED_ET)) {
 	  panel.evapotransCombo.setSelectedItem(Messages.getText("InterpolatedEt_Name"));
-	  panel.evapotransCombo.setCachedItem(Messages.getText("InterpolatedEt_Name"));
+	  panel.evapotransCombo.setOriginalValue(Messages.getText("InterpolatedEt_Name"));
 	}
 	else if (method.equals(EtType.GRIDDED_HAMON)) {
 	  panel.evapotransCombo.setSelectedItem(Messages.getText("GridHamonET_Name"));
-	  panel.evapotransCombo.setCachedItem(Messages.getText("GridHamonET_Name"));
+	  panel.evapotransCombo.setOriginalValue(Messages.getText("GridHamonET_Name"));
 	}
 	else if (method.equals(EtType.HAMON)) {
 	  panel.evapotransCombo.setSelectedItem(Messages.getText("HamonET_Name"));
-	  panel.evapotransCombo.setCachedItem(Messages.getText("HamonET_Name"));
+	  panel.evapotransCombo.setOriginalValue(Messages.getText("HamonET_Name"));
 	}
 	else if (method.equals(EtType.HARGREAVES)) {
 	  panel.evapotransCombo.setSelectedItem(Messages.getText("HargreavesET_Name"));
-	  panel.evapotransCombo.setCachedItem(Messages.getText("HargreavesET_Name"));
+	  panel.evapotransCombo.setOriginalValue(Messages.getText("HargreavesET_Name"));
 	}
 	else if (method.equals(EtType.GRIDDED_HARGREAVES)) {
 	  panel.evapotransCombo.setSelectedItem(Messages.getText("GridHargreavesET_Name"));
-	  panel.evapotransCombo.setCachedItem(Messages.getText("GridHargreavesET_Name"));
+	  panel.evapotransCombo.setOriginalValue(Messages.getText("GridHargreavesET_Name"));
 	}
 	else if (method.equals(EtType.ANNUAL_EVAP)) {
 	  panel.evapotransCombo.setSelectedItem(Messages.getText("AnnualEt_Name"));
-	  panel.evapotransCombo.setCachedItem(Messages.getText("AnnualEt_Name"));
+	  panel.evapotransCombo.setOriginalValue(Messages.getText("AnnualEt_Name"));
 	}
 	else {
       // Every other method falls back to the no-evapotranspiration entry. A new EtType needs its
       // own branch above, or it shows as none.
       panel.evapotransCombo.setSelectedItem(Messages.getText("No_Evapotrans_Name"));
-      panel.evapotransCombo.setCachedItem(Messages.getText("No_Evapotrans_Name"));
+      panel.evapotransCombo.setOriginalValue(Messages.getText("No_Evapotrans_Name"));
     }
   }
   

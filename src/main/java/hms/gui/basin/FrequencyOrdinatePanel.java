@@ -290,7 +290,7 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
       selectInterval(true);
     } else {
       intervalCombo.setSelectedIndex(7);
-      intervalCombo.updateSelection(Messages.get("FrequencyOrd_15min"));
+      intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_15min"));
     }
 
     // define the table layout
@@ -560,10 +560,10 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
           if (DataUtil.nameComparator().compare(comboString, elementNameString) != 0) {
             elementCombo.setSelectedItem(elementNameString);
           }
-          elementCombo.updateSelection(elementNameString);
+          elementCombo.setOriginalValue(elementNameString);
         } else {
           elementCombo.setSelectedIndex(0);
-          elementCombo.updateSelection(elementCombo.getSelectedItem());
+          elementCombo.setOriginalValue(elementCombo.getSelectedItem());
         }
       }
     } else {
@@ -576,10 +576,10 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
           if (DataUtil.nameComparator().compare(comboString, elementNameString) != 0) {
             elementCombo.setSelectedItem(elementNameString);
           }
-          elementCombo.updateSelection(elementNameString);
+          elementCombo.setOriginalValue(elementNameString);
         } else {
           elementCombo.setSelectedIndex(0);
-          elementCombo.updateSelection(elementCombo.getSelectedItem());
+          elementCombo.setOriginalValue(elementCombo.getSelectedItem());
         }
       });
     }
@@ -636,7 +636,7 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
     if (sync) {
       if (list.contains(tsTypeString)) {
         this.timeSeriesCombo.setSelectedItem(tsTypeString);
-        timeSeriesCombo.updateSelection(tsTypeString);
+        timeSeriesCombo.setOriginalValue(tsTypeString);
       } else {
         this.timeSeriesCombo.setSelectedItem(Messages.get("FrequencyOrd_NoTimeSeries"));
       }
@@ -651,7 +651,7 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
         }
         if (list.contains(tsTypeString)) {
           timeSeriesCombo.setSelectedItem(tsTypeString);
-          timeSeriesCombo.updateSelection(tsTypeString);
+          timeSeriesCombo.setOriginalValue(tsTypeString);
         } else {
           timeSeriesCombo.setSelectedItem(Messages.get("FrequencyOrd_NoTimeSeries"));
         }
@@ -688,10 +688,10 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
       updateMetChoices();
       metCombo.setSelectedItem(oldName);
       if (metCombo.getSelectedItem() != null) {
-        metCombo.updateSelection(oldName);
+        metCombo.setOriginalValue(oldName);
       } else {
         metCombo.setSelectedIndex(0);
-        metCombo.updateSelection(metCombo.getSelectedItem());
+        metCombo.setOriginalValue(metCombo.getSelectedItem());
       }
     });
   }
@@ -709,10 +709,10 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
       }
       if (metNameString != null && metNameString.length() > 0) {
         metCombo.setSelectedItem(metNameString);
-        metCombo.updateSelection(metNameString);
+        metCombo.setOriginalValue(metNameString);
       } else {
         metCombo.setSelectedIndex(0);
-        metCombo.updateSelection(metCombo.getSelectedItem());
+        metCombo.setOriginalValue(metCombo.getSelectedItem());
       }
     });
   }
@@ -727,7 +727,7 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
     if (Objects.equals(metCombo.getSelectedItem(), oldName)) {
       updateMetChoices();
       metCombo.setSelectedItem(newName);
-      metCombo.updateSelection(newName);
+      metCombo.setOriginalValue(newName);
     }
   }
 
@@ -740,7 +740,7 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
     // Removing the selected model resets the selection to the no-MET placeholder at index 0.
     if (Objects.equals(metCombo.getSelectedItem(), name)) {
       metCombo.setSelectedIndex(0);
-      metCombo.updateSelection(metCombo.getSelectedItem());
+      metCombo.setOriginalValue(metCombo.getSelectedItem());
     }
   }
 
@@ -770,10 +770,10 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
       // An empty or missing name selects the no-basin placeholder at index 0.
       if (basinNameString != null && basinNameString.length() > 0) {
         this.basinCombo.setSelectedItem(basinNameString);
-        basinCombo.updateSelection(basinNameString);
+        basinCombo.setOriginalValue(basinNameString);
       } else {
         this.basinCombo.setSelectedIndex(0);
-        basinCombo.updateSelection(basinCombo.getSelectedItem());
+        basinCombo.setOriginalValue(basinCombo.getSelectedItem());
       }
     } else {
       SwingUtilities.invokeLater(() -> {
@@ -782,10 +782,10 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
         }
         if (basinNameString != null && basinNameString.length() > 0) {
           this.basinCombo.setSelectedItem(basinNameString);
-          basinCombo.updateSelection(basinNameString);
+          basinCombo.setOriginalValue(basinNameString);
         } else {
           this.basinCombo.setSelectedIndex(0);
-          basinCombo.updateSelection(basinCombo.getSelectedItem());
+          basinCombo.setOriginalValue(basinCombo.getSelectedItem());
         }
       });
     }
@@ -803,7 +803,7 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
       updateBasinChoices();
       this.basinCombo.setSelectedItem(newName);
       basinCombo.addActionListener(this);
-      basinCombo.updateSelection(newName);
+      basinCombo.setOriginalValue(newName);
     }
   }
 
@@ -816,7 +816,7 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
     // Removing the selected basin resets the selection to the no-basin placeholder.
     if (Objects.equals(this.basinCombo.getSelectedItem(), name)) {
       this.basinCombo.setSelectedIndex(0);
-      basinCombo.updateSelection(this.basinCombo.getSelectedItem());
+      basinCombo.setOriginalValue(this.basinCombo.getSelectedItem());
     }
   }
 
@@ -867,10 +867,10 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
         if (DataUtil.nameComparator().compare(comboString, selection) != 0) {
           this.aepCombo.setSelectedItem(selection);
         }
-        aepCombo.updateSelection(selection);
+        aepCombo.setOriginalValue(selection);
       } else {
         this.aepCombo.setSelectedIndex(0);
-        aepCombo.updateSelection(aepCombo.getSelectedItem());
+        aepCombo.setOriginalValue(aepCombo.getSelectedItem());
       }
     } else {
       SwingUtilities.invokeLater(() -> {
@@ -882,10 +882,10 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
           if (DataUtil.nameComparator().compare(comboString, selection) != 0) {
             aepCombo.setSelectedItem(selection);
           }
-          aepCombo.updateSelection(selection);
+          aepCombo.setOriginalValue(selection);
         } else {
           aepCombo.setSelectedIndex(0);
-          aepCombo.updateSelection(aepCombo.getSelectedItem());
+          aepCombo.setOriginalValue(aepCombo.getSelectedItem());
         }
       });
     }
@@ -906,10 +906,10 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
       basinCombo.setSelectedItem(oldName);
       basinCombo.addActionListener(this);
       if (basinCombo.getSelectedItem() != null) {
-        basinCombo.updateSelection(oldName);
+        basinCombo.setOriginalValue(oldName);
       } else {
         basinCombo.setSelectedIndex(0);
-        basinCombo.updateSelection(basinCombo.getSelectedItem());
+        basinCombo.setOriginalValue(basinCombo.getSelectedItem());
       }
     });
   }
@@ -929,63 +929,63 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
       // select the interval currently used by the node
       if (i == 1) {
         this.intervalCombo.setSelectedIndex(0);
-        this.intervalCombo.updateSelection(Messages.get("FrequencyOrd_1min"));
+        this.intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_1min"));
       } else if (i == 2) {
         this.intervalCombo.setSelectedIndex(1);
-        this.intervalCombo.updateSelection(Messages.get("FrequencyOrd_2min"));
+        this.intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_2min"));
       } else if (i == 3) {
         this.intervalCombo.setSelectedIndex(2);
-        this.intervalCombo.updateSelection(Messages.get("FrequencyOrd_3min"));
+        this.intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_3min"));
       } else if (i == 4) {
         this.intervalCombo.setSelectedIndex(3);
-        this.intervalCombo.updateSelection(Messages.get("FrequencyOrd_4min"));
+        this.intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_4min"));
       } else if (i == 5) {
         this.intervalCombo.setSelectedIndex(4);
-        this.intervalCombo.updateSelection(Messages.get("FrequencyOrd_5min"));
+        this.intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_5min"));
       } else if (i == 6) {
         this.intervalCombo.setSelectedIndex(5);
-        this.intervalCombo.updateSelection(Messages.get("FrequencyOrd_6min"));
+        this.intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_6min"));
       } else if (i == 10) {
         this.intervalCombo.setSelectedIndex(6);
-        this.intervalCombo.updateSelection(Messages.get("FrequencyOrd_10min"));
+        this.intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_10min"));
       } else if (i == 15) {
         this.intervalCombo.setSelectedIndex(7);
-        this.intervalCombo.updateSelection(Messages.get("FrequencyOrd_15min"));
+        this.intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_15min"));
       } else if (i == 20) {
         this.intervalCombo.setSelectedIndex(8);
-        this.intervalCombo.updateSelection(Messages.get("FrequencyOrd_20min"));
+        this.intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_20min"));
       } else if (i == 30) {
         this.intervalCombo.setSelectedIndex(9);
-        this.intervalCombo.updateSelection(Messages.get("FrequencyOrd_30min"));
+        this.intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_30min"));
       } else if (i == 60) {
         this.intervalCombo.setSelectedIndex(10);
-        this.intervalCombo.updateSelection(Messages.get("FrequencyOrd_1hr"));
+        this.intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_1hr"));
       } else if (i == 120) {
         this.intervalCombo.setSelectedIndex(11);
-        this.intervalCombo.updateSelection(Messages.get("FrequencyOrd_2hr"));
+        this.intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_2hr"));
       } else if (i == 180) {
         this.intervalCombo.setSelectedIndex(12);
-        this.intervalCombo.updateSelection(Messages.get("FrequencyOrd_3hr"));
+        this.intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_3hr"));
       } else if (i == 240) {
         this.intervalCombo.setSelectedIndex(13);
-        this.intervalCombo.updateSelection(Messages.get("FrequencyOrd_4hr"));
+        this.intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_4hr"));
       } else if (i == 360) {
         this.intervalCombo.setSelectedIndex(14);
-        this.intervalCombo.updateSelection(Messages.get("FrequencyOrd_6hr"));
+        this.intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_6hr"));
       } else if (i == 480) {
         this.intervalCombo.setSelectedIndex(15);
-        this.intervalCombo.updateSelection(Messages.get("FrequencyOrd_8hr"));
+        this.intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_8hr"));
       } else if (i == 720) {
         this.intervalCombo.setSelectedIndex(16);
-        this.intervalCombo.updateSelection(Messages.get("FrequencyOrd_12hr"));
+        this.intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_12hr"));
       } else if (i == 1440) {
         this.intervalCombo.setSelectedIndex(17);
-        this.intervalCombo.updateSelection(Messages.get("FrequencyOrd_24hr"));
+        this.intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_24hr"));
       }
       // if no interval currently exists, select 15min
       if (this.intervalCombo.getSelectedIndex() < 0) {
         this.intervalCombo.setSelectedIndex(7);
-        this.intervalCombo.updateSelection(Messages.get("FrequencyOrd_15min"));
+        this.intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_15min"));
       }
     } else {
       // The interval is read now, and only the combo update is deferred to the event thread.
@@ -1003,63 +1003,63 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
         }
         if (interval == 1) {
           intervalCombo.setSelectedIndex(0);
-          intervalCombo.updateSelection(Messages.get("FrequencyOrd_1min"));
+          intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_1min"));
         } else if (interval == 2) {
           intervalCombo.setSelectedIndex(1);
-          intervalCombo.updateSelection(Messages.get("FrequencyOrd_2min"));
+          intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_2min"));
         } else if (interval == 3) {
           intervalCombo.setSelectedIndex(2);
-          intervalCombo.updateSelection(Messages.get("FrequencyOrd_3min"));
+          intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_3min"));
         } else if (interval == 4) {
           intervalCombo.setSelectedIndex(3);
-          intervalCombo.updateSelection(Messages.get("FrequencyOrd_4min"));
+          intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_4min"));
         } else if (interval == 5) {
           intervalCombo.setSelectedIndex(4);
-          intervalCombo.updateSelection(Messages.get("FrequencyOrd_5min"));
+          intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_5min"));
         } else if (interval == 6) {
           intervalCombo.setSelectedIndex(5);
-          intervalCombo.updateSelection(Messages.get("FrequencyOrd_6min"));
+          intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_6min"));
         } else if (interval == 10) {
           intervalCombo.setSelectedIndex(6);
-          intervalCombo.updateSelection(Messages.get("FrequencyOrd_10min"));
+          intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_10min"));
         } else if (interval == 15) {
           intervalCombo.setSelectedIndex(7);
-          intervalCombo.updateSelection(Messages.get("FrequencyOrd_15min"));
+          intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_15min"));
         } else if (interval == 20) {
           intervalCombo.setSelectedIndex(8);
-          intervalCombo.updateSelection(Messages.get("FrequencyOrd_20min"));
+          intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_20min"));
         } else if (interval == 30) {
           intervalCombo.setSelectedIndex(9);
-          intervalCombo.updateSelection(Messages.get("FrequencyOrd_30min"));
+          intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_30min"));
         } else if (interval == 60) {
           intervalCombo.setSelectedIndex(10);
-          intervalCombo.updateSelection(Messages.get("FrequencyOrd_1hr"));
+          intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_1hr"));
         } else if (interval == 120) {
           intervalCombo.setSelectedIndex(11);
-          intervalCombo.updateSelection(Messages.get("FrequencyOrd_2hr"));
+          intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_2hr"));
         } else if (interval == 180) {
           intervalCombo.setSelectedIndex(12);
-          intervalCombo.updateSelection(Messages.get("FrequencyOrd_3hr"));
+          intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_3hr"));
         } else if (interval == 240) {
           intervalCombo.setSelectedIndex(13);
-          intervalCombo.updateSelection(Messages.get("FrequencyOrd_4hr"));
+          intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_4hr"));
         } else if (interval == 360) {
           intervalCombo.setSelectedIndex(14);
-          intervalCombo.updateSelection(Messages.get("FrequencyOrd_6hr"));
+          intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_6hr"));
         } else if (interval == 480) {
           intervalCombo.setSelectedIndex(15);
-          intervalCombo.updateSelection(Messages.get("FrequencyOrd_8hr"));
+          intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_8hr"));
         } else if (interval == 720) {
           intervalCombo.setSelectedIndex(16);
-          intervalCombo.updateSelection(Messages.get("FrequencyOrd_12hr"));
+          intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_12hr"));
         } else if (interval == 1440) {
           intervalCombo.setSelectedIndex(17);
-          intervalCombo.updateSelection(Messages.get("FrequencyOrd_24hr"));
+          intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_24hr"));
         }
         // if no interval currently exists, select 15min
         if (intervalCombo.getSelectedIndex() < 0) {
           intervalCombo.setSelectedIndex(7);
-          intervalCombo.updateSelection(Messages.get("FrequencyOrd_15min"));
+          intervalCombo.setOriginalValue(Messages.get("FrequencyOrd_15min"));
         }
       });
     }

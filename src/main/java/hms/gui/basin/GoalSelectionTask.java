@@ -25,6 +25,6 @@ class GoalSelectionTask implements Runnable {
                 ? Messages.getMessage("OptimizationObjective_Goal_Max")
                 : Messages.getMessage("OptimizationObjective_Goal_Min");
         panel.goalCombo.setSelectedItem(item);
-        panel.goalCombo.commitItem(item);
+        panel.goalCombo.setOriginalValue(item);
     }
 }

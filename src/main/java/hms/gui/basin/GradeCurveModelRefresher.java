@@ -50,16 +50,16 @@ class GradeCurveModelRefresher implements Runnable {
             owner.gradeCombo.setSelectedItem(s);
             if (owner.gradeCombo.getSelectedItem() == null) {
                 owner.gradeCombo.setSelectedItem(Messages.getString("SSG_GradeCurve_None"));
-                owner.gradeCombo.setOriginalItem(Messages.getString("SSG_GradeCurve_None"));
+                owner.gradeCombo.setOriginalValue(Messages.getString("SSG_GradeCurve_None"));
             }
         } else {
             owner.gradeCombo.setSelectedItem(Messages.getString("SSG_GradeCurve_None"));
-            owner.gradeCombo.setOriginalItem(Messages.getString("SSG_GradeCurve_None"));
+            owner.gradeCombo.setOriginalValue(Messages.getString("SSG_GradeCurve_None"));
         }
         // The old baseline overrides the None fallback, so a curve deleted since the last apply
         // shows as a change.
         if (s1 != null && s1.length() > 0) {
-            owner.gradeCombo.setOriginalItem(s1);
+            owner.gradeCombo.setOriginalValue(s1);
         }
         owner.updateEnabled();
     }

@@ -45,16 +45,16 @@ class GradeCurveModelReloader implements Runnable {
             owner.gradeCombo.setSelectedItem(s);
             if (owner.gradeCombo.getSelectedItem() == null) {
                 owner.gradeCombo.setSelectedItem(Messages.getString("RSP_GradeCurve_None"));
-                owner.gradeCombo.setOriginalItem(Messages.getString("RSP_GradeCurve_None"));
+                owner.gradeCombo.setOriginalValue(Messages.getString("RSP_GradeCurve_None"));
             }
         } else {
             owner.gradeCombo.setSelectedItem(Messages.getString("RSP_GradeCurve_None"));
-            owner.gradeCombo.setOriginalItem(Messages.getString("RSP_GradeCurve_None"));
+            owner.gradeCombo.setOriginalValue(Messages.getString("RSP_GradeCurve_None"));
         }
         // Restoring the prior baseline keeps the combo marked as modified when a pending edit or a
         // removed table changed the selection.
         if (s1 != null && s1.length() > 0) {
-            owner.gradeCombo.setOriginalItem(s1);
+            owner.gradeCombo.setOriginalValue(s1);
         }
         owner.updateEnabled(true);
     }

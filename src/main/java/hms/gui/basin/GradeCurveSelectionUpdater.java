@@ -23,14 +23,14 @@ class GradeCurveSelectionUpdater implements Runnable {
         }
         if (str != null && str.length() > 0) {
             owner.gradeCombo.setSelectedItem(str);
-            owner.gradeCombo.setOriginalItem(str);
+            owner.gradeCombo.setOriginalValue(str);
             if (owner.gradeCombo.getSelectedItem() == null) {
                 owner.gradeCombo.setSelectedItem(Messages.getString("RSP_GradeCurve_None"));
-                owner.gradeCombo.setOriginalItem(Messages.getString("RSP_GradeCurve_None"));
+                owner.gradeCombo.setOriginalValue(Messages.getString("RSP_GradeCurve_None"));
             }
         } else {
             owner.gradeCombo.setSelectedItem(Messages.getString("RSP_GradeCurve_None"));
-            owner.gradeCombo.setOriginalItem(Messages.getString("RSP_GradeCurve_None"));
+            owner.gradeCombo.setOriginalValue(Messages.getString("RSP_GradeCurve_None"));
         }
     }
 }

@@ -26,15 +26,15 @@ class GradeCurveSelector implements Runnable {
             // Both the selection and the original item are set, so the combo reads as unmodified
             // afterwards.
             owner.gradeCombo.setSelectedItem(str);
-            owner.gradeCombo.setOriginalItem(str);
+            owner.gradeCombo.setOriginalValue(str);
             // A name that is not in the model leaves the selection null, so it falls back to None.
             if (owner.gradeCombo.getSelectedItem() == null) {
                 owner.gradeCombo.setSelectedItem(Messages.getString("SSG_GradeCurve_None"));
-                owner.gradeCombo.setOriginalItem(Messages.getString("SSG_GradeCurve_None"));
+                owner.gradeCombo.setOriginalValue(Messages.getString("SSG_GradeCurve_None"));
             }
         } else {
             owner.gradeCombo.setSelectedItem(Messages.getString("SSG_GradeCurve_None"));
-            owner.gradeCombo.setOriginalItem(Messages.getString("SSG_GradeCurve_None"));
+            owner.gradeCombo.setOriginalValue(Messages.getString("SSG_GradeCurve_None"));
         }
     }
 }

@@ -36,7 +36,7 @@ class GridListRefresher
 			 * restored after the combo box model is replaced.
 			 */
 			String selection = (String) panel.gridCombo.getSelectedItem();
-			String text = panel.gridCombo.getDisplayText();
+			String text = panel.gridCombo.getOriginalValue();
 			// Only temperature grids are listed.
 			List grids = ProjectDataRegistry.getGridData().getGridsOfType(DataType.TEMPERATURE);
 			int num = grids.size();
@@ -60,7 +60,7 @@ class GridListRefresher
 				{
 					panel.gridCombo.setSelectedItem(Messages
 						.getText("GridBrisCamp_TempGrid_None"));
-					panel.gridCombo.setDisplayText(Messages
+					panel.gridCombo.setOriginalValue(Messages
 						.getText("GridBrisCamp_TempGrid_None"));
 				}
 			}
@@ -68,7 +68,7 @@ class GridListRefresher
 			{
 				panel.gridCombo.setSelectedItem(Messages
 					.getText("GridBrisCamp_TempGrid_None"));
-				panel.gridCombo.setDisplayText(
+				panel.gridCombo.setOriginalValue(
 					Messages.getText("GridBrisCamp_TempGrid_None"));
 			}
 			/** Now put the text back on the textFields */
@@ -76,7 +76,7 @@ class GridListRefresher
 			{
 				// The saved display text is put back last, so it takes precedence over the text
 				// set in the branches above.
-				panel.gridCombo.setDisplayText(text);
+				panel.gridCombo.setOriginalValue(text);
 			}
 			/** Restore enabling for the panel controls */
 			panel.setControlsEnabled(true);

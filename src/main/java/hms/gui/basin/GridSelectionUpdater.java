@@ -28,13 +28,13 @@ class GridSelectionUpdater
 				// If the selection ends up null, the None item is selected below. The display text
 				// is always set alongside the selection.
 				panel.gridCombo.setSelectedItem(gridName);
-				panel.gridCombo.setDisplayText(gridName);
+				panel.gridCombo.setOriginalValue(gridName);
 				/** If the grid by that name does not exist, it reverts to none. */
 				if (panel.gridCombo.getSelectedItem() == null)
 				{
 					panel.gridCombo.setSelectedItem(Messages
 						.getText("GridBrisCamp_TempGrid_None"));
-					panel.gridCombo.setDisplayText(Messages
+					panel.gridCombo.setOriginalValue(Messages
 						.getText("GridBrisCamp_TempGrid_None"));
 				}
 			}
@@ -42,7 +42,7 @@ class GridSelectionUpdater
 			{
 				panel.gridCombo.setSelectedItem(Messages
 					.getText("GridBrisCamp_TempGrid_None"));
-				panel.gridCombo.setDisplayText(
+				panel.gridCombo.setOriginalValue(
 					Messages.getText("GridBrisCamp_TempGrid_None"));
 			}
 		} catch (NullPointerException npe) {}

@@ -29,7 +29,7 @@ class GridSettingsListener extends BasinListenerAdapter2 {
 			panel.projectionCombo.selectItem(projection);
 			// Truncated to an int, the same way as the panel's constructor.
 			String cellSize = Integer.toString((int) sgd.getCellSize());
-			panel.cellSizeCombo.setSavedValue(cellSize);
+			panel.cellSizeCombo.setOriginalValue(cellSize);
 			panel.cellSizeCombo.setSelectedItem(cellSize);
 		}
 	}

@@ -95,13 +95,13 @@ public class GridSettingsPanel extends BasinPanel2 {
 			fileField.resetText(filename);
 
 			String projection = UtmZoneBox.toZoneName(sgd.getProjection());
-			projectionCombo.setSavedValue(projection);
+			projectionCombo.setOriginalValue(projection);
 			projectionCombo.setSelectedItem(projection);
 
 			double cellSize = sgd.getCellSize();
 			// Cell size is cut to an int for display, so 30.7 shows as "30". Saved value and
 			// selection get the same string so the box starts matching what was loaded.
-			cellSizeCombo.setSavedValue(Integer.toString((int) cellSize));
+			cellSizeCombo.setOriginalValue(Integer.toString((int) cellSize));
 			cellSizeCombo.setSelectedItem(Integer.toString((int) cellSize));
 		}
 
@@ -137,13 +137,13 @@ public class GridSettingsPanel extends BasinPanel2 {
 		}
 		// Saved values are updated before the new source is built, so the boxes match what is
 		// applied.
-		cellSizeCombo.setSavedValue(cellSizeText);
+		cellSizeCombo.setOriginalValue(cellSizeText);
 
 		// The model stores the EPSG code, while the box keeps the zone name as its saved value.
 		final int projection = projectionCombo.getSelectedEpsg();
 		final String projectionName = String.valueOf(projectionCombo
 				.getSelectedItem());
-		projectionCombo.setSavedValue(projectionName);
+		projectionCombo.setOriginalValue(projectionName);
 
 		final String text = fileField.getText();
 		final StructuredDiscretization structuredDiscretization = StructuredDiscretization

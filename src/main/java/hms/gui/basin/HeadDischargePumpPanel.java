@@ -263,7 +263,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 		// headDischargePump.
 		if (headDischargePump != null) {
 			pumpMethodBox.setSelectedItem(Messages.getString("DPU_Method_HD"));
-			pumpMethodBox.setOriginalItem(Messages.getString("DPU_Method_HD"));
+			pumpMethodBox.setOriginalValue(Messages.getString("DPU_Method_HD"));
 			buildHdControls();
 		}
 		// Only one method is offered, so the method box stays disabled in every state.
@@ -699,19 +699,19 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 			String headUsed = headDischargePump.getHeadCurveName();
 			if (headUsed != null && headUsed.length() > 0) {
 				headCurveBox.setSelectedItem(headUsed);
-				headCurveBox.setOriginalItem(headUsed);
+				headCurveBox.setOriginalValue(headUsed);
 				// setSelectedItem ignores a value not in the list, so a stored curve that no
 				// longer exists leaves nothing selected and falls back to "none".
 				if (headCurveBox.getSelectedItem() == null) {
 					headCurveBox.setSelectedItem(Messages
 							.getString("DHD_Curve_None"));
-					headCurveBox.setOriginalItem(Messages
+					headCurveBox.setOriginalValue(Messages
 							.getString("DHD_Curve_None"));
 				}
 			} else {
 				headCurveBox.setSelectedItem(Messages
 						.getString("DHD_Curve_None"));
-				headCurveBox.setOriginalItem(Messages
+				headCurveBox.setOriginalValue(Messages
 						.getString("DHD_Curve_None"));
 			}
 		} else {
@@ -764,17 +764,17 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 			String tailwaterUsed = pumpDiverter.getTailwaterTableName();
 			if (tailwaterUsed != null && tailwaterUsed.length() > 0) {
 				tailwaterBox.setSelectedItem(tailwaterUsed);
-				tailwaterBox.setOriginalItem(tailwaterUsed);
+				tailwaterBox.setOriginalValue(tailwaterUsed);
 				if (tailwaterBox.getSelectedItem() == null) {
 					tailwaterBox.setSelectedItem(Messages
 							.getString("DHD_Curve_None"));
-					tailwaterBox.setOriginalItem(Messages
+					tailwaterBox.setOriginalValue(Messages
 							.getString("DHD_Curve_None"));
 				}
 			} else {
 				tailwaterBox.setSelectedItem(Messages
 						.getString("DHD_Curve_None"));
-				tailwaterBox.setOriginalItem(Messages
+				tailwaterBox.setOriginalValue(Messages
 						.getString("DHD_Curve_None"));
 			}
 		} else {
@@ -789,14 +789,14 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 			String ratingUsed = pumpDiverter.getDiverterTableName();
 			if (ratingUsed != null && ratingUsed.length() > 0) {
 				ratingBox.setSelectedItem(ratingUsed);
-				ratingBox.setOriginalItem(ratingUsed);
+				ratingBox.setOriginalValue(ratingUsed);
 				if (ratingBox.getSelectedItem() == null) {
 					ratingBox.setSelectedItem(Messages.getString("DHD_Curve_None"));
-					ratingBox.setOriginalItem(Messages.getString("DHD_Curve_None"));
+					ratingBox.setOriginalValue(Messages.getString("DHD_Curve_None"));
 				}
 			} else {
 				ratingBox.setSelectedItem(Messages.getString("DHD_Curve_None"));
-				ratingBox.setOriginalItem(Messages.getString("DHD_Curve_None"));
+				ratingBox.setOriginalValue(Messages.getString("DHD_Curve_None"));
 			}
 		} else {
 			String ratingUsed = pumpDiverter.getDiverterTableName();
@@ -836,7 +836,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 		if (pumpDiverter.readPump().getStructureType().equals(
 				StructureType.HEAD_DISCHARGE_PUMP)) {
 			pumpMethodBox.setSelectedItem(Messages.getString("DHD_Name"));
-			pumpMethodBox.setOriginalItem(Messages.getString("DHD_Name"));
+			pumpMethodBox.setOriginalValue(Messages.getString("DHD_Name"));
 		}
 	}
 

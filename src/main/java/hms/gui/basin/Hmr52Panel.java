@@ -990,31 +990,31 @@ public class Hmr52Panel extends BasePanel implements Editable {
 				// Recording the original item as well as the selection keeps isModified false
 				// right after loading, so hasChanges reports nothing until the user picks a
 				// different order.
-				depthOrderCombo.setOriginalItem(Messages.getString("HMR52_DepthOrder_24"));
+				depthOrderCombo.setOriginalValue(Messages.getString("HMR52_DepthOrder_24"));
 			}
 			else if (current == 30) {
 				depthOrderCombo.setSelectedItem(Messages.getString("HMR52_DepthOrder_30"));
-				depthOrderCombo.setOriginalItem(Messages.getString("HMR52_DepthOrder_30"));
+				depthOrderCombo.setOriginalValue(Messages.getString("HMR52_DepthOrder_30"));
 			}
 			else if (current == 36) {
 				depthOrderCombo.setSelectedItem(Messages.getString("HMR52_DepthOrder_36"));
-				depthOrderCombo.setOriginalItem(Messages.getString("HMR52_DepthOrder_36"));
+				depthOrderCombo.setOriginalValue(Messages.getString("HMR52_DepthOrder_36"));
 			}
 			else if (current == 42) {
 				depthOrderCombo.setSelectedItem(Messages.getString("HMR52_DepthOrder_42"));
-				depthOrderCombo.setOriginalItem(Messages.getString("HMR52_DepthOrder_42"));
+				depthOrderCombo.setOriginalValue(Messages.getString("HMR52_DepthOrder_42"));
 			}
 			else if (current == 48) {
 				depthOrderCombo.setSelectedItem(Messages.getString("HMR52_DepthOrder_48"));
-				depthOrderCombo.setOriginalItem(Messages.getString("HMR52_DepthOrder_48"));
+				depthOrderCombo.setOriginalValue(Messages.getString("HMR52_DepthOrder_48"));
 			}
 			else if (current == 54) {
 				depthOrderCombo.setSelectedItem(Messages.getString("HMR52_DepthOrder_54"));
-				depthOrderCombo.setOriginalItem(Messages.getString("HMR52_DepthOrder_54"));
+				depthOrderCombo.setOriginalValue(Messages.getString("HMR52_DepthOrder_54"));
 			}
 			else if (current == 60) {
 				depthOrderCombo.setSelectedItem(Messages.getString("HMR52_DepthOrder_60"));
-				depthOrderCombo.setOriginalItem(Messages.getString("HMR52_DepthOrder_60"));
+				depthOrderCombo.setOriginalValue(Messages.getString("HMR52_DepthOrder_60"));
 			}
 		} //if no task, select directly
 		else {

@@ -24,18 +24,18 @@ class InflowSelectionUpdater implements Runnable
 		if  (inflowName != null && inflowName.length () > 0)
 		{
 			owner.inflowBox.setSelectedItem (inflowName);
-			owner.inflowBox.setSavedValue (inflowName);
+			owner.inflowBox.setOriginalValue(inflowName);
 			// The selection does not change to the name when it is not among the choices.
 			if  (!inflowName.equals (owner.inflowBox.getSelectedItem ()))
 			{
 				owner.inflowBox.setSelectedItem (Messages.getString ("RTS_Inflow_None"));
-				owner.inflowBox.setSavedValue (Messages.getString ("RTS_Inflow_None"));
+				owner.inflowBox.setOriginalValue(Messages.getString ("RTS_Inflow_None"));
 			}
 		}
 		else
 		{
 			owner.inflowBox.setSelectedItem (Messages.getString ("RTS_Inflow_None"));
-			owner.inflowBox.setSavedValue (Messages.getString ("RTS_Inflow_None"));
+			owner.inflowBox.setOriginalValue(Messages.getString ("RTS_Inflow_None"));
 		}
 	}
 }

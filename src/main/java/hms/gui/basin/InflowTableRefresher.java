@@ -33,7 +33,7 @@ class InflowTableRefresher implements Runnable
 		// Both values are read before the model is replaced, because setModel discards the current
 		// selection.
 		String csel = (String)owner.inflowBox.getSelectedItem ();
-		String m = owner.inflowBox.getSavedValue ();
+		String m = owner.inflowBox.getOriginalValue();
 		List<?> ve = ProjectDataRegistry.getPairedDataContainer ().getElements (PairedDataType.STAGE_FLOW_TABLE);
 		Vector<String> v = new Vector<String> (ve.size ());
 		for (int j=0; j < ve.size (); ++j)
@@ -48,18 +48,18 @@ class InflowTableRefresher implements Runnable
 			if  (owner.inflowBox.getSelectedItem () == null)
 			{
 				owner.inflowBox.setSelectedItem (Messages.getString ("RTS_Inflow_None"));
-				owner.inflowBox.setSavedValue (Messages.getString ("RTS_Inflow_None"));
+				owner.inflowBox.setOriginalValue(Messages.getString ("RTS_Inflow_None"));
 			}
 		}
 		else
 		{
 			owner.inflowBox.setSelectedItem (Messages.getString ("RTS_Inflow_None"));
-			owner.inflowBox.setSavedValue (Messages.getString ("RTS_Inflow_None"));
+			owner.inflowBox.setOriginalValue(Messages.getString ("RTS_Inflow_None"));
 		}
 		// A non-empty saved value is restored last, so a pending edit still reads as modified
 		// against the stored value.
 		if  (m != null && m.length () > 0)
-			owner.inflowBox.setSavedValue (m);
+			owner.inflowBox.setOriginalValue(m);
 		owner.updateEnabledStates (true);
 	}
 }

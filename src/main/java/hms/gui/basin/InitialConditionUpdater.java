@@ -21,6 +21,6 @@ class InitialConditionUpdater implements Runnable {
                 ? Messages.getString("HMC_Init_SpecifiedDischarge")
                 : Messages.getString("HMC_Init_DischargeEqualInflow");
         owner.initialConditionCombo.setSelectedItem(item);
-        owner.initialConditionCombo.setInitialValue(item);
+        owner.initialConditionCombo.setOriginalValue(item);
     }
 }

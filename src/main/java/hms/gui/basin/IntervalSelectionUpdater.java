@@ -29,97 +29,97 @@ class IntervalSelectionUpdater
         if (minutes == Integer.MIN_VALUE) {
             if (curSel != 7)
                 panel.intervalCombo.setSelectedIndex(7);
-            panel.intervalCombo.onSelectionChanged((String)panel.intervalCombo.getSelectedItem());
+            panel.intervalCombo.setOriginalValue((String)panel.intervalCombo.getSelectedItem());
         }
         else if (minutes == 1) {
             if (curSel != 0)
                 panel.intervalCombo.setSelectedIndex(0);
-            panel.intervalCombo.onSelectionChanged((String)panel.intervalCombo.getSelectedItem());
+            panel.intervalCombo.setOriginalValue((String)panel.intervalCombo.getSelectedItem());
         }
         else if (minutes == 2) {
             if (curSel != 1)
                 panel.intervalCombo.setSelectedIndex(1);
-            panel.intervalCombo.onSelectionChanged((String)panel.intervalCombo.getSelectedItem());
+            panel.intervalCombo.setOriginalValue((String)panel.intervalCombo.getSelectedItem());
         }
         else if (minutes == 3) {
             if (curSel != 2)
                 panel.intervalCombo.setSelectedIndex(2);
-            panel.intervalCombo.onSelectionChanged((String)panel.intervalCombo.getSelectedItem());
+            panel.intervalCombo.setOriginalValue((String)panel.intervalCombo.getSelectedItem());
         }
         else if (minutes == 4) {
             if (curSel != 3)
                 panel.intervalCombo.setSelectedIndex(3);
-            panel.intervalCombo.onSelectionChanged((String)panel.intervalCombo.getSelectedItem());
+            panel.intervalCombo.setOriginalValue((String)panel.intervalCombo.getSelectedItem());
         }
         else if (minutes == 5) {
             if (curSel != 4)
                 panel.intervalCombo.setSelectedIndex(4);
-            panel.intervalCombo.onSelectionChanged((String)panel.intervalCombo.getSelectedItem());
+            panel.intervalCombo.setOriginalValue((String)panel.intervalCombo.getSelectedItem());
         }
         else if (minutes == 6) {
             if (curSel != 5)
                 panel.intervalCombo.setSelectedIndex(5);
-            panel.intervalCombo.onSelectionChanged((String)panel.intervalCombo.getSelectedItem());
+            panel.intervalCombo.setOriginalValue((String)panel.intervalCombo.getSelectedItem());
         }
         else if (minutes == 10) {
             if (curSel != 6)
                 panel.intervalCombo.setSelectedIndex(6);
-            panel.intervalCombo.onSelectionChanged((String)panel.intervalCombo.getSelectedItem());
+            panel.intervalCombo.setOriginalValue((String)panel.intervalCombo.getSelectedItem());
         }
         else if (minutes == 15) {
             if (curSel != 7)
                 panel.intervalCombo.setSelectedIndex(7);
-            panel.intervalCombo.onSelectionChanged((String)panel.intervalCombo.getSelectedItem());
+            panel.intervalCombo.setOriginalValue((String)panel.intervalCombo.getSelectedItem());
         }
         else if (minutes == 20) {
             if (curSel != 8)
                 panel.intervalCombo.setSelectedIndex(8);
-            panel.intervalCombo.onSelectionChanged((String)panel.intervalCombo.getSelectedItem());
+            panel.intervalCombo.setOriginalValue((String)panel.intervalCombo.getSelectedItem());
         }
         else if (minutes == 30) {
             if (curSel != 9)
                 panel.intervalCombo.setSelectedIndex(9);
-            panel.intervalCombo.onSelectionChanged((String)panel.intervalCombo.getSelectedItem());
+            panel.intervalCombo.setOriginalValue((String)panel.intervalCombo.getSelectedItem());
         }
         else if (minutes == 60) {
             if (curSel != 10)
                 panel.intervalCombo.setSelectedIndex(10);
-            panel.intervalCombo.onSelectionChanged((String)panel.intervalCombo.getSelectedItem());
+            panel.intervalCombo.setOriginalValue((String)panel.intervalCombo.getSelectedItem());
         }
         else if (minutes == 120) {
             if (curSel != 11)
                 panel.intervalCombo.setSelectedIndex(11);
-            panel.intervalCombo.onSelectionChanged((String)panel.intervalCombo.getSelectedItem());
+            panel.intervalCombo.setOriginalValue((String)panel.intervalCombo.getSelectedItem());
         }
         else if (minutes == 180) {
             if (curSel != 12)
                 panel.intervalCombo.setSelectedIndex(12);
-            panel.intervalCombo.onSelectionChanged((String)panel.intervalCombo.getSelectedItem());
+            panel.intervalCombo.setOriginalValue((String)panel.intervalCombo.getSelectedItem());
         }
         else if (minutes == 240) {
             if (curSel != 13)
                 panel.intervalCombo.setSelectedIndex(13);
-            panel.intervalCombo.onSelectionChanged((String)panel.intervalCombo.getSelectedItem());
+            panel.intervalCombo.setOriginalValue((String)panel.intervalCombo.getSelectedItem());
         }
         else if (minutes == 360) {
             if (curSel != 14)
                 panel.intervalCombo.setSelectedIndex(14);
-            panel.intervalCombo.onSelectionChanged((String)panel.intervalCombo.getSelectedItem());
+            panel.intervalCombo.setOriginalValue((String)panel.intervalCombo.getSelectedItem());
         }
         else if (minutes == 480) {
             if (curSel != 15)
                 panel.intervalCombo.setSelectedIndex(15);
-            panel.intervalCombo.onSelectionChanged((String)panel.intervalCombo.getSelectedItem());
+            panel.intervalCombo.setOriginalValue((String)panel.intervalCombo.getSelectedItem());
         }
         else if (minutes == 720) {
             if (curSel != 16)
                 panel.intervalCombo.setSelectedIndex(16);
-            panel.intervalCombo.onSelectionChanged((String)panel.intervalCombo.getSelectedItem());
+            panel.intervalCombo.setOriginalValue((String)panel.intervalCombo.getSelectedItem());
         }
         else if (minutes == 1440) {
             if (curSel != 17)
                 panel.intervalCombo.setSelectedIndex(17);
-            panel.intervalCombo.onSelectionChanged((String)panel.intervalCombo.getSelectedItem());
+            panel.intervalCombo.setOriginalValue((String)panel.intervalCombo.getSelectedItem());
         }
     }
 }

@@ -30,97 +30,97 @@ class IntervalUpdater2
 		if (minutes == Integer.MIN_VALUE)
 		{
 			panel.intervalBox.setSelectedIndex(7);
-			panel.intervalBox.setDisplayText(Messages.getText("Gage_15min"));
+			panel.intervalBox.setOriginalValue(Messages.getText("Gage_15min"));
 		}
 		else if (minutes == 1)
 		{
 			panel.intervalBox.setSelectedIndex(0);
-			panel.intervalBox.setDisplayText(Messages.getText("Gage_1min"));
+			panel.intervalBox.setOriginalValue(Messages.getText("Gage_1min"));
 		}
 		else if (minutes == 2)
 		{
 			panel.intervalBox.setSelectedIndex(1);
-			panel.intervalBox.setDisplayText(Messages.getText("Gage_2min"));
+			panel.intervalBox.setOriginalValue(Messages.getText("Gage_2min"));
 		}
 		else if (minutes == 3)
 		{
 			panel.intervalBox.setSelectedIndex(2);
-			panel.intervalBox.setDisplayText(Messages.getText("Gage_3min"));
+			panel.intervalBox.setOriginalValue(Messages.getText("Gage_3min"));
 		}
 		else if (minutes == 4)
 		{
 			panel.intervalBox.setSelectedIndex(3);
-			panel.intervalBox.setDisplayText(Messages.getText("Gage_4min"));
+			panel.intervalBox.setOriginalValue(Messages.getText("Gage_4min"));
 		}
 		else if (minutes == 5)
 		{
 			panel.intervalBox.setSelectedIndex(4);
-			panel.intervalBox.setDisplayText(Messages.getText("Gage_5min"));
+			panel.intervalBox.setOriginalValue(Messages.getText("Gage_5min"));
 		}
 		else if (minutes == 6)
 		{
 			panel.intervalBox.setSelectedIndex(5);
-			panel.intervalBox.setDisplayText(Messages.getText("Gage_6min"));
+			panel.intervalBox.setOriginalValue(Messages.getText("Gage_6min"));
 		}
 		else if (minutes == 10)
 		{
 			panel.intervalBox.setSelectedIndex(6);
-			panel.intervalBox.setDisplayText(Messages.getText("Gage_10min"));
+			panel.intervalBox.setOriginalValue(Messages.getText("Gage_10min"));
 		}
 		else if (minutes == 15)
 		{
 			panel.intervalBox.setSelectedIndex(7);
-			panel.intervalBox.setDisplayText(Messages.getText("Gage_15min"));
+			panel.intervalBox.setOriginalValue(Messages.getText("Gage_15min"));
 		}
 		else if (minutes == 20)
 		{
 			panel.intervalBox.setSelectedIndex(8);
-			panel.intervalBox.setDisplayText(Messages.getText("Gage_20min"));
+			panel.intervalBox.setOriginalValue(Messages.getText("Gage_20min"));
 		}
 		else if (minutes == 30)
 		{
 			panel.intervalBox.setSelectedIndex(9);
-			panel.intervalBox.setDisplayText(Messages.getText("Gage_30min"));
+			panel.intervalBox.setOriginalValue(Messages.getText("Gage_30min"));
 		}
 		else if (minutes == 60)
 		{
 			panel.intervalBox.setSelectedIndex(10);
-			panel.intervalBox.setDisplayText(Messages.getText("Gage_1hr"));
+			panel.intervalBox.setOriginalValue(Messages.getText("Gage_1hr"));
 		}
 		else if (minutes == 120)
 		{
 			panel.intervalBox.setSelectedIndex(11);
-			panel.intervalBox.setDisplayText(Messages.getText("Gage_2hr"));
+			panel.intervalBox.setOriginalValue(Messages.getText("Gage_2hr"));
 		}
 		else if (minutes == 180)
 		{
 			panel.intervalBox.setSelectedIndex(12);
-			panel.intervalBox.setDisplayText(Messages.getText("Gage_3hr"));
+			panel.intervalBox.setOriginalValue(Messages.getText("Gage_3hr"));
 		}
 		else if (minutes == 240)
 		{
 			panel.intervalBox.setSelectedIndex(13);
-			panel.intervalBox.setDisplayText(Messages.getText("Gage_4hr"));
+			panel.intervalBox.setOriginalValue(Messages.getText("Gage_4hr"));
 		}
 		else if (minutes == 360)
 		{
 			panel.intervalBox.setSelectedIndex(14);
-			panel.intervalBox.setDisplayText(Messages.getText("Gage_6hr"));
+			panel.intervalBox.setOriginalValue(Messages.getText("Gage_6hr"));
 		}
 		else if (minutes == 480)
 		{
 			panel.intervalBox.setSelectedIndex(15);
-			panel.intervalBox.setDisplayText(Messages.getText("Gage_8hr"));
+			panel.intervalBox.setOriginalValue(Messages.getText("Gage_8hr"));
 		}
 		else if (minutes == 720)
 		{
 			panel.intervalBox.setSelectedIndex(16);
-			panel.intervalBox.setDisplayText(Messages.getText("Gage_12hr"));
+			panel.intervalBox.setOriginalValue(Messages.getText("Gage_12hr"));
 		}
 		else if (minutes == 1440)
 		{
 			panel.intervalBox.setSelectedIndex(17);
-			panel.intervalBox.setDisplayText(Messages.getText("Gage_24hr"));
+			panel.intervalBox.setOriginalValue(Messages.getText("Gage_24hr"));
 		}
 	}
 }

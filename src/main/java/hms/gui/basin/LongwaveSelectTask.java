@@ -38,6 +38,6 @@ class LongwaveSelectTask implements Runnable {
     // The same display text goes into both selection and cached item so they agree. A null
     // longwave method throws here.
     panel.longwaveCombo.setSelectedItem(longwave.getDisplayName());
-    panel.longwaveCombo.setCachedItem(longwave.getDisplayName());
+    panel.longwaveCombo.setOriginalValue(longwave.getDisplayName());
 	  }
 }

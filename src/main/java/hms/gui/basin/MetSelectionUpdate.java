@@ -19,10 +19,10 @@ class MetSelectionUpdate implements Runnable {
         }
         if (metName != null && metName.length() > 0) {
             panel.metBox.setSelectedItem(metName);
-            panel.metBox.updateDisplay(metName);
+            panel.metBox.setOriginalValue(metName);
         } else {
             panel.metBox.setSelectedIndex(0);
-            panel.metBox.updateDisplay((String) panel.metBox.getSelectedItem());
+            panel.metBox.setOriginalValue((String) panel.metBox.getSelectedItem());
         }
     }
 }

@@ -19,10 +19,10 @@ class MetSelector implements Runnable {
         }
         if (metName != null && metName.length() > 0) {
             panel.metCombo.setSelectedItem(metName);
-            panel.metCombo.setInitialValue(metName);
+            panel.metCombo.setOriginalValue(metName);
         } else {
             panel.metCombo.setSelectedIndex(0);
-            panel.metCombo.setInitialValue((String) panel.metCombo.getSelectedItem());
+            panel.metCombo.setOriginalValue((String) panel.metCombo.getSelectedItem());
         }
     }
 }

@@ -149,7 +149,7 @@ public class MeteorologyPanel extends BasePanel implements Editor {
         methodCombo.setModel(new DefaultComboBoxModel<>(InterpolationMethod.values()));
         // Setting both selection and stored value makes the combo start unmodified.
         methodCombo.setSelectedItem(spec.getInterpolationMethod());
-        methodCombo.setStoredValue(spec.getInterpolationMethod());
+        methodCombo.setOriginalValue(spec.getInterpolationMethod());
         // Both combos rebuild the settings rows when their selection changes.
         methodCombo.addActionListener(event -> updateAdjustmentPanel());
 
@@ -159,7 +159,7 @@ public class MeteorologyPanel extends BasePanel implements Editor {
         adjustmentCombo = new hms.gui.dsspath.ComboBox<>();
         adjustmentCombo.setModel(new DefaultComboBoxModel<>(AdjustmentType.supportedTypes(meteoModel)));
         adjustmentCombo.setSelectedItem(spec.getAdjustmentMethod());
-        adjustmentCombo.setStoredValue(spec.getAdjustmentMethod());
+        adjustmentCombo.setOriginalValue(spec.getAdjustmentMethod());
         adjustmentCombo.addActionListener(event -> updateAdjustmentPanel());
 
         gridLabel = new hms.gui.dsspath.FormLabel(hms.Messages.getText("Grid_DataName_L"), true);
@@ -341,16 +341,16 @@ public class MeteorologyPanel extends BasePanel implements Editor {
             // A null or empty name selects the no grid entry.
             if (str != null && str.length() > 0) {
                 gridCombo.setSelectedItem(str);
-                gridCombo.setStoredValue(str);
+                gridCombo.setOriginalValue(str);
                 // A stored name that is not in the list leaves no selection, so it falls back to
                 // the no grid entry.
                 if (gridCombo.getSelectedItem() == null) {
                     gridCombo.setSelectedItem(hms.Messages.getText("Grid_DataNoName"));
-                    gridCombo.setStoredValue(hms.Messages.getText("Grid_DataNoName"));
+                    gridCombo.setOriginalValue(hms.Messages.getText("Grid_DataNoName"));
                 }
             } else {
                 gridCombo.setSelectedItem(hms.Messages.getText("Grid_DataNoName"));
-                gridCombo.setStoredValue(hms.Messages.getText("Grid_DataNoName"));
+                gridCombo.setOriginalValue(hms.Messages.getText("Grid_DataNoName"));
             }
         } catch (NullPointerException e) {
             LOGGER.log(Level.SEVERE, e, e::getMessage);
@@ -370,7 +370,7 @@ public class MeteorologyPanel extends BasePanel implements Editor {
                 // String.valueOf turns a null selection into "null", so the empty checks below
                 // only catch empty strings.
                 String selection = String.valueOf(gridCombo.getSelectedItem());
-                String editString = String.valueOf(gridCombo.getStoredValue());
+                String editString = String.valueOf(gridCombo.getOriginalValue());
                 List<String> gridNames = ProjectDataRegistry.getGridData().getGridsOfType(DataType.PRECIPITATION_NORMAL).stream().map(CropGrid::getName).sorted(DataUtil.getNameComparator()).collect(Collectors.toList());
                 gridNames.add(0, hms.Messages.getText("Grid_DataNoName"));
                 // A new model clears the selection, so the previous selection and stored value are
@@ -380,10 +380,10 @@ public class MeteorologyPanel extends BasePanel implements Editor {
                     gridCombo.setSelectedItem(selection);
                 } else {
                     gridCombo.setSelectedItem(hms.Messages.getText("Grid_DataNoName"));
-                    gridCombo.setStoredValue(hms.Messages.getText("Grid_DataNoName"));
+                    gridCombo.setOriginalValue(hms.Messages.getText("Grid_DataNoName"));
                 }
                 if (!editString.isEmpty()) {
-                    gridCombo.setStoredValue(editString);
+                    gridCombo.setOriginalValue(editString);
                 }
                 updateGridControls();
             } catch (NullPointerException e) {
@@ -441,9 +441,9 @@ public class MeteorologyPanel extends BasePanel implements Editor {
         interpolator.addSpec(spec);
 
         // Stored values are reset to the applied spec so the panel no longer reports changes.
-        methodCombo.setStoredValue(spec.getInterpolationMethod());
-        adjustmentCombo.setStoredValue(spec.getAdjustmentMethod());
-        gridCombo.setStoredValue(spec.getGridName());
+        methodCombo.setOriginalValue(spec.getInterpolationMethod());
+        adjustmentCombo.setOriginalValue(spec.getAdjustmentMethod());
+        gridCombo.setOriginalValue(spec.getGridName());
         lapseField.setValue(lapseText);
         table.getInterpolationModel().setStationData(spec);
 

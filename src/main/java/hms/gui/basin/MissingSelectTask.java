@@ -44,11 +44,11 @@ class MissingSelectTask implements Runnable {
     // Both the selection and the cached item get the same text, so the two agree after the update.
     if (useDefault) {
       panel.missingCombo.setSelectedItem(Messages.getText("Met_Missing_SetToDefault"));
-      panel.missingCombo.setCachedItem(Messages.getText("Met_Missing_SetToDefault"));
+      panel.missingCombo.setOriginalValue(Messages.getText("Met_Missing_SetToDefault"));
     }
     else {
       panel.missingCombo.setSelectedItem(Messages.getText("Met_Missing_Abort"));
-      panel.missingCombo.setCachedItem(Messages.getText("Met_Missing_Abort"));
+      panel.missingCombo.setOriginalValue(Messages.getText("Met_Missing_Abort"));
     }
   }
 

@@ -469,17 +469,17 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
             // A null, unknown or MINIMIZE goal type all select "Min". Only MAXIMIZE selects "Max".
             if (type == null) {
                 goalCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Goal_Min"));
-                goalCombo.commitItem(Messages.getMessage("OptimizationObjective_Goal_Min"));
+                goalCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Goal_Min"));
             } else if (type.equals(GoalType.MAXIMIZE)) {
                 goalCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Goal_Max"));
-                goalCombo.commitItem(Messages.getMessage("OptimizationObjective_Goal_Max"));
+                goalCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Goal_Max"));
             } else if (type.equals(GoalType.MINIMIZE)) {
                 goalCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Goal_Min"));
-                goalCombo.commitItem(Messages.getMessage("OptimizationObjective_Goal_Min"));
+                goalCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Goal_Min"));
             } else {
                 // The default.
                 goalCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Goal_Min"));
-                goalCombo.commitItem(Messages.getMessage("OptimizationObjective_Goal_Min"));
+                goalCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Goal_Min"));
             }
         } else {
             // The goal type is captured before scheduling, so the task applies the trial's state
@@ -556,12 +556,12 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
             // no name is stored is the first list entry used.
             if ((locationName != null) && (locationName.length() > 0)) {
                 locationCombo.setSelectedItem(locationName);
-                locationCombo.commitItem(locationName);
+                locationCombo.setOriginalValue(locationName);
             } else if (locationCombo.getModel().getSize() > 0) {
                 @SuppressWarnings("unchecked")
                 DefaultComboBoxModel<Object> locationModel = (DefaultComboBoxModel) locationCombo.getModel();
                 locationCombo.setSelectedItem(locationModel.getElementAt(0));
-                locationCombo.commitItem(locationModel.getElementAt(0));
+                locationCombo.setOriginalValue(locationModel.getElementAt(0));
             }
 
             // If the selection is still null and the list has entries, the first entry is chosen.
@@ -570,7 +570,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
                 @SuppressWarnings("unchecked")
                 DefaultComboBoxModel<Object> locationModel = (DefaultComboBoxModel) locationCombo.getModel();
                 locationCombo.setSelectedItem(locationModel.getElementAt(0));
-                locationCombo.commitItem(locationModel.getElementAt(0));
+                locationCombo.setOriginalValue(locationModel.getElementAt(0));
             }
         } else {
             // The location name is captured now. The lambda then reads the combo model as it
@@ -585,19 +585,19 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
 
                 if ((locationName != null) && (locationName.length() > 0)) {
                     locationCombo.setSelectedItem(locationName);
-                    locationCombo.commitItem(locationName);
+                    locationCombo.setOriginalValue(locationName);
                 } else if (locationCombo.getModel().getSize() > 0) {
                     @SuppressWarnings("unchecked")
                     DefaultComboBoxModel<Object> locationModel = (DefaultComboBoxModel) locationCombo.getModel();
                     locationCombo.setSelectedItem(locationModel.getElementAt(0));
-                    locationCombo.commitItem(locationModel.getElementAt(0));
+                    locationCombo.setOriginalValue(locationModel.getElementAt(0));
                 }
 
                 if ((locationCombo.getSelectedItem() == null) && (locationCombo.getModel().getSize() > 0)) {
                     @SuppressWarnings("unchecked")
                     DefaultComboBoxModel<Object> locationModel = (DefaultComboBoxModel) locationCombo.getModel();
                     locationCombo.setSelectedItem(locationModel.getElementAt(0));
-                    locationCombo.commitItem(locationModel.getElementAt(0));
+                    locationCombo.setOriginalValue(locationModel.getElementAt(0));
                 }
             });
         }
@@ -757,28 +757,28 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
             // selected item.
             if ((type == null) || (type.equals(ObjectiveType.UNDEFINED))) {
                 timeSeriesCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
-                timeSeriesCombo.commitItem(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
+                timeSeriesCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
             } else if (type.equals(ObjectiveType.PEAK_STAGE)) {
                 timeSeriesCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_TimeSeries_PoolElev"));
-                timeSeriesCombo.commitItem(Messages.getMessage("OptimizationObjective_TimeSeries_PoolElev"));
+                timeSeriesCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_TimeSeries_PoolElev"));
             } else if (type.equals(ObjectiveType.FLOW_VOLUME)) {
                 timeSeriesCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
-                timeSeriesCombo.commitItem(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
+                timeSeriesCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
             } else if (type.equals(ObjectiveType.PEAK_FLOW)) {
                 timeSeriesCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
-                timeSeriesCombo.commitItem(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
+                timeSeriesCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
             } else if (type.equals(ObjectiveType.PRECIPITATION_TOTAL)) {
                 timeSeriesCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_TimeSeries_Precipitation"));
-                timeSeriesCombo.commitItem(Messages.getMessage("OptimizationObjective_TimeSeries_Precipitation"));
+                timeSeriesCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_TimeSeries_Precipitation"));
             } else if (type.equals(ObjectiveType.FLOW_ERROR)) {
                 timeSeriesCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
-                timeSeriesCombo.commitItem(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
+                timeSeriesCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
             } else if (type.equals(ObjectiveType.SWE_ERROR)) {
                 timeSeriesCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_TimeSeries_SWE"));
-                timeSeriesCombo.commitItem(Messages.getMessage("OptimizationObjective_TimeSeries_SWE"));
+                timeSeriesCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_TimeSeries_SWE"));
             } else {
                 timeSeriesCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
-                timeSeriesCombo.commitItem(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
+                timeSeriesCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
             }
         } else {
             // The series type is captured at call time. The selection is applied later against
@@ -792,28 +792,28 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
 
                 if ((type == null) || (type.equals(ObjectiveType.UNDEFINED))) {
                     timeSeriesCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
-                    timeSeriesCombo.commitItem(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
+                    timeSeriesCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
                 } else if (type.equals(ObjectiveType.PEAK_STAGE)) {
                     timeSeriesCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_TimeSeries_PoolElev"));
-                    timeSeriesCombo.commitItem(Messages.getMessage("OptimizationObjective_TimeSeries_PoolElev"));
+                    timeSeriesCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_TimeSeries_PoolElev"));
                 } else if (type.equals(ObjectiveType.FLOW_VOLUME)) {
                     timeSeriesCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
-                    timeSeriesCombo.commitItem(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
+                    timeSeriesCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
                 } else if (type.equals(ObjectiveType.PRECIPITATION_TOTAL)) {
                     timeSeriesCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_TimeSeries_Precipitation"));
-                    timeSeriesCombo.commitItem(Messages.getMessage("OptimizationObjective_TimeSeries_Precipitation"));
+                    timeSeriesCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_TimeSeries_Precipitation"));
                 } else if (type.equals(ObjectiveType.PEAK_FLOW)) {
                     timeSeriesCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
-                    timeSeriesCombo.commitItem(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
+                    timeSeriesCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
                 } else if (type.equals(ObjectiveType.FLOW_ERROR)) {
                     timeSeriesCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
-                    timeSeriesCombo.commitItem(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
+                    timeSeriesCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
                 } else if (type.equals(ObjectiveType.SWE_ERROR)) {
                     timeSeriesCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_TimeSeries_SWE"));
-                    timeSeriesCombo.commitItem(Messages.getMessage("OptimizationObjective_TimeSeries_SWE"));
+                    timeSeriesCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_TimeSeries_SWE"));
                 } else {
                     timeSeriesCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
-                    timeSeriesCombo.commitItem(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
+                    timeSeriesCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge"));
                 }
             });
         }
@@ -1010,19 +1010,19 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
             if ((type == null) || (type.equals(ObjectiveType.UNDEFINED))) {
                 String value = Messages.getMessage("OptimizationObjective_Statistic_RMSE");
                 statisticCombo.setSelectedItem(value);
-                statisticCombo.commitItem(value);
+                statisticCombo.setOriginalValue(value);
             } else if (type.equals(ObjectiveType.PEAK_STAGE)) {
                 statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_Max_PeakPool"));
-                statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_Max_PeakPool"));
+                statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_Max_PeakPool"));
             } else if (type.equals(ObjectiveType.PEAK_FLOW)) {
                 statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_Max_PeakDischarge"));
-                statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_Max_PeakDischarge"));
+                statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_Max_PeakDischarge"));
             } else if (type.equals(ObjectiveType.FLOW_VOLUME)) {
                 statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_Max_Volume"));
-                statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_Max_Volume"));
+                statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_Max_Volume"));
             } else if (type.equals(ObjectiveType.PRECIPITATION_TOTAL)) {
                 statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_Max_PrecipitationTotal"));
-                statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_Max_PrecipitationTotal"));
+                statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_Max_PrecipitationTotal"));
             } else if (type.equals(ObjectiveType.FLOW_ERROR) || type.equals(ObjectiveType.SWE_ERROR)) {
                 ObjectiveStatistic statistic = ObjectiveStatistic.UNSPECIFIED_OBJECTIVE_FUNCTION;
                 Objective objective = trial.getObjective();
@@ -1034,85 +1034,85 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
 
                 if ((statistic == null) || (statistic.equals(ObjectiveStatistic.UNSPECIFIED_OBJECTIVE_FUNCTION))) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_RMSE"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_RMSE"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_RMSE"));
                 } else if (statistic.equals(ObjectiveStatistic.MAX_ABSOLUTE_RESIDUAL)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_MaxAbs"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_MaxAbs"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_MaxAbs"));
                 } else if (statistic.equals(ObjectiveStatistic.SUM_ABSOLUTE_RESIDUALS)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_SumAbs"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_SumAbs"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_SumAbs"));
                 } else if (statistic.equals(ObjectiveStatistic.MEAN_ABSOLUTE_RESIDUAL)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_MeanAbs"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_MeanAbs"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_MeanAbs"));
                 } else if (statistic.equals(ObjectiveStatistic.VARIANCE_ABSOLUTE_RESIDUAL)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_VarianceAbs"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_VarianceAbs"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_VarianceAbs"));
                 } else if (statistic.equals(ObjectiveStatistic.MAX_SQUARED_RESIDUAL)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_MaxSquare"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_MaxSquare"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_MaxSquare"));
                 } else if (statistic.equals(ObjectiveStatistic.SUM_SQUARED_RESIDUALS)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_SumSquare"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_SumSquare"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_SumSquare"));
                 } else if (statistic.equals(ObjectiveStatistic.MEAN_SQUARED_RESIDUAL)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_MeanSquare"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_MeanSquare"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_MeanSquare"));
                 } else if (statistic.equals(ObjectiveStatistic.VARIANCE_SQUARED_RESIDUAL)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_VarianceSquare"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_VarianceSquare"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_VarianceSquare"));
                 } else if (statistic.equals(ObjectiveStatistic.FIRST_LAG_AUTOCORRELATION)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_LagAuto"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_LagAuto"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_LagAuto"));
                 } else if (statistic.equals(ObjectiveStatistic.PERCENT_ERROR_PEAK_FLOW) && (ts.compareTo(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge")) == 0)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_PercentErrorPeak"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_PercentErrorPeak"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_PercentErrorPeak"));
                 } else if (statistic.equals(ObjectiveStatistic.RMS_ERROR)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_RMSE"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_RMSE"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_RMSE"));
                 } else if (statistic.equals(ObjectiveStatistic.PEAK_WEIGHTED_RMS_ERROR)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_PeakWeightedRMSE"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_PeakWeightedRMSE"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_PeakWeightedRMSE"));
                 } else if (statistic.equals(ObjectiveStatistic.PEAK_WEIGHTED_VARIABLE_POWER)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_PeakWeightedVariablePower"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_PeakWeightedVariablePower"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_PeakWeightedVariablePower"));
                 } else if (statistic.equals(ObjectiveStatistic.TIME_WEIGHTED_RMS_ERROR)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_TimeWeightedRMSE"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_TimeWeightedRMSE"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_TimeWeightedRMSE"));
                 } else if (statistic.equals(ObjectiveStatistic.COEFFICIENT_OF_DETERMINATION)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_R2"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_R2"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_R2"));
                 } else if (statistic.equals(ObjectiveStatistic.INDEX_AGREEMENT)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_IndexAgree"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_IndexAgree"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_IndexAgree"));
                 } else if (statistic.equals(ObjectiveStatistic.NORMALIZED_NASH_SUTCLIFFE)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_NormalizedNashSutcliffe"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_NormalizedNashSutcliffe"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_NormalizedNashSutcliffe"));
                 } else if (statistic.equals(ObjectiveStatistic.RELATIVE_INDEX_AGREEMENT)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_RelIndexAgree"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_RelIndexAgree"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_RelIndexAgree"));
                 } else if (statistic.equals(ObjectiveStatistic.RELATIVE_NASH_SUTCLIFFE)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_RelNashSutcliffe"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_RelNashSutcliffe"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_RelNashSutcliffe"));
                 } else if (statistic.equals(ObjectiveStatistic.PERCENT_BIAS)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_PercentBias"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_PercentBias"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_PercentBias"));
                 } else if (statistic.equals(ObjectiveStatistic.MODIFIED_KLING_GUPTA)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_ModifiedKlingGupta"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_ModifiedKlingGupta"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_ModifiedKlingGupta"));
                 } else {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_RMSE"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_RMSE"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_RMSE"));
                 }
             } else {
                 String value = Messages.getMessage("OptimizationObjective_Statistic_RMSE");
                 statisticCombo.setSelectedItem(value);
-                statisticCombo.commitItem(value);
+                statisticCombo.setOriginalValue(value);
             }
 
             // If no selection, use the "safe" root mean square error.
             if (statisticCombo.getSelectedIndex() < 0) {
                 String value = Messages.getMessage("OptimizationObjective_Statistic_RMSE");
                 statisticCombo.setSelectedItem(value);
-                statisticCombo.commitItem(value);
+                statisticCombo.setOriginalValue(value);
             }
         } else {
             // Only the series type is captured up front. The objective and the time series
@@ -1128,19 +1128,19 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
                 if ((type == null) || (type.equals(ObjectiveType.UNDEFINED))) {
                     String value = Messages.getMessage("OptimizationObjective_Statistic_RMSE");
                     statisticCombo.setSelectedItem(value);
-                    statisticCombo.commitItem(value);
+                    statisticCombo.setOriginalValue(value);
                 } else if (type.equals(ObjectiveType.PEAK_STAGE)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_Max_PeakPool"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_Max_PeakPool"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_Max_PeakPool"));
                 } else if (type.equals(ObjectiveType.PEAK_FLOW)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_Max_PeakDischarge"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_Max_PeakDischarge"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_Max_PeakDischarge"));
                 } else if (type.equals(ObjectiveType.FLOW_VOLUME)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_Max_Volume"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_Max_Volume"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_Max_Volume"));
                 } else if (type.equals(ObjectiveType.PRECIPITATION_TOTAL)) {
                     statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_Max_PrecipitationTotal"));
-                    statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_Max_PrecipitationTotal"));
+                    statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_Max_PrecipitationTotal"));
                 } else if (type.equals(ObjectiveType.FLOW_ERROR) || type.equals(ObjectiveType.SWE_ERROR)) {
                     ObjectiveStatistic statistic = ObjectiveStatistic.UNSPECIFIED_OBJECTIVE_FUNCTION;
                     Objective objective = trial.getObjective();
@@ -1152,85 +1152,85 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
 
                     if ((statistic == null) || (statistic.equals(ObjectiveStatistic.UNSPECIFIED_OBJECTIVE_FUNCTION))) {
                         statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_RMSE"));
-                        statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_RMSE"));
+                        statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_RMSE"));
                     } else if (statistic.equals(ObjectiveStatistic.MAX_ABSOLUTE_RESIDUAL)) {
                         statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_MaxAbs"));
-                        statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_MaxAbs"));
+                        statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_MaxAbs"));
                     } else if (statistic.equals(ObjectiveStatistic.SUM_ABSOLUTE_RESIDUALS)) {
                         statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_SumAbs"));
-                        statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_SumAbs"));
+                        statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_SumAbs"));
                     } else if (statistic.equals(ObjectiveStatistic.MEAN_ABSOLUTE_RESIDUAL)) {
                         statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_MeanAbs"));
-                        statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_MeanAbs"));
+                        statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_MeanAbs"));
                     } else if (statistic.equals(ObjectiveStatistic.VARIANCE_ABSOLUTE_RESIDUAL)) {
                         statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_VarianceAbs"));
-                        statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_VarianceAbs"));
+                        statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_VarianceAbs"));
                     } else if (statistic.equals(ObjectiveStatistic.MAX_SQUARED_RESIDUAL)) {
                         statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_MaxSquare"));
-                        statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_MaxSquare"));
+                        statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_MaxSquare"));
                     } else if (statistic.equals(ObjectiveStatistic.SUM_SQUARED_RESIDUALS)) {
                         statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_SumSquare"));
-                        statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_SumSquare"));
+                        statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_SumSquare"));
                     } else if (statistic.equals(ObjectiveStatistic.MEAN_SQUARED_RESIDUAL)) {
                         statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_MeanSquare"));
-                        statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_MeanSquare"));
+                        statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_MeanSquare"));
                     } else if (statistic.equals(ObjectiveStatistic.VARIANCE_SQUARED_RESIDUAL)) {
                         statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_VarianceSquare"));
-                        statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_VarianceSquare"));
+                        statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_VarianceSquare"));
                     } else if (statistic.equals(ObjectiveStatistic.FIRST_LAG_AUTOCORRELATION)) {
                         statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_LagAuto"));
-                        statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_LagAuto"));
+                        statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_LagAuto"));
                     } else if (statistic.equals(ObjectiveStatistic.PERCENT_ERROR_PEAK_FLOW) && (ts.compareTo(Messages.getMessage("OptimizationObjective_TimeSeries_Discharge")) == 0)) {
                         statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_PercentErrorPeak"));
-                        statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_PercentErrorPeak"));
+                        statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_PercentErrorPeak"));
                     } else if (statistic.equals(ObjectiveStatistic.RMS_ERROR)) {
                         statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_RMSE"));
-                        statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_RMSE"));
+                        statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_RMSE"));
                     } else if (statistic.equals(ObjectiveStatistic.PEAK_WEIGHTED_RMS_ERROR)) {
                         statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_PeakWeightedRMSE"));
-                        statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_PeakWeightedRMSE"));
+                        statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_PeakWeightedRMSE"));
                     } else if (statistic.equals(ObjectiveStatistic.PEAK_WEIGHTED_VARIABLE_POWER)) {
                         statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_PeakWeightedVariablePower"));
-                        statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_PeakWeightedVariablePower"));
+                        statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_PeakWeightedVariablePower"));
                     } else if (statistic.equals(ObjectiveStatistic.TIME_WEIGHTED_RMS_ERROR)) {
                         statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_TimeWeightedRMSE"));
-                        statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_TimeWeightedRMSE"));
+                        statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_TimeWeightedRMSE"));
                     } else if (statistic.equals(ObjectiveStatistic.COEFFICIENT_OF_DETERMINATION)) {
                         statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_R2"));
-                        statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_R2"));
+                        statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_R2"));
                     } else if (statistic.equals(ObjectiveStatistic.INDEX_AGREEMENT)) {
                         statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_IndexAgree"));
-                        statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_IndexAgree"));
+                        statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_IndexAgree"));
                     } else if (statistic.equals(ObjectiveStatistic.NORMALIZED_NASH_SUTCLIFFE)) {
                         statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_NormalizedNashSutcliffe"));
-                        statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_NormalizedNashSutcliffe"));
+                        statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_NormalizedNashSutcliffe"));
                     } else if (statistic.equals(ObjectiveStatistic.RELATIVE_INDEX_AGREEMENT)) {
                         statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_RelIndexAgree"));
-                        statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_RelIndexAgree"));
+                        statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_RelIndexAgree"));
                     } else if (statistic.equals(ObjectiveStatistic.RELATIVE_NASH_SUTCLIFFE)) {
                         statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_RelNashSutcliffe"));
-                        statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_RelNashSutcliffe"));
+                        statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_RelNashSutcliffe"));
                     } else if (statistic.equals(ObjectiveStatistic.PERCENT_BIAS)) {
                         statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_PercentBias"));
-                        statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_PercentBias"));
+                        statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_PercentBias"));
                     } else if (statistic.equals(ObjectiveStatistic.MODIFIED_KLING_GUPTA)) {
                         statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_ModifiedKlingGupta"));
-                        statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_ModifiedKlingGupta"));
+                        statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_ModifiedKlingGupta"));
                     } else {
                         statisticCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Statistic_RMSE"));
-                        statisticCombo.commitItem(Messages.getMessage("OptimizationObjective_Statistic_RMSE"));
+                        statisticCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Statistic_RMSE"));
                     }
                 } else {
                     String value = Messages.getMessage("OptimizationObjective_Statistic_RMSE");
                     statisticCombo.setSelectedItem(value);
-                    statisticCombo.commitItem(value);
+                    statisticCombo.setOriginalValue(value);
                 }
 
                 // If no selection, use the "safe" root mean square error.
                 if (statisticCombo.getSelectedIndex() < 0) {
                     String value = Messages.getMessage("OptimizationObjective_Statistic_RMSE");
                     statisticCombo.setSelectedItem(value);
-                    statisticCombo.commitItem(value);
+                    statisticCombo.setOriginalValue(value);
                 }
             });
         }
@@ -1280,16 +1280,16 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
                 // A null or unrecognised transform selects "None".
                 if (type == null) {
                     transformCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Transform_None"));
-                    transformCombo.commitItem(Messages.getMessage("OptimizationObjective_Transform_None"));
+                    transformCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Transform_None"));
                 } else if (type.equals(SimulationModel.BOX_COX)) {
                     transformCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Transform_BoxCox"));
-                    transformCombo.commitItem(Messages.getMessage("OptimizationObjective_Transform_BoxCox"));
+                    transformCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Transform_BoxCox"));
                 } else if (type.equals(SimulationModel.LOG_10)) {
                     transformCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Transform_Log10"));
-                    transformCombo.commitItem(Messages.getMessage("OptimizationObjective_Transform_Log10"));
+                    transformCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Transform_Log10"));
                 } else {
                     transformCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Transform_None"));
-                    transformCombo.commitItem(Messages.getMessage("OptimizationObjective_Transform_None"));
+                    transformCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Transform_None"));
                 }
             } catch (NullPointerException npe) {
                 // Swallow it. The trial has no objective.
@@ -1305,16 +1305,16 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
 
                     if (type == null) {
                         transformCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Transform_None"));
-                        transformCombo.commitItem(Messages.getMessage("OptimizationObjective_Transform_None"));
+                        transformCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Transform_None"));
                     } else if (type.equals(SimulationModel.BOX_COX)) {
                         transformCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Transform_BoxCox"));
-                        transformCombo.commitItem(Messages.getMessage("OptimizationObjective_Transform_BoxCox"));
+                        transformCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Transform_BoxCox"));
                     } else if (type.equals(SimulationModel.LOG_10)) {
                         transformCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Transform_Log10"));
-                        transformCombo.commitItem(Messages.getMessage("OptimizationObjective_Transform_Log10"));
+                        transformCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Transform_Log10"));
                     } else {
                         transformCombo.setSelectedItem(Messages.getMessage("OptimizationObjective_Transform_None"));
-                        transformCombo.commitItem(Messages.getMessage("OptimizationObjective_Transform_None"));
+                        transformCombo.setOriginalValue(Messages.getMessage("OptimizationObjective_Transform_None"));
                     }
                 } catch (NullPointerException npe) {
                     // Swallow it. The trial has no objective.

@@ -229,7 +229,7 @@ public class OptimizationTrialPanel extends BasePanel implements
         // The selection is made before the item listener is added below, so loading the model's
         // mode does not write it back to the model.
         loadOutputControl(true);
-        outputControlBox.updateDisplay(trialModel.getOutputControl().getDisplayName());
+        outputControlBox.setOriginalValue(trialModel.getOutputControl().getDisplayName());
 		customOutputButton = new JButton(IconStore
 				.getIcon("DIALOG_CustomOutputControl"));
 		int ctrlMinSize = (int) outputControlBox.getMinimumSize().getHeight();
@@ -620,10 +620,10 @@ public class OptimizationTrialPanel extends BasePanel implements
 			// is passed to the box as is.
 			if (basinName != null && basinName.length() > 0) {
 				basinBox.setSelectedItem(basinName);
-				basinBox.updateDisplay(basinName);
+				basinBox.setOriginalValue(basinName);
 		    } else {
 				basinBox.setSelectedIndex(0); 
-				basinBox.updateDisplay((String)basinBox.getSelectedItem());
+				basinBox.setOriginalValue((String)basinBox.getSelectedItem());
 			}
 		} else {
 			// The name is read from the model now; the selection itself happens later on the event
@@ -674,10 +674,10 @@ public class OptimizationTrialPanel extends BasePanel implements
 			// A null or empty met name falls back to "None" at index 0.
 			if (metName != null && metName.length() > 0) { 
 				metBox.setSelectedItem(metName);
-				metBox.updateDisplay(metName);
+				metBox.setOriginalValue(metName);
 		    } else {
 				metBox.setSelectedIndex(0);  
-				metBox.updateDisplay((String)metBox.getSelectedItem());
+				metBox.setOriginalValue((String)metBox.getSelectedItem());
 			}		
 		} else {
 			String metName = trialModel.getMetName();
@@ -754,7 +754,7 @@ public class OptimizationTrialPanel extends BasePanel implements
         trialModel.setOutputControl(OutputControlMode.fromDisplayName(outputControl));
         // Resetting the display value clears the box's modified state, so hasChangesFor stops
         // reporting this box once it has been applied.
-        outputControlBox.updateDisplay(outputControl);
+        outputControlBox.setOriginalValue(outputControl);
 
         // Reset model listener.
 		modelListener = new TrialModelListener(this, trialModel, this);
@@ -871,82 +871,82 @@ public class OptimizationTrialPanel extends BasePanel implements
 			// 17.
 			if (interval == 1) {
 				intervalBox.setSelectedIndex(0);
-				intervalBox.updateDisplay(Messages.getString("OptimizationTrial_1min"));
+				intervalBox.setOriginalValue(Messages.getString("OptimizationTrial_1min"));
 				} else
 			if (interval == 2) {
 				intervalBox.setSelectedIndex(1);
-				intervalBox.updateDisplay(Messages.getString("OptimizationTrial_2min"));
+				intervalBox.setOriginalValue(Messages.getString("OptimizationTrial_2min"));
 			    } else
 			if (interval == 3) {
 				intervalBox.setSelectedIndex(2);
-				intervalBox.updateDisplay(Messages.getString("OptimizationTrial_3min"));
+				intervalBox.setOriginalValue(Messages.getString("OptimizationTrial_3min"));
 			    } else
 			if (interval == 4) {
 				intervalBox.setSelectedIndex(3);
-				intervalBox.updateDisplay(Messages.getString("OptimizationTrial_4min"));
+				intervalBox.setOriginalValue(Messages.getString("OptimizationTrial_4min"));
 			    } else
 			if (interval == 5) {
 				intervalBox.setSelectedIndex(4);
-				intervalBox.updateDisplay(Messages.getString("OptimizationTrial_5min"));
+				intervalBox.setOriginalValue(Messages.getString("OptimizationTrial_5min"));
 			    } else
 			if (interval == 6) {
 				intervalBox.setSelectedIndex(5);
-				intervalBox.updateDisplay(Messages.getString("OptimizationTrial_6min"));
+				intervalBox.setOriginalValue(Messages.getString("OptimizationTrial_6min"));
 			    } else
 		    if (interval == 10) {
 				intervalBox.setSelectedIndex(6);
-				intervalBox.updateDisplay(Messages.getString("OptimizationTrial_10min"));
+				intervalBox.setOriginalValue(Messages.getString("OptimizationTrial_10min"));
 			} else
 			if (interval == 15) {
 				intervalBox.setSelectedIndex(7);
-				intervalBox.updateDisplay(Messages.getString("OptimizationTrial_15min"));
+				intervalBox.setOriginalValue(Messages.getString("OptimizationTrial_15min"));
 			    } else
 			if (interval == 20) {
 				intervalBox.setSelectedIndex(8);
-				intervalBox.updateDisplay(Messages.getString("OptimizationTrial_20min"));
+				intervalBox.setOriginalValue(Messages.getString("OptimizationTrial_20min"));
 		    } else
 			if (interval == 30) {
 				intervalBox.setSelectedIndex(9);
-				intervalBox.updateDisplay(Messages.getString("OptimizationTrial_30min"));
+				intervalBox.setOriginalValue(Messages.getString("OptimizationTrial_30min"));
 			} else
 			if (interval == 60) {
 				intervalBox.setSelectedIndex(10);
-				intervalBox.updateDisplay(Messages.getString("OptimizationTrial_1hr"));
+				intervalBox.setOriginalValue(Messages.getString("OptimizationTrial_1hr"));
 			} else
 		    if (interval == 120) {
 				intervalBox.setSelectedIndex(11);
-				intervalBox.updateDisplay(Messages.getString("OptimizationTrial_2hr"));
+				intervalBox.setOriginalValue(Messages.getString("OptimizationTrial_2hr"));
 			} else		    			    
 		    if (interval == 180) {
 				intervalBox.setSelectedIndex(12);
-				intervalBox.updateDisplay(Messages.getString("OptimizationTrial_3hr"));
+				intervalBox.setOriginalValue(Messages.getString("OptimizationTrial_3hr"));
 			} else	    
 			if (interval == 240) {
 				intervalBox.setSelectedIndex(13);
-				intervalBox.updateDisplay(Messages.getString("OptimizationTrial_4hr"));
+				intervalBox.setOriginalValue(Messages.getString("OptimizationTrial_4hr"));
 			    } else	    
 			if (interval == 360) {
 				intervalBox.setSelectedIndex(14);
-				intervalBox.updateDisplay(Messages.getString("OptimizationTrial_6hr"));
+				intervalBox.setOriginalValue(Messages.getString("OptimizationTrial_6hr"));
 			    } else			    
 			if (interval == 480) {
 				intervalBox.setSelectedIndex(15);
-				intervalBox.updateDisplay(Messages.getString("OptimizationTrial_8hr"));
+				intervalBox.setOriginalValue(Messages.getString("OptimizationTrial_8hr"));
 			    } else	 	    			
 			if (interval == 720) {
 				intervalBox.setSelectedIndex(16);
-				intervalBox.updateDisplay(Messages.getString("OptimizationTrial_12hr"));
+				intervalBox.setOriginalValue(Messages.getString("OptimizationTrial_12hr"));
 			    } else	    
 			if (interval == 1440) {
 				intervalBox.setSelectedIndex(17);
-				intervalBox.updateDisplay(Messages.getString("OptimizationTrial_24hr"));
+				intervalBox.setOriginalValue(Messages.getString("OptimizationTrial_24hr"));
 			}
 			
 			// A value not in the table leaves a selection that does not match the interval, so
 			// the box falls back to 15 minutes.
 			if (intervalToMinutes((String) intervalBox.getSelectedItem()) != interval) {
 				intervalBox.setSelectedIndex(7);
-				intervalBox.updateDisplay(Messages.getString("OptimizationTrial_15min"));
+				intervalBox.setOriginalValue(Messages.getString("OptimizationTrial_15min"));
 			}
 		} else {
 			// When deferred, the model value is read now on the calling thread, with the same

@@ -25,18 +25,18 @@ class OutflowSelectionUpdater implements Runnable
 		if  (outflowName != null && outflowName.length () > 0)
 		{
 			owner.outflowBox.setSelectedItem (outflowName);
-			owner.outflowBox.setSavedValue (outflowName);
+			owner.outflowBox.setOriginalValue(outflowName);
 			// The selection does not change to the name when it is not among the choices.
 			if  (!outflowName.equals (owner.outflowBox.getSelectedItem ()))
 			{
 				owner.outflowBox.setSelectedItem (Messages.getString ("RTS_Outflow_None"));
-				owner.outflowBox.setSavedValue (Messages.getString ("RTS_Outflow_None"));
+				owner.outflowBox.setOriginalValue(Messages.getString ("RTS_Outflow_None"));
 			}
 		}
 		else
 		{
 			owner.outflowBox.setSelectedItem (Messages.getString ("RTS_Outflow_None"));
-			owner.outflowBox.setSavedValue (Messages.getString ("RTS_Outflow_None"));
+			owner.outflowBox.setOriginalValue(Messages.getString ("RTS_Outflow_None"));
 		}
 	}
 }

@@ -33,7 +33,7 @@ class OutflowTableRefresher implements Runnable
 		// Both values are read before the model is replaced, because setModel discards the current
 		// selection.
 		String csel = (String)owner.outflowBox.getSelectedItem ();
-		String m = owner.outflowBox.getSavedValue ();
+		String m = owner.outflowBox.getOriginalValue();
 		List<?> ve = ProjectDataRegistry.getPairedDataContainer ().getElements (PairedDataType.STAGE_FLOW_TABLE);
 		Vector<String> v = new Vector<String> (ve.size ());
 		for (int j=0; j < ve.size (); ++j)
@@ -48,18 +48,18 @@ class OutflowTableRefresher implements Runnable
 			if  (owner.outflowBox.getSelectedItem () == null)
 			{
 				owner.outflowBox.setSelectedItem (Messages.getString ("RTS_Outflow_None"));
-				owner.outflowBox.setSavedValue (Messages.getString ("RTS_Outflow_None"));
+				owner.outflowBox.setOriginalValue(Messages.getString ("RTS_Outflow_None"));
 			}
 		}
 		else
 		{
 			owner.outflowBox.setSelectedItem (Messages.getString ("RTS_Outflow_None"));
-			owner.outflowBox.setSavedValue (Messages.getString ("RTS_Outflow_None"));
+			owner.outflowBox.setOriginalValue(Messages.getString ("RTS_Outflow_None"));
 		}
 		// A non-empty saved value is restored last, so a pending edit still reads as modified
 		// against the stored value.
 		if  (m != null && m.length () > 0)
-			owner.outflowBox.setSavedValue (m);
+			owner.outflowBox.setOriginalValue(m);
 		owner.updateEnabledStates (true);
 	}
 }

@@ -28,7 +28,7 @@ class ParamsDepositionLimitUpdater implements Runnable {
         }
         if (item != null) {
             owner.depositionLimitBox.setSelectedItem(item);
-            owner.depositionLimitBox.setInitialValue(item);
+            owner.depositionLimitBox.setOriginalValue(item);
         }
     }
 }

@@ -28,7 +28,7 @@ class ParamsErosionLimitUpdater implements Runnable {
         }
         if (item != null) {
             owner.erosionLimitBox.setSelectedItem(item);
-            owner.erosionLimitBox.setInitialValue(item);
+            owner.erosionLimitBox.setOriginalValue(item);
         }
     }
 }

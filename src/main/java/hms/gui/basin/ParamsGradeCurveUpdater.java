@@ -22,14 +22,14 @@ class ParamsGradeCurveUpdater implements Runnable {
         String none = Messages.getString("HUE_InitGradeCurve_None");
         if (name != null && name.length() > 0) {
             owner.gradeCurveBox.setSelectedItem(name);
-            owner.gradeCurveBox.setInitialValue(name);
+            owner.gradeCurveBox.setOriginalValue(name);
             if (owner.gradeCurveBox.getSelectedItem() == null) {
                 owner.gradeCurveBox.setSelectedItem(none);
-                owner.gradeCurveBox.setInitialValue(none);
+                owner.gradeCurveBox.setOriginalValue(none);
             }
         } else {
             owner.gradeCurveBox.setSelectedItem(none);
-            owner.gradeCurveBox.setInitialValue(none);
+            owner.gradeCurveBox.setOriginalValue(none);
         }
     }
 }

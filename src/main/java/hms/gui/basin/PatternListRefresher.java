@@ -35,7 +35,7 @@ class PatternListRefresher implements Runnable
       // The selection and pending value are captured before setModel replaces the list, since the
       // new model starts with its own selection.
       String selectedName = (String)parent.patternCombo.getSelectedItem();
-      String pendingName = parent.patternCombo.getPendingValue();
+      String pendingName = parent.patternCombo.getOriginalValue();
 
       List<PairedData> patterns = DataStore.getPairedDataContainer().listElements(PairedDataType.PERCENT_PATTERN);
       Vector<String> names = new Vector<String>(patterns.size());
@@ -59,19 +59,19 @@ class PatternListRefresher implements Runnable
         if (parent.patternCombo.getSelectedItem() == null)
         {
           parent.patternCombo.setSelectedItem(hms.Messages.getString("DCO_Pattern_None"));
-          parent.patternCombo.setPendingValue(hms.Messages.getString("DCO_Pattern_None"));
+          parent.patternCombo.setOriginalValue(hms.Messages.getString("DCO_Pattern_None"));
         }
       }
       else
       {
           parent.patternCombo.setSelectedItem(hms.Messages.getString("DCO_Pattern_None"));
-          parent.patternCombo.setPendingValue(hms.Messages.getString("DCO_Pattern_None"));
+          parent.patternCombo.setOriginalValue(hms.Messages.getString("DCO_Pattern_None"));
       }
 
       // A nonempty pending value captured before the rebuild overrides the pending value set by
       // the fallback.
       if (pendingName != null && pendingName.length() > 0)
-        parent.patternCombo.setPendingValue(pendingName);
+        parent.patternCombo.setOriginalValue(pendingName);
 
       // The enabled state is updated because the pattern count may have crossed the size-2 limit.
       parent.updateEnabled(true);

@@ -44,55 +44,55 @@ class PrecipSelectTask implements Runnable {
     // their order does not matter.
     if (method.equals(PrecipMethodType.SPECIFIED_AVERAGE)) {
       panel.precipCombo.setSelectedItem(Messages.getText("Hyeto_Name"));
-      panel.precipCombo.setCachedItem(Messages.getText("Hyeto_Name"));
+      panel.precipCombo.setOriginalValue(Messages.getText("Hyeto_Name"));
     }
     else if (method.equals(PrecipMethodType.WEIGHTED_GAGES)) {
       panel.precipCombo.setSelectedItem(Messages.getText("Gages_Name"));
-      panel.precipCombo.setCachedItem(Messages.getText("Gages_Name"));
+      panel.precipCombo.setOriginalValue(Messages.getText("Gages_Name"));
     }
     else if (method.equals(PrecipMethodType.INVERSE_DISTANCE)) {
       panel.precipCombo.setSelectedItem(Messages.getText("Inverse_Name"));
-      panel.precipCombo.setCachedItem(Messages.getText("Inverse_Name"));
+      panel.precipCombo.setOriginalValue(Messages.getText("Inverse_Name"));
     }
     else if (method.equals(PrecipMethodType.GRIDDED_PRECIP)) {
       panel.precipCombo.setSelectedItem(Messages.getText("Grid_Name"));
-      panel.precipCombo.setCachedItem(Messages.getText("Grid_Name"));
+      panel.precipCombo.setOriginalValue(Messages.getText("Grid_Name"));
     }
     else if (method.equals(PrecipMethodType.METSIM_PRECIP)) {
       panel.precipCombo.setSelectedItem(Messages.getText("MetSimPrecip_Name"));
-      panel.precipCombo.setCachedItem(Messages.getText("MetSimPrecip_Name"));
+      panel.precipCombo.setOriginalValue(Messages.getText("MetSimPrecip_Name"));
     }
     else if (method.equals(PrecipMethodType.FREQ_HYPOTHETICAL)) {
       panel.precipCombo.setSelectedItem(Messages.getText("Frequency_Name"));
-      panel.precipCombo.setCachedItem(Messages.getText("Frequency_Name"));
+      panel.precipCombo.setOriginalValue(Messages.getText("Frequency_Name"));
     }
     else if (method.equals(PrecipMethodType.HYPOTHETICAL_STORM)) {
       panel.precipCombo.setSelectedItem(Messages.getText("Hypothetical_Name"));
-      panel.precipCombo.setCachedItem(Messages.getText("Hypothetical_Name"));
+      panel.precipCombo.setOriginalValue(Messages.getText("Hypothetical_Name"));
     }
     else if (method.equals(PrecipMethodType.SCS_STORM)) {
       // SCS_STORM shares the hypothetical-storm entry with HYPOTHETICAL_STORM, so the combo shows
       // the same text for both.
       panel.precipCombo.setSelectedItem(Messages.getText("Hypothetical_Name"));
-      panel.precipCombo.setCachedItem(Messages.getText("Hypothetical_Name"));
+      panel.precipCombo.setOriginalValue(Messages.getText("Hypothetical_Name"));
     }
     else if (method.equals(PrecipMethodType.STANDARD_PROJECT)) {
       panel.precipCombo.setSelectedItem(Messages.getText("SPS_Name"));
-      panel.precipCombo.setCachedItem(Messages.getText("SPS_Name"));
+      panel.precipCombo.setOriginalValue(Messages.getText("SPS_Name"));
     }
     else if (method.equals(PrecipMethodType.HMR_52)) {
       panel.precipCombo.setSelectedItem(Messages.getText("HMR52_Name"));
-      panel.precipCombo.setCachedItem(Messages.getText("HMR52_Name"));
+      panel.precipCombo.setOriginalValue(Messages.getText("HMR52_Name"));
     }
     else if (method.equals(PrecipMethodType.INTERPOLATED)) {
     	panel.precipCombo.setSelectedItem(Messages.getText("InterpolationPrecip_Name"));
-    	panel.precipCombo.setCachedItem(Messages.getText("InterpolationPrecip_Name"));
+    	panel.precipCombo.setOriginalValue(Messages.getText("InterpolationPrecip_Name"));
     }
     else {
       // Any method not listed above, including values added to the enum later, shows as no
       // precipitation.
       panel.precipCombo.setSelectedItem(Messages.getText("No_Precip_Name"));
-      panel.precipCombo.setCachedItem(Messages.getText("No_Precip_Name"));
+      panel.precipCombo.setOriginalValue(Messages.getText("No_Precip_Name"));
     }
   }
 

@@ -20,18 +20,18 @@ class ProgressionCurveUpdater implements Runnable
 		if (curve != null && curve.length() > 0)
 		{
 			panel.curveBox.setSelectedItem(curve);
-			panel.curveBox.setOriginalItem(curve);
+			panel.curveBox.setOriginalValue(curve);
 			// fall back to "none" when the curve is not in the list
 			if (panel.curveBox.getSelectedItem() == null)
 			{
 				panel.curveBox.setSelectedItem(hms.Messages.getText("ROB_ProgressionCurve_None"));
-				panel.curveBox.setOriginalItem(hms.Messages.getText("ROB_ProgressionCurve_None"));
+				panel.curveBox.setOriginalValue(hms.Messages.getText("ROB_ProgressionCurve_None"));
 			}
 		}
 		else
 		{
 			panel.curveBox.setSelectedItem(hms.Messages.getText("ROB_ProgressionCurve_None"));
-			panel.curveBox.setOriginalItem(hms.Messages.getText("ROB_ProgressionCurve_None"));
+			panel.curveBox.setOriginalValue(hms.Messages.getText("ROB_ProgressionCurve_None"));
 		}
 	}
 }

@@ -24,15 +24,15 @@ class ProgressionMethodUpdater implements Runnable
 		if (progression.equals(ProgressionMethod.LINEAR)) {
 			panel.progressionMethodBox.setSelectedItem(
 				hms.Messages.getText("ROB_ProgressionMethod_Linear"));
-			panel.progressionMethodBox.setOriginalItem(hms.Messages.getText("ROB_ProgressionMethod_Linear"));
+			panel.progressionMethodBox.setOriginalValue(hms.Messages.getText("ROB_ProgressionMethod_Linear"));
 		} else if (progression.equals(ProgressionMethod.SINE)) {
 			panel.progressionMethodBox.setSelectedItem(
 				hms.Messages.getText("ROB_ProgressionMethod_Sine"));
-			panel.progressionMethodBox.setOriginalItem(hms.Messages.getText("ROB_ProgressionMethod_Sine"));
+			panel.progressionMethodBox.setOriginalValue(hms.Messages.getText("ROB_ProgressionMethod_Sine"));
 		} else if (progression.equals(ProgressionMethod.USER)) {
 			panel.progressionMethodBox.setSelectedItem(
 				hms.Messages.getText("ROB_ProgressionMethod_User"));
-			panel.progressionMethodBox.setOriginalItem(hms.Messages.getText("ROB_ProgressionMethod_User"));
+			panel.progressionMethodBox.setOriginalValue(hms.Messages.getText("ROB_ProgressionMethod_User"));
 		}
 	}
 }

@@ -38,7 +38,7 @@ class RadiationSelectTask implements Runnable {
 	    // Selection and cached item get the same display text so the two agree, as right after a
 	    // load. A null radiation throws here.
 	    panel.shortwaveCombo.setSelectedItem(radiation.getDisplayName());
-	    panel.shortwaveCombo.setCachedItem(radiation.getDisplayName());
+	    panel.shortwaveCombo.setOriginalValue(radiation.getDisplayName());
 	  }
 
 }

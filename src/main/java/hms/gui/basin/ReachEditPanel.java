@@ -985,32 +985,32 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
                 if (choose.compareTo(Messages.getString("HMC_Circle_L")) != 0) {
                     shapeCombo.setSelectedItem(Messages.getString("HMC_Circle_L"));
                 }
-                shapeCombo.setInitialValue(Messages.getString("HMC_Circle_L"));
+                shapeCombo.setOriginalValue(Messages.getString("HMC_Circle_L"));
             } else if (shape.equals(ChannelShape.RECTANGULAR)) {
                 if (choose.compareTo(Messages.getString("HMC_Rect_L")) != 0) {
                     shapeCombo.setSelectedItem(Messages.getString("HMC_Rect_L"));
                 }
-                shapeCombo.setInitialValue(Messages.getString("HMC_Rect_L"));
+                shapeCombo.setOriginalValue(Messages.getString("HMC_Rect_L"));
             } else if (shape.equals(ChannelShape.TRIANGULAR)) {
                 if (choose.compareTo(Messages.getString("HMC_Trian_L")) != 0) {
                     shapeCombo.setSelectedItem(Messages.getString("HMC_Trian_L"));
                 }
-                shapeCombo.setInitialValue(Messages.getString("HMC_Trian_L"));
+                shapeCombo.setOriginalValue(Messages.getString("HMC_Trian_L"));
             } else if (shape.equals(ChannelShape.TRAPEZOID)) {
                 if (choose.compareTo(Messages.getString("HMC_Trap_L")) != 0) {
                     shapeCombo.setSelectedItem(Messages.getString("HMC_Trap_L"));
                 }
-                shapeCombo.setInitialValue(Messages.getString("HMC_Trap_L"));
+                shapeCombo.setOriginalValue(Messages.getString("HMC_Trap_L"));
             } else if (shape.equals(ChannelShape.EIGHT_POINT)) {
                 if (choose.compareTo(Messages.getString("HMC_8pt_L")) != 0) {
                     shapeCombo.setSelectedItem(Messages.getString("HMC_8pt_L"));
                 }
-                shapeCombo.setInitialValue(Messages.getString("HMC_8pt_L"));
+                shapeCombo.setOriginalValue(Messages.getString("HMC_8pt_L"));
             } else if (shape.equals(ChannelShape.TABULAR)) {
                 if (choose.compareTo(Messages.getString("HMC_Tabular_L")) != 0) {
                     shapeCombo.setSelectedItem(Messages.getString("HMC_Tabular_L"));
                 }
-                shapeCombo.setInitialValue(Messages.getString("HMC_Tabular_L"));
+                shapeCombo.setOriginalValue(Messages.getString("HMC_Tabular_L"));
             }
             // Manning's n enabling depends on whether the shape is tabular, so enabled state is
             // recomputed after every shape selection.
@@ -1153,13 +1153,13 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             }
             if (xName == null || xName.length() <= 0) {
                 crossSectionCombo.setSelectedItem(Messages.getString("HMC_Xsect_None"));
-                crossSectionCombo.setInitialValue(Messages.getString("HMC_Xsect_None"));
+                crossSectionCombo.setOriginalValue(Messages.getString("HMC_Xsect_None"));
             } else {
                 crossSectionCombo.setSelectedItem(xName);
-                crossSectionCombo.setInitialValue(xName);
+                crossSectionCombo.setOriginalValue(xName);
                 if (!xName.equals(crossSectionCombo.getSelectedItem())) {
                     crossSectionCombo.setSelectedItem(Messages.getString("HMC_Xsect_None"));
-                    crossSectionCombo.setInitialValue(Messages.getString("HMC_Xsect_None"));
+                    crossSectionCombo.setOriginalValue(Messages.getString("HMC_Xsect_None"));
                 }
             }
         } else {
@@ -1184,13 +1184,13 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             }
             if (xName == null || xName.length() <= 0) {
                 flowTableCombo.setSelectedItem(Messages.getString("HMC_FlowTable_None"));
-                flowTableCombo.setInitialValue(Messages.getString("HMC_FlowTable_None"));
+                flowTableCombo.setOriginalValue(Messages.getString("HMC_FlowTable_None"));
             } else {
                 flowTableCombo.setSelectedItem(xName);
-                flowTableCombo.setInitialValue(xName);
+                flowTableCombo.setOriginalValue(xName);
                 if (flowTableCombo.getSelectedItem() == null) {
                     flowTableCombo.setSelectedItem(Messages.getString("HMC_FlowTable_None"));
-                    flowTableCombo.setInitialValue(Messages.getString("HMC_FlowTable_None"));
+                    flowTableCombo.setOriginalValue(Messages.getString("HMC_FlowTable_None"));
                 }
             }
         } else {
@@ -1213,13 +1213,13 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             }
             if (xName == null || xName.length() <= 0) {
                 areaTableCombo.setSelectedItem(Messages.getString("HMC_AreaTable_None"));
-                areaTableCombo.setInitialValue(Messages.getString("HMC_AreaTable_None"));
+                areaTableCombo.setOriginalValue(Messages.getString("HMC_AreaTable_None"));
             } else {
                 areaTableCombo.setSelectedItem(xName);
-                areaTableCombo.setInitialValue(xName);
+                areaTableCombo.setOriginalValue(xName);
                 if (areaTableCombo.getSelectedItem() == null) {
                     areaTableCombo.setSelectedItem(Messages.getString("HMC_AreaTable_None"));
-                    areaTableCombo.setInitialValue(Messages.getString("HMC_AreaTable_None"));
+                    areaTableCombo.setOriginalValue(Messages.getString("HMC_AreaTable_None"));
                 }
             }
         } else {
@@ -1242,13 +1242,13 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             }
             if (xName == null || xName.length() <= 0) {
                 topWidthTableCombo.setSelectedItem(Messages.getString("HMC_TopWidthTable_None"));
-                topWidthTableCombo.setInitialValue(Messages.getString("HMC_TopWidthTable_None"));
+                topWidthTableCombo.setOriginalValue(Messages.getString("HMC_TopWidthTable_None"));
             } else {
                 topWidthTableCombo.setSelectedItem(xName);
-                topWidthTableCombo.setInitialValue(xName);
+                topWidthTableCombo.setOriginalValue(xName);
                 if (topWidthTableCombo.getSelectedItem() == null) {
                     topWidthTableCombo.setSelectedItem(Messages.getString("HMC_TopWidthTable_None"));
-                    topWidthTableCombo.setInitialValue(Messages.getString("HMC_TopWidthTable_None"));
+                    topWidthTableCombo.setOriginalValue(Messages.getString("HMC_TopWidthTable_None"));
                 }
             }
         } else {
@@ -1271,13 +1271,13 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             }
             if (xName == null || xName.length() <= 0) {
                 perimeterTableCombo.setSelectedItem(Messages.getString("HMC_PerimeterTable_None"));
-                perimeterTableCombo.setInitialValue(Messages.getString("HMC_PerimeterTable_None"));
+                perimeterTableCombo.setOriginalValue(Messages.getString("HMC_PerimeterTable_None"));
             } else {
                 perimeterTableCombo.setSelectedItem(xName);
-                perimeterTableCombo.setInitialValue(xName);
+                perimeterTableCombo.setOriginalValue(xName);
                 if (perimeterTableCombo.getSelectedItem() == null) {
                     perimeterTableCombo.setSelectedItem(Messages.getString("HMC_PerimeterTable_None"));
-                    perimeterTableCombo.setInitialValue(Messages.getString("HMC_PerimeterTable_None"));
+                    perimeterTableCombo.setOriginalValue(Messages.getString("HMC_PerimeterTable_None"));
                 }
             }
         } else {
@@ -1686,14 +1686,14 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
                         setSelectedItem(Messages.getString(
                         "HMC_Init_SpecifiedDischarge"));
                 initialConditionCombo.
-                        setInitialValue(Messages.getString(
+                        setOriginalValue(Messages.getString(
                         "HMC_Init_SpecifiedDischarge"));
             } else {
                 initialConditionCombo.
                         setSelectedItem(Messages.getString(
                         "HMC_Init_DischargeEqualInflow"));
                 initialConditionCombo.
-                        setInitialValue(Messages.getString(
+                        setOriginalValue(Messages.getString(
                         "HMC_Init_DischargeEqualInflow"));
             }
         } else {
@@ -1821,87 +1821,87 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             if (t == 1) {
                 subintervalCombo.setSelectedItem(
                         Messages.getString("HMC_Subinterval_1sec"));
-                subintervalCombo.setInitialValue(Messages.getString("HMC_Subinterval_1sec"));
+                subintervalCombo.setOriginalValue(Messages.getString("HMC_Subinterval_1sec"));
             } else if (t == 2) {
                 subintervalCombo.setSelectedItem(
                         Messages.getString("HMC_Subinterval_2sec"));
-                subintervalCombo.setInitialValue(Messages.getString("HMC_Subinterval_2sec"));
+                subintervalCombo.setOriginalValue(Messages.getString("HMC_Subinterval_2sec"));
             } else if (t == 3) {
                 subintervalCombo.setSelectedItem(
                         Messages.getString("HMC_Subinterval_3sec"));
-                subintervalCombo.setInitialValue(Messages.getString("HMC_Subinterval_3sec"));
+                subintervalCombo.setOriginalValue(Messages.getString("HMC_Subinterval_3sec"));
             } else if (t == 4) {
                 subintervalCombo.setSelectedItem(
                         Messages.getString("HMC_Subinterval_4sec"));
-                subintervalCombo.setInitialValue(Messages.getString("HMC_Subinterval_4sec"));
+                subintervalCombo.setOriginalValue(Messages.getString("HMC_Subinterval_4sec"));
             } else if (t == 5) {
                 subintervalCombo.setSelectedItem(
                         Messages.getString("HMC_Subinterval_5sec"));
-                subintervalCombo.setInitialValue(Messages.getString("HMC_Subinterval_5sec"));
+                subintervalCombo.setOriginalValue(Messages.getString("HMC_Subinterval_5sec"));
             } else if (t == 6) {
                 subintervalCombo.setSelectedItem(
                         Messages.getString("HMC_Subinterval_6sec"));
-                subintervalCombo.setInitialValue(Messages.getString("HMC_Subinterval_6sec"));
+                subintervalCombo.setOriginalValue(Messages.getString("HMC_Subinterval_6sec"));
             } else if (t == 10) {
                 subintervalCombo.setSelectedItem(
                         Messages.getString("HMC_Subinterval_10sec"));
-                subintervalCombo.setInitialValue(Messages.getString("HMC_Subinterval_10sec"));
+                subintervalCombo.setOriginalValue(Messages.getString("HMC_Subinterval_10sec"));
             } else if (t == 15) {
                 subintervalCombo.setSelectedItem(
                         Messages.getString("HMC_Subinterval_15sec"));
-                subintervalCombo.setInitialValue(Messages.getString("HMC_Subinterval_15sec"));
+                subintervalCombo.setOriginalValue(Messages.getString("HMC_Subinterval_15sec"));
             } else if (t == 20) {
                 subintervalCombo.setSelectedItem(
                         Messages.getString("HMC_Subinterval_20sec"));
-                subintervalCombo.setInitialValue(Messages.getString("HMC_Subinterval_20sec"));
+                subintervalCombo.setOriginalValue(Messages.getString("HMC_Subinterval_20sec"));
             } else if (t == 30) {
                 subintervalCombo.setSelectedItem(
                         Messages.getString("HMC_Subinterval_30sec"));
-                subintervalCombo.setInitialValue(Messages.getString("HMC_Subinterval_30sec"));
+                subintervalCombo.setOriginalValue(Messages.getString("HMC_Subinterval_30sec"));
             } else if (t == 60) {
                 subintervalCombo.setSelectedItem(
                         Messages.getString("HMC_Subinterval_1min"));
-                subintervalCombo.setInitialValue(Messages.getString("HMC_Subinterval_1min"));
+                subintervalCombo.setOriginalValue(Messages.getString("HMC_Subinterval_1min"));
             } else if (t == 120) {
                 subintervalCombo.setSelectedItem(
                         Messages.getString("HMC_Subinterval_2min"));
-                subintervalCombo.setInitialValue(Messages.getString("HMC_Subinterval_2min"));
+                subintervalCombo.setOriginalValue(Messages.getString("HMC_Subinterval_2min"));
             } else if (t == 180) {
                 subintervalCombo.setSelectedItem(
                         Messages.getString("HMC_Subinterval_3min"));
-                subintervalCombo.setInitialValue(Messages.getString("HMC_Subinterval_3min"));
+                subintervalCombo.setOriginalValue(Messages.getString("HMC_Subinterval_3min"));
             } else if (t == 240) {
                 subintervalCombo.setSelectedItem(
                         Messages.getString("HMC_Subinterval_4min"));
-                subintervalCombo.setInitialValue(Messages.getString("HMC_Subinterval_4min"));
+                subintervalCombo.setOriginalValue(Messages.getString("HMC_Subinterval_4min"));
             } else if (t == 300) {
                 subintervalCombo.setSelectedItem(
                         Messages.getString("HMC_Subinterval_5min"));
-                subintervalCombo.setInitialValue(Messages.getString("HMC_Subinterval_5min"));
+                subintervalCombo.setOriginalValue(Messages.getString("HMC_Subinterval_5min"));
             } else if (t == 360) {
                 subintervalCombo.setSelectedItem(
                         Messages.getString("HMC_Subinterval_6min"));
-                subintervalCombo.setInitialValue(Messages.getString("HMC_Subinterval_6min"));
+                subintervalCombo.setOriginalValue(Messages.getString("HMC_Subinterval_6min"));
             } else if (t == 600) {
                 subintervalCombo.setSelectedItem(
                         Messages.getString("HMC_Subinterval_10min"));
-                subintervalCombo.setInitialValue(Messages.getString("HMC_Subinterval_10min"));
+                subintervalCombo.setOriginalValue(Messages.getString("HMC_Subinterval_10min"));
             } else if (t == 900) {
                 subintervalCombo.setSelectedItem(
                         Messages.getString("HMC_Subinterval_15min"));
-                subintervalCombo.setInitialValue(Messages.getString("HMC_Subinterval_15min"));
+                subintervalCombo.setOriginalValue(Messages.getString("HMC_Subinterval_15min"));
             } else if (t == 1200) {
                 subintervalCombo.setSelectedItem(
                         Messages.getString("HMC_Subinterval_20min"));
-                subintervalCombo.setInitialValue(Messages.getString("HMC_Subinterval_20min"));
+                subintervalCombo.setOriginalValue(Messages.getString("HMC_Subinterval_20min"));
             } else if (t == 1800) {
                 subintervalCombo.setSelectedItem(
                         Messages.getString("HMC_Subinterval_30min"));
-                subintervalCombo.setInitialValue(Messages.getString("HMC_Subinterval_30min"));
+                subintervalCombo.setOriginalValue(Messages.getString("HMC_Subinterval_30min"));
             } else {
                 subintervalCombo.setSelectedItem(
                         Messages.getString("HMC_Subinterval_1hr"));
-                subintervalCombo.setInitialValue(Messages.getString("HMC_Subinterval_1hr"));
+                subintervalCombo.setOriginalValue(Messages.getString("HMC_Subinterval_1hr"));
             }
         } else {
             int t = element.getSubinterval().intValue();
@@ -1933,12 +1933,12 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
                 indexMethodCombo.
                         setSelectedItem(Messages.getString("HMC_IndexMethod_Celerity"));
                 indexMethodCombo.
-                        setInitialValue(Messages.getString("HMC_IndexMethod_Celerity"));
+                        setOriginalValue(Messages.getString("HMC_IndexMethod_Celerity"));
             } else {
                 indexMethodCombo.
                         setSelectedItem(Messages.getString("HMC_IndexMethod_Flow"));
                 indexMethodCombo.
-                        setInitialValue(Messages.getString("HMC_IndexMethod_Flow"));
+                        setOriginalValue(Messages.getString("HMC_IndexMethod_Flow"));
             }
         } else {
             IndexMethod type =
@@ -2017,22 +2017,22 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             if (type.equals(SpaceTimeMethod.SPEC_DX_DT)) {
                 spaceTimeCombo.setSelectedItem(
                         Messages.getString("HMC_SpaceTime_SpecDX_SpecDT"));
-                spaceTimeCombo.setInitialValue(
+                spaceTimeCombo.setOriginalValue(
                         Messages.getString("HMC_SpaceTime_SpecDX_SpecDT"));
             } else if (type.equals(SpaceTimeMethod.SPEC_DX_AUTO_DT)) {
                 spaceTimeCombo.setSelectedItem(
                         Messages.getString("HMC_SpaceTime_SpecDX_AutoDT"));
-                spaceTimeCombo.setInitialValue(
+                spaceTimeCombo.setOriginalValue(
                         Messages.getString("HMC_SpaceTime_SpecDX_AutoDT"));
             } else if (type.equals(SpaceTimeMethod.AUTO_DX_DT)) {
                 spaceTimeCombo.setSelectedItem(
                         Messages.getString("HMC_SpaceTime_AutoDX_AutoDT"));
-                spaceTimeCombo.setInitialValue(
+                spaceTimeCombo.setOriginalValue(
                         Messages.getString("HMC_SpaceTime_AutoDX_AutoDT"));
             } else {
                 spaceTimeCombo.setSelectedItem(
                         Messages.getString("HMC_SpaceTime_AutoDX_AutoDT"));
-                spaceTimeCombo.setInitialValue(
+                spaceTimeCombo.setOriginalValue(
                         Messages.getString("HMC_SpaceTime_AutoDX_AutoDT"));
             }
         } else {

@@ -26,12 +26,12 @@ class RefreshBasinListTask implements Runnable
 		// entry is then selected and applied instead.
 		if (this.owner.basinBox.getSelectedItem() != null)
 			{
-			this.owner.basinBox.applyChoice(oldName);
+			this.owner.basinBox.setOriginalValue(oldName);
 			}
 		else
 			{
 			this.owner.basinBox.setSelectedIndex(0);
-			this.owner.basinBox.applyChoice(
+			this.owner.basinBox.setOriginalValue(
 					(String) this.owner.basinBox.getSelectedItem());
 			}
 		} // run

@@ -24,10 +24,10 @@ class RefreshBasinTask implements Runnable
 		// A null selection means the old name is no longer listed; the first entry is then
 		// selected and applied instead.
 		if (panel.basinCombo.getSelectedItem() != null)
-			panel.basinCombo.applyChoice(oldName);
+			panel.basinCombo.setOriginalValue(oldName);
 		else {
 			panel.basinCombo.setSelectedIndex(0);
-			panel.basinCombo.applyChoice(panel.basinCombo.getSelectedItem());
+			panel.basinCombo.setOriginalValue(panel.basinCombo.getSelectedItem());
 		}
 	}
 }

@@ -26,7 +26,7 @@ class RefreshFlowTableListTask implements Runnable {
         // restored afterwards.
         String selection = (String)owner.flowTableCombo.getSelectedItem();
         // Also the text-field content.
-        String textField = owner.flowTableCombo.getFieldText();
+        String textField = owner.flowTableCombo.getOriginalValue();
         // Sorted list of project paired data tables.
         List list = ProjectDataRegistry.getPairedDataContainer().listElements(PairedDataType.STAGE_FLOW_TABLE);
         final Vector tableNames = new Vector(list.size());
@@ -45,16 +45,16 @@ class RefreshFlowTableListTask implements Runnable {
             owner.flowTableCombo.setSelectedItem(selection);
             if (owner.flowTableCombo.getSelectedItem()==null) {
                 owner.flowTableCombo.setSelectedItem(Messages.getText("HMC_FlowTable_None"));
-                owner.flowTableCombo.setFieldText(Messages.getText("HMC_FlowTable_None"));
+                owner.flowTableCombo.setOriginalValue(Messages.getText("HMC_FlowTable_None"));
             }
         } else {
             owner.flowTableCombo.setSelectedItem(Messages.getText("HMC_FlowTable_None"));
-            owner.flowTableCombo.setFieldText(Messages.getText("HMC_FlowTable_None"));
+            owner.flowTableCombo.setOriginalValue(Messages.getText("HMC_FlowTable_None"));
         }
         // The saved field text is applied last, so when it was non-empty it overrides any none
         // text set above.
         if (textField!=null && textField.length()>0) {
-            owner.flowTableCombo.setFieldText(textField);
+            owner.flowTableCombo.setOriginalValue(textField);
         }
         // Called after every refresh, whether or not the previous selection survived.
         owner.updateEnabledState(true);

@@ -34,7 +34,7 @@ class RefreshGradeCurveTask implements Runnable
     // selection.
     String label = (String)owner.initGradeCurveCombo.getSelectedItem();
     String savedLabel =
-        owner.initGradeCurveCombo.getSavedValue();
+        owner.initGradeCurveCombo.getOriginalValue();
     List elements =
         ProjectDataRegistry.getPairedDataContainer().listElements(
             PairedDataType.DIAMETER_PERCENT_TABLE);
@@ -55,18 +55,18 @@ class RefreshGradeCurveTask implements Runnable
       if (owner.initGradeCurveCombo.getSelectedItem() == null) {
         owner.initGradeCurveCombo.setSelectedItem(
             Messages.getText("HFD_InitGradeCurve_None"));
-        owner.initGradeCurveCombo.setSavedValue(
+        owner.initGradeCurveCombo.setOriginalValue(
             Messages.getText("HFD_InitGradeCurve_None"));
       }
     } else {
       owner.initGradeCurveCombo.setSelectedItem(
           Messages.getText("HFD_InitGradeCurve_None"));
-      owner.initGradeCurveCombo.setSavedValue(
+      owner.initGradeCurveCombo.setOriginalValue(
           Messages.getText("HFD_InitGradeCurve_None"));
     }
     // A non-empty saved value captured earlier is restored, overriding the None fallback above.
     if (savedLabel != null && savedLabel.length() > 0) {
-      owner.initGradeCurveCombo.setSavedValue(savedLabel);
+      owner.initGradeCurveCombo.setOriginalValue(savedLabel);
     }
     // Fewer than two entries means only None is present, so the combo and its button are disabled.
     if (owner.initGradeCurveCombo.getModel().getSize() < 2) {

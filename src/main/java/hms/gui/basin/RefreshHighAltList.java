@@ -29,7 +29,7 @@ class RefreshHighAltList implements Runnable {
       if (this.owner.disposed) return;
       // Read before the model is replaced, because setModel discards the old selection.
       String temp = (String)this.owner.highAltGageBox.getSelectedItem();
-      String sval = this.owner.highAltGageBox.getStoredValue();
+      String sval = this.owner.highAltGageBox.getOriginalValue();
       List<DataEntry> li = ProjectDataRegistry.getGageData().listGages(GageType.ALTITUDE);
       Vector<String> gages = new Vector<String>();
       for(int u = 0, size = li.size(); u < size; u++) {
@@ -45,17 +45,17 @@ class RefreshHighAltList implements Runnable {
          // The earlier gage may have been removed or renamed; then the box falls back to "none".
          if(this.owner.highAltGageBox.getSelectedItem() == null) {
             this.owner.highAltGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_HighAltGage_None"));
-            this.owner.highAltGageBox.setStoredValue(Messages.get("ThreeLayerCloud_HighAltGage_None"));
+            this.owner.highAltGageBox.setOriginalValue(Messages.get("ThreeLayerCloud_HighAltGage_None"));
          }
       }
       else {
          this.owner.highAltGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_HighAltGage_None"));
-         this.owner.highAltGageBox.setStoredValue(Messages.get("ThreeLayerCloud_HighAltGage_None"));
+         this.owner.highAltGageBox.setOriginalValue(Messages.get("ThreeLayerCloud_HighAltGage_None"));
       }
       // A non-empty stored value read before the rebuild is put back last, so it survives a
       // fallback of the visible selection.
       if(sval != null && sval.length() > 0) {
-         this.owner.highAltGageBox.setStoredValue(sval);
+         this.owner.highAltGageBox.setOriginalValue(sval);
       }
       // Gage boxes are enabled only after a list has been filled.
       this.owner.setGagesEnabled(true);

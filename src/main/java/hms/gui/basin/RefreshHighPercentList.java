@@ -30,7 +30,7 @@ class RefreshHighPercentList implements Runnable {
       // Selection and stored value are read before the model is replaced, because setModel
       // discards the old selection.
       String temp = (String)this.owner.highPercentGageBox.getSelectedItem();
-      String sval = this.owner.highPercentGageBox.getStoredValue();
+      String sval = this.owner.highPercentGageBox.getOriginalValue();
       List<DataEntry> li = ProjectDataRegistry.getGageData().listGages(GageType.PERCENT);
       Vector<String> gages = new Vector<String>();
       for(int u = 0, size = li.size(); u < size; u++) {
@@ -46,17 +46,17 @@ class RefreshHighPercentList implements Runnable {
          // The earlier gage may have been removed or renamed; then the box falls back to "none".
          if(this.owner.highPercentGageBox.getSelectedItem() == null) {
             this.owner.highPercentGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_HighPercentGage_None"));
-            this.owner.highPercentGageBox.setStoredValue(Messages.get("ThreeLayerCloud_HighPercentGage_None"));
+            this.owner.highPercentGageBox.setOriginalValue(Messages.get("ThreeLayerCloud_HighPercentGage_None"));
          }
       }
       else {
          this.owner.highPercentGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_HighPercentGage_None"));
-         this.owner.highPercentGageBox.setStoredValue(Messages.get("ThreeLayerCloud_HighPercentGage_None"));
+         this.owner.highPercentGageBox.setOriginalValue(Messages.get("ThreeLayerCloud_HighPercentGage_None"));
       }
       // A non-empty stored value read before the rebuild is put back last, so it survives even
       // when the visible selection fell back to "none".
       if(sval != null && sval.length() > 0) {
-         this.owner.highPercentGageBox.setStoredValue(sval);
+         this.owner.highPercentGageBox.setOriginalValue(sval);
       }
       // Gage boxes are enabled only after a list has been filled at least once.
       this.owner.setGagesEnabled(true);

@@ -26,12 +26,12 @@ class RefreshLossConfigListTask implements Runnable
 		// entry is then selected and applied instead.
 		if (oldName != null && oldName.equals(this.owner.lossConfigBox.getSelectedItem()))
 			{
-			this.owner.lossConfigBox.applyChoice(oldName);
+			this.owner.lossConfigBox.setOriginalValue(oldName);
 			}
 		else
 			{
 			this.owner.lossConfigBox.setSelectedIndex(0);
-			this.owner.lossConfigBox.applyChoice(
+			this.owner.lossConfigBox.setOriginalValue(
 					(String) this.owner.lossConfigBox.getSelectedItem());
 			}
 		} // run

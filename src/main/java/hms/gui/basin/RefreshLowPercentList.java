@@ -30,7 +30,7 @@ class RefreshLowPercentList implements Runnable {
       // Selection and stored value are read before the model is replaced, because setModel
       // discards the old selection.
       String temp = (String)this.owner.lowPercentGageBox.getSelectedItem();
-      String sval = this.owner.lowPercentGageBox.getStoredValue();
+      String sval = this.owner.lowPercentGageBox.getOriginalValue();
       List<DataEntry> li = ProjectDataRegistry.getGageData().listGages(GageType.PERCENT);
       Vector<String> gages = new Vector<String>();
       for(int u = 0, size = li.size(); u < size; u++) {
@@ -48,17 +48,17 @@ class RefreshLowPercentList implements Runnable {
          // to "none".
          if(this.owner.lowPercentGageBox.getSelectedItem() == null) {
             this.owner.lowPercentGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_LowPercentGage_None"));
-            this.owner.lowPercentGageBox.setStoredValue(Messages.get("ThreeLayerCloud_LowPercentGage_None"));
+            this.owner.lowPercentGageBox.setOriginalValue(Messages.get("ThreeLayerCloud_LowPercentGage_None"));
          }
       }
       else {
          this.owner.lowPercentGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_LowPercentGage_None"));
-         this.owner.lowPercentGageBox.setStoredValue(Messages.get("ThreeLayerCloud_LowPercentGage_None"));
+         this.owner.lowPercentGageBox.setOriginalValue(Messages.get("ThreeLayerCloud_LowPercentGage_None"));
       }
       // A non-empty stored value read before the rebuild is put back last, so it survives even
       // when the visible selection fell back to "none".
       if(sval != null && sval.length() > 0) {
-         this.owner.lowPercentGageBox.setStoredValue(sval);
+         this.owner.lowPercentGageBox.setOriginalValue(sval);
       }
       // Gage boxes are enabled only after a list has been filled at least once.
       this.owner.setGagesEnabled(true);

@@ -26,12 +26,12 @@ class RefreshMetListTask implements Runnable
 		// entry is then selected and applied instead.
 		if (this.owner.metBox.getSelectedItem() != null)
 			{
-			this.owner.metBox.applyChoice(oldName);
+			this.owner.metBox.setOriginalValue(oldName);
 			}
 		else
 			{
 			this.owner.metBox.setSelectedIndex(0);
-			this.owner.metBox.applyChoice(
+			this.owner.metBox.setOriginalValue(
 					(String) this.owner.metBox.getSelectedItem());
 			}
 		} // run

@@ -24,10 +24,10 @@ class RefreshMetTask implements Runnable
 		// A null selection means the old name is no longer listed; the first entry is then
 		// selected and applied instead.
 		if (panel.metCombo.getSelectedItem() != null)
-			panel.metCombo.applyChoice(oldName);
+			panel.metCombo.setOriginalValue(oldName);
 		else {
 			panel.metCombo.setSelectedIndex(0);
-			panel.metCombo.applyChoice(panel.metCombo.getSelectedItem());
+			panel.metCombo.setOriginalValue(panel.metCombo.getSelectedItem());
 		}
 	}
 }

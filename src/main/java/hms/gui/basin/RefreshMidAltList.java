@@ -29,7 +29,7 @@ class RefreshMidAltList implements Runnable {
       if (this.owner.disposed) return;
       // Read before the model is replaced, because setModel discards the old selection.
       String temp = (String)this.owner.midAltGageBox.getSelectedItem();
-      String sval = this.owner.midAltGageBox.getStoredValue();
+      String sval = this.owner.midAltGageBox.getOriginalValue();
       List<DataEntry> li = ProjectDataRegistry.getGageData().listGages(GageType.ALTITUDE);
       Vector<String> gages = new Vector<String>();
       for(int u = 0, size = li.size(); u < size; u++) {
@@ -45,17 +45,17 @@ class RefreshMidAltList implements Runnable {
          // The earlier gage may have been removed or renamed; then the box falls back to "none".
          if(this.owner.midAltGageBox.getSelectedItem() == null) {
             this.owner.midAltGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_MidAltGage_None"));
-            this.owner.midAltGageBox.setStoredValue(Messages.get("ThreeLayerCloud_MidAltGage_None"));
+            this.owner.midAltGageBox.setOriginalValue(Messages.get("ThreeLayerCloud_MidAltGage_None"));
          }
       }
       else {
          this.owner.midAltGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_MidAltGage_None"));
-         this.owner.midAltGageBox.setStoredValue(Messages.get("ThreeLayerCloud_MidAltGage_None"));
+         this.owner.midAltGageBox.setOriginalValue(Messages.get("ThreeLayerCloud_MidAltGage_None"));
       }
       // A non-empty stored value read before the rebuild is put back last, so it survives a
       // fallback of the visible selection.
       if(sval != null && sval.length() > 0) {
-         this.owner.midAltGageBox.setStoredValue(sval);
+         this.owner.midAltGageBox.setOriginalValue(sval);
       }
       // Gage boxes are enabled only after a list has been filled.
       this.owner.setGagesEnabled(true);

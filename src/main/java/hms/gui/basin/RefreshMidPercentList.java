@@ -30,7 +30,7 @@ class RefreshMidPercentList implements Runnable {
       // Selection and stored value are read before the model is replaced, because setModel
       // discards the old selection.
       String temp = (String)this.owner.midPercentGageBox.getSelectedItem();
-      String sval = this.owner.midPercentGageBox.getStoredValue();
+      String sval = this.owner.midPercentGageBox.getOriginalValue();
       List<DataEntry> li = ProjectDataRegistry.getGageData().listGages(GageType.PERCENT);
       Vector<String> gages = new Vector<String>();
       for(int u = 0, size = li.size(); u < size; u++) {
@@ -46,17 +46,17 @@ class RefreshMidPercentList implements Runnable {
          // The earlier gage may have been removed or renamed; then the box falls back to "none".
          if(this.owner.midPercentGageBox.getSelectedItem() == null) {
             this.owner.midPercentGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_MidPercentGage_None"));
-            this.owner.midPercentGageBox.setStoredValue(Messages.get("ThreeLayerCloud_MidPercentGage_None"));
+            this.owner.midPercentGageBox.setOriginalValue(Messages.get("ThreeLayerCloud_MidPercentGage_None"));
          }
       }
       else {
          this.owner.midPercentGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_MidPercentGage_None"));
-         this.owner.midPercentGageBox.setStoredValue(Messages.get("ThreeLayerCloud_MidPercentGage_None"));
+         this.owner.midPercentGageBox.setOriginalValue(Messages.get("ThreeLayerCloud_MidPercentGage_None"));
       }
       // A non-empty stored value read before the rebuild is put back last, so it survives even
       // when the visible selection fell back to "none".
       if(sval != null && sval.length() > 0) {
-         this.owner.midPercentGageBox.setStoredValue(sval);
+         this.owner.midPercentGageBox.setOriginalValue(sval);
       }
       // Gage boxes are enabled only after a list has been filled at least once.
       this.owner.setGagesEnabled(true);

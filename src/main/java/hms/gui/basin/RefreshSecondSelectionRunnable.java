@@ -35,12 +35,12 @@ class RefreshSecondSelectionRunnable implements Runnable
 		// chosen and applied in its place.
 		if (oldName != null && oldName.equals(this.owner.routingConfigBox.getSelectedItem()))
 			{
-			this.owner.routingConfigBox.applyChoice(oldName);
+			this.owner.routingConfigBox.setOriginalValue(oldName);
 			}
 		else
 			{
 			this.owner.routingConfigBox.setSelectedIndex(0);
-			this.owner.routingConfigBox.applyChoice(
+			this.owner.routingConfigBox.setOriginalValue(
 					(String) this.owner.routingConfigBox.getSelectedItem());
 			}
 		}

@@ -22,11 +22,11 @@ class RefreshSelectionI implements Runnable {
         // A null selection means the old item is no longer in the list, so the first entry becomes
         // the baseline.
         if (owner.basinCombo.getSelectedItem() != null) {
-            owner.basinCombo.setInitialItem(selectedItem);
+            owner.basinCombo.setOriginalValue(selectedItem);
         } else {
             // Fails if the repopulated list is empty.
             owner.basinCombo.setSelectedIndex(0);
-            owner.basinCombo.setInitialItem((String)owner.basinCombo.getSelectedItem());
+            owner.basinCombo.setOriginalValue((String)owner.basinCombo.getSelectedItem());
         }
 
     }

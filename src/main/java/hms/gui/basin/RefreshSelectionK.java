@@ -19,10 +19,10 @@ class RefreshSelectionK implements Runnable {
         // A null selection means the old item vanished; falls back to the first entry and records
         // it as initial.
         if (owner.metCombo.getSelectedItem() != null) {
-            owner.metCombo.setInitialItem(selectedItem);
+            owner.metCombo.setOriginalValue(selectedItem);
         } else {
             owner.metCombo.setSelectedIndex(0);
-            owner.metCombo.setInitialItem((String)owner.metCombo.getSelectedItem());
+            owner.metCombo.setOriginalValue((String)owner.metCombo.getSelectedItem());
         }
 
     }

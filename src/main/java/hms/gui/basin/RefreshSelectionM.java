@@ -19,10 +19,10 @@ class RefreshSelectionM implements Runnable {
         // A null selection means the old item is gone; falls back to the first entry as the new
         // baseline.
         if (owner.controlCombo.getSelectedItem() != null) {
-            owner.controlCombo.setInitialItem(selectedItem);
+            owner.controlCombo.setOriginalValue(selectedItem);
         } else {
             owner.controlCombo.setSelectedIndex(0);
-            owner.controlCombo.setInitialItem((String)owner.controlCombo.getSelectedItem());
+            owner.controlCombo.setOriginalValue((String)owner.controlCombo.getSelectedItem());
         }
 
     }

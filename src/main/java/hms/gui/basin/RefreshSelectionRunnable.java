@@ -35,12 +35,12 @@ class RefreshSelectionRunnable implements Runnable
 		// entry is then selected and applied instead.
 		if (oldName != null && oldName.equals(this.owner.baseflowConfigBox.getSelectedItem()))
 			{
-			this.owner.baseflowConfigBox.applyChoice(oldName);
+			this.owner.baseflowConfigBox.setOriginalValue(oldName);
 			}
 		else
 			{
 			this.owner.baseflowConfigBox.setSelectedIndex(0);
-			this.owner.baseflowConfigBox.applyChoice(
+			this.owner.baseflowConfigBox.setOriginalValue(
 					(String) this.owner.baseflowConfigBox.getSelectedItem());
 			}
 		} // run

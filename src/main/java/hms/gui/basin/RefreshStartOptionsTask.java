@@ -33,7 +33,7 @@ class RefreshStartOptionsTask implements Runnable {
         // The current selection and the combo's pending selection are captured before the model is
         // replaced, since setting a new model drops the selection.
         String selected = (String)panel.startCombo.getSelectedItem();
-        String prepended = panel.startCombo.getPendingSelection();
+        String prepended = panel.startCombo.getOriginalValue();
 
         // Unlike loadStartOptions, a null album or snapshot list is not caught here.
         List<Snapshot> snaps = panel.project.snapshotAlbum().getSnapshots();
@@ -49,16 +49,16 @@ class RefreshStartOptionsTask implements Runnable {
             panel.startCombo.setSelectedItem(selected);
             if (panel.startCombo.getSelectedItem() == null) {
                 panel.startCombo.setSelectedItem(Messages.getString("ComputeStates_Start_None")); //$NON-NLS-1$
-                panel.startCombo.selectByValue(Messages.getString("ComputeStates_Start_None")); //$NON-NLS-1$
+                panel.startCombo.setOriginalValue(Messages.getString("ComputeStates_Start_None")); //$NON-NLS-1$
             }
         }
         else {
             panel.startCombo.setSelectedItem(Messages.getString("ComputeStates_Start_None")); //$NON-NLS-1$
-            panel.startCombo.selectByValue(Messages.getString("ComputeStates_Start_None")); //$NON-NLS-1$
+            panel.startCombo.setOriginalValue(Messages.getString("ComputeStates_Start_None")); //$NON-NLS-1$
         }
         // A pending selection is applied last, so it wins over the restored one.
         if ((prepended != null) && (prepended.length() > 0)) {
-            panel.startCombo.selectByValue(prepended);
+            panel.startCombo.setOriginalValue(prepended);
         }
     }
 }

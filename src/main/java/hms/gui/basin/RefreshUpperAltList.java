@@ -29,7 +29,7 @@ class RefreshUpperAltList implements Runnable {
       if (this.owner.disposed) return;
       // Read before the model is replaced, because setModel discards the old selection.
       String temp = (String)this.owner.lowAltGageBox.getSelectedItem();
-      String sval = this.owner.lowAltGageBox.getStoredValue();
+      String sval = this.owner.lowAltGageBox.getOriginalValue();
       List<DataEntry> li = ProjectDataRegistry.getGageData().listGages(GageType.ALTITUDE);
       Vector<String> gages = new Vector<String>();
       for(int u = 0, size = li.size(); u < size; u++) {
@@ -45,17 +45,17 @@ class RefreshUpperAltList implements Runnable {
          // The earlier gage may have been removed or renamed; then the box falls back to "none".
          if(this.owner.lowAltGageBox.getSelectedItem() == null) {
             this.owner.lowAltGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_LowAltGage_None"));
-            this.owner.lowAltGageBox.setStoredValue(Messages.get("ThreeLayerCloud_LowAltGage_None"));
+            this.owner.lowAltGageBox.setOriginalValue(Messages.get("ThreeLayerCloud_LowAltGage_None"));
          }
       }
       else {
          this.owner.lowAltGageBox.setSelectedItem(Messages.get("ThreeLayerCloud_LowAltGage_None"));
-         this.owner.lowAltGageBox.setStoredValue(Messages.get("ThreeLayerCloud_LowAltGage_None"));
+         this.owner.lowAltGageBox.setOriginalValue(Messages.get("ThreeLayerCloud_LowAltGage_None"));
       }
       // A non-empty stored value read before the rebuild is put back last, so it survives a
       // fallback of the visible selection.
       if(sval != null && sval.length() > 0) {
-         this.owner.lowAltGageBox.setStoredValue(sval);
+         this.owner.lowAltGageBox.setOriginalValue(sval);
       }
       // Gage boxes are enabled only after a list has been filled.
       this.owner.setGagesEnabled(true);

@@ -26,7 +26,7 @@ class RefreshXsectListTask implements Runnable {
         // restored afterwards.
         String selection = (String)owner.crossSectionCombo.getSelectedItem();
         // Also the text-field content.
-        String textField = owner.crossSectionCombo.getFieldText();
+        String textField = owner.crossSectionCombo.getOriginalValue();
         // Sorted list of project cross section distance / elevation data sets.
         List list = ProjectDataRegistry.getPairedDataContainer().listElements(PairedDataType.DISTANCE_ELEVATION_TABLE);
         final Vector tableNames = new Vector(list.size());
@@ -45,16 +45,16 @@ class RefreshXsectListTask implements Runnable {
             owner.crossSectionCombo.setSelectedItem(selection);
             if (owner.crossSectionCombo.getSelectedItem()==null) {
                 owner.crossSectionCombo.setSelectedItem(Messages.getText("HMC_Xsect_None"));
-                owner.crossSectionCombo.setFieldText(Messages.getText("HMC_Xsect_None"));
+                owner.crossSectionCombo.setOriginalValue(Messages.getText("HMC_Xsect_None"));
             }
         } else {
             owner.crossSectionCombo.setSelectedItem(Messages.getText("HMC_Xsect_None"));
-            owner.crossSectionCombo.setFieldText(Messages.getText("HMC_Xsect_None"));
+            owner.crossSectionCombo.setOriginalValue(Messages.getText("HMC_Xsect_None"));
         }
         // The saved field text is applied last, so when it was non-empty it overrides any none
         // text set above.
         if (textField!=null && textField.length()>0) {
-            owner.crossSectionCombo.setFieldText(textField);
+            owner.crossSectionCombo.setOriginalValue(textField);
         }
         // Called after every refresh, whether or not the previous selection survived.
         owner.updateEnabledState(true);

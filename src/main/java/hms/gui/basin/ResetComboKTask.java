@@ -18,11 +18,11 @@ class ResetComboKTask implements Runnable {
         // A null or empty value means no meteorology is set, so the first entry is chosen instead.
         if (value != null && value.length() > 0) {
             owner.metCombo.setSelectedItem(owner.run.getMeteorologyName());
-            owner.metCombo.setInitialItem(owner.run.getMeteorologyName());
+            owner.metCombo.setOriginalValue(owner.run.getMeteorologyName());
         } else {
             // Fails if the combo has no items.
             owner.metCombo.setSelectedIndex(0);
-            owner.metCombo.setInitialItem((String)owner.metCombo.getSelectedItem());
+            owner.metCombo.setOriginalValue((String)owner.metCombo.getSelectedItem());
         }
     }
 }

@@ -19,11 +19,11 @@ class ResetComboMTask implements Runnable {
         // recorded as initial.
         if (value != null && value.length() > 0) {
             owner.controlCombo.setSelectedItem(owner.run.getControlName());
-            owner.controlCombo.setInitialItem(owner.run.getControlName());
+            owner.controlCombo.setOriginalValue(owner.run.getControlName());
         } else {
             // Fails if the combo has no items.
             owner.controlCombo.setSelectedIndex(0);
-            owner.controlCombo.setInitialItem((String)owner.controlCombo.getSelectedItem());
+            owner.controlCombo.setOriginalValue((String)owner.controlCombo.getSelectedItem());
         }
     }
 }

@@ -32,47 +32,47 @@ class RouteSelectionUpdater implements Runnable {
             if (!str.equals(Messages.get("HKW_Name"))) {
                 this.panel.routeMethodBox.setSelectedItem(Messages.get("HKW_Name"));
             }
-            this.panel.routeMethodBox.setInitialItem(Messages.get("HKW_Name"));
+            this.panel.routeMethodBox.setOriginalValue(Messages.get("HKW_Name"));
         } else if (this.routeMethod.equals(RouteMethod.LAG)) {
             if (!str.equals(Messages.get("HLG_Name"))) {
                 this.panel.routeMethodBox.setSelectedItem(Messages.get("HLG_Name"));
             }
-            this.panel.routeMethodBox.setInitialItem(Messages.get("HLG_Name"));
+            this.panel.routeMethodBox.setOriginalValue(Messages.get("HLG_Name"));
         } else if (this.routeMethod.equals(RouteMethod.LAG_AND_K)) {
             if (!str.equals(Messages.get("HLK_Name"))) {
                 this.panel.routeMethodBox.setSelectedItem(Messages.get("HLK_Name"));
             }
-            this.panel.routeMethodBox.setInitialItem(Messages.get("HLK_Name"));
+            this.panel.routeMethodBox.setOriginalValue(Messages.get("HLK_Name"));
         } else if (this.routeMethod.equals(RouteMethod.MODIFIED_PULS)) {
             if (!str.equals(Messages.get("HMP_Name"))) {
                 this.panel.routeMethodBox.setSelectedItem(Messages.get("HMP_Name"));
             }
-            this.panel.routeMethodBox.setInitialItem(Messages.get("HMP_Name"));
+            this.panel.routeMethodBox.setOriginalValue(Messages.get("HMP_Name"));
         } else if (this.routeMethod.equals(RouteMethod.MUSKINGUM)) {
             if (!str.equals(Messages.get("HMU_Name"))) {
                 this.panel.routeMethodBox.setSelectedItem(Messages.get("HMU_Name"));
             }
-            this.panel.routeMethodBox.setInitialItem(Messages.get("HMU_Name"));
+            this.panel.routeMethodBox.setOriginalValue(Messages.get("HMU_Name"));
         } else if (this.routeMethod.equals(RouteMethod.STRADDLE_STAGGER)) {
             if (!str.equals(Messages.get("HSS_Name"))) {
                 this.panel.routeMethodBox.setSelectedItem(Messages.get("HSS_Name"));
             }
-            this.panel.routeMethodBox.setInitialItem(Messages.get("HSS_Name"));
+            this.panel.routeMethodBox.setOriginalValue(Messages.get("HSS_Name"));
         } else if (this.routeMethod.equals(RouteMethod.MUSKINGUM_CUNGE)) {
             if (!str.equals(Messages.get("HMC_Name"))) {
                 this.panel.routeMethodBox.setSelectedItem(Messages.get("HMC_Name"));
             }
-            this.panel.routeMethodBox.setInitialItem(Messages.get("HMC_Name"));
+            this.panel.routeMethodBox.setOriginalValue(Messages.get("HMC_Name"));
         } else if (this.routeMethod.equals(RouteMethod.NORMAL_DEPTH)) {
             if (!str.equals(Messages.get("HND_Name"))) {
                 this.panel.routeMethodBox.setSelectedItem(Messages.get("HND_Name"));
             }
-            this.panel.routeMethodBox.setInitialItem(Messages.get("HND_Name"));
+            this.panel.routeMethodBox.setOriginalValue(Messages.get("HND_Name"));
         } else if (!str.equals(Messages.get("HNN_Name"))) {
             this.panel.routeMethodBox.setSelectedItem(Messages.get("HNN_Name"));
-            this.panel.routeMethodBox.setInitialItem(Messages.get("HNN_Name"));
+            this.panel.routeMethodBox.setOriginalValue(Messages.get("HNN_Name"));
         } else {
-            this.panel.routeMethodBox.setInitialItem(Messages.get("HNN_Name"));
+            this.panel.routeMethodBox.setOriginalValue(Messages.get("HNN_Name"));
         }
     }
 }

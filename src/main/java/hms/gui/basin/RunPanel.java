@@ -211,7 +211,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 		spatialResultsCombo = new ComboBox<>();
 		spatialResultsCombo.setModel(new DefaultComboBoxModel<String>(choices));
 		spatialResultsCombo.setSelectedItem(Messages.getString("Run_SpatialResults_No"));
-		spatialResultsCombo.setSavedValue(Messages.getString("Run_SpatialResults_No"));
+		spatialResultsCombo.setOriginalValue(Messages.getString("Run_SpatialResults_No"));
 
 		// enable spatial results selection only if basin model contains subbasins
 		spatialResultsCombo.setEnabled(false);
@@ -229,7 +229,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 					run.setSpatialResults(false);
 				} else {
 					spatialResultsCombo.setSelectedItem(Messages.getString("Run_SpatialResults_Yes"));
-					spatialResultsCombo.setSavedValue(Messages.getString("Run_SpatialResults_Yes"));
+					spatialResultsCombo.setOriginalValue(Messages.getString("Run_SpatialResults_Yes"));
 					spatialResultsCombo.setEnabled(true);
 				}
 			} finally {
@@ -264,7 +264,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
         boolean isSpatialOnly = String.valueOf(spatialResultsCombo.getSelectedItem()).equals(Messages.getString("Run_SpatialResults_Yes"));
         if (isSpatialOnly) {
             gridIntervalCombo.setSelectedInterval(run.getGridInterval());
-            gridIntervalCombo.setSavedValue(String.valueOf(gridIntervalCombo.getSelectedItem()));
+            gridIntervalCombo.setOriginalValue(String.valueOf(gridIntervalCombo.getSelectedItem()));
             gridIntervalCombo.setEnabled(true);
         } else {
             gridIntervalCombo.setTimeInterval(0);
@@ -348,7 +348,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 		loadOutputControl(true);
 		// The saved value comes from the combo selection that loadOutputControl has just set,
 		// which falls back to index 0 when the run's mode is null.
-		outputControlCombo.setSavedValue((String) outputControlCombo.getSelectedItem());
+		outputControlCombo.setOriginalValue((String) outputControlCombo.getSelectedItem());
 
 		customOutputButton = new JButton(IconStore.getIcon("DIALOG_CustomOutputControl"));
 		int customMax = (int) outputControlCombo.getMaximumSize().getHeight();
@@ -541,10 +541,10 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 		if (isCreation) {
 			if (basinNameRun != null && basinNameRun.length() > 0) {
 				basinCombo.setSelectedItem(run.getBasinName());
-				basinCombo.setSavedValue(run.getBasinName());
+				basinCombo.setOriginalValue(run.getBasinName());
 			} else {
 				basinCombo.setSelectedIndex(0);
-				basinCombo.setSavedValue((String) basinCombo.getSelectedItem());
+				basinCombo.setOriginalValue((String) basinCombo.getSelectedItem());
 			}
 
 			// enable spatial results selection only if basin model contains subbasins
@@ -574,10 +574,10 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 
 				if (basinNameRun != null && basinNameRun.length() > 0) {
 					basinCombo.setSelectedItem(run.getBasinName());
-					basinCombo.setSavedValue(run.getBasinName());
+					basinCombo.setOriginalValue(run.getBasinName());
 				} else {
 					basinCombo.setSelectedIndex(0);
-					basinCombo.setSavedValue((String) basinCombo.getSelectedItem());
+					basinCombo.setOriginalValue((String) basinCombo.getSelectedItem());
 				}
 
 				// enable spatial results selection only if basin model contains subbasins
@@ -623,10 +623,10 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 			final String metNameRun = run.getMetName();
 			if (metNameRun != null && metNameRun.length() > 0) {
 				metCombo.setSelectedItem(run.getMetName());
-				metCombo.setSavedValue(run.getMetName());
+				metCombo.setOriginalValue(run.getMetName());
 			} else {
 				metCombo.setSelectedIndex(0);
-				metCombo.setSavedValue((String) metCombo.getSelectedItem());
+				metCombo.setOriginalValue((String) metCombo.getSelectedItem());
 			}
 		} else {
 			final String metNameRun = run.getMetName();
@@ -665,10 +665,10 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 			final String controlNameRun = run.getControlName();
 			if (controlNameRun != null && controlNameRun.length() > 0) {
 				controlCombo.setSelectedItem(run.getControlName());
-				controlCombo.setSavedValue(run.getControlName());
+				controlCombo.setOriginalValue(run.getControlName());
 			} else {
 				controlCombo.setSelectedIndex(0);
-				controlCombo.setSavedValue((String) controlCombo.getSelectedItem());
+				controlCombo.setOriginalValue((String) controlCombo.getSelectedItem());
 			}
 		} else {
 			final String controlNameRun = run.getControlName();
@@ -744,7 +744,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 		String itemText = String.valueOf(spatialResultsCombo.getSelectedItem());
 		boolean spatialResults = itemText.equals(Messages.getString("Run_SpatialResults_Yes"));
 		run.setSpatialResults(spatialResults);
-		spatialResultsCombo.setSavedValue(itemText);
+		spatialResultsCombo.setOriginalValue(itemText);
 
         // The grid interval is stored only when spatial results are on. When they are off, the run
         // keeps its previous interval value.
@@ -752,7 +752,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
             int interval = gridIntervalCombo.getSelectedInterval();
             run.setGridInterval(interval);
             String itemValue = String.valueOf(gridIntervalCombo.getSelectedItem());
-            gridIntervalCombo.setSavedValue(itemValue);
+            gridIntervalCombo.setOriginalValue(itemValue);
         }
 
 		// Index 0 of each name combo is the localized "None" entry added by the populate methods.
@@ -785,7 +785,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 		}
 		String outputControlValue = (String) outputControlCombo.getSelectedItem();
 		run.setOutputControlMode(OutputControlMode.fromDisplayName(outputControlValue));
-		outputControlCombo.setSavedValue(outputControlValue);
+		outputControlCombo.setOriginalValue(outputControlValue);
 
 		// re-register the listeners
 		this.controlSync = new ProjectRunListener(run, this);

@@ -211,13 +211,13 @@ public class RunPanel2 extends BasePanel implements RunEditable, ActionListener 
             // A ratio type outside these three leaves the combo unchanged.
             if (ratioType.equals(RatioType.NO_RATIO)) {
                 ratioCombo.setSelectedItem(Messages.getString("Run_Ratio_None"));
-                ratioCombo.setInitialItem(Messages.getString("Run_Ratio_None"));
+                ratioCombo.setOriginalValue(Messages.getString("Run_Ratio_None"));
             } else if (ratioType.equals(RatioType.PRECIP_RATIO)) {
                 ratioCombo.setSelectedItem(Messages.getString("Run_Ratio_Precip"));
-                ratioCombo.setInitialItem(Messages.getString("Run_Ratio_Precip"));
+                ratioCombo.setOriginalValue(Messages.getString("Run_Ratio_Precip"));
             } else if (ratioType.equals(RatioType.FLOW_RATIO)) {
                 ratioCombo.setSelectedItem(Messages.getString("Run_Ratio_Flow"));
-                ratioCombo.setInitialItem(Messages.getString("Run_Ratio_Flow"));
+                ratioCombo.setOriginalValue(Messages.getString("Run_Ratio_Flow"));
             }
         } else {
             RatioType ratioType = projectInfo.getRatioType();
@@ -236,10 +236,10 @@ public class RunPanel2 extends BasePanel implements RunEditable, ActionListener 
         if (immediate) {
             if (projectInfo.isApplyToSubbasins() || precipSelected) {
                 subbasinCombo.setSelectedItem(Messages.getString("Run_Apply_Subbasins_Yes"));
-                subbasinCombo.setInitialItem(Messages.getString("Run_Apply_Subbasins_Yes"));
+                subbasinCombo.setOriginalValue(Messages.getString("Run_Apply_Subbasins_Yes"));
             } else {
                 subbasinCombo.setSelectedItem(Messages.getString("Run_Apply_Subbasins_No"));
-                subbasinCombo.setInitialItem(Messages.getString("Run_Apply_Subbasins_No"));
+                subbasinCombo.setOriginalValue(Messages.getString("Run_Apply_Subbasins_No"));
             }
         } else {
             boolean applySubbasins = projectInfo.isApplyToSubbasins();
@@ -256,10 +256,10 @@ public class RunPanel2 extends BasePanel implements RunEditable, ActionListener 
         if (immediate) {
             if (projectInfo.isApplyToSources()) {
                 sourceCombo.setSelectedItem(Messages.getString("Run_Apply_Sources_Yes"));
-                sourceCombo.setInitialItem(Messages.getString("Run_Apply_Sources_Yes"));
+                sourceCombo.setOriginalValue(Messages.getString("Run_Apply_Sources_Yes"));
             } else {
                 sourceCombo.setSelectedItem(Messages.getString("Run_Apply_Sources_No"));
-                sourceCombo.setInitialItem(Messages.getString("Run_Apply_Sources_No"));
+                sourceCombo.setOriginalValue(Messages.getString("Run_Apply_Sources_No"));
             }
         } else {
             boolean applySources = projectInfo.isApplyToSources();

@@ -46,16 +46,16 @@ class SedGageModelRefresher implements Runnable {
             owner.gageCombo.setSelectedItem(s);
             if (owner.gageCombo.getSelectedItem() == null) {
                 owner.gageCombo.setSelectedItem(Messages.getString("SSG_SedGage_None"));
-                owner.gageCombo.setOriginalItem(Messages.getString("SSG_SedGage_None"));
+                owner.gageCombo.setOriginalValue(Messages.getString("SSG_SedGage_None"));
             }
         } else {
             owner.gageCombo.setSelectedItem(Messages.getString("SSG_SedGage_None"));
-            owner.gageCombo.setOriginalItem(Messages.getString("SSG_SedGage_None"));
+            owner.gageCombo.setOriginalValue(Messages.getString("SSG_SedGage_None"));
         }
         // Restoring the old baseline keeps a gage removed since the last apply showing as a
         // modification.
         if (s1 != null && s1.length() > 0) {
-            owner.gageCombo.setOriginalItem(s1);
+            owner.gageCombo.setOriginalValue(s1);
         }
         owner.updateEnabled();
     }

@@ -47,16 +47,16 @@ class SedGageModelReloader implements Runnable {
             owner.gageCombo.setSelectedItem(s);
             if (owner.gageCombo.getSelectedItem() == null) {
                 owner.gageCombo.setSelectedItem(Messages.getString("RSP_SedGage_None"));
-                owner.gageCombo.setOriginalItem(Messages.getString("RSP_SedGage_None"));
+                owner.gageCombo.setOriginalValue(Messages.getString("RSP_SedGage_None"));
             }
         } else {
             owner.gageCombo.setSelectedItem(Messages.getString("RSP_SedGage_None"));
-            owner.gageCombo.setOriginalItem(Messages.getString("RSP_SedGage_None"));
+            owner.gageCombo.setOriginalValue(Messages.getString("RSP_SedGage_None"));
         }
         // Restoring the prior baseline keeps the combo marked as modified when a pending edit or a
         // removed gage changed the selection.
         if (s1 != null && s1.length() > 0) {
-            owner.gageCombo.setOriginalItem(s1);
+            owner.gageCombo.setOriginalValue(s1);
         }
         owner.updateEnabled(true);
     }

@@ -24,15 +24,15 @@ class SedGageSelectionUpdater implements Runnable {
         }
         if (str != null && str.length() > 0) {
             owner.gageCombo.setSelectedItem(str);
-            owner.gageCombo.setOriginalItem(str);
+            owner.gageCombo.setOriginalValue(str);
             // A name not in the list selects nothing, so None is used.
             if (owner.gageCombo.getSelectedItem() == null) {
                 owner.gageCombo.setSelectedItem(Messages.getString("RSP_SedGage_None"));
-                owner.gageCombo.setOriginalItem(Messages.getString("RSP_SedGage_None"));
+                owner.gageCombo.setOriginalValue(Messages.getString("RSP_SedGage_None"));
             }
         } else {
             owner.gageCombo.setSelectedItem(Messages.getString("RSP_SedGage_None"));
-            owner.gageCombo.setOriginalItem(Messages.getString("RSP_SedGage_None"));
+            owner.gageCombo.setOriginalValue(Messages.getString("RSP_SedGage_None"));
         }
     }
 }

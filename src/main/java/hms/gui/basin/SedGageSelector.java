@@ -25,15 +25,15 @@ class SedGageSelector implements Runnable {
         if (str != null && str.length() > 0) {
             // Setting both values marks the combo as unmodified.
             owner.gageCombo.setSelectedItem(str);
-            owner.gageCombo.setOriginalItem(str);
+            owner.gageCombo.setOriginalValue(str);
             // An unknown gage name leaves nothing selected, so None is used instead.
             if (owner.gageCombo.getSelectedItem() == null) {
                 owner.gageCombo.setSelectedItem(Messages.getString("SSG_SedGage_None"));
-                owner.gageCombo.setOriginalItem(Messages.getString("SSG_SedGage_None"));
+                owner.gageCombo.setOriginalValue(Messages.getString("SSG_SedGage_None"));
             }
         } else {
             owner.gageCombo.setSelectedItem(Messages.getString("SSG_SedGage_None"));
-            owner.gageCombo.setOriginalItem(Messages.getString("SSG_SedGage_None"));
+            owner.gageCombo.setOriginalValue(Messages.getString("SSG_SedGage_None"));
         }
     }
 }

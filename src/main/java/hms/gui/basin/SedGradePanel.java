@@ -311,14 +311,14 @@ public class SedGradePanel extends AbstractElementEditor implements ActionListen
             String s = element.getGageName();
             if (s != null && s.length() > 0) {
                 gageCombo.setSelectedItem(s);
-                gageCombo.setOriginalItem(s);
+                gageCombo.setOriginalValue(s);
                 if (gageCombo.getSelectedItem() == null) {
                     gageCombo.setSelectedItem(Messages.getString("RSP_SedGage_None"));
-                    gageCombo.setOriginalItem(Messages.getString("RSP_SedGage_None"));
+                    gageCombo.setOriginalValue(Messages.getString("RSP_SedGage_None"));
                 }
             } else {
                 gageCombo.setSelectedItem(Messages.getString("RSP_SedGage_None"));
-                gageCombo.setOriginalItem(Messages.getString("RSP_SedGage_None"));
+                gageCombo.setOriginalValue(Messages.getString("RSP_SedGage_None"));
             }
         } else {
             String s1 = element.getGageName();
@@ -361,14 +361,14 @@ public class SedGradePanel extends AbstractElementEditor implements ActionListen
             String s = element.getGradeCurve().getCurveName();
             if (s != null && s.length() > 0) {
                 gradeCombo.setSelectedItem(s);
-                gradeCombo.setOriginalItem(s);
+                gradeCombo.setOriginalValue(s);
                 if (gradeCombo.getSelectedItem() == null) {
                     gradeCombo.setSelectedItem(Messages.getString("RSP_GradeCurve_None"));
-                    gradeCombo.setOriginalItem(Messages.getString("RSP_GradeCurve_None"));
+                    gradeCombo.setOriginalValue(Messages.getString("RSP_GradeCurve_None"));
                 }
             } else {
                 gradeCombo.setSelectedItem(Messages.getString("RSP_GradeCurve_None"));
-                gradeCombo.setOriginalItem(Messages.getString("RSP_GradeCurve_None"));
+                gradeCombo.setOriginalValue(Messages.getString("RSP_GradeCurve_None"));
             }
         } else {
             String s1 = element.getGradeCurve().getCurveName();

@@ -35,12 +35,12 @@ class SelectCurrentItemRunnable implements Runnable
 		// entry is then selected and applied instead.
 		if (oldName != null && oldName.equals(this.owner.transformConfigBox.getSelectedItem()))
 			{
-			this.owner.transformConfigBox.applyChoice(oldName);
+			this.owner.transformConfigBox.setOriginalValue(oldName);
 			}
 		else
 			{
 			this.owner.transformConfigBox.setSelectedIndex(0);
-			this.owner.transformConfigBox.applyChoice(
+			this.owner.transformConfigBox.setOriginalValue(
 					(String) this.owner.transformConfigBox.getSelectedItem());
 			}
 		}

@@ -18,16 +18,16 @@ class SetAreaTableSelectionTask implements Runnable {
         // entry.
         if (value!=null && value.length()>0) {
             owner.areaTableCombo.setSelectedItem(value);
-            owner.areaTableCombo.setFieldText(value);
+            owner.areaTableCombo.setOriginalValue(value);
             // When the value could not be selected, both selection and text fall back to the none
             // entry.
             if (owner.areaTableCombo.getSelectedItem()==null) {
                 owner.areaTableCombo.setSelectedItem(Messages.getText("HMC_AreaTable_None"));
-                owner.areaTableCombo.setFieldText(Messages.getText("HMC_AreaTable_None"));
+                owner.areaTableCombo.setOriginalValue(Messages.getText("HMC_AreaTable_None"));
             }
         } else {
             owner.areaTableCombo.setSelectedItem(Messages.getText("HMC_AreaTable_None"));
-            owner.areaTableCombo.setFieldText(Messages.getText("HMC_AreaTable_None"));
+            owner.areaTableCombo.setOriginalValue(Messages.getText("HMC_AreaTable_None"));
         }
     }
 }

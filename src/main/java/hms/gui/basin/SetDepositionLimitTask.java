@@ -25,12 +25,12 @@ class SetDepositionLimitTask implements Runnable
     if (limit.equals(DepositionLimit.FALL_VELOCITY)) {
       owner.depositionLimitCombo.setSelectedItem(
           Messages.getText("HVR_DepositionLimit_EffDepth"));
-      owner.depositionLimitCombo.setSavedValue(
+      owner.depositionLimitCombo.setOriginalValue(
           Messages.getText("HVR_DepositionLimit_EffDepth"));
     } else if (limit.equals(DepositionLimit.NONE)) {
       owner.depositionLimitCombo.setSelectedItem(
           Messages.getText("HVR_DepositionLimit_None"));
-      owner.depositionLimitCombo.setSavedValue(
+      owner.depositionLimitCombo.setOriginalValue(
           Messages.getText("HVR_DepositionLimit_None"));
     }
   }

@@ -24,12 +24,12 @@ class SetErosionLimitTask implements Runnable
     if (limit.equals(ErosionLimit.CHARACTERISTIC_LENGTH)) {
       owner.erosionLimitCombo.setSelectedItem(
           Messages.getText("HVR_ErosionLimit_LDRatio"));
-      owner.erosionLimitCombo.setSavedValue(
+      owner.erosionLimitCombo.setOriginalValue(
           Messages.getText("HVR_ErosionLimit_LDRatio"));
     } else if (limit.equals(ErosionLimit.NONE)) {
       owner.erosionLimitCombo.setSelectedItem(
           Messages.getText("HVR_ErosionLimit_None"));
-      owner.erosionLimitCombo.setSavedValue(
+      owner.erosionLimitCombo.setOriginalValue(
           Messages.getText("HVR_ErosionLimit_None"));
     }
   }

@@ -18,16 +18,16 @@ class SetFlowTableSelectionTask implements Runnable {
         // entry.
         if (value!=null && value.length()>0) {
             owner.flowTableCombo.setSelectedItem(value);
-            owner.flowTableCombo.setFieldText(value);
+            owner.flowTableCombo.setOriginalValue(value);
             // When the value could not be selected, both selection and text fall back to the none
             // entry.
             if (owner.flowTableCombo.getSelectedItem()==null) {
                 owner.flowTableCombo.setSelectedItem(Messages.getText("HMC_FlowTable_None"));
-                owner.flowTableCombo.setFieldText(Messages.getText("HMC_FlowTable_None"));
+                owner.flowTableCombo.setOriginalValue(Messages.getText("HMC_FlowTable_None"));
             }
         } else {
             owner.flowTableCombo.setSelectedItem(Messages.getText("HMC_FlowTable_None"));
-            owner.flowTableCombo.setFieldText(Messages.getText("HMC_FlowTable_None"));
+            owner.flowTableCombo.setOriginalValue(Messages.getText("HMC_FlowTable_None"));
         }
     }
 }

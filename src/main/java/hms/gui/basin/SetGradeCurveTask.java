@@ -26,17 +26,17 @@ class SetGradeCurveTask implements Runnable
     // selection.
     if (value != null && value.length() > 0) {
       owner.initGradeCurveCombo.setSelectedItem(value);
-      owner.initGradeCurveCombo.setSavedValue(value);
+      owner.initGradeCurveCombo.setOriginalValue(value);
       if (owner.initGradeCurveCombo.getSelectedItem() == null) {
         owner.initGradeCurveCombo.setSelectedItem(
             Messages.getText("HFD_InitGradeCurve_None"));
-        owner.initGradeCurveCombo.setSavedValue(
+        owner.initGradeCurveCombo.setOriginalValue(
             Messages.getText("HFD_InitGradeCurve_None"));
       }
     } else {
       owner.initGradeCurveCombo.setSelectedItem(
           Messages.getText("HFD_InitGradeCurve_None"));
-      owner.initGradeCurveCombo.setSavedValue(
+      owner.initGradeCurveCombo.setOriginalValue(
           Messages.getText("HFD_InitGradeCurve_None"));
     }
   }

@@ -36,12 +36,12 @@ class SetItemRunnable implements Runnable
 			{
 			// The item is selected before it is applied, so box and choice agree.
 			this.owner.baseflowConfigBox.setSelectedItem(this.value);
-			this.owner.baseflowConfigBox.applyChoice(this.value);
+			this.owner.baseflowConfigBox.setOriginalValue(this.value);
 			}
 		else
 			{
 			this.owner.baseflowConfigBox.setSelectedIndex(0);
-			this.owner.baseflowConfigBox.applyChoice(
+			this.owner.baseflowConfigBox.setOriginalValue(
 					(String) this.owner.baseflowConfigBox.getSelectedItem());
 			}
 		}

@@ -20,12 +20,12 @@ class SetMainDirectionTask implements Runnable
 		if (main)
 		{
 			panel.directionBox.setSelectedItem(hms.Messages.getText("ROB_DirectionMain"));
-			panel.directionBox.setOriginalItem(hms.Messages.getText("ROB_DirectionMain"));
+			panel.directionBox.setOriginalValue(hms.Messages.getText("ROB_DirectionMain"));
 		}
 		else
 		{
 			panel.directionBox.setSelectedItem(hms.Messages.getText("ROB_DirectionAuxillary"));
-			panel.directionBox.setOriginalItem(hms.Messages.getText("ROB_DirectionAuxillary"));
+			panel.directionBox.setOriginalValue(hms.Messages.getText("ROB_DirectionAuxillary"));
 		}
 	}
 }

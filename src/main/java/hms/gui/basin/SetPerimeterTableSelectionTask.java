@@ -18,16 +18,16 @@ class SetPerimeterTableSelectionTask implements Runnable {
         // entry.
         if (value!=null && value.length()>0) {
             owner.perimeterTableCombo.setSelectedItem(value);
-            owner.perimeterTableCombo.setFieldText(value);
+            owner.perimeterTableCombo.setOriginalValue(value);
             // When the value could not be selected, both selection and text fall back to the none
             // entry, keeping them consistent.
             if (owner.perimeterTableCombo.getSelectedItem()==null) {
                 owner.perimeterTableCombo.setSelectedItem(Messages.getText("HMC_PerimeterTable_None"));
-                owner.perimeterTableCombo.setFieldText(Messages.getText("HMC_PerimeterTable_None"));
+                owner.perimeterTableCombo.setOriginalValue(Messages.getText("HMC_PerimeterTable_None"));
             }
         } else {
             owner.perimeterTableCombo.setSelectedItem(Messages.getText("HMC_PerimeterTable_None"));
-            owner.perimeterTableCombo.setFieldText(Messages.getText("HMC_PerimeterTable_None"));
+            owner.perimeterTableCombo.setOriginalValue(Messages.getText("HMC_PerimeterTable_None"));
         }
     }
 }

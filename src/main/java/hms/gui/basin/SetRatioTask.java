@@ -26,13 +26,13 @@ class SetRatioTask implements Runnable {
         // Any other ratio type leaves the combo as it is.
         if (ratio.equals(RatioType.NO_RATIO)) {
             owner.ratioCombo.setSelectedItem(Messages.getString("Run_Ratio_None"));
-            owner.ratioCombo.setInitialItem(Messages.getString("Run_Ratio_None"));
+            owner.ratioCombo.setOriginalValue(Messages.getString("Run_Ratio_None"));
         } else if (ratio.equals(RatioType.PRECIP_RATIO)) {
             owner.ratioCombo.setSelectedItem(Messages.getString("Run_Ratio_Precip"));
-            owner.ratioCombo.setInitialItem(Messages.getString("Run_Ratio_Precip"));
+            owner.ratioCombo.setOriginalValue(Messages.getString("Run_Ratio_Precip"));
         } else if (ratio.equals(RatioType.FLOW_RATIO)) {
             owner.ratioCombo.setSelectedItem(Messages.getString("Run_Ratio_Flow"));
-            owner.ratioCombo.setInitialItem(Messages.getString("Run_Ratio_Flow"));
+            owner.ratioCombo.setOriginalValue(Messages.getString("Run_Ratio_Flow"));
         }
     }
 }

@@ -36,12 +36,12 @@ class SetSecondItemRunnable implements Runnable
 			{
 			// Select first, then apply, so the box shows the choice being applied.
 			this.owner.routingConfigBox.setSelectedItem(this.value);
-			this.owner.routingConfigBox.applyChoice(this.value);
+			this.owner.routingConfigBox.setOriginalValue(this.value);
 			}
 		else
 			{
 			this.owner.routingConfigBox.setSelectedIndex(0);
-			this.owner.routingConfigBox.applyChoice(
+			this.owner.routingConfigBox.setOriginalValue(
 					(String) this.owner.routingConfigBox.getSelectedItem());
 			}
 		}

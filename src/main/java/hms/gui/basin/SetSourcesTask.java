@@ -22,10 +22,10 @@ class SetSourcesTask implements Runnable {
         // Setting both the selection and the initial item leaves the combo unmodified.
         if (applySources) {
             owner.sourceCombo.setSelectedItem(Messages.getString("Run_Apply_Sources_Yes"));
-            owner.sourceCombo.setInitialItem(Messages.getString("Run_Apply_Sources_Yes"));
+            owner.sourceCombo.setOriginalValue(Messages.getString("Run_Apply_Sources_Yes"));
         } else {
             owner.sourceCombo.setSelectedItem(Messages.getString("Run_Apply_Sources_No"));
-            owner.sourceCombo.setInitialItem(Messages.getString("Run_Apply_Sources_No"));
+            owner.sourceCombo.setOriginalValue(Messages.getString("Run_Apply_Sources_No"));
         }
     }
 }

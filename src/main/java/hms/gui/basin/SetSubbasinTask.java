@@ -25,10 +25,10 @@ class SetSubbasinTask implements Runnable {
         // A precip ratio selected at queue time forces "Yes", whatever the stored flag.
         if (applySubbasins || precipSelected) {
             owner.subbasinCombo.setSelectedItem(Messages.getString("Run_Apply_Subbasins_Yes"));
-            owner.subbasinCombo.setInitialItem(Messages.getString("Run_Apply_Subbasins_Yes"));
+            owner.subbasinCombo.setOriginalValue(Messages.getString("Run_Apply_Subbasins_Yes"));
         } else {
             owner.subbasinCombo.setSelectedItem(Messages.getString("Run_Apply_Subbasins_No"));
-            owner.subbasinCombo.setInitialItem(Messages.getString("Run_Apply_Subbasins_No"));
+            owner.subbasinCombo.setOriginalValue(Messages.getString("Run_Apply_Subbasins_No"));
         }
     }
 }

@@ -25,17 +25,17 @@ class SetTempGageTask implements Runnable
     // selection, which also falls back to None, and the saved value follows it.
     if (value != null && value.length() > 0) {
       owner.tempGageCombo.setSelectedItem(value);
-      owner.tempGageCombo.setSavedValue(value);
+      owner.tempGageCombo.setOriginalValue(value);
       if (owner.tempGageCombo.getSelectedItem() == null) {
         owner.tempGageCombo.setSelectedItem(
             Messages.getText("HVR_TempGage_None"));
-        owner.tempGageCombo.setSavedValue(
+        owner.tempGageCombo.setOriginalValue(
             Messages.getText("HVR_TempGage_None"));
       }
     } else {
       owner.tempGageCombo.setSelectedItem(
           Messages.getText("HVR_TempGage_None"));
-      owner.tempGageCombo.setSavedValue(
+      owner.tempGageCombo.setOriginalValue(
           Messages.getText("HVR_TempGage_None"));
     }
   }

@@ -23,12 +23,12 @@ class SetTempMethodTask implements Runnable
     if (useGage) {
       owner.tempMethodCombo.setSelectedItem(
           Messages.getText("HVR_TempMethod_Gage"));
-      owner.tempMethodCombo.setSavedValue(
+      owner.tempMethodCombo.setOriginalValue(
           Messages.getText("HVR_TempMethod_Gage"));
     } else {
       owner.tempMethodCombo.setSelectedItem(
           Messages.getText("HVR_TempMethod_Average"));
-      owner.tempMethodCombo.setSavedValue(
+      owner.tempMethodCombo.setOriginalValue(
           Messages.getText("HVR_TempMethod_Average"));
     }
   }

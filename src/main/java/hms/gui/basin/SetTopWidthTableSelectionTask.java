@@ -18,16 +18,16 @@ class SetTopWidthTableSelectionTask implements Runnable {
         // entry.
         if (value!=null && value.length()>0) {
             owner.topWidthTableCombo.setSelectedItem(value);
-            owner.topWidthTableCombo.setFieldText(value);
+            owner.topWidthTableCombo.setOriginalValue(value);
             // When the value could not be selected, both selection and text fall back to the none
             // entry, keeping them consistent.
             if (owner.topWidthTableCombo.getSelectedItem()==null) {
                 owner.topWidthTableCombo.setSelectedItem(Messages.getText("HMC_TopWidthTable_None"));
-                owner.topWidthTableCombo.setFieldText(Messages.getText("HMC_TopWidthTable_None"));
+                owner.topWidthTableCombo.setOriginalValue(Messages.getText("HMC_TopWidthTable_None"));
             }
         } else {
             owner.topWidthTableCombo.setSelectedItem(Messages.getText("HMC_TopWidthTable_None"));
-            owner.topWidthTableCombo.setFieldText(Messages.getText("HMC_TopWidthTable_None"));
+            owner.topWidthTableCombo.setOriginalValue(Messages.getText("HMC_TopWidthTable_None"));
         }
     }
 }

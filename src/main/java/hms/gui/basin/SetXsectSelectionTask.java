@@ -18,16 +18,16 @@ class SetXsectSelectionTask implements Runnable {
         // entry.
         if (value!=null && value.length()>0) {
             owner.crossSectionCombo.setSelectedItem(value);
-            owner.crossSectionCombo.setFieldText(value);
+            owner.crossSectionCombo.setOriginalValue(value);
             // When the value could not be selected, both selection and text fall back to the none
             // entry.
             if (owner.crossSectionCombo.getSelectedItem()==null) {
                 owner.crossSectionCombo.setSelectedItem(Messages.getText("HMC_Xsect_None"));
-                owner.crossSectionCombo.setFieldText(Messages.getText("HMC_Xsect_None"));
+                owner.crossSectionCombo.setOriginalValue(Messages.getText("HMC_Xsect_None"));
             }
         } else {
             owner.crossSectionCombo.setSelectedItem(Messages.getText("HMC_Xsect_None"));
-            owner.crossSectionCombo.setFieldText(Messages.getText("HMC_Xsect_None"));
+            owner.crossSectionCombo.setOriginalValue(Messages.getText("HMC_Xsect_None"));
         }
     }
 }

@@ -302,19 +302,19 @@ public class SfcPanel extends SfcEditorPanel implements ActionListener
           if (patternName != null && patternName.length() > 0)
           {
             patternCombo.setSelectedItem(patternName);
-            patternCombo.setPendingValue(patternName);
+            patternCombo.setOriginalValue(patternName);
             // A stored name missing from the list leaves the selection null, so it falls back to
             // the none entry.
             if (patternCombo.getSelectedItem() == null)
             {
               patternCombo.setSelectedItem(hms.Messages.getString("SFC_Pattern_None"));
-              patternCombo.setPendingValue(hms.Messages.getString("SFC_Pattern_None"));
+              patternCombo.setOriginalValue(hms.Messages.getString("SFC_Pattern_None"));
             }
           }
           else
           {
             patternCombo.setSelectedItem(hms.Messages.getString("SFC_Pattern_None"));
-            patternCombo.setPendingValue(hms.Messages.getString("SFC_Pattern_None"));
+            patternCombo.setOriginalValue(hms.Messages.getString("SFC_Pattern_None"));
           }
         }
         else

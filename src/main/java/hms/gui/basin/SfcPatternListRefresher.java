@@ -34,7 +34,7 @@ class SfcPatternListRefresher implements Runnable
     {
       // The selection and pending value are captured before setModel replaces the list.
       String selectedName = (String)parent.patternCombo.getSelectedItem();
-      String pendingName = parent.patternCombo.getPendingValue();
+      String pendingName = parent.patternCombo.getOriginalValue();
 
       List<PairedData> patterns = DataStore.getPairedDataContainer().listElements(PairedDataType.PERCENT_PATTERN);
       Vector<String> names = new Vector<String>(patterns.size());
@@ -57,19 +57,19 @@ class SfcPatternListRefresher implements Runnable
         if (parent.patternCombo.getSelectedItem() == null)
         {
           parent.patternCombo.setSelectedItem(hms.Messages.getString("SFC_Pattern_None"));
-          parent.patternCombo.setPendingValue(hms.Messages.getString("SFC_Pattern_None"));
+          parent.patternCombo.setOriginalValue(hms.Messages.getString("SFC_Pattern_None"));
         }
       }
       else
       {
           parent.patternCombo.setSelectedItem(hms.Messages.getString("SFC_Pattern_None"));
-          parent.patternCombo.setPendingValue(hms.Messages.getString("SFC_Pattern_None"));
+          parent.patternCombo.setOriginalValue(hms.Messages.getString("SFC_Pattern_None"));
       }
 
       // A nonempty pending value captured before the rebuild overrides the pending value set by
       // the fallback.
       if (pendingName != null && pendingName.length() > 0)
-        parent.patternCombo.setPendingValue(pendingName);
+        parent.patternCombo.setOriginalValue(pendingName);
 
       // The pattern count may have crossed the size-2 limit, so the enabled state is refreshed.
       parent.updateEnabled(true);

@@ -25,20 +25,20 @@ class SfcPatternSelectUpdater implements Runnable
     if (patternName != null && patternName.length() > 0)
     {
         parent.patternCombo.setSelectedItem(patternName);
-        parent.patternCombo.setPendingValue(patternName);
+        parent.patternCombo.setOriginalValue(patternName);
 
         // A null selection means the name is missing from the list, so the selection falls back to
         // the none entry.
         if (parent.patternCombo.getSelectedItem() == null)
         {
           parent.patternCombo.setSelectedItem(hms.Messages.getString("SFC_Pattern_None"));
-          parent.patternCombo.setPendingValue(hms.Messages.getString("SFC_Pattern_None"));
+          parent.patternCombo.setOriginalValue(hms.Messages.getString("SFC_Pattern_None"));
         }
     }
     else
     {
         parent.patternCombo.setSelectedItem(hms.Messages.getString("SFC_Pattern_None"));
-        parent.patternCombo.setPendingValue(hms.Messages.getString("SFC_Pattern_None"));
+        parent.patternCombo.setOriginalValue(hms.Messages.getString("SFC_Pattern_None"));
     }
   }
 }

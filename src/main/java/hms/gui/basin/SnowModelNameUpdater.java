@@ -29,22 +29,22 @@ class SnowModelNameUpdater implements Runnable {
 			if (!val.equals(Messages.getText("CSM_Name"))) {
 				owner.canopyBox.setSelectedItem(Messages.getText("CSM_Name"));
 			}
-			owner.canopyBox.setSavedValue(Messages.getText("CSM_Name"));
+			owner.canopyBox.setOriginalValue(Messages.getText("CSM_Name"));
 		} else if (modelType.equals(CanopyMethod.GRIDDED_SIMPLE)) {
 			if (!val.equals(Messages.getText("CSG_Name"))) {
 				owner.canopyBox.setSelectedItem(Messages.getText("CSG_Name"));
 			}
-			owner.canopyBox.setSavedValue(Messages.getText("CSG_Name"));
+			owner.canopyBox.setOriginalValue(Messages.getText("CSG_Name"));
 		} else if (modelType.equals(CanopyMethod.DYNAMIC)) {
 			if (!val.equals(Messages.getText("CDY_Name"))) {
 				owner.canopyBox.setSelectedItem(Messages.getText("CDY_Name"));
 			}
-			owner.canopyBox.setSavedValue(Messages.getText("CDY_Name"));
+			owner.canopyBox.setOriginalValue(Messages.getText("CDY_Name"));
 		} else {
 			if (!val.equals(Messages.getText("CNN_Name"))) {
 				owner.canopyBox.setSelectedItem(Messages.getText("CNN_Name"));
 			}
-			owner.canopyBox.setSavedValue(Messages.getText("CNN_Name"));
+			owner.canopyBox.setOriginalValue(Messages.getText("CNN_Name"));
 		}
 	}
 }

@@ -574,12 +574,12 @@ public class SolverPanel extends BasinElementPanel {
 				if (!Messages.getString("TDW_TimeStepMethodAdaptive").equalsIgnoreCase(choice)) {
 					timeStepMethodCombo.setSelectedItem(Messages.getString("TDW_TimeStepMethodAdaptive"));
 				}
-				timeStepMethodCombo.setInitialSelection(Messages.getString("TDW_TimeStepMethodAdaptive"));
+				timeStepMethodCombo.setOriginalValue(Messages.getString("TDW_TimeStepMethodAdaptive"));
 			} else {
 				if (!Messages.getString("TDW_TimeStepMethodFixed").equalsIgnoreCase(choice)) {
 					timeStepMethodCombo.setSelectedItem(Messages.getString("TDW_TimeStepMethodFixed"));
 				}
-				timeStepMethodCombo.setInitialSelection(Messages.getString("TDW_TimeStepMethodFixed"));
+				timeStepMethodCombo.setOriginalValue(Messages.getString("TDW_TimeStepMethodFixed"));
 			}
 		} else {
 			// Method and current choice are captured before deferring; the task then runs on the
@@ -594,12 +594,12 @@ public class SolverPanel extends BasinElementPanel {
 					if (!Messages.getString("TDW_TimeStepMethodAdaptive").equalsIgnoreCase(choice)) {
 						timeStepMethodCombo.setSelectedItem(Messages.getString("TDW_TimeStepMethodAdaptive"));
 					}
-					timeStepMethodCombo.setInitialSelection(Messages.getString("TDW_TimeStepMethodAdaptive"));
+					timeStepMethodCombo.setOriginalValue(Messages.getString("TDW_TimeStepMethodAdaptive"));
 				} else {
 					if (!Messages.getString("TDW_TimeStepMethodFixed").equalsIgnoreCase(choice)) {
 						timeStepMethodCombo.setSelectedItem(Messages.getString("TDW_TimeStepMethodFixed"));
 					}
-					timeStepMethodCombo.setInitialSelection(Messages.getString("TDW_TimeStepMethodFixed"));
+					timeStepMethodCombo.setOriginalValue(Messages.getString("TDW_TimeStepMethodFixed"));
 				}
 			});
 		}
@@ -626,10 +626,10 @@ public class SolverPanel extends BasinElementPanel {
 			// starting selection.
 			if (settings.isWarmUpUsed()) {
 				warmUpToggleCombo.setSelectedItem(Messages.getString("TDW_WarmUpPeriod_Yes"));
-				warmUpToggleCombo.setInitialSelection(Messages.getString("TDW_WarmUpPeriod_Yes"));
+				warmUpToggleCombo.setOriginalValue(Messages.getString("TDW_WarmUpPeriod_Yes"));
 			} else {
 				warmUpToggleCombo.setSelectedItem(Messages.getString("TDW_WarmUpPeriod_No"));
-				warmUpToggleCombo.setInitialSelection(Messages.getString("TDW_WarmUpPeriod_No"));
+				warmUpToggleCombo.setOriginalValue(Messages.getString("TDW_WarmUpPeriod_No"));
 			}
 		} else {
 			SwingUtilities.invokeLater(() -> {
@@ -638,10 +638,10 @@ public class SolverPanel extends BasinElementPanel {
 				}
 				if (settings.isWarmUpUsed()) {
 					warmUpToggleCombo.setSelectedItem(Messages.getString("TDW_WarmUpPeriod_Yes"));
-					warmUpToggleCombo.setInitialSelection(Messages.getString("TDW_WarmUpPeriod_Yes"));
+					warmUpToggleCombo.setOriginalValue(Messages.getString("TDW_WarmUpPeriod_Yes"));
 				} else {
 					warmUpToggleCombo.setSelectedItem(Messages.getString("TDW_WarmUpPeriod_No"));
-					warmUpToggleCombo.setInitialSelection(Messages.getString("TDW_WarmUpPeriod_No"));
+					warmUpToggleCombo.setOriginalValue(Messages.getString("TDW_WarmUpPeriod_No"));
 				}
 			});
 		}
@@ -673,11 +673,11 @@ public class SolverPanel extends BasinElementPanel {
 			choice = String.valueOf(settings.getNumberOfCores().getValue());
 			if (choice.length() > 0) {
 				coresCombo.setSelectedItem(choice);
-				coresCombo.setInitialSelection(choice);
+				coresCombo.setOriginalValue(choice);
 			} else {
 				// Falls back to one core when the stored value gives empty text.
 				coresCombo.setSelectedItem(String.valueOf(1));
-				coresCombo.setInitialSelection(String.valueOf(1));
+				coresCombo.setOriginalValue(String.valueOf(1));
 			}
 		} else {
 			// The value is read before deferring, so the task shows the count held at call time.
@@ -688,10 +688,10 @@ public class SolverPanel extends BasinElementPanel {
 				}
 				if (choice.length() > 0) {
 					coresCombo.setSelectedItem(choice);
-					coresCombo.setInitialSelection(choice);
+					coresCombo.setOriginalValue(choice);
 				} else {
 					coresCombo.setSelectedItem(String.valueOf(1));
-					coresCombo.setInitialSelection(String.valueOf(1));
+					coresCombo.setOriginalValue(String.valueOf(1));
 				}
 			});
 		}

@@ -27,11 +27,11 @@ class SyncInitTypeTask implements Runnable {
 			// Setting the saved value along with the selection keeps the sync from showing as a
 			// user modification in isModifiedFor.
 			panel.initTypeCombo.setSelectedItem(Messages.getString("BBO_InitF_L"));
-			panel.initTypeCombo.setSavedValue(Messages.getString("BBO_InitF_L"));
+			panel.initTypeCombo.setOriginalValue(Messages.getString("BBO_InitF_L"));
 		} else if (initType.is(FlowMode.RATIO)
 				&& text.compareTo(Messages.getString("BBO_InitFPA_L")) != 0) {
 			panel.initTypeCombo.setSelectedItem(Messages.getString("BBO_InitFPA_L"));
-			panel.initTypeCombo.setSavedValue(Messages.getString("BBO_InitFPA_L"));
+			panel.initTypeCombo.setOriginalValue(Messages.getString("BBO_InitFPA_L"));
 		}
 	}
 

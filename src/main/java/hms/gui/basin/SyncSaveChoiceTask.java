@@ -32,11 +32,11 @@ class SyncSaveChoiceTask implements Runnable {
         if (saveTiming.equals(SaveTiming.UNSPECIFIED) || 
             saveTiming.equals(SaveTiming.NONE)) {
             panel.saveCombo.setSelectedItem(Messages.getString("ComputeStates_SaveChoice_No")); //$NON-NLS-1$
-            panel.saveCombo.selectByValue(Messages.getString("ComputeStates_SaveChoice_No")); //$NON-NLS-1$
+            panel.saveCombo.setOriginalValue(Messages.getString("ComputeStates_SaveChoice_No")); //$NON-NLS-1$
         }
         else {
             panel.saveCombo.setSelectedItem(Messages.getString("ComputeStates_SaveChoice_Yes")); //$NON-NLS-1$
-            panel.saveCombo.selectByValue(Messages.getString("ComputeStates_SaveChoice_Yes")); //$NON-NLS-1$
+            panel.saveCombo.setOriginalValue(Messages.getString("ComputeStates_SaveChoice_Yes")); //$NON-NLS-1$
         }
     }
 }

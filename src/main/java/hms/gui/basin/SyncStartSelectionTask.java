@@ -36,16 +36,16 @@ class SyncStartSelectionTask implements Runnable {
         // only by the next sync.
         if (hasStart) {
             panel.startCombo.setSelectedItem(startName);
-            panel.startCombo.selectByValue(startName);
+            panel.startCombo.setOriginalValue(startName);
             // A start name that is not in the list falls back to None.
             if (panel.startCombo.getSelectedItem() == null) {
                 panel.startCombo.setSelectedItem(Messages.getString("ComputeStates_Start_None"));
-                panel.startCombo.selectByValue(Messages.getString("ComputeStates_Start_None"));
+                panel.startCombo.setOriginalValue(Messages.getString("ComputeStates_Start_None"));
             }
         }
         else {
             panel.startCombo.setSelectedItem(Messages.getString("ComputeStates_Start_None"));
-            panel.startCombo.selectByValue(Messages.getString("ComputeStates_Start_None"));
+            panel.startCombo.setOriginalValue(Messages.getString("ComputeStates_Start_None"));
         }
     }
 }

@@ -213,10 +213,10 @@ public class TerrainPanel extends BasePanel implements ActionListener {
         // When the terrain is neither meters nor feet, no initial item is set and the box keeps
         // its default selection.
         if (terrain.isMeters()) {
-            verticalUnitsBox.setInitialItem(Messages.get("Terrain_VerticalUnits_Meters"));
+            verticalUnitsBox.setOriginalValue(Messages.get("Terrain_VerticalUnits_Meters"));
             verticalUnitsBox.setSelectedItem(Messages.get("Terrain_VerticalUnits_Meters"));
         } else if (terrain.isFeet()) {
-            verticalUnitsBox.setInitialItem(Messages.get("Terrain_VerticalUnits_Feet"));
+            verticalUnitsBox.setOriginalValue(Messages.get("Terrain_VerticalUnits_Feet"));
             verticalUnitsBox.setSelectedItem(Messages.get("Terrain_VerticalUnits_Feet"));
         }
         // Four rows of three cells, filled in add order: label, value, then a separator or the

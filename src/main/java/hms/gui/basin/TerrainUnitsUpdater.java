@@ -27,7 +27,7 @@ class TerrainUnitsUpdater implements Runnable {
             item = Messages.get("Terrain_VerticalUnits_Feet");
         }
         if (item != null) {
-            panel.verticalUnitsBox.setInitialItem(item);
+            panel.verticalUnitsBox.setOriginalValue(item);
             panel.verticalUnitsBox.setSelectedItem(item);
         }
     }

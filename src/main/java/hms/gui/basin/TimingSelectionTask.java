@@ -19,19 +19,19 @@ class TimingSelectionTask implements Runnable {
             panel.saveTimingCombo.setSelectedItem(Messages.get("ComputeStates_SaveTiming_EndTime"));
             // Each branch both sets the selected item and calls syncSelection with the same text,
             // and any new mode should keep the pair.
-            panel.saveTimingCombo.syncSelection(Messages.get("ComputeStates_SaveTiming_EndTime"));
+            panel.saveTimingCombo.setOriginalValue(Messages.get("ComputeStates_SaveTiming_EndTime"));
         } else if (timingMode.equals(SaveTiming.AT_FORECAST_TIME)) {
             panel.saveTimingCombo.setSelectedItem(Messages.get("ComputeStates_SaveTiming_ForecastTime"));
-            panel.saveTimingCombo.syncSelection(Messages.get("ComputeStates_SaveTiming_ForecastTime"));
+            panel.saveTimingCombo.setOriginalValue(Messages.get("ComputeStates_SaveTiming_ForecastTime"));
         } else if (timingMode.equals(SaveTiming.AT_SPECIFIED_TIME)) {
             panel.saveTimingCombo.setSelectedItem(Messages.get("ComputeStates_SaveTiming_Specified"));
-            panel.saveTimingCombo.syncSelection(Messages.get("ComputeStates_SaveTiming_Specified"));
+            panel.saveTimingCombo.setOriginalValue(Messages.get("ComputeStates_SaveTiming_Specified"));
         }
         // Runs after the mapping above, so an unrecognised timing mode, or a combo that has no
         // matching item, still leaves the specified time option selected.
         if (panel.saveTimingCombo.getSelectedItem() == null) { // Nothing selected: fall back to the specified time setting
             panel.saveTimingCombo.setSelectedItem(Messages.get("ComputeStates_SaveTiming_Specified"));
-            panel.saveTimingCombo.syncSelection(Messages.get("ComputeStates_SaveTiming_Specified"));
+            panel.saveTimingCombo.setOriginalValue(Messages.get("ComputeStates_SaveTiming_Specified"));
         }
     }
 

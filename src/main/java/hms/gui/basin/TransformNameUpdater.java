@@ -32,47 +32,47 @@ class TransformNameUpdater implements Runnable {
 			if (!val.equals(Messages.getText("TCL_Name"))) {
 				owner.transformBox.setSelectedItem(Messages.getText("TCL_Name"));
 			}
-			owner.transformBox.setSavedValue(Messages.getText("TCL_Name"));
+			owner.transformBox.setOriginalValue(Messages.getText("TCL_Name"));
 		} else if (transformType.equals(TransformMethod.SNYDER)) {
 			if (!val.equals(Messages.getText("TSN_Name"))) {
 				owner.transformBox.setSelectedItem(Messages.getText("TSN_Name"));
 			}
-			owner.transformBox.setSavedValue(Messages.getText("TSN_Name"));
+			owner.transformBox.setOriginalValue(Messages.getText("TSN_Name"));
 		} else if (transformType.equals(TransformMethod.SCS_TRANSFORM)) {
 			if (!val.equals(Messages.getText("TSC_Name"))) {
 				owner.transformBox.setSelectedItem(Messages.getText("TSC_Name"));				
 			}
-			owner.transformBox.setSavedValue(Messages.getText("TSC_Name"));
+			owner.transformBox.setOriginalValue(Messages.getText("TSC_Name"));
 		} else if (transformType.equals(TransformMethod.TABULAR_TRANSFORM)) {
 			if (!val.equals(Messages.getText("TUH_Name"))) {
 				owner.transformBox.setSelectedItem(Messages.getText("TUH_Name"));					
 			}
-			owner.transformBox.setSavedValue(Messages.getText("TUH_Name"));						
+			owner.transformBox.setOriginalValue(Messages.getText("TUH_Name"));						
 		} else if (transformType.equals(TransformMethod.S_GRAPH_TRANSFORM)) {
 			if (!val.equals(Messages.getText("TSG_Name"))) {
 				owner.transformBox.setSelectedItem(Messages.getText("TSG_Name"));									
 			}
-			owner.transformBox.setSavedValue(Messages.getText("TSG_Name"));						
+			owner.transformBox.setOriginalValue(Messages.getText("TSG_Name"));						
 		} else if (transformType.equals(TransformMethod.KINEMATIC_WAVE)) {
 			if (!val.equals(Messages.getText("TKW_Name"))) {
 				owner.transformBox.setSelectedItem(Messages.getText("TKW_Name"));					
 			}
-			owner.transformBox.setSavedValue(Messages.getText("TKW_Name"));						
+			owner.transformBox.setOriginalValue(Messages.getText("TKW_Name"));						
 		} else if (transformType.equals(TransformMethod.MOD_CLARK)) {
 			if (!val.equals(Messages.getText("TMO_Name"))) {
 				owner.transformBox.setSelectedItem(Messages.getText("TMO_Name"));								
 			}
-			owner.transformBox.setSavedValue(Messages.getText("TMO_Name"));
+			owner.transformBox.setOriginalValue(Messages.getText("TMO_Name"));
 		}  else if (transformType.equals(TransformMethod.TWO_D_DIFFUSION_WAVE)) {
 			if (!val.equals(Messages.getText("TDW_Name"))) {
 				owner.transformBox.setSelectedItem(Messages.getText("TDW_Name"));								
 			}
-			owner.transformBox.setSavedValue(Messages.getText("TDW_Name"));
+			owner.transformBox.setOriginalValue(Messages.getText("TDW_Name"));
 		} else {
 			if (!val.equals(Messages.getText("TNN_Name"))) {
 				owner.transformBox.setSelectedItem(Messages.getText("TNN_Name"));				
 			}
-			owner.transformBox.setSavedValue(Messages.getText("TNN_Name"));
+			owner.transformBox.setOriginalValue(Messages.getText("TNN_Name"));
 		}
 	}
 }

@@ -23,15 +23,15 @@ class TriggerMethodUpdater implements Runnable
 		if (method.equals(TriggerMethod.ELEVATION)) {
 			panel.triggerMethodBox.setSelectedItem(
 				hms.Messages.getText("ROB_TriggerMethod_Elev"));
-			panel.triggerMethodBox.setOriginalItem(hms.Messages.getText("ROB_TriggerMethod_Elev"));
+			panel.triggerMethodBox.setOriginalValue(hms.Messages.getText("ROB_TriggerMethod_Elev"));
 		} else if (method.equals(TriggerMethod.ELEVATION_DURATION)) {
 			panel.triggerMethodBox.setSelectedItem(
 				hms.Messages.getText("ROB_TriggerMethod_ElevDur"));
-			panel.triggerMethodBox.setOriginalItem(hms.Messages.getText("ROB_TriggerMethod_ElevDur"));
+			panel.triggerMethodBox.setOriginalValue(hms.Messages.getText("ROB_TriggerMethod_ElevDur"));
 		} else if (method.equals(TriggerMethod.TIME)) {
 			panel.triggerMethodBox.setSelectedItem(
 				hms.Messages.getText("ROB_TriggerMethod_Time"));
-			panel.triggerMethodBox.setOriginalItem(hms.Messages.getText("ROB_TriggerMethod_Time"));
+			panel.triggerMethodBox.setOriginalValue(hms.Messages.getText("ROB_TriggerMethod_Time"));
 		}
 	}
 }

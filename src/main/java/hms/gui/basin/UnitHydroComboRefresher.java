@@ -51,15 +51,15 @@ class UnitHydroComboRefresher implements Runnable {
             // compulsory check, in case 'there' is no name!
             if (owner.unitNameCombo.getSelectedItem() == null) {
                 owner.unitNameCombo.setSelectedItem(Messages.getText("TUH_No_UnitHydro_Name"));
-                owner.unitNameCombo.storeBaseline(Messages.getText("TUH_No_UnitHydro_Name"));
+                owner.unitNameCombo.setOriginalValue(Messages.getText("TUH_No_UnitHydro_Name"));
             }
         } else {
             owner.unitNameCombo.setSelectedItem(Messages.getText("TUH_No_UnitHydro_Name"));
-            owner.unitNameCombo.storeBaseline(Messages.getText("TUH_No_UnitHydro_Name"));
+            owner.unitNameCombo.setOriginalValue(Messages.getText("TUH_No_UnitHydro_Name"));
         }
         // Restores the original baseline, overriding any fallback baseline stored above.
         if (original != null && original.length() > 0) {
-            owner.unitNameCombo.storeBaseline(original);
+            owner.unitNameCombo.setOriginalValue(original);
         }
         owner.setReady(true);
     }

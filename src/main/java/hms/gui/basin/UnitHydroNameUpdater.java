@@ -24,15 +24,15 @@ class UnitHydroNameUpdater implements Runnable {
         // A null or empty name selects the no-name entry.
         if (name != null && name.length() > 0) {
             owner.unitNameCombo.setSelectedItem(name);
-            owner.unitNameCombo.storeBaseline(name);
+            owner.unitNameCombo.setOriginalValue(name);
             // compulsory check, in case 'there' is no name!
             if (owner.unitNameCombo.getSelectedItem() == null) {
                 owner.unitNameCombo.setSelectedItem(Messages.getText("TUH_No_UnitHydro_Name"));
-                owner.unitNameCombo.storeBaseline(Messages.getText("TUH_No_UnitHydro_Name"));
+                owner.unitNameCombo.setOriginalValue(Messages.getText("TUH_No_UnitHydro_Name"));
             }
         } else {
             owner.unitNameCombo.setSelectedItem(Messages.getText("TUH_No_UnitHydro_Name"));
-            owner.unitNameCombo.storeBaseline(Messages.getText("TUH_No_UnitHydro_Name"));
+            owner.unitNameCombo.setOriginalValue(Messages.getText("TUH_No_UnitHydro_Name"));
         }
     }
 }

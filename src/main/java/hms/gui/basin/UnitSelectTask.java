@@ -42,11 +42,11 @@ class UnitSelectTask implements Runnable {
     // Selection and cached item are set to the same text so they agree.
     if (englishUnits == 1) {
       panel.unitsCombo.setSelectedItem(Messages.getText("Met_English"));
-      panel.unitsCombo.setCachedItem(Messages.getText("Met_English"));
+      panel.unitsCombo.setOriginalValue(Messages.getText("Met_English"));
     }
     else {
       panel.unitsCombo.setSelectedItem(Messages.getText("Met_Metric"));
-      panel.unitsCombo.setCachedItem(Messages.getText("Met_Metric"));
+      panel.unitsCombo.setOriginalValue(Messages.getText("Met_Metric"));
     }
   }
 }

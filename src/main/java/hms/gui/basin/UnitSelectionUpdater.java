@@ -26,6 +26,6 @@ class UnitSelectionUpdater
         else
             panel.methodCombo.setSelectedItem(entry.getType().getDisplayName());
         // The handler always runs, even when the selection did not change.
-        panel.methodCombo.onSelectionChanged((String)panel.methodCombo.getSelectedItem());
+        panel.methodCombo.setOriginalValue((String)panel.methodCombo.getSelectedItem());
     }
 }

@@ -23,7 +23,7 @@ class ValueSelectionUpdater
             panel.categoryCombo.setSelectedItem(entry.getType().getCategory().getDisplayName());
         // An undefined type falls back to the first category. The handler always runs, so
         // dependent combos refresh even when nothing changed.
-        panel.categoryCombo.onSelectionChanged((String)panel.categoryCombo.getSelectedItem());
+        panel.categoryCombo.setOriginalValue((String)panel.categoryCombo.getSelectedItem());
         //
     }
 }

@@ -117,7 +117,7 @@ public class LapseRatePanel extends BasePanel implements Editor
 
         methodBox = new LapseRateComboBox();
         methodBox.setSelectedItem(lapseRate.getDisplayName());
-        methodBox.setOriginalItem(lapseRate.getDisplayName());
+        methodBox.setOriginalValue(lapseRate.getDisplayName());
         // Changing the method rebuilds the table model and columns, because the fixed method adds
         // an editable rate column.
         methodBox.addActionListener((e) ->
@@ -317,7 +317,7 @@ public class LapseRatePanel extends BasePanel implements Editor
                 .map(BarometricPressureMethod.class::cast)
                 .forEach(a -> a.setLapseRateMethod(lapseRate));
 
-        methodBox.setOriginalItem(lapseRate.getDisplayName());
+        methodBox.setOriginalValue(lapseRate.getDisplayName());
         tableModel.applyRates();
         return true;
     }
