@@ -353,7 +353,7 @@ public class BasinDataPanel extends ManagedDialog implements ListSelectionListen
     public void setTableEnabled(boolean flag) {
         // Enabling runs directly, while disabling is queued on the event thread.
         if(flag) { 
-            table.setUpdating(true);
+            table.setEditing(true);
             table.repaint(); 
             updateButtonStates();
         } else { 

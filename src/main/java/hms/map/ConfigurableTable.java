@@ -38,7 +38,7 @@ class ConfigurableTable implements Runnable {
         boolean built = panel.table == null;
         if (built) build();
 
-        panel.table.setUpdating(true);
+        panel.table.setEditing(true);
         panel.table.clearSelection();
         FlaggedTableModel model = (FlaggedTableModel) panel.table.getModel();
         model.setRowCount(0);

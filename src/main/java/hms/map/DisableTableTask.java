@@ -10,7 +10,7 @@ class DisableTableTask implements Runnable {
     DisableTableTask(BasinDataPanel o) { owner = o; }
 
     @Override public void run() {
-        owner.table.setUpdating(true);
+        owner.table.setEditing(true);
         owner.moveUpButton.setEnabled(false);
         owner.moveDownButton.setEnabled(false);
         owner.importButton.setEnabled(false);

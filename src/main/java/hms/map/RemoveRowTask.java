@@ -8,7 +8,7 @@ class RemoveRowTask implements Runnable {
     final BasinDataPanel owner;
     RemoveRowTask(BasinDataPanel o, ElementGroup r) { owner = o; row = r; }
     @Override public void run() {
-        owner.table.setUpdating(true);
+        owner.table.setEditing(true);
         /* search for the row to remove */
         int remove = -1;
         FlaggedTableModel ftm = (FlaggedTableModel)owner.table.getModel();

@@ -9,7 +9,7 @@ class UpdateRowTask implements Runnable {
     final BasinDataPanel owner;
     UpdateRowTask(BasinDataPanel o, ElementGroup e) { owner = o; row = e; }
     @Override public void run() {
-        owner.table.setUpdating(true);
+        owner.table.setEditing(true);
         int found = -1;
         FlaggedTableModel ftm = (FlaggedTableModel)owner.table.getModel();
         // Rows are matched with equals, so the first equal element is the one moved.

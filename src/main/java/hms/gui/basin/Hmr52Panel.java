@@ -630,8 +630,8 @@ public class Hmr52Panel extends BasePanel implements Editable {
 			model.setColumnEditable(false, 0);
 			model.setColumnEditable(true, 1);
 
-			table.setCutEnabled(false);  //Cut
-			table.setPasteEnabled(false);  //Paste
+			table.setPopupEnabled(false);  //Cut
+			table.setPopupEnabled(false);  //Paste
 			table.setInsertEnabled(false);  //Insert
 
 		} //configured for editable table
@@ -647,8 +647,8 @@ public class Hmr52Panel extends BasePanel implements Editable {
 			model.setColumnEditable(false, 0);
 			model.setColumnEditable(false, 1);
 
-			table.setCutEnabled(false);  //Cut
-			table.setPasteEnabled(false);  //Paste
+			table.setPopupEnabled(false);  //Cut
+			table.setPopupEnabled(false);  //Paste
 			table.setInsertEnabled(false);  //Insert
 
 		} //disable for non-editable table

@@ -221,7 +221,7 @@ public class InverseNodePanel extends BasePanel {
                 tableModel.setColumnEditable(true, 2);
                 tableModel.setColumnEditable(true, 3);
                 resultsTable.setRowInsertEnabled(false);
-                resultsTable.setRowMoveEnabled(false);
+                resultsTable.setAppendRowEnabled(false);
                 resultsTable.setRowDeleteEnabled(false);
             } else {
                 resultsTable.setCellSelectionEnabled(true);
@@ -231,7 +231,7 @@ public class InverseNodePanel extends BasePanel {
                 tableModel.setColumnEditable(false, 2);
                 tableModel.setColumnEditable(false, 3);
                 resultsTable.setRowInsertEnabled(false);
-                resultsTable.setRowMoveEnabled(false);
+                resultsTable.setAppendRowEnabled(false);
                 resultsTable.setRowDeleteEnabled(false);
             }
         } else if (this.mode == 1) {
@@ -241,7 +241,7 @@ public class InverseNodePanel extends BasePanel {
                 tableModel.setColumnEditable(false, 0);
                 tableModel.setColumnEditable(true, 1);
                 resultsTable.setRowInsertEnabled(false);
-                resultsTable.setRowMoveEnabled(false);
+                resultsTable.setAppendRowEnabled(false);
                 resultsTable.setRowDeleteEnabled(false);
             } else {
                 resultsTable.setCellSelectionEnabled(true);
@@ -249,7 +249,7 @@ public class InverseNodePanel extends BasePanel {
                 tableModel.setColumnEditable(false, 0);
                 tableModel.setColumnEditable(false, 1);
                 resultsTable.setRowInsertEnabled(false);
-                resultsTable.setRowMoveEnabled(false);
+                resultsTable.setAppendRowEnabled(false);
                 resultsTable.setRowDeleteEnabled(false);
             }
         }

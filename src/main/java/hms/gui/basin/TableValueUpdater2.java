@@ -24,7 +24,7 @@ class TableValueUpdater2
 		/** skip if this panel has been disposed */
 		if (table.disposed)
 			return;
-		table.table.setUpdating(true);
+		table.table.setEditing(true);
 		CachedTableModel model = (CachedTableModel) table.table.getModel();
 		int totalRows = model.getRowCount();
 		for (int i = 0; i < totalRows; i++)

@@ -289,7 +289,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 		// Elements are fetched after selectionMode is set, so the list reflects the new mode.
 		List<BasinElement2> subs = getElements();
 
-		table.setSwitching(true);
+		table.setEditing(true);
 		int answer = 0;
 
 		// Get the model in the table.
@@ -385,7 +385,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 		// Elements are fetched after selectionMode is set, so the list reflects initialSelection.
 		List<BasinElement2> subs = getElements();
 
-		table.setSwitching(true);
+		table.setEditing(true);
 
 		int answer = 0;
 		// Get the model in the table.
@@ -473,7 +473,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 		zoneName = zone;
 		List<BasinElement2> subs = getElements();
 
-		table.setSwitching(true);
+		table.setEditing(true);
 
 		int answer = 0;
 		// Get the model in the table.
@@ -568,7 +568,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 		computationPointName = computationPoint;
 		List<BasinElement2> subs = getElements();
 
-		table.setSwitching(true);
+		table.setEditing(true);
 
 		int answer = 0;
 		// Get the model in the table.

@@ -698,7 +698,7 @@ public class FischerReachPanel
 	public boolean applyChanges(boolean userSave)
 		{
 		// The updating flag suppresses status messages while cells are read back into the model.
-		table.setLoading(true);
+		table.setEditing(true);
 		updatesSuspended = true;
 		boolean valid = true;
 		int error = 0;

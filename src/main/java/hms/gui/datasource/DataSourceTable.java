@@ -114,7 +114,7 @@ public class DataSourceTable extends ResultsTable {
 
     /** True before the rows are rebuilt: the edit in progress ends so it does not land on the new rows. */
     private void setRefreshing(boolean refreshing) {
-        setUpdating(refreshing);
+        setEditing(refreshing);
     }
 
     DataSourceTableModel getFilterModel() {

@@ -96,7 +96,7 @@ class AnnualEtDataListener extends PairedDataListener {
         ArrayList<String> items = new ArrayList<>(AnnualEtPanel.patternChoices());
         SwingUtilities.invokeLater(() -> {
             // Rebuild the pattern column editor from the current pattern list
-            view.setUpdating(true);
+            view.setEditing(true);
             // The pattern column is taken to be index 2, the same index AnnualRateTableModel uses
             // for the pattern cell.
             TableColumn tc = view.getColumnModel().getColumn(2);
@@ -112,7 +112,7 @@ class AnnualEtDataListener extends PairedDataListener {
      */
     private void clearPatternReferences(String name) {
         SwingUtilities.invokeLater(() -> {
-            view.setUpdating(true);
+            view.setEditing(true);
             AnnualRateTableModel model = (AnnualRateTableModel) view.getModel();
             int rowCount = model.getRowCount();
             for (int i = 0; i < rowCount; i++) {
@@ -131,7 +131,7 @@ class AnnualEtDataListener extends PairedDataListener {
      */
     private void renamePatternReferences(String oldName, String newName) {
         SwingUtilities.invokeLater(() -> {
-            view.setUpdating(true);
+            view.setEditing(true);
             AnnualRateTableModel model = (AnnualRateTableModel) view.getModel();
             int rowCount = model.getRowCount();
             for (int i = 0; i < rowCount; i++) {

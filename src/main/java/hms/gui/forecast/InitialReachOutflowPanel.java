@@ -720,7 +720,7 @@ public class InitialReachOutflowPanel extends JPanel
 
             // Do not allow row insertion, deletion, or moving.
             table.setInsertRowsAllowed(false);
-            table.setMoveRowsAllowed(false);
+            table.setAppendRowEnabled(false);
             table.setDeleteRowsAllowed(false);
 
             for( int ii = 0; ii < ctm.getRowCount(); ii++ )
@@ -740,7 +740,7 @@ public class InitialReachOutflowPanel extends JPanel
 
             // Do not allow row insertion, deletion, or moving.
             table.setInsertRowsAllowed(false);
-            table.setMoveRowsAllowed(false);
+            table.setAppendRowEnabled(false);
             table.setDeleteRowsAllowed(false);
         }
     }

@@ -43,7 +43,7 @@ public abstract class CharacteristicsTable extends ResultsTable {
         setModel(model);
         getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
 
-        setBuiltinRowManipulation(false);
+        setPopupEnabled(false);
         setColumnReordering(false);
         allowManualSort(false);
         applySortMode(0);

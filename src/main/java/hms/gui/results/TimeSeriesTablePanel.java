@@ -793,9 +793,9 @@ public class TimeSeriesTablePanel extends JPanel implements Disposable, DropTarg
 		dateScrollPane.setPreferredSize( new Dimension( scrollPaneWidth, scrollPaneHeight ) );
 		dateTable.setAutoResizeMode( JTable.AUTO_RESIZE_OFF );
 		dateTable.getTableHeader( ).setReorderingAllowed( false );
-		dateTable.setCopyEnabled( false );
-		dateTable.setPasteEnabled( false );
-		dateTable.setEditEnabled( false );
+		dateTable.setPopupEnabled( false );
+		dateTable.setPopupEnabled( false );
+		dateTable.setPopupEnabled( false );
 
 		JScrollPane valueScrollPane = new JScrollPane( valueTable );
 		valueScrollPane.setVerticalScrollBarPolicy( JScrollPane.VERTICAL_SCROLLBAR_ALWAYS );
@@ -804,9 +804,9 @@ public class TimeSeriesTablePanel extends JPanel implements Disposable, DropTarg
 		// Value columns can be reordered, but printing reads the columns through the column model,
 		// so printed headers follow the on-screen order.
 		valueTable.getTableHeader( ).setReorderingAllowed( true );
-		valueTable.setCopyEnabled( false );
-		valueTable.setPasteEnabled( false );
-		valueTable.setEditEnabled( false );
+		valueTable.setPopupEnabled( false );
+		valueTable.setPopupEnabled( false );
+		valueTable.setPopupEnabled( false );
 
 		tablePanel.removeAll( );
 		tablePanel.setLayout( new GridBagLayout( ) );

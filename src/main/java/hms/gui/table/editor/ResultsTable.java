@@ -211,18 +211,6 @@ public class ResultsTable extends ConfigurableTable {
         }
     }
 
-    public void setSwitching(boolean stop) {
-        setEditing(stop);
-    }
-
-    public void setUpdating(boolean stop) {
-        setEditing(stop);
-    }
-
-    public void setLoading(boolean stop) {
-        setEditing(stop);
-    }
-
     // Other names callers use for appendRows and removeRows.
     public void addRows(int count) {
         appendRows(count);
@@ -340,37 +328,9 @@ public class ResultsTable extends ConfigurableTable {
         setAppendRowEnabled(b);
     }
 
-    public void setRowMoveEnabled(boolean b) {
-        setAppendRowEnabled(b);
-    }
-
-    public void setMoveRowsAllowed(boolean b) {
-        setAppendRowEnabled(b);
-    }
-
-    public void setBuiltinRowManipulation(boolean b) {
-        setPopupEnabled(b);
-    }
-
     // Fill turned off leaves the rest of the popup (Copy, Paste, Clear, the row items).
     public void setFillAllowed(boolean b) {
         fillAllowed = b;
-    }
-
-    public void setCutEnabled(boolean b) {
-        setPopupEnabled(b);
-    }
-
-    public void setPasteEnabled(boolean b) {
-        setPopupEnabled(b);
-    }
-
-    public void setCopyEnabled(boolean b) {
-        setPopupEnabled(b);
-    }
-
-    public void setEditEnabled(boolean b) {
-        setPopupEnabled(b);
     }
 
     public void setSortingEnabled(boolean b) {
