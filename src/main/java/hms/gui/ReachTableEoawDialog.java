@@ -898,7 +898,7 @@ public class ReachTableEoawDialog extends BaseWindow implements ActionListener
         CachedTableModel model = (CachedTableModel)table.getModel();
         // The user is asked about saving only when some cell differs from its cached value; the
         // dialog closes whether or not the changes are saved.
-        if( model.initCellFlags() )
+        if( model.isModified() )
         {
             int n = JOptionPane.showConfirmDialog( this, Messages.get( "ReachTableEOAW_ChangeWarning" ), ProjectDataRegistry.getProject().name(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE );
             if( n == JOptionPane.YES_OPTION )

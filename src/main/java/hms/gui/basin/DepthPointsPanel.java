@@ -60,7 +60,7 @@ public class DepthPointsPanel extends BasePanel implements PairedDataListener {
             CachedTableModel cachedTableModel = (CachedTableModel) table.getModel();
             // Only depth-area nodes consult the table's cached cell flags. For every other node
             // type this panel never asks for a save.
-            return cachedTableModel.initCellFlags();
+            return cachedTableModel.isModified();
         } else {
             return false;
         }

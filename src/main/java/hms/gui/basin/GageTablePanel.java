@@ -112,7 +112,7 @@ public class GageTablePanel extends GageUnitLabel
 		if (tag.equals(NodeType.GAGE))
 			{
 			CachedTableModel datum = (CachedTableModel) this.table.getModel();
-			if (datum.initCellFlags())
+			if (datum.isModified())
 				{
 				return true;
 				} // if needed
@@ -238,7 +238,7 @@ public class GageTablePanel extends GageUnitLabel
 		this.table.stopEditing(true);
 		CachedTableModel datum = (CachedTableModel) this.table.getModel();
 		// A locked or unchanged table writes nothing. Every path returns true.
-		if (this.isTableLocked() || (! datum.initCellFlags()))
+		if (this.isTableLocked() || (! datum.isModified()))
 			{
 			return true;
 			} // nothing to do

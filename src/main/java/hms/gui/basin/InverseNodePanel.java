@@ -63,7 +63,7 @@ public class InverseNodePanel extends BasePanel {
         } else {
             // Only MET nodes enable this panel; otherwise the result comes from the table model's
             // initCellFlags.
-            return ((CachedTableModel)this.table.getModel()).initCellFlags();
+            return ((CachedTableModel)this.table.getModel()).isModified();
         }
     }
 

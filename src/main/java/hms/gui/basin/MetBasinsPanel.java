@@ -86,7 +86,7 @@ public class MetBasinsPanel extends BasePanel implements Editor {
     // Only the met node type can report changes; for any other type this panel has nothing to
     // save. The result of initCellFlags is returned as is.
     if (set.equals(NodeType.MET)) {
-      if (((CachedTableModel)basinTable.getModel()).initCellFlags()) {
+      if (((CachedTableModel)basinTable.getModel()).isModified()) {
         return true;
       } else {
 

@@ -123,7 +123,7 @@ public class MetGagePanel2 extends BasePanel implements Editable, TableModelList
 
         if (type.equals(NodeType.MET)) {
             // Shown for met nodes only when the table has data.
-            if (((CachedTableModel) gageTable.getModel()).hasData()) {
+            if (((CachedTableModel) gageTable.getModel()).isModified()) {
 
                 return true;
             }

@@ -73,7 +73,7 @@ public class MetGagesPanel extends BasePanel implements Editable {
 	@Override
 	public boolean needsSave(NodeType p1) {
 		if (p1.equals(NodeType.MET)) {
-			if (((CachedTableModel) table.getModel()).initCellFlags()) {
+			if (((CachedTableModel) table.getModel()).isModified()) {
 				return true;
 			} else {
 				return false;

@@ -57,7 +57,7 @@ public class MonthlyEtPanel extends BasePanel implements Editor {
      public boolean needsSave(NodeType nType){
         // Only the MET node type can report unsaved edits; for any other type this returns false.
         if(nType.equals(NodeType.MET)){
-            if (((CachedTableModel)rateTable.getModel()).initCellFlags()){
+            if (((CachedTableModel)rateTable.getModel()).isModified()){
                 return true;
             }
         }

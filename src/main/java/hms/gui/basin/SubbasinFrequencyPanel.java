@@ -73,7 +73,7 @@ public class SubbasinFrequencyPanel extends BasePanel {
     @Override
     public boolean needsSave(NodeType p1) {
         return p1.equals(NodeType.MET) &&
-                ((CachedTableModel) table.getModel()).initCellFlags();
+                ((CachedTableModel) table.getModel()).isModified();
     }
 
     /**

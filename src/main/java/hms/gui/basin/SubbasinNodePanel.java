@@ -46,7 +46,7 @@ public class SubbasinNodePanel extends BasePanel {
     public boolean needsSave(NodeType nodetype) {
         if(nodetype.equals(NodeType.MET)) {
             CachedTableModel cachedtablemodel = (CachedTableModel)table.getModel();
-            if(cachedtablemodel.initCellFlags())
+            if(cachedtablemodel.isModified())
                 return true;
         }
         return false;

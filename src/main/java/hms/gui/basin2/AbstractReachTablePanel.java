@@ -216,7 +216,7 @@ public abstract class AbstractReachTablePanel
       CachedTableModel model = (CachedTableModel) table.getModel();
       // When cells were changed, the user is asked first. A result of 0 is JOptionPane.YES_OPTION,
       // which applies the edits. No, or closing the dialog, keeps them unapplied.
-      if (model.initCellFlags()) {
+      if (model.isModified()) {
          confirm = JOptionPane.showConfirmDialog(this, 
                Messages.getText("Global_SwitchWarning"),
                basinModel.name(),
@@ -227,7 +227,7 @@ public abstract class AbstractReachTablePanel
       }
       
       /* change cell flags */
-      Object[][] values = model.initColumnFlags();
+      Object[][] values = model.getCachedData();
       Object[][] states = model.getValues();
 
       /* force rowcount */
@@ -284,7 +284,7 @@ public abstract class AbstractReachTablePanel
       // if cells have been changed, offer to apply them first
       
       CachedTableModel model = (CachedTableModel) table.getModel();
-      if (model.initCellFlags()) {
+      if (model.isModified()) {
          confirm = JOptionPane.showConfirmDialog(this, 
                Messages.getText("Global_SwitchWarning"),
                basinModel.name(),
@@ -295,7 +295,7 @@ public abstract class AbstractReachTablePanel
       }
       
       /* change cell flags */
-      Object[][] values = model.initColumnFlags();
+      Object[][] values = model.getCachedData();
       Object[][] states = model.getValues();
 
       /* force rowcount */
@@ -352,7 +352,7 @@ public abstract class AbstractReachTablePanel
       // if cells have been changed, offer to apply them first
       
       CachedTableModel model = (CachedTableModel) table.getModel();
-      if (model.initCellFlags()) {
+      if (model.isModified()) {
          confirm = JOptionPane.showConfirmDialog(this, 
                Messages.getText("Global_SwitchWarning"),
                basinModel.name(),
@@ -363,7 +363,7 @@ public abstract class AbstractReachTablePanel
       }
       
       /* change cell flags */
-      Object[][] values = model.initColumnFlags();
+      Object[][] values = model.getCachedData();
       Object[][] states = model.getValues();
 
       /* force rowcount */
@@ -421,7 +421,7 @@ public abstract class AbstractReachTablePanel
       // if cells have been changed, offer to apply them first
       
       CachedTableModel model = (CachedTableModel) table.getModel();
-      if (model.initCellFlags()) {
+      if (model.isModified()) {
          confirm = JOptionPane.showConfirmDialog(this, 
                Messages.getText("Global_SwitchWarning"),
                basinModel.name(),
@@ -432,7 +432,7 @@ public abstract class AbstractReachTablePanel
       }
       
       /* change cell flags */
-      Object[][] values = model.initColumnFlags();
+      Object[][] values = model.getCachedData();
       Object[][] states = model.getValues();
 
       /* force rowcount */

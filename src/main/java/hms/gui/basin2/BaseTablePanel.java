@@ -551,7 +551,7 @@ public abstract class BaseTablePanel extends JPanel implements Disposable, Actio
             // Need to preserve cached data model values
             CachedTableModel model = (CachedTableModel)table.getModel();
 
-            Object[][] cachedData = model.initColumnFlags();
+            Object[][] cachedData = model.getCachedData();
             Object[][] currentData = model.getValues();
 
             // updatedData must have at least as many rows as the model.

@@ -297,7 +297,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 
 		// A true result means some cells hold unapplied edits; the user is asked whether to apply
 		// them before the table is rebuilt.
-		if (tableModel.initCellFlags()) {
+		if (tableModel.isModified()) {
 			answer = JOptionPane.showConfirmDialog(this,
 					Messages.getString("Global_SwitchWarning"),
 					basinModel.name(), JOptionPane.YES_NO_OPTION,
@@ -310,7 +310,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 
 		// Old values and defaults are read before the rows are resized and rewritten, so they
 		// still describe the rows as they were.
-		Object oldValues[][] = tableModel.initColumnFlags();
+		Object oldValues[][] = tableModel.getCachedData();
 		Object defaultValues[][] = tableModel.getValues();
 
 		// The rows shown may exceed the number of rows in the table if
@@ -393,7 +393,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 
 		// Same switch-warning flow as showAll: Yes applies pending edits before the table is
 		// rebuilt.
-		if (initModel.initCellFlags()) {
+		if (initModel.isModified()) {
 			answer = JOptionPane.showConfirmDialog(this,
 					Messages.getString("Global_SwitchWarning"),
 					basinModel.name(), JOptionPane.YES_NO_OPTION,
@@ -404,7 +404,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 			}
 		}
 
-		Object oldValues[][] = initModel.initColumnFlags();
+		Object oldValues[][] = initModel.getCachedData();
 		Object defaultValues[][] = initModel.getValues();
 
 		// The rows shown may exceed the number of rows in the table if
@@ -480,7 +480,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 		CachedTableModel zoneTableModel = (CachedTableModel) table
 				.getModel();
 
-		if (zoneTableModel.initCellFlags()) {
+		if (zoneTableModel.isModified()) {
 			answer = JOptionPane.showConfirmDialog(this,
 					Messages.getString("Global_SwitchWarning"),
 					basinModel.name(), JOptionPane.YES_NO_OPTION,
@@ -491,7 +491,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 			}
 		}
 
-		Object oldValues[][] = zoneTableModel.initColumnFlags();
+		Object oldValues[][] = zoneTableModel.getCachedData();
 		Object defaultValues[][] = zoneTableModel.getValues();
 
 		// The rows shown may exceed the number of rows in the table if
@@ -574,7 +574,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 		// Get the model in the table.
 		CachedTableModel tableModel = (CachedTableModel) table.getModel();
 
-		if (tableModel.initCellFlags()) {
+		if (tableModel.isModified()) {
 			answer = JOptionPane.showConfirmDialog(this,
 					Messages.getString("Global_SwitchWarning"),
 					basinModel.name(), JOptionPane.YES_NO_OPTION,
@@ -585,7 +585,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 			}
 		}
 
-		Object oldValues[][] = tableModel.initColumnFlags();
+		Object oldValues[][] = tableModel.getCachedData();
 		Object defaultValues[][] = tableModel.getValues();
 
 		// The rows shown may exceed the number of rows in the table if

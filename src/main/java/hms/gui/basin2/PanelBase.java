@@ -250,7 +250,7 @@ public abstract class PanelBase extends BaseTablePanel {
                 CachedTableModel tableModel = (CachedTableModel) table.getModel();
                 // When initCellFlags returns true the user is asked first. YES applies the table
                 // to the model without rebuilding rows, because the rows are rebuilt below.
-                if (tableModel.initCellFlags()) {
+                if (tableModel.isModified()) {
                         answer = JOptionPane.showConfirmDialog(this,
                                 Messages.getText("Global_SwitchWarning"),
                                 basinModel.name(), JOptionPane.YES_NO_OPTION,
@@ -263,7 +263,7 @@ public abstract class PanelBase extends BaseTablePanel {
                 }
                 // Both snapshots are taken before any row is added or removed. Index j reads both
                 // of them below, so they must list the rows in the same order.
-                Object[][] initData = tableModel.initColumnFlags();
+                Object[][] initData = tableModel.getCachedData();
                 Object[][] rowData = tableModel.getValues();
 
                 //add or remove table rows
@@ -344,7 +344,7 @@ public abstract class PanelBase extends BaseTablePanel {
                 //prepare for dropping table rows
                 int answer = 0;
                 CachedTableModel tableModel = (CachedTableModel) table.getModel();
-                if (tableModel.initCellFlags()) {
+                if (tableModel.isModified()) {
                         answer = JOptionPane.showConfirmDialog(this,
                                 Messages.getText("Global_SwitchWarning"),
                                 basinModel.name(), JOptionPane.YES_NO_OPTION,
@@ -357,7 +357,7 @@ public abstract class PanelBase extends BaseTablePanel {
 
                 // Snapshots are taken before resizing and must list rows in the same order,
                 // because index j reads both.
-                Object[][] initData = tableModel.initColumnFlags();
+                Object[][] initData = tableModel.getCachedData();
                 Object[][] rowData = tableModel.getValues();
 
                 //add or remove table rows
@@ -432,7 +432,7 @@ public abstract class PanelBase extends BaseTablePanel {
                 //prepare for dropping table rows
                 int answer = 0;
                 CachedTableModel tableModel = (CachedTableModel) table.getModel();
-                if (tableModel.initCellFlags()) {
+                if (tableModel.isModified()) {
                         answer = JOptionPane.showConfirmDialog(this,
                                 Messages.getText("Global_SwitchWarning"),
                                 basinModel.name(), JOptionPane.YES_NO_OPTION,
@@ -445,7 +445,7 @@ public abstract class PanelBase extends BaseTablePanel {
 
                 // Snapshots are taken before resizing and must list rows in the same order,
                 // because index j reads both.
-                Object[][] initData = tableModel.initColumnFlags();
+                Object[][] initData = tableModel.getCachedData();
                 Object[][] rowData = tableModel.getValues();
 
                 //add or remove table rows
@@ -516,7 +516,7 @@ public abstract class PanelBase extends BaseTablePanel {
                 //prepare for dropping table rows
                 int answer = 0;
                 CachedTableModel tableModel = (CachedTableModel) table.getModel();
-                if (tableModel.initCellFlags()) {
+                if (tableModel.isModified()) {
                         answer = JOptionPane.showConfirmDialog(this,
                                 Messages.getText("Global_SwitchWarning"),
                                 basinModel.name(), JOptionPane.YES_NO_OPTION,
@@ -529,7 +529,7 @@ public abstract class PanelBase extends BaseTablePanel {
 
                 // Snapshots are taken before resizing and must list rows in the same order,
                 // because index j reads both.
-                Object[][] initData = tableModel.initColumnFlags();
+                Object[][] initData = tableModel.getCachedData();
                 Object[][] rowData = tableModel.getValues();
 
                 //add or remove table rows

@@ -624,7 +624,7 @@ public class InitialReachOutflowPanel extends JPanel
         table.finishEditing(true);
         CachedTableModel tm = (CachedTableModel)table.getModel();
         boolean bProblem = false;
-        bProblem = tm.initCellFlags();
+        bProblem = tm.isModified();
         if (bProblem)
         {
             // The true value returned here is what actionPerformed reads as "edits need

@@ -80,7 +80,7 @@ public class LapseRatePanel extends BasePanel implements Editor
             var tableModel = (CachedTableModel) table.getModel();
             // Called only for the MET node; the returned flag is combined with the method box
             // state below.
-            changesMade = tableModel.initCellFlags();
+            changesMade = tableModel.isModified();
         }
         return methodBox.isModified() || changesMade;
     }

@@ -321,17 +321,8 @@ public class CachedTableModel
     }
 
     // Other names callers use for isModified and isCellModified.
-    public boolean initCellFlags() {
-        return isModified();
-    }
-
     public boolean isCellModified() {
         return isModified();
-    }
-
-    // The name the table panels use for getCachedData.
-    public Object[][] initColumnFlags() {
-        return getCachedData();
     }
 
     public boolean isCellChanged(int row, int column) {
@@ -343,10 +334,6 @@ public class CachedTableModel
     }
 
     public boolean hasChangedCells() {
-        return isModified();
-    }
-
-    public boolean hasData() {
         return isModified();
     }
 
