@@ -31,7 +31,7 @@ class ForecastChangeListener extends DataListener {
         if (owner.getDataType().equals(grid.getType())) {
             // An added grid's name is passed to the error text and a removed grid's name to the
             // status text.
-            owner.setErrorText(grid.getName());
+            owner.insertListEntry(grid.getName());
         }
     }
 
@@ -41,7 +41,7 @@ class ForecastChangeListener extends DataListener {
     @Override
     public void onGridRemoved(CropGrid grid) {
         if (owner.getDataType().equals(grid.getType())) {
-            owner.setStatusText(grid.getName());
+            owner.removeListEntry(grid.getName());
         }
     }
 
@@ -50,11 +50,11 @@ class ForecastChangeListener extends DataListener {
      *          java.lang.String, hms.model.data.dataset.CropGrid)
      */
     @Override
-    public void onGridRenamed(String checksum, CropGrid grid) {
-        // A rename sets the status text to the checksum and the error text to the new grid name.
+    public void onGridRenamed(String oldName, CropGrid grid) {
+        // A rename removes the entry of the old name and inserts the new grid name.
         if (owner.getDataType().equals(grid.getType())) {
-            owner.setStatusText(checksum);
-            owner.setErrorText(grid.getName());
+            owner.removeListEntry(oldName);
+            owner.insertListEntry(grid.getName());
         }
     }
 

@@ -709,7 +709,7 @@ public class GridDataDialog extends ManagedWindow implements ActionListener, Lis
    * Remove an item from the list of components.
    * @param name Name of list item to remove.
    */
-   protected void setStatusText(String name) {
+   protected void removeListEntry(String name) {
 
       // The name matches the parameter's doc: this removes a list entry, and invokeLater keeps the
       // change on the Swing event thread.
@@ -720,7 +720,7 @@ public class GridDataDialog extends ManagedWindow implements ActionListener, Lis
    * Insert an item into the list.
    * @param name Name of list item to insert.
    */
-   protected void setErrorText(String name) {
+   protected void insertListEntry(String name) {
 
       // Inserts the name in sorted position, on the event thread, matching the name order used by
       // buildListModel.

@@ -37,7 +37,7 @@ class TaskEventHandler extends TaskListenerBase {
    @Override
    public void onTerrainRenamed(MathUtil ev, String message) {
    
-      // The message is passed to setStatusText, which removes a list entry of that name, and then
+      // The message is passed to removeFromList, which removes a list entry of that name, and then
       // the task name is inserted.
       controller.removeFromList(message);
       controller.addToList( ev.getName() );

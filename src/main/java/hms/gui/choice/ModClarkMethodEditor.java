@@ -11,7 +11,7 @@ public class ModClarkMethodEditor extends ComboBox<String> {
 
   public ModClarkMethodEditor () {
     super();
-    // MARICOPA_COUNTY is left out of the choices. getCounty maps the selected display name back
+    // MARICOPA_COUNTY is left out of the choices. getSelectedMethod maps the selected display name back
     // through fromDisplayName.
     String[] vals = Arrays.stream(ClarkMethodType.values())
       .filter(s -> !s.equals(ClarkMethodType.MARICOPA_COUNTY))
@@ -21,7 +21,7 @@ public class ModClarkMethodEditor extends ComboBox<String> {
     setModel(new DefaultComboBoxModel<>(vals));
   }
 
-  public ClarkMethodType getCounty() {
+  public ClarkMethodType getSelectedMethod() {
     String selected = getSelectedValue();
     return ClarkMethodType.fromDisplayName(selected);
   }

@@ -228,7 +228,7 @@ public class BasinTransformComponents extends TransformComponents
         // Every row is three cells: label, editor, and either an empty cell or a chooser button.
         // The specified method shows time and store. The variable method adds index excess and
         // both curves.
-        if (methodCombo.getCounty() == ClarkMethodType.VARIABLE) {
+        if (methodCombo.getSelectedMethod() == ClarkMethodType.VARIABLE) {
             components.addAll(List.of(variableComponents()));
         }
         else {
@@ -299,7 +299,7 @@ public class BasinTransformComponents extends TransformComponents
     @Override
     public void apply() {
         // Uses the same test as getComponents, so only the fields that are visible get written.
-        if (methodCombo.getCounty() == ClarkMethodType.VARIABLE) {
+        if (methodCombo.getSelectedMethod() == ClarkMethodType.VARIABLE) {
             applyVariableMethod();
         }
         else {
