@@ -354,9 +354,9 @@ public class BasinDataPanel
     // setup layout
     TableLayout layout = new TableLayout(8, 3);
 
-    layout.setColumnWidth(0, 0.75);
-    layout.setColumnWidth(1, 0.5);
-    layout.setColumnWidth(2, 1.0);
+    layout.setColumnFraction(0, 0.75);
+    layout.setColumnFraction(1, 0.5);
+    layout.setColumnFraction(2, 1.0);
 
     layout.setColumnAlignment(0, TableLayout.RIGHT);
     layout.setColumnAlignment(1, TableLayout.FILL);

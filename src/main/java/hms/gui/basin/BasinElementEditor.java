@@ -184,9 +184,9 @@ public class BasinElementEditor extends ElementEditorBase
 
 		// Five rows by three columns: a header row, name, seepage method, inflow and outflow.
 		TableLayout ltf = new TableLayout (5, 3);
-		ltf.setColumnWidth (0, 0.75);
-		ltf.setColumnWidth (1, 0.5);
-		ltf.setColumnWidth (2, 1.0);
+		ltf.setColumnFraction (0, 0.75);
+		ltf.setColumnFraction (1, 0.5);
+		ltf.setColumnFraction (2, 1.0);
 		ltf.setColumnAlignment (0, TableLayout.MINIMUM);
 		ltf.setColumnAlignment (1, TableLayout.FILL);
 		ltf.setColumnAlignment (2, TableLayout.FIXED);

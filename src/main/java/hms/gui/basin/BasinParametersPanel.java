@@ -332,9 +332,9 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
 		// The grid has 10 rows of 3 columns. Rows 0 to 4 are fixed. Up to two temperature rows and
 		// three bed rows take rows 5 to 9.
 		TableLayout manager = new TableLayout(10, 3);
-		manager.setColumnWidth(0, 0.75);
-		manager.setColumnWidth(1, 0.5);
-		manager.setColumnWidth(2, 1.0);
+		manager.setColumnFraction(0, 0.75);
+		manager.setColumnFraction(1, 0.5);
+		manager.setColumnFraction(2, 1.0);
 		manager.setColumnAlignment(0, TableLayout.ALIGN_LEFT);
 		manager.setColumnAlignment(1, TableLayout.ALIGN_FILL);
 		manager.setColumnAlignment(2, TableLayout.ALIGN_CENTER);

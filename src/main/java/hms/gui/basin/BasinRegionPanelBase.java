@@ -118,7 +118,7 @@ public abstract class BasinRegionPanelBase extends BasePanel
         buildLabels();
         
         // Copied into an ArrayList because List.of gives an unmodifiable list.
-        List<Component> comps = new ArrayList<>(List.of(titleLabel, nameLabel, TableLayout.createLayout()));
+        List<Component> comps = new ArrayList<>(List.of(titleLabel, nameLabel, TableLayout.createSpacer()));
         
         return comps.toArray((i) -> new Component[i]);
     }

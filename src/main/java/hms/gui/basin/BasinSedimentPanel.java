@@ -300,9 +300,9 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 
 		//Layout the components.
 		TableLayout layout = new TableLayout(10, 3);
-		layout.setColumnWidth(0, 0.75);
-		layout.setColumnWidth(1, 0.5);
-		layout.setColumnWidth(2, 1.0);
+		layout.setColumnFraction(0, 0.75);
+		layout.setColumnFraction(1, 0.5);
+		layout.setColumnFraction(2, 1.0);
 
 		layout.setColumnAlignment(0, TableLayout.LEFT);
 		layout.setColumnAlignment(1, TableLayout.FILL);
@@ -320,8 +320,8 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 		layout.setRowAlignment(9, TableLayout.CENTER);
 
 		layout.setInsets(12, 4, 4, 4);
-		layout.setRightIndent(2);
-		layout.setLeftOutset(4);
+		layout.setHorizontalGap(2);
+		layout.setVerticalGap(4);
 
 		layout.setCellAlignment(0, 0, TableLayout.DEFAULT);
 		layout.setCellAlignment(1, 0, TableLayout.DEFAULT);

@@ -205,7 +205,7 @@ implements ActionListener {
 		tbl.setRowAlignment(2, TableLayout.FULL); 
 		tbl.setRowAlignment(3, TableLayout.FULL);
 		tbl.setRowAlignment(4, TableLayout.FULL);
-		tbl.setCellSpan(12, 4, 4, 4);
+		tbl.setInsets(12, 4, 4, 4);
 		tbl.setTableSpacing(2);
 		tbl.setColumnSpacing(4);
 		tbl.setCellAlignment(0, 0, TableLayout.MIDDLE);

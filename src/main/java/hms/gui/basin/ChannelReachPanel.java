@@ -383,8 +383,8 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 		table.setRowAlignment(11, TableLayout.FILL);
 		table.setRowAlignment(12, TableLayout.FILL);
 		table.setRowPadding(12, 4, 4, 4);
-		table.setRowFill(2);
-		table.setColumnFill(4);
+		table.setVerticalGap(2);
+		table.setHorizontalGap(4);
 		table.setCellAlignment(0, 0, TableLayout.CENTER_VERTICAL);
 		table.setCellAlignment(1, 0, TableLayout.CENTER_VERTICAL);
 		table.setCellAlignment(2, 0, TableLayout.CENTER_VERTICAL);

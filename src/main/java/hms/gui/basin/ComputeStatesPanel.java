@@ -358,7 +358,7 @@ public class ComputeStatesPanel extends BasePanel implements ActionListener {
         tlAssembly.setRowAlignment(6, TableLayout.ALIGN_LEFT);
         tlAssembly.setRowAlignment(7, TableLayout.ALIGN_LEFT);
 
-        tlAssembly.setSpacing(12, 4, 4, 4);
+        tlAssembly.setInsets(12, 4, 4, 4);
         tlAssembly.setRowGap(2);
         tlAssembly.setColumnGap(4);
             

@@ -191,9 +191,9 @@ public class DcoPanel extends BasinEditorPanel implements ActionListener
         // Four rows of three cells: header, name, flow and pattern. The add calls below fill the
         // cells row by row, so their order fixes the grid.
         TableLayout jpanelLayout = new TableLayout(4, 3);
-        jpanelLayout.setColumnWidth(0, 0.75);
-        jpanelLayout.setColumnWidth(1, 0.5);
-        jpanelLayout.setColumnWidth(2, 1.0);
+        jpanelLayout.setColumnFraction(0, 0.75);
+        jpanelLayout.setColumnFraction(1, 0.5);
+        jpanelLayout.setColumnFraction(2, 1.0);
         jpanelLayout.setColumnAlignment(0, TableLayout.RIGHT);
         jpanelLayout.setColumnAlignment(1, TableLayout.FILL);
         jpanelLayout.setColumnAlignment(2, TableLayout.LEFT);

@@ -435,9 +435,9 @@ public class DepthAreaPanel extends BasePanel implements java.awt.event.ActionLi
     TableLayout l = new TableLayout(11, 3);
     // Column 1 holds the editing widgets. It is the only column with non-zero weight below, so it
     // takes all extra width.
-    l.setColumnWidth(0, .75);
-    l.setColumnWidth(1, .5);
-    l.setColumnWidth(2, 1.0);
+    l.setColumnFraction(0, .75);
+    l.setColumnFraction(1, .5);
+    l.setColumnFraction(2, 1.0);
     l.setColumnAlignment(0, TableLayout.LEFT);
     l.setColumnAlignment(1, TableLayout.FILL);
     l.setColumnAlignment(2, TableLayout.CENTER);

@@ -39,9 +39,9 @@ public class DiscretizationPanel extends BasinPanel2
 		basinListener2 = new DiscretizationBasinListener(this, basin);
 
 		TableLayout panelLayout = new TableLayout(4, 3);
-		panelLayout.setColumnWidth(0, 0.75);
-		panelLayout.setColumnWidth(1, 0.50);
-		panelLayout.setColumnWidth(2, 1.0);
+		panelLayout.setColumnFraction(0, 0.75);
+		panelLayout.setColumnFraction(1, 0.50);
+		panelLayout.setColumnFraction(2, 1.0);
 		panelLayout.setColumnAlignment(0, TableLayout.LEFT);
 		panelLayout.setColumnAlignment(1, TableLayout.FILL);
 		panelLayout.setRowAlignment(0, TableLayout.MIDDLE);

@@ -146,9 +146,9 @@ public class DiversionPanel2 extends BasinEditorPanel implements ActionListener
 
     // Layout of the data panel
     TableLayout tl = new TableLayout( 3, 3 );
-    tl.setColumnWidth( 0, 0.75 );
-    tl.setColumnWidth( 1, 0.5 );
-    tl.setColumnWidth( 2, 1.0 );
+    tl.setColumnFraction( 0, 0.75 );
+    tl.setColumnFraction( 1, 0.5 );
+    tl.setColumnFraction( 2, 1.0 );
     tl.setColumnStyle( 0, TableLayout.LABEL_COLUMN );
     tl.setColumnStyle( 1, TableLayout.FIELD_COLUMN );
     tl.setColumnStyle( 2, TableLayout.BUTTON_COLUMN );

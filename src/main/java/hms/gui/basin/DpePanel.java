@@ -242,8 +242,8 @@ public void buildLabels()
 
         // Eight rows: title, name, four grain classes, then room for cobble and boulder.
         GridFormLayout layout = new GridFormLayout( 8, 2 );
-        layout.setColumnWidth(0, 0.75 );
-        layout.setColumnWidth(1, 0.5 );
+        layout.setColumnFraction(0, 0.75 );
+        layout.setColumnFraction(1, 0.5 );
         layout.setColumnAlignment(0, GridFormLayout.COLUMN_LABEL);
         layout.setColumnAlignment(1, GridFormLayout.COLUMN_FIELD);
         layout.setRowHeight(0, GridFormLayout.ROW_DEFAULT);

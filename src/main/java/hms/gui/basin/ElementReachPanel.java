@@ -136,9 +136,9 @@ public class ElementReachPanel extends ElementEditorPanel {
         // Eight rows by three columns: label, field, button. Row 6 is the optional sediment row;
         // rows 4 and 5 are route and loss.
         TableLayout tableLayout = new TableLayout(8, 3);
-        tableLayout.setColumnWidth(0, 0.75d);
-        tableLayout.setColumnWidth(1, 0.5d);
-        tableLayout.setColumnWidth(2, 1.0d);
+        tableLayout.setColumnFraction(0, 0.75d);
+        tableLayout.setColumnFraction(1, 0.5d);
+        tableLayout.setColumnFraction(2, 1.0d);
         tableLayout.setColumnAlignment(0, TableLayout.RIGHT);
         tableLayout.setColumnAlignment(1, TableLayout.FILL);
         tableLayout.setColumnAlignment(2, TableLayout.LEFT);

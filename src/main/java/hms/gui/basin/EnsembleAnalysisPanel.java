@@ -222,9 +222,9 @@ public class EnsembleAnalysisPanel extends BasePanel
 		// The components below fill the grid three per row: label, value, button. Hidden buttons
 		// pad the rows that have no button.
 		final TableLayout layout = new TableLayout(6, 3);
-		layout.setColumnWidth(0, 0.75D);
-		layout.setColumnWidth(1, 0.5D);
-		layout.setColumnWidth(2, 1.0D);
+		layout.setColumnFraction(0, 0.75D);
+		layout.setColumnFraction(1, 0.5D);
+		layout.setColumnFraction(2, 1.0D);
 		layout.setColumnAlignment(0, TableLayout.RIGHT);
 		layout.setColumnAlignment(1, TableLayout.FILL);
 		layout.setColumnAlignment(2, TableLayout.LEFT);

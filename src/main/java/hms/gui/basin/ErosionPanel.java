@@ -300,8 +300,8 @@ public class ErosionPanel extends BasinPanel3 implements ActionListener {
         // Eight rows by two columns, matching the eight label and component pairs added in
         // showComponents.
         TableLayout layout = new TableLayout(8, 2);
-        layout.setColumnWidth(0, 0.75);
-        layout.setColumnWidth(1, 0.5);
+        layout.setColumnFraction(0, 0.75);
+        layout.setColumnFraction(1, 0.5);
         layout.setColumnAlignment(0, TableLayout.LEFT);
         layout.setColumnAlignment(1, TableLayout.FILL);
         layout.setRowHeight(0, TableLayout.PREFERRED);

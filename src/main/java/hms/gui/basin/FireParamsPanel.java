@@ -270,8 +270,8 @@ public class FireParamsPanel extends BasinPanel3 implements ActionListener {
 		// 12 rows by 2 columns, with labels on the left. Each fire-factor choice in updateLayout
 		// adds 22 components, which is 11 label/field pairs.
 		TableLayout layout = new TableLayout(12, 2);	
-		layout.setColumnWidth(0, .75);
-		layout.setColumnWidth(1, .50);
+		layout.setColumnFraction(0, .75);
+		layout.setColumnFraction(1, .50);
 		layout.setColumnAlignment(0, TableLayout.LABEL_COLUMN);
 		layout.setColumnAlignment(1, TableLayout.FIELD_COLUMN);
 		layout.setRowAlignment(0, TableLayout.ROW_DEFAULT); 

@@ -537,9 +537,9 @@ public class ForecastAltPanel extends BasePanel implements ActionListener {
 		// The layout has 21 rows by 3 columns and is filled strictly in add order. Column 0 holds
 		// labels, column 1 stretches with weight 1.0, and column 2 holds the square buttons.
 		TableLayout tableLayout = new TableLayout(21, 3);
-		tableLayout.setColumnWidth(0, 0.75);
-		tableLayout.setColumnWidth(1, 0.5);
-		tableLayout.setColumnWidth(2, 1.0);
+		tableLayout.setColumnFraction(0, 0.75);
+		tableLayout.setColumnFraction(1, 0.5);
+		tableLayout.setColumnFraction(2, 1.0);
 		tableLayout.setColumnAlignment(0, TableLayout.LEFT);
 		tableLayout.setColumnAlignment(1, TableLayout.FILL);
 		tableLayout.setColumnAlignment(2, TableLayout.CENTER);

@@ -134,9 +134,9 @@ public class FrequencyAnalysisPanel extends BasePanel implements ActionListener 
         // Five rows of three columns; the twelve add calls below fill three full rows and one
         // partial row in order, so add order decides each cell's place.
         TableLayout tableLayout = new TableLayout(5, 3);
-        tableLayout.setColumnWidth(0, 0.75);
-        tableLayout.setColumnWidth(1, 0.5);
-        tableLayout.setColumnWidth(2, 1.00);
+        tableLayout.setColumnFraction(0, 0.75);
+        tableLayout.setColumnFraction(1, 0.5);
+        tableLayout.setColumnFraction(2, 1.00);
         tableLayout.setColumnAlignment(0, TableLayout.LEFT);
         tableLayout.setColumnAlignment(1, TableLayout.FILL);
         tableLayout.setColumnAlignment(2, TableLayout.CENTER);

@@ -202,9 +202,9 @@ public class GageReleasePanel extends ElementEditorBase implements ActionListene
 
 		// table layout of four rows and three columns
 		TableLayout abstractLayout = new TableLayout( 4, 3 );
-		abstractLayout.setColumnWidth( 0, .75 );
-		abstractLayout.setColumnWidth( 1, .5 );
-		abstractLayout.setColumnWidth( 2, 1.0 );
+		abstractLayout.setColumnFraction( 0, .75 );
+		abstractLayout.setColumnFraction( 1, .5 );
+		abstractLayout.setColumnFraction( 2, 1.0 );
 		abstractLayout.setColumnType( 0, TableLayout.LABEL_COLUMN );
 		abstractLayout.setColumnType( 1, TableLayout.FIELD_COLUMN );
 		abstractLayout.setColumnType( 2, TableLayout.BUTTON_COLUMN );

@@ -219,8 +219,8 @@ public class GradeCurvePanel extends BasinPanel3 implements ActionListener {
         // There are eight rows of label/value pairs. Column weights give all extra width to the
         // value column.
         TableLayout layout = new TableLayout(8, 2);
-        layout.setColumnWidth(0, 0.75);
-        layout.setColumnWidth(1, 0.50);
+        layout.setColumnFraction(0, 0.75);
+        layout.setColumnFraction(1, 0.50);
         layout.setColumnAlignment(0, TableLayout.LEFT);
         layout.setColumnAlignment(1, TableLayout.FILL);
 

@@ -271,8 +271,8 @@ public class Hmr52Panel extends BasePanel implements Editable {
 		//
 		TableLayout hmr52Layout = new TableLayout(8, 2);
 
-		hmr52Layout.setColumnWidth(0, 0.75);
-		hmr52Layout.setColumnWidth(1, 0.50);
+		hmr52Layout.setColumnFraction(0, 0.75);
+		hmr52Layout.setColumnFraction(1, 0.50);
 
 		hmr52Layout.setColumnMode(0, TableLayout.COLUMN_FIXED);
 		hmr52Layout.setColumnMode(1, TableLayout.COLUMN_STRETCH);

@@ -458,9 +458,9 @@ public class MetEditPanel extends BasePanel implements ActionListener {
    
       // main layout
       TableLayout layout = new TableLayout(12, 3);
-      layout.setColumnWidth(0, 0.75); 		// label column definitions
-      layout.setColumnWidth(1, 0.5);		// field column definitions
-      layout.setColumnWidth(2, 1.0);		// button column definitions
+      layout.setColumnFraction(0, 0.75); 		// label column definitions
+      layout.setColumnFraction(1, 0.5);		// field column definitions
+      layout.setColumnFraction(2, 1.0);		// button column definitions
    
      
      layout.setColumnAlignment(0, TableLayout.LEFT);

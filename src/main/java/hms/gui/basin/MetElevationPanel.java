@@ -130,8 +130,8 @@ public class MetElevationPanel extends BasePanel implements Editor {
 
 		// Five rows: name, subbasin, clear-sky method, elevation, and one row left over.
 		TableLayout tableLayout = new TableLayout(5, 2);
-		tableLayout.setSize(0, 0.75);
-		tableLayout.setSize(1, 0.5);
+		tableLayout.setColumnFraction(0, 0.75);
+		tableLayout.setColumnFraction(1, 0.5);
 		tableLayout.setAlignment(0, TableLayout.LEFT);
 		tableLayout.setAlignment(1, TableLayout.RIGHT);
 		tableLayout.setFill(0, TableLayout.FULL);
@@ -151,8 +151,8 @@ public class MetElevationPanel extends BasePanel implements Editor {
 
 		tableLayout.setCellFill(0, 0, TableLayout.CENTER);
 
-		tableLayout.setSpacing(0, 0.0);
-		tableLayout.setSpacing(1, 1.0);
+		tableLayout.setColumnWeight(0, 0.0);
+		tableLayout.setColumnWeight(1, 1.0);
 
 		setLayout(tableLayout);
 

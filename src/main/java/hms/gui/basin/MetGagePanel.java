@@ -382,9 +382,9 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 		 * -------------------------------------------------------------------
 		 */
 		TableLayout tl = new TableLayout(9, 3);
-		tl.setColumnWidth(0, 0.75);
-		tl.setColumnWidth(1, 0.5);
-		tl.setColumnWidth(2, 1.0);
+		tl.setColumnFraction(0, 0.75);
+		tl.setColumnFraction(1, 0.5);
+		tl.setColumnFraction(2, 1.0);
 		tl.setColumnAlignment(0, TableLayout.LEFT);
 		tl.setColumnAlignment(1, TableLayout.FILL);
 		tl.setColumnAlignment(2, TableLayout.CENTER);

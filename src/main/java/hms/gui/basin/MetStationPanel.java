@@ -273,8 +273,8 @@ public class MetStationPanel extends BasePanel implements Editor {
 
         // Four rows of label and value: name, degrees, minutes, seconds.
         TableLayout tableLayout = new TableLayout(4, 2);
-        tableLayout.setSize(0, 0.75);
-        tableLayout.setSize(1, 0.5);
+        tableLayout.setColumnFraction(0, 0.75);
+        tableLayout.setColumnFraction(1, 0.5);
         tableLayout.setAlignment(0, TableLayout.LEFT);
         tableLayout.setAlignment(1, TableLayout.RIGHT);
         tableLayout.setFill(0, TableLayout.FULL);
@@ -292,8 +292,8 @@ public class MetStationPanel extends BasePanel implements Editor {
 
         tableLayout.setCellFill(0, 0, TableLayout.CENTER);
 
-        tableLayout.setSpacing(0, 0.0);
-        tableLayout.setSpacing(1, 1.0);
+        tableLayout.setColumnWeight(0, 0.0);
+        tableLayout.setColumnWeight(1, 1.0);
 
         setLayout(tableLayout);
 

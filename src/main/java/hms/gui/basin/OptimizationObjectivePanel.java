@@ -308,7 +308,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
         layout.setRowAnchor(7, TableLayout.DEFAULT_CONSTRAINT);
         layout.setRowAnchor(8, TableLayout.DEFAULT_CONSTRAINT);
         layout.setRowAnchor(9, TableLayout.DEFAULT_CONSTRAINT);
-        layout.setSpacing(12, 4, 4, 4);
+        layout.setInsets(12, 4, 4, 4);
         layout.setColumnCount(2);
         layout.setInsets(4);
         layout.setCellAnchor(0, 0, TableLayout.CELL_CONSTRAINT);

@@ -424,9 +424,9 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                 TableLayout.MIDDLE, 3, 0);
 
         // Column widths
-        layout.setColumnWidth(0, 0.75);
-        layout.setColumnWidth(1, .5);
-        layout.setColumnWidth(2, 1.0);
+        layout.setColumnFraction(0, 0.75);
+        layout.setColumnFraction(1, .5);
+        layout.setColumnFraction(2, 1.0);
 
         // Column alignment
         layout.setColumnAlignment(0, TableLayout.LEFT);

@@ -239,9 +239,9 @@ public class ReservoirPanel extends AbstractElementEditor implements ActionListe
       // silt, sand, gravel, cobble and boulder. Only column 1 has weight, so it alone takes extra
       // width.
       TableLayout layout = new TableLayout(11, 3);
-      layout.setColumnWidth(0, 0.75);
-      layout.setColumnWidth(1, 0.5);
-      layout.setColumnWidth(2, 1.0);
+      layout.setColumnFraction(0, 0.75);
+      layout.setColumnFraction(1, 0.5);
+      layout.setColumnFraction(2, 1.0);
       layout.setColumnAlignment(0, TableLayout.LABEL_ALIGNMENT);
       layout.setColumnAlignment(1, TableLayout.FIELD_ALIGNMENT);
       layout.setColumnAlignment(2, TableLayout.BUTTON_ALIGNMENT);

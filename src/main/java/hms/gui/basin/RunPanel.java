@@ -374,9 +374,9 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 		// Each row needs exactly three adds, with spacers filling any empty cells, or every later
 		// cell shifts.
 		TableLayout layout = new TableLayout(9, 3);
-		layout.setColumnWidth(0, 0.75);
-		layout.setColumnWidth(1, 0.5);
-		layout.setColumnWidth(2, 1.0);
+		layout.setColumnFraction(0, 0.75);
+		layout.setColumnFraction(1, 0.5);
+		layout.setColumnFraction(2, 1.0);
 		layout.setColumnAlignment(0, TableLayout.RIGHT);
 		layout.setColumnAlignment(1, TableLayout.FILL);
 		layout.setColumnAlignment(2, TableLayout.LEFT);

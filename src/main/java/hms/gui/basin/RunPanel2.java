@@ -159,8 +159,8 @@ public class RunPanel2 extends BasePanel implements RunEditable, ActionListener 
         updateEnabledState(true);
         // Five rows of two columns; components are added row by row, label first.
         TableLayout layout = new TableLayout(5, 2);
-        layout.setColumnWidth(0, 0.75D);
-        layout.setColumnWidth(1, 0.5D);
+        layout.setColumnFraction(0, 0.75D);
+        layout.setColumnFraction(1, 0.5D);
         layout.setColumnSize(0, TableLayout.MINIMUM);
         layout.setColumnSize(1, TableLayout.FILL);
         layout.setRowSize(0, TableLayout.PREFERRED);

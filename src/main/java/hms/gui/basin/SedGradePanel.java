@@ -161,9 +161,9 @@ public class SedGradePanel extends AbstractElementEditor implements ActionListen
         // Four rows of three columns: header, element name, gage and grade curve; add order fills
         // the cells row by row.
         TableLayout tablelayout = new TableLayout(4, 3);
-        tablelayout.setColumnWidth(0, 0.75D);
-        tablelayout.setColumnWidth(1, 0.5D);
-        tablelayout.setColumnWidth(2, 1.0D);
+        tablelayout.setColumnFraction(0, 0.75D);
+        tablelayout.setColumnFraction(1, 0.5D);
+        tablelayout.setColumnFraction(2, 1.0D);
         tablelayout.setColumnAlignment(0, TableLayout.LEFT);
         tablelayout.setColumnAlignment(1, TableLayout.FILL);
         tablelayout.setColumnAlignment(2, TableLayout.RIGHT);

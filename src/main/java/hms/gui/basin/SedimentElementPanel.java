@@ -190,9 +190,9 @@ public class SedimentElementPanel extends SfcEditorPanel
 		gradeButton.addActionListener(this);
 		hms.gui.dsspath.TableLayout t =
 			new hms.gui.dsspath.TableLayout(4, 3);
-		t.setColumnWidth(0, 0.75);
-		t.setColumnWidth(1, 0.5);
-		t.setColumnWidth(2, 1.0);
+		t.setColumnFraction(0, 0.75);
+		t.setColumnFraction(1, 0.5);
+		t.setColumnFraction(2, 1.0);
 		t.setColumnAlignment(0, hms.gui.dsspath.TableLayout.LEFT);
 		t.setColumnAlignment(1, hms.gui.dsspath.TableLayout.FILL);
 		t.setColumnAlignment(2, hms.gui.dsspath.TableLayout.CENTER);

@@ -178,9 +178,9 @@ public class SedimentPanel extends AbstractBasinPanel implements ActionListener
 		// The layout has 4 rows and 3 columns, matching the twelve components added below in row
 		// order.
 		TableLayout layout = new TableLayout(4, 3);
-		layout.setColumnWidth(0, 0.75D);
-		layout.setColumnWidth(1, 0.5D);
-		layout.setColumnWidth(2, 1.0D);
+		layout.setColumnFraction(0, 0.75D);
+		layout.setColumnFraction(1, 0.5D);
+		layout.setColumnFraction(2, 1.0D);
 		layout.setColumnAlignment(0, hms.gui.dsspath.TableLayout.LEFT);
 		layout.setColumnAlignment(1, hms.gui.dsspath.TableLayout.FILL);
 		layout.setColumnAlignment(2, hms.gui.dsspath.TableLayout.CENTER);

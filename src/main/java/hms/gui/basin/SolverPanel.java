@@ -334,8 +334,8 @@ public class SolverPanel extends BasinElementPanel {
 
 		// Configure panel layout
 		TableLayout layout = new TableLayout(13, 2);
-		layout.setColumnWidth(0, 0.75d);
-		layout.setColumnWidth(1, 0.5d);
+		layout.setColumnFraction(0, 0.75d);
+		layout.setColumnFraction(1, 0.5d);
 		layout.setColumnAlignment(0, TableLayout.ALIGN_LEFT);
 		layout.setColumnAlignment(1, TableLayout.ALIGN_FILL);
 		layout.setRowHeight(0, TableLayout.PREFERRED_SIZE);

@@ -197,9 +197,9 @@ public class SunshineGagePanel extends BasePanel implements Editor, ActionListen
 		
 		// Layout the panel
 		TableLayout panelLayout = new TableLayout(3, 3);
-		panelLayout.setColumnWidth(0, 0.75);
-		panelLayout.setColumnWidth(1, 0.50);
-		panelLayout.setColumnWidth(2, 1.0);
+		panelLayout.setColumnFraction(0, 0.75);
+		panelLayout.setColumnFraction(1, 0.50);
+		panelLayout.setColumnFraction(2, 1.0);
 		panelLayout.setColumnAlignment(0, TableLayout.LEFT);
 		panelLayout.setColumnAlignment(1, TableLayout.FILL);
 		panelLayout.setColumnAlignment(2, TableLayout.CENTER);

@@ -172,8 +172,8 @@ public void initComponents()
         
         // Four rows by two columns, a label and a component per row, filled in add order.
         GridFormLayout layout = new GridFormLayout( 4, 2 );
-        layout.setColumnWidth(0, 0.75 );
-        layout.setColumnWidth(1, 0.5 );
+        layout.setColumnFraction(0, 0.75 );
+        layout.setColumnFraction(1, 0.5 );
         layout.setColumnAlignment(0, GridFormLayout.COLUMN_LABEL);
         layout.setColumnAlignment(1, GridFormLayout.COLUMN_FIELD);
         layout.setRowHeight(0, GridFormLayout.ROW_DEFAULT);

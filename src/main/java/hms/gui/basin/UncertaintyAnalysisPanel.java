@@ -352,9 +352,9 @@ public class UncertaintyAnalysisPanel extends BasePanel implements ActionListene
     // Thirteen rows of three columns: label, field and button. Components are added row by row in
     // that order, so every row must add exactly three components, or all later rows shift.
     TableLayout layout = new TableLayout(13, 3);
-    layout.setColumnWidth(0, 0.75);
-    layout.setColumnWidth(1, 0.5);
-    layout.setColumnWidth(2, 1.0);
+    layout.setColumnFraction(0, 0.75);
+    layout.setColumnFraction(1, 0.5);
+    layout.setColumnFraction(2, 1.0);
     layout.setColumnMode(0, TableLayout.LABEL_COLUMN);
     layout.setColumnMode(1, TableLayout.FIELD_COLUMN);
     layout.setColumnMode(2, TableLayout.BUTTON_COLUMN);

@@ -500,9 +500,9 @@ public class routingConfigBox extends BasePanel implements ActionListener {
 
 // layout 9 rows, 3 columns
       TableLayout layout = new TableLayout(9, 3);
-      layout.setColumnWidth(0, 0.75d);
-      layout.setColumnWidth(1, 0.5d);
-      layout.setColumnWidth(2, 1.0d);
+      layout.setColumnFraction(0, 0.75d);
+      layout.setColumnFraction(1, 0.5d);
+      layout.setColumnFraction(2, 1.0d);
       layout.setColumnAlignment(0, TableLayout.ALIGN_RIGHT);
       layout.setColumnAlignment(1, TableLayout.ALIGN_FILL);
       layout.setColumnAlignment(2, TableLayout.ALIGN_LEFT);

@@ -249,25 +249,6 @@ public class TableLayout implements LayoutManager2 {
         return createSpacer();
     }
 
-    public static Component rowEnd() {
-        return createSpacer();
-    }
-
-    public static Component newRow() {
-        return createSpacer();
-    }
-
-    public static Component createRowBreak() {
-        return createSpacer();
-    }
-
-    public static Component gap() {
-        return createSpacer();
-    }
-
-    public static Component createLayout() {
-        return createSpacer();
-    }
     // </editor-fold>
 
     // <editor-fold defaultstate="collapsed" desc="CODES">
@@ -355,22 +336,6 @@ public class TableLayout implements LayoutManager2 {
         setVerticalGap(gap);
     }
 
-    public void setColumnFill(int gap) {
-        setHorizontalGap(gap);
-    }
-
-    public void setRowFill(int gap) {
-        setVerticalGap(gap);
-    }
-
-    public void setRightIndent(int gap) {
-        setHorizontalGap(gap);
-    }
-
-    public void setLeftOutset(int gap) {
-        setVerticalGap(gap);
-    }
-
     public void setGap(int gap) {
         setHorizontalGap(gap);
         setVerticalGap(gap);
@@ -404,14 +369,6 @@ public class TableLayout implements LayoutManager2 {
     }
 
     public void setPadding(int top, int left, int bottom, int right) {
-        setInsets(top, left, bottom, right);
-    }
-
-    public void setSpacing(int top, int left, int bottom, int right) {
-        setInsets(top, left, bottom, right);
-    }
-
-    public void setCellSpan(int top, int left, int bottom, int right) {
         setInsets(top, left, bottom, right);
     }
 
@@ -449,10 +406,6 @@ public class TableLayout implements LayoutManager2 {
         setColumnWeight(column, weight);
     }
 
-    public void setSpacing(int column, double weight) {
-        setColumnWeight(column, weight);
-    }
-
     /**
      * Share of the extra width the column takes when no column has a
      * weight.
@@ -465,19 +418,11 @@ public class TableLayout implements LayoutManager2 {
         setColumnFraction(column, fraction);
     }
 
-    public void setColumnWidth(int column, double fraction) {
-        setColumnFraction(column, fraction);
-    }
-
     public void setColumnRatio(int column, double fraction) {
         setColumnFraction(column, fraction);
     }
 
     public void setFraction(int column, double fraction) {
-        setColumnFraction(column, fraction);
-    }
-
-    public void setSize(int column, double fraction) {
         setColumnFraction(column, fraction);
     }
 

@@ -140,23 +140,23 @@ public class SpillwayStructureEditor extends ElementEditor {
                 abutmentTypeCombo.setOriginalValue(ogee.getAbutmentType().toString());
             }
         }
-        layoutComponents(Stream.concat(Stream.of(spillwayLabel, spillwayNameLabel, TableLayout.rowEnd(),
-                typeLabel, typeCombo, TableLayout.rowEnd(),
-                crestElevationLabel, crestElevationField, TableLayout.rowEnd(),
-                crestLengthLabel, crestLengthField, TableLayout.rowEnd(),
-                coefficientLabel, coefficientField, TableLayout.rowEnd()), Stream.of(ogeeComponents()))
+        layoutComponents(Stream.concat(Stream.of(spillwayLabel, spillwayNameLabel, TableLayout.createSpacer(),
+                typeLabel, typeCombo, TableLayout.createSpacer(),
+                crestElevationLabel, crestElevationField, TableLayout.createSpacer(),
+                crestLengthLabel, crestLengthField, TableLayout.createSpacer(),
+                coefficientLabel, coefficientField, TableLayout.createSpacer()), Stream.of(ogeeComponents()))
                 .toArray(Component[]::new));
     }
 
     /** The ogee spillway's rows: label, field and row end each. */
     private Component[] ogeeComponents() {
-        return new Component[] {designHeadLabel, designHeadField, TableLayout.rowEnd(),
-                apronElevationLabel, apronElevationField, TableLayout.rowEnd(),
-                apronWidthLabel, apronWidthField, TableLayout.rowEnd(),
-                approachDepthLabel, approachDepthField, TableLayout.rowEnd(),
-                approachLossLabel, approachLossField, TableLayout.rowEnd(),
-                abutmentCountLabel, abutmentCountField, TableLayout.rowEnd(),
-                abutmentTypeLabel, abutmentTypeCombo, TableLayout.rowEnd()};
+        return new Component[] {designHeadLabel, designHeadField, TableLayout.createSpacer(),
+                apronElevationLabel, apronElevationField, TableLayout.createSpacer(),
+                apronWidthLabel, apronWidthField, TableLayout.createSpacer(),
+                approachDepthLabel, approachDepthField, TableLayout.createSpacer(),
+                approachLossLabel, approachLossField, TableLayout.createSpacer(),
+                abutmentCountLabel, abutmentCountField, TableLayout.createSpacer(),
+                abutmentTypeLabel, abutmentTypeCombo, TableLayout.createSpacer()};
     }
 
     private static FormLabel label(String key) {

@@ -65,7 +65,7 @@ public class BandedSnowPanel extends LossRateComponentsBase {
         nameLabel.setBold(true);
         var nameField = new FormLabel(bandName);
         nameField.setBold(true);
-        return new Component[] { nameLabel, nameField, TableLayout.rowEnd() };
+        return new Component[] { nameLabel, nameField, TableLayout.createSpacer() };
     }
 
     @Override

@@ -218,35 +218,35 @@ public class GridHybridPanel2 extends ModelPanelBase {
     }
 
     private Component[] rainThreshRow() {
-        return new Component[] { rainThreshLabel, rainThreshField, TableLayout.rowEnd() };
+        return new Component[] { rainThreshLabel, rainThreshField, TableLayout.createSpacer() };
     }
 
     private Component[] snowThreshRow() {
-        return new Component[] { snowThreshLabel, snowThreshField, TableLayout.rowEnd() };
+        return new Component[] { snowThreshLabel, snowThreshField, TableLayout.createSpacer() };
     }
 
     private Component[] baseTempRow() {
-        return new Component[] { baseTempLabel, baseTempField, TableLayout.rowEnd() };
+        return new Component[] { baseTempLabel, baseTempField, TableLayout.createSpacer() };
     }
 
     private Component[] meltFactorRow() {
-        return new Component[] { meltFactorLabel, meltFactorField, TableLayout.rowEnd() };
+        return new Component[] { meltFactorLabel, meltFactorField, TableLayout.createSpacer() };
     }
 
     private Component[] maxNegMeltRow() {
-        return new Component[] { maxNegMeltLabel, maxNegMeltField, TableLayout.rowEnd() };
+        return new Component[] { maxNegMeltLabel, maxNegMeltField, TableLayout.createSpacer() };
     }
 
     private Component[] atiDecayRow() {
-        return new Component[] { atiDecayLabel, atiDecayField, TableLayout.rowEnd() };
+        return new Component[] { atiDecayLabel, atiDecayField, TableLayout.createSpacer() };
     }
 
     private Component[] windFunctionRow() {
-        return new Component[] { windFunctionLabel, windFunctionField, TableLayout.rowEnd() };
+        return new Component[] { windFunctionLabel, windFunctionField, TableLayout.createSpacer() };
     }
 
     private Component[] liquidRow() {
-        return new Component[] { liquidLabel, liquidField, TableLayout.rowEnd() };
+        return new Component[] { liquidLabel, liquidField, TableLayout.createSpacer() };
     }
 
     /**

@@ -213,35 +213,35 @@ public class TempIndexPanel extends SnowEditor {
     }
 
     private Component[] percentRow() {
-        return new Component[] { percentLabel, percentField, TableLayout.rowEnd() };
+        return new Component[] { percentLabel, percentField, TableLayout.createSpacer() };
     }
 
     private Component[] elevRow() {
-        return new Component[] { elevLabel, elevField, TableLayout.rowEnd() };
+        return new Component[] { elevLabel, elevField, TableLayout.createSpacer() };
     }
 
     private Component[] bandPrecipRow() {
-        return new Component[] { bandPrecipLabel, bandPrecipField, TableLayout.rowEnd() };
+        return new Component[] { bandPrecipLabel, bandPrecipField, TableLayout.createSpacer() };
     }
 
     private Component[] sweRow() {
-        return new Component[] { sweLabel, sweField, TableLayout.rowEnd() };
+        return new Component[] { sweLabel, sweField, TableLayout.createSpacer() };
     }
 
     private Component[] ccRow() {
-        return new Component[] { ccLabel, ccField, TableLayout.rowEnd() };
+        return new Component[] { ccLabel, ccField, TableLayout.createSpacer() };
     }
 
     private Component[] lwRow() {
-        return new Component[] { lwLabel, lwField, TableLayout.rowEnd() };
+        return new Component[] { lwLabel, lwField, TableLayout.createSpacer() };
     }
 
     private Component[] ccAtiRow() {
-        return new Component[] { ccAtiLabel, ccAtiField, TableLayout.rowEnd() };
+        return new Component[] { ccAtiLabel, ccAtiField, TableLayout.createSpacer() };
     }
 
     private Component[] meltRow() {
-        return new Component[] { meltLabel, meltField, TableLayout.rowEnd() };
+        return new Component[] { meltLabel, meltField, TableLayout.createSpacer() };
     }
 
     /**

@@ -148,7 +148,7 @@ public abstract class AbstractMetPanel extends BasePanel implements ValueVector 
         List<Component> components = new ArrayList<>();
         components.add(nameField);
         components.add(nameValueField);
-        components.add(TableLayout.createRowBreak());
+        components.add(TableLayout.createSpacer());
         return components.toArray(Component[]::new);
     }
 

@@ -51,7 +51,7 @@ abstract class AbstractSubbasinPanel extends AbstractMetPanel {
         List<Component> components = new ArrayList<>();
         components.add(nameLabel);
         components.add(nameField2);
-        components.add(TableLayout.createRowBreak());
+        components.add(TableLayout.createSpacer());
         return components.toArray(Component[]::new);
     }
 }

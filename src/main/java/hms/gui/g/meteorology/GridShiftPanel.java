@@ -146,14 +146,14 @@ public class GridShiftPanel implements ComponentProvider, Committable, Disposabl
         List<Component> components = new ArrayList<>();
         components.add(shiftMethodField);
         components.add(shiftMethodBox);
-        components.add(TableLayout.createRowBreak());
+        components.add(TableLayout.createSpacer());
 
         // The shift spinner row only appears for the specified shift type.
         if(shiftMethodBox.getSelectedType().equals(TimeShiftType.SPECIFIED))
         {
             components.add(shiftField);
             components.add(shiftSpinner);
-            components.add(TableLayout.createRowBreak());
+            components.add(TableLayout.createSpacer());
         }
         return components.toArray(Component[]::new);
     }

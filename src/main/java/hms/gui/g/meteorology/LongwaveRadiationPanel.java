@@ -109,7 +109,7 @@ public class LongwaveRadiationPanel extends RefreshablePanel {
         return new Component[]{
                 emissivityLabel,
                 emissivityInput,
-                TableLayout.createRowBreak()
+                TableLayout.createSpacer()
         };
     }
 
@@ -117,7 +117,7 @@ public class LongwaveRadiationPanel extends RefreshablePanel {
         return new Component[]{
                 vaporLabel,
                 vaporInput,
-                TableLayout.createRowBreak()
+                TableLayout.createSpacer()
         };
     }
 

@@ -160,7 +160,7 @@ public class ReducedSolarConstantPanel extends RadiationEditor {
         return new Component[]{
                 declinationField,
                 declinationInput,
-                TableLayout.createRowBreak()
+                TableLayout.createSpacer()
         };
     }
 
@@ -168,7 +168,7 @@ public class ReducedSolarConstantPanel extends RadiationEditor {
         return new Component[]{
                 aspectField,
                 aspectInput,
-                TableLayout.createRowBreak()
+                TableLayout.createSpacer()
         };
     }
 
@@ -176,7 +176,7 @@ public class ReducedSolarConstantPanel extends RadiationEditor {
         return new Component[]{
                 distanceField,
                 distanceInput,
-                TableLayout.createRowBreak()
+                TableLayout.createSpacer()
         };
     }
 
@@ -184,7 +184,7 @@ public class ReducedSolarConstantPanel extends RadiationEditor {
         return new Component[]{
                 absorptionField,
                 absorptionInput,
-                TableLayout.createRowBreak()
+                TableLayout.createSpacer()
         };
     }
 

@@ -134,7 +134,7 @@ public class ThresholdHumidityPanel extends MetDataView {
         return new Component[]{
                 thresholdField,
                 thresholdInput,
-                TableLayout.createRowBreak()
+                TableLayout.createSpacer()
         };
     }
 
@@ -142,7 +142,7 @@ public class ThresholdHumidityPanel extends MetDataView {
         return new Component[]{
                 wetHumidityField,
                 wetHumidityInput,
-                TableLayout.createRowBreak()
+                TableLayout.createSpacer()
         };
     }
 
@@ -150,7 +150,7 @@ public class ThresholdHumidityPanel extends MetDataView {
         return new Component[]{
                 dryHumidityField,
                 dryHumidityInput,
-                TableLayout.createRowBreak()
+                TableLayout.createSpacer()
         };
     }
 

@@ -595,70 +595,70 @@ final class GroundwaterLossPanel extends LossRateComponents {
      */
     private Component[] maxInfilComponents() {
         List<Component> components = new ArrayList<>();
-        components.addAll(List.of(this.maxInfilTypeLabel, this.maxInfilTypeCombo, TableLayout.newRow()));
+        components.addAll(List.of(this.maxInfilTypeLabel, this.maxInfilTypeCombo, TableLayout.createSpacer()));
         components.addAll(List.of(this.maxInfilDetailComponents()));
         return components.toArray(i -> new Component[i]);
     }
 
     private Component[] maxSoilComponents() {
         List<Component> components = new ArrayList<>();
-        components.addAll(List.of(this.maxSoilTypeLabel, this.maxSoilTypeCombo, TableLayout.newRow()));
+        components.addAll(List.of(this.maxSoilTypeLabel, this.maxSoilTypeCombo, TableLayout.createSpacer()));
         components.addAll(List.of(this.maxSoilDetailComponents()));
         return components.toArray(i -> new Component[i]);
     }
 
     private Component[] tensionComponents() {
         List<Component> components = new ArrayList<>();
-        components.addAll(List.of(this.tensionTypeLabel, this.tensionTypeCombo, TableLayout.newRow()));
+        components.addAll(List.of(this.tensionTypeLabel, this.tensionTypeCombo, TableLayout.createSpacer()));
         components.addAll(List.of(this.tensionDetailComponents()));
         return components.toArray(i -> new Component[i]);
     }
 
     private Component[] soilPercComponents() {
         List<Component> components = new ArrayList<>();
-        components.addAll(List.of(this.soilPercTypeLabel, this.soilPercTypeCombo, TableLayout.newRow()));
+        components.addAll(List.of(this.soilPercTypeLabel, this.soilPercTypeCombo, TableLayout.createSpacer()));
         components.addAll(List.of(this.soilPercDetailComponents()));
         return components.toArray(i -> new Component[i]);
     }
 
     private Component[] maxGw1Components() {
         List<Component> components = new ArrayList<>();
-        components.addAll(List.of(this.maxGw1TypeLabel, this.maxGw1TypeCombo, TableLayout.newRow()));
+        components.addAll(List.of(this.maxGw1TypeLabel, this.maxGw1TypeCombo, TableLayout.createSpacer()));
         components.addAll(List.of(this.maxGw1DetailComponents()));
         return components.toArray(i -> new Component[i]);
     }
 
     private Component[] percGw1Components() {
         List<Component> components = new ArrayList<>();
-        components.addAll(List.of(this.percGw1TypeLabel, this.percGw1TypeCombo, TableLayout.newRow()));
+        components.addAll(List.of(this.percGw1TypeLabel, this.percGw1TypeCombo, TableLayout.createSpacer()));
         components.addAll(List.of(this.percGw1DetailComponents()));
         return components.toArray(i -> new Component[i]);
     }
 
     private Component[] resGw1Components() {
         List<Component> components = new ArrayList<>();
-        components.addAll(List.of(this.resGw1TypeLabel, this.resGw1TypeCombo, TableLayout.newRow()));
+        components.addAll(List.of(this.resGw1TypeLabel, this.resGw1TypeCombo, TableLayout.createSpacer()));
         components.addAll(List.of(this.resGw1DetailComponents()));
         return components.toArray(i -> new Component[i]);
     }
 
     private Component[] maxGw2Components() {
         List<Component> components = new ArrayList<>();
-        components.addAll(List.of(this.maxGw2TypeLabel, this.maxGw2TypeCombo, TableLayout.newRow()));
+        components.addAll(List.of(this.maxGw2TypeLabel, this.maxGw2TypeCombo, TableLayout.createSpacer()));
         components.addAll(List.of(this.maxGw2DetailComponents()));
         return components.toArray(i -> new Component[i]);
     }
 
     private Component[] percGw2Components() {
         List<Component> components = new ArrayList<>();
-        components.addAll(List.of(this.percGw2TypeLabel, this.percGw2TypeCombo, TableLayout.newRow()));
+        components.addAll(List.of(this.percGw2TypeLabel, this.percGw2TypeCombo, TableLayout.createSpacer()));
         components.addAll(List.of(this.percGw2DetailComponents()));
         return components.toArray(i -> new Component[i]);
     }
 
     private Component[] resGw2Components() {
         List<Component> components = new ArrayList<>();
-        components.addAll(List.of(this.resGw2TypeLabel, this.resGw2TypeCombo, TableLayout.newRow()));
+        components.addAll(List.of(this.resGw2TypeLabel, this.resGw2TypeCombo, TableLayout.createSpacer()));
         components.addAll(List.of(this.resGw2DetailComponents()));
         return components.toArray(i -> new Component[i]);
     }
@@ -834,15 +834,15 @@ final class GroundwaterLossPanel extends LossRateComponents {
      * row break.
      */
     private Component[] soilComponents() {
-        return new Component[]{this.soilLabel, this.soilField, TableLayout.newRow()};
+        return new Component[]{this.soilLabel, this.soilField, TableLayout.createSpacer()};
     }
 
     private Component[] gw1Components() {
-        return new Component[]{this.gw1Label, this.gw1Field, TableLayout.newRow()};
+        return new Component[]{this.gw1Label, this.gw1Field, TableLayout.createSpacer()};
     }
 
     private Component[] gw2Components() {
-        return new Component[]{this.gw2Label, this.gw2Field, TableLayout.newRow()};
+        return new Component[]{this.gw2Label, this.gw2Field, TableLayout.createSpacer()};
     }
 
     /**

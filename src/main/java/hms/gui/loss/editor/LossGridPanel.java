@@ -522,7 +522,7 @@ public class LossGridPanel extends LossRateComponents {
     return new Component[]{
         initialDeficitTypeLabel,
         initialDeficitTypeCombo,
-        /* gap */ TableLayout.gap()
+        /* gap */ TableLayout.createSpacer()
     };
   }
 
@@ -557,7 +557,7 @@ public class LossGridPanel extends LossRateComponents {
     return new Component[]{
         initialDeficitRatioLabel,
         initialDeficitRatioField,
-        TableLayout.gap()
+        TableLayout.createSpacer()
     };
   }
 
@@ -565,7 +565,7 @@ public class LossGridPanel extends LossRateComponents {
     return new Component[]{
         maxDeficitTypeLabel,
         maxDeficitTypeCombo,
-        /* gap */ TableLayout.gap()
+        /* gap */ TableLayout.createSpacer()
     };
   }
 
@@ -595,7 +595,7 @@ public class LossGridPanel extends LossRateComponents {
     return new Component[]{
         maxDeficitRatioLabel,
         maxDeficitRatioField,
-        TableLayout.gap()
+        TableLayout.createSpacer()
     };
   }
 
@@ -603,7 +603,7 @@ public class LossGridPanel extends LossRateComponents {
     return new Component[]{
         constantRateTypeLabel,
         constantRateTypeCombo,
-        /* gap */ TableLayout.gap()
+        /* gap */ TableLayout.createSpacer()
     };
   }
 
@@ -633,7 +633,7 @@ public class LossGridPanel extends LossRateComponents {
     return new Component[]{
         constantRateRatioLabel,
         constantRateRatioField,
-        TableLayout.gap()
+        TableLayout.createSpacer()
     };
   }
 
@@ -641,7 +641,7 @@ public class LossGridPanel extends LossRateComponents {
     return new Component[]{
         imperviousTypeLabel,
         imperviousTypeCombo,
-        /* gap */ TableLayout.gap()
+        /* gap */ TableLayout.createSpacer()
     };
   }
 
@@ -671,7 +671,7 @@ public class LossGridPanel extends LossRateComponents {
     return new Component[]{
         imperviousRatioLabel,
         imperviousRatioField,
-        TableLayout.gap()
+        TableLayout.createSpacer()
     };
   }
 

@@ -391,7 +391,7 @@ public class LossParametersPanel extends LossRateComponents {
     return new Component[]{
         canopyMethodLabel,
         canopyMethodCombo,
-        /* GAP */ TableLayout.gap()
+        /* GAP */ TableLayout.createSpacer()
     };
   }
 
@@ -399,7 +399,7 @@ public class LossParametersPanel extends LossRateComponents {
     return new Component[]{
         initialContentLabel,
         initialContentField,
-        /* GAP */ TableLayout.gap()
+        /* GAP */ TableLayout.createSpacer()
     };
   }
 
@@ -407,7 +407,7 @@ public class LossParametersPanel extends LossRateComponents {
     return new Component[]{
         satContentLabel,
         satContentField,
-        /* GAP */ TableLayout.gap()
+        /* GAP */ TableLayout.createSpacer()
     };
   }
 
@@ -415,7 +415,7 @@ public class LossParametersPanel extends LossRateComponents {
     return new Component[]{
         initialDeficitLabel,
         initialDeficitField,
-        /* GAP */ TableLayout.gap()
+        /* GAP */ TableLayout.createSpacer()
     };
   }
 
@@ -423,7 +423,7 @@ public class LossParametersPanel extends LossRateComponents {
     return new Component[]{
         capillarityLabel,
         capillarityCombo,
-        /* GAP */ TableLayout.gap()
+        /* GAP */ TableLayout.createSpacer()
     };
   }
 
@@ -431,7 +431,7 @@ public class LossParametersPanel extends LossRateComponents {
     return new Component[]{
         wettingLabel,
         wettingField,
-        /* GAP */ TableLayout.gap()
+        /* GAP */ TableLayout.createSpacer()
     };
   }
 
@@ -439,7 +439,7 @@ public class LossParametersPanel extends LossRateComponents {
     return new Component[]{
         sorptivityLabel,
         sorptivityField,
-        /* GAP */ TableLayout.gap()
+        /* GAP */ TableLayout.createSpacer()
     };
   }
 
@@ -447,7 +447,7 @@ public class LossParametersPanel extends LossRateComponents {
     return new Component[]{
         conductivityLabel,
         conductivityField,
-        /* GAP */ TableLayout.gap()
+        /* GAP */ TableLayout.createSpacer()
     };
   }
 
@@ -455,7 +455,7 @@ public class LossParametersPanel extends LossRateComponents {
     return new Component[]{
         imperviousLabel,
         imperviousField,
-        /* GAP */ TableLayout.gap()
+        /* GAP */ TableLayout.createSpacer()
     };
   }
 

@@ -251,35 +251,35 @@ public class RadialGateEditor extends GateEditorBase {
     }
 
     private Component[] identicalRowComponents() {
-        return new Component[]{ identicalLabel, identicalSpinner, TableLayout.rowEnd() };
+        return new Component[]{ identicalLabel, identicalSpinner, TableLayout.createSpacer() };
     }
 
     private Component[] widthRowComponents() {
-        return new Component[]{ widthLabel, widthField, TableLayout.rowEnd() };
+        return new Component[]{ widthLabel, widthField, TableLayout.createSpacer() };
     }
 
     private Component[] gateCoefRowComponents() {
-        return new Component[]{ gateCoefLabel, gateCoefField, TableLayout.rowEnd() };
+        return new Component[]{ gateCoefLabel, gateCoefField, TableLayout.createSpacer() };
     }
 
     private Component[] orificeCoefRowComponents() {
-        return new Component[]{ orificeCoefLabel, orificeCoefField, TableLayout.rowEnd() };
+        return new Component[]{ orificeCoefLabel, orificeCoefField, TableLayout.createSpacer() };
     }
 
     private Component[] trunnionHeightRowComponents() {
-        return new Component[]{ trunnionHeightLabel, trunnionHeightField, TableLayout.rowEnd() };
+        return new Component[]{ trunnionHeightLabel, trunnionHeightField, TableLayout.createSpacer() };
     }
 
     private Component[] trunnionExpRowComponents() {
-        return new Component[]{ trunnionExpLabel, trunnionExpField, TableLayout.rowEnd() };
+        return new Component[]{ trunnionExpLabel, trunnionExpField, TableLayout.createSpacer() };
     }
 
     private Component[] openExpRowComponents() {
-        return new Component[]{ openExpLabel, openExpField, TableLayout.rowEnd() };
+        return new Component[]{ openExpLabel, openExpField, TableLayout.createSpacer() };
     }
 
     private Component[] headExpRowComponents() {
-        return new Component[]{ headExpLabel, headExpField, TableLayout.rowEnd() };
+        return new Component[]{ headExpLabel, headExpField, TableLayout.createSpacer() };
     }
 
     @Override

@@ -164,19 +164,19 @@ public class SluiceGateEditor extends GateEditorBase {
     }
 
     private Component[] identicalRowComponents() {
-        return new Component[]{ identicalLabel, identicalSpinner, TableLayout.rowEnd() };
+        return new Component[]{ identicalLabel, identicalSpinner, TableLayout.createSpacer() };
     }
 
     private Component[] widthRowComponents() {
-        return new Component[]{ widthLabel, widthField, TableLayout.rowEnd() };
+        return new Component[]{ widthLabel, widthField, TableLayout.createSpacer() };
     }
 
     private Component[] gateCoefRowComponents() {
-        return new Component[]{ gateCoefLabel, gateCoefField, TableLayout.rowEnd() };
+        return new Component[]{ gateCoefLabel, gateCoefField, TableLayout.createSpacer() };
     }
 
     private Component[] orificeCoefRowComponents() {
-        return new Component[]{ orificeCoefLabel, orificeCoefField, TableLayout.rowEnd() };
+        return new Component[]{ orificeCoefLabel, orificeCoefField, TableLayout.createSpacer() };
     }
 
     @Override

@@ -108,8 +108,8 @@ public class SpillwayEditor extends ElementEditor {
     @Override
     public void reload() {
         List<Component> list = new ArrayList<>();
-        list.addAll(List.of(spillwayLabel, spillwayNameLabel, TableLayout.rowEnd()));
-        list.addAll(List.of(gateMethodLabel, gateMethodCombo, TableLayout.rowEnd()));
+        list.addAll(List.of(spillwayLabel, spillwayNameLabel, TableLayout.createSpacer()));
+        list.addAll(List.of(gateMethodLabel, gateMethodCombo, TableLayout.createSpacer()));
         // Reads gateEditor, so it must run after updateGateEditor whenever the gate changes.
         list.addAll(List.of(gateEditor.getComponents()));
         layoutComponents(list.toArray(Component[]::new));
