@@ -107,10 +107,6 @@ public class FormLabel extends JLabel {
         setUnits(units);
     }
 
-    public void setValueText(String units) {
-        setUnits(units);
-    }
-
     public String getUnits() {
         return units;
     }

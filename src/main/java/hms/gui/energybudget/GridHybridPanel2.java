@@ -139,7 +139,7 @@ public class GridHybridPanel2 extends ModelPanelBase {
         // The Optional is built twice, once per string; both give "" when the parameter is null.
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
-        rainThreshLabel.setValueText(value);
+        rainThreshLabel.setUnits(value);
         rainThreshField.setValue(text);
     }
 
@@ -147,7 +147,7 @@ public class GridHybridPanel2 extends ModelPanelBase {
         var param = basin.getLiquidWaterData();
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
-        snowThreshLabel.setValueText(value);
+        snowThreshLabel.setUnits(value);
         snowThreshField.setValue(text);
     }
 
@@ -155,7 +155,7 @@ public class GridHybridPanel2 extends ModelPanelBase {
         var param = basin.getSnowWaterData();
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
-        baseTempLabel.setValueText(value);
+        baseTempLabel.setUnits(value);
         baseTempField.setValue(text);
     }
 
@@ -163,7 +163,7 @@ public class GridHybridPanel2 extends ModelPanelBase {
         var param = basin.getColdContentData();
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
-        meltFactorLabel.setValueText(value);
+        meltFactorLabel.setUnits(value);
         meltFactorField.setValue(text);
     }
 
@@ -171,7 +171,7 @@ public class GridHybridPanel2 extends ModelPanelBase {
         var param = basin.getRadiationData();
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
-        maxNegMeltLabel.setValueText(value);
+        maxNegMeltLabel.setUnits(value);
         maxNegMeltField.setValue(text);
     }
 
@@ -186,7 +186,7 @@ public class GridHybridPanel2 extends ModelPanelBase {
         var param = basin.getShadingData();
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
-        windFunctionLabel.setValueText(value);
+        windFunctionLabel.setUnits(value);
         windFunctionField.setValue(text);
     }
 
@@ -194,7 +194,7 @@ public class GridHybridPanel2 extends ModelPanelBase {
         var param = basin.getTemperatureData();
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
-        liquidLabel.setValueText(value);
+        liquidLabel.setUnits(value);
         liquidField.setValue(text);
     }
 

@@ -331,7 +331,7 @@ public class GridTempIndexPanel extends TempIndexBase {
     ParameterValue value = basin.getSweValue();
     String text = Optional.ofNullable(value).map(ParameterValue::getText).orElse("");
     String display = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
-    sweConstantLabel.setValueText(text);
+    sweConstantLabel.setUnits(text);
     sweConstantField.setDisplayText(display);
   }
 
@@ -339,7 +339,7 @@ public class GridTempIndexPanel extends TempIndexBase {
     ParameterValue value = basin.getCcValue();
     String text = Optional.ofNullable(value).map(ParameterValue::getText).orElse("");
     String display = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
-    ccConstantLabel.setValueText(text);
+    ccConstantLabel.setUnits(text);
     ccConstantField.setDisplayText(display);
   }
 
@@ -347,7 +347,7 @@ public class GridTempIndexPanel extends TempIndexBase {
     ParameterValue value = basin.getLiquidValue();
     String text = Optional.ofNullable(value).map(ParameterValue::getText).orElse("");
     String display = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
-    lwConstantLabel.setValueText(text);
+    lwConstantLabel.setUnits(text);
     lwConstantField.setDisplayText(display);
   }
 
@@ -355,7 +355,7 @@ public class GridTempIndexPanel extends TempIndexBase {
     ParameterValue value = basin.getCcAtiValue();
     String text = Optional.ofNullable(value).map(ParameterValue::getText).orElse("");
     String display = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
-    ccAtiConstantLabel.setValueText(text);
+    ccAtiConstantLabel.setUnits(text);
     ccAtiConstantField.setDisplayText(display);
   }
 
@@ -363,7 +363,7 @@ public class GridTempIndexPanel extends TempIndexBase {
     ParameterValue value = basin.getMeltAtiValue();
     String text = Optional.ofNullable(value).map(ParameterValue::getText).orElse("");
     String display = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
-    meltAtiConstantLabel.setValueText(text);
+    meltAtiConstantLabel.setUnits(text);
     meltAtiConstantField.setDisplayText(display);
   }
 

@@ -135,7 +135,7 @@ public class TempIndexPanel extends SnowEditor {
         var param = Optional.ofNullable(tempIndexModel).map(BasinSettings::getPercentOfSubbasin).orElse((ParameterValue) null);
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
-        percentLabel.setValueText(value);
+        percentLabel.setUnits(value);
         percentField.setValue(text);
     }
 
@@ -143,7 +143,7 @@ public class TempIndexPanel extends SnowEditor {
         var param = Optional.ofNullable(tempIndexModel).map(BasinSettings::getElevation).orElse((ParameterValue) null);
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
-        elevLabel.setValueText(value);
+        elevLabel.setUnits(value);
         elevField.setValue(text);
     }
 
@@ -151,7 +151,7 @@ public class TempIndexPanel extends SnowEditor {
         var param = Optional.ofNullable(tempIndexModel).map(BasinSettings::getIndexPrecip).orElse((ParameterValue) null);
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
-        bandPrecipLabel.setValueText(value);
+        bandPrecipLabel.setUnits(value);
         bandPrecipField.setValue(text);
     }
 
@@ -159,7 +159,7 @@ public class TempIndexPanel extends SnowEditor {
         var param = Optional.ofNullable(tempIndexModel).map(AlternateModelOwner::getSweValue).orElse((ParameterValue) null);
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
-        sweLabel.setValueText(value);
+        sweLabel.setUnits(value);
         sweField.setValue(text);
     }
 
@@ -167,7 +167,7 @@ public class TempIndexPanel extends SnowEditor {
         var param = Optional.ofNullable(tempIndexModel).map(AlternateModelOwner::getInitialColdContentValue).orElse((ParameterValue) null);
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
-        ccLabel.setValueText(value);
+        ccLabel.setUnits(value);
         ccField.setValue(text);
     }
 
@@ -175,7 +175,7 @@ public class TempIndexPanel extends SnowEditor {
         var param = Optional.ofNullable(tempIndexModel).map(AlternateModelOwner::getLiquidWaterContentValue).orElse((ParameterValue) null);
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
-        lwLabel.setValueText(value);
+        lwLabel.setUnits(value);
         lwField.setValue(text);
     }
 
@@ -183,7 +183,7 @@ public class TempIndexPanel extends SnowEditor {
         var param = Optional.ofNullable(tempIndexModel).map(AlternateModelOwner::getColdContentAtiValue).orElse((ParameterValue) null);
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
-        ccAtiLabel.setValueText(value);
+        ccAtiLabel.setUnits(value);
         ccAtiField.setValue(text);
     }
 
@@ -191,7 +191,7 @@ public class TempIndexPanel extends SnowEditor {
         var param = Optional.ofNullable(tempIndexModel).map(AlternateModelOwner::getMeltRateAtiValue).orElse((ParameterValue) null);
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
-        meltLabel.setValueText(value);
+        meltLabel.setUnits(value);
         meltField.setValue(text);
     }
 

@@ -264,7 +264,7 @@ public class ReservoirEditor2 implements ComponentProvider, MetPanelSection, Dis
       } else return;
 
       initValueToggle.setLabelText(toggleLabel);
-      initValueToggle.setValueText(value);
+      initValueToggle.setUnits(value);
       initValueToggle.setToolTipText(toggleTooltip);
    }
 

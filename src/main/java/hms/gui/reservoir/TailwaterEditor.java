@@ -160,7 +160,7 @@ public class TailwaterEditor implements ComponentProvider, MetPanelSection, Disp
    final void refreshFixedStage() {
       var parameter = tailwater.getFixedStage();
       // The label shows the formatted parameter, while the field gets the raw string to edit.
-      fixedStageLabel.setValueText(parameter.getDescriptionText());
+      fixedStageLabel.setUnits(parameter.getDescriptionText());
       fixedStageField.resetText(parameter.toString());
    }
 
