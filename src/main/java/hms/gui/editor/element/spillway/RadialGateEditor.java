@@ -25,7 +25,7 @@ public class RadialGateEditor extends GateEditorBase {
     // data
     private final RadialGate element;
     /**
-     * Built in the constructor through createNull and bound to the same gate as element; refresh
+     * Built in the constructor through createModelListener and bound to the same gate as element; refresh
      * detaches it.
      */
     private final GateObserver modelListener;
@@ -54,10 +54,10 @@ public class RadialGateEditor extends GateEditorBase {
      * @param element The Radial Gate.
      */
     public RadialGateEditor(RadialGate element) {
-        // element must be set before createNull and initComponents, since both read it.
+        // element must be set before createModelListener and initComponents, since both read it.
         super();
         this.element = element;
-        this.modelListener = createNull();
+        this.modelListener = createModelListener();
         initComponents();
     }
 
@@ -72,7 +72,7 @@ public class RadialGateEditor extends GateEditorBase {
     /**
      * Despite the name, this returns a live listener for element, not an empty one.
      */
-    private GateObserver createNull() {
+    private GateObserver createModelListener() {
         return new RadialGateModelListener(this, element);
     }
 

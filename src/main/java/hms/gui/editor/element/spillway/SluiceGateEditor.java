@@ -25,7 +25,7 @@ public class SluiceGateEditor extends GateEditorBase {
     // data
     private final SluiceGate element;
     /**
-     * Built in the constructor through createNull and bound to the same gate as element; refresh
+     * Built in the constructor through createModelListener and bound to the same gate as element; refresh
      * detaches it.
      */
     private final DefaultHydraulicsElement modelListener;
@@ -47,9 +47,9 @@ public class SluiceGateEditor extends GateEditorBase {
      */
     public SluiceGateEditor(SluiceGate element) {
         super();
-        // element must be set before createNull and initComponents, since both read it.
+        // element must be set before createModelListener and initComponents, since both read it.
         this.element = element;
-        this.modelListener = createNull();
+        this.modelListener = createModelListener();
         initComponents();
     }
 
@@ -61,10 +61,7 @@ public class SluiceGateEditor extends GateEditorBase {
         gateSubEditor.refresh();
     }
 
-    /**
-     * Despite the name, this returns a live listener for element, not an empty one.
-     */
-    private DefaultHydraulicsElement createNull() {
+    private DefaultHydraulicsElement createModelListener() {
         return new SluiceGateModelListener(this, element);
     }
 
