@@ -69,9 +69,6 @@ public class RadialGateEditor extends GateEditorBase {
         gateSubEditor.refresh();
     }
 
-    /**
-     * Despite the name, this returns a live listener for element, not an empty one.
-     */
     private GateObserver createModelListener() {
         return new RadialGateModelListener(this, element);
     }
