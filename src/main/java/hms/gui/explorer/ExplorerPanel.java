@@ -6836,10 +6836,9 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
      */
     private boolean selectOptimizationParamNode(AnalysisTreeNode analysisNode) {
 
-        // Despite its name this is the direct parent of the selected node, and its name locates
-        // the trial.
-        AnalysisTreeNode grandParentNode = (AnalysisTreeNode) analysisNode.getParent();
-        String optimizationName = ((NodeData) grandParentNode.getUserObject()).getElement().getName();
+        // The direct parent of the selected node; its name locates the trial.
+        AnalysisTreeNode parentNode = (AnalysisTreeNode) analysisNode.getParent();
+        String optimizationName = ((NodeData) parentNode.getUserObject()).getElement().getName();
 
         // Unlike openOptimizationTabs, this path rebuilds only the trial tab, without the search
         // and objective tabs, and does not add the parameter child nodes again.
