@@ -47,7 +47,7 @@ implements DocumentListener
  */
     protected ComboBox < String > typeCombo;
 
-    protected JButton cancelButton;
+    protected JButton viewerButton;
 
     protected JButton okButton;
 

@@ -60,25 +60,24 @@ class PairedDataDialogSetup implements Runnable {
         descLabel.setHorizontalAlignment(SwingConstants.TRAILING);
         dialog.descField = new ValueField("", DataFormats.DESCRIPTION.value());
         descLabel.setLabelFor(dialog.descField);
-        dialog.cancelButton = new JButton(IconStore.getIcon("DIALOG_OpenEditor"));
+        dialog.viewerButton = new JButton(IconStore.getIcon("DIALOG_OpenEditor"));
         // Sizes the editor button as a square whose side matches the description field's height,
         // so both line up in the same grid row.
         int maxHeight = (int) dialog.descField.getMaximumSize().getHeight();
         int minHeight = (int) dialog.descField.getMinimumSize().getHeight();
         int prefHeight = (int) dialog.descField.getPreferredSize().getHeight();
-        dialog.cancelButton.setMaximumSize(new Dimension(maxHeight, maxHeight));
-        dialog.cancelButton.setMinimumSize(new Dimension(minHeight, minHeight));
-        dialog.cancelButton.setPreferredSize(new Dimension(prefHeight, prefHeight));
+        dialog.viewerButton.setMaximumSize(new Dimension(maxHeight, maxHeight));
+        dialog.viewerButton.setMinimumSize(new Dimension(minHeight, minHeight));
+        dialog.viewerButton.setPreferredSize(new Dimension(prefHeight, prefHeight));
         // Before the dialog is packed the field usually has no size yet, so this height is
         // normally zero and only pack() gives the final size.
         int runtimeHeight = (int) dialog.descField.getSize().getHeight();
-        dialog.cancelButton.setSize(runtimeHeight, runtimeHeight);
-        dialog.cancelButton.setToolTipText(Messages.get("NewPairedData_Viewer"));
-        dialog.cancelButton.setAlignmentX(0.5f);
-        dialog.cancelButton.setAlignmentY(0.5f);
-        // The field is named cancelButton, but the listener forwards to onCompute and the tooltip
-        // describes a viewer.
-        dialog.cancelButton.addActionListener(new ViewerButtonListener2(this));
+        dialog.viewerButton.setSize(runtimeHeight, runtimeHeight);
+        dialog.viewerButton.setToolTipText(Messages.get("NewPairedData_Viewer"));
+        dialog.viewerButton.setAlignmentX(0.5f);
+        dialog.viewerButton.setAlignmentY(0.5f);
+        // The listener forwards to onCompute.
+        dialog.viewerButton.addActionListener(new ViewerButtonListener2(this));
 
         JLabel typeLabel = new JLabel(Messages.get("NewPairedData_TypeLabel_L"));
         typeLabel.setToolTipText(Messages.get("NewPairedData_TypeLabel_TT"));
@@ -160,7 +159,7 @@ class PairedDataDialogSetup implements Runnable {
         cs.fill = GridBagConstraints.NONE;
         cs.weightx = 0;
         cs.insets = new Insets(0, 0, 2, 0);
-        contentPanel.add(dialog.cancelButton, cs);
+        contentPanel.add(dialog.viewerButton, cs);
         cs.gridx = 0;
         cs.gridy = 2;
         cs.anchor = GridBagConstraints.EAST;

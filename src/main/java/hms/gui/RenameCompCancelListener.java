@@ -8,7 +8,7 @@ import java.awt.event.ActionListener;
  */
 class RenameCompCancelListener implements ActionListener {
     /** reference to window initializer */
-    final RenameCompBuilder dialog;
+    final RenameCompBuilder builder;
 
     /**
      * Constructor.<br><br>
@@ -17,9 +17,8 @@ class RenameCompCancelListener implements ActionListener {
      */
     RenameCompCancelListener(final RenameCompBuilder builder) {
 
-        // Holds the builder, not the dialog. The dialog is reached through the builder's dialog
-        // field when the event fires.
-        dialog = builder;
+        // The dialog is reached through the builder's dialog field when the event fires.
+        this.builder = builder;
 
     } /* constructor */
 
@@ -33,7 +32,7 @@ class RenameCompCancelListener implements ActionListener {
     public void actionPerformed(final ActionEvent event) {
 
         // Forwards the event to the dialog's cancel handling.
-        dialog.dialog.onCancel(event);
+        builder.dialog.onCancel(event);
 
     } /* actionPerformed */
 

@@ -8,7 +8,7 @@ import java.awt.event.ActionListener;
  */
 class RenameCompRenameListener implements ActionListener {
     /** reference to window initializer */
-    final RenameCompBuilder dialog;
+    final RenameCompBuilder builder;
 
     /**
      * Constructor.<br><br>
@@ -17,9 +17,8 @@ class RenameCompRenameListener implements ActionListener {
      */
     RenameCompRenameListener(final RenameCompBuilder builder) {
 
-        // Holds the builder, not the dialog. The dialog is reached through the builder's dialog
-        // field when the event fires.
-        dialog = builder;
+        // The dialog is reached through the builder's dialog field when the event fires.
+        this.builder = builder;
 
     } /* constructor */
 
@@ -33,7 +32,7 @@ class RenameCompRenameListener implements ActionListener {
     public void actionPerformed(final ActionEvent event) {
 
         // Forwards the event to the dialog, which applies the rename.
-        dialog.dialog.applyRename(event);
+        builder.dialog.applyRename(event);
 
     } /* actionPerformed */
 
