@@ -1358,13 +1358,12 @@ class TreePopupMenus
 		// the data lookup.
 		ProjectListTreeNode parent = (ProjectListTreeNode)node.getParent();
 		name = ((NodeData)(parent.getUserObject())).getElement().getName();
-		// The variable named grandParent holds the direct parent, the gage node, and not its
-		// parent. The category name is read one level further up in the next statement, so this
+		// The category name is read one level above the gage node in the next statement, so this
 		// null check only guards the gage node.
-		ProjectListTreeNode grandParent = parent;
-		if (grandParent != null)
+		ProjectListTreeNode gageNode = parent;
+		if (gageNode != null)
 		{
-			String type = ((NodeData)(((ProjectListTreeNode)grandParent.getParent())
+			String type = ((NodeData)(((ProjectListTreeNode)gageNode.getParent())
 				.getUserObject())).getElement().getName();
 
 			// Matching compares localized message text, so a category node only resolves if its
