@@ -47,14 +47,14 @@ implements DocumentListener
  */
     protected ComboBox < String > typeCombo;
 
-    protected JButton viewerButton;
+    protected JButton editorButton;
 
     protected JButton okButton;
 
 /**
  * Button for invoking description generator.
  */
-    protected JButton computeButton;
+    protected JButton cancelButton;
 
 /**
  * Creates a new PairedDataDialog object.
@@ -263,7 +263,7 @@ implements DocumentListener
  *
  * @param e the event that has occured.
  */
-    protected void onCompute(final ActionEvent e)
+    protected void openDescriptionEditor(final ActionEvent e)
     {
     	// The description dialog writes its result into descField and uses the current name text.
     	DescriptionDialog descriptionDialog = null;

@@ -60,24 +60,23 @@ class PairedDataDialogSetup implements Runnable {
         descLabel.setHorizontalAlignment(SwingConstants.TRAILING);
         dialog.descField = new ValueField("", DataFormats.DESCRIPTION.value());
         descLabel.setLabelFor(dialog.descField);
-        dialog.viewerButton = new JButton(IconStore.getIcon("DIALOG_OpenEditor"));
+        dialog.editorButton = new JButton(IconStore.getIcon("DIALOG_OpenEditor"));
         // Sizes the editor button as a square whose side matches the description field's height,
         // so both line up in the same grid row.
         int maxHeight = (int) dialog.descField.getMaximumSize().getHeight();
         int minHeight = (int) dialog.descField.getMinimumSize().getHeight();
         int prefHeight = (int) dialog.descField.getPreferredSize().getHeight();
-        dialog.viewerButton.setMaximumSize(new Dimension(maxHeight, maxHeight));
-        dialog.viewerButton.setMinimumSize(new Dimension(minHeight, minHeight));
-        dialog.viewerButton.setPreferredSize(new Dimension(prefHeight, prefHeight));
+        dialog.editorButton.setMaximumSize(new Dimension(maxHeight, maxHeight));
+        dialog.editorButton.setMinimumSize(new Dimension(minHeight, minHeight));
+        dialog.editorButton.setPreferredSize(new Dimension(prefHeight, prefHeight));
         // Before the dialog is packed the field usually has no size yet, so this height is
         // normally zero and only pack() gives the final size.
         int runtimeHeight = (int) dialog.descField.getSize().getHeight();
-        dialog.viewerButton.setSize(runtimeHeight, runtimeHeight);
-        dialog.viewerButton.setToolTipText(Messages.get("NewPairedData_Viewer"));
-        dialog.viewerButton.setAlignmentX(0.5f);
-        dialog.viewerButton.setAlignmentY(0.5f);
-        // The listener forwards to onCompute.
-        dialog.viewerButton.addActionListener(new ViewerButtonListener2(this));
+        dialog.editorButton.setSize(runtimeHeight, runtimeHeight);
+        dialog.editorButton.setToolTipText(Messages.get("NewPairedData_Viewer"));
+        dialog.editorButton.setAlignmentX(0.5f);
+        dialog.editorButton.setAlignmentY(0.5f);
+        dialog.editorButton.addActionListener(new ViewerButtonListener2(this));
 
         JLabel typeLabel = new JLabel(Messages.get("NewPairedData_TypeLabel_L"));
         typeLabel.setToolTipText(Messages.get("NewPairedData_TypeLabel_TT"));
@@ -159,7 +158,7 @@ class PairedDataDialogSetup implements Runnable {
         cs.fill = GridBagConstraints.NONE;
         cs.weightx = 0;
         cs.insets = new Insets(0, 0, 2, 0);
-        contentPanel.add(dialog.viewerButton, cs);
+        contentPanel.add(dialog.editorButton, cs);
         cs.gridx = 0;
         cs.gridy = 2;
         cs.anchor = GridBagConstraints.EAST;
@@ -175,20 +174,18 @@ class PairedDataDialogSetup implements Runnable {
         cs.insets = new Insets(0, 0, 2, 0);
         contentPanel.add(dialog.typeCombo, cs);
 
-        // okButton triggers onOk and computeButton triggers onCancel, whatever the field names
-        // suggest.
         dialog.okButton = new JButton(Messages.get("NewPairedData_Create"));
         dialog.okButton.setAlignmentY(0.5f);
         dialog.okButton.setToolTipText(Messages.get("NewPairedData_Create_TT"));
         dialog.okButton.addActionListener(new CreateButtonListener2(this));
-        dialog.computeButton = new JButton(Messages.get("NewPairedData_Cancel"));
-        dialog.computeButton.setAlignmentY(0.5f);
-        dialog.computeButton.setToolTipText(Messages.get("NewPairedData_Cancel_TT"));
-        dialog.computeButton.addActionListener(new CancelButtonListener2(this));
+        dialog.cancelButton = new JButton(Messages.get("NewPairedData_Cancel"));
+        dialog.cancelButton.setAlignmentY(0.5f);
+        dialog.cancelButton.setToolTipText(Messages.get("NewPairedData_Cancel_TT"));
+        dialog.cancelButton.addActionListener(new CancelButtonListener2(this));
         JPanel buttonPanel = new JPanel();
         buttonPanel.setLayout(new FlowLayout(FlowLayout.TRAILING));
         buttonPanel.add(dialog.okButton);
-        buttonPanel.add(dialog.computeButton);
+        buttonPanel.add(dialog.cancelButton);
         JPanel mainPanel = new JPanel();
         mainPanel.setLayout(new BoxLayout(mainPanel, BoxLayout.Y_AXIS));
         mainPanel.add(contentPanel);

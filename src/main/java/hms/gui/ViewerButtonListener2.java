@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the editor button's action to the dialog's onCompute.
+ * Forwards the editor button's action to the dialog's openDescriptionEditor.
  */
 class ViewerButtonListener2 implements ActionListener {
     final PairedDataDialogSetup setup;
@@ -15,6 +15,6 @@ class ViewerButtonListener2 implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        setup.dialog.onCompute(e);
+        setup.dialog.openDescriptionEditor(e);
     }
 }
