@@ -22,13 +22,13 @@ class CloseProjectTask implements Runnable {
 		explorer.setBusy(true);
 		try {
 			explorer.removeSecondTabs(name);
-			explorer.removeCanopyTableTabs(name);
-			explorer.removeCanopyPanelTabs(name);
-			explorer.removeCanopyEditorTabs(name);
+			explorer.removeJunctionTabs(name);
+			explorer.removeSinkTabs(name);
+			explorer.removeSourceTabs(name);
 			explorer.removeReachPanelTabs(name);
 			explorer.removeDiversionTabs(name);
 			explorer.removeBasinTableTabs(name);
-			explorer.removeFirstTab(name);
+			explorer.removeSedimentTab(name);
 			int index = explorer.tabbedPane.indexOfComponent(explorer.basinScroll2); 
 			if (index != -1) {
 				// An empty name removes the open tab whatever project it shows; a null name throws

@@ -3045,7 +3045,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
             } else
             {
                 // remove the only element we want to replace...
-                removeCanopyPanelTabs("");
+                removeSinkTabs("");
 
             }
 
@@ -4054,7 +4054,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
             if (tabbedPane.indexOfComponent(reachScrollPane) == -1) {
                 closeProject2();
             } else {
-                removeReachTabs();
+                removePairedDataTabs();
             }
 
             reachPanel = new hms.gui.basin.ElementReachPanel(reach, basinModel);
@@ -4649,7 +4649,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 			if(this.tabbedPane.indexOfComponent(junctionScroll) == -1) {
 				this.closeProject2();
 			} else {
-				this.removeCanopyTableTabs("");
+				this.removeJunctionTabs("");
 			}
 			canopyTableJunctionPanel = new JunctionPanel(je, m);
 			junctionScroll = new JScrollPane(canopyTableJunctionPanel);
@@ -4688,7 +4688,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 			if(this.tabbedPane.indexOfComponent(canopyScrollPane) == -1) {
 				this.closeProject2();
 			} else {
-				this.removeCanopyEditorTabs("");
+				this.removeSourceTabs("");
 			}
 			canopyEditorSourcePanel = new SourcePanel(je, m);
 			canopyScrollPane = new JScrollPane(canopyEditorSourcePanel);
@@ -4886,7 +4886,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     		if (this.tabbedPane.indexOfComponent(layerScroll) == -1) {
     			this.closeProject2();
     		} else {		
-    			this.removeTreeTabs("");
+    			this.removeMetModelTabs("");
     		}
     		this.layerPanel = new MetEditPanel(metProxy);
     		this.layerScroll = new JScrollPane(layerPanel);
@@ -6184,11 +6184,11 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         else
             return;
         // If no paired-data tab is showing, closeProject2 runs. If one is already showing, only
-        // removeReachTabs is called.
+        // removePairedDataTabs is called.
         if (tabbedPane.indexOfComponent(channelTabScroll) == -1) {
             closeProject2();
         } else
-            removeReachTabs();
+            removePairedDataTabs();
         // All three panels edit the same key within the same container.
         this.channelTab =
                 new PairedDataPanel2(key, pdc);
@@ -6286,11 +6286,11 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             return;
         
         // If no grid tab is showing, closeProject2 runs. If one is already showing, only
-        // removeGridTab is called.
+        // removeTerrainTab is called.
         if (tabbedPane.indexOfComponent(bridgeScrollPane) == -1)
             closeProject2();
         else
-            removeGridTab();
+            removeTerrainTab();
         addGridTab(crop_grid);
         int n = tabbedPane.indexOfComponent(this.bridgeScrollPane);
         tabbedPane.setSelectedIndex(n);
@@ -6510,12 +6510,12 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
      */
     private boolean openRunTabs(AnalysisTreeNode analysisNode, String runName) {
 
-        // Same test as for controls: when the run info pane is present, removeElementTabs clears
+        // Same test as for controls: when the run info pane is present, removeRunTabs clears
         // the run tabs; otherwise closeProject2 runs.
         if (tabbedPane.indexOfComponent(elementInfoScroll) == -1) {
             closeProject2();
         } else {
-            removeElementTabs();
+            removeRunTabs();
         }
 
         RunProject run = project.getRunManager().findRun(runName);
@@ -6551,12 +6551,12 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
      */
     private boolean openForecastTabs(AnalysisTreeNode analysisNode, String forecastName) {
 
-        // The forecast main pane decides between removeSurfaceTabs and closeProject2, as with the
+        // The forecast main pane decides between removeForecastTabs and closeProject2, as with the
         // other item kinds.
         if (tabbedPane.indexOfComponent(forecastScrollPane1) == -1) {
             closeProject2();
         } else {
-            removeSurfaceTabs();
+            removeForecastTabs();
         }
 
         hms.model.blend.Forecast forecast = project.getForecastManager().findAlternative(forecastName);
@@ -6584,11 +6584,11 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
      */
     private boolean openDepthAreaTabs(AnalysisTreeNode analysisNode, String daName) {
 
-        // The depth-area main pane decides between removeSnowTabs and closeProject2.
+        // The depth-area main pane decides between removeDepthAreaTabs and closeProject2.
         if (tabbedPane.indexOfComponent(depthAreaScrollPane) == -1) {
             closeProject2();
         } else {
-            removeSnowTabs();
+            removeDepthAreaTabs();
         }
 
         // The second argument to findAnalysis is passed as true only for depth-area lookups.
@@ -6619,11 +6619,11 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
      */
     private boolean openMonteCarloTabs(AnalysisTreeNode analysisNode, String monteCarloName) {
 
-        // The Monte Carlo pane decides between removeTranTabs and closeProject2.
+        // The Monte Carlo pane decides between removeFrequencyAnalysisTabs and closeProject2.
         if (tabbedPane.indexOfComponent(forecastScrollPane) == -1) {
             closeProject2();
         } else {
-            removeTranTabs();
+            removeFrequencyAnalysisTabs();
         }
 
         MonteCarloAnalysis monteCarloAnalysis = project.getMonteCarloManager().findAnalysis(monteCarloName);
@@ -6696,11 +6696,11 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
      */
     private boolean openFrequencyTabs(AnalysisTreeNode analysisNode, String frequencyName) {
 
-        // The frequency pane decides between removeTranStatsTabs and closeProject2.
+        // The frequency pane decides between removeEnsembleTabs and closeProject2.
         if (tabbedPane.indexOfComponent(frequencyScrollPane) == -1) {
             closeProject2();
         } else {
-            removeTranStatsTabs();
+            removeEnsembleTabs();
         }
 
         FrequencyAnalysis frequencyAnalysis = project.getFrequencyAnalysisManager().findAnalysis(frequencyName);
@@ -6762,11 +6762,11 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
      */
     private boolean openEnsembleTabs(AnalysisTreeNode analysisNode, String ensembleName) {
 
-        // The ensemble pane decides between removeLossTabs and closeProject2.
+        // The ensemble pane decides between removeUncertaintyTabs and closeProject2.
         if (tabbedPane.indexOfComponent(ensembleScrollPane2) == -1) {
             closeProject2();
         } else {
-            removeLossTabs();
+            removeUncertaintyTabs();
         }
 
         EnsembleAnalysis ensembleAnalysis = project.getEnsembleAnalysisManager().findAnalysis(ensembleName);
@@ -6795,11 +6795,11 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
      * @return <code>true</code> a trial item was selected; <code>false</code> otherwise.
      */
     private boolean openOptimizationTabs(AnalysisTreeNode analysisNode, String trialName) {
-        // The trial main pane decides between removeCanopyTabs and closeProject2.
+        // The trial main pane decides between removeTrialTabs and closeProject2.
         if (tabbedPane.indexOfComponent(canopyMainScroll) == -1) {
             closeProject2();
         } else {
-            removeCanopyTabs();
+            removeTrialTabs();
         }
 
         TrialProject trialProject = project.getOptimizationManager().findByName(trialName);
@@ -6845,7 +6845,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         if (tabbedPane.indexOfComponent(canopyMainScroll) == -1) {
             closeProject2();
         } else {
-            removeCanopyTabs();
+            removeTrialTabs();
         }
 
         TrialProject optimizationAnalysis = null;
@@ -7908,13 +7908,13 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
         // An empty name makes each removal close its tabs whatever model they belong to.
         removeTabsMatching("");
-        removeTreeTabs("");
+        removeMetModelTabs("");
         closeBasinTab("");
         removeMetTab();
-        removeReachTabs();
+        removePairedDataTabs();
 
         removeLakeTabs();
-        removeGridTab();
+        removeTerrainTab();
 
         // The project tab (showProjectTab's) is disposed only if it is open, and its fields are then
         // cleared so a later project starts without one.
@@ -7938,14 +7938,14 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             adjustLoadDepth(true);
             try {
                 removeSecondTabs(basin_name);
-                removeCanopyTableTabs(basin_name);
-                removeCanopyPanelTabs(basin_name);
-                removeCanopyEditorTabs(basin_name);
+                removeJunctionTabs(basin_name);
+                removeSinkTabs(basin_name);
+                removeSourceTabs(basin_name);
                 removeReachPanelTabs(basin_name);
                 removeDiversionTabs(basin_name);
                 removeBasinTableTabs(basin_name);
 
-                removeFirstTab(basin_name);
+                removeSedimentTab(basin_name);
 
                 int index = tabbedPane.indexOfComponent(basinScroll2);
                 if (index != -1
@@ -7970,7 +7970,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
      * This returns the tab's position before removal, or -1 if the editor tab is not open. The tab
      * is closed only when the name is empty or matches the editor's basin name.
      */
-    final int removeFirstTab(String basin_name) {
+    final int removeSedimentTab(String basin_name) {
         int index;
 
         index = tabbedPane.indexOfComponent(editorScrollPane);
@@ -8038,7 +8038,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         return index;
     }
 
-    final int removeCanopyTableTabs(String basin_name) {
+    final int removeJunctionTabs(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(junctionScroll);
         if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(canopyTableJunctionPanel.getBasinName(), basin_name))) {
@@ -8058,7 +8058,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         return index;
     }
 
-    final int removeCanopyPanelTabs(String basin_name) {
+    final int removeSinkTabs(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(gridScrollPane);
         if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(sinkPanel.getBasinName(), basin_name))) {
@@ -8078,7 +8078,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         return index;
     }
 
-    final int removeCanopyEditorTabs(String basin_name) {
+    final int removeSourceTabs(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(canopyScrollPane);
         if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(canopyEditorSourcePanel.getBasinName(), basin_name))) {
@@ -8251,7 +8251,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
         removeMaxElevationTab(basin_name);
         // The chart tab and the release rule list tabs are closed whatever name is passed.
-        removeChartTab();
+        removeGuideCurveTab();
         removeListTabs();
         removeOutflowRouteTab(basin_name);
         removeSpillwayTab(basin_name);
@@ -8280,7 +8280,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         return index;
     }
 
-    private void removeChartTab() {
+    private void removeGuideCurveTab() {
         int index = tabbedPane.indexOfComponent(channelScrollPane);
         // Both fields are checked as well as the index, so a half-cleared pair is left alone.
         if (index == -1 || channelEditor == null || channelScrollPane == null)
@@ -8456,7 +8456,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
      * Like removeTabsMatching, this runs only on the event dispatch thread and otherwise queues
      * itself.
      */
-    void removeTreeTabs(String basin_name) {
+    void removeMetModelTabs(String basin_name) {
         if (SwingUtilities.isEventDispatchThread()) {
             adjustLoadDepth(true);
             try {
@@ -8628,7 +8628,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
     }
 
-    private void removeReachTabs() {
+    private void removePairedDataTabs() {
         int index = tabbedPane.indexOfComponent(channelTabScroll);
         if (index != -1) {
             tabbedPane.removeTabAt(index);
@@ -8671,7 +8671,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
     }
 
-    private void removeGridTab() {
+    private void removeTerrainTab() {
         int index = tabbedPane.indexOfComponent(basinOutletScrollPane);
         if (index != -1) {
             // The cast selects the MathUtil overload of setMapping. The mapping is cleared only
@@ -8707,16 +8707,16 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
      */
     private void removeAllTabs() {
         // Each group is removed independently; a group whose tabs are not open is skipped.
-        removeElementTabs();
-        removeCanopyTabs();
-        removeSnowTabs();
-        removeSurfaceTabs();
-        removeLossTabs();
-        removeTranTabs();
-        removeTranStatsTabs();
+        removeRunTabs();
+        removeTrialTabs();
+        removeDepthAreaTabs();
+        removeForecastTabs();
+        removeUncertaintyTabs();
+        removeFrequencyAnalysisTabs();
+        removeEnsembleTabs();
     }
 
-    private void removeElementTabs() {
+    private void removeRunTabs() {
         int index = tabbedPane.indexOfComponent(elementInfoScroll);
         if (index != -1) {
             tabbedPane.removeTabAt(index);
@@ -8742,7 +8742,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
     }
 
-    private void removeSurfaceTabs() {
+    private void removeForecastTabs() {
         int index = tabbedPane.indexOfComponent(forecastScrollPane1);
         if (index != -1) {
             tabbedPane.removeTabAt(index);
@@ -8760,7 +8760,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
     }
 
-    private void removeLossTabs() {
+    private void removeUncertaintyTabs() {
         int index = tabbedPane.indexOfComponent(forecastScrollPane);
         if (index != -1) {
             tabbedPane.removeTabAt(index);
@@ -8778,7 +8778,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
     }
 
-    private void removeTranTabs() {
+    private void removeFrequencyAnalysisTabs() {
         int index = tabbedPane.indexOfComponent(frequencyScrollPane);
         if (index != -1) {
             tabbedPane.removeTabAt(index);
@@ -8797,7 +8797,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
     }
 
-    private void removeTranStatsTabs() {
+    private void removeEnsembleTabs() {
         int index = tabbedPane.indexOfComponent(ensembleScrollPane2);
         if (index != -1) {
             tabbedPane.removeTabAt(index);
@@ -8815,7 +8815,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
     }
 
-    private void removeCanopyTabs() {
+    private void removeTrialTabs() {
         int index = tabbedPane.indexOfComponent(canopyMainScroll);
         if (index != -1) {
             tabbedPane.removeTabAt(index);
@@ -8849,7 +8849,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
     }
 
-    private void removeSnowTabs() {
+    private void removeDepthAreaTabs() {
         int index = tabbedPane.indexOfComponent(depthAreaScrollPane);
         if (index != -1) {
             tabbedPane.removeTabAt(index);

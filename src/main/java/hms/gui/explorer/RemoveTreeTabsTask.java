@@ -15,6 +15,6 @@ class RemoveTreeTabsTask implements Runnable {
 
   @Override
   public void run() {
-    explorer.removeTreeTabs(name);
+    explorer.removeMetModelTabs(name);
   }
 }
