@@ -460,9 +460,9 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   private ElementOptionsPanel junctionOptionsPanel;
   private JScrollPane treeScrollPane;
   private CanopyPanel canopyPanel;
-  private JScrollPane gridScrollPane;
-  private ElementOptionsPanel canopyOptionsPanel;
-  private JScrollPane canopyScroll;
+  private JScrollPane sinkScroll;
+  private ElementOptionsPanel sinkOptionsPanel;
+  private JScrollPane sinkOptionsScroll;
   BasinEditor metStationView;
   private JScrollPane subbasinScroll;
   private ElementOptionsPanel subbasinOptionsPanel;
@@ -478,7 +478,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   private JScrollPane erosionScroll;
   hms.gui.basin.DiversionPanel diversionPanel;
   private JScrollPane diversionScroll;
-  private ElementOptionsPanel basinTreeView;
+  private ElementOptionsPanel diversionOptionsPanel;
   private JScrollPane diversionOptionsScroll;
   BasinEditorPanel divertPanel;
   private JScrollPane diversionTabScroll;
@@ -490,19 +490,19 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   private JScrollPane inflowScroll;
   BaseElementPanel lossEditor;
   private JScrollPane lossScrollPane;
-  private ElementOptionsPanel lossCellEditor;
+  private ElementOptionsPanel sourceOptionsPanel;
   private JScrollPane basinScroll;
   BasinTable basinTable;
   private JScrollPane dataTreeScroll;
   private ElementOptionsPanel depthAreaPanel;
   private JScrollPane collectScrollPane;
-  private hms.gui.reservoir.control.MaxElevationEditor collectEditor;
+  private hms.gui.reservoir.control.MaxElevationEditor maxElevationEditor;
   private JScrollPane collectEditorScrollPane;
-  private hms.gui.reservoir.control.GuideCurveEditor channelEditor;
+  private hms.gui.reservoir.control.GuideCurveEditor guideCurveEditor;
   private JScrollPane channelScrollPane;
   private List<hms.gui.reservoir.control.rule.ReleaseRuleEditor> channelEditors;
   private List<JScrollPane> channelScrollPanes;
-  private hms.gui.outflow.editors.ControlledOutflowRouteEditor chartPanel2;
+  private hms.gui.outflow.editors.ControlledOutflowRouteEditor outflowRouteEditor;
   private JScrollPane conduitScroll;
   private SpillwayStructureEditor spillwayEditor;
   private JScrollPane spillwayScroll;
@@ -510,11 +510,11 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   private JScrollPane[] gateScrolls;
   private DamTopEditor damTopEditor;
   private JScrollPane damTopScroll;
-  private ReleaseEditorPanel baseEditor;
+  private ReleaseEditorPanel releaseEditor;
   private JScrollPane baseScrollPane;
   private BreachEditPanel damBreakEditor;
   private JScrollPane damBreakScroll;
-  private GageReleasePanel addReleasePanel;
+  private GageReleasePanel gageReleasePanel;
   private JScrollPane addReleaseScroll;
   private BasinElementEditor canopyTabEditor;
   private JScrollPane canopyTabScrollPane;
@@ -524,7 +524,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   private JScrollPane lossTabScrollPane;
   ElementReachPanel reachPanel;
   private JScrollPane reachScrollPane;
-  private ElementOptionsPanel frequencyPanel;
+  private ElementOptionsPanel reachOptionsPanel;
   private JScrollPane reachOptionsScroll;
   BasinEditorPanel2 resultTable;
   private JScrollPane depthScroll;
@@ -536,7 +536,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   JScrollPane basinTabScroll;
   private GageEditPanel gageNnPanel;
   private JScrollPane gageNnScrollPane;
-  private GageTimeWindowPanel controlView2;
+  private GageTimeWindowPanel timeWindowPanel;
   private JScrollPane diversionScrollPane;
   private GageTablePanel gageDataTable;
   private DataGraphPanel gageGraphPanel;
@@ -555,7 +555,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   private JScrollPane elementInfoScroll;
   private RunPanel2 elementStatsTab;
   private JScrollPane elementStatsScroll;
-  private ComputeStatesPanel analysisPanel;
+  private ComputeStatesPanel runStatesPanel;
   private JScrollPane analysisScroll;
   MetEditPanel layerPanel;
   JScrollPane layerScroll;
@@ -566,24 +566,24 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   final List<hms.gui.basin.BasePanel> basePanels = new ArrayList<>();
   final Map<String, List<hms.gui.basin.BasePanel>> tabsByName = new HashMap<>();
   private OptimizationTrialPanel optimizationView;
-  private JScrollPane canopyMainScroll;
+  private JScrollPane trialScroll;
   private OptimizationTrialPanel2 canopySubTab;
   private JScrollPane canopySubScroll;
-  private OptimizationObjectivePanel canopyExtraTab;
-  private JScrollPane canopyExtraScroll;
+  private OptimizationObjectivePanel objectivePanel;
+  private JScrollPane objectiveScroll;
   private OptimizationParameterPanel gridDataEditor;
   private JScrollPane gridDataScrollPane;
   private ForecastAltPanel forecastView;
   private JScrollPane forecastScrollPane1;
-  private ComputeStatesPanel ensembleEditor;
+  private ComputeStatesPanel forecastStatesPanel;
   private JScrollPane ensembleScrollPane;
   private DepthAreaPanel depthAreaView;
   private JScrollPane depthAreaScrollPane;
   private hms.gui.basin.DepthPointsPanel depthPointsView;
   private JScrollPane depthPointsScrollPane;
-  private UncertaintyAnalysisPanel forecastEditor;
+  private UncertaintyAnalysisPanel uncertaintyPanel;
   private JScrollPane forecastScrollPane;
-  private UncertaintyParmPanel depthAreaEditor;
+  private UncertaintyParmPanel uncertaintyParamPanel;
   private JScrollPane depthAreaScrollPane2;
   private FrequencyAnalysisPanel frequencyView;
   private JScrollPane frequencyScrollPane;
@@ -591,7 +591,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   private JScrollPane frequencyParamScrollPane;
   private EnsembleAnalysisPanel ensembleView;
   private JScrollPane ensembleScrollPane2;
-  private EnsembleEntriesPanel computeEditor;
+  private EnsembleEntriesPanel ensembleEntriesPanel;
   private JScrollPane computeScrollPane;
   private SfcEditorPanel ensembleTable;
 
@@ -3039,7 +3039,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
             // Now work in our own tabbed pane...
             // ...close the project if necessary
-            if (tabbedPane.indexOfComponent(gridScrollPane) == -1)
+            if (tabbedPane.indexOfComponent(sinkScroll) == -1)
             {
                 closeProject2();
             } else
@@ -3053,16 +3053,16 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
             sinkPanel = new SinkPanel(sink, basinModel);
 
             // Add tab and select it...
-            gridScrollPane = new JScrollPane(sinkPanel);
-            gridScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-            tabbedPane.addTab(Messages.getText("ElementSink_Tab"), IconStore.getIcon("EX_Sink"), gridScrollPane, null);
-            canopyOptionsPanel = new ElementOptionsPanel(sink, basinModel);
-            canopyScroll = new JScrollPane(canopyOptionsPanel);
-            canopyScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-            tabbedPane.addTab(Messages.getText("ElementOptions_Tab"), null, canopyScroll, null);
+            sinkScroll = new JScrollPane(sinkPanel);
+            sinkScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            tabbedPane.addTab(Messages.getText("ElementSink_Tab"), IconStore.getIcon("EX_Sink"), sinkScroll, null);
+            sinkOptionsPanel = new ElementOptionsPanel(sink, basinModel);
+            sinkOptionsScroll = new JScrollPane(sinkOptionsPanel);
+            sinkOptionsScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            tabbedPane.addTab(Messages.getText("ElementOptions_Tab"), null, sinkOptionsScroll, null);
             // Tabs are found by component rather than by a fixed number, because optional tabs
             // shift the positions.
-            index = tabbedPane.indexOfComponent(gridScrollPane);
+            index = tabbedPane.indexOfComponent(sinkScroll);
             tabbedPane.setSelectedIndex(index);
 
         }
@@ -3190,8 +3190,8 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
     private void addStorageTab(BasinModel2 model, Reservoir reservoir, StorageZone rules, String storageName)
     {
-        collectEditor = new MaxElevationEditor(reservoir, model, rules);
-        collectEditorScrollPane = wrapInScroll(collectEditor);
+        maxElevationEditor = new MaxElevationEditor(reservoir, model, rules);
+        collectEditorScrollPane = wrapInScroll(maxElevationEditor);
         // Position 1 puts the storage tab directly after the reservoir tab, which showReservoir
         // has just placed first.
         tabbedPane.insertTab(storageName, null, collectEditorScrollPane, null, 1);
@@ -3199,8 +3199,8 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     }
     private void addObjectiveTab(BasinModel2 model, Reservoir reservoir, StorageZone rules)
     {
-        channelEditor = new GuideCurveEditor(reservoir, model, rules);
-        channelScrollPane = wrapInScroll(channelEditor);
+        guideCurveEditor = new GuideCurveEditor(reservoir, model, rules);
+        channelScrollPane = wrapInScroll(guideCurveEditor);
         String objectiveName = Messages.getText("RRB_StorageObjective");
         tabbedPane.insertTab(objectiveName, null, channelScrollPane, null, 2);
 
@@ -3358,8 +3358,8 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         // The conduit editor is only added when the route element's tracker is set.
         if (bese.getRouteElement().isStructureRoute())
         {
-            chartPanel2 = new ControlledOutflowRouteEditor(bese, bmpb2, index);
-            conduitScroll = new JScrollPane(chartPanel2);
+            outflowRouteEditor = new ControlledOutflowRouteEditor(bese, bmpb2, index);
+            conduitScroll = new JScrollPane(outflowRouteEditor);
             conduitScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             String title = Messages.getText("ElementReservoir_Conduit_Tab") + " " + index;
             tabbedPane.insertTab(title, null, conduitScroll, null, position);
@@ -3642,8 +3642,8 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     {
         if (bese.getRouteElement().isStructureRoute())
         {
-            baseEditor = new ReleaseEditorPanel(bmpb2, bese, index);
-            baseScrollPane = new JScrollPane(baseEditor);
+            releaseEditor = new ReleaseEditorPanel(bmpb2, bese, index);
+            baseScrollPane = new JScrollPane(releaseEditor);
             baseScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             String title = Messages.getText("ElementReservoir_Pump_Tab") + " " + Integer.toString(index);
             tabbedPane.insertTab(title, null, baseScrollPane, null, position);
@@ -3940,8 +3940,8 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         // Same guard as in addEvaporationTab: the cast runs only for structure-method routing.
         if (model.getRouteElement().isStructureMethod()
                 && ((hms.model.basin.reservoir.ControlledOutflowRoute) model.getRouteElement()).hasRelease()) {
-            addReleasePanel = new GageReleasePanel(basinModel, model);
-            addReleaseScroll = new JScrollPane(addReleasePanel);
+            gageReleasePanel = new GageReleasePanel(basinModel, model);
+            addReleaseScroll = new JScrollPane(gageReleasePanel);
             addReleaseScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             tabbedPane.insertTab(
                     Messages.getText("ElementReservoir_AddRelease_Tab"),
@@ -4069,8 +4069,8 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
             addReachSedimentTab(reach, basinModel, -1);
 
-            frequencyPanel = new ElementOptionsPanel(reach, basinModel);
-            reachOptionsScroll = new JScrollPane(frequencyPanel);
+            reachOptionsPanel = new ElementOptionsPanel(reach, basinModel);
+            reachOptionsScroll = new JScrollPane(reachOptionsPanel);
             reachOptionsScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             tabbedPane.addTab(Messages.getText("ElementOptions_Tab"), null, reachOptionsScroll, null);
 
@@ -4461,8 +4461,8 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
             addDivertSedimentTab(diversion, basinModel, -1);
 
-            basinTreeView = new ElementOptionsPanel(diversion, basinModel);
-            diversionOptionsScroll = new JScrollPane(basinTreeView);
+            diversionOptionsPanel = new ElementOptionsPanel(diversion, basinModel);
+            diversionOptionsScroll = new JScrollPane(diversionOptionsPanel);
             diversionOptionsScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             tabbedPane.addTab(Messages.getText("ElementOptions_Tab"), null, diversionOptionsScroll, null);
 
@@ -4701,8 +4701,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 			addSourceInflowTab(je, m, -1);
 			addSourceSedimentTab(je, m, -1);
 			
-			this.lossCellEditor = new ElementOptionsPanel(je, m);
-			this.basinScroll = new JScrollPane(this.lossCellEditor);
+			this.sourceOptionsPanel = new ElementOptionsPanel(je, m);
+			this.basinScroll = new JScrollPane(this.sourceOptionsPanel);
 			this.basinScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 			this.tabbedPane.addTab(hms.Messages.getText("ElementOptions_Tab"), 
 					null, this.basinScroll, null);
@@ -6106,8 +6106,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
         // All three panels share the same entry, window and source. Their addTab order sets the
         // tab order.
-        this.controlView2 = new GageTimeWindowPanel(dataSource, dataEntry, timeWindow);
-        this.diversionScrollPane = new JScrollPane(this.controlView2);
+        this.timeWindowPanel = new GageTimeWindowPanel(dataSource, dataEntry, timeWindow);
+        this.diversionScrollPane = new JScrollPane(this.timeWindowPanel);
         this.diversionScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
         tabbedPane.addTab(Messages.getText("GTW_Name"), null, this.diversionScrollPane, null);
         this.gageDataTable = new GageTablePanel(dataEntry, timeWindow, dataSource);
@@ -6532,8 +6532,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         elementStatsScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
         tabbedPane.addTab(Messages.getText("Run_Ratio_TabName"), null, elementStatsScroll, null);
 
-        this.analysisPanel = new ComputeStatesPanel(project, run);
-        this.analysisScroll = new JScrollPane(this.analysisPanel);
+        this.runStatesPanel = new ComputeStatesPanel(project, run);
+        this.analysisScroll = new JScrollPane(this.runStatesPanel);
         this.analysisScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
         tabbedPane.addTab(Messages.getText("Run_States_TabName"), null, this.analysisScroll, null);
 
@@ -6568,8 +6568,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         forecastScrollPane1.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
         tabbedPane.addTab(Messages.getText("ForecastAlt_NN"), IconStore.getIcon("EX_ForecastAlternative"), forecastScrollPane1, null);
 
-        this.ensembleEditor = new ComputeStatesPanel(project, forecast);
-        this.ensembleScrollPane = new JScrollPane(this.ensembleEditor);
+        this.forecastStatesPanel = new ComputeStatesPanel(project, forecast);
+        this.ensembleScrollPane = new JScrollPane(this.forecastStatesPanel);
         this.ensembleScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
         tabbedPane.addTab(Messages.getText("ForecastAlt_States"), null, this.ensembleScrollPane, null);
 
@@ -6632,8 +6632,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         // Parameter child nodes are added to the tree before the analysis panel is built.
         addUncertaintyParameterNodes(analysisNode);
 
-        this.forecastEditor = new UncertaintyAnalysisPanel(monteCarloAnalysis, project);
-        forecastScrollPane = new JScrollPane(this.forecastEditor);
+        this.uncertaintyPanel = new UncertaintyAnalysisPanel(monteCarloAnalysis, project);
+        forecastScrollPane = new JScrollPane(this.uncertaintyPanel);
         forecastScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
         tabbedPane.addTab(Messages.getText("UncertaintyAnalysis_NN"), IconStore.getIcon("EX_UncertaintyAnalysis"), forecastScrollPane, null);
 
@@ -6674,8 +6674,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         int paramIndex = Integer.parseInt(paramName.substring(Messages.getText("PE2_UncertaintyParam").length() + 1, paramName.length()));
         // The panel takes a zero-based position, so the one-based number from the name is reduced
         // by one; a node numbered 3 opens entry 2.
-        this.depthAreaEditor = new UncertaintyParmPanel(uncertaintyAnalysis, paramIndex - 1);
-        depthAreaScrollPane2 = new JScrollPane(this.depthAreaEditor);
+        this.uncertaintyParamPanel = new UncertaintyParmPanel(uncertaintyAnalysis, paramIndex - 1);
+        depthAreaScrollPane2 = new JScrollPane(this.uncertaintyParamPanel);
         depthAreaScrollPane2.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
         // The title is rebuilt from the label and the parsed number, not copied from the node
         // name. A suffix of "07" parses to 7 and gives a title ending in "7".
@@ -6777,8 +6777,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         ensembleScrollPane2.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
         tabbedPane.addTab(Messages.getText("EnsembleAnalysis_NN"), IconStore.getIcon("EX_EnsembleAnalysis"), ensembleScrollPane2, null);
 
-        this.computeEditor = new EnsembleEntriesPanel(ensembleAnalysis);
-        computeScrollPane = new JScrollPane(this.computeEditor);
+        this.ensembleEntriesPanel = new EnsembleEntriesPanel(ensembleAnalysis);
+        computeScrollPane = new JScrollPane(this.ensembleEntriesPanel);
         computeScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
         tabbedPane.addTab(Messages.getText("EnsembleAnalysis_TracesTab"), null, computeScrollPane, null);
 
@@ -6796,7 +6796,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
      */
     private boolean openOptimizationTabs(AnalysisTreeNode analysisNode, String trialName) {
         // The trial main pane decides between removeTrialTabs and closeProject2.
-        if (tabbedPane.indexOfComponent(canopyMainScroll) == -1) {
+        if (tabbedPane.indexOfComponent(trialScroll) == -1) {
             closeProject2();
         } else {
             removeTrialTabs();
@@ -6808,21 +6808,21 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         addTrialParameterNodes(analysisNode);
 
         this.optimizationView = new OptimizationTrialPanel(project, trialProject);
-        canopyMainScroll = new JScrollPane(this.optimizationView);
-        canopyMainScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-        tabbedPane.addTab(Messages.getText("OptimizationTrial_NN"), IconStore.getIcon("EX_Optimize"), canopyMainScroll, null);
+        trialScroll = new JScrollPane(this.optimizationView);
+        trialScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+        tabbedPane.addTab(Messages.getText("OptimizationTrial_NN"), IconStore.getIcon("EX_Optimize"), trialScroll, null);
 
         this.canopySubTab = new OptimizationTrialPanel2(project, trialProject);
         canopySubScroll = new JScrollPane(this.canopySubTab);
         canopySubScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
         tabbedPane.addTab(Messages.getText("OptimizationSearch_NN"), null, canopySubScroll, null);
 
-        this.canopyExtraTab = new OptimizationObjectivePanel(project, trialProject);
-        canopyExtraScroll = new JScrollPane(this.canopyExtraTab);
-        canopyExtraScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-        tabbedPane.addTab(Messages.getText("OptimizationObjective_NN"), null, canopyExtraScroll, null);
+        this.objectivePanel = new OptimizationObjectivePanel(project, trialProject);
+        objectiveScroll = new JScrollPane(this.objectivePanel);
+        objectiveScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+        tabbedPane.addTab(Messages.getText("OptimizationObjective_NN"), null, objectiveScroll, null);
 
-        int indexOfComponent = tabbedPane.indexOfComponent(canopyMainScroll);
+        int indexOfComponent = tabbedPane.indexOfComponent(trialScroll);
         tabbedPane.setSelectedIndex(indexOfComponent);
         return true;
     }
@@ -6842,7 +6842,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
         // Unlike openOptimizationTabs, this path rebuilds only the trial tab, without the search
         // and objective tabs, and does not add the parameter child nodes again.
-        if (tabbedPane.indexOfComponent(canopyMainScroll) == -1) {
+        if (tabbedPane.indexOfComponent(trialScroll) == -1) {
             closeProject2();
         } else {
             removeTrialTabs();
@@ -6864,9 +6864,9 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         Integer paramIndex = (Integer) nodeData.getElement().getValue();
 
         this.optimizationView = new OptimizationTrialPanel(project, optimizationAnalysis);
-        canopyMainScroll = new JScrollPane(this.optimizationView);
-        canopyMainScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-        tabbedPane.addTab(Messages.getText("OptimizationTrial_NN"), IconStore.getIcon("EX_Optimize"), canopyMainScroll, null);
+        trialScroll = new JScrollPane(this.optimizationView);
+        trialScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+        tabbedPane.addTab(Messages.getText("OptimizationTrial_NN"), IconStore.getIcon("EX_Optimize"), trialScroll, null);
 
         List optimizationParams = optimizationAnalysis.getOptimizationVariables();
 
@@ -8060,20 +8060,20 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
     final int removeSinkTabs(String basin_name) {
         int index;
-        index = tabbedPane.indexOfComponent(gridScrollPane);
+        index = tabbedPane.indexOfComponent(sinkScroll);
         if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(sinkPanel.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             sinkPanel.dispose();
             sinkPanel = null;
-            gridScrollPane = null;
+            sinkScroll = null;
         }
 
-        index = tabbedPane.indexOfComponent(canopyScroll);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(canopyOptionsPanel.getBasinName(), basin_name))) {
+        index = tabbedPane.indexOfComponent(sinkOptionsScroll);
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(sinkOptionsPanel.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            canopyOptionsPanel.dispose();
-            canopyOptionsPanel = null;
-            canopyScroll = null;
+            sinkOptionsPanel.dispose();
+            sinkOptionsPanel = null;
+            sinkOptionsScroll = null;
         }
         return index;
     }
@@ -8089,10 +8089,10 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         index = tabbedPane.indexOfComponent(basinScroll);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(lossCellEditor.getBasinName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(sourceOptionsPanel.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            lossCellEditor.dispose();
-            lossCellEditor = null;
+            sourceOptionsPanel.dispose();
+            sourceOptionsPanel = null;
             basinScroll = null;
         }
 
@@ -8136,10 +8136,10 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         index = tabbedPane.indexOfComponent(reachOptionsScroll);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(frequencyPanel.getBasinName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(reachOptionsPanel.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            frequencyPanel.dispose();
-            frequencyPanel = null;
+            reachOptionsPanel.dispose();
+            reachOptionsPanel = null;
             reachOptionsScroll = null;
         }
 
@@ -8196,10 +8196,10 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         index = tabbedPane.indexOfComponent(diversionOptionsScroll);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(basinTreeView.getBasinName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(diversionOptionsPanel.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            basinTreeView.dispose();
-            basinTreeView = null;
+            diversionOptionsPanel.dispose();
+            diversionOptionsPanel = null;
             diversionOptionsScroll = null;
         }
 
@@ -8268,13 +8268,13 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     private int removeMaxElevationTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(collectEditorScrollPane);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(collectEditor.getBasinName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(maxElevationEditor.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             // Edits are applied after the tab leaves the pane but before the editor is disposed,
             // so they are kept.
-            collectEditor.apply();
-            collectEditor.dispose();
-            collectEditor = null;
+            maxElevationEditor.apply();
+            maxElevationEditor.dispose();
+            maxElevationEditor = null;
             collectEditorScrollPane = null;
         }
         return index;
@@ -8283,12 +8283,12 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     private void removeGuideCurveTab() {
         int index = tabbedPane.indexOfComponent(channelScrollPane);
         // Both fields are checked as well as the index, so a half-cleared pair is left alone.
-        if (index == -1 || channelEditor == null || channelScrollPane == null)
+        if (index == -1 || guideCurveEditor == null || channelScrollPane == null)
             return;
         tabbedPane.removeTabAt(index);
-        channelEditor.apply();
-        channelEditor.dispose();
-        channelEditor = null;
+        guideCurveEditor.apply();
+        guideCurveEditor.dispose();
+        guideCurveEditor = null;
         channelScrollPane = null;
     }
 
@@ -8316,10 +8316,10 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     private int removeOutflowRouteTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(conduitScroll);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(chartPanel2.getBasinName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(outflowRouteEditor.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            chartPanel2.dispose();
-            chartPanel2 = null;
+            outflowRouteEditor.dispose();
+            outflowRouteEditor = null;
             conduitScroll = null;
         }
         return index;
@@ -8383,10 +8383,10 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     private int removeReleaseTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(baseScrollPane);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(baseEditor.getBasinModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(releaseEditor.getBasinModelName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            baseEditor.dispose();
-            baseEditor = null;
+            releaseEditor.dispose();
+            releaseEditor = null;
             baseScrollPane = null;
         }
         return index;
@@ -8407,10 +8407,10 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     private int removeGageReleaseTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(addReleaseScroll);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(addReleasePanel.getBasinModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(gageReleasePanel.getBasinModelName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            addReleasePanel.dispose();
-            addReleasePanel = null;
+            gageReleasePanel.dispose();
+            gageReleasePanel = null;
             addReleaseScroll = null;
         }
         return index;
@@ -8606,8 +8606,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         int index = tabbedPane.indexOfComponent(diversionScrollPane);
         if (index != -1) {
             tabbedPane.removeTabAt(index);
-            controlView2.dispose();
-            controlView2 = null;
+            timeWindowPanel.dispose();
+            timeWindowPanel = null;
             diversionScrollPane = null;
         }
 
@@ -8736,8 +8736,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         int scroll2Index = tabbedPane.indexOfComponent(analysisScroll);
         if (scroll2Index != -1) {
             tabbedPane.removeTabAt(scroll2Index);
-            analysisPanel.dispose();
-            analysisPanel = null;
+            runStatesPanel.dispose();
+            runStatesPanel = null;
             analysisScroll = null;
         }
     }
@@ -8754,8 +8754,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         int ensembleIndex = tabbedPane.indexOfComponent(ensembleScrollPane);
         if (ensembleIndex != -1) {
             tabbedPane.removeTabAt(ensembleIndex);
-            ensembleEditor.dispose();
-            ensembleEditor = null;
+            forecastStatesPanel.dispose();
+            forecastStatesPanel = null;
             ensembleScrollPane = null;
         }
     }
@@ -8764,16 +8764,16 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         int index = tabbedPane.indexOfComponent(forecastScrollPane);
         if (index != -1) {
             tabbedPane.removeTabAt(index);
-            forecastEditor.dispose();
-            forecastEditor = null;
+            uncertaintyPanel.dispose();
+            uncertaintyPanel = null;
             forecastScrollPane = null;
         }
 
         int index2 = tabbedPane.indexOfComponent(depthAreaScrollPane2);
         if (index2 != -1) {
             tabbedPane.removeTabAt(index2);
-            depthAreaEditor.dispose();
-            depthAreaEditor = null;
+            uncertaintyParamPanel.dispose();
+            uncertaintyParamPanel = null;
             depthAreaScrollPane2 = null;
         }
     }
@@ -8809,19 +8809,19 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         int computeIndex = tabbedPane.indexOfComponent(computeScrollPane);
         if (computeIndex != -1) {
             tabbedPane.removeTabAt(computeIndex);
-            computeEditor.dispose();
-            computeEditor = null;
+            ensembleEntriesPanel.dispose();
+            ensembleEntriesPanel = null;
             computeScrollPane = null;
         }
     }
 
     private void removeTrialTabs() {
-        int index = tabbedPane.indexOfComponent(canopyMainScroll);
+        int index = tabbedPane.indexOfComponent(trialScroll);
         if (index != -1) {
             tabbedPane.removeTabAt(index);
             optimizationView.dispose();
             optimizationView = null;
-            canopyMainScroll = null;
+            trialScroll = null;
         }
 
         int index2 = tabbedPane.indexOfComponent(canopySubScroll);
@@ -8832,12 +8832,12 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             canopySubScroll = null;
         }
 
-        int index3 = tabbedPane.indexOfComponent(canopyExtraScroll);
+        int index3 = tabbedPane.indexOfComponent(objectiveScroll);
         if (index3 != -1) {
             tabbedPane.removeTabAt(index3);
-            canopyExtraTab.dispose();
-            canopyExtraTab = null;
-            canopyExtraScroll = null;
+            objectivePanel.dispose();
+            objectivePanel = null;
+            objectiveScroll = null;
         }
 
         int index4 = tabbedPane.indexOfComponent(gridDataScrollPane);
