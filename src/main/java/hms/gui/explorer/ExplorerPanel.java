@@ -3093,12 +3093,12 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         // The proxy is kept in a local variable so release() goes to the same proxy the model was
         // acquired from, even if the basin station changes inside the try.
         final BasinModel3 bp3 = getBasinProxy2();
-        BasinModel2 bmpb2 = bp3.acquireModel();
+        BasinModel2 basinModel = bp3.acquireModel();
 
         try
         {
             // ...find the reservoir...
-            Reservoir bese = (Reservoir)bmpb2.findElementByName(((NodeData)node.getUserObject()).getElement().getName());
+            Reservoir reservoir = (Reservoir)basinModel.findElementByName(((NodeData)node.getUserObject()).getElement().getName());
             int index;
 
             // Now work in our own tabbed pane...
@@ -3114,17 +3114,17 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
             // show the editor for the component
 
-            basinTable = new BasinTable(bese, bmpb2);
+            basinTable = new BasinTable(reservoir, basinModel);
             dataTreeScroll = new JScrollPane(basinTable);
             dataTreeScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             tabbedPane.addTab(Messages.getText("ElementReservoir_Tab"), IconStore.getIcon("EX_Reservoir"), dataTreeScroll, null);
             // The extra tab is only added when the reservoir has its spillway enabled. Position -1
             // is passed through unchanged.
-            if (bese.isSedimentEnabled())
+            if (reservoir.isSedimentEnabled())
             {
-                addReservoirSedimentTab(bese, bmpb2, -1);
+                addReservoirSedimentTab(reservoir, basinModel, -1);
             }
-            depthAreaPanel = new ElementOptionsPanel(bese, bmpb2);
+            depthAreaPanel = new ElementOptionsPanel(reservoir, basinModel);
             collectScrollPane = new JScrollPane(depthAreaPanel);
             collectScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             tabbedPane.addTab(Messages.getText("ElementOptions_Tab"), null, collectScrollPane, null);
@@ -3173,8 +3173,8 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
             // IndexOutOfBoundsException if that index is past the end of the rule list.
             StorageZone rules = (StorageZone)rrb.getRules().get(ruleSetIndex);
 
-            addStorageTab(model, reservoir, rules, storageName);
-            addObjectiveTab(model, reservoir, rules);
+            addMaxElevationTab(model, reservoir, rules, storageName);
+            addGuideCurveTab(model, reservoir, rules);
             addRuleTabs(model, reservoir, rules);
 
             selectTab(collectEditorScrollPane);
@@ -3188,7 +3188,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         return true;
     }
 
-    private void addStorageTab(BasinModel2 model, Reservoir reservoir, StorageZone rules, String storageName)
+    private void addMaxElevationTab(BasinModel2 model, Reservoir reservoir, StorageZone rules, String storageName)
     {
         maxElevationEditor = new MaxElevationEditor(reservoir, model, rules);
         collectEditorScrollPane = wrapInScroll(maxElevationEditor);
@@ -3197,7 +3197,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         tabbedPane.insertTab(storageName, null, collectEditorScrollPane, null, 1);
 
     }
-    private void addObjectiveTab(BasinModel2 model, Reservoir reservoir, StorageZone rules)
+    private void addGuideCurveTab(BasinModel2 model, Reservoir reservoir, StorageZone rules)
     {
         guideCurveEditor = new GuideCurveEditor(reservoir, model, rules);
         channelScrollPane = wrapInScroll(guideCurveEditor);
@@ -3308,18 +3308,18 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
             // get model but exit here if no model...
             if (getBasinProxy2() == null) { return false; }
-            BasinModel2 bmpb2 = getBasinProxy2().acquireModel();
+            BasinModel2 basinModel = getBasinProxy2().acquireModel();
 
             try
             {
-                Reservoir bese = (Reservoir)bmpb2.findElementByName(key);
+                Reservoir reservoir = (Reservoir)basinModel.findElementByName(key);
 
                 // Now display the outlet information
                 String outletName = ((NodeData)node.getUserObject()).getElement().getName();
                 // the number follows the label and one separator character
                 int index = Integer.parseInt(outletName.substring(Messages.getText("ElementReservoir_Outlet").length() + 1, outletName.length()));
                 // Position 1 places the conduit tab just after the reservoir tab.
-                addConduitTab(bese, bmpb2, index, 1);
+                addOutflowRouteTab(reservoir, basinModel, index, 1);
                 if (!((NodeData)node.getUserObject()).getType().equals(NodeType.RESERVOIR_STRUCT_OUTLET))
                 {
                     // When the selected node is not the outlet structure itself, the reservoir tab
@@ -3353,12 +3353,12 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         return false;
     }
 
-    private void addConduitTab(Reservoir bese, BasinModel2 bmpb2, int index, int position)
+    private void addOutflowRouteTab(Reservoir reservoir, BasinModel2 basinModel, int index, int position)
     {
         // The conduit editor is only added when the route element's tracker is set.
-        if (bese.getRouteElement().isStructureRoute())
+        if (reservoir.getRouteElement().isStructureRoute())
         {
-            outflowRouteEditor = new ControlledOutflowRouteEditor(bese, bmpb2, index);
+            outflowRouteEditor = new ControlledOutflowRouteEditor(reservoir, basinModel, index);
             conduitScroll = new JScrollPane(outflowRouteEditor);
             conduitScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             String title = Messages.getText("ElementReservoir_Conduit_Tab") + " " + index;
@@ -3392,11 +3392,11 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
             // get model but exit here if no model...
             if (getBasinProxy2() == null) { return false; }
-            BasinModel2 bmpb2 = getBasinProxy2().acquireModel();
+            BasinModel2 basinModel = getBasinProxy2().acquireModel();
 
             try
             {
-                Reservoir bese = (Reservoir)bmpb2.findElementByName(key);
+                Reservoir reservoir = (Reservoir)basinModel.findElementByName(key);
 
                 // Now display the spillway information
                 String spillwayName = ((NodeData)node.getUserObject())
@@ -3405,7 +3405,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                 int index = Integer.parseInt(spillwayName.substring(
                     Messages.getText("ElementReservoir_Spillway").length() + 1,
                     spillwayName.length()));
-                addSpillwayTab(bese, bmpb2, index, 1);
+                addSpillwayTab(reservoir, basinModel, index, 1);
                 if (!((NodeData)node.getUserObject()).getType().equals(
                     NodeType.RESERVOIR_STRUCT_SPILLWAY))
                 {
@@ -3464,17 +3464,17 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         return loadedGoodSpillway;
     }
 
-    private void addSpillwayTab(Reservoir bese, BasinModel2 bmpb2, int index, int position)
+    private void addSpillwayTab(Reservoir reservoir, BasinModel2 basinModel, int index, int position)
     {
-        if (bese.getRouteElement().isStructureRoute())
+        if (reservoir.getRouteElement().isStructureRoute())
         {
-            spillwayEditorSpillwayStructureEditor = new SpillwayStructureEditor(bmpb2, bese, index);
+            spillwayEditorSpillwayStructureEditor = new SpillwayStructureEditor(basinModel, reservoir, index);
             spillwayScroll = new JScrollPane(spillwayEditorSpillwayStructureEditor);
             spillwayScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             String title = Messages.getText("ElementReservoir_Spillway_Tab") + " " + Integer.toString(index);
             tabbedPane.insertTab(title, null, spillwayScroll, null, position);
             // A spillway with no gates adds no gate tabs and leaves gateEditors and gateScrolls as they were.
-            int numGates = ((ControlledOutflowRoute)bese.getRouteElement()).getSpillway(index).getGateCount();
+            int numGates = ((ControlledOutflowRoute)reservoir.getRouteElement()).getSpillway(index).getGateCount();
             if (numGates > 0)
             {
                 gateEditors = new SpillwayEditor[numGates];
@@ -3482,7 +3482,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                 for (int i = 0; i < numGates; i++)
                 {
                     // Gate editors receive 1-based gate numbers, matching the tab titles.
-                    gateEditors[i] = new SpillwayEditor(bese, bmpb2, index, i + 1);
+                    gateEditors[i] = new SpillwayEditor(reservoir, basinModel, index, i + 1);
                     gateScrolls[i] = new JScrollPane(gateEditors[i]);
                     gateScrolls[i].setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
                     title = Messages.getText("RXS_Gates_Tab") + " " + Integer.toString(i + 1);
@@ -3518,17 +3518,17 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
             // get model but exit here if no model...
             if (getBasinProxy2() == null) { return false; }
-            BasinModel2 bmpb2 = getBasinProxy2().acquireModel();
+            BasinModel2 basinModel = getBasinProxy2().acquireModel();
 
             try
             {
-                Reservoir bese = (Reservoir)bmpb2.findElementByName(key);
+                Reservoir reservoir = (Reservoir)basinModel.findElementByName(key);
 
                 // Now display the dam top information
                 String outletName = ((NodeData)node.getUserObject()).getElement().getName();
                 // the number follows the label and one separator character
                 int index = Integer.parseInt(outletName.substring(Messages.getText("ElementReservoir_DamTop").length() + 1, outletName.length()));
-                addDamTopTab(bese, bmpb2, index, 1);
+                addDamTopTab(reservoir, basinModel, index, 1);
                 // Any node other than the dam top structure itself falls back to the reservoir
                 // tab.
                 if (!((NodeData)node.getUserObject()).getType().equals(NodeType.RESERVOIR_STRUCT_DAMTOP))
@@ -3559,11 +3559,11 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         return false;
     }
 
-    private void addDamTopTab(Reservoir bese, BasinModel2 bmpb2, int index, int position)
+    private void addDamTopTab(Reservoir reservoir, BasinModel2 basinModel, int index, int position)
     {
-        if (bese.getRouteElement().isStructureRoute())
+        if (reservoir.getRouteElement().isStructureRoute())
         {
-            damTopEditor = new DamTopEditor(bmpb2, bese, index);
+            damTopEditor = new DamTopEditor(basinModel, reservoir, index);
             damTopScroll = new JScrollPane(damTopEditor);
             damTopScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             String title = Messages.getText("ElementReservoir_DamTop_Tab") + " " + Integer.toString(index);
@@ -3597,17 +3597,17 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
             // get model but exit here if no model...
             if (getBasinProxy2() == null) { return false; }
-            BasinModel2 bmpb2 = getBasinProxy2().acquireModel();
+            BasinModel2 basinModel = getBasinProxy2().acquireModel();
 
             try
             {
-                Reservoir bese = (Reservoir)bmpb2.findElementByName(key);
+                Reservoir reservoir = (Reservoir)basinModel.findElementByName(key);
 
                 // Now display the pump information
                 String outletName = ((NodeData)node.getUserObject()).getElement().getName();
                 // the number follows the label and one separator character
                 int index = Integer.parseInt(outletName.substring(Messages.getText("ElementReservoir_Pump").length() + 1, outletName.length()));
-                addPumpTab(bese, bmpb2, index, 1);
+                addReleaseEditorTab(reservoir, basinModel, index, 1);
                 // Any node other than the pump structure itself falls back to the reservoir tab;
                 // the pump's own tab is baseScrollPane.
                 if (!((NodeData)node.getUserObject()).getType().equals(NodeType.RESERVOIR_STRUCT_PUMP))
@@ -3638,11 +3638,11 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         return false;
     }
 
-    private void addPumpTab(Reservoir bese, BasinModel2 bmpb2, int index, int position)
+    private void addReleaseEditorTab(Reservoir reservoir, BasinModel2 basinModel, int index, int position)
     {
-        if (bese.getRouteElement().isStructureRoute())
+        if (reservoir.getRouteElement().isStructureRoute())
         {
-            releaseEditor = new ReleaseEditorPanel(bmpb2, bese, index);
+            releaseEditor = new ReleaseEditorPanel(basinModel, reservoir, index);
             baseScrollPane = new JScrollPane(releaseEditor);
             baseScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             String title = Messages.getText("ElementReservoir_Pump_Tab") + " " + Integer.toString(index);
@@ -3675,14 +3675,14 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
             // get model but exit here if no model...
             if (getBasinProxy2() == null) { return false; }
-            BasinModel2 bmpb2 = getBasinProxy2().acquireModel();
+            BasinModel2 basinModel = getBasinProxy2().acquireModel();
 
             try
             {
-                Reservoir bese = (Reservoir)bmpb2.findElementByName(key);
+                Reservoir reservoir = (Reservoir)basinModel.findElementByName(key);
 
                 // Now display the dam break information
-                addDamBreakTab(bese, bmpb2, 1);
+                addDamBreakTab(reservoir, basinModel, 1);
                 if (!((NodeData)node.getUserObject()).getType().equals(NodeType.RESERVOIR_STRUCT_DAMBREAK))
                 {
                     int index = tabbedPane.indexOfComponent(dataTreeScroll);
@@ -3711,13 +3711,13 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         return false;
     }
 
-   private void addDamBreakTab(Reservoir bese, BasinModel2 bmpb2, int position)
+   private void addDamBreakTab(Reservoir reservoir, BasinModel2 basinModel, int position)
     {
         // The break editor is only offered when the route element tracks and is regulated.
         // Otherwise no tab is added and the fallback checks below find no index.
-        if (bese.getRouteElement().isStructureRoute() && ((ControlledOutflowRoute)bese.getRouteElement()).hasBreach())
+        if (reservoir.getRouteElement().isStructureRoute() && ((ControlledOutflowRoute)reservoir.getRouteElement()).hasBreach())
         {
-            damBreakEditor = new BreachEditPanel(bmpb2, bese);
+            damBreakEditor = new BreachEditPanel(basinModel, reservoir);
             damBreakScroll = new JScrollPane(damBreakEditor);
             damBreakScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             tabbedPane.insertTab(Messages.getText("ElementReservoir_DamBreak_Tab"), null, damBreakScroll, null, position);
@@ -3749,14 +3749,14 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
             // get model but exit here if no model...
             if (getBasinProxy2() == null) { return false; }
-            BasinModel2 bmpb2 = getBasinProxy2().acquireModel();
+            BasinModel2 basinModel = getBasinProxy2().acquireModel();
 
             try
             {
-                Reservoir bese = (Reservoir)bmpb2.findElementByName(key);
+                Reservoir reservoir = (Reservoir)basinModel.findElementByName(key);
 
                 // Now display the seepage information
-                addSeepageTab(bese, bmpb2, 1);
+                addSeepageTab(reservoir, basinModel, 1);
                 // Only the seepage structure node selects the seepage tab. Other nodes select the
                 // reservoir tab.
                 if (!((NodeData)node.getUserObject()).getType().equals(NodeType.RESERVOIR_STRUCT_DAMSEEPAGE))
@@ -3787,12 +3787,12 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         return false;
     }
 
-    private void addSeepageTab(Reservoir bese, BasinModel2 bmpb2, int position)
+    private void addSeepageTab(Reservoir reservoir, BasinModel2 basinModel, int position)
     {
         // The seepage tab requires both tracking and a seepage on the outflow structures.
-        if (bese.getRouteElement().isStructureRoute() && (((ControlledOutflowRoute)bese.getRouteElement()).hasSeepage()))
+        if (reservoir.getRouteElement().isStructureRoute() && (((ControlledOutflowRoute)reservoir.getRouteElement()).hasSeepage()))
         {
-            canopyTabEditor = new BasinElementEditor(bmpb2, bese);
+            canopyTabEditor = new BasinElementEditor(basinModel, reservoir);
             canopyTabScrollPane = new JScrollPane(canopyTabEditor);
             canopyTabScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             tabbedPane.insertTab(Messages.getText("ElementReservoir_DamSeepage_Tab"), null, canopyTabScrollPane, null, position);
@@ -3824,14 +3824,14 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
             // get model but exit here if no model...
             if (getBasinProxy2() == null) { return false; }
-            BasinModel2 bmpb2 = getBasinProxy2().acquireModel();
+            BasinModel2 basinModel = getBasinProxy2().acquireModel();
 
             try
             {
-                Reservoir bese = (Reservoir)bmpb2.findElementByName(key);
+                Reservoir reservoir = (Reservoir)basinModel.findElementByName(key);
 
                 // Now display the evaporation information
-                addEvaporationTab(bese, bmpb2, 1);
+                addEvaporationTab(reservoir, basinModel, 1);
                 // Only the evaporation structure node selects evaporationScroll. Other nodes
                 // select the reservoir tab.
                 if (!((NodeData)node.getUserObject()).getType().equals(
@@ -3912,7 +3912,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                 int index;
                 // Inserting at 1 places the release tab directly after the first tab of the
                 // reservoir page.
-                addAddReleaseTab((hms.model.basin.Reservoir) basinModel.findElementByName(reservoirName), basinModel, 1);
+                addGageReleaseTab((hms.model.basin.Reservoir) basinModel.findElementByName(reservoirName), basinModel, 1);
                 if (((NodeData) selectedNode.getUserObject()).getType().equals(NodeType.RESERVOIR_STRUCT_ADDRELEASE)) {
                     index = tabbedPane.indexOfComponent(addReleaseScroll);
                     if (index > -1) {
@@ -3936,7 +3936,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
      * Adds the release tab only for structure-method routing that has a release. Otherwise
      * addReleaseScroll keeps its previous reference.
      */
-    private void addAddReleaseTab(hms.model.basin.Reservoir model, hms.model.basin.BasinModel2 basinModel, int insertPoint) {
+    private void addGageReleaseTab(hms.model.basin.Reservoir model, hms.model.basin.BasinModel2 basinModel, int insertPoint) {
         // Same guard as in addEvaporationTab: the cast runs only for structure-method routing.
         if (model.getRouteElement().isStructureMethod()
                 && ((hms.model.basin.reservoir.ControlledOutflowRoute) model.getRouteElement()).hasRelease()) {
