@@ -485,7 +485,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   AbstractBasinPanel sedimentDivertPanel;
   private JScrollPane runScroll;
   SourcePanel canopyEditor;
-  private JScrollPane canopyScrollPane;
+  private JScrollPane sourceScroll;
   SfcEditorPanel inflowPanel;
   private JScrollPane inflowScroll;
   BaseElementPanel lossEditor;
@@ -497,13 +497,13 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   private ElementOptionsPanel depthAreaPanel;
   private JScrollPane collectScrollPane;
   private hms.gui.reservoir.control.MaxElevationEditor maxElevationEditor;
-  private JScrollPane collectEditorScrollPane;
+  private JScrollPane maxElevationScroll;
   private hms.gui.reservoir.control.GuideCurveEditor guideCurveEditor;
-  private JScrollPane channelScrollPane;
-  private List<hms.gui.reservoir.control.rule.ReleaseRuleEditor> channelEditors;
-  private List<JScrollPane> channelScrollPanes;
+  private JScrollPane guideCurveScroll;
+  private List<hms.gui.reservoir.control.rule.ReleaseRuleEditor> releaseRuleEditors;
+  private List<JScrollPane> releaseRuleScrolls;
   private hms.gui.outflow.editors.ControlledOutflowRouteEditor outflowRouteEditor;
-  private JScrollPane conduitScroll;
+  private JScrollPane outflowRouteScroll;
   private SpillwayStructureEditor spillwayEditor;
   private JScrollPane spillwayScroll;
   private hms.gui.editor.element.spillway.SpillwayEditor[] gateEditors;
@@ -511,11 +511,11 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   private DamTopEditor damTopEditor;
   private JScrollPane damTopScroll;
   private ReleaseEditorPanel releaseEditor;
-  private JScrollPane baseScrollPane;
+  private JScrollPane releaseEditorScroll;
   private BreachEditPanel damBreakEditor;
   private JScrollPane damBreakScroll;
   private GageReleasePanel gageReleasePanel;
-  private JScrollPane addReleaseScroll;
+  private JScrollPane gageReleaseScroll;
   private BasinElementEditor canopyTabEditor;
   private JScrollPane canopyTabScrollPane;
   private EvaporationPanel evaporationPanel;
@@ -537,7 +537,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   private GageEditPanel gageNnPanel;
   private JScrollPane gageNnScrollPane;
   private GageTimeWindowPanel timeWindowPanel;
-  private JScrollPane diversionScrollPane;
+  private JScrollPane timeWindowScroll;
   private GageTablePanel gageDataTable;
   private DataGraphPanel gageGraphPanel;
   private PairedDataPanel2 channelTab;
@@ -548,9 +548,9 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   private JScrollPane bridgeScrollPane;
   private ValueMapperPanel gridMappingPanel;
   private TerrainPanel basinOutletEditor;
-  private JScrollPane basinOutletScrollPane;
-  private TwoDConnectionEditor elementTab;
-  private JScrollPane elementTabScroll;
+  private JScrollPane terrainScroll;
+  private TwoDConnectionEditor connectionEditor;
+  private JScrollPane connectionScroll;
   private RunPanel elementInfoTab;
   private JScrollPane elementInfoScroll;
   private RunPanel2 elementStatsTab;
@@ -3177,7 +3177,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
             addGuideCurveTab(model, reservoir, rules);
             addRuleTabs(model, reservoir, rules);
 
-            selectTab(collectEditorScrollPane);
+            selectTab(maxElevationScroll);
         }
         // finally release the model
         finally
@@ -3191,18 +3191,18 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     private void addMaxElevationTab(BasinModel2 model, Reservoir reservoir, StorageZone rules, String storageName)
     {
         maxElevationEditor = new MaxElevationEditor(reservoir, model, rules);
-        collectEditorScrollPane = wrapInScroll(maxElevationEditor);
+        maxElevationScroll = wrapInScroll(maxElevationEditor);
         // Position 1 puts the storage tab directly after the reservoir tab, which showReservoir
         // has just placed first.
-        tabbedPane.insertTab(storageName, null, collectEditorScrollPane, null, 1);
+        tabbedPane.insertTab(storageName, null, maxElevationScroll, null, 1);
 
     }
     private void addGuideCurveTab(BasinModel2 model, Reservoir reservoir, StorageZone rules)
     {
         guideCurveEditor = new GuideCurveEditor(reservoir, model, rules);
-        channelScrollPane = wrapInScroll(guideCurveEditor);
+        guideCurveScroll = wrapInScroll(guideCurveEditor);
         String objectiveName = Messages.getText("RRB_StorageObjective");
-        tabbedPane.insertTab(objectiveName, null, channelScrollPane, null, 2);
+        tabbedPane.insertTab(objectiveName, null, guideCurveScroll, null, 2);
 
     }
 
@@ -3210,15 +3210,15 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     {
         // Both lists are rebuilt on every call so that position i matches rule i of this zone.
         // showRule relies on that to pick the tab for a rule index.
-        channelEditors = new ArrayList<ReleaseRuleEditor>();
-        channelScrollPanes = new ArrayList<JScrollPane>();
+        releaseRuleEditors = new ArrayList<ReleaseRuleEditor>();
+        releaseRuleScrolls = new ArrayList<JScrollPane>();
         List<ReleaseRule> ruleList = rules.getZones();
         for (int i = 0; i < ruleList.size(); i++)
         {
             ReleaseRuleEditor editor = new ReleaseRuleEditor(reservoir, model, ruleList.get(i));
             JScrollPane sp2 = wrapInScroll(editor);
-            channelEditors.add(editor);
-            channelScrollPanes.add(sp2);
+            releaseRuleEditors.add(editor);
+            releaseRuleScrolls.add(sp2);
             String ruleName = ProjectTreeBuilder.numberedName(Messages.getText("RRB_Rule_L"), i);
             // Rule tabs start at position 3, after the reservoir, storage and objective tabs at 0,
             // 1 and 2. With three rules the rule tabs land at 3, 4 and 5 in list order.
@@ -3255,7 +3255,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         boolean showStorage = showStorage((ProjectListTreeNode)node.getParent());
         if (showStorage)
         {
-            selectTab(channelScrollPane);
+            selectTab(guideCurveScroll);
         }
         return showStorage;
     }
@@ -3270,7 +3270,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         {
             // ruleIdx is parsed from the node name and used directly as a list index. It must lie
             // within the zone's rule count, or get throws IndexOutOfBoundsException.
-            selectTab(channelScrollPanes.get(ruleIdx));
+            selectTab(releaseRuleScrolls.get(ruleIdx));
         }
         return showStorage;
     }
@@ -3332,9 +3332,9 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                 } else
                 {
                     // The conduit tab is only added when the route element's tracker is set.
-                    // Otherwise conduitScroll may still hold a pane that is not in the tabbed
+                    // Otherwise outflowRouteScroll may still hold a pane that is not in the tabbed
                     // pane, which is why a -1 index is checked before selecting.
-                    index = tabbedPane.indexOfComponent(conduitScroll);
+                    index = tabbedPane.indexOfComponent(outflowRouteScroll);
                     if (index > -1)
                     {
                         tabbedPane.setSelectedIndex(index);
@@ -3359,10 +3359,10 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         if (reservoir.getRouteElement().isStructureRoute())
         {
             outflowRouteEditor = new ControlledOutflowRouteEditor(reservoir, basinModel, index);
-            conduitScroll = new JScrollPane(outflowRouteEditor);
-            conduitScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            outflowRouteScroll = new JScrollPane(outflowRouteEditor);
+            outflowRouteScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             String title = Messages.getText("ElementReservoir_Conduit_Tab") + " " + index;
-            tabbedPane.insertTab(title, null, conduitScroll, null, position);
+            tabbedPane.insertTab(title, null, outflowRouteScroll, null, position);
         }
     }
 
@@ -3609,7 +3609,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                 int index = Integer.parseInt(outletName.substring(Messages.getText("ElementReservoir_Pump").length() + 1, outletName.length()));
                 addReleaseEditorTab(reservoir, basinModel, index, 1);
                 // Any node other than the pump structure itself falls back to the reservoir tab;
-                // the pump's own tab is baseScrollPane.
+                // the pump's own tab is releaseEditorScroll.
                 if (!((NodeData)node.getUserObject()).getType().equals(NodeType.RESERVOIR_STRUCT_PUMP))
                 {
                     index = tabbedPane.indexOfComponent(dataTreeScroll);
@@ -3619,7 +3619,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                     }
                 } else
                 {
-                    index = tabbedPane.indexOfComponent(baseScrollPane);
+                    index = tabbedPane.indexOfComponent(releaseEditorScroll);
                     if (index > -1)
                     {
                         tabbedPane.setSelectedIndex(index);
@@ -3643,10 +3643,10 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         if (reservoir.getRouteElement().isStructureRoute())
         {
             releaseEditor = new ReleaseEditorPanel(basinModel, reservoir, index);
-            baseScrollPane = new JScrollPane(releaseEditor);
-            baseScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            releaseEditorScroll = new JScrollPane(releaseEditor);
+            releaseEditorScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             String title = Messages.getText("ElementReservoir_Pump_Tab") + " " + Integer.toString(index);
-            tabbedPane.insertTab(title, null, baseScrollPane, null, position);
+            tabbedPane.insertTab(title, null, releaseEditorScroll, null, position);
         }
     }
 
@@ -3914,7 +3914,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                 // reservoir page.
                 addGageReleaseTab((hms.model.basin.Reservoir) basinModel.findElementByName(reservoirName), basinModel, 1);
                 if (((NodeData) selectedNode.getUserObject()).getType().equals(NodeType.RESERVOIR_STRUCT_ADDRELEASE)) {
-                    index = tabbedPane.indexOfComponent(addReleaseScroll);
+                    index = tabbedPane.indexOfComponent(gageReleaseScroll);
                     if (index > -1) {
                         tabbedPane.setSelectedIndex(index);
                     }
@@ -3934,19 +3934,19 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
     /**
      * Adds the release tab only for structure-method routing that has a release. Otherwise
-     * addReleaseScroll keeps its previous reference.
+     * gageReleaseScroll keeps its previous reference.
      */
     private void addGageReleaseTab(hms.model.basin.Reservoir model, hms.model.basin.BasinModel2 basinModel, int insertPoint) {
         // Same guard as in addEvaporationTab: the cast runs only for structure-method routing.
         if (model.getRouteElement().isStructureMethod()
                 && ((hms.model.basin.reservoir.ControlledOutflowRoute) model.getRouteElement()).hasRelease()) {
             gageReleasePanel = new GageReleasePanel(basinModel, model);
-            addReleaseScroll = new JScrollPane(gageReleasePanel);
-            addReleaseScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            gageReleaseScroll = new JScrollPane(gageReleasePanel);
+            gageReleaseScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             tabbedPane.insertTab(
                     Messages.getText("ElementReservoir_AddRelease_Tab"),
                     null,
-                    addReleaseScroll,
+                    gageReleaseScroll,
                     null,
                     insertPoint);
         }
@@ -4490,9 +4490,9 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         return showDiversion;
     }
     ExplorerElementListener basinPanelRunConfig;
-private JunctionPanel canopyTableJunctionPanel;
+private JunctionPanel junctionPanel;
 BasinEditorPanel divertPanelBasinEditorPanel;
-SourcePanel canopyEditorSourcePanel;
+SourcePanel sourceEditorPanel;
 SfcEditorPanel inflowPanelSfcEditorPanel;
     
     /**
@@ -4651,8 +4651,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 			} else {
 				this.removeJunctionTabs("");
 			}
-			canopyTableJunctionPanel = new JunctionPanel(je, m);
-			junctionScroll = new JScrollPane(canopyTableJunctionPanel);
+			junctionPanel = new JunctionPanel(je, m);
+			junctionScroll = new JScrollPane(junctionPanel);
 			junctionScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 			this.tabbedPane.addTab(hms.Messages.getText("ElementJunction_Tab"), 
 					IconStore.getIcon("EX_Junction"), junctionScroll, null);
@@ -4685,16 +4685,16 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 			SourceBasin je = (SourceBasin)
 					m.findElementByName(
 				 ((NodeData) node1.getUserObject()).getElement().getName());
-			if(this.tabbedPane.indexOfComponent(canopyScrollPane) == -1) {
+			if(this.tabbedPane.indexOfComponent(sourceScroll) == -1) {
 				this.closeProject2();
 			} else {
 				this.removeSourceTabs("");
 			}
-			canopyEditorSourcePanel = new SourcePanel(je, m);
-			canopyScrollPane = new JScrollPane(canopyEditorSourcePanel);
-			canopyScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+			sourceEditorPanel = new SourcePanel(je, m);
+			sourceScroll = new JScrollPane(sourceEditorPanel);
+			sourceScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 			this.tabbedPane.addTab(hms.Messages.getText("ElementSource_Tab"), 
-					IconStore.getIcon("EX_Source"), this.canopyScrollPane, null);
+					IconStore.getIcon("EX_Source"), this.sourceScroll, null);
 			
 			// Passing -1 appends, so the tab order is Source, Inflow, Sediment, Options. Inflow
 			// and Sediment may add no tab.
@@ -4706,7 +4706,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 			this.basinScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 			this.tabbedPane.addTab(hms.Messages.getText("ElementOptions_Tab"), 
 					null, this.basinScroll, null);
-			int k = this.tabbedPane.indexOfComponent(canopyScrollPane);
+			int k = this.tabbedPane.indexOfComponent(sourceScroll);
 			this.tabbedPane.setSelectedIndex(k);
 		} finally {
 			getBasinProxy2().release();
@@ -6045,10 +6045,10 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
 
     /**
-     * These fields are set by showTerrainNode. The presence of basinOutletScrollPane in tabbedPane
+     * These fields are set by showTerrainNode. The presence of terrainScroll in tabbedPane
      * decides how the previous tabs are cleared.
      */
-    private TerrainPanel basinOutletEditorTerrainPanel;
+    private TerrainPanel terrainPanel;
 
     /**
      * Shows the window, table and graph tabs for one gage time window. The node's element data must
@@ -6100,22 +6100,22 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
         // closeProject2Placeholder runs only when gage tabs are already present, while
         // clearParentTabs runs in both cases.
-        if (tabbedPane.indexOfComponent(diversionScrollPane) >= 0)
+        if (tabbedPane.indexOfComponent(timeWindowScroll) >= 0)
             closeProject2();
         removeOutletTabs();
 
         // All three panels share the same entry, window and source. Their addTab order sets the
         // tab order.
         this.timeWindowPanel = new GageTimeWindowPanel(dataSource, dataEntry, timeWindow);
-        this.diversionScrollPane = new JScrollPane(this.timeWindowPanel);
-        this.diversionScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-        tabbedPane.addTab(Messages.getText("GTW_Name"), null, this.diversionScrollPane, null);
+        this.timeWindowScroll = new JScrollPane(this.timeWindowPanel);
+        this.timeWindowScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+        tabbedPane.addTab(Messages.getText("GTW_Name"), null, this.timeWindowScroll, null);
         this.gageDataTable = new GageTablePanel(dataEntry, timeWindow, dataSource);
         tabbedPane.addTab(Messages.getText("GageTable_TableTab"), null, this.gageDataTable, null);
         this.gageGraphPanel = new DataGraphPanel(dataEntry, timeWindow, dataSource);
         tabbedPane.addTab(Messages.getText("GageTable_GraphTab"), null, this.gageGraphPanel, null);
         // The window tab is looked up by component because other tabs may come before it.
-        int n = tabbedPane.indexOfComponent(this.diversionScrollPane);
+        int n = tabbedPane.indexOfComponent(this.timeWindowScroll);
         tabbedPane.setSelectedIndex(n);
     }
 
@@ -6362,20 +6362,20 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
         // If no terrain tab is showing, closeProject2 runs. If one is already showing, only
         // removeLakeTabs is called.
-        if (tabbedPane.indexOfComponent(basinOutletScrollPane) == -1) {
+        if (tabbedPane.indexOfComponent(terrainScroll) == -1) {
             closeProject2();
         } else {
             removeLakeTabs();
         }
 
-        this.basinOutletEditorTerrainPanel =
+        this.terrainPanel =
                 new TerrainPanel(terrainModel);
-        this.basinOutletScrollPane = new JScrollPane(this.basinOutletEditorTerrainPanel);
-        this.basinOutletScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+        this.terrainScroll = new JScrollPane(this.terrainPanel);
+        this.terrainScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
         tabbedPane.addTab(Messages.getText("Terrain_Model_NN"),
                 IconStore.getIcon("EX_Terrain"),
-                this.basinOutletScrollPane, null);
-        int n = tabbedPane.indexOfComponent(this.basinOutletScrollPane);
+                this.terrainScroll, null);
+        int n = tabbedPane.indexOfComponent(this.terrainScroll);
         tabbedPane.setSelectedIndex(n);
 
         // The model is registered as current only after its tab has been added and selected. It is
@@ -6405,7 +6405,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         // Only nodes of type TWO_D_CONNECTION select the tab. An index of -1 means the scroll pane
         // is not in the pane.
         if (data.getType().equals(NodeType.TWO_D_CONNECTION)) {
-            int tab_index = tabbedPane.indexOfComponent(this.elementTabScroll);
+            int tab_index = tabbedPane.indexOfComponent(this.connectionScroll);
             if (tab_index > -1)
                 tabbedPane.setSelectedIndex(tab_index);
         }
@@ -6428,15 +6428,15 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                     // Names are compared ignoring case. The loop stops at the first match, so a
                     // later boundary with the same name never gets a tab.
                     if (connection.getName().equalsIgnoreCase(name)) {
-                        this.elementTab = new TwoDConnectionEditor(mesh, connection, bm);
-                        this.elementTabScroll = new JScrollPane(this.elementTab);
-                        this.elementTabScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+                        this.connectionEditor = new TwoDConnectionEditor(mesh, connection, bm);
+                        this.connectionScroll = new JScrollPane(this.connectionEditor);
+                        this.connectionScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
                         // A position of 0 or below appends the tab. A position of 1 puts it
                         // second, after the first tab.
                         if (insertPosition > 0) {
-                            tabbedPane.insertTab(connection.getName(), null, this.elementTabScroll, null, insertPosition);
+                            tabbedPane.insertTab(connection.getName(), null, this.connectionScroll, null, insertPosition);
                         } else {
-                            tabbedPane.addTab(connection.getName(), null, this.elementTabScroll, null);
+                            tabbedPane.addTab(connection.getName(), null, this.connectionScroll, null);
                         }
                         break;
                     }
@@ -8041,10 +8041,10 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     final int removeJunctionTabs(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(junctionScroll);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(canopyTableJunctionPanel.getBasinName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(junctionPanel.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            canopyTableJunctionPanel.dispose();
-            canopyTableJunctionPanel = null;
+            junctionPanel.dispose();
+            junctionPanel = null;
             junctionScroll = null;
         }
 
@@ -8080,12 +8080,12 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
     final int removeSourceTabs(String basin_name) {
         int index;
-        index = tabbedPane.indexOfComponent(canopyScrollPane);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(canopyEditorSourcePanel.getBasinName(), basin_name))) {
+        index = tabbedPane.indexOfComponent(sourceScroll);
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(sourceEditorPanel.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            canopyEditorSourcePanel.dispose();
-            canopyEditorSourcePanel = null;
-            canopyScrollPane = null;
+            sourceEditorPanel.dispose();
+            sourceEditorPanel = null;
+            sourceScroll = null;
         }
 
         index = tabbedPane.indexOfComponent(basinScroll);
@@ -8267,7 +8267,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
     private int removeMaxElevationTab(String basin_name) {
         int index;
-        index = tabbedPane.indexOfComponent(collectEditorScrollPane);
+        index = tabbedPane.indexOfComponent(maxElevationScroll);
         if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(maxElevationEditor.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             // Edits are applied after the tab leaves the pane but before the editor is disposed,
@@ -8275,30 +8275,30 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             maxElevationEditor.apply();
             maxElevationEditor.dispose();
             maxElevationEditor = null;
-            collectEditorScrollPane = null;
+            maxElevationScroll = null;
         }
         return index;
     }
 
     private void removeGuideCurveTab() {
-        int index = tabbedPane.indexOfComponent(channelScrollPane);
+        int index = tabbedPane.indexOfComponent(guideCurveScroll);
         // Both fields are checked as well as the index, so a half-cleared pair is left alone.
-        if (index == -1 || guideCurveEditor == null || channelScrollPane == null)
+        if (index == -1 || guideCurveEditor == null || guideCurveScroll == null)
             return;
         tabbedPane.removeTabAt(index);
         guideCurveEditor.apply();
         guideCurveEditor.dispose();
         guideCurveEditor = null;
-        channelScrollPane = null;
+        guideCurveScroll = null;
     }
 
     private void removeListTabs() {
-        // channelEditors and channelScrollPanes are filled in parallel and stay null until first
+        // releaseRuleEditors and releaseRuleScrolls are filled in parallel and stay null until first
         // used.
-        if (channelScrollPanes == null || channelEditors == null)
+        if (releaseRuleScrolls == null || releaseRuleEditors == null)
             return;
-        for (JScrollPane channelScrollPane : channelScrollPanes) {
-            int index = tabbedPane.indexOfComponent(channelScrollPane);
+        for (JScrollPane guideCurveScroll : releaseRuleScrolls) {
+            int index = tabbedPane.indexOfComponent(guideCurveScroll);
             // A pane whose tab is already gone is skipped, but its editor is still applied and
             // disposed below.
             if (index == -1)
@@ -8306,21 +8306,21 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             tabbedPane.removeTabAt(index);
         }
         // All editors are applied before any is disposed.
-        channelEditors.forEach(ReleaseRuleEditor::apply);
-        channelEditors.forEach(ReleaseRuleEditor::dispose);
+        releaseRuleEditors.forEach(ReleaseRuleEditor::apply);
+        releaseRuleEditors.forEach(ReleaseRuleEditor::dispose);
         // The lists are emptied rather than set to null, so later additions can reuse them.
-        channelScrollPanes.clear();
-        channelEditors.clear();
+        releaseRuleScrolls.clear();
+        releaseRuleEditors.clear();
     }
 
     private int removeOutflowRouteTab(String basin_name) {
         int index;
-        index = tabbedPane.indexOfComponent(conduitScroll);
+        index = tabbedPane.indexOfComponent(outflowRouteScroll);
         if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(outflowRouteEditor.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             outflowRouteEditor.dispose();
             outflowRouteEditor = null;
-            conduitScroll = null;
+            outflowRouteScroll = null;
         }
         return index;
     }
@@ -8382,12 +8382,12 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
     private int removeReleaseTab(String basin_name) {
         int index;
-        index = tabbedPane.indexOfComponent(baseScrollPane);
+        index = tabbedPane.indexOfComponent(releaseEditorScroll);
         if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(releaseEditor.getBasinModelName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             releaseEditor.dispose();
             releaseEditor = null;
-            baseScrollPane = null;
+            releaseEditorScroll = null;
         }
         return index;
     }
@@ -8406,12 +8406,12 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
     private int removeGageReleaseTab(String basin_name) {
         int index;
-        index = tabbedPane.indexOfComponent(addReleaseScroll);
+        index = tabbedPane.indexOfComponent(gageReleaseScroll);
         if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(gageReleasePanel.getBasinModelName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             gageReleasePanel.dispose();
             gageReleasePanel = null;
-            addReleaseScroll = null;
+            gageReleaseScroll = null;
         }
         return index;
     }
@@ -8603,12 +8603,12 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     }
 
     private void removeOutletTabs() {
-        int index = tabbedPane.indexOfComponent(diversionScrollPane);
+        int index = tabbedPane.indexOfComponent(timeWindowScroll);
         if (index != -1) {
             tabbedPane.removeTabAt(index);
             timeWindowPanel.dispose();
             timeWindowPanel = null;
-            diversionScrollPane = null;
+            timeWindowScroll = null;
         }
 
         // The gage table and graph are added to the tabbed pane directly, so they are looked up by
@@ -8672,15 +8672,15 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     }
 
     private void removeTerrainTab() {
-        int index = tabbedPane.indexOfComponent(basinOutletScrollPane);
+        int index = tabbedPane.indexOfComponent(terrainScroll);
         if (index != -1) {
             // The cast selects the MathUtil overload of setMapping. The mapping is cleared only
             // when the grid tab was actually open.
             ProjectDataRegistry.setSelectionState((MathUtil) null, getClass());
             tabbedPane.removeTabAt(index);
-            basinOutletEditorTerrainPanel.dispose();
-            basinOutletEditorTerrainPanel = null;
-            basinOutletScrollPane = null;
+            terrainPanel.dispose();
+            terrainPanel = null;
+            terrainScroll = null;
         }
     }
 
@@ -8689,15 +8689,15 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
      * returned even when the name does not match and the tab is kept.
      */
     private int removeElementTabNamed(final String name) {
-        int index = tabbedPane.indexOfComponent(elementTabScroll);
+        int index = tabbedPane.indexOfComponent(connectionScroll);
         // An empty name matches any basin. This uses plain String.equals, unlike the collator
         // comparison in closeBasinTab.
         if ((index != -1) &&
-                (name.isEmpty() || elementTab.getBasinModel().name().equals(name))) {
+                (name.isEmpty() || connectionEditor.getBasinModel().name().equals(name))) {
             tabbedPane.removeTabAt(index);
-            elementTab.dispose();
-            elementTab = null;
-            elementTabScroll = null;
+            connectionEditor.dispose();
+            connectionEditor = null;
+            connectionScroll = null;
         }
         return index;
     }
@@ -9646,10 +9646,10 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
     /** As refreshDivertTab, for the inflow tab of a source whose flow method changed. */
     void refreshInflowTab(ProjectListTreeNode node, boolean expanded) {
-        int index = tabbedPane.indexOfComponent(canopyScrollPane);
-        if (index != -1 && DataUtil.nameComparator().equals(canopyEditorSourcePanel.getElement().getName(), node.getName())) {
+        int index = tabbedPane.indexOfComponent(sourceScroll);
+        if (index != -1 && DataUtil.nameComparator().equals(sourceEditorPanel.getElement().getName(), node.getName())) {
             removeInflowTab("");
-            addSourceInflowTab((SourceBasin) canopyEditorSourcePanel.getElement(), canopyEditorSourcePanel.getBasin(), index + 1);
+            addSourceInflowTab((SourceBasin) sourceEditorPanel.getElement(), sourceEditorPanel.getBasin(), index + 1);
         }
         selectSourceTab(node, expanded);
     }
@@ -10715,7 +10715,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 	final int countRouteTabs() {
 
 		int countTabs = 0;
-		if (canopyScrollPane != null) {
+		if (sourceScroll != null) {
 			countTabs++;
 		}
 
@@ -10725,7 +10725,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 	final int countRouteExtraTabs() {
 
 		int countTabs = 0;
-		if (canopyScrollPane != null) {
+		if (sourceScroll != null) {
 			countTabs++;
 		}
 		if (inflowScroll != null) {
