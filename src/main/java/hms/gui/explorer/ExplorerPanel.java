@@ -1331,7 +1331,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     hms.gui.basin.ProcessType basinTabBasinTabPanel;
     private JScrollPane accountingScroll;
     private OptimizationParameterPanel gridDataEditorGridDataEditor;
-    private DepthAreaPanel depthAreaViewDepthAreaPanel;
+    private DepthAreaPanel depthAreaEditorPanel;
 
     /**
      * Tree changes are queued with invokeLater so they run on the event dispatch thread after the
@@ -3018,7 +3018,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     private SinkPanel sinkPanel;
 
     private final List<BasePanel> basePanelsList = new ArrayList<BasePanel>();
-    private SpillwayStructureEditor spillwayEditorSpillwayStructureEditor;
+    private SpillwayStructureEditor spillwayStructureEditor;
 
     private boolean showSink(ProjectListTreeNode node)
     {
@@ -3468,8 +3468,8 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     {
         if (reservoir.getRouteElement().isStructureRoute())
         {
-            spillwayEditorSpillwayStructureEditor = new SpillwayStructureEditor(basinModel, reservoir, index);
-            spillwayScroll = new JScrollPane(spillwayEditorSpillwayStructureEditor);
+            spillwayStructureEditor = new SpillwayStructureEditor(basinModel, reservoir, index);
+            spillwayScroll = new JScrollPane(spillwayStructureEditor);
             spillwayScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             String title = Messages.getText("ElementReservoir_Spillway_Tab") + " " + Integer.toString(index);
             tabbedPane.insertTab(title, null, spillwayScroll, null, position);
@@ -4491,9 +4491,9 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     }
     ExplorerElementListener basinPanelRunConfig;
 private JunctionPanel junctionPanel;
-BasinEditorPanel divertPanelBasinEditorPanel;
+BasinEditorPanel divertEditorPanel;
 SourcePanel sourceEditorPanel;
-SfcEditorPanel inflowPanelSfcEditorPanel;
+SfcEditorPanel inflowEditorPanel;
     
     /**
      * Radiation editor panels built by showMetRadiation are appended here. No method shown here
@@ -4504,17 +4504,17 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     /**
      * Builds the Diversion tab that matches the diverter type. An index above 0 inserts the tab at
      * that position, and 0 or -1 appends it. For NONE the panel is created but no tab is added, so
-     * diversionTabScroll keeps its earlier value. A type not listed here leaves divertPanelBasinEditorPanel
+     * diversionTabScroll keeps its earlier value. A type not listed here leaves divertEditorPanel
      * unchanged.
      */
     private void addDivertTab(Diversion diversion, 
     		BasinModel2 w, int index) {
     	DiversionCapEvent capType = diversion.getDiverterType();
     	if(capType.equals(DiversionCapEvent.NONE)) {
-    		divertPanelBasinEditorPanel = new NoDiversionPanel(diversion, w);
+    		divertEditorPanel = new NoDiversionPanel(diversion, w);
     	} else if(capType.equals(DiversionCapEvent.CONSTANT)) {
-    		divertPanelBasinEditorPanel = new DcoPanel(diversion, w);
-    		diversionTabScroll = new JScrollPane(divertPanelBasinEditorPanel); 
+    		divertEditorPanel = new DcoPanel(diversion, w);
+    		diversionTabScroll = new JScrollPane(divertEditorPanel); 
     		diversionTabScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
     		if(index > 0) {
     			this.tabbedPane.insertTab(hms.Messages.getText("ElementDiversion_Divert_Tab"), 
@@ -4524,8 +4524,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         				null, diversionTabScroll, hms.Messages.getText("DCO_Name"));
     		}
     	} else if(capType.equals(DiversionCapEvent.INFLOW_DIVERSION)) {
-    		divertPanelBasinEditorPanel = new DiversionPanel2(diversion, w);
-    		diversionTabScroll = new JScrollPane(divertPanelBasinEditorPanel);  
+    		divertEditorPanel = new DiversionPanel2(diversion, w);
+    		diversionTabScroll = new JScrollPane(divertEditorPanel);  
     		diversionTabScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
     		if(index > 0) {
     			this.tabbedPane.insertTab(hms.Messages.getText("ElementDiversion_Divert_Tab"), 
@@ -4535,8 +4535,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     					null, diversionTabScroll, hms.Messages.getText("DIF_Name"));
     		}	
     	} else if(capType.equals(DiversionCapEvent.LATERAL_WEIR)) {
-    		divertPanelBasinEditorPanel = new BasinDataPanel(diversion, w);
-    		diversionTabScroll = new JScrollPane(divertPanelBasinEditorPanel);
+    		divertEditorPanel = new BasinDataPanel(diversion, w);
+    		diversionTabScroll = new JScrollPane(divertEditorPanel);
     		diversionTabScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
     		if(index > 0) {
     			this.tabbedPane.insertTab(hms.Messages.getText("ElementDiversion_Divert_Tab"), 
@@ -4546,8 +4546,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         				null, diversionTabScroll, hms.Messages.getText("DLW_Name"));
     		}
     	} else if(capType.equals(DiversionCapEvent.PUMP)) {
-    		divertPanelBasinEditorPanel = new HeadDischargePumpPanel(diversion, w);
-    		diversionTabScroll = new JScrollPane(divertPanelBasinEditorPanel);
+    		divertEditorPanel = new HeadDischargePumpPanel(diversion, w);
+    		diversionTabScroll = new JScrollPane(divertEditorPanel);
     		diversionTabScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
     		if(index > 0) {
     			this.tabbedPane.insertTab(hms.Messages.getText("ElementDiversion_Divert_Tab"), 
@@ -4558,8 +4558,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
     		}		
     	} else if(capType.equals(DiversionCapEvent.SPECIFIED)) {
-    		divertPanelBasinEditorPanel = new FlowGagePanel(diversion, w);
-    		diversionTabScroll = new JScrollPane(divertPanelBasinEditorPanel);
+    		divertEditorPanel = new FlowGagePanel(diversion, w);
+    		diversionTabScroll = new JScrollPane(divertEditorPanel);
     		diversionTabScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
     		if(index > 0) {
     			this.tabbedPane.insertTab(hms.Messages.getText("ElementDiversion_Divert_Tab"), 
@@ -4739,10 +4739,10 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 			BasinModel2 w, int index) {  
 		FlowMethod ssdIm = je.getFlowMethodType();
 		if(ssdIm.equals(FlowMethod.ZERO_FLOW) ) {
-			this.inflowPanelSfcEditorPanel = new hms.gui.basin.ReadOnlyBasinPanel(je, w);
+			this.inflowEditorPanel = new hms.gui.basin.ReadOnlyBasinPanel(je, w);
 		} else if(ssdIm.equals(FlowMethod.GAGE_FLOW)) {
-			this.inflowPanelSfcEditorPanel = new FlowGageChooserPanel(je, w);
-			this.inflowScroll = new JScrollPane(inflowPanelSfcEditorPanel);	
+			this.inflowEditorPanel = new FlowGageChooserPanel(je, w);
+			this.inflowScroll = new JScrollPane(inflowEditorPanel);	
 			this.inflowScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 			if(index > 0) {
 				this.tabbedPane.insertTab(hms.Messages.getText("ElementSource_Inflow_Tab"), 
@@ -4752,8 +4752,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 					 null, this.inflowScroll, hms.Messages.getText("SFG_Name"));
 			}		
 		} else if(ssdIm.equals(FlowMethod.CONSTANT_FLOW)) {
-			this.inflowPanelSfcEditorPanel = new SfcPanel(je, w);
-			this.inflowScroll = new JScrollPane(inflowPanelSfcEditorPanel);	
+			this.inflowEditorPanel = new SfcPanel(je, w);
+			this.inflowScroll = new JScrollPane(inflowEditorPanel);	
 			this.inflowScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 			if(index > 0) {
 				this.tabbedPane.insertTab(hms.Messages.getText("ElementSource_Inflow_Tab"), 
@@ -6460,7 +6460,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
     private final List<hms.gui.basin.BasePanel> basinListCList = new ArrayList<>();
 
-    private OptimizationParameterPanel gridDataEditorOptimizationParameterPanel;
+    private OptimizationParameterPanel trialParameterPanel;
 
     /**
      * Loads a control definition window if a control item is selected in the Explorer.
@@ -6595,8 +6595,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         DepthAreaAnalysis depthAreaAnalysis = project.getDepthAreaAnalysisManager().findAnalysis(daName, true);
         DataStore.setComputeSpec(depthAreaAnalysis, ExplorerPanel.class);
 
-        this.depthAreaViewDepthAreaPanel = new hms.gui.basin.DepthAreaPanel(depthAreaAnalysis, project);
-        depthAreaScrollPane = new JScrollPane(this.depthAreaViewDepthAreaPanel);
+        this.depthAreaEditorPanel = new hms.gui.basin.DepthAreaPanel(depthAreaAnalysis, project);
+        depthAreaScrollPane = new JScrollPane(this.depthAreaEditorPanel);
         depthAreaScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
         tabbedPane.addTab(Messages.getText("DepthArea_NN"), IconStore.getIcon("EX_Analysis"), depthAreaScrollPane, null);
 
@@ -6874,8 +6874,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         // added only when the index does not exceed the number of optimization variables. On
         // false, the trial tab built above stays in the pane.
         if (paramIndex <= optimizationParams.size()) {
-            this.gridDataEditorOptimizationParameterPanel = new OptimizationParameterPanel(project, optimizationAnalysis, paramIndex);
-            gridDataScrollPane = new JScrollPane(this.gridDataEditorOptimizationParameterPanel);
+            this.trialParameterPanel = new OptimizationParameterPanel(project, optimizationAnalysis, paramIndex);
+            gridDataScrollPane = new JScrollPane(this.trialParameterPanel);
             gridDataScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             String optParamTitle = Messages.getText("OptimizationParam_NN").concat(" " + paramIndex.toString());
             tabbedPane.addTab(optParamTitle, null, gridDataScrollPane, null);
@@ -8104,10 +8104,10 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     final int removeInflowTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(inflowScroll);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(inflowPanelSfcEditorPanel.getOwnerName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(inflowEditorPanel.getOwnerName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            inflowPanelSfcEditorPanel.dispose();
-            inflowPanelSfcEditorPanel = null;
+            inflowEditorPanel.dispose();
+            inflowEditorPanel = null;
             inflowScroll = null;
         }
         return index;
@@ -8211,10 +8211,10 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     final int removeDivertTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(diversionTabScroll);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(divertPanelBasinEditorPanel.getParentName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(divertEditorPanel.getParentName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            divertPanelBasinEditorPanel.dispose();
-            divertPanelBasinEditorPanel = null;
+            divertEditorPanel.dispose();
+            divertEditorPanel = null;
             diversionTabScroll = null;
         }
         return index;
@@ -8328,10 +8328,10 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     private int removeSpillwayTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(spillwayScroll);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(spillwayEditorSpillwayStructureEditor.getBasinName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(spillwayStructureEditor.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            spillwayEditorSpillwayStructureEditor.dispose();
-            spillwayEditorSpillwayStructureEditor = null;
+            spillwayStructureEditor.dispose();
+            spillwayStructureEditor = null;
             spillwayScroll = null;
         }
         removeGateTabs(basin_name);
@@ -8843,8 +8843,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         int index4 = tabbedPane.indexOfComponent(gridDataScrollPane);
         if (index4 != -1) {
             tabbedPane.removeTabAt(index4);
-            gridDataEditorOptimizationParameterPanel.dispose();
-            gridDataEditorOptimizationParameterPanel = null;
+            trialParameterPanel.dispose();
+            trialParameterPanel = null;
             gridDataScrollPane = null;
         }
     }
@@ -8853,8 +8853,8 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         int index = tabbedPane.indexOfComponent(depthAreaScrollPane);
         if (index != -1) {
             tabbedPane.removeTabAt(index);
-            depthAreaViewDepthAreaPanel.dispose();
-            depthAreaViewDepthAreaPanel = null;
+            depthAreaEditorPanel.dispose();
+            depthAreaEditorPanel = null;
             depthAreaScrollPane = null;
         }
 
