@@ -51,7 +51,7 @@ public class GridSettingsPanel extends PrecipitationEditor {
      * model events.
      */
     @Override
-    public void updateModel() { basePanel.dispose(); basePanel.removeListener( listener); modelListener.detach(); precipitationCombo.refresh(); }
+    public void detachFromModel() { basePanel.dispose(); basePanel.removeListener( listener); modelListener.detach(); precipitationCombo.refresh(); }
 
     private void initComponents() { initTransposeRow(); initXCoordRow(); initYCoordRow(); initBiasRow(); }
 

@@ -25,7 +25,7 @@ public class LongwaveRadiationPanel extends RefreshablePanel {
     // Model
     private final StefanBoltzmannLongwaveMethod model;
     /**
-     * Kept only so updateModel can detach it.
+     * Kept only so detachFromModel can detach it.
      */
     private final StefanBoltzmannLongwaveMethodAdapter controller;
 

@@ -28,7 +28,7 @@ public class ModelPanel extends ParameterEditor {
      * Disposes basePanel, then removes the panel listener and detaches the model watcher.
      */
     @Override
-    public void updateModel() { basePanel.dispose(); basePanel.removeListener( listener); listener5.detach(); }
+    public void detachFromModel() { basePanel.dispose(); basePanel.removeListener( listener); listener5.detach(); }
 
     @Override
     public Component[] getComponents() { return basePanel.getComponents(); }

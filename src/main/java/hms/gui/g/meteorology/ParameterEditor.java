@@ -65,7 +65,7 @@ public abstract class ParameterEditor implements ComponentProvider, ChangeNotifi
     /**
      * Stops the editor listening to its model (the form the met panels call on disposal).
      */
-    public void updateModel() {
+    public void detachFromModel() {
         dispose();
     }
 }

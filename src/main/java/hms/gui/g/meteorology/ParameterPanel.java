@@ -40,7 +40,7 @@ public class ParameterPanel extends AbstractMetPanel {
     public void dispose() {
         super.dispose();
         // Base detach, editor detach, then listener removal, so nothing reaches the cleared panel.
-        editor.updateModel();
+        editor.detachFromModel();
         editor.removeListener(listener);
     }
 

@@ -75,7 +75,7 @@ public abstract class PrecipitationEditor implements ComponentProvider, ChangeNo
     /**
      * Stops the editor listening to its model (the form the met panels call on disposal).
      */
-    public void updateModel() {
+    public void detachFromModel() {
         dispose();
     }
 }

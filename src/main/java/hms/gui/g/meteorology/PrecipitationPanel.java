@@ -44,7 +44,7 @@ public class PrecipitationPanel extends AbstractMetPanel {
         super.dispose();
         // The base detach runs first, then the editor's own detach, then this panel stops
         // listening so no refresh reaches a cleared panel.
-        editor.updateModel();
+        editor.detachFromModel();
         editor.removeListener(listener);
     }
 

@@ -68,7 +68,7 @@ public abstract class RadiationEditor implements ComponentProvider, ChangeNotifi
     /**
      * Stops the editor listening to its model (the form the met panels call on disposal).
      */
-    public void updateModel() {
+    public void detachFromModel() {
         dispose();
     }
 }

@@ -42,7 +42,7 @@ public class RadiationPanel extends AbstractMetPanel {
         super.dispose();
         // Order is base detach, then editor detach, then listener removal, so no refresh reaches a
         // cleared panel.
-        editor.updateModel();
+        editor.detachFromModel();
         editor.removeListener(listener);
     }
 

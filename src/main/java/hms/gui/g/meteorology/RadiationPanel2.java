@@ -28,7 +28,7 @@ public class RadiationPanel2 extends RadiationEditor {
      * Releases basePanel and both listeners so the model no longer drives this panel.
      */
     @Override
-    public void updateModel() { basePanel.dispose(); basePanel.removeListener( listener); listener4.detach(); }
+    public void detachFromModel() { basePanel.dispose(); basePanel.removeListener( listener); listener4.detach(); }
 
     @Override
     public Component[] getComponents() { return basePanel.getComponents(); }

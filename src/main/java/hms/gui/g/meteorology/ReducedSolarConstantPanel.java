@@ -29,7 +29,7 @@ public class ReducedSolarConstantPanel extends RadiationEditor {
     // Model
     private final ReducedSolarConstantComponent model;
     /**
-     * Held so updateModel can detach it when the panel closes.
+     * Held so detachFromModel can detach it when the panel closes.
      */
     private final ReducedSolarConstantStub controller;
 
@@ -60,7 +60,7 @@ public class ReducedSolarConstantPanel extends RadiationEditor {
     }
 
     @Override
-    public void updateModel() {
+    public void detachFromModel() {
         controller.detach();
     }
 

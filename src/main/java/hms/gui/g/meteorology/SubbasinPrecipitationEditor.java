@@ -57,7 +57,7 @@ public abstract class SubbasinPrecipitationEditor implements ComponentProvider, 
     /**
      * Stops the editor listening to its model (the form the met panels call on disposal).
      */
-    public void updateModel() {
+    public void detachFromModel() {
         dispose();
     }
 }

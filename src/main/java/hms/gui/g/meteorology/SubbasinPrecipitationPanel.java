@@ -45,7 +45,7 @@ public class SubbasinPrecipitationPanel extends AbstractSubbasinPanel {
     public void dispose() {
         super.dispose();
         // Base detach, editor detach, then listener removal, in that order.
-        editor.updateModel();
+        editor.detachFromModel();
         editor.removeListener(listener);
     }
 
