@@ -496,26 +496,26 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   private JScrollPane dataTreeScroll;
   private ElementOptionsPanel depthAreaPanel;
   private JScrollPane collectScrollPane;
-  private hms.gui.reservoir.control.MaxElevationEditor maxElevationEditor;
-  private JScrollPane maxElevationScroll;
+  private hms.gui.reservoir.control.MaxElevationEditor storageZoneEditor;
+  private JScrollPane storageZoneScroll;
   private hms.gui.reservoir.control.GuideCurveEditor guideCurveEditor;
   private JScrollPane guideCurveScroll;
   private List<hms.gui.reservoir.control.rule.ReleaseRuleEditor> releaseRuleEditors;
   private List<JScrollPane> releaseRuleScrolls;
-  private hms.gui.outflow.editors.ControlledOutflowRouteEditor outflowRouteEditor;
-  private JScrollPane outflowRouteScroll;
+  private hms.gui.outflow.editors.ControlledOutflowRouteEditor conduitEditor;
+  private JScrollPane conduitScroll;
   private SpillwayStructureEditor spillwayEditor;
   private JScrollPane spillwayScroll;
   private hms.gui.editor.element.spillway.SpillwayEditor[] gateEditors;
   private JScrollPane[] gateScrolls;
   private DamTopEditor damTopEditor;
   private JScrollPane damTopScroll;
-  private ReleaseEditorPanel releaseEditor;
-  private JScrollPane releaseEditorScroll;
+  private ReleaseEditorPanel pumpEditor;
+  private JScrollPane pumpScroll;
   private BreachEditPanel damBreakEditor;
   private JScrollPane damBreakScroll;
-  private GageReleasePanel gageReleasePanel;
-  private JScrollPane gageReleaseScroll;
+  private GageReleasePanel addReleasePanel;
+  private JScrollPane addReleaseScroll;
   private BasinElementEditor canopyTabEditor;
   private JScrollPane canopyTabScrollPane;
   private EvaporationPanel evaporationPanel;
@@ -3173,11 +3173,11 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
             // IndexOutOfBoundsException if that index is past the end of the rule list.
             StorageZone rules = (StorageZone)rrb.getRules().get(ruleSetIndex);
 
-            addMaxElevationTab(model, reservoir, rules, storageName);
-            addGuideCurveTab(model, reservoir, rules);
+            addStorageTab(model, reservoir, rules, storageName);
+            addObjectiveTab(model, reservoir, rules);
             addRuleTabs(model, reservoir, rules);
 
-            selectTab(maxElevationScroll);
+            selectTab(storageZoneScroll);
         }
         // finally release the model
         finally
@@ -3188,16 +3188,16 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         return true;
     }
 
-    private void addMaxElevationTab(BasinModel2 model, Reservoir reservoir, StorageZone rules, String storageName)
+    private void addStorageTab(BasinModel2 model, Reservoir reservoir, StorageZone rules, String storageName)
     {
-        maxElevationEditor = new MaxElevationEditor(reservoir, model, rules);
-        maxElevationScroll = wrapInScroll(maxElevationEditor);
+        storageZoneEditor = new MaxElevationEditor(reservoir, model, rules);
+        storageZoneScroll = wrapInScroll(storageZoneEditor);
         // Position 1 puts the storage tab directly after the reservoir tab, which showReservoir
         // has just placed first.
-        tabbedPane.insertTab(storageName, null, maxElevationScroll, null, 1);
+        tabbedPane.insertTab(storageName, null, storageZoneScroll, null, 1);
 
     }
-    private void addGuideCurveTab(BasinModel2 model, Reservoir reservoir, StorageZone rules)
+    private void addObjectiveTab(BasinModel2 model, Reservoir reservoir, StorageZone rules)
     {
         guideCurveEditor = new GuideCurveEditor(reservoir, model, rules);
         guideCurveScroll = wrapInScroll(guideCurveEditor);
@@ -3319,7 +3319,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                 // the number follows the label and one separator character
                 int index = Integer.parseInt(outletName.substring(Messages.getText("ElementReservoir_Outlet").length() + 1, outletName.length()));
                 // Position 1 places the conduit tab just after the reservoir tab.
-                addOutflowRouteTab(reservoir, basinModel, index, 1);
+                addConduitTab(reservoir, basinModel, index, 1);
                 if (!((NodeData)node.getUserObject()).getType().equals(NodeType.RESERVOIR_STRUCT_OUTLET))
                 {
                     // When the selected node is not the outlet structure itself, the reservoir tab
@@ -3332,9 +3332,9 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                 } else
                 {
                     // The conduit tab is only added when the route element's tracker is set.
-                    // Otherwise outflowRouteScroll may still hold a pane that is not in the tabbed
+                    // Otherwise conduitScroll may still hold a pane that is not in the tabbed
                     // pane, which is why a -1 index is checked before selecting.
-                    index = tabbedPane.indexOfComponent(outflowRouteScroll);
+                    index = tabbedPane.indexOfComponent(conduitScroll);
                     if (index > -1)
                     {
                         tabbedPane.setSelectedIndex(index);
@@ -3353,16 +3353,16 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         return false;
     }
 
-    private void addOutflowRouteTab(Reservoir reservoir, BasinModel2 basinModel, int index, int position)
+    private void addConduitTab(Reservoir reservoir, BasinModel2 basinModel, int index, int position)
     {
         // The conduit editor is only added when the route element's tracker is set.
         if (reservoir.getRouteElement().isStructureRoute())
         {
-            outflowRouteEditor = new ControlledOutflowRouteEditor(reservoir, basinModel, index);
-            outflowRouteScroll = new JScrollPane(outflowRouteEditor);
-            outflowRouteScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            conduitEditor = new ControlledOutflowRouteEditor(reservoir, basinModel, index);
+            conduitScroll = new JScrollPane(conduitEditor);
+            conduitScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             String title = Messages.getText("ElementReservoir_Conduit_Tab") + " " + index;
-            tabbedPane.insertTab(title, null, outflowRouteScroll, null, position);
+            tabbedPane.insertTab(title, null, conduitScroll, null, position);
         }
     }
 
@@ -3607,9 +3607,9 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                 String outletName = ((NodeData)node.getUserObject()).getElement().getName();
                 // the number follows the label and one separator character
                 int index = Integer.parseInt(outletName.substring(Messages.getText("ElementReservoir_Pump").length() + 1, outletName.length()));
-                addReleaseEditorTab(reservoir, basinModel, index, 1);
+                addPumpTab(reservoir, basinModel, index, 1);
                 // Any node other than the pump structure itself falls back to the reservoir tab;
-                // the pump's own tab is releaseEditorScroll.
+                // the pump's own tab is pumpScroll.
                 if (!((NodeData)node.getUserObject()).getType().equals(NodeType.RESERVOIR_STRUCT_PUMP))
                 {
                     index = tabbedPane.indexOfComponent(dataTreeScroll);
@@ -3619,7 +3619,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                     }
                 } else
                 {
-                    index = tabbedPane.indexOfComponent(releaseEditorScroll);
+                    index = tabbedPane.indexOfComponent(pumpScroll);
                     if (index > -1)
                     {
                         tabbedPane.setSelectedIndex(index);
@@ -3638,15 +3638,15 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         return false;
     }
 
-    private void addReleaseEditorTab(Reservoir reservoir, BasinModel2 basinModel, int index, int position)
+    private void addPumpTab(Reservoir reservoir, BasinModel2 basinModel, int index, int position)
     {
         if (reservoir.getRouteElement().isStructureRoute())
         {
-            releaseEditor = new ReleaseEditorPanel(basinModel, reservoir, index);
-            releaseEditorScroll = new JScrollPane(releaseEditor);
-            releaseEditorScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            pumpEditor = new ReleaseEditorPanel(basinModel, reservoir, index);
+            pumpScroll = new JScrollPane(pumpEditor);
+            pumpScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             String title = Messages.getText("ElementReservoir_Pump_Tab") + " " + Integer.toString(index);
-            tabbedPane.insertTab(title, null, releaseEditorScroll, null, position);
+            tabbedPane.insertTab(title, null, pumpScroll, null, position);
         }
     }
 
@@ -3912,9 +3912,9 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                 int index;
                 // Inserting at 1 places the release tab directly after the first tab of the
                 // reservoir page.
-                addGageReleaseTab((hms.model.basin.Reservoir) basinModel.findElementByName(reservoirName), basinModel, 1);
+                addAddReleaseTab((hms.model.basin.Reservoir) basinModel.findElementByName(reservoirName), basinModel, 1);
                 if (((NodeData) selectedNode.getUserObject()).getType().equals(NodeType.RESERVOIR_STRUCT_ADDRELEASE)) {
-                    index = tabbedPane.indexOfComponent(gageReleaseScroll);
+                    index = tabbedPane.indexOfComponent(addReleaseScroll);
                     if (index > -1) {
                         tabbedPane.setSelectedIndex(index);
                     }
@@ -3934,19 +3934,19 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
     /**
      * Adds the release tab only for structure-method routing that has a release. Otherwise
-     * gageReleaseScroll keeps its previous reference.
+     * addReleaseScroll keeps its previous reference.
      */
-    private void addGageReleaseTab(hms.model.basin.Reservoir model, hms.model.basin.BasinModel2 basinModel, int insertPoint) {
+    private void addAddReleaseTab(hms.model.basin.Reservoir model, hms.model.basin.BasinModel2 basinModel, int insertPoint) {
         // Same guard as in addEvaporationTab: the cast runs only for structure-method routing.
         if (model.getRouteElement().isStructureMethod()
                 && ((hms.model.basin.reservoir.ControlledOutflowRoute) model.getRouteElement()).hasRelease()) {
-            gageReleasePanel = new GageReleasePanel(basinModel, model);
-            gageReleaseScroll = new JScrollPane(gageReleasePanel);
-            gageReleaseScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            addReleasePanel = new GageReleasePanel(basinModel, model);
+            addReleaseScroll = new JScrollPane(addReleasePanel);
+            addReleaseScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             tabbedPane.insertTab(
                     Messages.getText("ElementReservoir_AddRelease_Tab"),
                     null,
-                    gageReleaseScroll,
+                    addReleaseScroll,
                     null,
                     insertPoint);
         }
@@ -8253,10 +8253,10 @@ SfcEditorPanel inflowEditorPanel;
         // The chart tab and the release rule list tabs are closed whatever name is passed.
         removeGuideCurveTab();
         removeListTabs();
-        removeOutflowRouteTab(basin_name);
+        removeConduitTab(basin_name);
         removeSpillwayTab(basin_name);
         removeDamTopTab(basin_name);
-        removeReleaseTab(basin_name);
+        removePumpTab(basin_name);
         removeBreachTab(basin_name);
         removeGageReleaseTab(basin_name);
         removeElementEditorTab(basin_name);
@@ -8267,15 +8267,15 @@ SfcEditorPanel inflowEditorPanel;
 
     private int removeMaxElevationTab(String basin_name) {
         int index;
-        index = tabbedPane.indexOfComponent(maxElevationScroll);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(maxElevationEditor.getBasinName(), basin_name))) {
+        index = tabbedPane.indexOfComponent(storageZoneScroll);
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(storageZoneEditor.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             // Edits are applied after the tab leaves the pane but before the editor is disposed,
             // so they are kept.
-            maxElevationEditor.apply();
-            maxElevationEditor.dispose();
-            maxElevationEditor = null;
-            maxElevationScroll = null;
+            storageZoneEditor.apply();
+            storageZoneEditor.dispose();
+            storageZoneEditor = null;
+            storageZoneScroll = null;
         }
         return index;
     }
@@ -8313,14 +8313,14 @@ SfcEditorPanel inflowEditorPanel;
         releaseRuleEditors.clear();
     }
 
-    private int removeOutflowRouteTab(String basin_name) {
+    private int removeConduitTab(String basin_name) {
         int index;
-        index = tabbedPane.indexOfComponent(outflowRouteScroll);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(outflowRouteEditor.getBasinName(), basin_name))) {
+        index = tabbedPane.indexOfComponent(conduitScroll);
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(conduitEditor.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            outflowRouteEditor.dispose();
-            outflowRouteEditor = null;
-            outflowRouteScroll = null;
+            conduitEditor.dispose();
+            conduitEditor = null;
+            conduitScroll = null;
         }
         return index;
     }
@@ -8380,14 +8380,14 @@ SfcEditorPanel inflowEditorPanel;
         return index;
     }
 
-    private int removeReleaseTab(String basin_name) {
+    private int removePumpTab(String basin_name) {
         int index;
-        index = tabbedPane.indexOfComponent(releaseEditorScroll);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(releaseEditor.getBasinModelName(), basin_name))) {
+        index = tabbedPane.indexOfComponent(pumpScroll);
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(pumpEditor.getBasinModelName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            releaseEditor.dispose();
-            releaseEditor = null;
-            releaseEditorScroll = null;
+            pumpEditor.dispose();
+            pumpEditor = null;
+            pumpScroll = null;
         }
         return index;
     }
@@ -8406,12 +8406,12 @@ SfcEditorPanel inflowEditorPanel;
 
     private int removeGageReleaseTab(String basin_name) {
         int index;
-        index = tabbedPane.indexOfComponent(gageReleaseScroll);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(gageReleasePanel.getBasinModelName(), basin_name))) {
+        index = tabbedPane.indexOfComponent(addReleaseScroll);
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(addReleasePanel.getBasinModelName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            gageReleasePanel.dispose();
-            gageReleasePanel = null;
-            gageReleaseScroll = null;
+            addReleasePanel.dispose();
+            addReleasePanel = null;
+            addReleaseScroll = null;
         }
         return index;
     }
