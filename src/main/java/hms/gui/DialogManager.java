@@ -235,27 +235,27 @@ public class DialogManager extends ResultWindowManager {
     // ---- the component and compute managers
 
     public void showBasinDialog(Window parent) {
-        showGridDataController(parent);
-    }
-
-    public void windowReleased() {
-        clearGridDataController();
-    }
-
-    public void showBreakPointsDialog(Window parent) {
         showBasinManager(parent);
     }
 
-    public void closeBasinManager() {
-        forgetBasinManager();
+    public void windowReleased() {
+        clearBasinManager();
+    }
+
+    public void showBreakPointsDialog(Window parent) {
+        showBreakPointsManager(parent);
+    }
+
+    public void breakPointsManagerClosed() {
+        forgetBreakPointsManager();
     }
 
     public void showMeteorologyDialog(Window parent) {
-        showProjectListDialog(parent);
+        showMetManager(parent);
     }
 
     public void releaseMetManager() {
-        clearProjectListDialog();
+        clearMetManager();
     }
 
     public void showControlSpecificationsDialog(Window parent) {
@@ -283,11 +283,11 @@ public class DialogManager extends ResultWindowManager {
     }
 
     public void showTerrainDialog(Window parent) {
-        showGridDataHandler(parent);
+        showTerrainManager(parent);
     }
 
     public void terrainManagerClosed() {
-        clearGridDataHandler();
+        clearTerrainManager();
     }
 
     public void showRunManagerDialog(Window parent) {
@@ -295,7 +295,7 @@ public class DialogManager extends ResultWindowManager {
     }
 
     public void showCreateRunDialog(Window parent) {
-        showProjectView(parent);
+        showCreateRunWizard(parent);
     }
 
     public void showTrialManagerDialog(Window parent) {
@@ -830,7 +830,7 @@ public class DialogManager extends ResultWindowManager {
     }
 
     public void showRunEditor(RunProject run, Point location) {
-        showProjectPropertiesWindow(run, location);
+        showRunEditorWindow(run, location);
     }
 
     public void showParameter(Forecast forecast, ModelMethod method) {

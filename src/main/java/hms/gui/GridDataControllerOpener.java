@@ -27,16 +27,16 @@ class GridDataControllerOpener implements Runnable {
         if (!manager.hasProject()) {
             return;
         }
-        if (manager.gridDataController == null) {
+        if (manager.basinManager == null) {
             if (owner instanceof Frame) {
-                manager.gridDataController = new hms.gui.base.GridDataController((Frame) owner, ProjectDataRegistry.getProject());
+                manager.basinManager = new hms.gui.base.GridDataController((Frame) owner, ProjectDataRegistry.getProject());
             } else if (owner instanceof Dialog) {
-                manager.gridDataController = new hms.gui.base.GridDataController((Dialog) owner, ProjectDataRegistry.getProject());
+                manager.basinManager = new hms.gui.base.GridDataController((Dialog) owner, ProjectDataRegistry.getProject());
             } else {
-                manager.gridDataController = new hms.gui.base.GridDataController(ProjectDataRegistry.getProject());
+                manager.basinManager = new hms.gui.base.GridDataController(ProjectDataRegistry.getProject());
             }
         }
-        manager.gridDataController.setVisible(true);
-        WindowUtilities.toFront(manager.gridDataController);
+        manager.basinManager.setVisible(true);
+        WindowUtilities.toFront(manager.basinManager);
     }
 }

@@ -27,16 +27,16 @@ class GridDataHandlerOpener implements Runnable {
         if (!manager.hasProject()) {
             return;
         }
-        if (manager.gridDataHandler == null) {
+        if (manager.terrainManager == null) {
             if (owner instanceof Frame) {
-                manager.gridDataHandler = new hms.gui.base.GridDataHandler((Frame) owner, ProjectDataRegistry.getTaskManager());
+                manager.terrainManager = new hms.gui.base.GridDataHandler((Frame) owner, ProjectDataRegistry.getTaskManager());
             } else if (owner instanceof Dialog) {
-                manager.gridDataHandler = new hms.gui.base.GridDataHandler((Dialog) owner, ProjectDataRegistry.getTaskManager());
+                manager.terrainManager = new hms.gui.base.GridDataHandler((Dialog) owner, ProjectDataRegistry.getTaskManager());
             } else {
-                manager.gridDataHandler = new hms.gui.base.GridDataHandler(ProjectDataRegistry.getTaskManager());
+                manager.terrainManager = new hms.gui.base.GridDataHandler(ProjectDataRegistry.getTaskManager());
             }
         }
-        manager.gridDataHandler.setVisible(true);
-        WindowUtilities.toFront(manager.gridDataHandler);
+        manager.terrainManager.setVisible(true);
+        WindowUtilities.toFront(manager.terrainManager);
     }
 }

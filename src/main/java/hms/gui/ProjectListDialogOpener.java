@@ -27,16 +27,16 @@ class ProjectListDialogOpener implements Runnable {
         if (!manager.hasProject()) {
             return;
         }
-        if (manager.projectListDialog == null) {
+        if (manager.metManager == null) {
             if (owner instanceof Frame) {
-                manager.projectListDialog = new hms.gui.base.ProjectListDialog((Frame) owner, ProjectDataRegistry.getProject());
+                manager.metManager = new hms.gui.base.ProjectListDialog((Frame) owner, ProjectDataRegistry.getProject());
             } else if (owner instanceof Dialog) {
-                manager.projectListDialog = new hms.gui.base.ProjectListDialog((Dialog) owner, ProjectDataRegistry.getProject());
+                manager.metManager = new hms.gui.base.ProjectListDialog((Dialog) owner, ProjectDataRegistry.getProject());
             } else {
-                manager.projectListDialog = new hms.gui.base.ProjectListDialog(ProjectDataRegistry.getProject());
+                manager.metManager = new hms.gui.base.ProjectListDialog(ProjectDataRegistry.getProject());
             }
         }
-        manager.projectListDialog.setVisible(true);
-        WindowUtilities.toFront(manager.projectListDialog);
+        manager.metManager.setVisible(true);
+        WindowUtilities.toFront(manager.metManager);
     }
 }

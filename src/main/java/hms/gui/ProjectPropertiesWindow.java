@@ -127,7 +127,7 @@ public class ProjectPropertiesWindow extends JDialog {
         }
         setVisible(false);
         dispose();
-        Hms.hmsDialogManager().forgetProjectPropertiesWindow();
+        Hms.hmsDialogManager().forgetRunEditorWindow();
     }
 
     /**

@@ -184,7 +184,7 @@ public class ProjectView extends BaseDialog {
 
     @Override
     public void releaseResources() {
-        Hms.hmsDialogManager().clearProjectView();
+        Hms.hmsDialogManager().clearCreateRunWizard();
         if (projectController != null) {
             projectController.detach();
             projectController = null;

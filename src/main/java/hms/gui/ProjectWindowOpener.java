@@ -30,20 +30,20 @@ class ProjectWindowOpener implements Runnable {
         if (!manager.hasProject()) {
             return;
         }
-        if (manager.basinManager == null) {
+        if (manager.breakPointsManager == null) {
             BasinModel3 basin = ProjectDataRegistry.getBasinRecord();
             if (basin == null) {
                 return;
             }
             if (owner instanceof Frame) {
-                manager.basinManager = new BasinManagerDialog((Frame) owner, basin);
+                manager.breakPointsManager = new BasinManagerDialog((Frame) owner, basin);
             } else if (owner instanceof Dialog) {
-                manager.basinManager = new BasinManagerDialog((Dialog) owner, basin);
+                manager.breakPointsManager = new BasinManagerDialog((Dialog) owner, basin);
             } else {
-                manager.basinManager = new BasinManagerDialog(basin);
+                manager.breakPointsManager = new BasinManagerDialog(basin);
             }
         }
-        manager.basinManager.setVisible(true);
-        WindowUtilities.toFront(manager.basinManager);
+        manager.breakPointsManager.setVisible(true);
+        WindowUtilities.toFront(manager.breakPointsManager);
     }
 }

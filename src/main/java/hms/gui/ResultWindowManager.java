@@ -208,9 +208,9 @@ public class ResultWindowManager {
 
     private final ReentrantLock zoneConfigLock = new ReentrantLock();
 
-    BasinManagerDialog basinManager = null;
+    BasinManagerDialog breakPointsManager = null;
 
-    private final ReentrantLock basinManagerLock = new ReentrantLock();
+    private final ReentrantLock breakPointsManagerLock = new ReentrantLock();
 
     private GisFeatureWizard georeferenceWizard = null;
 
@@ -248,13 +248,13 @@ public class ResultWindowManager {
 
     private final ReentrantLock coordSystemDialogLock = new ReentrantLock();
 
-    hms.gui.base.GridDataController gridDataController = null;
+    hms.gui.base.GridDataController basinManager = null;
 
-    private final ReentrantLock gridDataControllerLock = new ReentrantLock();
+    private final ReentrantLock basinManagerLock = new ReentrantLock();
 
-    hms.gui.base.ProjectListDialog projectListDialog = null;
+    hms.gui.base.ProjectListDialog metManager = null;
 
-    private final ReentrantLock projectListDialogLock = new ReentrantLock();
+    private final ReentrantLock metManagerLock = new ReentrantLock();
 
     hms.gui.base.ControlManagerDialog controlManagerDialog = null;
 
@@ -272,21 +272,21 @@ public class ResultWindowManager {
 
     private final ReentrantLock gridDataDialogLock = new ReentrantLock();
 
-    hms.gui.base.GridDataHandler gridDataHandler = null;
+    hms.gui.base.GridDataHandler terrainManager = null;
 
-    private final ReentrantLock gridDataHandlerLock = new ReentrantLock();
+    private final ReentrantLock terrainManagerLock = new ReentrantLock();
 
     hms.gui.base.RunListDialog runListDialog = null;
 
     private final ReentrantLock runListDialogLock = new ReentrantLock();
 
-    private ProjectView projectView = null;
+    private ProjectView createRunWizard = null;
 
-    private final ReentrantLock projectViewLock = new ReentrantLock();
+    private final ReentrantLock createRunWizardLock = new ReentrantLock();
 
-    private ProjectPropertiesWindow projectPropertiesWindow = null;
+    private ProjectPropertiesWindow runEditorWindow = null;
 
-    private final ReentrantLock projectPropertiesLock = new ReentrantLock();
+    private final ReentrantLock runEditorWindowLock = new ReentrantLock();
 
     hms.gui.base.ZonePanelDialog settingsPanel = null;
 
@@ -582,7 +582,7 @@ public class ResultWindowManager {
         } catch (NullPointerException npe) {
         }
         try {
-            basinManager.setVisible(visible);
+            breakPointsManager.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
@@ -610,11 +610,11 @@ public class ResultWindowManager {
         } catch (NullPointerException npe) {
         }
         try {
-            gridDataController.setVisible(visible);
+            basinManager.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            projectListDialog.setVisible(visible);
+            metManager.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
@@ -634,7 +634,7 @@ public class ResultWindowManager {
         } catch (NullPointerException npe) {
         }
         try {
-            gridDataHandler.setVisible(visible);
+            terrainManager.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
@@ -642,11 +642,11 @@ public class ResultWindowManager {
         } catch (NullPointerException npe) {
         }
         try {
-            projectView.setVisible(visible);
+            createRunWizard.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            projectPropertiesWindow.setVisible(visible);
+            runEditorWindow.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
@@ -795,25 +795,25 @@ public class ResultWindowManager {
      * window, so the calls can run in any state.
      */
     public void refreshAll() {
-        closeGridDataController();
+        closeBasinManager();
         closeMapWindow();
         closeBasinWindow();
         closeZoneConfigPanel();
         closeControlManagerDialog();
         hideMapViews();
         closeCoordSystemDialog();
-        closeGridDataHandler();
+        closeTerrainManager();
         closeTerrainDataWizard();
         closeGageListDialog();
         closeAllWindows();
         closeGridDataDialog();
-        closeProjectListDialog();
+        closeMetManager();
         closePairedDataManager();
         closeSummaryWindow();
         closeAllWindows2();
 
         closeRunListDialog();
-        closeProjectView();
+        closeCreateRunWizard();
         closeZonePanel();
 
         disposeFlowChartWindow();
@@ -829,7 +829,7 @@ public class ResultWindowManager {
         disposeFrequencyWizard();
         disposeEnsembleAnalysisWindow();
         disposeEnsembleWizard();
-        closeProjectPropertiesWindow();
+        closeRunEditorWindow();
         closeMapMenu();
         closeNodeMenu();
         // Closes the forecast element dialogs and their child and secondary dialogs.
@@ -890,7 +890,7 @@ public class ResultWindowManager {
         } catch (NullPointerException npe) {
         }
         try {
-            projectPropertiesWindow.saveEdits();
+            runEditorWindow.saveEdits();
         } catch (NullPointerException npe) {
         }
         try {
@@ -1318,33 +1318,33 @@ public class ResultWindowManager {
   }
 
 
-  public void showBasinManager(Window parent) {
-    basinManagerLock.lock();
+  public void showBreakPointsManager(Window parent) {
+    breakPointsManagerLock.lock();
     try {
-      basinManager.setVisible(true);
-      WindowUtilities.toFront(basinManager);
+      breakPointsManager.setVisible(true);
+      WindowUtilities.toFront(breakPointsManager);
     }
     catch (NullPointerException e) {
       if (!hasProject()) {
         return;
       }
       // The window is built later on the event thread, after this lock has been released, so
-      // basinManager is not assigned here. A second call made before the queued task runs still
+      // breakPointsManager is not assigned here. A second call made before the queued task runs still
       // finds it null and queues another opener.
       SwingUtilities.invokeLater(new ProjectWindowOpener(this, parent));
     }
     finally {
-      basinManagerLock.unlock();
+      breakPointsManagerLock.unlock();
     }
   }
 
-  public void forgetBasinManager() {
-    basinManagerLock.lock();
+  public void forgetBreakPointsManager() {
+    breakPointsManagerLock.lock();
     try {
-      basinManager = null;
+      breakPointsManager = null;
     }
     finally {
-      basinManagerLock.unlock();
+      breakPointsManagerLock.unlock();
     }
   }
 
@@ -1989,51 +1989,51 @@ public class ResultWindowManager {
     }
   }
 
-  public void showProjectPropertiesWindow(RunProject p, Point location) {
-    projectPropertiesLock.lock();
+  public void showRunEditorWindow(RunProject p, Point location) {
+    runEditorWindowLock.lock();
     try {
-      if (projectPropertiesWindow != null && projectPropertiesWindow.run != p) {
+      if (runEditorWindow != null && runEditorWindow.run != p) {
         // The window held is another run's: it closes (and is forgotten) so p's is built below.
-        projectPropertiesWindow.closeDialog(true);
+        runEditorWindow.closeDialog(true);
       }
-      projectPropertiesWindow.setVisible(true);
-      WindowUtilities.toFront(projectPropertiesWindow);
+      runEditorWindow.setVisible(true);
+      WindowUtilities.toFront(runEditorWindow);
     }
     catch (NullPointerException e) {
       if (!hasProject()) {
         return;
       }
       // hasProject gates creation even though p is passed in separately.
-      projectPropertiesWindow = new ProjectPropertiesWindow(p, location);
-      projectPropertiesWindow.display();
-      WindowUtilities.toFront(projectPropertiesWindow);
+      runEditorWindow = new ProjectPropertiesWindow(p, location);
+      runEditorWindow.display();
+      WindowUtilities.toFront(runEditorWindow);
     }
     finally {
-      projectPropertiesLock.unlock();
+      runEditorWindowLock.unlock();
     }
   }
 
-  public void forgetProjectPropertiesWindow() {
-    projectPropertiesLock.lock();
+  public void forgetRunEditorWindow() {
+    runEditorWindowLock.lock();
     try {
-      projectPropertiesWindow = null;
+      runEditorWindow = null;
     }
     finally {
-      projectPropertiesLock.unlock();
+      runEditorWindowLock.unlock();
     }
   }
 
-  public void closeProjectPropertiesWindow() {
-    projectPropertiesLock.lock();
+  public void closeRunEditorWindow() {
+    runEditorWindowLock.lock();
     try {
-      projectPropertiesWindow.closeDialog(false);
+      runEditorWindow.closeDialog(false);
     }
     catch (NullPointerException e) {
       return;
     }
     finally {
-      projectPropertiesWindow = null;
-      projectPropertiesLock.unlock();
+      runEditorWindow = null;
+      runEditorWindowLock.unlock();
     }
   }
 
@@ -2855,11 +2855,11 @@ public class ResultWindowManager {
      * method returns and the lock is released. A second call made before the opener runs also
      * finds null and queues another opener.
      */
-    public void showGridDataController(Window parent) {
-        gridDataControllerLock.lock();
+    public void showBasinManager(Window parent) {
+        basinManagerLock.lock();
         try {
-            gridDataController.setVisible(true);
-            WindowUtilities.toFront(gridDataController);
+            basinManager.setVisible(true);
+            WindowUtilities.toFront(basinManager);
         } catch (NullPointerException ex) {
             // Among the deferred openers, only this one checks for a project before queuing.
             if (!hasProject()) {
@@ -2867,62 +2867,62 @@ public class ResultWindowManager {
             }
             SwingUtilities.invokeLater(new GridDataControllerOpener(this, parent));
         } finally {
-            gridDataControllerLock.unlock();
+            basinManagerLock.unlock();
         }
     }
 
-    public void clearGridDataController() {
-        gridDataControllerLock.lock();
+    public void clearBasinManager() {
+        basinManagerLock.lock();
         try {
-            gridDataController = null;
+            basinManager = null;
         } finally {
-            gridDataControllerLock.unlock();
+            basinManagerLock.unlock();
         }
     }
 
-    public void closeGridDataController() {
-        gridDataControllerLock.lock();
+    public void closeBasinManager() {
+        basinManagerLock.lock();
         try {
-            gridDataController.closeWindow();
+            basinManager.closeWindow();
         } catch (NullPointerException ex) {
         } finally {
-            gridDataController = null;
-            gridDataControllerLock.unlock();
+            basinManager = null;
+            basinManagerLock.unlock();
         }
     }
 
     /**
-     * Unlike showGridDataController, this queues the opener without checking hasProject().
+     * Unlike showBasinManager, this queues the opener without checking hasProject().
      */
-    public void showProjectListDialog(Window parent) {
-        projectListDialogLock.lock();
+    public void showMetManager(Window parent) {
+        metManagerLock.lock();
         try {
-            projectListDialog.setVisible(true);
-            WindowUtilities.toFront(projectListDialog);
+            metManager.setVisible(true);
+            WindowUtilities.toFront(metManager);
         } catch (NullPointerException ex) {
             SwingUtilities.invokeLater(new ProjectListDialogOpener(this, parent));
         } finally {
-            projectListDialogLock.unlock();
+            metManagerLock.unlock();
         }
     }
 
-    public void clearProjectListDialog() {
-        projectListDialogLock.lock();
+    public void clearMetManager() {
+        metManagerLock.lock();
         try {
-            projectListDialog = null;
+            metManager = null;
         } finally {
-            projectListDialogLock.unlock();
+            metManagerLock.unlock();
         }
     }
 
-    public void closeProjectListDialog() {
-        projectListDialogLock.lock();
+    public void closeMetManager() {
+        metManagerLock.lock();
         try {
-            projectListDialog.closeWindow();
+            metManager.closeWindow();
         } catch (NullPointerException ex) {
         } finally {
-            projectListDialog = null;
-            projectListDialogLock.unlock();
+            metManager = null;
+            metManagerLock.unlock();
         }
     }
 
@@ -3055,37 +3055,37 @@ public class ResultWindowManager {
     }
 
     /**
-     * gridDataHandler is guarded by gridDataHandlerLock. Any code that touches the field must take that lock.
+     * terrainManager is guarded by terrainManagerLock. Any code that touches the field must take that lock.
      */
-    public void showGridDataHandler(Window parent) {
-        gridDataHandlerLock.lock();
+    public void showTerrainManager(Window parent) {
+        terrainManagerLock.lock();
         try {
-            gridDataHandler.setVisible(true);
-            WindowUtilities.toFront(gridDataHandler);
+            terrainManager.setVisible(true);
+            WindowUtilities.toFront(terrainManager);
         } catch (NullPointerException ex) {
             SwingUtilities.invokeLater(new GridDataHandlerOpener(this, parent));
         } finally {
-            gridDataHandlerLock.unlock();
+            terrainManagerLock.unlock();
         }
     }
 
-    public void clearGridDataHandler() {
-        gridDataHandlerLock.lock();
+    public void clearTerrainManager() {
+        terrainManagerLock.lock();
         try {
-            gridDataHandler = null;
+            terrainManager = null;
         } finally {
-            gridDataHandlerLock.unlock();
+            terrainManagerLock.unlock();
         }
     }
 
-    public void closeGridDataHandler() {
-        gridDataHandlerLock.lock();
+    public void closeTerrainManager() {
+        terrainManagerLock.lock();
         try {
-            gridDataHandler.closeWindow();
+            terrainManager.closeWindow();
         } catch (NullPointerException ex) {
         } finally {
-            gridDataHandler = null;
-            gridDataHandlerLock.unlock();
+            terrainManager = null;
+            terrainManagerLock.unlock();
         }
     }
 
@@ -3248,11 +3248,11 @@ public class ResultWindowManager {
         }
     }
 
-    public void showProjectView(Window parent) {
-        projectViewLock.lock();
+    public void showCreateRunWizard(Window parent) {
+        createRunWizardLock.lock();
         try {
-            projectView.setVisible(true);
-            WindowUtilities.toFront(projectView);
+            createRunWizard.setVisible(true);
+            WindowUtilities.toFront(createRunWizard);
         } catch (NullPointerException ex) {
             if (!hasProject()) {
                 return;
@@ -3262,38 +3262,38 @@ public class ResultWindowManager {
             if (parent == null) {
                 // Every branch passes the default ProjectDataRegistry, so the view always works on
                 // that registry regardless of the parent.
-                projectView = new ProjectView(Hms.hmsFrame(), ProjectDataRegistry.getProject());
+                createRunWizard = new ProjectView(Hms.hmsFrame(), ProjectDataRegistry.getProject());
             } else if (parent instanceof Frame) {
-                projectView = new ProjectView((Frame) parent, ProjectDataRegistry.getProject());
+                createRunWizard = new ProjectView((Frame) parent, ProjectDataRegistry.getProject());
             } else if (parent instanceof Dialog) {
-                projectView = new ProjectView((Dialog) parent, ProjectDataRegistry.getProject());
+                createRunWizard = new ProjectView((Dialog) parent, ProjectDataRegistry.getProject());
             } else {
-                projectView = new ProjectView(Hms.hmsFrame(), ProjectDataRegistry.getProject());
+                createRunWizard = new ProjectView(Hms.hmsFrame(), ProjectDataRegistry.getProject());
             }
-            projectView.showView();
-            WindowUtilities.toFront(projectView);
+            createRunWizard.showView();
+            WindowUtilities.toFront(createRunWizard);
         } finally {
-            projectViewLock.unlock();
+            createRunWizardLock.unlock();
         }
     }
 
-    public void clearProjectView() {
-        projectViewLock.lock();
+    public void clearCreateRunWizard() {
+        createRunWizardLock.lock();
         try {
-            projectView = null;
+            createRunWizard = null;
         } finally {
-            projectViewLock.unlock();
+            createRunWizardLock.unlock();
         }
     }
 
-    public void closeProjectView() {
-        projectViewLock.lock();
+    public void closeCreateRunWizard() {
+        createRunWizardLock.lock();
         try {
-            projectView.closeView();
+            createRunWizard.closeView();
         } catch (NullPointerException ex) {
         } finally {
-            projectView = null;
-            projectViewLock.unlock();
+            createRunWizard = null;
+            createRunWizardLock.unlock();
         }
     }
 

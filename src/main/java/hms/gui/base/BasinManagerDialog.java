@@ -186,7 +186,7 @@ public class BasinManagerDialog extends ManagedWindow implements ListSelectionLi
     public void releaseDialogs() {
         // Tells the dialog manager this basin manager is closing, so it no longer tracks this
         // instance.
-        Hms.hmsDialogManager().closeBasinManager();
+        Hms.hmsDialogManager().breakPointsManagerClosed();
     }
 
     /**
