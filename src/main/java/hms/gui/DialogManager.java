@@ -494,7 +494,7 @@ public class DialogManager extends ResultWindowManager {
                 point = points.get(0).getElement().getName();
             }
         }
-        showZoneConfigPanel(parent, basin, point);
+        showCompPointDialog(parent, basin, point);
     }
 
     /** The 2-D mesh wizard of the basin (the 2-D toolbar's Generate Mesh). */

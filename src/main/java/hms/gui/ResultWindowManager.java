@@ -204,7 +204,7 @@ public class ResultWindowManager {
 
     private final ReentrantLock summaryLock = new ReentrantLock();
 
-    private hms.gui.forecast.ZoneConfigPanel zoneConfigPanel = null;
+    private hms.gui.forecast.ZoneConfigPanel compPointDialog = null;
 
     private final ReentrantLock zoneConfigLock = new ReentrantLock();
 
@@ -529,7 +529,7 @@ public class ResultWindowManager {
             Hms.hmsFrame().getEditorPanel().applyEdits();
         } catch (NullPointerException npe) {
         }
-        applyZoneConfigPanelChanges();
+        applyCompPointDialogChanges();
         closeAllDialogs();
         releaseWindows();
         int result = 0;
@@ -578,7 +578,7 @@ public class ResultWindowManager {
         } catch (NullPointerException npe) {
         }
         try {
-            zoneConfigPanel.setVisible(visible);
+            compPointDialog.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
@@ -798,7 +798,7 @@ public class ResultWindowManager {
         closeBasinManager();
         closeMapWindow();
         closeBasinWindow();
-        closeZoneConfigPanel();
+        closeCompPointDialog();
         closeControlManagerDialog();
         hideMapViews();
         closeCoordSystemDialog();
@@ -864,7 +864,7 @@ public class ResultWindowManager {
         closeMapWindow();
         closeZoneConfigDialog();
         closeSummaryWindow();
-        closeZoneConfigPanel();
+        closeCompPointDialog();
         closeAllWindows();
         hideMapViews();
         closeGeoreferenceWizard();
@@ -1227,7 +1227,7 @@ public class ResultWindowManager {
         }
     }
 
-  private final ReentrantLock zoneConfigPanelLock = new ReentrantLock();
+  private final ReentrantLock compPointDialogLock = new ReentrantLock();
   private TerrainDataWizard terrainDataWindow;
   private GridCellWizard gridCellWizard;
   private final ReentrantLock gridCellWizardLock = new ReentrantLock();
@@ -1236,13 +1236,13 @@ public class ResultWindowManager {
   private FrequencyEditorDialog frequencyEditorDialog;
 
   // The dialog is shown if it exists; a null dialog throws and is created in the catch block.
-  public void showZoneConfigPanel(Window parent, BasinModel3 model, String id) {
+  public void showCompPointDialog(Window parent, BasinModel3 model, String id) {
     // Each show method holds its lock for the whole call, including construction and display of a
     // new window. Two threads cannot both find the field null and build two windows.
-    zoneConfigPanelLock.lock();
+    compPointDialogLock.lock();
     try {
-      zoneConfigPanel.setVisible(true);
-      WindowUtilities.toFront(zoneConfigPanel);
+      compPointDialog.setVisible(true);
+      WindowUtilities.toFront(compPointDialog);
     }
     catch (NullPointerException e) {
       // The arguments are checked only when a new dialog must be built. An existing dialog is
@@ -1254,56 +1254,56 @@ public class ResultWindowManager {
       // A Frame or Dialog parent becomes the owner. A null parent or any other Window subtype gets
       // an ownerless dialog. The other show methods dispatch the same way.
       if (parent == null) {
-        zoneConfigPanel = new ZoneConfigPanel(model, id);
+        compPointDialog = new ZoneConfigPanel(model, id);
       }
       else if (parent instanceof Frame) {
-        zoneConfigPanel = new ZoneConfigPanel((Frame) parent, model, id);
+        compPointDialog = new ZoneConfigPanel((Frame) parent, model, id);
       }
       else if (parent instanceof Dialog) {
-        zoneConfigPanel = new ZoneConfigPanel((Dialog) parent, model, id);
+        compPointDialog = new ZoneConfigPanel((Dialog) parent, model, id);
       }
       else {
-        zoneConfigPanel = new ZoneConfigPanel(model, id);
+        compPointDialog = new ZoneConfigPanel(model, id);
       }
-      zoneConfigPanel.showDialog();
-      WindowUtilities.toFront(zoneConfigPanel);
+      compPointDialog.showDialog();
+      WindowUtilities.toFront(compPointDialog);
     }
     finally {
-      zoneConfigPanelLock.unlock();
+      compPointDialogLock.unlock();
     }
   }
 
-  private void applyZoneConfigPanelChanges() {
-    zoneConfigPanelLock.lock();
+  private void applyCompPointDialogChanges() {
+    compPointDialogLock.lock();
     try {
-      // This applies changes but leaves zoneConfigPanel set, unlike closeZoneConfigPanel. A null panel
+      // This applies changes but leaves compPointDialog set, unlike closeCompPointDialog. A null panel
       // makes it a no-op.
-      zoneConfigPanel.applyChanges();
+      compPointDialog.applyChanges();
     }
     catch (NullPointerException e) {
       return;
     }
     finally {
-      zoneConfigPanelLock.unlock();
+      compPointDialogLock.unlock();
     }
   }
 
-  public void forgetZoneConfigPanel() {
-    zoneConfigPanelLock.lock();
+  public void forgetCompPointDialog() {
+    compPointDialogLock.lock();
     try {
       // Only the reference is dropped. Nothing here closes or disposes the dialog, and the next
       // show call builds a fresh one.
-      zoneConfigPanel = null;
+      compPointDialog = null;
     }
     finally {
-      zoneConfigPanelLock.unlock();
+      compPointDialogLock.unlock();
     }
   }
 
-  public void closeZoneConfigPanel() {
-    zoneConfigPanelLock.lock();
+  public void closeCompPointDialog() {
+    compPointDialogLock.lock();
     try {
-      zoneConfigPanel.scheduleClose();
+      compPointDialog.scheduleClose();
     }
     catch (NullPointerException e) {
       return;
@@ -1311,9 +1311,9 @@ public class ResultWindowManager {
     finally {
       // The finally block clears the field on every path: after a normal close, after the early
       // return for a null dialog, and after a NullPointerException thrown inside scheduleClose
-      // itself. The next showZoneConfigPanel call therefore always builds a new dialog.
-      zoneConfigPanel = null;
-      zoneConfigPanelLock.unlock();
+      // itself. The next showCompPointDialog call therefore always builds a new dialog.
+      compPointDialog = null;
+      compPointDialogLock.unlock();
     }
   }
 

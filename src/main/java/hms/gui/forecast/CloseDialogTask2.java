@@ -45,7 +45,7 @@ class CloseDialogTask2 implements Runnable
 		dialog.basinData = null;
 		dialog.basin.release();
 		dialog.basin = null;
-		Hms.hmsDialogManager().forgetZoneConfigPanel();
+		Hms.hmsDialogManager().forgetCompPointDialog();
 		dialog.dispose();
 	}
 }
