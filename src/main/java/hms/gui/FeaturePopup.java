@@ -33,7 +33,7 @@ public class FeaturePopup extends AnalysisEditorWindow {
 
     @Override
     void forget() {
-        Hms.hmsDialogManager().clearFeaturePopup();
+        Hms.hmsDialogManager().clearUncertaintyEditor();
     }
 
     public void showPopup() {

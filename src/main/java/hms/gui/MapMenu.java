@@ -33,6 +33,6 @@ public class MapMenu extends AnalysisEditorWindow {
 
     @Override
     void forget() {
-        Hms.hmsDialogManager().forgetMapMenu();
+        Hms.hmsDialogManager().forgetTrialEditor();
     }
 }

@@ -33,6 +33,6 @@ public class NodeMenu extends AnalysisEditorWindow {
 
     @Override
     void forget() {
-        Hms.hmsDialogManager().forgetNodeMenu();
+        Hms.hmsDialogManager().forgetDepthAreaEditor();
     }
 }

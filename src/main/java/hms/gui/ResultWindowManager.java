@@ -296,9 +296,9 @@ public class ResultWindowManager {
 
     private final ReentrantLock toolWindowLock = new ReentrantLock();
 
-    private MapMenu mapMenu = null;
+    private MapMenu trialEditor = null;
 
-    private final ReentrantLock mapMenuLock = new ReentrantLock();
+    private final ReentrantLock trialEditorLock = new ReentrantLock();
 
     hms.gui.base.ForecastManagerWindow forecastManagerWindow = null;
 
@@ -312,13 +312,13 @@ public class ResultWindowManager {
 
     private final ReentrantLock forecastEditorLock = new ReentrantLock();
 
-    private NodeMenu nodeMenu = null;
+    private NodeMenu depthAreaEditor = null;
 
-    private final ReentrantLock nodeMenuLock = new ReentrantLock();
+    private final ReentrantLock depthAreaEditorLock = new ReentrantLock();
 
-    private FeaturePopup featurePopup = null;
+    private FeaturePopup uncertaintyEditor = null;
 
-    private final ReentrantLock featurePopupLock = new ReentrantLock();
+    private final ReentrantLock uncertaintyEditorLock = new ReentrantLock();
 
     private hms.gui.forecast.PumpDialog pumpDialog = null;
 
@@ -658,7 +658,7 @@ public class ResultWindowManager {
         } catch (NullPointerException npe) {
         }
         try {
-            mapMenu.setVisible(visible);
+            trialEditor.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
@@ -724,7 +724,7 @@ public class ResultWindowManager {
         } catch (NullPointerException npe) {
         }
         try {
-            nodeMenu.setVisible(visible);
+            depthAreaEditor.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
@@ -736,7 +736,7 @@ public class ResultWindowManager {
         } catch (NullPointerException npe) {
         }
         try {
-            featurePopup.setVisible(visible);
+            uncertaintyEditor.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
@@ -830,11 +830,11 @@ public class ResultWindowManager {
         disposeEnsembleAnalysisWindow();
         disposeEnsembleWizard();
         closeRunEditorWindow();
-        closeMapMenu();
-        closeNodeMenu();
+        closeTrialEditor();
+        closeDepthAreaEditor();
         // Closes the forecast element dialogs and their child and secondary dialogs.
         openCoreViews();
-        closeFeaturePopup();
+        closeUncertaintyEditor();
         closeEnsembleEditorFrame();
         closeReachTableDialog();
         closeTextEntryDialog();
@@ -894,15 +894,15 @@ public class ResultWindowManager {
         } catch (NullPointerException npe) {
         }
         try {
-            mapMenu.saveEdits();
+            trialEditor.saveEdits();
         } catch (NullPointerException npe) {
         }
         try {
-            nodeMenu.saveEdits();
+            depthAreaEditor.saveEdits();
         } catch (NullPointerException npe) {
         }
         try {
-            featurePopup.saveEdits();
+            uncertaintyEditor.saveEdits();
         } catch (NullPointerException npe) {
         }
         try {
@@ -1900,11 +1900,11 @@ public class ResultWindowManager {
     }
   }
 
-  public void showMapMenu(TrialProject element, Point location) {
-    mapMenuLock.lock();
+  public void showTrialEditor(TrialProject element, Point location) {
+    trialEditorLock.lock();
     try {
-      mapMenu.setVisible(true);
-      WindowUtilities.toFront(mapMenu);
+      trialEditor.setVisible(true);
+      WindowUtilities.toFront(trialEditor);
     }
     catch (NullPointerException e) {
       if (!hasProject()) {
@@ -1912,80 +1912,80 @@ public class ResultWindowManager {
       }
       // An existing menu is reshown as it was. element and location are used only when a new menu
       // is built, so a call for a different element while one is open does not rebuild it.
-      mapMenu = new MapMenu(element, location);
-      mapMenu.display();
-      WindowUtilities.toFront(mapMenu);
+      trialEditor = new MapMenu(element, location);
+      trialEditor.display();
+      WindowUtilities.toFront(trialEditor);
     }
     finally {
-      mapMenuLock.unlock();
+      trialEditorLock.unlock();
     }
   }
 
-  public void forgetMapMenu() {
-    mapMenuLock.lock();
+  public void forgetTrialEditor() {
+    trialEditorLock.lock();
     try {
-      mapMenu = null;
+      trialEditor = null;
     }
     finally {
-      mapMenuLock.unlock();
+      trialEditorLock.unlock();
     }
   }
 
-  public void closeMapMenu() {
-    mapMenuLock.lock();
+  public void closeTrialEditor() {
+    trialEditorLock.lock();
     try {
-      mapMenu.closeDialog(false);
+      trialEditor.closeDialog(false);
     }
     catch (NullPointerException e) {
       return;
     }
     finally {
-      mapMenu = null;
-      mapMenuLock.unlock();
+      trialEditor = null;
+      trialEditorLock.unlock();
     }
   }
 
-  public void showNodeMenu(DepthAreaAnalysis node, Point location) {
-    nodeMenuLock.lock();
+  public void showDepthAreaEditor(DepthAreaAnalysis node, Point location) {
+    depthAreaEditorLock.lock();
     try {
-      nodeMenu.setVisible(true);
-      WindowUtilities.toFront(nodeMenu);
+      depthAreaEditor.setVisible(true);
+      WindowUtilities.toFront(depthAreaEditor);
     }
     catch (NullPointerException e) {
       if (!hasProject()) {
         return;
       }
       // As with the map menu, node and location are ignored while a node menu is already held.
-      nodeMenu = new NodeMenu(node, location);
-      nodeMenu.display();
-      WindowUtilities.toFront(nodeMenu);
+      depthAreaEditor = new NodeMenu(node, location);
+      depthAreaEditor.display();
+      WindowUtilities.toFront(depthAreaEditor);
     }
     finally {
-      nodeMenuLock.unlock();
+      depthAreaEditorLock.unlock();
     }
   }
 
-  public void forgetNodeMenu() {
-    nodeMenuLock.lock();
+  public void forgetDepthAreaEditor() {
+    depthAreaEditorLock.lock();
     try {
-      nodeMenu = null;
+      depthAreaEditor = null;
     }
     finally {
-      nodeMenuLock.unlock();
+      depthAreaEditorLock.unlock();
     }
   }
 
-  public void closeNodeMenu() {
-    nodeMenuLock.lock();
+  public void closeDepthAreaEditor() {
+    depthAreaEditorLock.lock();
     try {
-      nodeMenu.closeDialog(false);
+      depthAreaEditor.closeDialog(false);
     }
     catch (NullPointerException e) {
       return;
     }
     finally {
-      nodeMenu = null;
-      nodeMenuLock.unlock();
+      depthAreaEditor = null;
+      depthAreaEditorLock.unlock();
     }
   }
 
@@ -2557,8 +2557,8 @@ public class ResultWindowManager {
         }
     }
 
-    public void showFeaturePopup(MonteCarloAnalysis newAnalysis, Point rPoint) {
-        featurePopupLock.lock();
+    public void showUncertaintyEditor(MonteCarloAnalysis newAnalysis, Point rPoint) {
+        uncertaintyEditorLock.lock();
         try {
             featurePopupFeaturePopup.setVisible(true);
             WindowUtilities.toFront(featurePopupFeaturePopup);
@@ -2570,27 +2570,27 @@ public class ResultWindowManager {
             featurePopupFeaturePopup.showPopup();
             WindowUtilities.toFront(featurePopupFeaturePopup);
         } finally {
-            featurePopupLock.unlock();
+            uncertaintyEditorLock.unlock();
         }
     }
 
-    public void clearFeaturePopup() {
-        featurePopupLock.lock();
+    public void clearUncertaintyEditor() {
+        uncertaintyEditorLock.lock();
         try {
             featurePopupFeaturePopup = null;
         } finally {
-            featurePopupLock.unlock();
+            uncertaintyEditorLock.unlock();
         }
     }
 
-    public void closeFeaturePopup() {
-        featurePopupLock.lock();
+    public void closeUncertaintyEditor() {
+        uncertaintyEditorLock.lock();
         try {
             featurePopupFeaturePopup.closePopup(false);
         } catch (NullPointerException ex) {
         } finally {
             featurePopupFeaturePopup = null;
-            featurePopupLock.unlock();
+            uncertaintyEditorLock.unlock();
         }
     }
 
