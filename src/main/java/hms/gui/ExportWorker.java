@@ -57,7 +57,7 @@ class ExportWorker extends SwingWorker<Object, Void> {
         try {
             Frame.getFrames()[0].setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
-            int dMility = owner.timeSeries.getWriteInterval();
+            int writeInterval = owner.timeSeries.getWriteInterval();
 
             List<ZonedDateTime> vector = new ArrayList<>();
 
@@ -75,14 +75,14 @@ class ExportWorker extends SwingWorker<Object, Void> {
             } else {
                 Duration duration = Duration.between(curRec, endRec);
                 // An interval of zero throws here; the catch logs it and nothing is exported.
-                numSteps = (int) ((duration.toMinutes()) / (long) dMility);
+                numSteps = (int) ((duration.toMinutes()) / (long) writeInterval);
             }
 
             // Times start one interval after the start: 1:00, 2:00 and 3:00 in the example above.
             // The start time itself is never exported.
             for (int i = 0; i < numSteps; i++) {
                 // Selected times are read as UTC.
-                vector.add(ZonedDateTime.of(curRec.plusMinutes((long) (i + 1) * (long) dMility), ZoneId.of("Z")));
+                vector.add(ZonedDateTime.of(curRec.plusMinutes((long) (i + 1) * (long) writeInterval), ZoneId.of("Z")));
             }
 
             SpatialResultsExporter r = new SpatialResultsExporter(path, ProjectDataRegistry.getComputeSpec());

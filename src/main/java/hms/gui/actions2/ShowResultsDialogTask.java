@@ -185,20 +185,20 @@ class ShowResultsDialogTask implements Runnable {
                     cmpNode = grandparent;
                     // For a forecast alternative, both keys come from the node's DataDisplayInfo
                     // rather than from node names.
-                    DataDisplayInfo mgtok =
+                    DataDisplayInfo displayInfo =
                         (DataDisplayInfo)((NodeData) cmpNode.getUserObject()).getElement().getData();
-                    primaryKey = mgtok.getPrimaryKey();
-                    forecastKey = mgtok.getForecastKey();
+                    primaryKey = displayInfo.getPrimaryKey();
+                    forecastKey = displayInfo.getForecastKey();
                 }
                 else if (grandparentNodeData.getType().equals(NodeType.FREQUENCY_ORDINATE) )
                 {
                     // For a frequency ordinate, all three keys come from its DataDisplayInfo, and
                     // the record node sits two levels higher.
-                    DataDisplayInfo mgtk =
+                    DataDisplayInfo displayInfo =
                         (DataDisplayInfo)((NodeData) grandparent.getUserObject()).getElement().getData();
-                    primaryKey = mgtk.getPrimaryKey();
-                    depthAreaKey = mgtk.getDepthAreaKey();
-                    forecastKey = mgtk.getForecastKey();
+                    primaryKey = displayInfo.getPrimaryKey();
+                    depthAreaKey = displayInfo.getDepthAreaKey();
+                    forecastKey = displayInfo.getForecastKey();
                     cmpNode = (ExplorerNode)grandparent.getParent().getParent();
                 }
                 else
