@@ -4595,12 +4595,12 @@ SfcEditorPanel inflowEditorPanel;
 	 */
 	private void addDivertSedimentTab(Diversion diversion, 
 			BasinModel2 w, int index) {  
-		SedimentHandler ssdIm = diversion.getSediment();	
-		if(ssdIm == null || 
-				ssdIm.getMethodType().equals(SedimentMethod.UNSPECIFIED) ||
-					ssdIm.getMethodType().equals(SedimentMethod.ZERO)) {
+		SedimentHandler sediment = diversion.getSediment();	
+		if(sediment == null || 
+				sediment.getMethodType().equals(SedimentMethod.UNSPECIFIED) ||
+					sediment.getMethodType().equals(SedimentMethod.ZERO)) {
 			sedimentDivertPanel = new hms.gui.basin.NoSedimentDivertPanel(diversion, w);
-		} else if(ssdIm.getMethodType().equals(SedimentMethod.EFFICIENCY)) {
+		} else if(sediment.getMethodType().equals(SedimentMethod.EFFICIENCY)) {
 			sedimentDivertPanel = new SedimentElementPanelEfficiency(diversion, w);
 			runScroll = new JScrollPane(sedimentDivertPanel);
 			runScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -4611,7 +4611,7 @@ SfcEditorPanel inflowEditorPanel;
 				this.tabbedPane.addTab(hms.Messages.getText("ElementDiversion_Sediment_Tab"), 
 						null, runScroll, hms.Messages.getText("DPE_Name"));
 			}		
-		} else if(ssdIm.getMethodType().equals(SedimentMethod.SPECIFIED_LOAD)) {
+		} else if(sediment.getMethodType().equals(SedimentMethod.SPECIFIED_LOAD)) {
 			sedimentDivertPanel = new SedimentPanel(diversion, w);	
 			runScroll = new JScrollPane(sedimentDivertPanel);
 			runScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -4737,10 +4737,10 @@ SfcEditorPanel inflowEditorPanel;
 	 */
 	private void addSourceInflowTab(SourceBasin je, 
 			BasinModel2 w, int index) {  
-		FlowMethod ssdIm = je.getFlowMethodType();
-		if(ssdIm.equals(FlowMethod.ZERO_FLOW) ) {
+		FlowMethod flowMethod = je.getFlowMethodType();
+		if(flowMethod.equals(FlowMethod.ZERO_FLOW) ) {
 			this.inflowEditorPanel = new hms.gui.basin.ReadOnlyBasinPanel(je, w);
-		} else if(ssdIm.equals(FlowMethod.GAGE_FLOW)) {
+		} else if(flowMethod.equals(FlowMethod.GAGE_FLOW)) {
 			this.inflowEditorPanel = new FlowGageChooserPanel(je, w);
 			this.inflowScroll = new JScrollPane(inflowEditorPanel);	
 			this.inflowScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -4751,7 +4751,7 @@ SfcEditorPanel inflowEditorPanel;
 				this.tabbedPane.addTab(hms.Messages.getText("ElementSource_Inflow_Tab"), 
 					 null, this.inflowScroll, hms.Messages.getText("SFG_Name"));
 			}		
-		} else if(ssdIm.equals(FlowMethod.CONSTANT_FLOW)) {
+		} else if(flowMethod.equals(FlowMethod.CONSTANT_FLOW)) {
 			this.inflowEditorPanel = new SfcPanel(je, w);
 			this.inflowScroll = new JScrollPane(inflowEditorPanel);	
 			this.inflowScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -4784,10 +4784,10 @@ SfcEditorPanel inflowEditorPanel;
 			BasinModel2 w, int index) {  
 		// When the sediment method is null, getMethodType throws NullPointerException. The catch
 		// leaves sedType at ZERO, so that source gets the read-only panel and no tab.
-		BasinMethod ssdIm = je.getSedimentMethod();
+		BasinMethod sedimentMethod = je.getSedimentMethod();
 		hms.model.basin.SedimentMethod sedType = hms.model.basin.SedimentMethod.ZERO;
 		try {
-			sedType = ssdIm.getMethodType();
+			sedType = sedimentMethod.getMethodType();
 		} catch (NullPointerException e) {
 			;
 		}
@@ -5666,9 +5666,9 @@ SfcEditorPanel inflowEditorPanel;
       {
          addMetNodes(parentParent, model, false);
 
-         SubbasinMet hcmi = model.getStation(nodeName);
+         SubbasinMet station = model.getStation(nodeName);
          // If the model has this element add a tab
-         if (hcmi != null)
+         if (station != null)
          {
             // Get the longwave value and sub tab
             LongwaveMethod longwave = model.getLongwaveType();
@@ -5678,7 +5678,7 @@ SfcEditorPanel inflowEditorPanel;
             {
                // Satterlund takes the SubbasinMet entry itself, while the FAO-56 panel below takes
                // the element name.
-               SatterlundPanel completePanel = new SatterlundPanel(model, hcmi);
+               SatterlundPanel completePanel = new SatterlundPanel(model, station);
                itemsByName.computeIfAbsent(proxy.getName(), v -> new ArrayList<>()).add(completePanel);
                // Change the panel being viewed in the tabbed pane... need to create a JScrollPane
                final JScrollPane satterlund = new JScrollPane(completePanel);
@@ -5819,9 +5819,9 @@ SfcEditorPanel inflowEditorPanel;
       {
          addMetNodes(parentParent, model, false);
 
-         SubbasinMet hcmi = model.getStation(nodeName);
+         SubbasinMet station = model.getStation(nodeName);
          // If the model has this element add a tab
-         if (hcmi != null)
+         if (station != null)
          {
             //add the evapotranspiration tab
             EtType evapType = model.getEvapType();
@@ -5830,7 +5830,7 @@ SfcEditorPanel inflowEditorPanel;
             if (evapType.equals(EtType.MONTHLY_EVAP))
             {
                // Change the panel being viewed in the tabbed pane... need to create a JScrollPane
-               MonthlyEtPanel monthlyPanel = new MonthlyEtPanel(model, hcmi);
+               MonthlyEtPanel monthlyPanel = new MonthlyEtPanel(model, station);
                itemsByName.computeIfAbsent(proxy.getName(), v -> new ArrayList<>()).add(monthlyPanel);
                final JScrollPane monthly = new JScrollPane(monthlyPanel);
                monthly.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -5838,7 +5838,7 @@ SfcEditorPanel inflowEditorPanel;
             } else if (evapType.equals(EtType.PRIESTLEY_TAYLOR))
             {
                // Change the panel being viewed in the tabbed pane... need to create a JScrollPane
-               PriestleyTaylorPanel priestlyPanel = new PriestleyTaylorPanel(model, hcmi);
+               PriestleyTaylorPanel priestlyPanel = new PriestleyTaylorPanel(model, station);
                itemsByName.computeIfAbsent(proxy.getName(), v -> new ArrayList<>()).add(priestlyPanel);
                final JScrollPane priestly = new JScrollPane(priestlyPanel);
                priestly.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -5846,21 +5846,21 @@ SfcEditorPanel inflowEditorPanel;
             } else if (evapType.equals(EtType.PENMAN_MONTEITH))
             {
                // Change the panel being viewed in the tabbed pane... need to create a JScrollPane
-               PenmanMonteithPanel penmanPanel = new PenmanMonteithPanel(model, hcmi);
+               PenmanMonteithPanel penmanPanel = new PenmanMonteithPanel(model, station);
                itemsByName.computeIfAbsent(proxy.getName(), v -> new ArrayList<>()).add(penmanPanel);
                final JScrollPane penman = new JScrollPane(penmanPanel);
                penman.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
                this.tabbedPane.addTab(hms.Messages.getText("PenmanMonteithET_Tab"), null, penman, null);
             } else if (evapType.equals(EtType.HARGREAVES))
             {
-               HargreavesPanel hargreavesPanel = new HargreavesPanel(model, hcmi);
+               HargreavesPanel hargreavesPanel = new HargreavesPanel(model, station);
                itemsByName.computeIfAbsent(proxy.getName(), v -> new ArrayList<>()).add(hargreavesPanel);
                final JScrollPane hargreaves = new JScrollPane(hargreavesPanel);
                hargreaves.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
                this.tabbedPane.addTab(hms.Messages.getText("HargreavesET_Tab"), null, hargreaves, null);
             } else if (evapType.equals(EtType.HAMON))
             {
-               HamonPanel hamonPanel = new HamonPanel(model, hcmi);
+               HamonPanel hamonPanel = new HamonPanel(model, station);
                itemsByName.computeIfAbsent(proxy.getName(), v -> new ArrayList<>()).add(hamonPanel);
                final JScrollPane hamon = new JScrollPane(hamonPanel);
                hamon.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -12809,10 +12809,10 @@ SfcEditorPanel inflowEditorPanel;
 			FrequencyAnalysisManager manager = project.getFrequencyAnalysisManager();
 			if(null != manager)
 			{
-				FrequencyAnalysis eve = manager.findAnalysis(name);
-				if(null != eve)
+				FrequencyAnalysis analysis = manager.findAnalysis(name);
+				if(null != analysis)
 				{
-					ExplorerUpdateListener listener = new ExplorerUpdateListener(eve, this);
+					ExplorerUpdateListener listener = new ExplorerUpdateListener(analysis, this);
 					// This relies on frequencyTabsVector having been created by loadFrequencyNodes or
 					// clearFrequencyNodes.
 					frequencyTabsVector.add(listener);
@@ -12909,10 +12909,10 @@ SfcEditorPanel inflowEditorPanel;
 			OptimizationCollection optimizer = project.getOptimizationManager();
 			if(null != optimizer)
 			{
-				TrialProject eve = optimizer.findByName(name);
-				if(null != eve)
+				TrialProject trial = optimizer.findByName(name);
+				if(null != trial)
 				{
-					GageSeriesListener listener = new GageSeriesListener(eve, this);
+					GageSeriesListener listener = new GageSeriesListener(trial, this);
 					// This relies on bandedTabs having been created by loadOptimizationNodes or
 					// clearOptimizationNodes.
 					bandedTabs.add(listener);
