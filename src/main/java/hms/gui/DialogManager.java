@@ -238,7 +238,7 @@ public class DialogManager extends ResultWindowManager {
         showBasinManager(parent);
     }
 
-    public void windowReleased() {
+    public void basinManagerClosed() {
         clearBasinManager();
     }
 
@@ -254,7 +254,7 @@ public class DialogManager extends ResultWindowManager {
         showMetManager(parent);
     }
 
-    public void releaseMetManager() {
+    public void metManagerClosed() {
         clearMetManager();
     }
 
@@ -262,7 +262,7 @@ public class DialogManager extends ResultWindowManager {
         showControlManagerDialog(parent);
     }
 
-    public void closeControlManager() {
+    public void controlManagerClosed() {
         clearControlManagerDialog();
     }
 
@@ -270,7 +270,7 @@ public class DialogManager extends ResultWindowManager {
         showGageListDialog(parent);
     }
 
-    public void releaseDialog() {
+    public void gageManagerClosed() {
         clearGageListDialog();
     }
 
@@ -278,7 +278,7 @@ public class DialogManager extends ResultWindowManager {
         showPairedDataManager(parent);
     }
 
-    public void releaseManagedDialogs() {
+    public void pairedDataManagerClosed() {
         clearPairedDataManager();
     }
 
@@ -338,7 +338,7 @@ public class DialogManager extends ResultWindowManager {
         showFrequencyAnalysisWindow(parent);
     }
 
-    public void dialogClosing() {
+    public void frequencyManagerClosed() {
         clearFrequencyAnalysisWindow();
     }
 
@@ -346,7 +346,7 @@ public class DialogManager extends ResultWindowManager {
         showEnsembleAnalysisWindow(parent);
     }
 
-    public void closeEnsembleDialogs() {
+    public void ensembleManagerClosed() {
         clearEnsembleAnalysisWindow();
     }
 
@@ -354,7 +354,7 @@ public class DialogManager extends ResultWindowManager {
         showFrequencyWizard(parent);
     }
 
-    public void wizardClosed() {
+    public void frequencyWizardClosed() {
         clearFrequencyWizard();
     }
 
@@ -444,7 +444,7 @@ public class DialogManager extends ResultWindowManager {
         showEnsembleEditorFrame(analysis, location);
     }
 
-    public void editorClosed() {
+    public void ensembleEditorClosed() {
         clearEnsembleEditorFrame();
     }
 

@@ -206,7 +206,7 @@ public class EnsembleEditorFrame extends BusyOverlay {
 
         // cleanup
         this.setVisible(false);
-        Hms.hmsDialogManager().editorClosed();
+        Hms.hmsDialogManager().ensembleEditorClosed();
         releaseListeners();
         dispose();
     }

@@ -113,7 +113,7 @@ public class FrequencyAnalysisWizard extends BaseDialog
     public void releaseResources()
     {
         // The manager is told first so its state is updated even if detaching fails.
-        Hms.hmsDialogManager().wizardClosed();
+        Hms.hmsDialogManager().frequencyWizardClosed();
 
         try {
             projectObserver.detach();

@@ -162,7 +162,7 @@ public class ControlManagerDialog extends ManagedWindow implements ListSelection
     @Override
     public void releaseDialogs() {
         // Tells the dialog manager this control manager is closing.
-        Hms.hmsDialogManager().closeControlManager();
+        Hms.hmsDialogManager().controlManagerClosed();
     }
 
     /**

@@ -486,7 +486,7 @@ public class EnsembleAnalysisDialog extends ManagedWindow implements ListSelecti
    */
   @Override
   public void releaseDialogs() {
-    Hms.hmsDialogManager().closeEnsembleDialogs();
+    Hms.hmsDialogManager().ensembleManagerClosed();
   }
 
   /**

@@ -504,7 +504,7 @@ public class FrequencyAnalysisDialog extends ManagedWindow
      */
     @Override
     public void releaseDialogs() {
-        Hms.hmsDialogManager().dialogClosing();
+        Hms.hmsDialogManager().frequencyManagerClosed();
     }
 
     /**

@@ -141,7 +141,7 @@ public class GageListDialog extends ManagedWindow implements ActionListener, Lis
 
 	@Override
 	public void releaseDialogs(){
-        Hms.hmsDialogManager().releaseDialog();
+        Hms.hmsDialogManager().gageManagerClosed();
     }
 
 	/**

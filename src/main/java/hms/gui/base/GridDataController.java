@@ -121,7 +121,7 @@ public class GridDataController extends ManagedWindow implements ListSelectionLi
 	/** Notifies the dialog manager. */
 	@Override
 	public void releaseDialogs() {
-		Hms.hmsDialogManager().windowReleased();
+		Hms.hmsDialogManager().basinManagerClosed();
 	}
 
 	/** Detaches the model listeners and drops the references held by this window. */

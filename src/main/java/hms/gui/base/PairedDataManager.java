@@ -121,7 +121,7 @@ public class PairedDataManager extends ManagedWindow implements ActionListener, 
 
     @Override
     public void releaseDialogs() {
-        Hms.hmsDialogManager().releaseManagedDialogs();
+        Hms.hmsDialogManager().pairedDataManagerClosed();
     }
 
     @Override

@@ -145,7 +145,7 @@ public class ProjectListDialog extends ManagedWindow implements ListSelectionLis
     @Override
     public void releaseDialogs()
     {
-        Hms.hmsDialogManager().releaseMetManager();
+        Hms.hmsDialogManager().metManagerClosed();
     }
     
     
