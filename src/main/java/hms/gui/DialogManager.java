@@ -164,7 +164,7 @@ public class DialogManager extends ResultWindowManager {
     }
 
     /** The grid data manager is closing: the next open builds a new one. */
-    public void releaseDialogs() {
+    public void gridDataManagerClosed() {
         clearGridDataDialog();
     }
 

@@ -175,7 +175,7 @@ public class GridDataDialog extends ManagedWindow implements ActionListener, Lis
    @Override
    public void releaseDialogs() {
 
-      Hms.hmsDialogManager().releaseDialogs();
+      Hms.hmsDialogManager().gridDataManagerClosed();
    }
 
    /**
