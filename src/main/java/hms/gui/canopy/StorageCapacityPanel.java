@@ -247,7 +247,7 @@ final class StorageCapacityPanel
      * the user before commit.
      */
     private Component[] storageValuesRow() {
-        GridType type = initTypeCombo.selectedAquifer();
+        GridType type = initTypeCombo.selectedGridType();
         return switch (type) {
             case SPECIFIED_VALUES -> specifiedValuesRow();
 
@@ -273,7 +273,7 @@ final class StorageCapacityPanel
     }
 
     private Component[] cropValuesRow() {
-        GridType type = cropInitCombo.selectedAquifer();
+        GridType type = cropInitCombo.selectedGridType();
         return switch (type) {
             case SPECIFIED_VALUES -> cropSpecifiedRow();
             case STATE_GRID -> cropGridRow();
@@ -320,7 +320,7 @@ final class StorageCapacityPanel
     }
 
     private void commitStorageType() {
-        GridType type = initTypeCombo.selectedAquifer();
+        GridType type = initTypeCombo.selectedGridType();
         storage.setCapacityType(type);
         // Specified values are edited in their own editor, so only a grid choice is written here.
         if (type == GridType.STATE_GRID) {
@@ -335,7 +335,7 @@ final class StorageCapacityPanel
     }
 
     private void commitCropType() {
-        GridType type = cropInitCombo.selectedAquifer();
+        GridType type = cropInitCombo.selectedGridType();
         storage.setCropCoefficientType(type);
         if (type == GridType.STATE_GRID) {
             commitCropValues();

@@ -28,7 +28,7 @@ public class AquiferComboBox extends ComboBox<String>
         select(e);
     }
 
-    public GridType selectedAquifer()
+    public GridType selectedGridType()
     {
         // Maps the selected name back to its grid type through the enum's own lookup.
         return GridType.fromString(value());

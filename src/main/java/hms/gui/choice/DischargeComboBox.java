@@ -18,7 +18,7 @@ public class DischargeComboBox extends ComboBox<String>
         setModel(new DefaultComboBoxModel<>(options));
     }
 
-    public hms.model.basin.snow.GroundMeltMethod selectedDischarge()
+    public hms.model.basin.snow.GroundMeltMethod selectedGroundMeltMethod()
     {
         // Maps the display name back through the enum, so display names must be unique.
         return hms.model.basin.snow.GroundMeltMethod.fromDisplayString(value());

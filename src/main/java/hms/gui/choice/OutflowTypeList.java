@@ -17,7 +17,7 @@ public class OutflowTypeList extends ComboBox<String>
         setValue(noneItem);
     }
 
-    public InitialMethod selectedOutflowType()
+    public InitialMethod selectedInitialMethod()
     {
         return InitialMethod.fromDisplayString(value());
     }

@@ -19,7 +19,7 @@ public class RadiationComboBox extends ComboBox<String>
         setModel(new DefaultComboBoxModel<>(options));
     }
 
-    public SaturationVaporPressureType selectedRadiation()
+    public SaturationVaporPressureType selectedVaporPressureType()
     {
         // Maps the display name back through the enum's own lookup.
         return SaturationVaporPressureType.fromDisplayName(value());

@@ -24,7 +24,7 @@ public class RadiationComboBox2 extends ComboBox<String>
     }
 
     /** Get selected radiation method. */
-    public AtmosphericEmissivityType selectedRadiation()
+    public AtmosphericEmissivityType selectedEmissivityType()
     {
         // Maps the selected display name back to its enum through the same displayName text used
         // to build the list.

@@ -18,7 +18,7 @@ public class SedimentTypeList extends ComboBox<String>
         setValue(noneItem);
     }
 
-    public CapillarityMethod selectedSedimentType()
+    public CapillarityMethod selectedCapillarityMethod()
     {
         return CapillarityMethod.fromDisplayName(value());
     }

@@ -503,7 +503,7 @@ public class TempIndexBase extends ModelPanelBase {
 
   private Component[] groundRows() {
     List<Component> list = new ArrayList<>(List.of(groundMethodRow()));
-    GroundMeltMethod selection = groundMethodChooser.selectedDischarge();
+    GroundMeltMethod selection = groundMethodChooser.selectedGroundMeltMethod();
     if (selection == GroundMeltMethod.FIXED_VALUE) list.addAll(List.of(groundMeltRow()));
     if (selection == GroundMeltMethod.ANNUAL_PATTERN) list.addAll(List.of(groundPatternRow()));
     return list.toArray(size -> new Component[size]);
@@ -659,14 +659,14 @@ public class TempIndexBase extends ModelPanelBase {
   }
 
   private void applyGroundMethod() {
-    GroundMeltMethod selection = groundMethodChooser.selectedDischarge();
+    GroundMeltMethod selection = groundMethodChooser.selectedGroundMeltMethod();
     // Written through the parameters object rather than the model itself. Skipped when either is
     // null.
     Optional.ofNullable(model).map(BandedSnowBase::getTemperatureIndexParameters).ifPresent(p->p.setGroundMeltMethod(selection));
   }
 
   private void applyGroundMelt() {
-    GroundMeltMethod selection = groundMethodChooser.selectedDischarge();
+    GroundMeltMethod selection = groundMethodChooser.selectedGroundMeltMethod();
     if (selection != GroundMeltMethod.FIXED_VALUE) return;
     String text = groundMeltInput.getText();
     // The fixed branch stores the text and empties the pattern name. The pattern branch below does
@@ -676,7 +676,7 @@ public class TempIndexBase extends ModelPanelBase {
   }
 
   private void applyGroundPattern() {
-    GroundMeltMethod selection = groundMethodChooser.selectedDischarge();
+    GroundMeltMethod selection = groundMethodChooser.selectedGroundMeltMethod();
     if (selection != GroundMeltMethod.ANNUAL_PATTERN) return;
     String name = groundPattern.getSelectedName();
     Optional.ofNullable(model).ifPresent(m->m.getLiquidIndex(""));

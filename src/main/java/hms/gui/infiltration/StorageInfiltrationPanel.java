@@ -165,7 +165,7 @@ public class StorageInfiltrationPanel extends SurfaceComponents
 	 */
 	private Component[] storageComponents()
 	{
-		return switch (storageTypeCombo.selectedAquifer())
+		return switch (storageTypeCombo.selectedGridType())
 				{
 					case SPECIFIED_VALUES -> specifiedValuesComponents();
 					case STATE_GRID -> stateGridComponents();
@@ -197,7 +197,7 @@ public class StorageInfiltrationPanel extends SurfaceComponents
 
 	private void applyStorageType()
 	{
-		final var type = storageTypeCombo.selectedAquifer();
+		final var type = storageTypeCombo.selectedGridType();
 		model.setStorageCapacityType(type);
 
 		// The maximum surface grid is written only for the STATE_GRID type; other types leave the

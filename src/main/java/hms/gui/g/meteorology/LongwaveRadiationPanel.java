@@ -129,11 +129,11 @@ public class LongwaveRadiationPanel extends RefreshablePanel {
     }
 
     private void applyEmissivity() {
-        this.model.setAtmosphericEmissivity(emissivityInput.selectedRadiation());
+        this.model.setAtmosphericEmissivity(emissivityInput.selectedEmissivityType());
     }
 
     private void applyVapor() {
-        this.model.setSaturationVaporPressure(vaporInput.selectedRadiation());
+        this.model.setSaturationVaporPressure(vaporInput.selectedVaporPressureType());
     }
 
     @Override

@@ -670,7 +670,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
      */
     private Component[] maxInfilDetailComponents() {
         Component[] detailComponents;
-        switch (this.maxInfilTypeCombo.selectedAquifer()) {
+        switch (this.maxInfilTypeCombo.selectedGridType()) {
             case SPECIFIED_VALUES:
                 detailComponents = this.maxInfilValues.getComponents();
                 break;
@@ -687,7 +687,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
 
     private Component[] maxSoilDetailComponents() {
         Component[] detailComponents;
-        switch (this.maxSoilTypeCombo.selectedAquifer()) {
+        switch (this.maxSoilTypeCombo.selectedGridType()) {
             case SPECIFIED_VALUES:
                 detailComponents = this.maxSoilValues.getComponents();
                 break;
@@ -703,7 +703,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
 
     private Component[] tensionDetailComponents() {
         Component[] detailComponents;
-        switch (this.tensionTypeCombo.selectedAquifer()) {
+        switch (this.tensionTypeCombo.selectedGridType()) {
             case SPECIFIED_VALUES:
                 detailComponents = this.tensionValues.getComponents();
                 break;
@@ -719,7 +719,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
 
     private Component[] soilPercDetailComponents() {
         Component[] detailComponents;
-        switch (this.soilPercTypeCombo.selectedAquifer()) {
+        switch (this.soilPercTypeCombo.selectedGridType()) {
             case SPECIFIED_VALUES:
                 detailComponents = this.soilPercValues.getComponents();
                 break;
@@ -735,7 +735,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
 
     private Component[] maxGw1DetailComponents() {
         Component[] detailComponents;
-        switch (this.maxGw1TypeCombo.selectedAquifer()) {
+        switch (this.maxGw1TypeCombo.selectedGridType()) {
             case SPECIFIED_VALUES:
                 detailComponents = this.maxGw1Values.getComponents();
                 break;
@@ -751,7 +751,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
 
     private Component[] percGw1DetailComponents() {
         Component[] detailComponents;
-        switch (this.percGw1TypeCombo.selectedAquifer()) {
+        switch (this.percGw1TypeCombo.selectedGridType()) {
             case SPECIFIED_VALUES:
                 detailComponents = this.percGw1Values.getComponents();
                 break;
@@ -767,7 +767,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
 
     private Component[] resGw1DetailComponents() {
         Component[] detailComponents;
-        switch (this.resGw1TypeCombo.selectedAquifer()) {
+        switch (this.resGw1TypeCombo.selectedGridType()) {
             case SPECIFIED_VALUES:
                 detailComponents = this.resGw1Values.getComponents();
                 break;
@@ -783,7 +783,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
 
     private Component[] maxGw2DetailComponents() {
         Component[] detailComponents;
-        switch (this.maxGw2TypeCombo.selectedAquifer()) {
+        switch (this.maxGw2TypeCombo.selectedGridType()) {
             case SPECIFIED_VALUES:
                 detailComponents = this.maxGw2Values.getComponents();
                 break;
@@ -799,7 +799,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
 
     private Component[] percGw2DetailComponents() {
         Component[] detailComponents;
-        switch (this.percGw2TypeCombo.selectedAquifer()) {
+        switch (this.percGw2TypeCombo.selectedGridType()) {
             case SPECIFIED_VALUES:
                 detailComponents = this.percGw2Values.getComponents();
                 break;
@@ -815,7 +815,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
 
     private Component[] resGw2DetailComponents() {
         Component[] detailComponents;
-        switch (this.resGw2TypeCombo.selectedAquifer()) {
+        switch (this.resGw2TypeCombo.selectedGridType()) {
             case SPECIFIED_VALUES:
                 detailComponents = this.resGw2Values.getComponents();
                 break;
@@ -872,7 +872,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
      * this way.
      */
     private void saveMaxInfilType() {
-        GridType selected = this.maxInfilTypeCombo.selectedAquifer();
+        GridType selected = this.maxInfilTypeCombo.selectedGridType();
         this.basin.setSoilInfiltrationRateState(selected);
         if (selected == GridType.STATE_GRID) {
             this.saveMaxInfilField();
@@ -881,7 +881,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
     }
 
     private void saveMaxSoilType() {
-        GridType selected = this.maxSoilTypeCombo.selectedAquifer();
+        GridType selected = this.maxSoilTypeCombo.selectedGridType();
         this.basin.setSoilStorageCapacityState(selected);
         if (selected == GridType.STATE_GRID) {
             this.saveMaxSoilField();
@@ -890,7 +890,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
     }
 
     private void saveTensionType() {
-        GridType selected = this.tensionTypeCombo.selectedAquifer();
+        GridType selected = this.tensionTypeCombo.selectedGridType();
         this.basin.setSoilTensionCapacityState(selected);
         if (selected == GridType.STATE_GRID) {
             this.saveTensionField();
@@ -899,7 +899,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
     }
 
     private void saveSoilPercType() {
-        GridType selected = this.soilPercTypeCombo.selectedAquifer();
+        GridType selected = this.soilPercTypeCombo.selectedGridType();
         this.basin.setSoilPercRateState(selected);
         if (selected == GridType.STATE_GRID) {
             this.saveSoilPercField();
@@ -908,7 +908,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
     }
 
     private void saveMaxGw1Type() {
-        GridType selected = this.maxGw1TypeCombo.selectedAquifer();
+        GridType selected = this.maxGw1TypeCombo.selectedGridType();
         this.basin.setGw1StorageCapacityState(selected);
         if (selected == GridType.STATE_GRID) {
             this.saveMaxGw1Field();
@@ -917,7 +917,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
     }
 
     private void savePercGw1Type() {
-        GridType selected = this.percGw1TypeCombo.selectedAquifer();
+        GridType selected = this.percGw1TypeCombo.selectedGridType();
         this.basin.setGw1PercRateState(selected);
         if (selected == GridType.STATE_GRID) {
             this.savePercGw1Field();
@@ -926,7 +926,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
     }
 
     private void saveResGw1Type() {
-        GridType selected = this.resGw1TypeCombo.selectedAquifer();
+        GridType selected = this.resGw1TypeCombo.selectedGridType();
         this.basin.setGw1RouteCoeffState(selected);
         if (selected == GridType.STATE_GRID) {
             this.saveResGw1Field();
@@ -935,7 +935,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
     }
 
     private void saveMaxGw2Type() {
-        GridType selected = this.maxGw2TypeCombo.selectedAquifer();
+        GridType selected = this.maxGw2TypeCombo.selectedGridType();
         this.basin.setGw2StorageCapacityState(selected);
         if (selected == GridType.STATE_GRID) {
             this.saveMaxGw2Field();
@@ -944,7 +944,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
     }
 
     private void savePercGw2Type() {
-        GridType selected = this.percGw2TypeCombo.selectedAquifer();
+        GridType selected = this.percGw2TypeCombo.selectedGridType();
         this.basin.setGw2PercRateState(selected);
         if (selected == GridType.STATE_GRID) {
             this.savePercGw2Field();
@@ -953,7 +953,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
     }
 
     private void saveResGw2Type() {
-        GridType selected = this.resGw2TypeCombo.selectedAquifer();
+        GridType selected = this.resGw2TypeCombo.selectedGridType();
         this.basin.setGw2RouteCoeffState(selected);
         if (selected == GridType.STATE_GRID) {
             this.saveResGw2Field();

@@ -529,7 +529,7 @@ public class LossGridPanel extends LossRateComponents {
   private Component[] initialDeficitBodyRow() {
     // Switching on a null type throws NullPointerException; any type other than the two cases adds
     // no components.
-    GridType type = initialDeficitTypeCombo.selectedAquifer();
+    GridType type = initialDeficitTypeCombo.selectedGridType();
 
     return switch (type) {
       case SPECIFIED_VALUES -> initialDeficitValuesRow();
@@ -570,7 +570,7 @@ public class LossGridPanel extends LossRateComponents {
   }
 
   private Component[] maxDeficitBodyRow() {
-    GridType type = maxDeficitTypeCombo.selectedAquifer();
+    GridType type = maxDeficitTypeCombo.selectedGridType();
 
     return switch (type) {
       case SPECIFIED_VALUES -> maxDeficitValuesRow();
@@ -608,7 +608,7 @@ public class LossGridPanel extends LossRateComponents {
   }
 
   private Component[] constantRateBodyRow() {
-    GridType type = constantRateTypeCombo.selectedAquifer();
+    GridType type = constantRateTypeCombo.selectedGridType();
 
     return switch (type) {
       case SPECIFIED_VALUES -> constantRateValuesRow();
@@ -646,7 +646,7 @@ public class LossGridPanel extends LossRateComponents {
   }
 
   private Component[] imperviousBodyRow() {
-    GridType type = imperviousTypeCombo.selectedAquifer();
+    GridType type = imperviousTypeCombo.selectedGridType();
 
     return switch (type) {
       case SPECIFIED_VALUES -> imperviousValuesRow();
@@ -693,7 +693,7 @@ public class LossGridPanel extends LossRateComponents {
   }
 
   private void applyInitialDeficitType() {
-    GridType type = initialDeficitTypeCombo.selectedAquifer();
+    GridType type = initialDeficitTypeCombo.selectedGridType();
     model.setInitialDeficitType(type);
 
     // For other types the stored grid name is left as it was.
@@ -716,7 +716,7 @@ public class LossGridPanel extends LossRateComponents {
   }
 
   private void applyMaxDeficitType() {
-    GridType type = maxDeficitTypeCombo.selectedAquifer();
+    GridType type = maxDeficitTypeCombo.selectedGridType();
     model.setMaximumDeficitType(type);
 
     if (type == GridType.STATE_GRID) {
@@ -736,7 +736,7 @@ public class LossGridPanel extends LossRateComponents {
   }
 
   private void applyConstantRateType() {
-    GridType type = constantRateTypeCombo.selectedAquifer();
+    GridType type = constantRateTypeCombo.selectedGridType();
     model.setPercolationRateType(type);
 
     if (type == GridType.STATE_GRID) {
@@ -756,7 +756,7 @@ public class LossGridPanel extends LossRateComponents {
   }
 
   private void applyImperviousType() {
-    GridType type = imperviousTypeCombo.selectedAquifer();
+    GridType type = imperviousTypeCombo.selectedGridType();
     model.setPercentImperviousType(type);
 
     if (type == GridType.STATE_GRID) {

@@ -488,7 +488,7 @@ public class LossParametersPanel extends LossRateComponents {
 
   private void applyCanopyMethod() {
     // A null selection throws NullPointerException at getVariable.
-    InitialMethod selected = canopyMethodCombo.selectedOutflowType();
+    InitialMethod selected = canopyMethodCombo.selectedInitialMethod();
     InitialVariable value = selected.getVariable();
     model.setInitialVariable(value);
   }
@@ -510,7 +510,7 @@ public class LossParametersPanel extends LossRateComponents {
   }
 
   private void applyCapillarity() {
-    CapillarityMethod selected = capillarityCombo.selectedSedimentType();
+    CapillarityMethod selected = capillarityCombo.selectedCapillarityMethod();
     model.setCapillarityMethod(selected);
   }
 
@@ -536,14 +536,14 @@ public class LossParametersPanel extends LossRateComponents {
 
   private boolean isDeficitMode() {
     // Identity comparison on the enum; a null selection counts as not deficit mode.
-    var selectedType = canopyMethodCombo.selectedOutflowType();
+    var selectedType = canopyMethodCombo.selectedInitialMethod();
     return selectedType == InitialMethod.DEFICIT;
   }
 
   private boolean isSuctionMode() {
     // Any method other than SUCTION, null included, shows and applies sorptivity instead of
     // wetting front suction.
-    var selectedType = capillarityCombo.selectedSedimentType();
+    var selectedType = capillarityCombo.selectedCapillarityMethod();
     return selectedType == CapillarityMethod.SUCTION;
   }
 

@@ -179,7 +179,7 @@ final class ScsLossEditor extends LossRateComponents {
      * ratio and factor rows.
      */
     private Component[] curveNumberGridComponents() {
-        GridType mode = curveNumberSelector.selectedAquifer();
+        GridType mode = curveNumberSelector.selectedGridType();
 
         return switch (mode) {
             case SPECIFIED_VALUES -> curveNumberValuesComponents();
@@ -228,7 +228,7 @@ final class ScsLossEditor extends LossRateComponents {
      * grid.
      */
     private void applyCurveNumberMode() {
-        GridType mode = curveNumberSelector.selectedAquifer();
+        GridType mode = curveNumberSelector.selectedGridType();
         model.setCurveNumberInitialType(mode);
 
         if (mode == GridType.STATE_GRID) {

@@ -417,7 +417,7 @@ public class SoilLossEditor extends LossRateComponents {
         List<Component> list = new ArrayList<>(methodRowComponents());
 
         // Any other method value adds no rows between the method row and the suction row.
-        switch (methodSelector.selectedOutflowType()) {
+        switch (methodSelector.selectedInitialMethod()) {
             case CONTENT:
                 list.addAll(initialContentComponents());
                 list.addAll(maxContentComponents());
@@ -449,7 +449,7 @@ public class SoilLossEditor extends LossRateComponents {
     private List<Component> initialContentComponents() {
         List<Component> list = new ArrayList<>(initialContentTypeRow());
 
-        switch (initialContentTypeSelector.selectedAquifer()) {
+        switch (initialContentTypeSelector.selectedGridType()) {
             case STATE_GRID:
                 list.addAll(initialContentGridComponents());
                 break;
@@ -484,7 +484,7 @@ public class SoilLossEditor extends LossRateComponents {
     private List<Component> maxContentComponents() {
         List<Component> list = new ArrayList<>(maxContentTypeRow());
 
-        switch (maxContentTypeSelector.selectedAquifer()) {
+        switch (maxContentTypeSelector.selectedGridType()) {
             case STATE_GRID:
                 list.addAll(maxContentGridComponents());
                 break;
@@ -519,7 +519,7 @@ public class SoilLossEditor extends LossRateComponents {
     private List<Component> initialDeficitComponents() {
         List<Component> list = new ArrayList<>(initialDeficitTypeRow());
 
-        switch (initialDeficitTypeSelector.selectedAquifer()) {
+        switch (initialDeficitTypeSelector.selectedGridType()) {
             case STATE_GRID:
                 list.addAll(initialDeficitGridComponents());
                 break;
@@ -554,7 +554,7 @@ public class SoilLossEditor extends LossRateComponents {
     private List<Component> suctionComponents() {
         List<Component> list = new ArrayList<>(suctionTypeRow());
 
-        switch (suctionTypeSelector.selectedAquifer()) {
+        switch (suctionTypeSelector.selectedGridType()) {
             case STATE_GRID:
                 list.addAll(suctionGridComponents());
                 break;
@@ -589,7 +589,7 @@ public class SoilLossEditor extends LossRateComponents {
     private List<Component> conductivityComponents() {
         List<Component> list = new ArrayList<>(conductivityTypeRow());
 
-        switch (conductivityTypeSelector.selectedAquifer()) {
+        switch (conductivityTypeSelector.selectedGridType()) {
             case STATE_GRID:
                 list.addAll(conductivityGridComponents());
                 break;
@@ -624,7 +624,7 @@ public class SoilLossEditor extends LossRateComponents {
     private List<Component> imperviousComponents() {
         List<Component> list = new ArrayList<>(imperviousTypeRow());
 
-        switch (imperviousTypeSelector.selectedAquifer()) {
+        switch (imperviousTypeSelector.selectedGridType()) {
             case STATE_GRID:
                 list.addAll(imperviousGridComponents());
                 break;
@@ -662,7 +662,7 @@ public class SoilLossEditor extends LossRateComponents {
      */
     @Override
     public void applyValues() {
-        InitialMethod method = methodSelector.selectedOutflowType();
+        InitialMethod method = methodSelector.selectedInitialMethod();
         applyMethod(method);
 
         // Under CONTENT the initial deficit is never written, and under DEFICIT the two content
@@ -691,7 +691,7 @@ public class SoilLossEditor extends LossRateComponents {
      * values keeps the old grid name in the model.
      */
     private void applyInitialContent() {
-        GridType type = initialContentTypeSelector.selectedAquifer();
+        GridType type = initialContentTypeSelector.selectedGridType();
         basin.setStateType(GreenAmptParameter.INITIAL_CONTENT, type);
 
         String value = initialContentField.getSelectedGrid();
@@ -702,7 +702,7 @@ public class SoilLossEditor extends LossRateComponents {
     }
 
     private void applyMaxContent() {
-        GridType type = maxContentTypeSelector.selectedAquifer();
+        GridType type = maxContentTypeSelector.selectedGridType();
         basin.setStateType(GreenAmptParameter.SATURATED_CONTENT, type);
 
         String value = maxContentField.getSelectedGrid();
@@ -712,7 +712,7 @@ public class SoilLossEditor extends LossRateComponents {
     }
 
     private void applyInitialDeficit() {
-        GridType type = initialDeficitTypeSelector.selectedAquifer();
+        GridType type = initialDeficitTypeSelector.selectedGridType();
         basin.setStateType(GreenAmptParameter.MOISTURE_DEFICIT, type);
 
         String value = initialDeficitField.getSelectedGrid();
@@ -722,7 +722,7 @@ public class SoilLossEditor extends LossRateComponents {
     }
 
     private void applySuction() {
-        GridType type = suctionTypeSelector.selectedAquifer();
+        GridType type = suctionTypeSelector.selectedGridType();
         basin.setStateType(GreenAmptParameter.WETTING_FRONT_SUCTION, type);
 
         String value = suctionField.getSelectedGrid();
@@ -732,7 +732,7 @@ public class SoilLossEditor extends LossRateComponents {
     }
 
     private void applyConductivity() {
-        GridType type = conductivityTypeSelector.selectedAquifer();
+        GridType type = conductivityTypeSelector.selectedGridType();
         basin.setStateType(GreenAmptParameter.HYDRAULIC_CONDUCTIVITY, type);
 
         String value = conductivityField.getSelectedGrid();
@@ -742,7 +742,7 @@ public class SoilLossEditor extends LossRateComponents {
     }
 
     private void applyImpervious() {
-        GridType type = imperviousTypeSelector.selectedAquifer();
+        GridType type = imperviousTypeSelector.selectedGridType();
         basin.setStateType(GreenAmptParameter.PERCENT_IMPERVIOUS, type);
 
         String value = imperviousField.getSelectedGrid();
