@@ -32,14 +32,14 @@ class BasinUpdateListener extends BasinAdapter {
 	}// end method: unregister()
 
 	/**
-	 * Asks the target editor to update itself.
+	 * Asks the target editor to close.
 	 */
 	@Override
 	public void onRunStarted() {
 		try {
 			// After unregister target is null, and the catch turns this into a no-op. A
 			// NullPointerException from inside updateLater is swallowed as well.
-			target.updateLater();
+			target.closeLater();
 		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
 		}// end try-catch

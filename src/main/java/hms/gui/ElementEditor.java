@@ -327,7 +327,7 @@ public class ElementEditor extends BusyOverlay {
         tabbedPane = null;
     }
 
-    final void updateLater() {
+    final void closeLater() {
         // Hiding is queued onto the Swing event thread, so this can be called from any thread and
         // returns at once.
         SwingUtilities.invokeLater(new HideDialogTask(this));
