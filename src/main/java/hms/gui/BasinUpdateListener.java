@@ -38,7 +38,7 @@ class BasinUpdateListener extends BasinAdapter {
 	public void onRunStarted() {
 		try {
 			// After unregister target is null, and the catch turns this into a no-op. A
-			// NullPointerException from inside updateLater is swallowed as well.
+			// NullPointerException from inside closeLater is swallowed as well.
 			target.closeLater();
 		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
