@@ -693,9 +693,9 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         view.add(item(optimizationOnItem, "MainFrame_Menu_ExtentElements", new SetOptimizationOnListener(this)));
         view.add(item(optimizationOffItem, "MainFrame_Menu_ExtentManual", new SetOptimizationOffListener(this)));
         view.add(item(optimizationCheckItem, "MainFrame_Menu_FlowDirection", e -> {
-            if (getOpenProject() != null) {
-                getOpenProject().acquireModel().getSchematicProperties().setDrawFlowDirection(optimizationCheckItem.getState());
-                getOpenProject().release();
+            if (getOpenBasin() != null) {
+                getOpenBasin().acquireModel().getSchematicProperties().setDrawFlowDirection(optimizationCheckItem.getState());
+                getOpenBasin().release();
                 refresh();
             }
         }));
@@ -904,8 +904,8 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         results.add(item(new JMenuItem(), "StandardReportDialog_Title", e -> new hms.gui.report.dialog.StandardReportDialog()));
         results.add(item(new JMenuItem(), "StatisticsReportDialog_Title", e -> new hms.gui.statisticsreport.StatisticsReportDialog()));
         results.add(item(new JMenuItem(), "Global_Element_Inventory_Title", e -> {
-            if (getOpenProject() != null) {
-                hms.gui.inventory.InventoryFrame.show(getOpenProject(), null);
+            if (getOpenBasin() != null) {
+                hms.gui.inventory.InventoryFrame.show(getOpenBasin(), null);
             }
         }));
         bar.add(results);
@@ -1051,7 +1051,7 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
     }
 
     /** The basin model open in the desktop (the current basin), or null. */
-    public hms.model.basin.BasinModel3 getOpenProject() {
+    public hms.model.basin.BasinModel3 getOpenBasin() {
         return ProjectDataRegistry.getBasinRecord();
     }
 

@@ -58,7 +58,7 @@ public class MainToolbar {
      */
     public static boolean hasOpenProject() {
         boolean result = false;
-        if (Hms.hmsFrame().getOpenProject() != null) {
+        if (Hms.hmsFrame().getOpenBasin() != null) {
             result = true;
         }
         return result;

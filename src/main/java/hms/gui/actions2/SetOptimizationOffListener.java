@@ -23,7 +23,7 @@ final class SetOptimizationOffListener implements ActionListener
 	{
         if(MainToolbar.hasOpenProject())
         {
-            BasinModel3 bm3 = panel.getOpenProject();
+            BasinModel3 bm3 = panel.getOpenBasin();
             BasinModel2 bm2 = bm3.acquireModel();
             // There is no null check on the basin model, and there is no finally block around the
             // release.

@@ -24,7 +24,7 @@ final class SetOptimizationOnListener implements ActionListener
         if(MainToolbar.hasOpenProject())
         {
             // The acquire and release are not wrapped in a finally block.
-            BasinModel3 bm3 = panel.getOpenProject();
+            BasinModel3 bm3 = panel.getOpenBasin();
             BasinModel2 bm2 = bm3.acquireModel();
             bm2.getSchematicProperties().setExtentMethod(1);
             bm3.release();

@@ -49,7 +49,7 @@ class ToolbarEnableForSpec implements Runnable {
                 // Controls are enabled only when a project is open, its name matches the spec's
                 // basin name under the collator, and the spec has a last execution.
                 if (MainToolbar.hasOpenProject()
-                        && DataUtil.getCollator().equals(window.getOpenProject().getNameSync(),
+                        && DataUtil.getCollator().equals(window.getOpenBasin().getNameSync(),
                         spec.getBasinName())
                         && ((RunProject) spec).hasLastExecution()) {
                     window.runItem.setEnabled(true);
@@ -63,7 +63,7 @@ class ToolbarEnableForSpec implements Runnable {
         		// The cast relies on every TRIAL spec being a TrialProject. The run button stays
         		// off for trials; only result and parameter items come back on.
         		if (MainToolbar.hasOpenProject()
-        				&& DataUtil.getCollator().equals(window.getOpenProject().getNameSync(), spec.getBasinName())
+        				&& DataUtil.getCollator().equals(window.getOpenBasin().getNameSync(), spec.getBasinName())
         				&& ((TrialProject) spec).hasLastExecution()) {
         			window.flowResultsItem.setEnabled(true);
         			window.stageResultsItem.setEnabled(true);
@@ -79,7 +79,7 @@ class ToolbarEnableForSpec implements Runnable {
         	try {
         		// Only the depth-area run item is enabled again.
         		if (MainToolbar.hasOpenProject()
-        				&& DataUtil.getCollator().equals(window.getOpenProject().getNameSync(), spec.getBasinName())
+        				&& DataUtil.getCollator().equals(window.getOpenBasin().getNameSync(), spec.getBasinName())
         				&& ((DepthAreaAnalysis) spec).hasLastExecution()) {
         			window.depthAreaRunItem.setEnabled(true);
         		}
@@ -88,7 +88,7 @@ class ToolbarEnableForSpec implements Runnable {
         	try {
         		// Forecasts get recompute but not run back on.
         		if (MainToolbar.hasOpenProject()
-        				&& DataUtil.getCollator().equals(window.getOpenProject().getNameSync(), spec.getBasinName())
+        				&& DataUtil.getCollator().equals(window.getOpenBasin().getNameSync(), spec.getBasinName())
         				&& ((Forecast) spec).hasLastExecution()) {
         			window.recomputeItem.setEnabled(true);
                     window.getRecomputeButton().setEnabled(true);
