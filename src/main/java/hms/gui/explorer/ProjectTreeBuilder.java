@@ -400,7 +400,7 @@ class ProjectTreeBuilder {
             return;
         }
 
-        ExplorerTreeModel worksheetTreeModel = (ExplorerTreeModel) tree.getModel();
+        ExplorerTreeModel resultsTreeModel = (ExplorerTreeModel) tree.getModel();
         DataDisplayInfo basinData = (DataDisplayInfo) ((NodeData) hmsNode.getUserObject()).getEntry().getValue();
 
         // The frame stays busy only while the store is read and nodes are added. The finally block
@@ -422,7 +422,7 @@ class ProjectTreeBuilder {
             newEntry.setValue(info2);
             childData = new NodeData(NodeType.SUMMARY_RUN_GLOBAL, newEntry);
             newNode1 = new ExplorerNode(childData);
-            worksheetTreeModel.insertNodeInto(newNode1, hmsNode, hmsNode.getChildCount());
+            resultsTreeModel.insertNodeInto(newNode1, hmsNode, hmsNode.getChildCount());
             newNode1.setHasData(true);
             newEntry1 = new ProjectEntry();
             newEntry1.setName(Messages.get("PE3_RunCalib_SummaryTable"));
@@ -431,7 +431,7 @@ class ProjectTreeBuilder {
             newEntry1.setValue(info2);
             childData1 = new NodeData(NodeType.SUMMARY_RUN_CALIBRATION, newEntry1);
             newNode2 = new ExplorerNode(childData1);
-            worksheetTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
+            resultsTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
             newNode2.setHasData(true);
 
             for (SeriesSource source : series) {
@@ -459,7 +459,7 @@ class ProjectTreeBuilder {
                 NodeData newChildData = new NodeData(type, newEntry2);
                 newChildData.setObserved(source.isObserved());
                 ExplorerNode newChildNode = new ExplorerNode(newChildData);
-                worksheetTreeModel.insertNodeInto(newChildNode, hmsNode, hmsNode.getChildCount());
+                resultsTreeModel.insertNodeInto(newChildNode, hmsNode, hmsNode.getChildCount());
                 if (source.getStatus().equals(ElementStatus.NOT_AVAILABLE)) {
                     newChildNode.setHasData(false);
                 } else {
@@ -474,7 +474,7 @@ class ProjectTreeBuilder {
             getMainFrame().setBusy(false);
         }
 
-        tree.expandPath(new TreePath(worksheetTreeModel.getPathToRoot(hmsNode)));
+        tree.expandPath(new TreePath(resultsTreeModel.getPathToRoot(hmsNode)));
     }
 
     /**
@@ -490,12 +490,12 @@ class ProjectTreeBuilder {
             return;
         }
 
-        ExplorerTreeModel worksheetTreeModel = (ExplorerTreeModel) tree.getModel();
+        ExplorerTreeModel resultsTreeModel = (ExplorerTreeModel) tree.getModel();
         // Children are removed one at a time through the model so the tree gets a removal event
         // for each one.
         if (hmsNode.getChildCount() > 0) {
             while (hmsNode.getChildCount() > 0) {
-                worksheetTreeModel.removeNodeFromParent((ExplorerNode) hmsNode.getFirstChild());
+                resultsTreeModel.removeNodeFromParent((ExplorerNode) hmsNode.getFirstChild());
             }
         }
 
@@ -518,7 +518,7 @@ class ProjectTreeBuilder {
             newEntry.setValue(new DataDisplayInfo(basinData));
             childData = new NodeData(NodeType.GRAPH_ELEMENT_RUN, newEntry);
             newNode1 = new ExplorerNode(childData);
-            worksheetTreeModel.insertNodeInto(newNode1, hmsNode, hmsNode.getChildCount());
+            resultsTreeModel.insertNodeInto(newNode1, hmsNode, hmsNode.getChildCount());
             newNode1.setHasData(true);
             if (DataStore.getRunResults().getElementType(basinData.getBasinName(), basinData.getElementName(), false).equals(ElementType.SUBBASIN)) {
                 boolean hasSWE = false;
@@ -536,7 +536,7 @@ class ProjectTreeBuilder {
                     newEntry1.setValue(new DataDisplayInfo(basinData));
                     childData1 = new NodeData(NodeType.GRAPH_ELEMENT_RUN, newEntry1);
                     newNode2 = new ExplorerNode(childData1);
-                    worksheetTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
+                    resultsTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
                     newNode2.setHasData(true);
                 }
             }
@@ -546,14 +546,14 @@ class ProjectTreeBuilder {
             newEntry1.setValue(new DataDisplayInfo(basinData));
             childData1 = new NodeData(NodeType.SUMMARY_ELEMENT_RUN, newEntry1);
             newNode2 = new ExplorerNode(childData1);
-            worksheetTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
+            resultsTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
             newNode2.setHasData(true);
             newEntry1 = new ProjectEntry();
             newEntry1.setName(Messages.get("PE3_RunElementTimeSeries"));
             newEntry1.setValue(new DataDisplayInfo(basinData));
             childData1 = new NodeData(NodeType.TIMESERIES_ELEMENT_RUN, newEntry1);
             newNode2 = new ExplorerNode(childData1);
-            worksheetTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
+            resultsTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
             newNode2.setHasData(true);
             hydrographSeries = result2.getSeries(SeriesFilter.HYDRO);
 
@@ -587,15 +587,15 @@ class ProjectTreeBuilder {
                     if (series.getType().getLabel().equalsIgnoreCase(SeriesKind.COMBINED_INFLOW.getLabel())) {
                         // The folder node is inserted into the tree only once, when the first
                         // connection is found.
-                        int index = worksheetTreeModel.getIndexOfChild(hmsNode, twoDResultsFolderNode);
+                        int index = resultsTreeModel.getIndexOfChild(hmsNode, twoDResultsFolderNode);
                         if (index < 0) {
-                            worksheetTreeModel.insertNodeInto(twoDResultsFolderNode, hmsNode, hmsNode.getChildCount());
+                            resultsTreeModel.insertNodeInto(twoDResultsFolderNode, hmsNode, hmsNode.getChildCount());
                         }
                         // Create a "Connection" Node.
                         newEntry2 = new ProjectEntry();
                         newEntry2.setName(twoDConnectionName);
                         twoDConnectionNode = new ExplorerNode(new NodeData(NodeType.TWO_D_CONNECTION, newEntry2));
-                        worksheetTreeModel.insertNodeInto(twoDConnectionNode, twoDResultsFolderNode, twoDResultsFolderNode.getChildCount());
+                        resultsTreeModel.insertNodeInto(twoDConnectionNode, twoDResultsFolderNode, twoDResultsFolderNode.getChildCount());
                     } else {
                         // getLastChild throws NoSuchElementException if no combined inflow series
                         // has come first, because the folder is still empty.
@@ -604,7 +604,7 @@ class ProjectTreeBuilder {
                     newEntry.setName(type.toString());
                     newEntry.setValue(type);
                     newNode3 = new ExplorerNode(new NodeData(NodeType.RUN_RESULT, newEntry));
-                    worksheetTreeModel.insertNodeInto(newNode3, twoDConnectionNode, twoDConnectionNode.getChildCount());
+                    resultsTreeModel.insertNodeInto(newNode3, twoDConnectionNode, twoDConnectionNode.getChildCount());
                     // Connection series are always marked as having data. Their catalog is not
                     // checked.
                     newNode3.setHasData(true);
@@ -612,7 +612,7 @@ class ProjectTreeBuilder {
                     newEntry.setName(type.toString());
                     newEntry.setValue(type);
                     newNode3 = new ExplorerNode(new NodeData(NodeType.RUN_RESULT, newEntry));
-                    worksheetTreeModel.insertNodeInto(newNode3, hmsNode, hmsNode.getChildCount());
+                    resultsTreeModel.insertNodeInto(newNode3, hmsNode, hmsNode.getChildCount());
                     Set<String> keys = loadedDssKeys.get(series.DSSFileName());
                     // Catalog keys are compared in upper case, so the pathname is converted to
                     // upper case before the lookup.
@@ -632,21 +632,21 @@ class ProjectTreeBuilder {
                 newEntry2.setValue(new DataDisplayInfo(basinData));
                 childData2 = new NodeData(NodeType.SEDIMENT_RESULT_FOLDER, newEntry2);
                 newNode3 = new ExplorerNode(childData2);
-                worksheetTreeModel.insertNodeInto(newNode3, hmsNode, hmsNode.getChildCount());
+                resultsTreeModel.insertNodeInto(newNode3, hmsNode, hmsNode.getChildCount());
                 for (HmsTimeSeries series : sedimentSeries) {
                     type = series.getSeriesType();
                     newEntry2 = new ProjectEntry();
                     newEntry2.setName(type.toString());
                     newEntry2.setValue(type);
                     ExplorerNode resultNode = new ExplorerNode(new NodeData(NodeType.RUN_RESULT, newEntry2));
-                    worksheetTreeModel.insertNodeInto(resultNode, newNode3, newNode3.getChildCount());
+                    resultsTreeModel.insertNodeInto(resultNode, newNode3, newNode3.getChildCount());
                     Set<String> keys = loadedDssKeys.get(series.DSSFileName());
                     resultNode.setHasData(keys.contains(series.pathname().toUpperCase()));
                 }
             }
 
             if (expand) {
-                tree.expandPath(new TreePath(worksheetTreeModel.getPathToRoot(hmsNode)));
+                tree.expandPath(new TreePath(resultsTreeModel.getPathToRoot(hmsNode)));
             }
         }
     }
@@ -664,7 +664,7 @@ class ProjectTreeBuilder {
             return;
         }
 
-        ExplorerTreeModel worksheetTreeModel = (ExplorerTreeModel) tree.getModel();
+        ExplorerTreeModel resultsTreeModel = (ExplorerTreeModel) tree.getModel();
         DataDisplayInfo basinData = (DataDisplayInfo) ((NodeData) hmsNode.getUserObject()).getEntry().getValue();
 
         getMainFrame().setBusy(true);
@@ -676,7 +676,7 @@ class ProjectTreeBuilder {
                 newEntry.setValue(new DataDisplayInfo(basinData));
                 NodeData childData = new NodeData(NodeType.SUMMARY_OBJECTIVE_FUNCTION, newEntry);
                 ExplorerNode newNode = new ExplorerNode(childData);
-                worksheetTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
+                resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
                 newNode.setHasData(true);
             }
 
@@ -690,7 +690,7 @@ class ProjectTreeBuilder {
                 newEntry.setValue(new DataDisplayInfo(basinData));
                 childData = new NodeData(NodeType.SUMMARY_OPTIMIZED_PARAMETERS, newEntry);
                 newNode = new ExplorerNode(childData);
-                worksheetTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
+                resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
                 newNode.setHasData(true);
             }
 
@@ -700,7 +700,7 @@ class ProjectTreeBuilder {
                 newEntry.setValue(new DataDisplayInfo(basinData));
                 childData = new NodeData(NodeType.GRAPH_OPTIMIZED_OBS_DATA, newEntry);
                 newNode = new ExplorerNode(childData);
-                worksheetTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
+                resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
                 newNode.setHasData(true);
             }
 
@@ -710,7 +710,7 @@ class ProjectTreeBuilder {
                 newEntry.setValue(new DataDisplayInfo(basinData));
                 childData = new NodeData(NodeType.GRAPH_OBJECTIVE_FUNCTION, newEntry);
                 newNode = new ExplorerNode(childData);
-                worksheetTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
+                resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
                 newNode.setHasData(true);
             }
 
@@ -720,7 +720,7 @@ class ProjectTreeBuilder {
                 newEntry.setValue(new DataDisplayInfo(basinData));
                 childData = new NodeData(NodeType.GRAPH_CONVERGENCE_STATISTIC, newEntry);
                 newNode = new ExplorerNode(childData);
-                worksheetTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
+                resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
                 newNode.setHasData(true);
             }
 
@@ -745,7 +745,7 @@ class ProjectTreeBuilder {
                 newEntry.setValue(new Integer(i));
                 childData = new NodeData(NodeType.GRAPH_OPTIMIZED_PARAMETER, newEntry);
                 newNode = new ExplorerNode(childData);
-                worksheetTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
+                resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
                 newNode.setHasData(true);
             }
 
@@ -778,7 +778,7 @@ class ProjectTreeBuilder {
                 newChildData = new NodeData(type, newEntry2);
                 newChildData.setObserved(source.isObserved());
                 newChildNode = new ExplorerNode(newChildData);
-                worksheetTreeModel.insertNodeInto(newChildNode, hmsNode, hmsNode.getChildCount());
+                resultsTreeModel.insertNodeInto(newChildNode, hmsNode, hmsNode.getChildCount());
                 if (source.getStatus().equals(ElementStatus.NOT_AVAILABLE)) {
                     newChildNode.setHasData(false);
                 } else {
@@ -792,7 +792,7 @@ class ProjectTreeBuilder {
             getMainFrame().setBusy(false);
         }
 
-        tree.expandPath(new TreePath(worksheetTreeModel.getPathToRoot(hmsNode)));
+        tree.expandPath(new TreePath(resultsTreeModel.getPathToRoot(hmsNode)));
     }
 
     static void addOptimizationElementNodes(ExplorerTree tree, ExplorerNode hmsNode, boolean reload, boolean expand) {
@@ -804,10 +804,10 @@ class ProjectTreeBuilder {
             return;
         }
 
-        ExplorerTreeModel worksheetTreeModel = (ExplorerTreeModel) tree.getModel();
+        ExplorerTreeModel resultsTreeModel = (ExplorerTreeModel) tree.getModel();
         if (hmsNode.getChildCount() > 0) {
             while (hmsNode.getChildCount() > 0) {
-                worksheetTreeModel.removeNodeFromParent((ExplorerNode) hmsNode.getFirstChild());
+                resultsTreeModel.removeNodeFromParent((ExplorerNode) hmsNode.getFirstChild());
             }
         }
 
@@ -821,7 +821,7 @@ class ProjectTreeBuilder {
             newEntry.setValue(new DataDisplayInfo(basinData));
             NodeData childData = new NodeData(NodeType.GRAPH_ELEMENT_OPT, newEntry);
             ExplorerNode newNode = new ExplorerNode(childData);
-            worksheetTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
+            resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
             newNode.setHasData(true);
             if (DataStore.getOptimizationResults().getElementType(basinData.getBasinName(), basinData.getElementName(), false).equals(ElementType.SUBBASIN)) {
                 boolean hasSWE = false;
@@ -839,7 +839,7 @@ class ProjectTreeBuilder {
                     newEntry2.setValue(new DataDisplayInfo(basinData));
                     NodeData childData2 = new NodeData(NodeType.GRAPH_ELEMENT_OPT, newEntry2);
                     ExplorerNode newNode2 = new ExplorerNode(childData2);
-                    worksheetTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
+                    resultsTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
                     newNode2.setHasData(true);
                 }
             }
@@ -849,14 +849,14 @@ class ProjectTreeBuilder {
             newEntry2.setValue(new DataDisplayInfo(basinData));
             NodeData childData2 = new NodeData(NodeType.SUMMARY_ELEMENT_OPT, newEntry2);
             ExplorerNode newNode2 = new ExplorerNode(childData2);
-            worksheetTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
+            resultsTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
             newNode2.setHasData(true);
             newEntry2 = new ProjectEntry();
             newEntry2.setName(Messages.get("PE3_OptElementTimeSeries"));
             newEntry2.setValue(new DataDisplayInfo(basinData));
             childData2 = new NodeData(NodeType.TIMESERIES_ELEMENT_OPT, newEntry2);
             newNode2 = new ExplorerNode(childData2);
-            worksheetTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
+            resultsTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
             newNode2.setHasData(true);
             hydrographSeries = result.getSeries(SeriesFilter.HYDRO);
 
@@ -883,28 +883,28 @@ class ProjectTreeBuilder {
                     ExplorerNode twoDConnectionNode;
                     // A combined inflow series starts a new connection node.
                     if (series.getType().getLabel().equalsIgnoreCase(SeriesKind.COMBINED_INFLOW.getLabel())) {
-                        int index = worksheetTreeModel.getIndexOfChild(hmsNode, twoDResultsFolderNode);
+                        int index = resultsTreeModel.getIndexOfChild(hmsNode, twoDResultsFolderNode);
                         if (index < 0) {
-                            worksheetTreeModel.insertNodeInto(twoDResultsFolderNode, hmsNode, hmsNode.getChildCount());
+                            resultsTreeModel.insertNodeInto(twoDResultsFolderNode, hmsNode, hmsNode.getChildCount());
                         }
                         // Create a "Connection" Node.
                         newEntry2 = new ProjectEntry();
                         newEntry2.setName(twoDConnectionName);
                         twoDConnectionNode = new ExplorerNode(new NodeData(NodeType.TWO_D_CONNECTION, newEntry2));
-                        worksheetTreeModel.insertNodeInto(twoDConnectionNode, twoDResultsFolderNode, twoDResultsFolderNode.getChildCount());
+                        resultsTreeModel.insertNodeInto(twoDConnectionNode, twoDResultsFolderNode, twoDResultsFolderNode.getChildCount());
                     } else {
                         twoDConnectionNode = (ExplorerNode) twoDResultsFolderNode.getLastChild();
                     }
                     newEntry.setName(type.toString());
                     newEntry.setValue(type);
                     ExplorerNode resultNode = new ExplorerNode(new NodeData(NodeType.OPTIMIZATION_RESULT, newEntry));
-                    worksheetTreeModel.insertNodeInto(resultNode, twoDConnectionNode, twoDConnectionNode.getChildCount());
+                    resultsTreeModel.insertNodeInto(resultNode, twoDConnectionNode, twoDConnectionNode.getChildCount());
                     resultNode.setHasData(true);
                 } else {
                     newEntry.setName(type.toString());
                     newEntry.setValue(type);
                     ExplorerNode resultNode = new ExplorerNode(new NodeData(NodeType.OPTIMIZATION_RESULT, newEntry));
-                    worksheetTreeModel.insertNodeInto(resultNode, hmsNode, hmsNode.getChildCount());
+                    resultsTreeModel.insertNodeInto(resultNode, hmsNode, hmsNode.getChildCount());
                     Set<String> keys = loadedDssKeys.get(series.DSSFileName());
                     resultNode.setHasData(keys.contains(series.pathname().toUpperCase()));
                 }
@@ -918,21 +918,21 @@ class ProjectTreeBuilder {
                 newEntry2.setValue(new DataDisplayInfo(basinData));
                 childData2 = new NodeData(NodeType.SEDIMENT_RESULT_FOLDER, newEntry2);
                 ExplorerNode newNode3 = new ExplorerNode(childData2);
-                worksheetTreeModel.insertNodeInto(newNode3, hmsNode, hmsNode.getChildCount());
+                resultsTreeModel.insertNodeInto(newNode3, hmsNode, hmsNode.getChildCount());
                 for (HmsTimeSeries series : sedimentSeries) {
                     type = series.getSeriesType();
                     newEntry2 = new ProjectEntry();
                     newEntry2.setName(type.toString());
                     newEntry2.setValue(type);
                     ExplorerNode resultNode = new ExplorerNode(new NodeData(NodeType.OPTIMIZATION_RESULT, newEntry2));
-                    worksheetTreeModel.insertNodeInto(resultNode, newNode3, newNode3.getChildCount());
+                    resultsTreeModel.insertNodeInto(resultNode, newNode3, newNode3.getChildCount());
                     Set<String> loadedDssKey = loadedDssKeys.get(series.DSSFileName());
                     resultNode.setHasData(loadedDssKey.contains(series.pathname().toUpperCase()));
                 }
             }
 
             if (expand) {
-                tree.expandPath(new TreePath(worksheetTreeModel.getPathToRoot(hmsNode)));
+                tree.expandPath(new TreePath(resultsTreeModel.getPathToRoot(hmsNode)));
             }
         }
     }
@@ -951,7 +951,7 @@ class ProjectTreeBuilder {
             return;
         }
 
-        ExplorerTreeModel worksheetTreeModel = (ExplorerTreeModel) tree.getModel();
+        ExplorerTreeModel resultsTreeModel = (ExplorerTreeModel) tree.getModel();
         DataDisplayInfo basinData = (DataDisplayInfo) ((NodeData) hmsNode.getUserObject()).getEntry().getValue();
 
         getMainFrame().setBusy(true);
@@ -961,7 +961,7 @@ class ProjectTreeBuilder {
             newEntry.setValue(new DataDisplayInfo(basinData));
             NodeData childData = new NodeData(NodeType.SUMMARY_DA_PEAK_FLOW, newEntry);
             ExplorerNode newNode = new ExplorerNode(childData);
-            worksheetTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
+            resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
             newNode.setHasData(true);
 
             seriesList = DataStore.getDepthAreaResults().getAnalysisPointNames(basinData.getBasinName());
@@ -978,7 +978,7 @@ class ProjectTreeBuilder {
                 newEntry2.setValue(newChildData);
                 childData2 = new NodeData(NodeType.DEPTH_AREA_ANALYSIS_POINT, newEntry2);
                 newNode2 = new ExplorerNode(childData2);
-                worksheetTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
+                resultsTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
                 List<SeriesSource> sourceSeries = DataStore.getDepthAreaResults().getSeriesSources(newChildData.getBasinName(), newChildData.getAnalysisName());
                 // An analysis point with no sources is shown but marked as having no data.
                 if (sourceSeries.size() == 0) {
@@ -1011,7 +1011,7 @@ class ProjectTreeBuilder {
                     NodeData newChildChildData = new NodeData(type, newChildEntry);
                     newChildChildData.setObserved(source.isObserved());
                     newChildNode = new ExplorerNode(newChildChildData);
-                    worksheetTreeModel.insertNodeInto(newChildNode, newNode2, newNode2.getChildCount());
+                    resultsTreeModel.insertNodeInto(newChildNode, newNode2, newNode2.getChildCount());
                     if (source.getStatus().equals(ElementStatus.NOT_AVAILABLE)) {
                         newChildNode.setHasData(false);
                     } else {
@@ -1025,7 +1025,7 @@ class ProjectTreeBuilder {
             getMainFrame().setBusy(false);
         }
 
-        tree.expandPath(new TreePath(worksheetTreeModel.getPathToRoot(hmsNode)));
+        tree.expandPath(new TreePath(resultsTreeModel.getPathToRoot(hmsNode)));
     }
 
     static void addDepthAreaElementNodes(ExplorerTree tree, ExplorerNode hmsNode, boolean reload, boolean expand) {
@@ -1037,10 +1037,10 @@ class ProjectTreeBuilder {
             return;
         }
 
-        ExplorerTreeModel worksheetTreeModel = (ExplorerTreeModel) tree.getModel();
+        ExplorerTreeModel resultsTreeModel = (ExplorerTreeModel) tree.getModel();
         if (hmsNode.getChildCount() > 0) {
             while (hmsNode.getChildCount() > 0) {
-                worksheetTreeModel.removeNodeFromParent((ExplorerNode) hmsNode.getFirstChild());
+                resultsTreeModel.removeNodeFromParent((ExplorerNode) hmsNode.getFirstChild());
             }
         }
 
@@ -1053,7 +1053,7 @@ class ProjectTreeBuilder {
             newEntry.setValue(new DataDisplayInfo(basinData));
             NodeData childData = new NodeData(NodeType.GRAPH_ELEMENT_DAA, newEntry);
             ExplorerNode newNode = new ExplorerNode(childData);
-            worksheetTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
+            resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
             newNode.setHasData(true);
             if (DataStore.getDepthAreaResults().getElementType(basinData.getBasinName(), basinData.getAnalysisName(), basinData.getElementName(), false).equals(ElementType.SUBBASIN)) {
                 boolean hasSWE = false;
@@ -1071,7 +1071,7 @@ class ProjectTreeBuilder {
                     newEntry2.setValue(new DataDisplayInfo(basinData));
                     NodeData childData2 = new NodeData(NodeType.GRAPH_ELEMENT_DAA, newEntry2);
                     ExplorerNode newNode2 = new ExplorerNode(childData2);
-                    worksheetTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
+                    resultsTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
                     newNode2.setHasData(true);
                 }
             }
@@ -1081,14 +1081,14 @@ class ProjectTreeBuilder {
             newEntry2.setValue(new DataDisplayInfo(basinData));
             NodeData childData2 = new NodeData(NodeType.SUMMARY_ELEMENT_DAA, newEntry2);
             ExplorerNode newNode2 = new ExplorerNode(childData2);
-            worksheetTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
+            resultsTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
             newNode2.setHasData(true);
             newEntry2 = new ProjectEntry();
             newEntry2.setName(Messages.get("PE3_DaaElementTimeSeries"));
             newEntry2.setValue(new DataDisplayInfo(basinData));
             childData2 = new NodeData(NodeType.TIMESERIES_ELEMENT_DAA, newEntry2);
             newNode2 = new ExplorerNode(childData2);
-            worksheetTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
+            resultsTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
             newNode2.setHasData(true);
             List<HmsTimeSeries> hydrographSeries = result.getSeries(SeriesFilter.HYDRO);
 
@@ -1115,28 +1115,28 @@ class ProjectTreeBuilder {
                     ExplorerNode twoDConnectionNode;
                     // A combined inflow series starts a new connection node.
                     if (series.getType().getLabel().equalsIgnoreCase(SeriesKind.COMBINED_INFLOW.getLabel())) {
-                        int index = worksheetTreeModel.getIndexOfChild(hmsNode, twoDResultsFolderNode);
+                        int index = resultsTreeModel.getIndexOfChild(hmsNode, twoDResultsFolderNode);
                         if (index < 0) {
-                            worksheetTreeModel.insertNodeInto(twoDResultsFolderNode, hmsNode, hmsNode.getChildCount());
+                            resultsTreeModel.insertNodeInto(twoDResultsFolderNode, hmsNode, hmsNode.getChildCount());
                         }
                         // Create a "Connection" Node.
                         newEntry2 = new ProjectEntry();
                         newEntry2.setName(twoDConnectionName);
                         twoDConnectionNode = new ExplorerNode(new NodeData(NodeType.TWO_D_CONNECTION, newEntry2));
-                        worksheetTreeModel.insertNodeInto(twoDConnectionNode, twoDResultsFolderNode, twoDResultsFolderNode.getChildCount());
+                        resultsTreeModel.insertNodeInto(twoDConnectionNode, twoDResultsFolderNode, twoDResultsFolderNode.getChildCount());
                     } else {
                         twoDConnectionNode = (ExplorerNode) twoDResultsFolderNode.getLastChild();
                     }
                     newEntry.setName(type.toString());
                     newEntry.setValue(type);
                     ExplorerNode resultNode = new ExplorerNode(new NodeData(NodeType.DEPTH_AREA_RESULT, newEntry));
-                    worksheetTreeModel.insertNodeInto(resultNode, twoDConnectionNode, twoDConnectionNode.getChildCount());
+                    resultsTreeModel.insertNodeInto(resultNode, twoDConnectionNode, twoDConnectionNode.getChildCount());
                     resultNode.setHasData(true);
                 } else {
                     newEntry.setName(type.toString());
                     newEntry.setValue(type);
                     ExplorerNode resultNode = new ExplorerNode(new NodeData(NodeType.DEPTH_AREA_RESULT, newEntry));
-                    worksheetTreeModel.insertNodeInto(resultNode, hmsNode, hmsNode.getChildCount());
+                    resultsTreeModel.insertNodeInto(resultNode, hmsNode, hmsNode.getChildCount());
                     Set<String> keys = loadedDssKeys.get(series.DSSFileName());
                     resultNode.setHasData(keys.contains(series.pathname().toUpperCase()));
                 }
@@ -1150,21 +1150,21 @@ class ProjectTreeBuilder {
                 newEntry2.setValue(new DataDisplayInfo(basinData));
                 childData2 = new NodeData(NodeType.SEDIMENT_RESULT_FOLDER, newEntry2);
                 ExplorerNode newNode3 = new ExplorerNode(childData2);
-                worksheetTreeModel.insertNodeInto(newNode3, hmsNode, hmsNode.getChildCount());
+                resultsTreeModel.insertNodeInto(newNode3, hmsNode, hmsNode.getChildCount());
                 for (HmsTimeSeries series : sedimentSeries) {
                     type = series.getSeriesType();
                     newEntry2 = new ProjectEntry();
                     newEntry2.setName(type.toString());
                     newEntry2.setValue(type);
                     ExplorerNode resultNode = new ExplorerNode(new NodeData(NodeType.DEPTH_AREA_RESULT, newEntry2));
-                    worksheetTreeModel.insertNodeInto(resultNode, newNode3, newNode3.getChildCount());
+                    resultsTreeModel.insertNodeInto(resultNode, newNode3, newNode3.getChildCount());
                     Set<String> loadedDssKey = loadedDssKeys.get(series.DSSFileName());
                     resultNode.setHasData(loadedDssKey.contains(series.pathname().toUpperCase()));
                 }
             }
 
             if (expand) {
-                tree.expandPath(new TreePath(worksheetTreeModel.getPathToRoot(hmsNode)));
+                tree.expandPath(new TreePath(resultsTreeModel.getPathToRoot(hmsNode)));
             }
         }
     }
@@ -1182,7 +1182,7 @@ class ProjectTreeBuilder {
             return;
         }
 
-        ExplorerTreeModel worksheetTreeModel = (ExplorerTreeModel) tree.getModel();
+        ExplorerTreeModel resultsTreeModel = (ExplorerTreeModel) tree.getModel();
         DataDisplayInfo basinData = (DataDisplayInfo) ((NodeData) hmsNode.getUserObject()).getEntry().getValue();
 
         getMainFrame().setBusy(true);
@@ -1200,7 +1200,7 @@ class ProjectTreeBuilder {
                 newEntry.setValue(new DataDisplayInfo(basinData));
                 childData = new NodeData(NodeType.SUMMARY_UNCERTAINTY_VARIABLE, newEntry);
                 newNode = new ExplorerNode(childData);
-                worksheetTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
+                resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
                 StatusRecord variable = variables.get(i);
                 if (variable.getStatus().equals(ElementStatus.NOT_AVAILABLE)) {
                     newNode.setHasData(false);
@@ -1239,7 +1239,7 @@ class ProjectTreeBuilder {
 
                 childData2 = new NodeData(type, newEntry2);
                 newNode2 = new ExplorerNode(childData2);
-                worksheetTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
+                resultsTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
                 if (resultSeries.getStatus().equals(ElementStatus.NOT_AVAILABLE)) {
                     newNode2.setHasData(false);
                 } else {
@@ -1252,7 +1252,7 @@ class ProjectTreeBuilder {
             getMainFrame().setBusy(false);
         }
 
-        tree.expandPath(new TreePath(worksheetTreeModel.getPathToRoot(hmsNode)));
+        tree.expandPath(new TreePath(resultsTreeModel.getPathToRoot(hmsNode)));
     }
 
     static void addUncertaintyElementNodes(ExplorerTree tree, ExplorerNode hmsNode, boolean reload, boolean expand) {
@@ -1264,10 +1264,10 @@ class ProjectTreeBuilder {
             return;
         }
 
-        ExplorerTreeModel worksheetTreeModel = (ExplorerTreeModel) tree.getModel();
+        ExplorerTreeModel resultsTreeModel = (ExplorerTreeModel) tree.getModel();
         if (hmsNode.getChildCount() > 0) {
             while (hmsNode.getChildCount() > 0) {
-                worksheetTreeModel.removeNodeFromParent((ExplorerNode) hmsNode.getFirstChild());
+                resultsTreeModel.removeNodeFromParent((ExplorerNode) hmsNode.getFirstChild());
             }
         }
 
@@ -1291,7 +1291,7 @@ class ProjectTreeBuilder {
                     newEntry.setValue(new DataDisplayInfo(ComputeType.MONTE_CARLO, basinData.getBasinName(), "", "", basinData.getElementName(), seriesType));
                     childData = new NodeData(NodeType.SUMMARY_UNCERTAINTY_TIMESERIES, newEntry);
                     newNode = new ExplorerNode(childData);
-                    worksheetTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
+                    resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
                     newNode.setHasData(true);
                 }
             }
@@ -1306,13 +1306,13 @@ class ProjectTreeBuilder {
                 newEntry.setValue(new DataDisplayInfo(ComputeType.MONTE_CARLO, basinData.getBasinName(), "", "", basinData.getElementName(), null));
                 childData = new NodeData(NodeType.SUMMARY_UNCERTAINTY_STATISTIC, newEntry);
                 newNode = new ExplorerNode(childData);
-                worksheetTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
+                resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
                 newNode.setHasData(true);
             }
         }
 
         if (expand) {
-            tree.expandPath(new TreePath(worksheetTreeModel.getPathToRoot(hmsNode)));
+            tree.expandPath(new TreePath(resultsTreeModel.getPathToRoot(hmsNode)));
         }
     }
 
@@ -1325,7 +1325,7 @@ class ProjectTreeBuilder {
             return;
         }
 
-        ExplorerTreeModel worksheetTreeModel = (ExplorerTreeModel) tree.getModel();
+        ExplorerTreeModel resultsTreeModel = (ExplorerTreeModel) tree.getModel();
         DataDisplayInfo basinData = (DataDisplayInfo) ((NodeData) hmsNode.getUserObject()).getEntry().getValue();
 
         getMainFrame().setBusy(true);
@@ -1340,14 +1340,14 @@ class ProjectTreeBuilder {
             newEntry.setValue(new DataDisplayInfo(basinData));
             NodeData childData = new NodeData(NodeType.FREQUENCY_ELEMENT, newEntry);
             ExplorerNode elementNode = new ExplorerNode(childData);
-            worksheetTreeModel.insertNodeInto(elementNode, hmsNode, hmsNode.getChildCount());
+            resultsTreeModel.insertNodeInto(elementNode, hmsNode, hmsNode.getChildCount());
 
             ProjectEntry newEntry2 = new ProjectEntry();
             newEntry2.setName(Messages.get("PE3_FrequencyPlot"));
             newEntry2.setValue(new DataDisplayInfo(basinData));
             NodeData childData2 = new NodeData(NodeType.FREQUENCY_CURVE_GRAPH, newEntry2);
             ExplorerNode newNode = new ExplorerNode(childData2);
-            worksheetTreeModel.insertNodeInto(newNode, elementNode, elementNode.getChildCount());
+            resultsTreeModel.insertNodeInto(newNode, elementNode, elementNode.getChildCount());
             newNode.setHasData(true);
 
             newEntry2 = new ProjectEntry();
@@ -1355,7 +1355,7 @@ class ProjectTreeBuilder {
             newEntry2.setValue(new DataDisplayInfo(basinData));
             childData2 = new NodeData(NodeType.FREQUENCY_CURVE_TABLE, newEntry2);
             newNode = new ExplorerNode(childData2);
-            worksheetTreeModel.insertNodeInto(newNode, elementNode, elementNode.getChildCount());
+            resultsTreeModel.insertNodeInto(newNode, elementNode, elementNode.getChildCount());
             newNode.setHasData(true);
 
             List<AnalysisPoint> ordinates = analysis.getElements();
@@ -1376,14 +1376,14 @@ class ProjectTreeBuilder {
                 childData3 = new NodeData(NodeType.FREQUENCY_ORDINATE, newEntry3);
                 newNode2 = new ExplorerNode(childData3);
                 newNode2.setHasData(true);
-                worksheetTreeModel.insertNodeInto(newNode2, elementNode, elementNode.getChildCount());
+                resultsTreeModel.insertNodeInto(newNode2, elementNode, elementNode.getChildCount());
 
                 ProjectEntry newEntry4 = new ProjectEntry();
                 newEntry4.setName(Messages.get("PE3_FrequencyOrdSummary_Table"));
                 newEntry4.setValue(newChildData);
                 NodeData childData4 = new NodeData(NodeType.SUMMARY_FAC_GLOBAL, newEntry4);
                 ExplorerNode newNode3 = new ExplorerNode(childData4);
-                worksheetTreeModel.insertNodeInto(newNode3, newNode2, newNode2.getChildCount());
+                resultsTreeModel.insertNodeInto(newNode3, newNode2, newNode2.getChildCount());
                 newNode3.setHasData(true);
 
                 List<SeriesSource> sourceSeries = DataStore.getFrequencyResults().listStatuses(basinData.getBasinName(), ordinate);
@@ -1411,7 +1411,7 @@ class ProjectTreeBuilder {
                     NodeData newChildNodeData = new NodeData(type, newChildEntry);
                     newChildNodeData.setObserved(source.isObserved());
                     ExplorerNode newChildNode3 = new ExplorerNode(newChildNodeData);
-                    worksheetTreeModel.insertNodeInto(newChildNode3, newNode2, newNode2.getChildCount());
+                    resultsTreeModel.insertNodeInto(newChildNode3, newNode2, newNode2.getChildCount());
                     if (source.getStatus().equals(ElementStatus.NOT_AVAILABLE)) {
                         newChildNode3.setHasData(false);
                     } else {
@@ -1421,7 +1421,7 @@ class ProjectTreeBuilder {
 
                 // This expansion runs once for each ordinate, inside the loop. Only the last call
                 // matters.
-                tree.expandPath(new TreePath(worksheetTreeModel.getPathToRoot(hmsNode)));
+                tree.expandPath(new TreePath(resultsTreeModel.getPathToRoot(hmsNode)));
             }
         } catch (Exception ex) {
             Logger.getAnonymousLogger().log(Level.SEVERE, ex, ex::getMessage);
@@ -1439,10 +1439,10 @@ class ProjectTreeBuilder {
             return;
         }
 
-        ExplorerTreeModel worksheetTreeModel = (ExplorerTreeModel) tree.getModel();
+        ExplorerTreeModel resultsTreeModel = (ExplorerTreeModel) tree.getModel();
         if (hmsNode.getChildCount() > 0) {
             while (hmsNode.getChildCount() > 0) {
-                worksheetTreeModel.removeNodeFromParent((ExplorerNode) hmsNode.getFirstChild());
+                resultsTreeModel.removeNodeFromParent((ExplorerNode) hmsNode.getFirstChild());
             }
         }
 
@@ -1468,7 +1468,7 @@ class ProjectTreeBuilder {
             newEntry.setValue(new DataDisplayInfo(basinData));
             childData = new NodeData(NodeType.GRAPH_ELEMENT_FAC, newEntry);
             newNode = new ExplorerNode(childData);
-            worksheetTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
+            resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
             newNode.setHasData(true);
 
             newEntry2 = new ProjectEntry();
@@ -1476,7 +1476,7 @@ class ProjectTreeBuilder {
             newEntry2.setValue(new DataDisplayInfo(basinData));
             childData2 = new NodeData(NodeType.SUMMARY_ELEMENT_FAC, newEntry2);
             newNode2 = new ExplorerNode(childData2);
-            worksheetTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
+            resultsTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
             newNode2.setHasData(true);
 
             newEntry3 = new ProjectEntry();
@@ -1484,7 +1484,7 @@ class ProjectTreeBuilder {
             newEntry3.setValue(new DataDisplayInfo(basinData));
             childData3 = new NodeData(NodeType.TIMESERIES_ELEMENT_FAC, newEntry3);
             newNode4 = new ExplorerNode(childData3);
-            worksheetTreeModel.insertNodeInto(newNode4, hmsNode, hmsNode.getChildCount());
+            resultsTreeModel.insertNodeInto(newNode4, hmsNode, hmsNode.getChildCount());
             newNode4.setHasData(true);
 
             hydrographSeries = result.getSeries(SeriesFilter.HYDRO);
@@ -1512,28 +1512,28 @@ class ProjectTreeBuilder {
                     ExplorerNode twoDConnectionNode;
                     // A combined inflow series starts a new connection node.
                     if (series.getType().getLabel().equalsIgnoreCase(SeriesKind.COMBINED_INFLOW.getLabel())) {
-                        int index = worksheetTreeModel.getIndexOfChild(hmsNode, depthAreaTwoDResultsFolderNode);
+                        int index = resultsTreeModel.getIndexOfChild(hmsNode, depthAreaTwoDResultsFolderNode);
                         if (index < 0) {
-                            worksheetTreeModel.insertNodeInto(depthAreaTwoDResultsFolderNode, hmsNode, hmsNode.getChildCount());
+                            resultsTreeModel.insertNodeInto(depthAreaTwoDResultsFolderNode, hmsNode, hmsNode.getChildCount());
                         }
                         // Create a "Connection" Node.
                         newEntry4 = new ProjectEntry();
                         newEntry4.setName(twoDConnectionName);
                         twoDConnectionNode = new ExplorerNode(new NodeData(NodeType.TWO_D_CONNECTION, newEntry4));
-                        worksheetTreeModel.insertNodeInto(twoDConnectionNode, depthAreaTwoDResultsFolderNode, depthAreaTwoDResultsFolderNode.getChildCount());
+                        resultsTreeModel.insertNodeInto(twoDConnectionNode, depthAreaTwoDResultsFolderNode, depthAreaTwoDResultsFolderNode.getChildCount());
                     } else {
                         twoDConnectionNode = (ExplorerNode) depthAreaTwoDResultsFolderNode.getLastChild();
                     }
                     resultEntry.setName(type.toString());
                     resultEntry.setValue(type);
                     newNode5 = new ExplorerNode(new NodeData(NodeType.FREQUENCY_RESULT, resultEntry));
-                    worksheetTreeModel.insertNodeInto(newNode5, twoDConnectionNode, twoDConnectionNode.getChildCount());
+                    resultsTreeModel.insertNodeInto(newNode5, twoDConnectionNode, twoDConnectionNode.getChildCount());
                     newNode5.setHasData(true);
                 } else {
                     resultEntry.setName(type.toString());
                     resultEntry.setValue(type);
                     newNode5 = new ExplorerNode(new NodeData(NodeType.FREQUENCY_RESULT, resultEntry));
-                    worksheetTreeModel.insertNodeInto(newNode5, hmsNode, hmsNode.getChildCount());
+                    resultsTreeModel.insertNodeInto(newNode5, hmsNode, hmsNode.getChildCount());
                     Set<String> loadedDssKey = loadedDssKeys.get(series.DSSFileName());
                     newNode5.setHasData(loadedDssKey.contains(series.pathname().toUpperCase()));
 
@@ -1548,21 +1548,21 @@ class ProjectTreeBuilder {
                 newEntry4.setValue(new DataDisplayInfo(basinData));
                 childData4 = new NodeData(NodeType.SEDIMENT_RESULT_FOLDER, newEntry4);
                 newNode5 = new ExplorerNode(childData4);
-                worksheetTreeModel.insertNodeInto(newNode5, hmsNode, hmsNode.getChildCount());
+                resultsTreeModel.insertNodeInto(newNode5, hmsNode, hmsNode.getChildCount());
                 for (HmsTimeSeries series : sedimentSeries) {
                     type = series.getSeriesType();
                     newEntry4 = new ProjectEntry();
                     newEntry4.setName(type.toString());
                     newEntry4.setValue(type);
                     ExplorerNode resultNode = new ExplorerNode(new NodeData(NodeType.FREQUENCY_RESULT, newEntry4));
-                    worksheetTreeModel.insertNodeInto(resultNode, newNode5, newNode5.getChildCount());
+                    resultsTreeModel.insertNodeInto(resultNode, newNode5, newNode5.getChildCount());
                     Set<String> keys = loadedDssKeys.get(series.DSSFileName());
                     resultNode.setHasData(keys.contains(series.pathname().toUpperCase()));
                 }
             }
 
             if (expand) {
-                tree.expandPath(new TreePath(worksheetTreeModel.getPathToRoot(hmsNode)));
+                tree.expandPath(new TreePath(resultsTreeModel.getPathToRoot(hmsNode)));
             }
 
         }
@@ -1581,7 +1581,7 @@ class ProjectTreeBuilder {
             return;
         }
 
-        ExplorerTreeModel worksheetTreeModel = (ExplorerTreeModel) tree.getModel();
+        ExplorerTreeModel resultsTreeModel = (ExplorerTreeModel) tree.getModel();
         DataDisplayInfo basinData = (DataDisplayInfo) ((NodeData) hmsNode.getUserObject()).getEntry().getValue();
 
         getMainFrame().setBusy(true);
@@ -1616,7 +1616,7 @@ class ProjectTreeBuilder {
 
                 childData = new NodeData(type, newEntry);
                 newNode = new ExplorerNode(childData);
-                worksheetTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
+                resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
                 newNode.setHasData(!resultSeries.getStatus().equals(ElementStatus.NOT_AVAILABLE));
             }
         } catch (Exception ex) {
@@ -1636,10 +1636,10 @@ class ProjectTreeBuilder {
             return;
         }
 
-        ExplorerTreeModel worksheetTreeModel = (ExplorerTreeModel) tree.getModel();
+        ExplorerTreeModel resultsTreeModel = (ExplorerTreeModel) tree.getModel();
         if (hmsNode.getChildCount() > 0) {
             while (hmsNode.getChildCount() > 0) {
-                worksheetTreeModel.removeNodeFromParent((ExplorerNode) hmsNode.getFirstChild());
+                resultsTreeModel.removeNodeFromParent((ExplorerNode) hmsNode.getFirstChild());
             }
         }
 
@@ -1661,7 +1661,7 @@ class ProjectTreeBuilder {
                     newEntry.setValue(new DataDisplayInfo(ComputeType.ENSEMBLE_ANALYSIS, dataInfo.getBasinName(), "", "", dataInfo.getElementName(), seriesType));
                     childData = new NodeData(NodeType.SUMMARY_ENSEMBLE_TIMESERIES, newEntry);
                     newNode = new ExplorerNode(childData);
-                    worksheetTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
+                    resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
                     newNode.setHasData(true);
                 }
             }
@@ -1676,13 +1676,13 @@ class ProjectTreeBuilder {
                 newEntry.setValue(new DataDisplayInfo(ComputeType.ENSEMBLE_ANALYSIS, dataInfo.getBasinName(), "", "", dataInfo.getElementName(), null));
                 childData = new NodeData(NodeType.SUMMARY_ENSEMBLE_STATISTIC, newEntry);
                 newNode = new ExplorerNode(childData);
-                worksheetTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
+                resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
                 newNode.setHasData(true);
             }
         }
 
         if (expand) {
-            tree.expandPath(new TreePath(worksheetTreeModel.getPathToRoot(hmsNode)));
+            tree.expandPath(new TreePath(resultsTreeModel.getPathToRoot(hmsNode)));
         }
     }
 
@@ -1699,7 +1699,7 @@ class ProjectTreeBuilder {
             return;
         }
 
-        ExplorerTreeModel worksheetTreeModel = (ExplorerTreeModel) tree.getModel();
+        ExplorerTreeModel resultsTreeModel = (ExplorerTreeModel) tree.getModel();
         DataDisplayInfo basinData = (DataDisplayInfo) ((NodeData) hmsNode.getUserObject()).getEntry().getValue();
 
         getMainFrame().setBusy(true);
@@ -1717,7 +1717,7 @@ class ProjectTreeBuilder {
             newEntry.setValue(new DataDisplayInfo(basinData));
             childData = new NodeData(NodeType.SUMMARY_RUN_CALIBRATION, newEntry);
             newNode = new ExplorerNode(childData);
-            worksheetTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
+            resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
             newNode.setHasData(true);
 
             for (SeriesSource source : series) {
@@ -1744,7 +1744,7 @@ class ProjectTreeBuilder {
                 childData2 = new NodeData(type, newEntry2);
                 childData2.setObserved(source.isObserved());
                 newNode2 = new ExplorerNode(childData2);
-                worksheetTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
+                resultsTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
                 if (source.getStatus().equals(ElementStatus.NOT_AVAILABLE)) {
                     newNode2.setHasData(false);
                 } else {
@@ -1757,7 +1757,7 @@ class ProjectTreeBuilder {
             getMainFrame().setBusy(false);
         }
 
-        tree.expandPath(new TreePath(worksheetTreeModel.getPathToRoot(hmsNode)));
+        tree.expandPath(new TreePath(resultsTreeModel.getPathToRoot(hmsNode)));
     }
 
     static void addForecastElementNodes(ExplorerTree tree, ExplorerNode hmsNode, boolean reload, boolean expand) {
@@ -1769,10 +1769,10 @@ class ProjectTreeBuilder {
             return;
         }
 
-        ExplorerTreeModel worksheetTreeModel = (ExplorerTreeModel) tree.getModel();
+        ExplorerTreeModel resultsTreeModel = (ExplorerTreeModel) tree.getModel();
         if (hmsNode.getChildCount() > 0) {
             while (hmsNode.getChildCount() > 0) {
-                worksheetTreeModel.removeNodeFromParent((ExplorerNode) hmsNode.getFirstChild());
+                resultsTreeModel.removeNodeFromParent((ExplorerNode) hmsNode.getFirstChild());
             }
         }
 
@@ -1785,7 +1785,7 @@ class ProjectTreeBuilder {
             newEntry.setValue(new DataDisplayInfo(basinData));
             NodeData childData = new NodeData(NodeType.GRAPH_ELEMENT_FOR, newEntry);
             ExplorerNode newNode = new ExplorerNode(childData);
-            worksheetTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
+            resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
             newNode.setHasData(true);
             if (DataStore.getForecastResults().getElementType(basinData.getBasinName(), basinData.getSecondaryName(), basinData.getElementName(), false).equals(ElementType.SUBBASIN)) {
                 boolean hasSWE = false;
@@ -1803,7 +1803,7 @@ class ProjectTreeBuilder {
                     newEntry2.setValue(new DataDisplayInfo(basinData));
                     NodeData childData2 = new NodeData(NodeType.GRAPH_ELEMENT_FOR, newEntry2);
                     ExplorerNode newNode2 = new ExplorerNode(childData2);
-                    worksheetTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
+                    resultsTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
                     newNode2.setHasData(true);
                 }
             }
@@ -1813,14 +1813,14 @@ class ProjectTreeBuilder {
             newEntry2.setValue(new DataDisplayInfo(basinData));
             NodeData childData2 = new NodeData(NodeType.SUMMARY_ELEMENT_FOR, newEntry2);
             ExplorerNode newNode2 = new ExplorerNode(childData2);
-            worksheetTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
+            resultsTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
             newNode2.setHasData(true);
             newEntry2 = new ProjectEntry();
             newEntry2.setName(Messages.get("PE3_ForElementTimeSeries"));
             newEntry2.setValue(new DataDisplayInfo(basinData));
             childData2 = new NodeData(NodeType.TIMESERIES_ELEMENT_FOR, newEntry2);
             newNode2 = new ExplorerNode(childData2);
-            worksheetTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
+            resultsTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
             newNode2.setHasData(true);
             List<HmsTimeSeries> hydrographSeries = result.getSeries(SeriesFilter.HYDRO);
 
@@ -1847,28 +1847,28 @@ class ProjectTreeBuilder {
                     ExplorerNode twoDConnectionNode;
                     // A combined inflow series starts a new connection node.
                     if (series.getType().getLabel().equalsIgnoreCase(SeriesKind.COMBINED_INFLOW.getLabel())) {
-                        int index = worksheetTreeModel.getIndexOfChild(hmsNode, twoDResultsFolderNode);
+                        int index = resultsTreeModel.getIndexOfChild(hmsNode, twoDResultsFolderNode);
                         if (index < 0) {
-                            worksheetTreeModel.insertNodeInto(twoDResultsFolderNode, hmsNode, hmsNode.getChildCount());
+                            resultsTreeModel.insertNodeInto(twoDResultsFolderNode, hmsNode, hmsNode.getChildCount());
                         }
                         // Create a "Connection" Node.
                         newEntry2 = new ProjectEntry();
                         newEntry2.setName(twoDConnectionName);
                         twoDConnectionNode = new ExplorerNode(new NodeData(NodeType.TWO_D_CONNECTION, newEntry2));
-                        worksheetTreeModel.insertNodeInto(twoDConnectionNode, twoDResultsFolderNode, twoDResultsFolderNode.getChildCount());
+                        resultsTreeModel.insertNodeInto(twoDConnectionNode, twoDResultsFolderNode, twoDResultsFolderNode.getChildCount());
                     } else {
                         twoDConnectionNode = (ExplorerNode) twoDResultsFolderNode.getLastChild();
                     }
                     newEntry.setName(type.toString());
                     newEntry.setValue(type);
                     ExplorerNode resultNode = new ExplorerNode(new NodeData(NodeType.FORECAST_RESULT, newEntry));
-                    worksheetTreeModel.insertNodeInto(resultNode, twoDConnectionNode, twoDConnectionNode.getChildCount());
+                    resultsTreeModel.insertNodeInto(resultNode, twoDConnectionNode, twoDConnectionNode.getChildCount());
                     resultNode.setHasData(true);
                 } else {
                     newEntry.setName(type.toString());
                     newEntry.setValue(type);
                     ExplorerNode resultNode = new ExplorerNode(new NodeData(NodeType.FORECAST_RESULT, newEntry));
-                    worksheetTreeModel.insertNodeInto(resultNode, hmsNode, hmsNode.getChildCount());
+                    resultsTreeModel.insertNodeInto(resultNode, hmsNode, hmsNode.getChildCount());
                     Set<String> keys = loadedDssKeys.get(series.DSSFileName());
                     resultNode.setHasData(keys.contains(series.pathname().toUpperCase()));
                 }
@@ -1882,21 +1882,21 @@ class ProjectTreeBuilder {
                 newEntry2.setValue(new DataDisplayInfo(basinData));
                 childData2 = new NodeData(NodeType.SEDIMENT_RESULT_FOLDER, newEntry2);
                 newNode2 = new ExplorerNode(childData2);
-                worksheetTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
+                resultsTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
                 for (HmsTimeSeries series : sedimentSeries) {
                     type = series.getSeriesType();
                     newEntry2 = new ProjectEntry();
                     newEntry2.setName(type.toString());
                     newEntry2.setValue(type);
                     ExplorerNode resultNode = new ExplorerNode(new NodeData(NodeType.FORECAST_RESULT, newEntry2));
-                    worksheetTreeModel.insertNodeInto(resultNode, newNode2, newNode2.getChildCount());
+                    resultsTreeModel.insertNodeInto(resultNode, newNode2, newNode2.getChildCount());
                     Set<String> keys = loadedDssKeys.get(series.DSSFileName());
                     resultNode.setHasData(keys.contains(series.pathname().toUpperCase()));
                 }
             }
 
             if (expand) {
-                tree.expandPath(new TreePath(worksheetTreeModel.getPathToRoot(hmsNode)));
+                tree.expandPath(new TreePath(resultsTreeModel.getPathToRoot(hmsNode)));
             }
 
         }
