@@ -92,17 +92,17 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
      * Constructors
      */
     public ConfigurableTable(){
-        builder();
+        initTable();
     }
 
     public ConfigurableTable(TableModel dm){
         super(dm);
-        builder();
+        initTable();
     }
 
     public ConfigurableTable(Vector<?> rowData, Vector<?> columnNames){
         super((Vector) rowData, columnNames);
-        builder();
+        initTable();
     }
 
     /**
@@ -123,7 +123,7 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
     /**
      * Internal convenience method. Initializes the table settings, the popup menu and the listeners.
      */
-    private void builder(){
+    private void initTable(){
         typeToSearch = false;
         searchPrefix = "";
         setExtraRows( 0 );
