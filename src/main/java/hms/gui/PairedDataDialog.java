@@ -108,11 +108,11 @@ implements DocumentListener
     public void reinitialize()
     {
         // The dialog is passed both as the owner and as the document listener for the name field.
-        Runnable setCartesian = new PairedDataDialogSetup(this, this);
+        Runnable setup = new PairedDataDialogSetup(this, this);
 
         // Queued on the event dispatch thread, so the fields are still null when this method
         // returns; nothing may touch them until the setup has run.
-        SwingUtilities.invokeLater(setCartesian);
+        SwingUtilities.invokeLater(setup);
     }
 
 /**
