@@ -21,13 +21,13 @@ class CloseProjectTask implements Runnable {
 		// close calls throws.
 		explorer.setBusy(true);
 		try {
-			explorer.removeSecondTabs(name);
+			explorer.removeSubbasinTabs(name);
 			explorer.removeJunctionTabs(name);
 			explorer.removeSinkTabs(name);
 			explorer.removeSourceTabs(name);
 			explorer.removeReachPanelTabs(name);
 			explorer.removeDiversionTabs(name);
-			explorer.removeBasinTableTabs(name);
+			explorer.removeReservoirTabs(name);
 			explorer.removeSedimentTab(name);
 			int index = explorer.tabbedPane.indexOfComponent(explorer.basinScroll2); 
 			if (index != -1) {

@@ -458,12 +458,12 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   private JunctionPanel canopyTable;
   private JScrollPane junctionScroll;
   private ElementOptionsPanel junctionOptionsPanel;
-  private JScrollPane treeScrollPane;
+  private JScrollPane junctionOptionsScroll;
   private CanopyPanel canopyPanel;
   private JScrollPane sinkScroll;
   private ElementOptionsPanel sinkOptionsPanel;
   private JScrollPane sinkOptionsScroll;
-  BasinEditor metStationView;
+  BasinEditor subbasinEditor;
   private JScrollPane subbasinScroll;
   private ElementOptionsPanel subbasinOptionsPanel;
   private JScrollPane diversionScroll2;
@@ -492,10 +492,10 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   private JScrollPane lossScrollPane;
   private ElementOptionsPanel sourceOptionsPanel;
   private JScrollPane basinScroll;
-  BasinTable basinTable;
-  private JScrollPane dataTreeScroll;
+  BasinTable reservoirEditor;
+  private JScrollPane reservoirScroll;
   private ElementOptionsPanel depthAreaPanel;
-  private JScrollPane collectScrollPane;
+  private JScrollPane reservoirOptionsScroll;
   private hms.gui.reservoir.control.MaxElevationEditor storageZoneEditor;
   private JScrollPane storageZoneScroll;
   private hms.gui.reservoir.control.GuideCurveEditor guideCurveEditor;
@@ -516,26 +516,26 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   private JScrollPane damBreakScroll;
   private GageReleasePanel addReleasePanel;
   private JScrollPane addReleaseScroll;
-  private BasinElementEditor canopyTabEditor;
-  private JScrollPane canopyTabScrollPane;
+  private BasinElementEditor seepageEditor;
+  private JScrollPane seepageScroll;
   private EvaporationPanel evaporationPanel;
   private JScrollPane evaporationScroll;
-  AbstractElementEditor lossTabEditor;
-  private JScrollPane lossTabScrollPane;
+  AbstractElementEditor reservoirSedimentEditor;
+  private JScrollPane reservoirSedimentScroll;
   ElementReachPanel reachPanel;
   private JScrollPane reachScrollPane;
   private ElementOptionsPanel reachOptionsPanel;
   private JScrollPane reachOptionsScroll;
-  BasinEditorPanel2 resultTable;
-  private JScrollPane depthScroll;
+  BasinEditorPanel2 routePanel;
+  private JScrollPane routeScroll;
   BasinDataPanelBase channelLossPanel;
   private JScrollPane channelLossScroll;
-  BasinRegionPanelBase chartPanel;
-  private JScrollPane freqScroll;
+  BasinRegionPanelBase reachSedimentPanel;
+  private JScrollPane reachSedimentScroll;
   BasinEditorPanel basinTab;
   JScrollPane basinTabScroll;
-  private GageEditPanel gageNnPanel;
-  private JScrollPane gageNnScrollPane;
+  private GageEditPanel gageEditPanel;
+  private JScrollPane gageScroll;
   private GageTimeWindowPanel timeWindowPanel;
   private JScrollPane timeWindowScroll;
   private GageTablePanel gageDataTable;
@@ -567,8 +567,8 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   final Map<String, List<hms.gui.basin.BasePanel>> tabsByName = new HashMap<>();
   private OptimizationTrialPanel optimizationView;
   private JScrollPane trialScroll;
-  private OptimizationTrialPanel2 canopySubTab;
-  private JScrollPane canopySubScroll;
+  private OptimizationTrialPanel2 searchMethodPanel;
+  private JScrollPane searchMethodScroll;
   private OptimizationObjectivePanel objectivePanel;
   private JScrollPane objectiveScroll;
   private OptimizationParameterPanel gridDataEditor;
@@ -851,8 +851,8 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
       IconTreeCellEditor treeEditor2 = new IconTreeCellEditor(resultsTree, r2);
       resultsTree.setCellEditor(treeEditor2);
       addAnalysisTreeItems(node2);
-      JScrollPane depthScroll = new JScrollPane(resultsTree);
-      depthScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+      JScrollPane resultsTreeScroll = new JScrollPane(resultsTree);
+      resultsTreeScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 
       loadBasinEntries();
 
@@ -870,7 +870,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
       // fixes the indices: project 0, compute 1, results 2.
       mainTabs.add(Messages.getText("Project_Tab"), scrollPane);
       mainTabs.add(Messages.getText("Compute_Tab"), resultsScroll);
-      mainTabs.add(Messages.getText("Results_Tab"), depthScroll);
+      mainTabs.add(Messages.getText("Results_Tab"), resultsTreeScroll);
 
 
     }
@@ -1766,9 +1766,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
      * @param basinData Basin data.
      */
     private void populateBasinNodes(final ProjectListTreeNode parent, final BasinModel3 basinData) {
-        // This local variable shadows the basinTable field, and the field is not used in this
-        // method.
-        BasinModel2 basinTable = basinData.getBasinModel();
+        BasinModel2 basinModel2 = basinData.getBasinModel();
         int i;
         try {
             try {
@@ -1776,7 +1774,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                 // empty catch sends that case on to the full build below.
                 if (parent.getFirstChild() != null) {
                     List elements;
-                    elements = basinTable.getElementsOfType(ElementType.UNSPECIFIED);
+                    elements = basinModel2.getElementsOfType(ElementType.UNSPECIFIED);
                     ArrayList nodeNames;
                     // Only elements that have no node yet get one, queued through showBasinTab.
                     // Nodes that already exist are left untouched.
@@ -1816,7 +1814,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                 }
             } catch (NoSuchElementException ex) {
             }
-            List elements = basinTable.getElementsOfType(ElementType.UNSPECIFIED);
+            List elements = basinModel2.getElementsOfType(ElementType.UNSPECIFIED);
             int elementCount = elements.size();
             ProjectListTreeNode childNode = null;
             ProjectTreeModel model = (ProjectTreeModel) getProjectTree().getModel();
@@ -1830,25 +1828,25 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                     nd.setObserved(element.isComputationPoint());
                     childNode = new ProjectListTreeNode(nd);
                     ProjectTreeBuilder.addElementNodes(getProjectTree(), childNode,
-                            basinTable, element);
+                            basinModel2, element);
                 } else if (element.getElementType().equals(ElementType.REACH)) {
                     NodeData nd = new NodeData(NodeType.REACH, pe);
                     nd.setObserved(element.isComputationPoint());
                     childNode = new ProjectListTreeNode(nd);
                     ProjectTreeBuilder.addRouteNodes(getProjectTree(), childNode,
-                            basinTable, element);
+                            basinModel2, element);
                 } else if (element.getElementType().equals(ElementType.RESERVOIR)) {
                     NodeData nd = new NodeData(NodeType.RESERVOIR, pe);
                     nd.setObserved(element.isComputationPoint());
                     childNode = new ProjectListTreeNode(nd);
                     ProjectTreeBuilder.addReservoirNodes(getProjectTree(), childNode,
-                            basinTable, element);
+                            basinModel2, element);
                 } else if (element.getElementType().equals(ElementType.DIVERSION)) {
                     NodeData nd = new NodeData(NodeType.DIVERSION, pe);
                     nd.setObserved(element.isComputationPoint());
                     childNode = new ProjectListTreeNode(nd);
                     ProjectTreeBuilder.addDiversionNodes(getProjectTree(), childNode,
-                            basinTable, element);
+                            basinModel2, element);
                 } else if (element.getElementType().equals(ElementType.JUNCTION)) {
                     // Junction nodes, like sink nodes below, get no child nodes of their own.
                     NodeData nd = new NodeData(NodeType.JUNCTION, pe);
@@ -1859,7 +1857,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                     nd.setObserved(element.isComputationPoint());
                     childNode = new ProjectListTreeNode(nd);
                     ProjectTreeBuilder.addSourceNodes(getProjectTree(), childNode,
-                            basinTable, element);
+                            basinModel2, element);
                 } else if (element.getElementType().equals(ElementType.SINK)) {
                     NodeData nd = new NodeData(NodeType.SINK, pe);
                     nd.setObserved(element.isComputationPoint());
@@ -3103,21 +3101,21 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
             // Now work in our own tabbed pane...
             // ...close the project if necessary
-            if (tabbedPane.indexOfComponent(dataTreeScroll) == -1)
+            if (tabbedPane.indexOfComponent(reservoirScroll) == -1)
             {
                 closeProject2();
             } else
             {
                 // remove the tabs we want to replace...
-                removeBasinTableTabs("");
+                removeReservoirTabs("");
             }
 
             // show the editor for the component
 
-            basinTable = new BasinTable(reservoir, basinModel);
-            dataTreeScroll = new JScrollPane(basinTable);
-            dataTreeScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-            tabbedPane.addTab(Messages.getText("ElementReservoir_Tab"), IconStore.getIcon("EX_Reservoir"), dataTreeScroll, null);
+            reservoirEditor = new BasinTable(reservoir, basinModel);
+            reservoirScroll = new JScrollPane(reservoirEditor);
+            reservoirScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            tabbedPane.addTab(Messages.getText("ElementReservoir_Tab"), IconStore.getIcon("EX_Reservoir"), reservoirScroll, null);
             // The extra tab is only added when the reservoir has its spillway enabled. Position -1
             // is passed through unchanged.
             if (reservoir.isSedimentEnabled())
@@ -3125,10 +3123,10 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                 addReservoirSedimentTab(reservoir, basinModel, -1);
             }
             depthAreaPanel = new ElementOptionsPanel(reservoir, basinModel);
-            collectScrollPane = new JScrollPane(depthAreaPanel);
-            collectScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-            tabbedPane.addTab(Messages.getText("ElementOptions_Tab"), null, collectScrollPane, null);
-            index = tabbedPane.indexOfComponent(dataTreeScroll);
+            reservoirOptionsScroll = new JScrollPane(depthAreaPanel);
+            reservoirOptionsScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            tabbedPane.addTab(Messages.getText("ElementOptions_Tab"), null, reservoirOptionsScroll, null);
+            index = tabbedPane.indexOfComponent(reservoirScroll);
             tabbedPane.setSelectedIndex(index);
 
         }
@@ -3324,7 +3322,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                 {
                     // When the selected node is not the outlet structure itself, the reservoir tab
                     // is selected instead.
-                    index = tabbedPane.indexOfComponent(dataTreeScroll);
+                    index = tabbedPane.indexOfComponent(reservoirScroll);
                     if (index > -1)
                     {
                         tabbedPane.setSelectedIndex(index);
@@ -3409,7 +3407,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                 if (!((NodeData)node.getUserObject()).getType().equals(
                     NodeType.RESERVOIR_STRUCT_SPILLWAY))
                 {
-                    index = tabbedPane.indexOfComponent(dataTreeScroll);
+                    index = tabbedPane.indexOfComponent(reservoirScroll);
                     if (index > -1)
                     {
                         tabbedPane.setSelectedIndex(index);
@@ -3533,7 +3531,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                 // tab.
                 if (!((NodeData)node.getUserObject()).getType().equals(NodeType.RESERVOIR_STRUCT_DAMTOP))
                 {
-                    index = tabbedPane.indexOfComponent(dataTreeScroll);
+                    index = tabbedPane.indexOfComponent(reservoirScroll);
                     if (index > -1)
                     {
                         tabbedPane.setSelectedIndex(index);
@@ -3612,7 +3610,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                 // the pump's own tab is pumpScroll.
                 if (!((NodeData)node.getUserObject()).getType().equals(NodeType.RESERVOIR_STRUCT_PUMP))
                 {
-                    index = tabbedPane.indexOfComponent(dataTreeScroll);
+                    index = tabbedPane.indexOfComponent(reservoirScroll);
                     if (index > -1)
                     {
                         tabbedPane.setSelectedIndex(index);
@@ -3685,7 +3683,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                 addDamBreakTab(reservoir, basinModel, 1);
                 if (!((NodeData)node.getUserObject()).getType().equals(NodeType.RESERVOIR_STRUCT_DAMBREAK))
                 {
-                    int index = tabbedPane.indexOfComponent(dataTreeScroll);
+                    int index = tabbedPane.indexOfComponent(reservoirScroll);
                     if (index > -1)
                     {
                         tabbedPane.setSelectedIndex(index);
@@ -3761,14 +3759,14 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                 // reservoir tab.
                 if (!((NodeData)node.getUserObject()).getType().equals(NodeType.RESERVOIR_STRUCT_DAMSEEPAGE))
                 {
-                    int index = tabbedPane.indexOfComponent(dataTreeScroll);
+                    int index = tabbedPane.indexOfComponent(reservoirScroll);
                     if (index > -1)
                     {
                         tabbedPane.setSelectedIndex(index);
                     }
                 } else
                 {
-                    int index = tabbedPane.indexOfComponent(canopyTabScrollPane);
+                    int index = tabbedPane.indexOfComponent(seepageScroll);
                     if (index > -1)
                     {
                         tabbedPane.setSelectedIndex(index);
@@ -3792,10 +3790,10 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         // The seepage tab requires both tracking and a seepage on the outflow structures.
         if (reservoir.getRouteElement().isStructureRoute() && (((ControlledOutflowRoute)reservoir.getRouteElement()).hasSeepage()))
         {
-            canopyTabEditor = new BasinElementEditor(basinModel, reservoir);
-            canopyTabScrollPane = new JScrollPane(canopyTabEditor);
-            canopyTabScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-            tabbedPane.insertTab(Messages.getText("ElementReservoir_DamSeepage_Tab"), null, canopyTabScrollPane, null, position);
+            seepageEditor = new BasinElementEditor(basinModel, reservoir);
+            seepageScroll = new JScrollPane(seepageEditor);
+            seepageScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            tabbedPane.insertTab(Messages.getText("ElementReservoir_DamSeepage_Tab"), null, seepageScroll, null, position);
         }
     }
 
@@ -3837,7 +3835,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                 if (!((NodeData)node.getUserObject()).getType().equals(
                     NodeType.RESERVOIR_STRUCT_EVAPORATION))
                 {
-                    int index = tabbedPane.indexOfComponent(dataTreeScroll);
+                    int index = tabbedPane.indexOfComponent(reservoirScroll);
                     if (index > -1)
                     {
                         tabbedPane.setSelectedIndex(index);
@@ -3919,7 +3917,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                         tabbedPane.setSelectedIndex(index);
                     }
                 } else {
-                    index = tabbedPane.indexOfComponent(dataTreeScroll);
+                    index = tabbedPane.indexOfComponent(reservoirScroll);
                     if (index > -1) {
                         tabbedPane.setSelectedIndex(index);
                     }
@@ -3976,9 +3974,9 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         // A RESERVOIR_SEDIMENT node selects the sediment tab. Any other child node selects the
         // data tree tab.
         if (((NodeData) selectedNode.getUserObject()).getType().equals(NodeType.RESERVOIR_SEDIMENT)) {
-            index = tabbedPane.indexOfComponent(lossTabScrollPane);
+            index = tabbedPane.indexOfComponent(reservoirSedimentScroll);
         } else {
-            index = tabbedPane.indexOfComponent(dataTreeScroll);
+            index = tabbedPane.indexOfComponent(reservoirScroll);
         }
         if (index > -1) {
             tabbedPane.setSelectedIndex(index);
@@ -3987,50 +3985,50 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     }
 
     /**
-     * A negative insertPoint appends the tab. Methods not listed here leave lossTabEditor and
-     * lossTabScrollPane unchanged.
+     * A negative insertPoint appends the tab. Methods not listed here leave reservoirSedimentEditor and
+     * reservoirSedimentScroll unchanged.
      */
     private void addReservoirSedimentTab(hms.model.basin.Reservoir model, BasinModel2 basinModel, int insertPoint) {
 
         hms.model.basin.reservoir.SedimentMethod method = model.getSedimentTrap().getMethod();
         if (method.equals(hms.model.basin.reservoir.SedimentMethod.SPECIFIED_RELEASE)) {
-            lossTabEditor = new hms.gui.basin.SedGradePanel(model, basinModel);
-            lossTabScrollPane = new JScrollPane(lossTabEditor);
-            lossTabScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            reservoirSedimentEditor = new hms.gui.basin.SedGradePanel(model, basinModel);
+            reservoirSedimentScroll = new JScrollPane(reservoirSedimentEditor);
+            reservoirSedimentScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             // Here only a negative insertPoint appends. Zero inserts, so a call with 0 puts the
             // sediment tab first, unlike addRouteTab and addChannelLossTab, where 0 appends.
             if (insertPoint < 0) {
-                tabbedPane.addTab(Messages.getText("ElementReservoir_Sediment_Tab"), null, lossTabScrollPane, null);
+                tabbedPane.addTab(Messages.getText("ElementReservoir_Sediment_Tab"), null, reservoirSedimentScroll, null);
             } else {
-                tabbedPane.insertTab(Messages.getText("ElementReservoir_Sediment_Tab"), null, lossTabScrollPane, null, insertPoint);
+                tabbedPane.insertTab(Messages.getText("ElementReservoir_Sediment_Tab"), null, reservoirSedimentScroll, null, insertPoint);
             }
         } else if (method.equals(hms.model.basin.reservoir.SedimentMethod.PASS_THROUGH)) {
-            lossTabEditor = new hms.gui.basin.PassThroughPanel(model, basinModel);
-            // No tab is added for this method, so lossTabScrollPane points at a pane outside the
+            reservoirSedimentEditor = new hms.gui.basin.PassThroughPanel(model, basinModel);
+            // No tab is added for this method, so reservoirSedimentScroll points at a pane outside the
             // tab set and showReservoirSediment gets index -1 from it, leaving the current
             // selection as it is.
-            lossTabScrollPane = new JScrollPane(lossTabEditor);
+            reservoirSedimentScroll = new JScrollPane(reservoirSedimentEditor);
         } else if (method.equals(hms.model.basin.reservoir.SedimentMethod.ZERO)) {
             // ZERO gets the same editor as PASS_THROUGH and, like it, no tab.
-            lossTabEditor = new hms.gui.basin.PassThroughPanel(model, basinModel);
-            lossTabScrollPane = new JScrollPane(lossTabEditor);
+            reservoirSedimentEditor = new hms.gui.basin.PassThroughPanel(model, basinModel);
+            reservoirSedimentScroll = new JScrollPane(reservoirSedimentEditor);
         } else if (method.equals(hms.model.basin.reservoir.SedimentMethod.BRUNE_VARIABLE_TRAP)) {
-            lossTabEditor = new hms.gui.basin.BasinEditPanel(model, basinModel);
-            lossTabScrollPane = new JScrollPane(lossTabEditor);
-            lossTabScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            reservoirSedimentEditor = new hms.gui.basin.BasinEditPanel(model, basinModel);
+            reservoirSedimentScroll = new JScrollPane(reservoirSedimentEditor);
+            reservoirSedimentScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             if (insertPoint < 0) {
-                tabbedPane.addTab(Messages.getText("ElementReservoir_Sediment_Tab"), null, lossTabScrollPane, null);
+                tabbedPane.addTab(Messages.getText("ElementReservoir_Sediment_Tab"), null, reservoirSedimentScroll, null);
             } else {
-                tabbedPane.insertTab(Messages.getText("ElementReservoir_Sediment_Tab"), null, lossTabScrollPane, null, insertPoint);
+                tabbedPane.insertTab(Messages.getText("ElementReservoir_Sediment_Tab"), null, reservoirSedimentScroll, null, insertPoint);
             }
         } else if (method.equals(hms.model.basin.reservoir.SedimentMethod.CHEN_VARIABLE_TRAP)) {
-            lossTabEditor = new hms.gui.basin.ReservoirPanel(model, basinModel);
-            lossTabScrollPane = new JScrollPane(lossTabEditor);
-            lossTabScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            reservoirSedimentEditor = new hms.gui.basin.ReservoirPanel(model, basinModel);
+            reservoirSedimentScroll = new JScrollPane(reservoirSedimentEditor);
+            reservoirSedimentScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             if (insertPoint < 0) {
-                tabbedPane.addTab(Messages.getText("ElementReservoir_Sediment_Tab"), null, lossTabScrollPane, null);
+                tabbedPane.addTab(Messages.getText("ElementReservoir_Sediment_Tab"), null, reservoirSedimentScroll, null);
             } else {
-                tabbedPane.insertTab(Messages.getText("ElementReservoir_Sediment_Tab"), null, lossTabScrollPane, null, insertPoint);
+                tabbedPane.insertTab(Messages.getText("ElementReservoir_Sediment_Tab"), null, reservoirSedimentScroll, null, insertPoint);
             }
         }
     }
@@ -4091,7 +4089,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         boolean showReach =
                 showReach((ProjectListTreeNode) selectedNode.getParent());
         if (showReach) {
-            int index = tabbedPane.indexOfComponent(depthScroll);
+            int index = tabbedPane.indexOfComponent(routeScroll);
             if (index > -1) {
                 tabbedPane.setSelectedIndex(index);
             }
@@ -4100,144 +4098,144 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     }
 
     /**
-     * Builds the route panel for the element's routing method and sets resultTable. Methods not
+     * Builds the route panel for the element's routing method and sets routePanel. Methods not
      * listed leave every field unchanged.
      */
     private void addRouteTab(BasinModel model, BasinModel2 basinModel, int insertPoint) {
         RouteMethod method = model.getRouteMethod();
 
         if (method.equals(RouteMethod.ROUTE_NONE)) {
-            // With no routing, the panel is built but no tab is added and depthScroll keeps
+            // With no routing, the panel is built but no tab is added and routeScroll keeps
             // whatever it referred to before, so showReachRoute selects nothing new.
-            resultTable = new hms.gui.basin.RouteNonePanel(model, basinModel);
+            routePanel = new hms.gui.basin.RouteNonePanel(model, basinModel);
         } else if (method.equals(RouteMethod.KINEMATIC_WAVE_ROUTE)) {
-            resultTable = new hms.gui.basin.KinematicWavePanel(model, basinModel);
-            depthScroll = new JScrollPane(resultTable);
-            depthScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            routePanel = new hms.gui.basin.KinematicWavePanel(model, basinModel);
+            routeScroll = new JScrollPane(routePanel);
+            routeScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             // Only a positive insertPoint inserts. Zero or a negative value appends, so a call
             // with 0 puts the route tab last, not first.
             if (insertPoint > 0) {
                 tabbedPane.insertTab(
                         Messages.getText("ElementReach_Route_Tab"),
-                        null, depthScroll,
+                        null, routeScroll,
                         Messages.getText("HKW_Name"),
                         insertPoint);
             } else {
                 tabbedPane.addTab(
                         Messages.getText("ElementReach_Route_Tab"),
-                        null, depthScroll,
+                        null, routeScroll,
                         Messages.getText("HKW_Name"));
             }
         } else if (method.equals(RouteMethod.LAG)) {
-            resultTable = new hms.gui.basin.LagPanel(model, basinModel);
-            depthScroll = new JScrollPane(resultTable);
-            depthScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            routePanel = new hms.gui.basin.LagPanel(model, basinModel);
+            routeScroll = new JScrollPane(routePanel);
+            routeScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             if (insertPoint > 0) {
                 tabbedPane.insertTab(
                         Messages.getText("ElementReach_Route_Tab"),
-                        null, depthScroll,
+                        null, routeScroll,
                         Messages.getText("HLG_Name"),
                         insertPoint);
             } else {
                 tabbedPane.addTab(
                         Messages.getText("ElementReach_Route_Tab"),
-                        null, depthScroll,
+                        null, routeScroll,
                         Messages.getText("HLG_Name"));
             }
         } else if (method.equals(RouteMethod.LAG_AND_K)) {
-            resultTable = new LagAndKPanel(model, basinModel);
-            depthScroll = new JScrollPane(resultTable);
-            depthScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            routePanel = new LagAndKPanel(model, basinModel);
+            routeScroll = new JScrollPane(routePanel);
+            routeScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             if (insertPoint > 0) {
                 tabbedPane.insertTab(
                         Messages.getText("ElementReach_Route_Tab"),
-                        null, depthScroll,
+                        null, routeScroll,
                         Messages.getText("HLK_Name"),
                         insertPoint);
             } else {
                 tabbedPane.addTab(
                         Messages.getText("ElementReach_Route_Tab"),
-                        null, depthScroll,
+                        null, routeScroll,
                         Messages.getText("HLK_Name"));
             }
         } else if (method.equals(RouteMethod.MODIFIED_PULS)) {
-            resultTable = new ModifiedPulsPanel(model, basinModel);
-            depthScroll = new JScrollPane(resultTable);
-            depthScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            routePanel = new ModifiedPulsPanel(model, basinModel);
+            routeScroll = new JScrollPane(routePanel);
+            routeScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             if (insertPoint > 0) {
                 tabbedPane.insertTab(
                         Messages.getText("ElementReach_Route_Tab"),
-                        null, depthScroll,
+                        null, routeScroll,
                         Messages.getText("HMP_Name"),
                         insertPoint);
             } else {
                 tabbedPane.addTab(
                         Messages.getText("ElementReach_Route_Tab"),
-                        null, depthScroll,
+                        null, routeScroll,
                         Messages.getText("HMP_Name"));
             }
         } else if (method.equals(RouteMethod.MUSKINGUM)) {
-            resultTable = new MuskingumPanel(model, basinModel);
-            depthScroll = new JScrollPane(resultTable);
-            depthScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            routePanel = new MuskingumPanel(model, basinModel);
+            routeScroll = new JScrollPane(routePanel);
+            routeScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             if (insertPoint > 0) {
                 tabbedPane.insertTab(
                         Messages.getText("ElementReach_Route_Tab"),
-                        null, depthScroll,
+                        null, routeScroll,
                         Messages.getText("HMU_Name"),
                         insertPoint);
             } else {
                 tabbedPane.addTab(
                         Messages.getText("ElementReach_Route_Tab"),
-                        null, depthScroll,
+                        null, routeScroll,
                         Messages.getText("HMU_Name"));
             }
         } else if (method.equals(RouteMethod.MUSKINGUM_CUNGE)) {
-            resultTable = new ReachEditPanel(model, basinModel);
-            depthScroll = new JScrollPane(resultTable);
-            depthScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            routePanel = new ReachEditPanel(model, basinModel);
+            routeScroll = new JScrollPane(routePanel);
+            routeScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             if (insertPoint > 0) {
                 tabbedPane.insertTab(
                         Messages.getText("ElementReach_Route_Tab"),
-                        null, depthScroll,
+                        null, routeScroll,
                         Messages.getText("HMC_Name"),
                         insertPoint);
             } else {
                 tabbedPane.addTab(
                         Messages.getText("ElementReach_Route_Tab"),
-                        null, depthScroll,
+                        null, routeScroll,
                         Messages.getText("HMC_Name"));
             }
         } else if (method.equals(RouteMethod.NORMAL_DEPTH)) {
-            resultTable = new ChannelReachPanel(model, basinModel);
-            depthScroll = new JScrollPane(resultTable);
-            depthScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            routePanel = new ChannelReachPanel(model, basinModel);
+            routeScroll = new JScrollPane(routePanel);
+            routeScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             if (insertPoint > 0) {
                 tabbedPane.insertTab(
                         Messages.getText("ElementReach_Route_Tab"),
-                        null, depthScroll,
+                        null, routeScroll,
                         Messages.getText("HND_Name"),
                         insertPoint);
             } else {
                 tabbedPane.addTab(
                         Messages.getText("ElementReach_Route_Tab"),
-                        null, depthScroll,
+                        null, routeScroll,
                         Messages.getText("HND_Name"));
             }
         } else if (method.equals(RouteMethod.STRADDLE_STAGGER)) {
-            resultTable = new StraddleStaggerPanel(model, basinModel);
-            depthScroll = new JScrollPane(resultTable);
-            depthScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            routePanel = new StraddleStaggerPanel(model, basinModel);
+            routeScroll = new JScrollPane(routePanel);
+            routeScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             if (insertPoint > 0) {
                 tabbedPane.insertTab(
                         Messages.getText("ElementReach_Route_Tab"),
-                        null, depthScroll,
+                        null, routeScroll,
                         Messages.getText("HSS_Name"),
                         insertPoint);
             } else {
                 tabbedPane.addTab(
                         Messages.getText("ElementReach_Route_Tab"),
-                        null, depthScroll,
+                        null, routeScroll,
                         Messages.getText("HSS_Name"));
             }
         }
@@ -4313,7 +4311,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         boolean showReach =
                 showReach((ProjectListTreeNode) selectedNode.getParent());
         if (showReach) {
-            int index = tabbedPane.indexOfComponent(freqScroll);
+            int index = tabbedPane.indexOfComponent(reachSedimentScroll);
             if (index > -1) {
                 tabbedPane.setSelectedIndex(index);
             }
@@ -4338,87 +4336,87 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
             method = hms.model.basin.sediment.SedimentMethod.UNSPECIFIED;
         }
         if (method.equals(hms.model.basin.sediment.SedimentMethod.UNSPECIFIED)) {
-            // For an unspecified method, no tab is added and freqScroll keeps its previous
+            // For an unspecified method, no tab is added and reachSedimentScroll keeps its previous
             // reference.
-            chartPanel = new hms.gui.basin.NoSedimentPanel(model, basinModel);
+            reachSedimentPanel = new hms.gui.basin.NoSedimentPanel(model, basinModel);
         } else if (method.equals(hms.model.basin.sediment.SedimentMethod.FISCHER)) {
-            chartPanel = new hms.gui.basin.DepositionPanel(model, basinModel);
-            freqScroll = new JScrollPane(chartPanel);
-            freqScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            reachSedimentPanel = new hms.gui.basin.DepositionPanel(model, basinModel);
+            reachSedimentScroll = new JScrollPane(reachSedimentPanel);
+            reachSedimentScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             if (insertPoint > 0) {
                 tabbedPane.insertTab(
                         Messages.getText("ElementReach_Sediment_Tab"),
-                        null, freqScroll,
+                        null, reachSedimentScroll,
                         Messages.getText("HFD_Name"),
                         insertPoint);
             } else {
                 tabbedPane.addTab(
                         Messages.getText("ElementReach_Sediment_Tab"),
-                        null, freqScroll,
+                        null, reachSedimentScroll,
                         Messages.getText("HFD_Name"));
             }
         } else if (method.equals(hms.model.basin.sediment.SedimentMethod.LINEAR_RESERVOIR)) {
-            chartPanel = new ElementParamsPanel(model, basinModel);
-            freqScroll = new JScrollPane(chartPanel);
-            freqScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            reachSedimentPanel = new ElementParamsPanel(model, basinModel);
+            reachSedimentScroll = new JScrollPane(reachSedimentPanel);
+            reachSedimentScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             if (insertPoint > 0) {
                 tabbedPane.insertTab(
                         Messages.getText("ElementReach_Sediment_Tab"),
-                        null, freqScroll,
+                        null, reachSedimentScroll,
                         Messages.getText("HLR_Name"),
                         insertPoint);
             } else {
                 tabbedPane.addTab(
                         Messages.getText("ElementReach_Sediment_Tab"),
-                        null, freqScroll,
+                        null, reachSedimentScroll,
                         Messages.getText("HLR_Name"));
             }
         } else if (method.equals(hms.model.basin.sediment.SedimentMethod.MUSKINGUM)) {
-            chartPanel = new EmuPanel(model, basinModel);
-            freqScroll = new JScrollPane(chartPanel);
-            freqScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            reachSedimentPanel = new EmuPanel(model, basinModel);
+            reachSedimentScroll = new JScrollPane(reachSedimentPanel);
+            reachSedimentScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             if (insertPoint > 0) {
                 tabbedPane.insertTab(
                         Messages.getText("ElementReach_Sediment_Tab"),
-                        null, freqScroll,
+                        null, reachSedimentScroll,
                         Messages.getText("HMR_Name"),
                         insertPoint);
             } else {
                 tabbedPane.addTab(
                         Messages.getText("ElementReach_Sediment_Tab"),
-                        null, freqScroll,
+                        null, reachSedimentScroll,
                         Messages.getText("HMR_Name"));
             }
         } else if (method.equals(hms.model.basin.sediment.SedimentMethod.SWAT)) {
-            chartPanel = new BasinSedimentPanel(model, basinModel);
-            freqScroll = new JScrollPane(chartPanel);
-            freqScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            reachSedimentPanel = new BasinSedimentPanel(model, basinModel);
+            reachSedimentScroll = new JScrollPane(reachSedimentPanel);
+            reachSedimentScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             if (insertPoint > 0) {
                 tabbedPane.insertTab(
                         Messages.getText("ElementReach_Sediment_Tab"),
-                        null, freqScroll,
+                        null, reachSedimentScroll,
                         Messages.getText("HVR_Name"),
                         insertPoint);
             } else {
                 tabbedPane.addTab(
                         Messages.getText("ElementReach_Sediment_Tab"),
-                        null, freqScroll,
+                        null, reachSedimentScroll,
                         Messages.getText("HVR_Name"));
             }
         } else if (method.equals(hms.model.basin.sediment.SedimentMethod.NONE)) {
-            chartPanel = new BasinParametersPanel(model, basinModel);
-            freqScroll = new JScrollPane(chartPanel);
-            freqScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+            reachSedimentPanel = new BasinParametersPanel(model, basinModel);
+            reachSedimentScroll = new JScrollPane(reachSedimentPanel);
+            reachSedimentScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             if (insertPoint > 0) {
                 tabbedPane.insertTab(
                         Messages.getText("ElementReach_Sediment_Tab"),
-                        null, freqScroll,
+                        null, reachSedimentScroll,
                         Messages.getText("HUE_Name"),
                         insertPoint);
             } else {
                 tabbedPane.addTab(
                         Messages.getText("ElementReach_Sediment_Tab"),
-                        null, freqScroll,
+                        null, reachSedimentScroll,
                         Messages.getText("HUE_Name"));
             }
         }
@@ -4657,9 +4655,9 @@ SfcEditorPanel inflowEditorPanel;
 			this.tabbedPane.addTab(hms.Messages.getText("ElementJunction_Tab"), 
 					IconStore.getIcon("EX_Junction"), junctionScroll, null);
 			this.junctionOptionsPanel = new ElementOptionsPanel(je, m);
-			this.treeScrollPane = new JScrollPane(this.junctionOptionsPanel);
-			this.treeScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-			this.tabbedPane.addTab(hms.Messages.getText("ElementOptions_Tab"), null, treeScrollPane, null);
+			this.junctionOptionsScroll = new JScrollPane(this.junctionOptionsPanel);
+			this.junctionOptionsScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+			this.tabbedPane.addTab(hms.Messages.getText("ElementOptions_Tab"), null, junctionOptionsScroll, null);
 			// The Junction tab is selected, not the Options tab that was added last.
 			int k = this.tabbedPane.indexOfComponent(junctionScroll);
 			this.tabbedPane.setSelectedIndex(k);
@@ -4838,14 +4836,14 @@ SfcEditorPanel inflowEditorPanel;
 			// The cast throws ClassCastException if the named element is not a subbasin.
 			Subbasin curWaterShed = (Subbasin) m.findElementByName(cur.getName());
 			// The teardown depends on whether the Subbasin tab is already showing: it is
-			// removeSecondTabs if so, otherwise closeProject2.
+			// removeSubbasinTabs if so, otherwise closeProject2.
 			if(this.tabbedPane.indexOfComponent(subbasinScroll) == -1) {
 				this.closeProject2();
 			} else {
-				this.removeSecondTabs("");
+				this.removeSubbasinTabs("");
 			}
-			this.metStationView = new hms.gui.basin.BasinEditor(curWaterShed, m);
-			subbasinScroll = new JScrollPane(metStationView);
+			this.subbasinEditor = new hms.gui.basin.BasinEditor(curWaterShed, m);
+			subbasinScroll = new JScrollPane(subbasinEditor);
 			subbasinScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 			this.tabbedPane.addTab(hms.Messages.getText("ElementSubbasin_Tab"), 
 					IconStore.getIcon("EX_Subbasin"), subbasinScroll, null);
@@ -6010,7 +6008,7 @@ SfcEditorPanel inflowEditorPanel;
       }
 
       // See if the gage editor panel is already displayed
-      int ord = this.tabbedPane.indexOfComponent(gageNnScrollPane);
+      int ord = this.tabbedPane.indexOfComponent(gageScroll);
 
       // -1 also covers the first call, when no gage editor has been created yet. In that case all
       // project tabs are closed.
@@ -6019,20 +6017,20 @@ SfcEditorPanel inflowEditorPanel;
          closeProject2();
       } else
       {
-         // When the gage editor is already among the tabs, only removeMetTab is called instead of
+         // When the gage editor is already among the tabs, only removeGageTab is called instead of
          // closing all project tabs.
-         removeMetTab();
+         removeGageTab();
       }
 
       // Create a viewer for the data
-      gageNnPanel = new GageEditPanel(gageData, ProjectDataRegistry.getGageData());
+      gageEditPanel = new GageEditPanel(gageData, ProjectDataRegistry.getGageData());
       // Create a scroll panel for the pane
-      gageNnScrollPane = new JScrollPane(this.gageNnPanel);
-      ((JScrollPane)this.gageNnScrollPane).setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+      gageScroll = new JScrollPane(this.gageEditPanel);
+      ((JScrollPane)this.gageScroll).setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
       // Add a tab for the gage
-      this.tabbedPane.addTab(hms.Messages.getText("Gage_NN"), IconStore.getIcon("EX_Gage"), this.gageNnScrollPane, null);
+      this.tabbedPane.addTab(hms.Messages.getText("Gage_NN"), IconStore.getIcon("EX_Gage"), this.gageScroll, null);
       // Make that item visible
-      ord = this.tabbedPane.indexOfComponent(this.gageNnScrollPane);
+      ord = this.tabbedPane.indexOfComponent(this.gageScroll);
       // The index is looked up again after addTab, which appends at the end, and then that tab is
       // selected.
       this.tabbedPane.setSelectedIndex(ord);
@@ -6812,10 +6810,10 @@ SfcEditorPanel inflowEditorPanel;
         trialScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
         tabbedPane.addTab(Messages.getText("OptimizationTrial_NN"), IconStore.getIcon("EX_Optimize"), trialScroll, null);
 
-        this.canopySubTab = new OptimizationTrialPanel2(project, trialProject);
-        canopySubScroll = new JScrollPane(this.canopySubTab);
-        canopySubScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-        tabbedPane.addTab(Messages.getText("OptimizationSearch_NN"), null, canopySubScroll, null);
+        this.searchMethodPanel = new OptimizationTrialPanel2(project, trialProject);
+        searchMethodScroll = new JScrollPane(this.searchMethodPanel);
+        searchMethodScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+        tabbedPane.addTab(Messages.getText("OptimizationSearch_NN"), null, searchMethodScroll, null);
 
         this.objectivePanel = new OptimizationObjectivePanel(project, trialProject);
         objectiveScroll = new JScrollPane(this.objectivePanel);
@@ -7910,7 +7908,7 @@ SfcEditorPanel inflowEditorPanel;
         removeTabsMatching("");
         removeMetModelTabs("");
         closeBasinTab("");
-        removeMetTab();
+        removeGageTab();
         removePairedDataTabs();
 
         removeLakeTabs();
@@ -7937,13 +7935,13 @@ SfcEditorPanel inflowEditorPanel;
             // closeProject2.
             adjustLoadDepth(true);
             try {
-                removeSecondTabs(basin_name);
+                removeSubbasinTabs(basin_name);
                 removeJunctionTabs(basin_name);
                 removeSinkTabs(basin_name);
                 removeSourceTabs(basin_name);
                 removeReachPanelTabs(basin_name);
                 removeDiversionTabs(basin_name);
-                removeBasinTableTabs(basin_name);
+                removeReservoirTabs(basin_name);
 
                 removeSedimentTab(basin_name);
 
@@ -7985,7 +7983,7 @@ SfcEditorPanel inflowEditorPanel;
         return index;
     }
 
-    final int removeSecondTabs(String basin_name) {
+    final int removeSubbasinTabs(String basin_name) {
         int index;
 
         // The returned index belongs to the last pane checked, and it is returned whether or not
@@ -7993,10 +7991,10 @@ SfcEditorPanel inflowEditorPanel;
         index = tabbedPane.indexOfComponent(subbasinScroll);
         // Each scroll pane field is set and cleared together with its panel field. An index of -1
         // therefore means the panel field is never read, so it may be null.
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(metStationView.getBasinName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(subbasinEditor.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            metStationView.dispose();
-            metStationView = null;
+            subbasinEditor.dispose();
+            subbasinEditor = null;
             subbasinScroll = null;
         }
 
@@ -8048,12 +8046,12 @@ SfcEditorPanel inflowEditorPanel;
             junctionScroll = null;
         }
 
-        index = tabbedPane.indexOfComponent(treeScrollPane);
+        index = tabbedPane.indexOfComponent(junctionOptionsScroll);
         if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(junctionOptionsPanel.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             junctionOptionsPanel.dispose();
             junctionOptionsPanel = null;
-            treeScrollPane = null;
+            junctionOptionsScroll = null;
         }
         return index;
     }
@@ -8143,20 +8141,20 @@ SfcEditorPanel inflowEditorPanel;
             reachOptionsScroll = null;
         }
 
-        removeResultTableTab(basin_name);
+        removeRouteTab(basin_name);
         removeChannelLossTab(basin_name);
-        removeFrequencyTab(basin_name);
+        removeReachSedimentTab(basin_name);
         return index;
     }
 
-    final int removeResultTableTab(String basin_name) {
+    final int removeRouteTab(String basin_name) {
         int index;
-        index = tabbedPane.indexOfComponent(depthScroll);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(resultTable.getSourceName(), basin_name))) {
+        index = tabbedPane.indexOfComponent(routeScroll);
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(routePanel.getSourceName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            resultTable.dispose();
-            resultTable = null;
-            depthScroll = null;
+            routePanel.dispose();
+            routePanel = null;
+            routeScroll = null;
         }
         return index;
     }
@@ -8173,14 +8171,14 @@ SfcEditorPanel inflowEditorPanel;
         return index;
     }
 
-    final int removeFrequencyTab(String basin_name) {
+    final int removeReachSedimentTab(String basin_name) {
         int index;
-        index = tabbedPane.indexOfComponent(freqScroll);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(chartPanel.getOwnerName(), basin_name))) {
+        index = tabbedPane.indexOfComponent(reachSedimentScroll);
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(reachSedimentPanel.getOwnerName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            chartPanel.dispose();
-            chartPanel = null;
-            freqScroll = null;
+            reachSedimentPanel.dispose();
+            reachSedimentPanel = null;
+            reachSedimentScroll = null;
         }
         return index;
     }
@@ -8232,22 +8230,22 @@ SfcEditorPanel inflowEditorPanel;
         return index;
     }
 
-    final int removeBasinTableTabs(String basin_name) {
+    final int removeReservoirTabs(String basin_name) {
         int index;
-        index = tabbedPane.indexOfComponent(dataTreeScroll);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(basinTable.getBasinName(), basin_name))) {
+        index = tabbedPane.indexOfComponent(reservoirScroll);
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(reservoirEditor.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            basinTable.dispose();
-            basinTable = null;
-            dataTreeScroll = null;
+            reservoirEditor.dispose();
+            reservoirEditor = null;
+            reservoirScroll = null;
         }
 
-        index = tabbedPane.indexOfComponent(collectScrollPane);
+        index = tabbedPane.indexOfComponent(reservoirOptionsScroll);
         if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(depthAreaPanel.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             depthAreaPanel.dispose();
             depthAreaPanel = null;
-            collectScrollPane = null;
+            reservoirOptionsScroll = null;
         }
         removeMaxElevationTab(basin_name);
         // The chart tab and the release rule list tabs are closed whatever name is passed.
@@ -8259,9 +8257,9 @@ SfcEditorPanel inflowEditorPanel;
         removePumpTab(basin_name);
         removeBreachTab(basin_name);
         removeGageReleaseTab(basin_name);
-        removeElementEditorTab(basin_name);
+        removeSeepageTab(basin_name);
         removeEvaporationTab(basin_name);
-        removeLossTabEditorTab(basin_name);
+        removeReservoirSedimentTab(basin_name);
         return index;
     }
 
@@ -8416,14 +8414,14 @@ SfcEditorPanel inflowEditorPanel;
         return index;
     }
 
-    private int removeElementEditorTab(String basin_name) {
+    private int removeSeepageTab(String basin_name) {
         int index;
-        index = tabbedPane.indexOfComponent(canopyTabScrollPane);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(canopyTabEditor.getBasinModelName(), basin_name))) {
+        index = tabbedPane.indexOfComponent(seepageScroll);
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(seepageEditor.getBasinModelName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            canopyTabEditor.dispose();
-            canopyTabEditor = null;
-            canopyTabScrollPane = null;
+            seepageEditor.dispose();
+            seepageEditor = null;
+            seepageScroll = null;
         }
         return index;
     }
@@ -8440,14 +8438,14 @@ SfcEditorPanel inflowEditorPanel;
         return index;
     }
 
-    final int removeLossTabEditorTab(String basin_name) {
+    final int removeReservoirSedimentTab(String basin_name) {
         int index;
-        index = tabbedPane.indexOfComponent(lossTabScrollPane);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(lossTabEditor.getBasinModelName(), basin_name))) {
+        index = tabbedPane.indexOfComponent(reservoirSedimentScroll);
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(reservoirSedimentEditor.getBasinModelName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            lossTabEditor.dispose();
-            lossTabEditor = null;
-            lossTabScrollPane = null;
+            reservoirSedimentEditor.dispose();
+            reservoirSedimentEditor = null;
+            reservoirSedimentScroll = null;
         }
         return index;
     }
@@ -8590,13 +8588,13 @@ SfcEditorPanel inflowEditorPanel;
     /**
      * Closing the met tab also closes the outlet tabs, whether or not the met tab itself was open.
      */
-    private void removeMetTab() {
-        int index = tabbedPane.indexOfComponent(gageNnScrollPane);
+    private void removeGageTab() {
+        int index = tabbedPane.indexOfComponent(gageScroll);
         if (index != -1) {
             tabbedPane.removeTabAt(index);
-            gageNnPanel.dispose();
-            gageNnPanel = null;
-            gageNnScrollPane = null;
+            gageEditPanel.dispose();
+            gageEditPanel = null;
+            gageScroll = null;
         }
 
         removeOutletTabs();
@@ -8824,12 +8822,12 @@ SfcEditorPanel inflowEditorPanel;
             trialScroll = null;
         }
 
-        int index2 = tabbedPane.indexOfComponent(canopySubScroll);
+        int index2 = tabbedPane.indexOfComponent(searchMethodScroll);
         if (index2 != -1) {
             tabbedPane.removeTabAt(index2);
-            canopySubTab.dispose();
-            canopySubTab = null;
-            canopySubScroll = null;
+            searchMethodPanel.dispose();
+            searchMethodPanel = null;
+            searchMethodScroll = null;
         }
 
         int index3 = tabbedPane.indexOfComponent(objectiveScroll);
@@ -8921,8 +8919,8 @@ SfcEditorPanel inflowEditorPanel;
                 if (index != -1) {
                     showEditor = true;
                 } else {
-                    if ((metStationView != null) &&
-                            metStationView.getElement().equals(subbasin)) {
+                    if ((subbasinEditor != null) &&
+                            subbasinEditor.getElement().equals(subbasin)) {
                         showEditor = true;
                     }
                 }
@@ -9013,8 +9011,8 @@ SfcEditorPanel inflowEditorPanel;
                 if (index != -1) {
                     showEditor = true;
                 } else {
-                    if ((metStationView != null) &&
-                            metStationView.getElement().equals(subbasin)) {
+                    if ((subbasinEditor != null) &&
+                            subbasinEditor.getElement().equals(subbasin)) {
                         showEditor = true;
                     }
                 }
@@ -9088,8 +9086,8 @@ SfcEditorPanel inflowEditorPanel;
                 if (index != -1) {
                     showEditor = true;
                 } else {
-                    if ((metStationView != null) &&
-                            metStationView.getElement().equals(subbasin)) {
+                    if ((subbasinEditor != null) &&
+                            subbasinEditor.getElement().equals(subbasin)) {
                         showEditor = true;
                     }
                 }
@@ -9162,8 +9160,8 @@ SfcEditorPanel inflowEditorPanel;
                 if (index != -1) {
                     showEditor = true;
                 } else {
-                    if ((metStationView != null) &&
-                            metStationView.getElement().equals(subbasin)) {
+                    if ((subbasinEditor != null) &&
+                            subbasinEditor.getElement().equals(subbasin)) {
                         showEditor = true;
                     }
                 }
@@ -9235,8 +9233,8 @@ SfcEditorPanel inflowEditorPanel;
                 if (index != -1) {
                     showEditor = true;
                 } else {
-                    if ((metStationView != null) &&
-                            metStationView.getElement().equals(subbasin)) {
+                    if ((subbasinEditor != null) &&
+                            subbasinEditor.getElement().equals(subbasin)) {
                         showEditor = true;
                     }
                 }
@@ -9308,10 +9306,10 @@ SfcEditorPanel inflowEditorPanel;
                         // the new method's tab takes the old one's place, after the reach tab
                         int index = tabbedPane.indexOfComponent(reachScrollPane);
                         if (index != -1 && reachPanel.getElement() == reach) {
-                            int routeIndex = tabbedPane.indexOfComponent(depthScroll);
+                            int routeIndex = tabbedPane.indexOfComponent(routeScroll);
                             if (routeIndex != -1) {
                                 tabbedPane.removeTabAt(routeIndex);
-                                resultTable.dispose();
+                                routePanel.dispose();
                             }
                             addRouteTab(reach, basinModel, index + 1);
                         }
@@ -9361,8 +9359,8 @@ SfcEditorPanel inflowEditorPanel;
                 if (index != -1) {
                     showEditor = true;
                 } else {
-                    if ((metStationView != null) &&
-                            metStationView.getElement().equals(subbasin)) {
+                    if ((subbasinEditor != null) &&
+                            subbasinEditor.getElement().equals(subbasin)) {
                         showEditor = true;
                     }
                 }
@@ -9448,7 +9446,7 @@ SfcEditorPanel inflowEditorPanel;
                 int indList = tabbedPane.indexOfTab(baseTabTitle);
                 if (indList != -1) {
                     isSelectedBasin = true;
-                } else if (metStationView != null && metStationView.getElement().equals(subbasin)) {
+                } else if (subbasinEditor != null && subbasinEditor.getElement().equals(subbasin)) {
                     isSelectedBasin = true;
                 }
 
@@ -9657,7 +9655,7 @@ SfcEditorPanel inflowEditorPanel;
     /** As refreshDivertTab, for the loss/gain and sediment tabs of a reach whose loss or sediment method changed. */
     void refreshReachSedimentTab(ProjectListTreeNode node, boolean expanded) {
         if (tabbedPane.indexOfComponent(reachScrollPane) != -1 && DataUtil.nameComparator().equals(reachPanel.getElement().getName(), node.getName())) {
-            removeFrequencyTab("");
+            removeReachSedimentTab("");
             removeChannelLossTab("");
             addChannelLossTab((BasinModel) reachPanel.getElement(), reachPanel.getBasin(), tabbedPane.indexOfComponent(reachOptionsScroll));
             addReachSedimentTab((BasinModel) reachPanel.getElement(), reachPanel.getBasin(), tabbedPane.indexOfComponent(reachOptionsScroll));
@@ -9667,10 +9665,10 @@ SfcEditorPanel inflowEditorPanel;
 
     /** As refreshDivertTab, for the sediment tab of a reservoir whose sediment method changed. */
     void refreshReservoirSedimentTab(ProjectListTreeNode node, boolean expanded) {
-        int index = tabbedPane.indexOfComponent(dataTreeScroll);
-        if (index != -1 && DataUtil.nameComparator().equals(basinTable.getElement().getName(), node.getName())) {
-            removeLossTabEditorTab("");
-            addReservoirSedimentTab((Reservoir) basinTable.getElement(), basinTable.getBasin(), index + 1);
+        int index = tabbedPane.indexOfComponent(reservoirScroll);
+        if (index != -1 && DataUtil.nameComparator().equals(reservoirEditor.getElement().getName(), node.getName())) {
+            removeReservoirSedimentTab("");
+            addReservoirSedimentTab((Reservoir) reservoirEditor.getElement(), reservoirEditor.getBasin(), index + 1);
         }
         selectReservoirTab(node, expanded);
     }
@@ -10666,7 +10664,7 @@ SfcEditorPanel inflowEditorPanel;
 		if (reachScrollPane != null) {
 			countTabs++;
 		}
-		if (depthScroll != null) {
+		if (routeScroll != null) {
 			countTabs++;
 		}
 
@@ -10679,7 +10677,7 @@ SfcEditorPanel inflowEditorPanel;
 		if (reachScrollPane != null) {
 			countTabs++;
 		}
-		if (depthScroll != null) {
+		if (routeScroll != null) {
 			countTabs++;
 		}
 		if (channelLossScroll != null) {
@@ -10738,7 +10736,7 @@ SfcEditorPanel inflowEditorPanel;
 	final int countPrecipTabs() {
 
 		int countTabs = 0;
-		if (dataTreeScroll != null) {
+		if (reservoirScroll != null) {
 			countTabs++;
 		}
 
