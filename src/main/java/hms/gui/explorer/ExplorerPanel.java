@@ -533,7 +533,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   BasinRegionPanelBase reachSedimentPanel;
   private JScrollPane reachSedimentScroll;
   BasinEditorPanel basinTab;
-  JScrollPane basinTabScroll;
+  JScrollPane controlScroll;
   private GageEditPanel gageEditPanel;
   private JScrollPane gageScroll;
   private GageTimeWindowPanel timeWindowPanel;
@@ -544,8 +544,8 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   private JScrollPane channelTabScroll;
   private PairedDataPanel dataPanel;
   private PairedDataTablePanel oblaviaEditor;
-  private hms.gui.basin.grid.GridTabPanel bridgeEditor;
-  private JScrollPane bridgeScrollPane;
+  private hms.gui.basin.grid.GridTabPanel gridTabPanel;
+  private JScrollPane gridTabScroll;
   private ValueMapperPanel gridMappingPanel;
   private TerrainPanel basinOutletEditor;
   private JScrollPane terrainScroll;
@@ -1328,7 +1328,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     ExplorerLoggingListener loggingListener;
     private List<ExplorerProjectListener> editorList;
     SourcePanel canopyEditorCanopyEditorPanel;
-    hms.gui.basin.ProcessType basinTabBasinTabPanel;
+    hms.gui.basin.ProcessType controlPanel;
     private JScrollPane accountingScroll;
     private OptimizationParameterPanel gridDataEditorGridDataEditor;
     private DepthAreaPanel depthAreaEditorPanel;
@@ -6100,7 +6100,7 @@ SfcEditorPanel inflowEditorPanel;
         // clearParentTabs runs in both cases.
         if (tabbedPane.indexOfComponent(timeWindowScroll) >= 0)
             closeProject2();
-        removeOutletTabs();
+        removeTimeWindowTabs();
 
         // All three panels share the same entry, window and source. Their addTab order sets the
         // tab order.
@@ -6285,12 +6285,12 @@ SfcEditorPanel inflowEditorPanel;
         
         // If no grid tab is showing, closeProject2 runs. If one is already showing, only
         // removeTerrainTab is called.
-        if (tabbedPane.indexOfComponent(bridgeScrollPane) == -1)
+        if (tabbedPane.indexOfComponent(gridTabScroll) == -1)
             closeProject2();
         else
             removeTerrainTab();
         addGridTab(crop_grid);
-        int n = tabbedPane.indexOfComponent(this.bridgeScrollPane);
+        int n = tabbedPane.indexOfComponent(this.gridTabScroll);
         tabbedPane.setSelectedIndex(n);
     }
     
@@ -6300,17 +6300,17 @@ SfcEditorPanel inflowEditorPanel;
      */
     private void addGridTab(CropGrid crop_grid)
     {
-        this.bridgeEditor = new GridTabPanel(crop_grid);
-        this.bridgeScrollPane = new JScrollPane(bridgeEditor);
-        this.bridgeScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-        tabbedPane.addTab(Messages.getText("Grid_NN"), IconStore.getIcon("EX_GridData"), this.bridgeScrollPane, null);
+        this.gridTabPanel = new GridTabPanel(crop_grid);
+        this.gridTabScroll = new JScrollPane(gridTabPanel);
+        this.gridTabScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+        tabbedPane.addTab(Messages.getText("Grid_NN"), IconStore.getIcon("EX_GridData"), this.gridTabScroll, null);
         
         // add mapping tab
         addGridMappingTab(crop_grid);
         
         // Only "MappingTab" events whose new value is a CropGrid rebuild the tab. The instanceof
         // test also rejects a null value.
-        this.bridgeEditor.addMappingListener((PropertyChangeEvent e) -> {
+        this.gridTabPanel.addMappingListener((PropertyChangeEvent e) -> {
             if( e.getPropertyName().equals("MappingTab") && e.getNewValue() instanceof CropGrid)
             {
                 CropGrid cg = (CropGrid) e.getNewValue();
@@ -6359,11 +6359,11 @@ SfcEditorPanel inflowEditorPanel;
         MathUtil terrainModel = DataStore.getTaskManager().getTerrainModel(name);
 
         // If no terrain tab is showing, closeProject2 runs. If one is already showing, only
-        // removeLakeTabs is called.
+        // removeGridTabs is called.
         if (tabbedPane.indexOfComponent(terrainScroll) == -1) {
             closeProject2();
         } else {
-            removeLakeTabs();
+            removeGridTabs();
         }
 
         this.terrainPanel =
@@ -6483,19 +6483,19 @@ SfcEditorPanel inflowEditorPanel;
         // tabbed pane. In that case, such as the first control selection or one after another kind
         // of item, closeProject2 runs. When a control tab is showing, only that tab is closed
         // before rebuilding.
-        if (tabbedPane.indexOfComponent(basinTabScroll) == -1) {
+        if (tabbedPane.indexOfComponent(controlScroll) == -1) {
             closeProject2();
         } else {
-            closeBasinTab("");
+            closeControlTab("");
         }
 
-        basinTabBasinTabPanel = new hms.gui.basin.ProcessType(model);
-        basinTabScroll = new JScrollPane(basinTabBasinTabPanel);
-        basinTabScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-        tabbedPane.addTab(Messages.getText("Control_NN"), IconStore.getIcon("EX_ControlSpecifications"), basinTabScroll, null);
+        controlPanel = new hms.gui.basin.ProcessType(model);
+        controlScroll = new JScrollPane(controlPanel);
+        controlScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+        tabbedPane.addTab(Messages.getText("Control_NN"), IconStore.getIcon("EX_ControlSpecifications"), controlScroll, null);
         // Selection goes by component rather than by a fixed index, since addTab appends after any
         // tabs still present.
-        int indexOfComponent = tabbedPane.indexOfComponent(basinTabScroll);
+        int indexOfComponent = tabbedPane.indexOfComponent(controlScroll);
         tabbedPane.setSelectedIndex(indexOfComponent);
         return true;
     }
@@ -7907,11 +7907,11 @@ SfcEditorPanel inflowEditorPanel;
         // An empty name makes each removal close its tabs whatever model they belong to.
         removeTabsMatching("");
         removeMetModelTabs("");
-        closeBasinTab("");
+        closeControlTab("");
         removeGageTab();
         removePairedDataTabs();
 
-        removeLakeTabs();
+        removeGridTabs();
         removeTerrainTab();
 
         // The project tab (showProjectTab's) is disposed only if it is open, and its fields are then
@@ -8250,7 +8250,7 @@ SfcEditorPanel inflowEditorPanel;
         removeMaxElevationTab(basin_name);
         // The chart tab and the release rule list tabs are closed whatever name is passed.
         removeGuideCurveTab();
-        removeListTabs();
+        removeRuleTabs();
         removeConduitTab(basin_name);
         removeSpillwayTab(basin_name);
         removeDamTopTab(basin_name);
@@ -8290,7 +8290,7 @@ SfcEditorPanel inflowEditorPanel;
         guideCurveScroll = null;
     }
 
-    private void removeListTabs() {
+    private void removeRuleTabs() {
         // releaseRuleEditors and releaseRuleScrolls are filled in parallel and stay null until first
         // used.
         if (releaseRuleScrolls == null || releaseRuleEditors == null)
@@ -8545,7 +8545,7 @@ SfcEditorPanel inflowEditorPanel;
      * Closes the basin tab if it shows the basin of the specified name,
      * or any basin if the name is empty.
      */
-    void closeBasinTab(final String name) {
+    void closeControlTab(final String name) {
 
         // Tabs are only touched on the event dispatch thread. Calls from other threads are
         // re-posted through invokeLater and return at once.
@@ -8556,19 +8556,19 @@ SfcEditorPanel inflowEditorPanel;
 
             try {
                 // see if the basin is already open
-                int index = tabbedPane.indexOfComponent(basinTabScroll);
+                int index = tabbedPane.indexOfComponent(controlScroll);
 
                 // this means the tab is open
                 if ((index != -1) &&
-                        (name.isEmpty() || DataUtil.getCollator().equals(basinTabBasinTabPanel.getBasinName(), name))) {
+                        (name.isEmpty() || DataUtil.getCollator().equals(controlPanel.getBasinName(), name))) {
                     // close the tab
                     tabbedPane.removeTabAt(index);
-                    basinTabBasinTabPanel.dispose();
+                    controlPanel.dispose();
 
                     // Nulling both fields makes the next indexOfComponent lookup find no tab, so
                     // repeated calls do nothing.
-                    basinTabBasinTabPanel = null;
-                    basinTabScroll = null;
+                    controlPanel = null;
+                    controlScroll = null;
                 }
             } catch (Exception e) {
                 // Failures are logged with their stack trace and not rethrown, so the finally
@@ -8597,10 +8597,10 @@ SfcEditorPanel inflowEditorPanel;
             gageScroll = null;
         }
 
-        removeOutletTabs();
+        removeTimeWindowTabs();
     }
 
-    private void removeOutletTabs() {
+    private void removeTimeWindowTabs() {
         int index = tabbedPane.indexOfComponent(timeWindowScroll);
         if (index != -1) {
             tabbedPane.removeTabAt(index);
@@ -8650,14 +8650,14 @@ SfcEditorPanel inflowEditorPanel;
         }
     }
 
-    private void removeLakeTabs() {
-        int index = tabbedPane.indexOfComponent(bridgeScrollPane);
+    private void removeGridTabs() {
+        int index = tabbedPane.indexOfComponent(gridTabScroll);
         if (index != -1) {
             tabbedPane.removeTabAt(index);
             // The bridge editor is closed with release, not dispose.
-            bridgeEditor.release();
-            bridgeEditor = null;
-            bridgeScrollPane = null;
+            gridTabPanel.release();
+            gridTabPanel = null;
+            gridTabScroll = null;
         }
 
         int index1 = tabbedPane.indexOfComponent(gridMappingPanel);
@@ -8689,7 +8689,7 @@ SfcEditorPanel inflowEditorPanel;
     private int removeElementTabNamed(final String name) {
         int index = tabbedPane.indexOfComponent(connectionScroll);
         // An empty name matches any basin. This uses plain String.equals, unlike the collator
-        // comparison in closeBasinTab.
+        // comparison in closeControlTab.
         if ((index != -1) &&
                 (name.isEmpty() || connectionEditor.getBasinModel().name().equals(name))) {
             tabbedPane.removeTabAt(index);

@@ -87,7 +87,7 @@ class ProjectEventListener extends ProjectListenerAdapter {
   public void onItemAdded(Control control) {
     try {
       // Both explorer calls use the control name; a failure in the first skips the second.
-      this.explorer.closeBasinTab(control.name());
+      this.explorer.closeControlTab(control.name());
       this.explorer.queueNodeSelection(control.name());
     } catch (NullPointerException npe) {
     }

@@ -20,17 +20,17 @@ class RemoveTabTask implements Runnable {
 		explorer.adjustLoadDepth(true);
 		try {
 			// Only the pending tab is looked at; the open tab is left alone.
-			int index = explorer.tabbedPane.indexOfComponent(explorer.basinTabScroll); 
+			int index = explorer.tabbedPane.indexOfComponent(explorer.controlScroll); 
 			if (index != -1) {
 				// An empty name matches any pending tab, and a null name ends in the logged
 				// exception.
-				if (name.isEmpty() || hms.model.data.DataUtil.getInstance().equals(explorer.basinTabBasinTabPanel.getBasinName(), name)) {
+				if (name.isEmpty() || hms.model.data.DataUtil.getInstance().equals(explorer.controlPanel.getBasinName(), name)) {
 					explorer.tabbedPane.removeTabAt(index);
-					explorer.basinTabBasinTabPanel.dispose();
-					explorer.basinTabBasinTabPanel = null;
+					explorer.controlPanel.dispose();
+					explorer.controlPanel = null;
 					// Clearing both fields keeps a second run from removing another tab at a
 					// reused index.
-					explorer.basinTabScroll = null;
+					explorer.controlScroll = null;
 				}
 			}
 		} catch (Exception e) {
