@@ -701,11 +701,11 @@ public class DialogManager extends ResultWindowManager {
     }
 
     public void clearOutputDisplays() {
-        closeAllWindows();
+        closeBasinDialogs();
     }
 
     public void clearGraphs() {
-        closeAllWindows();
+        closeBasinDialogs();
     }
 
     /**

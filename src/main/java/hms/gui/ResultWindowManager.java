@@ -425,15 +425,15 @@ public class ResultWindowManager {
      */
     private ProgressWindow progressWindow;
 
-    private final Vector<hms.gui.basin2.BasinDialog> openWindows = new Vector<>();
+    private final Vector<hms.gui.basin2.BasinDialog> basinDialogs = new Vector<>();
 
-    private final ReentrantLock openWindowsLock = new ReentrantLock();
+    private final ReentrantLock basinDialogsLock = new ReentrantLock();
 
     private final Vector<ElementEditor> basinViews = new Vector<>();
 
     private final ReentrantLock basinViewsLock = new ReentrantLock();
 
-    private final Vector<hms.gui.DialogClient> openWindows2 = new Vector<>();
+    private final Vector<hms.gui.DialogClient> resultWindows = new Vector<>();
 
     private final ReentrantLock windowLock = new ReentrantLock();
 
@@ -781,7 +781,7 @@ public class ResultWindowManager {
         } catch (NullPointerException npe) {
         }
         // The basin dialogs and map views are handled last, after every singleton.
-        for (BasinDialog dialog : openWindows) {
+        for (BasinDialog dialog : basinDialogs) {
             dialog.setVisible(visible);
         }
         for (ElementEditor view : basinViews) {
@@ -805,12 +805,12 @@ public class ResultWindowManager {
         closeTerrainManager();
         closeTerrainDataWizard();
         closeGageListDialog();
-        closeAllWindows();
+        closeBasinDialogs();
         closeGridDataDialog();
         closeMetManager();
         closePairedDataManager();
         closeSummaryWindow();
-        closeAllWindows2();
+        closeResultWindows();
 
         closeRunListDialog();
         closeCreateRunWizard();
@@ -865,7 +865,7 @@ public class ResultWindowManager {
         closeZoneConfigDialog();
         closeSummaryWindow();
         closeCompPointDialog();
-        closeAllWindows();
+        closeBasinDialogs();
         hideMapViews();
         closeGeoreferenceWizard();
         closeGisImportWizard();
@@ -3891,15 +3891,15 @@ public class ResultWindowManager {
         // Returns on the first dialog whose basin type equals property and whose basin equals
         // element. The finally block releases the lock on that early return too.
         boolean foundIt = false;
-        openWindowsLock.lock();
+        basinDialogsLock.lock();
         try{
-            if(openWindows.size() > 0){
-                for(int i = 0; i < openWindows.size(); i++){
+            if(basinDialogs.size() > 0){
+                for(int i = 0; i < basinDialogs.size(); i++){
                     // An entry that throws ClassCastException is skipped, and the search goes on
                     // with the next one.
                     try{
                         hms.gui.basin2.BasinDialog temp
-                            = openWindows.get(i);
+                            = basinDialogs.get(i);
                         if(temp.getBasinType().equals(property)
                             && temp.getBasin().equals(element)){
                             
@@ -3912,7 +3912,7 @@ public class ResultWindowManager {
             }
             return foundIt;
         }finally{
-            openWindowsLock.unlock();
+            basinDialogsLock.unlock();
         }
     }
     public boolean focusExistingWindow(
@@ -3920,13 +3920,13 @@ public class ResultWindowManager {
         hms.model.basin.sediment.SedimentMethod property){
         
         boolean foundIt = false;
-        openWindowsLock.lock();
+        basinDialogsLock.lock();
         try{
-            if(openWindows.size() > 0){
-                for(int i = 0; i < openWindows.size(); i++){
+            if(basinDialogs.size() > 0){
+                for(int i = 0; i < basinDialogs.size(); i++){
                     try{
                         hms.gui.basin2.BasinDialog temp
-                            = openWindows.get(i);
+                            = basinDialogs.get(i);
                         // Matches on getBasinKind here, where the BasinFlag overload matches on
                         // getBasinType.
                         if(temp.getBasinKind().equals(property)
@@ -3941,19 +3941,19 @@ public class ResultWindowManager {
             }
             return foundIt;
         }finally{
-            openWindowsLock.unlock();
+            basinDialogsLock.unlock();
         }
     }
     
     public boolean focusOpenEditor(BasinModel3 element){
         boolean foundIt = false;
-        openWindowsLock.lock();
+        basinDialogsLock.lock();
         try{
-            if(openWindows.size() > 0){
-                for(int i = 0; i < openWindows.size(); i++){
+            if(basinDialogs.size() > 0){
+                for(int i = 0; i < basinDialogs.size(); i++){
                     try{
                         hms.gui.basin2.BasinDialog temp
-                            = openWindows.get(i);
+                            = basinDialogs.get(i);
                         // Only dialogs whose isAreaTable returns true are candidates. Other
                         // dialogs for the same element are passed over.
                         if(temp.isAreaTable()
@@ -3968,28 +3968,28 @@ public class ResultWindowManager {
             }
             return foundIt;
         }finally{
-            openWindowsLock.unlock();
+            basinDialogsLock.unlock();
         }
     }
     
     public void unregisterWindow(hms.gui.basin2.BasinDialog old){
-        openWindowsLock.lock();
+        basinDialogsLock.lock();
         try{
             // Removes the first equal entry. A dialog that was never registered leaves the list
             // unchanged.
-            openWindows.remove(old);
+            basinDialogs.remove(old);
         }finally{
-            openWindowsLock.unlock();
+            basinDialogsLock.unlock();
         }
     }
-    public void closeAllWindows(){
-        openWindowsLock.lock();
+    public void closeBasinDialogs(){
+        basinDialogsLock.lock();
         try{
-            if(openWindows.size() > 0){
-                // Iterates over a copy so that dialogs leaving openWindows while they close do not
+            if(basinDialogs.size() > 0){
+                // Iterates over a copy so that dialogs leaving basinDialogs while they close do not
                 // shift the indices, for example through unregisterWindow on this thread. The lock
-                // is reentrant, so such a call takes openWindowsLock again without blocking.
-                Vector copy = new Vector<>(openWindows);
+                // is reentrant, so such a call takes basinDialogsLock again without blocking.
+                Vector copy = new Vector<>(basinDialogs);
                 for(int i = 0; i < copy.size();i++){
                     // Entries that are not HydraulicElementBase are skipped without being closed.
                     try{
@@ -3998,7 +3998,7 @@ public class ResultWindowManager {
                 }
             }
         }finally{
-            openWindowsLock.unlock();
+            basinDialogsLock.unlock();
         }
     }
     
@@ -4020,10 +4020,10 @@ public class ResultWindowManager {
     
     public void openWindow(
         BasinModel3 element, BasinFlag method){
-        // The existing-window search takes and releases openWindowsLock on its own, before this
+        // The existing-window search takes and releases basinDialogsLock on its own, before this
         // method locks it to open a new dialog.
         if(focusExistingWindow(element,method)){ return;/*focus*/ }
-        openWindowsLock.lock();
+        basinDialogsLock.lock();
         try{
             hms.gui.basin2.BaseTablePanel data = null;
             // Column headers come from the currently selected names and are passed to every panel
@@ -4045,12 +4045,12 @@ public class ResultWindowManager {
             // The panel gets its dialog before the dialog is registered and shown. The dialog is
             // registered before showDialog, so a later focus call can find it.
             data.setWindow(panel);
-            openWindows.add(panel);
+            basinDialogs.add(panel);
             panel.showDialog();
             WindowUtilities.toFront(panel);
         }
         }finally{
-            openWindowsLock.unlock();
+            basinDialogsLock.unlock();
         }
     }
     public void openWindow(
@@ -4059,7 +4059,7 @@ public class ResultWindowManager {
 
         // Same flow as the BasinFlag overload, but an existing dialog is found by sediment method.
         if(focusExistingWindow(element,method)){ return;/*focus*/ }
-        openWindowsLock.lock();
+        basinDialogsLock.lock();
         try {
             hms.gui.basin2.BaseTablePanel data = null;
             List headers2 = Arrays.asList(
@@ -4086,7 +4086,7 @@ public class ResultWindowManager {
                 method.equals(hms.model.basin.sediment.SedimentMethod
                     .MUSKINGUM)){
                 // MUSKINGUM opens an ElementEditorFrame through the builder instead. Here data
-                // stays null, so that frame is never added to openWindows and focusExistingWindow
+                // stays null, so that frame is never added to basinDialogs and focusExistingWindow
                 // cannot find it.
                 hms.gui.basin.table.ElementEditorFrame
                     .createBuilder()
@@ -4099,12 +4099,12 @@ public class ResultWindowManager {
                 hms.gui.basin2.BasinDialog panel
                     = new hms.gui.basin2.BasinDialog(data);
                 data.setWindow(panel);
-                openWindows.add(panel);
+                basinDialogs.add(panel);
                 panel.showDialog();
                 WindowUtilities.toFront(panel);
             }
         }finally{
-            openWindowsLock.unlock();
+            basinDialogsLock.unlock();
         }
     }
     
@@ -4112,19 +4112,19 @@ public class ResultWindowManager {
         // Reuses a dialog found by focusOpenEditor, which only considers dialogs whose
         // isAreaTable is true.
         if(this.focusOpenEditor(element)){ return;/*focus*/ }
-        openWindowsLock.lock();
+        basinDialogsLock.lock();
         try {
             List headers2 = Arrays.asList(ProjectDataRegistry.getSelectedNames());
             hms.gui.basin2.BaseTablePanel data = new hms.gui.basin2.AreaTablePanel(this.getProject(), element, headers2,true);
             if(data != null){
                 hms.gui.basin2.BasinDialog panel = new hms.gui.basin2.BasinDialog(data);
                 data.setWindow(panel);
-                openWindows.add(panel);
+                basinDialogs.add(panel);
                 panel.showDialog();
                 WindowUtilities.toFront(panel);
             }
         }finally{
-            openWindowsLock.unlock();
+            basinDialogsLock.unlock();
         }
     }
     /**
@@ -4160,12 +4160,12 @@ public class ResultWindowManager {
                 .selectTab(which);
             return;/*focus*/ 
         }
-        openWindowsLock.lock();
+        basinDialogsLock.lock();
         try {
             List headers2 
                 = Arrays.asList(ProjectDataRegistry.getSelectedNames());
             // Only the three canopy methods listed get an editor, and any other method returns
-            // without opening one. The frame built here is not added to openWindows, even though
+            // without opening one. The frame built here is not added to basinDialogs, even though
             // the lock is held.
             if(canopyMethod.equals(CanopyMethod.SIMPLE)
                 || canopyMethod.equals(CanopyMethod.GRIDDED_SIMPLE)
@@ -4178,7 +4178,7 @@ public class ResultWindowManager {
                         .selectTab(which);
             }
         }finally{
-            openWindowsLock.unlock();
+            basinDialogsLock.unlock();
         }
     }
     public void showEditor(
@@ -4204,7 +4204,7 @@ public class ResultWindowManager {
                 .selectTab(which);
             return;/*focus*/ 
         }
-        openWindowsLock.lock();
+        basinDialogsLock.lock();
         try{
             List headers2 = Arrays.asList(ProjectDataRegistry.
             getSelectedNames());
@@ -4227,7 +4227,7 @@ public class ResultWindowManager {
                         .selectTab(which);
             }
         }finally{
-            openWindowsLock.unlock();
+            basinDialogsLock.unlock();
         }
     }
     
@@ -4253,7 +4253,7 @@ public class ResultWindowManager {
                 .selectTab(which);
             return;/*focus*/ 
         }
-        openWindowsLock.lock();
+        basinDialogsLock.lock();
         try{
             List headers2 
                 = Arrays.asList(ProjectDataRegistry.getSelectedNames());
@@ -4295,7 +4295,7 @@ public class ResultWindowManager {
                         .selectTab(which);
             }
         }finally{
-            openWindowsLock.unlock();
+            basinDialogsLock.unlock();
         }
     }
 
@@ -4326,7 +4326,7 @@ public class ResultWindowManager {
     public void removeWindow(DialogClient window) {
         windowLock.lock();
         try {
-            openWindows2.remove(window);
+            resultWindows.remove(window);
         } finally {
             windowLock.unlock();
         }
@@ -4339,21 +4339,21 @@ public class ResultWindowManager {
     public void unregister(HelpAware window) {
         windowLock.lock();
         try {
-            openWindows2.remove(window);
+            resultWindows.remove(window);
             openWindowsHelpAware.remove(window);
         } finally {
             windowLock.unlock();
         }
     }
 
-    public void closeAllWindows2() {
+    public void closeResultWindows() {
         windowLock.lock();
         try {
-            if (openWindows2.size() > 0) {
+            if (resultWindows.size() > 0) {
                 // Iterates over a copy, so the loop is not disturbed if closing a window removes
-                // it from openWindows2 through removeWindow. Windows that are not GraphOwner are
+                // it from resultWindows through removeWindow. Windows that are not GraphOwner are
                 // skipped and stay open.
-                for (DialogClient window : new Vector<>(openWindows2)) {
+                for (DialogClient window : new Vector<>(resultWindows)) {
                     try {
                         ((GraphOwner) window).close();
                     } catch (ClassCastException ignored) {
@@ -4374,11 +4374,11 @@ public class ResultWindowManager {
         windowLock.lock();
         try {
             if (name == null || name.length() < 1) return false;
-            if (openWindows2.size() < 1) return false;
+            if (resultWindows.size() < 1) return false;
 
             // Each window is tried against both summary classes in turn. A failed cast only means
             // "not this kind", so a window of any other class is passed over.
-            for (DialogClient window : openWindows2) {
+            for (DialogClient window : resultWindows) {
                 try {
                     GlobalSummaryFrame summaryFrame = (GlobalSummaryFrame) window;
                     if (DataUtil.getCollator().equals(name, summaryFrame.getProjectKey())) {
@@ -4412,9 +4412,9 @@ public class ResultWindowManager {
         windowLock.lock();
         try {
             if (name == null || name.length() < 1) return false;
-            if (openWindows2.size() < 1) return false;
+            if (resultWindows.size() < 1) return false;
 
-            for (DialogClient window : openWindows2) {
+            for (DialogClient window : resultWindows) {
                 try {
                     CalibrationSummaryFrame summaryFrame = (CalibrationSummaryFrame) window;
                     if (DataUtil.getCollator().equals(name, summaryFrame.getProjectKey())) {
@@ -4451,11 +4451,11 @@ public class ResultWindowManager {
         try {
             if (projectKey == null || projectKey.length() < 1) return false;
             if (tableId == null || tableId.length() < 1) return false;
-            if (openWindows2.size() < 1) return false;
+            if (resultWindows.size() < 1) return false;
             if (type.equals(ComputeType.FORECAST) && label == null) return false;
             if (type.equals(ComputeType.DEPTH_AREA) && keyName == null) return false;
 
-            for (DialogClient window : openWindows2) {
+            for (DialogClient window : resultWindows) {
                 try {
                     SummaryFrame2 summaryFrame2 = (SummaryFrame2) window;
                     if (type.equals(summaryFrame2.getProject())) {
@@ -4504,11 +4504,11 @@ public class ResultWindowManager {
         try {
             if (projectKey == null || projectKey.length() < 1) return false;
             if (tableId == null || tableId.length() < 1) return false;
-            if (openWindows2.size() < 1) return false;
+            if (resultWindows.size() < 1) return false;
             if (type.equals(ComputeType.FORECAST) && label == null) return false;
             if (type.equals(ComputeType.DEPTH_AREA) && keyName == null) return false;
 
-            for (DialogClient window : openWindows2) {
+            for (DialogClient window : resultWindows) {
                 try {
                     TimeSeriesFrame summaryFrame2 = (TimeSeriesFrame) window;
                     if (type.equals(summaryFrame2.getProject())) {
@@ -4558,12 +4558,12 @@ public class ResultWindowManager {
         try {
             if (projectKey == null || projectKey.length() < 1) return false;
             if (tableId == null || tableId.length() < 1) return false;
-            if (openWindows2.isEmpty()) return false;
+            if (resultWindows.isEmpty()) return false;
             if (type.equals(ComputeType.FORECAST) && label == null) return false;
             if (type.equals(ComputeType.DEPTH_AREA) && keyName == null) return false;
 
             // Only graph windows count here; snow graph windows are handled by focusExistingListResult.
-            for (var window : openWindows2) {
+            for (var window : resultWindows) {
                 var isSnow = window instanceof SnowGraphWindow || window instanceof SnowGraphWindowAlt;
                 var isGraph = window instanceof ReachGraphBase || window instanceof BaseResultFrame;
                 // The snow check comes first, so a window counts here only if it is a graph window
@@ -4592,11 +4592,11 @@ public class ResultWindowManager {
         try {
             if (projectKey == null || projectKey.length() < 1) return false;
             if (tableId == null || tableId.length() < 1) return false;
-            if (openWindows2.isEmpty()) return false;
+            if (resultWindows.isEmpty()) return false;
             if (type.equals(ComputeType.FORECAST) && label == null) return false;
             if (type.equals(ComputeType.DEPTH_AREA) && keyName == null) return false;
 
-            for (var window : openWindows2) {
+            for (var window : resultWindows) {
                 var isSnow = window instanceof SnowGraphWindow || window instanceof SnowGraphWindowAlt;
                 if (isSnow && Objects.equals(window.getProject(), type)
                         && Objects.equals(window.getProjectKey(), projectKey)
@@ -4646,7 +4646,7 @@ public class ResultWindowManager {
             if (ProjectDataRegistry.getSettings().isStandaloneWindows() || !isFrameVisible()) {
                 var frame2 = new GlobalSummaryFrame(run, selectedNames);
                 frame2.populateContent();
-                openWindows2.add(frame2);
+                resultWindows.add(frame2);
                 Point location;
                 if (Hms.hmsFrame() != null) {
                     location = Hms.hmsFrame().getLocation();
@@ -4666,7 +4666,7 @@ public class ResultWindowManager {
                     // first.
                     desktopPane.add(frame2);
                     frame2.populateContent();
-                    openWindows2.add(frame2);
+                    resultWindows.add(frame2);
                     frame2.setLocation(5, 5);
                     frame2.toFront();
                 }
@@ -4698,7 +4698,7 @@ public class ResultWindowManager {
             if (ProjectDataRegistry.getSettings().isStandaloneWindows() || !isFrameVisible()) {
                 var frame2 = new GlobalSummaryFrame(freqProject, selected, basinName, analysisPointName);
                 frame2.populateContent();
-                openWindows2.add(frame2);
+                resultWindows.add(frame2);
                 Point location;
                 if (Hms.hmsFrame() != null) {
                     location = Hms.hmsFrame().getLocation();
@@ -4713,7 +4713,7 @@ public class ResultWindowManager {
                     var frame2 = new GlobalSummaryInternalFrame(freqProject, selected, basinName, analysisPointName);
                     desktopPane.add(frame2);
                     frame2.populateContent();
-                    openWindows2.add(frame2);
+                    resultWindows.add(frame2);
                     frame2.setLocation(5, 5);
                     frame2.toFront();
                 }
@@ -4764,7 +4764,7 @@ public class ResultWindowManager {
             if (ProjectDataRegistry.getSettings().isStandaloneWindows() || !isFrameVisible()) {
                 var frame2 = new CalibrationSummaryFrame(run, selectedNames);
                 frame2.initialize();
-                openWindows2.add(frame2);
+                resultWindows.add(frame2);
                 Point location;
                 if (Hms.hmsFrame() != null) {
                     location = Hms.hmsFrame().getLocation();
@@ -4779,7 +4779,7 @@ public class ResultWindowManager {
                     var frame2 = new CalibrationSummaryFrame2(run, selectedNames);
                     desktopPane.add(frame2);
                     frame2.populate();
-                    openWindows2.add(frame2);
+                    resultWindows.add(frame2);
                     frame2.setLocation(5, 5);
                     frame2.toFront();
                 }
@@ -4790,7 +4790,7 @@ public class ResultWindowManager {
     }
 
     /**
-     * This dialog is not added to openWindows2 and takes no lock. So closeAllWindows2 does not
+     * This dialog is not added to resultWindows and takes no lock. So closeResultWindows does not
      * close it, and the focus methods never find it.
      */
     public void openBasinWindow() {
@@ -4902,7 +4902,7 @@ public class ResultWindowManager {
                 // An element type other than the seven handled above gives no window.
                 if(frame2 == null) return null;
                 frame2.buildContent();
-                openWindows2.add(frame2);
+                resultWindows.add(frame2);
                 WindowUtilities.toFront(frame2);
                 return frame2;
             } else {
@@ -4929,7 +4929,7 @@ public class ResultWindowManager {
                 // initialize().
                 desktopPane.add(frame2);
                 frame2.buildContent();
-                openWindows2.add(frame2);
+                resultWindows.add(frame2);
                 frame2.toFront();
                 return frame2;
             }
@@ -4958,9 +4958,9 @@ public class ResultWindowManager {
 	 * with origin 5,5: 5,5 then 27,27 then 49,49; on the first restart the next window goes to
 	 * 27,5. An empty list changes nothing.
 	 */
-	private void arrangeWindows(List<DialogClient> openWindows) {
+	private void arrangeWindows(List<DialogClient> basinDialogs) {
 		// need to arrange them
-		if(openWindows.size() > 0 && !sortingSuspended) {
+		if(basinDialogs.size() > 0 && !sortingSuspended) {
 			int xDiff = 22;
 			int yDiff = 22;
 
@@ -4998,7 +4998,7 @@ public class ResultWindowManager {
 			int x = init_x;
 			int y = init_y;
 
-			for(DialogClient client : openWindows) {
+			for(DialogClient client : basinDialogs) {
 				int frame_w = client.getWidth();
 				int frame_h = client.getHeight();
 
@@ -5060,7 +5060,7 @@ public class ResultWindowManager {
 	 * only new windows are moved.
 	 */
 	public void openResults(ComputeType type, String root, String job, String name, List<String> ids) {
-		List<DialogClient> openWindows = new ArrayList<DialogClient>();
+		List<DialogClient> openClients = new ArrayList<DialogClient>();
 
 		DialogClient client;
 
@@ -5068,12 +5068,12 @@ public class ResultWindowManager {
 			client = createSubbasinWindow(type, root, job, name, des);
 
 			if(client != null) {
-				openWindows.add(client);
+				openClients.add(client);
 				continue;
 			}
 		}
 
-		arrangeWindows(openWindows);
+		arrangeWindows(openClients);
 	}
 
 	/**
@@ -5179,7 +5179,7 @@ public class ResultWindowManager {
 				}
 
 				f4.initialize();
-				openWindows2.add(f4);
+				resultWindows.add(f4);
 				WindowUtilities.toFront(f4);
 
 				return f4;
@@ -5217,7 +5217,7 @@ public class ResultWindowManager {
 			// internal frame only acts within its parent container.
 			desktop.add(f3);
 			f3.display();
-			openWindows2.add(f3);
+			resultWindows.add(f3);
 			f3.toFront();
 
 			return f3;
@@ -5309,7 +5309,7 @@ public class ResultWindowManager {
 				}
 
 				fp.initialize();
-				openWindows2.add(fp);
+				resultWindows.add(fp);
 				WindowUtilities.toFront(fp);
 
 				return fp;
@@ -5334,7 +5334,7 @@ public class ResultWindowManager {
 			desktop.add(f3);
 			f3.display();
 
-			openWindows2.add(f3);
+			resultWindows.add(f3);
 			f3.toFront();
 
 			return f3;
@@ -5362,7 +5362,7 @@ public class ResultWindowManager {
 				gt2.setDataInfo(definitions);
 				gt2.display();
 
-				openWindows2.add(gt2);
+				resultWindows.add(gt2);
 				WindowUtilities.toFront(gt2);
 
 				return;
@@ -5379,7 +5379,7 @@ public class ResultWindowManager {
 				gi.setDataInfo(definitions);
 				gi.display();
 
-				openWindows2.add(gi);
+				resultWindows.add(gi);
 				gi.toFront();
 
 				return;
@@ -5390,7 +5390,7 @@ public class ResultWindowManager {
 	}
 
 	public void openResultsDetailed(ComputeType type, String root, String job, String name, List<String> ids) {
-		List<DialogClient> openWindows = new ArrayList<DialogClient>(10);
+		List<DialogClient> openClients = new ArrayList<DialogClient>(10);
 
 		DialogClient client;
 
@@ -5398,12 +5398,12 @@ public class ResultWindowManager {
 			client = createResultFrame(type, root, job, name, des);
 
 			if(client != null) {
-				openWindows.add(client);
+				openClients.add(client);
 				continue;
 			}
 		}
 
-		arrangeWindows(openWindows);
+		arrangeWindows(openClients);
 	}
 
 	/**
@@ -5501,7 +5501,7 @@ public class ResultWindowManager {
 				}
 
 				fp.buildContent();
-				openWindows2.add(fp);
+				resultWindows.add(fp);
 				WindowUtilities.toFront(fp);
 
 				return fp;
@@ -5538,7 +5538,7 @@ public class ResultWindowManager {
 			desktop.add(f2);
 			f2.display();
 
-			openWindows2.add(f2);
+			resultWindows.add(f2);
 			f2.toFront();
 
 			return f2;
@@ -5562,7 +5562,7 @@ public class ResultWindowManager {
 				f2.setDataInfo(info);
 				f2.display();
 
-				openWindows2.add(f2);
+				resultWindows.add(f2);
 				WindowUtilities.toFront(f2);
 				return;
 			}
@@ -5577,7 +5577,7 @@ public class ResultWindowManager {
 				f2.setDataInfo(info);
 				f2.display();
 
-				openWindows2.add(f2);
+				resultWindows.add(f2);
 				f2.toFront();
 
 				return;
@@ -5599,11 +5599,11 @@ public class ResultWindowManager {
 				return false;
 			}
 
-			if(openWindows2.size() < 1) {
+			if(resultWindows.size() < 1) {
 				return false;
 			}
 
-			for(DialogClient fr : this.openWindows2) {
+			for(DialogClient fr : this.resultWindows) {
 				try {
 					// The cast works as a type test: a window of another class throws
 					// ClassCastException and is skipped. Each window is tried against both summary
@@ -5649,11 +5649,11 @@ public class ResultWindowManager {
 				return false;
 			}
 
-			if(openWindows2.isEmpty()) {
+			if(resultWindows.isEmpty()) {
 				return false;
 			}
 
-			for(DialogClient fr : this.openWindows2) {
+			for(DialogClient fr : this.resultWindows) {
 				try {
 					FrequencyResultWindow sr = (FrequencyResultWindow)fr;
 
@@ -5694,11 +5694,11 @@ public class ResultWindowManager {
 				return false;
 			}
 
-			if(openWindows2.size() < 1) {
+			if(resultWindows.size() < 1) {
 				return false;
 			}
 
-			for (DialogClient fr : this.openWindows2) {
+			for (DialogClient fr : this.resultWindows) {
 				try {
 					SummaryTableFrame4 sr = (SummaryTableFrame4)fr;
 
@@ -5748,13 +5748,13 @@ public class ResultWindowManager {
             {
                 return false;
             }
-            if (openWindows2.size() < 1)
+            if (resultWindows.size() < 1)
             {
                 return false;
             }
             // The list holds many window types. Each entry is tried against both summary table
             // classes, and a failed cast just moves on to the next type or entry.
-            for (DialogClient client : openWindows2)
+            for (DialogClient client : resultWindows)
             {
                 try
                 {
@@ -5804,11 +5804,11 @@ public class ResultWindowManager {
             {
                 return false;
             }
-            if (openWindows2.size() < 1)
+            if (resultWindows.size() < 1)
             {
                 return false;
             }
-            for (DialogClient client : openWindows2)
+            for (DialogClient client : resultWindows)
             {
                 try
                 {
@@ -5854,11 +5854,11 @@ public class ResultWindowManager {
             {
                 return false;
             }
-            if (openWindows2.size() < 1)
+            if (resultWindows.size() < 1)
             {
                 return false;
             }
-            for (DialogClient client : openWindows2)
+            for (DialogClient client : resultWindows)
             {
                 try
                 {
@@ -5907,11 +5907,11 @@ public class ResultWindowManager {
             {
                 return false;
             }
-            if (openWindows2.size() < 1)
+            if (resultWindows.size() < 1)
             {
                 return false;
             }
-            for (DialogClient client : openWindows2)
+            for (DialogClient client : resultWindows)
             {
                 try
                 {
@@ -5958,11 +5958,11 @@ public class ResultWindowManager {
             {
                 return false;
             }
-            if (openWindows2.size() < 1)
+            if (resultWindows.size() < 1)
             {
                 return false;
             }
-            for (DialogClient client : openWindows2)
+            for (DialogClient client : resultWindows)
             {
                 try
                 {
@@ -6006,11 +6006,11 @@ public class ResultWindowManager {
             {
                 return false;
             }
-            if (openWindows2.size() < 1)
+            if (resultWindows.size() < 1)
             {
                 return false;
             }
-            for (DialogClient client : openWindows2)
+            for (DialogClient client : resultWindows)
             {
                 try
                 {
@@ -6051,7 +6051,7 @@ public class ResultWindowManager {
         windowLock.lock();
         try
         {
-            if (openWindows2.size() < 1)
+            if (resultWindows.size() < 1)
             {
                 return false;
             }
@@ -6071,7 +6071,7 @@ public class ResultWindowManager {
             {
                 return false;
             }
-            for (DialogClient client : openWindows2)
+            for (DialogClient client : resultWindows)
             {
                 try
                 {
@@ -6115,7 +6115,7 @@ public class ResultWindowManager {
         windowLock.lock();
         try
         {
-            if (openWindows2.size() < 1)
+            if (resultWindows.size() < 1)
             {
                 return false;
             }
@@ -6138,7 +6138,7 @@ public class ResultWindowManager {
                 return false;
             }
 
-            for (DialogClient client : openWindows2)
+            for (DialogClient client : resultWindows)
             {
                 try
                 {
@@ -6188,7 +6188,7 @@ public class ResultWindowManager {
         windowLock.lock();
         try
         {
-            if (openWindows2.size() < 1)
+            if (resultWindows.size() < 1)
             {
                 return false;
             }
@@ -6211,7 +6211,7 @@ public class ResultWindowManager {
                 return false;
             }
             boolean result = false;
-            for (DialogClient client : openWindows2)
+            for (DialogClient client : resultWindows)
             {
                 try
                 {
@@ -6262,7 +6262,7 @@ public class ResultWindowManager {
         windowLock.lock();
         try
         {
-            if (openWindows2.isEmpty())
+            if (resultWindows.isEmpty())
             {
                 return false;
             }
@@ -6280,7 +6280,7 @@ public class ResultWindowManager {
             }
 
             boolean result = false;
-            for (DialogClient client : openWindows2)
+            for (DialogClient client : resultWindows)
             {
                 if (Objects.equals(cardName, client.getModelName())
                         && Objects.equals(testNumber, client.getSubtitle())
@@ -6308,7 +6308,7 @@ public class ResultWindowManager {
         windowLock.lock();
         try
         {
-            if (openWindows2.isEmpty())
+            if (resultWindows.isEmpty())
             {
                 return false;
             }
@@ -6325,7 +6325,7 @@ public class ResultWindowManager {
                 return false;
             }
             boolean result = false;
-            for (DialogClient client : openWindows2)
+            for (DialogClient client : resultWindows)
             {
                 if (Objects.equals(client.getModelName(), cardName)
                         && Objects.equals(client.getTitle(), hydrographNumber)
@@ -6379,13 +6379,13 @@ public class ResultWindowManager {
         windowLock.lock();
         try
         {
-            if (openWindows2.size() > 0)
+            if (resultWindows.size() > 0)
             {
-                for (int i = 0; i < openWindows2.size(); i++)
+                for (int i = 0; i < resultWindows.size(); i++)
                 {
                     try
                     {
-                        WindowUtilities.toFront((JFrame) openWindows2.get(i));
+                        WindowUtilities.toFront((JFrame) resultWindows.get(i));
                     } catch (ClassCastException cce)
                     {
                     }
@@ -6414,7 +6414,7 @@ public class ResultWindowManager {
             return;
         }
         // The lookup and the creation run under one hold of windowLock. As long as every addition
-        // to openWindows2 is made under this lock, as here, two calls for the same trial cannot
+        // to resultWindows is made under this lock, as here, two calls for the same trial cannot
         // both miss the lookup and open two windows.
         windowLock.lock();
         try
@@ -6438,7 +6438,7 @@ public class ResultWindowManager {
                 table.buildContent();
                 // The table is registered only after buildContent returns, so if building throws,
                 // the focus methods never see a half-built entry.
-                openWindows2.add(table);
+                resultWindows.add(table);
                 int x;
                 int y;
                 // Places the window at the main frame's top-left corner, or at 250,250 when there
@@ -6467,7 +6467,7 @@ public class ResultWindowManager {
                     table.reloadContent();
                     // Registering comes after the content is loaded, so only loaded frames can be
                     // found by the focus methods. Keep this step last.
-                    openWindows2.add(table);
+                    resultWindows.add(table);
                     // Internal frames always open at 5,5 inside the desktop pane, whatever the
                     // main frame's position.
                     table.setLocation(5, 5);
@@ -6514,7 +6514,7 @@ public class ResultWindowManager {
             {
                 ObjectiveFunctionPanel panel = new ObjectiveFunctionPanel(trial);
                 panel.buildContent();
-                openWindows2.add(panel);
+                resultWindows.add(panel);
                 int x;
                 int y;
                 if (Hms.hmsFrame() != null)
@@ -6538,7 +6538,7 @@ public class ResultWindowManager {
                     ObjectiveFunctionFrame frame = new ObjectiveFunctionFrame(trial);
                     pane.add(frame);
                     frame.buildContent();
-                    openWindows2.add(frame);
+                    resultWindows.add(frame);
                     frame.setLocation(5, 5);
                     frame.toFront();
                 }
@@ -6582,7 +6582,7 @@ public class ResultWindowManager {
             {
                 OptimizationResultFrame frame = new OptimizationResultFrame(trial);
                 frame.buildUi();
-                openWindows2.add(frame);
+                resultWindows.add(frame);
                 int x;
                 int y;
                 if (Hms.hmsFrame() != null)
@@ -6606,7 +6606,7 @@ public class ResultWindowManager {
                     GraphInternalFrame frame = new GraphInternalFrame(trial);
                     pane.add(frame);
                     frame.refreshGraph();
-                    openWindows2.add(frame);
+                    resultWindows.add(frame);
                     frame.setLocation(5, 5);
                     frame.toFront();
                 }
@@ -6651,7 +6651,7 @@ public class ResultWindowManager {
             {
                 IndexedResultsGraph graph = new IndexedResultsGraph(trial, index);
                 graph.buildContent();
-                openWindows2.add(graph);
+                resultWindows.add(graph);
                 int x;
                 int y;
                 if (Hms.hmsFrame() != null)
@@ -6675,7 +6675,7 @@ public class ResultWindowManager {
                     ResultsFrame2 frame = new ResultsFrame2(trial, index);
                     pane.add(frame);
                     frame.rebuild();
-                    openWindows2.add(frame);
+                    resultWindows.add(frame);
                     frame.setLocation(5, 5);
                     frame.toFront();
                 }
@@ -6720,7 +6720,7 @@ public class ResultWindowManager {
             {
                 OptParamSummaryFrame frame = new OptParamSummaryFrame(trial);
                 frame.showSummary();
-                openWindows2.add(frame);
+                resultWindows.add(frame);
                 int x;
                 int y;
                 if (Hms.hmsFrame() != null)
@@ -6744,7 +6744,7 @@ public class ResultWindowManager {
                     OptParamSummaryFrameInternal frame = new OptParamSummaryFrameInternal(trial);
                     pane.add(frame);
                     frame.showSummary();
-                    openWindows2.add(frame);
+                    resultWindows.add(frame);
                     frame.setLocation(5, 5);
                     frame.toFront();
                 }
@@ -6788,7 +6788,7 @@ public class ResultWindowManager {
             {
                 GraphResultsDialog dialog = new GraphResultsDialog(trial);
                 dialog.buildContent();
-                openWindows2.add(dialog);
+                resultWindows.add(dialog);
                 int x;
                 int y;
                 if (Hms.hmsFrame() != null)
@@ -6812,7 +6812,7 @@ public class ResultWindowManager {
                     OptResultGraphFrame frame = new OptResultGraphFrame(trial);
                     pane.add(frame);
                     frame.buildContent();
-                    openWindows2.add(frame);
+                    resultWindows.add(frame);
                     frame.setLocation(5, 5);
                     frame.toFront();
                 }
@@ -6852,7 +6852,7 @@ public class ResultWindowManager {
             {
                 FrequencyResultWindow dialog = new FrequencyResultWindow(trial);
                 dialog.buildUi();
-                openWindows2.add(dialog);
+                resultWindows.add(dialog);
                 int x;
                 int y;
                 if (Hms.hmsFrame() != null)
@@ -6876,7 +6876,7 @@ public class ResultWindowManager {
                     FrequencyCurveFrame frame = new FrequencyCurveFrame(trial);
                     pane.add(frame);
                     frame.buildContents();
-                    openWindows2.add(frame);
+                    resultWindows.add(frame);
                     frame.setLocation(5, 5);
                     frame.toFront();
                 }
@@ -7676,12 +7676,12 @@ public class ResultWindowManager {
                 // matches exactly one kind, at most one block runs per call, so the window always
                 // opens at the starting position.
                 if (type.getType().equals(hms.model.data.SeriesKind.OUTFLOW) && haveOutflow) {
-                    // The graph is built before the dialog is registered in openWindows2 and
+                    // The graph is built before the dialog is registered in resultWindows and
                     // placed, so a build failure leaves nothing registered.
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
                     gd.createContent();
-                    this.openWindows2.add(gd);
+                    this.resultWindows.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
                     // A 22-pixel step would cascade a following window diagonally, for example
@@ -7695,7 +7695,7 @@ public class ResultWindowManager {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
                     gd.createContent();
-                    this.openWindows2.add(gd);
+                    this.resultWindows.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
                     currentX += 22;
@@ -7706,7 +7706,7 @@ public class ResultWindowManager {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
                     gd.createContent();
-                    this.openWindows2.add(gd);
+                    this.resultWindows.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
                     currentX += 22;
@@ -7717,7 +7717,7 @@ public class ResultWindowManager {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
                     gd.createContent();
-                    this.openWindows2.add(gd);
+                    this.resultWindows.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
                     currentX += 22;
@@ -7728,7 +7728,7 @@ public class ResultWindowManager {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
                     gd.createContent();
-                    this.openWindows2.add(gd);
+                    this.resultWindows.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
                     currentX += 22;
@@ -7740,7 +7740,7 @@ public class ResultWindowManager {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
                     gd.createContent();
-                    this.openWindows2.add(gd);
+                    this.resultWindows.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
                 }
@@ -7749,7 +7749,7 @@ public class ResultWindowManager {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
                     gd.createContent();
-                    this.openWindows2.add(gd);
+                    this.resultWindows.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
                 }
@@ -7758,7 +7758,7 @@ public class ResultWindowManager {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
                     gd.createContent();
-                    this.openWindows2.add(gd);
+                    this.resultWindows.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
                 }
@@ -7767,7 +7767,7 @@ public class ResultWindowManager {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
                     gd.createContent();
-                    this.openWindows2.add(gd);
+                    this.resultWindows.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
                 }
@@ -7776,7 +7776,7 @@ public class ResultWindowManager {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
                     gd.createContent();
-                    this.openWindows2.add(gd);
+                    this.resultWindows.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
                 }
@@ -7785,7 +7785,7 @@ public class ResultWindowManager {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
                     gd.createContent();
-                    this.openWindows2.add(gd);
+                    this.resultWindows.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
                 }
@@ -7794,7 +7794,7 @@ public class ResultWindowManager {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
                     gd.createContent();
-                    this.openWindows2.add(gd);
+                    this.resultWindows.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
                 }
@@ -7803,7 +7803,7 @@ public class ResultWindowManager {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
                     gd.createContent();
-                    this.openWindows2.add(gd);
+                    this.resultWindows.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
                 }
@@ -7812,7 +7812,7 @@ public class ResultWindowManager {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
                     gd.createContent();
-                    this.openWindows2.add(gd);
+                    this.resultWindows.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
                 }
@@ -7821,7 +7821,7 @@ public class ResultWindowManager {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
                     gd.createContent();
-                    this.openWindows2.add(gd);
+                    this.resultWindows.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
                 }
@@ -7830,7 +7830,7 @@ public class ResultWindowManager {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
                     gd.createContent();
-                    this.openWindows2.add(gd);
+                    this.resultWindows.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
                 }
@@ -7849,10 +7849,10 @@ public class ResultWindowManager {
                                 analysis, analysisPoint.getElement(), type);
                         // Here the frame joins the desktop before its graph is built, the reverse
                         // of the dialog path, which builds first. A build failure therefore leaves
-                        // the frame on the desktop but not registered in openWindows2.
+                        // the frame on the desktop but not registered in resultWindows.
                         desktop.add(gf);
                         gf.buildGraph();
-                        this.openWindows2.add(gf);
+                        this.resultWindows.add(gf);
                         gf.setLocation(currentX, currentY);
                         gf.toFront();
                         // This uses the same 22-pixel diagonal step as the dialog path, and only
@@ -7866,7 +7866,7 @@ public class ResultWindowManager {
                                 analysis, analysisPoint.getElement(), type);
                         desktop.add(gf);
                         gf.buildGraph();
-                        this.openWindows2.add(gf);
+                        this.resultWindows.add(gf);
                         gf.setLocation(currentX, currentY);
                         gf.toFront();
                         currentX += 22;
@@ -7878,7 +7878,7 @@ public class ResultWindowManager {
                                 analysis, analysisPoint.getElement(), type);
                         desktop.add(gf);
                         gf.buildGraph();
-                        this.openWindows2.add(gf);
+                        this.resultWindows.add(gf);
                         gf.setLocation(currentX, currentY);
                         gf.toFront();
                         currentX += 22;
@@ -7890,7 +7890,7 @@ public class ResultWindowManager {
                                 analysis, analysisPoint.getElement(), type);
                         desktop.add(gf);
                         gf.buildGraph();
-                        this.openWindows2.add(gf);
+                        this.resultWindows.add(gf);
                         gf.setLocation(currentX, currentY);
                         gf.toFront();
                         currentX += 22;
@@ -7902,7 +7902,7 @@ public class ResultWindowManager {
                                 analysis, analysisPoint.getElement(), type);
                         desktop.add(gf);
                         gf.buildGraph();
-                        this.openWindows2.add(gf);
+                        this.resultWindows.add(gf);
                         gf.setLocation(currentX, currentY);
                         gf.toFront();
                         currentX += 22;
@@ -7916,7 +7916,7 @@ public class ResultWindowManager {
                                 analysis, analysisPoint.getElement(), type);
                         desktop.add(gf);
                         gf.buildGraph();
-                        this.openWindows2.add(gf);
+                        this.resultWindows.add(gf);
                         gf.setLocation(currentX, currentY);
                         gf.toFront();
                     }
@@ -7926,7 +7926,7 @@ public class ResultWindowManager {
                                 analysis, analysisPoint.getElement(), type);
                         desktop.add(gf);
                         gf.buildGraph();
-                        this.openWindows2.add(gf);
+                        this.resultWindows.add(gf);
                         gf.setLocation(currentX, currentY);
                         gf.toFront();
                     }
@@ -7936,7 +7936,7 @@ public class ResultWindowManager {
                                 analysis, analysisPoint.getElement(), type);
                         desktop.add(gf);
                         gf.buildGraph();
-                        this.openWindows2.add(gf);
+                        this.resultWindows.add(gf);
                         gf.setLocation(currentX, currentY);
                         gf.toFront();
                     }
@@ -7946,7 +7946,7 @@ public class ResultWindowManager {
                                 analysis, analysisPoint.getElement(), type);
                         desktop.add(gf);
                         gf.buildGraph();
-                        this.openWindows2.add(gf);
+                        this.resultWindows.add(gf);
                         gf.setLocation(currentX, currentY);
                         gf.toFront();
                     }
@@ -7956,7 +7956,7 @@ public class ResultWindowManager {
                                 analysis, analysisPoint.getElement(), type);
                         desktop.add(gf);
                         gf.buildGraph();
-                        this.openWindows2.add(gf);
+                        this.resultWindows.add(gf);
                         gf.setLocation(currentX, currentY);
                         gf.toFront();
                     }
@@ -7966,7 +7966,7 @@ public class ResultWindowManager {
                                 analysis, analysisPoint.getElement(), type);
                         desktop.add(gf);
                         gf.buildGraph();
-                        this.openWindows2.add(gf);
+                        this.resultWindows.add(gf);
                         gf.setLocation(currentX, currentY);
                         gf.toFront();
                     }
@@ -7976,7 +7976,7 @@ public class ResultWindowManager {
                                 analysis, analysisPoint.getElement(), type);
                         desktop.add(gf);
                         gf.buildGraph();
-                        this.openWindows2.add(gf);
+                        this.resultWindows.add(gf);
                         gf.setLocation(currentX, currentY);
                         gf.toFront();
                     }
@@ -7986,7 +7986,7 @@ public class ResultWindowManager {
                                 analysis, analysisPoint.getElement(), type);
                         desktop.add(gf);
                         gf.buildGraph();
-                        this.openWindows2.add(gf);
+                        this.resultWindows.add(gf);
                         gf.setLocation(currentX, currentY);
                         gf.toFront();
                     }
@@ -7996,7 +7996,7 @@ public class ResultWindowManager {
                                 analysis, analysisPoint.getElement(), type);
                         desktop.add(gf);
                         gf.buildGraph();
-                        this.openWindows2.add(gf);
+                        this.resultWindows.add(gf);
                         gf.setLocation(currentX, currentY);
                         gf.toFront();
                     }
@@ -8006,7 +8006,7 @@ public class ResultWindowManager {
                                 analysis, analysisPoint.getElement(), type);
                         desktop.add(gf);
                         gf.buildGraph();
-                        this.openWindows2.add(gf);
+                        this.resultWindows.add(gf);
                         gf.setLocation(currentX, currentY);
                         gf.toFront();
                     }
@@ -8016,7 +8016,7 @@ public class ResultWindowManager {
                                 analysis, analysisPoint.getElement(), type);
                         desktop.add(gf);
                         gf.buildGraph();
-                        this.openWindows2.add(gf);
+                        this.resultWindows.add(gf);
                         gf.setLocation(currentX, currentY);
                         gf.toFront();
                     }
@@ -8074,7 +8074,7 @@ public class ResultWindowManager {
                 EnsembleTableFrame tableFrame = new EnsembleTableFrame(analysis, analysisPoint, stat);
                 // The table window is shown before it is registered and positioned.
                 tableFrame.showWindow();
-                this.openWindows2.add(tableFrame);
+                this.resultWindows.add(tableFrame);
                 int currentX = 0, currentY = 0;
                 // Tables use the same origin rule as graph dialogs: the main frame's corner, or
                 // (250, 250) when there is no main frame.
@@ -8098,7 +8098,7 @@ public class ResultWindowManager {
                     // on it within that desktop.
                     desktop.add(tableInternal);
                     tableInternal.showWindow();
-                    this.openWindows2.add(tableInternal);
+                    this.resultWindows.add(tableInternal);
                     // Table frames are placed at a fixed (5, 5) and are not cascaded.
                     tableInternal.setLocation(5, 5);
                     tableInternal.toFront();
