@@ -9,11 +9,6 @@ import java.awt.Point;
  */
 public interface SeriesStatus extends WindowStateStorable {
 
-    /** Stores the window's current location and size. */
-    public default void updateLayout() {
-        saveState();
-    }
-
     public default void saveBounds() {
         saveState();
     }

@@ -16,11 +16,11 @@ class DialogResizeListener extends ComponentAdapter {
 
     @Override
     public void componentResized(ComponentEvent event) {
-        owner.updateLayout();
+        owner.saveState();
     }
 
     @Override
     public void componentMoved(ComponentEvent event) {
-        owner.updateLayout();
+        owner.saveState();
     }
 }

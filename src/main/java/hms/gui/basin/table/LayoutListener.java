@@ -17,12 +17,12 @@ class LayoutListener implements ComponentListener {
 
     @Override
     public void componentResized(ComponentEvent e) {
-        owner.updateLayout();
+        owner.saveState();
     }
 
     @Override
     public void componentMoved(ComponentEvent e) {
-        owner.updateLayout();
+        owner.saveState();
     }
 
     @Override
