@@ -10850,7 +10850,7 @@ SfcEditorPanel inflowEditorPanel;
 	 *
 	 * @param analysisNode set node
 	 */
-	private void showAtomDataDialog(ExplorerNode analysisNode) {
+	private void showTimeSeriesDisplayDialog(ExplorerNode analysisNode) {
 		NodeData userObject = (NodeData)analysisNode.getUserObject();
 		String name = userObject.getElement().getName();
 		String displayName = "";
@@ -11068,7 +11068,7 @@ SfcEditorPanel inflowEditorPanel;
             else if (nodeType.equals(NodeType.SUMMARY_UNCERTAINTY_STATISTIC) && component.getHasData())
                showDataDisplayDialog(component);
             else if (nodeType.equals(NodeType.SUMMARY_UNCERTAINTY_TIMESERIES) && component.getHasData())
-               showAtomDataDialog(component);
+               showTimeSeriesDisplayDialog(component);
             else if (nodeType.equals(NodeType.FREQUENCY_ANALYSIS))
                ProjectTreeBuilder.addFrequencyNodes(getResultsTree(), component);
             else if (nodeType.equals(NodeType.FREQUENCY_ORDINATE))
