@@ -5939,7 +5939,7 @@ SfcEditorPanel inflowEditorPanel;
    }
 
    // Shows the editor tab for the selected gage, looked up by the gage type of its parent node
-   private void showGageNnEditor(ProjectListTreeNode treeItem)
+   private void showGageEditor(ProjectListTreeNode treeItem)
    {
       // The selected node names the gage. Its parent's name is a localized category label that
       // picks the GageType.
@@ -10534,7 +10534,7 @@ SfcEditorPanel inflowEditorPanel;
 			} else if (userObject.getType().equals(NodeType.CONTROL)) {
 				result = openControlTab(projectNode);
 			} else if (userObject.getType().equals(NodeType.GAGE)) {
-				showGageNnEditor(projectNode);
+				showGageEditor(projectNode);
 			} else if (userObject.getType().equals(NodeType.TIME_WINDOW)) {
 				showGageNode(projectNode);
 			} else if (userObject.getType().equals(NodeType.GRID)) {
