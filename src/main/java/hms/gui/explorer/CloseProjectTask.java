@@ -29,7 +29,7 @@ class CloseProjectTask implements Runnable {
 			explorer.removeDiversionTabs(name);
 			explorer.removeReservoirTabs(name);
 			explorer.removeSedimentTab(name);
-			int index = explorer.tabbedPane.indexOfComponent(explorer.basinScroll2); 
+			int index = explorer.tabbedPane.indexOfComponent(explorer.basinEditorScroll); 
 			if (index != -1) {
 				// An empty name removes the open tab whatever project it shows; a null name throws
 				// here and is only logged.
@@ -39,7 +39,7 @@ class CloseProjectTask implements Runnable {
 					// Both references are cleared so a later lookup of the tab component returns
 					// -1 and this does nothing.
 					explorer.basinEditorPanel = null;
-					explorer.basinScroll2 = null;
+					explorer.basinEditorScroll = null;
 				}
 			}
 		} catch (Exception e) {

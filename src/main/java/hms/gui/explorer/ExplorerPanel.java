@@ -452,9 +452,9 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   private final intContainer loadDepth = new intContainer(0);
 
   hms.gui.basin.BasinEditorPanel3 basinEditorPanel;
-  JScrollPane basinScroll2;
-  private hms.gui.basin.editor.SedimentBasinPanel basinEditor2;
-  private JScrollPane editorScrollPane;
+  JScrollPane basinEditorScroll;
+  private hms.gui.basin.editor.SedimentBasinPanel sedimentBasinPanel;
+  private JScrollPane sedimentScroll;
   private JunctionPanel canopyTable;
   private JScrollPane junctionScroll;
   private ElementOptionsPanel junctionOptionsPanel;
@@ -2960,7 +2960,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         populateBasinNodes(basinNode, getBasinProxy2());
 
         //check if editor is already displayed
-        if (tabbedPane.indexOfComponent(basinScroll2) == -1) {
+        if (tabbedPane.indexOfComponent(basinEditorScroll) == -1) {
             //no editor displayed
             closeProject2();
 
@@ -2975,16 +2975,16 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         final BasinModel3 basinModel = getBasinProxy2();
 
         basinEditorPanel = new BasinEditorPanel3(basinModel);
-        basinScroll2 = new JScrollPane(basinEditorPanel);
-        basinScroll2.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-        tabbedPane.addTab(Messages.getText("Basin_Model_NN"), IconStore.getIcon("EX_Basin"), basinScroll2, null); //$NON-NLS-1$ //$NON-NLS-2$
+        basinEditorScroll = new JScrollPane(basinEditorPanel);
+        basinEditorScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+        tabbedPane.addTab(Messages.getText("Basin_Model_NN"), IconStore.getIcon("EX_Basin"), basinEditorScroll, null); //$NON-NLS-1$ //$NON-NLS-2$
 
         // The sediment tab is added before the basin tab is selected. Selection therefore ends on
         // the basin editor even when a sediment tab appears.
         addSedimentTab(basinModel);
 
         //select the new tab
-        tabbedPane.setSelectedIndex(tabbedPane.indexOfComponent(basinScroll2));
+        tabbedPane.setSelectedIndex(tabbedPane.indexOfComponent(basinEditorScroll));
         return true;
     }
 
@@ -2996,13 +2996,13 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
         try {
             if (model.isSedimentRoutingEnabled()) {
-                basinEditor2 = new SedimentBasinPanel(model);
-                editorScrollPane = new JScrollPane(basinEditor2);
-                editorScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+                sedimentBasinPanel = new SedimentBasinPanel(model);
+                sedimentScroll = new JScrollPane(sedimentBasinPanel);
+                sedimentScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
                 // The sediment tab is inserted at the index countHeadTabs() returns rather than
                 // appended. This keeps it ahead of any tabs added later. It only appears when
                 // sediment routing is enabled.
-                tabbedPane.insertTab(Messages.getText("BasinSed_NN"), null, editorScrollPane, null, countHeadTabs()); //$NON-NLS-1$
+                tabbedPane.insertTab(Messages.getText("BasinSed_NN"), null, sedimentScroll, null, countHeadTabs()); //$NON-NLS-1$
             }
 
         } finally {
@@ -7945,14 +7945,14 @@ SfcEditorPanel inflowEditorPanel;
 
                 removeSedimentTab(basin_name);
 
-                int index = tabbedPane.indexOfComponent(basinScroll2);
+                int index = tabbedPane.indexOfComponent(basinEditorScroll);
                 if (index != -1
                         && (basin_name.isEmpty()
                         || DataUtil.nameComparator().equals(basinEditorPanel.getModelName(), basin_name))) {
                     tabbedPane.removeTabAt(index);
                     basinEditorPanel.dispose();
                     basinEditorPanel = null;
-                    basinScroll2 = null;
+                    basinEditorScroll = null;
                 }
             } catch (Exception ex) {
                 logger.log(Level.SEVERE, ex, ex::getMessage);
@@ -7971,14 +7971,14 @@ SfcEditorPanel inflowEditorPanel;
     final int removeSedimentTab(String basin_name) {
         int index;
 
-        index = tabbedPane.indexOfComponent(editorScrollPane);
+        index = tabbedPane.indexOfComponent(sedimentScroll);
         if (index != -1
                 && (basin_name.isEmpty()
-                || DataUtil.nameComparator().equals(basinEditor2.getBasinName(), basin_name))) {
+                || DataUtil.nameComparator().equals(sedimentBasinPanel.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            basinEditor2.dispose();
-            basinEditor2 = null;
-            editorScrollPane = null;
+            sedimentBasinPanel.dispose();
+            sedimentBasinPanel = null;
+            sedimentScroll = null;
         }
         return index;
     }
@@ -10593,12 +10593,12 @@ SfcEditorPanel inflowEditorPanel;
 	}
 
 	/**
-	 * 0 or 1, depending on whether basinScroll2 exists.
+	 * 0 or 1, depending on whether basinEditorScroll exists.
 	 */
 	private int countHeadTabs() {
 
 		int countTabs = 0;
-		if (basinScroll2 != null) {
+		if (basinEditorScroll != null) {
 			countTabs++;
 		}
 
