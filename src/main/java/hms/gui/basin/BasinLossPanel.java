@@ -495,11 +495,11 @@ public class BasinLossPanel extends BasinPanel3 {
 	}
 
 	/**
-	 * Despite its name, this refreshes the transposition field. Every refresh method below reads
+	 * Refreshes the transposition field. Every refresh method below reads
 	 * the model on the calling thread and only writes the field on the event thread, skipping the
 	 * write once the panel is disposed.
 	 */
-	final void refreshElementName() {
+	final void refreshTransposition() {
 		String txt;
 		if(erosion.isErosionActive().isSet()){
 			txt = erosion.isErosionActive().toString();
@@ -598,7 +598,7 @@ public class BasinLossPanel extends BasinPanel3 {
 	
 	@Override
 	public void reload(){
-		refreshElementName();
+		refreshTransposition();
 		refreshReliefRatio();
 		updateFireFactorSelection(false);
 		refreshFireFactor();

@@ -43,7 +43,7 @@ class BasinPanelListener2 extends ParameterListener {
 	@Override
 	public void setTranspositionValue(ParameterValue v) {
 		try {
-			panel.refreshElementName();
+			panel.refreshTransposition();
                 }
 		catch (NullPointerException e) {
                         BasinLossPanel.log.log(Level.SEVERE, e, e::getMessage);
