@@ -35,7 +35,7 @@ class ProjectWatcher extends ProjectListener2 {
     @Override
     public void onStateChanged(hms.ParameterValue ratio) {
         try {
-            panel.updateRunName();
+            panel.updateRatioValue();
         } catch (NullPointerException e) {
         } // detached
     }

@@ -366,15 +366,14 @@ public class RunPanel2 extends BasePanel implements RunEditable, ActionListener 
         updateSourcesCombo(false);
         updateSubbasinCombo(false);
         updateRatioCombo(false);
-        updateRunName();
+        updateRatioValue();
         updateEnabledState(false);
     }
 
     /**
-     * An unset ratio value becomes an empty field; despite the name, this updates the ratio value
-     * field, not the run name.
+     * An unset ratio value becomes an empty field.
      */
-    final void updateRunName() {
+    final void updateRatioValue() {
         String ratioText = "";
         if (projectInfo.getRatioValue().hasValue()) {
             ratioText = projectInfo.getRatioValue().toString();
