@@ -54,14 +54,13 @@ public class InterpolationTable extends ResultsTable {
             text = Messages.getString("InterpolationRadiusOfInfluence_Metric");
         }
 
-        // Despite its name, this holds the radius column.
-        TableColumn gageColumn = getColumn(text);
+        TableColumn radiusColumn = getColumn(text);
 
         AlignedTextField radiusField = new AlignedTextField();
         radiusField.setHorizontalAlignment(SwingConstants.RIGHT);
 
-        gageColumn.setCellEditor(new ComponentCellEditor(radiusField));
-        gageColumn.setCellRenderer(renderer);
+        radiusColumn.setCellEditor(new ComponentCellEditor(radiusField));
+        radiusColumn.setCellRenderer(renderer);
         gageComboBox = new GageComboBox(data.getGageList());
         gageComboBox.addActionListener(
                 e -> {
