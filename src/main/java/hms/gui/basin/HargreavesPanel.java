@@ -697,8 +697,8 @@ public class HargreavesPanel extends BasePanel implements Editor {
 	 * shows degrees, minutes and seconds, mode 1 shows degrees only, and other modes leave the
 	 * longitude fields as they are. The coefficient row is always shown.
 	 */
-	public void updateVisibility(boolean async) {
-		if (async) {
+	public void updateVisibility(boolean immediate) {
+		if (immediate) {
 			if (mode == 0) {
 				longitudeDegreesLabel.setVisible(true);
 				longitudeDegrees.setVisible(true);
@@ -724,12 +724,12 @@ public class HargreavesPanel extends BasePanel implements Editor {
 	/**
 	 * Enables the fields when the model may be saved.
 	 *
-	 * @param async  boolean
+	 * @param immediate  boolean
 	 */
-	public void updateEnabledState(boolean async) {
+	public void updateEnabledState(boolean immediate) {
 		// True sets the state now. False reads savePermitted now and queues the change, so the
 		// state matches the permission at the time of the call.
-		if (async) {
+		if (immediate) {
 			if (model.savePermitted()) {
 				longitudeDegrees.setEnabled(true);
 				longitudeMinutes.setEnabled(true);

@@ -457,11 +457,10 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 	 * Enable the gage boxes and buttons; <code>true</code> does it at once,
 	 * <code>false</code> later on the event thread.
 	 */
-	public void setGagesEnabled(boolean useInvokeLater) {
-		// The flag is read inversely to its name: true does the work at once on the calling
-		// thread, false queues a task on the Swing event thread. Callers during construction pass
-		// true.
-		if (useInvokeLater) {
+	public void setGagesEnabled(boolean immediate) {
+		// True does the work at once on the calling thread, false queues a task on the Swing
+		// event thread. Callers during construction pass true.
+		if (immediate) {
 			if (metStation.savePermitted()) {
 				try {
 					// A size below 2 means the model holds only the "None" entry, so there is
@@ -611,10 +610,10 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 	/**
 	 * Load the high altitude value.
 	 */
-	protected void loadHighAltGage(boolean useInvokeLater) {
+	protected void loadHighAltGage(boolean immediate) {
 		// When false, the stored name is read now but applied later on the event thread by a
 		// separate task; refresh uses this path.
-		if (useInvokeLater == true) {
+		if (immediate == true) {
 			String gageName = metSettings.getHighAltitude();
 			if (gageName != null && gageName.length() > 0) {
 				highAltGageBox.setSelectedItem(gageName);
@@ -691,8 +690,8 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 	/**
 	 * Load the mid altitude value.
 	 */
-	protected void loadMidAltGage(boolean useInvokeLater) {
-		if (useInvokeLater == true) {
+	protected void loadMidAltGage(boolean immediate) {
+		if (immediate == true) {
 			String gageName = metSettings.getMiddleAltitude();
 			if (gageName != null && gageName.length() > 0) {
 				midAltGageBox.setSelectedItem(gageName);
@@ -760,8 +759,8 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 	/**
 	 * Load the low altitude value.
 	 */
-	protected void loadLowAltGage(boolean useInvokeLater) {
-		if (useInvokeLater == true) {
+	protected void loadLowAltGage(boolean immediate) {
+		if (immediate == true) {
 			String gageName = metSettings.getLowAltitude();
 			if (gageName != null && gageName.length() > 0) {
 				lowAltGageBox.setSelectedItem(gageName);
@@ -833,8 +832,8 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 	/**
 	 * Load the high percent value.
 	 */
-	protected void loadHighPercentGage(boolean useInvokeLater) {
-		if (useInvokeLater == true) {
+	protected void loadHighPercentGage(boolean immediate) {
+		if (immediate == true) {
 			String gageName = metSettings.getHighCover();
 			if (gageName != null && gageName.length() > 0) {
 				highPercentGageBox.setSelectedItem(gageName);
@@ -904,8 +903,8 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 	/**
 	 * Load the mid percent value.
 	 */
-	protected void loadMidPercentGage(boolean useInvokeLater) {
-		if (useInvokeLater == true) {
+	protected void loadMidPercentGage(boolean immediate) {
+		if (immediate == true) {
 			String gageName = metSettings.getMiddleCover();
 			if (gageName != null && gageName.length() > 0) {
 				midPercentGageBox.setSelectedItem(gageName);
@@ -976,8 +975,8 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 	/**
 	 * Load the low percent value.
 	 */
-	protected void loadLowPercentGage(boolean useInvokeLater) {
-		if (useInvokeLater == true) {
+	protected void loadLowPercentGage(boolean immediate) {
+		if (immediate == true) {
 			String gageName = metSettings.getLowCover();
 			if (gageName != null && gageName.length() > 0) {
 				lowPercentGageBox.setSelectedItem(gageName);
