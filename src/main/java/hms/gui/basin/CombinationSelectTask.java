@@ -3,7 +3,7 @@ package hms.gui.basin;
 import hms.model.data.DataUtil;
 
 /**
- * The deferred form of the immediate update in UncertaintyParmPanel.setCheckEnabled: it runs
+ * The deferred form of the immediate update in UncertaintyParmPanel.selectIndependentElement: it runs
  * later on the event dispatch thread.
  */
 class CombinationSelectTask implements Runnable {

@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.model.montecarlo.CombinationSampling;
 
 /**
- * The deferred form of the immediate update in UncertaintyParmPanel.setRowsEnabled: it runs
+ * The deferred form of the immediate update in UncertaintyParmPanel.loadCombinationSampling: it runs
  * later on the event dispatch thread.
  */
 class DependentRefreshTask implements Runnable {
@@ -24,7 +24,7 @@ class DependentRefreshTask implements Runnable {
             return;
         }
         owner.refreshCombinations();
-        owner.setCheckEnabled(true);
+        owner.selectIndependentElement(true);
         owner.refreshTargets();
         owner.updateTargetBox(true);
         // The relationship combo shows loglinear only when the combination is logarithmic, and

@@ -3,7 +3,7 @@ package hms.gui.basin;
 import hms.model.data.DataUtil;
 
 /**
- * The deferred form of the immediate update in UncertaintyParmPanel.setElementEnabled: it runs
+ * The deferred form of the immediate update in UncertaintyParmPanel.selectElement: it runs
  * later on the event dispatch thread.
  */
 class ElementSelectTask implements Runnable {

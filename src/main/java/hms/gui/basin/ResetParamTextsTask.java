@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 /**
- * The deferred form of the immediate update in UncertaintyParmPanel.setNameEnabled: it runs
+ * The deferred form of the immediate update in UncertaintyParmPanel.loadPdfDistribution: it runs
  * later on the event dispatch thread.
  */
 class ResetParamTextsTask implements Runnable {

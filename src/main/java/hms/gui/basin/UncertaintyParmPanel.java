@@ -328,7 +328,7 @@ public class UncertaintyParmPanel extends BasePanel
         // The list is filled and enabled before this panel registers as a listener, so filling it
         // does not trigger the "element" action.
         fillElementList();
-        setElementEnabled(true);
+        selectElement(true);
         // The command string tells this shared listener which combo fired.
         elementBox.setActionCommand("element");
         elementBox.addActionListener(this);
@@ -340,7 +340,7 @@ public class UncertaintyParmPanel extends BasePanel
         variableBox = new ComboBox<String>(hms.model.data.DataFormats.mediumBlock.getSize());
         // Filled before the listener is added, for the same reason as the element combo.
         fillVariableList();
-        setVariableEnabled(true);
+        selectVariable(true);
         variableBox.setActionCommand("variable");
         variableBox.addActionListener(this);
 
@@ -453,12 +453,12 @@ public class UncertaintyParmPanel extends BasePanel
         panel.add(createHiddenButton());
         
         // Set the initial enabled state once the layout is created
-        setNameEnabled(true);
-        setRowsEnabled(true);
+        loadPdfDistribution(true);
+        loadCombinationSampling(true);
 
-        setDistributionEnabled(true);
-        setValuesEnabled(true);
-        setLimitsEnabled(true);
+        loadMonthlyDistributions(true);
+        rebuildValueRows(true);
+        applyEditableState(true);
         
         setLayout(new BorderLayout());
         add(panel, BorderLayout.NORTH);
@@ -718,7 +718,7 @@ public class UncertaintyParmPanel extends BasePanel
 
 	// Loads the limits and distribution parameters of a PDF sampling method
 	// into the fields, either now or later on the event dispatch thread.
-	private void setNameEnabled(boolean immediate) {
+	private void loadPdfDistribution(boolean immediate) {
 		// When immediate is false, the values are still read here on the calling thread. Only the
 		// resulting strings go to a task queued on the event dispatch thread, so the fields later
 		// show the model as it was at call time.
@@ -2853,10 +2853,10 @@ public class UncertaintyParmPanel extends BasePanel
      * monthly sampling method, creating Beta distributions for every month when
      * none exist yet.
      *
-     * @param stable when true, the components are updated immediately; otherwise
+     * @param immediate when true, the components are updated immediately; otherwise
      *               the update is queued on the event dispatch thread
      */
-    private void setDistributionEnabled(boolean stable) {
+    private void loadMonthlyDistributions(boolean immediate) {
         // The sampling may be null. In that case the type stays UNDEFINED and the method returns
         // before touching any component.
         SamplingMethodBase sb = parameter.getSampling();
@@ -2912,11 +2912,11 @@ public class UncertaintyParmPanel extends BasePanel
         // item and the original value are set from the same localized text, so the two always
         // agree after this call.
         if (dd.getType().equals(DistributionType.BETA)) {
-            // When stable is true the components change right away on the calling thread.
+            // When immediate is true the components change right away on the calling thread.
             // Otherwise a runnable is queued with SwingUtilities.invokeLater and runs on the event
             // dispatch thread after the events already pending. In both paths the box and the two
             // bound fields are set before the sampler list and the monthly table are refreshed.
-            if (stable) {
+            if (immediate) {
                 distributionBox.setSelectedItem(Messages.getText("UncertaintyParm_Monthly_Beta"));
                 distributionBox.setOriginalValue(Messages.getText("UncertaintyParm_Monthly_Beta"));
                 monthlyFirstField.resetText(ff);
@@ -2927,7 +2927,7 @@ public class UncertaintyParmPanel extends BasePanel
                 SwingUtilities.invokeLater(new BetaMonthlyUpdate(this, ff, sf));
             }
         } else if (dd.getType().equals(DistributionType.EXPONENTIAL)) {
-            if (stable) {
+            if (immediate) {
                 distributionBox.setSelectedItem(Messages.getText("UncertaintyParm_Monthly_Exponential"));
                 distributionBox.setOriginalValue(Messages.getText("UncertaintyParm_Monthly_Exponential"));
                 monthlyFirstField.resetText(ff);
@@ -2939,7 +2939,7 @@ public class UncertaintyParmPanel extends BasePanel
                 SwingUtilities.invokeLater(new ExponentialMonthlyUpdate(this, ff, sf));
             }
         } else if (dd.getType().equals(DistributionType.GAMMA)) {
-            if (stable) {
+            if (immediate) {
                 distributionBox.setSelectedItem(Messages.getText("UncertaintyParm_Monthly_Gamma"));
                 distributionBox.setOriginalValue(Messages.getText("UncertaintyParm_Monthly_Gamma"));
                 monthlyFirstField.resetText(ff);
@@ -2950,7 +2950,7 @@ public class UncertaintyParmPanel extends BasePanel
                 SwingUtilities.invokeLater(new GammaMonthlyUpdate(this, ff, sf));
             }
         } else if (dd.getType().equals(DistributionType.GUMBEL)) {
-            if (stable) {
+            if (immediate) {
                 distributionBox.setSelectedItem(Messages.getText("UncertaintyParm_Monthly_Gumbel"));
                 distributionBox.setOriginalValue(Messages.getText("UncertaintyParm_Monthly_Gumbel"));
                 monthlyFirstField.resetText(ff);
@@ -2961,7 +2961,7 @@ public class UncertaintyParmPanel extends BasePanel
                 SwingUtilities.invokeLater(new GumbelMonthlyUpdate(this, ff, sf));
             }
         } else if (dd.getType().equals(DistributionType.LOG_NORMAL)) {
-            if (stable) {
+            if (immediate) {
                 distributionBox.setSelectedItem(Messages.getText("UncertaintyParm_Monthly_LogNormal"));
                 distributionBox.setOriginalValue(Messages.getText("UncertaintyParm_Monthly_LogNormal"));
                 monthlyFirstField.resetText(ff);
@@ -2973,7 +2973,7 @@ public class UncertaintyParmPanel extends BasePanel
             }
 
         } else if (dd.getType().equals(DistributionType.NORMAL)) {
-            if (stable) {
+            if (immediate) {
                 distributionBox.setSelectedItem(Messages.getText("UncertaintyParm_Monthly_Normal"));
                 distributionBox.setOriginalValue(Messages.getText("UncertaintyParm_Monthly_Normal"));
                 monthlyFirstField.resetText(ff);
@@ -2994,13 +2994,13 @@ public class UncertaintyParmPanel extends BasePanel
                 fillSamplerList();
                 updateMonthlyTable();
             };
-            if (stable) {
+            if (immediate) {
                 indexedValueUpdater.run();
             } else {
                 SwingUtilities.invokeLater(indexedValueUpdater);
             }
         } else if (dd.getType().equals(DistributionType.TRIANGULAR)) {
-            if (stable) {
+            if (immediate) {
                 distributionBox.setSelectedItem(Messages.getText("UncertaintyParm_Monthly_Triangular"));
                 distributionBox.setOriginalValue(Messages.getText("UncertaintyParm_Monthly_Triangular"));
                 monthlyFirstField.resetText(ff);
@@ -3011,7 +3011,7 @@ public class UncertaintyParmPanel extends BasePanel
                 SwingUtilities.invokeLater(new TriangularMonthlyUpdate(this, ff, sf));
             }
         } else if (dd.getType().equals(DistributionType.UNIFORM)) {
-            if (stable) {
+            if (immediate) {
                 distributionBox.setSelectedItem(Messages.getText("UncertaintyParm_Monthly_Uniform"));
                 distributionBox.setOriginalValue(Messages.getText("UncertaintyParm_Monthly_Uniform"));
                 monthlyFirstField.resetText(ff);
@@ -3024,7 +3024,7 @@ public class UncertaintyParmPanel extends BasePanel
 
         }
         else if (dd.getType().equals(DistributionType.WEIBULL)){
-            if (stable) {
+            if (immediate) {
                 distributionBox.setSelectedItem(Messages.getText("UncertaintyParm_Monthly_Weibull"));
                 distributionBox.setOriginalValue(Messages.getText("UncertaintyParm_Monthly_Weibull"));
                 monthlyFirstField.resetText(ff);
@@ -3036,7 +3036,7 @@ public class UncertaintyParmPanel extends BasePanel
             }
         }
         else if (dd.getType().equals(DistributionType.EMPIRICAL)){
-            if (stable) {
+            if (immediate) {
                 distributionBox.setSelectedItem(Messages.getText("UncertaintyParm_Monthly_User"));
                 distributionBox.setOriginalValue(Messages.getText("UncertaintyParm_Monthly_User"));
                 monthlyFirstField.resetText(ff);
@@ -3051,13 +3051,12 @@ public class UncertaintyParmPanel extends BasePanel
     /**
      * Gives the value chooser the selected data and refreshes the table.
      */
-    private void refreshDependentTable(boolean isConstant) {
+    private void refreshDependentTable(boolean immediate) {
         // The chooser is given the selected data before the table is refreshed, so the refresh
         // works from the current selection.
         modelTable.setModel(findSelectedData());
-        // The flag is passed through unchanged: true refreshes the specified table for a constant,
-        // false for a distribution.
-        if(isConstant){
+        // The flag is passed through unchanged.
+        if(immediate){
             refreshSpecifiedTable(true);
         } else{
             refreshSpecifiedTable(false);
@@ -3296,7 +3295,7 @@ public class UncertaintyParmPanel extends BasePanel
 	 * Loads the combination sampling settings into the dependent controls, now
 	 * or later on the event thread.
 	 */
-	private void setRowsEnabled(boolean synch) {
+	private void loadCombinationSampling(boolean immediate) {
 		SamplingMethodBase sampler = parameter.getSampling();
 		SamplingMethodType type = SamplingMethodType.UNDEFINED;
 		if (sampler != null) {
@@ -3308,11 +3307,11 @@ public class UncertaintyParmPanel extends BasePanel
 			return;
 		}
 		CombinationSampling combinem = (CombinationSampling) sampler;
-		// Order matters: refreshTargets reads the element that setCheckEnabled just selected, and
+		// Order matters: refreshTargets reads the element that selectIndependentElement just selected, and
 		// updateTargetBox selects from the list refreshTargets built.
-		if (synch) {
+		if (immediate) {
 			refreshCombinations();
-			setCheckEnabled(true);
+			selectIndependentElement(true);
 			refreshTargets();
 			updateTargetBox(true);
 			// The relationship combo shows loglinear only when the combination is logarithmic, and
@@ -3554,7 +3553,7 @@ public class UncertaintyParmPanel extends BasePanel
 	 * Selects the parameter's element in the element combo, now or later on the
 	 * event thread.
 	 */
-	private void setElementEnabled(boolean synch) {
+	private void selectElement(boolean immediate) {
 		String typedName = null;
 		try {
 			typedName = parameter.getName();
@@ -3570,7 +3569,7 @@ public class UncertaintyParmPanel extends BasePanel
 			typedName = nameList.get(0);
 		}
 		final String actualName = typedName;
-		if (synch) {
+		if (immediate) {
 			if (actualName != null && actualName.length() > 0) {
 				String selectedName = (String) elementBox.getSelectedItem();
 				// A collator-equal item counts as already selected and is not set again. The
@@ -3723,7 +3722,7 @@ public class UncertaintyParmPanel extends BasePanel
 	 * Selects the parameter's variable in the variable combo, now or later on
 	 * the event thread.
 	 */
-	private void setVariableEnabled(boolean synch) {
+	private void selectVariable(boolean immediate) {
 		String typedName = null;
 		try {
 			typedName = parameter.getDataContainer().describe(true);
@@ -3731,7 +3730,7 @@ public class UncertaintyParmPanel extends BasePanel
 			typedName = null;
 		}
 		final String actualName = typedName;
-		if (synch) {
+		if (immediate) {
 			if (actualName != null && actualName.length() > 0) {
 				String selectedName = (String) variableBox.getSelectedItem();
 				if (DataUtil.getCollator().compare(selectedName, actualName) != 0) {
@@ -3793,7 +3792,7 @@ public class UncertaintyParmPanel extends BasePanel
 	 * Selects the independent target element of the combination, now or later
 	 * on the event thread.
 	 */
-	final void setCheckEnabled(boolean synch) {
+	final void selectIndependentElement(boolean immediate) {
 		String indyName = null;
 		try {
 			indyName = ((CombinationSampling) parameter.getSampling()).getIndependentTargetName();
@@ -3803,7 +3802,7 @@ public class UncertaintyParmPanel extends BasePanel
 			return;
 		}
 		final String checkName = indyName;
-		if (synch) {
+		if (immediate) {
 			if (checkName != null && checkName.length() > 0) {
 				String selectedName = (String) dependentElementBox.getSelectedItem();
 				if (DataUtil.getCollator().compare(selectedName, checkName) != 0) {
@@ -3881,7 +3880,7 @@ public class UncertaintyParmPanel extends BasePanel
 	 * Selects the independent variable of the combination, now or later on the
 	 * event thread.
 	 */
-	final void updateTargetBox(boolean synch) {
+	final void updateTargetBox(boolean immediate) {
 
 		// Defaults to the none entry, so a non-combination sampling or a missing independent
 		// method selects none.
@@ -3893,7 +3892,7 @@ public class UncertaintyParmPanel extends BasePanel
 				checkName = indy.describe(true);
 			}
 		}
-		if (synch) {
+		if (immediate) {
 			if (checkName != null && checkName.length() > 0) {
 				String selectedName = (String) depVariableCombo.getSelectedItem();
 				if (DataUtil.getCollator().compare(selectedName, checkName) != 0) {
@@ -3956,7 +3955,7 @@ public class UncertaintyParmPanel extends BasePanel
      *               is deferred to the event dispatch thread
      */
 
-    final void refreshMonthlyColumn(boolean enable) {
+    final void refreshMonthlyColumn(boolean immediate) {
         // The sampler box must have a selection, because a null item fails on this cast and
         // compare.
         if (!((String) samplerBox.getSelectedItem()).equals(hms.Messages.getText("UncertaintyParm_Sampler_Monthly")))
@@ -3964,7 +3963,7 @@ public class UncertaintyParmPanel extends BasePanel
         if (!hms.Messages.getText("UncertaintyParm_Monthly_User").equals(distributionBox.getSelectedItem()))
             return; // column 1 holds distribution names only for user distributions
         monthlyTable.stopEditing(true);
-        if (enable) {
+        if (immediate) {
             // The list must not be empty, since v.get(0) is the fallback for every month.
             Vector v = getUserDistributionNames();
             TableColumn tc = monthlyTable.getColumnModel().getColumn(1);
@@ -4020,7 +4019,7 @@ public class UncertaintyParmPanel extends BasePanel
      * the corresponding monte carlo parameter object.
      */
     @SuppressWarnings("unchecked")
-    private void selectSamplerForType(boolean sync) {
+    private void selectSamplerForType(boolean immediate) {
         // The sampler choices come from the parameter's dependency names, so the parameter must be
         // set before this runs.
         Collection dependencies = parameter.getDependencyNames();
@@ -4033,7 +4032,7 @@ public class UncertaintyParmPanel extends BasePanel
             type = sampling.getType();
         }
         final SamplingMethodType ftype = type;
-        if (sync) {
+        if (immediate) {
             if (ftype.equals(SamplingMethodType.PDF)) {
                 samplerBox.setSelectedItem(hms.Messages.getText("UncertaintyParm_Sampler_Simple"));
                 samplerBox.setLastSelection(hms.Messages.getText("UncertaintyParm_Sampler_Simple"));
@@ -4064,14 +4063,14 @@ public class UncertaintyParmPanel extends BasePanel
 
 
 	/**
-	 * The argument picks when the layout is rebuilt, not whether controls are enabled. False
+	 * The argument picks when the layout is rebuilt. False
 	 * queues an UncertaintyLayoutRefresher on the event queue and returns. True rebuilds the rows
 	 * below the first nine components straight away. Rows are added as triples: a label, an input,
 	 * and a third slot. So a Simple Beta layout holds 9 kept components, plus 3 for the
 	 * description row, 3 for the distribution row and 6 rows of 3, for 33 in all.
 	 */
-	protected void setValuesEnabled(boolean enabled) {
-		if (enabled == false) {
+	protected void rebuildValueRows(boolean immediate) {
+		if (immediate == false) {
 			// Nothing is laid out on this path. The true path changes Swing components directly,
 			// and Swing expects that on the event dispatch thread, which invokeLater reaches.
 			SwingUtilities.invokeLater(new UncertaintyLayoutRefresher(this));
@@ -4475,12 +4474,12 @@ public class UncertaintyParmPanel extends BasePanel
 		}
 	}
 	/**
-	 * As with setValuesEnabled, the argument only picks timing. False queues an UncertaintyEnabler
+	 * As with rebuildValueRows, the argument only picks timing. False queues an UncertaintyEnabler
 	 * and returns, while true applies the state now. Which state is applied always comes from
 	 * model.isEditable(), never from the argument.
 	 */
-	protected void setLimitsEnabled(boolean enabled) {
-		if (enabled == false) {
+	protected void applyEditableState(boolean immediate) {
+		if (immediate == false) {
 			// The editable flag is read here, on the calling thread, and the value read is handed
 			// to the queued enabler.
 			boolean editable = this.model.isEditable();
@@ -5805,14 +5804,14 @@ public class UncertaintyParmPanel extends BasePanel
 
     @Override
     public void reload() {
-        setElementEnabled(false);
-        setVariableEnabled(false);
+        selectElement(false);
+        selectVariable(false);
         selectSamplerForType(false);        
-        setNameEnabled(false);
-        setDistributionEnabled(false);
-        setRowsEnabled(false);
+        loadPdfDistribution(false);
+        loadMonthlyDistributions(false);
+        loadCombinationSampling(false);
         refreshDependentTable(false);        
-        setLimitsEnabled(false);
+        applyEditableState(false);
     }
 
     //-- Handles all actions and dialogs --
@@ -5840,8 +5839,8 @@ public class UncertaintyParmPanel extends BasePanel
             
             //... Do all the dependent stuff, like filling these widgets...
             fillVariableList();
-            setVariableEnabled(true);
-            setValuesEnabled(true);
+            selectVariable(true);
+            rebuildValueRows(true);
         }
 
      
@@ -5868,7 +5867,7 @@ public class UncertaintyParmPanel extends BasePanel
             // The sampler choices follow the selected variable, so they are rebuilt after it
             // changes.
             selectSamplerForType(true);
-            setValuesEnabled(true);
+            rebuildValueRows(true);
         }
        
         // -- selected an item in 'sampler' combox --
@@ -5879,17 +5878,17 @@ public class UncertaintyParmPanel extends BasePanel
 
             if (selectedType.equals(Messages.getText("UncertaintyParm_Sampler_Simple"))) {
                 parameter.setSamplingMethod(SamplingMethodType.PDF);
-                setNameEnabled(true);
+                loadPdfDistribution(true);
             } 
             // -- Dependent	pressed
             else if (selectedType.equals(Messages.getText("UncertaintyParm_Sampler_Dependent"))) {
                 parameter.setSamplingMethod(SamplingMethodType.COMBINATION);
-                setRowsEnabled(true);
+                loadCombinationSampling(true);
             }
             // -- Monthly Probability Distribution
             else if (selectedType.equals(Messages.getText("UncertaintyParm_Sampler_Monthly"))) {
                 parameter.setSamplingMethod(SamplingMethodType.MONTHLY_PDF);
-                setDistributionEnabled(true);
+                loadMonthlyDistributions(true);
             }
             // -- Specified Sequence
             else if (selectedType.equals(Messages.getText("UncertaintyParm_Sampler_SpecifiedSequence"))) {
@@ -5907,19 +5906,19 @@ public class UncertaintyParmPanel extends BasePanel
                 refreshDependentTable(true);
             }
             // -- update widgets
-            setValuesEnabled(true);
+            rebuildValueRows(true);
         }
         
         else if (cmd.compareTo("simple_distribution") == 0) {
             
             // -- reflect the user's change to the edit values
-            setValuesEnabled(true);
+            rebuildValueRows(true);
             
             // -- refresh the combo box entries
             refreshSimpleCombo(true);
             
             // -- refresh the limits
-            setLimitsEnabled(true);
+            applyEditableState(true);
         }
         
         // -- selected an element in the 'Dependent' element window in the Dependent method
@@ -5939,20 +5938,20 @@ public class UncertaintyParmPanel extends BasePanel
             // it.
             refreshTargets();
             updateTargetBox(true);
-            setValuesEnabled(true);
+            rebuildValueRows(true);
         }
         
         // -- Selected a variable in the 'Dependent' variable combobox
         else if (cmd.compareTo("dependent_variable") == 0) {
             CombinationSampling method = (CombinationSampling)parameter.getSampling();            
             fillDistributionFields(method);            
-            setValuesEnabled(true);
+            rebuildValueRows(true);
         }
         
         // -- Selected something in the dependent distribution combobox
         else if (cmd.compareTo("dependent_distribution") == 0) {
             // -- update widgets
-            setValuesEnabled(true);
+            rebuildValueRows(true);
         }
         
        
@@ -6076,13 +6075,13 @@ public class UncertaintyParmPanel extends BasePanel
      * Reloads the distribution list when simple sampling is selected,
      * keeping the previous selection where it is still available.
      */
-    final void refreshSimpleCombo(boolean enable) {
+    final void refreshSimpleCombo(boolean immediate) {
         // Acts only while the simple sampler is selected. String.valueOf turns a missing selection
         // into "null", so that case also returns early.
         if (!String.valueOf(samplerBox.getSelectedItem()).equals(hms.Messages.getText("UncertaintyParm_Sampler_Simple"))) {
             return;
         }
-        if (enable) {
+        if (immediate) {
             Vector<String> vector = getUserDistributionNames();
             // The selection is read before setModel, because installing a new model replaces it. A
             // name that is still in the new list is selected again.
@@ -6125,7 +6124,7 @@ public class UncertaintyParmPanel extends BasePanel
      * Shows the parameter's distribution values again, now or on the event thread.
      */
     final void updateDistributionFields(boolean now) {
-        setNameEnabled(now);
+        loadPdfDistribution(now);
     }
 
     /**

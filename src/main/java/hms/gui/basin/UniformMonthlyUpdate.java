@@ -3,7 +3,7 @@ package hms.gui.basin;
 import hms.Messages;
 
 /**
- * The deferred form of the immediate update in UncertaintyParmPanel.setDistributionEnabled: it runs
+ * The deferred form of the immediate update in UncertaintyParmPanel.loadMonthlyDistributions: it runs
  * later on the event dispatch thread.
  */
 class UniformMonthlyUpdate implements Runnable {

@@ -3,7 +3,7 @@ package hms.gui.basin;
 import hms.model.data.DataUtil;
 
 /**
- * The deferred form of the immediate update in UncertaintyParmPanel.setVariableEnabled: it runs
+ * The deferred form of the immediate update in UncertaintyParmPanel.selectVariable: it runs
  * later on the event dispatch thread.
  */
 class VariableSelectTask implements Runnable {
