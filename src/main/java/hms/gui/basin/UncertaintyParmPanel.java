@@ -734,42 +734,42 @@ public class UncertaintyParmPanel extends BasePanel
 			return;
 		// An undefined limit becomes an empty string, so its field shows blank rather than keeping
 		// old text. Every value read below follows the same empty-for-undefined rule.
-		String logEntry0 = parameter.getMinimumValue().isDefined() ? parameter
+		String minimum = parameter.getMinimumValue().isDefined() ? parameter
 				.getMinimumValue().toString() : "";
-		String logEntry1 = parameter.getMaximumValue().isDefined() ? parameter
+		String maximum = parameter.getMaximumValue().isDefined() ? parameter
 				.getMaximumValue().toString() : "";
 		// The cast relies on the PDF type always being carried by a PdfSamplingMethod; otherwise
 		// it throws ClassCastException.
 		hms.model.montecarlo.PdfSamplingMethod pdfSamplingMethod = (hms.model.montecarlo.PdfSamplingMethod) samplingMethod;
-		hms.model.data.distribution.ProbabilityDistribution copyListeners = pdfSamplingMethod
+		hms.model.data.distribution.ProbabilityDistribution distribution = pdfSamplingMethod
 				.getDistribution();
 		// With no distribution, only the two limit fields are reset; the distribution combo and
 		// the parameter fields keep what they showed before. A distribution whose type matches
 		// none of the branches below resets nothing at all, not even the limits.
-		if (copyListeners == null) {
+		if (distribution == null) {
 			if (immediate) {
-				paramField1.resetText(logEntry0);
-				paramField2.resetText(logEntry1);
+				paramField1.resetText(minimum);
+				paramField2.resetText(maximum);
 			} else {
 				javax.swing.SwingUtilities
-						.invokeLater(new ResetParamTextsTask(this, logEntry0,
-								logEntry1));
+						.invokeLater(new ResetParamTextsTask(this, minimum,
+								maximum));
 			}
 
-		} else if (copyListeners.getType().equals(
+		} else if (distribution.getType().equals(
 				hms.model.data.distribution.DistributionType.BETA)) {
-			hms.model.data.distribution.BetaDistributionData pd = (hms.model.data.distribution.BetaDistributionData) copyListeners;
-			String initialData0 = pd.getAlpha().isDefined() ? pd.getAlpha()
+			hms.model.data.distribution.BetaDistributionData pd = (hms.model.data.distribution.BetaDistributionData) distribution;
+			String alpha = pd.getAlpha().isDefined() ? pd.getAlpha()
 					.toString() : "";
-			String initialData1 = pd.getBeta().isDefined() ? pd.getBeta()
+			String beta = pd.getBeta().isDefined() ? pd.getBeta()
 					.toString() : "";
-			String initListener1 = pd.getLowerLimit().isDefined() ? pd.getLowerLimit()
+			String lowerLimit = pd.getLowerLimit().isDefined() ? pd.getLowerLimit()
 					.toString() : "";
-			String exponent = pd.getUpperLimit().isDefined() ? pd.getUpperLimit()
+			String upperLimit = pd.getUpperLimit().isDefined() ? pd.getUpperLimit()
 					.toString() : "";
 			if (immediate) {
-				paramField1.resetText(logEntry0);
-				paramField2.resetText(logEntry1);
+				paramField1.resetText(minimum);
+				paramField2.resetText(maximum);
 				// Selection and original value are set to the same label, so the loaded
 				// distribution is also the combo's original value. Every branch below repeats this
 				// pair.
@@ -777,259 +777,259 @@ public class UncertaintyParmPanel extends BasePanel
 						.getText("UncertaintyParm_Simple_Beta"));
 				distributionBox2.setOriginalValue(hms.Messages
 						.getText("UncertaintyParm_Simple_Beta"));
-				betaAlphaField.resetText(initialData0);
-				betaBetaField.resetText(initialData1);
-				betaField3.resetText(initListener1);
-				betaField4.resetText(exponent);
+				betaAlphaField.resetText(alpha);
+				betaBetaField.resetText(beta);
+				betaField3.resetText(lowerLimit);
+				betaField4.resetText(upperLimit);
 			} else {
 				// The deferred task gets the same six strings the immediate path applies, limits
 				// first, then the beta values in the order of the four beta fields.
 				javax.swing.SwingUtilities
-						.invokeLater(new BetaPresetApplier(this, logEntry0,
-								logEntry1, initialData0, initialData1,
-								initListener1, exponent));
+						.invokeLater(new BetaPresetApplier(this, minimum,
+								maximum, alpha, beta,
+								lowerLimit, upperLimit));
 			}
-		} else if (copyListeners.getType().equals(
+		} else if (distribution.getType().equals(
 				hms.model.data.distribution.DistributionType.EXPONENTIAL)) {
-			hms.model.data.distribution.ExponentialDistributionData pd = (hms.model.data.distribution.ExponentialDistributionData) copyListeners;
-			String valueA = pd.getParameters().isDefined() ? pd.getParameters()
+			hms.model.data.distribution.ExponentialDistributionData pd = (hms.model.data.distribution.ExponentialDistributionData) distribution;
+			String shift = pd.getParameters().isDefined() ? pd.getParameters()
 					.toString() : "";
-			String valueB = pd.getMean().isDefined() ? pd.getMean().toString() : "";
+			String mean = pd.getMean().isDefined() ? pd.getMean().toString() : "";
 			if (immediate) {
-				paramField1.resetText(logEntry0);
-				paramField2.resetText(logEntry1);
+				paramField1.resetText(minimum);
+				paramField2.resetText(maximum);
 				distributionBox2.setSelectedItem(hms.Messages
 						.getText("UncertaintyParm_Simple_Exponential"));
 				distributionBox2.setOriginalValue(hms.Messages
 						.getText("UncertaintyParm_Simple_Exponential"));
-				expField1.resetText(valueA);
-				expField2.resetText(valueB);
+				expField1.resetText(shift);
+				expField2.resetText(mean);
 			} else {
 				javax.swing.SwingUtilities
 						.invokeLater(new ExponentialPresetApplier(this,
-								logEntry0, logEntry1, valueA, valueB));
+								minimum, maximum, shift, mean));
 			}
-		} else if (copyListeners.getType().equals(
+		} else if (distribution.getType().equals(
 				hms.model.data.distribution.DistributionType.GAMMA)) {
-			hms.model.data.distribution.GammaDistributionData pd = (hms.model.data.distribution.GammaDistributionData) copyListeners;
-			String initialData2 = pd.getParameters().isDefined() ? pd.getParameters()
+			hms.model.data.distribution.GammaDistributionData pd = (hms.model.data.distribution.GammaDistributionData) distribution;
+			String shift = pd.getParameters().isDefined() ? pd.getParameters()
 					.toString() : "";
-			String locator = pd.getShape().isDefined() ? pd.getShape().toString() : "";
-			String initialData0 = pd.getScale().isDefined() ? pd.getScale().toString()
+			String shape = pd.getShape().isDefined() ? pd.getShape().toString() : "";
+			String scale = pd.getScale().isDefined() ? pd.getScale().toString()
 					: "";
 			if (immediate) {
-				paramField1.resetText(logEntry0);
-				paramField2.resetText(logEntry1);
+				paramField1.resetText(minimum);
+				paramField2.resetText(maximum);
 				distributionBox2.setSelectedItem(hms.Messages
 						.getText("UncertaintyParm_Simple_Gamma"));
 				distributionBox2.setOriginalValue(hms.Messages
 						.getText("UncertaintyParm_Simple_Gamma"));
-				gammaField1.resetText(initialData2);
-				gammaAlphaField.resetText(locator);
-				gammaBetaField.resetText(initialData0);
+				gammaField1.resetText(shift);
+				gammaAlphaField.resetText(shape);
+				gammaBetaField.resetText(scale);
 			} else {
 				javax.swing.SwingUtilities
-						.invokeLater(new GammaPresetApplier(this, logEntry0,
-								logEntry1, initialData2, locator, initialData0));
+						.invokeLater(new GammaPresetApplier(this, minimum,
+								maximum, shift, shape, scale));
 			}
-		} else if (copyListeners.getType().equals(
+		} else if (distribution.getType().equals(
 				hms.model.data.distribution.DistributionType.GUMBEL)) {
-			hms.model.data.distribution.GumbelDistributionData pd = (hms.model.data.distribution.GumbelDistributionData) copyListeners;
-			String valueA = pd.getParameters().isDefined() ? pd.getParameters()
+			hms.model.data.distribution.GumbelDistributionData pd = (hms.model.data.distribution.GumbelDistributionData) distribution;
+			String shift = pd.getParameters().isDefined() ? pd.getParameters()
 					.toString() : "";
 			String location = pd.getLocation().isDefined() ? pd.getLocation()
 					.toString() : "";
-			String string = pd.getScale().isDefined() ? pd.getScale().toString() : "";
+			String scale = pd.getScale().isDefined() ? pd.getScale().toString() : "";
 			if (immediate) {
-				paramField1.resetText(logEntry0);
-				paramField2.resetText(logEntry1);
+				paramField1.resetText(minimum);
+				paramField2.resetText(maximum);
 				distributionBox2.setSelectedItem(hms.Messages
 						.getText("UncertaintyParm_Simple_Gumbel"));
 				distributionBox2.setOriginalValue(hms.Messages
 						.getText("UncertaintyParm_Simple_Gumbel"));
 				gumbelField1.resetText(location);
-				gumbelAlphaField.resetText(string);
+				gumbelAlphaField.resetText(scale);
 			} else {
 				javax.swing.SwingUtilities
-						.invokeLater(new GumbelPresetApplier(this, logEntry0,
-								logEntry1, location, string));
+						.invokeLater(new GumbelPresetApplier(this, minimum,
+								maximum, location, scale));
 			}
-		} else if (copyListeners.getType().equals(
+		} else if (distribution.getType().equals(
 				hms.model.data.distribution.DistributionType.GEV)) {
-			hms.model.data.distribution.GevDistribution pd = (hms.model.data.distribution.GevDistribution) copyListeners;
-			String valueA = pd.getParameters().isDefined() ? pd.getParameters()
+			hms.model.data.distribution.GevDistribution pd = (hms.model.data.distribution.GevDistribution) distribution;
+			String shift = pd.getParameters().isDefined() ? pd.getParameters()
 					.toString() : "";
 			String location = pd.getLocation().isDefined() ? pd.getLocation()
 					.toString() : "";
-			String string = pd.getScale().isDefined() ? pd.getScale().toString() : "";
-			String exponent = pd.getShape().isDefined() ? pd.getShape()
+			String scale = pd.getScale().isDefined() ? pd.getScale().toString() : "";
+			String shape = pd.getShape().isDefined() ? pd.getShape()
 					.toString() : "";
 			if (immediate) {
-				paramField1.resetText(logEntry0);
-				paramField2.resetText(logEntry1);
+				paramField1.resetText(minimum);
+				paramField2.resetText(maximum);
 				distributionBox2.setSelectedItem(hms.Messages
 						.getText("UncertaintyParm_Simple_GEV"));
 				distributionBox2.setOriginalValue(hms.Messages
 						.getText("UncertaintyParm_Simple_GEV"));
 				gevField1.resetText(location);
-				gevAlphaField.resetText(string);
-				gevField3.resetText(exponent);
+				gevAlphaField.resetText(scale);
+				gevField3.resetText(shape);
 			} else {
 				javax.swing.SwingUtilities
-						.invokeLater(new GEVPresetApplier(this, logEntry0,
-								logEntry1, location, string, exponent));
+						.invokeLater(new GEVPresetApplier(this, minimum,
+								maximum, location, scale, shape));
 			}
-		} else if (copyListeners.getType().equals(
+		} else if (distribution.getType().equals(
 				hms.model.data.distribution.DistributionType.KAPPA)) {
-			hms.model.data.distribution.KappaData pd = (hms.model.data.distribution.KappaData) copyListeners;
-			String valueA = pd.getParameters().isDefined() ? pd.getParameters()
+			hms.model.data.distribution.KappaData pd = (hms.model.data.distribution.KappaData) distribution;
+			String shift = pd.getParameters().isDefined() ? pd.getParameters()
 					.toString() : "";
-			String initialData1 = pd.initListener().isDefined() ? pd.initListener()
+			String location = pd.initListener().isDefined() ? pd.initListener()
 					.toString() : "";
-			String motion = pd.getScale().isDefined() ? pd.getScale().toString() : "";
-			String element = pd.getShape1().isDefined() ? pd.getShape1().toString() : "";
-			String velocity = pd.getShape2().isDefined() ? pd.getShape2().toString() : "";
+			String scale = pd.getScale().isDefined() ? pd.getScale().toString() : "";
+			String shape1 = pd.getShape1().isDefined() ? pd.getShape1().toString() : "";
+			String shape2 = pd.getShape2().isDefined() ? pd.getShape2().toString() : "";
 			if (immediate) {
-				paramField1.resetText(logEntry0);
-				paramField2.resetText(logEntry1);
+				paramField1.resetText(minimum);
+				paramField2.resetText(maximum);
 				distributionBox2.setSelectedItem(hms.Messages
 						.getText("UncertaintyParm_Simple_Kappa"));
 				distributionBox2.setOriginalValue(hms.Messages
 						.getText("UncertaintyParm_Simple_Kappa"));
-				kappaField1.resetText(initialData1);
-				kappaAlphaField.resetText(motion);
-				kappaField3.resetText(element);
-				kappaField4.resetText(velocity);
+				kappaField1.resetText(location);
+				kappaAlphaField.resetText(scale);
+				kappaField3.resetText(shape1);
+				kappaField4.resetText(shape2);
 			} else {
 				javax.swing.SwingUtilities
-						.invokeLater(new KappaParameterUpdate(this, logEntry0,
-								logEntry1, initialData1, motion, element,
-								velocity));
+						.invokeLater(new KappaParameterUpdate(this, minimum,
+								maximum, location, scale, shape1,
+								shape2));
 			}
-		} else if (copyListeners.getType().equals(
+		} else if (distribution.getType().equals(
 				hms.model.data.distribution.DistributionType.LOG_NORMAL)) {
-			hms.model.data.distribution.LogNormalData pd = (hms.model.data.distribution.LogNormalData) copyListeners;
-			String logEntry4 = pd.getParameters().isDefined() ? pd.getParameters()
+			hms.model.data.distribution.LogNormalData pd = (hms.model.data.distribution.LogNormalData) distribution;
+			String shift = pd.getParameters().isDefined() ? pd.getParameters()
 					.toString() : "";
-			String motion = pd.initListener().isDefined() ? pd.initListener()
+			String mean = pd.initListener().isDefined() ? pd.initListener()
 					.toString() : "";
-			String averageDirection = pd.getStandardDeviation().isDefined() ? pd
+			String standardDeviation = pd.getStandardDeviation().isDefined() ? pd
 					.getStandardDeviation().toString() : "";
 			if (immediate) {
-				paramField1.resetText(logEntry0);
-				paramField2.resetText(logEntry1);
+				paramField1.resetText(minimum);
+				paramField2.resetText(maximum);
 				distributionBox2.setSelectedItem(hms.Messages
 						.getText("UncertaintyParm_Simple_LogNormal"));
 				distributionBox2.setOriginalValue(hms.Messages
 						.getText("UncertaintyParm_Simple_LogNormal"));
-				logNormalField1.resetText(logEntry4);
-				logNormalField2.resetText(motion);
-				logNormalField3.resetText(averageDirection);
+				logNormalField1.resetText(shift);
+				logNormalField2.resetText(mean);
+				logNormalField3.resetText(standardDeviation);
 			} else {
 				javax.swing.SwingUtilities
 						.invokeLater(new LogNormalParameterUpdate(this,
-								logEntry0, logEntry1, logEntry4, motion,
-								averageDirection));
+								minimum, maximum, shift, mean,
+								standardDeviation));
 			}
-		} else if (copyListeners.getType().equals(
+		} else if (distribution.getType().equals(
 				hms.model.data.distribution.DistributionType.NORMAL)) {
-			hms.model.data.distribution.NormalData pd = (hms.model.data.distribution.NormalData) copyListeners;
-			String velocity = pd.initListener().isDefined() ? pd.initListener()
+			hms.model.data.distribution.NormalData pd = (hms.model.data.distribution.NormalData) distribution;
+			String mean = pd.initListener().isDefined() ? pd.initListener()
 					.toString() : "";
-			String exponent = pd.getStandardDeviation().isDefined() ? pd
+			String standardDeviation = pd.getStandardDeviation().isDefined() ? pd
 					.getStandardDeviation().toString() : "";
 			if (immediate) {
-				paramField1.resetText(logEntry0);
-				paramField2.resetText(logEntry1);
+				paramField1.resetText(minimum);
+				paramField2.resetText(maximum);
 				distributionBox2.setSelectedItem(hms.Messages
 						.getText("UncertaintyParm_Simple_Normal"));
 				distributionBox2.setOriginalValue(hms.Messages
 						.getText("UncertaintyParm_Simple_Normal"));
-				normalField1.resetText(velocity);
-				normalField2.resetText(exponent);
+				normalField1.resetText(mean);
+				normalField2.resetText(standardDeviation);
 			} else {
 				javax.swing.SwingUtilities
-						.invokeLater(new NormalParameterUpdate(this, logEntry0,
-								logEntry1, velocity, exponent));
+						.invokeLater(new NormalParameterUpdate(this, minimum,
+								maximum, mean, standardDeviation));
 			}
-		} else if (copyListeners.getType().equals(
+		} else if (distribution.getType().equals(
 				hms.model.data.distribution.DistributionType.TRIANGULAR)) {
-			hms.model.data.distribution.TriangularDistributionModel pd = (hms.model.data.distribution.TriangularDistributionModel) copyListeners;
-			String length = pd.getLowerLimit().isDefined() ? pd.getLowerLimit()
+			hms.model.data.distribution.TriangularDistributionModel pd = (hms.model.data.distribution.TriangularDistributionModel) distribution;
+			String lowerLimit = pd.getLowerLimit().isDefined() ? pd.getLowerLimit()
 					.toString() : "";
-			String valueC = pd.getUpperLimit().isDefined() ? pd.getUpperLimit()
+			String upperLimit = pd.getUpperLimit().isDefined() ? pd.getUpperLimit()
 					.toString() : "";
 			String mode = pd.getMode().isDefined() ? pd.getMode().toString() : "";
 			if (immediate) {
-				paramField1.resetText(logEntry0);
-				paramField2.resetText(logEntry1);
+				paramField1.resetText(minimum);
+				paramField2.resetText(maximum);
 				distributionBox2.setSelectedItem(hms.Messages
 						.getText("UncertaintyParm_Simple_Triangular"));
 				distributionBox2.setOriginalValue(hms.Messages
 						.getText("UncertaintyParm_Simple_Triangular"));
 				// Field B holds the mode and field C the upper limit, so the fields are written A,
 				// C, B here. The deferred task takes the values as lower value, upper limit, mode.
-				simpleTriangularFieldA.resetText(length);
-				simpleTriangularFieldC.resetText(valueC);
+				simpleTriangularFieldA.resetText(lowerLimit);
+				simpleTriangularFieldC.resetText(upperLimit);
 				simpleTriangularFieldB.resetText(mode);
 			} else {
 				javax.swing.SwingUtilities
 						.invokeLater(new TriangularPresetApplier(this,
-								logEntry0, logEntry1, length, valueC, mode));
+								minimum, maximum, lowerLimit, upperLimit, mode));
 			}
-		} else if (copyListeners.getType().equals(
+		} else if (distribution.getType().equals(
 				hms.model.data.distribution.DistributionType.UNIFORM)) {
-			hms.model.data.distribution.UniformDistributionData pd = (hms.model.data.distribution.UniformDistributionData) copyListeners;
-			String initListener1 = pd.initListener().isDefined() ? pd.initListener()
+			hms.model.data.distribution.UniformDistributionData pd = (hms.model.data.distribution.UniformDistributionData) distribution;
+			String lowerLimit = pd.initListener().isDefined() ? pd.initListener()
 					.toString() : "";
-			String exponent = pd.getUpperLimit().isDefined() ? pd.getUpperLimit()
+			String upperLimit = pd.getUpperLimit().isDefined() ? pd.getUpperLimit()
 					.toString() : "";
 			if (immediate) {
-				paramField1.resetText(logEntry0);
-				paramField2.resetText(logEntry1);
+				paramField1.resetText(minimum);
+				paramField2.resetText(maximum);
 				distributionBox2.setSelectedItem(hms.Messages
 						.getText("UncertaintyParm_Simple_Uniform"));
 				distributionBox2.setOriginalValue(hms.Messages
 						.getText("UncertaintyParm_Simple_Uniform"));
-				simpleUniformFieldA.resetText(initListener1);
-				simpleUniformFieldB.resetText(exponent);
+				simpleUniformFieldA.resetText(lowerLimit);
+				simpleUniformFieldB.resetText(upperLimit);
 			} else {
 				javax.swing.SwingUtilities
-						.invokeLater(new UniformPresetApplier(this, logEntry0,
-								logEntry1, initListener1, exponent));
+						.invokeLater(new UniformPresetApplier(this, minimum,
+								maximum, lowerLimit, upperLimit));
 			}
-		} else if (copyListeners.getType().equals(
+		} else if (distribution.getType().equals(
 				hms.model.data.distribution.DistributionType.WEIBULL)) {
-			hms.model.data.distribution.WeibullDistributionData pd = (hms.model.data.distribution.WeibullDistributionData) copyListeners;
-			String representedVariable = pd.getParameters().isDefined() ? pd
+			hms.model.data.distribution.WeibullDistributionData pd = (hms.model.data.distribution.WeibullDistributionData) distribution;
+			String shift = pd.getParameters().isDefined() ? pd
 					.getParameters().toString() : "";
-			String motion = pd.initListener().isDefined() ? pd.initListener()
+			String shape = pd.initListener().isDefined() ? pd.initListener()
 					.toString() : "";
-			String string = pd.getScale().isDefined() ? pd.getScale().toString() : "";
+			String scale = pd.getScale().isDefined() ? pd.getScale().toString() : "";
 			if (immediate) {
-				paramField1.resetText(logEntry0);
-				paramField2.resetText(logEntry1);
+				paramField1.resetText(minimum);
+				paramField2.resetText(maximum);
 				distributionBox2.setSelectedItem(hms.Messages
 						.getText("UncertaintyParm_Simple_Weibull"));
 				distributionBox2.setOriginalValue(hms.Messages
 						.getText("UncertaintyParm_Simple_Weibull"));
-				simpleWeibullFieldA.resetText(representedVariable);
-				simpleWeibullFieldB.resetText(motion);
-				simpleWeibullFieldC.resetText(string);
+				simpleWeibullFieldA.resetText(shift);
+				simpleWeibullFieldB.resetText(shape);
+				simpleWeibullFieldC.resetText(scale);
 			} else {
 				javax.swing.SwingUtilities
-						.invokeLater(new WeibullPresetApplier(this, logEntry0,
-								logEntry1, representedVariable, motion, string));
+						.invokeLater(new WeibullPresetApplier(this, minimum,
+								maximum, shift, shape, scale));
 			}
-		} else if (copyListeners.getType().equals(
+		} else if (distribution.getType().equals(
 				hms.model.data.distribution.DistributionType.EMPIRICAL)) {
-			hms.model.data.distribution.EmpiricalDistributionData pd = (hms.model.data.distribution.EmpiricalDistributionData) copyListeners;
+			hms.model.data.distribution.EmpiricalDistributionData pd = (hms.model.data.distribution.EmpiricalDistributionData) distribution;
 			// The table name is taken as returned, with no defined check, unlike the numeric
 			// values above.
-			String representedVariable = pd.getTableName();
+			String tableName = pd.getTableName();
 			if (immediate) {
-				paramField1.resetText(logEntry0);
-				paramField2.resetText(logEntry1);
+				paramField1.resetText(minimum);
+				paramField2.resetText(maximum);
 				distributionBox2.setSelectedItem(hms.Messages
 						.getText("UncertaintyParm_Simple_User"));
 				distributionBox2.setOriginalValue(hms.Messages
@@ -1037,12 +1037,12 @@ public class UncertaintyParmPanel extends BasePanel
 				// The empirical table list is refreshed before the stored name is selected, so the
 				// selection is made against the current set of tables.
 				refreshSimpleCombo(true);
-				empiricalBox.setSelectedItem(representedVariable);
-				empiricalBox.setOriginalValue(representedVariable);
+				empiricalBox.setSelectedItem(tableName);
+				empiricalBox.setOriginalValue(tableName);
 			} else {
 				javax.swing.SwingUtilities
 						.invokeLater(new EmpiricalPresetApplier(this,
-								logEntry0, logEntry1, representedVariable));
+								minimum, maximum, tableName));
 			}
 		}
 	}
