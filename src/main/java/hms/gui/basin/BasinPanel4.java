@@ -222,24 +222,24 @@ public class BasinPanel4 extends BasePanel {
 				IdwNode node = (IdwNode) nodeList.get(j);
 				rowData[j][0] = node.getNodeName();
 				// apply writes back through the same getLatitude coordinate.
-				CoordinateValue longitude = node.getLatitude();
-				if ((longitude != null) && longitude.isSet()) {
+				CoordinateValue latitude = node.getLatitude();
+				if ((latitude != null) && latitude.isSet()) {
 					// A null or empty part text becomes "", so every cell holds a String.
-					if ((longitude.getDegreesText() != null) &&
-						longitude.getDegreesText().length() > 0) {
-						rowData[j][1] = longitude.getDegreesText();
+					if ((latitude.getDegreesText() != null) &&
+						latitude.getDegreesText().length() > 0) {
+						rowData[j][1] = latitude.getDegreesText();
 					} else {
 						rowData[j][1] = "";
 					}
-					if ((longitude.getMinutesText() != null) &&
-						longitude.getMinutesText().length() > 0) {
-						rowData[j][2] = longitude.getMinutesText();
+					if ((latitude.getMinutesText() != null) &&
+						latitude.getMinutesText().length() > 0) {
+						rowData[j][2] = latitude.getMinutesText();
 					} else {
 						rowData[j][2] = "";
 					}
-					if ((longitude.getSecondsText() != null) &&
-						longitude.getSecondsText().length() > 0) {
-						rowData[j][3] = longitude.getSecondsText();
+					if ((latitude.getSecondsText() != null) &&
+						latitude.getSecondsText().length() > 0) {
+						rowData[j][3] = latitude.getSecondsText();
 					} else {
 						rowData[j][3] = "";
 					}
@@ -254,14 +254,14 @@ public class BasinPanel4 extends BasePanel {
 			for (int j = 0; j < nodeList.size(); j++) {
 				IdwNode node = (IdwNode) nodeList.get(j);
 				rowData[j][0] = node.getNodeName();
-				CoordinateValue longitude = node.getLatitude();
-				if ((longitude != null) && longitude.isSet()) {
-					double longitudeValue = longitude.getDegrees();
-					ParameterValue longitudeFormatted = new ParameterValue();
+				CoordinateValue latitude = node.getLatitude();
+				if ((latitude != null) && latitude.isSet()) {
+					double latitudeValue = latitude.getDegrees();
+					ParameterValue latitudeFormatted = new ParameterValue();
 					// Same decimal formatting as the Hargreaves panel, so both show equal text for
 					// equal values.
-					longitudeFormatted.setValue(longitudeValue, 5);
-					rowData[j][1] = longitudeFormatted.toString();
+					latitudeFormatted.setValue(latitudeValue, 5);
+					rowData[j][1] = latitudeFormatted.toString();
 				} else {
 					rowData[j][1] = "";
 				}
@@ -517,44 +517,44 @@ public class BasinPanel4 extends BasePanel {
 					// Same scheme as the Hargreaves panel: Integer.MIN_VALUE marks a blank part.
 					// All blank resets the coordinate; otherwise blanks count as 0, so "12", "",
 					// "" becomes 12, 0, 0.
-					int longitudeDegreesValue = Integer.MIN_VALUE;
-					int longitudeMinutesValue = Integer.MIN_VALUE;
-					int longitudeSecondsValue = Integer.MIN_VALUE;
-					CoordinateValue longitude = node.getLatitude();
+					int latitudeDegreesValue = Integer.MIN_VALUE;
+					int latitudeMinutesValue = Integer.MIN_VALUE;
+					int latitudeSecondsValue = Integer.MIN_VALUE;
+					CoordinateValue latitude = node.getLatitude();
 
 					// buildRowData never stores null, so length() can be called on untouched
 					// cells.
-					String longitudeDegrees = (String) tableModel.getValueAt(j, 1);
-					String longitudeMinutes = (String) tableModel.getValueAt(j, 2);
-					String longitudeSeconds = (String) tableModel.getValueAt(j, 3);
+					String latitudeDegrees = (String) tableModel.getValueAt(j, 1);
+					String latitudeMinutes = (String) tableModel.getValueAt(j, 2);
+					String latitudeSeconds = (String) tableModel.getValueAt(j, 3);
 					// A non-integer part skips only this node, and apply then returns false. The
 					// setDms return code is not used.
 					try {
-						if (longitudeDegrees.length() > 0) {
-							longitudeDegreesValue = Integer.parseInt(longitudeDegrees);
+						if (latitudeDegrees.length() > 0) {
+							latitudeDegreesValue = Integer.parseInt(latitudeDegrees);
 						}
-						if (longitudeMinutes.length() > 0) {
-							longitudeMinutesValue = Integer.parseInt(longitudeMinutes);
+						if (latitudeMinutes.length() > 0) {
+							latitudeMinutesValue = Integer.parseInt(latitudeMinutes);
 						}
-						if (longitudeSeconds.length() > 0) {
-							longitudeSecondsValue = Integer.parseInt(longitudeSeconds);
+						if (latitudeSeconds.length() > 0) {
+							latitudeSecondsValue = Integer.parseInt(latitudeSeconds);
 						}
-						if (longitudeDegreesValue == Integer.MIN_VALUE &&
-							longitudeMinutesValue == Integer.MIN_VALUE &&
-							longitudeSecondsValue == Integer.MIN_VALUE) {
-							longitude.reset();
+						if (latitudeDegreesValue == Integer.MIN_VALUE &&
+							latitudeMinutesValue == Integer.MIN_VALUE &&
+							latitudeSecondsValue == Integer.MIN_VALUE) {
+							latitude.reset();
 						} else {
-							if (longitudeDegreesValue == Integer.MIN_VALUE) {
-								longitudeDegreesValue = 0;
+							if (latitudeDegreesValue == Integer.MIN_VALUE) {
+								latitudeDegreesValue = 0;
 							}
-							if (longitudeMinutesValue == Integer.MIN_VALUE) {
-								longitudeMinutesValue = 0;
+							if (latitudeMinutesValue == Integer.MIN_VALUE) {
+								latitudeMinutesValue = 0;
 							}
-							if (longitudeSecondsValue == Integer.MIN_VALUE) {
-								longitudeSecondsValue = 0;
+							if (latitudeSecondsValue == Integer.MIN_VALUE) {
+								latitudeSecondsValue = 0;
 							}
-							longitude.setDms(longitudeDegreesValue, longitudeMinutesValue,
-								longitudeSecondsValue);
+							latitude.setDms(latitudeDegreesValue, latitudeMinutesValue,
+								latitudeSecondsValue);
 						}
 					} catch (NumberFormatException nfe) {
 						parsed = false;
@@ -562,29 +562,29 @@ public class BasinPanel4 extends BasePanel {
 				}
 			}
 		} else if (mode == 1) {
-			double longitudeDegreesValue = -3.4028234663852886E38;
+			double latitudeDegreesValue = -3.4028234663852886E38;
 
 			for (int j = 0; j < rows; j++) {
 				String nodeName = (String) tableModel.getValueAt(j, 0);
 				// Find this IdwNode in the model and set its latitude
 				IdwNode node = inverseMethod.findNode(nodeName);
 				if (node != null) {
-					CoordinateValue longitude = node.getLatitude();
+					CoordinateValue latitude = node.getLatitude();
 
-					String longitudeDegrees = (String) tableModel.getValueAt(j, 1);
+					String latitudeDegrees = (String) tableModel.getValueAt(j, 1);
 					// Blank or unparseable text resets the node's coordinate. The decimal
 					// separator comes from the program settings.
-					if (longitudeDegrees.length() > 0) {
-						ParameterValue longitudeValue = new ParameterValue();
-						longitudeValue.parse(longitudeDegrees,
+					if (latitudeDegrees.length() > 0) {
+						ParameterValue latitudeValue = new ParameterValue();
+						latitudeValue.parse(latitudeDegrees,
 							ProjectDataRegistry.getSettings().getDecimalSeparator());
-						if (longitudeValue.hasValue()) {
-							longitude.setDegrees(longitudeValue.value());
+						if (latitudeValue.hasValue()) {
+							latitude.setDegrees(latitudeValue.value());
 						} else {
-							longitude.reset();
+							latitude.reset();
 						}
 					} else {
-						longitude.reset();
+						latitude.reset();
 					}
 				}
 			}
