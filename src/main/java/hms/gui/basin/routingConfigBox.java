@@ -382,8 +382,8 @@ public class routingConfigBox extends BasePanel implements ActionListener {
       if (!newTerrain.equals(Messages.getText("Basin_Terrain_None"))) {
         Optional callback = Optional.of(new TerrainCoordCallback(this, newTerrain));
         // The selected name must exist in the met store for this lookup.
-        String terrainName = ProjectDataRegistry.getTaskManager().findTerrain(newTerrain).getCrs();
-        CoordSystemDialog.resolveCoordSys(ProjectDataRegistry.getProject().getBasinProxy(basin.name()), terrainName, callback);
+        String terrainCrs = ProjectDataRegistry.getTaskManager().findTerrain(newTerrain).getCrs();
+        CoordSystemDialog.resolveCoordSys(ProjectDataRegistry.getProject().getBasinProxy(basin.name()), terrainCrs, callback);
       }
    }
 
