@@ -105,11 +105,11 @@ public class DiscretizationPanel extends BasinPanel2
 		final List<TwoDConnection> boundaries = new ArrayList<>();
 		if(GeometryReader.isHdfFile(filePath))
 			{
-			final String star = basin4.getName();
+			final String subbasinName = basin4.getName();
 			final GeometryReader geometryReader = GeometryReader.newBuilder()
 					.path(filePath)
-					.areaName(star)
-					.meshName(star)
+					.areaName(subbasinName)
+					.meshName(subbasinName)
 					.subbasin(basin4)
 					.readGeometry(false)
 					.build();

@@ -86,20 +86,20 @@ public class EnsembleTablePanel extends ResultsTable {
         // in the combo.
         Project prj = DataStore.getProject();
         
-        String element_name = element.getRunType();
+        String runType = element.getRunType();
         List<String> runnamelist = new ArrayList<>();
         
-        if (element_name.equals(Messages.getString("EnsembleAnalysis_RunType"))) {
+        if (runType.equals(Messages.getString("EnsembleAnalysis_RunType"))) {
             for (RunProject run : prj.getRunManager().getRuns()) {
                 runnamelist.add(run.getName());
             }
         }
-        else if (element_name.equals(Messages.getString("EnsembleAnalysis_ForecastType"))) {
+        else if (runType.equals(Messages.getString("EnsembleAnalysis_ForecastType"))) {
             for (Forecast fore : prj.getForecastManager().getForecasts()) {
                 runnamelist.add(fore.getName());
             }
         }
-        else if (element_name.equals(Messages.getString("EnsembleAnalysis_UncertaintyType"))) {
+        else if (runType.equals(Messages.getString("EnsembleAnalysis_UncertaintyType"))) {
             for (MonteCarloAnalysis mc : prj.getMonteCarloManager().getAnalyses()) {
                 runnamelist.add(mc.getName());
             }

@@ -1310,9 +1310,9 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
                     gage.setPathPart(EntryType.MODIFIABLE_DSS);
                     // The file name is read before the series name changes, and is then passed to
                     // removeSeries.
-                    String standard = gage.getBPartText();
+                    String bPart = gage.getBPartText();
                     String filePath = gage.getFileName();
-                    gage.setSeriesName(standard);
+                    gage.setSeriesName(bPart);
                     gage.removeSeries(filePath);
                 }
             }

@@ -429,11 +429,11 @@ public class MeteorologyPanel extends BasePanel implements Editor {
             if (row.hasGageName()) {
                 // The radius is stored in miles with U.S. customary units, otherwise in
                 // kilometres.
-                float weight = row.getRadius();
+                float radius = row.getRadius();
                 if (controller.getUnitSystem() == 1) {
-                    stations.add(new GageRecord(row.getGageName(), weight, USCustomary.MILE));
+                    stations.add(new GageRecord(row.getGageName(), radius, USCustomary.MILE));
                 } else {
-                    stations.add(new GageRecord(row.getGageName(), weight, MetricPrefix.KILO(Units.METRE)));
+                    stations.add(new GageRecord(row.getGageName(), radius, MetricPrefix.KILO(Units.METRE)));
                 }
             }
         }

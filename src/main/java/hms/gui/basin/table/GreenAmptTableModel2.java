@@ -73,8 +73,8 @@ class GreenAmptTableModel2 extends AbstractGriddedTable {
 	 */
 	private void loadBasin(Subbasin subbasin) {
 		// Sort mode 2 shows the pending loss instead of the applied one.
-		final HydrologyEvent gap = (sortMode == 2 ? subbasin.getPendingLoss() : subbasin.getLoss(subbasin.getLossMethod()));
-		if (gap instanceof GriddedGreenAmptLoss ggal) {
+		final HydrologyEvent loss = (sortMode == 2 ? subbasin.getPendingLoss() : subbasin.getLoss(subbasin.getLossMethod()));
+		if (loss instanceof GriddedGreenAmptLoss ggal) {
 			final List<GridCell> cells = subbasin.getCells();
 			// Sorts the subbasin's own cell list in place, so row order follows CellComparator.
 			cells.sort(new CellComparator());
@@ -87,7 +87,7 @@ class GreenAmptTableModel2 extends AbstractGriddedTable {
 				statesMap.put(cell, set);
 			}
 			for (GridCell cell : cells) {
-				final var row = ElementView.createGriddedLossView(gap, cell, statesMap.get(cell.getCell()));
+				final var row = ElementView.createGriddedLossView(loss, cell, statesMap.get(cell.getCell()));
 				row.addPropertyChangeListener(this);
 				items.add(row);
 			}
