@@ -742,8 +742,8 @@ public class BasinEditor extends ElementEditorPanel {
      */
     @Override
     public boolean apply() {
-        // The rounding setting is used only when parsing decimal-degree text in mode 1.
-        int rounding = ProjectDataRegistry.getSettings().getDecimalSeparator();
+        // The decimal separator setting is used only when parsing decimal-degree text in mode 1.
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparator();
 
         // The canopy listener is detached for the duration of apply and a new one is attached near
         // the end. No return path lies between the two.
@@ -913,7 +913,7 @@ public class BasinEditor extends ElementEditorPanel {
             latitude = this.element.getLatitude();
             if (latDegField.getText().length() > 0) {
                 ParameterValue pv = new ParameterValue();
-                pv.parse(latDegField.getText(), rounding);
+                pv.parse(latDegField.getText(), separator);
                 if (pv.isValid()) {
                     latitude.setDegrees(pv.value());
                 } else {
@@ -926,7 +926,7 @@ public class BasinEditor extends ElementEditorPanel {
             longitude = this.element.getLongitude();
             if (lonDegField.getText().length() > 0) {
                 ParameterValue pv = new ParameterValue();
-                pv.parse(lonDegField.getText(), rounding);
+                pv.parse(lonDegField.getText(), separator);
                 if (pv.isValid()) {
                     longitude.setDegrees(pv.value());
                 } else {

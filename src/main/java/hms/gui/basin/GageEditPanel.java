@@ -1062,7 +1062,7 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
         // Initialize the status and the decimal separator setting.
         boolean status = true;
         // The decimal separator setting is used only when parsing decimal-degree text.
-        int locale = DataStore.getSettings().getDecimalSeparator();
+        int separator = DataStore.getSettings().getDecimalSeparator();
 
         // Stop tracking data changes while the gage is updated.
         if (dataListener != null) {
@@ -1222,7 +1222,7 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
                 // The text is parsed with the decimal separator from the program settings. Text
                 // that gives no set value resets the coordinate. In this format a failed parse
                 // never changes the returned status.
-                value.setValue(latDegField.getText(), locale);
+                value.setValue(latDegField.getText(), separator);
                 if (value.isSet())
                     coords.setDegrees(value.value());
                 else
@@ -1237,7 +1237,7 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
             decPlaces = 0;
             if (lonDegField.getText().length() > 0) {
                 ParameterValue value = new ParameterValue();
-                value.setValue(lonDegField.getText(), locale);
+                value.setValue(lonDegField.getText(), separator);
                 if (value.isSet())
                     coords.setDegrees(value.value());
                 else

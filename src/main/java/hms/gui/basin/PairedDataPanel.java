@@ -192,7 +192,7 @@ public class PairedDataPanel extends BasePanel implements PairedDataListener {
 
     @Override
     public boolean apply() {
-        int precisionLimit = ProjectDataRegistry.getSettings().getDecimalSeparator();
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparator();
         // Data kept in external DSS is not written from the table; the commit counts as done
         // without reading any rows.
         if (data.isUseExternalDss())
@@ -226,7 +226,7 @@ public class PairedDataPanel extends BasePanel implements PairedDataListener {
             for (int i = 0; i < rowCount; i++) {
                 cellVal = (String) cModel.getValueAt(i, 1);
                 if (cellVal != null && cellVal.length() > 0) {
-                    pVal.parse(cellVal, precisionLimit);
+                    pVal.parse(cellVal, separator);
                     // The array takes the highest precision seen in any cell, so no entered value
                     // loses digits. For example, cells "1.5" and "2.25" give precision 2 for both.
                     if (pVal.getValue().precision() > precision)
@@ -282,7 +282,7 @@ public class PairedDataPanel extends BasePanel implements PairedDataListener {
                 String yval = NumberUtils.formatObject(cModel.getValueAt(row, 1));
 
                 if (!xval.isEmpty()) {
-                    pVal.parse(xval, precisionLimit);
+                    pVal.parse(xval, separator);
                     if (pVal.getValue().precision() > xprecision)
                         xprecision = pVal.getValue().precision();
                     val = pVal.getValue();
@@ -290,7 +290,7 @@ public class PairedDataPanel extends BasePanel implements PairedDataListener {
                 }
 
                 if (!yval.isEmpty()) {
-                    pVal.parse(yval, precisionLimit);
+                    pVal.parse(yval, separator);
                     if (pVal.getValue().precision() > yprecision)
                         yprecision = pVal.getValue().precision();
                     val = pVal.getValue();
