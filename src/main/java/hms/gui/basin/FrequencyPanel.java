@@ -965,8 +965,8 @@ public class FrequencyPanel extends BasePanel implements Editable, ActionListene
 			newDepths.set(row, -3.4028234663852886e+38);// Undefined
 			if (model.isCellEditable(row, 1)) { // Depth
 				cell = (String) model.getValueAt(row, 1);        	
-				int id = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-				pv.parse(cell, id);
+				int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+				pv.parse(cell, separator);
 				if (pv.isValid()) {
 					newDepths.set(row, pv.getNumber().value());
 					// The whole array takes the largest precision of any parsed cell. For example,

@@ -103,8 +103,8 @@ public class HargreavesRadiationPanel extends BasePanel implements Editor {
       // project's decimal places, clears the coordinate.
       if(lonDegValue.getText().length() > 0) {
         ParameterValue value = new ParameterValue();
-        int decimalPlaces = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        value.parse(lonDegValue.getText(), decimalPlaces);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        value.parse(lonDegValue.getText(), separator);
         if(value.hasValue())
           coordinate.setDegrees(value.doubleValue());
         else
