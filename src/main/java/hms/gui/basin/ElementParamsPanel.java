@@ -1622,7 +1622,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 			// The component four levels up decides the dialog owner. Inside an ExplorerPanel the
 			// main application frame is used; otherwise the frame is taken three further levels
 			// above that panel.
-			Component temp2 = (Component)getParent().getParent().getParent().getParent();
+			Component temp2 = getParent().getParent().getParent().getParent();
 			
 			if (temp2 instanceof ExplorerPanel) {
 				
@@ -1663,7 +1663,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 			// Our dialog
 			PairedDataChooserDialog pairedDataDialog = null;
 			
-			Component temp = (Component)getParent().getParent().getParent().getParent();
+			Component temp = getParent().getParent().getParent().getParent();
 			
 			if (temp instanceof ExplorerPanel) {
 				

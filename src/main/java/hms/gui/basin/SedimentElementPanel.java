@@ -330,7 +330,7 @@ public class SedimentElementPanel extends SfcEditorPanel
 			Collections.sort(grades, DataUtil.getCollator());
 			// The none entry is added after sorting, so it always stays at index 0. The chooser
 			// loops in actionPerformed start at 1 to skip it.
-			grades.add(0, (String) Messages.getText("SSG_GradeCurve_None"));
+			grades.add(0, Messages.getText("SSG_GradeCurve_None"));
 			gradeCombo.setModel(new DefaultComboBoxModel<String>(grades));
 			updateEnabled();
 		}
@@ -356,15 +356,15 @@ public class SedimentElementPanel extends SfcEditorPanel
 				// If nothing ends up selected, the none entry is used for both the selection and
 				// the original value.
 				if (gradeCombo.getSelectedItem() == null) {
-					gradeCombo.setSelectedItem((String) Messages.getText(
+					gradeCombo.setSelectedItem(Messages.getText(
 						"SSG_GradeCurve_None"));
-					gradeCombo.setOriginalValue((String) Messages.getText(
+					gradeCombo.setOriginalValue(Messages.getText(
 						"SSG_GradeCurve_None"));
 				}
 			} else {
-				gradeCombo.setSelectedItem((String) Messages.getText(
+				gradeCombo.setSelectedItem(Messages.getText(
 					"SSG_GradeCurve_None"));
-				gradeCombo.setOriginalValue((String) Messages.getText(
+				gradeCombo.setOriginalValue(Messages.getText(
 					"SSG_GradeCurve_None"));
 			}
 		} else {
@@ -399,7 +399,7 @@ public class SedimentElementPanel extends SfcEditorPanel
 			}
 			Collections.sort(names, DataUtil.getCollator());
 			// The none entry is inserted after the sort so it stays at index 0.
-			names.add(0, (String) Messages.getText("SSG_SedGage_None"));
+			names.add(0, Messages.getText("SSG_SedGage_None"));
 			gageCombo.setModel(new DefaultComboBoxModel<String>(names));
 			// When buildLayout reaches this, gradeCombo may not exist yet. In that case
 			// updateEnabled throws on it after the gage model is already set, and the catch below
@@ -423,15 +423,15 @@ public class SedimentElementPanel extends SfcEditorPanel
 				gageCombo.setSelectedItem(gage);
 				gageCombo.setOriginalValue(gage);
 				if (gageCombo.getSelectedItem() == null) {
-					gageCombo.setSelectedItem((String) Messages.getText(
+					gageCombo.setSelectedItem(Messages.getText(
 						"SSG_SedGage_None"));
-					gageCombo.setOriginalValue((String) Messages.getText(
+					gageCombo.setOriginalValue(Messages.getText(
 						"SSG_SedGage_None"));
 				}
 			} else {
-				gageCombo.setSelectedItem((String) Messages.getText(
+				gageCombo.setSelectedItem(Messages.getText(
 					"SSG_SedGage_None"));
-				gageCombo.setOriginalValue((String) Messages.getText(
+				gageCombo.setOriginalValue(Messages.getText(
 					"SSG_SedGage_None"));
 			}
 		} else {
