@@ -361,7 +361,7 @@ public class AnnualEtPanel extends BasePanel implements Editor {
     choices.add(hms.Messages.get("AnnualEt_PatternNoName"));
 
     for (int i = 0; i < pdc.size(); i++) {
-      choices.add(((PairedData) pdc.get(i)).getPatternName());
+      choices.add(pdc.get(i).getPatternName());
     }
 
     return choices;

@@ -806,7 +806,7 @@ public class BasinDataPanel
       // order, so patterns the collator treats as equal keep only the last label.
       for (int i = 1; i < ratingCombo.getModel().getSize(); ++i)
       {
-        name = (String) ratingCombo.getModel().getElementAt(i);
+        name = ratingCombo.getModel().getElementAt(i);
 
         DataObserver container = ProjectDataRegistry.getTypedElement(name,
               PairedDataType.STAGE_FLOW_TABLE);
@@ -858,7 +858,7 @@ public class BasinDataPanel
       // Skips index 0, the No Curve entry.
       for (int i = 1; i < tailwaterCombo.getModel().getSize(); ++i)
       {
-        name = (String) tailwaterCombo.getModel().getElementAt(i);
+        name = tailwaterCombo.getModel().getElementAt(i);
         
         DataObserver container = ProjectDataRegistry.getTypedElement(name, 
                                PairedDataType.STAGE_FLOW_TABLE);

@@ -934,7 +934,7 @@ public class BasinEditPanel extends AbstractElementEditor implements ActionListe
             // Find Gage
             TreeMap gages = new TreeMap<>(DataUtil.getCollator());
             for(int i = 1; i < gageBox.getModel().getSize(); i++){ // 0 is the None
-                String gname = (String)gageBox.getModel().getElementAt(i);
+                String gname = gageBox.getModel().getElementAt(i);
                 DataEntry gage = ProjectDataRegistry.getGageData().getTypedElement(gname,GageType.FLOW_GAGE); 
                 if(gage != null){
                     gages.put(gage.getName(), gage.getBPart());

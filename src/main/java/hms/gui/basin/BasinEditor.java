@@ -679,7 +679,7 @@ public class BasinEditor extends ElementEditorPanel {
      * name. The map panel is refreshed only when the main frame has one.
      */
     final void refreshDiscretization() {
-        String discretizationName = (String) Optional
+        String discretizationName = Optional
               .of(element)
               .filter(Subbasin.class::isInstance)
               .map(Subbasin.class::cast)
@@ -724,7 +724,7 @@ public class BasinEditor extends ElementEditorPanel {
      * A non-subbasin element shows the "none" snow method name.
      */
     final void refreshSnow() {
-        String snowName = (String) Optional
+        String snowName = Optional
               .of(element)
               .filter(Subbasin.class::isInstance)
               .map(Subbasin.class::cast)
@@ -1052,7 +1052,7 @@ public class BasinEditor extends ElementEditorPanel {
     }
 
     private void setSurfaceItem() {
-        String surfaceName = (String) Optional
+        String surfaceName = Optional
               .ofNullable(element)
               .filter(Subbasin.class::isInstance)
               .map(Subbasin.class::cast)

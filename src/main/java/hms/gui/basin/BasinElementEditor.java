@@ -618,7 +618,7 @@ public class BasinElementEditor extends ElementEditorBase
 			// Starts at index 1 to skip the "none" entry.
 			for (int i=1; i < inflowBox.getModel ().getSize (); ++i)
 			{
-				String lab = (String)inflowBox.getModel ().getElementAt (i);
+				String lab = inflowBox.getModel ().getElementAt (i);
 				// Throws if a name in the box no longer resolves to a table.
 				DataObserver sf = ProjectDataRegistry.getTypedElement (lab, PairedDataType.STAGE_FLOW_TABLE);
 				mps.put (sf.getName (), sf.getDescription ());
@@ -652,7 +652,7 @@ public class BasinElementEditor extends ElementEditorBase
 			TreeMap mps = new TreeMap (DataUtil.nameComparator());
 			for (int i=1; i < outflowBox.getModel ().getSize (); ++i)
 			{
-				String lab = (String)outflowBox.getModel ().getElementAt (i);
+				String lab = outflowBox.getModel ().getElementAt (i);
 				DataObserver sf = ProjectDataRegistry.getTypedElement (lab, PairedDataType.STAGE_FLOW_TABLE);
 				mps.put (sf.getName (), sf.getDescription ());
 			}

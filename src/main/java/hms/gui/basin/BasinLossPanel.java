@@ -272,7 +272,7 @@ public class BasinLossPanel extends BasinPanel3 {
 					new TreeMap<>(DataUtil.comparator());
 			// index 0 is the "none" entry
 			for (int i = 1; i < gradeCurveCombo.getModel().getSize(); i++) {
-				PairedData table = ProjectDataRegistry.getTypedElement((String) gradeCurveCombo.getModel().getElementAt(i), PairedDataType.DIAMETER_PERCENT_TABLE);
+				PairedData table = ProjectDataRegistry.getTypedElement(gradeCurveCombo.getModel().getElementAt(i), PairedDataType.DIAMETER_PERCENT_TABLE);
 				if (table != null) {
 					piList.put(table.getPatternName(),
 							table.getLabel());

@@ -943,7 +943,7 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
               // found by name as a temperature gage.
               for (int i = 1; i < temperatureGageBox.getModel().getSize(); i++)
               {
-                  String name = (String) temperatureGageBox.getModel().getElementAt(i);
+                  String name = temperatureGageBox.getModel().getElementAt(i);
                   DataEntry DataEntry = ProjectDataRegistry.getGageData().getEntry(name, GageType.TEMPERATURE_GAGE);
                   String key = DataEntry.getName();
                   elements.put(key, DataEntry.getBPart());
@@ -974,7 +974,7 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
               for (int i = 1; i < gradeCurveBox.getModel().getSize(); i++)
               {
                   DataObserver element = ProjectDataRegistry.getTypedElement(
-                          (String) gradeCurveBox.getModel().getElementAt(i),
+                          gradeCurveBox.getModel().getElementAt(i),
                           PairedDataType.DIAMETER_PERCENT_TABLE
                           );
                   String key = element.getName();

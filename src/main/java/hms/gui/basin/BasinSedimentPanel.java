@@ -826,7 +826,7 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 			// Starts at 1 to skip None. Every other entry is looked up by name as a temperature
 			// gage, and its description is keyed by name in collator order.
 			for (int i = 1; i < this.tempGageBox.getModel().getSize(); i++) {
-				String name = (String) this.tempGageBox.getModel()
+				String name = this.tempGageBox.getModel()
 						.getElementAt(i);
 				tempGage = DataStore.getGageData().getElement(name,
 						GageType.TEMPERATURE_GAGE);
@@ -866,7 +866,7 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 			for (int i = 1; i < this.gradeCurveBox.getModel()
 					.getSize(); i++) {
 				DataObserver gradeCurve = DataStore
-						.getTypedElement((String) gradeCurveBox.getModel().getElementAt(i),
+						.getTypedElement(gradeCurveBox.getModel().getElementAt(i),
 								PairedDataType.DIAMETER_PERCENT_TABLE);
 				gradeCurveModels_ht.put(gradeCurve.getPatternName(),
 						gradeCurve.getLabel());

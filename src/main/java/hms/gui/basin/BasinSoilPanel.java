@@ -439,7 +439,7 @@ implements ActionListener {
 			for (int i = 1; i < gradeCurveCombo.getModel().getSize(); i++) {
 				DataObserver dr = DataStore
 						.getTypedElement(
-								(String) gradeCurveCombo.getModel()
+								gradeCurveCombo.getModel()
 										.getElementAt(i),
 								PairedDataType.DIAMETER_PERCENT_TABLE);
 				m.put(dr.getPatternName(), dr.getLabel());

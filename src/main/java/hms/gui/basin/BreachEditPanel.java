@@ -1747,7 +1747,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
          // Starts at 1 because index 0 is always the "none" entry that populateCurves inserts
          // ahead of the real curve names.
          for (int i = 1; i < curveBox.getModel().getSize(); ++i) {
-            DataObserver dobs = ProjectDataRegistry.getTypedElement((String) curveBox.getModel().getElementAt(i),
+            DataObserver dobs = ProjectDataRegistry.getTypedElement(curveBox.getModel().getElementAt(i),
                   PairedDataType.PERCENT_TABLE);
             // Keyed through DataUtil.comparator() so the chooser lists names in the same order as
             // the drop-down.

@@ -1460,7 +1460,7 @@ public class CanopyPanel extends BasinPanelBase implements ActionListener
       // only that entry the map stays empty.
       for (int i = 1; i < this.cropGridBox.getModel().getSize(); i++)
       {
-        String sv = (String)this.cropGridBox.getModel().getElementAt(i);
+        String sv = this.cropGridBox.getModel().getElementAt(i);
         CropGrid tsdse = ProjectDataRegistry.getGridData()
             .getElementFor(sv, DataType.CROP_COEFFICIENT);
         // The map is keyed by the registry's name and sorted with the same name comparator as the
@@ -1490,7 +1490,7 @@ public class CanopyPanel extends BasinPanelBase implements ActionListener
       // looked up, starting at 1.
       for (int i = 1; i < this.cropGageBox.getModel().getSize(); i++)
       {
-        String sv = (String)this.cropGageBox.getModel().getElementAt(i);
+        String sv = this.cropGageBox.getModel().getElementAt(i);
         DataEntry tsde = ProjectDataRegistry.getGageData().getTypedElement(sv,
             GageType.CROP_COEFFICIENT);
         dataLoc.put(tsde.getName(), tsde.getBPart());

@@ -997,7 +997,7 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 			// Starts at 1 to skip the "None" entry at index 0.
 			for (int i = 1; i < crossSectionBox.getModel().getSize(); i++) {
 				DataObserver pd = DataStore.getTypedElement(
-						(String) crossSectionBox.getModel().getElementAt(i),
+						crossSectionBox.getModel().getElementAt(i),
 						PairedDataType.DISTANCE_ELEVATION_TABLE);
 				items.put(pd.getPatternName(), pd.getLabel());
 			}

@@ -1036,7 +1036,7 @@ public class DamTopEditor extends ElementEditorBase implements ActionListener {
 			// Starts at 1 to skip the "none" entry; the map is keyed by table name in collator
 			// order, with each table's label as value.
 			for (int i = 1; i < this.xsectCombo.getModel().getSize(); ++i) {
-				pdtr = DataStore.getTypedElement((String) this.xsectCombo.getModel()
+				pdtr = DataStore.getTypedElement(this.xsectCombo.getModel()
 						.getElementAt(i), PairedDataType.DISTANCE_ELEVATION_TABLE);
 				id = pdtr.getPatternName();
 				list.put(id, pdtr.getLabel());

@@ -426,7 +426,7 @@ public class DcoPanel extends BasinEditorPanel implements ActionListener
           // percent pattern, and its label is keyed by pattern name in comparator order.
           for (int index = 1; index < patternCombo.getModel().getSize(); index++)
           {
-            PairedData pattern = DataStore.getAElement((String)patternCombo.getModel().getElementAt(index), PairedDataType.PERCENT_PATTERN);
+            PairedData pattern = DataStore.getAElement(patternCombo.getModel().getElementAt(index), PairedDataType.PERCENT_PATTERN);
             patternLabels.put(pattern.getPatternName(), pattern.getLabel());
           }
 

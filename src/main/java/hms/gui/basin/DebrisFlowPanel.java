@@ -647,7 +647,7 @@ public class DebrisFlowPanel
 	  TreeMap<String, String> localTreeMap = new TreeMap<String, String>(DataUtil.getCollator());
 	  // Index 0 holds the "none" entry
 	  for (int i = 1; i < this.gradeCurveCombo.getModel().getSize(); i++) {
-	    String str1 = (String)this.gradeCurveCombo.getModel().getElementAt(i);
+	    String str1 = this.gradeCurveCombo.getModel().getElementAt(i);
 		DataObserver localDataObserver = ProjectDataRegistry.getTypedElement(str1, PairedDataType.DIAMETER_PERCENT_TABLE);
 		// Names with no registered curve of this type are left out of the chooser.
 		if (localDataObserver != null) {

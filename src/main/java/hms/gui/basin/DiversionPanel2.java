@@ -334,7 +334,7 @@ public class DiversionPanel2 extends BasinEditorPanel implements ActionListener
       // the list.
       for( int i = 1;i < diversionCombo.getModel().getSize(); i++ )
       {
-        itor = ProjectDataRegistry.getTypedElement( (String) diversionCombo.getModel().getElementAt( i ), PairedDataType.INFLOW_DIVERSION_TABLE );
+        itor = ProjectDataRegistry.getTypedElement( diversionCombo.getModel().getElementAt( i ), PairedDataType.INFLOW_DIVERSION_TABLE );
         map.put( itor.getPatternName(), itor.getLabel() );
       }
       fc = null;

@@ -620,7 +620,7 @@ public abstract class ElementEditorPanel extends BasePanel implements ActionList
             // shows sorted names, and collator-equal names collapse into one entry.
             for (int i = 1; i < downstreamCombo.getModel().getSize(); i ++)
             {
-                String name = (String)downstreamCombo.getModel().getElementAt(i);
+                String name = downstreamCombo.getModel().getElementAt(i);
                 BasinElement2 element = basin.findElementByName(name);
 
                 names.put(element.getName(), element.getPath());

@@ -1233,7 +1233,7 @@ public class ElementOptionsPanel extends BasePanel implements ActionListener {
 			// Starts at 1 to skip the placeholder. Each listed name is looked up as a flow gage,
 			// and the map is keyed by name and sorted with the same collator as the box.
 			for (int i=1; i<observedFlowBox.getModel().getSize(); i++) {
-				String boxObjName = (String)observedFlowBox.getModel().getElementAt(i);
+				String boxObjName = observedFlowBox.getModel().getElementAt(i);
 				DataEntry f = ProjectDataRegistry.getGageData().getGage(boxObjName, GageType.FLOW_GAGE);
 				v.put(f.getName(), f.getBPart());
 			}
@@ -1257,7 +1257,7 @@ public class ElementOptionsPanel extends BasePanel implements ActionListener {
 		if (cmd.compareTo("observed_stage") == 0) {
 			TreeMap<String, String> v = new TreeMap<String,String>(DataUtil.getCollator());
 			for (int i=1; i<observedStageBox.getModel().getSize(); i++) {
-				String bObjName = (String)observedStageBox.getModel().getElementAt(i);
+				String bObjName = observedStageBox.getModel().getElementAt(i);
 				DataEntry f = ProjectDataRegistry.getGageData().getGage(bObjName, GageType.STAGE_GAGE);
 				v.put(f.getName(), f.getBPart());
 			}
@@ -1277,7 +1277,7 @@ public class ElementOptionsPanel extends BasePanel implements ActionListener {
 		if (cmd.compareTo("observed_sediment") == 0) {
 			TreeMap<String, String> v = new TreeMap<String,String>(DataUtil.getCollator());
 			for (int i=1; i<sedimentBox.getModel().getSize(); i++) {
-				String bObjName = (String)sedimentBox.getModel().getElementAt(i);
+				String bObjName = sedimentBox.getModel().getElementAt(i);
 				DataEntry f = ProjectDataRegistry.getGageData().getGage(bObjName, GageType.SEDIMENT_LOAD);
 				v.put(f.getName(), f.getBPart());
 			}
@@ -1297,7 +1297,7 @@ public class ElementOptionsPanel extends BasePanel implements ActionListener {
 		if (cmd.compareTo("observed_pool_elev") == 0) {
 			TreeMap<String, String> v = new TreeMap<String,String>(DataUtil.getCollator());
 			for (int i=1; i<observedPoolBox.getModel().getSize(); i++) {
-				String bObjName = (String)observedPoolBox.getModel().getElementAt(i);
+				String bObjName = observedPoolBox.getModel().getElementAt(i);
 				DataEntry f = ProjectDataRegistry.getGageData().getGage(bObjName, GageType.STAGE_GAGE);
 				v.put(f.getName(), f.getBPart());
 			}
@@ -1317,7 +1317,7 @@ public class ElementOptionsPanel extends BasePanel implements ActionListener {
 		if (cmd.compareTo("observed_swe") == 0) {
 			TreeMap<String, String> v = new TreeMap<String,String>(DataUtil.getCollator());
 			for (int i=1; i<sweBox.getModel().getSize(); i++) {
-				String bobjName = (String)sweBox.getModel().getElementAt(i);
+				String bobjName = sweBox.getModel().getElementAt(i);
 				DataEntry f = ProjectDataRegistry.getGageData().getGage(bobjName, GageType.SWE_GAGE);
 				v.put(f.getName(), f.getBPart());
 			}
@@ -1337,7 +1337,7 @@ public class ElementOptionsPanel extends BasePanel implements ActionListener {
 		if (cmd.compareTo("stage_table") == 0) {
 			TreeMap<String, String> v = new TreeMap<String,String>(DataUtil.getCollator());
 			for (int i=1; i<edfBox.getModel().getSize(); i++) {
-				String bObjName = (String)edfBox.getModel().getElementAt(i);
+				String bObjName = edfBox.getModel().getElementAt(i);
 				// This local variable hides the element field for the rest of the block. It holds
 				// the paired-data table looked up by its listed name.
 				DataObserver element = ProjectDataRegistry.getTypedElement(bObjName, PairedDataType.STAGE_FLOW_TABLE);

@@ -1606,7 +1606,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 			
 			while (i < tempGageBox.getModel().getSize() ) {
 				
-				temp0 = (String)tempGageBox.getModel().getElementAt(i);
+				temp0 = tempGageBox.getModel().getElementAt(i);
 				
 				temp = ProjectDataRegistry.getGageData().getGage(temp0,GageType.TEMPERATURE_GAGE);
 				
@@ -1652,7 +1652,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 			
 			while (i < initGradeCurveBox.getModel().getSize() ) {
 				
-				curve = ProjectDataRegistry.getTypedElement( (String)initGradeCurveBox.getModel().getElementAt(i), PairedDataType.DIAMETER_PERCENT_TABLE);
+				curve = ProjectDataRegistry.getTypedElement( initGradeCurveBox.getModel().getElementAt(i), PairedDataType.DIAMETER_PERCENT_TABLE);
 				
 				curveInfo.put(curve.getName(), curve.getDescription() );
 				

@@ -934,7 +934,7 @@ public class EmuModel implements ComponentProvider, Applicable, Disposable2, hms
         components.addAll(List.of(bedWidthRow()));
         components.addAll(List.of(bedDepthRow()));
         components.addAll(List.of(activeFactorRow()));
-        return (Component[])components.toArray(Component[]::new);
+        return components.toArray(Component[]::new);
     }
     
     /**

@@ -261,7 +261,7 @@ public class EnsembleEntriesPanel extends BasePanel
 		// unchanged.
 		if (!ensemble.getMembers().isEmpty())
 		{
-			final ComputeBase firstMember = (ComputeBase) ensemble.getMembers().get(0);
+			final ComputeBase firstMember = ensemble.getMembers().get(0);
 			if (ensemble.getMembers().isEmpty())
 			{
 				ensemble.setBasinName2("");

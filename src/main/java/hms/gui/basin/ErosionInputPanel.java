@@ -506,7 +506,7 @@ public class ErosionInputPanel extends BasinPanel3 implements ActionListener {
             TreeMap<String, String> names = new TreeMap<String, String>(DataUtil.getCollator());
             // Starts at 1 to skip the "none" entry at index 0.
             for (int i = 1; i < gradeCurveBox.getModel().getSize(); i++) {
-                timeSeries = ProjectDataRegistry.getTypedElement((String) gradeCurveBox.getModel().getElementAt(i),
+                timeSeries = ProjectDataRegistry.getTypedElement(gradeCurveBox.getModel().getElementAt(i),
                         PairedDataType.DIAMETER_PERCENT_TABLE);
                 names.put(timeSeries.getPatternName(), timeSeries.getDescription());
             }

@@ -794,7 +794,7 @@ public class ErosionPanel extends BasinPanel3 implements ActionListener {
             // Starts at 1 to skip the none entry; names with no matching table are left out.
             for (int i = 1; i < gradeCurveCombo.getModel().getSize(); i++) {
                 DataObserver cData = ProjectDataRegistry.getTypedElement(
-                        (String) gradeCurveCombo.getModel().getElementAt(i),
+                        gradeCurveCombo.getModel().getElementAt(i),
                         PairedDataType.DIAMETER_PERCENT_TABLE);
                 if (cData != null)
                     candidateCombos.put(cData.getPatternName(), cData.getLabel());

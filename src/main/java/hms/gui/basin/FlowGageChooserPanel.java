@@ -416,7 +416,7 @@ public class FlowGageChooserPanel extends SfcEditorPanel implements ActionListen
 			// skips the "none" entry.
 			TreeMap<String, String> oldCodes = new TreeMap<>(DataUtil.getCollator());
 			for (int i = 1; i < gageCombo.getModel().getSize(); i++) {
-				String gageName = (String)gageCombo.getModel().getElementAt(i);
+				String gageName = gageCombo.getModel().getElementAt(i);
 				DataEntry gage = ProjectDataRegistry.getGageData().getSeries(gageName, GageType.FLOW_GAGE);
 				oldCodes.put(gage.getName(), gage.getBPart());
 			}

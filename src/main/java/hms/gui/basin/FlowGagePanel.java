@@ -406,7 +406,7 @@ public class FlowGagePanel extends BasinEditorPanel implements ActionListener
 			// with each entry's B part as the value.
 			for(int k = 1; k < gageCombo.getModel().getSize(); k++)
 			{
-			    String name = (String)gageCombo.getModel().getElementAt(k);
+			    String name = gageCombo.getModel().getElementAt(k);
 			    DataEntry de = ProjectDataRegistry.getGageData().getTypedElement(name, GageType.FLOW_GAGE);
 			    data.put(de.getName(), de.getBPart());
 			}

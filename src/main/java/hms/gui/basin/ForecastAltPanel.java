@@ -780,7 +780,7 @@ public class ForecastAltPanel extends BasePanel implements ActionListener {
 	 */
 	final void populateBasinBox() {
 		try {
-			List<String> basinList = (List<String>)project.
+			List<String> basinList = project.
 					getBasinNameList();
 			// The name list is sorted with the collator before the "None" entry is added at index
 			// 0.
@@ -832,7 +832,7 @@ public class ForecastAltPanel extends BasePanel implements ActionListener {
 	 */
 	final void populateMetBox() {
 		try {
-			List<String> metList = (List<String>)project.getMetNameList();
+			List<String> metList = project.getMetNameList();
 			Collections.sort(metList, DataUtil.getCollator());
 			metList.add(0, Messages.getText("ForecastAlt_Met_None"));
 			Vector<String> met = new Vector<>(metList);

@@ -631,7 +631,7 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
     // checks against the list the earlier queued selections left behind.
     int c = this.timeSeriesCombo.getItemCount();
     for (int i = 0; i < c; i++) {
-      list.add((String)this.timeSeriesCombo.getItemAt(i));
+      list.add(this.timeSeriesCombo.getItemAt(i));
     }
     if (sync) {
       if (list.contains(tsTypeString)) {
@@ -647,7 +647,7 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
         }
         list.clear();
         for (int i = 0; i < timeSeriesCombo.getItemCount(); i++) {
-          list.add((String)timeSeriesCombo.getItemAt(i));
+          list.add(timeSeriesCombo.getItemAt(i));
         }
         if (list.contains(tsTypeString)) {
           timeSeriesCombo.setSelectedItem(tsTypeString);

@@ -569,7 +569,7 @@ public class GageReleasePanel extends ElementEditorBase implements ActionListene
 			// The loop starts at index 1 to skip the None entry at index 0.
 			for ( int badIdea = 1; badIdea < this.gageBox.getModel().getSize(); badIdea++ )
 			{
-				String gageName = (String) this.gageBox.getModel().getElementAt( badIdea );
+				String gageName = this.gageBox.getModel().getElementAt( badIdea );
 				DataEntry gage = ProjectDataRegistry.getGageData().getGage( gageName, GageType.FLOW_GAGE );
 				gageDescriptions.put( gage.getName(), gage.getBPart() );
 			}

@@ -1037,7 +1037,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 			for (int i = 1; i < headCurveBox.getModel().getSize(); i++) {
 				DataObserver elem = DataStore
 						.getTypedElement(
-						(String) headCurveBox.getModel().getElementAt(i),
+						headCurveBox.getModel().getElementAt(i),
 						PairedDataType.STAGE_FLOW_TABLE);
 				listElements.put(elem.getName(), elem.getDescription());
 			}
@@ -1066,7 +1066,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 			for (int i = 1; i < ratingBox.getModel().getSize(); i++){
 				DataObserver elem = DataStore
 						.getTypedElement(
-						(String) ratingBox.getModel().getElementAt(i),
+						ratingBox.getModel().getElementAt(i),
 						PairedDataType.STAGE_FLOW_TABLE);
 				listElements.put(elem.getName(), elem.getDescription());
 			}
@@ -1093,7 +1093,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 			for (int i = 1; i < tailwaterBox.getModel().getSize(); i++){
 				DataObserver elem = DataStore
 						.getTypedElement(
-						(String) tailwaterBox.getModel().getElementAt(i),
+						tailwaterBox.getModel().getElementAt(i),
 						PairedDataType.STAGE_FLOW_TABLE);
 				listElements.put(elem.getName(), elem.getDescription());
 			}

@@ -140,7 +140,7 @@ public class MetEtGagesPanel extends BasePanel implements Editor
     {
         for(int i = 0; i < rows.size(); i++)
         {
-        	MetStationListener msl = (MetStationListener)rows.get(i);
+        	MetStationListener msl = rows.get(i);
             // Rows match by collator on subbasin name. Only the first match is removed, and the
             // loop stops because removal shifts the later indices.
             if(DataUtil.getCollator().compare(msl.getMethod().getSubbasinName(), et.getSubbasinName()) == 0)
@@ -302,7 +302,7 @@ public class MetEtGagesPanel extends BasePanel implements Editor
         v.add(Messages.getText("SpecifiedEt_GagesNoName"));
         for (int i = 0; i < l.size(); i++)
         {
-        	DataEntry gage = (DataEntry)l.get(i);
+        	DataEntry gage = l.get(i);
             v.add(gage.getName());
         }
         return v;

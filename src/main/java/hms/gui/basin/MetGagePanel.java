@@ -100,7 +100,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 		metStation = metModel;
 		// The subbasin's longwave and settings objects are cast to the cloud types this panel
 		// edits; a subbasin name not known to the met model, or another method type, fails here.
-		subbasin = (AbstractLongwaveMethod) metStation
+		subbasin = metStation
 				.getSubbasin(subbasinName).getLongwaveRadiation();
 		metSettings = (LayeredCloudCover) metStation.getSubbasin(
 				subbasinName).getCloudCover();
@@ -588,7 +588,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 			 */
 			Vector<String> gageList = new Vector<String>();
 			while (gIter.hasNext()) {
-				gage = (DataEntry) gIter.next();
+				gage = gIter.next();
 				gageList.add(gage.getName());
 			}
 			Collections.sort(gageList, DataUtil.nameComparator());
@@ -673,7 +673,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 			 */
 			Vector<String> gageList = new Vector<String>();
 			while (gIter.hasNext()) {
-				gage = (DataEntry) gIter.next();
+				gage = gIter.next();
 				gageList.add(gage.getName());
 			}
 			Collections.sort(gageList, DataUtil.nameComparator());
@@ -742,7 +742,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 			 */
 			Vector<String> gageList = new Vector<String>();
 			while (gIter.hasNext()) {
-				gage = (DataEntry) gIter.next();
+				gage = gIter.next();
 				gageList.add(gage.getName());
 			}
 			Collections.sort(gageList, DataUtil.nameComparator());
@@ -814,7 +814,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 			 */
 			Vector<String> gageList = new Vector<String>();
 			while (gIter.hasNext()) {
-				gage = (DataEntry) gIter.next();
+				gage = gIter.next();
 				gageList.add(gage.getName());
 			}
 			Collections.sort(gageList, DataUtil.nameComparator());
@@ -885,7 +885,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 			 */
 			Vector<String> gageList = new Vector<String>();
 			while (gIter.hasNext()) {
-				gage = (DataEntry) gIter.next();
+				gage = gIter.next();
 				gageList.add(gage.getName());
 			}
 			Collections.sort(gageList, DataUtil.nameComparator());
@@ -957,7 +957,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 			 */
 			Vector<String> gageList = new Vector<String>();
 			while (gIter.hasNext()) {
-				gage = (DataEntry) gIter.next();
+				gage = gIter.next();
 				gageList.add(gage.getName());
 			}
 			Collections.sort(gageList, DataUtil.nameComparator());

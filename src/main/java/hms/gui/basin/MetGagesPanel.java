@@ -174,7 +174,7 @@ public class MetGagesPanel extends BasePanel implements Editable {
 		}
 		for (int i = 0; i < list.size(); i++) {
 			int col = 0;
-			DataSeriesModel gage = (DataSeriesModel) list.get(i);
+			DataSeriesModel gage = list.get(i);
 			array[i][col++] = gage.getName();
 			if (metParams.isAllowDepthOverride()) {
 				if (gage.getTotal().isDefined()) {
@@ -436,7 +436,7 @@ public class MetGagesPanel extends BasePanel implements Editable {
 		List<DataSeriesModel> list = dataContextGages.getGagesByCategory(ComputationCategory.RECORDING);
 		List<DataEntry> elements = gageSource.getSeriesFor(GageType.PRECIP_GAGE);
 		for (int i = 0; i < elements.size(); i++) {
-			DataEntry element = (DataEntry) elements.get(i);
+			DataEntry element = elements.get(i);
 			DataSeriesModel data = dataContextGages.getGage(element.getName());
 			if (data == null) {
 				// there is no association, so add the data object to the met

@@ -403,7 +403,7 @@ public class MetGridPanel
             // sorted.
             for(int i = 1; i < gridCombo.getModel().getSize(); i++)
             {
-                String gageName = (String) gridCombo.getModel().getElementAt(i);
+                String gageName = gridCombo.getModel().getElementAt(i);
                 CropGrid grid= ProjectDataRegistry.getGridData().findGrid(gageName, DataType.TEMPERATURE);
                 nameTable.put(grid.getName(),grid.getDescription());
             }

@@ -89,7 +89,7 @@ public class MetOptionsEditor extends BasePanel {
             int size = inputs.size();
             JComponent comp;
             for (int i = 0; i < size; i++) {
-                comp = (JComponent)inputs.get(i);
+                comp = inputs.get(i);
                 if (comp instanceof ComboBox) {
                     if (((ComboBox) comp).isModified() == true) { return true; }
                 } else if (comp instanceof ValueField) {
@@ -173,12 +173,12 @@ public class MetOptionsEditor extends BasePanel {
             if (met.savePermitted() == true) {
                 int i;
                 for (i = 0; i < inputs.size(); i++) {
-                    ((JComponent)inputs.get(i)).setEnabled(true);
+                    inputs.get(i).setEnabled(true);
                 }
             } else {
                 int i;
                 for (i = 0; i < inputs.size(); i++) {
-                    ((JComponent)inputs.get(i)).setEnabled(false);
+                    inputs.get(i).setEnabled(false);
                 }
             }
         }
@@ -299,8 +299,8 @@ public class MetOptionsEditor extends BasePanel {
             
             // Each row is added as its label followed by its input, in list order.
             for (i = 0; i < size; i++) {
-                add((JLabel)labels.get(i));
-                add((JComponent)inputs.get(i));
+                add(labels.get(i));
+                add(inputs.get(i));
             }
         }
         /**

@@ -2216,7 +2216,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             // its description for the chooser.
             for (int i = 1; i < crossSectionCombo.getModel().getSize(); ++i) {
                 pd = ProjectDataRegistry.getTypedElement(
-                        (String) crossSectionCombo.getModel().getElementAt(i),
+                        crossSectionCombo.getModel().getElementAt(i),
                         PairedDataType.DISTANCE_ELEVATION_TABLE);
                 choices.put(pd.getName(), pd.getDescription());
             }
@@ -2253,7 +2253,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             // chooser.
             for (int i = 1; i < flowTableCombo.getModel().getSize(); ++i) {
                 pd = ProjectDataRegistry.getTypedElement(
-                        (String) flowTableCombo.getModel().getElementAt(i),
+                        flowTableCombo.getModel().getElementAt(i),
                         PairedDataType.STAGE_FLOW_TABLE);
                 choices.put(pd.getName(), pd.getDescription());
             }
@@ -2284,7 +2284,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             // Skips the "none" entry. Same lookup and host walk as above.
             for (int i = 1; i < areaTableCombo.getModel().getSize(); ++i) {
                 pd = ProjectDataRegistry.getTypedElement(
-                        (String) areaTableCombo.getModel().getElementAt(i),
+                        areaTableCombo.getModel().getElementAt(i),
                         PairedDataType.ELEVATION_AREA_TABLE);
                 choices.put(pd.getName(), pd.getDescription());
             }
@@ -2315,7 +2315,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             // Skips the "none" entry. Same lookup and host walk as above.
             for (int i = 1; i < topWidthTableCombo.getModel().getSize(); ++i) {
                 pd = ProjectDataRegistry.getTypedElement(
-                        (String) topWidthTableCombo.getModel().getElementAt(i),
+                        topWidthTableCombo.getModel().getElementAt(i),
                         PairedDataType.ELEVATION_WIDTH_TABLE);
                 choices.put(pd.getName(), pd.getDescription());
             }
@@ -2346,7 +2346,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             // Skips the "none" entry. Same lookup and host walk as above.
             for (int i = 1; i < perimeterTableCombo.getModel().getSize(); ++i) {
                 pd = ProjectDataRegistry.getTypedElement(
-                        (String) perimeterTableCombo.getModel().getElementAt(i),
+                        perimeterTableCombo.getModel().getElementAt(i),
                         PairedDataType.ELEVATION_PERIMETER_TABLE);
                 choices.put(pd.getName(), pd.getDescription());
             }

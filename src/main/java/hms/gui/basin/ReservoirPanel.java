@@ -382,7 +382,7 @@ public class ReservoirPanel extends AbstractElementEditor implements ActionListe
     * grainType.
     */
    final void updateDepositionSelector(GrainType grainType, boolean immeadiate) {
-      BasinIndexComboBox bxdc = (BasinIndexComboBox)this.depositionSelectors.get(grainType);
+      BasinIndexComboBox bxdc = this.depositionSelectors.get(grainType);
       if (immeadiate) {
          DepositionShape ds = this.reservoir.getDepositionShape(grainType);
          bxdc.setSelectedItem(ds.getDisplayName());
@@ -448,8 +448,8 @@ public class ReservoirPanel extends AbstractElementEditor implements ActionListe
 
          while(entries.hasNext()) {
             Map.Entry<GrainType, BasinIndexComboBox> selectorEntry = (Map.Entry)entries.next();
-            GrainType gt = (GrainType)selectorEntry.getKey();
-            DepositionShape ds = ((BasinIndexComboBox)selectorEntry.getValue()).selectedIndex();
+            GrainType gt = selectorEntry.getKey();
+            DepositionShape ds = selectorEntry.getValue().selectedIndex();
             this.reservoir.setDepositionShape(gt, ds);
          }
       } else if (capacity.compareTo(Messages.getText("RSV_DynamicReservoirCapacityMethod_No")) == 0) {
@@ -461,7 +461,7 @@ public class ReservoirPanel extends AbstractElementEditor implements ActionListe
          Iterator<GrainType> it = grains.iterator();
 
          while(it.hasNext()) {
-            GrainType g = (GrainType)it.next();
+            GrainType g = it.next();
             this.reservoir.setDepositionShape(g, DepositionShape.NONE);
          }
       }
@@ -765,7 +765,7 @@ public class ReservoirPanel extends AbstractElementEditor implements ActionListe
 
          // Index 0 is the "none" entry
          for(int i = 1; i < this.temperatureGageBox.getModel().getSize(); ++i) {
-            String gage = (String)this.temperatureGageBox.getModel().getElementAt(i);
+            String gage = this.temperatureGageBox.getModel().getElementAt(i);
             DataEntry record = DataStore.getGageData().getGage(gage, GageType.TEMPERATURE_GAGE);
 
             // Every listed name came from the same gage store, so the lookup is expected to

@@ -389,7 +389,7 @@ public class SedGradePanel extends AbstractElementEditor implements ActionListen
             TreeMap treemap = new TreeMap(DataUtil.nameComparator());
             // index 0 holds the "None" entry
             for (int i = 1; i < gageCombo.getModel().getSize(); i++) {
-                String s1 = (String) gageCombo.getModel().getElementAt(i);
+                String s1 = gageCombo.getModel().getElementAt(i);
                 // Each listed name is looked up again; a gage removed since the last reload
                 // returns null and is skipped.
                 DataEntry dataentry = ProjectDataRegistry.getGageData().getGage(s1, GageType.SEDIMENT_LOAD);
@@ -416,7 +416,7 @@ public class SedGradePanel extends AbstractElementEditor implements ActionListen
             // index 0 holds the "None" entry
             for (int j = 1; j < gradeCombo.getModel().getSize(); j++) {
                 // Maps each listed table name to its description for the chooser.
-                DataObserver dataobserver = ProjectDataRegistry.getTypedElement((String) gradeCombo.getModel().getElementAt(j), PairedDataType.DIAMETER_PERCENT_TABLE);
+                DataObserver dataobserver = ProjectDataRegistry.getTypedElement(gradeCombo.getModel().getElementAt(j), PairedDataType.DIAMETER_PERCENT_TABLE);
                 treemap1.put(dataobserver.getName(), dataobserver.getDescription());
             }
 

@@ -461,7 +461,7 @@ public class SedimentElementPanel extends SfcEditorPanel
 			TreeMap tm = new TreeMap(DataUtil.getCollator());
 			// Index 0 is the none entry, which has no gage behind it.
 			for (int i = 1; i < gageCombo.getModel().getSize(); i++) {
-				String str = (String) gageCombo.getModel().getElementAt(i);
+				String str = gageCombo.getModel().getElementAt(i);
 				DataEntry g =
 						ProjectDataRegistry.getGageData()
 				    .getGage(str,GageType.SEDIMENT_LOAD);
@@ -498,7 +498,7 @@ public class SedimentElementPanel extends SfcEditorPanel
 			TreeMap tm = new TreeMap(DataUtil.getCollator());
 			// The loop starts at 1 to skip the none entry.
 			for (int i = 1; i < gradeCombo.getModel().getSize(); ++i) {
-				String str = (String) gradeCombo.getModel().getElementAt(i);
+				String str = gradeCombo.getModel().getElementAt(i);
 				DataObserver pde = ProjectDataRegistry.getTypedElement(str,
 				                     PairedDataType.DIAMETER_PERCENT_TABLE);
 				// Each pattern name maps to the element's label.

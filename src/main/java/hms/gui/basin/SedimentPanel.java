@@ -429,7 +429,7 @@ public class SedimentPanel extends AbstractBasinPanel implements ActionListener
 			// The loop starts at 1 because index 0 is the "none" entry and has no gage behind it.
 			for(int i = 1; i < sedimentGageBox.getModel().getSize(); i++)
 			{
-				String gageName = (String)sedimentGageBox.getModel().getElementAt(i);
+				String gageName = sedimentGageBox.getModel().getElementAt(i);
 				hms.model.data.gage.DataEntry entry = ProjectDataRegistry.getGageData().getGage(gageName, GageType.SEDIMENT_LOAD);
 				if(entry != null)
 					gageMap.put(entry.getName(), entry.getBPart());
@@ -459,7 +459,7 @@ public class SedimentPanel extends AbstractBasinPanel implements ActionListener
 			TreeMap gradeMap = new TreeMap(DataUtil.getCollator());
 			for(int i = 1; i < gradeCurveBox.getModel().getSize(); i++)
 			{
-				DataObserver obj = ProjectDataRegistry.getTypedElement((String)gradeCurveBox.getModel().getElementAt(i), PairedDataType.DIAMETER_PERCENT_TABLE);
+				DataObserver obj = ProjectDataRegistry.getTypedElement(gradeCurveBox.getModel().getElementAt(i), PairedDataType.DIAMETER_PERCENT_TABLE);
 				gradeMap.put(obj.getPatternName(), obj.getLabel());
 			}
 

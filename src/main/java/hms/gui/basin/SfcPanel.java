@@ -418,7 +418,7 @@ public class SfcPanel extends SfcEditorPanel implements ActionListener
           // percent pattern.
           for (int index = 1; index < patternCombo.getModel().getSize(); index++)
           {
-            PairedData pattern = DataStore.getAElement((String)patternCombo.getModel().getElementAt(index), PairedDataType.PERCENT_PATTERN);
+            PairedData pattern = DataStore.getAElement(patternCombo.getModel().getElementAt(index), PairedDataType.PERCENT_PATTERN);
             patternLabels.put(pattern.getPatternName(), pattern.getLabel());
           }
 

@@ -303,7 +303,7 @@ public class SunshineGagePanel extends BasePanel implements Editor, ActionListen
 		
 			for (int i = 0; i < sunshineList.size(); i++)
 				{
-				sList.add(((DataEntry) sunshineList.get(i)).getName());
+				sList.add(sunshineList.get(i).getName());
 				}
 			
 			Collections.sort(sList, DataUtil.getNameComparator());
@@ -377,7 +377,7 @@ public class SunshineGagePanel extends BasePanel implements Editor, ActionListen
 			// a sunshine-hours entry.
 			for (int i = 1; i < this.gageCombo.getModel().getSize(); i++)
 				{
-				String gageName = (String) this.gageCombo.getModel().getElementAt(i);
+				String gageName = this.gageCombo.getModel().getElementAt(i);
 				DataEntry entry = ProjectDataRegistry.getGageData().getEntry(gageName, GageType.SUNSHINE_HOURS);
 				bookmarks.put(entry.getName(), entry.getBPart());
 				}

@@ -253,7 +253,7 @@ public class UncertaintyParmPanel extends BasePanel
         super();
         model = analysis;
         this.index = index;
-        parameter = (MonteCarloParameter)model.getParameterList().get(index);
+        parameter = model.getParameterList().get(index);
 
         // Add listener
         _samplerEditor = new UncertaintyListener(this, model, this);
@@ -6024,7 +6024,7 @@ public class UncertaintyParmPanel extends BasePanel
             // and the last label wins.
             TreeMap<String, String> map = new TreeMap(DataUtil.getCollator());
             for (int i = 0; i < empiricalBox.getModel().getSize(); i++) {
-                String name = (String)empiricalBox.getModel().getElementAt(i);
+                String name = empiricalBox.getModel().getElementAt(i);
                 // A name that resolves to no registered probability distribution, such as the
                 // blank placeholder, is skipped.
                 DataObserver element = ProjectDataRegistry.getTypedElement(name,PairedDataType.PROBABILITY_DISTRIBUTION);

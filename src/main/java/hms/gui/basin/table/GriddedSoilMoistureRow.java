@@ -287,7 +287,7 @@ public class GriddedSoilMoistureRow implements ParameterValueSetter, ElementView
 			return;
 		BasinParameter parameter = (BasinParameter) attr;
 
-		switch ((BasinParameter) parameter) {
+		switch (parameter) {
 		case SOIL_INFILTRATION_RATE -> setInfiltration(value);
 		case SOIL_STORAGE_CAPACITY -> setSoilStorage(value);
 		case SOIL_TENSION_CAPACITY -> setTensionStorage(value);
