@@ -57,8 +57,7 @@ public class GageNameModel implements Disposable2, ElementView {
 
 	public String getGageName() {
 		// A null or blank name is shown as the none label.
-		String gage = (gageName != null && !gageName.isBlank()) ? gageName : ComboBox.NONE_LABEL;
-		return gage;
+		return (gageName != null && !gageName.isBlank()) ? gageName : ComboBox.NONE_LABEL;
 	}
 
 	public void setGageName(String newGage) {
