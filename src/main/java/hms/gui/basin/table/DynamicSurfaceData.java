@@ -154,7 +154,7 @@ public class DynamicSurfaceData extends SurfaceEditorBase
 	}
 
 	@Override
-	boolean isEnglishUnits()
+	boolean isInfiltrationLimitChanged()
 	{
 		// Only the name is compared here; the parameter fields have their own changed checks.
 		return !infiltrationLimit.equals(parameter.getInfiltrationMethod().getType().getLabel());

@@ -168,7 +168,7 @@ public class DynamicSurfaceRow extends StorageModel
 
 
 	@Override
-	boolean isEnglishUnits()
+	boolean isInfiltrationLimitChanged()
 	{
 		return !infiltrationLimit.equals(basinSurface.getInfiltrationMethod().getType().getLabel());
 	}

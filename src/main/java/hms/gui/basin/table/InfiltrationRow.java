@@ -72,8 +72,8 @@ public abstract class InfiltrationRow implements ElementView, AttributeSetter {
     String getInfiltrationLimit() {
         return infiltrationLimit;
     }
-    /** Indicates whether the row uses English units. */
-    abstract boolean isEnglishUnits();
+    /** Indicates whether the edited infiltration limit differs from the element's method. */
+    abstract boolean isInfiltrationLimitChanged();
     /**
      * Convenience method for getting the corresponding {@link InfiltrationType} for a DSM method.
      * @param value string representation of method

@@ -98,7 +98,7 @@ public class InitialRateRow extends StorageModel implements Disposable2 {
     }
 
     @Override
-    boolean isEnglishUnits() {
+    boolean isInfiltrationLimitChanged() {
         // Returns true when the recorded type name differs from the current surface method's type
         // name.
         return !infiltrationLimit.equals(storage.getInfiltrationLimit().getLabel());

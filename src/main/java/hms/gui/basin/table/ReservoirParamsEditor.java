@@ -106,7 +106,7 @@ public class ReservoirParamsEditor extends SurfaceEditorBase {
     }
 
     @Override
-    boolean isEnglishUnits() {
+    boolean isInfiltrationLimitChanged() {
         // Reports English units whenever typeName differs from the name of the stored parameter
         // type.
         return !infiltrationLimit.equals(parameter.getInfiltrationMethod().getType().getName());

@@ -94,7 +94,7 @@ public class StorageModel extends InfiltrationRow {
     }
 
     @Override
-    boolean isEnglishUnits() {
+    boolean isInfiltrationLimitChanged() {
         return !infiltrationLimit.equals(storage.getInfiltrationLimit().getLabel());
     }
 }

@@ -45,7 +45,7 @@ public class StorageTableModel extends AbstractSurfaceTableModel {
             return model.isMaximumStorageGridChanged();
         } else if (3 == column) {
             // Column 3 is marked custom when the limit differs from the surface's label.
-            return model.isEnglishUnits();
+            return model.isInfiltrationLimitChanged();
         }
         return true;
     }

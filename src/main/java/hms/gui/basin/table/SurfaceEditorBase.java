@@ -81,7 +81,7 @@ public class SurfaceEditorBase extends InfiltrationRow {
     }
 
     @Override
-    boolean isEnglishUnits() {
+    boolean isInfiltrationLimitChanged() {
         return !this.infiltrationLimit.equals(this.parameter.getInfiltrationMethod().getType().getName());
     }
 }

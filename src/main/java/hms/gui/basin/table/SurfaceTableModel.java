@@ -50,7 +50,7 @@ public class SurfaceTableModel extends BasinTableModel2 {
         } else if (2 == columnIndex) {
             return parameters.isMaximumStorageChanged();
         } else if (3 == columnIndex) {
-            return parameters.isEnglishUnits();
+            return parameters.isInfiltrationLimitChanged();
         }
 
         return true;
