@@ -56,14 +56,14 @@ public class CurveNumberRow implements ParameterValueSetter, ElementView, Attrib
     /**
      * Gets the value represented by column one, which is the {@code GridCell} i index used for this parameter value
      */
-    int getLowerBound() {
+    int getIndexI() {
         return parameter.getIndexI();
     }
 
     /**
      * Gets the value represented by column two, which is the {@code GridCell} j index used for this value
      */
-    int getUpperBound() {
+    int getIndexJ() {
         return parameter.getIndexJ();
     }
 

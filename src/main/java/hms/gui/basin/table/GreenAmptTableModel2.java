@@ -173,9 +173,9 @@ class GreenAmptTableModel2 extends AbstractGriddedTable {
 		case 0:
 			return row.getName();
 		case 1: 
-			return row.getStartIndex();
+			return row.getIndexI();
 		case 2:
-			return row.getEndIndex();
+			return row.getIndexJ();
 		case 3:
 			return row.getInitialContent();
 		case 4:

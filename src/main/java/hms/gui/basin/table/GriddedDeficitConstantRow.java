@@ -57,11 +57,11 @@ public class GriddedDeficitConstantRow implements ParameterValueSetter, ElementV
     return this.basin.getSubbasin().getName();
   }
 
-  int getStartIndex() {
+  int getIndexI() {
     return this.cell.getIndexI();
   }
 
-  int getEndIndex() {
+  int getIndexJ() {
     return this.cell.getIndexJ();
   }
 

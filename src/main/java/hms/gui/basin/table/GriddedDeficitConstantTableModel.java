@@ -155,8 +155,8 @@ class GriddedDeficitConstantTableModel extends AbstractGriddedTable {
     GriddedDeficitConstantRow rowEntry = (GriddedDeficitConstantRow) this.items.get(rowIndex);
     return switch (columnIndex) {
       case 0 -> rowEntry.getName();
-      case 1 -> rowEntry.getStartIndex();
-      case 2 -> rowEntry.getEndIndex();
+      case 1 -> rowEntry.getIndexI();
+      case 2 -> rowEntry.getIndexJ();
       case 3 -> rowEntry.getInitialDeficit();
       case 4 -> rowEntry.getMaximumDeficit();
       case 5 -> rowEntry.getPercolationRate();

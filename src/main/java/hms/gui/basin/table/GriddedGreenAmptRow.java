@@ -63,11 +63,11 @@ public class GriddedGreenAmptRow implements ParameterValueSetter, ElementView, A
         return basin.getElement().getName();
     }
 
-    int getStartIndex() {
+    int getIndexI() {
         return parameterSet.getIndexI();
     }
 
-    int getEndIndex() {
+    int getIndexJ() {
         return parameterSet.getIndexJ();
     }
 

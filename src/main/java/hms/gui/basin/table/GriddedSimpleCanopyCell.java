@@ -50,13 +50,13 @@ public class GriddedSimpleCanopyCell implements ParameterValueSetter, ElementVie
 	}
 
 	// First index of the grid cell
-	int getStorageCapacityType() {
+	int getIndexI() {
 
 		return source.getIndexI();
 	}
 
 	// Second index of the grid cell
-	int getCropCoefficientType() {
+	int getIndexJ() {
 
 		return source.getIndexJ();
 	}

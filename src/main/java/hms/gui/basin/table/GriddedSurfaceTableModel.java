@@ -186,10 +186,10 @@ public class GriddedSurfaceTableModel extends AbstractGriddedTable {
 				result = gridCell.getName();
 				break;
 			case 1:
-				result = gridCell.getStorageCapacityType();
+				result = gridCell.getIndexI();
 				break;
 			case 2:
-				result = gridCell.getCropCoefficientType();
+				result = gridCell.getIndexJ();
 				break;
 			case 3:
 				result = gridCell.getStorageCapacity();

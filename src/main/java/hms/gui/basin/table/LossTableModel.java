@@ -162,8 +162,8 @@ class LossTableModel extends AbstractGriddedTable {
 
         switch(col){
             case 0 -> val = element.getName();
-            case 1 -> val = element.getLowerBound();
-            case 2 -> val = element.getUpperBound();
+            case 1 -> val = element.getIndexI();
+            case 2 -> val = element.getIndexJ();
             case 3 -> val = element.getCurveNumber();
         }
 
