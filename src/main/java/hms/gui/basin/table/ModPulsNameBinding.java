@@ -16,7 +16,7 @@ class ModPulsNameBinding extends BasinEditorBase {
     public void onPropertyChanged(String oldValue, String newValue) {
         // The name is stored before the event fires, so listeners reading getName or getId see the
         // new value.
-        owner.initialType = newValue;
+        owner.name = newValue;
         owner.propertyChangeSupport.firePropertyChange("name", oldValue, newValue);
     }
 }

@@ -28,10 +28,10 @@ public class ModPulsRow implements Disposable2, ElementView, AttributeSetter {
     private final ModifiedPulsReach basinModel;
     private final ModPulsBindingBase binding;
     /**
-     * Holds the element's name, not the initial type value, which is kept in initialTypeValue. It
+     * Holds the element's name; the initial type value is kept in initialTypeValue. It
      * is package-private so ModPulsNameBinding can update it.
      */
-    String initialType;
+    String name;
     private String initialTypeValue;
     private String initialOutflow;
     private String storageDischarge;
@@ -43,7 +43,7 @@ public class ModPulsRow implements Disposable2, ElementView, AttributeSetter {
 
     public ModPulsRow(ModifiedPulsReach modPulsModel) {
         basinModel = modPulsModel;
-        initialType = modPulsModel.getBasin().getName();
+        name = modPulsModel.getBasin().getName();
         // This must be created before the two table-name setters below, which fire through it.
         // Moving it lower would throw NullPointerException.
         propertyChangeSupport = new PropertyChangeSupport(this);
@@ -65,7 +65,7 @@ public class ModPulsRow implements Disposable2, ElementView, AttributeSetter {
 
     @Override
     public String getName() {
-        return initialType;
+        return name;
     }
 
     public String getInitialType() {
@@ -173,7 +173,7 @@ public class ModPulsRow implements Disposable2, ElementView, AttributeSetter {
 
     @Override
     public BasinInfo getId() {
-        return BasinLookup.of(initialType);
+        return BasinLookup.of(name);
     }
 
     @Override
