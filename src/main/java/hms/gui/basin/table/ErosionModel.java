@@ -244,7 +244,7 @@ public class ErosionModel
                 .equals(DepositionLimit.PERCENT)) {
             return;
         }
-        percentDepositionLimit = getPercentSediment()
+        percentDepositionLimit = getPercentDepositionMethod()
                 .getDeposition(GrainType.SILT)
                 .toString();
         refreshPercentBinding();
@@ -270,7 +270,7 @@ public class ErosionModel
     /**
      * Throws ClassCastException unless the basin's deposition method is a DepositionLimitMethod2.
      */
-    private DepositionLimitMethod2 getPercentSediment() {
+    private DepositionLimitMethod2 getPercentDepositionMethod() {
         return (DepositionLimitMethod2) basin.getDepositionMethod();
     }
 
@@ -586,7 +586,7 @@ public class ErosionModel
      */
     public boolean isPercentDepositionLimitModified() {
         if (basin.getDepositionMethod() instanceof DepositionLimitMethod2) {
-            return !percentDepositionLimit.equals(getPercentSediment()
+            return !percentDepositionLimit.equals(getPercentDepositionMethod()
                                                           .getDeposition(GrainType.SILT)
                                                           .toString());
         }
@@ -764,17 +764,17 @@ public class ErosionModel
                 .getDepositionMethod()
                 .getType()
                 .equals(DepositionLimit.PERCENT)) {
-            getPercentSediment().setDepositionValue(GrainType.CLAY,
+            getPercentDepositionMethod().setDepositionValue(GrainType.CLAY,
                                                     getPercentDepositionLimit());
-            getPercentSediment().setDepositionValue(GrainType.SILT,
+            getPercentDepositionMethod().setDepositionValue(GrainType.SILT,
                                                     getPercentDepositionLimit());
-            getPercentSediment().setDepositionValue(GrainType.SAND,
+            getPercentDepositionMethod().setDepositionValue(GrainType.SAND,
                                                     getPercentDepositionLimit());
-            getPercentSediment().setDepositionValue(GrainType.GRAVEL,
+            getPercentDepositionMethod().setDepositionValue(GrainType.GRAVEL,
                                                     getPercentDepositionLimit());
-            getPercentSediment().setDepositionValue(GrainType.COBBLE,
+            getPercentDepositionMethod().setDepositionValue(GrainType.COBBLE,
                                                     getPercentDepositionLimit());
-            getPercentSediment().setDepositionValue(GrainType.BOULDER,
+            getPercentDepositionMethod().setDepositionValue(GrainType.BOULDER,
                                                     getPercentDepositionLimit());
             // Attaches the observer to whatever deposition method the basin holds now.
             refreshPercentBinding();
