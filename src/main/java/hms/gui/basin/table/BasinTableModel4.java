@@ -14,7 +14,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
- * Base model for ModClark subbasins of the method type from detachItems. It re-sorts when any
+ * Base model for ModClark subbasins of the method type from getClarkMethodType. It re-sorts when any
  * listed subbasin's Clark method changes.
  */
 abstract class BasinTableModel4 extends TableModelBase {

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Table model for subbasins using the Clark method type returned by detachItems. Each row is a
+ * Table model for subbasins using the Clark method type returned by getClarkMethodType. Each row is a
  * FlowpathRow, shown across seven String columns.
  */
 public class ClarkTableModel2 extends ClarkBaseTableModel {

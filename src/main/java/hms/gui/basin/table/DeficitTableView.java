@@ -32,16 +32,17 @@ public class DeficitTableView extends BaseTablePanel {
     /** {@inheritDoc} */
     @Override
     void onStructureChanged() {
-        // detachListeners returns the subbasin name header and detachItems returns the parameter
-        // headers. The model must have been reloaded first, or these lists are null.
+        // getSubbasinColumnNames returns the subbasin name header and getParameterColumnNames
+        // returns the parameter headers. The model must have been reloaded first, or these lists
+        // are null.
         final LinDeficitConstantTableModel model =
             (LinDeficitConstantTableModel) getModel();
-        final List<String> listeners = model.detachListeners();
+        final List<String> nameColumns = model.getSubbasinColumnNames();
         final AlignedCellRenderer linesRenderer = new AlignedCellRenderer();
         linesRenderer.setEditableOnly(true);
         // A header with no matching column makes getColumn throw IllegalArgumentException. The
         // error is logged and the remaining columns are still configured.
-        listeners.forEach(item -> {
+        nameColumns.forEach(item -> {
             try {
                 getColumn(item).setCellRenderer(linesRenderer);
             } catch (IllegalArgumentException e) {
@@ -55,7 +56,7 @@ public class DeficitTableView extends BaseTablePanel {
         doublesRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         // Unlike the name columns, a missing parameter column here is not caught and stops
         // configuration.
-        model.detachItems().forEach(item -> {
+        model.getParameterColumnNames().forEach(item -> {
             final TableColumn column = getColumn(item);
             final AlignedTextField textField = new AlignedTextField();
             textField.setHorizontalAlignment(SwingConstants.RIGHT);

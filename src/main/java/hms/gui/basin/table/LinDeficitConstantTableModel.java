@@ -67,7 +67,7 @@ public class LinDeficitConstantTableModel extends AbstractBasinTableModel {
      * Retrieves the items managed by the class.
      * @return items without the subbasin name
      */
-    List<String> detachItems() {
+    List<String> getParameterColumnNames() {
         // Returns the live list rather than a copy. It is fixed-size because it comes from
         // Arrays.asList.
         return columnNames2;
@@ -77,7 +77,7 @@ public class LinDeficitConstantTableModel extends AbstractBasinTableModel {
      * Retrieves the subbasin name column headers.
      * @return the subbasin name column
     */
-    List<String> detachListeners() {
+    List<String> getSubbasinColumnNames() {
         return subbasinNames;
     }
 

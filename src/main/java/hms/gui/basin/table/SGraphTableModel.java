@@ -67,7 +67,7 @@ public class SGraphTableModel extends TableModelBase {
     @Override
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
         // rowIndex counts only the MARICOPA rows in the filtered list, not positions in items.
-        SGraphRow flowpathRow = detachItems().get(rowIndex); //gets row to be edited
+        SGraphRow flowpathRow = getMaricopaRows().get(rowIndex); //gets row to be edited
 
         if (1 == columnIndex) {
             // Column 1 is the table column and holds the graph name.
@@ -91,7 +91,7 @@ public class SGraphTableModel extends TableModelBase {
 
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-        SGraphRow flowpathRow = detachItems().get(rowIndex); //gets the row
+        SGraphRow flowpathRow = getMaricopaRows().get(rowIndex); //gets the row
 
         if (0 == columnIndex) {
             return flowpathRow.getName();
@@ -118,7 +118,7 @@ public class SGraphTableModel extends TableModelBase {
 
     @Override
     public boolean isCellModified(int rowIndex, int columnIndex) {
-        SGraphRow sGraphRow = detachItems().get(rowIndex); //gets the row
+        SGraphRow sGraphRow = getMaricopaRows().get(rowIndex); //gets the row
 
         if (0 == columnIndex) {
             //column 0 is the subbasin name
@@ -155,7 +155,7 @@ public class SGraphTableModel extends TableModelBase {
     @Override
     public int getRowCount() {
         // The row count uses the same filter as the cell accessors, so indices stay consistent.
-        return detachItems().size();
+        return getMaricopaRows().size();
     }
 
 
@@ -169,7 +169,7 @@ public class SGraphTableModel extends TableModelBase {
      * A new list is built on each call, so a row whose lag method moves away from MARICOPA drops
      * out on the next access. Every cell access walks all items.
      */
-    private List<SGraphRow> detachItems() {
+    private List<SGraphRow> getMaricopaRows() {
         List<SGraphRow> basinList = new ArrayList<>();
         for (ElementView basin : items) {
             if (basin instanceof SGraphRow

@@ -43,7 +43,7 @@ public class SGraphTableModel2 extends TableModelBase {
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
         // The filtered list is rebuilt on every cell access, so each call costs time linear in the
         // number of items.
-        final LagRow item = detachItems().get(rowIndex);
+        final LagRow item = getSpecifiedRows().get(rowIndex);
         if (1 == columnIndex) {
             item.setGraphName((String)aValue);
         } else if (2 == columnIndex) {
@@ -55,7 +55,7 @@ public class SGraphTableModel2 extends TableModelBase {
 
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-        final LagRow dataModel = detachItems().get(rowIndex);
+        final LagRow dataModel = getSpecifiedRows().get(rowIndex);
         if (0 == columnIndex) {
             return dataModel.getName();
         } else if (1 == columnIndex) {
@@ -70,7 +70,7 @@ public class SGraphTableModel2 extends TableModelBase {
 
     @Override
     public boolean isCellModified(int rowIndex, int columnIndex) {
-        final LagRow item = detachItems().get(rowIndex);
+        final LagRow item = getSpecifiedRows().get(rowIndex);
         if (0 == columnIndex) {
             return false;
         }
@@ -89,7 +89,7 @@ public class SGraphTableModel2 extends TableModelBase {
 
     @Override
     public int getRowCount() {
-        return detachItems().size();
+        return getSpecifiedRows().size();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class SGraphTableModel2 extends TableModelBase {
         return columnIndex != 0;
     }
 
-    private List<LagRow> detachItems() {
+    private List<LagRow> getSpecifiedRows() {
         final List<LagRow> out = new ArrayList<>();
         for (ElementView item : items) {
             if (item instanceof LagRow) {

@@ -42,7 +42,7 @@ public class SnyderTableModel2 extends TableModelBase {
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
         // The filtered list is rebuilt on every call, so each cell access costs time linear in the
         // number of items.
-        final SnyderRow item = detachItems().get(rowIndex);
+        final SnyderRow item = getStandardRows().get(rowIndex);
         if (1 == columnIndex) {
             // String.valueOf turns a null value into the text "null".
             item.setSnyderMethod(String.valueOf(aValue));
@@ -55,7 +55,7 @@ public class SnyderTableModel2 extends TableModelBase {
 
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-        final SnyderRow item = detachItems().get(rowIndex);
+        final SnyderRow item = getStandardRows().get(rowIndex);
         if (0 == columnIndex) {
             return item.getName();
         } else if (1 == columnIndex) {
@@ -70,7 +70,7 @@ public class SnyderTableModel2 extends TableModelBase {
 
     @Override
     public boolean isCellModified(int rowIndex, int columnIndex) {
-        final SnyderRow item = detachItems().get(rowIndex);
+        final SnyderRow item = getStandardRows().get(rowIndex);
         if (0 == columnIndex) {
             return false;
         }
@@ -89,22 +89,22 @@ public class SnyderTableModel2 extends TableModelBase {
 
     @Override
     public int getRowCount() {
-        return detachItems().size();
+        return getStandardRows().size();
     }
 
-    private List<SnyderRow> detachItems() {
-        final List<SnyderRow> detachedItems = new ArrayList<>();
+    private List<SnyderRow> getStandardRows() {
+        final List<SnyderRow> standardRows = new ArrayList<>();
         for (ElementView item : items) {
             if (item instanceof SnyderRow) {
-                final SnyderRow deattachedRow = (SnyderRow) item;
+                final SnyderRow snyderRow = (SnyderRow) item;
                 // equals is called on the method, so a model with a null method would throw here.
-                if (deattachedRow.getModel().getMethod().equals(SnyderMethod.STANDARD)) {
-                    detachedItems.add(deattachedRow);
+                if (snyderRow.getModel().getMethod().equals(SnyderMethod.STANDARD)) {
+                    standardRows.add(snyderRow);
                 }
             }
         }
 
-        return detachedItems;
+        return standardRows;
     }
 
     @Override
