@@ -22,28 +22,28 @@ class LossParamsBasinListener extends CanopyObserver {
   }
 
   @Override
-  public void onInitialStorageMethodChanged(CanopyInitialMethod x) {
-    owner.setInitialStorageMethod(x.getDisplayString());
+  public void onInitialStorageMethodChanged(CanopyInitialMethod method) {
+    owner.setInitialStorageMethod(method.getDisplayString());
   }
 
   @Override
-  public void onInitialStoragePercentChanged(ParameterValue q1) {
-    owner.setInitialStoragePercent(q1.toString());
+  public void onInitialStoragePercentChanged(ParameterValue value) {
+    owner.setInitialStoragePercent(value.toString());
   }
 
   @Override
-  public void onInitialStorageDepthChanged(ParameterValue q1) {
-    owner.setInitialStorageDepth(q1.toString());
+  public void onInitialStorageDepthChanged(ParameterValue value) {
+    owner.setInitialStorageDepth(value.toString());
   }
 
   @Override
-  public void onMaximumStorageChanged(ParameterValue q1) {
-    owner.setMaximumStorage(q1.toString());
+  public void onMaximumStorageChanged(ParameterValue value) {
+    owner.setMaximumStorage(value.toString());
   }
 
   @Override
-  public void onCropCoefficientChanged(ParameterValue q1) {
-    owner.setCropCoefficient(q1.toString());
+  public void onCropCoefficientChanged(ParameterValue value) {
+    owner.setCropCoefficient(value.toString());
   }
 
   /**
@@ -51,8 +51,8 @@ class LossParamsBasinListener extends CanopyObserver {
    * isSimultaneousPrecipEtModified.
    */
   @Override
-  public void setEnabled(boolean z) {
-    if (z) {
+  public void setEnabled(boolean wetAndDry) {
+    if (wetAndDry) {
       owner.setSimultaneousPrecipEt(LossParamsItem.WET_AND_DRY_ET);
     } else {
       owner.setSimultaneousPrecipEt(LossParamsItem.DRY_ET);
@@ -60,12 +60,12 @@ class LossParamsBasinListener extends CanopyObserver {
   }
 
   @Override
-  public void setItem(PlantUptake t) {
+  public void setItem(PlantUptake uptake) {
     // This uses the same three-way mapping as the LossParamsItem constructor, where any other
     // method becomes none.
-    if (t.getUptakeMethod().equals(UptakeMethod.SIMPLE)) {
+    if (uptake.getUptakeMethod().equals(UptakeMethod.SIMPLE)) {
       owner.setUptakeMethod(LossParamsItem.SIMPLE_UPTAKE);
-    } else if (t.getUptakeMethod().equals(UptakeMethod.DEFAULT_TENSION_FACTOR)) {
+    } else if (uptake.getUptakeMethod().equals(UptakeMethod.DEFAULT_TENSION_FACTOR)) {
       owner.setUptakeMethod(LossParamsItem.TENSION_FACTOR_UPTAKE);
     } else {
       owner.setUptakeMethod(LossParamsItem.NONE_UPTAKE);
