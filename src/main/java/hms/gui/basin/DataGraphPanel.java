@@ -42,8 +42,8 @@ public class DataGraphPanel extends GageUnitLabel {
     }
 
     @Override
-    public boolean needsSave(NodeType p1) {
-        return p1.equals(NodeType.GAGE) && false;
+    public boolean needsSave(NodeType nodeType) {
+        return nodeType.equals(NodeType.GAGE) && false;
     }
 
     /**

@@ -17,9 +17,9 @@ class DataListener3 extends GageChangeEvent
 	/**
 	 * Listener for changes to the gage data.
 	 */
-	public DataListener3(FlowGagePanel outer, FlowGagePanel owner, DataSource2 d2)
+	public DataListener3(FlowGagePanel outer, FlowGagePanel owner, DataSource2 dataSource)
 	{
-		super(d2);
+		super(dataSource);
 		this.outer = outer;
 		this.owner = owner;
 	}

@@ -863,30 +863,30 @@ public class DepthAreaPanel extends BasePanel implements java.awt.event.ActionLi
    *   Update the display with a new value on the Swing thread.
    *
    *   @param s Not used.
-   *   @param s1 Value to display.
+   *   @param value Value to display.
    */
-  public void updateDisplay(final String s, final String s1) {
-    SwingUtilities.invokeLater(new DisplayUpdater(this, s1));
+  public void updateDisplay(final String s, final String value) {
+    SwingUtilities.invokeLater(new DisplayUpdater(this, value));
   }
 
 
   /*
    *   Update the displayed description on the Swing thread.
    *
-   *   @param s2 Description.
+   *   @param description Description.
    */
-  public void setDescription(final String s2) {
-    SwingUtilities.invokeLater(new DescriptionUpdater(this, s2));
+  public void setDescription(final String description) {
+    SwingUtilities.invokeLater(new DescriptionUpdater(this, description));
   }
 
 
   /**
    *   Update the output file name from the model object.
    *
-   *   @param s1 Name of the output (DSS) file.
+   *   @param fileName Name of the output (DSS) file.
    */
-  public void setOutputFile(final String s1) {
-    SwingUtilities.invokeLater(new OutputFileUpdater(this, s1));
+  public void setOutputFile(final String fileName) {
+    SwingUtilities.invokeLater(new OutputFileUpdater(this, fileName));
   }
 
 

@@ -26,11 +26,11 @@ public class ElementAdapter extends BasinListenerAdapter2 {
     }
 
     @Override
-    public void onPropertyChanged(String s, String s1) {
+    public void onPropertyChanged(String oldValue, String newValue) {
         // A null target means this adapter was detached; the exception is swallowed so the event
         // has no effect.
         try {
-            target.onNameChanged(s1);
+            target.onNameChanged(newValue);
         } catch (NullPointerException _ex) {
             return;
         }

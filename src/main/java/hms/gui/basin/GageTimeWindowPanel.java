@@ -52,8 +52,8 @@ public class GageTimeWindowPanel extends BasePanel {
 		return new GageWindowHandler(this, entry);
 	}
 
-	public boolean needsSave(NodeType p1) {
-		if (p1 != NodeType.GAGE) {
+	public boolean needsSave(NodeType nodeType) {
+		if (nodeType != NodeType.GAGE) {
 			return false;
 		}
 

@@ -71,8 +71,8 @@ public class MetGagesPanel extends BasePanel implements Editable {
 	}
 
 	@Override
-	public boolean needsSave(NodeType p1) {
-		if (p1.equals(NodeType.MET)) {
+	public boolean needsSave(NodeType nodeType) {
+		if (nodeType.equals(NodeType.MET)) {
 			if (((CachedTableModel) table.getModel()).isModified()) {
 				return true;
 			} else {

@@ -71,8 +71,8 @@ public class SubbasinFrequencyPanel extends BasePanel {
      * True only for MET nodes, and only when the table model's initCellFlags returns true.
      */
     @Override
-    public boolean needsSave(NodeType p1) {
-        return p1.equals(NodeType.MET) &&
+    public boolean needsSave(NodeType nodeType) {
+        return nodeType.equals(NodeType.MET) &&
                 ((CachedTableModel) table.getModel()).isModified();
     }
 

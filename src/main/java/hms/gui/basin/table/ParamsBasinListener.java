@@ -23,29 +23,29 @@ class ParamsBasinListener extends BasinListener {
   }
 
   @Override
-  public void onParameterChange(ParameterValue q1) {
-    owner.setPrimaryValue(q1.toString());
+  public void onParameterChange(ParameterValue value) {
+    owner.setPrimaryValue(value.toString());
   }
 
   @Override
-  public void onParameterChange2(ParameterValue q1) {
-    owner.setSecondaryValue(q1.toString());
+  public void onParameterChange2(ParameterValue value) {
+    owner.setSecondaryValue(value.toString());
   }
 
   @Override
-  public void onParameterChange3(ParameterValue q1) {
-    owner.setTertiaryValue(q1.toString());
+  public void onParameterChange3(ParameterValue value) {
+    owner.setTertiaryValue(value.toString());
   }
 
   @Override
-  public void onParameterChange4(ParameterValue q1) {
-    owner.setQuaternaryValue(q1.toString());
+  public void onParameterChange4(ParameterValue value) {
+    owner.setQuaternaryValue(value.toString());
   }
 
   @Override
-  public void onFlagChange(boolean z) {
+  public void onFlagChange(boolean flag) {
     // The flag is passed on as one of the editor's two string constants, not as a boolean.
-    owner.setFlag(z ? ParamsEditor.FLAG_TRUE : ParamsEditor.FLAG_FALSE);
+    owner.setFlag(flag ? ParamsEditor.FLAG_TRUE : ParamsEditor.FLAG_FALSE);
   }
 
   @Override
@@ -54,13 +54,13 @@ class ParamsBasinListener extends BasinListener {
   }
 
   @Override
-  public void onMonitorChange(DepositionLimitMethod o1) {
+  public void onMonitorChange(DepositionLimitMethod method) {
     // The method type's label is what the editor stores and compares.
-    owner.setDepositionMethod(o1.getMethodType().getLabel());
+    owner.setDepositionMethod(method.getMethodType().getLabel());
   }
 
   @Override
-  public void onOutputChange(ErosionMethod u1) {
-    owner.setErosionMethod(u1.getMethodType().getLabel());
+  public void onOutputChange(ErosionMethod method) {
+    owner.setErosionMethod(method.getMethodType().getLabel());
   }
 }

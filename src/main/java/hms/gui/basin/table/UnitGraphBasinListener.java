@@ -21,13 +21,13 @@ class UnitGraphBasinListener extends TscTransformListener {
   }
 
   @Override
-  public void onLagChanged(ParameterValue q1) {
-    owner.setLag(q1.toString());
+  public void onLagChanged(ParameterValue value) {
+    owner.setLag(value.toString());
   }
 
   @Override
-  public void onTypeChanged(TscGraphType h) {
+  public void onTypeChanged(TscGraphType type) {
     // The type is turned into its label so that the row keeps holding display strings.
-    owner.setUnitgraphType(UnitGraphItem.createHydroGridView(h));
+    owner.setUnitgraphType(UnitGraphItem.createHydroGridView(type));
   }
 }
