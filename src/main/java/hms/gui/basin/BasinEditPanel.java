@@ -743,14 +743,14 @@ public class BasinEditPanel extends AbstractElementEditor implements ActionListe
                        remove(6);
                    }
                 }
-                String method1 = String.valueOf(inflowMethodBox.getSelectedItem());
-                if(method1.compareTo(Messages.getText("RSB_Method_Specified"))==0){
+                String inflowMethod = String.valueOf(inflowMethodBox.getSelectedItem());
+                if(inflowMethod.compareTo(Messages.getText("RSB_Method_Specified"))==0){
                     add(gageLabel);               
                     add(gageBox);
                     add(gageButton);                
 
 
-                } else if (method1.compareTo(Messages.getText("RSB_Method_Average")) == 0){
+                } else if (inflowMethod.compareTo(Messages.getText("RSB_Method_Average")) == 0){
                     add(inflowVolumeLabel);        add(inflowVolumeField);
                     add(capacityElevationLabel);   add(capacityElevationField);
                     add(constantALabel);           add(constantAField);

@@ -3367,19 +3367,19 @@ public class UncertaintyParmPanel extends BasePanel
 			if (thisModel.getUpperLimit().isSet()) {
 				upper = thisModel.getUpperLimit().toString();
 			}
-			String param1 = "";
+			String alpha = "";
 			if (thisModel.getAlpha().isSet()) {
-				param1 = thisModel.getAlpha().toString();
+				alpha = thisModel.getAlpha().toString();
 			}
-			String param2 = "";
+			String beta = "";
 			if (thisModel.getBeta().isSet()) {
-				param2 = thisModel.getBeta().toString();
+				beta = thisModel.getBeta().toString();
 			}
 			distributionCombo.setSelectedItem(Messages.getText("UncertaintyParm_Dependent_Beta"));
 			distributionCombo.setOriginalValue(Messages.getText("UncertaintyParm_Dependent_Beta"));
 			// Beta fields: A holds alpha, B beta, C the lower limit and D the upper limit.
-			dependentBetaFieldA.resetText(param1);
-			dependentBetaFieldB.resetText(param2);
+			dependentBetaFieldA.resetText(alpha);
+			dependentBetaFieldB.resetText(beta);
 			dependentBetaFieldC.resetText(lower);
 			dependentBetaFieldD.resetText(upper);
 		} else if (dist.getType().equals(DistributionType.EXPONENTIAL)) {
