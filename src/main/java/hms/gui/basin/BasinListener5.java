@@ -31,7 +31,7 @@ class BasinListener5 extends hms.model.basin.loss.BasinStateListener
 	{
 		try
 		{
-			panel.refreshOnStart();
+			panel.refreshInitialContent();
 		}
 		catch(NullPointerException ignored) { }
 	}
@@ -41,7 +41,7 @@ class BasinListener5 extends hms.model.basin.loss.BasinStateListener
 	{
 		try
 		{
-			panel.refreshOnStep();
+			panel.refreshSaturatedContent();
 		}
 		catch(NullPointerException ignored) { }
 	}
@@ -51,7 +51,7 @@ class BasinListener5 extends hms.model.basin.loss.BasinStateListener
 	{
 		try
 		{
-			panel.refreshOnEnd();
+			panel.refreshResidualContent();
 		}
 		catch(NullPointerException ignored) { }
 	}
@@ -61,7 +61,7 @@ class BasinListener5 extends hms.model.basin.loss.BasinStateListener
 	{
 		try
 		{
-			panel.refreshOnUpdate();
+			panel.refreshBubblingPressure();
 		}
 		catch(NullPointerException ignored) { }
 	}
@@ -71,7 +71,7 @@ class BasinListener5 extends hms.model.basin.loss.BasinStateListener
 	{
 		try
 		{
-			panel.refreshOnReset();
+			panel.refreshPoreDistribution();
 		}
 		catch(NullPointerException ignored) { }
 	}
@@ -81,7 +81,7 @@ class BasinListener5 extends hms.model.basin.loss.BasinStateListener
 	{
 		try
 		{
-			panel.refreshOnFinish();
+			panel.refreshSaturatedConductivity();
 		}
 		catch(NullPointerException ignored) { }
 	}
@@ -103,7 +103,7 @@ class BasinListener5 extends hms.model.basin.loss.BasinStateListener
 	{
 		try
 		{
-			panel.refreshOnStop();
+			panel.refreshBetaZero();
 		}
 		catch(NullPointerException ignored) { }
 	}
@@ -113,7 +113,7 @@ class BasinListener5 extends hms.model.basin.loss.BasinStateListener
 	{
 		try
 		{
-			panel.refreshOnPause();
+			panel.refreshPercentImpervious();
 		}
 		catch(NullPointerException ignored) { }
 	}

@@ -108,14 +108,14 @@ public class TemperatureGagePanel extends BasePanel {
 
     @Override
     public void reload() {
-        refreshOnStart();
-        refreshOnEnd();
-        refreshOnStep();
-        refreshOnUpdate();
-        refreshOnReset();
-        refreshOnFinish();
-        refreshOnStop();
-        refreshOnPause();
+        refreshInitialContent();
+        refreshResidualContent();
+        refreshSaturatedContent();
+        refreshBubblingPressure();
+        refreshPoreDistribution();
+        refreshSaturatedConductivity();
+        refreshBetaZero();
+        refreshPercentImpervious();
         setGageSelection(false);
     }
 
@@ -135,48 +135,48 @@ public class TemperatureGagePanel extends BasePanel {
     }
 
     /** Initial content changed in the loss. */
-    void refreshOnStart() {
+    void refreshInitialContent() {
         SwingUtilities.invokeLater(new SetDescriptionTask(this,
             basin == null ? "" : ScsLossPanel.text(basin.getInitialContent())));
     }
 
     /** Residual content changed in the loss. */
-    void refreshOnEnd() {
+    void refreshResidualContent() {
         SwingUtilities.invokeLater(new SetNameTask22(this,
             basin == null ? "" : ScsLossPanel.text(basin.getResidualContent())));
     }
 
     /** Saturated content changed in the loss. */
-    void refreshOnStep() {
+    void refreshSaturatedContent() {
         SwingUtilities.invokeLater(new SetSourceTask(this,
             basin == null ? "" : ScsLossPanel.text(basin.getSaturatedContent())));
     }
 
     /** Bubbling pressure changed in the loss. */
-    void refreshOnUpdate() {
+    void refreshBubblingPressure() {
         resetLater(bubblingPressureField, basin == null ? "" : ScsLossPanel.text(basin.getBubblingPressure()));
     }
 
     /** Pore size distribution changed in the loss. */
-    void refreshOnReset() {
+    void refreshPoreDistribution() {
         SwingUtilities.invokeLater(new SetUnitsTask(this,
             basin == null ? "" : ScsLossPanel.text(basin.getPoreDistribution())));
     }
 
     /** Saturated conductivity changed in the loss. */
-    void refreshOnFinish() {
+    void refreshSaturatedConductivity() {
         resetLater(saturatedConductivityField,
             basin == null ? "" : ScsLossPanel.text(basin.getSaturatedConductivity()));
     }
 
     /** Beta zero changed in the loss. */
-    void refreshOnStop() {
+    void refreshBetaZero() {
         SwingUtilities.invokeLater(new SetNameTask2(this,
             basin == null ? "" : ScsLossPanel.text(basin.getBetaZero())));
     }
 
     /** Percent impervious changed in the loss. */
-    void refreshOnPause() {
+    void refreshPercentImpervious() {
         resetLater(imperviousField, basin == null ? "" : ScsLossPanel.text(basin.getPercentImperviousArea()));
     }
 
