@@ -42,7 +42,7 @@ class BasinLayerListener extends LossRateListener
 		// is dropped without notice, the same as one arriving after detach.
 		try
 		{
-			this.panel.updateDecay();
+			this.panel.updateHydraulicConductivity();
 		}
 		catch (NullPointerException nullx)
 		{
@@ -56,7 +56,7 @@ class BasinLayerListener extends LossRateListener
 	{
 		try
 		{
-			this.panel.updateDeficit();
+			this.panel.updateWettingFrontSuction();
 		}
 		catch (NullPointerException nullx)
 		{
@@ -70,7 +70,7 @@ class BasinLayerListener extends LossRateListener
 	{
 		try
 		{
-			this.panel.updateImpervious();
+			this.panel.updateLayerOneWiltingPoint();
 		}
 		catch (NullPointerException nullx)
 		{
@@ -84,7 +84,7 @@ class BasinLayerListener extends LossRateListener
 	{
 		try
 		{
-			this.panel.updateSeepage();
+			this.panel.updateLayerOneFieldCapacity();
 		}
 		catch (NullPointerException nullx)
 		{
@@ -98,7 +98,7 @@ class BasinLayerListener extends LossRateListener
 	{
 		try
 		{
-			this.panel.updatePercolation();
+			this.panel.updateLayerOneInitialContent();
 		}
 		catch (NullPointerException nullx)
 		{
@@ -112,7 +112,7 @@ class BasinLayerListener extends LossRateListener
 	{
 		try
 		{
-			this.panel.updateWetting();
+			this.panel.updateLayerOneSaturatedContent();
 		}
 		catch (NullPointerException nullx)
 		{
@@ -126,7 +126,7 @@ class BasinLayerListener extends LossRateListener
 	{
 		try
 		{
-			this.panel.updateConductivity();
+			this.panel.updateLayerOneThickness();
 		}
  	    catch (NullPointerException nullx)
 		{
@@ -140,7 +140,7 @@ class BasinLayerListener extends LossRateListener
 	{
 		try
 		{
-			this.panel.updateScaleFactor();
+			this.panel.updateLayerTwoWiltingPoint();
 		}
  	    catch (NullPointerException nullx)
 		{
@@ -154,7 +154,7 @@ class BasinLayerListener extends LossRateListener
 	{
 		try
 		{
-			this.panel.updateLayerOne();
+			this.panel.updateLayerTwoFieldCapacity();
 		}
  	    catch (NullPointerException nullx)
 		{
@@ -168,7 +168,7 @@ class BasinLayerListener extends LossRateListener
 	{
 		try
 		{
-			this.panel.updateLayerTwo();
+			this.panel.updateLayerTwoInitialContent();
 		}
  	    catch (NullPointerException nullx)
 		{
@@ -182,7 +182,7 @@ class BasinLayerListener extends LossRateListener
 	{
 		try
 		{
-			this.panel.updateThickness();
+			this.panel.updateLayerTwoSaturatedContent();
 		}
  	    catch (NullPointerException nullx)
 		{
@@ -196,7 +196,7 @@ class BasinLayerListener extends LossRateListener
 	{
 		try
 		{
-			this.panel.updateWiltingPoint();
+			this.panel.updateLayerTwoThickness();
 		}
  	    catch (NullPointerException nullx)
 		{
@@ -210,7 +210,7 @@ class BasinLayerListener extends LossRateListener
 	{
 		try
 		{
-			this.panel.updateFieldCapacity();
+			this.panel.updateMaximumPercolation();
 		}
  	    catch (NullPointerException nullx)
 		{
@@ -224,7 +224,7 @@ class BasinLayerListener extends LossRateListener
 	{
 		try
 		{
-			this.panel.updateInitialContent();
+			this.panel.updateMaximumSeepage();
 		}
  	    catch (NullPointerException nullx)
 		{
@@ -238,7 +238,7 @@ class BasinLayerListener extends LossRateListener
 	{
 		try
 		{
-			this.panel.updateSaturatedContent();
+			this.panel.updateMinimumDryDuration();
 		}
  	    catch (NullPointerException nullx)
 		{
@@ -252,7 +252,7 @@ class BasinLayerListener extends LossRateListener
 	{
 		try
 		{
-			this.panel.updateRate();
+			this.panel.updatePercentImpervious();
 		}
  	    catch (NullPointerException nullx)
 		{

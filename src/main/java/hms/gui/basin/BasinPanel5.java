@@ -107,82 +107,82 @@ public class BasinPanel5 extends ElementPanel {
     // The loss tells its parameter changes under other names (LayeredGreenAmpt.notifyParameterChange).
 
     /** Layer 1 initial content changed in the loss. */
-    void updatePercolation() {
+    void updateLayerOneInitialContent() {
         reloadRow(0);
     }
 
     /** Layer 1 saturated content changed in the loss. */
-    void updateWetting() {
+    void updateLayerOneSaturatedContent() {
         reloadRow(1);
     }
 
     /** Layer 1 field capacity changed in the loss. */
-    void updateSeepage() {
+    void updateLayerOneFieldCapacity() {
         reloadRow(2);
     }
 
     /** Layer 1 wilting point changed in the loss. */
-    void updateImpervious() {
+    void updateLayerOneWiltingPoint() {
         reloadRow(3);
     }
 
     /** Layer 1 thickness changed in the loss. */
-    void updateConductivity() {
+    void updateLayerOneThickness() {
         reloadRow(4);
     }
 
     /** Layer 2 initial content changed in the loss. */
-    void updateLayerTwo() {
+    void updateLayerTwoInitialContent() {
         reloadRow(5);
     }
 
     /** Layer 2 saturated content changed in the loss. */
-    void updateThickness() {
+    void updateLayerTwoSaturatedContent() {
         reloadRow(6);
     }
 
     /** Layer 2 field capacity changed in the loss. */
-    void updateLayerOne() {
+    void updateLayerTwoFieldCapacity() {
         reloadRow(7);
     }
 
     /** Layer 2 wilting point changed in the loss. */
-    void updateScaleFactor() {
+    void updateLayerTwoWiltingPoint() {
         reloadRow(8);
     }
 
     /** Layer 2 thickness changed in the loss. */
-    void updateWiltingPoint() {
+    void updateLayerTwoThickness() {
         reloadRow(9);
     }
 
     /** Wetting front suction changed in the loss. */
-    void updateDeficit() {
+    void updateWettingFrontSuction() {
         reloadRow(10);
     }
 
     /** Hydraulic conductivity changed in the loss. */
-    void updateDecay() {
+    void updateHydraulicConductivity() {
         reloadRow(11);
     }
 
     /** Maximum seepage changed in the loss. */
-    void updateInitialContent() {
+    void updateMaximumSeepage() {
         reloadRow(12);
     }
 
     /** Maximum percolation changed in the loss. */
-    void updateFieldCapacity() {
+    void updateMaximumPercolation() {
         reloadRow(13);
     }
 
     /** Minimum dry duration changed in the loss. */
-    void updateSaturatedContent() {
+    void updateMinimumDryDuration() {
         reloadRow(14);
     }
 
     /** Percent impervious area changed in the loss. */
-    void updateRate() {
+    void updatePercentImpervious() {
         reloadRow(15);
     }
 
