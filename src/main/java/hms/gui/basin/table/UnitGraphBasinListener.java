@@ -28,6 +28,6 @@ class UnitGraphBasinListener extends TscTransformListener {
   @Override
   public void onTypeChanged(TscGraphType type) {
     // The type is turned into its label so that the row keeps holding display strings.
-    owner.setUnitgraphType(UnitGraphItem.createHydroGridView(type));
+    owner.setUnitgraphType(UnitGraphItem.toTypeLabel(type));
   }
 }

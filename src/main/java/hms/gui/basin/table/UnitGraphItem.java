@@ -45,7 +45,7 @@ public class UnitGraphItem implements Disposable2, ElementView, AttributeSetter 
     name = basin.getBasin().getName();
     changeSupport = new PropertyChangeSupport(this);
     // The type is held as its display label, not as a TscGraphType.
-    unitgraphType = createHydroGridView(basin.getType());
+    unitgraphType = toTypeLabel(basin.getType());
     lag = basin.getLag().toString();
 
     basinListener = new UnitGraphBasinListener(this, basin);
@@ -81,7 +81,7 @@ public class UnitGraphItem implements Disposable2, ElementView, AttributeSetter 
   public boolean isUnitgraphTypeModified() {
     // The stored label is compared with the label of the transform's current type, so the check
     // holds only while the label mapping stays the same in both directions.
-    return !unitgraphType.equals(createHydroGridView(basin.getType()));
+    return !unitgraphType.equals(toTypeLabel(basin.getType()));
   }
 
   public String getLag() {
@@ -147,37 +147,37 @@ public class UnitGraphItem implements Disposable2, ElementView, AttributeSetter 
   /**
    * Converts an Unitgraph type into a string value
    *
-   * @param h The type to convert
+   * @param type The type to convert
    * @return The label of the given type as a string
    */
-  protected static String createHydroGridView(TscGraphType h) {
+  protected static String toTypeLabel(TscGraphType type) {
     // A type without a mapping returns null, which would make isUnitgraphTypeModified throw.
     String r = null;
-    if (h.equals(TscGraphType.STANDARD)) {
+    if (type.equals(TscGraphType.STANDARD)) {
       r = get("TSC_Type_Standard");
-    } else if (h.equals(TscGraphType.DELMARVA)) {
+    } else if (type.equals(TscGraphType.DELMARVA)) {
       r = get("TSC_Type_Delmarva");
-    } else if (h.equals(TscGraphType.PRF100)) {
+    } else if (type.equals(TscGraphType.PRF100)) {
       r = get("TSC_Type_100");
-    } else if (h.equals(TscGraphType.PRF150)) {
+    } else if (type.equals(TscGraphType.PRF150)) {
       r = get("TSC_Type_150");
-    } else if (h.equals(TscGraphType.PRF200)) {
+    } else if (type.equals(TscGraphType.PRF200)) {
       r = get("TSC_Type_200");
-    } else if (h.equals(TscGraphType.PRF250)) {
+    } else if (type.equals(TscGraphType.PRF250)) {
       r = get("TSC_Type_250");
-    } else if (h.equals(TscGraphType.PRF300)) {
+    } else if (type.equals(TscGraphType.PRF300)) {
       r = get("TSC_Type_300");
-    } else if (h.equals(TscGraphType.PRF350)) {
+    } else if (type.equals(TscGraphType.PRF350)) {
       r = get("TSC_Type_350");
-    } else if (h.equals(TscGraphType.PRF400)) {
+    } else if (type.equals(TscGraphType.PRF400)) {
       r = get("TSC_Type_400");
-    } else if (h.equals(TscGraphType.PRF450)) {
+    } else if (type.equals(TscGraphType.PRF450)) {
       r = get("TSC_Type_450");
-    } else if (h.equals(TscGraphType.PRF500)) {
+    } else if (type.equals(TscGraphType.PRF500)) {
       r = get("TSC_Type_500");
-    } else if (h.equals(TscGraphType.PRF550)) {
+    } else if (type.equals(TscGraphType.PRF550)) {
       r = get("TSC_Type_550");
-    } else if (h.equals(TscGraphType.PRF600)) {
+    } else if (type.equals(TscGraphType.PRF600)) {
       r = get("TSC_Type_600");
     }
     return r;
