@@ -263,7 +263,7 @@ public class DepthPointsPanel extends BasePanel implements PairedDataListener {
             }
 
             if (table != null) {
-                table.builder();
+                table.refreshRows();
             }
         });
     }

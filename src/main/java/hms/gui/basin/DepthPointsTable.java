@@ -59,9 +59,9 @@ public class DepthPointsTable extends ResultsTable {
             }
         });
 
-        selectionLeftColumn();
-        clearItems();
-        selectionBottomRow();
+        configureColumns();
+        configureEditing();
+        configureSorting();
     }
 
     /**
@@ -70,10 +70,10 @@ public class DepthPointsTable extends ResultsTable {
     @Override
     public void refresh() {
         // Clears every row of the model, including the placeholder.
-        countEditableColumns().refresh();
+        getDepthPointsModel().refresh();
     }
 
-    private DepthPointsTableModel countEditableColumns() {
+    private DepthPointsTableModel getDepthPointsModel() {
         return (DepthPointsTableModel) getModel();
     }
 
@@ -81,7 +81,7 @@ public class DepthPointsTable extends ResultsTable {
      * Sets the configuration of the table, in this case cell selection is enabled while inserting, appending and
      * deleting rows are turned off.
      */
-    private void clearItems() {
+    private void configureEditing() {
         setCellSelectionEnabled(true);
         setInsertRowEnabled(false);
         setAppendRowEnabled(false);
@@ -91,12 +91,12 @@ public class DepthPointsTable extends ResultsTable {
     /**
      * Sets the sort mode and lets all columns resize together.
      */
-    private void selectionBottomRow() {
+    private void configureSorting() {
         applySortMode(1);
         setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
     }
 
-    private void selectionLeftColumn() {
+    private void configureColumns() {
         TableColumnModel columnModel = getColumnModel();
 
         //Left Column
@@ -117,17 +117,17 @@ public class DepthPointsTable extends ResultsTable {
         currentColumn2.setHeaderRenderer(new HeaderRenderer());
         // Built during construction with currentRow 0. This works because the model always holds
         // at least the placeholder row.
-        currentColumn2.setCellEditor(new ComponentCellEditor(selectionRightColumn()));
+        currentColumn2.setCellEditor(new ComponentCellEditor(createElementEditor()));
     }
 
-    private JComboBox<String> selectionRightColumn() {
+    private JComboBox<String> createElementEditor() {
         List<String> selectionData = new ArrayList<>();
         selectionData.add(Messages.getText("DepthPoints_NoElementSelected"));
         selectionData.add(Messages.getText("DepthPoints_AllSubbasins"));
         selectionData.add(Messages.getText("DepthPoints_AllJunctions"));
         selectionData.add(Messages.getText("DepthPoints_AllElements"));
         // Lists elements not chosen on other rows, plus this row's own element.
-        selectionData.addAll(countEditableColumns().availableElements(currentRow));
+        selectionData.addAll(getDepthPointsModel().availableElements(currentRow));
 
         ComboBoxEditor<String> combo = new ComboBoxEditor<>();
         combo.setModel(new DefaultComboBoxModel<>(selectionData.toArray(new String[0])));
@@ -135,7 +135,7 @@ public class DepthPointsTable extends ResultsTable {
             String value = String.valueOf(combo.getSelectedItem());
             if (value.equals(Messages.getText("DepthPoints_NoElementSelected"))) {
                 // Choosing the placeholder clears the row. removeRow leaves the last row in place.
-                countEditableColumns().removeRow(currentRow);
+                getDepthPointsModel().removeRow(currentRow);
             } else {
                 // Any other row already holding the chosen element is dropped.
                 applyElement(currentRow);
@@ -151,16 +151,16 @@ public class DepthPointsTable extends ResultsTable {
         if (modelColumn == 1) {
             // The editor is replaced on each edit so its list matches the row being edited.
             getColumn(getColumnName(modelColumn))
-                    .setCellEditor(new ComponentCellEditor(selectionRightColumn()));
+                    .setCellEditor(new ComponentCellEditor(createElementEditor()));
         }
         return super.getCellEditor(row, viewColumn);
     }
 
-    void builder() {
-        countEditableColumns().fireTableDataChanged();
+    void refreshRows() {
+        getDepthPointsModel().fireTableDataChanged();
     }
 
     private void applyElement(int newRow) {
-        countEditableColumns().removeDuplicateRow(newRow);
+        getDepthPointsModel().removeDuplicateRow(newRow);
     }
 }

@@ -79,7 +79,7 @@ public class FreqDepthsDialog implements WindowStateStorable, TableUtils
         btnEdit.addActionListener(l -> {
             // Entering edit mode disables Edit and Export, and nothing in this class enables them
             // again.
-            this.table.countEditableColumns();
+            this.table.enableEditing();
             btnEdit.setEnabled(false);
             btnExport.setEnabled(false);
         });
@@ -198,7 +198,7 @@ public class FreqDepthsDialog implements WindowStateStorable, TableUtils
 
     public void recalculate()
     {
-        table.builder();
+        table.saveEdits();
     }
 
     /**

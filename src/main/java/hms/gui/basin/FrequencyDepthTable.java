@@ -93,20 +93,20 @@ public class FrequencyDepthTable extends ResultsTable {
      * Stops any open edit first so the typed value reaches the model before the rows save their
      * values.
      */
-    void builder() {
+    void saveEdits() {
         stopEditing(true);
-        clearItems().reset();
+        getFrequencyDepthModel().reset();
     }
 
-    void countEditableColumns() {
-        clearItems().enableEditing();
+    void enableEditing() {
+        getFrequencyDepthModel().enableEditing();
     }
 
     /**
      * Returns this table's model cast to its concrete type. Any other model would throw
      * ClassCastException.
      */
-    FrequencyDepthTableModel clearItems() {
+    FrequencyDepthTableModel getFrequencyDepthModel() {
         return (FrequencyDepthTableModel) getModel();
     }
 }
