@@ -102,12 +102,12 @@ public class DynamicCanopyTable extends BaseTablePanel {
                 new hms.gui.table.editor.ComponentCellEditor(gageMethodCombo));
         // The index passed here is the model column that gets rewritten: 4 is the gage column and
         // 5 is the grid column. A wrong index would reset cells of another column.
-        updateComboModel(gageMethodCombo, this::selectionRightColumn, 4, null, null);
+        updateComboModel(gageMethodCombo, this::listCropCoefficientGages, 4, null, null);
 
         gridMethodCombo = new hms.gui.dsspath.ComboBox<>();
         this.getColumn(hms.S.getText("Global_DynamicCanopy_MethodGrid")).setCellEditor(
                 new hms.gui.table.editor.ComponentCellEditor(gridMethodCombo));
-        updateComboModel(gridMethodCombo, this::createPopupMenu, 5, null, null);
+        updateComboModel(gridMethodCombo, this::listCropCoefficientGrids, 5, null, null);
 
         String[] simultaneousOptions = new String[]{
                 hms.S.getText("CSM_Simultaneous_WetDry"),
@@ -178,7 +178,7 @@ public class DynamicCanopyTable extends BaseTablePanel {
      * Names of crop coefficient gages, sorted with the data collator. The "no gage" text is
      * inserted after sorting so that it always stays first.
      */
-    protected List<String> selectionRightColumn() {
+    protected List<String> listCropCoefficientGages() {
         List edList =
                 hms.model.data.DataStore.getGageData().getSeriesFor(hms.model.data.gage.GageType.CROP_COEFFICIENT);
         List renderedColumns = new ArrayList();
@@ -194,7 +194,7 @@ public class DynamicCanopyTable extends BaseTablePanel {
      * Names of crop coefficient grids, sorted with the data collator. The "no grid" text is
      * inserted after sorting so that it always stays first.
      */
-    protected List<String> createPopupMenu() {
+    protected List<String> listCropCoefficientGrids() {
         List grids = hms.model.data.DataStore.getGridData().getGridsOfType(hms.model.data.grid.DataType.CROP_COEFFICIENT);
         List editorColumns = new ArrayList();
         grids.forEach(cropGrid -> editorColumns.add(((hms.model.data.grid.CropGrid) cropGrid).getName()));

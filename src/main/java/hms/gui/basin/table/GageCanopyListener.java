@@ -13,17 +13,17 @@ class GageCanopyListener extends hms.model.data.gage.GageChangeEvent {
 
     @Override
     public void onAdded(hms.model.data.gage.DataEntry dataEntry) {
-        owner.updateComboModel(owner.gageMethodCombo, owner::selectionRightColumn, 4, null, null);
+        owner.updateComboModel(owner.gageMethodCombo, owner::listCropCoefficientGages, 4, null, null);
     }
 
     @Override
     public void onRenamed(String halfD, hms.model.data.gage.DataEntry generaterayscount) {
         // halfD is the old name, and cells holding it are rewritten to the entry's current name.
-        owner.updateComboModel(owner.gageMethodCombo, owner::selectionRightColumn, 4, halfD, generaterayscount.getName());
+        owner.updateComboModel(owner.gageMethodCombo, owner::listCropCoefficientGages, 4, halfD, generaterayscount.getName());
     }
 
     @Override
     public void onRemoved(hms.model.data.gage.DataEntry oncanvaslistener) {
-        owner.updateComboModel(owner.gageMethodCombo, owner::selectionRightColumn, 4, null, null);
+        owner.updateComboModel(owner.gageMethodCombo, owner::listCropCoefficientGages, 4, null, null);
     }
 }

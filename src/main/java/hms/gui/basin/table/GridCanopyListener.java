@@ -13,23 +13,23 @@ class GridCanopyListener extends hms.model.data.grid.DataListener {
 
     @Override
     public void onGridAdded(hms.model.data.grid.CropGrid cropGrid) {
-        owner.updateComboModel(owner.gridMethodCombo, owner::createPopupMenu, 5, null, null);
+        owner.updateComboModel(owner.gridMethodCombo, owner::listCropCoefficientGrids, 5, null, null);
     }
 
     @Override
     public void onGridRemoved(hms.model.data.grid.CropGrid cropGrid) {
-        owner.updateComboModel(owner.gridMethodCombo, owner::createPopupMenu, 5, null, null);
+        owner.updateComboModel(owner.gridMethodCombo, owner::listCropCoefficientGrids, 5, null, null);
     }
 
     @Override
     public void onGridRenamed(String name, hms.model.data.grid.CropGrid cropGrid) {
         // Only a rename passes the old and new names, so cells naming the grid follow it rather
         // than being reset.
-        owner.updateComboModel(owner.gridMethodCombo, owner::createPopupMenu, 5, name, cropGrid.getName());
+        owner.updateComboModel(owner.gridMethodCombo, owner::listCropCoefficientGrids, 5, name, cropGrid.getName());
     }
 
     @Override
     public void onGridReplaced(hms.model.data.grid.CropGrid cropGrid, hms.model.data.grid.CropGrid cropGrid2) {
-        owner.updateComboModel(owner.gridMethodCombo, owner::createPopupMenu, 5, null, null);
+        owner.updateComboModel(owner.gridMethodCombo, owner::listCropCoefficientGrids, 5, null, null);
     }
 }

@@ -188,7 +188,7 @@ public class LagKTable extends BaseTablePanel
 	 * Rebuilds the lag-variable choices from the registry, so tables added since builder ran
 	 * appear in the list.
 	 */
-	protected void selectionRightColumn()
+	protected void refreshLagVariables()
 	{
 		// Get Lag Variables
         final List<PairedData> lagTables = ProjectDataRegistry.listElements(PairedDataType.INFLOW_LAG_TABLE);
@@ -219,7 +219,7 @@ public class LagKTable extends BaseTablePanel
 	/**
 	 * Rebuilds the K-variable choices from the registry in the same way as the lag list.
 	 */
-	protected void createPopupMenu()
+	protected void refreshKVariables()
 	{
 		// Get K Variables
         final List<PairedData> kTables = ProjectDataRegistry.listElements(PairedDataType.OUTFLOW_K_TABLE);

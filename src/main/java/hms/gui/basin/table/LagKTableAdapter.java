@@ -26,11 +26,11 @@ class LagKTableAdapter extends PairedDataListener
     {
         if (data.getType().equals(PairedDataType.INFLOW_LAG_TABLE))
         {
-            this.owner.selectionRightColumn();
+            this.owner.refreshLagVariables();
         }
         else if (data.getType().equals(PairedDataType.OUTFLOW_K_TABLE))
         {
-            this.owner.createPopupMenu();
+            this.owner.refreshKVariables();
         }
     }
 
@@ -39,14 +39,14 @@ class LagKTableAdapter extends PairedDataListener
     {
         if (data.getType().equals(PairedDataType.INFLOW_LAG_TABLE))
         {
-            this.owner.selectionRightColumn();
+            this.owner.refreshLagVariables();
             // References to a removed table are reset to the localized "none" entry, so no row
             // keeps a dangling pattern name.
             this.owner.replaceLagVariable(data.getPatternName(), Messages.get("Global_LagK_LagVariable_None"));
         }
         else if (data.getType().equals(PairedDataType.OUTFLOW_K_TABLE))
         {
-            this.owner.createPopupMenu();
+            this.owner.refreshKVariables();
             this.owner.replaceKVariable(data.getPatternName(), Messages.get("Global_LagK_KVariable_None"));
         }
     }
@@ -56,13 +56,13 @@ class LagKTableAdapter extends PairedDataListener
     {
         if (data.getType().equals(PairedDataType.INFLOW_LAG_TABLE))
         {
-            this.owner.selectionRightColumn();
+            this.owner.refreshLagVariables();
             // Rows that used the old name are moved to the new one after the list is refreshed.
             this.owner.replaceLagVariable(oldName, data.getPatternName());
         }
         else if (data.getType().equals(PairedDataType.OUTFLOW_K_TABLE))
         {
-            this.owner.createPopupMenu();
+            this.owner.refreshKVariables();
             this.owner.replaceKVariable(oldName, data.getPatternName());
         }
     }

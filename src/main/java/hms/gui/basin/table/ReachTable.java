@@ -37,7 +37,7 @@ public class ReachTable extends BaseTablePanel {
 
   public ReachTable(MethodBuilder parentFrame){
     super(parentFrame);
-    selectionRightColumn();
+    attachMouseAdapter();
   }
 
   @Override
@@ -147,7 +147,7 @@ public class ReachTable extends BaseTablePanel {
     getColumn(Messages.getText("Global_KWave_Reaches")).setCellEditor(new ComponentCellEditor(spinnerField));
   }
 
-  private void selectionRightColumn(){
+  private void attachMouseAdapter(){
     addMouseListener(new ReachMouseAdapter(this));
   }
 

@@ -108,7 +108,7 @@ public class SedimentMuskingumSdrReachTable extends BaseTablePanel {
     // This must pick the same header set as SedimentMuskingumSdrReachModel, which also tests for
     // unit system 1. getColumn throws IllegalArgumentException for a header the table lacks, and
     // this loop does not catch it.
-    List<String> components = basin.getUnitSystem() == 1 ? selectionRightColumn() : createPopupMenu(); // 1 == english
+    List<String> components = basin.getUnitSystem() == 1 ? englishHeaderNames() : metricHeaderNames(); // 1 == english
 
     // configure the renderer
     AlignedCellRenderer renderer = new AlignedCellRenderer();
@@ -130,7 +130,7 @@ public class SedimentMuskingumSdrReachTable extends BaseTablePanel {
    *
    * @return English column names
    */
-  static List<String> selectionRightColumn() {
+  static List<String> englishHeaderNames() {
     return Arrays.asList(SedimentMuskingumSdrReachModel.englishHeaderNames());
   }
 
@@ -139,7 +139,7 @@ public class SedimentMuskingumSdrReachTable extends BaseTablePanel {
    *
    * @return SI header names
    */
-  static List<String> createPopupMenu() {
+  static List<String> metricHeaderNames() {
     return Arrays.asList(SedimentMuskingumSdrReachModel.metricHeaderNames());
   }
 

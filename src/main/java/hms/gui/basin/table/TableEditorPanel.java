@@ -24,8 +24,8 @@ public class TableEditorPanel extends BaseTablePanel {
     void onStructureChanged() {
         this.setName(hms.S.getText("Global_DynamicSurface_Title"));
         // Renderers and editors for all columns are installed before column widths are fitted.
-        this.selectionRightColumn();
-        this.createPopupMenu();
+        this.configureNameRenderers();
+        this.configureStorageColumns();
         TableUtils.fitColumnWidths(this);
         hms.gui.choice.FixedExcludedComboBox choiceWrapper = new hms.gui.choice.FixedExcludedComboBox();
         // This lookup is unguarded, so a missing infiltration header throws
@@ -38,7 +38,7 @@ public class TableEditorPanel extends BaseTablePanel {
      * The name and infiltration columns share one renderer that marks modified cells. A header
      * that cannot be found is logged at SEVERE and skipped.
      */
-    private void selectionRightColumn() {
+    private void configureNameRenderers() {
         List renderedColumns = new ArrayList<>(Arrays.asList(new String[]{
                 hms.S.getText("Global_DynamicSurface_Subbasin"),
                 hms.S.getText("USD_InfiltrationMethod_L")
@@ -54,7 +54,7 @@ public class TableEditorPanel extends BaseTablePanel {
         });
     }
 
-    private void createPopupMenu() {
+    private void configureStorageColumns() {
         List editorColumns;
         // Unit system 1 selects the _En header and any other value selects _SI. The texts must
         // equal the headers from SurfaceTableModel.prepareRows for getColumn to find them.

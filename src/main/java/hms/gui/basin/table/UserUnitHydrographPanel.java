@@ -36,7 +36,7 @@ public class UserUnitHydrographPanel extends BaseTablePanel {
 
         // Registers a listener on the project data store so the table choices and rows follow UHG
         // table adds, removals and renames.
-        selectionRightColumn();
+        attachTableListener();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class UserUnitHydrographPanel extends BaseTablePanel {
         getColumn(Messages.getText("Global_UserUH_Passes")).setCellEditor(new ComponentCellEditor(spinner));
     }
 
-    private void selectionRightColumn(){
+    private void attachTableListener(){
         new UhTableListener(this, ProjectDataRegistry.getPairedDataContainer());
     }
 
