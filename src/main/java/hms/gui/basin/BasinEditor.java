@@ -50,9 +50,9 @@ import javax.swing.SwingUtilities;
  * confirms them.
  */
 public class BasinEditor extends ElementEditorPanel {
-    protected FormLabel areaField;
+    protected FormLabel areaLabel;
 
-    protected ValueField nameField;
+    protected ValueField areaField;
 
     protected JButton canopyPlaceholder;
 
@@ -152,7 +152,7 @@ public class BasinEditor extends ElementEditorPanel {
     @Override
     public boolean needsSave(NodeType nodeType) {
         if (nodeType.equals(NodeType.BASIN)) {
-            if (nameField.isModified() || canopyBox.isModified() || surfaceBox.isModified()
+            if (areaField.isModified() || canopyBox.isModified() || surfaceBox.isModified()
                     || baseflowBox.isModified() || erosionBox.isModified() || lossBox.isModified()
                     || transformBox.isModified() || latDegField.isModified()
                     || latMinField.isModified() || latSecField.isModified()
@@ -206,13 +206,13 @@ public class BasinEditor extends ElementEditorPanel {
 
         String widgetName = Messages.getText("ElementSubbasin_Area_L").concat(" ("
                 + element.getArea().getUnits() + ")");
-        areaField = new FormLabel(widgetName, true);
-        areaField.setToolTipText(Messages.getText("ElementSubbasin_Area_TT"));
+        areaLabel = new FormLabel(widgetName, true);
+        areaLabel.setToolTipText(Messages.getText("ElementSubbasin_Area_TT"));
 
         if (element.getArea().isValid()) {
-            nameField = new ValueField(element.getArea().toString(), DataFormats.DateTextFilter.getFormat());
+            areaField = new ValueField(element.getArea().toString(), DataFormats.DateTextFilter.getFormat());
         } else {
-            nameField = new ValueField("", DataFormats.DateTextFilter.getFormat());
+            areaField = new ValueField("", DataFormats.DateTextFilter.getFormat());
         }
 
         canopyPlaceholder = new JButton();
@@ -459,7 +459,7 @@ public class BasinEditor extends ElementEditorPanel {
         boolean writeBasin = basin.savePermitted();
         if (evenIfDisabled) {
             if (writeBasin) {
-                nameField.setEnabled(true);
+                areaField.setEnabled(true);
                 discretizationBox.setEnabled(true);
                 snowBox.setEnabled(true);
                 canopyBox.setEnabled(true);
@@ -475,7 +475,7 @@ public class BasinEditor extends ElementEditorPanel {
                 lonMinField.setEnabled(true);
                 lonSecField.setEnabled(true);
             } else {
-                nameField.setEnabled(false);
+                areaField.setEnabled(false);
                 discretizationBox.setEnabled(false);
                 snowBox.setEnabled(false);
                 canopyBox.setEnabled(false);
@@ -525,7 +525,7 @@ public class BasinEditor extends ElementEditorPanel {
         addAll(basinNameLabel, basinNameValue, basinNameButton);
         addAll(elementNameLabel, elementNameValue, elementNameButton);
         addAll(downstreamLabel, downstreamCombo, downstreamButton);
-        addAll(areaField, nameField, canopyPlaceholder);
+        addAll(areaLabel, areaField, canopyPlaceholder);
         // Mode 1 lays out only the degree rows; the empty minute and second fields stay off the
         // panel.
         if (coordinateMode == 0) {
@@ -564,7 +564,7 @@ public class BasinEditor extends ElementEditorPanel {
     public void reload() {
         super.reload();
 
-        updateNameText();
+        updateAreaText();
         updateEnabled(true);
         refreshDiscretization();
         refreshCanopy();
@@ -591,7 +591,7 @@ public class BasinEditor extends ElementEditorPanel {
     /**
      * An area that is not valid is shown as an empty field, matching initialize.
      */
-    final void updateNameText() {
+    final void updateAreaText() {
         String str = "";
 
         if (element.getArea().isValid()) {
@@ -790,7 +790,7 @@ public class BasinEditor extends ElementEditorPanel {
         applied = super.saveChanges(false);
         // A non-zero result from setArea makes apply return false, but the rest of the method
         // still runs.
-        int rename = this.element.setArea(nameField.getText());
+        int rename = this.element.setArea(areaField.getText());
 
         Object to = getTransformMethod();
         Object lo = getLossMethod();

@@ -47,7 +47,7 @@ class EditorEventListener extends BasinListenerAdapter2 {
         // A null editor after dispose raises a NullPointerException here, which is ignored so late
         // events are harmless.
         try {
-            this.editor.updateNameText();
+            this.editor.updateAreaText();
         } catch (NullPointerException unused) {
         }
     }

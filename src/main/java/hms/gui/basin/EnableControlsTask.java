@@ -17,7 +17,7 @@ class EnableControlsTask implements Runnable {
 		// Both branches must list the same controls. A control added to only one branch stays
 		// stuck in one state.
 		if (enabled) {
-			owner.nameField.setEnabled(true);
+			owner.areaField.setEnabled(true);
 			owner.discretizationBox.setEnabled(true);
 			owner.snowBox.setEnabled(true);
 	
@@ -35,7 +35,7 @@ class EnableControlsTask implements Runnable {
 			owner.lonMinField.setEnabled(true);
 			owner.lonSecField.setEnabled(true);
 		} else {
-			owner.nameField.setEnabled(false);
+			owner.areaField.setEnabled(false);
 			owner.discretizationBox.setEnabled(false);
 			owner.snowBox.setEnabled(false);
 

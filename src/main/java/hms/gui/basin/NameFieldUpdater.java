@@ -19,6 +19,6 @@ class NameFieldUpdater implements Runnable {
 			return;
 		}
 			
-		owner.nameField.resetText(this.text);
+		owner.areaField.resetText(this.text);
 	}
 }

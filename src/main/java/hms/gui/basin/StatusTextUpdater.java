@@ -18,6 +18,6 @@ class StatusTextUpdater implements Runnable {
         if (panel.disposed) {
             return;
         }
-        panel.nameField.resetText(text);
+        panel.areaField.resetText(text);
     }
 }

@@ -95,14 +95,14 @@ class ElementEditorTest {
         select(tree, "Basin");
         select(tree, "Sub-1");
         final BasinEditor editor = (BasinEditor) waitForPanel(BasinEditor.class);
-        edt(() -> commit(editor.nameField, "12.5"));
+        edt(() -> commit(editor.areaField, "12.5"));
         save();
         final BasinModel2 basin = project.getBasinProxy("Basin").acquireModel();
         assertEquals(12.5, basin.findElementByName("Sub-1").getArea().value(), 1e-9);
         project.getBasinProxy("Basin").release();
         assertTrue(Files.readString(work.resolve("Area/Basin.basin")).contains("Area: 12.5\n     Downstream: Reach-1\n"));
 
-        edt(() -> commit(editor.nameField, "-3"));
+        edt(() -> commit(editor.areaField, "-3"));
         save();
         assertEquals(12.5, project.getBasinProxy("Basin").acquireModel().findElementByName("Sub-1").getArea().value(), 1e-9);
         project.getBasinProxy("Basin").release();
@@ -140,7 +140,7 @@ class ElementEditorTest {
         select(tree, "Sub-1");
         final BasinEditor editor = (BasinEditor) waitForPanel(BasinEditor.class);
         edt(() -> tree.clearSelection());
-        edt(() -> editor.nameField.setText("12.5"));
+        edt(() -> editor.areaField.setText("12.5"));
         select(tree, "Reach-1");
         save();
         assertTrue(Files.readString(work.resolve("Emptied/Basin.basin")).contains("Area: 12.5\n"));
@@ -168,7 +168,7 @@ class ElementEditorTest {
         select(tree, "Sub-1");
         final BasinEditor editor = (BasinEditor) waitForPanel(BasinEditor.class);
         waitUntil(() -> frame.getMapPanel() != null && frame.getMapPanel().isShowing());
-        edt(() -> editor.nameField.setText("12.5"));
+        edt(() -> editor.areaField.setText("12.5"));
         edt(() -> ((javax.swing.JInternalFrame) SwingUtilities.getAncestorOfClass(javax.swing.JInternalFrame.class,
                 frame.getMapPanel())).doDefaultCloseAction());
         waitUntil(() -> frame.getMapPanel() == null);
