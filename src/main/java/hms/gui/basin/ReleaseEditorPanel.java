@@ -38,21 +38,21 @@ public class ReleaseEditorPanel extends ElementEditorBase {
     ComboBox<String> releaseCombo;
     ComboBox<String> directionCombo;
     /** The intake elevation. */
-    ValueField keyField;
+    ValueField intakeElevationField;
     /** The discharge elevation. */
-    ValueField valueField;
+    ValueField dischargeElevationField;
     /** The switch on elevation. */
-    ValueField checkBox;
+    ValueField switchOnElevationField;
     /** The switch off elevation. */
-    ValueField optionBox;
+    ValueField switchOffElevationField;
     /** The minimum run time. */
-    ValueField optionButton;
+    ValueField minimumRunTimeField;
     /** The minimum rest time. */
-    ValueField chooserButton;
+    ValueField minimumRestTimeField;
     /** The number of units. */
     SpinnerEditorWidget spinner;
     /** The equipment head loss. */
-    ValueField nameField;
+    ValueField headLossField;
     ComboBox<String> headCurveCombo;
     JButton headCurveButton;
 
@@ -83,9 +83,9 @@ public class ReleaseEditorPanel extends ElementEditorBase {
         if (!nodeType.equals(NodeType.BASIN)) {
             return false;
         }
-        return directionCombo.isModified() || keyField.isModified() || valueField.isModified()
-            || checkBox.isModified() || optionBox.isModified() || optionButton.isModified()
-            || chooserButton.isModified() || spinner.isModified() || nameField.isModified()
+        return directionCombo.isModified() || intakeElevationField.isModified() || dischargeElevationField.isModified()
+            || switchOnElevationField.isModified() || switchOffElevationField.isModified() || minimumRunTimeField.isModified()
+            || minimumRestTimeField.isModified() || spinner.isModified() || headLossField.isModified()
             || headCurveCombo.isModified();
     }
 
@@ -101,16 +101,16 @@ public class ReleaseEditorPanel extends ElementEditorBase {
         basicElement.setDiversion(
             Messages.getText("RHD_DirectionAuxillary").equals(directionCombo.getSelectedItem()));
         int status = 0;
-        status += basicElement.setIntakeElevation(keyField.getText());
-        status += basicElement.setDischargeElevation(valueField.getText());
-        status += basicElement.setSwitchOnElevation(checkBox.getText());
-        status += basicElement.setSwitchOffElevation(optionBox.getText());
-        status += basicElement.setMinimumRunTime(optionButton.getText());
-        status += basicElement.setMinimumRestTime(chooserButton.getText());
+        status += basicElement.setIntakeElevation(intakeElevationField.getText());
+        status += basicElement.setDischargeElevation(dischargeElevationField.getText());
+        status += basicElement.setSwitchOnElevation(switchOnElevationField.getText());
+        status += basicElement.setSwitchOffElevation(switchOffElevationField.getText());
+        status += basicElement.setMinimumRunTime(minimumRunTimeField.getText());
+        status += basicElement.setMinimumRestTime(minimumRestTimeField.getText());
         if (spinner.isModified()) {
             status += basicElement.setNumberOfPumps(String.valueOf(spinner.getIntValue()));
         }
-        status += basicElement.updateHeadLossExpression(nameField.getText());
+        status += basicElement.updateHeadLossExpression(headLossField.getText());
         String curve = (String) headCurveCombo.getSelectedItem();
         boolean none = curve == null || curve.equals(Messages.getText("RHD_HeadCurve_None"));
         basicElement.setTableName(none ? "" : curve);
@@ -120,7 +120,7 @@ public class ReleaseEditorPanel extends ElementEditorBase {
 
     @Override
     public void reload() {
-        refreshEnabled();
+        refreshDirection();
         refreshIntakeElevation();
         refreshDischargeElevation();
         refreshSwitchOnElevation();
@@ -147,34 +147,34 @@ public class ReleaseEditorPanel extends ElementEditorBase {
     }
 
     /** The pump's outlet direction changed. */
-    void refreshEnabled() {
+    void refreshDirection() {
         if (basicElement != null) {
             SwingUtilities.invokeLater(new SelectDirectionTask(this, !basicElement.isDiversion()));
         }
     }
 
     void refreshIntakeElevation() {
-        resetLater(keyField, basicElement == null ? null : basicElement.getIntakeElevation());
+        resetLater(intakeElevationField, basicElement == null ? null : basicElement.getIntakeElevation());
     }
 
     void refreshDischargeElevation() {
-        resetLater(valueField, basicElement == null ? null : basicElement.getDischargeElevation());
+        resetLater(dischargeElevationField, basicElement == null ? null : basicElement.getDischargeElevation());
     }
 
     void refreshSwitchOnElevation() {
-        resetLater(checkBox, basicElement == null ? null : basicElement.getSwitchOnElevation());
+        resetLater(switchOnElevationField, basicElement == null ? null : basicElement.getSwitchOnElevation());
     }
 
     void refreshSwitchOffElevation() {
-        resetLater(optionBox, basicElement == null ? null : basicElement.getSwitchOffElevation());
+        resetLater(switchOffElevationField, basicElement == null ? null : basicElement.getSwitchOffElevation());
     }
 
     void refreshMinimumRun() {
-        resetLater(optionButton, basicElement == null ? null : basicElement.getMinimumRunTime());
+        resetLater(minimumRunTimeField, basicElement == null ? null : basicElement.getMinimumRunTime());
     }
 
     void refreshMinimumRest() {
-        resetLater(chooserButton, basicElement == null ? null : basicElement.getMinimumRestTime());
+        resetLater(minimumRestTimeField, basicElement == null ? null : basicElement.getMinimumRestTime());
     }
 
     void refreshNumberOfPumps() {
@@ -184,7 +184,7 @@ public class ReleaseEditorPanel extends ElementEditorBase {
     }
 
     void refreshHeadLoss() {
-        resetLater(nameField, basicElement == null ? null : basicElement.getHeadLoss());
+        resetLater(headLossField, basicElement == null ? null : basicElement.getHeadLoss());
     }
 
     /**
@@ -260,12 +260,12 @@ public class ReleaseEditorPanel extends ElementEditorBase {
         add(directionCombo);
         add(createHiddenButton());
 
-        keyField = addRow("DHD_IntakeElev", pump == null ? null : pump.getIntakeElevation());
-        valueField = addRow("DHD_OutletElev", pump == null ? null : pump.getDischargeElevation());
-        checkBox = addRow("DHD_OnElev", pump == null ? null : pump.getSwitchOnElevation());
-        optionBox = addRow("DHD_OffElev", pump == null ? null : pump.getSwitchOffElevation());
-        optionButton = addRow("DHD_MinRun", pump == null ? null : pump.getMinimumRunTime());
-        chooserButton = addRow("DHD_MinRest", pump == null ? null : pump.getMinimumRestTime());
+        intakeElevationField = addRow("DHD_IntakeElev", pump == null ? null : pump.getIntakeElevation());
+        dischargeElevationField = addRow("DHD_OutletElev", pump == null ? null : pump.getDischargeElevation());
+        switchOnElevationField = addRow("DHD_OnElev", pump == null ? null : pump.getSwitchOnElevation());
+        switchOffElevationField = addRow("DHD_OffElev", pump == null ? null : pump.getSwitchOffElevation());
+        minimumRunTimeField = addRow("DHD_MinRun", pump == null ? null : pump.getMinimumRunTime());
+        minimumRestTimeField = addRow("DHD_MinRest", pump == null ? null : pump.getMinimumRestTime());
         FormLabel numberLabel = new FormLabel(Messages.getText("DHD_NumberUnits_L"));
         numberLabel.setToolTipText(Messages.getText("DHD_NumberUnits_TT"));
         spinner = new SpinnerEditorWidget(new SpinnerNumberModel(1, 1, 10, 1));
@@ -273,7 +273,7 @@ public class ReleaseEditorPanel extends ElementEditorBase {
         add(spinner);
         add(createHiddenButton());
         refreshNumberOfPumps();
-        nameField = addRow("DHD_EquipLoss", pump == null ? null : pump.getHeadLoss());
+        headLossField = addRow("DHD_EquipLoss", pump == null ? null : pump.getHeadLoss());
 
         FormLabel curveLabel = new FormLabel(Messages.getText("DHD_HeadCurve_L"));
         curveLabel.setToolTipText(Messages.getText("DHD_HeadCurve_TT"));
@@ -284,7 +284,7 @@ public class ReleaseEditorPanel extends ElementEditorBase {
         add(headCurveCombo);
         add(headCurveButton);
 
-        refreshEnabled();
+        refreshDirection();
         refreshFlowTable();
         rebuildTable(false);
         updateEnabledState(true);

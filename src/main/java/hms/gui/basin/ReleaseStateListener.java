@@ -47,7 +47,7 @@ class ReleaseStateListener extends HeadDischargePumpListener
 		// no-op. The same pattern repeats in every handler below.
 		try
 		{
-			this.target.refreshEnabled();
+			this.target.refreshDirection();
 		}
 		catch ( NullPointerException e )
 		{

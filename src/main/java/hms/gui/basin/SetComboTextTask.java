@@ -26,7 +26,7 @@ class SetComboTextTask implements Runnable
 			return;
 		}
 
-		owner.valueField.setText( this.text );
+		owner.dischargeElevationField.setText( this.text );
 	}
 
 }

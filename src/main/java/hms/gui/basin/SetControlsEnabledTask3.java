@@ -31,13 +31,13 @@ class SetControlsEnabledTask3 implements Runnable
 			{
 				owner.directionCombo.setEnabled( true );
 				owner.spinner.setEnabled( true );
-				owner.keyField.setEnabled( true );
-				owner.valueField.setEnabled( true );
-				owner.checkBox.setEnabled( true );
-				owner.optionBox.setEnabled( true );
-				owner.optionButton.setEnabled( true );
-				owner.chooserButton.setEnabled( true );
-				owner.nameField.setEnabled( true );
+				owner.intakeElevationField.setEnabled( true );
+				owner.dischargeElevationField.setEnabled( true );
+				owner.switchOnElevationField.setEnabled( true );
+				owner.switchOffElevationField.setEnabled( true );
+				owner.minimumRunTimeField.setEnabled( true );
+				owner.minimumRestTimeField.setEnabled( true );
+				owner.headLossField.setEnabled( true );
 				// The head curve list always starts with the None entry. Fewer than two items
 				// means there is no real curve to pick, so the combo and its button stay disabled.
 				if ( owner.headCurveCombo.getModel().getSize() < 2 )
@@ -59,13 +59,13 @@ class SetControlsEnabledTask3 implements Runnable
 			{
 				owner.directionCombo.setEnabled( false );
 				owner.spinner.setEnabled( false );
-				owner.keyField.setEnabled( false );
-				owner.valueField.setEnabled( false );
-				owner.checkBox.setEnabled( false );
-				owner.optionBox.setEnabled( false );
-				owner.optionButton.setEnabled( false );
-				owner.chooserButton.setEnabled( false );
-				owner.nameField.setEnabled( false );
+				owner.intakeElevationField.setEnabled( false );
+				owner.dischargeElevationField.setEnabled( false );
+				owner.switchOnElevationField.setEnabled( false );
+				owner.switchOffElevationField.setEnabled( false );
+				owner.minimumRunTimeField.setEnabled( false );
+				owner.minimumRestTimeField.setEnabled( false );
+				owner.headLossField.setEnabled( false );
 				owner.headCurveCombo.setEnabled( false );
 				owner.headCurveButton.setEnabled( false );
 			}

@@ -23,7 +23,7 @@ class SetKeyTextTask implements Runnable
 			return;
 		}
 
-		owner.keyField.setText( this.text );
+		owner.intakeElevationField.setText( this.text );
 	}
 
 }

@@ -24,7 +24,7 @@ class SetLabelTextTask6 implements Runnable
 			return;
 		}
 
-		owner.nameField.setText( this.text );
+		owner.headLossField.setText( this.text );
 	}
 
 }

@@ -565,7 +565,7 @@ class ElementEditorTest {
             select(tree, pumpName);
         }
         final ReleaseEditorPanel pump = (ReleaseEditorPanel) waitForPanel(ReleaseEditorPanel.class);
-        waitUntil(() -> pump.spinner.isEnabled() && pump.keyField.isEnabled() && !pump.releaseCombo.isEnabled());
+        waitUntil(() -> pump.spinner.isEnabled() && pump.intakeElevationField.isEnabled() && !pump.releaseCombo.isEnabled());
         edt(() -> {
             pump.spinner.setValue(3);
             commit(field(pump, "DHD_IntakeElev_L"), "95");
@@ -1256,15 +1256,15 @@ class ElementEditorTest {
         select(tree, "Reservoir-1");
         selectStructure(tree, Messages.getText("ElementReservoir_Pump") + " 1");
         final ReleaseEditorPanel pump = (ReleaseEditorPanel) waitForPanel(ReleaseEditorPanel.class);
-        waitUntil(() -> pump.keyField.isEnabled());
+        waitUntil(() -> pump.intakeElevationField.isEnabled());
         edt(() -> {
-            commit(pump.keyField, "100");
-            commit(pump.valueField, "110");
-            commit(pump.checkBox, "105.2");
-            commit(pump.optionBox, "105.1");
-            commit(pump.optionButton, "0");
-            commit(pump.chooserButton, "0");
-            commit(pump.nameField, "0");
+            commit(pump.intakeElevationField, "100");
+            commit(pump.dischargeElevationField, "110");
+            commit(pump.switchOnElevationField, "105.2");
+            commit(pump.switchOffElevationField, "105.1");
+            commit(pump.minimumRunTimeField, "0");
+            commit(pump.minimumRestTimeField, "0");
+            commit(pump.headLossField, "0");
             pump.headCurveCombo.setSelectedItem("Head");
         });
         save();
@@ -1301,16 +1301,16 @@ class ElementEditorTest {
         select(tree, "Reservoir-1");
         selectStructure(tree, Messages.getText("ElementReservoir_Pump") + " 1");
         final ReleaseEditorPanel pump = (ReleaseEditorPanel) waitForPanel(ReleaseEditorPanel.class);
-        waitUntil(() -> pump.keyField.isEnabled());
+        waitUntil(() -> pump.intakeElevationField.isEnabled());
         assertUnits(pump, "DHD_IntakeElev", "FT");
         edt(() -> {
-            commit(pump.keyField, "328.1");
-            commit(pump.valueField, "360.89");
-            commit(pump.checkBox, "345.14");
-            commit(pump.optionBox, "344.82");
-            commit(pump.optionButton, "0");
-            commit(pump.chooserButton, "0");
-            commit(pump.nameField, "0");
+            commit(pump.intakeElevationField, "328.1");
+            commit(pump.dischargeElevationField, "360.89");
+            commit(pump.switchOnElevationField, "345.14");
+            commit(pump.switchOffElevationField, "344.82");
+            commit(pump.minimumRunTimeField, "0");
+            commit(pump.minimumRestTimeField, "0");
+            commit(pump.headLossField, "0");
             pump.headCurveCombo.setSelectedItem("Head");
         });
         save();
