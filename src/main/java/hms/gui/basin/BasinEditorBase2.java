@@ -32,21 +32,21 @@ public class BasinEditorBase2 extends BasinEditorBase {
     ComboBox shapeCombo;
     JLabel label;
     /** The length. */
-    ValueField headerField;
+    ValueField lengthField;
     /** The slope. */
-    ValueField chooserField;
+    ValueField slopeField;
     /** Manning's n. */
-    ValueField pairedField;
+    ValueField manningsNField;
     /** The area. */
-    ValueField gradeCurveField;
+    ValueField areaField;
     /** Titles the width row (a triangle's side slope). */
-    FormLabel primaryLabel;
+    FormLabel widthLabel;
     /** The width (a triangle's side slope). */
-    ValueField unitField;
+    ValueField widthField;
     /** Titles the side slope row of a trapezoid. */
-    FormLabel secondaryLabel;
+    FormLabel sideSlopeLabel;
     /** The side slope of a trapezoid. */
-    ValueField lastLabel;
+    ValueField sideSlopeField;
     /** The number of subreaches. */
     SpinnerEditorWidget spinner;
 
@@ -61,9 +61,9 @@ public class BasinEditorBase2 extends BasinEditorBase {
 
     @Override
     public boolean needsSave(NodeType nodeType) {
-        return nodeType.equals(NodeType.BASIN) && (shapeCombo.isModified() || headerField.isModified()
-            || chooserField.isModified() || pairedField.isModified() || gradeCurveField.isModified()
-            || unitField.isModified() || lastLabel.isModified() || spinner.isModified());
+        return nodeType.equals(NodeType.BASIN) && (shapeCombo.isModified() || lengthField.isModified()
+            || slopeField.isModified() || manningsNField.isModified() || areaField.isModified()
+            || widthField.isModified() || sideSlopeField.isModified() || spinner.isModified());
     }
 
     /**
@@ -78,24 +78,24 @@ public class BasinEditorBase2 extends BasinEditorBase {
         ChannelShape shape = getShape();
         segment.setShape(shape);
         int status = 0;
-        if (headerField.isModified()) {
-            status |= segment.setLength(headerField.getText());
+        if (lengthField.isModified()) {
+            status |= segment.setLength(lengthField.getText());
         }
-        if (chooserField.isModified()) {
-            status |= segment.setSlope(chooserField.getText());
+        if (slopeField.isModified()) {
+            status |= segment.setSlope(slopeField.getText());
         }
-        if (pairedField.isModified()) {
-            status |= segment.setManningsN(pairedField.getText());
+        if (manningsNField.isModified()) {
+            status |= segment.setManningsN(manningsNField.getText());
         }
-        if (gradeCurveField.isModified()) {
-            status |= segment.setArea(gradeCurveField.getText());
+        if (areaField.isModified()) {
+            status |= segment.setArea(areaField.getText());
         }
-        if (unitField.isModified()) {
-            status |= shape.equals(ChannelShape.TRIANGLE) ? segment.setSideSlope(unitField.getText())
-                : segment.setWidth(unitField.getText());
+        if (widthField.isModified()) {
+            status |= shape.equals(ChannelShape.TRIANGLE) ? segment.setSideSlope(widthField.getText())
+                : segment.setWidth(widthField.getText());
         }
-        if (lastLabel.isModified() && shape.equals(ChannelShape.TRAPEZOID)) {
-            status |= segment.setSideSlope(lastLabel.getText());
+        if (sideSlopeField.isModified() && shape.equals(ChannelShape.TRAPEZOID)) {
+            status |= segment.setSideSlope(sideSlopeField.getText());
         }
         if (spinner.isModified()) {
             status |= segment.setSubReaches(String.valueOf(spinner.getIntValue()));
@@ -194,26 +194,26 @@ public class BasinEditorBase2 extends BasinEditorBase {
         FormLabel shapeLabel = new FormLabel(Messages.getText("TKW_Collect_Shape_L"), true);
         shapeLabel.setToolTipText(Messages.getText("TKW_Collect_Shape_TT"));
 
-        headerField = new ValueField("", DataFormats.minimalBlock.getSize());
-        chooserField = new ValueField("", DataFormats.minimalBlock.getSize());
-        pairedField = new ValueField("", DataFormats.minimalBlock.getSize());
-        gradeCurveField = new ValueField("", DataFormats.minimalBlock.getSize());
-        primaryLabel = new FormLabel("", true);
-        unitField = new ValueField("", DataFormats.minimalBlock.getSize());
-        secondaryLabel = new FormLabel("", true);
-        lastLabel = new ValueField("", DataFormats.minimalBlock.getSize());
+        lengthField = new ValueField("", DataFormats.minimalBlock.getSize());
+        slopeField = new ValueField("", DataFormats.minimalBlock.getSize());
+        manningsNField = new ValueField("", DataFormats.minimalBlock.getSize());
+        areaField = new ValueField("", DataFormats.minimalBlock.getSize());
+        widthLabel = new FormLabel("", true);
+        widthField = new ValueField("", DataFormats.minimalBlock.getSize());
+        sideSlopeLabel = new FormLabel("", true);
+        sideSlopeField = new ValueField("", DataFormats.minimalBlock.getSize());
         FormLabel stepsLabel = new FormLabel(Messages.getText("TKW_Collect_Steps_L"), true);
         stepsLabel.setToolTipText(Messages.getText("TKW_Collect_Steps_TT"));
         spinner = new SpinnerEditorWidget(new SpinnerNumberModel(5, 1, 200, 1));
 
         boolean editable = segment != null && basinModel.savePermitted();
         shapeCombo.setEnabled(editable);
-        headerField.setEnabled(editable);
-        chooserField.setEnabled(editable);
-        pairedField.setEnabled(editable);
-        gradeCurveField.setEnabled(editable);
-        unitField.setEnabled(editable);
-        lastLabel.setEnabled(editable);
+        lengthField.setEnabled(editable);
+        slopeField.setEnabled(editable);
+        manningsNField.setEnabled(editable);
+        areaField.setEnabled(editable);
+        widthField.setEnabled(editable);
+        sideSlopeField.setEnabled(editable);
         spinner.setEnabled(editable);
 
         setLayout(createFormLayout(segment == null ? 3 : 10));
@@ -226,12 +226,12 @@ public class BasinEditorBase2 extends BasinEditorBase {
         if (s == null) {
             return;
         }
-        addRow(createLabel("TKW_Collect_Length", s.getLength()), headerField);
-        addRow(createLabel("TKW_Collect_Slope", s.getSlope()), chooserField);
-        addRow(createLabel("TKW_Collect_Mannings", s.getManningsN()), pairedField);
-        addRow(createLabel("TKW_Collect_Area", s.getArea()), gradeCurveField);
-        addRow(primaryLabel, unitField);
-        addRow(secondaryLabel, lastLabel);
+        addRow(createLabel("TKW_Collect_Length", s.getLength()), lengthField);
+        addRow(createLabel("TKW_Collect_Slope", s.getSlope()), slopeField);
+        addRow(createLabel("TKW_Collect_Mannings", s.getManningsN()), manningsNField);
+        addRow(createLabel("TKW_Collect_Area", s.getArea()), areaField);
+        addRow(widthLabel, widthField);
+        addRow(sideSlopeLabel, sideSlopeField);
         addRow(stepsLabel, spinner);
         reload();
         shapeCombo.addActionListener(e -> showShape(getShape()));

@@ -32,29 +32,29 @@ implements Runnable {
 		if (shape.equals(hms.model.basin.ChannelShape.CIRCULAR)) {
 			// With units of m, this gives the caption text followed by " (m)".
 			String s = Messages.getText("TKW_Collect_Diameter_L").concat(" (" + tks.copyWidth().getUnitsLabel(_panel.subbasin.getUnitSystem()) + ")");
-			_panel.primaryLabel.resetText(s);
-			_panel.primaryLabel.setToolTipText(hms.Messages.getText("TKW_Collect_Diameter_TT"));
+			_panel.widthLabel.resetText(s);
+			_panel.widthLabel.setToolTipText(hms.Messages.getText("TKW_Collect_Diameter_TT"));
 		} else if (shape.equals(hms.model.basin.ChannelShape.DEEP)) {
 			String s = Messages.getText("TKW_Collect_Width_L").concat(" (" + tks.copyWidth().getUnitsLabel(_panel.subbasin.getUnitSystem()) + ")");
-			_panel.primaryLabel.resetText(s);
-			_panel.primaryLabel.setToolTipText(hms.Messages.getText("TKW_Collect_Width_TT"));
+			_panel.widthLabel.resetText(s);
+			_panel.widthLabel.setToolTipText(hms.Messages.getText("TKW_Collect_Width_TT"));
 		} else if (shape.equals(hms.model.basin.ChannelShape.RECTANGLE)) {
 			String s = Messages.getText("TKW_Collect_Width_L").concat(" (" + tks.copyWidth().getUnitsLabel(_panel.subbasin.getUnitSystem()) + ")");
-			_panel.primaryLabel.resetText(s);
-			_panel.primaryLabel.setToolTipText(hms.Messages.getText("TKW_Collect_Width_TT"));
+			_panel.widthLabel.resetText(s);
+			_panel.widthLabel.setToolTipText(hms.Messages.getText("TKW_Collect_Width_TT"));
 		} else if (shape.equals(hms.model.basin.ChannelShape.TRAPEZOID)) {
 			String s = Messages.getText("TKW_Collect_Bwidth_L").concat(" (" + tks.copyWidth().getUnitsLabel(_panel.subbasin.getUnitSystem()) + ")");
-			_panel.primaryLabel.resetText(s);
-			_panel.primaryLabel.setToolTipText(hms.Messages.getText("TKW_Collect_Bwidth_TT"));
-			// Trapezoid is the only shape that uses secondaryLabel.
+			_panel.widthLabel.resetText(s);
+			_panel.widthLabel.setToolTipText(hms.Messages.getText("TKW_Collect_Bwidth_TT"));
+			// Trapezoid is the only shape that uses sideSlopeLabel.
 			s = Messages.getText("TKW_Collect_Side_L").concat(" (" + tks.copySideSlope().getUnits() + ")");
-			_panel.secondaryLabel.resetText(s);
-			_panel.secondaryLabel.setToolTipText(hms.Messages.getText("TKW_Collect_Side_TT"));
+			_panel.sideSlopeLabel.resetText(s);
+			_panel.sideSlopeLabel.setToolTipText(hms.Messages.getText("TKW_Collect_Side_TT"));
 		} else if (shape.equals(hms.model.basin.ChannelShape.TRIANGLE)) {
 			// Triangle puts the side slope in the primary label.
 			String s = Messages.getText("TKW_Collect_Side_L").concat(" (" + tks.copySideSlope().getUnits() + ")");
-			_panel.primaryLabel.resetText(s);
-			_panel.primaryLabel.setToolTipText(hms.Messages.getText("TKW_Collect_Side_TT"));
+			_panel.widthLabel.resetText(s);
+			_panel.widthLabel.setToolTipText(hms.Messages.getText("TKW_Collect_Side_TT"));
 		}
 
 		// Lays the panel out again so the changed caption widths take effect, even when no branch

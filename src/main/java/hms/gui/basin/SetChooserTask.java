@@ -19,6 +19,6 @@ implements Runnable {
 		if (_panel.disposed) {
 			return;
 		}						
-		_panel.chooserField.resetText(_text);				
+		_panel.slopeField.resetText(_text);				
 	}
 }

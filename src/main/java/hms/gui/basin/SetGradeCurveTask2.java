@@ -19,6 +19,6 @@ implements Runnable {
 		if (_panel.disposed) {
 			return;
 		}				
-		_panel.gradeCurveField.resetText(_text);				
+		_panel.areaField.resetText(_text);				
 	}
 }

@@ -20,6 +20,6 @@ implements Runnable {
 		if (_panel.disposed) {
 			return;
 		}			
-		_panel.headerField.resetText(_text);				
+		_panel.lengthField.resetText(_text);				
 	}
 }

@@ -20,6 +20,6 @@ implements Runnable {
 		if (_panel.disposed) {
 			return;
 		}						
-		_panel.lastLabel.resetText(_text);				
+		_panel.sideSlopeField.resetText(_text);				
 	}
 }

@@ -19,6 +19,6 @@ implements Runnable {
 		if (_panel.disposed) {
 			return;
 		}						
-		_panel.pairedField.resetText(_text);				
+		_panel.manningsNField.resetText(_text);				
 	}
 }

@@ -19,6 +19,6 @@ implements Runnable {
 		if (_panel.disposed) {
 			return;
 		}			
-		_panel.unitField.resetText(_text);					
+		_panel.widthField.resetText(_text);					
 	}
 }

@@ -26,30 +26,30 @@ implements Runnable {
 
 		// A shape matching none of these branches leaves the visibility as it was.
 		if (_shape.equals(hms.model.basin.ChannelShape.CIRCULAR)) {
-			_panel.primaryLabel.setVisible(true);
-			_panel.unitField.setVisible(true);
-			_panel.secondaryLabel.setVisible(false);
-			_panel.lastLabel.setVisible(false);
+			_panel.widthLabel.setVisible(true);
+			_panel.widthField.setVisible(true);
+			_panel.sideSlopeLabel.setVisible(false);
+			_panel.sideSlopeField.setVisible(false);
 		} else if (_shape.equals(hms.model.basin.ChannelShape.DEEP)) {
-			_panel.primaryLabel.setVisible(true);
-			_panel.unitField.setVisible(true);
-			_panel.secondaryLabel.setVisible(false);
-			_panel.lastLabel.setVisible(false);
+			_panel.widthLabel.setVisible(true);
+			_panel.widthField.setVisible(true);
+			_panel.sideSlopeLabel.setVisible(false);
+			_panel.sideSlopeField.setVisible(false);
 		} else if (_shape.equals(hms.model.basin.ChannelShape.RECTANGLE)) {
-			_panel.primaryLabel.setVisible(true);
-			_panel.unitField.setVisible(true);
-			_panel.secondaryLabel.setVisible(false);
-			_panel.lastLabel.setVisible(false);
+			_panel.widthLabel.setVisible(true);
+			_panel.widthField.setVisible(true);
+			_panel.sideSlopeLabel.setVisible(false);
+			_panel.sideSlopeField.setVisible(false);
 		} else if (_shape.equals(hms.model.basin.ChannelShape.TRAPEZOID)) {
-			_panel.primaryLabel.setVisible(true);
-			_panel.unitField.setVisible(true);
-			_panel.secondaryLabel.setVisible(true);
-			_panel.lastLabel.setVisible(true);
+			_panel.widthLabel.setVisible(true);
+			_panel.widthField.setVisible(true);
+			_panel.sideSlopeLabel.setVisible(true);
+			_panel.sideSlopeField.setVisible(true);
 		} else if (_shape.equals(hms.model.basin.ChannelShape.TRIANGLE)) {
-			_panel.primaryLabel.setVisible(true);
-			_panel.unitField.setVisible(true);
-			_panel.secondaryLabel.setVisible(false);
-			_panel.lastLabel.setVisible(false);
+			_panel.widthLabel.setVisible(true);
+			_panel.widthField.setVisible(true);
+			_panel.sideSlopeLabel.setVisible(false);
+			_panel.sideSlopeField.setVisible(false);
 		}
 	}
 }

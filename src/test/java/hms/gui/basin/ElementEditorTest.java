@@ -1941,13 +1941,13 @@ class ElementEditorTest {
                 + "     Collector Shape: Trapezoid\n     Channel Shape: Trapezoid\n\n"), "160 % of the area refused: " + file);
 
         // a trapezoid shows its bottom width and side slope rows; a triangle has one row, its side slope
-        waitUntil(() -> channel.lastLabel.isVisible() && !channel.headerField.isModified()
-                && channel.primaryLabel.getText().startsWith(Messages.getText("TKW_Collect_Bwidth_L")));
+        waitUntil(() -> channel.sideSlopeField.isVisible() && !channel.lengthField.isModified()
+                && channel.widthLabel.getText().startsWith(Messages.getText("TKW_Collect_Bwidth_L")));
         edt(() -> channel.shapeCombo.setSelectedItem(Messages.getText("TKW_Collect_Trian_L")));
-        waitUntil(() -> !channel.lastLabel.isVisible()
-                && channel.primaryLabel.getText().startsWith(Messages.getText("TKW_Collect_Side_L")));
+        waitUntil(() -> !channel.sideSlopeField.isVisible()
+                && channel.widthLabel.getText().startsWith(Messages.getText("TKW_Collect_Side_L")));
         edt(() -> {
-            commit(channel.unitField, "2");
+            commit(channel.widthField, "2");
             channel.spinner.setValue(3);
         });
         save();
