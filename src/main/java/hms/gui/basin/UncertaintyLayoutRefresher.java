@@ -48,7 +48,7 @@ class UncertaintyLayoutRefresher implements Runnable {
          // come from the same keys. With no variable chosen, only the fixed components remain.
          if(variable != null && !variable.equals(Messages.getText("UncertaintyParm_NoVariable"))) {
             // Description and sampler rows come first for every sampler.
-            this.owner.panel.add(this.owner.descriptionField);
+            this.owner.panel.add(this.owner.samplerLabel);
             this.owner.panel.add(this.owner.samplerBox);
             // Each row is followed by a separator, and the separators are removed with the rest on
             // the next run.
@@ -69,7 +69,7 @@ class UncertaintyLayoutRefresher implements Runnable {
 
             // For the simple sampler, the monthly scroll pane is hidden and the distribution
             // chosen in distributionBox2 picks the rows. Every distribution starts with the
-            // dependentBox/paramField1 and dependentDistBox/paramField2 rows. It then adds its own
+            // minimumLabel/paramField1 and maximumLabel/paramField2 rows. It then adds its own
             // label and field pairs, each followed by a separator. A name matching no branch
             // leaves only the distribution row.
             if(sampler.equals(Messages.getText("UncertaintyParm_Sampler_Simple"))) {
@@ -79,10 +79,10 @@ class UncertaintyLayoutRefresher implements Runnable {
                this.owner.panel.add(this.owner.createSeparator());
                String distribution = (String)this.owner.distributionBox2.getSelectedItem();
                if(distribution.compareTo(Messages.getText("UncertaintyParm_Simple_Beta")) == 0) {
-                  this.owner.panel.add(this.owner.dependentBox);
+                  this.owner.panel.add(this.owner.minimumLabel);
                   this.owner.panel.add(this.owner.paramField1);
                   this.owner.panel.add(this.owner.createSeparator());
-                  this.owner.panel.add(this.owner.dependentDistBox);
+                  this.owner.panel.add(this.owner.maximumLabel);
                   this.owner.panel.add(this.owner.paramField2);
                   this.owner.panel.add(this.owner.createSeparator());
                   this.owner.panel.add(this.owner.betaAlphaLabel2);
@@ -98,10 +98,10 @@ class UncertaintyLayoutRefresher implements Runnable {
                   this.owner.panel.add(this.owner.betaField4);
                   this.owner.panel.add(this.owner.createSeparator());
                } else if(distribution.compareTo(Messages.getText("UncertaintyParm_Simple_Exponential")) == 0) {
-                  this.owner.panel.add(this.owner.dependentBox);
+                  this.owner.panel.add(this.owner.minimumLabel);
                   this.owner.panel.add(this.owner.paramField1);
                   this.owner.panel.add(this.owner.createSeparator());
-                  this.owner.panel.add(this.owner.dependentDistBox);
+                  this.owner.panel.add(this.owner.maximumLabel);
                   this.owner.panel.add(this.owner.paramField2);
                   this.owner.panel.add(this.owner.createSeparator());
                   this.owner.panel.add(this.owner.exponentialShiftLabel);
@@ -111,10 +111,10 @@ class UncertaintyLayoutRefresher implements Runnable {
                   this.owner.panel.add(this.owner.expField2);
                   this.owner.panel.add(this.owner.createSeparator());
                } else if(distribution.compareTo(Messages.getText("UncertaintyParm_Simple_Gamma")) == 0) {
-                  this.owner.panel.add(this.owner.dependentBox);
+                  this.owner.panel.add(this.owner.minimumLabel);
                   this.owner.panel.add(this.owner.paramField1);
                   this.owner.panel.add(this.owner.createSeparator());
-                  this.owner.panel.add(this.owner.dependentDistBox);
+                  this.owner.panel.add(this.owner.maximumLabel);
                   this.owner.panel.add(this.owner.paramField2);
                   this.owner.panel.add(this.owner.createSeparator());
                   this.owner.panel.add(this.owner.gammaShiftLabel);
@@ -127,10 +127,10 @@ class UncertaintyLayoutRefresher implements Runnable {
                   this.owner.panel.add(this.owner.gammaBetaField);
                   this.owner.panel.add(this.owner.createSeparator());
                } else if(distribution.compareTo(Messages.getText("UncertaintyParm_Simple_Gumbel")) == 0) {
-                  this.owner.panel.add(this.owner.dependentBox);
+                  this.owner.panel.add(this.owner.minimumLabel);
                   this.owner.panel.add(this.owner.paramField1);
                   this.owner.panel.add(this.owner.createSeparator());
-                  this.owner.panel.add(this.owner.dependentDistBox);
+                  this.owner.panel.add(this.owner.maximumLabel);
                   this.owner.panel.add(this.owner.paramField2);
                   this.owner.panel.add(this.owner.createSeparator());
                   this.owner.panel.add(this.owner.createSeparator());
@@ -141,10 +141,10 @@ class UncertaintyLayoutRefresher implements Runnable {
                   this.owner.panel.add(this.owner.gumbelAlphaField);
                   this.owner.panel.add(this.owner.createSeparator());
                } else if(distribution.compareTo(Messages.getText("UncertaintyParm_Simple_GEV")) == 0) {
-                  this.owner.panel.add(this.owner.dependentBox);
+                  this.owner.panel.add(this.owner.minimumLabel);
                   this.owner.panel.add(this.owner.paramField1);
                   this.owner.panel.add(this.owner.createSeparator());
-                  this.owner.panel.add(this.owner.dependentDistBox);
+                  this.owner.panel.add(this.owner.maximumLabel);
                   this.owner.panel.add(this.owner.paramField2);
                   this.owner.panel.add(this.owner.createSeparator());
                   this.owner.panel.add(this.owner.createSeparator());
@@ -158,10 +158,10 @@ class UncertaintyLayoutRefresher implements Runnable {
                   this.owner.panel.add(this.owner.gevField3);
                   this.owner.panel.add(this.owner.createSeparator());
                } else if(distribution.compareTo(Messages.getText("UncertaintyParm_Simple_Kappa")) == 0) {
-                  this.owner.panel.add(this.owner.dependentBox);
+                  this.owner.panel.add(this.owner.minimumLabel);
                   this.owner.panel.add(this.owner.paramField1);
                   this.owner.panel.add(this.owner.createSeparator());
-                  this.owner.panel.add(this.owner.dependentDistBox);
+                  this.owner.panel.add(this.owner.maximumLabel);
                   this.owner.panel.add(this.owner.paramField2);
                   this.owner.panel.add(this.owner.createSeparator());
                   this.owner.panel.add(this.owner.kappaXiLabel);
@@ -177,10 +177,10 @@ class UncertaintyLayoutRefresher implements Runnable {
                   this.owner.panel.add(this.owner.kappaField4);
                   this.owner.panel.add(this.owner.createSeparator());
                } else if(distribution.compareTo(Messages.getText("UncertaintyParm_Simple_LogNormal")) == 0) {
-                  this.owner.panel.add(this.owner.dependentBox);
+                  this.owner.panel.add(this.owner.minimumLabel);
                   this.owner.panel.add(this.owner.paramField1);
                   this.owner.panel.add(this.owner.createSeparator());
-                  this.owner.panel.add(this.owner.dependentDistBox);
+                  this.owner.panel.add(this.owner.maximumLabel);
                   this.owner.panel.add(this.owner.paramField2);
                   this.owner.panel.add(this.owner.createSeparator());
                   this.owner.panel.add(this.owner.logNormalShiftLabel);
@@ -193,10 +193,10 @@ class UncertaintyLayoutRefresher implements Runnable {
                   this.owner.panel.add(this.owner.logNormalField3);
                   this.owner.panel.add(this.owner.createSeparator());
                } else if(distribution.compareTo(Messages.getText("UncertaintyParm_Simple_Normal")) == 0) {
-                  this.owner.panel.add(this.owner.dependentBox);
+                  this.owner.panel.add(this.owner.minimumLabel);
                   this.owner.panel.add(this.owner.paramField1);
                   this.owner.panel.add(this.owner.createSeparator());
-                  this.owner.panel.add(this.owner.dependentDistBox);
+                  this.owner.panel.add(this.owner.maximumLabel);
                   this.owner.panel.add(this.owner.paramField2);
                   this.owner.panel.add(this.owner.createSeparator());
                   this.owner.panel.add(this.owner.normalMuLabel);
@@ -206,10 +206,10 @@ class UncertaintyLayoutRefresher implements Runnable {
                   this.owner.panel.add(this.owner.normalField2);
                   this.owner.panel.add(this.owner.createSeparator());
                } else if(distribution.compareTo(Messages.getText("UncertaintyParm_Simple_Triangular")) == 0) {
-                  this.owner.panel.add(this.owner.dependentBox);
+                  this.owner.panel.add(this.owner.minimumLabel);
                   this.owner.panel.add(this.owner.paramField1);
                   this.owner.panel.add(this.owner.createSeparator());
-                  this.owner.panel.add(this.owner.dependentDistBox);
+                  this.owner.panel.add(this.owner.maximumLabel);
                   this.owner.panel.add(this.owner.paramField2);
                   this.owner.panel.add(this.owner.createSeparator());
                   this.owner.panel.add(this.owner.simpleTriangularLabelA);
@@ -222,10 +222,10 @@ class UncertaintyLayoutRefresher implements Runnable {
                   this.owner.panel.add(this.owner.simpleTriangularFieldC);
                   this.owner.panel.add(this.owner.createSeparator());
                } else if(distribution.compareTo(Messages.getText("UncertaintyParm_Simple_Uniform")) == 0) {
-                  this.owner.panel.add(this.owner.dependentBox);
+                  this.owner.panel.add(this.owner.minimumLabel);
                   this.owner.panel.add(this.owner.paramField1);
                   this.owner.panel.add(this.owner.createSeparator());
-                  this.owner.panel.add(this.owner.dependentDistBox);
+                  this.owner.panel.add(this.owner.maximumLabel);
                   this.owner.panel.add(this.owner.paramField2);
                   this.owner.panel.add(this.owner.createSeparator());
                   this.owner.panel.add(this.owner.simpleUniformLabelA);
@@ -235,10 +235,10 @@ class UncertaintyLayoutRefresher implements Runnable {
                   this.owner.panel.add(this.owner.simpleUniformFieldB);
                   this.owner.panel.add(this.owner.createSeparator());
                } else if(distribution.compareTo(Messages.getText("UncertaintyParm_Simple_Weibull")) == 0) {
-                  this.owner.panel.add(this.owner.dependentBox);
+                  this.owner.panel.add(this.owner.minimumLabel);
                   this.owner.panel.add(this.owner.paramField1);
                   this.owner.panel.add(this.owner.createSeparator());
-                  this.owner.panel.add(this.owner.dependentDistBox);
+                  this.owner.panel.add(this.owner.maximumLabel);
                   this.owner.panel.add(this.owner.paramField2);
                   this.owner.panel.add(this.owner.createSeparator());
                   this.owner.panel.add(this.owner.simpleWeibullLabelA);
@@ -254,10 +254,10 @@ class UncertaintyLayoutRefresher implements Runnable {
                   // The user distribution adds the label, empiricalBox and simpleUserButton with
                   // no trailing separator. UncertaintyEnabler decides whether the box and button
                   // accept input, based on the size of the empirical list.
-                  this.owner.panel.add(this.owner.dependentBox);
+                  this.owner.panel.add(this.owner.minimumLabel);
                   this.owner.panel.add(this.owner.paramField1);
                   this.owner.panel.add(this.owner.createSeparator());
-                  this.owner.panel.add(this.owner.dependentDistBox);
+                  this.owner.panel.add(this.owner.maximumLabel);
                   this.owner.panel.add(this.owner.paramField2);
                   this.owner.panel.add(this.owner.createSeparator());
                   this.owner.panel.add(this.owner.simpleUserLabel);

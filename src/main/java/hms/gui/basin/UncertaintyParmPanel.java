@@ -93,12 +93,12 @@ public class UncertaintyParmPanel extends BasePanel
     protected JLabel label;
     protected ComboBox<String> elementBox;
     protected ComboBox<String> variableBox;
-    protected FormLabel descriptionField;
+    protected FormLabel samplerLabel;
     protected ComboBox<String> samplerBox;
     protected JPanel panel;
-    protected FormLabel dependentBox;
+    protected FormLabel minimumLabel;
     protected ValueField paramField1;
-    protected FormLabel dependentDistBox;
+    protected FormLabel maximumLabel;
     protected ValueField paramField2;
     protected FormLabel distributionLabel;
     protected ComboBox<String> distributionBox2;
@@ -344,8 +344,8 @@ public class UncertaintyParmPanel extends BasePanel
         variableBox.setActionCommand("variable");
         variableBox.addActionListener(this);
 
-        descriptionField = new FormLabel(Messages.getText("UncertaintyParm_Sampler_L"), true);
-        descriptionField.setToolTipText(Messages.getText("UncertaintyParm_Sampler_TT"));
+        samplerLabel = new FormLabel(Messages.getText("UncertaintyParm_Sampler_L"), true);
+        samplerLabel.setToolTipText(Messages.getText("UncertaintyParm_Sampler_TT"));
         
         samplerBox = new ComboBox<String>(hms.model.data.DataFormats.mediumBlock.getSize());
         // Copies the parameter's dependency names, so sorting reorders only the combo's list and
@@ -478,16 +478,16 @@ public class UncertaintyParmPanel extends BasePanel
         // assigned.
         String ttText = "";
 
-        dependentBox = new hms.gui.dsspath.FormLabel(hms.Messages.getText("UncertaintyParm_Simple_Min_L"), true);
+        minimumLabel = new hms.gui.dsspath.FormLabel(hms.Messages.getText("UncertaintyParm_Simple_Min_L"), true);
         ttText = hms.Messages.getText("UncertaintyParm_Simple_Min_TT");
-        dependentBox.setToolTipText(ttText);
+        minimumLabel.setToolTipText(ttText);
         // Every numeric field is sized from minimalBlock and both combo boxes from mediumBlock, so
         // fields of the same kind render at the same width.
         paramField1 = new hms.gui.dsspath.ValueField("", hms.model.data.DataFormats.minimalBlock.getSize());
 
-        dependentDistBox = new hms.gui.dsspath.FormLabel(hms.Messages.getText("UncertaintyParm_Simple_Max_L"), true);
+        maximumLabel = new hms.gui.dsspath.FormLabel(hms.Messages.getText("UncertaintyParm_Simple_Max_L"), true);
         ttText = hms.Messages.getText("UncertaintyParm_Simple_Max_TT");
-        dependentDistBox.setToolTipText(ttText);
+        maximumLabel.setToolTipText(ttText);
 
         paramField2 = new hms.gui.dsspath.ValueField("", hms.model.data.DataFormats.minimalBlock.getSize());
 
@@ -4100,7 +4100,7 @@ public class UncertaintyParmPanel extends BasePanel
 			// come from the same message keys. Changing one message text without the other makes
 			// the branch unreachable.
 			if (component != null  &&  !component.equals(Messages.getText("UncertaintyParm_NoVariable"))) {
-				this.panel.add(this.descriptionField);
+				this.panel.add(this.samplerLabel);
 				this.panel.add(this.samplerBox);
 				// The filler keeps the three-slot pattern, so the next label starts a new row.
 				// Dropping one shifts every later row by one slot.
@@ -4128,12 +4128,12 @@ public class UncertaintyParmPanel extends BasePanel
 					component = (String)this.distributionBox2.getSelectedItem();
 					if (component.compareTo(Messages.getText("UncertaintyParm_Simple_Beta")) == 0) {
 						// Every Simple distribution starts with the same two rows,
-						// dependentBox/paramField1 and dependentDistBox/paramField2, before its own
+						// minimumLabel/paramField1 and maximumLabel/paramField2, before its own
 						// rows.
-						this.panel.add(this.dependentBox);
+						this.panel.add(this.minimumLabel);
 						this.panel.add(this.paramField1);
 						this.panel.add(createHiddenButton());
-						this.panel.add(this.dependentDistBox);
+						this.panel.add(this.maximumLabel);
 						this.panel.add(this.paramField2);
 						this.panel.add(createHiddenButton());
 						this.panel.add(this.betaAlphaLabel2);
@@ -4149,10 +4149,10 @@ public class UncertaintyParmPanel extends BasePanel
 						this.panel.add(this.betaField4);
 						this.panel.add(createHiddenButton());
 					} else if (component.compareTo(Messages.getText("UncertaintyParm_Simple_Exponential")) == 0) {
-						this.panel.add(this.dependentBox);
+						this.panel.add(this.minimumLabel);
 						this.panel.add(this.paramField1);
 						this.panel.add(createHiddenButton());
-						this.panel.add(this.dependentDistBox);
+						this.panel.add(this.maximumLabel);
 						this.panel.add(this.paramField2);
 						this.panel.add(createHiddenButton());
 						this.panel.add(this.exponentialShiftLabel);
@@ -4162,10 +4162,10 @@ public class UncertaintyParmPanel extends BasePanel
 						this.panel.add(this.expField2);
 						this.panel.add(createHiddenButton());
 					} else if (component.compareTo(Messages.getText("UncertaintyParm_Simple_Gamma")) == 0) {
-						this.panel.add(this.dependentBox);
+						this.panel.add(this.minimumLabel);
 						this.panel.add(this.paramField1);
 						this.panel.add(createHiddenButton());
-						this.panel.add(this.dependentDistBox);
+						this.panel.add(this.maximumLabel);
 						this.panel.add(this.paramField2);
 						this.panel.add(createHiddenButton());
 						this.panel.add(this.gammaShiftLabel);
@@ -4178,10 +4178,10 @@ public class UncertaintyParmPanel extends BasePanel
 						this.panel.add(this.gammaBetaField);
 						this.panel.add(createHiddenButton());
 					} else if (component.compareTo(Messages.getText("UncertaintyParm_Simple_Gumbel")) == 0) {
-						this.panel.add(this.dependentBox);
+						this.panel.add(this.minimumLabel);
 						this.panel.add(this.paramField1);
 						this.panel.add(createHiddenButton());
-						this.panel.add(this.dependentDistBox);
+						this.panel.add(this.maximumLabel);
 						this.panel.add(this.paramField2);
 						this.panel.add(createHiddenButton());
 						this.panel.add(this.gumbelXiLabel);
@@ -4191,10 +4191,10 @@ public class UncertaintyParmPanel extends BasePanel
 						this.panel.add(this.gumbelAlphaField);
 						this.panel.add(createHiddenButton());
 					} else if (component.compareTo(Messages.getText("UncertaintyParm_Simple_GEV")) == 0) {
-						this.panel.add(this.dependentBox);
+						this.panel.add(this.minimumLabel);
 						this.panel.add(this.paramField1);
 						this.panel.add(createHiddenButton());
-						this.panel.add(this.dependentDistBox);
+						this.panel.add(this.maximumLabel);
 						this.panel.add(this.paramField2);
 						this.panel.add(createHiddenButton());
 						this.panel.add(this.gevXiLabel);
@@ -4207,10 +4207,10 @@ public class UncertaintyParmPanel extends BasePanel
 						this.panel.add(this.gevField3);
 						this.panel.add(createHiddenButton());
 					} else if (component.compareTo(Messages.getText("UncertaintyParm_Simple_Kappa")) == 0) {
-						this.panel.add(this.dependentBox);
+						this.panel.add(this.minimumLabel);
 						this.panel.add(this.paramField1);
 						this.panel.add(createHiddenButton());
-						this.panel.add(this.dependentDistBox);
+						this.panel.add(this.maximumLabel);
 						this.panel.add(this.paramField2);
 						this.panel.add(createHiddenButton());
 						this.panel.add(this.kappaXiLabel);
@@ -4226,10 +4226,10 @@ public class UncertaintyParmPanel extends BasePanel
 						this.panel.add(this.kappaField4);
 						this.panel.add(createHiddenButton());
 					} else if (component.compareTo(Messages.getText("UncertaintyParm_Simple_LogNormal")) == 0) {
-						this.panel.add(this.dependentBox);
+						this.panel.add(this.minimumLabel);
 						this.panel.add(this.paramField1);
 						this.panel.add(createHiddenButton());
-						this.panel.add(this.dependentDistBox);
+						this.panel.add(this.maximumLabel);
 						this.panel.add(this.paramField2);
 						this.panel.add(createHiddenButton());
 						this.panel.add(this.logNormalShiftLabel);
@@ -4242,10 +4242,10 @@ public class UncertaintyParmPanel extends BasePanel
 						this.panel.add(this.logNormalField3);
 						this.panel.add(createHiddenButton());
 					} else if (component.compareTo(Messages.getText("UncertaintyParm_Simple_Normal")) == 0) {
-						this.panel.add(this.dependentBox);
+						this.panel.add(this.minimumLabel);
 						this.panel.add(this.paramField1);
 						this.panel.add(createHiddenButton());
-						this.panel.add(this.dependentDistBox);
+						this.panel.add(this.maximumLabel);
 						this.panel.add(this.paramField2);
 						this.panel.add(createHiddenButton());
 						this.panel.add(this.normalMuLabel);
@@ -4255,10 +4255,10 @@ public class UncertaintyParmPanel extends BasePanel
 						this.panel.add(this.normalField2);
 						this.panel.add(createHiddenButton());
 					} else if (component.compareTo(Messages.getText("UncertaintyParm_Simple_Triangular")) == 0) {
-						this.panel.add(this.dependentBox);
+						this.panel.add(this.minimumLabel);
 						this.panel.add(this.paramField1);
 						this.panel.add(createHiddenButton());
-						this.panel.add(this.dependentDistBox);
+						this.panel.add(this.maximumLabel);
 						this.panel.add(this.paramField2);
 						this.panel.add(createHiddenButton());
 						this.panel.add(this.simpleTriangularLabelA);
@@ -4271,10 +4271,10 @@ public class UncertaintyParmPanel extends BasePanel
 						this.panel.add(this.simpleTriangularFieldC);
 						this.panel.add(createHiddenButton());
 					} else if (component.compareTo(Messages.getText("UncertaintyParm_Simple_Uniform")) == 0) {
-						this.panel.add(this.dependentBox);
+						this.panel.add(this.minimumLabel);
 						this.panel.add(this.paramField1);
 						this.panel.add(createHiddenButton());
-						this.panel.add(this.dependentDistBox);
+						this.panel.add(this.maximumLabel);
 						this.panel.add(this.paramField2);
 						this.panel.add(createHiddenButton());
 						this.panel.add(this.simpleUniformLabelA);
@@ -4284,10 +4284,10 @@ public class UncertaintyParmPanel extends BasePanel
 						this.panel.add(this.simpleUniformFieldB);
 						this.panel.add(createHiddenButton());
 					} else if (component.compareTo(Messages.getText("UncertaintyParm_Simple_Weibull")) == 0) {
-						this.panel.add(this.dependentBox);
+						this.panel.add(this.minimumLabel);
 						this.panel.add(this.paramField1);
 						this.panel.add(createHiddenButton());
-						this.panel.add(this.dependentDistBox);
+						this.panel.add(this.maximumLabel);
 						this.panel.add(this.paramField2);
 						this.panel.add(createHiddenButton());
 						this.panel.add(this.simpleWeibullLabelA);
@@ -4300,10 +4300,10 @@ public class UncertaintyParmPanel extends BasePanel
 						this.panel.add(this.simpleWeibullFieldC);
 						this.panel.add(createHiddenButton());
 					} else if (component.compareTo(Messages.getText("UncertaintyParm_Simple_User")) == 0) {
-						this.panel.add(this.dependentBox);
+						this.panel.add(this.minimumLabel);
 						this.panel.add(this.paramField1);
 						this.panel.add(createHiddenButton());
-						this.panel.add(this.dependentDistBox);
+						this.panel.add(this.maximumLabel);
 						this.panel.add(this.paramField2);
 						this.panel.add(createHiddenButton());
 						// The User row has no hidden filler. simpleUserButton takes the third
