@@ -30,7 +30,7 @@ public class LagPanel extends BasinEditorPanel2 {
     protected ComboBox<String> initialBox;
     protected ValueField initialOutflowField;
     /** The lag. */
-    protected ValueField element;
+    protected ValueField lagField;
     protected JLabel statusLabel;
     private RouteListener observer;
 
@@ -65,7 +65,7 @@ public class LagPanel extends BasinEditorPanel2 {
         if (!type.equals(NodeType.BASIN)) {
             return false;
         }
-        return initialBox.isModified() || initialOutflowField.isModified() || element.isModified();
+        return initialBox.isModified() || initialOutflowField.isModified() || lagField.isModified();
     }
 
     /**
@@ -77,7 +77,7 @@ public class LagPanel extends BasinEditorPanel2 {
         route.setInitialVariable(VariableType.fromDisplayString((String) initialBox.getSelectedItem()));
         int status = 0;
         status |= route.updateValueFromString(initialOutflowField.getText());
-        status |= route.setLagFromText(element.getText());
+        status |= route.setLagFromText(lagField.getText());
         reload();
         return status == 0;
     }
@@ -127,7 +127,7 @@ public class LagPanel extends BasinEditorPanel2 {
         FormLabel lagLabel = new FormLabel(Messages.getText("HLG_Lag_L")
             .concat(" (" + route.copyLagValue().getUnits() + ")"), true);
         lagLabel.setToolTipText(Messages.getText("HLG_Lag_TT"));
-        element = new ValueField("", DataFormats.minimalBlock.getSize());
+        lagField = new ValueField("", DataFormats.minimalBlock.getSize());
 
         statusLabel = new JLabel("");
 
@@ -135,7 +135,7 @@ public class LagPanel extends BasinEditorPanel2 {
         boolean editable = basin.savePermitted();
         initialBox.setEnabled(editable);
         initialOutflowField.setEnabled(editable);
-        element.setEnabled(editable);
+        lagField.setEnabled(editable);
 
         setLayout(createFormLayout(6));
 
@@ -152,7 +152,7 @@ public class LagPanel extends BasinEditorPanel2 {
         add(initialOutflowField);
         add(createHiddenButton());
         add(lagLabel);
-        add(element);
+        add(lagField);
         add(createHiddenButton());
         add(new JLabel(""));
         add(statusLabel);

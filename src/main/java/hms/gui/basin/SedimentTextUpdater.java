@@ -17,6 +17,6 @@ class SedimentTextUpdater implements Runnable {
     if (panel.disposed) {
       return;
     }
-    panel.sedimentField.resetText(text);
+    panel.initialOutflowField.resetText(text);
   }
 }

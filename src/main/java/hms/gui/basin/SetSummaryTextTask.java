@@ -19,6 +19,6 @@ implements Runnable {
 		if (_panel.disposed) {
 			return;
 		}								
-		_panel.element.setSummaryText(_text);				
+		_panel.lagField.setSummaryText(_text);				
 	}
 }

@@ -29,11 +29,11 @@ public class StraddleStaggerPanel extends BasinEditorPanel2 {
     protected JLabel nameLabel;
     protected ComboBox<String> initDischargeCombo;
     /** The initial outflow. */
-    protected ValueField sedimentField;
+    protected ValueField initialOutflowField;
     /** The lag. */
-    protected ValueField terrainField;
+    protected ValueField lagField;
     /** The span. */
-    protected ValueField unregulatedField;
+    protected ValueField spanField;
     protected JLabel statusLabel;
     private StraddleStaggerAdapter observer;
 
@@ -72,8 +72,8 @@ public class StraddleStaggerPanel extends BasinEditorPanel2 {
         if (!type.equals(NodeType.BASIN)) {
             return false;
         }
-        return initDischargeCombo.isModified() || sedimentField.isModified() || terrainField.isModified()
-            || unregulatedField.isModified();
+        return initDischargeCombo.isModified() || initialOutflowField.isModified() || lagField.isModified()
+            || spanField.isModified();
     }
 
     /**
@@ -85,10 +85,10 @@ public class StraddleStaggerPanel extends BasinEditorPanel2 {
         route.setInitialVariable(Messages.getText("HSS_Init_SpecifiedDischarge").equals(initDischargeCombo.getSelectedItem())
             ? VariableType.SPECIFIED_OUTFLOW : VariableType.COMBINED_INFLOW);
         int status = 0;
-        status |= route.updateValueFromString(sedimentField.getText());
+        status |= route.updateValueFromString(initialOutflowField.getText());
         // The route takes lag and span text through lagIndexOf and spanIndexOf.
-        status |= route.lagIndexOf(terrainField.getText());
-        status |= route.spanIndexOf(unregulatedField.getText());
+        status |= route.lagIndexOf(lagField.getText());
+        status |= route.spanIndexOf(spanField.getText());
         reload();
         return status == 0;
     }
@@ -132,26 +132,26 @@ public class StraddleStaggerPanel extends BasinEditorPanel2 {
         FormLabel initialOutflowLabel = new FormLabel(Messages.getText("HSS_InitDischarge_L")
             .concat(" (" + route.getElementValues().getUnits() + ")"), true);
         initialOutflowLabel.setToolTipText(Messages.getText("HSS_InitDischarge_TT"));
-        sedimentField = new ValueField("", DataFormats.minimalBlock.getSize());
+        initialOutflowField = new ValueField("", DataFormats.minimalBlock.getSize());
 
         FormLabel lagLabel = new FormLabel(Messages.getText("HSS_Lag_L")
             .concat(" (" + route.copyLagValue().getUnits() + ")"), true);
         lagLabel.setToolTipText(Messages.getText("HSS_Lag_TT"));
-        terrainField = new ValueField("", DataFormats.minimalBlock.getSize());
+        lagField = new ValueField("", DataFormats.minimalBlock.getSize());
 
         FormLabel spanLabel = new FormLabel(Messages.getText("HSS_Span_L")
             .concat(" (" + route.getSpan().getUnits() + ")"), true);
         spanLabel.setToolTipText(Messages.getText("HSS_Span_TT"));
-        unregulatedField = new ValueField("", DataFormats.minimalBlock.getSize());
+        spanField = new ValueField("", DataFormats.minimalBlock.getSize());
 
         statusLabel = new JLabel("");
 
         reload();
         boolean editable = basin.savePermitted();
         initDischargeCombo.setEnabled(editable);
-        sedimentField.setEnabled(editable);
-        terrainField.setEnabled(editable);
-        unregulatedField.setEnabled(editable);
+        initialOutflowField.setEnabled(editable);
+        lagField.setEnabled(editable);
+        spanField.setEnabled(editable);
 
         setLayout(createFormLayout(7));
 
@@ -165,13 +165,13 @@ public class StraddleStaggerPanel extends BasinEditorPanel2 {
         add(initDischargeCombo);
         add(createHiddenButton());
         add(initialOutflowLabel);
-        add(sedimentField);
+        add(initialOutflowField);
         add(createHiddenButton());
         add(lagLabel);
-        add(terrainField);
+        add(lagField);
         add(createHiddenButton());
         add(spanLabel);
-        add(unregulatedField);
+        add(spanField);
         add(createHiddenButton());
         add(new JLabel(""));
         add(statusLabel);

@@ -17,6 +17,6 @@ class TerrainTextUpdater implements Runnable {
     if (panel.disposed) {
       return;
     }
-    panel.terrainField.resetText(text);
+    panel.lagField.resetText(text);
   }
 }

@@ -17,6 +17,6 @@ class UnregulatedTextUpdater implements Runnable {
     if (panel.disposed) {
       return;
     }
-    panel.unregulatedField.resetText(text);
+    panel.spanField.resetText(text);
   }
 }
