@@ -20,6 +20,6 @@ class SetDescriptionTask implements Runnable
 	{
 		if(owner.disposed)
 			return;
-		owner.descriptionField.setDisplayText(text);
+		owner.initialContentField.setDisplayText(text);
 	}
 }

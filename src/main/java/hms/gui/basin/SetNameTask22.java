@@ -20,6 +20,6 @@ class SetNameTask22 implements Runnable
 	{
 		if(owner.disposed)
 			return;
-		owner.altNameField.setDisplayText(text);
+		owner.residualContentField.setDisplayText(text);
 	}
 }

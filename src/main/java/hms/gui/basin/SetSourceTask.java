@@ -20,6 +20,6 @@ class SetSourceTask implements Runnable
 	{
 		if(owner.disposed)
 			return;
-		owner.sourceField.setDisplayText(text);
+		owner.saturatedContentField.setDisplayText(text);
 	}
 }

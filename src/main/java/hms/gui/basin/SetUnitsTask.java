@@ -20,6 +20,6 @@ class SetUnitsTask implements Runnable
 	{
 		if(owner.disposed)
 			return;
-		owner.unitsField.setDisplayText(text);
+		owner.poreDistributionField.setDisplayText(text);
 	}
 }

@@ -33,15 +33,15 @@ public class TemperatureGagePanel extends BasePanel {
 
     JLabel nameLabel;
     /** The initial content. */
-    ValueField descriptionField;
+    ValueField initialContentField;
     /** The residual content. */
-    ValueField altNameField;
+    ValueField residualContentField;
     /** The saturated content. */
-    ValueField sourceField;
+    ValueField saturatedContentField;
     FormLabel bubblingPressureLabel;
     ValueField bubblingPressureField;
     /** The pore size distribution. */
-    ValueField unitsField;
+    ValueField poreDistributionField;
     FormLabel saturatedConductivityLabel;
     ValueField saturatedConductivityField;
     FormLabel imperviousLabel;
@@ -72,9 +72,9 @@ public class TemperatureGagePanel extends BasePanel {
         if (!nodeType.equals(NodeType.BASIN)) {
             return false;
         }
-        return descriptionField.isModified() || altNameField.isModified()
-            || sourceField.isModified() || bubblingPressureField.isModified()
-            || unitsField.isModified() || saturatedConductivityField.isModified()
+        return initialContentField.isModified() || residualContentField.isModified()
+            || saturatedContentField.isModified() || bubblingPressureField.isModified()
+            || poreDistributionField.isModified() || saturatedConductivityField.isModified()
             || imperviousField.isModified() || gageComboBox.isModified() || betaZeroField.isModified();
     }
 
@@ -88,11 +88,11 @@ public class TemperatureGagePanel extends BasePanel {
             return true;
         }
         int status = 0;
-        status += basin.setInitialContent(descriptionField.getText());
-        status += basin.setResidualContent(altNameField.getText());
-        status += basin.setSaturatedContent(sourceField.getText());
+        status += basin.setInitialContent(initialContentField.getText());
+        status += basin.setResidualContent(residualContentField.getText());
+        status += basin.setSaturatedContent(saturatedContentField.getText());
         status += basin.setBubblingPressure(bubblingPressureField.getText());
-        status += basin.setPoreDistribution(unitsField.getText());
+        status += basin.setPoreDistribution(poreDistributionField.getText());
         status += basin.setSaturatedConductivity(saturatedConductivityField.getText());
         // The loss takes its percent impervious text through findIndex.
         status += basin.findIndex(imperviousField.getText());
@@ -233,19 +233,19 @@ public class TemperatureGagePanel extends BasePanel {
 
         FormLabel initialContentLabel = createLabel("SPG_InitialContent",
             none ? "" : basin.getInitialContent().getUnits());
-        descriptionField = createField(none ? "" : ScsLossPanel.text(basin.getInitialContent()));
+        initialContentField = createField(none ? "" : ScsLossPanel.text(basin.getInitialContent()));
         FormLabel residualContentLabel = createLabel("SPG_ResidualContent",
             none ? "" : basin.getResidualContent().getUnits());
-        altNameField = createField(none ? "" : ScsLossPanel.text(basin.getResidualContent()));
+        residualContentField = createField(none ? "" : ScsLossPanel.text(basin.getResidualContent()));
         FormLabel saturatedContentLabel = createLabel("SPG_SaturatedContent",
             none ? "" : basin.getSaturatedContent().getUnits());
-        sourceField = createField(none ? "" : ScsLossPanel.text(basin.getSaturatedContent()));
+        saturatedContentField = createField(none ? "" : ScsLossPanel.text(basin.getSaturatedContent()));
         bubblingPressureLabel = createLabel("SPG_BubblingPressure",
             none ? "" : basin.getBubblingPressure().getUnits());
         bubblingPressureField = createField(none ? "" : ScsLossPanel.text(basin.getBubblingPressure()));
         FormLabel poreDistributionLabel = createLabel("SPG_PoreDistribution",
             none ? "" : basin.getPoreDistribution().getUnits());
-        unitsField = createField(none ? "" : ScsLossPanel.text(basin.getPoreDistribution()));
+        poreDistributionField = createField(none ? "" : ScsLossPanel.text(basin.getPoreDistribution()));
         saturatedConductivityLabel = createLabel("SPG_SaturatedConductivity",
             none ? "" : basin.getSaturatedConductivity().getUnits());
         saturatedConductivityField = createField(none ? "" : ScsLossPanel.text(basin.getSaturatedConductivity()));
@@ -265,19 +265,19 @@ public class TemperatureGagePanel extends BasePanel {
         add(nameLabel);
         add(createHiddenButton());
         add(initialContentLabel);
-        add(descriptionField);
+        add(initialContentField);
         add(createHiddenButton());
         add(residualContentLabel);
-        add(altNameField);
+        add(residualContentField);
         add(createHiddenButton());
         add(saturatedContentLabel);
-        add(sourceField);
+        add(saturatedContentField);
         add(createHiddenButton());
         add(bubblingPressureLabel);
         add(bubblingPressureField);
         add(createHiddenButton());
         add(poreDistributionLabel);
-        add(unitsField);
+        add(poreDistributionField);
         add(createHiddenButton());
         add(saturatedConductivityLabel);
         add(saturatedConductivityField);
