@@ -13,7 +13,7 @@ class UpdateEditorStateRunnable implements Runnable
 	/** The panel with the table to be refreshed. */
 	final GageTablePanel owner;
 	/** True when the table is locked. */
-	final boolean savePermitted;
+	final boolean tableLocked;
 	/** The family of data types that apply to the time-series being edited. */
 	final DssDataType dataType;
 
@@ -24,10 +24,8 @@ class UpdateEditorStateRunnable implements Runnable
 	 */
 	UpdateEditorStateRunnable(GageTablePanel tablePane, boolean tableLocked, DssDataType family)
 		{
-		final GageTablePanel dad = tablePane;
-		this.owner = dad;
-		// savePermitted holds the tableLocked argument: true means the table is locked.
-		this.savePermitted = tableLocked;
+		this.owner = tablePane;
+		this.tableLocked = tableLocked;
 		this.dataType = family;
 		}
 
@@ -40,7 +38,7 @@ class UpdateEditorStateRunnable implements Runnable
 			return; // do nothing
 			}
 		// When locked, both columns are read-only.
-		if (this.savePermitted)
+		if (this.tableLocked)
 			{
 			ColumnFlags columns = (ColumnFlags) this.owner.table.getModel();
 			columns.setColumnEditable(false, 0);
