@@ -129,10 +129,10 @@ class GageTableListener extends DataEntryListener
 		{
 		// The panel reacts only when its own window was replaced by a different one. Changes to
 		// other windows leave it alone.
-		if (this.target != null && this.owner.dataSet.equals(oldPeriod) && ! this.owner.dataSet.equals(newPeriod))
+		if (this.target != null && this.owner.timeWindow.equals(oldPeriod) && ! this.owner.timeWindow.equals(newPeriod))
 			{
 			// The window is switched before reloading so buildRows reads the new period.
-			this.owner.dataSet = newPeriod;
+			this.owner.timeWindow = newPeriod;
 			this.target.refreshTableLater();
 			this.target.reload();
 			}

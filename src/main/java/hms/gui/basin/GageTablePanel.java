@@ -57,9 +57,9 @@ public class GageTablePanel extends GageUnitLabel
 	 */
 	private DataSource2 gage2;
 	/** The time-series with the values to display in this panel. */
-	private DataEntry basin;
+	private DataEntry entry;
 	/** The time window of the displayed values. */
-	TimeWindow dataSet;
+	TimeWindow timeWindow;
 	/** The gage type of the displayed entry. */
 	private GageType dataType;
 	/** This class's table of values. */
@@ -79,20 +79,20 @@ public class GageTablePanel extends GageUnitLabel
 	 * </p>
 	 *
 	 * @param selectedEntry The data entry to be displayed in this instance.
-	 * @param ability       The time window of the displayed values.
-	 * @param units         The data source that holds the entry.
+	 * @param window        The time window of the displayed values.
+	 * @param source        The data source that holds the entry.
 	 * @see #loadTable
 	 */
-	public GageTablePanel(DataEntry selectedEntry, TimeWindow ability, DataSource2 units)
+	public GageTablePanel(DataEntry selectedEntry, TimeWindow window, DataSource2 source)
 		{
 		super(selectedEntry);
-		this.gage2 = units;
-		this.basin = selectedEntry;
-		this.dataSet = ability;
-		this.dataType = this.basin.getGageType();
+		this.gage2 = source;
+		this.entry = selectedEntry;
+		this.timeWindow = window;
+		this.dataType = this.entry.getGageType();
 		// The listener is attached before loading. loadTable returns before the rows exist, so
 		// table stays null until buildTable later runs on the event thread.
-		this.tableListener = new GageTableListener(this, this, this.basin);
+		this.tableListener = new GageTableListener(this, this, this.entry);
 		this.loadTable();
 		} // GageTablePanel
 
@@ -149,8 +149,8 @@ public class GageTablePanel extends GageUnitLabel
 			this.tableListener = null;
 			} // listeners
 		this.gage2 = null;
-		this.basin = null;
-		this.dataSet = null;
+		this.entry = null;
+		this.timeWindow = null;
 		this.dataType = null;
 		// Set last. Queued runnables and a late reloadRows test this flag and do nothing.
 		this.disposed = true;
@@ -252,7 +252,7 @@ public class GageTablePanel extends GageUnitLabel
 		// One value per table row, indexed by row.
 		final int stop = this.table.getRowCount();
 		final double[] proxy = new double[stop];
-		DssDataType family = this.basin.getDataType();
+		DssDataType family = this.entry.getDataType();
 		ParameterValue parameter = new ParameterValue();
 		int digits = 0;
 		// The separator comes from the project model, so text parses the way it was displayed.
@@ -286,8 +286,8 @@ public class GageTablePanel extends GageUnitLabel
 				proxy[index] = -3.4028234663852886E38;
 				}
 			} // for each row
-		DataEntryCopier.create(this.basin).writeValues(this.dataSet, proxy, digits);
-		this.tableListener = new GageTableListener(this, this, this.basin);
+		DataEntryCopier.create(this.entry).writeValues(this.timeWindow, proxy, digits);
+		this.tableListener = new GageTableListener(this, this, this.entry);
 		return true;
 		} // apply
 
@@ -332,7 +332,7 @@ public class GageTablePanel extends GageUnitLabel
 			locked = true;
 			}
 		boolean lockTable = locked;
-		DssDataType dataFamily = this.basin.getDataType();
+		DssDataType dataFamily = this.entry.getDataType();
 		// The data family is read now and carried to the runnable, which runs later on the event
 		// thread.
 		SwingUtilities.invokeLater(new UpdateEditorStateRunnable(this, lockTable, dataFamily));
@@ -366,12 +366,12 @@ public class GageTablePanel extends GageUnitLabel
 
 	private Object[][] buildRows()
 		{
-		// Once dispose has cleared basin, an empty row set is returned.
-		if (this.basin == null)
+		// Once dispose has cleared entry, an empty row set is returned.
+		if (this.entry == null)
 			{
 			return new Object[0][0];
 			}
-		TimeSeriesContainer container = this.basin.getView().toContainer(this.dataSet);
+		TimeSeriesContainer container = this.entry.getView().toContainer(this.timeWindow);
 		// A null time array yields an empty stream, which falls through to the computed labels
 		// below.
 		String[] timeValues =
@@ -384,13 +384,13 @@ public class GageTablePanel extends GageUnitLabel
 						.toArray(String[]::new);
 		if (timeValues.length == 0)
 			{
-			timeValues = buildTimeLabels(this.basin, this.dataSet);
+			timeValues = buildTimeLabels(this.entry, this.timeWindow);
 			}
 		// A gage with no data yet reads no values array: every row then shows blank.
 		double[] numbers = Optional.ofNullable(container.getValues()).orElse(new double[0]);
 		final Object[][] matrix = new Object[timeValues.length][2];
 		// A positive container precision wins. Otherwise the digits come from the gage type.
-		int digits = container.precision > 0 ? container.precision : precisionFor(this.basin.getGageType());
+		int digits = container.precision > 0 ? container.precision : precisionFor(this.entry.getGageType());
 		ParameterValue buffer = new ParameterValue();
 		int row;
 		for (row = 0; row < timeValues.length; ++row)
@@ -411,7 +411,7 @@ public class GageTablePanel extends GageUnitLabel
 			} // for rows
 		// Periodic entries always show an empty first value. This matches apply, which writes the
 		// marker at row 0 for PER_CUM and PER_AVER.
-		if (this.basin.isPeriodic())
+		if (this.entry.isPeriodic())
 			{
 			matrix[0][1] = "";
 			}
@@ -458,7 +458,7 @@ public class GageTablePanel extends GageUnitLabel
 	private boolean isTableLocked()
 		{
 		// The table is locked whenever the record behind the pathname is not writable.
-		EntryType entryType = this.basin.getPathname().getEntryType();
+		EntryType entryType = this.entry.getPathname().getEntryType();
 		return !(entryType.isManualEntry() || entryType.isModifiableDss());
 		}
 
