@@ -22,18 +22,18 @@ public abstract class ElementEditPanel extends BasinEditorPanel2
   protected BasinModel reach;
 
   /** The basin model holding the reach; it tells whether edits may be saved. */
-  protected BasinModel2 project;
+  protected BasinModel2 basinModel;
 
   /** Basin name title, basin name and a hidden third cell. */
   protected JLabel headerLeft;
   protected JLabel headerCenter;
   protected JButton headerRight;
 
-  public ElementEditPanel( BasinModel reach, BasinModel2 project )
+  public ElementEditPanel( BasinModel reach, BasinModel2 basinModel )
   {
-    super( reach, project );
+    super( reach, basinModel );
     this.reach = reach;
-    this.project = project;
+    this.basinModel = basinModel;
   }
 
   /** Returns true if the form holds edits not yet applied, for the node type shown. */
@@ -94,7 +94,7 @@ public abstract class ElementEditPanel extends BasinEditorPanel2
     headerLeft.setToolTipText( Messages.getText( "Element_BasinName_TT" ) );
     headerLeft.setFont( boldFont );
 
-    headerCenter = new JLabel( project.name() );
+    headerCenter = new JLabel( basinModel.name() );
     headerCenter.setHorizontalAlignment( SwingConstants.LEADING );
     headerCenter.setFont( boldFont );
 

@@ -164,7 +164,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
         Constructor.
     */
     public ReachEditPanel(BasinModel basin, BasinModel2 context) {
-        // The superclass sets up reach, project and the header components used below. It must run
+        // The superclass sets up reach, basinModel and the header components used below. It must run
         // before anything that touches them.
         super(basin, context);
 
@@ -1315,7 +1315,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
 
     public void updateEnabledState(boolean b) {
         // Read once, so both the direct path and the queued path use the same permission.
-        boolean enabled = project.savePermitted();
+        boolean enabled = basinModel.savePermitted();
         if (b) {
             if (enabled) {
                 // Permit modifications.
