@@ -31,7 +31,7 @@ class MetListener extends MetAlbedoListener {
     {
         try
             {
-                host.refreshNameText();
+                host.refreshAlbedo();
             }
         catch (NullPointerException npe){}
     }

@@ -154,7 +154,7 @@ public class MetPanel3 extends BasePanel implements Editor {
     @Override
     public void reload()	// load parameter values into current dialog
     {
-        refreshNameText();
+        refreshAlbedo();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class MetPanel3 extends BasePanel implements Editor {
      * Re-reads the albedo and queues it for the albedo field on the event dispatch thread. A
      * record with no value shows an empty field.
      */
-    public void refreshNameText()
+    public void refreshAlbedo()
     {
         String				albedo;
         if (metCalculator.copyReferenceAlbedo().hasValue())
