@@ -785,8 +785,8 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 		refreshSideOneText();
 		refreshTriangleSideText();
 		refreshWidthText();
-		refreshEightPointOffsetText();
-		refreshEightPointDepthText();
+		refreshLeftManningsNText();
+		refreshRightManningsNText();
 		updateCrossSectionSelection(false);
 	}
 
@@ -934,30 +934,30 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 		SwingUtilities.invokeLater(new WidthTextUpdater(this, label, w));
 	}
 
-	final void refreshEightPointOffsetText() {
-		String offset = "";
+	final void refreshLeftManningsNText() {
+		String leftManningsN = "";
 		// Empty unless the shape is eight-point.
 		if (element.getChannelType().equals(ChannelShape.EIGHT_POINT)) {
 			EightPointCrossSection tmp = (EightPointCrossSection) element
 					.getChannel();
 			if (tmp.getLeftManningsNValue().hasValue()) {
-				offset = tmp.getLeftManningsNValue().toString();
+				leftManningsN = tmp.getLeftManningsNValue().toString();
 			}
 		}
 		SwingUtilities
-				.invokeLater(new EightPointOffsetUpdater(this, offset));
+				.invokeLater(new EightPointOffsetUpdater(this, leftManningsN));
 	}
 
-	final void refreshEightPointDepthText() {
-		String depth = "";
+	final void refreshRightManningsNText() {
+		String rightManningsN = "";
 		if (element.getChannelType().equals(ChannelShape.EIGHT_POINT)) {
 			EightPointCrossSection tmp = (EightPointCrossSection) element
 					.getChannel();
 			if (tmp.getRightManningsNValue().hasValue()) {
-				depth = tmp.getRightManningsNValue().toString();
+				rightManningsN = tmp.getRightManningsNValue().toString();
 			}
 		}
-		SwingUtilities.invokeLater(new EightPointDepthUpdater(this, depth));
+		SwingUtilities.invokeLater(new EightPointDepthUpdater(this, rightManningsN));
 	}
 
 	// EVENT METHODS
