@@ -345,11 +345,11 @@ implements ActionListener {
 		SwingUtilities.invokeLater(new SoilGradeCurveReloader(this));
 	}
 	
-	/** updateDiameterField
+	/** updateAnnualLoadField
 	 * Gets the annual load stored in the data and resets the GUI 
 	 * field to its text. 
 	 */
-	final void updateDiameterField() {
+	final void updateAnnualLoadField() {
 		// The load is read now on the calling thread. It shows as empty text when it has no value.
 		String s;
 		if (basinData.getAnnualLoad().hasValue()) {
@@ -381,7 +381,7 @@ implements ActionListener {
 	 */
 	@Override
 	public void reload() {
-		updateDiameterField();
+		updateAnnualLoadField();
 		updateExponentField();
 		loadGradeCurve(false);
 	}

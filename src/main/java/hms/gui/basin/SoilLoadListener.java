@@ -27,7 +27,7 @@ class SoilLoadListener extends SedimentLoadListener {
     @Override
     public void onLoadChanged(ParameterValue value) {
         try {
-            panel.updateDiameterField();
+            panel.updateAnnualLoadField();
         } catch (NullPointerException e) {
         } // released
     }
