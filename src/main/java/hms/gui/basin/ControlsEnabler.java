@@ -38,13 +38,13 @@ void run()
 		if (((Diversion) this.panel.element).getDiverterType()
 				.equals(DiversionCapEvent.NONE))
 		{
-			this.panel.maxLoadField.setEnabled(false);
 			this.panel.maxFlowField.setEnabled(false);
+			this.panel.maxVolumeField.setEnabled(false);
 		}
 		else
 		{
-			this.panel.maxLoadField.setEnabled(true);
 			this.panel.maxFlowField.setEnabled(true);
+			this.panel.maxVolumeField.setEnabled(true);
 		}
 	}
 	else
@@ -52,8 +52,8 @@ void run()
 		this.panel.connectBox.setEnabled(false);
 		this.panel.divertMethodBox.setEnabled(false);
 		this.panel.sedimentMethodBox.setEnabled(false);
-		this.panel.maxLoadField.setEnabled(false);
 		this.panel.maxFlowField.setEnabled(false);
+		this.panel.maxVolumeField.setEnabled(false);
 	}
 }
 }

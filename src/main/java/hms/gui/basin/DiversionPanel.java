@@ -45,8 +45,8 @@ protected JLabel           sedimentMethodLabel;
 protected ComboBox<String> sedimentMethodBox;
 protected JButton          hiddenButton;
 protected ComboBox<String> secondaryBox;
+protected ValueField       maxVolumeField;
 protected ValueField       maxFlowField;
-protected ValueField       maxLoadField;
 protected ComboBox<String> connectBox;
 
 /**
@@ -82,7 +82,7 @@ boolean needsSave(final NodeType type)
 	if (type.equals(NodeType.BASIN))
 	{
 		if (connectBox.isModified() ||
-				maxLoadField.isModified() || maxFlowField.isModified() ||
+				maxFlowField.isModified() || maxVolumeField.isModified() ||
 				divertMethodBox.isModified() ||
 				sedimentMethodBox.isModified() || super.needsSave(type))
 		{
@@ -168,13 +168,13 @@ void initComponents()
 	// An unspecified cap shows as an empty field rather than a value.
 	if (diversion.getDiverter().getVolumeCap().isSpecified())
 	{
-		this.maxFlowField = new ValueField(
+		this.maxVolumeField = new ValueField(
 				diversion.getDiverter().getVolumeCap().toString(),
 				DataFormats.DateTextFilter.create());
 	}
 	else
 	{
-		this.maxFlowField = new ValueField("", DataFormats.DateTextFilter.create());
+		this.maxVolumeField = new ValueField("", DataFormats.DateTextFilter.create());
 	}
 
 	JButton button1 = new JButton();
@@ -187,13 +187,13 @@ void initComponents()
 
 	if (diversion.getDiverter().getFlowCap().isSpecified())
 	{
-		this.maxLoadField = new ValueField(
+		this.maxFlowField = new ValueField(
 				diversion.getDiverter().getFlowCap().toString(),
 				DataFormats.DateTextFilter.create());
 	}
 	else
 	{
-		this.maxLoadField = new ValueField("", DataFormats.DateTextFilter.create());
+		this.maxFlowField = new ValueField("", DataFormats.DateTextFilter.create());
 	}
 
 	JButton button2 = new JButton();
@@ -296,10 +296,10 @@ void initComponents()
 	add(this.connectBox);
 	add(button);
 	add(jlabel1);
-	add(this.maxFlowField);
+	add(this.maxVolumeField);
 	add(button1);
 	add(jlabel2);
-	add(this.maxLoadField);
+	add(this.maxFlowField);
 	add(button2);
 	add(jlabel3);
 	add(this.divertMethodBox);
@@ -375,8 +375,8 @@ boolean apply()
 	// Caps are applied only when a diverter type is set; with NONE the field text is ignored.
 	if (!diverter.getType().equals(DiversionCapEvent.NONE))
 	{
-		vProblems = diverter.applyVolume(this.maxFlowField.getText());
-		qProblems = diverter.applyFlow(this.maxLoadField.getText());
+		vProblems = diverter.applyVolume(this.maxVolumeField.getText());
+		qProblems = diverter.applyFlow(this.maxFlowField.getText());
 	}
 
 	Object sedimentHandler;
@@ -466,8 +466,8 @@ void reload()
 {
 	super.reload();
 	syncConnectFlow(false);
+	updateMaxVolumeField();
 	updateMaxFlowField();
-	updateMaxLoadField();
 	syncDivertMethod(false);
 	syncSedimentMethod(false);
 }
@@ -476,7 +476,7 @@ void reload()
  * Update the displayed maximum volume.
  */
 final
-void updateMaxFlowField()
+void updateMaxVolumeField()
 {
 	// The value is read on the calling thread; only the field update is queued.
 	DiversionFlowEvent diverter = ((Diversion) this.element).getDiverter();
@@ -500,7 +500,7 @@ void updateMaxFlowField()
  * Update the displayed maximum flow.
  */
 final
-void updateMaxLoadField()
+void updateMaxFlowField()
 {
 	DiversionFlowEvent diverter = ((Diversion) this.element).getDiverter();
 	String str;
@@ -539,13 +539,13 @@ void updateEnabled(boolean synch)
 			if (((Diversion) this.element).getDiverterType()
 					.equals(DiversionCapEvent.NONE))
 			{
-				this.maxLoadField.setEnabled(false);
 				this.maxFlowField.setEnabled(false);
+				this.maxVolumeField.setEnabled(false);
 			}
 			else
 			{
-				this.maxLoadField.setEnabled(true);
 				this.maxFlowField.setEnabled(true);
+				this.maxVolumeField.setEnabled(true);
 			}
 		}
 		else
@@ -553,8 +553,8 @@ void updateEnabled(boolean synch)
 			this.connectBox.setEnabled(false);
 			this.divertMethodBox.setEnabled(false);
 			this.sedimentMethodBox.setEnabled(false);
+			this.maxVolumeField.setEnabled(false);
 			this.maxFlowField.setEnabled(false);
-			this.maxLoadField.setEnabled(false);
 		}
 	}
 	else

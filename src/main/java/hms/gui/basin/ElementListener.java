@@ -49,7 +49,7 @@ class ElementListener extends DiverterListener3
     {
         try
         {
-            editor.updateMaxFlowField();
+            editor.updateMaxVolumeField();
         }
         catch (NullPointerException ignored) {}
     }
@@ -65,7 +65,7 @@ class ElementListener extends DiverterListener3
     {
         try
         {
-            editor.updateMaxLoadField();
+            editor.updateMaxFlowField();
         }
         catch (NullPointerException ignored) {}
     }

@@ -27,6 +27,6 @@ void run()
 		return;
 	}
 
-	this.panel.maxFlowField.setValue(this.value);
+	this.panel.maxVolumeField.setValue(this.value);
 }
 }

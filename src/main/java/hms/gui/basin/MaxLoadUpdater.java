@@ -27,6 +27,6 @@ void run()
 		return;
 	}
 
-	this.panel.maxLoadField.setValue(this.value);
+	this.panel.maxFlowField.setValue(this.value);
 }
 }
