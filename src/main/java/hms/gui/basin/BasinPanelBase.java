@@ -79,7 +79,7 @@ public abstract class BasinPanelBase extends BasePanel {
   /**
    * @return The canopy method type, unspecified by default.
    */
-  public CanopyMethod getUnitsType() {
+  public CanopyMethod getCanopyMethod() {
     return CanopyMethod.UNSPECIFIED;
   }
 

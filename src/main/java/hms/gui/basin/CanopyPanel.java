@@ -231,7 +231,7 @@ public class CanopyPanel extends BasinPanelBase implements ActionListener
 
   @Override
   public CanopyMethod
-    getUnitsType()
+    getCanopyMethod()
   {
     return CanopyMethod.DYNAMIC;
   }
@@ -795,7 +795,7 @@ public class CanopyPanel extends BasinPanelBase implements ActionListener
     Canopy ce = basin.getGlobalCanopy();
     // The new canopy is kept only when it is fixed-storage and of this editor's method (DYNAMIC);
     // otherwise element becomes null and updateEnabled disables every field.
-    if (ce.isFixedStorage() && ce.getMethod().equals(getUnitsType()))
+    if (ce.isFixedStorage() && ce.getMethod().equals(getCanopyMethod()))
       this.element = (CanopyElement)ce;
     else
       this.element = null;
