@@ -25,7 +25,7 @@ public class TscPanel extends BasinElementPanel
     /**
      * Shows the element name; ValueTextUpdater writes to it on the event thread.
      */
-    JLabel valueLabel2;
+    JLabel subbasinNameLabel;
     ComboBox<String> typeCombo;
     ValueField lagField;
 
@@ -121,9 +121,9 @@ public void initComponents()
         typeTitle.setHorizontalTextPosition( JLabel.RIGHT );
         typeTitle.setToolTipText( hms.Messages.getString("Element_Name_TT") );
         typeTitle.setFont( newFont );
-        valueLabel2 = new JLabel( subbasin.getName() );
-        valueLabel2.setHorizontalAlignment( JLabel.LEADING );
-        valueLabel2.setFont( newFont );
+        subbasinNameLabel = new JLabel( subbasin.getName() );
+        subbasinNameLabel.setHorizontalAlignment( JLabel.LEADING );
+        subbasinNameLabel.setFont( newFont );
 
         FormLabel typeLabel = new FormLabel( hms.Messages.getString("TSC_Type_L"), false );
         typeLabel.setToolTipText( hms.Messages.getString("TSC_Type_TT") );
@@ -197,7 +197,7 @@ public void initComponents()
         add( nameLabel );
         add( valueLabel );
         add( typeTitle );
-        add( valueLabel2 );
+        add( subbasinNameLabel );
         add( typeLabel );
         add( typeCombo );
         add( lagLabel );
@@ -291,7 +291,7 @@ public boolean apply()
 
 
     /**
-     * Updates the valueLabel2.
+     * Updates the subbasinNameLabel.
      */
     @Override
 public void onNameChanged( String in_name )

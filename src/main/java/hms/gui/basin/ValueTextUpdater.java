@@ -1,14 +1,14 @@
 package hms.gui.basin;
 
 /**
- * Updates the valueLabel2 in the panel.
+ * Updates the subbasinNameLabel in the panel.
  */
 class ValueTextUpdater implements Runnable
 {
     /** Panel owning this runnable. */
     final TscPanel owner;
 
-    /** Text to set into the valueLabel2. */
+    /** Text to set into the subbasinNameLabel. */
     final String text;
 
     /**
@@ -34,6 +34,6 @@ class ValueTextUpdater implements Runnable
             return;
 
         // Runs on the event thread via invokeLater.
-        owner.valueLabel2.setText( text );
+        owner.subbasinNameLabel.setText( text );
     }
 }
