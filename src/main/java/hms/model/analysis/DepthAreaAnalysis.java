@@ -1724,8 +1724,8 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	}
 
 	@Override
-	public int compareTo(Object arg0) {
-		return this.compareByName((DepthAreaAnalysis) arg0);
+	public int compareTo(Object other) {
+		return this.compareByName((DepthAreaAnalysis) other);
 	}
 
 	// The forms below are the names the callers use for members that stand above.

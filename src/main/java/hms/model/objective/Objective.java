@@ -181,13 +181,13 @@ public abstract class Objective {
 	 */
 	public int validate() {
 		int ec = 0;
-		Object[] arg0 = null;
+		Object[] messageArgs = null;
 		if ((startTime==null) || (!startTime.isDefined())) {
-			ErrorProcessor.notifyError(14901, arg0, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+			ErrorProcessor.notifyError(14901, messageArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			ec++;
 		}
 		if ((endTime==null) || (!endTime.isDefined())) {
-			ErrorProcessor.notifyError(14902, arg0, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+			ErrorProcessor.notifyError(14902, messageArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			ec++;
 		}
 		// Stops before comparing when either time is undefined, so lessThan only sees defined
@@ -197,7 +197,7 @@ public abstract class Objective {
 		}
 		
 		if (endTime.lessThan(startTime)) {
-			ErrorProcessor.notifyError(14903, arg0, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+			ErrorProcessor.notifyError(14903, messageArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			ec++;
 		}
 		
@@ -396,9 +396,9 @@ public abstract class Objective {
 		if (getDataTransformation()!=SimulationModel.NONE) {
 			if (this.hasUndefinedValues(obsTSC)) {
 				try {					
-					Object[] arg0 = new Object[1];
-					arg0[0] = getDataTransformation();
-					errorNotifier.report(14906, arg0, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+					Object[] messageArgs = new Object[1];
+					messageArgs[0] = getDataTransformation();
+					errorNotifier.report(14906, messageArgs, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 				} catch(NullPointerException npe) {
 					//no error to report
 				}

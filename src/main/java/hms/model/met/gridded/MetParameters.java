@@ -1047,19 +1047,19 @@ public class MetParameters
    */
   public synchronized String getDepthTableName(double a)
   {
-    StormSelection param0=null;
+    StormSelection depthTable=null;
     for(int i=0;i<depthTables.length;++i)
     {
       // Matches a slot whose depth is within 0.1 of a, so only 10, 200, 1000, 5000, 10000 and
       // 20000 are accepted; any other value throws.
       if(Math.abs(a-depthTables[i].getDepth())<0.1)
       {
-	param0=depthTables[i];
+	depthTable=depthTables[i];
 	break;
       }
     }
-    if(param0==null) throw new IllegalArgumentException("Invalid area: "+a);
-    return param0.getName();
+    if(depthTable==null) throw new IllegalArgumentException("Invalid area: "+a);
+    return depthTable.getName();
   }
   
   
@@ -1072,18 +1072,18 @@ public class MetParameters
   public synchronized void
     setDepthTableName(double a,String table_name)
   {
-    StormSelection param0=null;
+    StormSelection depthTable=null;
     for(int i=0;i<depthTables.length;++i)
     {
       if(Math.abs(a-depthTables[i].getDepth())<0.1)
       {
-	param0=depthTables[i];
+	depthTable=depthTables[i];
 	break;
       }
     }
-    if(param0==null) throw new IllegalArgumentException("Invalid area: "+a);
+    if(depthTable==null) throw new IllegalArgumentException("Invalid area: "+a);
     // Computations are told about the new name only when setName returns true.
-    if(param0.setName(table_name))
+    if(depthTable.setName(table_name))
       applyDepthTableName(a,table_name);
   }
   
@@ -1119,11 +1119,11 @@ public class MetParameters
   protected void parameterModified(Parameter<?> parameter)
   {
     ParameterValue param_=new ParameterValue((ParameterValue)parameter.getValue());
-    Hmr52Parameter param0=Hmr52Parameter.class.cast(parameter.getOwner());
+    Hmr52Parameter parameterType=Hmr52Parameter.class.cast(parameter.getOwner());
     // Every event adapter among the methods gets a copy of the new value, then all are updated
     // once.
     for(Hmr52EventAdapter evtAdapter:getComputations())
-      switch(param0)
+      switch(parameterType)
       {
         case CENTER_X_COORD: evtAdapter.onStormStart(param_); break;
         case CENTER_Y_COORD: evtAdapter.onStormEnd(param_); break;
@@ -1200,8 +1200,8 @@ public class MetParameters
       rval=setParameterValue(param,new HecDouble(value));
     else if(param.getOwner() instanceof Hmr52Parameter)
     {
-      Hmr52Parameter param0=Hmr52Parameter.class.cast(param.getOwner());
-      switch(param0)
+      Hmr52Parameter parameterType=Hmr52Parameter.class.cast(param.getOwner());
+      switch(parameterType)
       {
         case CENTER_X_COORD: setCenterX(value); ++rval; break;
         case CENTER_Y_COORD: setCenterY(value); ++rval; break;
@@ -1210,7 +1210,7 @@ public class MetParameters
         case STORM_ORIENTATION: setStormOrientation(value); ++rval; break;
         // Only the five listed parameters can be set this way; any other Hmr52 parameter throws.
         default:
-          throw new IllegalArgumentException("parameter type = "+param0);
+          throw new IllegalArgumentException("parameter type = "+parameterType);
       }
     }
     return rval;
@@ -1225,8 +1225,8 @@ public class MetParameters
     int rval=super.setParameterValue(param,value);
     if(param.getOwner() instanceof Hmr52Parameter)
     {
-      Hmr52Parameter param0=Hmr52Parameter.class.cast(param.getOwner());
-      switch(param0)
+      Hmr52Parameter parameterType=Hmr52Parameter.class.cast(param.getOwner());
+      switch(parameterType)
       {
         case CENTER_X_COORD: setCenterX(value); ++rval; break;
         case CENTER_Y_COORD: setCenterY(value); ++rval; break;
@@ -1234,7 +1234,7 @@ public class MetParameters
         case STORM_AREA: setStormArea(value); ++rval; break;
         case STORM_ORIENTATION: setStormOrientation(value); ++rval; break;
         default:
-          throw new IllegalArgumentException("parameter type = "+param0);
+          throw new IllegalArgumentException("parameter type = "+parameterType);
       }
     }
     return rval;
@@ -1249,8 +1249,8 @@ public class MetParameters
     ParameterValue rval=new ParameterValue();
     if(param.getOwner() instanceof Hmr52Parameter)
     {
-      Hmr52Parameter param0=Hmr52Parameter.class.cast(param.getOwner());
-      switch(param0)
+      Hmr52Parameter parameterType=Hmr52Parameter.class.cast(param.getOwner());
+      switch(parameterType)
       {
         case CENTER_X_COORD: rval=getCenterX(); break;
         case CENTER_Y_COORD: rval=getCenterY(); break;
@@ -1258,7 +1258,7 @@ public class MetParameters
         case STORM_AREA: rval=getStormArea(); break;
         case STORM_ORIENTATION: rval=getStormOrientation(); break;
         default:
-          throw new IllegalArgumentException("parameter type = "+param0);
+          throw new IllegalArgumentException("parameter type = "+parameterType);
       }
     }
     return rval;
