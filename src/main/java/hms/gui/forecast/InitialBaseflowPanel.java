@@ -151,7 +151,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
 
         // Recession baseflow
         param = (ModelParameter)RecessionBaseflow.copyParameterByName(
-                "Initial Flow/Area Ratio", simulation.getBasinElementCount());
+                "Initial Flow/Area Ratio", simulation.getUnitSystem());
         // Each of the five parameter kinds is checked independently. A zone matching several adds
         // one ratio row per match, each followed by the estimate rows of its subbasins that match
         // the same kind.
@@ -172,7 +172,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
 
         // Bounded recession baseflow
         param = (ModelParameter)BoundedRecession.createParameter(
-                "Initial Flow/Area Ratio", simulation.getBasinElementCount());
+                "Initial Flow/Area Ratio", simulation.getUnitSystem());
         e = simulation.findElement(zoneName, param);
         if (e != null) {
             ratioRows.add(new RatioRow(this, this, e));
@@ -188,7 +188,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
 
         // Linear reservoir for GW1
         param = (ModelParameter)LinearReservoirMethod.findParameter(
-                "GW-1 Initial Flow/Area Ratio", simulation.getBasinElementCount());
+                "GW-1 Initial Flow/Area Ratio", simulation.getUnitSystem());
         e = simulation.findElement(zoneName, param);
         if (e != null) {
             ratioRows.add(new RatioRow(this, this, e));
@@ -204,7 +204,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
 
         // Linear reservoir for GW2
         param = (ModelParameter)LinearReservoirMethod.findParameter(
-                "GW-2 Initial Flow/Area Ratio", simulation.getBasinElementCount());
+                "GW-2 Initial Flow/Area Ratio", simulation.getUnitSystem());
         e = simulation.findElement(zoneName, param);
         if (e != null) {
             ratioRows.add(new RatioRow(this, this, e));
@@ -220,7 +220,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
 
         // ModelContext
         param = (ModelParameter)ModelContext.findParameter(
-                "Initial Flow/Area Ratio", simulation.getBasinElementCount());
+                "Initial Flow/Area Ratio", simulation.getUnitSystem());
         e = simulation.findElement(zoneName, param);
         if (e != null) {
             ratioRows.add(new RatioRow(this, this, e));
@@ -389,7 +389,7 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
         // An element count of exactly 1 labels flow columns CFS; any other count, including 0,
         // labels them M3/S. The newline splits each header over two lines for
         // MultiLineListRenderer.
-        if (simulation.getBasinElementCount() == 1) {
+        if (simulation.getUnitSystem() == 1) {
             units = "\n(CFS)";
         } else {
             units = "\n(M3/S)";

@@ -74,10 +74,9 @@ public class ElementBase extends AdjustmentRecord {
 		return false;
 	}
 
-	private int getPrecision() {
-		// The digit count given to parameter creation in readRecords is the run's basin element
-		// count.
-		return this.getRun().getBasinElementCount();
+	private int getUnitSystem() {
+		// The value given to parameter creation in readRecords is the run's unit system.
+		return this.getRun().getUnitSystem();
 	}
 
 	public void setInstanceNumber(int digitCount) {
@@ -146,7 +145,7 @@ public class ElementBase extends AdjustmentRecord {
 		// Timestamping is off while records are read so parsing does not stamp the record as
 		// changed.
 		setAutoStamp(false);
-		int digitCount = getPrecision();
+		int unitSystem = getUnitSystem();
 		MethodCategory category = MethodCategory.UNDEFINED;
 		ModelMethod method = null;
 		ParameterValue adjustment = new ParameterValue();
@@ -178,7 +177,7 @@ public class ElementBase extends AdjustmentRecord {
 			}
 			if (line.key.equalsIgnoreCase("ParameterName")) { //$NON-NLS-1$
 				if (ModelMethodFactory.createParameter(method, line.value,
-						digitCount) instanceof ModelParameter modelParameter) {
+						unitSystem) instanceof ModelParameter modelParameter) {
 					setParameter(modelParameter);
 				}
 				line.used = true;

@@ -1408,10 +1408,6 @@ public class Forecast extends ComputeBase implements Comparable
         return basinModel;
     }
 
-    public int getBasinElementCount() {
-        return getBasin().getUnitSystem();
-    }
-
     /** The unit system of this forecast's basin model. */
     public int getUnitSystem() {
         return getBasin().getUnitSystem();

@@ -48,19 +48,19 @@ public class InitialBaseflow extends AdjustmentRecord {
 	private BaseflowDelegate baseflowDelegate;
 
 	/**
-	 * All values are sized by the run's basin element count. The gage name starts empty, so no
+	 * All values are held in the run's unit system. The gage name starts empty, so no
 	 * gage is used until one is set.
 	 */
 	public InitialBaseflow(String elementName, Forecast run) {
 		super(run);
 		this.elementName = elementName;
 		this.flowGageName = "";
-		int count = run.getBasinElementCount();
-		this.minimumValue = new ParameterValue(R.FLOW, count);
-		this.defaultValue = new ParameterValue(R.FLOW, count);
-		this.maximumValue = new ParameterValue(R.FLOW, count);
-		this.adjustedValue = new ParameterValue(R.FLOW, count);
-		this.flowRatio = new ParameterValue(R.FLOW_RATIO, count);
+		int unitSystem = run.getUnitSystem();
+		this.minimumValue = new ParameterValue(R.FLOW, unitSystem);
+		this.defaultValue = new ParameterValue(R.FLOW, unitSystem);
+		this.maximumValue = new ParameterValue(R.FLOW, unitSystem);
+		this.adjustedValue = new ParameterValue(R.FLOW, unitSystem);
+		this.flowRatio = new ParameterValue(R.FLOW_RATIO, unitSystem);
 		this.listeners = new ArrayList();
 	}
 
@@ -373,13 +373,13 @@ public class InitialBaseflow extends AdjustmentRecord {
 			ModelParameter param = null;
 			if (baseflow.getMethod().equals(BaseflowMethod.RECESSION)) {
 				param = (ModelParameter) RecessionBaseflow.copyParameterByName("Initial Flow/Area Ratio",
-						this.getRun().getBasinElementCount());
+						this.getRun().getUnitSystem());
 			} else if (baseflow.getMethod().equals(BaseflowMethod.BOUNDED_RECESSION)) {
 				param = (ModelParameter) BoundedRecession.createParameter("Initial Flow/Area Ratio",
-						this.getRun().getBasinElementCount());
+						this.getRun().getUnitSystem());
 			} else if (baseflow.getMethod().equals(BaseflowMethod.NL_BOUSSINESQ)) {
 				param = (ModelParameter) ModelContext.findParameter("Initial Flow/Area Ratio",
-						this.getRun().getBasinElementCount());
+						this.getRun().getUnitSystem());
 			}
 			if (param != null) {
 				pval = run.computeDefaultValue(elementName, param);
@@ -393,20 +393,20 @@ public class InitialBaseflow extends AdjustmentRecord {
 				if (iLayer == 1) {
 					if (baseflow.getMethod().equals(BaseflowMethod.LINEAR_RESERVOIR)) {
 						param = (ModelParameter) LinearReservoirMethod.createParameter("GW-1 Initial Flow/Area Ratio",
-								this.getRun().getBasinElementCount());
+								this.getRun().getUnitSystem());
 					}
 					if (baseflow.getMethod().equals(BaseflowMethod.MESH_LINEAR_RESERVOIR_INTERFLOW)) {
 						param = (ModelParameter) BasinContext.createParameter("GW-1 Initial Flow/Area Ratio",
-								this.getRun().getBasinElementCount());
+								this.getRun().getUnitSystem());
 					}
 				} else {
 					if (baseflow.getMethod().equals(BaseflowMethod.LINEAR_RESERVOIR)) {
 						param = (ModelParameter) LinearReservoirMethod.createParameter("GW-2 Initial Flow/Area Ratio",
-								this.getRun().getBasinElementCount());
+								this.getRun().getUnitSystem());
 					}
 					if (baseflow.getMethod().equals(BaseflowMethod.MESH_LINEAR_RESERVOIR_INTERFLOW)) {
 						param = (ModelParameter) BasinContext.createParameter("GW-2 Initial Flow/Area Ratio",
-								this.getRun().getBasinElementCount());
+								this.getRun().getUnitSystem());
 					}
 				}
 				if (param != null) {
