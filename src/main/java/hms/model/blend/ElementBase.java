@@ -79,7 +79,7 @@ public class ElementBase extends AdjustmentRecord {
 		return this.getRun().getUnitSystem();
 	}
 
-	public void setInstanceNumber(int digitCount) {
+	public void setDecimals(int digitCount) {
 		getParameter().setDecimals(digitCount);
 		getAdjustment().setDecimals(digitCount);
 	}

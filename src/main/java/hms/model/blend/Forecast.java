@@ -3590,7 +3590,7 @@ public class Forecast extends ComputeBase implements Comparable
       
       for (Map.Entry<ParameterKey, ElementBase> entry : map.entrySet())
       {
-        ((ElementBase)entry.getValue()).setInstanceNumber(paramInt);
+        ((ElementBase)entry.getValue()).setDecimals(paramInt);
       }
     } 
     

@@ -43,9 +43,9 @@ public class LimitElement
     @Override
     public boolean hasLimits() { return true; }
     @Override
-    public void setInstanceNumber(int precision)
+    public void setDecimals(int precision)
     {
-        super.setInstanceNumber(precision);
+        super.setDecimals(precision);
         getMinimumValue().setPrecision(precision);
         getMaximumValue().setPrecision(precision);
     }
