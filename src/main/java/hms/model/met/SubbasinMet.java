@@ -1329,11 +1329,12 @@ public class SubbasinMet extends MetComponent {
 
     @Override
     public void setIndex(int days) {
-        // The period comes from the context and is passed to the base and to evapotranspiration.
-        int period = getContext().getInterval();
-        super.setIndex(period);
+        // The context's unit system, not the argument, is passed to the base and to
+        // evapotranspiration.
+        int unitSystem = getContext().getUnitSystem();
+        super.setIndex(unitSystem);
         try {
-            getEvapotranspiration().setTimeStep(period);
+            getEvapotranspiration().setTimeStep(unitSystem);
         } catch (NullPointerException ex) {
             logger.log(Level.WARNING, ex, ex::getMessage);
         }

@@ -52,7 +52,7 @@ public class ComputeOptions
         listener = new InverseDistanceListener(this, precipData);
         useIndexing = false;
         // getInterval() also selects the display units in validate: 2 shows KM and 1 shows MI.
-        searchDistance = new ParameterValue(ParameterTypes.SEARCH_DISTANCE, getInterval());
+        searchDistance = new ParameterValue(ParameterTypes.SEARCH_DISTANCE, getUnitSystem());
         listeners2 = new ArrayList<>();
     }
 
@@ -217,7 +217,7 @@ public class ComputeOptions
         InverseDistanceMethod result = null;
         try
         {
-            result = new InverseDistanceMethod(getInterval(), subbasin, precipData);
+            result = new InverseDistanceMethod(getUnitSystem(), subbasin, precipData);
         }
         catch (Exception ex)
         {
@@ -345,11 +345,11 @@ public class ComputeOptions
             Object[] params = new Object[2];
             NumberFormat formatter = NumberFormat.getNumberInstance();
             formatter.setMaximumFractionDigits(1);
-            if (getInterval() == 2)
+            if (getUnitSystem() == 2)
             {
                 params[1] = "KM";
                 params[0] = formatter.format((searchDistance).getKilometers().value());
-            } else if (getInterval() == 1) {
+            } else if (getUnitSystem() == 1) {
                 params[1] = "MI";
                 params[0] = formatter.format((searchDistance).getMiles().value());
             }
@@ -423,11 +423,11 @@ public class ComputeOptions
                     params[1] = gage.getName();
                     NumberFormat formatter = NumberFormat.getNumberInstance();
                     formatter.setMaximumFractionDigits(2);
-                    if (getInterval() == 2)
+                    if (getUnitSystem() == 2)
                     {
                         params[2] = "KM";
                         params[3] = formatter.format(distance);
-                    } else if (getInterval() == 1) {
+                    } else if (getUnitSystem() == 1) {
                         params[2] = "MI";
                         params[3] = formatter.format(HecDataConversion.conversionFactor(103, 203) * distance);
                     }
@@ -442,11 +442,11 @@ public class ComputeOptions
                     params[1] = gage.getName();
                     NumberFormat formatter = NumberFormat.getNumberInstance();
                     formatter.setMaximumFractionDigits(2);
-                    if (getInterval() == 2)
+                    if (getUnitSystem() == 2)
                     {
                         params[2] = "KM";
                         params[3] = formatter.format(distance);
-                    } else if (getInterval() == 1) {
+                    } else if (getUnitSystem() == 1) {
                         params[2] = "MI";
                         params[3] = formatter.format(HecDataConversion.conversionFactor(103, 203) * distance);
                     }

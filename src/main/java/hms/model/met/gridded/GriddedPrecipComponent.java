@@ -399,7 +399,7 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
     @Override
     public synchronized PrecipEvent createSeries(hms.model.met.SubbasinMet basin) {
         try {
-            PrecipEvent gp = new GriddedPrecipitation(getInterval(), basin);
+            PrecipEvent gp = new GriddedPrecipitation(getUnitSystem(), basin);
             gp.setLastModified(getModifiedTime());
 
             return gp;
@@ -1085,7 +1085,7 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
         GridDefinition indexer = cp.getIndexer();
         Unit<Length> crsUnit = Strings.toLengthUnit(indexer.getCrs());
         // An interval value of 2 selects metres. Every other value selects feet.
-        Unit<Length> productionUnit = getInterval() == 2
+        Unit<Length> productionUnit = getUnitSystem() == 2
                 ? Units.METRE : USCustomary.FOOT;
 
         Coordinate hmsCenter = cp.getLocation();

@@ -124,7 +124,7 @@ public class InterpolatedPrecipController
     @Override
     public PrecipEvent createSeries(SubbasinMet subbasin)
     {
-        SwitchableMetGage swp=new SwitchableMetGage(getInterval(), subbasin);
+        SwitchableMetGage swp=new SwitchableMetGage(getUnitSystem(), subbasin);
         swp.setLastModified(getModifiedTime());
         return swp;
     }

@@ -207,7 +207,7 @@ public class MetParameters
   {
     try
     {
-      HmrPrecip precip_=new HmrPrecip(getInterval(),subbasin);
+      HmrPrecip precip_=new HmrPrecip(getUnitSystem(),subbasin);
       precip_.setDataSet(dataStore);
       return precip_;
     } catch (Exception ex) {

@@ -927,7 +927,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
         try {
             // Any failure while building the series is reported with the owner's name and yields
             // null.
-            PrecipEvent newPrecip = new MetSimPrecip(getInterval(), owner);
+            PrecipEvent newPrecip = new MetSimPrecip(getUnitSystem(), owner);
             newPrecip.setOrder(getUnitSystem());
             return newPrecip;
         } catch (Exception e) {

@@ -348,15 +348,6 @@ public abstract class PrecipMethod extends MetComponentBase {
     }
 
     /**
-     * Returns the interval for this precipitation method, as given by the met model.
-     *
-     * @return The interval.
-     */
-    public int getInterval() {
-        return getModel().getUnitSystem();
-    }
-
-    /**
      * Notifies listeners that this method was modified and updates each handler.
      */
     protected void updateAll() {

@@ -129,7 +129,7 @@ extends PrecipMethod
 		try {
 			// When construction throws, error 20601 is reported with the subbasin name and null is
 			// returned. Callers must handle null.
-			PrecipEvent storm = new SpecifiedAveragePrecip(this.getInterval(), delegate, getDataStore());
+			PrecipEvent storm = new SpecifiedAveragePrecip(this.getUnitSystem(), delegate, getDataStore());
 			((SpecifiedAveragePrecip) storm).setGageData(super.dataStore);
 			return storm;
 		} catch (Exception ex) {

@@ -31,8 +31,8 @@ public class StandardProjectStorm extends PrecipMethod {
     * Field initializers run after the superclass constructor, so getInterval reflects what it set
     * up.
     */
-   protected ParameterValue indexPrecipitation = new ParameterValue(ParameterDefinitions.INDEX_PRECIPITATION, this.getInterval());
-   protected ParameterValue stormSize = new ParameterValue(ParameterDefinitions.STORM_SIZE, this.getInterval());
+   protected ParameterValue indexPrecipitation = new ParameterValue(ParameterDefinitions.INDEX_PRECIPITATION, this.getUnitSystem());
+   protected ParameterValue stormSize = new ParameterValue(ParameterDefinitions.STORM_SIZE, this.getUnitSystem());
    protected boolean useSwdDistribution = false;
 
    StandardProjectStorm(MetModel owner) {
@@ -147,7 +147,7 @@ public class StandardProjectStorm extends PrecipMethod {
    @Override
    public synchronized PrecipEvent createSeries(SubbasinMet handler) {
       try {
-         return new TransposedPrecipMethod(this.getInterval(), handler, this);
+         return new TransposedPrecipMethod(this.getUnitSystem(), handler, this);
       } catch (Exception e) {
          Object[] args = new Object[]{handler.getName()};
          ErrorProcessor.notifyError(20701, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);

@@ -285,7 +285,7 @@ public class WeightedGagesMethod extends PrecipMethod
         try {
             // Any exception is reported as 21301 with the subbasin name, and null is returned.
             // Callers must handle null.
-            return new WeightedGagesMet( getInterval(), subbasin, this, gages );
+            return new WeightedGagesMet( getUnitSystem(), subbasin, this, gages );
         } catch (Exception ex) {
             Object[] ss =  {
                 subbasin.getName()
