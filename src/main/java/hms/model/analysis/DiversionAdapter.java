@@ -61,7 +61,7 @@ class DiversionAdapter extends BasinVisitor {
    public void visit(DiversionFlowEvent event) {
       try {
          // Flow changes only update this element's upstream copy; the network itself is unchanged.
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -70,7 +70,7 @@ class DiversionAdapter extends BasinVisitor {
    @Override
    public void onDiversionCapEvent(DiversionCapEvent event) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -79,7 +79,7 @@ class DiversionAdapter extends BasinVisitor {
    @Override
    public void onFlagChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -88,7 +88,7 @@ class DiversionAdapter extends BasinVisitor {
    @Override
    public void onStateChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -97,7 +97,7 @@ class DiversionAdapter extends BasinVisitor {
    @Override
    public void onToggleChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 

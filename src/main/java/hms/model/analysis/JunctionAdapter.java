@@ -48,7 +48,7 @@ class JunctionAdapter extends ComponentEventAdapter {
    public void onFlagChanged(boolean value) {
       try {
          // State changes only update this junction's upstream copy.
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -57,7 +57,7 @@ class JunctionAdapter extends ComponentEventAdapter {
    @Override
    public void onStateChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -66,7 +66,7 @@ class JunctionAdapter extends ComponentEventAdapter {
    @Override
    public void onToggleChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 

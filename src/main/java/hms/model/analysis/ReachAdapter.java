@@ -57,7 +57,7 @@ class ReachAdapter extends BasinListenerAdapter {
       try {
          // The component is cast to BasinElement2 even though the constructor received a
          // BasinModel.
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -66,7 +66,7 @@ class ReachAdapter extends BasinListenerAdapter {
    @Override
    public void onReachFlow(ReachFlowEvent event) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -75,7 +75,7 @@ class ReachAdapter extends BasinListenerAdapter {
    @Override
    public void onFlagChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -84,7 +84,7 @@ class ReachAdapter extends BasinListenerAdapter {
    @Override
    public void onStateChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -93,7 +93,7 @@ class ReachAdapter extends BasinListenerAdapter {
    @Override
    public void onToggleChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -102,7 +102,7 @@ class ReachAdapter extends BasinListenerAdapter {
    @Override
    public void onRouteMethod(RouteMethod method) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -111,7 +111,7 @@ class ReachAdapter extends BasinListenerAdapter {
    @Override
    public void onBasinFlag(BasinFlag flag) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 

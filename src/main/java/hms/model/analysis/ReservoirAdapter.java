@@ -53,7 +53,7 @@ class ReservoirAdapter extends StructureListenerAdapter {
    @Override
    public void onReservoirEvent(ReservoirEvent event) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -62,7 +62,7 @@ class ReservoirAdapter extends StructureListenerAdapter {
    @Override
    public void onReservoirChanged(ReservoirEvent event) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -71,7 +71,7 @@ class ReservoirAdapter extends StructureListenerAdapter {
    @Override
    public void onBasinElement(BasinElement hydraulics) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -80,7 +80,7 @@ class ReservoirAdapter extends StructureListenerAdapter {
    @Override
    public void onRefresh() {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -89,7 +89,7 @@ class ReservoirAdapter extends StructureListenerAdapter {
    @Override
    public void onFlagChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -98,7 +98,7 @@ class ReservoirAdapter extends StructureListenerAdapter {
    @Override
    public void onStateChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -107,7 +107,7 @@ class ReservoirAdapter extends StructureListenerAdapter {
    @Override
    public void onToggleChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 

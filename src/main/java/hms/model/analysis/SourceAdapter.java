@@ -53,7 +53,7 @@ class SourceAdapter extends MethodChangeListener {
    @Override
    public void onParameterValue(ParameterValue value) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -62,7 +62,7 @@ class SourceAdapter extends MethodChangeListener {
    @Override
    public void onFlagChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -71,7 +71,7 @@ class SourceAdapter extends MethodChangeListener {
    @Override
    public void onStateChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -80,7 +80,7 @@ class SourceAdapter extends MethodChangeListener {
    @Override
    public void onToggleChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 

@@ -63,7 +63,7 @@ class SubbasinAdapter extends BasinListenerAdapter2 {
       // Every parameter, component and method event below does the same thing: it copies this
       // subbasin into its upstream copy by name, so results follow any edit.
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -75,7 +75,7 @@ class SubbasinAdapter extends BasinListenerAdapter2 {
    @Override
    public void onAttach(Canopy canopy) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -84,7 +84,7 @@ class SubbasinAdapter extends BasinListenerAdapter2 {
    @Override
    public void onSurface(ComponentSource surface) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -93,7 +93,7 @@ class SubbasinAdapter extends BasinListenerAdapter2 {
    @Override
    public void onSoilMoisture(HydrologyEvent event) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -102,7 +102,7 @@ class SubbasinAdapter extends BasinListenerAdapter2 {
    @Override
    public void onRoute(Transform transform) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -111,7 +111,7 @@ class SubbasinAdapter extends BasinListenerAdapter2 {
    @Override
    public void onBaseflow(BaseflowState baseflow) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -123,7 +123,7 @@ class SubbasinAdapter extends BasinListenerAdapter2 {
    @Override
    public void onLoss(AbstractErosion erosion) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -132,7 +132,7 @@ class SubbasinAdapter extends BasinListenerAdapter2 {
    @Override
    public void onFlagChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -141,7 +141,7 @@ class SubbasinAdapter extends BasinListenerAdapter2 {
    @Override
    public void onStateChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -153,7 +153,7 @@ class SubbasinAdapter extends BasinListenerAdapter2 {
    @Override
    public void onFlag(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -162,7 +162,7 @@ class SubbasinAdapter extends BasinListenerAdapter2 {
    @Override
    public void onToggleChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -175,7 +175,7 @@ class SubbasinAdapter extends BasinListenerAdapter2 {
    @Override
    public void onCanopyMethod(CanopyMethod method) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -184,7 +184,7 @@ class SubbasinAdapter extends BasinListenerAdapter2 {
    @Override
    public void onSurfaceMethod(SurfaceMethod method) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -193,7 +193,7 @@ class SubbasinAdapter extends BasinListenerAdapter2 {
    @Override
    public void onLossMethod(LossMethod method) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -202,7 +202,7 @@ class SubbasinAdapter extends BasinListenerAdapter2 {
    @Override
    public void onTransformMethod(TransformMethod method) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -211,7 +211,7 @@ class SubbasinAdapter extends BasinListenerAdapter2 {
    @Override
    public void onBaseflowMethod(BaseflowMethod method) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -220,7 +220,7 @@ class SubbasinAdapter extends BasinListenerAdapter2 {
    @Override
    public void onErosionMethod(ErosionMethodType method) {
       try {
-         this.owner.computeFor((BasinElement2)this.getElement());
+         this.owner.computeFor(this.getElement());
       } catch (NullPointerException e) {
       }
 

@@ -1087,7 +1087,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
         Vector<AnalysisPointListener> vlisteners = new Vector<>(this.listeners);
         Iterator<AnalysisPointListener> iterator = vlisteners.iterator();
         while (iterator.hasNext()) {
-          ((AnalysisPointListener) iterator.next()).analysisPointDisposed();
+          iterator.next().analysisPointDisposed();
         }
         this.listeners.clear();
       }

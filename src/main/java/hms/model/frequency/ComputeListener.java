@@ -62,7 +62,7 @@ class ComputeListener extends ComponentEventAdapter {
      */
     private void updateOwner() {
         try {
-            this.owner.refreshElement((BasinElement2) this.getElement());
+            this.owner.refreshElement(this.getElement());
         }
         catch (NullPointerException nullPointerException) {
             AnalysisPoint.LOGGER.log(Level.SEVERE, nullPointerException, nullPointerException::getMessage);

@@ -131,7 +131,7 @@ class DiversionListener extends BasinVisitor {
     try {
       // Parameter and flag changes only refresh this one element; the component is cast to
       // BasinElement2.
-      this.owner.refreshElement(( BasinElement2) this.getElement());
+      this.owner.refreshElement(this.getElement());
     } catch (NullPointerException e) {
       AnalysisPoint.LOGGER.log(Level.SEVERE, e, e::getMessage);
     }

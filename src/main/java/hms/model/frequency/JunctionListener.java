@@ -92,7 +92,7 @@ class JunctionListener extends ComponentEventAdapter {
     try {
       // Flag changes refresh only this element; refreshElement throws when the owner's list is
       // null, which is logged here.
-      this.owner.refreshElement(( BasinElement2) this.getElement());
+      this.owner.refreshElement(this.getElement());
     } catch (NullPointerException e) {
       AnalysisPoint.LOGGER.log(Level.SEVERE, e, e::getMessage);
     }

@@ -134,7 +134,7 @@ class ReachListener extends BasinListenerAdapter {
     try {
       // The component is cast to BasinElement2; refreshElement throws when the owner's list is
       // null, and that is logged.
-      this.owner.refreshElement(( BasinElement2) this.getElement());
+      this.owner.refreshElement(this.getElement());
     } catch (NullPointerException e) {
       AnalysisPoint.LOGGER.log(Level.SEVERE, e, e::getMessage);
     }

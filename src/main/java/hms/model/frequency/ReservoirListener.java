@@ -131,7 +131,7 @@ class ReservoirListener extends StructureListenerAdapter {
     try {
       // The component is cast to BasinElement2; if the owner has no element list, the
       // NullPointerException is only logged.
-      this.owner.refreshElement(( BasinElement2) this.getElement());
+      this.owner.refreshElement(this.getElement());
     } catch (NullPointerException e) {
       AnalysisPoint.LOGGER.log(Level.SEVERE, e, e::getMessage);
     }

@@ -109,7 +109,7 @@ class SourceListener extends MethodChangeListener {
   private void notifyOwner() {
     try {
       // refreshElement throws when the owner's list is null; that exception is caught and logged.
-      this.owner.refreshElement(( BasinElement2) this.getElement());
+      this.owner.refreshElement(this.getElement());
     } catch (NullPointerException e) {
       AnalysisPoint.LOGGER.log(Level.SEVERE, e, e::getMessage);
     }

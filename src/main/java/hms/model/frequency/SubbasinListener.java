@@ -213,7 +213,7 @@ class SubbasinListener extends BasinListenerAdapter2 {
     try {
       // The component is cast to BasinElement2; a NullPointerException from an owner with no
       // element list is logged.
-      this.owner.refreshElement(( BasinElement2) this.getElement());
+      this.owner.refreshElement(this.getElement());
     } catch (NullPointerException e) {
       AnalysisPoint.LOGGER.log(Level.SEVERE, e, e::getMessage);
     }
