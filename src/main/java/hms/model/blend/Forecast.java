@@ -1983,8 +1983,8 @@ public class Forecast extends ComputeBase implements Comparable
       List<String> elemNames = new ArrayList();
 
       for(Map.Entry<ParameterKey, ElementBase> entry : elementMap.entrySet()) {
-         String elemName = ((ParameterKey)entry.getKey()).getName();
-         ElementBase elemBase = (ElementBase)entry.getValue();
+         String elemName = entry.getKey().getName();
+         ElementBase elemBase = entry.getValue();
 
          for(BasinElement2 be : basinElements) {
             if (hms.model.data.DataUtil.getCollator().equals(elemName, be.getName())) {
@@ -2003,8 +2003,8 @@ public class Forecast extends ComputeBase implements Comparable
       ZoneConfiguration zoneConfig = basin.getZoneConfiguration(methodName);
       if (zoneConfig != null) {
          for(Map.Entry<ParameterKey, ElementBase> entry : basinMap.entrySet()) {
-            String zoneName = ((ParameterKey)entry.getKey()).getName();
-            ElementBase elemBase = (ElementBase)entry.getValue();
+            String zoneName = entry.getKey().getName();
+            ElementBase elemBase = entry.getValue();
             BasinZone xzone = zoneConfig.getZone(zoneName);
             if (xzone != null) {
                for(String elemName : xzone.getElements()) {
@@ -3590,7 +3590,7 @@ public class Forecast extends ComputeBase implements Comparable
       
       for (Map.Entry<ParameterKey, ElementBase> entry : map.entrySet())
       {
-        ((ElementBase)entry.getValue()).setDecimals(paramInt);
+        entry.getValue().setDecimals(paramInt);
       }
     } 
     
@@ -3598,17 +3598,17 @@ public class Forecast extends ComputeBase implements Comparable
     // before updating them.
     for (Map.Entry<String, InitialBaseflow> entry : getSubbasinModels().entrySet())
     {
-      ((InitialBaseflow)entry.getValue()).setPrecision(paramInt);
+      entry.getValue().setPrecision(paramInt);
     }
     
     for (Map.Entry<String, InitialReachOutflow> entry : getReachModels().entrySet())
     {
-      ((InitialReachOutflow)entry.getValue()).setPrecision(paramInt);
+      entry.getValue().setPrecision(paramInt);
     }
 
     for (Map.Entry<String, ReservoirAdjustment> entry : getEntries().entrySet())
     {
-      ((ReservoirAdjustment)entry.getValue()).setPrecision(paramInt);
+      entry.getValue().setPrecision(paramInt);
     }
   }
   
@@ -3706,10 +3706,10 @@ public class Forecast extends ComputeBase implements Comparable
       // Every valid PX_TEMPERATURE entry, at any location, qualifies here, and each one overwrites
       // hecDouble. The result therefore comes from the last qualifying entry in the key set's
       // iteration order.
-      if (((ElementBase)this.baseflowEntries.get(overrideKey1)).getAdjustment().isValid() && overrideRecord.getAdjustment().isValid() && overrideKey2.getKey().equals(ParameterName.PX_TEMPERATURE)) {
+      if (this.baseflowEntries.get(overrideKey1).getAdjustment().isValid() && overrideRecord.getAdjustment().isValid() && overrideKey2.getKey().equals(ParameterName.PX_TEMPERATURE)) {
         
         hecDouble = basinElement2.getParameterValue((Parameter)overrideRecord.getParameter()).getValue();
-        ParameterValue parameterValue = ((ElementBase)this.baseflowEntries.get(overrideKey1)).getAdjustment();
+        ParameterValue parameterValue = this.baseflowEntries.get(overrideKey1).getAdjustment();
         // The adjustment type comes from the iterated entry, but the value comes from the zone's
         // entry. With a base of 2.0 and a zone value of 1.5: VALUE gives 1.5, INCREMENT gives 3.5,
         // FACTOR gives 3.0 and NONE keeps 2.0.
@@ -3772,10 +3772,10 @@ public class Forecast extends ComputeBase implements Comparable
     for (ParameterKey overrideKey2 : set) {
       
       ElementBase overrideRecord = this.baseflowEntries.get(overrideKey2);
-      if (((ElementBase)this.baseflowEntries.get(overrideKey1)).getAdjustment().isValid() && overrideRecord.getAdjustment().isValid() && overrideKey2.getKey().equals(ParameterName.BASE_TEMPERATURE)) {
+      if (this.baseflowEntries.get(overrideKey1).getAdjustment().isValid() && overrideRecord.getAdjustment().isValid() && overrideKey2.getKey().equals(ParameterName.BASE_TEMPERATURE)) {
         
         hecDouble = basinElement2.getParameterValue((Parameter)overrideRecord.getParameter()).getValue();
-        ParameterValue parameterValue = ((ElementBase)this.baseflowEntries.get(overrideKey1)).getAdjustment();
+        ParameterValue parameterValue = this.baseflowEntries.get(overrideKey1).getAdjustment();
         switch (overrideRecord.getAdjustmentType())
         {
           case NONE:
@@ -4174,14 +4174,14 @@ public class Forecast extends ComputeBase implements Comparable
     
     for (String str : map.keySet())
     {
-      ((InitialBaseflow)map.get(str)).onFlowGageRenamed(paramString1, paramString2, paramGageType);
+      map.get(str).onFlowGageRenamed(paramString1, paramString2, paramGageType);
     }
 
     Map<String, InitialReachOutflow> map1 = getReachModels();
     
     for (String str1 : map1.keySet())
     {
-      ((InitialReachOutflow)map1.get(str1)).onGageChanged(paramString1, paramString2, paramGageType);
+      map1.get(str1).onGageChanged(paramString1, paramString2, paramGageType);
     }
 
     for (ReservoirAdjustment reservoirAdjustment : getEntries().values())
@@ -4380,7 +4380,7 @@ public class Forecast extends ComputeBase implements Comparable
       
       for (String str : this.hydrographEntries.keySet())
       {
-        ((InitialReachOutflow)this.hydrographEntries.get(str)).release();
+        this.hydrographEntries.get(str).release();
       }
       
       this.hydrographEntries.clear();
@@ -4472,7 +4472,7 @@ public class Forecast extends ComputeBase implements Comparable
 		Map<String, InitialReachOutflow> srcMap = src.getReachModels();
 		for (String key : srcMap.keySet())
 		{
-			InitialReachOutflow entry = (InitialReachOutflow)srcMap.get(key);
+			InitialReachOutflow entry = srcMap.get(key);
 			map.put(key, copyReachEntry(entry));
 		}
 		this.hydrographEntries = map;
@@ -4538,7 +4538,7 @@ public class Forecast extends ComputeBase implements Comparable
 	}
 
 	public ReservoirAdjustment findReservoirEntry(String key) {
-		ReservoirAdjustment entry = (ReservoirAdjustment)getEntries().get(key);
+		ReservoirAdjustment entry = getEntries().get(key);
 		return entry;
 	}
 
@@ -4606,7 +4606,7 @@ public class Forecast extends ComputeBase implements Comparable
 	{
 		if (this.reservoirEntries != null) {
 			for (String name : this.reservoirEntries.keySet()) {
-				ReservoirAdjustment entry = (ReservoirAdjustment)this.reservoirEntries.get(name);
+				ReservoirAdjustment entry = this.reservoirEntries.get(name);
 				entry.dispose();
 			}
 			this.reservoirEntries.clear();
@@ -4643,7 +4643,7 @@ public class Forecast extends ComputeBase implements Comparable
 
 			// An entry with the same reservoir name is replaced. The result is true for any
 			// non-null entry.
-			ReservoirAdjustment tempEntry = (ReservoirAdjustment)map.get(basinElementName);
+			ReservoirAdjustment tempEntry = map.get(basinElementName);
 			if (tempEntry != null) {
 				map.remove(basinElementName);
 			}
@@ -4755,16 +4755,16 @@ public class Forecast extends ComputeBase implements Comparable
 		Iterator<ParameterKey> i = map.keySet().iterator();
 		while (i.hasNext())
 		{
-			ParameterKey key = (ParameterKey)i.next();
+			ParameterKey key = i.next();
 			if (DataUtil.getCollator().equals(findKey, key.getName()))
 			{
-				foundElementMap.put(key, (ElementBase)map.get(key));
+				foundElementMap.put(key, map.get(key));
 				i.remove();
 			}
 		}
 		for (ParameterKey key : foundElementMap.keySet())
 		{
-			ElementBase be = (ElementBase)foundElementMap.get(key);
+			ElementBase be = foundElementMap.get(key);
 			ParameterKey remappedKey = new ParameterKey(newKey, key.getKey(), key.getOrder());
 
 			be.setLabel(newKey);

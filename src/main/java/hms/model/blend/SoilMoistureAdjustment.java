@@ -170,7 +170,7 @@ public class SoilMoistureAdjustment extends AdjustmentRecord {
 	 * Exact-time lookup only; returns false when nothing is set at that time.
 	 */
 	protected boolean applyAdjustment(HecTime dt, Subbasin sub) {
-		ParameterValue pv = (ParameterValue) getAdjustments().get(dt);
+		ParameterValue pv = getAdjustments().get(dt);
 		if (pv == null) {
 			return false;
 		}
@@ -504,7 +504,7 @@ public class SoilMoistureAdjustment extends AdjustmentRecord {
 		Iterator iter = keys.iterator();
 		while (iter.hasNext()) {
 			HecTime dt = (HecTime) iter.next();
-			ParameterValue pv = (ParameterValue) aFeatureAdjustment.get(dt);
+			ParameterValue pv = aFeatureAdjustment.get(dt);
 			copy.put(new HecTime(dt), new ParameterValue(pv));
 		}
 		return copy;
