@@ -832,7 +832,7 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
       if (o instanceof SubbasinMet) {
         SubbasinMet sr = (SubbasinMet) o;
         if (sr.getBasin() instanceof Subbasin) {
-          Subbasin sb = (Subbasin) sr.getBasin();
+          Subbasin sb = sr.getBasin();
           if (!sb.isGridded())
             out.add(sr);
         }

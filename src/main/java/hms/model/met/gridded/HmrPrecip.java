@@ -57,7 +57,7 @@ public class HmrPrecip extends PrecipEvent {
 				if (part.getNumGeometries() == 0) {
 					coords = part.getCoordinates();
 				} else {
-					coords = ((Geometry) part.getGeometryN(0)).getCoordinates();
+					coords = part.getGeometryN(0).getCoordinates();
 				}
 			}
 
@@ -104,7 +104,7 @@ public class HmrPrecip extends PrecipEvent {
 			if (part.getNumGeometries() == 0) {
 				coords = part.getCoordinates();
 			} else {
-				coords = ((Geometry) part.getGeometryN(0)).getCoordinates();
+				coords = part.getGeometryN(0).getCoordinates();
 			}
 		}
 

@@ -66,7 +66,7 @@ class StormSelection {
 			DataObserver record = ProjectDataRegistry.getTypedElement(name, PairedDataType.DURATION_PRECIP);
 			if (record != null) {
 				storm = new StormData(this,
-					(DataObserver)record);
+					record);
 			}
 		}
 		return storm;

@@ -146,7 +146,7 @@ public class BasinGridUtil {
       dy = ((StructuredDiscretization) basin.getDiscretization()).getCellSize();
       datum = GeometryUtil.projectionName(((StructuredDiscretization) basin.getDiscretization()).getProjection());
     } else {
-      final BoundaryRecord boundary = (BoundaryRecord) GeometryReader.newBuilder()
+      final BoundaryRecord boundary = GeometryReader.newBuilder()
           .setPath(basin.getDiscretization().getPath())
           .build().getBoundaryRecords().get(basin.getName());
       datum = readProjectionFromHdf(basin.getDiscretization().getPath());

@@ -307,7 +307,7 @@ public abstract class AtmosphericPressureMethod extends MetComponentBase impleme
      */
     @Override
     public void propagateSettings(DataSource2 source){
-        Iterator<MetComponent2> iter = (Iterator<MetComponent2>)this.getModel().getComponents(MetComponentType2.ATMOSPHERIC_PRESSURE).iterator();
+        Iterator<MetComponent2> iter = this.getModel().getComponents(MetComponentType2.ATMOSPHERIC_PRESSURE).iterator();
         while (iter.hasNext()) {
             iter.next().setDataSource(source);
         }

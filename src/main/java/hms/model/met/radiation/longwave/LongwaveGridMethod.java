@@ -176,7 +176,7 @@ public class LongwaveGridMethod
 			if (flag.isDefined() && flag.greaterThan(this.getLatestTime(small))) {
 				continue;
 			}
-			items.add(((AbstractLongwaveMethod) component.getLongwaveRadiation()));
+			items.add(component.getLongwaveRadiation());
 		}
 		final TimeStamp model = this.getTimeStamp();
 		final LocalDateTime later = project.getEndTime().getLocalDateTime();

@@ -102,7 +102,7 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements hms.geo.
             if (!start.isDefined() || !start.greaterThan(getLatestTime(memberList))) {
                 // This assumes every member's method is a SunshineShortwaveMethod; any other type
                 // throws ClassCastException.
-                final ShortwaveRadiationMethod method = (ShortwaveRadiationMethod) member.getShortwaveMethod();
+                final ShortwaveRadiationMethod method = member.getShortwaveMethod();
                 ((SunshineShortwaveMethod)method).simulate(project);
                 // Yields between members so other threads can run during long computations.
                 Thread.yield();
