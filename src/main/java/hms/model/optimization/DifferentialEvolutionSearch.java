@@ -305,7 +305,7 @@ public class DifferentialEvolutionSearch extends ModelContext implements hms.mod
         // The stored value carries the optimizer's goal sign, so multiplying by it restores the
         // objective's own sign for maximization. None until the search ends (results stored while
         // it runs have none yet), as the simplex's.
-        return (bestPoint == null) ? null : new HecDouble(((Double) bestPoint.getValue()).doubleValue() * optimizer.getGoalSign());
+        return (bestPoint == null) ? null : new HecDouble(bestPoint.getValue().doubleValue() * optimizer.getGoalSign());
     }
 
     /** The iterations held by the saved generation history a resumed search goes on from. */
@@ -561,7 +561,7 @@ public class DifferentialEvolutionSearch extends ModelContext implements hms.mod
             PointValuePair pair = (PointValuePair) iterator.next();
             Element point = new Element("Point");
             populationElement.addContent(point);
-            point.setAttribute("value", Double.toString(((Double) pair.getValue()).doubleValue()));
+            point.setAttribute("value", Double.toString(pair.getValue().doubleValue()));
             StringBuilder buffer = new StringBuilder();
 
             final double[] pointRef = pair.getPointRef();

@@ -81,7 +81,7 @@ class UnivariateObjective extends ObjectiveFunction2 implements UnivariateFuncti
     }
 
     private OptimizationVariable getBestEvaluation() {
-        return (OptimizationVariable)getRun().getOptimizationVariables().get(0);
+        return getRun().getOptimizationVariables().get(0);
     }
 
     /**

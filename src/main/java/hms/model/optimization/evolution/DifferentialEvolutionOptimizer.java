@@ -45,7 +45,7 @@ public class DifferentialEvolutionOptimizer extends MultivariateOptimizer {
      */
     public void setPopulation(List<PointValuePair> value) {
         for (PointValuePair pair : value) {
-            if (bestPoint == null || (Double)pair.getValue() < (Double)bestPoint.getValue()) {
+            if (bestPoint == null || pair.getValue() < bestPoint.getValue()) {
                 bestPoint = pair;
             }
         }
@@ -155,11 +155,11 @@ public class DifferentialEvolutionOptimizer extends MultivariateOptimizer {
                 double fitness = evaluate(offspring);
                 // A tie still replaces the member, so the population can drift across flat regions
                 // of the objective.
-                if (fitness <= (Double)population.get(shot).getValue())
+                if (fitness <= population.get(shot).getValue())
                     children.set(shot, new PointValuePair(offspring, fitness));
                 // This reads the member after any replacement, so the statistics describe the new
                 // generation.
-                statistics.addValue((Double)population.get(shot).getValue());
+                statistics.addValue(population.get(shot).getValue());
             }
             population = children;
             // The run stops when the spread of fitness falls below abs + rel*|mean| and more than
@@ -178,7 +178,7 @@ public class DifferentialEvolutionOptimizer extends MultivariateOptimizer {
         // Every evaluation updates bestPoint, including evaluations of rejected offspring, so the
         // best point can lie outside the population.
         double fitness = goalSign * computeObjectiveValue(parameters);
-        if (bestPoint == null || bestPoint.getValue() == null || fitness <= (Double)bestPoint.getValue())
+        if (bestPoint == null || bestPoint.getValue() == null || fitness <= bestPoint.getValue())
             bestPoint = new PointValuePair(parameters, fitness);
         return fitness;
     }
