@@ -158,7 +158,7 @@ public class MonteCarloStore extends ModelBase implements ComputeSpecificationPr
 					ErrorProcessor.notifyError(15556, logMsgArgs, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 					throw new IOException();
 				}
-				ParsedLine pl = (ParsedLine)contents.get(0);
+				ParsedLine pl = contents.get(0);
 				String key = pl.key;
 				// The first line must carry the "MonteCarloAnalysis" keyword...
 				if (key.compareToIgnoreCase("MonteCarloAnalysis") != 0) 

@@ -358,7 +358,7 @@ public abstract class TableSamplingMethod extends SamplingMethodBase
 
             if (toObserve != null)
             {
-                tableListener = new TableDataObserver(this, (DataRecord) toObserve);
+                tableListener = new TableDataObserver(this, toObserve);
             }
         }
 
