@@ -3167,9 +3167,9 @@ public class Forecast extends ComputeBase implements Comparable
    * Maps a method category to the key of its zone-level override map. Only the five categories
    * listed are accepted; any other throws IllegalArgumentException.
    */
-  private BasinElementType zoneTypeFor(MethodCategory paramMethodCategory) {
+  private BasinElementType zoneTypeFor(MethodCategory category) {
     BasinElementType basinElementType;
-    switch (paramMethodCategory) {
+    switch (category) {
       case LOSS_RATE:
         basinElementType = BasinElementType.LOSS_RATE_ZONE;
         break;
@@ -3186,7 +3186,7 @@ public class Forecast extends ComputeBase implements Comparable
         basinElementType = BasinElementType.SNOW_ZONE;
         break;
       default:
-        throw new IllegalArgumentException("ForecastAlternative.setZoneAdjustment: method category = " + paramMethodCategory);
+        throw new IllegalArgumentException("ForecastAlternative.setZoneAdjustment: method category = " + category);
     } 
     
     return basinElementType;
@@ -3196,8 +3196,8 @@ public class Forecast extends ComputeBase implements Comparable
    * Zone-level overrides whose method and zone location both match, sorted by OrderComparator.
    * elementsByZone must hold a map for the zone type, or the lookup throws NullPointerException.
    */
-  public List<ElementBase> getElementsForZone(ModelMethod paramModelMethod, String paramString) {
-    BasinElementType basinElementType = zoneTypeFor(paramModelMethod.getCategory());
+  public List<ElementBase> getElementsForZone(ModelMethod method, String zoneName) {
+    BasinElementType basinElementType = zoneTypeFor(method.getCategory());
     Map<ParameterKey, ElementBase> map = this.elementsByZone.get(basinElementType);
     ArrayList<ElementBase> arrayList = new ArrayList<>();
     
@@ -3205,7 +3205,7 @@ public class Forecast extends ComputeBase implements Comparable
       
       ElementBase overrideRecord = map.get(overrideKey);
       
-      if (overrideRecord.getParameter().getMethod().equals(paramModelMethod) && overrideRecord.getLabel().equals(paramString)) {
+      if (overrideRecord.getParameter().getMethod().equals(method) && overrideRecord.getLabel().equals(zoneName)) {
         
         arrayList.add(overrideRecord);
       }
@@ -3220,56 +3220,56 @@ public class Forecast extends ComputeBase implements Comparable
    * Element-level overrides for the method whose location is one of the named zone's elements.
    * Unlike getElementsForZone, the result is not sorted, so its order follows the map's iteration.
    */
-  public List<ElementBase> getElementsForCategory(ModelMethod paramModelMethod, String paramString) {
-    BasinElementType basinElementType = elementTypeFor(paramModelMethod.getCategory());
+  public List<ElementBase> getElementsForCategory(ModelMethod method, String zoneName) {
+    BasinElementType basinElementType = elementTypeFor(method.getCategory());
     Map<ParameterKey, ElementBase> map = this.elementsByZone.get(basinElementType);
     ArrayList<ElementBase> arrayList = new ArrayList<>();
     Set<ParameterKey> set = map.keySet();
     String str2 = "";
-    String str;
+    String methodName;
     
     switch (basinElementType) {
       
       case LOSS_RATE_ELEMENT:
-        str = getLossMethod();
+        methodName = getLossMethod();
         break;
       
       case TRANSFORM_ELEMENT:
-        str = getTransformMethod();
+        methodName = getTransformMethod();
         break;
       
       case BASEFLOW_ELEMENT:
-        str = getBaseflowMethod();
+        methodName = getBaseflowMethod();
         break;
       
       case REACH_ROUTING_ELEMENT:
-        str = getRoutingMethod();
+        methodName = getRoutingMethod();
         break;
       
       case SNOW_ELEMENT:
-        str = getSnowMethod();
+        methodName = getSnowMethod();
         break;
       
       default:
-        str = "";
+        methodName = "";
         break;
     } 
 
     // An empty method name means no zone configuration is selected for this category, so an empty
     // list is returned instead of looking one up.
-    if (str.length() == 0)
+    if (methodName.length() == 0)
     {
       return arrayList;
     }
     
-    List<String> list = getZoneConfiguration(str).getZone(paramString).getElements();
+    List<String> list = getZoneConfiguration(methodName).getZone(zoneName).getElements();
 
     for (ParameterKey overrideKey : set) {
       
       ElementBase overrideRecord = map.get(overrideKey);
       
       // Element names are matched with exact String.equals against the zone's element list.
-      if (overrideRecord.getParameter().getMethod().equals(paramModelMethod) && list.contains(overrideRecord.getLabel())) {
+      if (overrideRecord.getParameter().getMethod().equals(method) && list.contains(overrideRecord.getLabel())) {
         
         arrayList.add(overrideRecord);
       }
@@ -3281,16 +3281,16 @@ public class Forecast extends ComputeBase implements Comparable
   /**
    * Looks up the zone-level override; findElementByType looks up the element-level one.
    */
-  public ElementBase findElement(String paramString, ModelParameter paramModelParameter) {
-    return findElementIn(zoneTypeFor(paramModelParameter.getMethod().getCategory()), paramString, paramModelParameter);
+  public ElementBase findElement(String zoneName, ModelParameter parameter) {
+    return findElementIn(zoneTypeFor(parameter.getMethod().getCategory()), zoneName, parameter);
   }
 
   /**
    * Same category set as zoneTypeFor, but it selects the element-level override map.
    */
-  private BasinElementType elementTypeFor(MethodCategory paramMethodCategory) {
+  private BasinElementType elementTypeFor(MethodCategory category) {
     BasinElementType basinElementType;
-    switch (paramMethodCategory) {
+    switch (category) {
       case LOSS_RATE:
         basinElementType = BasinElementType.LOSS_RATE_ELEMENT;
         break;
@@ -3307,14 +3307,14 @@ public class Forecast extends ComputeBase implements Comparable
         basinElementType = BasinElementType.SNOW_ELEMENT;
         break;
       default:
-        throw new IllegalArgumentException("ForecastAlternative.setZoneAdjustment: method category = " + paramMethodCategory);
+        throw new IllegalArgumentException("ForecastAlternative.setZoneAdjustment: method category = " + category);
     } 
 
     return basinElementType;
   }
 
-  public ElementBase findElementByType(String paramString, ModelParameter paramModelParameter) {
-    return findElementIn(elementTypeFor(paramModelParameter.getMethod().getCategory()), paramString, paramModelParameter);
+  public ElementBase findElementByType(String elementName, ModelParameter parameter) {
+    return findElementIn(elementTypeFor(parameter.getMethod().getCategory()), elementName, parameter);
   }
 
   private boolean lossRateZonesDefined;
@@ -3345,20 +3345,20 @@ public class Forecast extends ComputeBase implements Comparable
 
   /**
    * True only when the loss method names a zone configuration with at least one non-empty zone;
-   * empty zones do not count. With paramBoolean set, the result is also recorded through
+   * empty zones do not count. With record set, the result is also recorded through
    * setLossRateZonesDefined.
    */
-  public boolean hasLossRateData(boolean paramBoolean) {
-    boolean bool = false;
+  public boolean hasLossRateData(boolean record) {
+    boolean defined = false;
     BasinModel2 basinModel2 = getBasin();
     
     if (basinModel2 != null) {
       
-      String str = getLossMethod();
+      String configurationName = getLossMethod();
       
-      if (str != null && str.length() > 0) {
+      if (configurationName != null && configurationName.length() > 0) {
         
-        ZoneConfiguration zoneConfiguration = basinModel2.getZoneConfiguration(str);
+        ZoneConfiguration zoneConfiguration = basinModel2.getZoneConfiguration(configurationName);
         
         if (zoneConfiguration != null)
         {
@@ -3366,7 +3366,7 @@ public class Forecast extends ComputeBase implements Comparable
             
             if (basinZone.getElements().size() > 0) {
               
-              bool = true;
+              defined = true;
               
               break;
             } 
@@ -3375,29 +3375,29 @@ public class Forecast extends ComputeBase implements Comparable
       } 
     } 
 
-    if (paramBoolean)
+    if (record)
     {
-      setLossRateZonesDefined(bool);
+      setLossRateZonesDefined(defined);
     }
     
-    return bool;
+    return defined;
   }
 
   /**
    * Same test as hasLossRateData for the transform method, recorded through
    * setTransformZonesDefined.
    */
-  public boolean hasTransformData(boolean paramBoolean) {
-    boolean bool = false;
+  public boolean hasTransformData(boolean record) {
+    boolean defined = false;
     BasinModel2 basinModel2 = getBasin();
     
     if (basinModel2 != null) {
       
-      String str = getTransformMethod();
+      String configurationName = getTransformMethod();
       
-      if (str != null && str.length() > 0) {
+      if (configurationName != null && configurationName.length() > 0) {
         
-        ZoneConfiguration zoneConfiguration = basinModel2.getZoneConfiguration(str);
+        ZoneConfiguration zoneConfiguration = basinModel2.getZoneConfiguration(configurationName);
         
         if (zoneConfiguration != null)
         {
@@ -3405,7 +3405,7 @@ public class Forecast extends ComputeBase implements Comparable
             
             if (basinZone.getElements().size() > 0) {
               
-              bool = true;
+              defined = true;
               
               break;
             } 
@@ -3414,28 +3414,28 @@ public class Forecast extends ComputeBase implements Comparable
       } 
     } 
 
-    if (paramBoolean)
+    if (record)
     {
-      setTransformZonesDefined(bool);
+      setTransformZonesDefined(defined);
     }
     
-    return bool;
+    return defined;
   }
 
   /**
    * Same test for the baseflow method, recorded through setBaseflowZonesDefined.
    */
-  public boolean hasBaseflowData(boolean paramBoolean) {
-    boolean bool = false;
+  public boolean hasBaseflowData(boolean record) {
+    boolean defined = false;
     BasinModel2 basinModel2 = getBasin();
     
     if (basinModel2 != null) {
       
-      String str = getBaseflowMethod();
+      String configurationName = getBaseflowMethod();
       
-      if (str != null && str.length() > 0) {
+      if (configurationName != null && configurationName.length() > 0) {
         
-        ZoneConfiguration zoneConfiguration = basinModel2.getZoneConfiguration(str);
+        ZoneConfiguration zoneConfiguration = basinModel2.getZoneConfiguration(configurationName);
         
         if (zoneConfiguration != null)
         {
@@ -3443,7 +3443,7 @@ public class Forecast extends ComputeBase implements Comparable
             
             if (basinZone.getElements().size() > 0) {
               
-              bool = true;
+              defined = true;
               
               break;
             } 
@@ -3452,28 +3452,28 @@ public class Forecast extends ComputeBase implements Comparable
       } 
     } 
 
-    if (paramBoolean)
+    if (record)
     {
-      setBaseflowZonesDefined(bool);
+      setBaseflowZonesDefined(defined);
     }
     
-    return bool;
+    return defined;
   }
 
   /**
    * Same test for the routing method, recorded through setRoutingZonesDefined.
    */
-  public boolean hasReachRoutingData(boolean paramBoolean) {
-    boolean bool = false;
+  public boolean hasReachRoutingData(boolean record) {
+    boolean defined = false;
     BasinModel2 basinModel2 = getBasin();
     
     if (basinModel2 != null) {
       
-      String str = getRoutingMethod();
+      String configurationName = getRoutingMethod();
       
-      if (str != null && str.length() > 0) {
+      if (configurationName != null && configurationName.length() > 0) {
         
-        ZoneConfiguration zoneConfiguration = basinModel2.getZoneConfiguration(str);
+        ZoneConfiguration zoneConfiguration = basinModel2.getZoneConfiguration(configurationName);
         
         if (zoneConfiguration != null)
         {
@@ -3481,7 +3481,7 @@ public class Forecast extends ComputeBase implements Comparable
             
             if (basinZone.getElements().size() > 0) {
               
-              bool = true;
+              defined = true;
               
               break;
             } 
@@ -3490,28 +3490,28 @@ public class Forecast extends ComputeBase implements Comparable
       } 
     } 
 
-    if (paramBoolean)
+    if (record)
     {
-      setRoutingZonesDefined(bool);
+      setRoutingZonesDefined(defined);
     }
     
-    return bool;
+    return defined;
   }
 
   /**
    * Same test for the snow method, recorded through setSnowZonesDefined.
    */
-  public boolean hasSnowData(boolean paramBoolean) {
-    boolean bool = false;
+  public boolean hasSnowData(boolean record) {
+    boolean defined = false;
     BasinModel2 basinModel2 = getBasin();
     
     if (basinModel2 != null) {
       
-      String str = getSnowMethod();
+      String configurationName = getSnowMethod();
       
-      if (str != null && str.length() > 0) {
+      if (configurationName != null && configurationName.length() > 0) {
         
-        ZoneConfiguration zoneConfiguration = basinModel2.getZoneConfiguration(str);
+        ZoneConfiguration zoneConfiguration = basinModel2.getZoneConfiguration(configurationName);
         
         if (zoneConfiguration != null)
         {
@@ -3519,7 +3519,7 @@ public class Forecast extends ComputeBase implements Comparable
             
             if (!basinZone.getElements().isEmpty()) {
               
-              bool = true;
+              defined = true;
               
               break;
             } 
@@ -3528,52 +3528,52 @@ public class Forecast extends ComputeBase implements Comparable
       } 
     } 
 
-    if (paramBoolean)
+    if (record)
     {
-      setSnowZonesDefined(bool);
+      setSnowZonesDefined(defined);
     }
     
-    return bool;
+    return defined;
   }
 
   /**
    * The key combines the location, the descriptor and the parameter index, so one parameter at two
    * indexes is stored as two entries. Returns null when no override exists.
    */
-  private ElementBase findElementIn(BasinElementType paramBasinElementType, String paramString, ModelParameter paramModelParameter) {
-    Descriptor descriptor = paramModelParameter.getDescriptor();
-    int i = paramModelParameter.getIndex();
+  private ElementBase findElementIn(BasinElementType elementType, String location, ModelParameter parameter) {
+    Descriptor descriptor = parameter.getDescriptor();
+    int index = parameter.getIndex();
     
-    ParameterKey overrideKey = new ParameterKey(paramString, descriptor, i);
+    ParameterKey overrideKey = new ParameterKey(location, descriptor, index);
     
-    return this.elementsByZone.get(paramBasinElementType).get(overrideKey);
+    return this.elementsByZone.get(elementType).get(overrideKey);
   }
 
-  public String getElementName(ElementBase paramOverrideRecord) {
-    String str;
+  public String getElementName(ElementBase element) {
+    String name;
     String str2 = "";
 
     // An element location is already a display name, so it is returned as is.
-    if (paramOverrideRecord.isOverrideZoneAdjustment()) {
+    if (element.isOverrideZoneAdjustment()) {
       
-      str = paramOverrideRecord.getLabel();
+      name = element.getLabel();
     }
     else {
       
       // zone overrides are stored by zone key; resolve the zone's display name
-      ZoneConfiguration zoneConfiguration = zoneConfigurationFor(paramOverrideRecord.getParameter().getMethod().getCategory());
+      ZoneConfiguration zoneConfiguration = zoneConfigurationFor(element.getParameter().getMethod().getCategory());
 
-      str = zoneConfiguration.getZone(paramOverrideRecord.getLabel()).getName();
+      name = zoneConfiguration.getZone(element.getLabel()).getName();
     } 
     
-    return str;
+    return name;
   }
   
   /**
    * The HashSet compares maps by content, so two maps with equal entries (two empty maps, for
    * example) count once and are visited once. The visiting order across maps is unspecified.
    */
-  protected void applyAdjustments(int paramInt) {
+  protected void applyAdjustments(int decimals) {
     HashSet<Map<ParameterKey, ElementBase>> hashSet = new HashSet<>();
     hashSet.add(getInfiltrationElements());
     hashSet.add(getSurfaceElements());
@@ -3590,7 +3590,7 @@ public class Forecast extends ComputeBase implements Comparable
       
       for (Map.Entry<ParameterKey, ElementBase> entry : map.entrySet())
       {
-        entry.getValue().setDecimals(paramInt);
+        entry.getValue().setDecimals(decimals);
       }
     } 
     
@@ -3598,22 +3598,22 @@ public class Forecast extends ComputeBase implements Comparable
     // before updating them.
     for (Map.Entry<String, InitialBaseflow> entry : getSubbasinModels().entrySet())
     {
-      entry.getValue().setPrecision(paramInt);
+      entry.getValue().setPrecision(decimals);
     }
     
     for (Map.Entry<String, InitialReachOutflow> entry : getReachModels().entrySet())
     {
-      entry.getValue().setPrecision(paramInt);
+      entry.getValue().setPrecision(decimals);
     }
 
     for (Map.Entry<String, ReservoirAdjustment> entry : getEntries().entrySet())
     {
-      entry.getValue().setPrecision(paramInt);
+      entry.getValue().setPrecision(decimals);
     }
   }
   
-  private void clearMap(Map<ParameterKey, ElementBase> paramMap) {
-    paramMap.clear();
+  private void clearMap(Map<ParameterKey, ElementBase> map) {
+    map.clear();
   }
   
   private Map<ParameterKey, ElementBase> getInfiltrationElements() {
@@ -3675,28 +3675,28 @@ public class Forecast extends ComputeBase implements Comparable
    * HecDouble when no snow method is set, no zone holds the element, or the zone has no such
    * entry.
    */
-  public HecDouble getTemperatureAdjustment(String paramString) {
-    BasinElement2 basinElement2 = getBasin().getElement(paramString);
+  public HecDouble getTemperatureAdjustment(String elementName) {
+    BasinElement2 basinElement2 = getBasin().getElement(elementName);
     if (this.snowMethod == null || this.snowMethod.isEmpty()) return new HecDouble();
     
     List<BasinZone> list = getBasin().getZoneConfiguration(this.snowMethod).getZones();
-    ParameterKey overrideKey1 = null;
-    String str = null;
+    ParameterKey zoneKey = null;
+    String zoneName = null;
     for (BasinZone basinZone : list) {
-      if (basinZone.containsElement(paramString)) {
-        str = basinZone.getName();
+      if (basinZone.containsElement(elementName)) {
+        zoneName = basinZone.getName();
       }
     } 
-    if (str == null) return new HecDouble();
+    if (zoneName == null) return new HecDouble();
     
     Set<ParameterKey> set = this.baseflowEntries.keySet();
     for (ParameterKey overrideKey2 : set) {
       
-      if (overrideKey2.getName().equals(str) && overrideKey2.getKey().equals(ParameterName.PX_TEMPERATURE)) {
-        overrideKey1 = overrideKey2;
+      if (overrideKey2.getName().equals(zoneName) && overrideKey2.getKey().equals(ParameterName.PX_TEMPERATURE)) {
+        zoneKey = overrideKey2;
       }
     } 
-    if (overrideKey1 == null) return new HecDouble();
+    if (zoneKey == null) return new HecDouble();
     
     HecDouble hecDouble = new HecDouble();
     
@@ -3706,10 +3706,10 @@ public class Forecast extends ComputeBase implements Comparable
       // Every valid PX_TEMPERATURE entry, at any location, qualifies here, and each one overwrites
       // hecDouble. The result therefore comes from the last qualifying entry in the key set's
       // iteration order.
-      if (this.baseflowEntries.get(overrideKey1).getAdjustment().isValid() && overrideRecord.getAdjustment().isValid() && overrideKey2.getKey().equals(ParameterName.PX_TEMPERATURE)) {
+      if (this.baseflowEntries.get(zoneKey).getAdjustment().isValid() && overrideRecord.getAdjustment().isValid() && overrideKey2.getKey().equals(ParameterName.PX_TEMPERATURE)) {
         
         hecDouble = basinElement2.getParameterValue((Parameter)overrideRecord.getParameter()).getValue();
-        ParameterValue parameterValue = this.baseflowEntries.get(overrideKey1).getAdjustment();
+        ParameterValue parameterValue = this.baseflowEntries.get(zoneKey).getAdjustment();
         // The adjustment type comes from the iterated entry, but the value comes from the zone's
         // entry. With a base of 2.0 and a zone value of 1.5: VALUE gives 1.5, INCREMENT gives 3.5,
         // FACTOR gives 3.0 and NONE keeps 2.0.
@@ -3744,38 +3744,38 @@ public class Forecast extends ComputeBase implements Comparable
    * last-qualifying-entry rule applies, and a new default HecDouble is returned on each early
    * exit.
    */
-  public HecDouble getBaseTemperatureAdjustment(String paramString) {
-    BasinElement2 basinElement2 = getBasin().getElement(paramString);
+  public HecDouble getBaseTemperatureAdjustment(String elementName) {
+    BasinElement2 basinElement2 = getBasin().getElement(elementName);
     if (this.snowMethod == null || this.snowMethod.isEmpty()) return new HecDouble();
     
     List<BasinZone> list = getBasin().getZoneConfiguration(this.snowMethod).getZones();
-    ParameterKey overrideKey1 = null;
-    String str = null;
+    ParameterKey zoneKey = null;
+    String zoneName = null;
     for (BasinZone basinZone : list) {
-      if (basinZone.containsElement(paramString)) {
-        str = basinZone.getName();
+      if (basinZone.containsElement(elementName)) {
+        zoneName = basinZone.getName();
       }
     } 
-    if (str == null) return new HecDouble();
+    if (zoneName == null) return new HecDouble();
     
     Set<ParameterKey> set = this.baseflowEntries.keySet();
     for (ParameterKey overrideKey2 : set) {
       
-      if (overrideKey2.getName().equals(str) && overrideKey2.getKey().equals(ParameterName.BASE_TEMPERATURE)) {
-        overrideKey1 = overrideKey2;
+      if (overrideKey2.getName().equals(zoneName) && overrideKey2.getKey().equals(ParameterName.BASE_TEMPERATURE)) {
+        zoneKey = overrideKey2;
       }
     } 
-    if (overrideKey1 == null) return new HecDouble();
+    if (zoneKey == null) return new HecDouble();
     
     HecDouble hecDouble = new HecDouble();
     
     for (ParameterKey overrideKey2 : set) {
       
       ElementBase overrideRecord = this.baseflowEntries.get(overrideKey2);
-      if (this.baseflowEntries.get(overrideKey1).getAdjustment().isValid() && overrideRecord.getAdjustment().isValid() && overrideKey2.getKey().equals(ParameterName.BASE_TEMPERATURE)) {
+      if (this.baseflowEntries.get(zoneKey).getAdjustment().isValid() && overrideRecord.getAdjustment().isValid() && overrideKey2.getKey().equals(ParameterName.BASE_TEMPERATURE)) {
         
         hecDouble = basinElement2.getParameterValue((Parameter)overrideRecord.getParameter()).getValue();
-        ParameterValue parameterValue = this.baseflowEntries.get(overrideKey1).getAdjustment();
+        ParameterValue parameterValue = this.baseflowEntries.get(zoneKey).getAdjustment();
         switch (overrideRecord.getAdjustmentType())
         {
           case NONE:
@@ -3847,15 +3847,15 @@ public class Forecast extends ComputeBase implements Comparable
    * A zone gets one DC_MOISTURE_DEFICIT entry if any element uses a deficit-constant method, and
    * three SMA entries if any uses soil-moisture accounting. A zone mixing both gets four entries.
    */
-  private void addLossRateElement(BasinZone paramBasinZone) {
-    boolean bool1 = false;
-    boolean bool2 = false;
-    List<String> list = paramBasinZone.getElements();
+  private void addLossRateElement(BasinZone zone) {
+    boolean usesDeficitConstant = false;
+    boolean usesSoilMoistureAccounting = false;
+    List<String> list = zone.getElements();
     BasinModel2 basinModel2 = getBasin();
     
-    for (String str : list) {
+    for (String elementName : list) {
       
-      BasinElement2 basinElement2 = basinModel2.findElementByName(str);
+      BasinElement2 basinElement2 = basinModel2.findElementByName(elementName);
       
       try {
         LossMethod lossMethod = ((Subbasin)basinElement2).getLossMethod();
@@ -3863,11 +3863,11 @@ public class Forecast extends ComputeBase implements Comparable
         switch (lossMethod) {
           case DEFICIT_CONSTANT:
           case GRIDDED_DEFICIT_CONSTANT:
-            bool1 = true;
+            usesDeficitConstant = true;
             break;
           case SOIL_MOISTURE_ACCOUNT:
           case GRIDDED_SOIL_MOISTURE_ACCOUNT:
-            bool2 = true;
+            usesSoilMoistureAccounting = true;
             break;
           default:
             break;
@@ -3879,16 +3879,16 @@ public class Forecast extends ComputeBase implements Comparable
       } 
     } 
     
-    if (bool1)
+    if (usesDeficitConstant)
     {
-      addLossRateAdjustment(createLossRateAdjustment(paramBasinZone, SimulationStatus.DC_MOISTURE_DEFICIT));
+      addLossRateAdjustment(createLossRateAdjustment(zone, SimulationStatus.DC_MOISTURE_DEFICIT));
     }
     
-    if (bool2) {
+    if (usesSoilMoistureAccounting) {
       
-      addLossRateAdjustment(createLossRateAdjustment(paramBasinZone, SimulationStatus.SMA_SOIL_STORAGE));
-      addLossRateAdjustment(createLossRateAdjustment(paramBasinZone, SimulationStatus.SMA_GW1_STORAGE));
-      addLossRateAdjustment(createLossRateAdjustment(paramBasinZone, SimulationStatus.SMA_GW2_STORAGE));
+      addLossRateAdjustment(createLossRateAdjustment(zone, SimulationStatus.SMA_SOIL_STORAGE));
+      addLossRateAdjustment(createLossRateAdjustment(zone, SimulationStatus.SMA_GW1_STORAGE));
+      addLossRateAdjustment(createLossRateAdjustment(zone, SimulationStatus.SMA_GW2_STORAGE));
     } 
   }
   
@@ -3896,12 +3896,12 @@ public class Forecast extends ComputeBase implements Comparable
    * Zone-level entry: the location is the zone name and the zone flag is true, which distinguishes
    * it from the subbasin entries built in createSubbasinAdjustment.
    */
-  private SoilMoistureAdjustment createLossRateAdjustment(BasinZone paramBasinZone, SimulationStatus paramSimulationStatus) {
-    String str = paramBasinZone.getName();
+  private SoilMoistureAdjustment createLossRateAdjustment(BasinZone zone, SimulationStatus stateVariable) {
+    String zoneName = zone.getName();
     SoilMoistureAdjustment soilMoistureAdjustment = new SoilMoistureAdjustment(this);
-    soilMoistureAdjustment.setTargetName(str);
+    soilMoistureAdjustment.setTargetName(zoneName);
     soilMoistureAdjustment.setOverrideZoneAdjustment(true);
-    soilMoistureAdjustment.setStateVariable(paramSimulationStatus);
+    soilMoistureAdjustment.setStateVariable(stateVariable);
     
     return soilMoistureAdjustment;
   }
@@ -3910,9 +3910,9 @@ public class Forecast extends ComputeBase implements Comparable
    * Reads the source through its getter, so a source with an empty map builds its map first. Each
    * entry is copied with this forecast as owner, and the keys are reused unchanged.
    */
-  private void copyLossRateAdjustments(Forecast paramForecast) {
+  private void copyLossRateAdjustments(Forecast source) {
     HashMap<CacheKey, SoilMoistureAdjustment> hashMap = new HashMap<>();
-    Map<CacheKey, SoilMoistureAdjustment> map = paramForecast.getLossRateAdjustments();
+    Map<CacheKey, SoilMoistureAdjustment> map = source.getLossRateAdjustments();
     
     for (CacheKey cacheKey : map.keySet()) {
       
@@ -3924,53 +3924,53 @@ public class Forecast extends ComputeBase implements Comparable
     this.lossRateAdjustments = hashMap;
   }
 
-  private SoilMoistureAdjustment cloneLossRateAdjustment(SoilMoistureAdjustment paramSoilMoistureAdjustment) {
-    return new SoilMoistureAdjustment(paramSoilMoistureAdjustment, this);
+  private SoilMoistureAdjustment cloneLossRateAdjustment(SoilMoistureAdjustment adjustment) {
+    return new SoilMoistureAdjustment(adjustment, this);
   }
 
   /**
    * put replaces any entry with an equal CacheKey without firing a removal event. Listeners are
    * notified while entriesLock is held. A null argument returns false and fires nothing.
    */
-  private boolean addLossRateAdjustment(SoilMoistureAdjustment paramSoilMoistureAdjustment) {
-    boolean bool = false;
+  private boolean addLossRateAdjustment(SoilMoistureAdjustment adjustment) {
+    boolean added = false;
     
-    if (paramSoilMoistureAdjustment == null) return bool;
+    if (adjustment == null) return added;
     
     this.entriesLock.lock();
     
     try {
-      CacheKey cacheKey = new CacheKey(paramSoilMoistureAdjustment);
-      this.lossRateAdjustments.put(cacheKey, paramSoilMoistureAdjustment);
-      bool = true;
-      notifyAdjustmentAdded(paramSoilMoistureAdjustment);
+      CacheKey cacheKey = new CacheKey(adjustment);
+      this.lossRateAdjustments.put(cacheKey, adjustment);
+      added = true;
+      notifyAdjustmentAdded(adjustment);
     }
     finally {
       
       this.entriesLock.unlock();
     } 
     
-    return bool;
+    return added;
   }
 
   /**
    * Listeners see the entry before removal (removing) and after removal (removed), both under
    * entriesLock. A missing key returns false and fires no event.
    */
-  private boolean removeLossRateAdjustment(CacheKey paramCacheKey) {
-    boolean bool = false;
+  private boolean removeLossRateAdjustment(CacheKey key) {
+    boolean removed = false;
 
     this.entriesLock.lock();
     
     try {
-      if (this.lossRateAdjustments.containsKey(paramCacheKey)) {
+      if (this.lossRateAdjustments.containsKey(key)) {
         
-        SoilMoistureAdjustment soilMoistureAdjustment = this.lossRateAdjustments.get(paramCacheKey);
+        SoilMoistureAdjustment soilMoistureAdjustment = this.lossRateAdjustments.get(key);
 
         fireAdjustmentRemoving(soilMoistureAdjustment);
         
-        this.lossRateAdjustments.remove(paramCacheKey);
-        bool = true;
+        this.lossRateAdjustments.remove(key);
+        removed = true;
         
         notifyAdjustmentRemoved(soilMoistureAdjustment);
       } 
@@ -3979,24 +3979,24 @@ public class Forecast extends ComputeBase implements Comparable
       this.entriesLock.unlock();
     } 
     
-    return bool;
+    return removed;
   }
   
   /**
    * Adds entries for zones where findEntryByName finds none. A zone that already has an entry is
    * not re-examined, so a change in its elements' loss methods does not change its entry set.
    */
-  private void syncLossRateAdjustments(ZoneConfiguration paramZoneConfiguration) {
+  private void syncLossRateAdjustments(ZoneConfiguration configuration) {
     Map<CacheKey, SoilMoistureAdjustment> map = getLossRateAdjustments();
-    List<String> list = new ArrayList<>(paramZoneConfiguration.getElementNames());
+    List<String> list = new ArrayList<>(configuration.getElementNames());
 
-    for (String str : list) {
+    for (String zoneName : list) {
       
-      SoilMoistureAdjustment soilMoistureAdjustment = findEntryByName(map, str);
+      SoilMoistureAdjustment soilMoistureAdjustment = findEntryByName(map, zoneName);
       
       if (soilMoistureAdjustment == null)
       {
-        addLossRateElement(paramZoneConfiguration.getZone(str));
+        addLossRateElement(configuration.getZone(zoneName));
       }
     } 
     
@@ -4023,8 +4023,8 @@ public class Forecast extends ComputeBase implements Comparable
     return this.elementStates;
   }
 
-  public SoilMoistureAdjustment getSubbasinAdjustment(String paramString) {
-    return findEntryByName(getSubbasinAdjustments(), paramString);
+  public SoilMoistureAdjustment getSubbasinAdjustment(String elementName) {
+    return findEntryByName(getSubbasinAdjustments(), elementName);
   }
   
   private void clearSubbasinAdjustments() {
@@ -4056,18 +4056,18 @@ public class Forecast extends ComputeBase implements Comparable
    * A subbasin gets one deficit entry or three SMA storage entries depending on its loss method.
    * Other loss methods get none.
    */
-  private void addSubbasinAdjustments(Subbasin paramSubbasin) {
-    switch (paramSubbasin.getLossMethod()) {
+  private void addSubbasinAdjustments(Subbasin subbasin) {
+    switch (subbasin.getLossMethod()) {
       case DEFICIT_CONSTANT:
       case GRIDDED_DEFICIT_CONSTANT:
-        addSubbasinAdjustment(createSubbasinAdjustment(paramSubbasin, SimulationStatus.DC_MOISTURE_DEFICIT));
+        addSubbasinAdjustment(createSubbasinAdjustment(subbasin, SimulationStatus.DC_MOISTURE_DEFICIT));
         break;
 
       case SOIL_MOISTURE_ACCOUNT:
       case GRIDDED_SOIL_MOISTURE_ACCOUNT:
-        addSubbasinAdjustment(createSubbasinAdjustment(paramSubbasin, SimulationStatus.SMA_SOIL_STORAGE));
-        addSubbasinAdjustment(createSubbasinAdjustment(paramSubbasin, SimulationStatus.SMA_GW1_STORAGE));
-        addSubbasinAdjustment(createSubbasinAdjustment(paramSubbasin, SimulationStatus.SMA_GW2_STORAGE));
+        addSubbasinAdjustment(createSubbasinAdjustment(subbasin, SimulationStatus.SMA_SOIL_STORAGE));
+        addSubbasinAdjustment(createSubbasinAdjustment(subbasin, SimulationStatus.SMA_GW1_STORAGE));
+        addSubbasinAdjustment(createSubbasinAdjustment(subbasin, SimulationStatus.SMA_GW2_STORAGE));
         break;
 
       default:
@@ -4078,12 +4078,12 @@ public class Forecast extends ComputeBase implements Comparable
   /**
    * Subbasin-level entry: the location is the subbasin name and the zone flag is false.
    */
-  private SoilMoistureAdjustment createSubbasinAdjustment(Subbasin paramSubbasin, SimulationStatus paramSimulationStatus) {
-    String str = paramSubbasin.getName();
+  private SoilMoistureAdjustment createSubbasinAdjustment(Subbasin subbasin, SimulationStatus stateVariable) {
+    String subbasinName = subbasin.getName();
     SoilMoistureAdjustment soilMoistureAdjustment = new SoilMoistureAdjustment(this);
-    soilMoistureAdjustment.setTargetName(str);
+    soilMoistureAdjustment.setTargetName(subbasinName);
     soilMoistureAdjustment.setOverrideZoneAdjustment(false);
-    soilMoistureAdjustment.setStateVariable(paramSimulationStatus);
+    soilMoistureAdjustment.setStateVariable(stateVariable);
     
     return soilMoistureAdjustment;
   }
@@ -4092,9 +4092,9 @@ public class Forecast extends ComputeBase implements Comparable
    * Uses the same copy helper as the loss-rate map, so subbasin entries are copied with this
    * forecast as owner.
    */
-  private void copySubbasinAdjustments(Forecast paramForecast) {
+  private void copySubbasinAdjustments(Forecast source) {
     HashMap<CacheKey, SoilMoistureAdjustment> hashMap = new HashMap<>();
-    Map<CacheKey, SoilMoistureAdjustment> map = paramForecast.getSubbasinAdjustments();
+    Map<CacheKey, SoilMoistureAdjustment> map = source.getSubbasinAdjustments();
     
     for (CacheKey cacheKey : map.keySet()) {
       
@@ -4106,33 +4106,33 @@ public class Forecast extends ComputeBase implements Comparable
     this.elementStates = hashMap;
   }
 
-  private boolean addSubbasinAdjustment(SoilMoistureAdjustment paramSoilMoistureAdjustment) {
-    boolean bool = false;
+  private boolean addSubbasinAdjustment(SoilMoistureAdjustment adjustment) {
+    boolean added = false;
     
-    if (paramSoilMoistureAdjustment == null) return bool;
+    if (adjustment == null) return added;
     
     this.entriesLock.lock();
     
     try {
-      CacheKey cacheKey = new CacheKey(paramSoilMoistureAdjustment);
-      this.elementStates.put(cacheKey, paramSoilMoistureAdjustment);
-      bool = true;
-      notifyAdjustmentAdded(paramSoilMoistureAdjustment);
+      CacheKey cacheKey = new CacheKey(adjustment);
+      this.elementStates.put(cacheKey, adjustment);
+      added = true;
+      notifyAdjustmentAdded(adjustment);
     }
     finally {
       
       this.entriesLock.unlock();
     } 
     
-    return bool;
+    return added;
   }
 
   /**
    * Removes every entry for the location, up to three for soil-moisture accounting. Names are
    * matched with the DataUtil collator rather than equals.
    */
-  private boolean removeSubbasinAdjustments(String paramString) {
-    boolean bool = false;
+  private boolean removeSubbasinAdjustments(String elementName) {
+    boolean removed = false;
 
     this.entriesLock.lock();
     
@@ -4143,7 +4143,7 @@ public class Forecast extends ComputeBase implements Comparable
         
         CacheKey cacheKey = iterator.next();
         
-        if (DataUtil.getCollator().equals(paramString, cacheKey.getName())) {
+        if (DataUtil.getCollator().equals(elementName, cacheKey.getName())) {
           
           SoilMoistureAdjustment soilMoistureAdjustment = this.elementStates.get(cacheKey);
 
@@ -4152,7 +4152,7 @@ public class Forecast extends ComputeBase implements Comparable
           // Removing through the iterator avoids ConcurrentModificationException while the key set
           // is being walked.
           iterator.remove();
-          bool = true;
+          removed = true;
           
           notifyAdjustmentRemoved(soilMoistureAdjustment);
         } 
@@ -4162,35 +4162,35 @@ public class Forecast extends ComputeBase implements Comparable
       this.entriesLock.unlock();
     } 
     
-    return bool;
+    return removed;
   }
 
   /**
    * Forwards a gage data change to every initial-baseflow, reach-outflow and reservoir entry. The
    * getters may build their maps first.
    */
-  void propagateDataChange(String paramString1, String paramString2, GageType paramGageType) {
+  void propagateDataChange(String oldName, String newName, GageType gageType) {
     Map<String, InitialBaseflow> map = getSubbasinModels();
     
-    for (String str : map.keySet())
+    for (String elementName : map.keySet())
     {
-      map.get(str).onFlowGageRenamed(paramString1, paramString2, paramGageType);
+      map.get(elementName).onFlowGageRenamed(oldName, newName, gageType);
     }
 
-    Map<String, InitialReachOutflow> map1 = getReachModels();
+    Map<String, InitialReachOutflow> reachModels = getReachModels();
     
-    for (String str1 : map1.keySet())
+    for (String reachName : reachModels.keySet())
     {
-      map1.get(str1).onGageChanged(paramString1, paramString2, paramGageType);
+      reachModels.get(reachName).onGageChanged(oldName, newName, gageType);
     }
 
     for (ReservoirAdjustment reservoirAdjustment : getEntries().values())
     {
-      reservoirAdjustment.onDataTypeChanged(paramString1, paramString2, paramGageType);
+      reservoirAdjustment.onDataTypeChanged(oldName, newName, gageType);
     }
   }
-  void onMeasureChange(String paramString1, String paramString2, DataType paramDataType) {}
-  void onRecordChange(String paramString1, String paramString2, PairedDataType paramParameterDataType) {}
+  void onMeasureChange(String oldName, String newName, DataType dataType) {}
+  void onRecordChange(String oldName, String newName, PairedDataType pairedDataType) {}
   /**
    * An empty map triggers a rebuild, which also clears and repopulates subbasinWrappers. Basins
    * whose subbasins all use methods that yield no entry rebuild both on every call.
@@ -4204,8 +4204,8 @@ public class Forecast extends ComputeBase implements Comparable
     return this.subbasinModels;
   }
   
-  public InitialBaseflow getSubbasinModel(String paramString) {
-    return getSubbasinModels().get(paramString);
+  public InitialBaseflow getSubbasinModel(String elementName) {
+    return getSubbasinModels().get(elementName);
   }
   
   private void clearSubbasinModels() {
@@ -4249,15 +4249,15 @@ public class Forecast extends ComputeBase implements Comparable
    * The three listed no-entry methods give null, and any other method throws
    * IllegalArgumentException.
    */
-  InitialBaseflow createSubbasinModel(Subbasin paramSubbasin) {
+  InitialBaseflow createSubbasinModel(Subbasin subbasin) {
     InitialBaseflow initialBaseflow;
-    switch (paramSubbasin.getBaseflowMethod()) {
+    switch (subbasin.getBaseflowMethod()) {
       case BOUNDED_RECESSION:
       case LINEAR_RESERVOIR:
       case NL_BOUSSINESQ:
       case RECESSION: {
-        String str1 = paramSubbasin.getName();
-        initialBaseflow = new InitialBaseflow(str1, this);
+        String subbasinName = subbasin.getName();
+        initialBaseflow = new InitialBaseflow(subbasinName, this);
         break;
       }
       case MONTHLY_CONSTANT:
@@ -4266,7 +4266,7 @@ public class Forecast extends ComputeBase implements Comparable
         initialBaseflow = null;
         break;
       default:
-        throw new IllegalArgumentException("Unknown baseflow method: " + paramSubbasin.getBaseflowMethod());
+        throw new IllegalArgumentException("Unknown baseflow method: " + subbasin.getBaseflowMethod());
     } 
     
     return initialBaseflow;
@@ -4275,73 +4275,73 @@ public class Forecast extends ComputeBase implements Comparable
   /**
    * Each initial-baseflow entry is copied with this forecast as owner, under the same name key.
    */
-  private void copySubbasinModels(Forecast paramForecast) {
+  private void copySubbasinModels(Forecast source) {
     HashMap<String, InitialBaseflow> hashMap = new HashMap<>();
-    Map<String, InitialBaseflow> map = paramForecast.getSubbasinModels();
+    Map<String, InitialBaseflow> map = source.getSubbasinModels();
     
-    for (String str : map.keySet()) {
+    for (String elementName : map.keySet()) {
       
-      InitialBaseflow initialBaseflow = map.get(str);
+      InitialBaseflow initialBaseflow = map.get(elementName);
       
-      hashMap.put(str, cloneSubbasinModel(initialBaseflow));
+      hashMap.put(elementName, cloneSubbasinModel(initialBaseflow));
     } 
     
     this.subbasinModels = hashMap;
   }
 
-  private InitialBaseflow cloneSubbasinModel(InitialBaseflow paramInitialBaseflow) {
-    return new InitialBaseflow(paramInitialBaseflow, this);
+  private InitialBaseflow cloneSubbasinModel(InitialBaseflow source) {
+    return new InitialBaseflow(source, this);
   }
 
   /**
    * Keyed by the entry's name, so an existing entry with that name is replaced. Calling the getter
    * inside the lock may trigger a lazy build first.
    */
-  boolean addSubbasinModel(InitialBaseflow paramInitialBaseflow) {
-    boolean bool = false;
+  boolean addSubbasinModel(InitialBaseflow model) {
+    boolean added = false;
     
-    if (paramInitialBaseflow == null) return bool;
+    if (model == null) return added;
     
     this.entriesLock.lock();
     
     try {
-      getSubbasinModels().put(paramInitialBaseflow.getElementName(), paramInitialBaseflow);
-      bool = true;
-      notifyTracking(paramInitialBaseflow);
+      getSubbasinModels().put(model.getElementName(), model);
+      added = true;
+      notifyTracking(model);
     }
     finally {
       
       this.entriesLock.unlock();
     } 
     
-    return bool;
+    return added;
   }
 
   /**
    * The removing event fires before the entry leaves the map, and the removed event fires after.
    */
-  boolean removeSubbasinModel(String paramString) {
-    boolean bool = false;
+  boolean removeSubbasinModel(String elementName) {
+    boolean removed = false;
 
     this.entriesLock.lock();
     
     try {
       Map<String, InitialBaseflow> map = getSubbasinModels();
       
-      if (map.containsKey(paramString)) {
+      if (map.containsKey(elementName)) {
         
-        fireBaseflowRemoving(paramString);
-        map.remove(paramString);
-        bool = true;
+        fireBaseflowRemoving(elementName);
+        map.remove(elementName);
+        removed = true;
 
-        fireBaseflowRemoved(paramString);
+        fireBaseflowRemoved(elementName);
       } 
     } finally {
       
       this.entriesLock.unlock();
     } 
     
-    return bool;
+    return removed;
   }
 
   /**
@@ -4367,8 +4367,8 @@ public class Forecast extends ComputeBase implements Comparable
     return this.hydrographEntries;
   }
   
-  public InitialReachOutflow getReachModel(String paramString) {
-    return getReachModels().get(paramString);
+  public InitialReachOutflow getReachModel(String elementName) {
+    return getReachModels().get(elementName);
   }
   
   /**

@@ -941,8 +941,8 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
             HecTime tws = project.getStartTime();
             HecTime twe = project.getEndTime();
             int timeInterval = project.getInterval();
-            HecTime localHecTime2 = new HecTime(tws);
-            localHecTime2.addMinutes(timeInterval);
+            HecTime secondStepTime = new HecTime(tws);
+            secondStepTime.addMinutes(timeInterval);
             // Integer division truncates. With start and end values 1440 apart and an interval of
             // 60, num is 1 + 24 = 25.
             num = 1 + (twe.value() - tws.value()) / timeInterval;
