@@ -4186,7 +4186,7 @@ public class Forecast extends ComputeBase implements Comparable
 
     for (ReservoirAdjustment reservoirAdjustment : getEntries().values())
     {
-      reservoirAdjustment.onDataTypeChanged(oldName, newName, gageType);
+      reservoirAdjustment.onStageGageRenamed(oldName, newName, gageType);
     }
   }
   void onMeasureChange(String oldName, String newName, DataType dataType) {}

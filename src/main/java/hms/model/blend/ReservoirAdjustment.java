@@ -687,11 +687,11 @@ public class ReservoirAdjustment extends AdjustmentRecord {
 		}
 	}
 
-	protected void onDataTypeChanged(String newID, String oldID, GageType type) {
+	protected void onStageGageRenamed(String oldName, String newName, GageType type) {
 		if (type.equals(GageType.STAGE_GAGE)) {
 			String gageID = getStageGageName();
-			if (DataUtil.getCollator().equals(newID, gageID)) {
-				setStageGageName(oldID);
+			if (DataUtil.getCollator().equals(oldName, gageID)) {
+				setStageGageName(newName);
 			}
 		}
 	}
