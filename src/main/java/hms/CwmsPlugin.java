@@ -1398,7 +1398,7 @@ public class CwmsPlugin {
 				// Each key is mapped to the snow method's parameter name for the current subbasin
 				// index before it is written. Any failure is reported and returns -1 without
 				// releasing the proxy.
-				int subbasinIndex = metModel.getSubbasinIndex();
+				int subbasinIndex = metModel.getUnitSystem();
 				Iterator<String> iterator = values.keySet().iterator();
 				while(iterator.hasNext())
 				{

@@ -176,7 +176,7 @@ public class SubbasinFrequencyPanel extends BasePanel {
         String[] colNames = new String[2];
         colNames[0] = Messages.getText("FreqSubbasin_DurationHeader");
         // US customary units
-        if (model.getValueUnits() == 1) {
+        if (model.getUnitSystem() == 1) {
             colNames[1] = Messages.getText("FreqSubbasin_DepthHeader_US");
         } else {
             colNames[1] = Messages.getText("FreqSubbasin_DepthHeader_SI");

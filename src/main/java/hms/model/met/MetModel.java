@@ -1050,11 +1050,6 @@ public class MetModel extends ModelBase {
 		setComputeRun(null);
 	}
 
-	/** The index the model's parameters are built with: its unit system, as the subbasins' data use. */
-	public int getSubbasinIndex() {
-		return getUnitSystem();
-	}
-
 	/** The subbasins report their progress to the run's monitor. */
 	public void setProgressMonitor(AnalysisRunner runner) {
 		for (SubbasinMet subbasin : this.subbasins) {

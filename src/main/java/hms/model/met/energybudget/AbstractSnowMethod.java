@@ -108,7 +108,7 @@ public abstract class AbstractSnowMethod extends SnowmeltElement
         {
             BandedSnowBase banded = (BandedSnowBase)subbasin.getBasinType();
             TemperatureIndexParameters parameters = banded.getTemperatureIndexParameters();
-            getParams().applyParameters(parameters, subbasin.getArea(), getParentCount());
+            getParams().applyParameters(parameters, subbasin.getArea(), getUnitSystem());
         }
     }
 }

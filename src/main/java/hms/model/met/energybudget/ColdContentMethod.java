@@ -69,8 +69,8 @@ public class ColdContentMethod extends SnowmeltBand
 
         snowParameters = new TemperatureIndexParams(this);
 
-        // The parent's count is used as the decimal places for every value made here.
-        int decimalPlaces = getParent().getParentCount();
+        // The parent's unit system is used as the decimal places for every value made here.
+        int decimalPlaces = getParent().getUnitSystem();
 
         elevation = new ParameterValue(R.dp, decimalPlaces);
         elevation.setValue(new HecDouble(0.0, 0));
@@ -348,12 +348,6 @@ public class ColdContentMethod extends SnowmeltBand
         snowParameters.applyProperties(vLines);
     }
 
-    /** The unit system of the met model, the one the parent element's bands build their values with. */
-    public int getUnitSystem()
-    {
-        return getParentCount();
-    }
-
     @Override
     public void applyPrecision(int decimalPlaces)
     {
@@ -410,7 +404,7 @@ public class ColdContentMethod extends SnowmeltBand
             TemperatureIndexParameters parameters = band.getParameters();
             // Snow parameters are applied after the band values, using the subbasin area and
             // parent count.
-            snowParameters.applyParameters(parameters, subbasin.getArea(), getParentCount());
+            snowParameters.applyParameters(parameters, subbasin.getArea(), getUnitSystem());
         }
     }
 }

@@ -104,9 +104,9 @@ public class EnergyBudgetBand extends SnowmeltBand {
 	public EnergyBudgetBand(SnowmeltElement parent) {
 		super(parent);
 		this.state = new SnowParameterSet(this);
-		// Parameters take the parent's getParentCount() value as their index until setOrderIndex
+		// Parameters take the parent's getUnitSystem() value as their index until setOrderIndex
 		// re-indexes them.
-		int index = getParent().getParentCount();
+		int index = getParent().getUnitSystem();
 		slope = new ModelParameter(slopeParam, index);
 		aspect = new ModelParameter(aspectParam, index);
 		liquidWater = new ModelParameter(liquidWaterParam, index);
@@ -625,8 +625,8 @@ public class EnergyBudgetBand extends SnowmeltBand {
 			
 			EnergyBudget b = band.getBandValues();
 			// State values go into the band's EnergyBudget, keyed by subbasin name and
-			// getParentCount().
-			state.applyValues(b, sub.getIndex(), getParentCount());
+			// getUnitSystem().
+			state.applyValues(b, sub.getIndex(), getUnitSystem());
 		}
 	}
 }

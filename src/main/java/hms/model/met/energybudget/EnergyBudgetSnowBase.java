@@ -63,7 +63,7 @@ public abstract class EnergyBudgetSnowBase extends SnowmeltElement {
 			EnergyBudget params = b.getParams();
 			// The band count is passed as the index that selects default-unit values in
 			// applyValues.
-			getParameterSet().applyValues(params, basin.getIndex(), this.getParentCount());
+			getParameterSet().applyValues(params, basin.getIndex(), this.getUnitSystem());
 		}
 	}
 

@@ -47,7 +47,7 @@ public class EnergyBudgetSnowController extends SnowmeltMethod {
 		try {
 			// If construction fails, the error is reported against the subbasin name and null is
 			// returned, so callers must handle null.
-			return new BandedEnergyBudgetMet(getIntervalCount(), owner, this);
+			return new BandedEnergyBudgetMet(getUnitSystem(), owner, this);
 		}
 		catch (Exception e) {
 			Object[] args = new Object[1];

@@ -67,7 +67,7 @@ public class GriddedEnergyBudget extends EnergyBudgetSnowController {
       // caller receives null instead of an exception. Callers must therefore handle a null
       // element.
       try {
-          GriddedEnergyBudgetSnow griddedEnergyBudgetSnow = new GriddedEnergyBudgetSnow(getIntervalCount(), subbasinMet, this);
+          GriddedEnergyBudgetSnow griddedEnergyBudgetSnow = new GriddedEnergyBudgetSnow(getUnitSystem(), subbasinMet, this);
           return griddedEnergyBudgetSnow;
       } catch (Exception ex) {
           Object[] ePAry = {subbasinMet.getName()};

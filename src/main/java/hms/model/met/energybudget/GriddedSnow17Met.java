@@ -163,7 +163,7 @@ public class GriddedSnow17Met extends SnowmeltMethod {
     @Override
     public SnowmeltElement createElement(SubbasinMet subbasinMet) {
         try {
-            return new GriddedHybrid(getIntervalCount(), subbasinMet, this);
+            return new GriddedHybrid(getUnitSystem(), subbasinMet, this);
         } catch (Exception ex) {
             ErrorProcessor.notifyError(23950, new Object[]{subbasinMet.getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         }
@@ -365,7 +365,7 @@ public class GriddedSnow17Met extends SnowmeltMethod {
             HybridSnowParameters processes = snowModel2.getProcesses();
 
             // copy the stored, SI or US values depending on the subbasin's unit system
-            if (sub.getUnitSystem() == getIntervalCount())
+            if (sub.getUnitSystem() == getUnitSystem())
             {
                 processes.setAtiDecayFactor(p.getAtiDecayFactor().getValue());
                 processes.setBaseTemperature(p.getBaseTemperature().getValue());

@@ -187,7 +187,7 @@ if(snowWaterEquivalentGridName != null && value != null && DataUtil.getNameCompa
     public synchronized SnowmeltElement createElement(SubbasinMet subbasinMet)
     {
         // Unlike createElementFrom, construction failures here are not caught.
-        return new GriddedTemperatureIndexSnow(getIntervalCount(), subbasinMet, this);
+        return new GriddedTemperatureIndexSnow(getUnitSystem(), subbasinMet, this);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class NoSnowMet extends SnowmeltMethod {
      */
     @Override
     public synchronized SnowmeltElement createElement(SubbasinMet subbasinMet) {
-        SnowmeltElement element =  new NoMeltMethod(getIntervalCount(), subbasinMet, this);
+        SnowmeltElement element =  new NoMeltMethod(getUnitSystem(), subbasinMet, this);
         element.setTime(getDefaultTime());
         return element;
     }

@@ -104,29 +104,29 @@ public class SnowParameterSet {
 	 * @param owningElement an EnergyBudgetSnowController, EnergyBudgetSnow or EnergyBudgetBand
 	 */
 	public SnowParameterSet(Object owningElement) {
-		// An owner of any other type leaves all three owner references null and sizes every
-		// parameter with a count of zero.
-		int count = 0;
+		// An owner of any other type leaves all three owner references null and gives every
+		// parameter a unit system of zero.
+		int unitSystem = 0;
 		if (owningElement instanceof EnergyBudgetSnowController) {
 			this.energyBudgetController = (EnergyBudgetSnowController) owningElement;
-			count = energyBudgetController.getIntervalCount();
+			unitSystem = energyBudgetController.getUnitSystem();
 		} else if (owningElement instanceof EnergyBudgetSnowBase) {
 			this.energyBudgetSnow = (EnergyBudgetSnowBase) owningElement;
-			count = energyBudgetSnow.getParentCount();
+			unitSystem = energyBudgetSnow.getUnitSystem();
 		} else if (owningElement instanceof EnergyBudgetBand) {
 			this.elevationBand = (EnergyBudgetBand) owningElement;
-			count = elevationBand.getParent().getParentCount();
+			unitSystem = elevationBand.getParent().getUnitSystem();
 		}
-		rainThresholdValues = new ModelParameter(rainThresholdParam, count);
-		snowThresholdValues = new ModelParameter(snowThresholdParam, count);
-		newSnowAlbedoValues = new ModelParameter(newSnowAlbedoParam, count);
-		minSnowAlbedoValues = new ModelParameter(minSnowAlbedoParam, count);
-		albedoDecayValues = new ModelParameter(albedoDecayCoefParam, count);
-		albedoRefreshValues = new ModelParameter(albedoRefreshDepthParam, count);
-		snowHydraulicValues = new ModelParameter(snowHydraulicConductivityParam, count);
-		capillaryRetentionValues = new ModelParameter(capillaryRetentionParam, count);
-		effectiveGroundValues = new ModelParameter(effectiveGroundDepthParam, count);
-		snowThermalValues = new ModelParameter(snowThermalConductivityParam, count);
+		rainThresholdValues = new ModelParameter(rainThresholdParam, unitSystem);
+		snowThresholdValues = new ModelParameter(snowThresholdParam, unitSystem);
+		newSnowAlbedoValues = new ModelParameter(newSnowAlbedoParam, unitSystem);
+		minSnowAlbedoValues = new ModelParameter(minSnowAlbedoParam, unitSystem);
+		albedoDecayValues = new ModelParameter(albedoDecayCoefParam, unitSystem);
+		albedoRefreshValues = new ModelParameter(albedoRefreshDepthParam, unitSystem);
+		snowHydraulicValues = new ModelParameter(snowHydraulicConductivityParam, unitSystem);
+		capillaryRetentionValues = new ModelParameter(capillaryRetentionParam, unitSystem);
+		effectiveGroundValues = new ModelParameter(effectiveGroundDepthParam, unitSystem);
+		snowThermalValues = new ModelParameter(snowThermalConductivityParam, unitSystem);
 	}
 
 	/**

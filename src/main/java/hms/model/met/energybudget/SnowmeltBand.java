@@ -59,15 +59,15 @@ public abstract class SnowmeltBand implements ParameterOwner {
 	 * @param element the parent element
 	 */
 	public SnowmeltBand(SnowmeltElement element) {
-		// The series are sized from the parent's count, so the parent must be set before they are
+		// The series take the parent's unit system, so the parent must be set before they are
 		// built.
 		super();
 
 		parent = element;
-		int count = parent.getParentCount();
-		primarySeries = new ParameterValue(ParameterKeys.SNOW_BAND_PRIMARY, count);
-		secondarySeries = new ParameterValue(ParameterKeys.SNOW_BAND_SECONDARY, count);
-		tertiarySeries = new ParameterValue(ParameterKeys.SNOW_BAND_TERTIARY, count);
+		int unitSystem = parent.getUnitSystem();
+		primarySeries = new ParameterValue(ParameterKeys.SNOW_BAND_PRIMARY, unitSystem);
+		secondarySeries = new ParameterValue(ParameterKeys.SNOW_BAND_SECONDARY, unitSystem);
+		tertiarySeries = new ParameterValue(ParameterKeys.SNOW_BAND_TERTIARY, unitSystem);
 		active = true;
 		listeners = new ArrayList<Releasable>();
 	}
@@ -104,7 +104,7 @@ public abstract class SnowmeltBand implements ParameterOwner {
 				listeners.clear();
 			}
 		}
-		// The parent is dropped last; getParentCount and getParent are not usable after release.
+		// The parent is dropped last; getUnitSystem and getParent are not usable after release.
 		parent = null;
 		return;
 	}
@@ -142,10 +142,10 @@ public abstract class SnowmeltBand implements ParameterOwner {
 	}
 
 	/**
-	 * Get the parent count.
+	 * The unit system of the parent element's met model.
 	 */
-	public int getParentCount() {
-		return parent.getParentCount();
+	public int getUnitSystem() {
+		return parent.getUnitSystem();
 	}
 
 	/**

@@ -85,11 +85,6 @@ public abstract class SnowmeltElement extends MetComponent2 {
 		return MetComponentType.UNDEFINED_SNOW;
 	}
 
-	/** The unit system of the met model, the index the element's bands build their values with. */
-	public int getParentCount() {
-		return getUnitSystem();
-	}
-
 	/** True while the element belongs to a snowmelt method, whose band record takes its bands. */
 	protected boolean hasDataSource() {
 		return method != null;
@@ -113,9 +108,9 @@ public abstract class SnowmeltElement extends MetComponent2 {
 		return new HecTime(10);
 	}
 
-	/** The state index the energy budget elements size their parameters with: the unit system, as getParentCount. */
+	/** The state index the energy budget elements size their parameters with: the unit system, as getUnitSystem. */
 	public int getEnergyBudgetState() {
-		return getParentCount();
+		return getUnitSystem();
 	}
 
 	public synchronized int writeReport(PrintWriter writer) {

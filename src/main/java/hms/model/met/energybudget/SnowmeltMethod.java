@@ -114,10 +114,6 @@ public abstract class SnowmeltMethod extends MetComponentBase {
 		return bandRecords;
 	}
 
-	public int getIntervalCount() {
-		return getModel().getUnitSystem();
-	}
-
 	@Override
 	public Set<MetComponentType2> getMetTypes() {
 		return Collections.emptySet();

@@ -46,7 +46,7 @@ public class TemperatureIndexMethod extends SnowmeltMethod
         {
             // On any construction failure the error is reported against the subbasin name and null
             // is returned, so callers must check for null.
-            return new TemperatureIndexModel(getIntervalCount(), parent, this);
+            return new TemperatureIndexModel(getUnitSystem(), parent, this);
         }
         catch (Exception e)
         {

@@ -219,10 +219,6 @@ public abstract class ElementBase extends MetComponentBase implements MetCompone
         }
     }
 
-    public int getTimeInterval() {
-        return getModel().getUnitSystem();
-    }
-
     /**
      * UNDEFINED_DEW_POINT reaches the default and throws.
      */

@@ -51,13 +51,13 @@ public class PrecipIndexHumidityMethod extends ElementBase {
     PrecipIndexHumidityMethod(MetModel parent) {
         super(parent);
 
-        // The local shadows the timeStepMinutes field. The field stays 0 until
-        // resetElementCounters runs, and computeDailyRate divides by it.
-        final int timeStepMinutes = getTimeInterval();
+        // The timeStepMinutes field stays 0 until resetElementCounters runs, and computeDailyRate
+        // divides by it.
+        final int unitSystem = getUnitSystem();
 
-        precipRateThreshold = new ModelParameter(defaultPrecipRateThreshold, timeStepMinutes);
-        wetHumidity = new ModelParameter(defaultWetHumidity, timeStepMinutes);
-        dryHumidity = new ModelParameter(defaultDryHumidity, timeStepMinutes);
+        precipRateThreshold = new ModelParameter(defaultPrecipRateThreshold, unitSystem);
+        wetHumidity = new ModelParameter(defaultWetHumidity, unitSystem);
+        dryHumidity = new ModelParameter(defaultDryHumidity, unitSystem);
 
     }
 
@@ -101,7 +101,7 @@ public class PrecipIndexHumidityMethod extends ElementBase {
     @Override
     public AbstractGageMet createElementData(final MetComponent met) {
         hms.model.met.gage.AbstractGageMet gage =
-                new PrecipitationIndexHumidityElement(met, getTimeInterval());
+                new PrecipitationIndexHumidityElement(met, getUnitSystem());
         gage.setLastModified(getModifiedTime());
         return gage;
     }

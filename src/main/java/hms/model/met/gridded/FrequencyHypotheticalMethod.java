@@ -486,10 +486,6 @@ implements DurationDepthSource, PrecipMethodContract
         return getMethodType();
     }
 
-    public int getValueUnits() {
-        return getUnitSystem();
-    }
-
     public synchronized ParameterValue getAreaSize() {
         // Return a copy so this.areaSize stays protected.
         return new ParameterValue(this.areaSize);

@@ -195,15 +195,6 @@ public abstract class AirTemperatureMethod extends AbstractMetMethod implements 
 	public abstract void applyValues(List<? extends MetComponent> components, String recordString, Set<MetComponentType2> updated);
 
 	/**
-	 * Get the default index from the meteorologic model.
-	 *
-	 * @return the default index
-	 */
-	public int getDefaultIndex() {
-		return getModel().getUnitSystem();
-	}
-
-	/**
 	 * Get the value of the entity at the provided {@link TimeStep}.
 	 *
 	 * @param e the element to query

@@ -55,7 +55,7 @@ public class AirTemperatureModel extends AirTemperatureMethod implements GageCom
 
 	@Override
 	public synchronized TemperatureTimeSeriesMethod createMet(MetComponent component) {
-		return new GageTemperature(component, getDefaultIndex());
+		return new GageTemperature(component, getUnitSystem());
 	}
 
 	@Override

@@ -135,7 +135,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 
 	@Override
 	public synchronized TemperatureTimeSeriesMethod createMet(MetComponent parent) {
-		TemperatureTimeSeriesMethod element = new GridTemperature(parent, getDefaultIndex());
+		TemperatureTimeSeriesMethod element = new GridTemperature(parent, getUnitSystem());
 		element.setDataSource(getModel().getDataSources());
 		return element;
 	}

@@ -113,7 +113,7 @@ public class InterpolatedAirTemperatureController extends AirTemperatureMethod i
 
     @Override
     public TemperatureTimeSeriesMethod createMet(MetComponent parent) {
-        TemperatureTimeSeriesMethod result = new InterpolatedAirTemperature(parent, getDefaultIndex());
+        TemperatureTimeSeriesMethod result = new InterpolatedAirTemperature(parent, getUnitSystem());
 
         result.setLastModified(getModifiedTime());
 

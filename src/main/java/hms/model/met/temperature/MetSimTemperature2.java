@@ -218,7 +218,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
     public synchronized TemperatureTimeSeriesMethod createMet(MetComponent comp) {
         // The new component receives the current pattern value as well as the component
         // parameters.
-        TemperatureTimeSeriesMethod component = new MetSimTemperature(comp,getDefaultIndex());
+        TemperatureTimeSeriesMethod component = new MetSimTemperature(comp,getUnitSystem());
         component.setDataSource(getModel().getDataSources());
         return component;
     }

@@ -57,7 +57,7 @@ public class NoTemperatureMethod extends AirTemperatureMethod {
 	@Override
 	public synchronized TemperatureTimeSeriesMethod createMet(MetComponent owner) {
 		// New methods take the default index and the fixed start time from getStartTime.
-		TemperatureTimeSeriesMethod method = new NoTemperature(owner, this.getDefaultIndex());
+		TemperatureTimeSeriesMethod method = new NoTemperature(owner, this.getUnitSystem());
 		method.setStartTime(this.getStartTime());
 		return method;
 	}

@@ -149,7 +149,7 @@ public class Fao56LongwaveMethod extends LongwaveRadiationMethod implements Data
     @Override
     public AbstractLongwaveMethod createModel(MetComponent component)
     {
-        Fao56LongwaveRadiation method = new Fao56LongwaveRadiation(component, getDepth());
+        Fao56LongwaveRadiation method = new Fao56LongwaveRadiation(component, getUnitSystem());
         // New and copied methods start with the component's own time zone; propagateMeridian later
         // replaces this with the relay value.
         method.setTimeZoneMeridian(getRelay().getDegrees());

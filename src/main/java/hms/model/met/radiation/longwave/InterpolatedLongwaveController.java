@@ -125,7 +125,7 @@ public class InterpolatedLongwaveController extends LongwaveRadiationMethod impl
 	}
 
 	@Override public AbstractLongwaveMethod createModel(MetComponent _model) {
-		AbstractLongwaveMethod result = new InterpolatedLongwaveRadiation(_model, this.getDepth());
+		AbstractLongwaveMethod result = new InterpolatedLongwaveRadiation(_model, this.getUnitSystem());
 		result.setTime(this.getModifiedTime());
 		return result;
 	}

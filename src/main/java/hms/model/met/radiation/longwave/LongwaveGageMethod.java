@@ -54,7 +54,7 @@ public class LongwaveGageMethod
 	public AbstractLongwaveMethod createModel(final MetComponent component) {
 		// Each component gets its own LongwaveGage, named after the component, with this method's
 		// depth as its count.
-		final LongwaveGage method = new LongwaveGage(component, this.getDepth());
+		final LongwaveGage method = new LongwaveGage(component, this.getUnitSystem());
 		method.setName(component.getName());
 		return method;
 	}

@@ -116,7 +116,7 @@ public class LongwaveGridMethod
 
 	@Override
 	public AbstractLongwaveMethod createModel(final MetComponent component) {
-		final LongwaveGrid method = new LongwaveGrid(component, this.getDepth());
+		final LongwaveGrid method = new LongwaveGrid(component, this.getUnitSystem());
 		method.setName(component.getName());
 		return method;
 	}

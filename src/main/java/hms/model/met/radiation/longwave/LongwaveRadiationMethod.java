@@ -279,14 +279,6 @@ public abstract class LongwaveRadiationMethod extends MetComponentBase implement
 	public abstract void computeAll(List<? extends MetComponent> _models, String _runName, Set<MetComponentType2> _metGenerators);
 
 	/**
-	 * Returns the model's unit system. The interpolated controller's createModel passes it as the
-	 * time step.
-	 */
-	public int getDepth() {
-		return this.getModel().getUnitSystem();
-	}
-
-	/**
 	 * Returns the longwave radiation for the given element and time step.
 	 *
 	 * @param _element The element location for which to interpolate the data.

@@ -57,7 +57,7 @@ public class NoLongwaveMethod extends LongwaveRadiationMethod {
 	@Override
 	public AbstractLongwaveMethod createModel(MetComponent component) {
 		// The model receives this method's fixed reference time and accumulation duration.
-		NoLongwaveModel model = new NoLongwaveModel(component, getDepth());
+		NoLongwaveModel model = new NoLongwaveModel(component, getUnitSystem());
 		model.setTime(getDefaultTime());
 		return model;
 	}

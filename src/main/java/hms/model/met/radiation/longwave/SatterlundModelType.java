@@ -57,7 +57,7 @@ public class SatterlundModelType extends LongwaveRadiationMethod {
     @Override
     public AbstractLongwaveMethod createModel(MetComponent parent) {
         // Each method is named after its parent component and gets the type's depth as its count.
-        SatterlundRadiation rm = new SatterlundRadiation(parent, getDepth());
+        SatterlundRadiation rm = new SatterlundRadiation(parent, getUnitSystem());
         rm.setName(parent.getName());
         return rm;
     }

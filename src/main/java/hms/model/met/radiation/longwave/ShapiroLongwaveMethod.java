@@ -64,7 +64,7 @@ public class ShapiroLongwaveMethod extends LongwaveRadiationMethod
     public AbstractLongwaveMethod createModel(MetComponent parent)
     {
         // Each model takes its name from its parent component.
-        ShapiroLongwave m = new ShapiroLongwave(parent, getDepth());
+        ShapiroLongwave m = new ShapiroLongwave(parent, getUnitSystem());
         m.setName(parent.getName());
         return m;
     }

@@ -274,7 +274,7 @@ public class StefanBoltzmannLongwaveMethod extends LongwaveRadiationMethod
 	@Override
 	public AbstractLongwaveMethod createModel(MetComponent parent)
 	{
-		StefanBoltzmannLongwave m = new StefanBoltzmannLongwave(parent, getDepth());
+		StefanBoltzmannLongwave m = new StefanBoltzmannLongwave(parent, getUnitSystem());
 		m.setName(parent.getName());
 		return m;
 	}

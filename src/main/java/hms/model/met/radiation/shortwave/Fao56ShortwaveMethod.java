@@ -115,7 +115,7 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements hms.geo.
 
     @Override
     public ShortwaveRadiationMethod createComponent (MetComponent modelInput) {
-        final SunshineShortwaveMethod method = new SunshineShortwaveMethod(modelInput, getComponentIndex());
+        final SunshineShortwaveMethod method = new SunshineShortwaveMethod(modelInput, getUnitSystem());
         method.setSunshineAdjustment(getSettings().getDegrees());
         return method;
     }

@@ -60,7 +60,7 @@ extends ShortwaveComponent implements MetDataSource {
 
    @Override
    public ShortwaveRadiationMethod createComponent(MetComponent owner) {
-      GageShortwaveRadiation model = new GageShortwaveRadiation(owner , this.getComponentIndex());
+      GageShortwaveRadiation model = new GageShortwaveRadiation(owner , this.getUnitSystem());
       // Each model is named after its owning component.
       model.setName(owner.getName());
       return model;

@@ -78,13 +78,13 @@ public class GridShortwaveComponent extends ShortwaveComponent implements Gridde
 
 	@Override
 	public ShortwaveRadiationMethod createComponent(MetComponent parent) {
-		return new GridShortwaveRadiation(parent, getComponentIndex());
+		return new GridShortwaveRadiation(parent, getUnitSystem());
 	}
 
 	@Override
 	public ShortwaveRadiationMethod copyComponent(ShortwaveRadiationMethod method, MetComponent parent) {
 		// The subbasin series holds no settings of its own, so the copy is a new one.
-		return new GridShortwaveRadiation(parent, getComponentIndex());
+		return new GridShortwaveRadiation(parent, getUnitSystem());
 	}
 
 	/**

@@ -117,7 +117,7 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 
 	@Override
 	public ShortwaveRadiationMethod createComponent(MetComponent met) {
-		ShortwaveRadiationMethod piw = new InterpolatedShortwaveElement(met,getComponentIndex());
+		ShortwaveRadiationMethod piw = new InterpolatedShortwaveElement(met,getUnitSystem());
 		piw.setTime(getModifiedTime());
 		return piw;
 	}

@@ -47,7 +47,7 @@ public class NoShortwaveController extends ShortwaveComponent {
 	}
 	@Override
 	public ShortwaveRadiationMethod createComponent(MetComponent node) {
-		NoShortwaveElement rad = new NoShortwaveElement(node, getComponentIndex());
+		NoShortwaveElement rad = new NoShortwaveElement(node, getUnitSystem());
 		rad.setTime(getModifiedTime());
 		return rad;
 	}

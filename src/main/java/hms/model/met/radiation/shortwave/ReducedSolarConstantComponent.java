@@ -233,7 +233,7 @@ public class ReducedSolarConstantComponent extends ShortwaveComponent {
 
     @Override
     public ShortwaveRadiationMethod createComponent(MetComponent component) {
-        ReducedSolarConstantElement method = new ReducedSolarConstantElement(component, getComponentIndex());
+        ReducedSolarConstantElement method = new ReducedSolarConstantElement(component, getUnitSystem());
         method.setName(component.getName());
 
         return method;

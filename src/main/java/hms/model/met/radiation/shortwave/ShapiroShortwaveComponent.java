@@ -47,7 +47,7 @@ public class ShapiroShortwaveComponent  extends ShortwaveComponent {
 
     @Override
     public ShortwaveRadiationMethod createComponent(MetComponent parent) {
-        ShapiroShortwave method = new ShapiroShortwave(parent, getComponentIndex());
+        ShapiroShortwave method = new ShapiroShortwave(parent, getUnitSystem());
         method.setName(parent.getName());
         return method;
     }

@@ -357,13 +357,6 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 	}
 
 	/**
-	 * @return Index of the component in map
-	 */
-	public int getComponentIndex() {
-		return getModel().getUnitSystem();
-	}
-	
-	/**
 	 * Convenience method to deference the parent component at the supplied key
 	 * @param componentKey String
 	 * @return the {@link MetComponent}'s {@link ShortwaveRadiationMethod}

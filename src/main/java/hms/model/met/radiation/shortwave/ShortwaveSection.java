@@ -67,7 +67,7 @@ public class ShortwaveSection extends ShortwaveComponent
 	@Override
 	public ShortwaveRadiationMethod createComponent(final MetComponent owner)
 	{
-		final BristowCampbellShortwave shortwave = new BristowCampbellShortwave(owner, getComponentIndex());
+		final BristowCampbellShortwave shortwave = new BristowCampbellShortwave(owner, getUnitSystem());
 
 		shortwave.setName(owner.getName());
 
