@@ -713,7 +713,7 @@ public class CombinationSampling extends SamplingMethodBase
 	 * @param decimals The new number of decimals to display.
 	 */
 	@Override
-	public void setIndex(int decimals)
+	public void setDecimals(int decimals)
 	{
 		/* Adjust the distribution. */
 

@@ -343,7 +343,7 @@ public class EpsilonSampling extends SamplingMethodBase
 	 * @param decimals The new number of displayed decimals.
 	 */
 	@Override
-	public void setIndex(int decimals)
+	public void setDecimals(int decimals)
 	{
 		/* Adjust the distribution. */
 

@@ -404,15 +404,15 @@ Check analysis variables
 	}
 
 	public void	setInstance(int anIndex) {
-		// Unlike setVariableInstance, this also passes the index to both bounds and to the
-		// sampling method when one is set.
+		// Unlike setVariableInstance, this also passes the index to both bounds and, as its
+		// decimal count, to the sampling method when one is set.
 		getDataContainer().setIndex(anIndex);
 		getMinimumValue().setInstance(anIndex);
 		getMaximumValue().setInstance(anIndex);
 
 		SamplingMethodBase	sample = getSampling();
 		if (sample != null) {
-			sample.setIndex(anIndex);
+			sample.setDecimals(anIndex);
 		}
 	}
 

@@ -371,12 +371,12 @@ public class MonthlySamplingMethod extends SamplingMethodBase {
     }
 
     @Override
-    public void setIndex(int index) {
+    public void setDecimals(int decimals) {
     	// Applies the decimals setting to every month that has a distribution.
     	for (Month m : Month.values()) {
             ProbabilityDistribution d = this.getDistributionForMonth(m);
             if (d != null) {
-                d.setDecimals(index);
+                d.setDecimals(decimals);
             }
     	}
     }

@@ -91,10 +91,10 @@ public class PdfSamplingMethod extends SamplingMethodBase {
 	}
 
     @Override
-	public void setIndex(int index) {
+	public void setDecimals(int decimals) {
     	ProbabilityDistribution d = getDistribution();
         if (d != null) {
-            d.setDecimals(index);
+            d.setDecimals(decimals);
         }
 	}
 

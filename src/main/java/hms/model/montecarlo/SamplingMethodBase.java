@@ -109,7 +109,7 @@ public abstract class SamplingMethodBase
 
     public abstract void write(PrintWriter p_writer);
 
-    public abstract void setIndex(int i);
+    public abstract void setDecimals(int decimals);
 
     /**
      * @return the number of validation errors reported

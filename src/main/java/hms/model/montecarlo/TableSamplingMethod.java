@@ -223,7 +223,7 @@ public abstract class TableSamplingMethod extends SamplingMethodBase
     }
 
     @Override
-    public void setIndex(int i)
+    public void setDecimals(int decimals)
     {
         ;
     }
