@@ -2022,7 +2022,7 @@ public class CwmsPlugin {
 		else
 		{
 			setUpdatingForecast(true);
-			int subType = forecast.getSubType();
+			int subType = forecast.getUnitSystem();
 			try {
 				// An unknown parameter name or an unknown adjustment type throws
 				// IllegalArgumentException, which becomes -1. A parameter that is not a
@@ -2071,7 +2071,7 @@ public class CwmsPlugin {
 		else
 		{
 			setUpdatingForecast(true);
-			int subType = forecast.getSubType();
+			int subType = forecast.getUnitSystem();
 			try {
 				// Treat each type of BaseFlow implementation separately
 				// (Recession and BoundedRecession)

@@ -9098,9 +9098,6 @@ public class Forecast extends ComputeBase implements Comparable
 
 	public void setDssFile(String path) { setDssFileName(path); }
 
-	/** The unit system the forecast's parameters are read in. */
-	public int getSubType() { return getUnitSystem(); }
-
 	/** The start of the time window, where the lookback period begins. */
 	public void setStartTime(HecTime time) { setCurrentTime(time); }
 
