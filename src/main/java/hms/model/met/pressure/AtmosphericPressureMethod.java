@@ -210,14 +210,6 @@ public abstract class AtmosphericPressureMethod extends MetComponentBase impleme
      */
     public abstract void attachSeries(List<? extends MetComponent> list, String what, Set<MetComponentType2> types);
     /**
-     * Returns the number of components of the model.
-     *
-     * @return int The number of pieces of data required by this model element.
-     */
-    public int getDataCount(){
-        return this.getModel().getUnitSystem();
-    }
-    /**
      * The time a new component series starts from: the time this method was last modified.
      *
      * @return HecTime the method's modified time

@@ -56,7 +56,7 @@ public class BarometricPressureMethod2 extends AtmosphericPressureMethod {
      */
     @Override
     public AtmosphericPressureMethod2 createSeries(MetComponent metComponent) {
-        AtmosphericPressureMethod2 method = new BarometricPressureMethod(metComponent, getDataCount());
+        AtmosphericPressureMethod2 method = new BarometricPressureMethod(metComponent, getUnitSystem());
         method.getTimeSeries(getName());
         return method;
     }

@@ -60,7 +60,7 @@ public class GagePressureMethodGroup
 
     @Override
     public AtmosphericPressureMethod2 createSeries(MetComponent metComponent) {
-        return new GagePressureMethod(metComponent, getDataCount());
+        return new GagePressureMethod(metComponent, getUnitSystem());
     }
 
     @Override

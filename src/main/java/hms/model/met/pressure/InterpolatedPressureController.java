@@ -136,7 +136,7 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
 
     @Override
     public AtmosphericPressureMethod2 createSeries(MetComponent component) {
-        AtmosphericPressureMethod2 series = new InterpolatedPressureElement(component, getDataCount());
+        AtmosphericPressureMethod2 series = new InterpolatedPressureElement(component, getUnitSystem());
         series.setLastModified(getDefaultTime());
 
         return series;

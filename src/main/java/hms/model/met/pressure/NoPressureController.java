@@ -48,7 +48,7 @@ public class NoPressureController extends AtmosphericPressureMethod {
 
     @Override
     public synchronized AtmosphericPressureMethod2 createSeries(MetComponent component) {
-        AtmosphericPressureMethod2 series = new NoPressureElement(component, getDataCount());
+        AtmosphericPressureMethod2 series = new NoPressureElement(component, getUnitSystem());
         series.setLastModified(getDefaultTime());
 
         return series;

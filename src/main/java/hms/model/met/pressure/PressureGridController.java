@@ -129,7 +129,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
 
     @Override
     public AtmosphericPressureMethod2 createSeries(MetComponent component) {
-        AtmosphericPressureMethod2 series = new GridPressureMethod(component, getDataCount());
+        AtmosphericPressureMethod2 series = new GridPressureMethod(component, getUnitSystem());
         series.setLastModified(getDefaultTime());
 
         return series;

@@ -235,16 +235,6 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 			String projectName, Set<MetComponentType2> types);
 
 	/**
-	 * Returns the order (id) of the Wind Speed, taken from the model's count.
-	 *
-	 * @return the order
-	 */
-	public int getOrder() {
-		// The order is the model's current count, so it changes as components are added.
-		return this.getModel().getUnitSystem();
-	}
-
-	/**
 	 * Return the wind speed value of the given element at the given time step.
 	 *
 	 * @param element is the Element2 for which the wind speed value is requested

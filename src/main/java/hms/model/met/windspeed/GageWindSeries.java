@@ -51,7 +51,7 @@ public class GageWindSeries extends AbstractWindSpeedController implements MetDa
 	public WindSpeedControllerBase createElement(MetComponent owner) {
 		// The new controller takes this method's unit order, so its values follow the same output
 		// unit system.
-		GageWindSpeedController result = new GageWindSpeedController(owner, getOrder());
+		GageWindSpeedController result = new GageWindSpeedController(owner, getUnitSystem());
 		return result;
 	}
 	@Override

@@ -307,7 +307,7 @@ public class GridWindSource extends AbstractWindSpeedController implements TimeS
 
 	@Override
 	public WindSpeedControllerBase createElement(MetComponent di) {
-		GridWindSeries result = new GridWindSeries(di, this.getOrder());
+		GridWindSeries result = new GridWindSeries(di, this.getUnitSystem());
 		// A new element is registered with the current data source right away.
 		result.setDataSource(getModel().getDataSources());
 		return result;

@@ -150,7 +150,7 @@ public class InterpolatedWindSpeedController extends AbstractWindSpeedController
 	 */
 	@Override
 	public WindSpeedControllerBase createElement(final MetComponent component) {
-		final WindSpeedControllerBase result = new InterpolatedWindSeries(component, this.getOrder());
+		final WindSpeedControllerBase result = new InterpolatedWindSeries(component, this.getUnitSystem());
 		result.setStartTime(this.getStartTime());
 		return result;
 	}

@@ -55,7 +55,7 @@ public class NoWindSpeedController extends AbstractWindSpeedController {
 
 	@Override
 	public WindSpeedControllerBase createElement(final MetComponent component) {
-		final WindSpeedControllerBase result = new NoWindElement(component, this.getOrder());
+		final WindSpeedControllerBase result = new NoWindElement(component, this.getUnitSystem());
 		result.setStartTime(this.getStartTime());
 		return result;
 	}
