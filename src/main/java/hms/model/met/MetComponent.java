@@ -835,15 +835,10 @@ public class MetComponent implements MessageLog, Comparable {
     }
 
     /**
-     * The index the component's data are built with: the unit system of the meteorologic model,
-     * the index setIndex hands on to them.
+     * The unit system of the meteorologic model, which the component's data are built with.
      */
-    public int getIndex() {
+    public int getUnitSystem() {
         return getMetModel().getUnitSystem();
-    }
-
-    public int getTimeStep() {
-        return getIndex();
     }
 
     /** The name of the air temperature gage. */

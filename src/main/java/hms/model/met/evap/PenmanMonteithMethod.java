@@ -130,7 +130,7 @@ public class PenmanMonteithMethod extends EvapMethodBase {
 		// The source must be a MetAlbedoRecord, as createMet produces. The copy takes the parent's
 		// time step, not the source's.
 		EtMethod retval = new MetAlbedoRecord((MetAlbedoRecord) met, parent);
-		retval.setTimeStep(parent.getTimeStep());
+		retval.setTimeStep(parent.getUnitSystem());
 		return retval;
 	}
 

@@ -67,7 +67,7 @@ public class NoTemperatureMethod extends AirTemperatureMethod {
 			MetComponent owner) {
 		// The source must be a NoTemperature or the cast throws.
 		NoTemperature method = new NoTemperature((NoTemperature) source, owner);
-		method.setIndex(owner.getIndex());
+		method.setIndex(owner.getUnitSystem());
 		return method;
 	}
 

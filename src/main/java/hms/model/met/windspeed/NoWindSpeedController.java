@@ -65,7 +65,7 @@ public class NoWindSpeedController extends AbstractWindSpeedController {
 		// Throws ClassCastException unless the element being copied is a NoWindElement.
 		final WindSpeedControllerBase result = new NoWindElement((NoWindElement) element, component);
 		// The copy takes its offset from the new component, not from the element being copied.
-		result.setOffset(component.getIndex());
+		result.setOffset(component.getUnitSystem());
 		return result;
 	}
 

@@ -66,7 +66,7 @@ public class NoLongwaveMethod extends LongwaveRadiationMethod {
 	public AbstractLongwaveMethod copyModel(AbstractLongwaveMethod base, MetComponent metModel) {
 		// The time step comes from the target component, not from the base model.
 		NoLongwaveModel model = new NoLongwaveModel(base, metModel);
-		model.setTimeStep(metModel.getTimeStep());
+		model.setTimeStep(metModel.getUnitSystem());
 		return model;
 	}
 	
