@@ -6,21 +6,21 @@ import hec.heclib.util.HecDoubleArray;
 import hms.ParameterValue;
 
 /**
- * Supplies depths by duration plus the states that bound the range checks.
+ * Supplies depths by duration plus the shortest and longest durations that bound the range checks.
  */
 public interface DurationDepthSource {
 	HecDouble getDepth(int value);
 	HecDoubleArray getDepthArray();
 	
-	ParameterValue getStartState();
-	ParameterValue getEndState();
+	ParameterValue getShortestDuration();
+	ParameterValue getLongestDuration();
 	
 	/**
 	 * Equal depths count as start above end. An undefined end point also returns true.
 	 */
 	default boolean  isStartAboveEnd() {
-		int indx0 = getStartState().getIndex();
-		int indx1 = getEndState().getIndex();
+		int indx0 = getShortestDuration().getIndex();
+		int indx1 = getLongestDuration().getIndex();
 
 		HecDouble start = getDepth(indx0);
 		HecDouble end = getDepth(indx1);

@@ -80,12 +80,12 @@ public class EventRecord extends PrecipEvent
 	}
 
 	@Override
-	public ParameterValue getStartState() {
+	public ParameterValue getShortestDuration() {
 		return getModel().getTimeInterval();
 	}
 
 	@Override
-	public ParameterValue getEndState() {
+	public ParameterValue getLongestDuration() {
 		return getModel().getTotalDuration();
 	}
 

@@ -517,13 +517,13 @@ implements DurationDepthSource, PrecipMethodContract
 
     /** The shortest duration of the depths: the time interval. */
     @Override
-    public ParameterValue getStartState() {
+    public ParameterValue getShortestDuration() {
         return getTimeInterval();
     }
 
     /** The longest duration of the depths: the total duration. */
     @Override
-    public ParameterValue getEndState() {
+    public ParameterValue getLongestDuration() {
         return getTotalDuration();
     }
 
