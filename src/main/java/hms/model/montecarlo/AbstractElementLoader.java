@@ -291,18 +291,6 @@ abstract class AbstractElementLoader extends Project2
 		computeMeteorology();
 	}
 
-	/** @return whether every element must be computed again. */
-	boolean getComputeContext()
-	{
-		return isComputeRequired();
-	}
-
-	/** Alias of getComputeContext. */
-	boolean getComputeOptions()
-	{
-		return isComputeRequired();
-	}
-
 	/** Computes the basin over the window set by processTimeWindow. */
 	void completeCompute()
 	{

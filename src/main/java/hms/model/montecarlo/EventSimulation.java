@@ -148,7 +148,7 @@ public class EventSimulation extends AbstractElementLoader
 			TimeWindow span = spec.getTimeSettings();
 			HecTime startTime = new HecTime( span.getStartTime() );
 			SimulationVariant settings = spec.toRunConfig();
-			basin.initializeElementStates( elements, getComputeContext(), startTime, 
+			basin.initializeElementStates( elements, isComputeRequired(), startTime, 
 			                                                        false, settings );
 			processTimeWindow( startTime, span.getEndTime() );
 			completeCompute();

@@ -283,7 +283,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
                 SimulationVariant simula = simulation.getVariant();
 
                 boolean calculateSimulationStatistics = false;
-                basin.initializeElementStates(basinElements, getComputeOptions(), startTime,
+                basin.initializeElementStates(basinElements, isComputeRequired(), startTime,
                         calculateSimulationStatistics, simula);
                 setComputeWindow(startTime, timeWindow.getEnd());
                 computeOutputs();
