@@ -21,7 +21,7 @@ public class FrequencyStatusTask implements Callable {
 	public Integer execute() throws Exception {
 		
 		try {
-			Integer status = ProjectDataRegistry.getProject().getFrequencyAnalysisManager().getStatus(analysisName);
+			Integer status = ProjectDataRegistry.getProject().getFrequencyAnalysisManager().deleteAnalysis(analysisName);
 			return status;
 		} catch (Throwable e) {
 			ErrorProcessor.notifyError(e);

@@ -457,15 +457,6 @@ public class FrequencyAnalysisManager extends ModelBase implements ComputeSpecif
         return findAnalysis(name);
     }
 
-    /**
-     * Deletes the named analysis: the delete of the explorer and of the analysis dialog submits it
-     * (FrequencyStatusTask).
-     * @return 0 if the analysis was deleted, otherwise -1
-     */
-    public Integer getStatus(String name) {
-        return deleteAnalysis(name);
-    }
-
     /** Generates a unique analysis name by appending successive run numbers.
      * @param name name of the analysis to validate.
      * @return name with a unique run number appended (if necessary). If the name itself is unique, this name is returned. If a unique name
