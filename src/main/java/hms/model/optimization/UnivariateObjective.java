@@ -34,7 +34,7 @@ class UnivariateObjective extends ObjectiveFunction2 implements UnivariateFuncti
     public double value(double x) {
         // The optimizer supplies an unscaled point; it is scaled into parameter units before being
         // applied.
-        applyValue(getBestEvaluation().scale(x));
+        applyValue(getSearchVariable().scale(x));
         getOptimizationRun().runIterations();
 
         ObjectiveResult result = getOptimizer().getObjectiveResult();
@@ -53,7 +53,7 @@ class UnivariateObjective extends ObjectiveFunction2 implements UnivariateFuncti
             String project_problem = context.getProjectName();
             String trial_project = context.getTrialName();
 
-            getBestEvaluation().writeEvaluationRecord(project_problem, trial_project);
+            getSearchVariable().writeEvaluationRecord(project_problem, trial_project);
             writeEvaluations();
 
             //this is an intermediate save 
@@ -80,7 +80,7 @@ class UnivariateObjective extends ObjectiveFunction2 implements UnivariateFuncti
         throw new UnsupportedOperationException();
     }
 
-    private OptimizationVariable getBestEvaluation() {
+    private OptimizationVariable getSearchVariable() {
         return getRun().getOptimizationVariables().get(0);
     }
 
@@ -93,7 +93,7 @@ class UnivariateObjective extends ObjectiveFunction2 implements UnivariateFuncti
         // Evaluation bookkeeping is prepared before the value is applied, and progress is set to
         // complete since each evaluation is a single model run.
         getOptimizer().prepareEvaluation();
-        applyValue(getBestEvaluation(), value);
+        applyValue(getSearchVariable(), value);
         getOptimizer().setProgress(1.0);
     }
 }
