@@ -92,7 +92,7 @@ public class ChainHistory {
     }
 
     /** @return the present states of the chains. */
-    public Generation getStatistics() {
+    public Generation getCurrentGeneration() {
         return current;
     }
 

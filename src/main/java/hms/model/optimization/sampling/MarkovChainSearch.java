@@ -517,7 +517,7 @@ public class MarkovChainSearch extends ModelContext
         if(ProjectDataRegistry.isLoaded())
             System.out.println("MCMC Evolution: " + Integer.toString(iteration));
         ChainHistory chainHistory = getChains();
-        Generation current = new Generation(chainHistory.getStatistics());
+        Generation current = new Generation(chainHistory.getCurrentGeneration());
         Generation candidate = proposeGeneration(current, gamma);
         candidate.setIndex(iteration);
         int sampleCount = candidate.getSize();
@@ -827,7 +827,7 @@ public class MarkovChainSearch extends ModelContext
 
         // The statistics are stored on the history before the threshold test, so they are kept
         // whether or not the chains converged.
-        history.getStatistics().setValues(statistics);
+        history.getCurrentGeneration().setValues(statistics);
         boolean isAbove = false;
         // The search converges only when every variable is at or below the threshold. One variable
         // above it keeps the chains running.
