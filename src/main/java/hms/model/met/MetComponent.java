@@ -2422,8 +2422,7 @@ public class MetComponent implements MessageLog, Comparable {
      */
     protected List<MetListener3> copyListeners() {
         synchronized (this.listeners) {
-            ArrayList list = new ArrayList(this.listeners);
-            return list;
+            return new ArrayList(this.listeners);
         }
     }
 

@@ -452,8 +452,7 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
 
   public int processRecord(String key, String value, PairedDataType type) {
     // The default handles nothing and reports success; subclasses override to accept records.
-    int status = 0;
-    return status;
+    return 0;
   }
 
 
@@ -463,8 +462,7 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
    */
 
   public int processRecordD(String key, String value, DataType type) {
-    int status = 0;
-    return status;
+    return 0;
 
   }
 

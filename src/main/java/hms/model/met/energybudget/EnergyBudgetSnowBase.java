@@ -42,8 +42,7 @@ public abstract class EnergyBudgetSnowBase extends SnowmeltElement {
 
 	@Override
 	public synchronized int writeReport(PrintWriter writer) {
-		int status = 0;
-		return status;
+		return 0;
 	}
 
 	@Override

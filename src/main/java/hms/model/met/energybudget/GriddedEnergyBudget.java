@@ -67,8 +67,7 @@ public class GriddedEnergyBudget extends EnergyBudgetSnowController {
       // caller receives null instead of an exception. Callers must therefore handle a null
       // element.
       try {
-          GriddedEnergyBudgetSnow griddedEnergyBudgetSnow = new GriddedEnergyBudgetSnow(getUnitSystem(), subbasinMet, this);
-          return griddedEnergyBudgetSnow;
+          return new GriddedEnergyBudgetSnow(getUnitSystem(), subbasinMet, this);
       } catch (Exception ex) {
           Object[] ePAry = {subbasinMet.getName()};
           ErrorProcessor.notifyError(22118, ePAry, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);

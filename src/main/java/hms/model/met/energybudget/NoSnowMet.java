@@ -57,8 +57,7 @@ public class NoSnowMet extends SnowmeltMethod {
     @Override
     public synchronized SnowmeltElement createElementFrom(SnowmeltElement element, SubbasinMet subbasinMet) {
         // The source element must be a NoMeltMethod, or the cast throws ClassCastException.
-        SnowmeltElement element2 = new NoMeltMethod((NoMeltMethod)element, subbasinMet, this);
-        return element2;
+        return new NoMeltMethod((NoMeltMethod)element, subbasinMet, this);
     }
 
     @Override

@@ -350,8 +350,7 @@ public class GriddedPenmanMonteithMethod extends EtMethod2 {
     value = wind.getDefaultValue(elem);
     parameters.setTemperatureMax(value);
 
-    double dEt = PenmanMonteithCalc.computePenmanMonteith(parameters);
-    return dEt;
+    return PenmanMonteithCalc.computePenmanMonteith(parameters);
   }
 
   @Override

@@ -246,9 +246,7 @@ public class GriddedPriestleyTaylorEt extends EtMethod2 {
         double r = model.getSolarRadiation(e, step);
         // Step length converted from minutes to seconds, e.g. a 60-minute step gives 3600.
         double ts = step.getMinutes() * 60.0;
-        double result =
-            PriestleyTaylorCalc.priestleyTaylorEt(t, r, getCoefficient().getBaseValue().value(), ts);
-        return result;
+        return PriestleyTaylorCalc.priestleyTaylorEt(t, r, getCoefficient().getBaseValue().value(), ts);
     }
 
     @Override

@@ -257,10 +257,9 @@ public class HamonEtMethod extends EtMethod2 {
 			coeff = 0.1651;
 		}
 		
-		final double value = HamonEquation.hourlyEt(
+		return HamonEquation.hourlyEt(
 				weather, coeff, 
-				minimumLatitude, maximumLatitude);
-		return value; 
+				minimumLatitude, maximumLatitude); 
 	}
 	
 	@Override

@@ -220,8 +220,7 @@ public class HargreavesEtMethod extends EtMethod2 {
 			coeff = 0.0135;
 		}
 		
-		final double value = HargreavesEquation.computeEt(weather, coeff); 
-		return value;
+		return HargreavesEquation.computeEt(weather, coeff);
 	}
 	
 	@Override

@@ -161,8 +161,7 @@ public class HargreavesMethod extends EvapMethodBase
    @Override
    public synchronized EtMethod createMet(SubbasinMet owner)
    {
-      EtMethod output = new HargreavesEt(getUnitSystem(), owner);
-      return output;
+      return new HargreavesEt(getUnitSystem(), owner);
    }
    
    @Override

@@ -127,8 +127,7 @@ public class SpecifiedEtMethod extends EvapMethodBase {
 
     @Override
     public EtMethod createMet(SubbasinMet sub) {
-        EtMethod newMet = new SpecifiedEt(getUnitSystem(), sub);
-        return newMet;
+        return new SpecifiedEt(getUnitSystem(), sub);
     }
 
     @Override

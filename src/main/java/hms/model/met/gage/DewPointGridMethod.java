@@ -173,8 +173,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
   @Override
   public AbstractGageMet copyElementData(AbstractGageMet original,
       MetComponent owner) {
-    AbstractGageMet dewPoint = new GageDewPoint(original, owner);
-    return dewPoint;
+    return new GageDewPoint(original, owner);
   }
 
   /**

@@ -43,8 +43,6 @@ class HumidityContainerMethod extends HumidityGage
 	GageTimeSeriesSource findGage(String unused)
 	{
 		// The gage name is ignored and a new view over the container is returned on each call.
-		GageTimeSeriesSource result =
-			new InterpolatedGage(values, GageType.HUMIDITY, getHumiditySeries());
-		return result;
+		return new InterpolatedGage(values, GageType.HUMIDITY, getHumiditySeries());
 	}
 }

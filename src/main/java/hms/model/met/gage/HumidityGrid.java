@@ -121,8 +121,7 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
 
     @Override
     public AbstractGageMet copyElementData(final AbstractGageMet gage, final MetComponent observer) {
-        AbstractGageMet series = new GridHumidity(gage, observer);
-        return series;
+        return new GridHumidity(gage, observer);
     }
 
     /**

@@ -242,8 +242,7 @@ implements Comparable
     {
         // A copy is returned, so callers cannot change the stored weight without going through the
         // setters that notify.
-        ParameterValue rc = new ParameterValue(volumeWeight);
-        return rc;
+        return new ParameterValue(volumeWeight);
     }
 
     /**
@@ -253,8 +252,7 @@ implements Comparable
      */
     public synchronized ParameterValue getTemporalWeight()
     {
-        ParameterValue rc = new ParameterValue(temporalWeight);
-        return rc;
+        return new ParameterValue(temporalWeight);
     }
 
     // The card import's names: the time weight is the temporal weight, the total weight the

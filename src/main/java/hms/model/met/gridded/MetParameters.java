@@ -229,8 +229,7 @@ public class MetParameters
   {
     try
     {
-      PrecipEvent precip=new HmrPrecip(precip_,subbasin);
-      return precip;
+      return new HmrPrecip(precip_,subbasin);
     } catch (Exception ex) {
       Object[] args=new Object[1]; args[0]=subbasin.getName();
       ErrorProcessor.notifyError(

@@ -24,8 +24,7 @@ public class NonePrecipEvent extends PrecipEvent {
     }
     @Override public HecTime getTime() {
         // Each call builds a new HecTime.
-        HecTime t = new HecTime(10);
-        return t;        
+        return new HecTime(10);        
     }
     
 }

@@ -58,7 +58,6 @@ public class NonePrecipMethod extends PrecipMethod {
     @Override
     public HecTime getTime() {
         // Returns a new HecTime on every call, so callers may change it freely.
-        HecTime t = new HecTime(10);
-        return t;
+        return new HecTime(10);
     }
 }

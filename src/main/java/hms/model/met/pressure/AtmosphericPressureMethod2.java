@@ -65,8 +65,7 @@ public abstract class AtmosphericPressureMethod2 extends MetComponent2 {
     }
 
     protected String getSeriesName() {
-        String name = getOwner().getName();
-        return name;
+        return getOwner().getName();
     }
 
     /**

@@ -261,8 +261,7 @@ public class LongwaveRadiation {
 		double psi1000tc = epsw * Math.exp((ai + bi * ti) * Math.pow(10., 6.) / epss * (0.0036609921288669233 - 1. / ti));
 
 		// ea24cm = emission coeff, i.e. atmosphere/surface radiation ratio.
-		double ea24cm = dni * Math.pow((cunits_sh * psi1000tc * .01 / ti), 1. / 7.);
-		return ea24cm;
+		return dni * Math.pow((cunits_sh * psi1000tc * .01 / ti), 1. / 7.);
 	}
 
 	private double getReflectance() {

@@ -203,8 +203,7 @@ public class NoTemperatureMethod extends AirTemperatureMethod {
 
 	public HecTime getStartTime() {
 		// A new time is returned each call, so callers may change it freely.
-		HecTime time = new HecTime(10);
-		return time;
+		return new HecTime(10);
 	}
 
 	@Override

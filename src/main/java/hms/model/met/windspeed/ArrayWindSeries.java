@@ -31,8 +31,7 @@ class ArrayWindSeries extends GageWindSpeedController {
 	GageTimeSeriesSource findGage(String newGage) {
 		// The gage reads the same values container that InterpolatedWindSeries.setValue writes to;
 		// the name argument is not used.
-		GageTimeSeriesSource result = new InterpolatedGage(this.values, GageType.WINDSPEED, this.getWindSpeedSeries());
-		return result;
+		return new InterpolatedGage(this.values, GageType.WINDSPEED, this.getWindSpeedSeries());
 	}
 
 }

@@ -51,8 +51,7 @@ public class GageWindSeries extends AbstractWindSpeedController implements MetDa
 	public WindSpeedControllerBase createElement(MetComponent owner) {
 		// The new controller takes this method's unit order, so its values follow the same output
 		// unit system.
-		GageWindSpeedController result = new GageWindSpeedController(owner, getUnitSystem());
-		return result;
+		return new GageWindSpeedController(owner, getUnitSystem());
 	}
 	@Override
 	public WindSpeedControllerBase createElement(WindSpeedControllerBase temp, MetComponent owner) {
@@ -106,8 +105,7 @@ public class GageWindSeries extends AbstractWindSpeedController implements MetDa
 			this.report(24400,  messageArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			throw new ModelException2();
 		}
-		double result = item.valueAt(time);
-		return result;
+		return item.valueAt(time);
 	}
 
 	@Override
@@ -124,8 +122,7 @@ public class GageWindSeries extends AbstractWindSpeedController implements MetDa
 	@Override
 	public double getDefaultValue(Element2 q) {
 		// The basin must exist in the met model, since findElement's result is used directly.
-		double result = this.findElement(q.getBasin().getName()).getDefaultValue();
-		return result;
+		return this.findElement(q.getBasin().getName()).getDefaultValue();
 	}
 
 	@Override

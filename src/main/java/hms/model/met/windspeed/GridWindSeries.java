@@ -44,8 +44,7 @@ public class GridWindSeries extends WindSpeedControllerBase {
 	@Override
 	public double getDefaultValue() {
 		// Fixed fallback of 10.0 when no grid value is available.
-		double result = 10.0;
-		return result;
+		return 10.0;
 	}
 
 	@Override

@@ -336,8 +336,7 @@ public class GridWindSource extends AbstractWindSpeedController implements TimeS
 	TimeStamp getDataSet() {
 		String spec = this.getLabel();
 		DataSetCollection ds = DataStore.getGridData();
-		TimeStamp result = ds.getGridInfo(spec, DataType.WIND_SPEED);
-		return result;
+		return ds.getGridInfo(spec, DataType.WIND_SPEED);
 	}
 
 	@Override

@@ -78,14 +78,12 @@ public class InterpolatedWindSeries extends WindSpeedControllerBase implements V
 	@Override
 	public double getDefaultValue() {
 		// Requires a delegate, like valueAt.
-		double result = this.delegate.getDefaultValue();
-		return result;
+		return this.delegate.getDefaultValue();
 	}
 
 	@Override
 	public double valueAt(TimeStep time) {
-		double result = this.delegate.valueAt(time);
-		return result;
+		return this.delegate.valueAt(time);
 	}
 
 	@Override

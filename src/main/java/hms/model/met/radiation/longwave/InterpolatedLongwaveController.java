@@ -131,8 +131,7 @@ public class InterpolatedLongwaveController extends LongwaveRadiationMethod impl
 	}
 
 	@Override public AbstractLongwaveMethod copyModel(AbstractLongwaveMethod _source, MetComponent _owner) {
-		AbstractLongwaveMethod result = new InterpolatedLongwaveRadiation(_source, _owner);
-		return result;
+		return new InterpolatedLongwaveRadiation(_source, _owner);
 	}
 
 	/**

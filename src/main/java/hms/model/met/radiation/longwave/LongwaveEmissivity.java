@@ -63,7 +63,6 @@ public class LongwaveEmissivity
 		// 273.15 K gives about 0.8 x 315.7 = 252.5, then 2525 after the factor of 10.
 		double boltzmannCoefficient = 10.0 * emissivity * boltzmannConstant;
 		double airTemperatureK = Atmosphere.toKelvin(airTemperature);
-		double kelvinPower = boltzmannCoefficient * Math.pow(airTemperatureK, 4.0);
-		return kelvinPower;
+		return boltzmannCoefficient * Math.pow(airTemperatureK, 4.0);
 	}
 }

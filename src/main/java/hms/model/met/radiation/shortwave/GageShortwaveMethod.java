@@ -108,8 +108,7 @@ extends ShortwaveComponent implements MetDataSource {
       String name = element.getBasin().getName();
       ShortwaveRadiationMethod model = this.lookupComponent(name);
       if (model != null) {
-         double shortwaveValue = model.getShortwaveAt(step);
-         return shortwaveValue;
+         return model.getShortwaveAt(step);
       }
       return Double.NaN;
    }
@@ -121,8 +120,7 @@ extends ShortwaveComponent implements MetDataSource {
       String name = element.getBasin().getName();
       ShortwaveRadiationMethod model = this.lookupComponent(name);
       if (model != null) {
-         double shortwaveValue = model.getMaxShortwaveAt(step);
-         return shortwaveValue;
+         return model.getMaxShortwaveAt(step);
       }
       Object[] parameters = new Object[]{name};
       this.report(25105, parameters, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);

@@ -269,8 +269,7 @@ public class GageShortwaveRadiation extends ShortwaveRadiationMethod implements 
       Lock lock = this.lock;
       lock.lock();
       try {
-         String string = this.gageName;
-         return string;
+         return this.gageName;
       }
       finally {
          lock.unlock();

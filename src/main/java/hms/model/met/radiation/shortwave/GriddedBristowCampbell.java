@@ -734,8 +734,7 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 	 * Reads the name from the grid setting, not from gridName.
 	 */
 	public synchronized String getGridName() {
-		String s = gridName;
-		return s;
+		return gridName;
 	}
 
 	/**

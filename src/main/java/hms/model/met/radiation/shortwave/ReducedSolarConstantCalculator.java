@@ -55,8 +55,7 @@ public class ReducedSolarConstantCalculator {
         double aspectReduction = aspectMethod.aspectReduction(longitude, elevation, slope, solarHour, declination);
         double atmosphereReduction = atmosphereMethod.absorptionFactor(latitude);
         double earthDistanceReduction = earthDistanceMethod.earthDistanceFactor(dayOfYear);
-        double shortwave = 1366.0 * earthDistanceReduction * aspectReduction * atmosphereReduction;
-        return shortwave;
+        return 1366.0 * earthDistanceReduction * aspectReduction * atmosphereReduction;
     }
 
 }

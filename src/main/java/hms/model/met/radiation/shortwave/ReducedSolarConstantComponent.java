@@ -363,12 +363,11 @@ public class ReducedSolarConstantComponent extends ShortwaveComponent {
             AspectReduction aspectReduction = AspectReduction.forType(this.getAspectReduction());
             AtmosphericAbsorption atmosphericAbsorption = AtmosphericAbsorption.forType(this.getAtmosphericAbsorption());
             EarthDistanceReduction e = EarthDistanceReduction.forType(this.getEarthDistanceReduction());
-            double shortwave = ReducedSolarConstantCalculator.newBuilder().setDeclinationMethod(this.getSolarDeclination())
+            return ReducedSolarConstantCalculator.newBuilder().setDeclinationMethod(this.getSolarDeclination())
                     .setAspectMethod(aspectReduction).setAtmosphereMethod(atmosphericAbsorption)
                     .setEarthDistanceMethod(e).setSlope(latitude).setAspect(sourceElem.getLongitude())
                     .setLatitude(elevation).setLongitude(errorTable.getMagnitude()).setElevation(errorTable.getSlope())
                     .build().computeRadiation(doy, hourOfDay);
-            return shortwave;
         }
         ShortwaveRadiationMethod method = lookupComponent(sourceElem.getBasinElement()
                                                                     .getName());

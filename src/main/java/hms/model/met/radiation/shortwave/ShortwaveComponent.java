@@ -267,8 +267,7 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 
 	@Override
 	public int countOf(List<BasinElement2> basinElements) {
-		int result = 0;
-		return result;
+		return 0;
 	}
 	
 	/**
