@@ -4462,8 +4462,7 @@ public class Forecast extends ComputeBase implements Comparable
 	private InitialReachOutflow createEntryFromBasin(BasinModel basinItem)
 	{
 		String name = basinItem.getName();
-		InitialReachOutflow reachEntry = new InitialReachOutflow(name, this);
-		return reachEntry;
+		return new InitialReachOutflow(name, this);
 	}
 
 	private void copyReachEntries(Forecast src)
@@ -4538,8 +4537,7 @@ public class Forecast extends ComputeBase implements Comparable
 	}
 
 	public ReservoirAdjustment findReservoirEntry(String key) {
-		ReservoirAdjustment entry = getEntries().get(key);
-		return entry;
+		return getEntries().get(key);
 	}
 
 	/**
@@ -4598,8 +4596,7 @@ public class Forecast extends ComputeBase implements Comparable
 	{
 		// The source name must resolve to a reservoir element in this alternative's basin.
 		String resName = ((Reservoir)getBasin().getElement(srcEntry.getName())).getName();
-		ReservoirAdjustment newEntry = new ReservoirAdjustment(srcEntry, resName, this);
-		return newEntry;
+		return new ReservoirAdjustment(srcEntry, resName, this);
 	}
 
 	private void clearEntries()
