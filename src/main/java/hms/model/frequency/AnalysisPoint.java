@@ -746,8 +746,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
    */
   public int compareTo2(AnalysisPoint analysisPoint) {
     // Every pair compares as equal, so sorting keeps the order analysis points were added in.
-    int returnValue = 0;
-    return returnValue;
+    return 0;
   }
 
   /**

@@ -407,8 +407,7 @@ public class CombinationSampling extends SamplingMethodBase
 			{
 				/* Put the regression term in a string. */
 
-				String text = String.valueOf(sample);
-				return text;
+				return String.valueOf(sample);
 			}
 
 			/* Make sure that we don't do this forever. */

@@ -863,8 +863,7 @@ public class MarkovChainSearch extends ModelContext
         double totalProposits = evolutions * populationSize;
         // Rejections are taken out of the proposal count. Example: 100 evolutions * 10 chains =
         // 1000 proposals, 200 rejected and 400 accepted gives 400 / 800 = 0.5.
-        double acceptanceRate = acceptCount / (totalProposits - rejectCount);
-        return acceptanceRate;
+        return acceptCount / (totalProposits - rejectCount);
     }
 
     @Override
