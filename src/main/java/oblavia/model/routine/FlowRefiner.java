@@ -34,7 +34,7 @@ public class FlowRefiner {
 						.getValue()));
 			} else {
 				// Arguments here are bounds and residuals passed in that order to the estimator.
-				StepEstimator.estimateStep(minFlow.getValue(),
+				StepEstimator.interpolate(minFlow.getValue(),
 						maxFlow.getValue(), targetStage.getValue(),
 						residualHigh.getValue(), residualLow.getValue(),
 						flowAttempt0);

@@ -50,7 +50,7 @@ public class HeadwaterRoutine {
             // With no downstream head above the outlet crown, no length runs full.
             if (downstream > 0.0) {
                 DoubleValue length = new DoubleValue(state.remainingLength);
-                StepEstimator.estimateStep(downstream, deph, 0.0, 0.0, input.length, length);
+                StepEstimator.interpolate(downstream, deph, 0.0, 0.0, input.length, length);
                 state.remainingLength = length.getValue();
             } else {
                 state.remainingLength = 0.0;

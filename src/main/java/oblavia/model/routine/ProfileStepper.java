@@ -91,7 +91,7 @@ public class ProfileStepper {
         while (!setMe1) {
             if (boundaryBkwtr) {
                 DoubleValue depthValue = new DoubleValue(state.depthProfile[ig.getValue() + step - 1]);
-                StepEstimator.estimateStep(lastStation, me1, table.stations[ig.getValue() + step - 1], lastStage, depthdep, depthValue);
+                StepEstimator.interpolate(lastStation, me1, table.stations[ig.getValue() + step - 1], lastStage, depthdep, depthValue);
                 state.depthProfile[ig.getValue() + step - 1] = depthValue.getValue();
             } else {
                 state.depthProfile[ig.getValue() + step - 1] = depthdep;

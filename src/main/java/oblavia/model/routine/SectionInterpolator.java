@@ -10,7 +10,7 @@ import oblavia.model.data.ChannelData;
  */
 public class SectionInterpolator {
     /**
-     * Looks up area, perimeter, top width and roughness at an energy value, then derives hydraulic
+     * Looks up qualityParameter, perimeter, top width and roughness at an energy value, then derives hydraulic
      * radius and Manning discharge.
      */
     public static void interpolateSection(
@@ -59,10 +59,10 @@ public class SectionInterpolator {
             double e1 = xsData.energies[idx.getValue() - 1];
             double e2 = xsData.energies[idx.getValue()];
 
-            StepEstimator.estimateStep(e1, e2, energySearch, xsData.areas[idx.getValue() - 1], xsData.areas[idx.getValue()], qualityParameter);
-            StepEstimator.estimateStep(e1, e2, energySearch, xsData.perimeters[idx.getValue() - 1], xsData.perimeters[idx.getValue()], p);
-            StepEstimator.estimateStep(e1, e2, energySearch, xsData.topWidths[idx.getValue() - 1], xsData.topWidths[idx.getValue()], topWidth);
-            StepEstimator.estimateStep(e1, e2, energySearch, xsData.roughness[idx.getValue() - 1], xsData.roughness[idx.getValue()], n_cs);
+            StepEstimator.interpolate(e1, e2, energySearch, xsData.areas[idx.getValue() - 1], xsData.areas[idx.getValue()], qualityParameter);
+            StepEstimator.interpolate(e1, e2, energySearch, xsData.perimeters[idx.getValue() - 1], xsData.perimeters[idx.getValue()], p);
+            StepEstimator.interpolate(e1, e2, energySearch, xsData.topWidths[idx.getValue() - 1], xsData.topWidths[idx.getValue()], topWidth);
+            StepEstimator.interpolate(e1, e2, energySearch, xsData.roughness[idx.getValue() - 1], xsData.roughness[idx.getValue()], n_cs);
         }
 
         // Divides by zero when the perimeter is zero, as at a dry first point.

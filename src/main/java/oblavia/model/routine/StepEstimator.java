@@ -3,14 +3,15 @@ package oblavia.model.routine;
 import oblavia.holder.DoubleValue;
 
 public class StepEstimator {
-	// secant step; the midpoint of lower and upper when value equals target
-	public static void estimateStep(double target, double value, double prevValue, double lower, double upper, DoubleValue step) {
-		// The midpoint is kept only when value equals target, which would make the secant step
-		// divide by zero.
-		step.setValue((lower + upper) / 2.0);
+	// linear interpolation of y at x between (x1, y1) and (x2, y2); the midpoint of y1 and y2 when
+	// x1 equals x2
+	public static void interpolate(double x1, double x2, double x, double y1, double y2, DoubleValue y) {
+		// The midpoint is kept only when x2 equals x1, which would make the interpolation divide by
+		// zero.
+		y.setValue((y1 + y2) / 2.0);
 
-		if (value != target) {
-			step.setValue(upper + (upper - lower) * (value - prevValue) / (target - value));
+		if (x2 != x1) {
+			y.setValue(y2 + (y2 - y1) * (x2 - x) / (x1 - x2));
 		}
 	}
 }
