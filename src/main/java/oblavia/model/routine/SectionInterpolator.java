@@ -10,14 +10,14 @@ import oblavia.model.data.ChannelData;
  */
 public class SectionInterpolator {
     /**
-     * Looks up qualityParameter, perimeter, top width and roughness at an energy value, then derives hydraulic
+     * Looks up area, perimeter, top width and roughness at an energy value, then derives hydraulic
      * radius and Manning discharge.
      */
     public static void interpolateSection(
             ChannelData xsData,
             double energySearch,
             double n,
-            DoubleValue qualityParameter,
+            DoubleValue area,
             DoubleValue topWidth,
             DoubleValue r,
             DoubleValue q,
@@ -29,7 +29,7 @@ public class SectionInterpolator {
 
         // Zero or negative energy returns a dry section with only the first top width.
         if (energySearch <= 0.0) {
-            qualityParameter.setValue(0.0);
+            area.setValue(0.0);
             topWidth.setValue(xsData.topWidths[0]);
             r.setValue(0.0);
             q.setValue(0.0);
@@ -50,7 +50,7 @@ public class SectionInterpolator {
 
         if (found.getValue()) {
             // Exact match found or no interpolation needed
-            qualityParameter.setValue(xsData.areas[idx.getValue()]);
+            area.setValue(xsData.areas[idx.getValue()]);
             p.setValue(xsData.perimeters[idx.getValue()]);
             topWidth.setValue(xsData.topWidths[idx.getValue()]);
             n_cs.setValue(xsData.roughness[idx.getValue()]);
@@ -59,15 +59,15 @@ public class SectionInterpolator {
             double e1 = xsData.energies[idx.getValue() - 1];
             double e2 = xsData.energies[idx.getValue()];
 
-            StepEstimator.interpolate(e1, e2, energySearch, xsData.areas[idx.getValue() - 1], xsData.areas[idx.getValue()], qualityParameter);
+            StepEstimator.interpolate(e1, e2, energySearch, xsData.areas[idx.getValue() - 1], xsData.areas[idx.getValue()], area);
             StepEstimator.interpolate(e1, e2, energySearch, xsData.perimeters[idx.getValue() - 1], xsData.perimeters[idx.getValue()], p);
             StepEstimator.interpolate(e1, e2, energySearch, xsData.topWidths[idx.getValue() - 1], xsData.topWidths[idx.getValue()], topWidth);
             StepEstimator.interpolate(e1, e2, energySearch, xsData.roughness[idx.getValue() - 1], xsData.roughness[idx.getValue()], n_cs);
         }
 
         // Divides by zero when the perimeter is zero, as at a dry first point.
-        r.setValue(qualityParameter.getValue() / p.getValue());
+        r.setValue(area.getValue() / p.getValue());
         // The n argument is used in the Manning discharge; the interpolated n_cs is not.
-        q.setValue(1.48592 / n * qualityParameter.getValue() * Math.pow(r.getValue(), 2.0 / 3.0));
+        q.setValue(1.48592 / n * area.getValue() * Math.pow(r.getValue(), 2.0 / 3.0));
     }
 }
