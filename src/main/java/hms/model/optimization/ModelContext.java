@@ -310,10 +310,6 @@ public abstract class ModelContext {
         return notifying;
     }
 
-    protected void setLoading(boolean flag) {
-        setNotifying(flag);
-    }
-
     /**
      * Takes the common settings (maximum iterations, tolerance) from another search, as when the
      * search method of a trial is switched.

@@ -1308,7 +1308,7 @@ public class MarkovChainSearch extends ModelContext
     public void loadRecords(List<ParsedLine> lines)
     {
         super.loadRecords(lines);
-        setLoading(false);
+        setNotifying(false);
         ParameterValue value = new ParameterValue();
         ParsedLine line;
         HecTime thresholdTime = new HecTime(0);
@@ -1408,7 +1408,7 @@ public class MarkovChainSearch extends ModelContext
             setThresholdModifiedTime(FileUtil.toLocalTime(thresholdTime));
         if(sizeTime.isDefined())
             setSampleSizeModifiedTime(FileUtil.toLocalTime(sizeTime));
-        setLoading(true);
+        setNotifying(true);
         return;
     }
 
