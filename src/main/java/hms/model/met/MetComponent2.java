@@ -359,19 +359,7 @@ public class MetComponent2 implements MessageLog {
 		setModified(enabled);
 	}
 
-	public void setParsing(boolean enabled) {
-		setModified(enabled);
-	}
-
-	public void setReading(boolean enabled) {
-		setModified(enabled);
-	}
-
 	public void setNotificationsEnabled(boolean enabled) {
-		setModified(enabled);
-	}
-
-	public void setLoading(boolean enabled) {
 		setModified(enabled);
 	}
 

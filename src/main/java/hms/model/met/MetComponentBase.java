@@ -244,19 +244,7 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
     setDirty(enabled);
   }
 
-  public void setParsing(boolean enabled) {
-    setDirty(enabled);
-  }
-
-  public void setReading(boolean enabled) {
-    setDirty(enabled);
-  }
-
   public void setNotificationsEnabled(boolean enabled) {
-    setDirty(enabled);
-  }
-
-  public void setLoading(boolean enabled) {
     setDirty(enabled);
   }
 

@@ -196,7 +196,7 @@ public class BandedEnergyBudgetMet extends EnergyBudgetSnowBase {
 	public void readProperties(List<ParsedLine> lines) {
 		// The object is not ready while parsing. Readiness returns only after the parameter set
 		// has also parsed.
-		setLoading(false);
+		setNotificationsEnabled(false);
 		
 		EnergyBudgetBand band = null;
 		List<ParsedLine> bandLines = new Vector<>();
@@ -255,7 +255,7 @@ public class BandedEnergyBudgetMet extends EnergyBudgetSnowBase {
 			setVaporType(getMetElement().getHumidityMethod());
 		// The parameter set receives every line left unused by the loop and by the bands.
 		getParameterSet().applyLines(lines);
-		setLoading(true);
+		setNotificationsEnabled(true);
 	}
 
 	private synchronized void setAirTemperatureGage(String gageName) {

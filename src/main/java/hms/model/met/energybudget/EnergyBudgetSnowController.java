@@ -121,10 +121,10 @@ public class EnergyBudgetSnowController extends SnowmeltMethod {
 	public void setData(List<ParsedLine> items){
 		// The method is marked not ready while the lines are read. Properties are read first, so
 		// lines consumed there are skipped by applyLines.
-		setLoading(false);
+		setNotificationsEnabled(false);
 		super.readBaseProperties(items);
 		getParameterSetOwn().applyLines(items);
-		setLoading(true);
+		setNotificationsEnabled(true);
 	}
 
 	@Override

@@ -116,10 +116,10 @@ public class TemperatureIndexMethod extends SnowmeltMethod
     {
         // Loading is switched off while properties and parameters are applied and switched back on
         // afterwards; both loaders run inside that window.
-        setLoading(false);
+        setNotificationsEnabled(false);
         super.readBaseProperties(vLines);
         params.applyProperties(vLines);
-        setLoading(true);
+        setNotificationsEnabled(true);
     }
 
     /**

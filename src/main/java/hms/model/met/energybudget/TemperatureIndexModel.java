@@ -238,7 +238,7 @@ public class TemperatureIndexModel extends AbstractSnowMethod {
 	 */
 	@Override
 	public void readProperties(List<ParsedLine> lines) {
-		setLoading(false);
+		setNotificationsEnabled(false);
 		ColdContentMethod b = null;
 		List<ParsedLine> bandLines = new Vector<>();
 		boolean readingBand = false;
@@ -290,7 +290,7 @@ public class TemperatureIndexModel extends AbstractSnowMethod {
 		}
 		// Whatever lines remain unused after the loop and the bands are parsed here.
 		snowParams.applyProperties(lines);
-		setLoading(true);
+		setNotificationsEnabled(true);
 	}
 
 	@Override

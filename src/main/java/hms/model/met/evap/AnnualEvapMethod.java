@@ -71,7 +71,7 @@ public class AnnualEvapMethod extends EvapMethodBase {
 
     @Override
     public void readProperties(List<ParsedLine> lines) {
-        setReading(false);
+        setNotificationsEnabled(false);
         super.readBaseProperties(lines);
 
         // mark every unused End line as used
@@ -83,7 +83,7 @@ public class AnnualEvapMethod extends EvapMethodBase {
                 continue;
             line.used = true;
         }
-        setReading(true);
+        setNotificationsEnabled(true);
     }
 
     @Override

@@ -279,7 +279,7 @@ public class GriddedPriestleyTaylorEt extends EtMethod2 {
     public void readProperties(List<ParsedLine> props) {
         // Loading is switched off during the read and back on at the end; an exception in between
         // leaves it off.
-        setLoading(false);
+        setNotificationsEnabled(false);
         super.readBaseProperties(props);
 
         for (ParsedLine e : props) {
@@ -314,7 +314,7 @@ public class GriddedPriestleyTaylorEt extends EtMethod2 {
                 break;
             }
         }
-        setLoading(true);
+        setNotificationsEnabled(true);
     }
 
     /**

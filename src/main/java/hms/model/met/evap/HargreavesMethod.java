@@ -132,7 +132,7 @@ public class HargreavesMethod extends EvapMethodBase
    {
       // The loading flag is off while lines are read and is restored afterwards. Unlike
       // HargreavesEt, "end" is matched with case.
-      setLoading(false);
+      setNotificationsEnabled(false);
       super.readBaseProperties(lines);
       for(ParsedLine p : lines)
       {
@@ -144,7 +144,7 @@ public class HargreavesMethod extends EvapMethodBase
             break;
          }
       }
-      setLoading(true);
+      setNotificationsEnabled(true);
    }
 
    @Override

@@ -315,7 +315,7 @@ public class MetAlbedoRecord extends EtMethod {
 	public void readProperties(List<ParsedLine> propertiesList) {
 		// there are no expected sub-data so set the reading flag to false
 		//  while reading.  Set it back when done.
-		this.setReading(false);
+		this.setNotificationsEnabled(false);
 		
 		boolean vaporPressureTypeRead = false;
 				
@@ -365,7 +365,7 @@ public class MetAlbedoRecord extends EtMethod {
 		if (!vaporPressureTypeRead) {
 			this.setVaporPressureType(getMetHelper().getVaporPressureType());
 		}
-		this.setReading(true);
+		this.setNotificationsEnabled(true);
 	}
 
 	/**

@@ -128,7 +128,7 @@ public class MonthlyEvapMethod extends EvapMethodBase {
 	
 	@Override
 	public void readProperties( List<ParsedLine> lines ) {
-		setParsing(false);
+		setNotificationsEnabled(false);
 		super.readBaseProperties(lines);
 
 		ParsedLine line;
@@ -146,7 +146,7 @@ public class MonthlyEvapMethod extends EvapMethodBase {
 
 			} // for all of the lines
 
-		setParsing(true);
+		setNotificationsEnabled(true);
 		}
 
 	/**

@@ -372,7 +372,7 @@ public class MonthlyEvapState extends EtMethod {
 	 */
 	@Override
 	public void readProperties(List<ParsedLine> lines) {
-		setParsing(false);
+		setNotificationsEnabled(false);
 		HecDouble[] panEvap = new HecDouble[12];
 		HecDouble[] coeffs = new HecDouble[12];
 		// Counts of pan evaporation and coefficient lines read; values past the twelfth are
@@ -419,7 +419,7 @@ public class MonthlyEvapState extends EtMethod {
     if (METcos > 0)
       setCoefficients(coeffs, METcos);
 
-    setParsing(true);
+    setNotificationsEnabled(true);
   }
 
   /**

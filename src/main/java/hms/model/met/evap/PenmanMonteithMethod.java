@@ -74,7 +74,7 @@ public class PenmanMonteithMethod extends EvapMethodBase {
 	public void readProperties(List<ParsedLine> propertiesList) {
 		// there is no expected sub-data so set the reading flag to false
 		//  while reading.  Set it back when done.
-		this.setReading(false);
+		this.setNotificationsEnabled(false);
 		
 		// read the common properties
 		super.readBaseProperties(propertiesList);
@@ -91,7 +91,7 @@ public class PenmanMonteithMethod extends EvapMethodBase {
 			}
 		}
 		
-		this.setReading(true);
+		this.setNotificationsEnabled(true);
 	}
 
 	/**

@@ -249,7 +249,7 @@ public class PercentPatternEt extends EtMethod {
     @Override
     public void readProperties(List<ParsedLine> data) {
         // Not ready while the fields are being filled, so nothing computes from a partial record.
-        setLoading(false);
+        setNotificationsEnabled(false);
         ParameterValue newParameter = new ParameterValue();
         
         for (ParsedLine line : data) {
@@ -277,7 +277,7 @@ public class PercentPatternEt extends EtMethod {
                 break;
             }
         }
-        setLoading(true);
+        setNotificationsEnabled(true);
     }
 
     @Override

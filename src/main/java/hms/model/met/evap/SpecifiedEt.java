@@ -265,7 +265,7 @@ public class SpecifiedEt extends EtMethod {
     public void readProperties(List<ParsedLine> propLines) {
         // Property lines are applied with reading turned off, and reading is turned back on when
         // done. Lines already used are skipped, and EndET closes the block.
-        setReading(false);
+        setNotificationsEnabled(false);
         for (ParsedLine line : propLines) {
             if (line.used) {
                 continue;
@@ -278,7 +278,7 @@ public class SpecifiedEt extends EtMethod {
                 break;
             }
         }
-        setReading(true);
+        setNotificationsEnabled(true);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class SpecifiedEtMethod extends EvapMethodBase {
      */
     @Override
     public void readProperties(List<ParsedLine> lines) {
-        setReading(false);
+        setNotificationsEnabled(false);
         super.readBaseProperties(lines);
 
         // Only the first unused End line is marked as used, so later End lines are left for other
@@ -113,7 +113,7 @@ public class SpecifiedEtMethod extends EvapMethodBase {
             }
         }
 
-        setReading(true);
+        setNotificationsEnabled(true);
     }
 
     @Override

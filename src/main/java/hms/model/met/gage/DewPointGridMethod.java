@@ -602,7 +602,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
 
   @Override
   public void readParameters(List<ParsedLine> parsed) {
-    setParsing(false);
+    setNotificationsEnabled(false);
     readBaseProperties(parsed);
     for (ParsedLine line : parsed) {
       if (line.used) {
@@ -621,7 +621,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
    
     // The selection method is read from all lines, including those already used above.
     gridSelection = TimeShiftMethod.readFrom(parsed);
-    setParsing(true);
+    setNotificationsEnabled(true);
   }
 
   /**

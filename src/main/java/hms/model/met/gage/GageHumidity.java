@@ -225,7 +225,7 @@ public class GageHumidity extends ElementBase implements MetDataSource {
   @Override
   public void readParameters(List<ParsedLine> parsed) {
     // Parsing is switched off while lines are consumed and switched back on at the end.
-    setParsing(false);
+    setNotificationsEnabled(false);
     readBaseProperties(parsed);
     for (ParsedLine line : parsed) {
       if (line.used) {
@@ -239,7 +239,7 @@ public class GageHumidity extends ElementBase implements MetDataSource {
         break;
       }
     }
-    setParsing(true);
+    setNotificationsEnabled(true);
   }
   
   /**

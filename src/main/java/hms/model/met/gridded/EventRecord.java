@@ -134,7 +134,7 @@ public class EventRecord extends PrecipEvent
 	 * numbered branch only ever sees a digit suffix. End and EndPrecip stop reading.
 	 */
 	public void readParams(List<ParsedLine> lines) {
-		setLoading(false);
+		setNotificationsEnabled(false);
 		List<HecDouble> list = new ArrayList<>();
 		ParameterValue name = new ParameterValue();
 		for (ParsedLine line : lines) {
@@ -193,7 +193,7 @@ public class EventRecord extends PrecipEvent
 			depths.putAll(scaled);
 
 		}
-		setLoading(true);
+		setNotificationsEnabled(true);
 	}
 
 	/**

@@ -997,9 +997,9 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
      * @param buffer formatted model parameters
      */
     public void loadParameters(List<ParsedLine> buffer) {
-        // setLoading(false) is called on entry and setLoading(true) on exit, around the whole
-        // parse.
-        setLoading(false);
+        // setNotificationsEnabled(false) is called on entry and setNotificationsEnabled(true) on
+        // exit, around the whole parse.
+        setNotificationsEnabled(false);
 
         // always initialize the precip method type, in case it's not in the file
         // the correct type will be restored if it is in the file
@@ -1117,7 +1117,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
         // with no change notification.
         computationPoint = pointBuilder.toPair();
         updatePrecipFreqFlag();
-        setLoading(true);
+        setNotificationsEnabled(true);
     }
 
     @Override

@@ -262,7 +262,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
      * used are skipped so cards consumed elsewhere are not applied twice.
      */
     public void applyConfig(List<ParsedLine> cards) {
-        setLoading(false);
+        setNotificationsEnabled(false);
         for (ParsedLine card : cards) {
             if (card.used)
                 continue;
@@ -326,7 +326,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
         }
         // Read after the loop, from the whole card list.
         disaggregation = TimeShiftMethod.readFrom(cards);
-        setLoading(true);
+        setNotificationsEnabled(true);
     }
     /** {@inheritDoc} **/
     @Override

@@ -107,7 +107,7 @@ public class WeightedGagesMet extends PrecipEvent {
         GageWeight gageWeight;
         GageWeight newGageWeight;
         
-        setLoading(false);
+        setNotificationsEnabled(false);
 
         enumeration = srcEvent.getGages().elements();
         gageWeights = new Vector<GageWeight>();
@@ -122,7 +122,7 @@ public class WeightedGagesMet extends PrecipEvent {
                 newGageWeight.setTemporalWeightFromText(gageWeight.getTemporalWeight().toString());
             }
         }
-        setLoading(true);
+        setNotificationsEnabled(true);
         
         // The data listener is attached only after all gages are copied.
         if (gageDataSet != null) {
@@ -165,7 +165,7 @@ public class WeightedGagesMet extends PrecipEvent {
     public void loadParameters(List<ParsedLine> parms, WeightedGagesMethod parentMap) {
         // Lines already marked used are skipped. Weight lines apply to the latest Gage line.
         // Weights before any gage, or after a gage that did not resolve, are consumed and dropped.
-        setLoading(false);
+        setNotificationsEnabled(false);
         
         // Load Subbasin Param                                                         
         // Load Gage Set Weights 
@@ -211,7 +211,7 @@ public class WeightedGagesMet extends PrecipEvent {
             }
         }
         
-        setLoading(true);
+        setNotificationsEnabled(true);
     }
 
     /**

@@ -274,7 +274,7 @@ public class AirTemperatureModel extends AirTemperatureMethod implements GageCom
 
 	@Override
 	public void applyCommands(List<ParsedLine> params) {
-		setParsing(false);
+		setNotificationsEnabled(false);
 		readBaseProperties(params);
 		for (ParsedLine current : params) {
 			if (current.used)
@@ -294,7 +294,7 @@ public class AirTemperatureModel extends AirTemperatureMethod implements GageCom
 			}
 		}
 		// Parsing is switched off while reading and restored at the end.
-		setParsing(true);
+		setNotificationsEnabled(true);
 	}
 
 	@Override

@@ -304,7 +304,7 @@ public class GageTemperature extends TemperatureTimeSeriesMethod implements Gage
 
 	@Override
 	public void applyCommands(List<ParsedLine> lines) {
-		setParsing(false);
+		setNotificationsEnabled(false);
 		for (ParsedLine current : lines) {
 			if (current.used)
 				continue;

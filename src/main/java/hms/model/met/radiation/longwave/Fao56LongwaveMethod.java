@@ -181,7 +181,7 @@ public class Fao56LongwaveMethod extends LongwaveRadiationMethod implements Data
     {
         // Reading is switched off while the lines are parsed and switched back on at the end, even
         // if parsing throws.
-        setReading(false);
+        setNotificationsEnabled(false);
         try
         {
         readBaseProperties(lines);
@@ -208,7 +208,7 @@ public class Fao56LongwaveMethod extends LongwaveRadiationMethod implements Data
         }
         finally
         {
-            setReading(true);
+            setNotificationsEnabled(true);
         }
     }
 

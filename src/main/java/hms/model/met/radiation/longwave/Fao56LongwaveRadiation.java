@@ -127,7 +127,7 @@ public class Fao56LongwaveRadiation extends AbstractLongwaveMethod
     @Override
     public void readProperties(List<ParsedLine> lines)
     {
-        setReading(false);
+        setNotificationsEnabled(false);
         ParameterValue temp = new ParameterValue();
 
         for (ParsedLine line : lines)
@@ -158,7 +158,7 @@ public class Fao56LongwaveRadiation extends AbstractLongwaveMethod
                 break;
             }
         }
-        setReading(true);
+        setNotificationsEnabled(true);
     }
 
     /**

@@ -238,7 +238,7 @@ public class ShapiroLongwave extends AbstractLongwaveMethod
 	public void readProperties(List<ParsedLine> list)
 	{
 		// Parsing is switched off while properties are applied and switched back on at the end.
-		setParsing(false);
+		setNotificationsEnabled(false);
 		for (ParsedLine pl : list)
 		{
 			// Lines already consumed by another reader are skipped. Keys are matched ignoring
@@ -262,7 +262,7 @@ public class ShapiroLongwave extends AbstractLongwaveMethod
 				break;
 			}
 		}
-		setParsing(true);
+		setNotificationsEnabled(true);
 	}
 
 	@Override

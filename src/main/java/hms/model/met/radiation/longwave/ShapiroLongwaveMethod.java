@@ -134,7 +134,7 @@ public class ShapiroLongwaveMethod extends LongwaveRadiationMethod
     @Override
     public void readParameters(List<ParsedLine> list)
     {
-        setParsing(false);
+        setNotificationsEnabled(false);
         readBaseProperties(list);
         for (ParsedLine pl : list)
         {
@@ -151,7 +151,7 @@ public class ShapiroLongwaveMethod extends LongwaveRadiationMethod
                 break;
             }
         }
-        setParsing(true);
+        setNotificationsEnabled(true);
     }
 
     @Override

@@ -291,7 +291,7 @@ public class StefanBoltzmannLongwaveMethod extends LongwaveRadiationMethod
 	@Override
 	public void readParameters(List<ParsedLine> list)
 	{
-		setParsing(false);
+		setNotificationsEnabled(false);
 		readBaseProperties(list);
 		for (ParsedLine pl : list)
 		{
@@ -314,7 +314,7 @@ public class StefanBoltzmannLongwaveMethod extends LongwaveRadiationMethod
 				break;
 			}
 		}
-		setParsing(true);
+		setNotificationsEnabled(true);
 	}
 
 	@Override

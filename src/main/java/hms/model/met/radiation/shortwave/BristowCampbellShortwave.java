@@ -609,7 +609,7 @@ public class BristowCampbellShortwave extends ShortwaveRadiationMethod
 	public void readProperties(final List<ParsedLine> lines)
 	{
 		// Reading flag is cleared while lines are applied and set again at the end.
-		setReading(false);
+		setNotificationsEnabled(false);
 		int monthIndex = 0;
 		final HecDouble[] monthTemperatures = new HecDouble[12];
 		final ParameterValue pValue = new ParameterValue();
@@ -663,7 +663,7 @@ public class BristowCampbellShortwave extends ShortwaveRadiationMethod
 				setTemperatureRanges(monthTemperatures,monthIndex);
 		}
 
-		setReading(true);
+		setNotificationsEnabled(true);
 	}
 
 	@Override

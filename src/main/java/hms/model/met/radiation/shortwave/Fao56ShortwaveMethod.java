@@ -131,7 +131,7 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements hms.geo.
     public void readParametersSection (final List<ParsedLine> input) {
         // Parsing is switched off while the lines are read so the setters do not treat the changes
         // as user edits. Only unused lines are examined, and reading stops at End.
-        setParsing(false);
+        setNotificationsEnabled(false);
 
         readBaseProperties(input);
 
@@ -149,7 +149,7 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements hms.geo.
                 break;
             }
         }
-        setParsing(true);
+        setNotificationsEnabled(true);
     }
 
     @Override

@@ -216,7 +216,7 @@ public class GridShortwaveComponent extends ShortwaveComponent implements Gridde
 
 	@Override
 	public void readParametersSection(List<ParsedLine> tokens) {
-		setReading(false);
+		setNotificationsEnabled(false);
 		readBaseProperties(tokens);
 		for (ParsedLine line : tokens) {
 			if (line.used) {
@@ -233,7 +233,7 @@ public class GridShortwaveComponent extends ShortwaveComponent implements Gridde
 			}
 		}
 		this.timeShift = TimeShiftMethod.readFrom(tokens);
-		setReading(true);
+		setNotificationsEnabled(true);
 	}
 
 	@Override

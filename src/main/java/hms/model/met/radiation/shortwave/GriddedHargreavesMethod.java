@@ -164,7 +164,7 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 	public void readParametersSection(List<ParsedLine> lines)
 	{
 		HecDouble hec;
-		this.setLoading(false);
+		this.setNotificationsEnabled(false);
 		this.readBaseProperties(lines);
 		for (ParsedLine pl : lines)
 		{
@@ -196,7 +196,7 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 				pl.used = true;
 		}
 
-		this.setLoading(true);
+		this.setNotificationsEnabled(true);
 	}
 
 	public int writeProperties(PrintWriter writer)

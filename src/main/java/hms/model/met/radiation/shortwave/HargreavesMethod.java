@@ -201,7 +201,7 @@ public class HargreavesMethod extends ShortwaveComponent implements DataSource2
 	public void readParametersSection(List<ParsedLine> lines)
 	{
 		HecDouble hec;
-		this.setLoading(false);
+		this.setNotificationsEnabled(false);
 		this.readBaseProperties(lines);
 		// Stops at the first unused "End" line, leaving later lines for other readers.
 		for (ParsedLine pl : lines)
@@ -230,7 +230,7 @@ public class HargreavesMethod extends ShortwaveComponent implements DataSource2
 			}
 		}
 
-		this.setLoading(true);
+		this.setNotificationsEnabled(true);
 	}
 
 	public int writeProperties(PrintWriter writer)

@@ -138,7 +138,7 @@ public class ShortwaveSection extends ShortwaveComponent
 	@Override
 	public void readParametersSection(final List<ParsedLine> lines)
 	{
-		setReading(false);
+		setNotificationsEnabled(false);
 		readBaseProperties(lines);
 
 		for(final ParsedLine line : lines)
@@ -159,7 +159,7 @@ public class ShortwaveSection extends ShortwaveComponent
 				break;
 			}
 		}
-		setReading(true);
+		setNotificationsEnabled(true);
 
 	}
 

@@ -118,7 +118,7 @@ public class SunshineShortwaveMethod extends ShortwaveRadiationMethod {
 
     @Override
     public void readProperties (final List<ParsedLine> input) {
-        setParsing(false);
+        setNotificationsEnabled(false);
 
         for (ParsedLine line : input) {
             if (line.used) continue;
@@ -135,7 +135,7 @@ public class SunshineShortwaveMethod extends ShortwaveRadiationMethod {
                 break;
             }
         }
-        setParsing(true);
+        setNotificationsEnabled(true);
     }
 
     @Override
