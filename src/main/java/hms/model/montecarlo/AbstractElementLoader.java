@@ -225,18 +225,6 @@ abstract class AbstractElementLoader extends Project2
 		createComputation().restart();
 	}
 
-	/** Checks the compute time window; throws when it is not valid. */
-	void fillTopologicalOrder()
-	{
-		validateTimeWindow();
-	}
-
-	/** Alias of fillTopologicalOrder. */
-	void loadModels()
-	{
-		validateTimeWindow();
-	}
-
 	/** Attaches the basin and meteorologic components to the run. */
 	void initializeBasinElements()
 	{

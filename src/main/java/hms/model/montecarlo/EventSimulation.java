@@ -135,7 +135,7 @@ public class EventSimulation extends AbstractElementLoader
 			initializeCompute();
 			int progressCounter = 1;
 			setProgress( progressCounter );
-			fillTopologicalOrder();
+			validateTimeWindow();
 			BasinModel2 basin = getBasinModel();
 			List<BasinElement2> elements = getBasinElements();
 			initializeBasinElements();

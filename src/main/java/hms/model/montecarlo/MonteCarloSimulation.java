@@ -266,7 +266,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
 
             beginRun();
             setIteration(1);
-            loadModels();
+            validateTimeWindow();
             BasinModel2 basin = getBasinModel();
             List basinElements = getBasinElements();
             prepareElements();
