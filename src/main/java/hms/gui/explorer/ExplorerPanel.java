@@ -4892,7 +4892,7 @@ SfcEditorPanel inflowEditorPanel;
     		this.tabbedPane.addTab(hms.Messages.getText("Met_Model_NN"), IconStore.getIcon("EX_Meteorology"), layerScroll, null);
     		// The MetBasins tab exists only while the model has a tertiary series.
     		// updateMetBasinsTab keeps that rule in step after edits.
-    		if(metModel.hasTertiarySeries()) {
+    		if(metModel.hasSubbasinMethod()) {
     			this.layerTree = new MetBasinsPanel(metProxy);
     			this.layerListScroll = new JScrollPane(this.layerTree);
     			this.layerListScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -4918,7 +4918,7 @@ SfcEditorPanel inflowEditorPanel;
 	}
     
     /**
-     * Adds or removes the MetBasins tab to match hasTertiarySeries, without rebuilding the other
+     * Adds or removes the MetBasins tab to match hasSubbasinMethod, without rebuilding the other
      * tabs. With no met proxy, while the met model's tab is not shown, or off the event thread (a
      * method set by other than the met model's tab, which shows the tab anew when next shown), it
      * does nothing.
@@ -4933,13 +4933,13 @@ SfcEditorPanel inflowEditorPanel;
     		// The tab is found by its localized title, so this must use the same message key as
     		// showMet.
     		int k = this.tabbedPane.indexOfTab(hms.Messages.getText("MetBasins_NN"));
-    		if(k < 0 && metModel.hasTertiarySeries()) {
+    		if(k < 0 && metModel.hasSubbasinMethod()) {
     			layerTree = new MetBasinsPanel(metProxy);
     			this.layerListScroll = new JScrollPane(this.layerTree);
     			this.layerListScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
     			// Index 1 places the tab directly after the first tab.
     			this.tabbedPane.insertTab(hms.Messages.getText("MetBasins_NN"), null, layerListScroll, null, 1);
-    		} else if(k > 0 && !metModel.hasTertiarySeries()) {
+    		} else if(k > 0 && !metModel.hasSubbasinMethod()) {
     			this.tabbedPane.remove(k);
     		}
     	} finally {

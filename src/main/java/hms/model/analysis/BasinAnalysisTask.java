@@ -341,7 +341,7 @@ public class BasinAnalysisTask extends Project2 {
         }
         // Precipitation is computed for subbasins unless the method is gridded, the temperature
         // flag is off and every subbasin is flagged.
-        if (!meteorology.getPrecipMethodType().isGridded() || meteorology.isTempFlag() || ElementUtils.anyUnflaggedSubbasin(elements)) {
+        if (!meteorology.getPrecipMethodType().isGridded() || meteorology.hasNonGriddedTemperature() || ElementUtils.anyUnflaggedSubbasin(elements)) {
             if (elements.size() > 0) {
                 if (meteorology.getPrecipMethodType().equals(PrecipMethodType.NONE_PRECIP)) {
                     Object[] precipArgs = {getBasin().name(), meteorology.name()};

@@ -1008,7 +1008,7 @@ public class MetModel extends ModelBase {
 	}
 
 	public boolean isBasinRestricted() {
-		return hasTertiarySeries();
+		return hasSubbasinMethod();
 	}
 
 	public boolean isBasinAllowed(String name) {
@@ -1065,7 +1065,7 @@ public class MetModel extends ModelBase {
 	 * True when a chosen method takes values for each subbasin (one that is neither none nor
 	 * gridded): the model then serves the subbasins of the basin models chosen on its Basins tab.
 	 */
-	public boolean hasTertiarySeries() {
+	public boolean hasSubbasinMethod() {
 		return takesSubbasinValues(getPrecipMethodType(), getPrecipMethodType().isGridded())
 				|| takesSubbasinValues(getShortwaveType(), getShortwaveType().isGridded())
 				|| takesSubbasinValues(getLongwaveType(), getLongwaveType().isGridded())
@@ -1081,18 +1081,18 @@ public class MetModel extends ModelBase {
 	}
 
 	/** True when the precipitation method has its data. */
-	public boolean hasPrimarySeries() {
+	public boolean hasPrecipData() {
 		return this.precipMethod != null && this.precipMethod.hasData();
 	}
 
 	/** True when evapotranspiration or snowmelt is computed from other than grids. */
-	public boolean hasSecondarySeries() {
+	public boolean hasNonGriddedEvapOrSnowmelt() {
 		return (this.evapMethod != null && !this.evapMethod.isGridded())
 				|| (this.snowmeltMethod != null && !this.snowmeltMethod.isGridded());
 	}
 
 	/** True when air temperature is computed from other than grids. */
-	public boolean isTempFlag() {
+	public boolean hasNonGriddedTemperature() {
 		return this.temperatureMethod != null && !this.temperatureMethod.isGridded();
 	}
 

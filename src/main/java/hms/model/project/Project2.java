@@ -543,7 +543,7 @@ public abstract class Project2 implements MessageLog, Callable
 		
 		// A meteorology with a tertiary series must list this basin by name, otherwise the run
 		// fails with error 15256.
-		if (!met.hasTertiarySeries() || met.containsBasin(model.name())) {
+		if (!met.hasSubbasinMethod() || met.containsBasin(model.name())) {
 			List<BasinElement2> elements = getBasinElements();
 			
 			// Order matters. Data sources are set before the met and basin models prepare. Compute
@@ -904,11 +904,11 @@ public abstract class Project2 implements MessageLog, Callable
 		// the primary series exists, no subbasin is unflagged, there is no secondary series,
 		// precipitation is gridded and the temp flag is off. In that case the last run time is not
 		// cleared at the end.
-		if (!met.hasPrimarySeries() 
+		if (!met.hasPrecipData() 
 				|| elements.stream().anyMatch(element -> !element.isFlagged())
-				|| met.hasSecondarySeries()
+				|| met.hasNonGriddedEvapOrSnowmelt()
 				|| !met.getPrecipMethodType().isGridded() 
-				|| met.isTempFlag()) 
+				|| met.hasNonGriddedTemperature()) 
 		{		
 			Timer2 timer = null;
 			
