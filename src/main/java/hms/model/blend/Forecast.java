@@ -948,16 +948,6 @@ public class Forecast extends ComputeBase implements Comparable
 
 
    /**
-    * Computes this forecast alternative.
-    *
-    * @return 0 on successful completion, -1 otherwise
-    */
-    public int compute(boolean detailed)
-    {
-        return setRunning(detailed);
-    }
-
-   /**
     * Computes the named compute of this forecast alternative (the current one when the name is
     * null or empty).
     *
@@ -987,7 +977,7 @@ public class Forecast extends ComputeBase implements Comparable
     * @return integer status (0 = successful completion;
     *         -1 = validation errors or failed compute)
     */
-    public int setRunning(boolean detailed)
+    public int compute(boolean detailed)
     {
       int completionStatus = 0;
 
@@ -1101,7 +1091,7 @@ public class Forecast extends ComputeBase implements Comparable
    }
 
     /**
-     * Same sequence as setRunning, but limited to the element list that the basin copy returns for
+     * Same sequence as compute, but limited to the element list that the basin copy returns for
      * the named element. Element names are not registered here. Returns 0 on success and -1 on
      * validation errors or a failed run.
      */
