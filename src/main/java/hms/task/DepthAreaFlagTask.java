@@ -26,7 +26,7 @@ public class DepthAreaFlagTask implements Callable {
             // The selection must happen first, because getCurrent reads whichever analysis was
             // selected last.
             depthAreaManager.selectByName(areaName, true);
-            int result = depthAreaManager.getCurrent().applyFlag(flag);
+            int result = depthAreaManager.getCurrent().compute(flag);
             return new Integer(result);
         } catch(Throwable t) {
             ErrorProcessor.notifyError(t);

@@ -36,7 +36,7 @@ public class QueryTask implements Callable
 			}
 			if (this.kind == 2) {
 				// The false argument is passed through unchanged to getAnalysis.
-				final int status = this.project.getDepthAreaAnalysisManager().getAnalysis(this.name, false).setRunning(true);
+				final int status = this.project.getDepthAreaAnalysisManager().getAnalysis(this.name, false).compute(true);
 				return new Integer(status);
 			}
 			if (this.kind == 3) {

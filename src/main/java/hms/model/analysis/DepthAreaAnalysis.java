@@ -895,12 +895,8 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 		}
 	}
 
-	/** Computes the analysis, as QueryTask does through setRunning. */
-	public int applyFlag(boolean waitForCompletion) {
-		return setRunning(waitForCompletion);
-	}
-
-	public int setRunning(boolean waitForCompletion) {
+	/** Computes the analysis. */
+	public int compute(boolean waitForCompletion) {
 
 		Project project = ProjectDataRegistry.getProject();
 		BasinAnalysisTask task = new BasinAnalysisTask(project, this, waitForCompletion);

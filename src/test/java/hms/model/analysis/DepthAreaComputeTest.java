@@ -115,7 +115,7 @@ class DepthAreaComputeTest {
         final DepthAreaAnalysis analysis = analysisOf("Table");
         analysis.addAnalysisPoint("Reach-1");
         assertEquals(0, engine.project().saveAll());
-        assertEquals(0, analysis.setRunning(true));
+        assertEquals(0, analysis.compute(true));
         engine.programSettings().setDisplayResultsOutsideDesktop(true);
         SwingUtilities.invokeAndWait(() -> Hms.hmsDialogManager().showPeakFlowSummary("Depth Area 1"));
         final javax.swing.JTable[] table = new javax.swing.JTable[1];
@@ -150,7 +150,7 @@ class DepthAreaComputeTest {
         assertTrue(project.getRunManager().createRun("Run 1", "", "Basin", "Storm", "Day"));
         assertEquals(0, project.saveAll());
 
-        assertEquals(-1, analysis.setRunning(true));
+        assertEquals(-1, analysis.compute(true));
         basin.createElement("Junction-2", ElementType.JUNCTION);
         assertTrue(project.getRunManager().computeRunUnspecified("Run 1", true));
         project.getBasinProxy("Basin").release();
@@ -183,7 +183,7 @@ class DepthAreaComputeTest {
         analysis.addAnalysisPoint("Reach-1");
         analysis.addAnalysisPoint("Out");
         assertEquals(0, project.saveAll());
-        assertEquals(0, analysis.setRunning(true));
+        assertEquals(0, analysis.compute(true));
 
         final String dss = analysis.getDssFileName();
         final List<String> paths = Arrays.stream(HecDss.open(dss).getCatalog(false, "*"))
@@ -201,7 +201,7 @@ class DepthAreaComputeTest {
         assertEquals(0, engine.project().saveAll());
         engine.project().getBasinProxy("Basin").acquireModel().renameElementByName("Reach-1", "Reach-2");
         engine.project().getBasinProxy("Basin").release();
-        assertEquals(0, analysis.setRunning(true), () -> analysis.readLogLines().toString());
+        assertEquals(0, analysis.compute(true), () -> analysis.readLogLines().toString());
         engine.closeProject();
     }
 
