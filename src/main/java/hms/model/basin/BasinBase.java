@@ -1183,7 +1183,7 @@ public class BasinBase implements MetProvider, BasinQuantities
   /** The mean air temperature (the humidity slot, as MetComponent.fillValues and HamonEt keep it). */
   public void setAverageTemperature(double value)
   {
-    getMet().setHumidity(value);
+    getMet().setMeanTemperature(value);
   }
 
   public void setShortwave(double value)
@@ -1374,7 +1374,7 @@ public class BasinBase implements MetProvider, BasinQuantities
   @Override
   public double getRunoff()
   {
-    return this.getMet().getHumidity();
+    return this.getMet().getMeanTemperature();
   }
 
   @Override

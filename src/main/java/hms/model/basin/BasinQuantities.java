@@ -112,7 +112,7 @@ public interface BasinQuantities {
 
     /** Mean air temperature (the humidity slot, as BasinBase.setAverageTemperature writes it). */
     default double getAverageTemperature() {
-        return getMet().getHumidity();
+        return getMet().getMeanTemperature();
     }
 
     /** Daily minimum air temperature (the pressure slot of the settled layout). */

@@ -570,7 +570,7 @@ public class MetComponent implements MessageLog, Comparable {
                     airTemperature = this.getAirTemperatureMax(timeStep);
                     values.setCloudCover(airTemperature);
                     airTemperature = this.getAirTemperatureMean(timeStep);
-                    values.setHumidity(airTemperature);
+                    values.setMeanTemperature(airTemperature);
                     break;
                 case ATMOSPHERIC_PRESSURE:
 

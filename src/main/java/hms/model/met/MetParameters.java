@@ -29,7 +29,7 @@ public class MetParameters
   private double snowCoverFraction;
   private double pressure = -3.4028234663852886E38;
   private double cloudCover = -3.4028234663852886E38;
-  private double humidity = -3.4028234663852886E38;
+  private double meanTemperature = -3.4028234663852886E38;
   /**
    * The precipitation depth of the step on a grid cell (BasinBase.setRainfallDepth).
    */
@@ -142,24 +142,24 @@ public class MetParameters
   }
 
   /**
-   * Gets the humidity.
+   * Gets the mean air temperature of the step.
    *
-   * @return the humidity.
+   * @return the mean air temperature.
    */
-  public double getHumidity()
+  public double getMeanTemperature()
   {
-    return humidity;
+    return meanTemperature;
   }
 
   /**
-   * Sets the humidity.
+   * Sets the mean air temperature of the step.
    *
-   * @param humidity
-   *          the humidity.
+   * @param meanTemperature
+   *          the mean air temperature.
    */
-  public void setHumidity(double humidity)
+  public void setMeanTemperature(double meanTemperature)
   {
-    this.humidity = humidity;
+    this.meanTemperature = meanTemperature;
   }
 
   /**

@@ -414,7 +414,7 @@ public class GriddedHybridSnow extends SnowModelBase
 		this.engine.setPrecipitation(met.getPrecipitation());
 		this.engine.setSolarRadiation(met.getSolarRadiation());
 		this.engine.setWindSpeed(met.getWindSpeed());
-		this.engine.setHumidity(met.getHumidity());
+		this.engine.setHumidity(met.getMeanTemperature());
 		this.engine.setAirTemperature(met.getAirTemperature());
 		this.engine.setLongwaveRadiation(met.getLongwaveRadiation());
 		// Air pressure is only taken at the top of each hour.

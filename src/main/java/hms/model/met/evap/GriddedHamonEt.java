@@ -101,7 +101,7 @@ public class GriddedHamonEt extends EtMethod {
 			
 			// Compute PET for the new unit or the changed unit
 			temp = tempMethod.getAirTemperature(unit);
-			weather.setHumidity(temp);
+			weather.setMeanTemperature(temp);
 			temp = HamonEquation.hourlyEt(weather, coefficient, minLat, maxLat);
 			
 			getSeriesSource().setValueAfter(unit, temp);

@@ -96,7 +96,7 @@ public class GriddedHargreavesEt extends EtMethod {
 			
 			// Compute PET for the new unit or the changed unit
 			temp = tempMethod.getAirTemperature(unit);
-			weather.setHumidity(temp);
+			weather.setMeanTemperature(temp);
 			// temp is reused here to hold radiation before the equation result.
 			temp = radMethod.getShortwaveAt(unit);
 			weather.setLatitude(temp);

@@ -32,7 +32,7 @@ public class HamonEquation
     {
       // A missing reading gives NaN, and a reading at or below zero gives no ET. Both return
       // before any solar work is done.
-      final double temp_c = params.getHumidity();
+      final double temp_c = params.getMeanTemperature();
       if (!FileUtil.isDefinedValue(temp_c)) return Double.NaN;
       if (temp_c <= 0) return 0.0;
       

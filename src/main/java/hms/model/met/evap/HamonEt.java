@@ -224,7 +224,7 @@ public class HamonEt extends EtMethod {
         TimeStep ts = TimeStep.startingAt(project);
 
         while (ts.getDateTime().isBefore(end)) {
-            met.setHumidity(airTemperatureSource.getAirTemperature(ts));
+            met.setMeanTemperature(airTemperatureSource.getAirTemperature(ts));
             met.setModel(ts);
             double result = HamonEquation.hourlyEt(met, coefficient, latitude, longitude);
 
@@ -263,7 +263,7 @@ public class HamonEt extends EtMethod {
         // The stored "last evapotranspiration" is the computed result; the met record value is
         // written to the air temperature series.
         setLastEvapotranspiration(result);
-        getAirTemperatureSeries().setValueAfter(ts, met.getHumidity());
+        getAirTemperatureSeries().setValueAfter(ts, met.getMeanTemperature());
         return 0;
     }
 

@@ -225,7 +225,7 @@ public class HamonEtMethod extends EtMethod2 {
 		
 		weather.setModel(unit);
 		final double temp = met.getTemperature(element, unit);
-		weather.setHumidity(temp);
+		weather.setMeanTemperature(temp);
 		
 		double minimumLatitude;
 		double maximumLatitude;

@@ -107,7 +107,7 @@ public class HamonMethod extends EvapMethodBase
       final MetParameters p = new MetParameters();
 
       p.setModel(t);
-      p.setHumidity(m.temperatureRange(element, t));
+      p.setMeanTemperature(m.temperatureRange(element, t));
 
       double dailyEt;
       ParameterValue coeff = ((HamonEt)findMetByName(element.getBasin().getName())).getCoefficientValue();

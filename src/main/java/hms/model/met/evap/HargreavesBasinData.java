@@ -58,7 +58,7 @@ public class HargreavesBasinData extends EvapComponent
 
 	protected void setTemperature(double measure)
 	{
-		model.setHumidity(measure);
+		model.setMeanTemperature(measure);
 	}
 
 	protected void setHumidity(double measure)
@@ -94,6 +94,6 @@ public class HargreavesBasinData extends EvapComponent
 	/** The mean air temperature the equation reads: the middle of the daily minimum and maximum. */
 	private void updateMeanTemperature()
 	{
-		model.setHumidity(0.5 * (model.getPressure() + model.getCloudCover()));
+		model.setMeanTemperature(0.5 * (model.getPressure() + model.getCloudCover()));
 	}
 }

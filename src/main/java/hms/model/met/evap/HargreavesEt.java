@@ -177,9 +177,9 @@ public class HargreavesEt extends EtMethod
       for (TimeStep ts = TimeStep.forProject(spec); ts.getDateTime().isBefore(end); ts = ts.next())
       {
          params.setModel(ts);
-         double humidity = temp.getAirTemperature(ts);
+         double airTemperature = temp.getAirTemperature(ts);
          double transmittance = solar.getShortwaveAt(ts);
-         params.setHumidity(humidity);
+         params.setMeanTemperature(airTemperature);
          params.setLatitude(transmittance);
          double evapotranspiration = HargreavesEquation.computeEt(params, coef);
          getSeriesSource().setValueAfter(ts, evapotranspiration);

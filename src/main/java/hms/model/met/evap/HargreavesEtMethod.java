@@ -208,7 +208,7 @@ public class HargreavesEtMethod extends EtMethod2 {
 		
 		weather.setModel(unit);
 		final double temp = met.getTemperature(element, unit);
-		weather.setHumidity(temp);
+		weather.setMeanTemperature(temp);
 		final double radiation = met.getShortwave(element, unit);
 		weather.setLatitude(radiation);
 		

@@ -113,7 +113,7 @@ public class HargreavesMethod extends EvapMethodBase
       MetModel model = getModel();
       MetParameters params = new MetParameters();
       params.setModel(time);
-      params.setHumidity(model.getTemperatureRange(element, time));
+      params.setMeanTemperature(model.getTemperatureRange(element, time));
       params.setLatitude(model.shortwaveValue(element, time));
 
       // The coefficient comes from the subbasin's own method, found by name; the cast fails if
