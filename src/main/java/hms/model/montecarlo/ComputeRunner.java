@@ -850,11 +850,11 @@ public class ComputeRunner extends SamplingContext
   }
 
   @Override
-  public ParameterValue getSeriesFactory()
+  public ParameterValue getRealizations()
   {
     // Reads the field directly, so getMonteCarloRun() must have run first, or this throws
     // NullPointerException.
-    return this.monteCarloRun.getSeriesFactory();
+    return this.monteCarloRun.getRealizations();
   }
 
   @Override
@@ -1221,7 +1221,7 @@ public class ComputeRunner extends SamplingContext
   @Override
   public String formatValue(int iteration, MonteCarloParameter parameter)
   {
-    // Like getSeriesFactory, this needs monteCarloRun already resolved.
+    // Like getRealizations, this needs monteCarloRun already resolved.
     return this.monteCarloRun.formatValue(iteration, parameter);
   }
 

@@ -568,11 +568,6 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
         return 0;
     }
 
-    @Override
-    ParameterValue getSeriesFactory() {
-        return realizations;
-    }
-
     /**
      * @return the value drawn for the parameter in realization simulation, as written to the
      *         compute file

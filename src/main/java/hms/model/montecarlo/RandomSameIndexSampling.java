@@ -81,7 +81,7 @@ public class RandomSameIndexSampling extends TableSamplingMethod
 		// which keeps the index the same across calls.
 		final int cellIndex = indexCache.computeIfAbsent(index, s -> random.nextInt(super.table.length));
 
-		final int endIndex = super.getConfig().getSeriesFactory().intValue();
+		final int endIndex = super.getConfig().getRealizations().intValue();
 		String tableValue = String.valueOf(super.table[cellIndex]);
 		// When every simulation has drawn, the cache is cleared so the next pass reseeds and draws
 		// the same indices again.

@@ -32,11 +32,9 @@ abstract class SamplingContext extends ComputeBase
 	}
 
 	/**
-	 * Get the ParameterValue for the data currently loaded.
-	 *
-	 * @return The ParameterValue.
+	 * @return the number of realizations (samples) to compute
 	 */
-	abstract ParameterValue getSeriesFactory();
+	abstract ParameterValue getRealizations();
 
 	/**
 	 * Format a value for a simulation that is suitable for storage in the compute file.
