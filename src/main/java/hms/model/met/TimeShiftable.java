@@ -26,7 +26,6 @@ public interface TimeShiftable extends GriddedMetMethod
   void setSource(final TimeShiftMethod source);
   TimeShiftType getSettings();
 
-  int getDataSource();
   LocalDateTime getVariable();
 
   // The grid method members under the names of this interface.
@@ -44,21 +43,18 @@ public interface TimeShiftable extends GriddedMetMethod
   default TimeShiftType getTimeShiftType() { return getSettings(); }
 
   @Override
-  default int getTimeShift() { return getDataSource(); }
-
-  @Override
   default void setTimeShiftMethod(TimeShiftMethod method) { setSource(method); }
 
   default void notifyTimeShift()
   {
     // A zero shift posts no note at all.
-    if (getDataSource() == 0) {
+    if (getTimeShift() == 0) {
       return;
     }
 
-    // getDataSource() is read as minutes and integer division drops the remainder. So 150 gives a
+    // getTimeShift() is read as minutes and integer division drops the remainder. So 150 gives a
     // 2-hour shift, and 45 still posts a note showing 0 hours.
-    final int hours = getDataSource() / 60;
+    final int hours = getTimeShift() / 60;
     final LocalDateTime time = getVariable();
     final LocalDateTime shiftedTime = time.minus(Duration.ofHours(hours));
     final String name = getModel2().getDisplayName();

@@ -303,7 +303,7 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
     }
 
     @Override
-    public synchronized int getDataSource() {
+    public synchronized int getTimeShift() {
         return interpolation.computeMinutes(getProject(), getCachedGrid());
     }
 
@@ -559,7 +559,7 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
         if(useCoordinates) {
             coordinateCache = getCoordinateCache();
         }
-        timeStepOffset = getDataSource();
+        timeStepOffset = getTimeShift();
         notifyTimeShift();
     }
 

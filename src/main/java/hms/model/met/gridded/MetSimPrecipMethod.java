@@ -438,7 +438,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
      * @return Shift minutes.
      */
     @Override
-    public synchronized int getDataSource() {
+    public synchronized int getTimeShift() {
         return disaggregation.computeMinutes(getProject(), getPrecipGridRecord());
     }
     /** Sets the value of stormTimeToPeakValue.
@@ -1231,7 +1231,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
     public void resetAll(List<SubbasinMet> applicableElements) {
         super.resetAll(applicableElements);
         // Fixed once per run, so every step in the run uses the same daily window offset.
-        startMinute = getDataSource();
+        startMinute = getTimeShift();
         notifyTimeShift();
     }
     /**

@@ -193,7 +193,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
         super.resetSeries(list);
         // The time shift is recomputed on every reset because it depends on both the project
         // window and the current data set.
-        timeShift = getDataSource();
+        timeShift = getTimeShift();
         invalidateData();
     }
 
@@ -510,7 +510,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
 
 
     @Override
-    public synchronized int getDataSource() {
+    public synchronized int getTimeShift() {
         return pressureSource.computeMinutes(getProject(), getDataSet());
     }
 

@@ -180,7 +180,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 
 		// Recomputed before each run because the offset depends on both the shift setting and the
 		// grid record, and either may have changed.
-		timeOffset = getDataSource();
+		timeOffset = getTimeShift();
 		notifyTimeShift();
 	}
 
@@ -375,7 +375,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	}
 
 	@Override
-	public synchronized int getDataSource() {
+	public synchronized int getTimeShift() {
 		return gridSelection.computeMinutes(getProject(), getGridData());
 	}
 

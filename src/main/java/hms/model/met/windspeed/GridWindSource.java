@@ -137,7 +137,7 @@ public class GridWindSource extends AbstractWindSpeedController implements TimeS
 		super.computeInterpolation(subs);
 		// The shift is computed after the base interpolation so it uses the current settings;
 		// listeners are notified next.
-		this.shift = this.getDataSource();
+		this.shift = this.getTimeShift();
 		this.notifyTimeShift();
 	}
 
@@ -523,7 +523,7 @@ public class GridWindSource extends AbstractWindSpeedController implements TimeS
 	}
 
 	@Override
-	public synchronized int getDataSource() {
+	public synchronized int getTimeShift() {
 		// The shift is given in minutes for the project and the current data set.
 		return this.interpolation.computeMinutes(this.getProject(), this.getDataSet());
 	}

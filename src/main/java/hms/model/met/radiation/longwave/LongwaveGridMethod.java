@@ -143,7 +143,7 @@ public class LongwaveGridMethod
 	public void initialize(final List<? extends MetComponent> components) {
 		super.initialize(components);
 		/* time shift in minutes */
-		this.offset = this.getDataSource();
+		this.offset = this.getTimeShift();
 		this.notifyTimeShift();
 	}
 
@@ -494,7 +494,7 @@ public class LongwaveGridMethod
 
 	/* time shift in minutes for the project and grid */
 	@Override
-	public synchronized int getDataSource() {
+	public synchronized int getTimeShift() {
 		// Minutes of shift worked out from the project and the current grid.
 		return this.aggregation.computeMinutes(this.getProject(), this.getTimeStamp());
 	}
