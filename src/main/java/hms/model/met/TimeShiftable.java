@@ -21,26 +21,17 @@ public interface TimeShiftable extends GriddedMetMethod
   void setName(final String name);
   String getName();
 
-  DataType getModel2();
-
   void setSource(final TimeShiftMethod source);
-  TimeShiftType getSettings();
 
   LocalDateTime getVariable();
 
   // The grid method members under the names of this interface.
 
   @Override
-  default DataType getGridType() { return getModel2(); }
-
-  @Override
   default String getGridName() { return getName(); }
 
   @Override
   default void setGridName(String name) { setName(name); }
-
-  @Override
-  default TimeShiftType getTimeShiftType() { return getSettings(); }
 
   @Override
   default void setTimeShiftMethod(TimeShiftMethod method) { setSource(method); }
@@ -57,7 +48,7 @@ public interface TimeShiftable extends GriddedMetMethod
     final int hours = getTimeShift() / 60;
     final LocalDateTime time = getVariable();
     final LocalDateTime shiftedTime = time.minus(Duration.ofHours(hours));
-    final String name = getModel2().getDisplayName();
+    final String name = getGridType().getDisplayName();
 
     ErrorProcessor.notifyError(25660, new Object[]{name, hours, TIME_FORMAT.format(time), TIME_FORMAT.format(shiftedTime)}, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
   }

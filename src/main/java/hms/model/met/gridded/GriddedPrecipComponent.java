@@ -240,7 +240,7 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
     }
 
     @Override
-    public DataType getModel2() {
+    public DataType getGridType() {
         return DataType.PRECIPITATION;
     }
 
@@ -293,7 +293,7 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
     }
 
     @Override
-    public hms.model.data.timeshift.TimeShiftType getSettings() {
+    public hms.model.data.timeshift.TimeShiftType getTimeShiftType() {
         return interpolation.getMethod();
     }
 

@@ -378,7 +378,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
      * @return <code>DataType.PRECIPITATION</code>. Never returns <code>null</code>.
      */
     @Override
-    public DataType getModel2() {
+    public DataType getGridType() {
         return DataType.PRECIPITATION;
     }
     /**
@@ -420,7 +420,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
      * @return The settings
      */
     @Override
-    public TimeShiftType getSettings() {
+    public TimeShiftType getTimeShiftType() {
         return disaggregation.getMethod();
     }
     /**

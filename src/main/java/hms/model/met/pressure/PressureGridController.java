@@ -504,7 +504,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
 
 
     @Override
-    public TimeShiftType getSettings() {
+    public TimeShiftType getTimeShiftType() {
         return pressureSource.getMethod();
     }
 
@@ -639,7 +639,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
 
 
     @Override
-    public DataType getModel2() {
+    public DataType getGridType() {
         return DataType.AIR_PRESSURE;
     }
 }

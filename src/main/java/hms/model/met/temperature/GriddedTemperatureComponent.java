@@ -355,7 +355,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	}
 
 	@Override
-	public DataType getModel2() {
+	public DataType getGridType() {
 		return DataType.TEMPERATURE;
 	}
 
@@ -370,7 +370,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	}
 
 	@Override
-	public TimeShiftType getSettings() {
+	public TimeShiftType getTimeShiftType() {
 		return gridSelection.getMethod();
 	}
 

@@ -501,7 +501,7 @@ public class GridWindSource extends AbstractWindSpeedController implements TimeS
 	}
 
 	@Override
-	public DataType getModel2() {
+	public DataType getGridType() {
 		return DataType.WIND_SPEED;
 	}
 
@@ -518,7 +518,7 @@ public class GridWindSource extends AbstractWindSpeedController implements TimeS
 	}
 
 	@Override
-	public TimeShiftType getSettings() {
+	public TimeShiftType getTimeShiftType() {
 		return this.interpolation.getMethod();
 	}
 

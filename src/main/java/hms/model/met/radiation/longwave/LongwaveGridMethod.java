@@ -475,7 +475,7 @@ public class LongwaveGridMethod
 	}
 
 	@Override
-	public DataType getModel2() {
+	public DataType getGridType() {
 		return DataType.RADIATION;
 	}
 
@@ -488,7 +488,7 @@ public class LongwaveGridMethod
 	}
 
 	@Override
-	public TimeShiftType getSettings() {
+	public TimeShiftType getTimeShiftType() {
 		return this.aggregation.getMethod();
 	}
 
