@@ -3,9 +3,6 @@ package hms.model.met;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.model.data.grid.DataType;
-import hms.model.data.timeshift.TimeShiftMethod;
-import hms.model.data.timeshift.TimeShiftType;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -21,7 +18,6 @@ public interface TimeShiftable extends GriddedMetMethod
   void setName(final String name);
   String getName();
 
-  void setSource(final TimeShiftMethod source);
 
   LocalDateTime getVariable();
 
@@ -32,9 +28,6 @@ public interface TimeShiftable extends GriddedMetMethod
 
   @Override
   default void setGridName(String name) { setName(name); }
-
-  @Override
-  default void setTimeShiftMethod(TimeShiftMethod method) { setSource(method); }
 
   default void notifyTimeShift()
   {

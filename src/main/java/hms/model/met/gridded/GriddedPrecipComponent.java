@@ -286,7 +286,7 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
     }
 
     @Override
-    public synchronized void setSource(hms.model.data.timeshift.TimeShiftMethod method) {
+    public synchronized void setTimeShiftMethod(hms.model.data.timeshift.TimeShiftMethod method) {
         if(interpolation.equals(method)) return;
         interpolation = method;
         notifyInterpolationChanged();

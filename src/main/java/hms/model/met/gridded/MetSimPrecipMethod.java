@@ -408,7 +408,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
      * @param newValue The new value of the TimeShiftSource.
      */
     @Override
-    public synchronized void setSource(TimeShiftMethod newValue) {
+    public synchronized void setTimeShiftMethod(TimeShiftMethod newValue) {
         if (disaggregation.equals(newValue))
             return;
         disaggregation = newValue;

@@ -490,7 +490,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
 
 
     @Override
-    public synchronized void setSource(TimeShiftMethod method) {
+    public synchronized void setTimeShiftMethod(TimeShiftMethod method) {
         // An equal method is ignored, so observers are not notified for it.
         if (pressureSource.equals(method)) {
             return;

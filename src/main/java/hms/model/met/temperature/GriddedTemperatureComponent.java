@@ -360,7 +360,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	}
 
 	@Override
-	public synchronized void setSource(TimeShiftMethod shift) {
+	public synchronized void setTimeShiftMethod(TimeShiftMethod shift) {
 		if (gridSelection.equals(shift)) {
 			return;
 		}

@@ -508,7 +508,7 @@ public class GridWindSource extends AbstractWindSpeedController implements TimeS
 	// Implementation of TimeShiftable
 
 	@Override
-	public synchronized void setSource(TimeShiftMethod newSource) {
+	public synchronized void setTimeShiftMethod(TimeShiftMethod newSource) {
 		// An equal setting causes no notification.
 		if (this.interpolation.equals(newSource)) {
 			return;

@@ -480,7 +480,7 @@ public class LongwaveGridMethod
 	}
 
 	@Override
-	public synchronized void setSource(final TimeShiftMethod source) {
+	public synchronized void setTimeShiftMethod(final TimeShiftMethod source) {
 		// An equal time shift method is a no-op; any other replaces it and notifies listeners.
 		if (this.aggregation.equals(source)) { return; }
 		this.aggregation = source;
