@@ -90,12 +90,12 @@ public class NumberUtils {
         // Exponent forms go to normalizeDecimal because ParameterValue parsing is only used for
         // plain decimal strings here.
         if(!(numberString.contains("E") || numberString.contains("e"))) {
-            final int decimalSeparatorChar = ProjectDataRegistry.getSettings().getDecimalSeparatorMode(); // 1 - Comma, 2 - Period
+            final int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode(); // 1 - Comma, 2 - Period
             // Thousands separators are stripped before parsing; in comma mode "1.234,5" becomes
             // "1234,5".
-            numberString = NumberUtils.stripSeparator(numberString, decimalSeparatorChar);
+            numberString = NumberUtils.stripSeparator(numberString, separator);
             ParameterValue value = new ParameterValue();
-            value.parse(numberString, decimalSeparatorChar);
+            value.parse(numberString, separator);
             return formatDouble(value.toDouble());
         } else {
             return normalizeDecimal(numberString);

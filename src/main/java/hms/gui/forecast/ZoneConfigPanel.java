@@ -412,8 +412,8 @@ public class ZoneConfigPanel
 		ParameterValue modelValue = new ParameterValue(
 		elementModel.getDefaultValue());	
 		// A fresh id is taken for every row that is applied.
-		int currentId = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-		modelValue.parse(panel.getInputText(), currentId); 
+		int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+		modelValue.parse(panel.getInputText(), separator); 
 		elementModel.setMaximumValue(modelValue.getValue());
 
 		// Called after the parsed value is stored in the variable.

@@ -46,7 +46,7 @@ class AreaPatternRow implements ElementView {
      * The area text is parsed with the project precision. Whether the pattern is usable is judged
      * later by its isValid().
      */
-    AreaPattern toPattern() { var areaParam = new ParameterValue(); var model = ProjectDataRegistry.getSettings(); var precision = model.getDecimalSeparatorMode(); areaParam.setValue( area, precision); return new AreaPattern( areaParam, patternName); }
+    AreaPattern toPattern() { var areaParam = new ParameterValue(); var model = ProjectDataRegistry.getSettings(); var separator = model.getDecimalSeparatorMode(); areaParam.setValue( area, separator); return new AreaPattern( areaParam, patternName); }
 
     @Override
     public String getName() { logger.warning( () -> "This method should not be used in the area pattern table framework"); return null; }

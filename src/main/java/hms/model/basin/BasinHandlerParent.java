@@ -90,8 +90,8 @@ public class BasinHandlerParent
     public int setCanopyStorage(String value)
     {
         int err;
-        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        err = canopyStorage.setValue(value, precision);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        err = canopyStorage.setValue(value, separator);
         fireChanged();
         return err;
     }
@@ -99,8 +99,8 @@ public class BasinHandlerParent
     public int setSurfaceStorage(String value)
     {
         int err;
-        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        err = surfaceStorage.setValue(value, precision);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        err = surfaceStorage.setValue(value, separator);
         fireChanged();
         return err;
     }
@@ -108,8 +108,8 @@ public class BasinHandlerParent
     public int setSoilStorage(String value)
     {
         int err;
-        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        err = soilStorage.setValue(value, precision);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        err = soilStorage.setValue(value, separator);
         fireChanged();
         return err;
     }
@@ -117,8 +117,8 @@ public class BasinHandlerParent
     public int setInfiltrationRate(String value)
     {
         int err;
-        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        err = infiltrationRate.setValue(value, precision);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        err = infiltrationRate.setValue(value, separator);
         fireChanged();
         return err;
     }
@@ -126,8 +126,8 @@ public class BasinHandlerParent
     public int setTensionStorage(String value)
     {
         int err;
-        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        err = tensionStorage.setValue(value, precision);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        err = tensionStorage.setValue(value, separator);
         fireChanged();
         return err;
     }
@@ -135,8 +135,8 @@ public class BasinHandlerParent
     public int setPercolationRate(String value)
     {
         int err;
-        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        err = percolationRate.setValue(value, precision);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        err = percolationRate.setValue(value, separator);
         fireChanged();
         return err;
     }
@@ -153,8 +153,8 @@ public class BasinHandlerParent
         gl = ensureLayer(layerIndex);
         if (gl != null)
         {
-            int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-            err = gl.storageCapacity.setValue(value, precision);
+            int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+            err = gl.storageCapacity.setValue(value, separator);
 
             fireChanged();
 
@@ -169,8 +169,8 @@ public class BasinHandlerParent
         gl = ensureLayer(layerIndex);
         if (gl != null)
         {
-            int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-            err = gl.percolationRate.setValue(value, precision);
+            int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+            err = gl.percolationRate.setValue(value, separator);
 
             fireChanged();
 
@@ -185,8 +185,8 @@ public class BasinHandlerParent
         gl = ensureLayer(layerIndex);
         if (gl != null)
         {
-            int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-            err = gl.storageCoefficient.setValue(value, precision);
+            int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+            err = gl.storageCoefficient.setValue(value, separator);
 
             fireChanged();
 

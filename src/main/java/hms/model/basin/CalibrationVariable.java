@@ -333,8 +333,8 @@ public abstract class CalibrationVariable {
       }
 
       // Parses with the project-wide precision, not the element precision used at construction.
-      int dec = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-      int result = maximumValue.setValue(maximum, dec);
+      int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+      int result = maximumValue.setValue(maximum, separator);
 
       fireMaximumChanged(maximumValue);
       return result;
@@ -368,8 +368,8 @@ public abstract class CalibrationVariable {
          return 0;
       }
 
-      int dec = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-      int result = minimumValue.setValue(minimum, dec);
+      int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+      int result = minimumValue.setValue(minimum, separator);
 
       fireMinimumChanged(minimumValue);
       return result;

@@ -1084,8 +1084,8 @@ public class Subbasin extends BasinElement2
         if (flowRatio.toString().compareToIgnoreCase(value) == 0) {
             return 0;
         }
-        final int interval = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        final int result = flowRatio.setValue(value, interval);
+        final int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        final int result = flowRatio.setValue(value, separator);
         fireFlowRatioChanged();
         return result;
     }

@@ -389,8 +389,8 @@ public class DataRecord extends TimestampTracker implements PairedData, Comparab
                         // Each value is parsed in the old system with the project's decimal
                         // places, then rendered in the new one.
                         temp.setUnitSystem(origSys);
-                        int decs = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-                        temp.setValue(origValues[i], decs);
+                        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+                        temp.setValue(origValues[i], separator);
                         temp.setUnitSystem(sys);
                         origValues[i] = temp.toString();
                     }
@@ -673,8 +673,8 @@ public class DataRecord extends TimestampTracker implements PairedData, Comparab
                     // decimal places.
                     ordinates.add((double)(i + 1));
                     ParameterValue v = new ParameterValue();
-                    int dec = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-                    v.setValue(values[i][1], dec);
+                    int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+                    v.setValue(values[i][1], separator);
                     coordinates.add(v.getDoubleValue());
                 }
                 PairedDataContainer pdc = new PairedDataContainer();

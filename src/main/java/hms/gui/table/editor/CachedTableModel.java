@@ -89,10 +89,10 @@ public class CachedTableModel
                 }
             } else if (oldValue instanceof ParameterValue) {
                 // A copy is edited rather than the old value, so the cached original is left
-                // unchanged. The text is stored against the model's current month.
+                // unchanged. The text is parsed with the model's decimal separator mode.
                 ParameterValue newVal = new ParameterValue((ParameterValue) oldValue);
-                int month = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-                newVal.setValue((String) newValue, month);
+                int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+                newVal.setValue((String) newValue, separator);
                 newValue = newVal;
             } else {
                 // Leave newValue alone

@@ -248,8 +248,8 @@ public abstract class DiversionFlowEvent {
         }
 
         int stat = 0;
-        int decimals = DataStore.getSettings().getDecimalSeparatorMode();
-        stat = volume.setFromText(s, decimals);
+        int separator = DataStore.getSettings().getDecimalSeparatorMode();
+        stat = volume.setFromText(s, separator);
         notifyVolumeListeners();
         return stat;
     }
@@ -275,8 +275,8 @@ public abstract class DiversionFlowEvent {
         }
 
         int stat = 0;
-        int decimals = DataStore.getSettings().getDecimalSeparatorMode();
-        stat = flow.setFromText(s, decimals);
+        int separator = DataStore.getSettings().getDecimalSeparatorMode();
+        stat = flow.setFromText(s, separator);
         notifyFlowListeners();
         return stat;
     }

@@ -309,8 +309,8 @@ public class EfficiencySediment extends SedimentHandler {
             return stat;
         }
 
-        int decimals = DataStore.getSettings().getDecimalSeparatorMode();
-        stat = efficiencies[idx].setFromText(arg, decimals);
+        int separator = DataStore.getSettings().getDecimalSeparatorMode();
+        stat = efficiencies[idx].setFromText(arg, separator);
 
         notifyEfficiencyChanged(idx);
         return stat;

@@ -293,8 +293,8 @@ public class AnnualSedimentLoadMethod extends BasinMethod implements LapseRateMe
             return 0;
         }
         int retval = 0;
-        final int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        retval = annualLoad.setValue(spec, decimals);
+        final int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        retval = annualLoad.setValue(spec, separator);
         // Listeners are notified whatever setValue returns.
         notifyLoadListeners();
         return retval;
@@ -324,8 +324,8 @@ public class AnnualSedimentLoadMethod extends BasinMethod implements LapseRateMe
             return 0;
         }
         int retval = 0;
-        final int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        retval = concentrationExponent.setValue(spec, decimals);
+        final int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        retval = concentrationExponent.setValue(spec, separator);
         notifyExponentListeners();
         return retval;
     }

@@ -363,8 +363,8 @@ public class ConstantFlowMethod extends FlowMethod {
             }
             modified = true;
 
-            final int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-            return (flowParam.setValue(retval, decimals));
+            final int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+            return (flowParam.setValue(retval, separator));
 
         } finally {
             lock.unlock();

@@ -374,8 +374,8 @@ public abstract class AbstractGateOperation implements HydraulicStructure
             return 0;
         }
 
-        int pre = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        int iret = valueQuantity.setFromText(d, pre);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        int iret = valueQuantity.setFromText(d, separator);
         // Listeners are reset and notified even when the assignment status reports a failure.
         notifyValueChanged(valueQuantity);
         return iret;
@@ -422,8 +422,8 @@ public abstract class AbstractGateOperation implements HydraulicStructure
             return 0;
         }
 
-        int pre = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        int iret = targetQuantity.setFromText(d, pre);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        int iret = targetQuantity.setFromText(d, separator);
         notifyTargetChanged(targetQuantity);
         return iret;
     }

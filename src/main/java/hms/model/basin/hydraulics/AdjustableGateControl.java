@@ -371,8 +371,8 @@ public class AdjustableGateControl extends HydraulicElement {
         if (initialPercentOpen.toString().compareToIgnoreCase(input) == 0) {
             return 0;
         }
-        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        int result = initialPercentOpen.setFromString(input, precision);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        int result = initialPercentOpen.setFromString(input, separator);
         notifyInitialPercentOpen(initialPercentOpen);
         return result;
     }
@@ -409,8 +409,8 @@ public class AdjustableGateControl extends HydraulicElement {
         if (initialGateOpening.toString().compareToIgnoreCase(input) == 0) {
             return;
         }
-        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        initialGateOpening.setFromString(input, precision);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        initialGateOpening.setFromString(input, separator);
         notifyInitialGateOpening(initialGateOpening);
     }
 
@@ -445,8 +445,8 @@ public class AdjustableGateControl extends HydraulicElement {
         if (maxOpening.toString().compareToIgnoreCase(input) == 0) {
             return;
         }
-        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        maxOpening.setFromString(input, precision);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        maxOpening.setFromString(input, separator);
         notifyMaxOpening(maxOpening);
     }
 
@@ -481,8 +481,8 @@ public class AdjustableGateControl extends HydraulicElement {
         if (minTimeBetweenAdjustments.toString().compareToIgnoreCase(input) == 0) {
             return;
         }
-        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        minTimeBetweenAdjustments.setFromString(input, precision);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        minTimeBetweenAdjustments.setFromString(input, separator);
         notifyMinTimeBetweenAdjustments(minTimeBetweenAdjustments);
     }
 

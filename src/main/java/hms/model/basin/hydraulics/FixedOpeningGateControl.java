@@ -160,8 +160,8 @@ extends HydraulicElement {
         if (this.gateParams.toString().compareToIgnoreCase(newOpenString) == 0) {
             return ret;
         }
-        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        ret = this.gateParams.parse(newOpenString, precision);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        ret = this.gateParams.parse(newOpenString, separator);
         this.propagateParameters(this.gateParams);
         return ret;
     }

@@ -256,8 +256,8 @@ public class GateControl extends HydraulicElement {
 		if (gateOpening.toString().compareToIgnoreCase(opening) == 0) {
 			return 0;
 		}
-		int prec = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-		int status = gateOpening.parseValue(opening, prec);
+		int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+		int status = gateOpening.parseValue(opening, separator);
 		propagateGateOpening(gateOpening);
 		return status;
 	}

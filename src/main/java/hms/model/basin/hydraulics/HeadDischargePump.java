@@ -513,9 +513,9 @@ public class HeadDischargePump extends AbstractPump
 			// the head loss changed
 			changed = 1;
 			// get the number of decimal places to store in the parameter value
-			int digits2Right = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+			int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 			// update the parameter value
-			return headLoss.setExpression(expression, digits2Right);
+			return headLoss.setExpression(expression, separator);
 		} finally
 		{
 			// Observers are notified only after the lock is released, so their callbacks run

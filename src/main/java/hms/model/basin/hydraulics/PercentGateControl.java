@@ -334,8 +334,8 @@ public class PercentGateControl extends HydraulicElement {
         if (maxOpening.toString().compareToIgnoreCase(text) == 0) {
             return 0;
         }
-        int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        int result = maxOpening.setFromString(text, precision);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        int result = maxOpening.setFromString(text, separator);
         notifyMaxOpening(maxOpening);
         return result;
     }

@@ -152,8 +152,8 @@ extends SpillwayGate {
         if (this.gateHeight.toString().compareToIgnoreCase(th) == 0) {
             return 0;
         }
-        int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        int permission = this.gateHeight.parseValue(th, decimals);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        int permission = this.gateHeight.parseValue(th, separator);
         this.notifyValueChanged(this.gateHeight);
         return permission;
     }
@@ -178,8 +178,8 @@ extends SpillwayGate {
         if (this.heightExponent.toString().compareToIgnoreCase(th) == 0) {
             return 0;
         }
-        int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        int permission = this.heightExponent.parseValue(th, decimals);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        int permission = this.heightExponent.parseValue(th, separator);
         this.notifyTargetChanged(this.heightExponent);
         return permission;
     }
@@ -203,8 +203,8 @@ extends SpillwayGate {
         if (this.upstreamHeadExponent.toString().compareToIgnoreCase(th) == 0) {
             return 0;
         }
-        int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        int permission = this.upstreamHeadExponent.parseValue(th, decimals);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        int permission = this.upstreamHeadExponent.parseValue(th, separator);
         this.notifyOpeningExponent(this.upstreamHeadExponent);
         return permission;
     }
@@ -225,8 +225,8 @@ extends SpillwayGate {
         if (this.downstreamHeadExponent.toString().compareToIgnoreCase(th) == 0) {
             return 0;
         }
-        int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        int permission = this.downstreamHeadExponent.parseValue(th, decimals);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        int permission = this.downstreamHeadExponent.parseValue(th, separator);
         this.notifyHeadExponent(this.downstreamHeadExponent);
         return permission;
     }

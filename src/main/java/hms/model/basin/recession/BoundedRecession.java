@@ -146,8 +146,8 @@ public class BoundedRecession extends RecessionBaseflow {
 				modelChanged = true;
 				// The comparison ignores case and is made against the current text form of the
 				// limit.
-				int dec = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-				return this.monthlyLimits[index].parse(value, dec);
+				int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+				return this.monthlyLimits[index].parse(value, separator);
 			}
 		} finally {
 			lock.unlock();

@@ -260,8 +260,8 @@ public class BruneTrapSediment extends BasinElement {
         if (elevationAtCapacity.getText().toString().equals(v)) return 0;
         // The string form is parsed with the model's current precision rather than the fixed 2
         // used when reading properties.
-        int noSigFigs = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        elevationAtCapacity.setValue(v, noSigFigs);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        elevationAtCapacity.setValue(v, separator);
         fireElevationChanged(elevationAtCapacity);
         return 0;
     }
@@ -278,8 +278,8 @@ public class BruneTrapSediment extends BasinElement {
 
     public synchronized int setAnnualInflowVolume(String v) {
         if (annualInflowVolume.getText().toString().equals(v)) return 0;
-        int noSigFigs = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        annualInflowVolume.setValue(v, noSigFigs);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        annualInflowVolume.setValue(v, separator);
         fireAnnualInflowChanged(annualInflowVolume);
         return 0;
     }
@@ -296,8 +296,8 @@ public class BruneTrapSediment extends BasinElement {
 
     public synchronized int setConstantA(String v) {
         if (constantA.getText().toString().equals(v)) return 0;
-        int noSigFigs = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        constantA.setValue(v, noSigFigs);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        constantA.setValue(v, separator);
         fireConstantAChanged(constantA);
         return 0;
     }
@@ -314,8 +314,8 @@ public class BruneTrapSediment extends BasinElement {
 
     public synchronized int setConstantB(String v) {
         if (constantB.getText().toString().equals(v)) return 0;
-        int noSigFigs = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        constantB.setValue(v, noSigFigs);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        constantB.setValue(v, separator);
         fireConstantBChanged(constantB);
         return 0;
     }

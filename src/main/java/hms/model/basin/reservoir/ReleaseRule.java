@@ -216,8 +216,8 @@ public class ReleaseRule {
 		if (targetFlow.toString().equalsIgnoreCase(newText)) {
 			return 0;
 		}
-		int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-		int result = targetFlow.setText(newText, precision);
+		int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+		int result = targetFlow.setText(newText, separator);
 		notifyTargetFlowChanged(targetFlow);
 		return result;
 	}
@@ -241,8 +241,8 @@ public class ReleaseRule {
 		if (allowableDeviation.toString().equalsIgnoreCase(newText)) {
 			return 0;
 		}
-		int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-		int result = allowableDeviation.setText(newText, precision);
+		int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+		int result = allowableDeviation.setText(newText, separator);
 		notifyAllowableDeviationChanged(allowableDeviation);
 		return result;
 	}
@@ -264,8 +264,8 @@ public class ReleaseRule {
 		if (travelTime.toString().equalsIgnoreCase(newText)) {
 			return 0;
 		}
-		int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-		int result = travelTime.setText(newText, precision);
+		int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+		int result = travelTime.setText(newText, separator);
 		notifyTravelTimeChanged(travelTime);
 		return result;
 	}

@@ -271,8 +271,8 @@ public abstract class BasinSettings implements ParameterOwner {
         if (this.elevation.toString().compareToIgnoreCase(value) == 0) {
             return 0;
         }
-        int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        int errorCode = this.elevation.set(value, decimals);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        int errorCode = this.elevation.set(value, separator);
         fireElevationChanged();
         return errorCode;
     }
@@ -295,8 +295,8 @@ public abstract class BasinSettings implements ParameterOwner {
         if (this.percentOfSubbasin.toString().compareToIgnoreCase(value) == 0) {
             return 0;
         }
-        int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        int errorCode = this.percentOfSubbasin.set(value, decimals);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        int errorCode = this.percentOfSubbasin.set(value, separator);
         firePercentChanged();
         return errorCode;
     }
@@ -315,8 +315,8 @@ public abstract class BasinSettings implements ParameterOwner {
         if (this.indexPrecip.toString().compareToIgnoreCase(value) == 0) {
             return 0;
         }
-        int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        int errorCode = this.indexPrecip.set(value, decimals);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        int errorCode = this.indexPrecip.set(value, separator);
         fireIndexPrecipChanged(this.indexPrecip);
         return errorCode;
     }

@@ -229,8 +229,8 @@ public class PercentInfiltration extends InfiltrationBase {
 			if (parameter.toString().equals(value))
 				return;
 
-			int precision = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-			parameter.setFromText(value, precision);
+			int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+			parameter.setFromText(value, separator);
 			changed = true;
 
 		} finally {

@@ -375,9 +375,9 @@ public synchronized void setTimeStepMethod(TimeStepMethod value){
 		return;
 	}
 
-	final int decimalPlaces = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+	final int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
-	this.maximumCourantNumber.setText(value, decimalPlaces);
+	this.maximumCourantNumber.setText(value, separator);
 	notifyMaximumCourantNumberChanged(this.maximumCourantNumber);
 	}
 
@@ -400,9 +400,9 @@ public synchronized void setTimeStepMethod(TimeStepMethod value){
 			return;
 		}
 
-		final int decimalPlaces = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+		final int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
-		this.maximumTimeStep.setText(value, decimalPlaces);
+		this.maximumTimeStep.setText(value, separator);
 		notifyMaximumTimeStepChanged(this.maximumTimeStep);
 	}
 
@@ -424,9 +424,9 @@ public synchronized void setTimeStepMethod(TimeStepMethod value){
 		return;
 	}
 
-	final int decimalPlaces = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+	final int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
-	this.volumeTolerance.setText(value, decimalPlaces);
+	this.volumeTolerance.setText(value, separator);
 	notifyVolumeToleranceChanged(this.volumeTolerance);
 	}
 
@@ -448,9 +448,9 @@ public synchronized void setTimeStepMethod(TimeStepMethod value){
 		return;
 	}
 
-	final int decimalPlaces = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+	final int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
-	this.waterSurfaceTolerance.setText(value, decimalPlaces);
+	this.waterSurfaceTolerance.setText(value, separator);
 	notifyWaterSurfaceToleranceChanged(this.waterSurfaceTolerance);
 	}
 
@@ -472,9 +472,9 @@ public synchronized void setTimeStepMethod(TimeStepMethod value){
 		return;
 	}
 
-	final int decimalPlaces = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+	final int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
-	this.maximumNumberIterations.setText(value, decimalPlaces);
+	this.maximumNumberIterations.setText(value, separator);
 	notifyMaximumNumberIterationsChanged(this.maximumNumberIterations);
 	}
 
@@ -521,9 +521,9 @@ public synchronized void setTimeStepMethod(TimeStepMethod value){
 		return;
 	}
 
-	final int decimalPlaces = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+	final int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
-	this.warmUpPeriod.setText(value, decimalPlaces);
+	this.warmUpPeriod.setText(value, separator);
 	notifyWarmUpPeriodChanged(this.warmUpPeriod);
 	}
 
@@ -545,9 +545,9 @@ public synchronized void setTimeStepMethod(TimeStepMethod value){
 		return;
 	}
 
-	final int decimalPlaces = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+	final int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
-	this.warmUpPeriodFraction.setText(value, decimalPlaces);
+	this.warmUpPeriodFraction.setText(value, separator);
 	notifyWarmUpPeriodFractionChanged(this.warmUpPeriodFraction);
 	}
 
@@ -2259,9 +2259,9 @@ private void updateBoundaries(final TimeStep timeStep) {
 		return;
 	}
 
-	final int decimalPlaces = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+	final int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
-	implicitWeightingFactor.setText(value, decimalPlaces);
+	implicitWeightingFactor.setText(value, separator);
 	notifyImplicitWeightingFactorChanged(implicitWeightingFactor);
 	}
 
@@ -2336,9 +2336,9 @@ private void updateBoundaries(final TimeStep timeStep) {
 		return;
 	}
 
-	final int decimalPlaces = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+	final int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
-	this.numberOfCores.setText(value, decimalPlaces);
+	this.numberOfCores.setText(value, separator);
 	notifyNumberOfCoresChanged(this.numberOfCores);
 	}
 

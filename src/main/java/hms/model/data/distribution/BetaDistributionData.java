@@ -291,8 +291,8 @@ public class BetaDistributionData extends ProbabilityDistribution {
         }
         // A String assignment takes a fresh id from the model on every call, unlike the HecDouble
         // setter.
-        int height = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        int parsed = lowerLimit.parse(value, height);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        int parsed = lowerLimit.parse(value, separator);
         notifyObservers(lowerLimit);
         return parsed;
     }
@@ -336,8 +336,8 @@ public class BetaDistributionData extends ProbabilityDistribution {
         if(upperLimit.toString().equalsIgnoreCase(value)) {
             return 0;
         }
-        int height = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        int parsed = upperLimit.parse(value, height);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        int parsed = upperLimit.parse(value, separator);
         notifyUpperLimit(upperLimit);
         return parsed;
     }
@@ -380,8 +380,8 @@ public class BetaDistributionData extends ProbabilityDistribution {
         if(alpha.toString().equalsIgnoreCase(value)) {
             return 0;
         }
-        int height = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        int parsed = alpha.parse(value, height);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        int parsed = alpha.parse(value, separator);
         notifyAlpha(alpha);
         return parsed;
     }
@@ -424,8 +424,8 @@ public class BetaDistributionData extends ProbabilityDistribution {
         if(beta.toString().equalsIgnoreCase(a_beta)) {
             return 0;
         }
-        int height = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        int parsed = beta.parse(a_beta, height);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        int parsed = beta.parse(a_beta, separator);
         notifyBeta(beta);
         return parsed;
     }

@@ -93,8 +93,8 @@ public class ConstantDistributionData extends ProbabilityDistribution {
             return 0;
         }
         // Each String assignment takes a fresh id from the model.
-        int blockId = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        int rval = this.value.assign(value, blockId);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        int rval = this.value.assign(value, separator);
         notifyObservers(this.value);
         return rval;
     }

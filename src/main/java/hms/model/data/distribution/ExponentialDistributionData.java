@@ -174,8 +174,8 @@ public class ExponentialDistributionData extends ProbabilityDistribution {
             return 0;
         }
         // Each String assignment takes a fresh id from the model.
-        int height = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        int parsed = mean.assign(a_mean, height);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        int parsed = mean.assign(a_mean, separator);
         notifyObservers(mean);
         return parsed;
     }

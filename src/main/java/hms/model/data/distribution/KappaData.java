@@ -96,8 +96,8 @@ public class KappaData extends ProbabilityDistribution {
         // notify only listeners with a beef
         if (location.toString().equalsIgnoreCase(s)) return 0;
 
-        int d = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        int ret = location.setValue(s, d);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        int ret = location.setValue(s, separator);
         notifyObservers(location);
         return ret;
     }
@@ -129,8 +129,8 @@ public class KappaData extends ProbabilityDistribution {
         // notify only listeners with a beef
         if (scale.toString().equalsIgnoreCase(s)) return 0;
 
-        int d = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        int ret = scale.setValue(s, d);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        int ret = scale.setValue(s, separator);
         propagateScale(scale);
         return ret;
     }
@@ -158,8 +158,8 @@ public class KappaData extends ProbabilityDistribution {
         // notify only listeners with a beef
         if (shape1.toString().equalsIgnoreCase(s)) return 0;
 
-        int d = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        int ret = shape1.setValue(s, d);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        int ret = shape1.setValue(s, separator);
         propagateShape1(shape1);
         return ret;
     }
@@ -187,8 +187,8 @@ public class KappaData extends ProbabilityDistribution {
         // notify only listeners with a beef
         if (shape2.toString().equalsIgnoreCase(s)) return 0;
 
-        int d = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        int ret = shape2.setValue(s, d);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        int ret = shape2.setValue(s, separator);
         propagateShape2(shape2);
         return ret;
     }

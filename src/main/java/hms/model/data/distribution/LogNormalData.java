@@ -179,8 +179,8 @@ public class LogNormalData extends ProbabilityDistribution {
         // notify only listeners with a beef
         if (mean.toString().equalsIgnoreCase(s)) return 0;
 
-        int d = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        int ret = mean.setValue(s, d);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        int ret = mean.setValue(s, separator);
         notifyObservers(mean);
         return ret;
     }
@@ -202,8 +202,8 @@ public class LogNormalData extends ProbabilityDistribution {
         // notify only listeners with a beef
         if (standardDeviation.toString().equalsIgnoreCase(s)) return 0;
 
-        int d = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-        int ret = standardDeviation.setValue(s, d);
+        int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+        int ret = standardDeviation.setValue(s, separator);
         propagateStandardDeviation(standardDeviation);
         return ret;
     }

@@ -187,8 +187,8 @@ public abstract class ProbabilityDistribution {
 			return 0;
 		}
 		
-		int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-		int result = pValue.setValue(shift, decimals);
+		int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+		int result = pValue.setValue(shift, separator);
 		
 		notifyObservers(pValue);
 		return result;

@@ -188,8 +188,8 @@ public class TriangularDistributionModel extends ProbabilityDistribution {
 			return 0;
 		}
 		
-		int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-		int result = pValue.setValue(a, decimals);
+		int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+		int result = pValue.setValue(a, separator);
 		
 		notifyLowerLimit(lowerLimit);
 		return result;
@@ -215,8 +215,8 @@ public class TriangularDistributionModel extends ProbabilityDistribution {
 			return 0;
 		}
 		
-		int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-		int result = upperLimit.setValue(b, decimals);
+		int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+		int result = upperLimit.setValue(b, separator);
 		notifyUpperLimit(upperLimit);
 		return result;
 	}
@@ -242,8 +242,8 @@ public class TriangularDistributionModel extends ProbabilityDistribution {
 			return 0;
 		}
 		
-		int decimals = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
-		int result = mode.setValue(m, decimals);
+		int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
+		int result = mode.setValue(m, separator);
 		notifyMode(mode);
 		return result;
 	}

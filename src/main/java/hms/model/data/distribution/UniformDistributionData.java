@@ -207,8 +207,8 @@ public class UniformDistributionData extends ProbabilityDistribution
         ParameterValue org = lowerLimit;
         if(!org.toString().equalsIgnoreCase(pValue))
         {
-            int parsingFlags = ProjectDataRegistry.getSettings().getParseFlags();
-            rv = org.setValue(pValue, parsingFlags);
+            int separator = ProjectDataRegistry.getSettings().getParseFlags();
+            rv = org.setValue(pValue, separator);
             notifyObservers(org);
         }
         return rv;
@@ -265,8 +265,8 @@ public class UniformDistributionData extends ProbabilityDistribution
         ParameterValue org = upperLimit;
         if(!org.toString().equalsIgnoreCase(pValue))
         {
-            int parsingFlags = ProjectDataRegistry.getSettings().getParseFlags();
-            rv = org.setValue(pValue, parsingFlags);
+            int separator = ProjectDataRegistry.getSettings().getParseFlags();
+            rv = org.setValue(pValue, separator);
             notifyUpperLimitChanged(org);
         }
         return rv;

@@ -194,8 +194,8 @@ public class WeibullDistributionData extends ProbabilityDistribution
         ParameterValue org = shape;
         if(!org.toString().equalsIgnoreCase(pValue))
         {
-            int parsingFlags = ProjectDataRegistry.getSettings().getParseFlags();
-            rv = org.setValue(pValue, parsingFlags);
+            int separator = ProjectDataRegistry.getSettings().getParseFlags();
+            rv = org.setValue(pValue, separator);
             notifyObservers(org);
         }
         return rv;
@@ -233,8 +233,8 @@ public class WeibullDistributionData extends ProbabilityDistribution
         ParameterValue org = scale;
         if(!org.toString().equalsIgnoreCase(pValue))
         {
-            int parsingFlags = ProjectDataRegistry.getSettings().getParseFlags();
-            rv = org.setValue(pValue, parsingFlags);
+            int separator = ProjectDataRegistry.getSettings().getParseFlags();
+            rv = org.setValue(pValue, separator);
             notifyScaleChanged(org);
         }
         return rv;
