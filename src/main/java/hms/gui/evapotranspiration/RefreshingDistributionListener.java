@@ -34,7 +34,7 @@ class RefreshingDistributionListener extends DataListener {
     }
 
     @Override
-    public void onGridRenamed(String s, CropGrid pd) {
+    public void onGridRenamed(String oldName, CropGrid pd) {
         owner.refresh();
     }
 }

@@ -48,33 +48,33 @@ class GriddedTempIndexListener extends hms.model.data.grid.DataListener {
   }
 
   @Override
-  public void onGridRenamed(String old, hms.model.data.grid.CropGrid cg) {
+  public void onGridRenamed(String oldName, hms.model.data.grid.CropGrid cg) {
 	  String name = cg.getName();
 		switch (cg.getType()) {
 		case SNOW_WATER_EQUIVALENT:
 			// Objects.equals tolerates a null field. Only a field that held the old name follows
 			// the rename.
-			if (Objects.equals(owner.sweGridName,old)) {
+			if (Objects.equals(owner.sweGridName,oldName)) {
 				owner.setSweGridName(name);
 			}
 			break;
 		case COLD_CONTENT:
-			if (Objects.equals(owner.ccGridName,old)) {
+			if (Objects.equals(owner.ccGridName,oldName)) {
 				owner.setCcGridName(name);
 			}
 			break;
 		case LIQUID_WATER_CONTENT:
-			if (Objects.equals(owner.liquidGridName,old)) {
+			if (Objects.equals(owner.liquidGridName,oldName)) {
 				owner.setLiquidGridName(name);
 			}
 			break;
 		case COLD_CONTENT_ATI:
-			if (Objects.equals(owner.ccAtiGridName,old)) {
+			if (Objects.equals(owner.ccAtiGridName,oldName)) {
 				owner.setCcAtiGridName(name);
 			}
 			break;
 		case MELT_RATE_ATI:
-			if (Objects.equals(owner.meltAtiGridName,old)) {
+			if (Objects.equals(owner.meltAtiGridName,oldName)) {
 				owner.setMeltAtiGridName(name);
 			}
 			break;

@@ -20,8 +20,8 @@ class SnowStateStore extends hms.model.data.grid.DataListener {
 	}
 
 	@Override
-	public void onGridRenamed(String old, hms.model.data.grid.CropGrid cg) {
-		rename(cg, old, cg.getName());
+	public void onGridRenamed(String oldName, hms.model.data.grid.CropGrid cg) {
+		rename(cg, oldName, cg.getName());
 	}
 
 	/** Only the name of the grid's own type is checked; other types are ignored. */
