@@ -59,19 +59,19 @@ public class DisplayListener {
 
 	public void onRefresh() {}
 
-	public void onSelectedChanged(boolean value) {}
+	public void onFileToolbarDisplayChanged(boolean value) {}
 
-	public void onExpandedChanged(boolean value) {}
+	public void onElementsToolbarDisplayChanged(boolean value) {}
 
-	public void onVisibleChanged(boolean value) {}
+	public void onResultsToolbarDisplayChanged(boolean value) {}
 
-	public void onEditableChanged(boolean value) {}
+	public void onMapToolbarDisplayChanged(boolean value) {}
 
 	public void onCountChanged(int value) {}
 	
 	public void onActiveChanged(boolean value) {}
 
-	public void onLockedChanged(boolean locked) {}
+	public void onSpatialResultsToolbarDisplayChanged(boolean value) {}
 
 	public void precisionChanged(int precision) {}
 }

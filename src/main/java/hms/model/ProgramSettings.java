@@ -2873,7 +2873,7 @@ public class ProgramSettings {
             listenerList = new ArrayList<>(listeners);
         }
         for (DisplayListener listener : listenerList) {
-            listener.onSelectedChanged(isDisplayed);
+            listener.onFileToolbarDisplayChanged(isDisplayed);
         }
     }
 
@@ -2884,7 +2884,7 @@ public class ProgramSettings {
             listenerList = new ArrayList<>(listeners);
         }
         for (DisplayListener listener : listenerList) {
-            listener.onExpandedChanged(isDisplayed);
+            listener.onElementsToolbarDisplayChanged(isDisplayed);
         }
     }
 
@@ -2895,7 +2895,7 @@ public class ProgramSettings {
             listenerList = new ArrayList<>(listeners);
         }
         for (DisplayListener listener : listenerList) {
-            listener.onVisibleChanged(isDisplayed);
+            listener.onResultsToolbarDisplayChanged(isDisplayed);
         }
     }
 
@@ -2906,7 +2906,7 @@ public class ProgramSettings {
             listenerList = new ArrayList<>(listeners);
         }
         for (DisplayListener listener : listenerList) {
-            listener.onLockedChanged(isDisplayed);
+            listener.onSpatialResultsToolbarDisplayChanged(isDisplayed);
         }
     }
 
@@ -2917,7 +2917,7 @@ public class ProgramSettings {
             listenerList = new ArrayList<>(listeners);
         }
         for (DisplayListener listener : listenerList) {
-            listener.onEditableChanged(isDisplayed);
+            listener.onMapToolbarDisplayChanged(isDisplayed);
         }
     }
 

@@ -33,27 +33,27 @@ class ToggleListener extends DisplayListener {
     }
 
     @Override
-    public void onSelectedChanged(boolean selected) {
-        this.view.setFileToolbarVisible(selected);
+    public void onFileToolbarDisplayChanged(boolean displayed) {
+        this.view.setFileToolbarVisible(displayed);
     }
 
     @Override
-    public void onExpandedChanged(boolean expanded) {
-        this.view.setElementsToolbarVisible(expanded);
+    public void onElementsToolbarDisplayChanged(boolean displayed) {
+        this.view.setElementsToolbarVisible(displayed);
     }
 
     @Override
-    public void onVisibleChanged(boolean visible) {
-        this.view.getToolbar().setVisible(visible);
+    public void onResultsToolbarDisplayChanged(boolean displayed) {
+        this.view.getToolbar().setVisible(displayed);
     }
 
     @Override
-    public void onEditableChanged(boolean editable) {
-        this.view.setMapToolbarVisible(editable);
+    public void onMapToolbarDisplayChanged(boolean displayed) {
+        this.view.setMapToolbarVisible(displayed);
     }
 
     @Override
-    public void onLockedChanged(boolean locked) {
-        this.view.setSpatialResultsToolbarVisible(locked);
+    public void onSpatialResultsToolbarDisplayChanged(boolean displayed) {
+        this.view.setSpatialResultsToolbarVisible(displayed);
     }
 }
