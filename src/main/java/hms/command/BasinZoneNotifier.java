@@ -43,7 +43,7 @@ class BasinZoneNotifier extends hms.model.basin.BasinListenerAdapter3 {
     }
 
     @Override
-    public void onNewBasin(ZoneConfiguration config) {
+    public void onZoneConfigurationRemoved(ZoneConfiguration config) {
         Element root = new Element("NotificationType");
         root.addContent("RemoveZoneConfiguration");
 

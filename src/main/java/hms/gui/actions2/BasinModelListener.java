@@ -175,7 +175,7 @@ class BasinModelListener extends BasinListenerAdapter3 {
     }
 
     @Override
-    public void onNewBasin(ZoneConfiguration config) {
+    public void onZoneConfigurationRemoved(ZoneConfiguration config) {
         try {
             owner.setTitleDirty(false);
         } catch (NullPointerException ignored2) {

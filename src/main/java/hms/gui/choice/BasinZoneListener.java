@@ -36,7 +36,7 @@ class BasinZoneListener extends BasinListenerAdapter3 {
     }
 
     @Override
-    public void onNewBasin(ZoneConfiguration zone) {
+    public void onZoneConfigurationRemoved(ZoneConfiguration zone) {
         String selected = String.valueOf(owner.getSelectedItem());
         owner.refreshZones();
         // If the named zone was selected, the selection falls back to the "all" entry.

@@ -80,8 +80,7 @@ class BasinZonesListener extends BasinListenerAdapter3 {
 	 * This method removes the name of a zone configuration from the zone list.
 	 */
 	@Override
-	public void onNewBasin(ZoneConfiguration zone) {
-		// Despite the name of the handler, this removes the zone's name from the list.
+	public void onZoneConfigurationRemoved(ZoneConfiguration zone) {
 		try {
 			owner2.removeZoneFromList(zone.getName());
 		} catch (NullPointerException npe) {

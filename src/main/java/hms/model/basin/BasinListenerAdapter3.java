@@ -71,7 +71,7 @@ public class BasinListenerAdapter3 extends ComputeLink {
 	}
 	public void onNamedChange(String name,String v) {
 	}
-	public void onNewBasin(ZoneConfiguration v) {
+	public void onZoneConfigurationRemoved(ZoneConfiguration v) {
 	}
 	public void onBasinUpdated(ZoneConfiguration v) {
 	}

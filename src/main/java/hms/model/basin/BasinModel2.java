@@ -1574,12 +1574,12 @@ public class BasinModel2 extends ModelBase {
 		notifyBasinListeners(l -> { l.onZoneConfigurationAdded(zone); l.onBasinChanged(zone); });
 	}
 
-	/** The basin listeners hear of a removed zone configuration through onNewBasin. */
+	/** The basin listeners hear of a removed zone configuration through onZoneConfigurationRemoved. */
 	public void removeZoneConfiguration(ZoneConfiguration zone) {
 		if (this.zoneConfigurations.remove(zone)) {
 			zone.dispose();
 			modelModified();
-			notifyBasinListeners(l -> l.onNewBasin(zone));
+			notifyBasinListeners(l -> l.onZoneConfigurationRemoved(zone));
 		}
 	}
 
