@@ -8,8 +8,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * Relays basin model events about the owner's element to the target editor. Added, renamed,
- * modified, reset, copied, updated, cleared, state changed and recomputed map in that order to
- * reloadCanopyTabs through reloadReachSedimentTabs.
+ * modified, reset, copied, updated, cleared, channel loss method changed and reach sediment method
+ * changed map in that order to reloadCanopyTabs through reloadReachSedimentTabs.
  */
 class BasinChangeListener extends BasinListenerAdapter3 {
 
@@ -148,7 +148,7 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 	}// end method: onRouteChanged(BasinElement2)
 
 	@Override
-	public void onElementStateChanged(final BasinElement2 element) {
+	public void onChannelLossMethodChanged(final BasinElement2 element) {
 		try {
 			if (owner.element.equals(element)) {
 				target.reloadChannelLossTabs();
@@ -156,18 +156,18 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
 		}// end try-catch
-	}// end method: onElementStateChanged(BasinElement2)
+	}// end method: onChannelLossMethodChanged(BasinElement2)
 
 	@Override
-	public void onElementRecomputed(final BasinElement2 recomputedElement) {
+	public void onReachSedimentMethodChanged(final BasinElement2 changedElement) {
 		try {
-			if (owner.element.equals(recomputedElement)) {
+			if (owner.element.equals(changedElement)) {
 				target.reloadReachSedimentTabs();
 			}// end if: our element matches
 		} catch (NullPointerException ignored) {
 			// ignored- target is null once unregistered
 		}// end try-catch
-	}// end method: onElementRecomputed(BasinElement2)
+	}// end method: onReachSedimentMethodChanged(BasinElement2)
 
 	@Override
 	public void onDivertChanged(final BasinElement2 changedElement) {

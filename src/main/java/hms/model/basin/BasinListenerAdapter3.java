@@ -202,7 +202,7 @@ public class BasinListenerAdapter3 extends ComputeLink {
 	public void onElementModified(BasinElement2 v) {
 	}
 
-	public void onElementRecomputed(BasinElement2 v) {
+	public void onReachSedimentMethodChanged(BasinElement2 v) {
 	}
 
 	public void onElementRemoved(BasinElement2 v) {
@@ -223,7 +223,7 @@ public class BasinListenerAdapter3 extends ComputeLink {
 	public void onElementSelected(BasinElement2 v) {
 	}
 
-	public void onElementStateChanged(BasinElement2 v) {
+	public void onChannelLossMethodChanged(BasinElement2 v) {
 	}
 
 	public void onElementUpdated(BasinElement2 v) {
