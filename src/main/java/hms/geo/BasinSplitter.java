@@ -96,7 +96,7 @@ public class BasinSplitter {
 
         BasinModel2 basinModel = basin.acquireModel();
         // The terrain's D8 flow directions for the basin's coordinate system (flowdir.tif)
-        String dataSourcePath = basinModel.getMapProperties().getOptionalValueA();
+        String dataSourcePath = basinModel.getMapProperties().getFlowDirectionFilePath();
 
         // The raster is closed by try-with-resources before the model is released in finally.
         try (AbstractRaster dem = AbstractRaster.open(dataSourcePath)) {

@@ -111,7 +111,7 @@ public class PointSampler {
     // At this point, inPoints contains points in the application CRS.
     // Filter interior points to polygon/grid bound.
     final var extent = basin.getMapProperties();
-    var grd = extent.getRecordLabel();
+    var grd = extent.getTerrainFilePath();
 
     try (final var rs = RasterSource.open(grd)) {
       var gd = rs.getGrid();

@@ -476,7 +476,7 @@ public class GridCellWizard extends BaseDialog implements WizardListener, Proper
                 return;
             }
 
-            gridFile = model.getMapProperties().getOptionalValueA();
+            gridFile = model.getMapProperties().getFlowDirectionFilePath();
             if(gridFile == null || gridFile.isEmpty())
                 JOptionPane.showMessageDialog(this, "No flow direction grid found for basin.", "Flow Direction Error", JOptionPane.ERROR_MESSAGE);
         }

@@ -247,7 +247,7 @@ public class CreateElementsTask implements Callable {
                     // which is the same element but refreshed
                     BasinElement2 reach = basinModel.findElementByName(finalName);
                     BasinElement2 mergedReach = basinModel.findElementByName(finalName);
-                    String terrainPath = basinModel.getMapProperties().getOptionalValueB();
+                    String terrainPath = basinModel.getMapProperties().getFlowAccumulationFilePath();
                     // The start point becomes the outlet and the end point the inlet. The map
                     // location takes the inlet and the end location takes the outlet.
                     ReachEndpoints endpoints = new ReachEndpoints(mergedGeo, terrainPath);

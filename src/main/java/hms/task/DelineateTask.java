@@ -180,13 +180,13 @@ public class DelineateTask implements Callable {
 
     /**
      * Every break point must fall on a raster cell with value exactly 1.0 in the grid named by
-     * getOptionalValueD. If the raster cannot be opened or read, the exception is only logged. The
+     * getBinaryStreamsFilePath. If the raster cannot be opened or read, the exception is only logged. The
      * break points flagged so far then decide the result, so none flagged means true.
      */
     private boolean validateElements() {
         BasinModel2 baseModel = basin.acquireModel();
         try {
-            String subbasinDefinition = baseModel.getMapProperties().getOptionalValueD();
+            String subbasinDefinition = baseModel.getMapProperties().getBinaryStreamsFilePath();
             List<BasinInfo> breakPoints = baseModel.getSpatialProperties().copyBreakPoints();
             List<String> elementNames = new ArrayList<>();
             try (RasterSource source = RasterSource.open(subbasinDefinition)) {

@@ -16,9 +16,9 @@ public class IdentifiedStreamsTask extends LayerTask {
     @Override
     public void run() {
         BasinGisStore disposition = this.basin.getMapProperties();
-        String direction = disposition.getOptionalValueD();
-        String cumulativeIncoming = disposition.getOptionalValueA();
-        String networkType = disposition.getRecordLabel();
+        String direction = disposition.getBinaryStreamsFilePath();
+        String cumulativeIncoming = disposition.getFlowDirectionFilePath();
+        String networkType = disposition.getTerrainFilePath();
         FlowPathWriter writer = FlowPathWriter.builder().streamGrid(direction).flowDirectionGrid(cumulativeIncoming).elevationGrid(networkType).destination(this.destination.toString()).build();
         writer.writeFlowPaths();
     }

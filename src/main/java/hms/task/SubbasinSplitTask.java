@@ -123,7 +123,7 @@ public class SubbasinSplitTask implements Callable
       else if (scope.equals(ElementType.REACH))
       {
         try (AbstractRaster dem =
-            AbstractRaster.open(model.getMapProperties().getOptionalValueA()))
+            AbstractRaster.open(model.getMapProperties().getFlowDirectionFilePath()))
         {
           GridDefinition grid = dem.getGridDefinition();
           double inclusion;

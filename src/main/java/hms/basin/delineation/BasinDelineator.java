@@ -108,7 +108,7 @@ public class BasinDelineator {
         
         // Extract basin parameters
         BasinGisStore gisStore = this.basinModel.getGisStore();
-        String filename = gisStore.getSelectedName();
+        String filename = gisStore.getCrsDirectory();
         String path = gisStore.getStorageFilePath();
         
         // Make sure the display value was set
@@ -163,7 +163,7 @@ public class BasinDelineator {
 
             // Check for the existence of the input raster (the terrain's flow direction, which
             // the accumulation below reads)
-            String inRasterPath = gisStore.getOptionalValueA();
+            String inRasterPath = gisStore.getFlowDirectionFilePath();
             File inRasterFile = new File(inRasterPath);
             if (!inRasterFile.exists()) {
                 if (ProjectDataRegistry.isLoaded()) {

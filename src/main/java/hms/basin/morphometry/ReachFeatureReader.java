@@ -58,7 +58,7 @@ public class ReachFeatureReader {
     public List<Reach> readReaches(Set<Long> fids) {
         var gisStore = basin.getGisStore();
         var path = gisStore.getDataSourcePath();
-        var rasterSource = gisStore.getRecordLabel();
+        var rasterSource = gisStore.getTerrainFilePath();
         var units = basin.getSystemOfUnits();
 
         var ds = ogr.Open(path);

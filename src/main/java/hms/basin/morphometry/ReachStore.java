@@ -126,8 +126,8 @@ public class ReachStore implements ReachProviderFactory {
     public List<Reach> synchronize(boolean clearExisting) {
         var basinGis = basin.getGisStore();
         var databasePath = basinGis.getDataSourcePath();
-        var raster = basinGis.getRecordLabel();
-        var regularGrid = basinGis.getOptionalValueA();
+        var raster = basinGis.getTerrainFilePath();
+        var regularGrid = basinGis.getFlowDirectionFilePath();
         // Without a database file, raster label or grid value, an empty list is returned and the
         // cache is left untouched.
         if (!Files.exists(Paths.get(databasePath))

@@ -111,8 +111,8 @@ public class ReachStore2 implements ReachProviderFactory {
     public List<Subbasin> computeReaches(boolean clearExisting) {
         final BasinGisStore gisStore = this.basin.getMapProperties();
         final String path = gisStore.getDataSourcePath();
-        final String demPath = gisStore.getRecordLabel();
-        final String directionPath = gisStore.getOptionalValueA();
+        final String demPath = gisStore.getTerrainFilePath();
+        final String directionPath = gisStore.getFlowDirectionFilePath();
 
         if (!Files.exists(Paths.get(path))
                 || demPath.isEmpty()

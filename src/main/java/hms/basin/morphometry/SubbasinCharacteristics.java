@@ -78,9 +78,9 @@ public class SubbasinCharacteristics {
         final Instant start = Instant.now();
         final BasinGisStore gisStore = basin.getMapProperties();
         final String path = gisStore.getDataSourcePath();
-        final String demPath = gisStore.getRecordLabel();
-        final String directionPath = gisStore.getOptionalValueA();
-        final String streamPath = gisStore.getOptionalValueD();
+        final String demPath = gisStore.getTerrainFilePath();
+        final String directionPath = gisStore.getFlowDirectionFilePath();
+        final String streamPath = gisStore.getBinaryStreamsFilePath();
         final SystemOfUnits units = basin.getSystemOfUnits();
         final List<Subbasin> results = new ArrayList<>();
         // Loaded outside the try, so a failure to open that raster propagates as a
@@ -313,7 +313,7 @@ public class SubbasinCharacteristics {
      * path compute uses for the DEM. An IOException is rethrown unchecked.
      */
     private Geometry loadWatershed() {
-        final String recordLabel = basin.getMapProperties().getRecordLabel();
+        final String recordLabel = basin.getMapProperties().getTerrainFilePath();
 
         try (AbstractRaster raster = AbstractRaster.open(recordLabel)) {
             return raster.toValidGeometry(1);

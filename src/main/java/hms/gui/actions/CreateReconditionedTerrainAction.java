@@ -46,9 +46,9 @@ public class CreateReconditionedTerrainAction extends AbstractAction
 		try
 		{
 			BasinGisStore gisStoreToUse = basin.getGisStore();
-			terrainGridPath = gisStoreToUse.getRecordLabel();
+			terrainGridPath = gisStoreToUse.getTerrainFilePath();
 
-			outputPath = gisStoreToUse.getRecordTypeName();
+			outputPath = gisStoreToUse.getReconditionedFilePath();
 		}
 		finally
 		{

@@ -63,12 +63,12 @@ class BasinMenuUpdater implements Runnable {
                     }
 
                     // GIS items read four store flags once. hasA comes from hasBasinFile and hasD
-                    // from hasRecordFlagA.
+                    // from hasSinkFill.
                     if (basin.getSpatialProperties().hasTerrain()) {
                         boolean hasA = gisStore.hasBasinFile();
-                        boolean hasB = gisStore.hasRecordFlagB();
-                        boolean hasC = gisStore.hasRecordFlagC();
-                        boolean hasD = gisStore.hasRecordFlagA();
+                        boolean hasB = gisStore.hasTerrainFiles();
+                        boolean hasC = gisStore.hasStreams();
+                        boolean hasD = gisStore.hasSinkFill();
 
                         if (hasA) owner.basinBoundaryItem.setEnabled(true);
                         if (hasA) owner.subbasinBoundaryItem.setEnabled(true);

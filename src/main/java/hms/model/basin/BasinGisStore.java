@@ -51,7 +51,7 @@ public class BasinGisStore {
       Logger.getLogger(BasinGisStore.class.getName());
   private final BasinModel2 basinModel;
   private final ReentrantLock lock;
-  private MathUtil basinRecord;
+  private MathUtil terrain;
   private volatile DataSource dataSource;
   private final LookupConverter projector;
   private final BasinListenerAdapter3 observer;
@@ -77,7 +77,7 @@ public class BasinGisStore {
    */
   public void clear() {
     closeDataSource();
-    basinRecord = null;
+    terrain = null;
   }
 
   public synchronized void closeDataSource() {
@@ -145,11 +145,11 @@ public class BasinGisStore {
     }
   }
 
-  public String getSelectedName() {
-    if (basinRecord == null) {
+  public String getCrsDirectory() {
+    if (terrain == null) {
       return "";
     }
-    return basinRecord.getCrsDirectory(getSelectedId());
+    return terrain.getCrsDirectory(getSelectedId());
   }
 
   public String getStorageFilePath() {
@@ -158,11 +158,11 @@ public class BasinGisStore {
   }
 
   public boolean hasBasinFile() {
-    if (basinRecord == null) {
+    if (terrain == null) {
       return false;
     }
-    // Requires a loaded record whose file path names an existing regular file.
-    Path path = Path.of(basinRecord.getFilePath());
+    // Requires a loaded terrain whose file path names an existing regular file.
+    Path path = Path.of(terrain.getFilePath());
     return Files.isRegularFile(path) && Files.exists(path);
   }
 
@@ -178,7 +178,7 @@ public class BasinGisStore {
     if (!ext.hasSpatialReference()) {
       ext.setSpatialReference(value.getSpatialReference());
     }
-    basinRecord = value;
+    terrain = value;
     // Layer kinds the record offers for the current spatial reference are enabled; every other
     // kind is disabled, so no setting from a previous record lingers.
     Set<TerrainLayer> enabledKinds =
@@ -200,115 +200,116 @@ public class BasinGisStore {
     return basinModel.getBasinExtent().getSpatialReference();
   }
 
-  public boolean hasRecordFlagA() {
-    if (basinRecord == null) {
+  public boolean hasSinkFill() {
+    if (terrain == null) {
       return false;
     }
     String s = basinModel.getBasinExtent().getSpatialReference();
-    return basinRecord.hasSinkFill(s);
+    return terrain.hasSinkFill(s);
   }
 
-  public boolean hasRecordFlagB() {
-    if (basinRecord == null) {
+  public boolean hasTerrainFiles() {
+    if (terrain == null) {
       return false;
     }
     String s = basinModel.getBasinExtent().getSpatialReference();
-    return basinRecord.hasTerrainFiles(s);
+    return terrain.hasTerrainFiles(s);
   }
 
-  public boolean hasRecordFlagC() {
-    if (basinRecord == null) {
+  public boolean hasStreams() {
+    if (terrain == null) {
       return false;
     }
     String s = basinModel.getBasinExtent().getSpatialReference();
-    return basinRecord.hasStreams(s);
+    return terrain.hasStreams(s);
   }
 
-  public boolean hasRecordFlagD() {
-    if (basinRecord == null) {
+  public boolean hasBinaryStreams() {
+    if (terrain == null) {
       return false;
     }
     String s = basinModel.getBasinExtent().getSpatialReference();
-    return basinRecord.hasAspect(s);
+    return terrain.hasAspect(s);
   }
 
-  public String getRecordLabel() {
-    if (basinRecord == null) {
+  public String getTerrainFilePath() {
+    if (terrain == null) {
       return "";
     }
-    return basinRecord.getTerrainFilePath(getSelectedId());
+    return terrain.getTerrainFilePath(getSelectedId());
   }
 
-  public String getRecordTypeName() {
-    if (basinRecord == null) {
+  public String getReconditionedFilePath() {
+    if (terrain == null) {
       return "";
     }
-    return basinRecord.getReconditionedFilePath(getSelectedId());
+    return terrain.getReconditionedFilePath(getSelectedId());
   }
 
-  public String getRecordParameterName() {
-    if (basinRecord == null) {
+  public String getSinkFillFilePath() {
+    if (terrain == null) {
       return "";
     }
-    return basinRecord.getSinkFillFilePath(getSelectedId());
+    return terrain.getSinkFillFilePath(getSelectedId());
   }
 
-  public String getRecordUnitName() {
-    if (basinRecord == null) {
+  public String getSinkLocationsFilePath() {
+    if (terrain == null) {
       return "";
     }
-    return basinRecord.getSinkLocationsFilePath(getSelectedId());
+    return terrain.getSinkLocationsFilePath(getSelectedId());
   }
 
-  public String getOptionalValueA() {
-    // Both the first and second values are guarded by flag B, as they come as a pair.
-    if (hasRecordFlagB()) {
-      return basinRecord.getFlowDirectionFilePath(getSelectedId());
+  public String getFlowDirectionFilePath() {
+    // The flow direction and flow accumulation files are both guarded by hasTerrainFiles, as they
+    // come as a pair.
+    if (hasTerrainFiles()) {
+      return terrain.getFlowDirectionFilePath(getSelectedId());
     }
     return "";
   }
 
-  public String getOptionalValueB() {
-    if (hasRecordFlagB()) {
-      return basinRecord.getFlowAccumulationFilePath(getSelectedId());
+  public String getFlowAccumulationFilePath() {
+    if (hasTerrainFiles()) {
+      return terrain.getFlowAccumulationFilePath(getSelectedId());
     }
     return "";
   }
 
-  public String getOptionalValueC() {
-    if (hasRecordFlagC()) {
-      return basinRecord.getStreamsFilePath(getSelectedId());
+  public String getStreamsFilePath() {
+    if (hasStreams()) {
+      return terrain.getStreamsFilePath(getSelectedId());
     }
     return "";
   }
 
-  public String getOptionalValueD() {
-    if (hasRecordFlagD()) {
-      return basinRecord.getAspectFilePath(getSelectedId());
+  public String getBinaryStreamsFilePath() {
+    if (hasBinaryStreams()) {
+      return terrain.getAspectFilePath(getSelectedId());
     }
     return "";
   }
 
   public String getDisplayValue() {
-    // The parameter name takes precedence; the label is shown only when no parameter is defined
-    // but the basin file exists.
-    if (hasRecordFlagA()) {
-      return basinRecord.getSinkFillFilePath(getSelectedId());
+    // The sink fill file takes precedence; the terrain file is given only when there is no sink
+    // fill file but the terrain file exists.
+    if (hasSinkFill()) {
+      return terrain.getSinkFillFilePath(getSelectedId());
     } else if (hasBasinFile()) {
       String id = basinModel.getBasinExtent().getSpatialReference();
-      return basinRecord.getTerrainFilePath(id);
+      return terrain.getTerrainFilePath(id);
     }
     return "";
   }
 
   public double getAreaIn(Unit<Area> targetUnit) {
-    // Returns 0 when the record has no area; basinRecord must already be loaded, as a null record
-    // is not checked here.
-    if (!basinRecord.hasThresholdArea()) {
+    // Returns 0 when the terrain has no stream threshold area; the terrain must already be loaded,
+    // as a null terrain is not checked here.
+    if (!terrain.hasThresholdArea()) {
       return 0;
     }
     @SuppressWarnings("unchecked") Quantity<Area> area =
-        basinRecord.getThresholdArea();
+        terrain.getThresholdArea();
     double value = area.getValue().doubleValue();
     // Converts from the area's own unit, e.g. 2.5 square kilometres requested in square metres
     // gives 2,500,000.

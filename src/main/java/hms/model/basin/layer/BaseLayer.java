@@ -145,31 +145,31 @@ public class BaseLayer implements ElementGroup, Named {
     switch (this.name) {
 
       case "Terrain":
-        rasterName = gis.getRecordLabel();
+        rasterName = gis.getTerrainFilePath();
         break;
 
       case "Reconditioned Terrain":
-        rasterName = gis.getRecordTypeName();
+        rasterName = gis.getReconditionedFilePath();
         break;
 
       case "Sink Fill":
-        rasterName = gis.getRecordParameterName();
+        rasterName = gis.getSinkFillFilePath();
         break;
 
       case "Sink Locations":
-        rasterName = gis.getRecordUnitName();
+        rasterName = gis.getSinkLocationsFilePath();
         break;
 
       case "Flow Direction":
-        rasterName = gis.getOptionalValueA();
+        rasterName = gis.getFlowDirectionFilePath();
         break;
 
       case "Flow Accumulation":
-        rasterName = gis.getOptionalValueB();
+        rasterName = gis.getFlowAccumulationFilePath();
         break;
 
       case "Identified Streams":
-        rasterName = gis.getOptionalValueC();
+        rasterName = gis.getStreamsFilePath();
         break;
 
     }
