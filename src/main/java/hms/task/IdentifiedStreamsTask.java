@@ -4,8 +4,8 @@ import hms.basin.network.FlowPathWriter;
 import hms.model.basin.BasinGisStore;
 
 /**
- * Ignores layerName and includeAttributes. It writes flow paths from the store's direction and
- * cumulative-incoming values, using the record label as the network type.
+ * Ignores layerName and includeAttributes. It writes flow paths from the store's streams grid and
+ * flow direction grid, with the terrain grid as the elevation grid.
  */
 public class IdentifiedStreamsTask extends LayerTask {
 
@@ -16,10 +16,10 @@ public class IdentifiedStreamsTask extends LayerTask {
     @Override
     public void run() {
         BasinGisStore disposition = this.basin.getMapProperties();
-        String direction = disposition.getBinaryStreamsFilePath();
-        String cumulativeIncoming = disposition.getFlowDirectionFilePath();
-        String networkType = disposition.getTerrainFilePath();
-        FlowPathWriter writer = FlowPathWriter.builder().streamGrid(direction).flowDirectionGrid(cumulativeIncoming).elevationGrid(networkType).destination(this.destination.toString()).build();
+        String streamGrid = disposition.getBinaryStreamsFilePath();
+        String flowDirectionGrid = disposition.getFlowDirectionFilePath();
+        String elevationGrid = disposition.getTerrainFilePath();
+        FlowPathWriter writer = FlowPathWriter.builder().streamGrid(streamGrid).flowDirectionGrid(flowDirectionGrid).elevationGrid(elevationGrid).destination(this.destination.toString()).build();
         writer.writeFlowPaths();
     }
 }
