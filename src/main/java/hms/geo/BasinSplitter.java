@@ -174,7 +174,7 @@ public class BasinSplitter {
             if (elementType.equals(ElementType.SUBBASIN)) {
                 SubbasinSplitter splitSubbasin = SubbasinSplitter.builder()
                         .setSubbasin(geometry)
-                        .setFlowDirection(splitResult)
+                        .setFlowPaths(splitResult)
                         .setSplitPoint(splitPoint)
                         .build();
 
@@ -287,7 +287,7 @@ public class BasinSplitter {
                 // Traces the remainder flow path from the new upstream outlet toward existing
                 // reaches within the search distance.
                 OutletPath outletPath = OutletPath.builder()
-                        .setFlowDirection(splitResult)
+                        .setFlowPaths(splitResult)
                         .setReaches(inReaches)
                         .setPathToOutlet(splitSubbasin.getRemainder())
                         .setSearchDistance(searchDistance)
@@ -337,7 +337,7 @@ public class BasinSplitter {
 
                     if (outletReachFeature != null) {
                         ReachSplitter reachSplitter = ReachSplitter.builder()
-                                .setFlowDirection(splitResult)
+                                .setFlowPaths(splitResult)
                                 .setReach(outletReachFeature.getGeometry())
                                 .setSplitPoint(outletPath.getConfluencePoint().getCoordinate())
                                 .setMinLength(searchDistance)
@@ -551,7 +551,7 @@ public class BasinSplitter {
                 }
 
                 ReachSplitter reachSplitter = ReachSplitter.builder()
-                        .setFlowDirection(splitResult)
+                        .setFlowPaths(splitResult)
                         .setReach(geometry)
                         .setSplitPoint(closestVertex)
                         .setMinLength(searchDistance)
@@ -674,7 +674,7 @@ public class BasinSplitter {
         if (elementType.equals(ElementType.SUBBASIN)) {
             SubbasinSplitter splitSubbasin = SubbasinSplitter.builder()
                     .setSubbasin(geometry)
-                    .setFlowDirection(splitResult)
+                    .setFlowPaths(splitResult)
                     .setSplitPoint(splitPoint)
                     .build();
             results.add(splitSubbasin.getUpstreamPart());
@@ -683,7 +683,7 @@ public class BasinSplitter {
         } else if (elementType.equals(ElementType.REACH)) {
             ReachSplitter reachSplitter = ReachSplitter.builder()
                     .setReach(geometry)
-                    .setFlowDirection(splitResult)
+                    .setFlowPaths(splitResult)
                     .setSplitPoint(splitPoint)
                     .build();
             results.add(reachSplitter.getUpstreamPart());

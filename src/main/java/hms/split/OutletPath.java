@@ -23,7 +23,7 @@ public class OutletPath {
      */
     private final Geometry pathToOutlet;
     private final List<Geometry> reaches;
-    private final FlowPaths flowDirection;
+    private final FlowPaths flowPaths;
     private final double searchDistance;
 
     private boolean computed;
@@ -34,7 +34,7 @@ public class OutletPath {
     OutletPath(OutletPathBuilder builder){
         this.pathToOutlet = builder.pathToOutlet;
         this.reaches = builder.reaches;
-        this.flowDirection = builder.flowDirection;
+        this.flowPaths = builder.flowPaths;
         this.searchDistance = builder.searchDistance;
     }
 
@@ -49,7 +49,7 @@ public class OutletPath {
 
         Coordinate[] pathCoordinates = pathToOutlet.getCoordinates();
         GeometryFactory factory = new GeometryFactory();
-        Point outlet = factory.createPoint(flowDirection.findOutlet());
+        Point outlet = factory.createPoint(flowPaths.findOutlet());
         // Contact points within searchDistance of the outlet are ignored. With the default of 0,
         // only points lying exactly on the outlet are excluded.
         Geometry searchArea = outlet.buffer(searchDistance);
@@ -88,7 +88,7 @@ public class OutletPath {
         double longestFlow = -Double.MAX_VALUE;
         for(Coordinate coordinate : confluenceCandidates){
             double straightLineDistance = coordinate.distance(outlet.getCoordinate());
-            double flowDistance = flowDirection.pathLength(coordinate);
+            double flowDistance = flowPaths.pathLength(coordinate);
             // The candidate with the longest flow path wins. On a tie, the candidate farther from
             // the outlet in a straight line is taken.
             if(flowDistance > longestFlow){ //if the flow is longer then the point is farther upstream on this path

@@ -12,7 +12,7 @@ public class OutletPathBuilder {
 
     Geometry pathToOutlet;
     List<Geometry> reaches;
-    FlowPaths flowDirection;
+    FlowPaths flowPaths;
     double searchDistance;
 
     /**
@@ -29,8 +29,8 @@ public class OutletPathBuilder {
         return this;
     }
 
-    public OutletPathBuilder setFlowDirection(FlowPaths flowDirection){
-        this.flowDirection = flowDirection;
+    public OutletPathBuilder setFlowPaths(FlowPaths flowPaths){
+        this.flowPaths = flowPaths;
         return this;
     }
 
@@ -52,7 +52,7 @@ public class OutletPathBuilder {
             throw new IllegalStateException("Reaches must be provided");
         }
 
-        if(flowDirection == null){
+        if(flowPaths == null){
             throw new IllegalStateException("Flow direction raster must be provided");
         }
 

@@ -22,7 +22,7 @@ public class ReachSplitter {
      */
     private final Geometry reach;
     private final Coordinate splitPoint;
-    private final FlowPaths flowDirection;
+    private final FlowPaths flowPaths;
     private final double minLength;
 
     private boolean computed;
@@ -33,7 +33,7 @@ public class ReachSplitter {
     ReachSplitter(ReachSplitterBuilder builder){
         this.reach = builder.reach;
         this.splitPoint = builder.splitPoint;
-        this.flowDirection = builder.flowDirection;
+        this.flowPaths = builder.flowPaths;
         this.minLength = builder.minLength;
     }
 
@@ -55,13 +55,13 @@ public class ReachSplitter {
         // end.
         for (int i = 0; Double.isNaN(first) && i < coordinates.length; i++){
             Coordinate coordinate = coordinates[i];
-            first = this.flowDirection.pathLength(coordinate);
+            first = this.flowPaths.pathLength(coordinate);
         }
 
         double last = Double.NaN;
         for (int i = coordinates.length-1; Double.isNaN(last) && i >= 0; i--){
             Coordinate coordinate = coordinates[i];
-            last = this.flowDirection.pathLength(coordinate);
+            last = this.flowPaths.pathLength(coordinate);
         }
 
         List<Coordinate> coordinateList = Arrays.asList(coordinates);

@@ -12,7 +12,7 @@ public class ReachSplitterBuilder {
 
     Geometry reach;
     Coordinate splitPoint;
-    FlowPaths flowDirection;
+    FlowPaths flowPaths;
     double minLength;
 
 
@@ -26,8 +26,8 @@ public class ReachSplitterBuilder {
         return this;
     }
 
-    public ReachSplitterBuilder setFlowDirection(FlowPaths flowDirection){
-        this.flowDirection = flowDirection;
+    public ReachSplitterBuilder setFlowPaths(FlowPaths flowPaths){
+        this.flowPaths = flowPaths;
         return this;
     }
 
@@ -47,7 +47,7 @@ public class ReachSplitterBuilder {
             throw new IllegalStateException("Split coordinate must be provided");
         }
 
-        if(this.flowDirection == null){
+        if(this.flowPaths == null){
             throw new IllegalStateException("Flow direction raster must be provided");
         }
 

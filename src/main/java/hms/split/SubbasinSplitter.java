@@ -16,7 +16,7 @@ public class SubbasinSplitter {
 
     private final Geometry subbasin;
     private final Coordinate splitPoint;
-    private final FlowPaths flowDirection;
+    private final FlowPaths flowPaths;
 
     private boolean computed;
 
@@ -27,7 +27,7 @@ public class SubbasinSplitter {
     SubbasinSplitter(SubbasinSplitterBuilder builder){
         this.subbasin = builder.subbasin;
         this.splitPoint = builder.splitPoint;
-        this.flowDirection = builder.flowDirection;
+        this.flowPaths = builder.flowPaths;
     }
 
     public static SubbasinSplitterBuilder builder(){
@@ -38,15 +38,15 @@ public class SubbasinSplitter {
 
         // Rasterizes the subbasin onto the flow grid so the split works on the same cells as the
         // flow directions.
-        byte[] mask = GeometryRasterizer.builder().setGrid(flowDirection.getGrid()).setGeometry(subbasin).setProjection(flowDirection.getCrs()).build().rasterize();
-        MaskRegion region = MaskRegion.builder().setGrid(flowDirection.getGrid()).setMask(mask).build();
+        byte[] mask = GeometryRasterizer.builder().setGrid(flowPaths.getGrid()).setGeometry(subbasin).setProjection(flowPaths.getCrs()).build().rasterize();
+        MaskRegion region = MaskRegion.builder().setGrid(flowPaths.getGrid()).setMask(mask).build();
         double[] splitPointArray = {splitPoint.getX(), splitPoint.getY()};
-        MaskRegion[] regions = MaskSplitter.builder().setRegion(region).setFlowPaths(this.flowDirection).setSplitPoint(splitPointArray).build().split();
+        MaskRegion[] regions = MaskSplitter.builder().setRegion(region).setFlowPaths(this.flowPaths).setSplitPoint(splitPointArray).build().split();
         // The first region is taken as the upstream area and the second as the downstream area.
         upstreamPart = regions[0].toGeometry();
         downstreamPart = regions[1].toGeometry();
 
-        Geometry path = flowDirection.flowPathLine(splitPoint.getX(), splitPoint.getY());
+        Geometry path = flowPaths.flowPathLine(splitPoint.getX(), splitPoint.getY());
         // The cast throws if the difference comes out as anything other than a single LineString,
         // for example when the path leaves and re-enters the upstream part.
         remainder = (LineString) path.difference(upstreamPart);

@@ -12,7 +12,7 @@ public class SubbasinSplitterBuilder {
 
     Geometry subbasin;
     Coordinate splitPoint;
-    FlowPaths flowDirection;
+    FlowPaths flowPaths;
 
     public SubbasinSplitterBuilder setSubbasin(Geometry subbasin){
         this.subbasin = subbasin;
@@ -24,8 +24,8 @@ public class SubbasinSplitterBuilder {
         return this;
     }
 
-    public SubbasinSplitterBuilder setFlowDirection(FlowPaths flowDirection){
-        this.flowDirection = flowDirection;
+    public SubbasinSplitterBuilder setFlowPaths(FlowPaths flowPaths){
+        this.flowPaths = flowPaths;
         return this;
     }
 
@@ -39,12 +39,12 @@ public class SubbasinSplitterBuilder {
             throw new IllegalStateException("Split point must be provided");
         }
 
-        if(flowDirection == null){
+        if(flowPaths == null){
             throw new IllegalStateException("Flow direction raster must be provided");
         }
 
         // The envelope of the grid is used as the area covered by the flow raster.
-        Geometry flowEnvelope = new GeometryFactory().toGeometry(flowDirection.getGrid().getEnvelope());
+        Geometry flowEnvelope = new GeometryFactory().toGeometry(flowPaths.getGrid().getEnvelope());
 
         // The subbasin must fit inside the raster, or rasterizing would cut it off.
         if (!flowEnvelope.contains(subbasin)){
