@@ -1499,10 +1499,10 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
         String inputDataPath = shapefileField.getText();
         Object shapeType = shapeCombo.getSelectedItem();
         Object reachNameColumn = nameFieldCombo.getSelectedItem();
-        Object upstreamColumn = manningsCombo.getSelectedItem();
-        Object downstreamColumn = diameterCombo.getSelectedItem();
-        Object inletColumn = widthCombo.getSelectedItem();
-        Object outletColumn = sideSlopeCombo.getSelectedItem();
+        Object manningsNColumn = manningsCombo.getSelectedItem();
+        Object diameterColumn = diameterCombo.getSelectedItem();
+        Object widthColumn = widthCombo.getSelectedItem();
+        Object sideSlopeColumn = sideSlopeCombo.getSelectedItem();
 
         // ReachReport
         var report = ReachReport.builder()
@@ -1510,10 +1510,10 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
             .setReachTable(inputDataPath)
             .setReachNameColumn(String.valueOf(reachNameColumn))
             .setShape(String.valueOf(shapeType))
-            .setManningsNColumn(String.valueOf(upstreamColumn))
-            .setDiameterColumn(String.valueOf(downstreamColumn))
-            .setWidthColumn(String.valueOf(inletColumn))
-            .setSideSlopeColumn(String.valueOf(outletColumn))
+            .setManningsNColumn(String.valueOf(manningsNColumn))
+            .setDiameterColumn(String.valueOf(diameterColumn))
+            .setWidthColumn(String.valueOf(widthColumn))
+            .setSideSlopeColumn(String.valueOf(sideSlopeColumn))
             .build();
 
         // Only "progress" events carrying an Integer update the bar. The first such event switches
