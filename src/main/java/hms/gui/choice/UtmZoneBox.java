@@ -5,6 +5,7 @@ import java.util.List;
 
 import javax.swing.DefaultComboBoxModel;
 
+import hms.geo.GeometryUtil;
 import hms.gui.dsspath.ComboBox;
 
 /**
@@ -32,7 +33,7 @@ public class UtmZoneBox extends ComboBox<String> {
     // northern zones map to 326xx, southern zones to 327xx
     public static int toEpsg(String zoneName) {
         if (zoneName.equals("SHG")) {
-            return 5070;
+            return GeometryUtil.ALBERS_CODE;
         }
         // Takes the zone number between the "UTM " prefix and the " N"/" S" suffix, so "UTM 7 S"
         // gives 7 and then 32707.
@@ -45,7 +46,7 @@ public class UtmZoneBox extends ComboBox<String> {
 
     public static String toZoneName(int epsg) {
         // Both 0 and 5070 map to SHG, as does any code whose third digit is neither 6 nor 7.
-        if (epsg == 0 || epsg == 5070) {
+        if (epsg == 0 || epsg == GeometryUtil.ALBERS_CODE) {
             return "SHG";
         }
         String epsgString = Integer.toString(epsg);

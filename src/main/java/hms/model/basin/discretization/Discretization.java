@@ -1,6 +1,7 @@
 package hms.model.basin.discretization;
 
 import hms.geo.BasinFileLocator;
+import hms.geo.GeometryUtil;
 import hms.geometry.hdf.GeometryReader;
 import hms.model.basin.Subbasin;
 import hms.model.basin.transform.TwoDConnection;
@@ -102,7 +103,7 @@ public interface Discretization {
             String filePath = BasinFileLocator.getDataSourceFile(subbasin.getBasinModel()).toString();
             return StructuredDiscretization.builder()
                     .setFilePath(filePath)
-                    .setProjection(5070)
+                    .setProjection(GeometryUtil.ALBERS_CODE)
                     .setCellSize(2000.0)
                     .build();
         } else if (type.equals(DiscretizationType.UNSTRUCTURED)) {
