@@ -49,8 +49,8 @@ class MapEventListener extends LayerObserver {
 
 	@Override
 	public void onShown(ElementGroup element) {
-		// An element that is already shown is handled as a change at index 0; otherwise it is
-		// handled as a new addition.
+		// An element that is shown is handled as added at index 0; a hidden one is handled as
+		// removed.
 		if (element.isShown())
 			onAdded(element, 0);
 		else

@@ -144,7 +144,7 @@ public abstract class TimeSeriesInternalFrame extends JInternalFrame implements
 	}
 
 	/**
-	 * Delete is not enabled.
+	 * Paste is not enabled.
 	 * 
 	 * @return - false
 	 */
@@ -164,7 +164,7 @@ public abstract class TimeSeriesInternalFrame extends JInternalFrame implements
 	}
 
 	/**
-	 * Hook to clear content from the Clipboard.
+	 * Hook to cut content onto the Clipboard; cut is not enabled.
 	 * 
 	 */
 	@Override
@@ -173,16 +173,15 @@ public abstract class TimeSeriesInternalFrame extends JInternalFrame implements
 	}
 
 	/**
-	 * Hook to paste content to the Clipboard.
+	 * Hook to copy content onto the Clipboard.
 	 */
 	@Override
 	public void copy(java.awt.datatransfer.Clipboard theClipboard) {
-		// Despite the method name, this copies the content onto the clipboard.
 		content.copyToClipboard(theClipboard);
 	}
 
 	/**
-	 * Hook to add content to the Clipboard.
+	 * Hook to paste content from the Clipboard; paste is not enabled.
 	 */
 	@Override
 	public void paste(Transferable theItem) {

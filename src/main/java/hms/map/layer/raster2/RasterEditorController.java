@@ -92,7 +92,8 @@ public class RasterEditorController {
 
 		final String method = properties.getMethod();
 
-		// The preset lets the method be changed but not the minimum or maximum.
+		// The preset makes the color, upper value and label columns editable, with no cell enabled
+		// and no column resettable.
 		SymbologyMethod symbologyMethod = SymbologyMethod.newBuilder()
 				.methodName(method)
 				.setEditable(

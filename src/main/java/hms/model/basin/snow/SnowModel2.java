@@ -959,12 +959,12 @@ public class SnowModel2 extends ElementState {
 
 	@Override
 	public void refresh() {
-		// All output series share the same start index and output units before the cell state is
+		// All output series share the same step count and output units before the cell state is
 		// bound.
 		int baseIndex = getBasin().getStepCount();
 		getSweSeries().setStepCount(baseIndex);
 		getCoveredAreaSeries().setStepCount(baseIndex);
-		// The cumulative LWASS series is excluded here. `computeOutputs` sets its start index and
+		// The cumulative LWASS series is excluded here. `computeOutputs` sets its step count and
 		// units itself.
 		getOutputSeries().setStepCount(baseIndex);
 		getAirTemperatureSeries().setStepCount(baseIndex);
