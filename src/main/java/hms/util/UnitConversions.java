@@ -10,9 +10,9 @@ public class UnitConversions {
     /**
      * These factors are computed once, when the class is initialized.
      */
-    public static final double FEET_TO_METERS = HecDataConversion.conversionFactor(101, 201);
+    public static final double MM_TO_INCHES = HecDataConversion.conversionFactor(101, 201);
 
-    public static final double METERS_TO_FEET = HecDataConversion.conversionFactor(201, 101);
+    public static final double INCHES_TO_MM = HecDataConversion.conversionFactor(201, 101);
 
     public static final double UNITS_200_TO_100 = HecDataConversion.conversionFactor(200, 100);
     public static final double UNITS_100_TO_200 = HecDataConversion.conversionFactor(100, 200);

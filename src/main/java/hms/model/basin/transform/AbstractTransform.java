@@ -226,7 +226,7 @@ public abstract class AbstractTransform extends Transform
 			HecDataConversion.convertDoubleUnits( y, coordinates, 120, 220);
 			for ( int i = 0; i < coordinates; i ++)
 			{
-				y[i] = y[i] * UnitConversions.METERS_TO_FEET;
+				y[i] = y[i] * UnitConversions.INCHES_TO_MM;
 			}
 		}
 		else

@@ -1668,7 +1668,7 @@ public class ClarkTransform extends AbstractTransform {
                 double average = element.computeAverage(false);
 
                 // KEEP THE INTENSITY ABOVE ZERO
-                double intensity = average * UnitConversions.FEET_TO_METERS;
+                double intensity = average * UnitConversions.MM_TO_INCHES;
                 // estimateTc raises intensity to a negative power. A zero intensity would give an
                 // infinite Tc, and a negative one would give NaN, so the floor is 0.01.
                 intensity = Math.max(intensity, 0.01);
@@ -1682,7 +1682,7 @@ public class ClarkTransform extends AbstractTransform {
                     HecDouble var = new HecDouble(intensity, 3);
                     args[1] = var + " IN/HR";
                 } else {
-                    HecDouble var = new HecDouble(intensity * UnitConversions.METERS_TO_FEET, 2);
+                    HecDouble var = new HecDouble(intensity * UnitConversions.INCHES_TO_MM, 2);
                     args[1] = var + " MM/HR";
                 }
                 notifyError(45920, args, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
