@@ -1655,7 +1655,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       double[] elevations = this.getElevationArray();
 
       try {
-         int stepIndex = step.getMinuteOfDay();
+         int minuteOfDay = step.getMinuteOfDay();
          double outflow = this.getSecondarySeries().getValueAt(step);
          double auxiliaryOutflow = 0.0;
          if (this.usesFixedInflow()) {
@@ -1669,11 +1669,11 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          this.lastStorage = storage;
          double inflowStart = this.getPrimarySeries().getValueAt(step);
          double inflowEnd = this.getPrimarySeries().getValueAfter(step);
-         // A negative inflow is clamped to 0. The start value is reported only on step index 1, so
+         // A negative inflow is clamped to 0. The start value is reported only at minute 1 of the day, so
          // a negative value carried from the previous end is not reported twice, while a negative
          // end value is reported every step.
          if (inflowStart < 0.0) {
-            if (stepIndex == 1) {
+            if (minuteOfDay == 1) {
                this.reportError(time);
             }
 
