@@ -394,12 +394,12 @@ public class RatingTableHolder
         }
     }
 
-    public double getValueAt(final int index)
+    public double getMinX(final int unitSystem)
     {
         final DataObserver tableDataObserver = getTable(true);
         if (tableDataObserver != null)
         {
-            return tableDataObserver.getMinX(index);
+            return tableDataObserver.getMinX(unitSystem);
         }
         else
         {
@@ -407,12 +407,12 @@ public class RatingTableHolder
         }
     }
 
-    public double getIndexAt(final int index)
+    public double getMaxX(final int unitSystem)
     {
         final DataObserver tableDataObserver = getTable(true);
         if (tableDataObserver != null)
         {
-            return tableDataObserver.getMaxX(index);
+            return tableDataObserver.getMaxX(unitSystem);
         }
         else
         {

@@ -399,9 +399,9 @@ public class PumpDiverter extends DiversionFlowEvent {
          if(upperBound == -3.4028234663852886E38) {
             throw new ModelException2("Undefined stage from solver");
          }
-         // A solved value outside getValueAt(2) to getIndexAt(2) aborts with 42874 or 42875. The
+         // A solved value outside getMinX(2) to getMaxX(2) aborts with 42874 or 42875. The
          // message reports the inflow, not the solved value.
-         if(upperBound < PumpDiverter.this.diverterRating.getValueAt(2)) {
+         if(upperBound < PumpDiverter.this.diverterRating.getMinX(2)) {
             Object errorArgArray[] = new Object[3];
             NumberFormat nf = NumberFormat.getNumberInstance(DataUtil.getActiveLocale());
             nf.setMaximumFractionDigits(4);
@@ -411,7 +411,7 @@ public class PumpDiverter extends DiversionFlowEvent {
             ErrorProcessor.notifyError(42874, errorArgArray, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             throw new ModelException2(ErrorProcessor.getMessage(42874, errorArgArray));
          }
-         if(upperBound > PumpDiverter.this.diverterRating.getIndexAt(2)) {
+         if(upperBound > PumpDiverter.this.diverterRating.getMaxX(2)) {
             Object errorArgArray[] = new Object[3];
             NumberFormat nf = NumberFormat.getNumberInstance(DataUtil.getActiveLocale());
             nf.setMaximumFractionDigits(4);

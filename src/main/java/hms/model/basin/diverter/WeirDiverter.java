@@ -366,12 +366,12 @@ public class WeirDiverter extends DiversionFlowEvent {
                   // tests before any flow is set.
                   if(Y1 == -3.4028234663852886E38D) {
                      throw new ModelException2("Undefined stage from solver");
-                  } else if(Y1 < this.rating.getValueAt(2)) {
+                  } else if(Y1 < this.rating.getMinX(2)) {
                      NumberFormat nf = NumberFormat.getNumberInstance(DataUtil.getLocale());
                      nf.setMaximumFractionDigits(4);
                      ErrorProcessor.notifyError(42850, new Object[]{nf.format(primary), this.divertedRatingTableName, basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                      throw new ModelException2(ErrorProcessor.getMessage(42850, new Object[]{nf.format(primary), this.divertedRatingTableName, basin.getElementName()}));
-                  } else if(Y1 > this.rating.getIndexAt(2)) {
+                  } else if(Y1 > this.rating.getMaxX(2)) {
                      NumberFormat nf = NumberFormat.getNumberInstance(DataUtil.getLocale());
                      nf.setMaximumFractionDigits(4);
                      ErrorProcessor.notifyError(42851, new Object[]{nf.format(primary), this.divertedRatingTableName, basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
