@@ -1036,8 +1036,8 @@ public class MathUtil implements Comparable {
    *
    * @return true if the binary stream file exists and is a regular file
    */
-  public boolean hasAspectFileFor(String projection) {
-    Path p = Path.of(aspectFilePath(projection));
+  public boolean hasBinaryStreamsFileFor(String projection) {
+    Path p = Path.of(binaryStreamsFilePath(projection));
     return Files.isRegularFile(p) && Files.exists(p);
   }
 
@@ -2333,13 +2333,13 @@ public class MathUtil implements Comparable {
   }
 
   // path to a terrain file with binary stream data
-  public String aspectFilePath(String projection) {
-    return aspectPathForIndex(directoryIndexFor(projection));
+  public String binaryStreamsFilePath(String projection) {
+    return binaryStreamsPathForIndex(directoryIndexFor(projection));
   }
 
   // builds the path for binary stream data associated with a reprojected
   // elevation dataset
-  private String aspectPathForIndex(int directoryIndex) {
+  private String binaryStreamsPathForIndex(int directoryIndex) {
     String dayDir = indexDirectory(directoryIndex);
     String filename = DataUtil.getStrBinTif();
     return Paths.get(dayDir, filename)
@@ -2450,7 +2450,7 @@ public class MathUtil implements Comparable {
 
     // computes streams that are above the stream threshold for this
     // terrain box
-    var dst1 = aspectFilePath(projection);
+    var dst1 = binaryStreamsFilePath(projection);
     deleteFilesMatching(dst1);
 
     // Flow direction and flow accumulation data are required
@@ -2524,7 +2524,7 @@ public class MathUtil implements Comparable {
   private void computeSinkFill(String projection) {
     // delete files if they exist
     var src1 = flowAccumulationFilePath(projection);
-    var src2 = aspectFilePath(projection);
+    var src2 = binaryStreamsFilePath(projection);
     var dst = streamsFilePath(projection);
     deleteFilesMatching(dst);
 
@@ -2754,8 +2754,8 @@ public class MathUtil implements Comparable {
     return streamsFilePath(projection);
   }
 
-  public String getAspectFilePath(String projection) {
-    return aspectFilePath(projection);
+  public String getBinaryStreamsFilePath(String projection) {
+    return binaryStreamsFilePath(projection);
   }
 
   public boolean hasSinkFill(String projection) {
@@ -2771,8 +2771,8 @@ public class MathUtil implements Comparable {
     return hasStreamsFile(projection);
   }
 
-  public boolean hasAspect(String projection) {
-    return hasAspectFileFor(projection);
+  public boolean hasBinaryStreams(String projection) {
+    return hasBinaryStreamsFileFor(projection);
   }
 
   /** The stream threshold area. */

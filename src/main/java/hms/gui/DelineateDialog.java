@@ -122,7 +122,7 @@ public class DelineateDialog extends JDialog implements ActionListener {
         BasinModel2 model = basinRecord.acquireModel();
 
         String path = ProjectDataRegistry.getSelection(model.getSpatialProperties().getTerrain())
-                .aspectFilePath(model.getSpatialProperties().getCoordinateSystem());
+                .binaryStreamsFilePath(model.getSpatialProperties().getCoordinateSystem());
         byte[] dD = {};
         // A read failure is logged and the dialog is left hidden but not disposed, and no task is
         // posted. Before Identify Streams there is no stream grid: no cell is a stream.

@@ -229,7 +229,7 @@ public class BasinGisStore {
       return false;
     }
     String s = basinModel.getBasinExtent().getSpatialReference();
-    return terrain.hasAspect(s);
+    return terrain.hasBinaryStreams(s);
   }
 
   public String getTerrainFilePath() {
@@ -285,7 +285,7 @@ public class BasinGisStore {
 
   public String getBinaryStreamsFilePath() {
     if (hasBinaryStreams()) {
-      return terrain.getAspectFilePath(getSelectedId());
+      return terrain.getBinaryStreamsFilePath(getSelectedId());
     }
     return "";
   }

@@ -286,7 +286,7 @@ class TerrainJobsTest {
         MainWindowDriver.press(question, UIManager.getString("OptionPane.okButtonText"));
         waitUntil(() -> terrain.hasStreamsFile(crs) && idle(), 120);
         final float[] area = read(terrain.flowAccumulationFilePath(crs));
-        final float[] streams = read(terrain.aspectFilePath(crs));
+        final float[] streams = read(terrain.binaryStreamsFilePath(crs));
         final float[] streamArea = read(terrain.streamsFilePath(crs));
         for (int i = 0; i < area.length; i++) {
             if (area[i] >= 30) {
@@ -534,7 +534,7 @@ class TerrainJobsTest {
     @Order(10)
     void delineateWithoutTheStreamGridAsksForTheStreams() throws Exception {
         // the stream grid gone, as before Identify Streams
-        final Path grid = Path.of(ProjectDataRegistry.getSelection("DEM").aspectFilePath(crs));
+        final Path grid = Path.of(ProjectDataRegistry.getSelection("DEM").binaryStreamsFilePath(crs));
         final Path kept = Files.move(grid, grid.resolveSibling("kept.tif"));
         try {
             MainWindowDriver.click("MainFrame_Menu_Gis", "GS_DelineateElements_L");
