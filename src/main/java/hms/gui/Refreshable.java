@@ -4,5 +4,5 @@ package hms.gui;
  * For components that can reload their shown content when asked.
  */
 public interface Refreshable {
-    void refresh();
+    void printContent();
 }

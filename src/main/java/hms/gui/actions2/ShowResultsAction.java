@@ -34,8 +34,8 @@ class ShowResultsAction implements ActionListener {
         if (iFrame instanceof BaseResultFrame) {
             ((BaseResultFrame) iFrame).printResults();
         } else if (iFrame instanceof Refreshable) {
-            // the desktop's other result graphs and tables print on refresh
-            ((Refreshable) iFrame).refresh();
+            // the desktop's other result graphs and tables print their content
+            ((Refreshable) iFrame).printContent();
         }
     }
 }

@@ -129,7 +129,7 @@ public abstract class BaseResultFrame extends JInternalFrame implements Clipboar
    }
 
    @Override
-   public void refresh() {
+   public void printContent() {
       PrintManager.print(this.panel, true);
    }
 
@@ -161,6 +161,6 @@ public abstract class BaseResultFrame extends JInternalFrame implements Clipboar
 
    /** Prints the result graph. */
    public void printResults() {
-      refresh();
+      printContent();
    }
 }

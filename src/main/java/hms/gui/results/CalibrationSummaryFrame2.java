@@ -109,7 +109,7 @@ public class CalibrationSummaryFrame2 extends JInternalFrame
 	}
 
 	@Override
-	public void refresh() {
+	public void printContent() {
 
 	}
 

@@ -105,9 +105,9 @@ public class EnsembleGraphFrame extends JInternalFrame implements GraphOwner, Re
 	 * Print graph to supported printers.
 	 */
 	@Override
-	public void refresh()
+	public void printContent()
 	{
-		// refresh prints the graph rather than rebuilding it.
+		// prints the graph
 		PrintManager.print(graphPanel, true);
 	}
 

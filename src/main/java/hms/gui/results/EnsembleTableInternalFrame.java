@@ -74,8 +74,8 @@ public class EnsembleTableInternalFrame extends javax.swing.JInternalFrame imple
 	}
 	
 	@Override
-	public void refresh() {
-		// Refresh hands the current panel to PrintManager rather than rebuilding it.
+	public void printContent() {
+		// hands the current panel to PrintManager
 		PrintManager.print(panel, true);
 	}
 	

@@ -93,8 +93,8 @@ public class FrequencyCurveFrame extends JInternalFrame implements
 
 	/** Print this curveFrame's JPanel */
 	@Override
-	public void refresh() {
-		// Refreshing this frame prints the panel, with true passed as the double-buffer flag.
+	public void printContent() {
+		// prints the panel, with true passed as the double-buffer flag.
 		PrintManager.print(curvePanel, true);
 	}
 

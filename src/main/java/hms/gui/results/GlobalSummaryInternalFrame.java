@@ -151,7 +151,7 @@ implements GraphOwner, Refreshable, HelpAware
  * GlobalSummaryInternalFrame -- Passes the content panel to the PrintManager.
  */
   @Override
-  public void refresh()
+  public void printContent()
     {PrintManager.print(contentPanel, true);
 
     return;

@@ -63,7 +63,7 @@ public class GraphInternalFrame extends JInternalFrame implements GraphOwner, Re
 	 * Prints the graph.
 	 */
 	@Override
-	public void refresh() {
+	public void printContent() {
 		PrintManager.print(this.graphPanel, true);
 	}
 

@@ -104,7 +104,7 @@ public class GraphInternalFrame2 extends JInternalFrame implements GraphOwner, R
   }
 
   @Override
-  public void refresh() {
+  public void printContent() {
     PrintManager.print( graphPanel, true );
   }
 

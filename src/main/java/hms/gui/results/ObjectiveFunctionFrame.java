@@ -79,9 +79,9 @@ public class ObjectiveFunctionFrame extends JInternalFrame implements GraphOwner
   *   Sends the panel's graph to the print manager.
   */
   @Override
-  public void refresh()
+  public void printContent()
   {
-    // Refreshing this frame sends the graph to print rather than redrawing it.
+    // sends the graph to print
     PrintManager.print(graph, true);
   }  
   

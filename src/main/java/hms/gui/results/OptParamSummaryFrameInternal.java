@@ -94,7 +94,7 @@ public class OptParamSummaryFrameInternal extends JInternalFrame implements Grap
 	 * 
 	 */
 	@Override
-	public void refresh() {
+	public void printContent() {
 		// use print manager to print the panel
 		PrintManager.print(panel, true);
 	}
@@ -150,7 +150,7 @@ public class OptParamSummaryFrameInternal extends JInternalFrame implements Grap
 	 */
 	public void showSummary() {
 		// Showing is deferred to the event thread; panel stays unset until the queued task runs,
-		// so refresh has nothing to print before then.
+		// so printContent has nothing to print before then.
 		SwingUtilities.invokeLater(new ShowInternalFrameTask(this, this));
 	}
 

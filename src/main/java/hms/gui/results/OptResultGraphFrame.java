@@ -71,7 +71,7 @@ public class OptResultGraphFrame extends JInternalFrame implements GraphOwner, R
 	/**Send each results view to the PrintManager.
 	 */
 	@Override
-	public void refresh()
+	public void printContent()
 	{
 		// All three views must have been built before this is called.
 		PrintManager.print(tablePanel, true);

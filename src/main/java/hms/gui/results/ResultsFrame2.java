@@ -85,7 +85,7 @@ public class ResultsFrame2
     }
 
     @Override
-    public void refresh() {
+    public void printContent() {
         PrintManager.print(view, true);
     }
 

@@ -130,8 +130,8 @@ public abstract class SummaryInternalFrame extends JInternalFrame implements
 	}
 
 	@Override
-	public void refresh() {
-		// Refresh sends the content panel to PrintManager instead of redrawing it.
+	public void printContent() {
+		// sends the content panel to PrintManager
 		PrintManager.print(content, true);
 	}
 

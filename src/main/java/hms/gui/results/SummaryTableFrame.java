@@ -53,7 +53,7 @@ public class SummaryTableFrame extends JInternalFrame implements GraphOwner, Ref
    }
 
    @Override
-   public void refresh() {
+   public void printContent() {
       PrintManager.print(this.summaryPanel, true);
    }
 

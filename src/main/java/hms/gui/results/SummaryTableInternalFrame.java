@@ -97,7 +97,7 @@ public class SummaryTableInternalFrame extends JInternalFrame implements
 
 	/** Print this frame's panel */
 	@Override
-	public void refresh() {
+	public void printContent() {
 		PrintManager.print((Printable) content, true);
 	}
 

@@ -129,7 +129,7 @@ public abstract class TimeSeriesInternalFrame extends JInternalFrame implements
 	}
 
 	@Override
-	public void refresh() {
+	public void printContent() {
 		PrintManager.print(content, true);
 	}
 

@@ -89,9 +89,9 @@ public class TimeSeriesTableFrame
  * Passes the table panel to the PrintManager.
  */
   @Override
-  public void refresh()
+  public void printContent()
   {
-    // Refresh here prints the table panel rather than redrawing it.
+    // prints the table panel
     PrintManager.print(table, true);
 
     return;

@@ -94,7 +94,7 @@ public class UncertStatSampleFrame extends JInternalFrame implements GraphOwner,
      * Refreshes the frame.
      */
     @Override
-    public void refresh() {
+    public void printContent() {
         // Hands the sample panel to the print manager; the panel implements Printable.
         PrintManager.print(samplePanel, true);
     }

@@ -73,8 +73,8 @@ public class UncertaintyGraphInternalFrame extends JInternalFrame implements Gra
 	}
 	
 	@Override
-	public void refresh() {
-		// refresh() prints the content panel rather than reloading it.
+	public void printContent() {
+		// prints the content panel
 		PrintManager.print(contentPanel, true);
 	}
 	

@@ -108,7 +108,7 @@ public class UncertaintyGraphInternalFrame2 extends JInternalFrame
 	/**Ask the PrintManager to print the current graph. 
 	 */
 	@Override
-	public void refresh()
+	public void printContent()
 	{
 		// graphPanel exists only after createContent has run and before the frame is closed.
 		PrintManager.print(graphPanel, true);
