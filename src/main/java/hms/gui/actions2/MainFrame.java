@@ -1182,11 +1182,6 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         return desktopManager == null ? null : desktopManager.getMapModel();
     }
 
-    /** The toolbar whose variable list selects the statistic the map's subbasin layer shows. */
-    public AnimationToolbar getStatisticSelector() {
-        return getAnimationToolbar();
-    }
-
     /**
      * The toolbar holding the loaded spatial results of the current compute; clearing it drops
      * them before the results file changes.

@@ -140,7 +140,7 @@ public class RasterEditorController {
 	}
 
 	private PerformanceStatistic getSelectedType() {
-		return Hms.hmsFrame().getStatisticSelector().getSelectedStatistic();
+		return Hms.hmsFrame().getAnimationToolbar().getSelectedStatistic();
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class SubBasinValueLayer implements PaintItem {
 	@Override
 	public void paint(final Graphics g) throws Exception {
 		// With no statistic selected nothing is drawn and the cacheable state stays as it was.
-		if (Hms.hmsFrame().getStatisticSelector().getSelectedStatistic() == null) {
+		if (Hms.hmsFrame().getAnimationToolbar().getSelectedStatistic() == null) {
 			return;
 		}
 
@@ -113,7 +113,7 @@ public class SubBasinValueLayer implements PaintItem {
 	}
 
 	private PerformanceStatistic getSelectedType() {
-		return Hms.hmsFrame().getStatisticSelector().getSelectedStatistic();
+		return Hms.hmsFrame().getAnimationToolbar().getSelectedStatistic();
 	}
 
 	public Float getValueFor(String name) {
