@@ -75,7 +75,7 @@ public class AddForecastAnalysisNode extends ExplorerTask {
             // alternative nodes have entry names such as "F (alt)" while their display name stays
             // "F".
             final DataDisplayInfo ddi = (DataDisplayInfo) data.getEntry().getValue();
-            final String s1 = ddi.getName();
+            final String s1 = ddi.getComputeName();
             if (DataUtil.getComparator().compare(name, s1) < 0) {
                 index = i;
                 break;

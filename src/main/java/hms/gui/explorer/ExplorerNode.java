@@ -100,7 +100,7 @@ public class ExplorerNode extends DefaultMutableTreeNode implements Comparable {
                     .hasElementResults(ddi.getComputeName(), ddi.getAlternativeName(), ddi.getElementName());
             } else if (ddi.getComputeType().equals(ComputeType.DEPTH_AREA)) {
                 hasData = ProjectDataRegistry.getDepthAreaResults()
-                    .hasElementResults(ddi.getComputeName(), ddi.getSubgroupName(), ddi.getElementName());
+                    .hasElementResults(ddi.getComputeName(), ddi.getAnalysisName(), ddi.getElementName());
             } else if (ddi.getComputeType().equals(ComputeType.MONTE_CARLO)) {
                 MonteCarloResults results =
                     ProjectDataRegistry.getMonteCarloResults()
@@ -135,7 +135,7 @@ public class ExplorerNode extends DefaultMutableTreeNode implements Comparable {
                 }
             } else if (ddi.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
                 hasData = ProjectDataRegistry.getFrequencyResults()
-                    .hasElementResults(ddi.getComputeName(), ddi.getSubgroupName(), ddi.getElementName());
+                    .hasElementResults(ddi.getComputeName(), ddi.getAnalysisName(), ddi.getElementName());
             }
         } else {
             hasData = true;

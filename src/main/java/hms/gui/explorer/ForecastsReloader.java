@@ -86,7 +86,7 @@ public class ForecastsReloader extends ExplorerTask {
                     .getValue();
             // Compares against the display info name, not the entry name, because entry names
             // carry a variant suffix such as "F (v1)".
-            if (DataUtil.getComparator().compare(newName, info.getName()) < 0) {
+            if (DataUtil.getComparator().compare(newName, info.getComputeName()) < 0) {
                 newIndex = i;
                 break;
             }

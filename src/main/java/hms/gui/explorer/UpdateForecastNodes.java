@@ -87,7 +87,7 @@ public class UpdateForecastNodes extends ExplorerTask {
                 final ExplorerNode obj = (ExplorerNode) forecastAnalysis.getChildAt(i);
                 final NodeData data = (NodeData) obj.getUserObject();
                 final DataDisplayInfo ddi = (DataDisplayInfo) data.getEntry().getValue();
-                final String s1 = ddi.getName();
+                final String s1 = ddi.getComputeName();
                 // Compared against the display name so that existing alternative nodes of other
                 // forecasts keep their places.
                 if (DataUtil.getComparator().compare(forecast.getName(), s1) < 0) {
@@ -159,7 +159,7 @@ public class UpdateForecastNodes extends ExplorerTask {
                 final ExplorerNode obj = (ExplorerNode) forecastAnalysis.getChildAt(i);
                 final NodeData data = (NodeData) obj.getUserObject();
                 final DataDisplayInfo ddi = (DataDisplayInfo) data.getEntry().getValue();
-                final String s1 = ddi.getName();
+                final String s1 = ddi.getComputeName();
                 // Equality finds the first node of this forecast, which is its default node.
                 if (DataUtil.getComparator().compare(forecast.getName(), s1) == 0) {
                     index = i;

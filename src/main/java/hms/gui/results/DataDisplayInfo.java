@@ -157,10 +157,6 @@ public class DataDisplayInfo {
 		return primaryKey;
 	}
 
-	public String getName() {
-		return primaryKey;
-	}
-
 	/**
 	 * The forecast alternative (variant) name; this is the forecast key.
 	 * @return The forecast key
@@ -186,14 +182,6 @@ public class DataDisplayInfo {
 	}
 
 	public String getReachName() {
-		return depthAreaKey;
-	}
-
-	public String getSubgroupName() {
-		return depthAreaKey;
-	}
-
-	public String getPointName() {
 		return depthAreaKey;
 	}
 

@@ -247,9 +247,9 @@ public class TimeSeriesTablePanel extends JPanel implements Disposable, DropTarg
 			else if( info.getComputeType( ).equals( ComputeType.FORECAST ) )
 				sRecord = DataStore.getForecastResults( ).getForecastResult( info.getComputeName( ), info.getAlternativeName( ), info.getElementName( ), false );
 			else if( info.getComputeType( ).equals( ComputeType.DEPTH_AREA ) )
-				sRecord = DataStore.getDepthAreaResults( ).getDepthAreaResult( info.getComputeName( ), info.getPointName( ), info.getElementName( ), false );
+				sRecord = DataStore.getDepthAreaResults( ).getDepthAreaResult( info.getComputeName( ), info.getAnalysisName( ), info.getElementName( ), false );
 			else if( info.getComputeType( ).equals( ComputeType.FREQUENCY_ANALYSIS ) )
-				sRecord = DataStore.getFrequencyResults( ).getFrequencyResult( info.getComputeName( ), info.getPointName( ), info.getElementName( ), info.getAlternativeName( ), false );
+				sRecord = DataStore.getFrequencyResults( ).getFrequencyResult( info.getComputeName( ), info.getAnalysisName( ), info.getElementName( ), info.getAlternativeName( ), false );
 			else if( info.getComputeType( ).equals( ComputeType.MONTE_CARLO ) )
 			{
 			}
@@ -310,9 +310,9 @@ public class TimeSeriesTablePanel extends JPanel implements Disposable, DropTarg
 				else if( ddi.getComputeType( ).equals( ComputeType.FORECAST ) )
 					sRecord = DataStore.getForecastResults( ).getForecastResult( ddi.getComputeName( ), ddi.getAlternativeName( ), ddi.getElementName( ), false );
 				else if( ddi.getComputeType( ).equals( ComputeType.DEPTH_AREA ) )
-					sRecord = DataStore.getDepthAreaResults( ).getDepthAreaResult( ddi.getComputeName( ), ddi.getPointName( ), ddi.getElementName( ), false );
+					sRecord = DataStore.getDepthAreaResults( ).getDepthAreaResult( ddi.getComputeName( ), ddi.getAnalysisName( ), ddi.getElementName( ), false );
 				else if( ddi.getComputeType( ).equals( ComputeType.FREQUENCY_ANALYSIS ) )
-					sRecord = DataStore.getFrequencyResults( ).getFrequencyResult( ddi.getComputeName( ), ddi.getPointName( ), ddi.getElementName( ), ddi.getAlternativeName( ), false );
+					sRecord = DataStore.getFrequencyResults( ).getFrequencyResult( ddi.getComputeName( ), ddi.getAnalysisName( ), ddi.getElementName( ), ddi.getAlternativeName( ), false );
 				else if( ddi.getComputeType( ).equals( ComputeType.MONTE_CARLO ) )
 				{
 				}
@@ -384,11 +384,11 @@ public class TimeSeriesTablePanel extends JPanel implements Disposable, DropTarg
 		if( ct.equals( ComputeType.TRIAL ) )
 			return DataStore.getOptimizationResults( ).getTrialResult( cName, eName, false );
 		if( ct.equals( ComputeType.DEPTH_AREA ) )
-			return DataStore.getDepthAreaResults( ).getDepthAreaResult( cName, info.getPointName( ), eName, false );
+			return DataStore.getDepthAreaResults( ).getDepthAreaResult( cName, info.getAnalysisName( ), eName, false );
 		if( ct.equals( ComputeType.FORECAST ) )
 			return DataStore.getForecastResults( ).getForecastResult( cName, info.getAlternativeName( ), eName, false );
 		if( ct.equals( ComputeType.FREQUENCY_ANALYSIS ) )
-			return DataStore.getFrequencyResults( ).getFrequencyResult( cName, info.getPointName( ), eName, info.getAlternativeName( ), false );
+			return DataStore.getFrequencyResults( ).getFrequencyResult( cName, info.getAnalysisName( ), eName, info.getAlternativeName( ), false );
 		return null;
 	}
 
@@ -505,7 +505,7 @@ public class TimeSeriesTablePanel extends JPanel implements Disposable, DropTarg
 		if( ct.equals( ComputeType.DEPTH_AREA ) )
 		{
 			defaultHeader = Messages.getString( "Table_DaaPointHeader" );
-			pointLocName = aDDI.getPointName( );
+			pointLocName = aDDI.getAnalysisName( );
 			header = header + defaultHeader + " \"" + pointLocName + "\"\n";
 		}
 		else if( ct.equals( ComputeType.FREQUENCY_ANALYSIS ) )
