@@ -423,9 +423,9 @@ public class ConvergenceResult extends ElementStateStore {
    * Reads the record corresponding to the optimization objective details.
    */
   private void readObjective(Element root) {
-    // XML names and record setters do not match by name (StartTime to setUnit, EndTime to
-    // setDescription, FinalValue units to setLabel and text to setTolerance, DssPathname to
-    // setUpperLimit); this pairing is the storage mapping, so change both sides together.
+    // XML names and record setters do not match by name (FinalValue units to setLabel and text
+    // to setTolerance, DssPathname to setUpperLimit); this pairing is the storage mapping, so
+    // change both sides together.
     Element el = root.getChild("Objective");
     if (el != null) {
       String txt;
@@ -446,27 +446,27 @@ public class ConvergenceResult extends ElementStateStore {
 			if (el2 != null) {
         txt = el2.getText();
         if (txt != null) {
-        	mer.setMethod(txt);
+        	mer.setObjectiveType(txt);
         }
 			}
       el2 = el.getChild("ObjectiveFunction");
       if (el2 != null) {
         txt = el2.getAttributeValue("type");
         if (txt != null) {
-        	mer.setParameterType(txt);
+        	mer.setObjectiveStatistic(txt);
         }
         Element el3 = el2.getChild("StartTime");
         if (el3 != null) {
           txt = el3.getText();
           if (txt != null) {
-          	mer.setUnit(txt);
+          	mer.setStartTime(txt);
           }
         }
         el3 = el2.getChild("EndTime");
         if (el3 != null) {
           txt = el3.getText();
           if (txt != null) {
-          	mer.setDescription(txt);
+          	mer.setEndTime(txt);
           }
         }
       }

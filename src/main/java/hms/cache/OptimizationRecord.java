@@ -22,17 +22,17 @@ public class OptimizationRecord {
 	 * "Maximize" maximizes; any other value minimizes. */
 	private String goalType = "";
 
-	/** The optimization method used to solve the objective function. */
-	private String methodName = "";
+	/** The internal name of the objective function's type. */
+	private String objectiveTypeName = "";
 
-	/** The objective statistic of this function. */
-	private String parameterType = "";
+	/** The name of the objective statistic of this function. */
+	private String statisticName = "";
 
-	/** The units to which the parameter values are expressed. */
-	private String unit = "";
+	/** The start time of the objective function's window, as text. */
+	private String startTime = "";
 
-	/** A custom description of the objective function. */
-	private String description = "";
+	/** The end time of the objective function's window, as text. */
+	private String endTime = "";
 
 	/** The allowable error of the function. */
 	private HecDouble tolerance = new HecDouble();
@@ -224,55 +224,55 @@ public class OptimizationRecord {
 	}
 
 	/**
-	 * Returns the optimize method for this object.
-	 * @return the optimize method.
+	 * Returns the type of the objective function.
+	 * @return the objective type.
 	 */
-	public ObjectiveType getMethod() {
+	public ObjectiveType getObjectiveType() {
 		// The stored name is resolved on every call. What an unrecognized name yields depends on
 		// ObjectiveType.
-		return ObjectiveType.fromInternalName(methodName);
+		return ObjectiveType.fromInternalName(objectiveTypeName);
 	}
 
-	protected void setMethod(String value) {
-		this.methodName = value;
+	protected void setObjectiveType(String value) {
+		this.objectiveTypeName = value;
 	}
 
 
 	/**
-	 * Returns the parameters type optimized for this object.
-	 * @return the optimize parameter
+	 * Returns the objective statistic of this function.
+	 * @return the objective statistic
 	 */
-	public ObjectiveStatistic getParameterType() {
-		// As with getMethod, the statistic is looked up by its stored name on each call.
-		return ObjectiveStatistic.fromName(parameterType);
+	public ObjectiveStatistic getObjectiveStatistic() {
+		// As with getObjectiveType, the statistic is looked up by its stored name on each call.
+		return ObjectiveStatistic.fromName(statisticName);
 	}
 
-	protected void setParameterType(String value) {
-		this.parameterType = value;
+	protected void setObjectiveStatistic(String value) {
+		this.statisticName = value;
 	}
 
 	/**
-	 * Returns the units for this object.
-	 * @return the units
+	 * Returns the start time of the objective function's window.
+	 * @return the start time, as text
 	 */
-	public String getUnit() {
-		return unit;
+	public String getStartTime() {
+		return startTime;
 	}
 
-	protected void setUnit(String value) {
-		this.unit = value;
+	protected void setStartTime(String value) {
+		this.startTime = value;
 	}
 
 	/**
-	 * Returns the description for this object.
-	 * @return the description
+	 * Returns the end time of the objective function's window.
+	 * @return the end time, as text
 	 */
-	public String getDescription() {
-		return description;
+	public String getEndTime() {
+		return endTime;
 	}
 
-	protected void setDescription(String value) {
-		this.description = value;
+	protected void setEndTime(String value) {
+		this.endTime = value;
 	}
 
 	/**

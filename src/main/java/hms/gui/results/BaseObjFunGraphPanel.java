@@ -198,7 +198,7 @@ public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
    }
 
    String objectiveTitle(OptimizationRecord record) {
-      ObjectiveType type = record.getMethod();
+      ObjectiveType type = record.getObjectiveType();
       String suffix = Messages.getString("OptObjFunGraph_ObjectiveTitleSuffix");
       String title;
       // The two error objectives take their name from the statistic; the others use a fixed label.
@@ -206,7 +206,7 @@ public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
       switch(type) {
       case FLOW_ERROR:
       case SWE_ERROR:
-         title = record.getParameterType().getDisplayName() + " " + Messages.getString("OptObjFunGraph_ObjectiveTitleSuffix");
+         title = record.getObjectiveStatistic().getDisplayName() + " " + Messages.getString("OptObjFunGraph_ObjectiveTitleSuffix");
          break;
       case FLOW_VOLUME:
          title = Messages.getString("OptimizationObjective_Statistic_Max_Volume") + " " + suffix;

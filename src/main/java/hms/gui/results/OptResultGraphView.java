@@ -558,11 +558,11 @@ public class OptResultGraphView extends BaseObjFunGraphPanel {
                 	markerProperties.markerLabel = 
                 			Messages.getText("OptResultGraph_ObjFunStart");
                 	
-            		// The start marker position is built as a HecTime from record.getUnit(); the
-            		// end marker below uses record.getDescription().
+            		// The start marker position is built as a HecTime from record.getStartTime(); the
+            		// end marker below uses record.getEndTime().
             		markerProperties.markerValue = 
 							new HecTime(
-							record.getUnit()).value();
+							record.getStartTime()).value();
 
             		viewport.addAxisMarker(markerProperties);
 
@@ -580,7 +580,7 @@ public class OptResultGraphView extends BaseObjFunGraphPanel {
                 	
             		markerProperties.markerValue = 
             				new HecTime(
-            				record.getDescription()).value();
+            				record.getEndTime()).value();
 
             		viewport.addAxisMarker(markerProperties);
                 }

@@ -351,11 +351,11 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 		label = new JLabel(Messages.getText("ObjFunStatisticLabel"));
 		locationPanel.add(label, c);
 		c.gridx = 1;
-		ObjectiveType dType = orec.getMethod();
+		ObjectiveType dType = orec.getObjectiveType();
 		// Only the error objectives show a statistic by its display name. The other types use a
 		// fixed message per type.
 		if(dType.equals(ObjectiveType.FLOW_ERROR) || dType.equals(ObjectiveType.SWE_ERROR)) {
-			ObjectiveStatistic statType = orec.getParameterType();
+			ObjectiveStatistic statType = orec.getObjectiveStatistic();
 			label = new JLabel(statType.getDisplayName());
 		} else if(dType.equals(ObjectiveType.FLOW_VOLUME)) {
 			label = new JLabel(Messages.getText("ObjFunStatisticFlowVolume"));
@@ -379,7 +379,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 			locationPanel.add(label, c);							
 			c.gridx = 1;
 			// The start and end times are built from the record's unit and description strings.
-			HecTime startTime = new HecTime(orec.getUnit());
+			HecTime startTime = new HecTime(orec.getStartTime());
 			label = new JLabel(DataUtil.formatDateTime(startTime, false));
 			label.setName("objective_function_start");
 			locationPanel.add(label, c);
@@ -388,7 +388,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 			label = new JLabel(Messages.getText("ObjFunEndFun"));
 			locationPanel.add(label, c);							
 			c.gridx = 1;
-			HecTime endTime = new HecTime(orec.getDescription());
+			HecTime endTime = new HecTime(orec.getEndTime());
 			label = new JLabel(DataUtil.formatDateTime(endTime, false));
 			label.setName("objective_function_end");
 			locationPanel.add(label, c);	
@@ -882,11 +882,11 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 	{
 		OptimizationRecord orec = DataStore.getOptimizationResults().getResult(run.getName(), false).getSearch();
 		final GoalType goal = orec.getGoalType();
-		final ObjectiveType type = orec.getMethod();
-		final ObjectiveStatistic stat = orec.getParameterType();
+		final ObjectiveType type = orec.getObjectiveType();
+		final ObjectiveStatistic stat = orec.getObjectiveStatistic();
 		
-		final String unit = orec.getUnit();
-		final String description = orec.getDescription();
+		final String startTime = orec.getStartTime();
+		final String endTime = orec.getEndTime();
 		HecDouble tolerance = orec.getTolerance();
 		final String label = orec.getLabel();
 
@@ -917,11 +917,11 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 				}
 				// Value
 				if(type.equals(ObjectiveType.FLOW_ERROR) || type.equals(ObjectiveType.SWE_ERROR)) {
-					HecTime defAfter = new HecTime(unit);
+					HecTime defAfter = new HecTime(startTime);
 					findLabel(this, "objective_function_start").setText(
 								DataUtil.formatDateTime(defAfter, false));			
 					
-					HecTime defBefore = new HecTime(description);
+					HecTime defBefore = new HecTime(endTime);
 					findLabel(this, "objective_function_end").setText(
 								DataUtil.formatDateTime(defBefore, false));	
 					// Fill in with the parameter's value
