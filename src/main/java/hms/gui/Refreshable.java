@@ -1,7 +1,7 @@
 package hms.gui;
 
 /**
- * For components that can reload their shown content when asked.
+ * For result windows that can send their shown content to the printer.
  */
 public interface Refreshable {
     void printContent();
