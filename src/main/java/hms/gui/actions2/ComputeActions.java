@@ -52,7 +52,7 @@ class ComputeActions {
 		// reaching the builder.
 		final List<String> selectedItems = Arrays.asList(ProjectDataRegistry.getSelectedNames());
 
-		ElementEditorFrame.createBuilder().a(record).a(canopy).a(new HashSet<>(selectedItems)).a();
+		ElementEditorFrame.createBuilder().withBasinManager(record).withComputationMethod(canopy).withSubbasins(new HashSet<>(selectedItems)).build();
 	}
 
 	static void openDialogForBasinItem(final CanopyMethod type) {
@@ -80,7 +80,7 @@ class ComputeActions {
 
 		final List<String> selectedItems = Arrays.asList(ProjectDataRegistry.getSelectedNames());
 
-		ElementEditorFrame.createBuilder().a(record).a(type).a(new HashSet<>(selectedItems)).a();
+		ElementEditorFrame.createBuilder().withBasinManager(record).withComputationMethod(type).withSubbasins(new HashSet<>(selectedItems)).build();
 	}
 
 	static void openDialogForPoint(final SurfaceMethod type) {
@@ -118,7 +118,7 @@ class ComputeActions {
 
 		final List<String> selectedItems = Arrays.asList(ProjectDataRegistry.getSelectedNames());
 
-		ElementEditorFrame.createBuilder().a(record).a(type).a(new HashSet<>(selectedItems)).a();
+		ElementEditorFrame.createBuilder().withBasinManager(record).withComputationMethod(type).withSubbasins(new HashSet<>(selectedItems)).build();
 	}
 
 	static void openAreaSelection(final BaseflowMethod type) {
@@ -132,7 +132,7 @@ class ComputeActions {
 
 		final List<String> selectedItems = Arrays.asList(ProjectDataRegistry.getSelectedNames());
 
-		ElementEditorFrame.createBuilder().a(record).a(type).a(new HashSet<>(selectedItems)).a();
+		ElementEditorFrame.createBuilder().withBasinManager(record).withComputationMethod(type).withSubbasins(new HashSet<>(selectedItems)).build();
 	}
 
 	static void openMetDialog(final EtType type) {
@@ -160,7 +160,7 @@ class ComputeActions {
 
 		final List<String> selectedItems = Arrays.asList(ProjectDataRegistry.getSelectedNames());
 
-		ElementEditorFrame.createBuilder().a(record).a(erosionMethod).a(new HashSet<>(selectedItems)).a();
+		ElementEditorFrame.createBuilder().withBasinManager(record).withComputationMethod(erosionMethod).withSubbasins(new HashSet<>(selectedItems)).build();
 	}
 
 	static void openItemSelection(final RouteMethod type) {
@@ -174,7 +174,7 @@ class ComputeActions {
 
 		final List<String> selectedItems = Arrays.asList(ProjectDataRegistry.getSelectedNames());
 
-		ElementEditorFrame.createBuilder().a(record).a(type).a(new HashSet<>(selectedItems)).a();
+		ElementEditorFrame.createBuilder().withBasinManager(record).withComputationMethod(type).withSubbasins(new HashSet<>(selectedItems)).build();
 	}
 
 	static void openBasinFlagDialog(final BasinFlag type) {

@@ -43,14 +43,6 @@ public class GreenAmptDialogBuilder {
         return withBasinManager(basinManager);
     }
 
-    public GreenAmptDialogBuilder a(BasinModel3 basinManager) {
-        return withBasinManager(basinManager);
-    }
-
-    public GreenAmptDialogBuilder a(ModelMethod method) {
-        return withComputationMethod(method);
-    }
-
     public GreenAmptDialogBuilder method(ModelMethod method) {
         return withComputationMethod(method);
     }
@@ -91,16 +83,8 @@ public class GreenAmptDialogBuilder {
         return withComputationMethod(method);
     }
 
-    public GreenAmptDialogBuilder a(Set<String> elementNames) {
-        return withSubbasins(elementNames);
-    }
-
     public GreenAmptDialogBuilder withHeaders(Set<String> elementNames) {
         return withSubbasins(elementNames);
-    }
-
-    public ElementEditorFrame a() {
-        return build();
     }
 
     /**
