@@ -33,7 +33,7 @@ public abstract class BasinRowsTableModel extends BasinTableModel3 {
                     }
                 )
         );
-    // The table model is set on every item after all the rows have been built.
+    // The table model listens for property changes on every item, once all the rows have been built.
     items.forEach(x -> x.addPropertyChangeListener(this));
   }
 

@@ -52,7 +52,7 @@ public class ModPulsRow implements Disposable2, ElementView, AttributeSetter {
         initialOutflow = basinModel.getInitialOutflow().toString();
         // The setter is used so that an empty table name becomes TABLE_NO_NAME.
         setStorageDischarge(basinModel.getStorageOutflowTableName());
-        // The text comes from notifyChannelTypeChanged, the same call isSubReachesModified
+        // The text comes from getNumberStepsValue, the same call isSubReachesModified
         // compares against.
         subReaches = basinModel.getNumberStepsValue().toString();
         setElevationDischarge(basinModel.getElevDischargeTableName());

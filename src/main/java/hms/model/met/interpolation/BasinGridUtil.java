@@ -153,9 +153,7 @@ public class BasinGridUtil {
       // Both the boundary record and the projection must be present; otherwise dx stays null and
       // this basin adds no resolution.
       if (boundary != null && datum != null) {
-        //noinspection SuspiciousNameCombination
         dx = boundary.getSpacingDx().value();
-        //noinspection SuspiciousNameCombination
         dy = boundary.getSpacingDy().value();
       }
     }
