@@ -418,11 +418,11 @@ public class PrecipIndexHumidityMethod extends ElementBase {
             return;
         }
 
-        final int decimals =
+        final int separator =
                 ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
-        // Parsed with the model's decimal places, not the parameter's own.
-        getPrecipRateThreshold().parse(input, decimals);
+        // Parsed with the program's decimal separator mode.
+        getPrecipRateThreshold().parse(input, separator);
         notifyRateThresholdChanged(getPrecipRateThreshold());
     }
 
@@ -435,10 +435,10 @@ public class PrecipIndexHumidityMethod extends ElementBase {
             return;
         }
 
-        final int decimals =
+        final int separator =
                 ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
-        getWetHumidity().parse(input, decimals);
+        getWetHumidity().parse(input, separator);
         notifyWetHumidityChanged(getWetHumidity());
     }
 
@@ -451,10 +451,10 @@ public class PrecipIndexHumidityMethod extends ElementBase {
             return;
         }
 
-        final int decimals =
+        final int separator =
                 ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
 
-        getDryHumidity().parse(input, decimals);
+        getDryHumidity().parse(input, separator);
         notifyDryHumidityChanged(getDryHumidity());
     }
 
