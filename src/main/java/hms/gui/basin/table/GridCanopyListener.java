@@ -22,10 +22,10 @@ class GridCanopyListener extends hms.model.data.grid.DataListener {
     }
 
     @Override
-    public void onGridRenamed(String name, hms.model.data.grid.CropGrid cropGrid) {
+    public void onGridRenamed(String oldName, hms.model.data.grid.CropGrid cropGrid) {
         // Only a rename passes the old and new names, so cells naming the grid follow it rather
         // than being reset.
-        owner.updateComboModel(owner.gridMethodCombo, owner::listCropCoefficientGrids, 5, name, cropGrid.getName());
+        owner.updateComboModel(owner.gridMethodCombo, owner::listCropCoefficientGrids, 5, oldName, cropGrid.getName());
     }
 
     @Override

@@ -56,40 +56,40 @@ class GridTypeListener extends DataListener {
     }
 
     @Override
-    public void onGridRenamed(String name, CropGrid grid) {
+    public void onGridRenamed(String oldName, CropGrid grid) {
         var newName = grid.getName();
 
         switch (grid.getType()) {
             case SNOW_WATER_EQUIVALENT:
-                if (owner.sweGrid.equals(name)) {
+                if (owner.sweGrid.equals(oldName)) {
                     owner.setInitialSweGrid(newName);
                 }
                 break;
             case TEMPERATURE:
-                if (owner.surfaceTempGrid.equals(name)) {
+                if (owner.surfaceTempGrid.equals(oldName)) {
                     owner.setInitialSurfaceTempGrid(newName);
                 }
-                if (owner.packTempGrid.equals(name)) {
+                if (owner.packTempGrid.equals(oldName)) {
                     owner.setInitialPackTempGrid(newName);
                 }
                 break;
             case LIQUID_WATER_CONTENT:
-                if (owner.liquidGrid.equals(name)) {
+                if (owner.liquidGrid.equals(oldName)) {
                     owner.setInitialLiquidGrid(newName);
                 }
                 break;
             case ALBEDO:
-                if (owner.albedoGrid.equals(name)) {
+                if (owner.albedoGrid.equals(oldName)) {
                     owner.setInitialAlbedoGrid(newName);
                 }
                 break;
             case ENERGY:
-                if (owner.packEnergyGrid.equals(name)) {
+                if (owner.packEnergyGrid.equals(oldName)) {
                     owner.setInitialPackEnergyGrid(newName);
                 }
                 break;
             case SNOW_DEPTH:
-                if (owner.snowDepthGrid.equals(name)) {
+                if (owner.snowDepthGrid.equals(oldName)) {
                     owner.setInitialSnowDepthGrid(newName);
                 }
                 break;
