@@ -95,16 +95,16 @@ public class ResultsPlotPanel extends BasePanel {
         if (infos.size() == 1) {
             SimulationResult currentResult = null;
             if (currentInfo.getComputeType().equals(ComputeType.RUN))
-                currentResult = (DataStore.getRunManager()).getRunResult(currentInfo.getBasinName(), currentInfo.getJunctionName(), true);
+                currentResult = (DataStore.getRunManager()).getRunResult(currentInfo.getComputeName(), currentInfo.getJunctionName(), true);
             else if (currentInfo.getComputeType().equals(ComputeType.TRIAL))
-                currentResult = (DataStore.getTrialManager()).getTrialResult(currentInfo.getBasinName(), currentInfo.getJunctionName(), true);
+                currentResult = (DataStore.getTrialManager()).getTrialResult(currentInfo.getComputeName(), currentInfo.getJunctionName(), true);
             else if (currentInfo.getComputeType().equals(ComputeType.FORECAST))
-                currentResult = DataStore.getForecastManager().getForecastResult(currentInfo.getBasinName(), currentInfo.getForecastName(), currentInfo.getJunctionName(), true);
+                currentResult = DataStore.getForecastManager().getForecastResult(currentInfo.getComputeName(), currentInfo.getAlternativeName(), currentInfo.getJunctionName(), true);
             else if (currentInfo.getComputeType().equals(ComputeType.DEPTH_AREA))
-                currentResult = (DataStore.getDepthAreaManager()).getDepthAreaResult(currentInfo.getBasinName(), currentInfo.getReachName(), currentInfo.getJunctionName(), true);
+                currentResult = (DataStore.getDepthAreaManager()).getDepthAreaResult(currentInfo.getComputeName(), currentInfo.getAnalysisName(), currentInfo.getJunctionName(), true);
             else if (currentInfo.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS))
-                currentResult = DataStore.getFrequencyManager().getFrequencyResult(currentInfo.getBasinName(), currentInfo.getReachName(), currentInfo.getJunctionName(),
-                        currentInfo.getForecastName(), true);
+                currentResult = DataStore.getFrequencyManager().getFrequencyResult(currentInfo.getComputeName(), currentInfo.getAnalysisName(), currentInfo.getJunctionName(),
+                        currentInfo.getAlternativeName(), true);
 
             // A null result leaves unitSystem as it was, either 0 or a system picked earlier.
             if (currentResult != null) {
@@ -140,8 +140,8 @@ public class ResultsPlotPanel extends BasePanel {
         // Each list gets exactly one entry per info, and the four counts below are of the distinct
         // names in each list.
         for (DataDisplayInfo info : infos) {
-            basins.add(info.getBasinName());
-            reaches.add(info.getReachName());
+            basins.add(info.getComputeName());
+            reaches.add(info.getAnalysisName());
             junctions.add(info.getJunctionName());
             paths.add(info.getParameterName());
         }
@@ -154,9 +154,9 @@ public class ResultsPlotPanel extends BasePanel {
         if (numBasins > 0) {
             String baseTitle = "";
             for (DataDisplayInfo info : infos) {
-                String basinName = info.getBasinName();
-                String forecastName = info.getForecastName();
-                String reachName = info.getReachName();
+                String basinName = info.getComputeName();
+                String forecastName = info.getAlternativeName();
+                String reachName = info.getAnalysisName();
                 String junctionName = info.getJunctionName();
 
                 // Infos whose compute type has no branch here are skipped entirely. They add no

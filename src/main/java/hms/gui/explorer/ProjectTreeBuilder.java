@@ -407,7 +407,7 @@ class ProjectTreeBuilder {
         // clears it even when an error is logged.
         getMainFrame().setBusy(true);
         try {
-            List<SeriesSource> series = DataStore.getRunResults().getElementStatuses(basinData.getBasinName());
+            List<SeriesSource> series = DataStore.getRunResults().getElementStatuses(basinData.getComputeName());
 
             ProjectEntry newEntry;
             NodeData childData;
@@ -437,7 +437,7 @@ class ProjectTreeBuilder {
             for (SeriesSource source : series) {
                 ProjectEntry newEntry2 = new ProjectEntry();
                 newEntry2.setName(source.getName());
-                newEntry2.setValue(new DataDisplayInfo(ComputeType.RUN, basinData.getBasinName(), "", "", source.getName(), null));
+                newEntry2.setValue(new DataDisplayInfo(ComputeType.RUN, basinData.getComputeName(), "", "", source.getName(), null));
                 // Sources of any other element type get UNDEFINED.
                 NodeType type = NodeType.UNDEFINED;
                 if (source.getProject().equals(ElementType.SUBBASIN)) {
@@ -501,7 +501,7 @@ class ProjectTreeBuilder {
 
         NodeData nodeData = (NodeData) hmsNode.getUserObject();
         DataDisplayInfo basinData = (DataDisplayInfo) nodeData.getEntry().getValue();
-        SimulationResult result2 = DataStore.getRunResults().getResult(basinData.getBasinName(), basinData.getElementName(), false);
+        SimulationResult result2 = DataStore.getRunResults().getResult(basinData.getComputeName(), basinData.getElementName(), false);
         if (result2 != null) {
             List<HmsTimeSeries> hydrographSeries;
             ProjectEntry newEntry;
@@ -520,7 +520,7 @@ class ProjectTreeBuilder {
             newNode1 = new ExplorerNode(childData);
             resultsTreeModel.insertNodeInto(newNode1, hmsNode, hmsNode.getChildCount());
             newNode1.setHasData(true);
-            if (DataStore.getRunResults().getElementType(basinData.getBasinName(), basinData.getElementName(), false).equals(ElementType.SUBBASIN)) {
+            if (DataStore.getRunResults().getElementType(basinData.getComputeName(), basinData.getElementName(), false).equals(ElementType.SUBBASIN)) {
                 boolean hasSWE = false;
 
                 for (HmsTimeSeries series : result2.getSeries(SeriesFilter.HYDRO)) {
@@ -669,7 +669,7 @@ class ProjectTreeBuilder {
 
         getMainFrame().setBusy(true);
         try {
-            TrialResults trial = DataStore.getOptimizationResults().getTrialProject(basinData.getBasinName());
+            TrialResults trial = DataStore.getOptimizationResults().getTrialProject(basinData.getComputeName());
             if (trial.hasObjectiveFunction()) {
                 ProjectEntry newEntry = new ProjectEntry();
                 newEntry.setName(Messages.get("PE3_OptFunction_Table"));
@@ -729,7 +729,7 @@ class ProjectTreeBuilder {
             int parameterCount = 0;
 
             try {
-                parameterCount = DataStore.getOptimizationResults().findItem(basinData.getBasinName()).getOptimizationVariables().size();
+                parameterCount = DataStore.getOptimizationResults().findItem(basinData.getComputeName()).getOptimizationVariables().size();
             } catch (NullPointerException npe) {
                 // ignore
             }
@@ -749,7 +749,7 @@ class ProjectTreeBuilder {
                 newNode.setHasData(true);
             }
 
-            seriesSources = DataStore.getOptimizationResults().listStatuses(basinData.getBasinName());
+            seriesSources = DataStore.getOptimizationResults().listStatuses(basinData.getComputeName());
 
             ProjectEntry newEntry2;
             NodeData newChildData;
@@ -757,7 +757,7 @@ class ProjectTreeBuilder {
             for (SeriesSource source : seriesSources) {
                 newEntry2 = new ProjectEntry();
                 newEntry2.setName(source.getName());
-                newEntry2.setValue(new DataDisplayInfo(ComputeType.TRIAL, basinData.getBasinName(), "", "", source.getName(), null));
+                newEntry2.setValue(new DataDisplayInfo(ComputeType.TRIAL, basinData.getComputeName(), "", "", source.getName(), null));
                 NodeType type = NodeType.UNDEFINED;
                 if (source.getProject().equals(ElementType.SUBBASIN)) {
                     type = NodeType.SUBBASIN;
@@ -813,7 +813,7 @@ class ProjectTreeBuilder {
 
         NodeData data = (NodeData) hmsNode.getUserObject();
         DataDisplayInfo basinData = (DataDisplayInfo) data.getEntry().getValue();
-        SimulationResult result = DataStore.getOptimizationResults().getResult(basinData.getBasinName(), basinData.getElementName(), false);
+        SimulationResult result = DataStore.getOptimizationResults().getResult(basinData.getComputeName(), basinData.getElementName(), false);
         List<HmsTimeSeries> hydrographSeries;
         if (result != null) {
             ProjectEntry newEntry = new ProjectEntry();
@@ -823,7 +823,7 @@ class ProjectTreeBuilder {
             ExplorerNode newNode = new ExplorerNode(childData);
             resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
             newNode.setHasData(true);
-            if (DataStore.getOptimizationResults().getElementType(basinData.getBasinName(), basinData.getElementName(), false).equals(ElementType.SUBBASIN)) {
+            if (DataStore.getOptimizationResults().getElementType(basinData.getComputeName(), basinData.getElementName(), false).equals(ElementType.SUBBASIN)) {
                 boolean hasSWE = false;
 
                 for (HmsTimeSeries series : result.getSeries(SeriesFilter.HYDRO)) {
@@ -964,7 +964,7 @@ class ProjectTreeBuilder {
             resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
             newNode.setHasData(true);
 
-            seriesList = DataStore.getDepthAreaResults().getAnalysisPointNames(basinData.getBasinName());
+            seriesList = DataStore.getDepthAreaResults().getAnalysisPointNames(basinData.getComputeName());
 
             DataDisplayInfo newChildData;
             ProjectEntry newEntry2;
@@ -974,12 +974,12 @@ class ProjectTreeBuilder {
             for (String analysisName : seriesList) {
                 newEntry2 = new ProjectEntry();
                 newEntry2.setName(analysisName);
-                newChildData = new DataDisplayInfo(ComputeType.DEPTH_AREA, basinData.getBasinName(), "", analysisName, "", null);
+                newChildData = new DataDisplayInfo(ComputeType.DEPTH_AREA, basinData.getComputeName(), "", analysisName, "", null);
                 newEntry2.setValue(newChildData);
                 childData2 = new NodeData(NodeType.DEPTH_AREA_ANALYSIS_POINT, newEntry2);
                 newNode2 = new ExplorerNode(childData2);
                 resultsTreeModel.insertNodeInto(newNode2, hmsNode, hmsNode.getChildCount());
-                List<SeriesSource> sourceSeries = DataStore.getDepthAreaResults().getSeriesSources(newChildData.getBasinName(), newChildData.getAnalysisName());
+                List<SeriesSource> sourceSeries = DataStore.getDepthAreaResults().getSeriesSources(newChildData.getComputeName(), newChildData.getAnalysisName());
                 // An analysis point with no sources is shown but marked as having no data.
                 if (sourceSeries.size() == 0) {
                     newNode2.setHasData(false);
@@ -990,7 +990,7 @@ class ProjectTreeBuilder {
                 for (SeriesSource source : sourceSeries) {
                     ProjectEntry newChildEntry = new ProjectEntry();
                     newChildEntry.setName(source.getName());
-                    newChildEntry.setValue(new DataDisplayInfo(ComputeType.DEPTH_AREA, newChildData.getBasinName(), "", newChildData.getAnalysisName(), source.getName(), null));
+                    newChildEntry.setValue(new DataDisplayInfo(ComputeType.DEPTH_AREA, newChildData.getComputeName(), "", newChildData.getAnalysisName(), source.getName(), null));
                     NodeType type = NodeType.UNDEFINED;
                     if (source.getProject().equals(ElementType.SUBBASIN)) {
                         type = NodeType.SUBBASIN;
@@ -1046,7 +1046,7 @@ class ProjectTreeBuilder {
 
         NodeData data = (NodeData) hmsNode.getUserObject();
         DataDisplayInfo basinData = (DataDisplayInfo) data.getEntry().getValue();
-        SimulationResult result = DataStore.getDepthAreaResults().getResult(basinData.getBasinName(), basinData.getAnalysisName(), basinData.getElementName(), false);
+        SimulationResult result = DataStore.getDepthAreaResults().getResult(basinData.getComputeName(), basinData.getAnalysisName(), basinData.getElementName(), false);
         if (result != null) {
             ProjectEntry newEntry = new ProjectEntry();
             newEntry.setName(Messages.get("PE3_DaaElementGraph"));
@@ -1055,7 +1055,7 @@ class ProjectTreeBuilder {
             ExplorerNode newNode = new ExplorerNode(childData);
             resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
             newNode.setHasData(true);
-            if (DataStore.getDepthAreaResults().getElementType(basinData.getBasinName(), basinData.getAnalysisName(), basinData.getElementName(), false).equals(ElementType.SUBBASIN)) {
+            if (DataStore.getDepthAreaResults().getElementType(basinData.getComputeName(), basinData.getAnalysisName(), basinData.getElementName(), false).equals(ElementType.SUBBASIN)) {
                 boolean hasSWE = false;
 
                 for (HmsTimeSeries series : result.getSeries(SeriesFilter.HYDRO)) {
@@ -1187,7 +1187,7 @@ class ProjectTreeBuilder {
 
         getMainFrame().setBusy(true);
         try {
-            List<StatusRecord> variables = DataStore.getMonteCarloResults().getVariableStatus(basinData.getBasinName());
+            List<StatusRecord> variables = DataStore.getMonteCarloResults().getVariableStatus(basinData.getComputeName());
 
             int variableCount = variables.size();
 
@@ -1209,7 +1209,7 @@ class ProjectTreeBuilder {
                 }
             }
 
-            List<ElementDescriptor> seriesList = DataStore.getMonteCarloResults().checkCurrentStatus(basinData.getBasinName());
+            List<ElementDescriptor> seriesList = DataStore.getMonteCarloResults().checkCurrentStatus(basinData.getComputeName());
 
             DataDisplayInfo newChildData;
             ProjectEntry newEntry2;
@@ -1218,7 +1218,7 @@ class ProjectTreeBuilder {
             for (ElementDescriptor resultSeries : seriesList) {
                 newEntry2 = new ProjectEntry();
                 newEntry2.setName(resultSeries.getName());
-                newChildData = new DataDisplayInfo(ComputeType.MONTE_CARLO, basinData.getBasinName(), "", "", resultSeries.getName(), null);
+                newChildData = new DataDisplayInfo(ComputeType.MONTE_CARLO, basinData.getComputeName(), "", "", resultSeries.getName(), null);
                 newEntry2.setValue(newChildData);
                 NodeType type = NodeType.UNDEFINED;
                 if (resultSeries.getType().equals(ElementType.SUBBASIN)) {
@@ -1273,7 +1273,7 @@ class ProjectTreeBuilder {
 
         DataDisplayInfo basinData = (DataDisplayInfo) ((NodeData) hmsNode.getUserObject()).getEntry().getValue();
         // The results must not be null; only the lists inside them are checked for null.
-        MonteCarloResults results = DataStore.getMonteCarloResults().getResults(basinData.getBasinName(), basinData.getElementName());
+        MonteCarloResults results = DataStore.getMonteCarloResults().getResults(basinData.getComputeName(), basinData.getElementName());
 
         List<SeriesType> seriesTypes = results.getTimeSeriesTypes();
 
@@ -1288,7 +1288,7 @@ class ProjectTreeBuilder {
                 if (seriesType.getStatisticType().equals(StatisticType.MEAN)) {
                     newEntry = new ProjectEntry();
                     newEntry.setName(seriesType.getText());
-                    newEntry.setValue(new DataDisplayInfo(ComputeType.MONTE_CARLO, basinData.getBasinName(), "", "", basinData.getElementName(), seriesType));
+                    newEntry.setValue(new DataDisplayInfo(ComputeType.MONTE_CARLO, basinData.getComputeName(), "", "", basinData.getElementName(), seriesType));
                     childData = new NodeData(NodeType.SUMMARY_UNCERTAINTY_TIMESERIES, newEntry);
                     newNode = new ExplorerNode(childData);
                     resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
@@ -1303,7 +1303,7 @@ class ProjectTreeBuilder {
             for (hms.model.data.summary.StatisticType statistic : seriesList) {
                 newEntry = new ProjectEntry();
                 newEntry.setName(statistic.getDisplayName());
-                newEntry.setValue(new DataDisplayInfo(ComputeType.MONTE_CARLO, basinData.getBasinName(), "", "", basinData.getElementName(), null));
+                newEntry.setValue(new DataDisplayInfo(ComputeType.MONTE_CARLO, basinData.getComputeName(), "", "", basinData.getElementName(), null));
                 childData = new NodeData(NodeType.SUMMARY_UNCERTAINTY_STATISTIC, newEntry);
                 newNode = new ExplorerNode(childData);
                 resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
@@ -1333,7 +1333,7 @@ class ProjectTreeBuilder {
         try {
             // Uses the first ordinate's element name for the single element node. If the analysis
             // has no elements, get(0) throws and the error is logged.
-            FrequencyAnalysis analysis = DataStore.getFrequencyResults().findAnalysis(basinData.getBasinName());
+            FrequencyAnalysis analysis = DataStore.getFrequencyResults().findAnalysis(basinData.getComputeName());
             ProjectEntry newEntry = new ProjectEntry();
             newEntry.setName(((AnalysisPoint) analysis.getElements().get(0)).getElementName());
 
@@ -1369,7 +1369,7 @@ class ProjectTreeBuilder {
                 newEntry3.setName(ordinate.getOrdinateName() + ":" + ordinate.getAEP());
                 // For frequency data, the AEP is passed in the third position and the ordinate's
                 // element, which the analysis finds the ordinate by, in the fourth.
-                DataDisplayInfo newChildData = new DataDisplayInfo(ComputeType.FREQUENCY_ANALYSIS, basinData.getBasinName(), ordinate.getAEP(), ordinate.getElementName(), "",
+                DataDisplayInfo newChildData = new DataDisplayInfo(ComputeType.FREQUENCY_ANALYSIS, basinData.getComputeName(), ordinate.getAEP(), ordinate.getElementName(), "",
                   null
                 );
                 newEntry3.setValue(newChildData);
@@ -1386,11 +1386,11 @@ class ProjectTreeBuilder {
                 resultsTreeModel.insertNodeInto(newNode3, newNode2, newNode2.getChildCount());
                 newNode3.setHasData(true);
 
-                List<SeriesSource> sourceSeries = DataStore.getFrequencyResults().listStatuses(basinData.getBasinName(), ordinate);
+                List<SeriesSource> sourceSeries = DataStore.getFrequencyResults().listStatuses(basinData.getComputeName(), ordinate);
                 for (SeriesSource source : sourceSeries) {
                     ProjectEntry newChildEntry = new ProjectEntry();
                     newChildEntry.setName(source.getName());
-                    newChildEntry.setValue(new DataDisplayInfo(ComputeType.FREQUENCY_ANALYSIS, basinData.getBasinName(), ordinate.getAEP(), ordinate.getElementName(), source.getName(), null));
+                    newChildEntry.setValue(new DataDisplayInfo(ComputeType.FREQUENCY_ANALYSIS, basinData.getComputeName(), ordinate.getAEP(), ordinate.getElementName(), source.getName(), null));
                     NodeType type = NodeType.UNDEFINED;
                     if (source.getProject().equals(ElementType.SUBBASIN)) {
                         type = NodeType.SUBBASIN;
@@ -1448,7 +1448,7 @@ class ProjectTreeBuilder {
 
         NodeData data = (NodeData) hmsNode.getUserObject();
         DataDisplayInfo basinData = (DataDisplayInfo) data.getEntry().getValue();
-        SimulationResult result = DataStore.getFrequencyResults().getResult(basinData.getBasinName(), basinData.getAnalysisName(), basinData.getElementName(), basinData.getSecondaryName(), false);
+        SimulationResult result = DataStore.getFrequencyResults().getResult(basinData.getComputeName(), basinData.getAnalysisName(), basinData.getElementName(), basinData.getAlternativeName(), false);
         List<HmsTimeSeries> hydrographSeries;
         ProjectEntry newEntry;
         NodeData childData;
@@ -1586,7 +1586,7 @@ class ProjectTreeBuilder {
 
         getMainFrame().setBusy(true);
         try {
-            List<ElementDescriptor> series = DataStore.getEnsembleCatalog().getPointStatuses(basinData.getBasinName());
+            List<ElementDescriptor> series = DataStore.getEnsembleCatalog().getPointStatuses(basinData.getComputeName());
 
             ProjectEntry newEntry;
             NodeData childData;
@@ -1595,7 +1595,7 @@ class ProjectTreeBuilder {
             for (ElementDescriptor resultSeries : series) {
                 newEntry = new ProjectEntry();
                 newEntry.setName(resultSeries.getName());
-                info = new DataDisplayInfo(ComputeType.ENSEMBLE_ANALYSIS, basinData.getBasinName(), "", "", resultSeries.getName(), null);
+                info = new DataDisplayInfo(ComputeType.ENSEMBLE_ANALYSIS, basinData.getComputeName(), "", "", resultSeries.getName(), null);
                 newEntry.setValue(info);
                 NodeType type = NodeType.UNDEFINED;
                 if (resultSeries.getType().equals(ElementType.SUBBASIN)) {
@@ -1644,7 +1644,7 @@ class ProjectTreeBuilder {
         }
 
         DataDisplayInfo dataInfo = (DataDisplayInfo) ((NodeData) hmsNode.getUserObject()).getEntry().getValue();
-        EnsembleResults results = DataStore.getEnsembleCatalog().getEnsembleResults(dataInfo.getBasinName(), dataInfo.getElementName());
+        EnsembleResults results = DataStore.getEnsembleCatalog().getEnsembleResults(dataInfo.getComputeName(), dataInfo.getElementName());
 
         List<SeriesType> seriesTypes = results.listTimeSeries();
 
@@ -1658,7 +1658,7 @@ class ProjectTreeBuilder {
                 if (seriesType.getStatisticType().equals(StatisticType.MEAN)) {
                     newEntry = new ProjectEntry();
                     newEntry.setName(seriesType.getText());
-                    newEntry.setValue(new DataDisplayInfo(ComputeType.ENSEMBLE_ANALYSIS, dataInfo.getBasinName(), "", "", dataInfo.getElementName(), seriesType));
+                    newEntry.setValue(new DataDisplayInfo(ComputeType.ENSEMBLE_ANALYSIS, dataInfo.getComputeName(), "", "", dataInfo.getElementName(), seriesType));
                     childData = new NodeData(NodeType.SUMMARY_ENSEMBLE_TIMESERIES, newEntry);
                     newNode = new ExplorerNode(childData);
                     resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
@@ -1673,7 +1673,7 @@ class ProjectTreeBuilder {
             for (hms.model.data.summary.StatisticType statistic : seriesList) {
                 newEntry = new ProjectEntry();
                 newEntry.setName(statistic.getDisplayName());
-                newEntry.setValue(new DataDisplayInfo(ComputeType.ENSEMBLE_ANALYSIS, dataInfo.getBasinName(), "", "", dataInfo.getElementName(), null));
+                newEntry.setValue(new DataDisplayInfo(ComputeType.ENSEMBLE_ANALYSIS, dataInfo.getComputeName(), "", "", dataInfo.getElementName(), null));
                 childData = new NodeData(NodeType.SUMMARY_ENSEMBLE_STATISTIC, newEntry);
                 newNode = new ExplorerNode(childData);
                 resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
@@ -1704,7 +1704,7 @@ class ProjectTreeBuilder {
 
         getMainFrame().setBusy(true);
         try {
-            List<SeriesSource> series = DataStore.getForecastResults().listSeries(basinData.getBasinName(), basinData.getSecondaryName());
+            List<SeriesSource> series = DataStore.getForecastResults().listSeries(basinData.getComputeName(), basinData.getAlternativeName());
 
             ProjectEntry newEntry;
             NodeData childData;
@@ -1723,7 +1723,7 @@ class ProjectTreeBuilder {
             for (SeriesSource source : series) {
                 newEntry2 = new ProjectEntry();
                 newEntry2.setName(source.getName());
-                newEntry2.setValue(new DataDisplayInfo(ComputeType.FORECAST, basinData.getBasinName(), basinData.getSecondaryName(), "", source.getName(), null));
+                newEntry2.setValue(new DataDisplayInfo(ComputeType.FORECAST, basinData.getComputeName(), basinData.getAlternativeName(), "", source.getName(), null));
                 NodeType type = NodeType.UNDEFINED;
                 if (source.getProject().equals(ElementType.SUBBASIN)) {
                     type = NodeType.SUBBASIN;
@@ -1778,7 +1778,7 @@ class ProjectTreeBuilder {
 
         NodeData data = (NodeData) hmsNode.getUserObject();
         DataDisplayInfo basinData = (DataDisplayInfo) data.getEntry().getValue();
-        SimulationResult result = DataStore.getForecastResults().getResult(basinData.getBasinName(), basinData.getSecondaryName(), basinData.getElementName(), false);
+        SimulationResult result = DataStore.getForecastResults().getResult(basinData.getComputeName(), basinData.getAlternativeName(), basinData.getElementName(), false);
         if (result != null) {
             ProjectEntry newEntry = new ProjectEntry();
             newEntry.setName(Messages.get("PE3_ForElementGraph"));
@@ -1787,7 +1787,7 @@ class ProjectTreeBuilder {
             ExplorerNode newNode = new ExplorerNode(childData);
             resultsTreeModel.insertNodeInto(newNode, hmsNode, hmsNode.getChildCount());
             newNode.setHasData(true);
-            if (DataStore.getForecastResults().getElementType(basinData.getBasinName(), basinData.getSecondaryName(), basinData.getElementName(), false).equals(ElementType.SUBBASIN)) {
+            if (DataStore.getForecastResults().getElementType(basinData.getComputeName(), basinData.getAlternativeName(), basinData.getElementName(), false).equals(ElementType.SUBBASIN)) {
                 boolean hasSWE = false;
 
                 for (HmsTimeSeries series : result.getSeries(SeriesFilter.HYDRO)) {

@@ -153,23 +153,11 @@ public class DataDisplayInfo {
 		return primaryKey;
 	}
 
-	public String getBasinName() {
-		return primaryKey;
-	}
-
 	/**
 	 * The forecast alternative (variant) name; this is the forecast key.
 	 * @return The forecast key
 	 */
 	public String getAlternativeName() {
-		return forecastKey;
-	}
-
-	public String getForecastName() {
-		return forecastKey;
-	}
-
-	public String getSecondaryName() {
 		return forecastKey;
 	}
 
@@ -181,19 +169,11 @@ public class DataDisplayInfo {
 		return depthAreaKey;
 	}
 
-	public String getReachName() {
-		return depthAreaKey;
-	}
-
 	/**
 	 * The element the series belongs to; this is the data source key.
 	 * @return the source key
 	 */
 	public String getElementName() {
-		return sourceKey;
-	}
-
-	public String getResultName() {
 		return sourceKey;
 	}
 

@@ -95,15 +95,15 @@ class GraphProjectListener extends ProjectListenerBase {
     private void loadResult(DataDisplayInfo info) {
         SimulationResult result = null;
         if (info.getComputeType().equals(ComputeType.RUN)) {
-            result = ProjectDataRegistry.getRunResults().findRun(info.getComputeName(), info.getResultName(), false);
+            result = ProjectDataRegistry.getRunResults().findRun(info.getComputeName(), info.getElementName(), false);
         } else if (info.getComputeType().equals(ComputeType.TRIAL)) {
-            result = ProjectDataRegistry.getOptimizationResults().findTrial(info.getComputeName(), info.getResultName(), false);
+            result = ProjectDataRegistry.getOptimizationResults().findTrial(info.getComputeName(), info.getElementName(), false);
         } else if (info.getComputeType().equals(ComputeType.FORECAST)) {
-            result = ProjectDataRegistry.getForecastResults().findForecast(info.getComputeName(), info.getAlternativeName(), info.getResultName(), false);
+            result = ProjectDataRegistry.getForecastResults().findForecast(info.getComputeName(), info.getAlternativeName(), info.getElementName(), false);
         } else if (info.getComputeType().equals(ComputeType.DEPTH_AREA)) {
-            result = ProjectDataRegistry.getDepthAreaResults().findDepthArea(info.getComputeName(), info.getElementName(), info.getResultName(), false);
+            result = ProjectDataRegistry.getDepthAreaResults().findDepthArea(info.getComputeName(), info.getElementName(), info.getElementName(), false);
         } else if (info.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-            result = ProjectDataRegistry.getFrequencyResults().findFrequency(info.getComputeName(), info.getElementName(), info.getResultName(), info.getAlternativeName(), false);
+            result = ProjectDataRegistry.getFrequencyResults().findFrequency(info.getComputeName(), info.getElementName(), info.getElementName(), info.getAlternativeName(), false);
         }
         try {
             if (result != null) {

@@ -126,18 +126,18 @@ public class ResultsGraph extends DropGraphPanel {
         if (displayInfos.size() == 1) { // only concerned about the unit system from the first one
             SimulationResult result = null;
             if (dataDisplayInfo.getComputeType().equals(ComputeType.RUN)) {
-                result = ProjectDataRegistry.getRunResults().findRun(dataDisplayInfo.getComputeName(), dataDisplayInfo.getResultName(), false);
+                result = ProjectDataRegistry.getRunResults().findRun(dataDisplayInfo.getComputeName(), dataDisplayInfo.getElementName(), false);
             } else if (dataDisplayInfo.getComputeType().equals(ComputeType.TRIAL)) {
-                result = ProjectDataRegistry.getOptimizationResults().findTrial(dataDisplayInfo.getComputeName(), dataDisplayInfo.getResultName(), false);
+                result = ProjectDataRegistry.getOptimizationResults().findTrial(dataDisplayInfo.getComputeName(), dataDisplayInfo.getElementName(), false);
             } else if (dataDisplayInfo.getComputeType().equals(ComputeType.FORECAST)) {
                 result = ProjectDataRegistry.getForecastResults()
-                        .findForecast(dataDisplayInfo.getComputeName(), dataDisplayInfo.getAlternativeName(), dataDisplayInfo.getResultName(), false);
+                        .findForecast(dataDisplayInfo.getComputeName(), dataDisplayInfo.getAlternativeName(), dataDisplayInfo.getElementName(), false);
             } else if (dataDisplayInfo.getComputeType().equals(ComputeType.DEPTH_AREA)) {
                 result = ProjectDataRegistry.getDepthAreaResults()
-                        .findDepthArea(dataDisplayInfo.getComputeName(), dataDisplayInfo.getElementName(), dataDisplayInfo.getResultName(), false);
+                        .findDepthArea(dataDisplayInfo.getComputeName(), dataDisplayInfo.getElementName(), dataDisplayInfo.getElementName(), false);
             } else if (dataDisplayInfo.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
                 result = ProjectDataRegistry.getFrequencyResults()
-                        .findFrequency(dataDisplayInfo.getComputeName(), dataDisplayInfo.getElementName(), dataDisplayInfo.getResultName(), dataDisplayInfo.getAlternativeName(), false);
+                        .findFrequency(dataDisplayInfo.getComputeName(), dataDisplayInfo.getElementName(), dataDisplayInfo.getElementName(), dataDisplayInfo.getAlternativeName(), false);
             }
             // A result that is not found leaves the target unchanged, and convertToTargetUnits
             // then takes the units of the first series it reads.
@@ -167,7 +167,7 @@ public class ResultsGraph extends DropGraphPanel {
         for (DataDisplayInfo info : displayInfos) {
             runs.add(info.getComputeName());
             elements.add(info.getElementName());
-            results.add(info.getResultName());
+            results.add(info.getElementName());
             partVariables.add(info.getParameterName());
         }
         int runsSize = runs.size();
@@ -181,7 +181,7 @@ public class ResultsGraph extends DropGraphPanel {
                     continue;
                 }
                 String partVar = dataDisplayInfo.getParameterName();
-                String part = dataDisplayInfo.hasDisplayName() ? dataDisplayInfo.getDisplayName() : dataDisplayInfo.getResultName();
+                String part = dataDisplayInfo.hasDisplayName() ? dataDisplayInfo.getDisplayName() : dataDisplayInfo.getElementName();
                 // The title comes from the first list that holds exactly one entry, checked in
                 // this order: result, parameter, element, then compute. Each list gets one entry
                 // per display item, duplicates included, so a size of 1 means a single item, and
@@ -230,20 +230,20 @@ public class ResultsGraph extends DropGraphPanel {
         SimulationResult simulationResult = null;
         if (dataDisplayInfo.getComputeType().equals(ComputeType.RUN)) {
             simulationResult = ProjectDataRegistry.getRunResults()
-                    .findRun(dataDisplayInfo.getComputeName(), dataDisplayInfo.getResultName(), false);
+                    .findRun(dataDisplayInfo.getComputeName(), dataDisplayInfo.getElementName(), false);
         } else if (dataDisplayInfo.getComputeType().equals(ComputeType.TRIAL)) {
             simulationResult = ProjectDataRegistry.getOptimizationResults()
-                    .findTrial(dataDisplayInfo.getComputeName(), dataDisplayInfo.getResultName(), false);
+                    .findTrial(dataDisplayInfo.getComputeName(), dataDisplayInfo.getElementName(), false);
         } else if (dataDisplayInfo.getComputeType().equals(ComputeType.DEPTH_AREA)) {
             simulationResult = ProjectDataRegistry.getDepthAreaResults()
                     .findDepthArea(dataDisplayInfo.getComputeName(), dataDisplayInfo.getElementName(),
-                            dataDisplayInfo.getResultName(), false);
+                            dataDisplayInfo.getElementName(), false);
         } else if (dataDisplayInfo.getComputeType().equals(ComputeType.FORECAST)) {
             simulationResult = ProjectDataRegistry.getForecastResults()
-                    .findForecast(dataDisplayInfo.getComputeName(), dataDisplayInfo.getAlternativeName(), dataDisplayInfo.getResultName(), false);
+                    .findForecast(dataDisplayInfo.getComputeName(), dataDisplayInfo.getAlternativeName(), dataDisplayInfo.getElementName(), false);
         } else if (dataDisplayInfo.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
             simulationResult = ProjectDataRegistry.getFrequencyResults()
-                    .findFrequency(dataDisplayInfo.getComputeName(), dataDisplayInfo.getElementName(), dataDisplayInfo.getResultName(),
+                    .findFrequency(dataDisplayInfo.getComputeName(), dataDisplayInfo.getElementName(), dataDisplayInfo.getElementName(),
                             dataDisplayInfo.getAlternativeName(), false);
         }
         return simulationResult;
