@@ -884,7 +884,7 @@ public class UncertaintyParmPanel extends BasePanel
 			hms.model.data.distribution.KappaData pd = (hms.model.data.distribution.KappaData) distribution;
 			String shift = pd.getParameters().isDefined() ? pd.getParameters()
 					.toString() : "";
-			String location = pd.initListener().isDefined() ? pd.initListener()
+			String location = pd.getLocation().isDefined() ? pd.getLocation()
 					.toString() : "";
 			String scale = pd.getScale().isDefined() ? pd.getScale().toString() : "";
 			String shape1 = pd.getShape1().isDefined() ? pd.getShape1().toString() : "";
@@ -911,7 +911,7 @@ public class UncertaintyParmPanel extends BasePanel
 			hms.model.data.distribution.LogNormalData pd = (hms.model.data.distribution.LogNormalData) distribution;
 			String shift = pd.getParameters().isDefined() ? pd.getParameters()
 					.toString() : "";
-			String mean = pd.initListener().isDefined() ? pd.initListener()
+			String mean = pd.getMean().isDefined() ? pd.getMean()
 					.toString() : "";
 			String standardDeviation = pd.getStandardDeviation().isDefined() ? pd
 					.getStandardDeviation().toString() : "";
@@ -934,7 +934,7 @@ public class UncertaintyParmPanel extends BasePanel
 		} else if (distribution.getType().equals(
 				hms.model.data.distribution.DistributionType.NORMAL)) {
 			hms.model.data.distribution.NormalData pd = (hms.model.data.distribution.NormalData) distribution;
-			String mean = pd.initListener().isDefined() ? pd.initListener()
+			String mean = pd.getMean().isDefined() ? pd.getMean()
 					.toString() : "";
 			String standardDeviation = pd.getStandardDeviation().isDefined() ? pd
 					.getStandardDeviation().toString() : "";
@@ -980,7 +980,7 @@ public class UncertaintyParmPanel extends BasePanel
 		} else if (distribution.getType().equals(
 				hms.model.data.distribution.DistributionType.UNIFORM)) {
 			hms.model.data.distribution.UniformDistributionData pd = (hms.model.data.distribution.UniformDistributionData) distribution;
-			String lowerLimit = pd.initListener().isDefined() ? pd.initListener()
+			String lowerLimit = pd.getLowerLimit().isDefined() ? pd.getLowerLimit()
 					.toString() : "";
 			String upperLimit = pd.getUpperLimit().isDefined() ? pd.getUpperLimit()
 					.toString() : "";
@@ -1003,7 +1003,7 @@ public class UncertaintyParmPanel extends BasePanel
 			hms.model.data.distribution.WeibullDistributionData pd = (hms.model.data.distribution.WeibullDistributionData) distribution;
 			String shift = pd.getParameters().isDefined() ? pd
 					.getParameters().toString() : "";
-			String shape = pd.initListener().isDefined() ? pd.initListener()
+			String shape = pd.getShape().isDefined() ? pd.getShape()
 					.toString() : "";
 			String scale = pd.getScale().isDefined() ? pd.getScale().toString() : "";
 			if (immediate) {

@@ -57,7 +57,7 @@ public class KappaData extends ProbabilityDistribution {
         super(that, parent);
 
         // copy the source's parameter values rather than sharing them.
-        location = new ParameterValue(that.initListener());
+        location = new ParameterValue(that.getLocation());
 
         scale = new ParameterValue(that.getScale());
 
@@ -69,7 +69,7 @@ public class KappaData extends ProbabilityDistribution {
     /*******************************************************************************
      * accessors for the distribution parameters.
      *******************************************************************************/
-    public synchronized ParameterValue initListener() {
+    public synchronized ParameterValue getLocation() {
         return location;
     }
 
@@ -245,7 +245,7 @@ public class KappaData extends ProbabilityDistribution {
         int count = super.validate();
 
         // location is required and may not be undefined.
-        ParameterValue pv = initListener();
+        ParameterValue pv = getLocation();
         if (!pv.isValid()) {
             ErrorProcessor.notifyError(15870, new Object[]{
                     getContext().getDataContainer().getDescriptor().getLabel(true), getContext().getName()
@@ -308,7 +308,7 @@ public class KappaData extends ProbabilityDistribution {
      */
     @Override
     public void setDecimals(int d) {
-        initListener().setUnitSystem(d);
+        getLocation().setUnitSystem(d);
         getScale().setUnitSystem(d);
 
         // reset the guts so that the distribution may be created on demand in the new precision.
@@ -324,7 +324,7 @@ public class KappaData extends ProbabilityDistribution {
 
         // create the distribution on first use only.
         if (distribution == null) {
-            double location = initListener().getDoubleValue();
+            double location = getLocation().getDoubleValue();
             double scale = getScale().getDoubleValue();
             double shape1 = getShape1().getDoubleValue();
             double shape2 = getShape2().getDoubleValue();
@@ -381,7 +381,7 @@ public class KappaData extends ProbabilityDistribution {
     @Override
     public void print(PrintWriter writer) {
         super.print(writer);
-        writer.println("     Location: " + initListener().formatValue(2));
+        writer.println("     Location: " + getLocation().formatValue(2));
         writer.println("     Scale: " + getScale().formatValue(2));
         writer.println("     Shape 1: " + getShape1().formatValue(2));
         writer.println("     Shape 2: " + getShape2().formatValue(2));

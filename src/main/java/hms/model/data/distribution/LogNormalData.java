@@ -48,7 +48,7 @@ public class LogNormalData extends ProbabilityDistribution {
         super(that, parent);
 
         // copy the source's parameter values rather than sharing them.
-        mean = new ParameterValue(that.initListener());
+        mean = new ParameterValue(that.getMean());
 
         standardDeviation = new ParameterValue(that.getStandardDeviation());
     }
@@ -77,7 +77,7 @@ public class LogNormalData extends ProbabilityDistribution {
         int count = super.validate();
 
         // mean is required and may not be undefined.
-        ParameterValue pv = initListener();
+        ParameterValue pv = getMean();
         if (!pv.isValid()) {
             ErrorProcessor.notifyError(15760, new Object[]{
                     getContext().getDataContainer().getDescriptor().getLabel(true), getContext().getName()
@@ -115,18 +115,18 @@ public class LogNormalData extends ProbabilityDistribution {
     public void setDecimals(int d) {
         clearDistribution();
         // if we're not really changing the unit system, don't!
-        if (d != initListener().getUnitSystem()) {
+        if (d != getMean().getUnitSystem()) {
 
             // exponentiate the mean, convert it to the new unit system,
             // then take the natural log again.
-            ParameterValue pv = new ParameterValue(initListener());
+            ParameterValue pv = new ParameterValue(getMean());
             double dd = Math.exp(pv.getDoubleValue());
             pv.setValue(new HecDouble(dd));
             pv.setUnitSystem(d);
             dd = Math.log(pv.getDoubleValue());
             // The unit system is set before setMean, so listeners see the converted value in the
             // new unit system.
-            initListener().setUnitSystem(d);
+            getMean().setUnitSystem(d);
             setMean(new HecDouble(dd));
 
             // the standard deviation of the log has no units; keep its value.
@@ -143,7 +143,7 @@ public class LogNormalData extends ProbabilityDistribution {
     protected AbstractRealDistribution createDistribution() {
 
         if (distribution == null) {
-            double mean = initListener().getDoubleValue();
+            double mean = getMean().getDoubleValue();
             double stdDev = getStandardDeviation().getDoubleValue();
             distribution = new LogNormalDistribution(mean, stdDev);
         }
@@ -154,7 +154,7 @@ public class LogNormalData extends ProbabilityDistribution {
     /*******************************************************************************
      * accessors for the distribution parameters.
      *******************************************************************************/
-    public synchronized ParameterValue initListener() {
+    public synchronized ParameterValue getMean() {
         return mean;
     }
 
@@ -237,7 +237,7 @@ public class LogNormalData extends ProbabilityDistribution {
     @Override
     public void print(PrintWriter writer) {
         super.print(writer);
-        writer.println("     Mean: " + initListener().formatValue(2));
+        writer.println("     Mean: " + getMean().formatValue(2));
         writer.println("     Standard Deviation: " + getStandardDeviation().formatValue(2));
         writer.println("     End Probability Distribution: ");
     }
@@ -270,9 +270,5 @@ public class LogNormalData extends ProbabilityDistribution {
         refresh();
         for (LogNormalListener l : getListeners())
             l.setStandardDeviation(pv);
-    }
-
-    public synchronized ParameterValue getMean() {
-        return initListener();
     }
 }

@@ -50,7 +50,7 @@ public class NormalData extends ProbabilityDistribution {
         super(that, parent);
 
         // copy the source's parameter values rather than sharing them.
-        mean = new ParameterValue(that.initListener());
+        mean = new ParameterValue(that.getMean());
 
         standardDeviation = new ParameterValue(that.getStandardDeviation());
     }
@@ -82,7 +82,7 @@ public class NormalData extends ProbabilityDistribution {
         int count = super.validate();
 
         // mean is required and may not be undefined.
-        ParameterValue pv = initListener();
+        ParameterValue pv = getMean();
         if (!pv.isValid()) {
             ErrorProcessor.notifyError(15780, new Object[]{
                     getContext().getDataContainer().getDescriptor().getLabel(true), getContext().getName()
@@ -118,7 +118,7 @@ public class NormalData extends ProbabilityDistribution {
      */
     @Override
     public void setDecimals(int d) {
-        initListener().setUnitSystem(d);
+        getMean().setUnitSystem(d);
         getStandardDeviation().setUnitSystem(d);
 
         // reset the guts so that the distribution may be created on demand in the new precision.
@@ -133,7 +133,7 @@ public class NormalData extends ProbabilityDistribution {
 
         // create the distribution on first use only.
         if (distribution == null) {
-            double mean = initListener().getDoubleValue();
+            double mean = getMean().getDoubleValue();
             double stdDev = getStandardDeviation().getDoubleValue();
             distribution = new NormalDistribution(mean, stdDev);
 
@@ -146,7 +146,7 @@ public class NormalData extends ProbabilityDistribution {
     /*******************************************************************************
      * accessors for the distribution parameters.
      *******************************************************************************/
-    public synchronized ParameterValue initListener() {
+    public synchronized ParameterValue getMean() {
         return mean;
     }
 
@@ -226,7 +226,7 @@ public class NormalData extends ProbabilityDistribution {
     @Override
     public void print(PrintWriter writer) {
         super.print(writer);
-        writer.println("     Mean: " + initListener().formatValue(2));
+        writer.println("     Mean: " + getMean().formatValue(2));
         writer.println("     Standard Deviation: " + getStandardDeviation().formatValue(2));
         writer.println("     End Probability Distribution: ");
     }
@@ -256,9 +256,5 @@ public class NormalData extends ProbabilityDistribution {
         refresh();
         for (NormalListener l : getListeners())
             l.setStandardDeviation(pv);
-    }
-
-    public synchronized ParameterValue getMean() {
-        return initListener();
     }
 }

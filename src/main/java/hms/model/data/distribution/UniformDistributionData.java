@@ -47,7 +47,7 @@ public class UniformDistributionData extends ProbabilityDistribution
     public UniformDistributionData(UniformDistributionData pData, DistributionOwner pOwnerContainer)
     {
         super(pData, pOwnerContainer);
-        lowerLimit = new ParameterValue(pData.initListener());
+        lowerLimit = new ParameterValue(pData.getLowerLimit());
         upperLimit = new ParameterValue(pData.getUpperLimit());
     }
 
@@ -78,7 +78,7 @@ public class UniformDistributionData extends ProbabilityDistribution
     {
         int errorCount = super.validate();
 
-        ParameterValue val = initListener();
+        ParameterValue val = getLowerLimit();
         if (!val.hasValue())
         {
             Object[] fillers = new Object[]
@@ -125,7 +125,7 @@ public class UniformDistributionData extends ProbabilityDistribution
         /* only if nothing is wrong yet, check the bounds */
         if(errorCount == 0)
         {
-            ParameterValue lowerLim = initListener();
+            ParameterValue lowerLim = getLowerLimit();
             val = getUpperLimit();
             if (lowerLim.value() >= val.value())
             {
@@ -147,7 +147,7 @@ public class UniformDistributionData extends ProbabilityDistribution
     {
         // The cached distribution is cleared so the next createDistribution call rebuilds it from
         // the current limits.
-        initListener().setDecimals(decimals);
+        getLowerLimit().setDecimals(decimals);
         getUpperLimit().setDecimals(decimals);
         clearDistribution();
     }
@@ -159,7 +159,7 @@ public class UniformDistributionData extends ProbabilityDistribution
         // runs, for example through setDecimals.
         if(distribution == null)
         {
-            double lower = initListener().value();
+            double lower = getLowerLimit().value();
             double upper = getUpperLimit().value();
             distribution = new UniformRealDistribution(lower, upper);
         }
@@ -175,7 +175,7 @@ public class UniformDistributionData extends ProbabilityDistribution
      * @return a reference to the parameter value from which lower limit
      * is retrived.
      */
-    public synchronized ParameterValue initListener()
+    public synchronized ParameterValue getLowerLimit()
     {
         return lowerLimit;
     }
@@ -310,7 +310,7 @@ public class UniformDistributionData extends ProbabilityDistribution
     public void print(PrintWriter pWriter)
     {
         super.print(pWriter);
-        pWriter.println("     Lower Limit: " + initListener().format(2));
+        pWriter.println("     Lower Limit: " + getLowerLimit().format(2));
         pWriter.println("     Upper Limit: " + getUpperLimit().format(2));
         pWriter.println("     End Probability Distribution: ");
     }
@@ -353,12 +353,8 @@ public class UniformDistributionData extends ProbabilityDistribution
         }
     }
 
-    public synchronized ParameterValue getLowerLimit() {
-        return initListener();
-    }
-
     public synchronized ParameterValue getMinimum() {
-        return initListener();
+        return getLowerLimit();
     }
 
     public synchronized ParameterValue getMaximum() {

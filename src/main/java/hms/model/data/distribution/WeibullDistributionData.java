@@ -51,7 +51,7 @@ public class WeibullDistributionData extends ProbabilityDistribution
     public WeibullDistributionData(WeibullDistributionData pData, DistributionOwner pOwnerContainer)
     {
         super(pData, pOwnerContainer);
-        shape = new ParameterValue(pData.initListener());
+        shape = new ParameterValue(pData.getShape());
         scale = new ParameterValue(pData.getScale());
     }
 
@@ -83,7 +83,7 @@ public class WeibullDistributionData extends ProbabilityDistribution
         int errorCount = super.validate();
 
         /* Have to have a positive shape */
-        ParameterValue val = initListener();
+        ParameterValue val = getShape();
         if (!val.hasValue())
         {
             Object[] tokens = new Object[]
@@ -133,7 +133,7 @@ public class WeibullDistributionData extends ProbabilityDistribution
     @Override
     public void setDecimals(int decimals)
     {
-        initListener().setDecimals(decimals);
+        getShape().setDecimals(decimals);
         getScale().setDecimals(decimals);
         clearDistribution();
     }
@@ -147,7 +147,7 @@ public class WeibullDistributionData extends ProbabilityDistribution
     {
         if(distribution == null)
         {
-            double a = initListener().value();
+            double a = getShape().value();
             double b = getScale().value();
             distribution = new WeibullDistribution(a, b);
         }
@@ -163,7 +163,7 @@ public class WeibullDistributionData extends ProbabilityDistribution
      * @return a reference to the parameter value from which the shape
      * distribution is to be retrieved.
      */
-    public synchronized ParameterValue initListener()
+    public synchronized ParameterValue getShape()
     {
         return shape;
     }
@@ -278,7 +278,7 @@ public class WeibullDistributionData extends ProbabilityDistribution
     public void print(PrintWriter pWriter)
     {
         super.print(pWriter);
-        pWriter.println("     Shape: " + initListener().format(2));
+        pWriter.println("     Shape: " + getShape().format(2));
         pWriter.println("     Scale: " + getScale().format(2));
         pWriter.println("     End Probability Distribution: ");
     }
@@ -315,9 +315,5 @@ public class WeibullDistributionData extends ProbabilityDistribution
         {
             listener.onScaleChanged(pScale);
         }
-    }
-
-    public synchronized ParameterValue getShape() {
-        return initListener();
     }
 }
