@@ -792,7 +792,7 @@ public class UncertaintyParmPanel extends BasePanel
 		} else if (distribution.getType().equals(
 				hms.model.data.distribution.DistributionType.EXPONENTIAL)) {
 			hms.model.data.distribution.ExponentialDistributionData pd = (hms.model.data.distribution.ExponentialDistributionData) distribution;
-			String shift = pd.getParameters().isDefined() ? pd.getParameters()
+			String shift = pd.getShift().isDefined() ? pd.getShift()
 					.toString() : "";
 			String mean = pd.getMean().isDefined() ? pd.getMean().toString() : "";
 			if (immediate) {
@@ -812,7 +812,7 @@ public class UncertaintyParmPanel extends BasePanel
 		} else if (distribution.getType().equals(
 				hms.model.data.distribution.DistributionType.GAMMA)) {
 			hms.model.data.distribution.GammaDistributionData pd = (hms.model.data.distribution.GammaDistributionData) distribution;
-			String shift = pd.getParameters().isDefined() ? pd.getParameters()
+			String shift = pd.getShift().isDefined() ? pd.getShift()
 					.toString() : "";
 			String shape = pd.getShape().isDefined() ? pd.getShape().toString() : "";
 			String scale = pd.getScale().isDefined() ? pd.getScale().toString()
@@ -835,7 +835,7 @@ public class UncertaintyParmPanel extends BasePanel
 		} else if (distribution.getType().equals(
 				hms.model.data.distribution.DistributionType.GUMBEL)) {
 			hms.model.data.distribution.GumbelDistributionData pd = (hms.model.data.distribution.GumbelDistributionData) distribution;
-			String shift = pd.getParameters().isDefined() ? pd.getParameters()
+			String shift = pd.getShift().isDefined() ? pd.getShift()
 					.toString() : "";
 			String location = pd.getLocation().isDefined() ? pd.getLocation()
 					.toString() : "";
@@ -857,7 +857,7 @@ public class UncertaintyParmPanel extends BasePanel
 		} else if (distribution.getType().equals(
 				hms.model.data.distribution.DistributionType.GEV)) {
 			hms.model.data.distribution.GevDistribution pd = (hms.model.data.distribution.GevDistribution) distribution;
-			String shift = pd.getParameters().isDefined() ? pd.getParameters()
+			String shift = pd.getShift().isDefined() ? pd.getShift()
 					.toString() : "";
 			String location = pd.getLocation().isDefined() ? pd.getLocation()
 					.toString() : "";
@@ -882,7 +882,7 @@ public class UncertaintyParmPanel extends BasePanel
 		} else if (distribution.getType().equals(
 				hms.model.data.distribution.DistributionType.KAPPA)) {
 			hms.model.data.distribution.KappaData pd = (hms.model.data.distribution.KappaData) distribution;
-			String shift = pd.getParameters().isDefined() ? pd.getParameters()
+			String shift = pd.getShift().isDefined() ? pd.getShift()
 					.toString() : "";
 			String location = pd.getLocation().isDefined() ? pd.getLocation()
 					.toString() : "";
@@ -909,7 +909,7 @@ public class UncertaintyParmPanel extends BasePanel
 		} else if (distribution.getType().equals(
 				hms.model.data.distribution.DistributionType.LOG_NORMAL)) {
 			hms.model.data.distribution.LogNormalData pd = (hms.model.data.distribution.LogNormalData) distribution;
-			String shift = pd.getParameters().isDefined() ? pd.getParameters()
+			String shift = pd.getShift().isDefined() ? pd.getShift()
 					.toString() : "";
 			String mean = pd.getMean().isDefined() ? pd.getMean()
 					.toString() : "";
@@ -1001,8 +1001,8 @@ public class UncertaintyParmPanel extends BasePanel
 		} else if (distribution.getType().equals(
 				hms.model.data.distribution.DistributionType.WEIBULL)) {
 			hms.model.data.distribution.WeibullDistributionData pd = (hms.model.data.distribution.WeibullDistributionData) distribution;
-			String shift = pd.getParameters().isDefined() ? pd
-					.getParameters().toString() : "";
+			String shift = pd.getShift().isDefined() ? pd
+					.getShift().toString() : "";
 			String shape = pd.getShape().isDefined() ? pd.getShape()
 					.toString() : "";
 			String scale = pd.getScale().isDefined() ? pd.getScale().toString() : "";
@@ -2017,172 +2017,172 @@ public class UncertaintyParmPanel extends BasePanel
             // written, so values left there by a wider layout such as Beta stay in the model.
             ExponentialDistributionData distributionParameters = (ExponentialDistributionData) monthlySampling
                     .getDistributionForMonth(Month.JAN);
-            model.setValueAt(distributionParameters.getParameters().toString(), 0, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 0, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 0, 2);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 0, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 0, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 0, 2);
 
             distributionParameters = (ExponentialDistributionData) monthlySampling.getDistributionForMonth(Month.FEB);
-            model.setValueAt(distributionParameters.getParameters().toString(), 1, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 1, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 1, 2);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 1, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 1, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 1, 2);
 
             distributionParameters = (ExponentialDistributionData) monthlySampling.getDistributionForMonth(Month.MAR);
-            model.setValueAt(distributionParameters.getParameters().toString(), 2, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 2, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 2, 2);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 2, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 2, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 2, 2);
 
             distributionParameters = (ExponentialDistributionData) monthlySampling.getDistributionForMonth(Month.APR);
-            model.setValueAt(distributionParameters.getParameters().toString(), 3, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 3, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 3, 2);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 3, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 3, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 3, 2);
 
             distributionParameters = (ExponentialDistributionData) monthlySampling.getDistributionForMonth(Month.MAY);
-            model.setValueAt(distributionParameters.getParameters().toString(), 4, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 4, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 4, 2);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 4, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 4, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 4, 2);
 
             distributionParameters = (ExponentialDistributionData) monthlySampling.getDistributionForMonth(Month.JUN);
-            model.setValueAt(distributionParameters.getParameters().toString(), 5, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 5, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 5, 2);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 5, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 5, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 5, 2);
 
             distributionParameters = (ExponentialDistributionData) monthlySampling.getDistributionForMonth(Month.JUL);
-            model.setValueAt(distributionParameters.getParameters().toString(), 6, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 6, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 6, 2);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 6, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 6, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 6, 2);
 
             distributionParameters = (ExponentialDistributionData) monthlySampling.getDistributionForMonth(Month.AUG);
-            model.setValueAt(distributionParameters.getParameters().toString(), 7, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 7, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 7, 2);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 7, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 7, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 7, 2);
 
             distributionParameters = (ExponentialDistributionData) monthlySampling.getDistributionForMonth(Month.SEP);
-            model.setValueAt(distributionParameters.getParameters().toString(), 8, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 8, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 8, 2);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 8, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 8, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 8, 2);
 
             distributionParameters = (ExponentialDistributionData) monthlySampling.getDistributionForMonth(Month.OCT);
-            model.setValueAt(distributionParameters.getParameters().toString(), 9, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 9, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 9, 2);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 9, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 9, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 9, 2);
 
             distributionParameters = (ExponentialDistributionData) monthlySampling.getDistributionForMonth(Month.NOV);
-            model.setValueAt(distributionParameters.getParameters().toString(), 10, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 10, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 10, 2);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 10, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 10, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 10, 2);
 
             distributionParameters = (ExponentialDistributionData) monthlySampling.getDistributionForMonth(Month.DEC);
-            model.setValueAt(distributionParameters.getParameters().toString(), 11, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 11, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 11, 2);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 11, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 11, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 11, 2);
         } else if (distributionChoice.equals(Messages.getText("UncertaintyParm_Monthly_Gamma"))) {
             // Gamma layout: column 1 is the shift, 2 the shape and 3 the scale. Every month must
             // be a GammaDistributionData.
             GammaDistributionData distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.JAN);
-            model.setValueAt(distributionParameters.getParameters().toString(), 0, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 0, 1);
             model.setValueAt(distributionParameters.getShape().toString(), 0, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 0, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 0, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 0, 1);
             model.setCachedValue(distributionParameters.getShape().toString(), 0, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 0, 3);
 
             distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.FEB);
-            model.setValueAt(distributionParameters.getParameters().toString(), 1, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 1, 1);
             model.setValueAt(distributionParameters.getShape().toString(), 1, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 1, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 1, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 1, 1);
             model.setCachedValue(distributionParameters.getShape().toString(), 1, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 1, 3);
 
             distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.MAR);
-            model.setValueAt(distributionParameters.getParameters().toString(), 2, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 2, 1);
             model.setValueAt(distributionParameters.getShape().toString(), 2, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 2, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 2, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 2, 1);
             model.setCachedValue(distributionParameters.getShape().toString(), 2, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 2, 3);
 
             distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.APR);
-            model.setValueAt(distributionParameters.getParameters().toString(), 3, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 3, 1);
             model.setValueAt(distributionParameters.getShape().toString(), 3, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 3, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 3, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 3, 1);
             model.setCachedValue(distributionParameters.getShape().toString(), 3, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 3, 3);
 
             distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.MAY);
-            model.setValueAt(distributionParameters.getParameters().toString(), 4, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 4, 1);
             model.setValueAt(distributionParameters.getShape().toString(), 4, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 4, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 4, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 4, 1);
             model.setCachedValue(distributionParameters.getShape().toString(), 4, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 4, 3);
 
             distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.JUN);
-            model.setValueAt(distributionParameters.getParameters().toString(), 5, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 5, 1);
             model.setValueAt(distributionParameters.getShape().toString(), 5, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 5, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 5, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 5, 1);
             model.setCachedValue(distributionParameters.getShape().toString(), 5, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 5, 3);
 
             distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.JUL);
-            model.setValueAt(distributionParameters.getParameters().toString(), 6, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 6, 1);
             model.setValueAt(distributionParameters.getShape().toString(), 6, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 6, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 6, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 6, 1);
             model.setCachedValue(distributionParameters.getShape().toString(), 6, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 6, 3);
 
             distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.AUG);
-            model.setValueAt(distributionParameters.getParameters().toString(), 7, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 7, 1);
             model.setValueAt(distributionParameters.getShape().toString(), 7, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 7, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 7, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 7, 1);
             model.setCachedValue(distributionParameters.getShape().toString(), 7, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 7, 3);
 
             distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.SEP);
-            model.setValueAt(distributionParameters.getParameters().toString(), 8, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 8, 1);
             model.setValueAt(distributionParameters.getShape().toString(), 8, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 8, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 8, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 8, 1);
             model.setCachedValue(distributionParameters.getShape().toString(), 8, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 8, 3);
 
             distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.OCT);
-            model.setValueAt(distributionParameters.getParameters().toString(), 9, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 9, 1);
             model.setValueAt(distributionParameters.getShape().toString(), 9, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 9, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 9, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 9, 1);
             model.setCachedValue(distributionParameters.getShape().toString(), 9, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 9, 3);
 
             distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.NOV);
-            model.setValueAt(distributionParameters.getParameters().toString(), 10, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 10, 1);
             model.setValueAt(distributionParameters.getShape().toString(), 10, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 10, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 10, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 10, 1);
             model.setCachedValue(distributionParameters.getShape().toString(), 10, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 10, 3);
 
             distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.DEC);
-            model.setValueAt(distributionParameters.getParameters().toString(), 11, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 11, 1);
             model.setValueAt(distributionParameters.getShape().toString(), 11, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 11, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 11, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 11, 1);
             model.setCachedValue(distributionParameters.getShape().toString(), 11, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 11, 3);
         } else if (distributionChoice.equals(Messages.getText("UncertaintyParm_Monthly_Gumbel"))) {
@@ -2190,98 +2190,98 @@ public class UncertaintyParmPanel extends BasePanel
             // location here, whereas in Gamma and Weibull it holds shape.
             GumbelDistributionData distributionParameters = (GumbelDistributionData) monthlySampling
                     .getDistributionForMonth(Month.JAN);
-            model.setValueAt(distributionParameters.getParameters().toString(), 0, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 0, 1);
             model.setValueAt(distributionParameters.getLocation().toString(), 0, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 0, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 0, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 0, 1);
             model.setCachedValue(distributionParameters.getLocation().toString(), 0, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 0, 3);
 
             distributionParameters = (GumbelDistributionData) monthlySampling.getDistributionForMonth(Month.FEB);
-            model.setValueAt(distributionParameters.getParameters().toString(), 1, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 1, 1);
             model.setValueAt(distributionParameters.getLocation().toString(), 1, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 1, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 1, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 1, 1);
             model.setCachedValue(distributionParameters.getLocation().toString(), 1, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 1, 3);
 
             distributionParameters = (GumbelDistributionData) monthlySampling.getDistributionForMonth(Month.MAR);
-            model.setValueAt(distributionParameters.getParameters().toString(), 2, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 2, 1);
             model.setValueAt(distributionParameters.getLocation().toString(), 2, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 2, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 2, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 2, 1);
             model.setCachedValue(distributionParameters.getLocation().toString(), 2, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 2, 3);
 
             distributionParameters = (GumbelDistributionData) monthlySampling.getDistributionForMonth(Month.APR);
-            model.setValueAt(distributionParameters.getParameters().toString(), 3, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 3, 1);
             model.setValueAt(distributionParameters.getLocation().toString(), 3, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 3, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 3, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 3, 1);
             model.setCachedValue(distributionParameters.getLocation().toString(), 3, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 3, 3);
 
             distributionParameters = (GumbelDistributionData) monthlySampling.getDistributionForMonth(Month.MAY);
-            model.setValueAt(distributionParameters.getParameters().toString(), 4, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 4, 1);
             model.setValueAt(distributionParameters.getLocation().toString(), 4, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 4, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 4, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 4, 1);
             model.setCachedValue(distributionParameters.getLocation().toString(), 4, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 4, 3);
 
             distributionParameters = (GumbelDistributionData) monthlySampling.getDistributionForMonth(Month.JUN);
-            model.setValueAt(distributionParameters.getParameters().toString(), 5, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 5, 1);
             model.setValueAt(distributionParameters.getLocation().toString(), 5, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 5, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 5, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 5, 1);
             model.setCachedValue(distributionParameters.getLocation().toString(), 5, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 5, 3);
 
             distributionParameters = (GumbelDistributionData) monthlySampling.getDistributionForMonth(Month.JUL);
-            model.setValueAt(distributionParameters.getParameters().toString(), 6, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 6, 1);
             model.setValueAt(distributionParameters.getLocation().toString(), 6, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 6, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 6, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 6, 1);
             model.setCachedValue(distributionParameters.getLocation().toString(), 6, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 6, 3);
 
             distributionParameters = (GumbelDistributionData) monthlySampling.getDistributionForMonth(Month.AUG);
-            model.setValueAt(distributionParameters.getParameters().toString(), 7, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 7, 1);
             model.setValueAt(distributionParameters.getLocation().toString(), 7, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 7, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 7, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 7, 1);
             model.setCachedValue(distributionParameters.getLocation().toString(), 7, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 7, 3);
 
             distributionParameters = (GumbelDistributionData) monthlySampling.getDistributionForMonth(Month.SEP);
-            model.setValueAt(distributionParameters.getParameters().toString(), 8, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 8, 1);
             model.setValueAt(distributionParameters.getLocation().toString(), 8, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 8, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 8, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 8, 1);
             model.setCachedValue(distributionParameters.getLocation().toString(), 8, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 8, 3);
 
             distributionParameters = (GumbelDistributionData) monthlySampling.getDistributionForMonth(Month.OCT);
-            model.setValueAt(distributionParameters.getParameters().toString(), 9, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 9, 1);
             model.setValueAt(distributionParameters.getLocation().toString(), 9, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 9, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 9, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 9, 1);
             model.setCachedValue(distributionParameters.getLocation().toString(), 9, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 9, 3);
 
             distributionParameters = (GumbelDistributionData) monthlySampling.getDistributionForMonth(Month.NOV);
-            model.setValueAt(distributionParameters.getParameters().toString(), 10, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 10, 1);
             model.setValueAt(distributionParameters.getLocation().toString(), 10, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 10, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 10, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 10, 1);
             model.setCachedValue(distributionParameters.getLocation().toString(), 10, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 10, 3);
 
             distributionParameters = (GumbelDistributionData) monthlySampling.getDistributionForMonth(Month.DEC);
-            model.setValueAt(distributionParameters.getParameters().toString(), 11, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 11, 1);
             model.setValueAt(distributionParameters.getLocation().toString(), 11, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 11, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 11, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 11, 1);
             model.setCachedValue(distributionParameters.getLocation().toString(), 11, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 11, 3);
         } else if (distributionChoice.equals(Messages.getText("UncertaintyParm_Monthly_LogNormal"))) {
@@ -2637,98 +2637,98 @@ public class UncertaintyParmPanel extends BasePanel
             // be WeibullDistributionData.
             WeibullDistributionData distributionParameters = (WeibullDistributionData) monthlySampling
                     .getDistributionForMonth(Month.JAN);
-            model.setValueAt(distributionParameters.getParameters().toString(), 0, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 0, 1);
             model.setValueAt(distributionParameters.getShape().toString(), 0, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 0, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 0, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 0, 1);
             model.setCachedValue(distributionParameters.getShape().toString(), 0, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 0, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.FEB);
-            model.setValueAt(distributionParameters.getParameters().toString(), 1, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 1, 1);
             model.setValueAt(distributionParameters.getShape().toString(), 1, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 1, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 1, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 1, 1);
             model.setCachedValue(distributionParameters.getShape().toString(), 1, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 1, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.MAR);
-            model.setValueAt(distributionParameters.getParameters().toString(), 2, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 2, 1);
             model.setValueAt(distributionParameters.getShape().toString(), 2, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 2, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 2, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 2, 1);
             model.setCachedValue(distributionParameters.getShape().toString(), 2, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 2, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.APR);
-            model.setValueAt(distributionParameters.getParameters().toString(), 3, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 3, 1);
             model.setValueAt(distributionParameters.getShape().toString(), 3, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 3, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 3, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 3, 1);
             model.setCachedValue(distributionParameters.getShape().toString(), 3, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 3, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.MAY);
-            model.setValueAt(distributionParameters.getParameters().toString(), 4, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 4, 1);
             model.setValueAt(distributionParameters.getShape().toString(), 4, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 4, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 4, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 4, 1);
             model.setCachedValue(distributionParameters.getShape().toString(), 4, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 4, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.JUN);
-            model.setValueAt(distributionParameters.getParameters().toString(), 5, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 5, 1);
             model.setValueAt(distributionParameters.getShape().toString(), 5, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 5, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 5, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 5, 1);
             model.setCachedValue(distributionParameters.getShape().toString(), 5, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 5, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.JUL);
-            model.setValueAt(distributionParameters.getParameters().toString(), 6, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 6, 1);
             model.setValueAt(distributionParameters.getShape().toString(), 6, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 6, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 6, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 6, 1);
             model.setCachedValue(distributionParameters.getShape().toString(), 6, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 6, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.AUG);
-            model.setValueAt(distributionParameters.getParameters().toString(), 7, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 7, 1);
             model.setValueAt(distributionParameters.getShape().toString(), 7, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 7, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 7, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 7, 1);
             model.setCachedValue(distributionParameters.getShape().toString(), 7, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 7, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.SEP);
-            model.setValueAt(distributionParameters.getParameters().toString(), 8, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 8, 1);
             model.setValueAt(distributionParameters.getShape().toString(), 8, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 8, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 8, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 8, 1);
             model.setCachedValue(distributionParameters.getShape().toString(), 8, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 8, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.OCT);
-            model.setValueAt(distributionParameters.getParameters().toString(), 9, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 9, 1);
             model.setValueAt(distributionParameters.getShape().toString(), 9, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 9, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 9, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 9, 1);
             model.setCachedValue(distributionParameters.getShape().toString(), 9, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 9, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.NOV);
-            model.setValueAt(distributionParameters.getParameters().toString(), 10, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 10, 1);
             model.setValueAt(distributionParameters.getShape().toString(), 10, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 10, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 10, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 10, 1);
             model.setCachedValue(distributionParameters.getShape().toString(), 10, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 10, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.DEC);
-            model.setValueAt(distributionParameters.getParameters().toString(), 11, 1);
+            model.setValueAt(distributionParameters.getShift().toString(), 11, 1);
             model.setValueAt(distributionParameters.getShape().toString(), 11, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 11, 3);
-            model.setCachedValue(distributionParameters.getParameters().toString(), 11, 1);
+            model.setCachedValue(distributionParameters.getShift().toString(), 11, 1);
             model.setCachedValue(distributionParameters.getShape().toString(), 11, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 11, 3);
         } else if (distributionChoice.equals(Messages.getText("UncertaintyParm_Monthly_User"))) {
@@ -3385,8 +3385,8 @@ public class UncertaintyParmPanel extends BasePanel
 		} else if (dist.getType().equals(DistributionType.EXPONENTIAL)) {
 			ExponentialDistributionData thisModel = (ExponentialDistributionData) dist;
 			String shift = "";
-			if (thisModel.getParameters().isSet()) {
-				shift = thisModel.getParameters().toString();
+			if (thisModel.getShift().isSet()) {
+				shift = thisModel.getShift().toString();
 			}
 			String mean = "";
 			if (thisModel.getMean().isSet()) {
@@ -3399,8 +3399,8 @@ public class UncertaintyParmPanel extends BasePanel
 		} else if (dist.getType().equals(DistributionType.GAMMA)) {
 			GammaDistributionData thisModel = (GammaDistributionData) dist;
 			String shift = "";
-			if (thisModel.getParameters().isSet()) {
-				shift = thisModel.getParameters().toString();
+			if (thisModel.getShift().isSet()) {
+				shift = thisModel.getShift().toString();
 			}
 			String shape = "";
 			if (thisModel.getShape().isSet()) {
@@ -3418,8 +3418,8 @@ public class UncertaintyParmPanel extends BasePanel
 		} else if (dist.getType().equals(DistributionType.GUMBEL)) {
 			GumbelDistributionData thisModel = (GumbelDistributionData) dist;
 			String shift = "";
-			if (thisModel.getParameters().isSet()) {
-				shift = thisModel.getParameters().toString();
+			if (thisModel.getShift().isSet()) {
+				shift = thisModel.getShift().toString();
 			}
 			String loc = "";
 			if (thisModel.getLocation().isSet()) {
@@ -3499,8 +3499,8 @@ public class UncertaintyParmPanel extends BasePanel
 		} else if (dist.getType().equals(DistributionType.WEIBULL)) {
 			WeibullDistributionData thisModel = (WeibullDistributionData) dist;
 			String shift = "";
-			if (thisModel.getParameters().isSet()) {
-				shift = thisModel.getParameters().toString();
+			if (thisModel.getShift().isSet()) {
+				shift = thisModel.getShift().toString();
 			}
 			String shape = "";
 			if (thisModel.getShape().isSet()) {

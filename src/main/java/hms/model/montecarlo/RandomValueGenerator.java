@@ -24,7 +24,7 @@ public class RandomValueGenerator {
            return val;
         }
         
-        ParameterValue pv = d.getParameters();
+        ParameterValue pv = d.getShift();
         if (pv.isActive()) {
             val += pv.getValue().value();
         }

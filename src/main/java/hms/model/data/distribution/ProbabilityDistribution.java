@@ -49,7 +49,7 @@ public abstract class ProbabilityDistribution {
 	 */
 	ProbabilityDistribution(ProbabilityDistribution d, DistributionOwner context) {
 		this(context, d.isRelaxed());
-		setShift(d.getParameters().toHecDouble());
+		setShift(d.getShift().toHecDouble());
 	}
 	
 	/**
@@ -72,7 +72,7 @@ public abstract class ProbabilityDistribution {
 	public int validate() {
 		int result = 0;
 		
-		ParameterValue shift = getParameters();
+		ParameterValue shift = getShift();
 		// An undefined shift is allowed; only a defined shift outside its range is an error.
 		if (shift.isDefined() && shift.checkRange() != 0) {
 			Object[] args = new Object[] { getContext().getDataContainer().getDescriptor().getDisplayName(true), getContext().getName() };
@@ -119,8 +119,8 @@ public abstract class ProbabilityDistribution {
 	
 	public void print(PrintWriter writer) {
 		writer.println("     Probability Distribution: " + getType().toString());
-		if (getParameters().isDefined()) {
-			writer.println("     Shift: " + getParameters().format(2));
+		if (getShift().isDefined()) {
+			writer.println("     Shift: " + getShift().format(2));
 		}
 	}
 	
@@ -162,13 +162,13 @@ public abstract class ProbabilityDistribution {
 		return relaxed;
 	}
 	
-	public synchronized ParameterValue getParameters() {
+	public synchronized ParameterValue getShift() {
 		return parameters;
 	}
 	
 	public synchronized int setShift(HecDouble shift) {
 		
-		ParameterValue pValue = getParameters();
+		ParameterValue pValue = getShift();
 		// Setting an equal value returns 0 and fires no notification.
 		if (pValue.toHecDouble().equals(shift)) {
 			return 0;
@@ -182,7 +182,7 @@ public abstract class ProbabilityDistribution {
 	
 	public synchronized int setShift(String shift) {
 		
-		ParameterValue pValue = getParameters();
+		ParameterValue pValue = getShift();
 		if (pValue.toString().equalsIgnoreCase(shift)) {
 			return 0;
 		}
