@@ -84,9 +84,9 @@ public class MeshModel {
 	private String startDate = "";
 
     /**
-     * End date holder.
+     * Name of the 2-D flow area (mesh).
      */
-	private String endDate = "";
+	private String areaName = "";
 
 	/**
 	 * Model version holder.
@@ -94,9 +94,9 @@ public class MeshModel {
 	private String modelVersion;
 
 	/**
-	 * The time zone string.
+	 * Path of the mesh file.
 	 */
-	private String timeZone = "";
+	private String filePath = "";
 
 	/**
 	 * Creates a model for the given subbasin name.
@@ -110,13 +110,13 @@ public class MeshModel {
 		current = true;
 
 		// These reads only return the field initialisers or defaults, because no setter has run
-		// yet: empty strings for the dates and time zone, null for the basin and version.
+		// yet: empty strings for the start date, area name and file path, null for the basin and version.
 		startDate = getStartDate();
-		endDate = getEndDate();
+		areaName = getAreaName();
 
 		basin = getBasin();
 		modelVersion = getModelVersion();
-		timeZone = getTimeZone();
+		filePath = getFilePath();
 
 		// All collections are created empty here, so no getter returns null after construction.
 		features = new ArrayList<SubbasinCellSet>();
@@ -309,17 +309,17 @@ public class MeshModel {
 	}
 
 	/**
-	 * Returns the subbasin ending date.
+	 * Returns the 2-D flow area (mesh) name.
 	 */
-	public String getEndDate() {
-		return (endDate);
+	public String getAreaName() {
+		return (areaName);
 	}
 
 	/**
-	 * Set the subbasin ending date.
+	 * Sets the 2-D flow area (mesh) name.
 	 */
-	public void setEndDate(String endDate) {
-		this.endDate = endDate;
+	public void setAreaName(String areaName) {
+		this.areaName = areaName;
 	}
 
 	/**
@@ -339,21 +339,21 @@ public class MeshModel {
 
 
 	/**
-	 * Get the time zone string.
+	 * Returns the mesh file path.
 	 */
-	public String getTimeZone() {
-		return timeZone;
+	public String getFilePath() {
+		return filePath;
 	}
 
 	/**
-	 * Set the time zone string.
+	 * Sets the mesh file path.
 	 */
-	public void setTimeZone(String timeZone) {
+	public void setFilePath(String filePath) {
 		// A null argument throws NullPointerException here; passing the current value changes
 		// nothing.
-		if (timeZone.equals(this.timeZone)) return;
+		if (filePath.equals(this.filePath)) return;
 
-		this.timeZone = timeZone;
+		this.filePath = filePath;
 	}
 
 	/**

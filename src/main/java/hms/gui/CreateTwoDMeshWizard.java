@@ -970,10 +970,10 @@ public class CreateTwoDMeshWizard extends BaseDialog implements ActionListener {
    */
   private void readInputs() {
 
-    // The mesh model is created with a null argument and an end date of null.
+    // The mesh model is created with a null argument and an area name of null.
     MeshModel meshModel = (new MeshModel(null));
 
-    meshModel.setEndDate(null);
+    meshModel.setAreaName(null);
 
     // Input field for mesh's xSpacing
     String xSpacingInput = xSpacingField.getInputText();

@@ -1286,10 +1286,10 @@ implements ActionListener, WizardListener
         loader.saveModels(meshMap);
 
         // finally make sure reference to HDF file is current
-        meshModel.setTimeZone(hdfPathname);
+        meshModel.setFilePath(hdfPathname);
         // The HDF pathname is stored with setTimeZone just above and read back with getTimeZone
         // when the discretization is built below, so the two calls must stay paired.
-        meshModel.setEndDate(subbasinProxy.getName());
+        meshModel.setAreaName(subbasinProxy.getName());
         meshModel.setBasin(subbasinProxy);
         meshModel.setModelVersion(version);
 
@@ -1302,7 +1302,7 @@ implements ActionListener, WizardListener
         List list = new ArrayList<>(meshModel.getBoundaryList());
 
         // set the subbasin parameters
-        subbasinProxy.setDiscretization(FileDiscretization2.builder().file(meshModel.getTimeZone()).elements(list).build());
+        subbasinProxy.setDiscretization(FileDiscretization2.builder().file(meshModel.getFilePath()).elements(list).build());
         // Set only after checkAreaMatch returns; when it throws, the subbasin is left without the
         // new primary model and transform.
         subbasinProxy.setTransformType(TransformMethod.TWO_D_DIFFUSION_WAVE);

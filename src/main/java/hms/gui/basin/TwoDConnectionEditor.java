@@ -371,8 +371,8 @@ public class TwoDConnectionEditor extends BasePanel implements ActionListener
 		
 		// These two values are read before any edits. They give the loader path and subbasin, and
 		// meshName also keys the subbasin lookup below.
-		String meshPath = meshModel.getTimeZone();
-		String meshName = meshModel.getEndDate();
+		String meshPath = meshModel.getFilePath();
+		String meshName = meshModel.getAreaName();
 		
 		int result = 0;
 		// Description

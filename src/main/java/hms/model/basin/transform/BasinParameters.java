@@ -244,9 +244,9 @@ public class BasinParameters extends Transform {
 
 		// Set the properties of the new mesh model
 		String modelVersion = Hdf5Groups.readProjection(fileName);
-		newModel.setTimeZone(fileName);
+		newModel.setFilePath(fileName);
 		newModel.setBasin(alternative);
-		newModel.setEndDate(alternative.getName());
+		newModel.setAreaName(alternative.getName());
 		newModel.setModelVersion(modelVersion);
 		final Map<String, MeshBoundary> boundaries = newModel.getBoundaries();
 	
@@ -1124,9 +1124,9 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 				// The projection attribute of the file is stored as the model version, as in the
 				// copy constructor. renameFlowArea later passes it to the GeometryLoader.
 				String modelVersion = reader.getAttributes().get("Projection");
-				newModel.setTimeZone(fileName);
+				newModel.setFilePath(fileName);
 				newModel.setBasin(subbasin);
-				newModel.setEndDate(subbasin.getName());
+				newModel.setAreaName(subbasin.getName());
 				newModel.setModelVersion(modelVersion);
 
 				this.mesh = newModel;
@@ -2405,7 +2405,7 @@ private void updateBoundaries(final TimeStep timeStep) {
 
 		final String oldFlowId = mesh.getName();
 		mesh.setName(value);
-		mesh.setEndDate(value);
+		mesh.setAreaName(value);
 
 		for (BoundaryRecord record : new ArrayList<>(mesh.getRecords().values())) {
 			final BoundaryRecord newRecord = new BoundaryRecord(record);
@@ -2483,8 +2483,8 @@ private void updateBoundaries(final TimeStep timeStep) {
 		geometryLoader.saveModels(meshRegistry);
 
 		// Path, name and basin are set again on the mesh after the file has been written.
-		mesh.setTimeZone(path);
-		mesh.setEndDate(value);
+		mesh.setFilePath(path);
+		mesh.setAreaName(value);
 		mesh.setBasin(getBasin());
 	}
 }
