@@ -66,7 +66,7 @@ public class AdvanceTimeWindowTask
                 // 00:00-06:00 window, the new window becomes 00:00-07:00.
                 while (data.getTimeWindows().contains(TimeWindow.create(startTime, endTime))) {
                     // The requested window already exists; shift its end forward by one interval.
-                    endTime.addMinutes(data.getCount());
+                    endTime.addMinutes(data.getIntervalMinutes());
                 }
                 TimeWindow window = TimeWindow.create(startTime, endTime);
                 ProjectDataRegistry.getGageData().addTimeWindow(data, window);

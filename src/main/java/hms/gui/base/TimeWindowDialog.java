@@ -313,7 +313,7 @@ private void updateAddButton() {
 		   ret = false;
 	   } else { // OK, end is after start
 		   // The entry's count is the interval that start and end times must fall on.
-		   int timeInterval = window.getCount();
+		   int timeInterval = window.getIntervalMinutes();
 		   if (! FileUtil.isOnInterval(s,timeInterval)) {
 			   int choice = JOptionPane.showConfirmDialog(this,
 					   Messages.getString("GAMD_Error_InvalidStartForInterval"),
@@ -445,14 +445,14 @@ private void updateAddButton() {
 	   HecTime s = new HecTime();
 	   // Uses the raw date text, unlike validateWindow, which normalizes it first.
 	   s.set(startDate.getText(), startTime.getText());
-	   boolean validCountTime = FileUtil.isOnInterval(s,window.getCount());
+	   boolean validCountTime = FileUtil.isOnInterval(s,window.getIntervalMinutes());
 	   startTime.setInvalid(! validCountTime);
 	   startTime.updateAppearance();
    }
    private void validateEnd() {
 	   HecTime e = new HecTime();
 	   e.set(endDate.getText(), endTime.getText());
-	   boolean validCountTime = FileUtil.isOnInterval(e,window.getCount());
+	   boolean validCountTime = FileUtil.isOnInterval(e,window.getIntervalMinutes());
 	   endTime.setInvalid(! validCountTime);
 	   endTime.updateAppearance();
    }

@@ -667,7 +667,7 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
     /** Synchronizes the data interval component with the actual interval. */
     private void updateInterval(boolean sync) {
         if (sync) {
-            int mins = gage.getCount();
+            int mins = gage.getIntervalMinutes();
             // A count of Integer.MIN_VALUE means no interval is set and shows 15 minutes (index
             // 7). A count not listed below leaves the selection and original value unchanged. Each
             // index must follow the order of the intervals list built in buildLayout.
@@ -750,7 +750,7 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
         }
         else {
             // The count is read now, and the box is updated later on the Swing event queue.
-            int mins = gage.getCount();
+            int mins = gage.getIntervalMinutes();
             SwingUtilities.invokeLater(new IntervalUpdater2(this, mins));
         }
     }

@@ -467,7 +467,7 @@ public class GageTablePanel extends GageUnitLabel
 		{
 		// getCount is used as the step in minutes. With a step of 15, the labels are start,
 		// start+15 min, start+30 min, and so on to the end, as the read of stored values gives them.
-		int step = theBasin.getCount();
+		int step = theBasin.getIntervalMinutes();
 		int rows = window.countSteps(step) + 1;
 		String[] labels = new String[rows];
 		LocalDateTime cursor = window.getStartTime().getLocalDateTime();

@@ -647,11 +647,11 @@ public class DataSeriesModel extends Identifiable implements Comparable
 	LocalDateTime newEnd = newStart.plusMinutes(epart*count);
 	// This only warns when the project interval is smaller than dataSet.getCount(). The read still
 	// goes ahead at the project interval.
-	if (epart < dataSet.getCount())
+	if (epart < dataSet.getIntervalMinutes())
 	{
 	    Object[] args = new Object[3];
 	    args[0] = getName();
-	    args[1] = HecTimeSeriesBase.getEPartFromInterval(dataSet.getCount());
+	    args[1] = HecTimeSeriesBase.getEPartFromInterval(dataSet.getIntervalMinutes());
 	    args[2] = HecTimeSeriesBase.getEPartFromInterval(epart);
 	    reportError( 10309, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST );
 	}

@@ -711,7 +711,7 @@ class MeteorologyEditorTest {
                 .getSeries("Rain", hms.model.data.gage.GageType.PRECIP_GAGE);
         waitUntil(() -> !rain.getTimeWindows().isEmpty() && child(tree, "Rain") != null);
         edt(() -> tree.setSelectionPath(child(tree, "Rain")));
-        assertEquals(60, rain.getCount());
+        assertEquals(60, rain.getIntervalMinutes());
         final GageTablePanel values = (GageTablePanel) waitForPanel(GageTablePanel.class);
         waitUntil(() -> values.table != null && values.table.getRowCount() == 25);
         edt(() -> {

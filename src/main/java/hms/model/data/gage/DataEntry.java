@@ -505,7 +505,7 @@ public class DataEntry extends TimestampTracker implements DataSource2 {
 
     public PrecipType getPrecipType() { return currentSpec().precipType(); }
     public List<TimeWindow> getTimeWindows() { return currentSpec().getTimeRanges(); }
-    public int getCount()           { return currentSpec().intervalMinutes(); }
+    public int getIntervalMinutes()           { return currentSpec().intervalMinutes(); }
     public String getBPartText()    { return currentSpec().defaultDssFilePath(); }
     public String getFileName()     { return currentSpec().dssPathname(); }
 

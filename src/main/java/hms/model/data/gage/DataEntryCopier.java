@@ -137,7 +137,7 @@ public final class DataEntryCopier {
 	 */
 	public void setInterval(int minutes) {
 		// getCount holds the current interval in minutes; an unchanged interval writes nothing.
-		if (data.getCount() == minutes) return;
+		if (data.getIntervalMinutes() == minutes) return;
 
 		// Old records are found through the entry's current pathname, so it must still hold the
 		// old E-part here. The path is updated only after this call; otherwise the delete inside
@@ -228,7 +228,7 @@ public final class DataEntryCopier {
 		if (!dataType.equals(DssDataType.INVAL)) return dataType;
 		
 		String cPart = DssPath.parse(data.getPathname().getDssPathname()).getCPart();
-		int eMinutes = data.getCount();
+		int eMinutes = data.getIntervalMinutes();
 		return GageType.dataTypeFor(cPart, eMinutes);
 	}
 	
@@ -617,7 +617,7 @@ public final class DataEntryCopier {
 		}
 		
 		// Write out data to DSS
-		oldDssSeries.setType(GageType.dataTypeFor(oldDssSeries.cPart(), this.data.getCount()).toString());
+		oldDssSeries.setType(GageType.dataTypeFor(oldDssSeries.cPart(), this.data.getIntervalMinutes()).toString());
 		oldDssSeries.setUnits(this.data.getSourceFile());
 		oldDssSeries.setStoreDoubles(true);
 		oldDssSeries.setPrecision(data.precision());		

@@ -227,8 +227,8 @@ public final class GageFileWriter {
             container.setType(dataType);
             // The gage count is used as the container interval and, below, as the step for the
             // value count, so both must be in the same unit.
-            container.interval = gage.getCount();
-            double[] values = new double[window.valueCount(gage.getCount())];
+            container.interval = gage.getIntervalMinutes();
+            double[] values = new double[window.valueCount(gage.getIntervalMinutes())];
             // Each slot is filled with the most negative float value so every point reads as
             // missing until real data is entered.
             Arrays.fill(values, -3.402823466385288598117041834845169e+38);

@@ -273,7 +273,7 @@ public class InterpolationSettings {
     Integer findInterval() {
         Integer interval = null;
         for(int i = 0; i < config.getGageData().size(); i++) {
-            int hours = config.getGageData().get(i).getCount();
+            int hours = config.getGageData().get(i).getIntervalMinutes();
             if(hours > 0 && (interval == null || (interval > hours)))
                 interval = hours;
         }
