@@ -43,7 +43,7 @@ public class Fao56ShortwavePanel extends BasePanel {
      */
     @Override
     public boolean apply() {
-        CoordinateValue meridian = method.getSettings();
+        CoordinateValue meridian = method.getTimeZoneMeridian();
         String text = meridianField.getText().trim();
         boolean valid = true;
         if (text.isEmpty()) {
@@ -64,7 +64,7 @@ public class Fao56ShortwavePanel extends BasePanel {
 
     @Override
     public void reload() {
-        String text = text(method.getSettings());
+        String text = text(method.getTimeZoneMeridian());
         SwingUtilities.invokeLater(() -> {
             if (!disposed) {
                 meridianField.resetText(text);
@@ -95,7 +95,7 @@ public class Fao56ShortwavePanel extends BasePanel {
 
         FormLabel meridianLabel = new FormLabel(Messages.getString("Fao56Short_Meridian_L"), true);
         meridianLabel.setToolTipText(Messages.getString("Fao56Short_Meridian_TT"));
-        meridianField = new ValueField(text(method.getSettings()), DataFormats.COORDINATE.getFormatter());
+        meridianField = new ValueField(text(method.getTimeZoneMeridian()), DataFormats.COORDINATE.getFormatter());
         meridianField.setEnabled(metModel.savePermitted());
 
         setLayout(createFormLayout(2));

@@ -290,7 +290,7 @@ public class HargreavesPanel extends BasePanel implements Editor {
 			// In modes 0 and 1 all three longitude fields are created. In mode 1 minutes and seconds
 			// stay empty and are hidden by updateVisibility.
 			if (mode == 0) {
-				CoordinateValue longitude = shortwaveMethod.getTimeZone();
+				CoordinateValue longitude = shortwaveMethod.getTimeZoneMeridian();
 	
 				if (longitude.isSet()) {
 					longitudeDegrees = new ValueField(longitude.getDegreesText(),
@@ -314,7 +314,7 @@ public class HargreavesPanel extends BasePanel implements Editor {
 						new ValueField("", DataFormats.DateTextFilter.getFormat());
 				}
 			} else if (mode == 1) {
-				CoordinateValue longitude = shortwaveMethod.getTimeZone();
+				CoordinateValue longitude = shortwaveMethod.getTimeZoneMeridian();
 	
 				if (longitude.isSet()) {
 					double longitudeValue = longitude.getDegrees();
@@ -530,7 +530,7 @@ public class HargreavesPanel extends BasePanel implements Editor {
 				int longitudeSeconds = Integer.MIN_VALUE;
 	
 				// The parts are written through the CoordinateValue returned by getTimeZone.
-				CoordinateValue longitude = shortwaveMethod.getTimeZone();
+				CoordinateValue longitude = shortwaveMethod.getTimeZoneMeridian();
 	
 				try {
 					// Fields could be empty
@@ -570,7 +570,7 @@ public class HargreavesPanel extends BasePanel implements Editor {
 			} else if (mode == 1) {
 				double longitudeDecimalDegrees = -3.4028234663852886E38;
 	
-				CoordinateValue longitude = shortwaveMethod.getTimeZone();
+				CoordinateValue longitude = shortwaveMethod.getTimeZoneMeridian();
 	
 				// In decimal mode only the degrees field is read. Text that ParameterValue cannot
 				// parse resets the coordinate instead of failing apply.
@@ -675,7 +675,7 @@ public class HargreavesPanel extends BasePanel implements Editor {
 	protected void refreshCoordinates() {
 		// Only the coordinate object is captured here. Its values are read when the runnable runs,
 		// so changes made before then are shown.
-		CoordinateValue longitude = shortwaveMethod.getTimeZone();
+		CoordinateValue longitude = shortwaveMethod.getTimeZoneMeridian();
 		SwingUtilities.invokeLater(new CoordinateDisplayUpdater(this, longitude));
 	}
 

@@ -69,7 +69,7 @@ public class HargreavesRadiationPanel extends BasePanel implements Editor {
       int deg = 0x80000000;
       int min = 0x80000000;
       int sec = 0x80000000;
-      CoordinateValue coordinate = metModel.getTimeZone();
+      CoordinateValue coordinate = metModel.getTimeZoneMeridian();
       try {
         if(lonDegValue.getText().length() > 0)
           deg = Integer.parseInt(lonDegValue.getText());
@@ -98,7 +98,7 @@ public class HargreavesRadiationPanel extends BasePanel implements Editor {
     }
     else if(mode == 1) {
       double degrees = -3.4028234663852886E+038D;
-      CoordinateValue coordinate = metModel.getTimeZone();
+      CoordinateValue coordinate = metModel.getTimeZoneMeridian();
       // Decimal mode never reports failure. Empty text, or text that does not parse with the
       // project's decimal places, clears the coordinate.
       if(lonDegValue.getText().length() > 0) {
@@ -171,7 +171,7 @@ public class HargreavesRadiationPanel extends BasePanel implements Editor {
     lonSecField.setToolTipText(Messages.getText("GridHargreaves_LonSec_TT"));
     // Mode 0 fills the three parts, and an unset coordinate gives three empty fields.
     if(mode == 0) {
-      CoordinateValue coordinate = metModel.getTimeZone();
+      CoordinateValue coordinate = metModel.getTimeZoneMeridian();
       if(coordinate.isSet())
         lonDegValue = new ValueField(coordinate.getDegreesText(), DataFormats.minimalBlock.getSize());
       else
@@ -186,7 +186,7 @@ public class HargreavesRadiationPanel extends BasePanel implements Editor {
         lonSecValue = new ValueField("", DataFormats.minimalBlock.getSize());
     } else
     if(mode == 1) {
-      CoordinateValue coordinate = metModel.getTimeZone();
+      CoordinateValue coordinate = metModel.getTimeZoneMeridian();
       // Decimal mode puts the whole value in the degree field. The minute and second fields stay
       // empty and are hidden by setVisibility.
       if(coordinate.isSet()) {
@@ -273,7 +273,7 @@ public class HargreavesRadiationPanel extends BasePanel implements Editor {
   protected void refreshValues() {
     // The coordinate object is passed rather than its text, so the task shows its state at the
     // time it runs.
-    CoordinateValue coordinate = metModel.getTimeZone();
+    CoordinateValue coordinate = metModel.getTimeZoneMeridian();
     SwingUtilities.invokeLater(new RadiationValuesUpdater(this, coordinate));
   }
 

@@ -400,7 +400,7 @@ class MetRun2Test {
             twoDayTemperature(met, "T1");
             final HargreavesMethod shortwave = (HargreavesMethod) met.setShortwaveType(ShortwaveType.HARGREAVES);
             assertEquals(0, shortwave.setCoefficientFromString("0.17"));
-            shortwave.getTimeZone().setDegrees(-90.0);
+            shortwave.getTimeZoneMeridian().setDegrees(-90.0);
             met.setEvapMethod(EtType.PRIESTLEY_TAYLOR);
             assertEquals(0, ((MetDrynessRecord) met.getSubbasin("Sub-1").getEvapotranspiration()).setDrynessText("1.26"));
         }, new HecTime("03Jan2020", "00:00"));
@@ -829,7 +829,7 @@ class MetRun2Test {
     void hargreavesEvapotranspirationFollowsTheStepsShortwaveAndTheDailyMeanTemperature() {
         final String dss = computeRun(work.resolve("HargreavesEt"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
             twoDayTemperature(met, "T1");
-            ((HargreavesMethod) met.setShortwaveType(ShortwaveType.HARGREAVES)).getTimeZone().setDegrees(-90.0);
+            ((HargreavesMethod) met.setShortwaveType(ShortwaveType.HARGREAVES)).getTimeZoneMeridian().setDegrees(-90.0);
             met.setEvapMethod(EtType.HARGREAVES);
         }, new HecTime("02Jan2020", "00:00"));
         final double[] solar = stored(dss, "RADIATION-SHORT").values;
@@ -875,7 +875,7 @@ class MetRun2Test {
         final String dss = computeRun(work.resolve("Fao56"), PrecipMethodType.SPECIFIED_AVERAGE, met -> {
             twoDayTemperature(met, "T1");
             record("S1", "SUNSHINE", GageType.SUNSHINE_HOURS, "HR", sunshine);
-            ((Fao56ShortwaveMethod) met.setShortwaveType(ShortwaveType.FAO_56_SORTWAVE)).getSettings().setDegrees(-90.0);
+            ((Fao56ShortwaveMethod) met.setShortwaveType(ShortwaveType.FAO_56_SORTWAVE)).getTimeZoneMeridian().setDegrees(-90.0);
             ((SunshineShortwaveMethod) met.getSubbasin("Sub-1").getShortwaveRadiation()).setSunshineGageName("S1");
         }, new HecTime("03Jan2020", "00:00"));
         final double[] solar = stored(dss, "RADIATION-SHORT").values;

@@ -36,7 +36,7 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements hms.geo.
 
     Fao56ShortwaveMethod (final Fao56ShortwaveMethod other,final MetModel control) {
         super(other, control);
-        this.longitude = new CoordinateValue(this,other.getSettings());
+        this.longitude = new CoordinateValue(this,other.getTimeZoneMeridian());
     }
 
     @Override
@@ -51,7 +51,7 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements hms.geo.
     @Override
     public int validate (final List<? extends MetComponent> methods) {
         int m = 0;
-        final CoordinateValue settings = getSettings();
+        final CoordinateValue settings = getTimeZoneMeridian();
         if (!settings.isSet()) {
             // The meridian must be defined and lie within -180 to 180 degrees. Each failure adds
             // one to the error count.
@@ -73,7 +73,7 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements hms.geo.
         super.setupSeries(members);
         // Each sunshine member receives the container's meridian after the base refresh, so they
         // all share one standard meridian.
-        final double standard_meridian = getSettings().getDegrees();
+        final double standard_meridian = getTimeZoneMeridian().getDegrees();
         for (MetComponent member : members) {
             if (member.getShortwaveMethod() instanceof SunshineShortwaveMethod sm) {
                 sm.setSunshineAdjustment(standard_meridian);
@@ -116,14 +116,14 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements hms.geo.
     @Override
     public ShortwaveRadiationMethod createComponent (MetComponent modelInput) {
         final SunshineShortwaveMethod method = new SunshineShortwaveMethod(modelInput, getUnitSystem());
-        method.setSunshineAdjustment(getSettings().getDegrees());
+        method.setSunshineAdjustment(getTimeZoneMeridian().getDegrees());
         return method;
     }
 
     @Override
     public ShortwaveRadiationMethod copyComponent (final ShortwaveRadiationMethod other, MetComponent modelInput) {
         final ShortwaveRadiationMethod method = new SunshineShortwaveMethod((SunshineShortwaveMethod) other, modelInput);
-        ((SunshineShortwaveMethod)method).setSunshineAdjustment(getSettings().getDegrees());
+        ((SunshineShortwaveMethod)method).setSunshineAdjustment(getTimeZoneMeridian().getDegrees());
         return method;
     }
 
@@ -142,7 +142,7 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements hms.geo.
             if (_line.key.equalsIgnoreCase("TimeZoneMeridian")) {
                 // A value that is not a number throws NumberFormatException.
                 time_zone_meridian = Double.parseDouble(_line.value);
-                getSettings().setValue(time_zone_meridian);
+                getTimeZoneMeridian().setValue(time_zone_meridian);
                 _line.used = true;
             } else if (_line.key.equalsIgnoreCase("End")) {
                 _line.used = true;
@@ -158,12 +158,12 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements hms.geo.
     @Override
     public int writeParameters (final PrintWriter p) {
         super.writeParameters(p);
-        p.println("     Time Zone Meridian: " + getSettings().getDegrees());
+        p.println("     Time Zone Meridian: " + getTimeZoneMeridian().getDegrees());
         p.println("End:");
         return 0;
     }
 
-    public synchronized CoordinateValue getSettings () {return longitude;}
+    public synchronized CoordinateValue getTimeZoneMeridian () {return longitude;}
 
     private List<ShortwaveSettingsListener> getSettingsListeners () {
         final List<ShortwaveSettingsListener> listeners = new ArrayList<>();
@@ -178,7 +178,7 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements hms.geo.
     }
 
     @Override
-    public void execute () {notifyListeners(getSettings());}
+    public void execute () {notifyListeners(getTimeZoneMeridian());}
 
     private void notifyListeners (final CoordinateValue settings) {
         List<ShortwaveSettingsListener> listeners = getSettingsListeners();

@@ -73,7 +73,7 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 	{
 		super(source, parent);
 		this.coefficient = new ModelParameter(source.getCoefficientParameter());
-		this.timeZone = new CoordinateValue(this, source.getTimeZone());
+		this.timeZone = new CoordinateValue(this, source.getTimeZoneMeridian());
 	}
 
 	@Override
@@ -122,14 +122,14 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 		return this.setParameter(this.getCoefficientParameter(), val);
 	}
 
-	public synchronized CoordinateValue getTimeZone()
+	public synchronized CoordinateValue getTimeZoneMeridian()
 	{
 		return timeZone;
 	}
 
 	public void execute()
 	{
-		this.updateTimeZone(this.getTimeZone());
+		this.updateTimeZone(this.getTimeZoneMeridian());
 	}
 
 	public synchronized String getAirTemperatureGridName()
@@ -183,7 +183,7 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 			{
 				// A meridian that is not a number throws NumberFormatException.
 				double d = Double.parseDouble(pl.value);
-				this.getTimeZone().setDegrees(d);
+				this.getTimeZoneMeridian().setDegrees(d);
 				pl.used = true;
 			}
 			else if (pl.key.equalsIgnoreCase("AirTemperatureGridName"))
@@ -203,7 +203,7 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 	{
 		super.writeProperties(writer);
 		getCoefficientParameter().writeSummary(writer);
-		writer.println("     Time Zone Meridian: " + this.getTimeZone().getDegrees());
+		writer.println("     Time Zone Meridian: " + this.getTimeZoneMeridian().getDegrees());
 		String temperatureFile = getAirTemperatureGridName();
 		// The grid name line is written only when the name is non-null and non-empty.
 		if (temperatureFile != null && temperatureFile.length() > 0)
@@ -254,7 +254,7 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 		}
 
 		// validate time zone
-		CoordinateValue tz = this.getTimeZone();
+		CoordinateValue tz = this.getTimeZoneMeridian();
 		if (!tz.isSet())
 		{
 			report(23304, new Object[0], ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -362,7 +362,7 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 	{
 		super.setupSeries(instances);
 		double coefficient = this.getCoefficientValue().getStoredValue().value();
-		double offset = this.getTimeZone().getDegrees();
+		double offset = this.getTimeZoneMeridian().getDegrees();
 		for (MetComponent met : instances)
 		{
 			ShortwaveRadiationMethod method = met.getShortwaveRadiation();
@@ -428,7 +428,7 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 		{
 			double latitude = element.getLabelY();
 			double longitude = element.getFromCanvasY();
-			double offset = this.getTimeZone().getDegrees();
+			double offset = this.getTimeZoneMeridian().getDegrees();
 			double coefficient = this.getCoefficientValue().getStoredValue().value();
 			MetModel met = this.getMetModel();
 			// If upper is below lower, the square root in calculate returns NaN.

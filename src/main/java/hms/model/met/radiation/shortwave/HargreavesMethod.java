@@ -64,7 +64,7 @@ public class HargreavesMethod extends ShortwaveComponent implements DataSource2
 	{
 		super(source, parent);
 		this.coefficient = new ModelParameter(source.getCoefficientParameter());
-		this.timeZone = new CoordinateValue(this, source.getTimeZone());
+		this.timeZone = new CoordinateValue(this, source.getTimeZoneMeridian());
 	}
 
 	@Override
@@ -104,14 +104,14 @@ public class HargreavesMethod extends ShortwaveComponent implements DataSource2
 		return this.setParameter(this.getCoefficientParameter(), val);
 	}
 
-	public synchronized CoordinateValue getTimeZone()
+	public synchronized CoordinateValue getTimeZoneMeridian()
 	{
 		return timeZone;
 	}
 
 	public void execute()
 	{
-		this.updateTimeZone(this.getTimeZone());
+		this.updateTimeZone(this.getTimeZoneMeridian());
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class HargreavesMethod extends ShortwaveComponent implements DataSource2
 		}
 
 		// validate time zone
-		CoordinateValue tz = this.getTimeZone();
+		CoordinateValue tz = this.getTimeZoneMeridian();
 		if (!tz.isSet())
 		{
 			report(23202, new Object[0], ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -165,7 +165,7 @@ public class HargreavesMethod extends ShortwaveComponent implements DataSource2
 	{
 		super.setupSeries(instances);
 		double coefficient = this.getCoefficientValue().getStoredValue().value();
-		double offset = this.getTimeZone().getDegrees();
+		double offset = this.getTimeZoneMeridian().getDegrees();
 		for (MetComponent met : instances)
 		{
 			ShortwaveRadiationMethod method = met.getShortwaveRadiation();
@@ -220,7 +220,7 @@ public class HargreavesMethod extends ShortwaveComponent implements DataSource2
 			{
 				// A meridian that is not a number throws NumberFormatException.
 				double d = Double.parseDouble(pl.value);
-				this.getTimeZone().setDegrees(d);
+				this.getTimeZoneMeridian().setDegrees(d);
 				pl.used = true;
 			}
 			else if (pl.key.equalsIgnoreCase("End"))
@@ -237,7 +237,7 @@ public class HargreavesMethod extends ShortwaveComponent implements DataSource2
 	{
 		super.writeProperties(writer); // print base class properties first
 		getCoefficientParameter().writeSummary(writer);
-		writer.println("     Time Zone Meridian: " + this.getTimeZone().getDegrees());
+		writer.println("     Time Zone Meridian: " + this.getTimeZoneMeridian().getDegrees());
 		writer.println("End:");
 		return 0;
 	}
