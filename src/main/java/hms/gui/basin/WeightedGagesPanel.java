@@ -34,14 +34,14 @@ public class WeightedGagesPanel extends BasePanel {
 
     @Override
     public boolean needsSave(NodeType nodeType) {
-        return nodeType.equals(NodeType.MET) && (hec1Box.isSelected() != method.getStormDepth()
+        return nodeType.equals(NodeType.MET) && (hec1Box.isSelected() != method.isUseHec1Scheme()
             || indexingBox.isSelected() != method.isUseIndexing()
             || overrideBox.isSelected() != method.isAllowDepthOverride());
     }
 
     @Override
     public boolean apply() {
-        // The HEC-1 scheme flag is read back through getStormDepth.
+        // The HEC-1 scheme flag is read back through isUseHec1Scheme.
         method.setUseHec1Scheme(hec1Box.isSelected());
         method.setUseIndexing(indexingBox.isSelected());
         method.setAllowDepthOverride(overrideBox.isSelected());
@@ -50,7 +50,7 @@ public class WeightedGagesPanel extends BasePanel {
 
     @Override
     public void reload() {
-        boolean hec1 = method.getStormDepth();
+        boolean hec1 = method.isUseHec1Scheme();
         boolean indexing = method.isUseIndexing();
         boolean override = method.isAllowDepthOverride();
         SwingUtilities.invokeLater(() -> {
@@ -91,7 +91,7 @@ public class WeightedGagesPanel extends BasePanel {
         add(nameTitle);
         add(nameLabel);
         add(createHiddenButton());
-        hec1Box = addBox("Gages_Hec1Scheme", method.getStormDepth(), editable);
+        hec1Box = addBox("Gages_Hec1Scheme", method.isUseHec1Scheme(), editable);
         indexingBox = addBox("Gages_UseIndexing", method.isUseIndexing(), editable);
         overrideBox = addBox("Gages_DepthOverride", method.isAllowDepthOverride(), editable);
     }

@@ -761,7 +761,7 @@ public class WeightedGagesMet extends PrecipEvent {
                         // Storm-depth mode adds up the raw weighted pattern and its weighted sum,
                         // then rescales once at the end. Otherwise each gage pattern is scaled to
                         // the volume depth right away.
-                        if (this.weightConfig.getStormDepth()) {
+                        if (this.weightConfig.isUseHec1Scheme()) {
                             for (ii = 0; ii < copyLength; ++ii) {
                                 // Gage values are read from index 1; entry 0 is not part of the
                                 // pattern.
@@ -823,7 +823,7 @@ public class WeightedGagesMet extends PrecipEvent {
          * last pass ... scale final series as needed
          * *********************
          * ********************** */
-        if (this.weightConfig.getStormDepth()) {
+        if (this.weightConfig.isUseHec1Scheme()) {
             // Example: a volume depth of 14 and a weighted duration of 28 halve every value. With
             // no positive duration the series becomes all zeros.
             if (stormDuration > 0.0) {

@@ -172,7 +172,7 @@ public class WeightedGagesMethod extends PrecipMethod
      *
      * @return True if the HEC-1 weighting scheme is used.
      */
-    public synchronized boolean getStormDepth() { return useHec1Scheme; }
+    public synchronized boolean isUseHec1Scheme() { return useHec1Scheme; }
 
     /**
      * Check whether indexing is used.
