@@ -1013,7 +1013,7 @@ public class MathUtil implements Comparable {
    *                   terrain file
    * @return true if all files exist, otherwise false
    */
-  public boolean hasAllTerrainFiles(String projection) {
+  public boolean hasFlowDirectionSlopeAndAccumulationFiles(String projection) {
     return hasFlowDirectionFile(projection) &&
         hasSlopeFile(projection) &&
         hasFlowAccumulationFile(projection);
@@ -2760,11 +2760,6 @@ public class MathUtil implements Comparable {
 
   public boolean hasSinkFill(String projection) {
     return hasSinkFillFile(projection);
-  }
-
-  /** Flow direction and flow accumulation come as a pair. */
-  public boolean hasTerrainFiles(String projection) {
-    return hasAllTerrainFiles(projection);
   }
 
   public boolean hasStreams(String projection) {

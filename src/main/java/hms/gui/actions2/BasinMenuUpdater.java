@@ -66,7 +66,7 @@ class BasinMenuUpdater implements Runnable {
                     // from hasSinkFill.
                     if (basin.getSpatialProperties().hasTerrain()) {
                         boolean hasA = gisStore.hasBasinFile();
-                        boolean hasB = gisStore.hasTerrainFiles();
+                        boolean hasB = gisStore.hasFlowDirectionSlopeAndAccumulationFiles();
                         boolean hasC = gisStore.hasStreams();
                         boolean hasD = gisStore.hasSinkFill();
 

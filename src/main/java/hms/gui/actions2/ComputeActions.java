@@ -212,7 +212,7 @@ class ComputeActions {
 		final BasinModel3 record = ProjectDataRegistry.getBasinRecord();
 		final BasinModel2 basin = record.acquireModel();
 		try {
-			if (!basin.getMapProperties().hasTerrainFiles()) {
+			if (!basin.getMapProperties().hasFlowDirectionSlopeAndAccumulationFiles()) {
 				final String title = Messages.getText("STPM_Characteristics_Warning");
 				final String title2 = Messages.getText("STPM_Characteristics_L");
 				final String continue_ = Messages.getText("STPM_Characteristics_Continue");

@@ -46,7 +46,7 @@ class ProcessDrainageAction extends BasinActionBase {
             // The terrain data is required; without it the action fails at once.
             throw new NullPointerException("Terrain Data is null");
         }
-        if (dataSelection.hasTerrainFiles(elementSet)) {
+        if (dataSelection.hasFlowDirectionSlopeAndAccumulationFiles(elementSet)) {
             String message = Messages.getString("GS_ProcessDrainage_Warning");
             String title = Messages.getString("GS_ProcessDrainage_L");
             Object[] ops = new Object[2];

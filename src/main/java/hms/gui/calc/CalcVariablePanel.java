@@ -89,7 +89,7 @@ public class CalcVariablePanel extends JPanel {
 			final UnitAwareParameterNames calcVarSet = UnitAwareParameterNames.forUnits(basinModel.getSystemOfUnits());
 			final BasinGisStore basinGisStore = basinModel.getMapProperties();
 			// The Stats tab is still added when this fails; its list is simply empty.
-			if (basinModel.hasElementType(eltType) && basinGisStore.hasTerrainFiles()) {
+			if (basinModel.hasElementType(eltType) && basinGisStore.hasFlowDirectionSlopeAndAccumulationFiles()) {
 				statsList.addAll(calcVarSet.parameterNamesFor(eltType));
 			}
 		} finally {

@@ -208,12 +208,12 @@ public class BasinGisStore {
     return terrain.hasSinkFill(s);
   }
 
-  public boolean hasTerrainFiles() {
+  public boolean hasFlowDirectionSlopeAndAccumulationFiles() {
     if (terrain == null) {
       return false;
     }
     String s = basinModel.getBasinExtent().getSpatialReference();
-    return terrain.hasTerrainFiles(s);
+    return terrain.hasFlowDirectionSlopeAndAccumulationFiles(s);
   }
 
   public boolean hasStreams() {
@@ -261,16 +261,16 @@ public class BasinGisStore {
   }
 
   public String getFlowDirectionFilePath() {
-    // The flow direction and flow accumulation files are both guarded by hasTerrainFiles, as they
+    // The flow direction and flow accumulation files are both guarded by hasFlowDirectionSlopeAndAccumulationFiles, as they
     // come as a pair.
-    if (hasTerrainFiles()) {
+    if (hasFlowDirectionSlopeAndAccumulationFiles()) {
       return terrain.getFlowDirectionFilePath(getSelectedId());
     }
     return "";
   }
 
   public String getFlowAccumulationFilePath() {
-    if (hasTerrainFiles()) {
+    if (hasFlowDirectionSlopeAndAccumulationFiles()) {
       return terrain.getFlowAccumulationFilePath(getSelectedId());
     }
     return "";

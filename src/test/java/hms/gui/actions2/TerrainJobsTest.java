@@ -255,7 +255,7 @@ class TerrainJobsTest {
     @Order(2)
     void processDrainageGivesFlowDirectionsAndAccumulation() throws Exception {
         MainWindowDriver.click("MainFrame_Menu_Gis", "GS_ProcessDrainage_L");
-        waitUntil(() -> terrain.hasAllTerrainFiles(crs) && idle(), 120);
+        waitUntil(() -> terrain.hasFlowDirectionSlopeAndAccumulationFiles(crs) && idle(), 120);
         final float[] direction = read(terrain.flowDirectionFilePath(crs));
         // D8 codes, row 0 on top: the branches run down to the junction, the valley south
         assertEquals(8, direction[11 * COLS + 11]);
