@@ -28,7 +28,7 @@ class MapFrameListener extends InternalFrameAdapter {
     @Override public void internalFrameClosing(InternalFrameEvent e) {
         // The manager is flagged as closing before the registry is cleared, so anything reacting
         // to the cleared basin record can already see the shutdown state.
-        Hms.hmsFrame().getMapManager().setClosing(true);
+        Hms.hmsFrame().getDesktopManager().setClosing(true);
         // The cast to BasinModel3 picks the overload; a bare null would be ambiguous if several
         // setBasinRecord overloads take a reference.
         ProjectDataRegistry.setBasinRecord((BasinModel3)null, MapFrame.class);

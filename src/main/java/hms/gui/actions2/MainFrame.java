@@ -1173,11 +1173,6 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         return this;
     }
 
-    /** The desktop that holds and closes the map frame. */
-    public ProjectSplitPane getMapManager() {
-        return desktopManager;
-    }
-
     public MapPanel getMapPanel() {
         return desktopManager == null ? null : desktopManager.getMapModel();
     }
@@ -1186,10 +1181,6 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
      * The toolbar holding the loaded spatial results of the current compute; clearing it drops
      * them before the results file changes.
      */
-    public AnimationToolbar getToolCache() {
-        return getAnimationToolbar();
-    }
-
     public AnimationToolbar getAnimationToolbar() {
         return animationToolbar;
     }

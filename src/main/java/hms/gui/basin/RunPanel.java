@@ -724,7 +724,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 
 			// reset if the modified run is the current compute run
 			if (ProjectDataRegistry.getComputeSpec().getName().equals(run.getName())) {
-                Hms.hmsFrame().getToolCache().clear();
+                Hms.hmsFrame().getAnimationToolbar().clear();
 			}
 
 			// delete the file if it already exists
