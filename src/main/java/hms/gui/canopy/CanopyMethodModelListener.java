@@ -55,12 +55,12 @@ import hms.model.basin.canopy.SimpleCanopy;
         }
 
         @Override
-        public void setEnabled(boolean newValue) {
+        public void onSimultaneousPrecipEtChanged(boolean newValue) {
             owner.refreshSimultaneous();
         }
 
         @Override
-        public void setItem(PlantUptake uptake) {
+        public void onUptakeMethodChanged(PlantUptake uptake) {
             owner.refreshPlantUptake();
         }
     }

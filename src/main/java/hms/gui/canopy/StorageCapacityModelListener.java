@@ -54,12 +54,12 @@ import hms.model.basin.canopy.PlantUptake;
         }
 
         @Override
-        public void setEnabled(boolean simultaneous) {
+        public void onSimultaneousPrecipEtChanged(boolean simultaneous) {
             owner.refreshSimultaneous();
         }
 
         @Override
-        public void setItem(PlantUptake plantUptake) {
+        public void onUptakeMethodChanged(PlantUptake plantUptake) {
             // The new uptake is ignored; the panel rereads the method from the canopy.
             owner.refreshPlantUptake();
         }

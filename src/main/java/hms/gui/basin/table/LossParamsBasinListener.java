@@ -51,7 +51,7 @@ class LossParamsBasinListener extends CanopyObserver {
    * isSimultaneousPrecipEtModified.
    */
   @Override
-  public void setEnabled(boolean wetAndDry) {
+  public void onSimultaneousPrecipEtChanged(boolean wetAndDry) {
     if (wetAndDry) {
       owner.setSimultaneousPrecipEt(LossParamsItem.WET_AND_DRY_ET);
     } else {
@@ -60,7 +60,7 @@ class LossParamsBasinListener extends CanopyObserver {
   }
 
   @Override
-  public void setItem(PlantUptake uptake) {
+  public void onUptakeMethodChanged(PlantUptake uptake) {
     // This uses the same three-way mapping as the LossParamsItem constructor, where any other
     // method becomes none.
     if (uptake.getUptakeMethod().equals(UptakeMethod.SIMPLE)) {

@@ -34,9 +34,9 @@ public class BasinChild {
 	public void onReset() {
 	}
 
-	public void setItem(PlantUptake item) {
+	public void onUptakeMethodChanged(PlantUptake item) {
 	}
 
-	public void setEnabled(boolean enabled) {
+	public void onSimultaneousPrecipEtChanged(boolean enabled) {
 	}
 }

@@ -809,7 +809,7 @@ public abstract class Canopy implements ParameterOwner {
     }
 
     /**
-     * Listeners are notified only on a real change. They receive the new flag through setEnabled.
+     * Listeners are notified only on a real change. They receive the new flag through onSimultaneousPrecipEtChanged.
      */
     public void setAllowSimultaneousPrecipEt(boolean allowSimultaneousPrecipEt) {
         if (this.allowSimultaneousPrecipEt == allowSimultaneousPrecipEt) {
@@ -965,14 +965,14 @@ public abstract class Canopy implements ParameterOwner {
     private void notifyUptake( PlantUptake uptake ) {
         notifyListeners();
         for ( BasinChild listener : getListeners() ) {
-            listener.setItem( uptake );
+            listener.onUptakeMethodChanged( uptake );
         }
     }
 
     private void notifyEnabled( boolean enabled ) {
         notifyListeners();
         for ( BasinChild listener : getListeners() ) {
-            listener.setEnabled( enabled );
+            listener.onSimultaneousPrecipEtChanged( enabled );
         }
     }
 

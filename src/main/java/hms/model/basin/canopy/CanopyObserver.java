@@ -13,7 +13,7 @@ public class CanopyObserver extends BasinChild {
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void onSimultaneousPrecipEtChanged(boolean enabled) {
 
     }
 

@@ -26,12 +26,12 @@ public class CanopyUpdater extends BasinChild {
     public void onCropCoefficientGrid(String gridDssPath) {}
 
     // The canopy hands a new plant uptake method and the simultaneous precipitation/ET flag to
-    // every listener through setItem and setEnabled; they reach the updater's hooks here.
+    // every listener through onUptakeMethodChanged and onSimultaneousPrecipEtChanged; they reach the updater's hooks here.
     @Override
-    public void setItem(PlantUptake item) { onPlantUptakeChanged(item); }
+    public void onUptakeMethodChanged(PlantUptake item) { onPlantUptakeChanged(item); }
 
     @Override
-    public void setEnabled(boolean enabled) { onSimultaneousChanged(enabled); }
+    public void onSimultaneousPrecipEtChanged(boolean enabled) { onSimultaneousChanged(enabled); }
 
     public void onPlantUptakeChanged(PlantUptake uptake) {}
 
