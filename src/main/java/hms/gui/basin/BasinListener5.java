@@ -27,7 +27,7 @@ class BasinListener5 extends hms.model.basin.loss.BasinStateListener
 	}
 
 	@Override
-	public void onStart(hms.ParameterValue pv)
+	public void onInitialContentChanged(hms.ParameterValue pv)
 	{
 		try
 		{
@@ -37,7 +37,7 @@ class BasinListener5 extends hms.model.basin.loss.BasinStateListener
 	}
 
 	@Override
-	public void onStep(hms.ParameterValue pv)
+	public void onSaturatedContentChanged(hms.ParameterValue pv)
 	{
 		try
 		{
@@ -47,7 +47,7 @@ class BasinListener5 extends hms.model.basin.loss.BasinStateListener
 	}
 
 	@Override
-	public void onEnd(hms.ParameterValue pv)
+	public void onResidualContentChanged(hms.ParameterValue pv)
 	{
 		try
 		{
@@ -57,7 +57,7 @@ class BasinListener5 extends hms.model.basin.loss.BasinStateListener
 	}
 
 	@Override
-	public void onUpdate(hms.ParameterValue pv)
+	public void onBubblingPressureChanged(hms.ParameterValue pv)
 	{
 		try
 		{
@@ -67,7 +67,7 @@ class BasinListener5 extends hms.model.basin.loss.BasinStateListener
 	}
 
 	@Override
-	public void onReset(hms.ParameterValue pv)
+	public void onPoreDistributionChanged(hms.ParameterValue pv)
 	{
 		try
 		{
@@ -77,7 +77,7 @@ class BasinListener5 extends hms.model.basin.loss.BasinStateListener
 	}
 
 	@Override
-	public void onFinish(hms.ParameterValue pv)
+	public void onSaturatedConductivityChanged(hms.ParameterValue pv)
 	{
 		try
 		{
@@ -99,7 +99,7 @@ class BasinListener5 extends hms.model.basin.loss.BasinStateListener
 	}
 
 	@Override
-	public void onStop(hms.ParameterValue pv)
+	public void onBetaZeroChanged(hms.ParameterValue pv)
 	{
 		try
 		{

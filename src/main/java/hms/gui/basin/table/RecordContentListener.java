@@ -18,32 +18,32 @@ class RecordContentListener extends BasinStateListener {
     }
 
     @Override
-    public void onStart(ParameterValue newValue) {
+    public void onInitialContentChanged(ParameterValue newValue) {
         owner.setInitialContent(newValue.toString());
     }
 
     @Override
-    public void onEnd(ParameterValue newValue) {
+    public void onResidualContentChanged(ParameterValue newValue) {
         owner.setResidualContent(newValue.toString());
     }
 
     @Override
-    public void onStep(ParameterValue newValue) {
+    public void onSaturatedContentChanged(ParameterValue newValue) {
         owner.setSaturatedContent(newValue.toString());
     }
 
     @Override
-    public void onUpdate(ParameterValue newValue) {
+    public void onBubblingPressureChanged(ParameterValue newValue) {
         owner.setBubblingPressure(newValue.toString());
     }
 
     @Override
-    public void onReset(ParameterValue newValue) {
+    public void onPoreDistributionChanged(ParameterValue newValue) {
         owner.setPoreDistribution(newValue.toString());
     }
 
     @Override
-    public void onFinish(ParameterValue newValue) {
+    public void onSaturatedConductivityChanged(ParameterValue newValue) {
         owner.setSaturatedConductivity(newValue.toString());
     }
 
@@ -64,7 +64,7 @@ class RecordContentListener extends BasinStateListener {
     }
 
     @Override
-    public void onStop(ParameterValue newValue) {
+    public void onBetaZeroChanged(ParameterValue newValue) {
         owner.setBetaZero(newValue.toString());
     }
 }

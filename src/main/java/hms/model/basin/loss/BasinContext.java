@@ -1692,25 +1692,25 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
                 .forEach(och -> {
                     switch (id) {
                         case INITIAL_CONTENT:
-                            och.onStart(val);
+                            och.onInitialContentChanged(val);
                             break;
                         case RESIDUAL_CONTENT:
-                            och.onEnd(val);
+                            och.onResidualContentChanged(val);
                             break;
                         case SATURATED_CONTENT:
-                            och.onStep(val);
+                            och.onSaturatedContentChanged(val);
                             break;
                         case BUBBLING_PRESSURE:
-                            och.onUpdate(val);
+                            och.onBubblingPressureChanged(val);
                             break;
                         case PORE_DISTRIBUTION:
-                            och.onReset(val);
+                            och.onPoreDistributionChanged(val);
                             break;
                         case SATURATED_CONDUCTIVITY:
-                            och.onFinish(val);
+                            och.onSaturatedConductivityChanged(val);
                             break;
                         case BETA_ZERO:
-                            och.onStop(val);
+                            och.onBetaZeroChanged(val);
                             break;
                         case PERCENT_IMPERVIOUS:
                             och.percentImperviousAreaChanged(val);

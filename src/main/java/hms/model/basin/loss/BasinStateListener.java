@@ -11,22 +11,22 @@ public class BasinStateListener extends BasinListenerBase {
         super(model);
     }
 
-    public void onStart(ParameterValue state) {
+    public void onInitialContentChanged(ParameterValue state) {
     }
 
-    public void onStep(ParameterValue state) {
+    public void onSaturatedContentChanged(ParameterValue state) {
     }
 
-    public void onEnd(ParameterValue state) {
+    public void onResidualContentChanged(ParameterValue state) {
     }
 
-    public void onUpdate(ParameterValue state) {
+    public void onBubblingPressureChanged(ParameterValue state) {
     }
 
-    public void onReset(ParameterValue state) {
+    public void onPoreDistributionChanged(ParameterValue state) {
     }
 
-    public void onFinish(ParameterValue state) {
+    public void onSaturatedConductivityChanged(ParameterValue state) {
     }
 
     public void percentImperviousAreaChanged(ParameterValue state) {
@@ -35,6 +35,6 @@ public class BasinStateListener extends BasinListenerBase {
     public void onMessage(String message) {
     }
 
-    public void onStop(ParameterValue state) {
+    public void onBetaZeroChanged(ParameterValue state) {
     }
 }
