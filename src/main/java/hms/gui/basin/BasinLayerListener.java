@@ -35,7 +35,7 @@ class BasinLayerListener extends LossRateListener
     }
 
 	@Override
-	public void onDecayChanged( ParameterValue value )
+	public void onHydraulicConductivityChanged( ParameterValue value )
 	{
 		// The new value is not passed on, since every update method takes no argument. The catch
 		// also covers a NullPointerException raised inside the update method itself. Such an event
@@ -52,7 +52,7 @@ class BasinLayerListener extends LossRateListener
 	}
 
 	@Override
-	public void onDeficitChanged( ParameterValue value )
+	public void onWettingFrontSuctionChanged( ParameterValue value )
 	{
 		try
 		{
@@ -66,7 +66,7 @@ class BasinLayerListener extends LossRateListener
 	}
 
 	@Override
-	public void onImperviousChanged( ParameterValue value )
+	public void onLayerOneWiltingPointChanged( ParameterValue value )
 	{
 		try
 		{
@@ -80,7 +80,7 @@ class BasinLayerListener extends LossRateListener
 	}
 
 	@Override
-	public void onSeepageChanged( ParameterValue value )
+	public void onLayerOneFieldCapacityChanged( ParameterValue value )
 	{
 		try
 		{
@@ -94,7 +94,7 @@ class BasinLayerListener extends LossRateListener
 	}
 
     @Override
-    public void onPercolationChanged( ParameterValue value ) 
+    public void onLayerOneInitialContentChanged( ParameterValue value ) 
 	{
 		try
 		{
@@ -108,7 +108,7 @@ class BasinLayerListener extends LossRateListener
     }
 
 	@Override
-	public void onWettingChanged( ParameterValue value )
+	public void onLayerOneSaturatedContentChanged( ParameterValue value )
 	{
 		try
 		{
@@ -122,7 +122,7 @@ class BasinLayerListener extends LossRateListener
 	}
 
     @Override
-    public void onConductivityChanged( ParameterValue value ) 
+    public void onLayerOneThicknessChanged( ParameterValue value ) 
 	{
 		try
 		{
@@ -136,7 +136,7 @@ class BasinLayerListener extends LossRateListener
 	}
 
 	@Override
-	public void onScaleFactorChanged( ParameterValue value )
+	public void onLayerTwoWiltingPointChanged( ParameterValue value )
 	{
 		try
 		{
@@ -150,7 +150,7 @@ class BasinLayerListener extends LossRateListener
     }
 
 	@Override
-	public void onLayerOneChanged( ParameterValue value )
+	public void onLayerTwoFieldCapacityChanged( ParameterValue value )
 	{
 		try
 		{
@@ -164,7 +164,7 @@ class BasinLayerListener extends LossRateListener
     }
 
 	@Override
-	public void onLayerTwoChanged( ParameterValue value )
+	public void onLayerTwoInitialContentChanged( ParameterValue value )
 	{
 		try
 		{
@@ -178,7 +178,7 @@ class BasinLayerListener extends LossRateListener
     }
 
 	@Override
-	public void onThicknessChanged( ParameterValue value )
+	public void onLayerTwoSaturatedContentChanged( ParameterValue value )
 	{
 		try
 		{
@@ -192,7 +192,7 @@ class BasinLayerListener extends LossRateListener
     }
 
 	@Override
-	public void onWiltingPointChanged( ParameterValue value )
+	public void onLayerTwoThicknessChanged( ParameterValue value )
 	{
 		try
 		{
@@ -206,7 +206,7 @@ class BasinLayerListener extends LossRateListener
     }
 
 	@Override
-	public void onFieldCapacityChanged( ParameterValue value )
+	public void onMaximumPercolationChanged( ParameterValue value )
 	{
 		try
 		{
@@ -220,7 +220,7 @@ class BasinLayerListener extends LossRateListener
     }
 
 	@Override
-	public void onInitialContentChanged( ParameterValue value )
+	public void onMaximumSeepageChanged( ParameterValue value )
 	{
 		try
 		{
@@ -234,7 +234,7 @@ class BasinLayerListener extends LossRateListener
     }
 
 	@Override
-	public void onSaturatedContentChanged( ParameterValue value )
+	public void onMinimumDryDurationChanged( ParameterValue value )
 	{
 		try
 		{

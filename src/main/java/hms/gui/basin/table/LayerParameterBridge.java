@@ -24,79 +24,79 @@ class LayerParameterBridge extends LossRateListener {
     }
 
     @Override
-    public void onDecayChanged(ParameterValue value) {
+    public void onHydraulicConductivityChanged(ParameterValue value) {
         // Each callback passes the value's toString to one row setter. That setter fires a
         // property change, so row listeners see the update unless the text is unchanged.
         owner.setHydraulicConductivity(value.toString());
     }
 
     @Override
-    public void onDeficitChanged(ParameterValue value) {
+    public void onWettingFrontSuctionChanged(ParameterValue value) {
         owner.setWettingFrontSuction(value.toString());
     }
 
     @Override
-    public void onSeepageChanged(ParameterValue value) {
+    public void onLayerOneFieldCapacityChanged(ParameterValue value) {
         owner.setFieldCapacity1(value.toString());
     }
 
     @Override
-    public void onPercolationChanged(ParameterValue value) {
+    public void onLayerOneInitialContentChanged(ParameterValue value) {
         owner.setInitialContent1(value.toString());
     }
 
     @Override
-    public void onWettingChanged(ParameterValue value) {
+    public void onLayerOneSaturatedContentChanged(ParameterValue value) {
         owner.setSaturatedContent1(value.toString());
     }
 
     @Override
-    public void onConductivityChanged(ParameterValue value) {
+    public void onLayerOneThicknessChanged(ParameterValue value) {
         owner.setThickness1(value.toString());
     }
 
     @Override
-    public void onLayerOneChanged(ParameterValue value) {
+    public void onLayerTwoFieldCapacityChanged(ParameterValue value) {
         owner.setFieldCapacity2(value.toString());
     }
 
     @Override
-    public void onLayerTwoChanged(ParameterValue value) {
+    public void onLayerTwoInitialContentChanged(ParameterValue value) {
         owner.setInitialContent2(value.toString());
     }
 
     @Override
-    public void onThicknessChanged(ParameterValue value) {
+    public void onLayerTwoSaturatedContentChanged(ParameterValue value) {
         owner.setSaturatedContent2(value.toString());
     }
 
     @Override
-    public void onWiltingPointChanged(ParameterValue value) {
+    public void onLayerTwoThicknessChanged(ParameterValue value) {
         owner.setThickness2(value.toString());
     }
 
     @Override
-    public void onFieldCapacityChanged(ParameterValue value) {
+    public void onMaximumPercolationChanged(ParameterValue value) {
         owner.setMaximumPercolationRate(value.toString());
     }
 
     @Override
-    public void onInitialContentChanged(ParameterValue value) {
+    public void onMaximumSeepageChanged(ParameterValue value) {
         owner.setMaximumSeepageRate(value.toString());
     }
 
     @Override
-    public void onSaturatedContentChanged(ParameterValue value) {
+    public void onMinimumDryDurationChanged(ParameterValue value) {
         owner.setMinimumDryDuration(value.toString());
     }
 
     @Override
-    public void onImperviousChanged(ParameterValue value) {
+    public void onLayerOneWiltingPointChanged(ParameterValue value) {
         owner.setWiltingPoint1(value.toString());
     }
 
     @Override
-    public void onScaleFactorChanged(ParameterValue value) {
+    public void onLayerTwoWiltingPointChanged(ParameterValue value) {
         owner.setWiltingPoint2(value.toString());
     }
 

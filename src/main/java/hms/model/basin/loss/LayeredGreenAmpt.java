@@ -2599,49 +2599,49 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
     for (LossRateListener listener : listeners) {
       switch (type) {
         case LAYER_1_FIELD_CAPACITY:
-          listener.onSeepageChanged(value);
+          listener.onLayerOneFieldCapacityChanged(value);
           break;
         case LAYER_1_INITIAL_CONTENT:
-          listener.onPercolationChanged(value);
+          listener.onLayerOneInitialContentChanged(value);
           break;
         case LAYER_1_SATURATED_CONTENT:
-          listener.onWettingChanged(value);
+          listener.onLayerOneSaturatedContentChanged(value);
           break;
         case LAYER_1_THICKNESS:
-          listener.onConductivityChanged(value);
+          listener.onLayerOneThicknessChanged(value);
           break;
         case LAYER_1_WILTING_POINT:
-          listener.onImperviousChanged(value);
+          listener.onLayerOneWiltingPointChanged(value);
           break;
         case LAYER_2_FIELD_CAPACITY:
-          listener.onLayerOneChanged(value);
+          listener.onLayerTwoFieldCapacityChanged(value);
           break;
         case LAYER_2_INITIAL_CONTENT:
-          listener.onLayerTwoChanged(value);
+          listener.onLayerTwoInitialContentChanged(value);
           break;
         case LAYER_2_SATURATED_CONTENT:
-          listener.onThicknessChanged(value);
+          listener.onLayerTwoSaturatedContentChanged(value);
           break;
         case LAYER_2_THICKNESS:
-          listener.onWiltingPointChanged(value);
+          listener.onLayerTwoThicknessChanged(value);
           break;
         case LAYER_2_WILTING_POINT:
-          listener.onScaleFactorChanged(value);
+          listener.onLayerTwoWiltingPointChanged(value);
           break;
         case HYDRAULIC_CONDUCTIVITY:
-          listener.onDecayChanged(value);
+          listener.onHydraulicConductivityChanged(value);
           break;
         case MAX_PERCOLATION:
-          listener.onFieldCapacityChanged(value);
+          listener.onMaximumPercolationChanged(value);
           break;
         case MAX_SEEPAGE:
-          listener.onInitialContentChanged(value);
+          listener.onMaximumSeepageChanged(value);
           break;
         case MIN_DRY_DURATION:
-          listener.onSaturatedContentChanged(value);
+          listener.onMinimumDryDurationChanged(value);
           break;
         case WETTING_FRONT_SUCTION:
-          listener.onDeficitChanged(value);
+          listener.onWettingFrontSuctionChanged(value);
           break;
         case PERCENT_IMPERVIOUS:
           listener.onPercentImperviousChanged(value);

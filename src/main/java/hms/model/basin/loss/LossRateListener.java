@@ -15,35 +15,35 @@ public class LossRateListener extends BasinListenerBase {
     /**
      * Each callback takes the new value of the changed parameter.
      */
-    public void onDecayChanged(ParameterValue aDecay) { }
+    public void onHydraulicConductivityChanged(ParameterValue aDecay) { }
 
-    public void onDeficitChanged(ParameterValue aDeficit) { }
+    public void onWettingFrontSuctionChanged(ParameterValue aDeficit) { }
     
-    public void onSeepageChanged(ParameterValue aSeepage) { }
+    public void onLayerOneFieldCapacityChanged(ParameterValue aSeepage) { }
     
-    public void onPercolationChanged(ParameterValue aPerc) { }
+    public void onLayerOneInitialContentChanged(ParameterValue aPerc) { }
    
-    public void onWettingChanged(ParameterValue aWetting) { }
+    public void onLayerOneSaturatedContentChanged(ParameterValue aWetting) { }
     
-    public void onConductivityChanged(ParameterValue aConductivity) { }
+    public void onLayerOneThicknessChanged(ParameterValue aConductivity) { }
 
-    public void onLayerOneChanged(ParameterValue aLayerOne) { }
+    public void onLayerTwoFieldCapacityChanged(ParameterValue aLayerOne) { }
     
-    public void onLayerTwoChanged(ParameterValue aLayerTwo) { }
+    public void onLayerTwoInitialContentChanged(ParameterValue aLayerTwo) { }
     
-    public void onThicknessChanged(ParameterValue aThickness) { }
+    public void onLayerTwoSaturatedContentChanged(ParameterValue aThickness) { }
 
-    public void onWiltingPointChanged(ParameterValue aWiltingPoint) { }
+    public void onLayerTwoThicknessChanged(ParameterValue aWiltingPoint) { }
 
-    public void onFieldCapacityChanged(ParameterValue aCapacity) { }
+    public void onMaximumPercolationChanged(ParameterValue aCapacity) { }
 
-    public void onInitialContentChanged(ParameterValue aContent) { }
+    public void onMaximumSeepageChanged(ParameterValue aContent) { }
 
-    public void onSaturatedContentChanged(ParameterValue aContent) { }
+    public void onMinimumDryDurationChanged(ParameterValue aContent) { }
     
-    public void onImperviousChanged(ParameterValue aPercent) { }
+    public void onLayerOneWiltingPointChanged(ParameterValue aPercent) { }
     
-    public void onScaleFactorChanged(ParameterValue aScaleFactor) { }
+    public void onLayerTwoWiltingPointChanged(ParameterValue aScaleFactor) { }
 
     /**
      * The percent impervious area changed. Some listeners take this change under onRateChanged,
