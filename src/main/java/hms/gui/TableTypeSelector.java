@@ -26,7 +26,7 @@ class TableTypeSelector implements Runnable {
         // unchanged. Only PROBABILITY_DISTRIBUTION and PARAMETER_VALUE use the last two items.
         if (this.type.equals(STORAGE_OUTFLOW_TABLE)) {
             this.dialog.typeCombo.setEnabled(false);
-            // Selection runs before setDefaultItem, so the default always names an item that is
+            // Selection runs before setOriginalValue, so the default always names an item that is
             // already selected.
             this.dialog.typeCombo.setSelectedItem(Messages.get("PDMD_StorOut"));
             this.dialog.typeCombo.setOriginalValue(Messages.get("PDMD_StorOut"));

@@ -134,7 +134,7 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 		initTypeLabel.setToolTipText(Messages.getString("BBO_InitType_TT"));
 
 		// The combo compares its current item with a saved value to report isModified, so every
-		// programmatic selection below also calls setSavedValue.
+		// programmatic selection below also calls setOriginalValue.
 		initTypeCombo = new ComboBox<String>(DataFormats.DateFormat.get());
 		Vector<String> items = new Vector<String>();
 		String initFpa = Messages.getString("BBO_InitFPA_L");

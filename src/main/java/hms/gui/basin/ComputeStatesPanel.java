@@ -516,7 +516,7 @@ public class ComputeStatesPanel extends BasePanel implements ActionListener {
             boolean found = setting.hasStartState();
             String startState = setting.getStartStateName();
             if (found) {
-                // The combo is set through both the standard selection and selectByValue; if the
+                // The combo is set through both the standard selection and setOriginalValue; if the
                 // stored name is no longer a snapshot, selection falls back to None.
                 startCombo.setSelectedItem(startState);
                 startCombo.setOriginalValue(startState);

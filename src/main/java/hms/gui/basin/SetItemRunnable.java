@@ -30,7 +30,7 @@ class SetItemRunnable implements Runnable
 			{
 			return;
 			}
-		// A null or empty name falls back to the first choice. applyChoice runs in both branches,
+		// A null or empty name falls back to the first choice. setOriginalValue runs in both branches,
 		// always with the name that ends up selected.
 		if (this.value != null && this.value.length() > 0)
 			{

@@ -40,7 +40,7 @@ public class GriddedSnow17Met extends SnowmeltMethod {
     private String terrainName = "";
     /**
      * Built with this object as parent, so the parameters take their unit system from
-     * getIntervalCount().
+     * getUnitSystem().
      */
     private SnowParameters parameters = new SnowParameters(this);
     private int gridTimeShift = 0;
