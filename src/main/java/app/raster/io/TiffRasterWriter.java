@@ -54,6 +54,8 @@ public class TiffRasterWriter extends AbstractBlockRaster implements AutoCloseab
         projection = grid.getCrs();
         final double noData = builder.noData;
         
+        // Only ".tif" or ".tiff" pass; any other path throws before the file there is deleted.
+        driver = getGdalDriver(builder.path);
         try {
             // The previous output is removed first so that Create starts a new file; a failed
             // delete only logs a warning, and Create then decides what happens to the old file.
@@ -69,8 +71,6 @@ public class TiffRasterWriter extends AbstractBlockRaster implements AutoCloseab
         // over the smallest file.
         final String[] options = {"TILED=YES", "COMPRESS=DEFLATE", "ZLEVEL=1", "BIGTIFF=YES"};
         
-        // Only ".tif" or ".tiff" pass; any other path throws before a dataset is created.
-        driver = getGdalDriver(builder.path);
         dataset = driver.Create(builder.path, width, height, 1, gdalconstConstants.GDT_Float32, options);
         dataset.SetGeoTransform(geoTransform);
         dataset.SetProjection(projection);
