@@ -59,6 +59,8 @@ public class GeoTiffWriter implements Closeable, Flushable, AutoCloseable {
      */
     public void write(RasterGrid raster) {
         Path path = Paths.get(this.path);
+        // Only GeoTIFF paths pass; any other throws before the file there is deleted.
+        this.driver = createDriver(this.path);
         try {
             // A failure to delete or create directories is only logged; the following Create call
             // then decides whether writing can proceed.
@@ -84,7 +86,6 @@ public class GeoTiffWriter implements Closeable, Flushable, AutoCloseable {
         final int bands = raster.getBandCount();
 
         final String[] options = {"COMPRESS=LZW"};
-        this.driver = createDriver(this.path);
         // The driver and dataset are kept in fields, so calling write twice replaces them without
         // releasing the first pair.
         this.dataset = driver.Create(this.path, columns, rows, bands, gdalconstConstants.GDT_Int16, options);
@@ -111,6 +112,7 @@ public class GeoTiffWriter implements Closeable, Flushable, AutoCloseable {
      */
     public void write(FloatGrid raster) {
         Path path = Paths.get(this.path);
+        this.driver = createDriver(this.path);
         try {
             Files.deleteIfExists(path);
             if (path.getParent() != null) {
@@ -131,7 +133,6 @@ public class GeoTiffWriter implements Closeable, Flushable, AutoCloseable {
         final int bands = raster.getBands();
 
         final String[] options = {"COMPRESS=LZW"};
-        this.driver = createDriver(this.path);
         this.dataset = driver.Create(this.path, columns, rows, bands, gdalconstConstants.GDT_Float32, options);
         this.dataset.SetGeoTransform(geoTransform);
         this.dataset.SetProjection(grid.getCrs());
