@@ -17,6 +17,7 @@ import app.grid.GridCell;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -57,13 +58,6 @@ public class Hdf5CellReader extends CellReader {
     public List<GridCell> readCells() {
         List<GridCell> result = new ArrayList<>() ;
         try {
-            Map<Long, byte[]> cellGeometries = DatasetReader.builder()
-                .withPath(this.path)
-                .withGroup("discretization")
-                .withFilterValues(this.cellNames)
-                .build()
-                .read() ;
-
             // Every geometry in a file is the same projection.
             String crs = getProjection() ;
             // Converts squared CRS units to square kilometres; with a unit scale of 0.3048, one
@@ -75,10 +69,16 @@ public class Hdf5CellReader extends CellReader {
                     .withDefaultTarget()
                     .build()
             ) {
-                // Every geometry read is added once per cell name, keyed to that name, so two
-                // names yield each geometry twice.
+                // Each name's geometries are read on their own, so each cell is added once, keyed
+                // to its own name and to its index within that name.
                 this.cellNames.forEach(cellName -> {
                     double[] travelLengths = readTravelLengths(cellName) ;
+                    Map<Long, byte[]> cellGeometries = DatasetReader.builder()
+                        .withPath(this.path)
+                        .withGroup("discretization")
+                        .withFilterValues(Set.of(cellName))
+                        .build()
+                        .read() ;
                     cellGeometries.forEach((k, v) -> {
                         int cellIndex = Math.toIntExact(k);
                         double length ;
