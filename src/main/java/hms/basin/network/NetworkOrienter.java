@@ -24,9 +24,10 @@ public class NetworkOrienter {
     }
 
     public static void orientNetwork(BasinModel2 model) {
-        String demPath = model.getProject().getDirectory();
-        // The DEM branch runs only when this path names an existing regular file; a directory or
-        // missing path falls through to the distance-based orientation below.
+        String demPath = model.getMapProperties().getTerrainFilePath();
+        // The DEM branch runs only when this path names an existing regular file; a basin without
+        // a terrain (empty path) or a missing file falls through to the distance-based orientation
+        // below.
         boolean isDemGiven = Files.isRegularFile(Path.of(demPath));
         if (isDemGiven) {
             // Any exception while reading the raster is logged and ends the DEM pass, so elements

@@ -691,6 +691,23 @@ class TerrainJobsTest {
         assertEquals((whole[i + COLS] - whole[i - COLS]) / (2 * CELL), dy[i], 1e-6);
     }
 
+    @Test
+    @Order(18)
+    void resetIconsDrawsAReachDownFromItsHigherEndOnTheTerrain() throws Exception {
+        // the reach to the outlet, its line running down from row 15 to row 22: the map's Icons > Reset reads the
+        // terrain's elevations and draws it from its higher end, whichever way the line runs
+        selectBasin();
+        final BasinElement2 lower = elements(ElementType.REACH).stream()
+                .filter(r -> r.getDownstream().getElementType() == ElementType.SINK).findFirst().get();
+        final MapPanel map = frame.getMapPanel();
+        edt(() -> map.actionPerformed(new java.awt.event.ActionEvent(map, java.awt.event.ActionEvent.ACTION_PERFORMED,
+                "reset_icons")));
+        waitUntil(() -> !frame.getGlassPane().isVisible());
+        assertEquals(y(15), lower.getLocation().getFromCanvasY(), 1e-6);
+        assertEquals(y(22), lower.getLocation().getCanvasY(), 1e-6);
+        assertNoMessage();
+    }
+
     /** GIS > Split with the reach selected, clicked on the valley's row, the split accepted. */
     private static void splitReach(BasinElement2 reach, int row) throws Exception {
         ProjectDataRegistry.setSelectedItems(List.of(reach), TerrainJobsTest.class);
