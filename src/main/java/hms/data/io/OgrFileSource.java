@@ -273,7 +273,8 @@ public class OgrFileSource extends DatasetReader {
     }
 
     /**
-     * Gets the projection WKT for the features of the collection.
+     * Gets the projection WKT for the features of the collection. A missing data source or layer
+     * yields null that is not cached.
      *
      * @return {@link String} projection WKT for features of the collection
      */
@@ -289,12 +290,20 @@ public class OgrFileSource extends DatasetReader {
         synchronized (this) {
             if (cachedProjection == null) {
                 final DataSource dataSource = ogr.Open(path.toString(), gdalconstConstants.GA_ReadOnly);
+                if (dataSource == null) {
+                    logger.finest(() -> String.format("Datasource \"%s\" not found.", path));
+                    return null;
+                }
                 try {
                     Layer layer;
                     if (layerName != null) {
                         layer = dataSource.GetLayer(layerName);
                     } else {
                         layer = dataSource.GetLayer(layerIndex);
+                    }
+                    if (layer == null) {
+                        logger.finest(() -> String.format("Layer \"%s\" not found.", layerName));
+                        return null;
                     }
 
                     final SpatialReference spatialRef = layer.GetSpatialRef();
