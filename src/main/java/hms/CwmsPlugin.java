@@ -1183,7 +1183,7 @@ public class CwmsPlugin {
 			// For gridded precipitation the met model is put in hyetograph mode with the basin's
 			// grid cell file resolved against the project directory. The finally block resets this
 			// mode even on early returns.
-			if (metModel.getPrecipMethod().equals(PrecipMethodType.GRIDDED_PRECIP))
+			if (metModel.getPrecipMethodType() == PrecipMethodType.GRIDDED_PRECIP)
 			{
 				metModel.setComputingHyetographs(true);
 				String dssFilePath = FileUtil.joinPath(DataUtil.getProjectDirectory(), bm2.getGridCellFileName());

@@ -1223,7 +1223,7 @@ public class MfpCommandHandler {
                         // file.
                         setupRunLookback(theRun, metModel, locKey, runName);
                         // if this is gridded precip, do it gridded
-                        if (metModel.getPrecipMethod().equals(PrecipMethodType.GRIDDED_PRECIP)) {
+                        if (metModel.getPrecipMethodType() == PrecipMethodType.GRIDDED_PRECIP) {
                             // The gridded flag is reset in the finally block below, so a failed
                             // compute cannot leave the shared met model in gridded mode for later
                             // commands.
