@@ -1245,7 +1245,7 @@ public class CwmsPlugin {
 				metProxy.release();
 				return -1;
 			}
-			if (metModel.getPrecipMethod().equals(PrecipMethodType.SPECIFIED_AVERAGE))
+			if (metModel.getPrecipMethodType() == PrecipMethodType.SPECIFIED_AVERAGE)
 			{
 				// This assumes the subbasin exists in the met model, because its precipitation
 				// component is used without a null check.

@@ -171,6 +171,20 @@ class CwmsPluginTest {
         assertEquals(20.0, Arrays.stream(hyetographs.get(0).values).max().getAsDouble(), 1e-6);
     }
 
+    /** The host points a subbasin of a specified-average met model at another gage. */
+    @Test
+    void hostPointsASubbasinHyetographAtAnotherGage() throws Exception {
+        final Path dir = work.resolve("Gage");
+        makeProject(dir);
+        assertEquals(0, plugin.openProject("Gage", dir.toString(), dir.resolve("Gage.dss").toString()));
+        assertEquals(0, plugin.openMetModel("Met"));
+        assertEquals(0, plugin.setSpecifiedHyetograph("Sub-1", "G2"));
+        final MetProxy metProxy = Hms.hmsEngine().project().getMetProxy("Met");
+        final MetModel met = metProxy.acquire();
+        assertEquals("G2", ((SpecifiedAveragePrecip) met.getSubbasin("Sub-1").getPrecipComponent()).getGageName());
+        metProxy.release();
+    }
+
     /** The host points a new gage and a paired-data table at its own DSS records and stamps an alternative. */
     @Test
     void hostRedirectsDataAndStampsTheAlternative() throws Exception {
