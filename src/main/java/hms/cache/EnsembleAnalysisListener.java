@@ -31,8 +31,8 @@ class EnsembleAnalysisListener extends EnsembleListener2 {
    @Override
    public void onEnsembleRemoving(EnsembleAnalysis analysis) {
       try {
-         // The compute is removed first, then its stored results, by ensemble type and analysis
-         // name.
+         // The catalog's listeners are told of the analysis while it is still watched; then its
+         // watcher is removed, found by ensemble type and analysis name.
          owner.notifyElementUpdate(analysis);
          owner.removeWatcher(ComputeType.ENSEMBLE_ANALYSIS, analysis.getName());
       } catch (NullPointerException e) {
