@@ -32,6 +32,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 /**
  * <p><strong>Analysis Progress Dialog.</strong></p>
@@ -485,16 +486,11 @@ public class AnalysisProgressDialog extends JDialog implements ActionListener
                 if (closeDelay > 0) {
                     // users like to know when the work is done
                     releaseObservers();
-                    // This nested task runs on the event thread, so the sleep blocks the UI for
-                    // closeDelay ms before closing.
-                    SwingUtilities.invokeLater(() -> {
-                        try {
-                            Thread.sleep(closeDelay);
-                        } catch (InterruptedException ie) {
-                            LOGGER.log(Level.WARNING, ie, ie::getMessage);
-                        }
-                        closeDialog();
-                    });
+                    // A one-shot timer closes the dialog on the event thread once closeDelay ms
+                    // have passed, leaving the UI free meanwhile.
+                    Timer closeTimer = new Timer(closeDelay, evt -> closeDialog());
+                    closeTimer.setRepeats(false);
+                    closeTimer.start();
                 } else {
                     // close the dialog immediately
                     closeDialog();

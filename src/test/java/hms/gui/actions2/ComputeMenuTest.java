@@ -353,6 +353,35 @@ class ComputeMenuTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** A frequency analysis that ends cleanly closes its progress dialog after the delay, the event thread free meanwhile. */
+    @Test
+    @Order(7)
+    void aFinishedAnalysisWaitsToCloseWithoutHoldingTheEventThread() throws Exception {
+        final hms.model.ProgramSettings settings = hms.model.data.ProjectDataRegistry.getSettings();
+        final boolean autoClose = settings.isAutoCloseProgress();
+        settings.setAutoCloseProgress(true);
+        try {
+            final hms.gui.AnalysisProgressDialog[] progress = new hms.gui.AnalysisProgressDialog[1];
+            edt(() -> {
+                progress[0] = new hms.gui.AnalysisProgressDialog(Hms.hmsFrame(),
+                        project.getFrequencyAnalysisManager().createAnalysis("Wait"));
+                progress[0].setBeepOnDone(false);
+                progress[0].setCloseDelay(3000);
+                progress[0].setVisible(true);
+            });
+            progress[0].onAnalysisFinished();
+            // once this returns the finish has run and set up the delayed close
+            edt(() -> { });
+            final long start = System.nanoTime();
+            edt(() -> { });
+            assertTrue(System.nanoTime() - start < 1_000_000_000L, "the event thread waited out the close delay");
+            assertTrue(progress[0].isDisplayable());
+            waitUntil(() -> !progress[0].isDisplayable());
+        } finally {
+            settings.setAutoCloseProgress(autoClose);
+        }
+    }
+
     /** Chooses the compute, presses the Run button and waits for its progress dialog to show and close, and for the compute's end. */
     private static void computeFromTheRunButton(String label, Class<? extends Window> dialog) throws Exception {
         choose(label);
