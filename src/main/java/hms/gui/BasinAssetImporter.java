@@ -74,7 +74,7 @@ public class BasinAssetImporter extends JDialog
    {
       setVisible(false);
       DataSource2 ds = null;
-      // The model is acquired only to collect statistics; release sits in finally, so it runs even
+      // This reference is only for collecting statistics; release sits in finally, so it runs even
       // if collection throws.
       final BasinModel2 bm = basin.acquireModel();
       try
@@ -90,17 +90,20 @@ public class BasinAssetImporter extends JDialog
       {
          if (referenceButton.isSelected() && ds != null)
          {
-            final ModelWriteTask wmt = new ModelWriteTask(bm, file, ds);
+            // The write holds its own reference to the model, let go by the task queued after it.
+            final ModelWriteTask wmt = new ModelWriteTask(basin.acquireModel(), file, ds);
             // Reference and localize both write the model and differ only in the overwrite flag:
             // false here, true below.
             wmt.setOverwrite(false);
             EventBus.submitSerial(wmt);
+            EventBus.submitSerial(basin::release);
          }
          else if (localizeButton.isSelected() && ds != null)
          {
-            final ModelWriteTask wmt = new ModelWriteTask(bm, file, ds);
+            final ModelWriteTask wmt = new ModelWriteTask(basin.acquireModel(), file, ds);
             wmt.setOverwrite(true);
             EventBus.submitSerial(wmt);
+            EventBus.submitSerial(basin::release);
          }
       }
       else if (createButton.isSelected() && ds != null)

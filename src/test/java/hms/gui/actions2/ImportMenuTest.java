@@ -281,6 +281,29 @@ class ImportMenuTest {
         assertTrue(read(work.resolve("Taker").resolve("data").resolve("Taker.pdata")).contains("DSS File: Taker.dss"));
     }
 
+    /**
+     * A basin imported by reference into a project that already has a table of its table's name takes a copy of the
+     * table under a new name, and its file refers to that copy, not to the project's own table.
+     */
+    @Test
+    void importedBasinRefersToItsTableCopiedUnderANewName() throws Exception {
+        final Path input = work.resolve("Giver.hc1");
+        Files.write(input, List.of("ID  Giver", card("IT", "60", "01JAN00", "1200", "6"), card("KK", "RES1"),
+                card("RS", "1", "STOR", "0"), card("SV", "0", "100", "200"), card("SQ", "0", "50", "200"), "ZZ"));
+        importHec1(input);
+        createProject(work, "Holder", "");
+        final hms.model.data.PairedDataContainer2 tables = hms.model.data.ProjectDataRegistry.getPairedDataContainer();
+        tables.createPairedData("RES1(Giver)", "", hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
+        importFile("FI_ImportBasin_L", work.resolve("Giver").resolve("Giver.basin"));
+        press(dialog(Messages.getText("IOD_Title")), Messages.getText("IOD_Continue_L"));
+        waitUntil(() -> tables.listAll().size() == 2);
+        hms.util.EventBus.submitSerial(() -> { }).get();
+        final String copy = tables.listAll().stream().map(hms.model.data.PairedData::getPatternName)
+                .filter(name -> !name.equals("RES1(Giver)")).findFirst().get();
+        assertTrue(read(work.resolve("Holder").resolve("Giver.basin")).contains("Storage-Outflow Table: " + copy + "\n"),
+                read(work.resolve("Holder").resolve("Giver.basin")));
+    }
+
     /** Imports a file of one subbasin with the given precipitation cards over the given hourly ordinates, and computes its run. */
     private static String computedImport(String name, int ordinates, String... precipitation) throws Exception {
         final Path input = work.resolve(name + ".hc1");
