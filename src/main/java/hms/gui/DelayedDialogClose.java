@@ -1,8 +1,10 @@
 package hms.gui;
 
+import javax.swing.SwingUtilities;
+
 /**
- * Closes the dialog after the configured delay. It runs on the event thread, so the UI freezes for
- * the length of the sleep.
+ * Closes the dialog after the configured delay. It waits on its own thread and hands the close to
+ * the event thread, so the UI stays free for the length of the sleep.
  */
 class DelayedDialogClose implements Runnable {
 
@@ -21,6 +23,6 @@ class DelayedDialogClose implements Runnable {
             // Do nothing
         }
 
-        updater.dialog.closeDialog();
+        SwingUtilities.invokeLater(updater.dialog::closeDialog);
     }
 }

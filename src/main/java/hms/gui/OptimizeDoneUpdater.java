@@ -1,7 +1,5 @@
 package hms.gui;
 
-import javax.swing.SwingUtilities;
-
 import hms.Messages;
 import hms.model.data.ProjectDataRegistry;
 
@@ -39,10 +37,10 @@ class OptimizeDoneUpdater implements Runnable {
         dialog.running = false;
         // Close automatically after a successful run when enabled, after the delay if one is set
         if ((!dialog.cancelled)&&(!dialog.failed)&&(ProjectDataRegistry.getSettings().isAutoCloseEnabled())&&(dialog.closeDelayMillis > 0)) {
-            // Resources are released now; the dialog itself is closed later by the queued delayed
-            // close.
+            // Resources are released now; the dialog itself is closed later by the delayed close,
+            // which waits on its own thread.
             dialog.releaseResources();
-            SwingUtilities.invokeLater(new DelayedDialogClose(this));
+            new Thread(new DelayedDialogClose(this)).start();
         } else if ((!dialog.cancelled)&&(!dialog.failed)&&(ProjectDataRegistry.getSettings().isAutoCloseEnabled())) {
             dialog.closeDialog();
         } else {

@@ -258,6 +258,35 @@ class ManagerJobsTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** A trial's progress dialog, on a clean finish with auto-close on, waits out its close delay with the event thread free. */
+    @Test
+    void finishedTrialWaitsToCloseWithoutHoldingTheEventThread() throws Exception {
+        createProject(work, "Wait", "");
+        final Project project = Hms.hmsEngine().project();
+        rateModels(project);
+        final TrialProject trial = createdTrial(project);
+        final boolean autoClose = ProjectDataRegistry.getSettings().isAutoCloseProgress();
+        ProjectDataRegistry.getSettings().setAutoCloseProgress(true);
+        try {
+            final OptimizeProgressDialog[] progress = new OptimizeProgressDialog[1];
+            edt(() -> {
+                progress[0] = new OptimizeProgressDialog(trial);
+                progress[0].setPlaySound(false);
+                progress[0].setCloseDelay(3000);
+                progress[0].showDialog();
+            });
+            progress[0].showCompletion();
+            // once this returns the finish has run and set up the delayed close
+            edt(() -> { });
+            final long start = System.nanoTime();
+            edt(() -> { });
+            assertTrue(System.nanoTime() - start < 1_000_000_000L, "the event thread waited out the close delay");
+            waitUntil(() -> !progress[0].isDisplayable());
+        } finally {
+            ProjectDataRegistry.getSettings().setAutoCloseProgress(autoClose);
+        }
+    }
+
     /** A new project of the name holding basin Basin and met Met. */
     private static Project basinAndMet(String name) throws Exception {
         createProject(work, name, "");
