@@ -165,7 +165,7 @@ class WizardPanelBuilder implements Runnable {
         JLabel pathLabel = new JLabel(Messages.getString("GisFeatureWiz_FileName_Label"));
         pathLabel.setFont(wizard.getFont());
         pathLabel.setToolTipText(Messages.getString("GisFeatureWiz_FileName_LabelTT"));
-        // Starts with the default file path so Next works without browsing.
+        // Starts empty, 256 columns wide; Next with no file shows the read error and stays here.
         wizard.filePathField = new JTextField(DataFormats.defaultFile.getSize());
         pathLabel.setLabelFor(wizard.filePathField);
         wizard.browseButton = new JButton(IconStore.getIcon("DIALOG_OpenFile"));
