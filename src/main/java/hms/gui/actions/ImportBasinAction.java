@@ -51,7 +51,7 @@ public class ImportBasinAction extends AbstractAction {
 
         if (returnVal == JFileChooser.APPROVE_OPTION) {
 
-            // Get the unit system from the file chooser accessory.
+            // Get the basin name, the file's "Basin:" entry, from the file chooser accessory.
             FileChooserAccessory acc = ((FileChooserAccessory)chooser.getAccessory());
             String unitSystem = acc.getDescription();
             String basinSource = chooser.getSelectedFile().getPath();
@@ -66,8 +66,8 @@ public class ImportBasinAction extends AbstractAction {
                 // finishes, so the new proxy can be looked up afterwards.
                 future.get();
 
-                // The imported basin is looked up by the unit system string returned from the
-                // chooser accessory.
+                // The imported basin is looked up by the basin name returned from the chooser
+                // accessory, the name it was imported under.
                 BasinModel3 bp = DataStore.getProject().getBasinProxy(unitSystem);
                 if (bp != null) {
                     DataSource2 dataSources = null;
