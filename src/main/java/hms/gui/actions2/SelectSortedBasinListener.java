@@ -39,6 +39,10 @@ final class SelectSortedBasinListener implements ActionListener
                 // Only the first selected name is used; an empty selection throws here, and the
                 // finally block still releases the model.
                 BasinElement2 be2 = bm2.getElement(ProjectDataRegistry.getSelectedNames()[0]);
+                // A 2D connection selected on the map is no element: the selection is kept.
+                if (be2 == null) {
+                    return;
+                }
                 TreeSet<BasinElement2> collection = new TreeSet<BasinElement2>(new ComponentOrderComparator(be2.getModel()));
                 // The element itself is added before its components so it is part of the sorted
                 // selection.

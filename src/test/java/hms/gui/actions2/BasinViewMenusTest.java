@@ -91,6 +91,18 @@ class BasinViewMenusTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** With a 2D connection selected on the map, not an element, Select Upstream keeps the selection. */
+    @Test
+    void selectUpstreamWithAConnectionSelectedKeepsTheSelection() throws Exception {
+        final hms.model.basin.transform.TwoDConnection link = new hms.model.basin.transform.TwoDConnection("Link-1", 0, 0, 0, 0);
+        DataStore.setSelectedItems(List.of(link), hms.map.MapPanel.class);
+        waitUntil(() -> item("MainFrame_Menu_Edit", "MainFrame_Menu_SelectUpstream").isEnabled());
+        click("MainFrame_Menu_Edit", "MainFrame_Menu_SelectUpstream");
+        edt(() -> { });
+        assertEquals(Set.of(link), DataStore.getSelectedSet());
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /**
      * Edit > Copy and Paste work on the focused component that offers them, else on the selected elements: with Sub-2
      * chosen in the explorer's tree they paste a copy of it (Sub-2-1); with a field of its editor focused, Copy puts
