@@ -19,10 +19,10 @@ class DiameterTableListener extends PairedDataListener {
 
   @Override
   public void onPairedDataRenamed(String oldName, PairedData l) {
-    // Only diameter percent tables update the editor; renames of any other paired data type are
-    // ignored.
-    if (l.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
-      // The new pattern name is passed on to the editor when a table is renamed.
+    // Only a rename of the diameter percent table the editor has selected updates it; renames of
+    // other tables and of any other paired data type are ignored.
+    if (l.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE) && oldName.equals(owner.diameterPattern)) {
+      // The new pattern name is passed on to the editor when its table is renamed.
       owner.setDiameterPattern(l.getPatternName());
     }
   }

@@ -23,7 +23,7 @@ public class ParamsEditor {
     private String text;
     private String depositionMethod;
     private String erosionMethod;
-    private String diameterPattern;
+    String diameterPattern;
 
     public void setPrimaryValue(String value) {
         String old = primaryValue;
