@@ -180,6 +180,11 @@ public class GageTablePanel extends GageUnitLabel
 
 	private void buildTable(Object[][] rows)
 		{
+		// The first load can finish after dispose. In that case the rows are discarded.
+		if (this.disposed)
+			{
+			return;
+			} // do nothing
 		// Column 0 holds the time label and column 1 the value text.
 		CachedTableModel model = new CachedTableModel(rows, this.columnNames());
 		this.table = new ResultsTable(model);

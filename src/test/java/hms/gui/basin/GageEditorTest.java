@@ -231,6 +231,23 @@ class GageEditorTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** A gage's window left before its table's rows arrive: the table is not built, and the wait cursor goes (it threw NullPointerException and kept the wait cursor). */
+    @Test
+    void gageWindowLeftBeforeItsTableLoadsRestoresTheCursor() throws Exception {
+        createProject(work, "Hasty", "");
+        EventBus.submit(new CreateDataTask(NodeType.TS_PRECIP_GAGE, "Gage 1", "")).get();
+        final DataEntry gage = DataStore.getGageData().getSeries("Gage 1", GageType.PRECIP_GAGE);
+        final JTree tree = frame.getExplorer().getProjectTree();
+        waitUntil(() -> !gage.getTimeWindows().isEmpty() && path(tree, gage.getTimeWindows().get(0).toString()) != null);
+        edt(() -> {
+            tree.setSelectionPath(path(tree, gage.getTimeWindows().get(0).toString()));
+            tree.setSelectionPath(path(tree, "Gage 1"));
+        });
+        waitUntil(() -> frame.getCursor().getType() == java.awt.Cursor.DEFAULT_CURSOR);
+        edt(() -> { });
+        assertTrue(errors.isEmpty(), errors::toString);
+    }
+
     /** The tabs of a paired-data table shown in the explorer close, without a fault, with its project. */
     @Test
     void pairedDataTabsCloseWithTheProject() throws Exception {
