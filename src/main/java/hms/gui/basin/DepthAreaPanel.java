@@ -153,9 +153,9 @@ public class DepthAreaPanel extends BasePanel implements java.awt.event.ActionLi
    */
   @Override
   public boolean needsSave(hms.NodeType nodeType) {
-    // Only the OPTIMIZATION_TRIAL node type reports edits from this panel; every other type is
+    // Only the DEPTH_AREA_ANALYSIS node type reports edits from this panel; every other type is
     // always reported as unmodified.
-    if (nodeType.equals(hms.NodeType.OPTIMIZATION_TRIAL)) {
+    if (nodeType.equals(hms.NodeType.DEPTH_AREA_ANALYSIS)) {
       return (descriptionField.isModified() ||
         outputFileField.isModified() ||
         basinCombo.isModified() ||

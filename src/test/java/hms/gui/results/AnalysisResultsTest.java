@@ -142,6 +142,21 @@ class AnalysisResultsTest {
         Hms.hmsEngine().closeProject();
     }
 
+    /** The depth-area editor window closed after its description is edited asks whether to apply the edit, and Yes applies it. */
+    @Test
+    void depthAreaEditorAsksToApplyItsEditsWhenClosed() throws Exception {
+        Hms.hmsEngine().createProject("Asked", work.resolve("Asked").toString(), "");
+        final DepthAreaAnalysis analysis = Hms.hmsEngine().project().getDepthAreaAnalysisManager().addAnalysis("Asked Area");
+        MainWindowDriver.edt(() -> Hms.hmsDialogManager().showDepthAreaEditor(analysis, null));
+        final Window editor = MainWindowDriver.window(Messages.getText("DepthAreaEditor_Title"));
+        MainWindowDriver.edt(() -> MainWindowDriver.find(editor, ValueField.class).get(0).setText("Typed"));
+        javax.swing.SwingUtilities.invokeLater(() -> editor.dispatchEvent(new java.awt.event.WindowEvent(editor, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        MainWindowDriver.press(MainWindowDriver.dialog("Asked Area"), javax.swing.UIManager.getString("OptionPane.yesButtonText"));
+        MainWindowDriver.waitUntil(() -> !editor.isShowing());
+        assertEquals("Typed", analysis.getDescription());
+        Hms.hmsEngine().closeProject();
+    }
+
     @Test
     void depthAreaSummaryShowsTheComputedPeak() throws Exception {
         final Path dir = work.resolve("Areas");
