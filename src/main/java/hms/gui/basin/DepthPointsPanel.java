@@ -3,7 +3,7 @@ package hms.gui.basin;
 import hms.IconStore;
 import hms.Messages;
 import hms.NodeType;
-import hms.gui.table.editor.CachedTableModel;
+import hms.gui.table.editor.CachedData;
 import hms.gui.table.editor.ComboBoxEditor;
 import hms.gui.table.editor.ComponentCellEditor;
 import hms.gui.table.editor.PairedDataListener;
@@ -57,10 +57,16 @@ public class DepthPointsPanel extends BasePanel implements PairedDataListener {
     @Override
     public boolean needsSave(NodeType nodeType) {
         if (nodeType.equals(NodeType.DEPTH_AREA_ANALYSIS)) {
-            CachedTableModel cachedTableModel = (CachedTableModel) table.getModel();
-            // Only depth-area nodes consult the table's cached cell flags. For every other node
-            // type this panel never asks for a save.
-            return cachedTableModel.isModified();
+            CachedData cachedData = (CachedData) table.getModel();
+            // Only depth-area nodes consult the table's cell flags: a row naming an element that has
+            // no analysis point yet is an edit not applied. For every other node type this panel
+            // never asks for a save.
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if (cachedData.isCellModified(row, 1)) {
+                    return true;
+                }
+            }
+            return false;
         } else {
             return false;
         }

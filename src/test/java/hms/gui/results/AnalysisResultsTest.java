@@ -1,6 +1,7 @@
 package hms.gui.results;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -110,7 +111,7 @@ class AnalysisResultsTest {
      * of it in the peak hour: a depth-area analysis created from the Compute menu and set in its
      * editor computes, and its table shows the outlet point's peak of 300 m3/s.
      */
-    /** The point list of a depth-area analysis offers the elements of the basin chosen in its editor, before the editor is applied. */
+    /** The point list of a depth-area analysis offers the elements of the basin chosen in its editor, before the editor is applied, and an element chosen there counts as an edit to save. */
     @Test
     void depthAreaPointsFollowTheBasinChosen() throws Exception {
         final Project project = Hms.hmsEngine().createProject("Chosen", work.resolve("Chosen").toString(), "");
@@ -138,6 +139,12 @@ class AnalysisResultsTest {
             final JTable table = MainWindowDriver.find(points, JTable.class).get(0);
             final Object combo = table.getColumnModel().getColumn(1).getCellEditor().getTableCellEditorComponent(table, null, false, 0, 1);
             return combo instanceof JComboBox && ((JComboBox<?>) combo).getItemCount() > 0 && "Sub-9".equals(((JComboBox<?>) combo).getItemAt(0));
+        });
+        // an element chosen in the list, not yet applied, is an edit to save
+        MainWindowDriver.edt(() -> {
+            assertFalse(points.needsSave(hms.NodeType.DEPTH_AREA_ANALYSIS));
+            MainWindowDriver.find(points, JTable.class).get(0).setValueAt("Sub-9", 0, 1);
+            assertTrue(points.needsSave(hms.NodeType.DEPTH_AREA_ANALYSIS));
         });
         Hms.hmsEngine().closeProject();
     }
