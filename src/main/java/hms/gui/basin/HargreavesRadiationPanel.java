@@ -99,8 +99,8 @@ public class HargreavesRadiationPanel extends BasePanel implements Editor {
     else if(mode == 1) {
       double degrees = -3.4028234663852886E+038D;
       CoordinateValue coordinate = metModel.getTimeZoneMeridian();
-      // Decimal mode never reports failure. Empty text, or text that does not parse with the
-      // project's decimal places, clears the coordinate.
+      // Empty text clears the coordinate. Text that does not parse with the project's decimal
+      // separator leaves it unchanged and marks failure.
       if(lonDegValue.getText().length() > 0) {
         ParameterValue value = new ParameterValue();
         int separator = ProjectDataRegistry.getSettings().getDecimalSeparatorMode();
@@ -108,7 +108,7 @@ public class HargreavesRadiationPanel extends BasePanel implements Editor {
         if(value.hasValue())
           coordinate.setDegrees(value.doubleValue());
         else
-          coordinate.reset();
+          extraStatus = -1;
       } else {
         coordinate.reset();
       }

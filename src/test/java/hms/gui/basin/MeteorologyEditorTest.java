@@ -678,6 +678,35 @@ class MeteorologyEditorTest {
         assertTrue(clear > 0 && overcast < clear / 2, clear + " and " + overcast);
     }
 
+    /** A time zone meridian typed in decimal degrees that is not a number is refused: the stored meridian stays. */
+    @Test
+    void hargreavesMeridianInDecimalDegreesKeptWhenTheTextTypedIsNotANumber() throws Exception {
+        final int display = hms.model.data.ProjectDataRegistry.getSettings().getLatitudeLongitudeDisplay();
+        hms.model.data.ProjectDataRegistry.getSettings().setLatitudeLongitudeDisplay(1);
+        try {
+            final Project project = Hms.hmsEngine().createProject("Meridian", work.resolve("Meridian").toString(), "");
+            project.createNewBasin("Basin", "", true).acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+            final hms.model.met.MetModel sun = project.createNewMet("Sun", "", false).acquire();
+            sun.addStation("Sub-1");
+            sun.setShortwaveMethod(hms.model.met.radiation.shortwave.ShortwaveType.GRIDDED_HARGREAVES);
+            final hms.model.met.radiation.shortwave.GriddedHargreavesMethod method =
+                    (hms.model.met.radiation.shortwave.GriddedHargreavesMethod) sun.getShortwaveMethod();
+            method.getTimeZoneMeridian().setDegrees(-90.0);
+            assertEquals(0, project.saveAll());
+
+            final JTree tree = frame.getExplorer().getProjectTree();
+            select(tree, "Sun");
+            select(tree, hms.model.met.radiation.shortwave.ShortwaveType.GRIDDED_HARGREAVES.getDisplayName());
+            final HargreavesRadiationPanel panel = (HargreavesRadiationPanel) waitForPanel(HargreavesRadiationPanel.class);
+            edt(() -> commit(panel.lonDegValue, "west"));
+            save();
+            assertTrue(method.getTimeZoneMeridian().isSet());
+            assertEquals(-90.0, method.getTimeZoneMeridian().getDegrees(), 1e-9);
+        } finally {
+            hms.model.data.ProjectDataRegistry.getSettings().setLatitudeLongitudeDisplay(display);
+        }
+    }
+
     /**
      * A precipitation gage made from the Components menu takes an hourly interval and the values typed
      * into its table; a new met model, given the basin on its Basins tab, lists the basin's subbasin in
