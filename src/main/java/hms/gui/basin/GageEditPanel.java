@@ -1220,13 +1220,13 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
             if (latDegField.getText().length() > 0) {
                 ParameterValue value = new ParameterValue();
                 // The text is parsed with the decimal separator from the program settings. Text
-                // that gives no set value resets the coordinate. In this format a failed parse
-                // never changes the returned status.
+                // that gives no set value leaves the coordinate unchanged and makes apply return
+                // false.
                 value.setValue(latDegField.getText(), separator);
                 if (value.isSet())
                     coords.setDegrees(value.value());
                 else
-                    coords.reset();
+                    status = false;
             }
             else
                 coords.reset();
@@ -1241,7 +1241,7 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
                 if (value.isSet())
                     coords.setDegrees(value.value());
                 else
-                    coords.reset();
+                    status = false;
             }
             else
                 coords.reset();

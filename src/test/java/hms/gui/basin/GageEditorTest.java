@@ -483,6 +483,30 @@ class GageEditorTest {
         assertTrue(errors.isEmpty(), errors::toString);
     }
 
+    /** A gage's longitude typed in decimal degrees that is not a number is refused: the stored longitude stays. */
+    @Test
+    void gageLongitudeInDecimalDegreesKeptWhenTheTextTypedIsNotANumber() throws Exception {
+        final int display = DataStore.getSettings().getLatitudeLongitudeDisplay();
+        DataStore.getSettings().setLatitudeLongitudeDisplay(1);
+        try {
+            createProject(work, "Located", "");
+            EventBus.submit(new CreateDataTask(NodeType.TS_PRECIP_GAGE, "Gage 1", "")).get();
+            final DataEntry gage = DataStore.getGageData().getSeries("Gage 1", GageType.PRECIP_GAGE);
+            gage.getWindowEnd().setDegrees(-100.0);
+            final JTree tree = frame.getExplorer().getProjectTree();
+            waitUntil(() -> path(tree, "Gage 1") != null);
+            edt(() -> tree.setSelectionPath(path(tree, "Gage 1")));
+            waitUntil(() -> !find(frame.getExplorer(), GageEditPanel.class).isEmpty());
+            final GageEditPanel panel = find(frame.getExplorer(), GageEditPanel.class).get(0);
+            edt(() -> panel.lonDegField.setText("west"));
+            edt(() -> frame.getExplorer().applyEdits());
+            assertTrue(gage.getWindowEnd().isSet());
+            assertEquals(-100.0, gage.getWindowEnd().getDegrees(), 1e-9);
+        } finally {
+            DataStore.getSettings().setLatitudeLongitudeDisplay(display);
+        }
+    }
+
     /** A new wind gage of a metric project shows its reference height in metres at once, and takes a 10 typed there as 10 M. */
     @Test
     void newWindGageOfAMetricProjectTakesItsReferenceHeightInMetres() throws Exception {
