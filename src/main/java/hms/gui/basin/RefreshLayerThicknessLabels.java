@@ -103,7 +103,7 @@ class RefreshLayerThicknessLabels implements java.lang.Runnable
 		text = hms.Messages.getText("LGR_DryDuration_L");
 		if ( this.panel.basin != null && this.panel.basin.getObservedStageGageName() )
 		{
-			text = text.concat(" (" + this.panel.basin.getReferenceOutflowGageName().format() + ")");
+			text = text.concat(" (" + this.panel.basin.getDryDuration().format() + ")");
 		}
 		else
 		{
