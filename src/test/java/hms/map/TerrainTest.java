@@ -10,6 +10,8 @@ import hms.Messages;
 import hms.geo.MathUtil;
 import hms.gui.actions2.MainFrame;
 import hms.gui.actions2.MainWindowDriver;
+import hms.gui.basin.TerrainPanel;
+import hms.gui.dsspath.ValueField;
 import hms.geo.TerrainLayer;
 import hms.model.Project;
 import hms.model.basin.BasinModel3;
@@ -135,6 +137,23 @@ class TerrainTest {
         final javax.swing.JList<?> list = find(again, javax.swing.JList.class).get(0);
         waitUntil(() -> ((javax.swing.DefaultListModel<?>) list.getModel()).contains("Managed"));
         edt(() -> again.dispatchEvent(new java.awt.event.WindowEvent(again, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    void aLongDescriptionTypedInTheTerrainEditorIsKeptWhole() throws Exception {
+        final MathUtil terrain = importDem("Described");
+        selectInExplorer("Described");
+        waitUntil(() -> ProjectDataRegistry.getSelectionState() == terrain);
+        final TerrainPanel[] panel = new TerrainPanel[1];
+        waitUntil(() -> (panel[0] = find(frame, TerrainPanel.class).stream().filter(TerrainPanel::isShowing)
+                .findFirst().orElse(null)) != null);
+        final String text = "Lidar survey of the upper valley, spring flight";
+        edt(() -> find(panel[0], ValueField.class).get(0).setText(text));
+        // another node of the tree applies the terrain's editor
+        selectInExplorer("Met");
+        waitUntil(() -> ProjectDataRegistry.getSelectionState() != terrain);
+        assertEquals(text, terrain.getDescription());
         assertEquals(List.of(), errors);
     }
 

@@ -173,9 +173,9 @@ public class TerrainPanel extends BasePanel implements ActionListener {
         if (terrain.getDescription() != null &&
                 terrain.getDescription().length() > 0) {
             descriptionField = new ValueField(terrain.getDescription(),
-                    DataFormats.ELEVATION.get());
+                    DataFormats.DESCRIPTION.get());
         } else {
-            descriptionField = new ValueField("", DataFormats.ELEVATION.get());
+            descriptionField = new ValueField("", DataFormats.DESCRIPTION.get());
         }
         descriptionButton = new JButton(IconStore.getIcon("DIALOG_OpenEditor"));
         // The button is sized as a square matching the description field's height in each size
