@@ -86,7 +86,7 @@ public class ErosionUsgsTable extends BaseTablePanel
 
     TableUtils.fitColumnWidths(this);
 
-    // Kept in a field so releaseEditors can release it.
+    // Kept in a field so refresh can release it.
     gradationCurveEditor = new GradationCurveEditor();
     // Set after TableUtils.configure so this editor is what the gradation column ends up with.
     getColumn(Messages.getString("Global_ErosionUsgs_EA_GradationCurve")).setCellEditor(new ComponentCellEditor(gradationCurveEditor));
@@ -96,6 +96,6 @@ public class ErosionUsgsTable extends BaseTablePanel
   public void refresh()
   {
     super.refresh();
-    gradationCurveEditor.release();
+    gradationCurveEditor.refresh();
   }
 }
