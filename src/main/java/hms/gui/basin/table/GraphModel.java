@@ -109,7 +109,7 @@ public class GraphModel implements Disposable2, ElementView, AttributeSetter {
 
 	@Override
 	public void refresh() {
-		// Only the name is re-read; the graph name and the lag method are not.
+		// Releases the row when the table drops it: the name listener is detached.
 		nameListener.detach();
 	}
 

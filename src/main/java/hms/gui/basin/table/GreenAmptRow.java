@@ -42,8 +42,8 @@ public class GreenAmptRow implements Disposable2, ElementView, AttributeSetter {
 
     public GreenAmptRow(EnergyBudgetLossRate energyBudgetLossRate) {
         basin = energyBudgetLossRate;
-        // The row is keyed by the basin model's name, and RowNameListener keeps it current after a
-        // rename.
+        // The row is keyed by its subbasin's name (getBasinModel() gives the subbasin), and
+        // RowNameListener keeps it current after a rename.
         name = energyBudgetLossRate.getBasinModel().getName();
 
         propertySupport = new PropertyChangeSupport(this);
