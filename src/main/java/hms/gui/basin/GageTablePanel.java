@@ -371,12 +371,15 @@ public class GageTablePanel extends GageUnitLabel
 
 	private Object[][] buildRows()
 		{
-		// Once dispose has cleared entry, an empty row set is returned.
-		if (this.entry == null)
+		// dispose can clear the fields on the event thread while the rows are built here, so each
+		// is read once. Once dispose has cleared them, an empty row set is returned.
+		final DataEntry entry = this.entry;
+		final TimeWindow timeWindow = this.timeWindow;
+		if (entry == null || timeWindow == null)
 			{
 			return new Object[0][0];
 			}
-		TimeSeriesContainer container = this.entry.getView().toContainer(this.timeWindow);
+		TimeSeriesContainer container = entry.getView().toContainer(timeWindow);
 		// A null time array yields an empty stream, which falls through to the computed labels
 		// below.
 		String[] timeValues =
@@ -389,13 +392,13 @@ public class GageTablePanel extends GageUnitLabel
 						.toArray(String[]::new);
 		if (timeValues.length == 0)
 			{
-			timeValues = buildTimeLabels(this.entry, this.timeWindow);
+			timeValues = buildTimeLabels(entry, timeWindow);
 			}
 		// A gage with no data yet reads no values array: every row then shows blank.
 		double[] numbers = Optional.ofNullable(container.getValues()).orElse(new double[0]);
 		final Object[][] matrix = new Object[timeValues.length][2];
 		// A positive container precision wins. Otherwise the digits come from the gage type.
-		int digits = container.precision > 0 ? container.precision : precisionFor(this.entry.getGageType());
+		int digits = container.precision > 0 ? container.precision : precisionFor(entry.getGageType());
 		ParameterValue buffer = new ParameterValue();
 		int row;
 		for (row = 0; row < timeValues.length; ++row)
@@ -416,7 +419,7 @@ public class GageTablePanel extends GageUnitLabel
 			} // for rows
 		// Periodic entries always show an empty first value. This matches apply, which writes the
 		// marker at row 0 for PER_CUM and PER_AVER.
-		if (this.entry.isPeriodic())
+		if (entry.isPeriodic())
 			{
 			matrix[0][1] = "";
 			}
