@@ -1,6 +1,5 @@
 package hms.gui.choice;
 
-import hms.Messages;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataContainer2;
 import hms.model.data.PairedDataListener;
@@ -35,7 +34,7 @@ class PercentTableListener extends PairedDataListener {
             owner.refresh();
             // A removed table that was selected is replaced rather than reselected.
             if (selected.equals(data.getPatternName())) {
-                owner.setSelectedItem(Messages.get(""));
+                owner.setSelectedItem(PercentTableChooser.NO_SELECTION);
             } else {
                 owner.setSelectedItem(selected);
             }

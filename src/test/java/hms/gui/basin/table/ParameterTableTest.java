@@ -501,6 +501,30 @@ class ParameterTableTest {
         assertTrue(file.contains("     Lag: 4\n"), file);
     }
 
+    /** The S-Graph table's chooser on a percent table that is then deleted falls back to the none entry. */
+    @Test
+    void sGraphTableChooserFallsBackToNoneWhenItsTableIsDeleted() throws Exception {
+        final Project project = Hms.hmsEngine().createProject("SGraphCurve", work.resolve("SGraphCurve").toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        ((Subbasin) proxy.acquireModel().createElement("Sub-1", ElementType.SUBBASIN)).setTransformMethod(TransformMethod.S_GRAPH_TRANSFORM);
+        proxy.release();
+        final hms.model.data.PairedDataContainer2 tables = hms.model.data.ProjectDataRegistry.getPairedDataContainer();
+        tables.addPairedData("Curve", hms.model.data.PairedDataType.PERCENT_TABLE);
+        assertEquals(0, project.saveAll());
+
+        select(frame.getExplorer().getProjectTree(), "Basin");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), TransformMethod.S_GRAPH_TRANSFORM.getCategory().getDisplayName(),
+                TransformMethod.S_GRAPH_TRANSFORM.getDisplayName());
+        final ElementEditorFrame table = waitFor(ElementEditorFrame.class);
+        final JTable cells = find(table.getContentPane(), JTable.class).get(0);
+        final hms.gui.choice.PercentTableChooser chooser = (hms.gui.choice.PercentTableChooser) ((hms.gui.table.editor.ComponentCellEditor) cells
+                .getColumnModel().getColumn(column(cells, Messages.getText("Global_SGraph_Table"))).getCellEditor()).getEditorComponent();
+        edt(() -> chooser.setSelectedItem("Curve"));
+        edt(() -> assertEquals(0, tables.remove("Curve", hms.model.data.PairedDataType.PERCENT_TABLE)));
+        edt(() -> assertEquals(hms.gui.dsspath.ComboBox.NO_SELECTION, chooser.getSelectedItem()));
+        press(table, Messages.getText("Global_Close"));
+    }
+
     /** The kinematic wave routing table's Manning's n, applied with the reach's routing tab open, shows on the tab and is saved. */
     @Test
     void kinematicWaveTableValueShowsOnTheOpenRoutingTab() throws Exception {
