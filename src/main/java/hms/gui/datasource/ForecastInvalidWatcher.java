@@ -17,9 +17,10 @@ class ForecastInvalidWatcher extends ForecastObserver {
 
     @Override
     public void onNameRemoved(String name) {
-        // Matches on the display name, which for a variant includes the "(variant)" suffix, so a
-        // removed forecast name only matches a standalone entry.
-        if (name.equals(owner.name)) {
+        // Matches on the display name, which for a variant includes the "(variant)" suffix, so the
+        // suffix is added to the removed forecast name for a variant entry.
+        String entryName = owner.standalone ? name : name + "(" + owner.project.getSimulationVariant() + ")";
+        if (entryName.equals(owner.name)) {
             owner.changeSupport.firePropertyChange("isInvalid", false, true);
         }
     }

@@ -13,6 +13,8 @@ import hms.model.basin.BasinModel3;
 import hms.model.basin.Subbasin;
 import hms.model.basin.discretization.FileDiscretization;
 import hms.model.basin.discretization.NoneDiscretization;
+import hms.model.blend.Forecast;
+import hms.model.blend.ForecastManager;
 import hms.model.data.DataStore;
 import hms.model.data.entry.EntryType;
 import hms.model.data.gage.DataEntry;
@@ -25,6 +27,7 @@ import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -105,6 +108,25 @@ class DataReferencesTest {
         final DataSourceTable table = find(dialog[0], DataSourceTable.class).get(0);
         SwingUtilities.invokeAndWait(() -> assertEquals("Sub-1", table.getValueAt(0, 0)));
         SwingUtilities.invokeAndWait(() -> sub.setDiscretization(NoneDiscretization.fromPath("")));
+        SwingUtilities.invokeAndWait(() -> assertEquals(0, table.getRowCount()));
+        SwingUtilities.invokeAndWait(dialog[0]::closeWindow);
+        engine.closeProject();
+    }
+
+    /** A forecast deleted while the window is shown takes its rows with it, the row of its second compute too. */
+    @Test
+    void aDeletedForecastTakesTheRowsOfItsComputesWithIt() throws Exception {
+        final Project project = engine.createProject("Forecasts", work.resolve("Forecasts").toString(), "");
+        final ForecastManager forecasts = project.getForecastManager();
+        final Forecast forecast = forecasts.createAlternative("Fc", new HashMap<>());
+        forecast.setCurrentComputeName("Second");
+        forecast.toRunConfig();
+        assertTrue(forecasts.addAlternative(forecast));
+        final DataSourceDialog[] dialog = new DataSourceDialog[1];
+        SwingUtilities.invokeAndWait(() -> dialog[0] = new DataSourceDialog(project));
+        final DataSourceTable table = find(dialog[0], DataSourceTable.class).get(0);
+        SwingUtilities.invokeAndWait(() -> assertEquals("Fc(Second)", table.getValueAt(table.getRowCount() - 1, 0)));
+        SwingUtilities.invokeAndWait(() -> assertTrue(forecasts.removeAlternative(forecast)));
         SwingUtilities.invokeAndWait(() -> assertEquals(0, table.getRowCount()));
         SwingUtilities.invokeAndWait(dialog[0]::closeWindow);
         engine.closeProject();
