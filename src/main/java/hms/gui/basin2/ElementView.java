@@ -159,8 +159,8 @@ public interface ElementView {
 			PropertyChangeListener listener);
 
 	/**
-	 * Does nothing by default; views whose displayed values can go stale override this to re-read
-	 * them from their element.
+	 * Does nothing by default; views that listen on their element override this to stop listening
+	 * when their table drops them.
 	 */
 	public default void refresh() {
 

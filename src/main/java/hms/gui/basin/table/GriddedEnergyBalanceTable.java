@@ -167,8 +167,8 @@ public class GriddedEnergyBalanceTable extends BaseTablePanel {
     }
 
     /**
-     * Commits the table's edits first, then has each kept editor clean up; the fields are only set
-     * in initColumns, so this depends on initColumns having run.
+     * Releases the table's rows and listeners first, then has each kept editor clean up; the fields
+     * are only set in initColumns, so this depends on initColumns having run.
      */
     @Override
     public void refresh() {

@@ -29,7 +29,7 @@ public class ModClarkRow extends ModClarkElementBase
         timeOfConcentration = element.getTimeOfConcentration().toString();
         storageCoefficient = element.getStorageCoefficient().toString();
 
-        // The listener keeps these fields in step with element changes; refresh calls its update.
+        // The listener keeps these fields in step with element changes; refresh detaches it.
         listener = new ModClarkRowListener(this, this.basin);
     }
 

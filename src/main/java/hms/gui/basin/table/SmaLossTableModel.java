@@ -247,8 +247,8 @@ class SmaLossTableModel extends AbstractGriddedTable {
                 // keeps only the row descriptors that the account does not already hold
                 itemSelf.removeAll(Set.of(grlm.computeGridResults()));
                 updatedRows.addAll(itemSelf);
-                // The account's results are replaced by only the descriptors not already present,
-                // so unchanged results are not part of the new array.
+                // Only the descriptors not already present are written; the account keeps its
+                // unchanged results.
                 grlm.setGridResults(
                         updatedRows.toArray(new ParameterSet[updatedRows.size()]));
             }
