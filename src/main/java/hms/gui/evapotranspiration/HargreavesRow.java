@@ -98,12 +98,12 @@ public class HargreavesRow implements Disposable2, ElementView
 
     @Override
     public void removePropertyChangeListener(PropertyChangeListener listener) {
-        this.changeSupport.addPropertyChangeListener(listener);
+        this.changeSupport.removePropertyChangeListener(listener);
     }
 
     @Override
     public void addPropertyChangeListener(PropertyChangeListener listener) {
-        this.changeSupport.removePropertyChangeListener(listener);
+        this.changeSupport.addPropertyChangeListener(listener);
     }
 
     @Override

@@ -521,6 +521,41 @@ class MeteorologyEditorTest {
         assertFalse(file.contains("Pattern Name"), file);
     }
 
+    /** Parameters > Evapotranspiration > Hargreaves: the open table redraws when a subbasin's coefficient is applied on its tab. */
+    @Test
+    void hargreavesTableRedrawsOnACoefficientChange() throws Exception {
+        final hms.model.met.MetModel storm = etProject("EtHarg", EtType.HARGREAVES);
+        final java.awt.Window et = waitForWindow(javax.swing.JTable.class);
+        final javax.swing.JTable cells = find((Container) et, javax.swing.JTable.class).get(0);
+        final java.util.concurrent.atomic.AtomicInteger redraws = new java.util.concurrent.atomic.AtomicInteger();
+        edt(() -> cells.getModel().addTableModelListener(e -> redraws.incrementAndGet()));
+        edt(() -> ((hms.model.met.evap.HargreavesEt) storm.getSubbasin("Sub-1").getEvapotranspiration()).setCoefficientText("0.003"));
+        waitUntil(() -> redraws.get() > 0);
+        closeEt(et);
+    }
+
+    private static void closeEt(java.awt.Window et) throws Exception {
+        edt(find((Container) et, javax.swing.AbstractButton.class).stream()
+                .filter(b -> Messages.getString("Global_Close").equals(b.getText())).findFirst().orElseThrow()::doClick);
+        waitUntil(() -> !et.isShowing());
+    }
+
+    /** A project whose met model computes Sub-1's evapotranspiration by the method, with that method's table open. */
+    private static hms.model.met.MetModel etProject(String name, EtType method) throws Exception {
+        final Project project = Hms.hmsEngine().createProject(name, work.resolve(name).toString(), "");
+        final BasinModel3 proxy = project.createNewBasin("Basin", "", true);
+        proxy.acquireModel().createElement("Sub-1", ElementType.SUBBASIN);
+        proxy.release();
+        final hms.model.met.MetModel storm = project.createNewMet("Storm", "", false).acquire();
+        storm.addStation("Sub-1");
+        storm.setEtMethod(method);
+        assertEquals(0, project.saveAll());
+        select(frame.getExplorer().getProjectTree(), "Storm");
+        menu(Messages.getText("MainFrame_Menu_Parameters"), hms.model.MethodCategory.EVAPOTRANSPIRATION.getDisplayName(),
+                method.getDisplayName());
+        return storm;
+    }
+
     /** The standard project storm's subbasins tab writes a transposition typed into its table. */
     @Test
     void standardProjectSubbasinsTabWritesTransposition() throws Exception {
