@@ -99,9 +99,11 @@ public class MetDrynessView implements Disposable2, ElementView {
 	@Override
 	public void dispose() {
 		// A nonzero result from validateCoefficient causes the edit to be replaced with an empty
-		// string. This method never writes the coefficient to the record itself.
+		// string; a valid edit is written to the record.
 		if (record.validateCoefficient(drynessCoefficient) != 0) {
 			setDrynessCoefficient("");
+		} else {
+			record.setDrynessText(drynessCoefficient);
 		}
 	}
 

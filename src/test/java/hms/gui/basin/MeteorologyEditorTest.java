@@ -521,6 +521,24 @@ class MeteorologyEditorTest {
         assertFalse(file.contains("Pattern Name"), file);
     }
 
+    /** Parameters > Evapotranspiration > Priestley-Taylor: Apply writes the coefficient typed into the table. */
+    @Test
+    void drynessTableApplyWritesTheCoefficient() throws Exception {
+        final hms.model.met.MetModel storm = etProject("EtDry", EtType.PRIESTLEY_TAYLOR);
+        final java.awt.Window et = waitForWindow(javax.swing.JTable.class);
+        final javax.swing.JTable cells = find((Container) et, javax.swing.JTable.class).get(0);
+        edt(() -> {
+            assertTrue(cells.editCellAt(0, 1));
+            ((javax.swing.text.JTextComponent) cells.getEditorComponent()).setText("1.26");
+            assertTrue(cells.getCellEditor().stopCellEditing());
+        });
+        edt(find((Container) et, javax.swing.AbstractButton.class).stream()
+                .filter(b -> Messages.getString("Global_Apply").equals(b.getText())).findFirst().orElseThrow()::doClick);
+        assertEquals("1.26", ((hms.model.met.evap.MetDrynessRecord) storm.getSubbasin("Sub-1").getEvapotranspiration())
+                .getDrynessCoefficient().toString());
+        closeEt(et);
+    }
+
     /** Parameters > Evapotranspiration > Hargreaves: the open table redraws when a subbasin's coefficient is applied on its tab. */
     @Test
     void hargreavesTableRedrawsOnACoefficientChange() throws Exception {
