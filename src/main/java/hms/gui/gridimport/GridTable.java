@@ -110,25 +110,26 @@ public class GridTable extends ResultsTable {
         int modelCol = this.convertColumnIndexToModel(col);
         if (modelCol == 0) {
             // Get the file chooser cell editor.
-            FileChooserCellEditor fc = (FileChooserCellEditor) gridModel().getValueAt(row, col);
+            FileChooserCellEditor fc =
+                    (FileChooserCellEditor) gridModel().getValueAt(this.convertRowIndexToModel(row), modelCol);
             // Ends the edit as soon as the chooser reports a change, so the chosen path reaches
             // the model.
             fc.addChangeListener(e -> this.stopEditing(true));
             String[] extensions = { "tif", "tiff", "asc" };
             fc.setFileExtensions(extensions);
-            String columnName = this.getColumnName(modelCol);
+            String columnName = this.getColumnName(col);
             this.getColumn(columnName).setCellEditor(fc);
             return fc;
         } else if (modelCol == 1) { // Edit a grid name.
-            String columnName = this.getColumnName(modelCol);
+            String columnName = this.getColumnName(col);
             this.getColumn(columnName).setCellEditor(new DefaultCellEditor(new JTextField()));
             return super.getCellEditor(row, col);
         } else if (modelCol == 2) { // Make a combo box appear.
-            String columnName = this.getColumnName(modelCol);
+            String columnName = this.getColumnName(col);
             this.getColumn(columnName).setCellEditor(new ComponentCellEditor(this.createFrequencyComboBox()));
             return super.getCellEditor(row, col);
         } else if (modelCol == 3) { // Edit a scale factor.
-            String columnName = this.getColumnName(modelCol);
+            String columnName = this.getColumnName(col);
             this.getColumn(columnName).setCellEditor(new DefaultCellEditor(new JTextField()));
             return super.getCellEditor(row, col);
         }

@@ -118,6 +118,19 @@ class GridImportTest {
         });
     }
 
+    @Test
+    void thePathCellEditsAfterItsColumnIsDragged() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            final GridTable table = new GridTable();
+            table.moveColumn(0, 1);
+            assertTrue(table.editCellAt(0, 1));
+            assertTrue(table.getCellEditor() instanceof hms.gui.datasource.FileChooserCellEditor);
+            table.getCellEditor().cancelCellEditing();
+            assertTrue(table.editCellAt(0, 0));
+            assertTrue(table.getCellEditor() instanceof javax.swing.DefaultCellEditor);
+        });
+    }
+
     private static Window waitFor(String title) throws Exception {
         for (int i = 0; i < 200; i++) {
             for (Window w : Window.getWindows()) {
