@@ -497,14 +497,14 @@ public class SnowTemperatureGraph extends ElementGraph2 {
                         break;
                     case GRIDDED_HYBRID:
                         SnowModel2 snow2 = (SnowModel2) state;
-                        lowerMarker.set(snow2.getProcesses().getSnowThresholdTemp());
-                        upperMarker.set(snow2.getProcesses().getRainThresholdTemp());
+                        lowerMarker.set(snow2.getProcesses().getRainThresholdTemp());
+                        upperMarker.set(snow2.getProcesses().getSnowThresholdTemp());
                         break;
                     case ENERGY_BUDGET:
                     case GRIDDED_ENERGY_BUDGET:
                         SnowModel snow = (SnowModel) state;
-                        lowerMarker.set(snow.getSnowThresholdTemperature());
-                        upperMarker.set(snow.getRainThresholdTemperature());
+                        lowerMarker.set(snow.getRainThresholdTemperature());
+                        upperMarker.set(snow.getSnowThresholdTemperature());
                         break;
                     // Other snow methods keep the forecast values or the cleared values, and
                     // markers are still added with them.

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hec.gfx2d.Viewport;
 import hec.heclib.dss.DssDataType;
 import hec.heclib.dss.HecDss;
 import hec.heclib.dss.HecTimeSeries;
@@ -13,8 +14,10 @@ import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 
 import hms.Hms;
+import hms.Messages;
 import hms.NodeType;
 import hms.geo.GeometryUtil;
+import hms.gui.results.SnowGraphWindow;
 import hms.grid.GridDefinition;
 import hms.interpolation.GridPointsBuilder;
 import hms.model.Project;
@@ -71,13 +74,21 @@ import hms.task.CreateDataTask;
 import hms.task.RenameTask;
 import hms.util.EventBus;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Function;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -357,6 +368,39 @@ class SnowRunTest {
     void theRunStoresTheSubbasinsSweAndMeltRecords() {
         compute(CELSIUS, snow -> band(snow, "Band 1", "1000", "100", ""));
         assertStoresTheColdDaysSnowAndItsMelt();
+    }
+
+    /** The snow graph of the run, with Sub-1 turned to energy budget snow (snow below 0 C, rain above 2 C), marks each threshold at its own temperature. */
+    @Test
+    void theSnowGraphMarksEachEnergyBudgetThresholdAtItsTemperature() throws Exception {
+        compute(CELSIUS, snow -> band(snow, "Band 1", "1000", "100", ""));
+        final BasinModel3 proxy = DataStore.getProject().getBasinProxy("Basin");
+        final BandedEnergyBudgetSnow snow = (BandedEnergyBudgetSnow) ((Subbasin) proxy.getElements().getElement("Sub-1")).updateSnowMethod(SnowMethod.ENERGY_BUDGET);
+        snow.setSnowThresholdTemp("0");
+        snow.setRainThresholdTemp("2");
+        proxy.release();
+        final SnowGraphWindow window = new SnowGraphWindow(runs.getRun("Run 1"), null, null, "Sub-1");
+        SwingUtilities.invokeAndWait(window::initialize);
+        SwingUtilities.invokeAndWait(() -> { });
+        final Map<String, Double> marks = new HashMap<>();
+        for (Component c : viewports(window.getContentPane())) {
+            ((Viewport) c).getAxisMarkers().forEach(m -> marks.put(m.getProperties().markerLabel, m.getProperties().markerValue));
+        }
+        SwingUtilities.invokeAndWait(window::dispose);
+        assertEquals(Map.of(Messages.getText("SubSnowGraph_SnowThresholdTemperature"), 0.0,
+                Messages.getText("SubSnowGraph_RainThresholdTemperature"), 2.0), marks);
+    }
+
+    private static List<Component> viewports(Container parent) {
+        final List<Component> found = new ArrayList<>();
+        for (Component c : parent.getComponents()) {
+            if (c instanceof Viewport) {
+                found.add(c);
+            } else if (c instanceof Container) {
+                found.addAll(viewports((Container) c));
+            }
+        }
+        return found;
     }
 
     @Test
