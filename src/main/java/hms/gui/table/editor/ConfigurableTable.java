@@ -1223,7 +1223,7 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
                     DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance();
                     try{
                         int n = (int)df.parse( str ).doubleValue();
-                        if( n >= irv.getLimit() && n <= irv.getLimit() ){
+                        if( n < 0 || n >= irv.getLimit() ){
                             return -1;
                         }
                         setSpinnerEditorValue( str, row, col );

@@ -525,6 +525,19 @@ class ParameterTableTest {
         press(table, Messages.getText("Global_Close"));
     }
 
+    /** A number past a spinner cell's limit, pasted into the cell, is refused and the cell keeps its count. */
+    @Test
+    void numberPastTheLimitPastedIntoASpinnerCellIsRefused() throws Exception {
+        edt(() -> {
+            final hms.gui.table.editor.ConfigurableTable cells = new hms.gui.table.editor.ConfigurableTable(new hms.gui.table.editor.CachedTableModel(
+                    new Object[][] {{new hms.gui.table.editor.IntRangeValue(1, 1, 99)}}, new Object[] {"Count"}));
+            cells.getColumnModel().getColumn(0).setCellEditor(new hms.gui.table.editor.ComponentCellEditor(new javax.swing.JSpinner()));
+            cells.changeSelection(0, 0, false, false);
+            cells.pasteFrom(new java.awt.datatransfer.StringSelection("500"));
+            assertEquals("1", cells.getValueAt(0, 0).toString());
+        });
+    }
+
     /** The kinematic wave routing table's Manning's n, applied with the reach's routing tab open, shows on the tab and is saved. */
     @Test
     void kinematicWaveTableValueShowsOnTheOpenRoutingTab() throws Exception {
