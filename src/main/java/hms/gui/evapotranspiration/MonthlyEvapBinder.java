@@ -27,9 +27,9 @@ class MonthlyEvapBinder extends EvapListener {
 
     @Override
     public void onBeforeChange() {
-        // Coefficients are refreshed before the change and rates after; a coefficient change
-        // therefore appears in the view only at the next notification, and each setter fires its
-        // own event, up to 12 table redraws.
+        // Despite its name, the state calls this after its coefficients are set (and onAfterChange
+        // after its rates are set), so the view shows the new coefficients at once; each setter
+        // fires its own event, up to 12 table redraws.
         this.target.setJanCoefficient(source.getCoefficient(1).toString());
         this.target.setFebCoefficient(source.getCoefficient(2).toString());
         this.target.setMarCoefficient(source.getCoefficient(3).toString());
