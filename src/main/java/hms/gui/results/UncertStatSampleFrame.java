@@ -91,7 +91,7 @@ public class UncertStatSampleFrame extends JInternalFrame implements GraphOwner,
     }
 
     /**
-     * Refreshes the frame.
+     * Sends the shown sample to the printer (the Print command).
      */
     @Override
     public void printContent() {
